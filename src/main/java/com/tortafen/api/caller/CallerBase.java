@@ -1,0 +1,8 @@
+package com.tortafen.api.caller;
+
+/**
+ * Empty base for the caller classes; NavikingCaller extends it without adding state.
+ */
+public class CallerBase {
+
+}

@@ -1,0 +1,550 @@
+package com.tortafen.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.tortafen.model.FavoriteItem;
+import com.tortafen.model.GasStationRecord;
+import com.tortafen.model.GeoPoint;
+import com.tortafen.model.PoiItem;
+import com.tortafen.model.PoiSearchResult;
+import com.tortafen.navi.PoiSearch;
+import com.tortafen.navi.jni.EvvovoApi;
+import com.tortafen.utility.AppUtils;
+import com.tortafen.utility.DebugLog;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public abstract class BaseDbAdapter extends DatabaseHolder {
+	
+	private static final String TAG=DebugLog.favPrefix+ "BaseDBAdapter";
+	public static final boolean DEBUG=DebugLog.debugEnabled;
+	
+	/**
+     * Returns the name of the table this adapter works on.
+     */
+    public abstract String getTableName();
+    
+    /**
+     * Returns the maximum number of rows kept in the table; also used as the query limit.
+     */
+    public abstract int getMaxItemCount();
+    
+    /**
+     * Delete an entry with a matching id.
+     * 
+     * @param id the id of the record to delete
+     * @return <code>true</code> if the delete succeeded, <code>false</code> otherwise
+     */
+    public boolean deleteById(long id) {
+        return database.delete(getTableName(), "_id=" + id, null) > 0;
+    }
+    
+    public void clearAll() {
+        database.delete(getTableName(), null, null);
+        database.execSQL("delete from sqlite_sequence where name = '" + getTableName() + "'");
+    }
+
+	public Cursor queryAll() {
+        return database.query(
+        		getTableName(),
+            null,
+            null,
+            null,
+            null,
+            null,
+            "_id DESC",
+            String.valueOf(this.getMaxItemCount())
+        );
+    }
+	
+	public int countItems() {
+		int numberOfItem = 0;
+		Cursor cursor = database.query(
+	    		getTableName(),
+	    		null, 
+	    		"_id!=0",	// ignore if id = 0
+	    		null, 
+	    		null,
+	    		null, 
+	    		"_id DESC", 
+	    		String.valueOf(this.getMaxItemCount())
+		);
+		try {
+			if (cursor != null) {
+				numberOfItem = cursor.getCount();
+				cursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return numberOfItem;
+	}
+	
+	void removeOldestIfFull() {
+		int itemCount = this.countItems();
+		if (itemCount == this.getMaxItemCount()) {
+			int deleteIndex = this.getMinId();
+			this.deleteById(deleteIndex);
+		}
+	}
+	
+	public int getMinId() {
+		String mysql="SELECT MIN(_id) FROM "+getTableName();
+		Cursor cursor = database.rawQuery(mysql, new String[0]);
+		int result=-1;
+		try {
+			if (cursor != null) {
+				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+					result = cursor.getInt(0);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();		
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return result;
+	}
+	
+	public long insertPoi(PoiSearchResult poi_result, int favoriteType) {
+    	long result=0;
+    	
+    	if(poi_result != null){
+    		removeOldestIfFull();
+    		
+        	ContentValues initialValues = new ContentValues();
+        	initialValues.put("poi_name", poi_result.name);
+            initialValues.put("poi_image_id", -1);
+            initialValues.put("poi_image_name", "");
+            initialValues.put("poi_photo_path", "");
+            initialValues.put("category_name", "");
+            initialValues.put("phone_number", (poi_result.phone==null)?"":poi_result.phone);
+            GeoPoint geoPoint= EvvovoApi.PROJ_MaptoWGS84(poi_result.point.x, poi_result.point.y);
+            initialValues.put("lat", geoPoint.getLat());
+            initialValues.put("lon", geoPoint.getLon());
+			boolean isBufferStringEmpty= (poi_result.ubData==null || poi_result.ubData.ubcode==null);
+            initialValues.put("buffer_string", isBufferStringEmpty ? "" : poi_result.ubData.ubcode);
+            // types 15 and 9 store no address
+            if(favoriteType == 15 || favoriteType == 9) {
+            	initialValues.put("location", "");
+            } else {
+            	initialValues.put("location", poi_result.address == null ? "" : poi_result.address);
+            }
+            initialValues.put("buffer_index", -1);
+            initialValues.put("basic_option", favoriteType);
+            initialValues.put("extra_option", 0);
+            initialValues.put("region", poi_result.region == null ? "" : poi_result.region);
+            initialValues.put("create_time", System.currentTimeMillis());
+            initialValues.put("use_frequency", 0);
+            initialValues.put("CRoad", poi_result.point.roadid_and_se);
+            initialValues.put("server_update_time", 0);
+            initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
+            initialValues.put("Tags", "");
+            initialValues.put("version", -1);
+            result = database.insert(getTableName(), null, initialValues);
+    	}
+        
+    	return result;
+    }
+	
+	public long insertItem(PoiItem favoriteItem, int favoriteType) {
+    	long result=0;
+    	
+    	if(favoriteItem != null){
+    		removeOldestIfFull();
+    		
+        	ContentValues initialValues = new ContentValues();
+        	initialValues.put("poi_name", favoriteItem.district);
+            initialValues.put("poi_image_id", -1);
+            initialValues.put("poi_image_name", "");
+            initialValues.put("poi_photo_path", "");
+            initialValues.put("category_name", "");
+            initialValues.put("phone_number", (favoriteItem.imagesJson==null)?"":favoriteItem.imagesJson);
+            initialValues.put("location", favoriteItem.phone == null ? "" : favoriteItem.phone);
+            GeoPoint geoPoint = favoriteItem.getLocation();
+            initialValues.put("lat", geoPoint.getLat());
+            initialValues.put("lon", geoPoint.getLon());
+			initialValues.put("buffer_string", favoriteItem.getRemarkText());
+            initialValues.put("buffer_index", -1);
+            initialValues.put("basic_option", favoriteType);
+            initialValues.put("extra_option", 0);
+            initialValues.put("region", PoiSearch.AddressFormatter.getAddressForLocation(geoPoint));
+            initialValues.put("create_time", System.currentTimeMillis());
+            initialValues.put("use_frequency", 0);
+            initialValues.put("CRoad", 0);
+            initialValues.put("server_update_time", 0);
+            initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
+            initialValues.put("Tags", "");
+            initialValues.put("version", -1);
+            result = database.insert(getTableName(), null, initialValues);
+    	}
+        
+    	return result;
+    }
+	
+	public long insertPoiNamed(PoiSearchResult poi_result, int favoriteType,String name) {
+    	long result=0;
+    	
+    	if(poi_result != null){
+    		removeOldestIfFull();
+    		
+        	ContentValues initialValues = new ContentValues();
+        	initialValues.put("poi_name", name);
+            initialValues.put("poi_image_id", -1);
+            initialValues.put("poi_image_name", "");
+            initialValues.put("poi_photo_path", "");
+            initialValues.put("category_name", "");
+            initialValues.put("phone_number", (poi_result.phone==null)?"":poi_result.phone);
+            GeoPoint geoPoint= EvvovoApi.PROJ_MaptoWGS84(poi_result.point.x, poi_result.point.y);
+            initialValues.put("lat", geoPoint.getLat());
+            initialValues.put("lon", geoPoint.getLon());
+			boolean isBufferStringEmpty= (poi_result.ubData==null || poi_result.ubData.ubcode==null);
+            initialValues.put("buffer_string", isBufferStringEmpty ? "" : poi_result.ubData.ubcode);
+            // types 15 and 9 store no address
+            if(favoriteType == 15 || favoriteType == 9) {
+            	initialValues.put("location", "");
+            } else {
+            	initialValues.put("location", poi_result.address == null ? "" : poi_result.address);
+            }
+            initialValues.put("buffer_index", -1);
+            initialValues.put("basic_option", favoriteType);
+            initialValues.put("extra_option", 0);
+            initialValues.put("region", poi_result.region == null ? "" : poi_result.region);
+            initialValues.put("create_time", System.currentTimeMillis());
+            initialValues.put("use_frequency", 0);
+            initialValues.put("CRoad", poi_result.point.roadid_and_se);
+            initialValues.put("UUID", UUID.randomUUID().toString());
+            initialValues.put("server_update_time", 0);
+            initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
+            initialValues.put("Tags", "");
+            initialValues.put("version", -1);
+            result = database.insert(getTableName(), null, initialValues);
+    	}
+        
+    	return result;
+    }
+	
+	public long insertPoiWithName(PoiSearchResult poi_result, String name) {
+		long id=insertPoiNamed(poi_result, 4,name);
+		return id;
+	}
+	
+	public long insertFavorite(FavoriteItem f) {
+    	long result=0;
+    	
+    	if(f != null){
+    		removeOldestIfFull();
+    		
+        	ContentValues initialValues = new ContentValues();
+        	initialValues.put("poi_name", f.name);
+            initialValues.put("poi_image_id", -1);
+            initialValues.put("poi_image_name", "");
+            initialValues.put("poi_photo_path", f.photoPath);
+            if (f.categoryName == null) {
+                initialValues.put("category_name", "");
+            } else {
+            	initialValues.put("category_name", f.categoryName);
+            }
+            initialValues.put("phone_number", f.phoneNumber);
+            initialValues.put("location", f.location);
+            initialValues.put("lat", f.lat);
+            initialValues.put("lon", f.lon);
+            if (f.bufferString == null) {
+                initialValues.put("buffer_string", "");
+            } else {
+            	initialValues.put("buffer_string", f.bufferString);
+            }
+            initialValues.put("buffer_index", -1);
+            initialValues.put("basic_option", f.basicOption);
+            initialValues.put("extra_option", 0);
+            if (f.region == null) {
+                initialValues.put("region", "");
+            } else {
+            	initialValues.put("region", f.region);
+            }
+            initialValues.put("create_time", System.currentTimeMillis());
+            initialValues.put("use_frequency", f.useFrequency);
+            initialValues.put("CRoad", f.roadId);
+            if(f.uuid.length()==0){
+				f.uuid= UUID.randomUUID().toString();
+			}
+            initialValues.put("UUID", f.uuid);
+            initialValues.put("server_update_time", f.serverUpdateTime);
+            initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
+            initialValues.put("Tags", f.tags);
+            initialValues.put("version", -1);
+            result = database.insert(getTableName(), null, initialValues);
+    	}
+        
+    	return result;
+    }
+	
+	
+	public ArrayList<FavoriteItem> searchByName(String name) {
+    	ArrayList<FavoriteItem> items = new ArrayList<FavoriteItem>();
+		Cursor mCursor = queryByName(name);
+
+		try {
+			while (mCursor.moveToNext()) {
+				int numberOfItem = mCursor.getCount();
+				if (numberOfItem > 0) {
+					for (int i = 0; i < numberOfItem; i++) {
+						long favoriteId = Long.valueOf(mCursor.getLong(0));
+						favoriteIds.add(favoriteId);
+						FavoriteItem item = cursorToFavorite(mCursor);
+						items.add(item);
+						mCursor.moveToNext();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (mCursor != null)
+				mCursor.close();
+		}
+    	
+    	return items;
+    	
+    }
+	
+	public ArrayList<FavoriteItem> getAllFavorites(){
+		open();
+		Cursor mCursor = queryAll();
+		favoriteIds = new ArrayList<Long>();
+		ArrayList<FavoriteItem> items = new ArrayList<FavoriteItem>();
+		
+		try {
+			while (mCursor.moveToNext()) {
+				int numberOfItem = mCursor.getCount();
+				
+				DebugLog.logDebug(DEBUG, TAG, "getAllFavItemN3(), count:"+numberOfItem);
+				if (numberOfItem > 0) {
+					for (int i = 0; i < numberOfItem; i++) {
+						long favoriteId = Long.valueOf(mCursor.getLong(0));
+						favoriteIds.add(favoriteId);
+						FavoriteItem item = cursorToFavorite(mCursor);
+						
+						items.add(item);
+						mCursor.moveToNext();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (mCursor != null)
+				mCursor.close();
+		}
+		close();
+		return items;
+	}
+	
+	public ArrayList<Long> getFavoriteIds() {
+		return favoriteIds;
+	}
+	
+	public GasStationRecord cursorToRecord(Cursor cursor){
+		GasStationRecord r=new GasStationRecord();
+		r.poiName=cursor.getString(1);
+		r.poiImageId=cursor.getInt(2);
+		r.poiImageName=cursor.getString(3);
+		r.photoPath=cursor.getString(4);
+		r.categoryName=cursor.getString(5);
+		r.phoneNumber=cursor.getString(6);
+		r.location=cursor.getString(7);
+		r.lat=cursor.getDouble(8);
+		r.lon=cursor.getDouble(9);
+		r.bufferString=cursor.getString(10);
+		r.bufferIndex=cursor.getInt(11);
+		r.basicOption=cursor.getInt(12);
+		r.extraOption=cursor.getInt(13);
+		r.region=cursor.getString(14);
+		r.createTime=cursor.getLong(15);
+		r.useFrequency=cursor.getInt(16);
+		
+		r.roadId=cursor.getInt(17);
+		r.uuid=(cursor.getString(18)!=null)?cursor.getString(18):"";
+		
+		r.version =(cursor.getInt(21) > 0) ? cursor.getInt(21) : 0; 
+    	r.serverUpdateTime =(cursor.getInt(19) > 0) ? cursor.getInt(19) : 0L; 
+    	r.updateTime =(cursor.getInt(20) > 0) ? cursor.getInt(20) : 0L;
+    	r.tags =(cursor.getString(22)!=null)?cursor.getString(22):"[]";
+    	
+		return r;
+	}
+
+	FavoriteItem cursorToFavorite(Cursor cursor) {
+		FavoriteItem result=null;
+		if(cursor!=null&&cursor.getCount()>0){
+			result=new FavoriteItem();
+			result.rank= Integer.valueOf(cursor.getString(0));
+			result.name = cursor.getString(1);
+			result.location = cursor.getString(7);
+			result.phoneNumber = cursor.getString(6);
+			result.imageId = cursor.getInt(2);
+			result.useFrequency = cursor.getInt(16);
+			result.lat = cursor.getDouble(8);
+			result.lon = cursor.getDouble(9);
+			result.region = cursor.getString(14);
+			result.createTime = cursor.getLong(15);
+			result.basicOption = cursor.getInt(12);
+			result.bufferString = cursor.getString(10);
+			result.roadId = cursor.getInt(17);
+			result.tags = (cursor.getString(22)==null)?"[]":cursor.getString(22);// workaround for NULL 
+			result.uuid = (cursor.getString(18) != null) ? cursor.getString(18) : "";
+			result.version = (cursor.getInt(21) > 0) ? cursor.getInt(21) : 0; 
+			result.serverUpdateTime = (cursor.getInt(19) > 0) ? cursor.getInt(19) : 0; 
+			result.updateTime = (cursor.getInt(20) > 0) ? cursor.getInt(20) : 0;
+			DebugLog.logDebug(DEBUG, TAG, "getDBItemN3ByCurosr(), id:"+result.rank+", name:"+result.name+", dbItem.tags:"+ result.tags);
+		}
+		return result;
+	}
+	
+
+	public boolean deleteOneById(long id) {
+			String selectedArg = "_id=" + id;
+			Cursor c = database.query(true, getTableName(), null, selectedArg, null, null, null, null, null);
+			try {
+				while (c.moveToNext()) {
+					String row_id = c.getString(0);
+					String deleteStmt = "_id=" + row_id;
+					return database.delete(getTableName(), deleteStmt, null) > 0;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (null != c) {
+					c.close();
+				}
+			}
+			return false;
+	}
+	
+	public boolean existsById(long id) {
+		boolean result=false;
+		String selectedArg = "_id=" + id;
+		Cursor c = database.query(true, getTableName(), null, selectedArg, null, null, null, null, null);
+		try {
+			result=c.moveToNext();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (null != c) {
+				c.close();
+			}
+		}
+		return result;
+	}
+	
+	public long findIdByNameAndLocation(String name,String locationString) {
+			long ret=-1;
+			String[] columns=new String[] { "_id" };
+			String andClause = " AND ";
+			String whereClause = "location LIKE ?"
+					+andClause+"poi_name LIKE ?"
+					+andClause+"basic_option =5";
+			String[] whereArgs = new String[] { String.valueOf(locationString), String.valueOf(name) };
+			Cursor c = database.query(true, getTableName(), columns, whereClause, whereArgs, null, null, null, null);
+			try {
+				if (c != null) {
+					if(c.moveToFirst()){
+						ret=c.getLong(0);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (null != c) {
+					c.close();
+				}
+ 			}
+			return ret;
+	}
+
+	public long findIdByLocation(String name,String locationString) {
+		long ret=-1;
+		String[] columns=new String[] { "_id" };
+		String andClause = " AND ";
+		String whereClause = "location LIKE ?"
+				+andClause+"basic_option !=5";
+		String[] whereArgs = new String[] { String.valueOf(locationString) };
+		Cursor c = database.query(true, getTableName(), columns, whereClause, whereArgs, null, null, null, null);
+		try {
+			if (c != null) {
+				if(c.moveToFirst()){
+					ret=c.getLong(0);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (null != c) {
+				c.close();
+			}
+		}
+		return ret;
+	}
+	
+	public long findIdByBufferString(String bufferString) {
+		long ret=-1;
+		String[] columns=new String[] { "_id" };
+		String whereClause = "buffer_string LIKE ?";
+		String[] whereArgs = new String[] { String.valueOf(bufferString) };
+		Cursor c = database.query(true, getTableName(), columns, whereClause, whereArgs, null, null, null, null);
+		try {
+			if (c != null) {
+				if(c.moveToFirst()){
+					ret=c.getLong(0);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (null != c) {
+				c.close();
+			}
+		}
+		return ret;
+	}
+
+	public long findIdByCoordinates(String name, double lon, double lat) {
+		long ret=-1;
+		String[] columns=new String[] { "_id" };
+		String andClause = " AND ";
+		String whereClause =
+				"buffer_string" + " = " + "''" +
+				andClause+
+				"lon LIKE '"+ AppUtils.SqlStringUtils.truncateDecimals(lon)+"%'"
+			+ andClause+"lat LIKE '"+ AppUtils.SqlStringUtils.truncateDecimals(lat)+"%'"
+			+ andClause+"basic_option !=5";
+		Cursor c = database.query(true, getTableName(), columns, whereClause, null, null, null, null, null);
+		try {
+			if (c != null) {
+				if(c.moveToFirst()){
+					ret=c.getLong(0);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (null != c) {
+				c.close();
+			}
+		}
+		return ret;
+	}
+	
+	public Cursor queryByName(String name) {
+		String selectedArg = "poi_name LIKE '%" + AppUtils.SqlStringUtils.escapeSql(name) + "%'";
+		return database.query(true, getTableName(), null, selectedArg, null, null, null, "_id DESC", null);
+	}
+
+	ArrayList<Long> favoriteIds;
+}

@@ -1,0 +1,30 @@
+package com.tortafen.model;
+
+import com.tortafen.voice.JsonResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * For result that won't return array and object data.
+ */
+public class EmptyResult extends JsonResponse {
+
+    public EmptyResult(String json) {
+        super(json, true);
+    }
+
+    /**
+     * Both handlers ignore their input. Only what JsonResponse parses itself remains.
+     */
+    @Override
+    public void onArrayData(JSONArray array) {
+
+    }
+
+    @Override
+    public void onObjectData(JSONObject objectData) {
+
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.tortafen.model;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ErrorResult extends ServerResponse {
+	/**
+	 * These fields are static and shared by every ErrorResult, so the latest parse or setError
+	 * overwrites what all instances return.
+	 */
+	private static String errorCode;
+	private static String errorMessage;
+
+	public ErrorResult(int errorOutputCode, String errorMessage) {
+		// The fixed JSON gives the base class a parsable body. setError then sets the status code.
+		super("{\"output_code\":1,\"output_data\":[{\"code\":\"\"}]}");
+		setError(errorOutputCode, errorMessage);
+	}
+
+	public ErrorResult(String jsonSource) {
+		super(jsonSource);
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public int getStatusCode() {
+		return outputCode;
+	}
+
+	@SuppressWarnings("static-access")
+	public void setError(int code, String msg) {
+		outputCode = code;
+		errorCode = msg;
+		errorMessage = "";
+	}
+
+	@Override
+	public void parseData(JSONArray joOutput) {
+		try {
+			JSONObject joData = joOutput.getJSONObject(0);
+
+			if (!joData.isNull("code"))
+				errorCode = joData.getString("code");
+			if (!joData.isNull("msg"))
+				errorMessage = joData.getString("msg");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

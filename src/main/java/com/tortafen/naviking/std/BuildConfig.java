@@ -1,0 +1,6 @@
+package com.tortafen.naviking.std;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,647 @@
+package com.tortafen.ui;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.tortafen.AppFlags;
+import com.tortafen.navi.PoiSearch;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.naviking.std.R;
+import com.tortafen.ui.info.UIInfoFav;
+import com.tortafen.ui.info.UIInfoFavHelp;
+import com.tortafen.utility.AnalyticsHelper;
+import com.tortafen.utility.AppUtils;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DebugLog;
+import com.tortafen.utility.LocationService;
+import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.NaviTypeHelper;
+import com.tortafen.utility.NotificationHelper;
+import com.tortafen.utility.auther.SoftMobileHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Base for the app's screens. It fixes the onCreate setup order, forwards navi extras to every
+ * activity started through startActivity, and sends the volume keys to the music stream.
+ */
+public abstract class BaseActivity extends FragmentActivity implements View.OnTouchListener, TrialScreen {
+
+    protected static String logTag2 = "BaseActivity";
+    protected static final boolean debugEnabled = DebugHelper.isDebugEnabled();
+
+    public String pageName = null;
+    public String customPageName = "";
+    /**
+     * For showing menu(s) programmatically.
+     */
+    int menuResId = 0;
+    protected Menu optionsMenu;
+    boolean entryFlag = false;
+    boolean passEntryType = true;
+    protected int entryType = 0;
+
+    protected int naviAction = 0;
+    /**
+     * Class name of the activity that started this one.
+     */
+    protected String callingName;
+
+    /**
+     * Order matters here. The window feature and theme must be applied before setContentView.
+     * findViews runs before initViews2 so the hooks can use the views. The extras are read before
+     * onInitExtra so subclasses already see naviAction, entryType and callingName.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeatureIfNeeded();
+
+        applyTheme(getLayoutId());
+        setContentView(getLayoutId());
+
+        findViews();
+
+        applyFullScreen(this);
+
+        useMusicVolumeStream();
+
+        initViews2();
+
+        hideProgressBar();
+
+        setupActionBar(this);
+
+        readIntentExtras2(getIntent().getExtras());
+
+        onInitExtra(getIntent().getExtras());
+
+        showTrialScreen();
+
+        DebugHelper.enableStrictMode();
+    }
+
+
+    /**
+     * Subclasses return true to get the indeterminate progress feature. It can only be requested
+     * before the content view is set.
+     */
+    protected boolean shouldRequestProgress() {
+        return false;
+    }
+
+    private void requestWindowFeatureIfNeeded() {
+        if (shouldRequestProgress()) {
+            requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        }
+    }
+
+    protected abstract void onInitExtra(Bundle extras);
+
+    /**
+     * Applies the theme without action bar to the home layouts, and AppTheme to all others.
+     */
+    protected void applyTheme(int layoutId) {
+        if (layoutId == R.layout.home || layoutId == R.layout.home_ad) {
+            setTheme(R.style.AppTheme_withoutActionBar);
+        } else {
+            setTheme(R.style.AppTheme);
+        }
+    }
+
+    /**
+     * With no extras, the fields keep their current values (0, 0 and null on a new instance). The
+     * key "naviActoin" must match the spelling used in attachNaviExtras exactly.
+     */
+    private void readIntentExtras2(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
+        naviAction = extras.getInt("naviActoin", 0);
+        entryType = extras.getInt("EntryType", 0);
+        callingName = extras.getString("CallingName", null);
+        DebugHelper.logDebug(logTag2, "EntryType:" + entryType);
+    }
+
+    /**
+     * In order to use volume buttons to adjust music stream.
+     */
+    public void useMusicVolumeStream() {
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    protected void initNavi() {
+        PoiSearch.resetSearch();
+    }
+
+    /**
+     * The status bar is hidden only for activities other than UIHome, and only in landscape.
+     * Otherwise it is forced visible. Each branch clears the opposite flag first, so this method
+     * never leaves both flags set.
+     */
+    public static void applyFullScreen(Activity activity) {
+        boolean shouldHideStatusBar = true;
+
+        if (activity instanceof UIHome) {
+            shouldHideStatusBar = false;
+        }
+
+        boolean isPortrate = isLandscape(activity);
+        if (shouldHideStatusBar && isPortrate) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        }
+    }
+
+    void hideProgressBar() {
+        setProgressBarIndeterminateVisibility(false);
+    }
+
+    /**
+     * Shows the back icon as the home button of the action bar.
+     */
+    @SuppressLint("NewApi")
+    protected static void setupActionBar(Activity activity) {
+        // NoSuchMethodError is caught so that missing ActionBar methods on the platform do not
+        // crash onCreate. setDisplayOptions replaces the whole option mask, so the setters after
+        // it re-apply the single options.
+        try {
+            ActionBar actionBar = activity.getActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setIcon(R.drawable.head_icon_back);
+
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayUseLogoEnabled(true);
+
+                actionBar.setDisplayShowHomeEnabled(true);
+
+            }
+        } catch (NoSuchMethodError e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void setMenuResId(int menuResId) {
+        this.menuResId = menuResId;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Hides the action bar if there is one.
+     *
+     * @param activity Activity.
+     */
+    @SuppressLint("NewApi")
+    public static void hideActionBar(Activity activity) {
+        try {
+            if (activity.getActionBar() != null) {
+                activity.getActionBar().hide();
+            }
+        } catch (NoSuchMethodError e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // The screen name is reported on every resume, not only on creation.
+        AnalyticsHelper.setScreenName(this, getPageName());
+
+        initTracker();
+
+        showBaseInfo();
+    }
+
+    private void showBaseInfo() {
+        // Runs only for navi type 1014. The flag is tested first, so the auth status is checked
+        // only when the flag is set.
+        if (!NaviTypeHelper.matchesNaviType(this, 1014)) {
+            return;
+        }
+
+        if (SoftMobileHelper.consumeFromSoftMobileFlag() && SoftMobileHelper.isAuthSuccess(SoftMobileHelper.checkAuthStatus(this))) {
+            SettingEngine.enableMapViewFlag();
+            SoftMobileHelper.openMapView(this);
+        }
+    }
+
+    void initTracker() {
+        NotificationHelper.cancelNotification(this);
+    }
+
+    /**
+     * Volume keys are consumed here by returning true, so the default key handling never runs for
+     * them.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                AppUtils.adjustVolume((AudioManager) getSystemService(AUDIO_SERVICE), keyCode);
+                return true;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public abstract int getLayoutId();
+
+    /**
+     * Hook for subclasses, called during onCreate after the views are found.
+     */
+    public void initViews2() {
+
+    }
+
+    /**
+     * Hook for subclasses to look up their views after the content view is set.
+     */
+    public void findViews() {
+
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent mv) {
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Every item is reported as handled. Home finishes only when canGoUp allows it, and
+        // subclasses may act inside canGoUp.
+        if (item.getItemId() == android.R.id.home && canGoUp()) {
+            finish();
+        }
+        return true;
+    }
+
+    boolean canGoUp() {
+        return !(this instanceof UIHome);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Only the first Menu passed in is kept. Every call still fills the menu it receives from
+        // menuResId.
+        if (this.optionsMenu == null) {
+            optionsMenu = menu;
+        }
+        OptionMenuHelper.populateMenu(menu, menuResId);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        return true;
+    }
+
+    /**
+     * Falls back to the canonical class name, which Java returns as null for anonymous and local
+     * classes.
+     */
+    public String getPageName() {
+        if (pageName == null) {
+            return this.getClass().getCanonicalName();
+        }
+        return pageName;
+    }
+
+    /**
+     * UIInfoFav is swapped for UIInfoFavHelp while getFirstUseFav returns 0. Any other class is
+     * returned unchanged.
+     */
+    public Class<? extends BaseActivity> resolveActivityClass(Class<? extends BaseActivity> activityCls) {
+
+        if (activityCls == UIInfoFav.class) {
+            if (NaviSettings.getFirstUseFav(this) == 0) {
+                activityCls = UIInfoFavHelp.class;
+            }
+        }
+        return activityCls;
+    }
+
+    public void onBackBtnClick(View v) {
+        finish();
+    }
+
+    public void showAlertWithLong(int subject, int message, String custom_label, Long custom_value) {
+        AnalyticsHelper.logEventWithValue(this,
+                getString(subject),
+                getString(message),
+                custom_label,
+                custom_value);
+    }
+
+    public void showAlertWithIds(int subject, int comments, String customDimenstion) {
+        String subjectStr = getString(subject);
+        String commentsStr = getString(comments);
+
+        showAlert(subjectStr, commentsStr, customDimenstion);
+    }
+
+    public void showAlertWithTitle(String typeTitle, int subject, String customDimension) {
+        String commentsStr = getString(subject);
+
+        showAlert(typeTitle, commentsStr, customDimension);
+    }
+
+
+    /**
+     * These showAlert methods only log an analytics event. Nothing is shown on screen from here.
+     */
+    public void showAlert(String typeTitle, String subjectStr, String customDimension) {
+        AnalyticsHelper.logAnalyticsEvent(this, typeTitle, subjectStr, customDimension);
+    }
+
+    /**
+     * An f_alert of 1 suppresses the event.
+     */
+    public void showAlertIfNeeded(String alertTitle, int alertMsgResId, int f_alert) {
+        if (f_alert == 1) {
+            return;
+        }
+        String messageText = getString(alertMsgResId);
+
+        AnalyticsHelper.logAnalyticsEvent(this, alertTitle, messageText, null);
+    }
+
+    public void showAlertByIds(int titleID, int messageID) {
+        AnalyticsHelper.logAnalyticsEvent(this, getString(titleID), getString(messageID), null);
+    }
+
+    public void showAlertByResId(String titleStr, int subjectID) {
+        AnalyticsHelper.logAnalyticsEvent(this, titleStr, getString(subjectID), null);
+    }
+
+    public void showAlertText(String titleStr, String message) {
+        AnalyticsHelper.logAnalyticsEvent(this, titleStr, message, null);
+    }
+
+    /**
+     * Both start overrides attach the navi extras, so they travel down the whole chain of screens.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        attachNaviExtras(intent);
+        super.startActivity(intent);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        attachNaviExtras(intent);
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The overridden startActivityForResult attaches the extras again, overwriting the same keys
+     * with the same values.
+     */
+    public void startActivityWithNavi(Intent intent, int requestCode) {
+        attachNaviExtras(intent);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Bypasses attachNaviExtras, so the target gets none of the navi extras.
+     */
+    public void startActivityResultRaw(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * A null intent is ignored. CallingName uses getName, the full dotted name (with '$' for
+     * nested classes), which isSameCallingClass splits on dots.
+     */
+    private void attachNaviExtras(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+
+        intent.putExtra("naviActoin", naviAction);
+
+        // After disableEntryType, EntryType is not sent, so the receiver reads its default of 0.
+        if (passEntryType) {
+            intent.putExtra("EntryType", entryType);
+        }
+
+        intent.putExtra("CallingName", this.getClass().getName());
+    }
+
+    protected boolean isPortraitMode() {
+        return Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation;
+    }
+
+    /**
+     * 0: Configuration.ORIENTATION_UNDEFINED;
+     * 1: Configuration.ORIENTATION_PORTRAIT;
+     * 2: Configuration.ORIENTATION_LANDSCAPE;
+     * 3: Configuration.ORIENTATION_SQUARE;
+     */
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Resets naviAction to 0.
+     */
+    protected void resetNaviAction() {
+        naviAction = 0;
+    }
+
+    protected boolean hasNaviAction() {
+        return naviAction != 0;
+    }
+
+    @SuppressLint("NewApi")
+    public static void hideSystemUi(final Activity activity) {
+        // Has an effect only while AppFlags.recordingEnabled is set.
+        if (AppFlags.recordingEnabled) {
+            activity.getWindow().getDecorView()
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
+    }
+
+    public static void logDebug(String tag, String msg) {
+        DebugHelper.logDebug(tag, msg);
+    }
+
+    /**
+     * @return Shared instance of LocationService.
+     */
+    public static LocationService getAppSettings() {
+        return LocationService.getInstance();
+    }
+
+    protected boolean isNonEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+
+    protected boolean isNonEmptyList(ArrayList<? extends Object> list) {
+        return isNotNull(list) && list.size() > 0;
+    }
+
+    /**
+     * @return Whether not null.
+     */
+    public static boolean isNotNull(Object obj) {
+        return obj != null;
+    }
+
+
+    /**
+     * Entry types 1 to 4 count as download entries. 0, the default when the extra is missing, does
+     * not.
+     */
+    public boolean isDownloadEntry() {
+        switch (entryType) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                return true;
+        }
+        return false;
+    }
+
+    public boolean isEntryTypeFive() {
+        return entryType == 5;
+    }
+
+    public void enableEntryType() {
+        passEntryType = true;
+    }
+
+    public void disableEntryType() {
+        passEntryType = false;
+    }
+
+    protected void startActivityOf(Class<? extends Activity> act) {
+        Intent dIntent = new Intent(this, act);
+        startActivity(dIntent);
+    }
+
+    /**
+     * The flag 2 passed to showSoftInput is InputMethodManager.SHOW_FORCED.
+     */
+    public void showKeyboard(EditText searchText) {
+        InputMethodManager imm = (InputMethodManager) getApplicationContext()
+                .getSystemService(INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+
+        imm.showSoftInput(searchText, 2);
+    }
+
+
+    public void hideKeyboard(EditText searchText) {
+        InputMethodManager imm = (InputMethodManager) getApplicationContext()
+                .getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
+    }
+
+    /**
+     * CLEAR_TOP finishes any activities above an existing instance of the target. Navi extras are
+     * added only when oContext is a BaseActivity, through its startActivity override.
+     */
+    @SuppressWarnings("rawtypes")
+    public void launchWithLayout(Context oContext, Class targetCLS, String layout_id) {
+        Intent intent = new Intent(oContext, targetCLS);
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("layout_id", layout_id);
+        oContext.startActivity(intent);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void launchActivity(Context oContext, Class targetCLS) {
+        Intent intent = new Intent(oContext, targetCLS);
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        oContext.startActivity(intent);
+    }
+
+    /**
+     * Validates whether related to the calling class through the passed class name.
+     *
+     * @param checkClass Class object tends to handle.
+     * @return Result.
+     */
+    public boolean isSameCallingClass(Class<? extends Activity> checkClass) {
+
+        if (callingName == null || checkClass == null) {
+            return false;
+        }
+
+        // Only the last dot segment of callingName is compared. For "com.tortafen.ui.UIHome"
+        // that gives "UIHome". Same-named classes in other packages also match. A nested class
+        // name such as "Outer$Inner" never equals its simple name "Inner".
+        String checkClassSimpleName = checkClass.getSimpleName();
+        String[] splitedCallingNames = callingName.split("\\.");
+        String callingActivtySimpleName = "";
+
+        if (splitedCallingNames != null && splitedCallingNames.length > 0) {
+            callingActivtySimpleName = splitedCallingNames[splitedCallingNames.length - 1];
+        }
+
+        boolean isTheSameClassName = callingActivtySimpleName.equals(checkClassSimpleName);
+
+        StringBuilder logMsgBuilder = new StringBuilder();
+        logMsgBuilder.append("isTheSameClassName:");
+        logMsgBuilder.append(isTheSameClassName);
+        logMsgBuilder.append("\n");
+        logMsgBuilder.append("mCallingActivityFullName:");
+        logMsgBuilder.append(callingName);
+        logMsgBuilder.append("\n");
+        logMsgBuilder.append("callingActivtySimpleName:");
+        logMsgBuilder.append(callingActivtySimpleName);
+        logMsgBuilder.append("\n");
+        logMsgBuilder.append("checkClassSimpleName:");
+        logMsgBuilder.append(checkClassSimpleName);
+        DebugLog.logDebug(debugEnabled, logTag2, logMsgBuilder.toString());
+
+        return isTheSameClassName;
+    }
+
+}

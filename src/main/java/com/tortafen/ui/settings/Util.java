@@ -1,0 +1,81 @@
+package com.tortafen.ui.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import com.tortafen.ad.util.LocationService;
+
+class Util {
+	static final String TAG = "ADView";
+	static final boolean DEBUG = false;
+
+	static double longid;						//經度
+	static double latid;						//緯度
+	
+	static String getDeviceName() {
+		return Build.MODEL;
+	}
+	
+	public static String getLat(Context context) {
+		String res = String.valueOf(LocationService.getLatitude(context));
+		return 	res;
+	}
+	
+	public static String getLon(Context context) {
+		String res = String.valueOf(LocationService.getLongitude(context));
+		return 	res;
+	}
+	
+	public static int getCatogoryType(){
+		int res = 0;
+		return res;
+	}	
+		
+	public static int getPlatformType(){
+		int res = 2;
+		return res;
+	}
+	
+	static String getScreenSize(Activity acitvity) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		acitvity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return new StringBuilder(String.valueOf(metrics.widthPixels))
+		.append("")
+		.append(metrics.heightPixels)
+		.toString();
+	}
+	
+
+	// 1: portrait requested, 2: anything else
+	static int getDeviceOrientation(Activity activity) {
+		return activity.getRequestedOrientation() != 1 ? 2 : 1;
+	}
+	
+	static String getDeviceID(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String device_id = tm.getDeviceId();
+		if(device_id == null)  device_id = "0";
+		return device_id;
+	}
+
+	static String getMobileOperatorName(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getNetworkOperator().equals("")? "0" : tm.getNetworkOperator();
+	}
+	
+	static String getDeviceVersion() {
+		return Build.VERSION.RELEASE; 
+	}
+	
+	public static String getLocation(Context context) {
+		double latitude		= LocationService.getLatitude(context);  
+		double longitude 	= LocationService.getLongitude(context);
+		String res 			= latitude+","+longitude;
+		return 	res;
+	}	
+	
+
+}
