@@ -37,6 +37,7 @@ public class DataDirectoryHelper
 	 */
 	public static void initFolderNames(Context context)
 	{
+		appContext = context.getApplicationContext();
 		mapFolderName = context.getResources().getString(R.string.EVVOVO_FOLDER_MAP);
 		userDataFolderName = context.getString(R.string.EVVOVO_FOLDER_USER_DATA);
 		tempFolderName = context.getString(R.string.EVVOVO_FOLDER_TEMP);
@@ -1147,7 +1148,7 @@ public class DataDirectoryHelper
 		public static File getAppCacheDir(Context context)
 		{
 			File result = null;
-			File[] dirs = ContextCompat.a(context);
+			File[] dirs = ContextCompat.getExternalCacheDirs(context);
 			if (dirs != null)
 			{
 				// The last existing dir is preferred. If none exists, the cache folder under
@@ -1214,4 +1215,154 @@ public class DataDirectoryHelper
 		final String vrSoundPath = "MAP/VR/SOUND_104_SASA.GSD";
 		return getNaviEnginePath(context) + vrSoundPath;
 	}
+
+	// region Legacy path getters: the context-free names of the getters above, on the context
+	// given to initFolderNames
+
+	private static Context appContext;
+
+	public static String GetNaviKingDataPath()
+	{
+		return getMapFolderPath(appContext);
+	}
+
+	public static String GetNaviKingUserDataPath()
+	{
+		return getUserDataFolderPath(appContext);
+	}
+
+	public static String GetNaviKingUserDataPath(boolean create)
+	{
+		String path = GetNaviKingUserDataPath();
+		if (create)
+		{
+			DirectoryUtils.ensureDirectory(path);
+		}
+		return path;
+	}
+
+	public static String GetDataPath()
+	{
+		return getDataPath(appContext);
+	}
+
+	public static String getDataPath(Context context)
+	{
+		return DirectoryUtils.joinPath(findMapRootPath(context), "");
+	}
+
+	public static String getDatabasePath(Context context)
+	{
+		return getNaviEnginePath(context);
+	}
+
+	public static String GetNaviKingTempPath()
+	{
+		return TempPaths.getTempFolderPath(appContext);
+	}
+
+	public static File GetDownloadTempPath(boolean create)
+	{
+		File dir = new File(GetNaviKingTempPath());
+		if (create)
+		{
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	public static File GetUnZipTempPath(boolean create)
+	{
+		File dir = new File(TempPaths.getUnzipFolderPath(appContext));
+		if (create)
+		{
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	public static String GetDefaultDataPath()
+	{
+		return getInternalSdCardPath(appContext);
+	}
+
+	public static String GetExternalPath()
+	{
+		return getExternalSdCardPath(appContext);
+	}
+
+	public static String GetPhotoExtFolder()
+	{
+		return GetExternalPath();
+	}
+
+	/** The map folder of the first layout, straight under internal storage; null once removed. */
+	public static String getOldMapPath()
+	{
+		String oldMapPath = DirectoryUtils.joinPath(getInternalSdCardPath(appContext), mapFolderName);
+		if (new File(getAppFilesPath(appContext), OLD_MAP_REMOVED_FILE).exists()
+				|| oldMapPath.equals(DirectoryUtils.joinPath(findMapRootPath(appContext), mapFolderName)))
+		{
+			return null;
+		}
+		return oldMapPath;
+	}
+
+	public static void CreateOldMapCheckableFile(String oldMapPath)
+	{
+		try
+		{
+			new File(getAppFilesPath(appContext), OLD_MAP_REMOVED_FILE).createNewFile();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private static final String OLD_MAP_REMOVED_FILE = "old_map_removed";
+
+	public static class DebugFile
+	{
+		public static final String NAVIKING_REG_FILENAME = "register.txt";
+		public static final String NAVIKING_VR_REG_FILENAME = "vr_register.txt";
+	}
+
+	public static class TmcCachePath
+	{
+		public static String getTmcCacheFilePath(Context context, Enum<?> type)
+		{
+			return TmcCachePaths.getTmcCacheDir(context, TmcCacheFiles.TmcType.valueOf(type.name()));
+		}
+
+		public static String getTmcCacheFolderByType(Context context, Enum<?> type)
+		{
+			return TmcCachePaths.getTmcCacheSubPath(context, TmcCacheFiles.TmcType.valueOf(type.name()));
+		}
+	}
+
+	public static class VR
+	{
+		public static String getVRDir(Context context)
+		{
+			return VoiceFilePaths.getVrDataDir(context);
+		}
+
+		public static String getVRLibExtResDir(Context context)
+		{
+			return VrPaths.getLibPath(context);
+		}
+
+		/** Engine libraries are copied here, into app-private storage, before they are loaded. */
+		public static String getVRLibInnerDir(Context context)
+		{
+			return context.getDir("vrlib", Context.MODE_PRIVATE).getAbsolutePath();
+		}
+
+		public static String getVRWaveDataDir(Context context)
+		{
+			return DirectoryUtils.joinFilePath(getVRDir(context), "wave");
+		}
+	}
+	// endregion
 }

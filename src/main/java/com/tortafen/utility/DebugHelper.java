@@ -51,6 +51,64 @@ public class DebugHelper {
         return debugEnabled;
     }
 
+    /** Legacy name of the global debug switch. */
+    public static boolean DEBUG = isDebugEnabled();
+
+    /** Legacy name of isDebugEnabled(). */
+    public static boolean checkOpen() {
+        return isDebugEnabled();
+    }
+
+    public static boolean isDebugMode() {
+        return isDebugEnabled();
+    }
+
+    /** Legacy name of logDebug(String, String). */
+    public static void debugLog(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    // Developer test switches, all off; none of them may bypass a licence or trial check.
+    public static final boolean bUseSysytemShareAlert = false;
+    public static final boolean IS_USING_FAKE_DB_VER_AND_ = false;
+    public static final boolean adsDisabled = false;
+    public static final boolean showDebugDialogs = false;
+    public static final boolean useTestProgramVersion = false;
+    public static final boolean useTestMapVersion = false;
+    public static final boolean useOldMapVersion = false;
+    public static final boolean isMock = false;
+    public static final int CHANGE_W = 800;
+    public static final int CHANGE_H = 480;
+    public static final int CHANGE_TYPE = 0;
+
+    public static boolean changeSize() { return false; }
+    public static boolean checkAutoInput() { return false; }
+    public static boolean checkFakePNDDevice() { return false; }
+    public static boolean checkFakeDownload() { return false; }
+    public static boolean checkNoRuleDownloadOpen() { return false; }
+    public static boolean checkRegisterOpen() { return false; }
+    public static boolean Set30DaysTrailFail() { return false; }
+
+    public static boolean needDumpAnyWave(Context context) {
+        return isDebugEnabled() && hasVrLog(context);
+    }
+
+    private static boolean useInternalService;
+
+    public static boolean isUseInternalService() {
+        return useInternalService;
+    }
+
+    public static void setUseInternalService(boolean use) {
+        useInternalService = use;
+    }
+
+    public static class VR {
+        public static boolean checkRejectionLevelOpen() {
+            return false;
+        }
+    }
+
     // Always reports false; the file lookup does not change the result.
     public static boolean hasVrLog(Context context) {
         String filePath = VoiceFilePaths.getVrDataDir(context) + "vrlog.txt";

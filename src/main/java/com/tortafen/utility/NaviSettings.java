@@ -1348,6 +1348,17 @@ public class NaviSettings {
         public static int zeroSdcard = 0;
         public static int oneSdcard = 1;
 
+        // Names the callers use for the values above: download modes, then storage choices
+        // (the chooser lists internal storage first, external second).
+        public static final int MODE_DEFAULT = -1;
+        public static final int MODE_NORMAL = 0;
+        public static final int MODE_HIGH_SPEED = 1;
+        public static final int AUTO = -1;
+        public static final int INTERNAL = 0;
+        public static final int EXTERNAL = 1;
+        public static final int SDCARD_INTERNAL = INTERNAL;
+        public static final int SDCARD_EXTERNAL = EXTERNAL;
+
 
         // Is Downloading MapDb
         public static boolean isDownloadingMapDb(Context context) {
