@@ -30,35 +30,6 @@ public class DebugLog {
     }
 
 
-    /** Logs the message when debug is enabled; same as DebugHelper.logDebug. */
-    public static void logDebug(String tag, String msg) {
-        DebugHelper.logDebug(tag, msg);
-    }
-
-    public static void logDebugIf(boolean flag, String tag, String msg) {
-        DebugHelper.logDebugIf(flag, tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        DebugHelper.logDebug(tag, msg);
-    }
-
-    public static void log(Context context, String tag, String msg) {
-        DebugHelper.logDebug(tag, msg);
-    }
-
-    public static boolean isDebugEnabled() {
-        return DebugHelper.isDebugEnabled();
-    }
-
-    public static boolean hasVrLog(Context context) {
-        return DebugHelper.hasVrLog(context);
-    }
-
-    public static boolean isSupported() {
-        return DebugHelper.isSupported();
-    }
-
     /**
      * Toasts a debug message with given text resource.
      *
@@ -128,27 +99,6 @@ public class DebugLog {
     public static boolean flagX     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagY     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagZ     = DebugHelper.isDebugEnabled() && false;
-
-    // Named switches read by callers; like the flags above they follow the debug switch.
-    public static boolean debugEnabled = DebugHelper.isDebugEnabled();
-    public static boolean DEBUG = DebugHelper.isDebugEnabled();
-    public static boolean DEBUG_MODE = DebugHelper.isDebugEnabled();
-    public static boolean verbose = DebugHelper.isDebugEnabled();
-    public static boolean debugMode = DebugHelper.isDebugEnabled();
-    public static boolean enabled = DebugHelper.isDebugEnabled();
-    public static boolean isDebug = DebugHelper.isDebugEnabled();
-    public static boolean DEBUG_FAVORITE = DebugHelper.isDebugEnabled();
-    public static boolean downloadLogEnabled = DebugHelper.isDebugEnabled();
-    public static boolean ENABLED = DebugHelper.isDebugEnabled();
-    public static boolean simulateRoadSpeed = DebugHelper.isDebugEnabled();
-    public static boolean DEBUG_HIGHWAY = DebugHelper.isDebugEnabled();
-    public static boolean favDebug = DebugHelper.isDebugEnabled();
-    public static boolean favDebugEnabled = DebugHelper.isDebugEnabled();
-    public static boolean DEBUG_GAS_STATION = DebugHelper.isDebugEnabled();
-    public static boolean DEBUG_OIL_PRICE = DebugHelper.isDebugEnabled();
-    public static boolean IS_DEBUG = DebugHelper.isDebugEnabled();
-    public static boolean IS_VERBOSE = DebugHelper.isDebugEnabled();
-    public static boolean billingFlag = DebugHelper.isDebugEnabled();
 
     public static String favPrefix = "Fav_";
     public static String externalCallTag = "ExternalCallNaviking";
