@@ -69,6 +69,10 @@ public class DebugLog extends DebugHelper {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    public static void log(Context context, String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
 
     /**
      * Every flag ending in "&& false", flagJ included, is always false whatever the debug switch
