@@ -1,0 +1,7 @@
+package com.tortafen.utility;
+
+import android.content.Context;
+
+public class FavoriteHelper {
+    public static FavoriteHelper getInstance(Context context) { return null; }
+}
