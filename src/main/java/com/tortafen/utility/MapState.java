@@ -43,6 +43,10 @@ public class MapState {
         return null;
     }
 
+    public static String getMapVersion(Context context) {
+        return readMapVersion(context);
+    }
+
     public static void enableDemoMode() {
         demoMode = true;
     }

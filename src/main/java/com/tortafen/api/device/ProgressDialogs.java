@@ -1,0 +1,41 @@
+package com.tortafen.api.device;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.tortafen.naviking.std.R;
+
+/**
+ * Plain alert dialogs: a message with a title and an OK button, the "no network" notice, and the
+ * notice that the Samsung store is needed.
+ */
+public class ProgressDialogs {
+
+    public static AlertDialog.Builder createAlertDialogBuilder(Context context, String title, String message) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+    }
+
+    public static AlertDialog.Builder showDialog(Context context, String title, String message,
+                                                 DialogInterface.OnClickListener onOk) {
+        return createAlertDialogBuilder(context, title, message).setPositiveButton(R.string.dilog_btn_confirm, onOk);
+    }
+
+    public static AlertDialog createAlertDialog(Context context, String title, String message,
+                                                DialogInterface.OnClickListener onOk) {
+        return showDialog(context, title, message, onOk).create();
+    }
+
+    /** The notice shown when a task finds no network. */
+    public static AlertDialog.Builder create(Activity activity) {
+        return showDialog(activity, activity.getString(R.string.no_network_title),
+                activity.getString(R.string.no_network_content), null);
+    }
+
+    /** The notice shown when the Samsung edition runs without the Samsung store. */
+    public static AlertDialog buildAlertDialog(Activity activity) {
+        return createAlertDialog(activity, activity.getString(R.string.platform_name_samsung_std),
+                activity.getString(R.string.thirty_days_trial_samsung_std_content), null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tortafen.api.exception;
+
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tortafen.api.exception;
+
+public class NotInstalledException extends Exception {
+    public NotInstalledException(String message) {
+        super(message);
+    }
+}
