@@ -67,7 +67,7 @@ public class MultiFunctionDialog {
      * lookups must come before them. The handler is cleared on every timer restart, so it should
      * not carry unrelated posts.
      */
-    public static Dialog createDialog(final Context context, final Handler handler,
+    public static Dialog create(final Context context, final Handler handler,
                                       int viewMode, boolean originalMuteSetting, boolean isClassicStyle, MultiFunctionListener listener) {
         // Reset from the caller each time, so the mute icon follows the passed setting and not a
         // toggle left over from an earlier dialog.
@@ -117,6 +117,7 @@ public class MultiFunctionDialog {
         // starts now, at creation. If the dialog is not showing when it fires, the runnable does
         // nothing.
         scheduleAutoDismiss(context, dialog, handler);
+        PopupTracker.track(dialog);
 
         return dialog;
     }

@@ -1,0 +1,7 @@
+package com.tortafen.utility;
+
+/**
+ * NaviKingTrackingUploader under the name the route planner uses.
+ */
+public class TrackingUploader extends NaviKingTrackingUploader {
+}
