@@ -27,11 +27,11 @@ import java.util.List;
  * Feeds fixes from every location provider to the engine and tracks the last GPS or NMEA fix. The
  * state is static, and init keeps a single shared instance.
  */
-public class LocationService implements GpsStatus.NmeaListener {
+public class LocationService implements GpsStatus.NmeaListener, LocationSource {
 
     private final static boolean debugEnabled = Trace.debugLocationService;
 
-    private static GpsSource sourceType = GpsSource.SYSTEM;
+    private static SystemLocationType sourceType = SystemLocationType.SYSTEM;
     private static HandlerThread locationThread;
     private static LocationManager locationManager;
     private static LocationService instance;
@@ -163,9 +163,9 @@ public class LocationService implements GpsStatus.NmeaListener {
     /**
      * Only NMEA changes anything; SYSTEM and BLUETOOTH leave sourceType as it already is.
      */
-    public LocationService(Context context, GpsSource source) {
+    public LocationService(Context context, SystemLocationType source) {
         this(context);
-        if(source == GpsSource.NMEA) {
+        if(source == SystemLocationType.NMEA) {
             setGpsSourceToNmea(context);
         }
     }
@@ -176,10 +176,10 @@ public class LocationService implements GpsStatus.NmeaListener {
      */
     public void setGpsSourceToSystem(Context context) {
         Log.i("LocationService", "setGpsSourceToSystem");
-        if (sourceType == GpsSource.NMEA) {
+        if (sourceType == SystemLocationType.NMEA) {
             stopNmeaListening(context);
         }
-        sourceType = GpsSource.SYSTEM;
+        sourceType = SystemLocationType.SYSTEM;
         if (NmeaParser.satellites != null) {
             NmeaParser.satellites.clear();
         }
@@ -195,7 +195,7 @@ public class LocationService implements GpsStatus.NmeaListener {
         if (lacksLocationPermission(context)) {
             return ;
         }
-        sourceType = GpsSource.NMEA;
+        sourceType = SystemLocationType.NMEA;
         locationManager.addNmeaListener(this);
         NmeaParser.satellites = new ArrayList<>();
     }
@@ -355,8 +355,8 @@ public class LocationService implements GpsStatus.NmeaListener {
 
             @Override
             public void onGpsStatusChanged(int event) {
-                boolean useSystem = (sourceType == GpsSource.SYSTEM);
-                boolean useNmea = (sourceType == GpsSource.NMEA);
+                boolean useSystem = (sourceType == SystemLocationType.SYSTEM);
+                boolean useNmea = (sourceType == SystemLocationType.NMEA);
                 GpsSatelliteManager.updateSatellites(locationManager, useSystem, useNmea, event);
             }
         };
@@ -380,7 +380,7 @@ public class LocationService implements GpsStatus.NmeaListener {
      * BLUETOOTH is handled like SYSTEM: only providers starting with "gps" match.
      */
     boolean matchesSourceProvider(String provider) {
-        if(sourceType == GpsSource.NMEA) {
+        if(sourceType == SystemLocationType.NMEA) {
             return provider.startsWith("nmea");
         } else {
             return provider.startsWith("gps");
@@ -457,16 +457,13 @@ public class LocationService implements GpsStatus.NmeaListener {
      * The stored source index maps to this declaration order. Reordering the constants changes
      * saved settings, and an index outside 0..2 throws in init and resume.
      */
-    public enum GpsSource {
-        SYSTEM, NMEA, BLUETOOTH
-    }
 
     /**
      * Each sentence is parsed on its own and handled only once the parser reports a fix.
      */
     @Override
     public void onNmeaReceived(long timestamp, String nmea) {
-        if (sourceType != GpsSource.NMEA) {
+        if (sourceType != SystemLocationType.NMEA) {
             return;
         }
         Location loc = NmeaParser.parseNmea(timestamp, new String[] {nmea}, "nmea");
@@ -486,7 +483,7 @@ public class LocationService implements GpsStatus.NmeaListener {
             return;
         }
         int locationSourceIndex = NaviSettings.SystemLocation.getSystemLocationIndex(context);
-        GpsSource currGpsSource = GpsSource.values()[locationSourceIndex];
+        SystemLocationType currGpsSource = SystemLocationType.values()[locationSourceIndex];
         instance = new LocationService(context, currGpsSource);
     }
 
@@ -536,8 +533,8 @@ public class LocationService implements GpsStatus.NmeaListener {
         }
         instance.requestUpdates(locationManager);
         int locationSourceIndex = NaviSettings.SystemLocation.getSystemLocationIndex(context);
-        GpsSource currGpsSource = GpsSource.values()[locationSourceIndex];
-        if (currGpsSource == GpsSource.NMEA) {
+        SystemLocationType currGpsSource = SystemLocationType.values()[locationSourceIndex];
+        if (currGpsSource == SystemLocationType.NMEA) {
             instance.setGpsSourceToNmea(context);
         }
     }

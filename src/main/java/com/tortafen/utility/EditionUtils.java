@@ -1,0 +1,7 @@
+package com.tortafen.utility;
+
+/**
+ * NaviTypeHelper (edition checks such as PremiumCheck) under the name some files use.
+ */
+public class EditionUtils extends NaviTypeHelper {
+}

@@ -1,0 +1,7 @@
+package com.tortafen.utility;
+
+/**
+ * LocationSource under the name the settings sync uses.
+ */
+public interface LocationHelper extends LocationSource {
+}
