@@ -139,6 +139,26 @@ public class NaviSettings {
         }
     }
 
+    /** The registration times, phone number and remaining-day warnings under the names the licence code uses. */
+    public static class RegisterTimes extends RegisterState.RegisterTimes {
+        public static String getRegisterTimesPhoneNumber(Context context) {
+            return RegisterState.getRegisterPhoneNumber(context);
+        }
+
+        public static class Cached {
+            public static String getServerTime(Context context) {
+                return getRegisterTimesServerTime(context);
+            }
+
+            public static String getExpiredTime(Context context) {
+                return getRegisterTimesExpiredTime(context);
+            }
+        }
+
+        public static class RemainDayWarning extends RegisterState.RemainDayWarning {
+        }
+    }
+
     public static class RegisterState {
         /**
          * Writes empty strings instead of removing keys. The getters also default to "", so a
