@@ -8,7 +8,7 @@ import android.widget.Toast;
  * This class is for logging and displaying a few system messages for debugging purpose during the program development phase.
  *
  */
-public class DebugLog {
+public class DebugLog extends DebugHelper {
 
     public static boolean flagJ = DebugHelper.isDebugEnabled() && false;
 
@@ -103,5 +103,16 @@ public class DebugLog {
     public static String favPrefix = "Fav_";
     public static String externalCallTag = "ExternalCallNaviking";
     public static String downloadServiceTag = "DownloadService";
+
+    /** The debug switch under the names its callers read it; each copies isDebugEnabled() once, like the flags above. */
+    public static boolean debugEnabled = isDebugEnabled(), DEBUG = debugEnabled, DEBUG_MODE = debugEnabled, ENABLED = debugEnabled,
+            IS_DEBUG = debugEnabled, isDebug = debugEnabled, debugMode = debugEnabled, enabled = debugEnabled, verbose = debugEnabled,
+            IS_VERBOSE = debugEnabled, downloadLogEnabled = debugEnabled, billingFlag = debugEnabled, favDebug = debugEnabled,
+            favDebugEnabled = debugEnabled, DEBUG_FAVORITE = debugEnabled, DEBUG_HIGHWAY = debugEnabled,
+            DEBUG_GAS_STATION = debugEnabled, DEBUG_OIL_PRICE = debugEnabled, simulateRoadSpeed = debugEnabled;
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
 
 }
