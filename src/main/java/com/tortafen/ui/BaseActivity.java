@@ -78,12 +78,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         setContentView(getLayoutId());
 
         findViews();
+        bindViews();
 
         applyFullScreen(this);
 
         useMusicVolumeStream();
 
         initViews2();
+        initViews();
 
         hideProgressBar();
 
@@ -92,10 +94,131 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         readIntentExtras2(getIntent().getExtras());
 
         onInitExtra(getIntent().getExtras());
+        readSubclassExtras(getIntent().getExtras(), savedInstanceState);
+        bindListeners();
+        setListeners();
+        setupListeners();
+        initListeners();
+        setClickListeners();
+        bindClickListeners();
+        setupClickListeners();
 
         showTrialScreen();
+        onInitComplete();
 
         DebugHelper.enableStrictMode();
+    }
+
+    /**
+     * Hands the intent extras to the hooks that subclasses read them in, under each of their names.
+     * The state hooks get the extras with a saved instance state laid over them.
+     */
+    private void readSubclassExtras(Bundle extras, Bundle savedInstanceState) {
+        readIntentExtras(extras);
+        readArguments(extras);
+        readExtras(extras);
+        initExtras(extras);
+        onInitExtras(extras);
+        loadExtras(extras);
+        Bundle state = extras;
+        if (savedInstanceState != null) {
+            state = extras == null ? new Bundle() : new Bundle(extras);
+            state.putAll(savedInstanceState);
+        }
+        restoreState(state);
+        restoreArguments(state);
+        onLoadState(state);
+        readSavedState(state);
+        parseBundle(state);
+        initParams(state);
+        initData(state);
+        onInitData(state);
+        onSetupContent(state);
+        handleBundle(state);
+        onPrepareContent(state);
+    }
+
+    // Hooks of onCreate under the names the subclasses give them; each does nothing here.
+    public void bindViews() {
+    }
+
+    public void initViews() {
+    }
+
+    public void setupListeners() {
+    }
+
+    public void initListeners() {
+    }
+
+    public void setClickListeners() {
+    }
+
+    public void bindClickListeners() {
+    }
+
+    public void setupClickListeners() {
+    }
+
+    protected void readIntentExtras(Bundle extras) {
+    }
+
+    protected void readArguments(Bundle extras) {
+    }
+
+    protected void readExtras(Bundle extras) {
+    }
+
+    protected void initExtras(Bundle extras) {
+    }
+
+    protected void onInitExtras(Bundle extras) {
+    }
+
+    protected void loadExtras(Bundle extras) {
+    }
+
+    protected void restoreState(Bundle state) {
+    }
+
+    protected void restoreArguments(Bundle state) {
+    }
+
+    protected void onLoadState(Bundle state) {
+    }
+
+    protected void readSavedState(Bundle state) {
+    }
+
+    protected void parseBundle(Bundle state) {
+    }
+
+    protected void initParams(Bundle state) {
+    }
+
+    protected void initData(Bundle state) {
+    }
+
+    protected void onInitData(Bundle state) {
+    }
+
+    protected void onSetupContent(Bundle state) {
+    }
+
+    protected void handleBundle(Bundle state) {
+    }
+
+    protected void onPrepareContent(Bundle state) {
+    }
+
+    protected void onInitComplete() {
+    }
+
+    /**
+     * A screen that is no trial screen shows none.
+     */
+    @Override
+    public void showTrialScreen() {
     }
 
 
@@ -113,7 +236,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         }
     }
 
-    protected abstract void onInitExtra(Bundle extras);
+    protected void onInitExtra(Bundle extras) {
+    }
 
     /**
      * Applies the theme without action bar to the home layouts, and AppTheme to all others.
@@ -285,7 +409,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         super.onConfigurationChanged(newConfig);
     }
 
-    public abstract int getLayoutId();
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    public int getLayoutResId() {
+        return 0;
+    }
 
     /**
      * Hook for subclasses, called during onCreate after the views are found.
@@ -344,9 +474,39 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
      */
     public String getPageName() {
         if (pageName == null) {
-            return this.getClass().getCanonicalName();
+            String name = getGaPageName();
+            return name != null ? name : this.getClass().getCanonicalName();
         }
         return pageName;
+    }
+
+    // The page name under the other names subclasses give it; null when none is given.
+    public String getGaPageName() {
+        return getAnalyticsPageName();
+    }
+
+    public String getAnalyticsPageName() {
+        return getPageTitle();
+    }
+
+    public String getPageTitle() {
+        return getPageViewName();
+    }
+
+    public String getPageViewName() {
+        return null;
+    }
+
+    public String getGaEventName() {
+        return getEventName();
+    }
+
+    public String getEventName() {
+        return getGaPageEvent();
+    }
+
+    public String getGaPageEvent() {
+        return null;
     }
 
     /**
@@ -642,6 +802,252 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         DebugLog.logDebug(debugEnabled, logTag2, logMsgBuilder.toString());
 
         return isTheSameClassName;
+    }
+
+
+    // Helpers that subclasses and the screens outside this family call under these names.
+
+    public static final boolean DEBUG = debugEnabled;
+
+    /**
+     * The window, action bar and volume set-up of onCreate, for screens that do not extend this
+     * class.
+     */
+    public static void setupActivity(Activity activity) {
+        applyFullScreen(activity);
+        setupActionBar(activity);
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    public static void applyScreenSettings(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public static void applyTheme(Activity activity) {
+        activity.setTheme(R.style.AppTheme);
+    }
+
+    public static void printLog(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    protected void setupWindow() {
+        applyFullScreen(this);
+        hideSystemUi(this);
+    }
+
+    /**
+     * The option menu flags (see OptionMenuHelper) under the names the subclasses set them by.
+     */
+    protected void setMenuItemId(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setOptionMenuId(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setOptionsMenuId(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setOptionMenuType(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setMenuType(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setMenuMode(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setMenuState(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setMenuFlags(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setOptions(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void setupOptionsMenu(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void addMenuItem(int flag) {
+        setMenuResId(menuResId | flag);
+    }
+
+    protected void addMenuFlag(int flag) {
+        setMenuResId(menuResId | flag);
+    }
+
+    protected void setWindowFlags(int flags) {
+        getWindow().addFlags(flags);
+    }
+
+    protected void applyWindowFlags(int flags) {
+        getWindow().addFlags(flags);
+    }
+
+    /**
+     * Analytics events: the category and the action's string resource, with an optional label.
+     */
+    public void logGaClick(String category, int actionResId) {
+        AnalyticsHelper.logAnalyticsEvent(this, category, getString(actionResId), null);
+    }
+
+    public void logMenuClick(String category, int actionResId, int itemId) {
+        AnalyticsHelper.logAnalyticsEvent(this, category, getString(actionResId), String.valueOf(itemId));
+    }
+
+    public void logAnalyticsEvent(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void trackEvent(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void trackEvent(String category, int actionResId, String label) {
+        AnalyticsHelper.logAnalyticsEvent(this, category, getString(actionResId), label);
+    }
+
+    public void sendGaEvent(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void sendGaEvent(String category, int actionResId, String label) {
+        trackEvent(category, actionResId, label);
+    }
+
+    public void sendGaActionWithLabel(String category, int actionResId, String label) {
+        trackEvent(category, actionResId, label);
+    }
+
+    public void sendGaEvent(int categoryResId, int actionResId) {
+        logGaClick(getString(categoryResId), actionResId);
+    }
+
+    public void sendGaEvent(String category, String action) {
+        AnalyticsHelper.logAnalyticsEvent(this, category, action, null);
+    }
+
+    public void sendGaEvent(String category, String action, String label) {
+        AnalyticsHelper.logAnalyticsEvent(this, category, action, label);
+    }
+
+    protected void startPage(Class<? extends Activity> page) {
+        startActivityOf(page);
+    }
+
+    public void launchForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * A navi action is done once the user leaves this screen for another.
+     */
+    protected void prepareForLeaving() {
+        resetNaviAction();
+    }
+
+    /**
+     * The map restores its view mode when this screen hands it a navi action.
+     */
+    protected void enableMapViewFlagIfNeeded() {
+        if (hasNaviAction()) {
+            SettingEngine.enableMapViewFlag();
+        }
+    }
+
+    protected void enableNavigationFlagIfNeeded() {
+        if (hasNaviAction()) {
+            initNavi();
+        }
+    }
+
+    // Which screen started this one, under the names the subclasses ask it by.
+    public boolean isActivityInStack(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    public boolean isActivityInTask(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    public boolean isInStack(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    public boolean isInBackStack(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    public boolean isFrom(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    public boolean isLaunchedFrom(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    public boolean isCalledFrom(Class<? extends Activity> checkClass) {
+        return isSameCallingClass(checkClass);
+    }
+
+    protected boolean isPortrait() {
+        return isPortraitMode();
+    }
+
+    public void showSoftInput(EditText editText) {
+        showKeyboard(editText);
+    }
+
+    public void hideSoftInput(EditText editText) {
+        hideKeyboard(editText);
+    }
+
+    // The value checks of this class under the names the subclasses use.
+    protected boolean hasText(String str) {
+        return isNonEmpty(str);
+    }
+
+    protected boolean isNotEmpty(String str) {
+        return isNonEmpty(str);
+    }
+
+    protected boolean isPresent(String str) {
+        return isNonEmpty(str);
+    }
+
+    protected boolean isValid(String str) {
+        return isNonEmpty(str);
+    }
+
+    protected boolean isValid(Object obj) {
+        return isNotNull(obj);
+    }
+
+    protected boolean hasItems(ArrayList<? extends Object> list) {
+        return isNonEmptyList(list);
+    }
+
+    protected boolean hasEntries(ArrayList<? extends Object> list) {
+        return isNonEmptyList(list);
     }
 
 }

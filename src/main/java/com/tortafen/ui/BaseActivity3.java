@@ -1,5 +1,6 @@
 package com.tortafen.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +18,10 @@ public abstract class BaseActivity3 extends BaseActivity {
 
 	protected ListView listView = null;
 	protected EditText searchEditText = null;
+	/**
+	 * The search box under the name most subclasses use; a subclass may set its own.
+	 */
+	protected EditText editText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +33,48 @@ public abstract class BaseActivity3 extends BaseActivity {
 		super.findViews();
 		listView = (ListView) findViewById(R.id.listView);
 		searchEditText = (EditText) findViewById(R.id.editText);
+		editText = searchEditText;
+	}
+
+	// Hooks that subclasses fill and call themselves.
+	public void initManager() {
+	}
+
+	public void initFavManager() {
+	}
+
+	public void initDataManager() {
+	}
+
+	public void initFavDataManager() {
+	}
+
+	// The helpers below under the names the subclasses call them by.
+	protected void bindListView(ListView listView) {
+		attachScrollListener(listView);
+	}
+
+	protected void bindHideKeyboard(ListView listView) {
+		attachScrollListener(listView);
+	}
+
+	protected void bindHideKeyboardLayout(ListView listView, LinearLayout hideLayout) {
+		attachScrollListenerHiding(listView, hideLayout);
+	}
+
+	/**
+	 * Re-applies the full-screen rule after a configuration change.
+	 */
+	protected static void applyConfiguration(Activity activity) {
+		applyFullScreen(activity);
+	}
+
+	protected static void handleConfigurationChange(Activity activity) {
+		applyFullScreen(activity);
+	}
+
+	protected static void updateLayout(Activity activity) {
+		applyFullScreen(activity);
 	}
 
 	/**

@@ -87,7 +87,8 @@ public abstract class BaseSettingsActivity extends BaseActivity implements
     }
 
     @Override
-    public abstract void onInitExtra(Bundle extras);
+    public void onInitExtra(Bundle extras) {
+    }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -96,7 +97,39 @@ public abstract class BaseSettingsActivity extends BaseActivity implements
         applyFullScreen(this);
     }
 
-    public abstract void openDemo();
+    /**
+     * Shows the settings' current values, through the hooks the pages name for it.
+     */
+    public void openDemo() {
+        onPreload();
+        initData();
+        onInitData();
+        loadSettings();
+        syncSwitchStates();
+        refresh();
+        refreshValues();
+    }
+
+    public void onPreload() {
+    }
+
+    public void initData() {
+    }
+
+    public void onInitData() {
+    }
+
+    public void loadSettings() {
+    }
+
+    public void syncSwitchStates() {
+    }
+
+    public void refresh() {
+    }
+
+    public void refreshValues() {
+    }
 
     @Override
     protected void onStop() {

@@ -6,4 +6,11 @@ package com.tortafen.ui;
 public interface TrialScreen {
 
 	public void showTrialScreen();
+
+	// The listener hooks of the screens, under both names they use; BaseActivity calls them.
+	default void bindListeners() {
+	}
+
+	default void setListeners() {
+	}
 }

@@ -111,6 +111,11 @@ public class UI30DaysTrial extends FragmentActivity implements TrialScreen {
         showVersionLabel();
     }
 
+    @Override
+    public void showTrialScreen() {
+        refreshUi();
+    }
+
     /**
      * Only exactly 0 counts as expired. -1 (not yet verified) shows the normal state.
      */

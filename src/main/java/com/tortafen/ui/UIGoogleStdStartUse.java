@@ -172,6 +172,11 @@ public class UIGoogleStdStartUse extends FragmentActivity implements TrialScreen
         updateMemberButton();
     }
 
+    @Override
+    public void showTrialScreen() {
+        updateTrialInfo();
+    }
+
     void updateMemberButton() {
         // The member status entry is visible only while the license check passes.
         if (MemberHelper.checkGoogleStdLicense(this)) {

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-public class DebugLog {
+public class DebugLogWriter {
 	static String logFileName=null;
 
 	/**
