@@ -193,7 +193,7 @@ public class NaviKing extends Activity {
 		}
 		SceneManager.inflateLayout(this, SceneManager.getControllers());
 		UIControl ctrl = currentScene();
-		if (ctrl != null) {
+		if (ctrl != null && !(ctrl instanceof SceneManager.ActivityScene)) {
 			ctrl.display();
 		}
 	}

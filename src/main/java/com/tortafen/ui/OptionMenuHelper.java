@@ -2,7 +2,6 @@ package com.tortafen.ui;
 
 import android.view.Menu;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.naviking.std.R;
 
 /**
@@ -405,7 +404,7 @@ public class OptionMenuHelper {
 							.setShowAsAction(1);
 				}
 			} catch (NoSuchMethodError e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		} while (noSuchMethodError);

@@ -2,6 +2,7 @@ package com.tortafen.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,7 +248,7 @@ public class SceneManager {
 	 * such keys.
 	 */
 	private static Map<Integer, UIControl> controllers;
-	private static Map<Integer, Class<? extends UIControl>> viewControl; 
+	private static Map<Integer, Class<?>> viewControl; 
 	private static ViewGroup root;
 	private static android.view.ViewGroup.LayoutParams defaultLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 	
@@ -262,7 +263,7 @@ public class SceneManager {
 		controllers = new HashMap<Integer, UIControl>();
 		
 		/* Layout & class 對映 */
-		viewControl = new HashMap<Integer, Class<? extends UIControl>>();
+		viewControl = new HashMap<Integer, Class<?>>();
 		viewControl.put(R.layout.home, UIHome.class);
 		
 		viewControl.put(R.layout.keyboard_input, UIKeyboardInput.class);
@@ -615,7 +616,13 @@ public class SceneManager {
 	}
 	
 	/* 建立Control */
-	private static UIControl createControllerClass(int layoutResId, Class<? extends UIControl> controlClass){
+	private static UIControl createControllerClass(int layoutResId, Class<?> controlClass){
+		// A scene whose screen is now an Activity (home, info main) is opened as that Activity.
+		if (controlClass != null && Activity.class.isAssignableFrom(controlClass)) {
+			UIControl scene = new ActivityScene(controlClass);
+			scene.setActivity(activity);
+			return scene;
+		}
 		// Returns null on any failure. Exceptions are logged and never passed to the caller. The
 		// new view is attached to root and set to GONE, so a created controller is invisible until
 		// display() is called.
@@ -761,4 +768,35 @@ public class SceneManager {
 	}
 	
 	
+	/**
+	 * Stands for a scene whose screen is an Activity now: displaying it starts that Activity.
+	 */
+	public static class ActivityScene extends UIControl {
+		private final Class<?> activityClass;
+
+		ActivityScene(Class<?> activityClass) {
+			this.activityClass = activityClass;
+		}
+
+		@Override
+		public void display() {
+			activity.startActivity(new Intent(activity, activityClass));
+		}
+
+		@Override
+		public void hide() {
+		}
+
+		@Override
+		protected void init() {
+		}
+
+		@Override
+		protected void loadSubViews() {
+		}
+
+		@Override
+		protected void unloadSubViews() {
+		}
+	}
 }
