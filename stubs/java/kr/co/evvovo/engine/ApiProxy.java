@@ -1,0 +1,12 @@
+// Stand-in for the proprietary engine's key/value settings access (not served): every key answers its default.
+package kr.co.evvovo.engine;
+
+public class ApiProxy {
+    public static int getInteger(int key, int defaultValue) {
+        return defaultValue;
+    }
+
+    public static String getString(int key, String defaultValue) {
+        return defaultValue;
+    }
+}
