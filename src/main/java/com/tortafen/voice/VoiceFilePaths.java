@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.utility.DataDirectoryHelper;
-import com.tortafen.utility.EditionUtils;
+import com.tortafen.utility.NaviTypeHelper;
 
 public class VoiceFilePaths {
 
@@ -44,7 +44,7 @@ public class VoiceFilePaths {
     public static String getVrDataDir(Context ct) {
         // Non-premium editions keep VR data under the user data folder. Premium editions keep it
         // under the map folder.
-        if (EditionUtils.PremiumCheck.isNotPremium(ct)) {
+        if (NaviTypeHelper.PremiumCheck.isNotPremium(ct)) {
             return DirectoryUtils.joinPath(DataDirectoryHelper.getUserDataFolderPath(ct), "VR");
         }
         return DirectoryUtils.joinPath(DataDirectoryHelper.getMapFolderPath(ct), "VR");

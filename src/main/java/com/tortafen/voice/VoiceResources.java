@@ -3,13 +3,12 @@ package com.tortafen.voice;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.naviking.std.R;
 import com.tortafen.n5.vr.FileHelper;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugLog;
+import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.NaviTypeHelper;
-import com.tortafen.utility.UserSettings;
 import com.tortafen.utility.auther.LicenseChecker2;
 import com.tortafen.utility.auther.OfficialN5Checker;
 
@@ -43,7 +42,7 @@ public class VoiceResources {
                 file.mkdir();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The path is returned whether or not the directory exists; any exception above is only
         // printed.
@@ -259,7 +258,7 @@ public class VoiceResources {
                     try {
                         fileVersion = FileHelper.readVersionFromFile(path, delimiter);
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         fileVersion = String.valueOf(1000000 * curr);
                         break;
                     }
@@ -356,7 +355,7 @@ public class VoiceResources {
                     try {
                         fileVersion = FileHelper.readVersionFromFile(path, delimiter);
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         fileVersion = String.valueOf(1000000 * curr);
                         break;
                     }
@@ -429,7 +428,7 @@ public class VoiceResources {
             b = Pattern.compile("[ㄅ-ㄩˇˋ˙ˊ]+", Pattern.UNICODE_CASE).matcher(
                     strValue).find();
         } catch (PatternSyntaxException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return b;
     }
@@ -492,7 +491,7 @@ public class VoiceResources {
     }
 
     public static int getDeviceType(Context context) {
-        return UserSettings.VrBeepSound.getVrBeepSoundType(context);
+        return NaviSettings.VrBeepSound.getVrBeepSoundType(context);
     }
 
     public static int limit = 8;
@@ -504,9 +503,13 @@ public class VoiceResources {
     public static final boolean supportedCopy = supported;
 
     public static boolean flagD = false;
-    public static boolean flagE = true;
+    public static boolean usePromptFiles = true;
     public static boolean flagF = false;
     private static boolean ready = false;
+    public static boolean forceDefaultPrompt = false;
+    public static boolean purchaseEnabled = true;
+    public static RetryCounter retryCounter = new RetryCounter();
+    public static ValueHolder entryPage = new ValueHolder();
 
     public static String[] homeWords;
     public static String[] closeWords;
@@ -590,5 +593,6 @@ public class VoiceResources {
         VrPrompts.wave25 = resources.getStringArray(R.array.vr_wave_25);
         VrPrompts.wave26 = resources.getStringArray(R.array.vr_wave_26);
         VrPrompts.waveGame = resources.getStringArray(R.array.vr_wave_game);
+        VrPrompts.bind();
     }
 }

@@ -294,13 +294,13 @@ public abstract class BaseVoiceActivity
 
 		DebugLog.logDebug("VRUtils", "play(" + hint_tts + "," + voiceWavFileName);
 
-		// With playTts set, exactly one source is kept: the wave file when flagE is set, otherwise
+		// With playTts set, exactly one source is kept: the wave file when usePromptFiles is set, otherwise
 		// the TTS text. With playTts clear, both are queued.
 		if (playTts) {
-			if (VoiceResources.flagE) {
+			if (VoiceResources.usePromptFiles) {
 				hint_tts = "";
 			}
-			if (!VoiceResources.flagE) {
+			if (!VoiceResources.usePromptFiles) {
 				voiceWavFileName = "";
 			}
 		}

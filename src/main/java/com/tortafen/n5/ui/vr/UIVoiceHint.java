@@ -35,7 +35,7 @@ public class UIVoiceHint extends BaseVoiceControlActivity {
 			restartActivity();
 		} else if (ttsType == 5) {
 			VoiceResources.retryCounter.reset();
-			VoiceResources.returningToVoiceMain = true;
+			VoiceResources.forceDefaultPrompt = true;
 			startVoiceMain(this);
 		} else if (ttsType == 6 ||
 				   ttsType == 4 ||
