@@ -2,7 +2,6 @@ package app.license.core;
 
 import android.net.Uri;
 
-import app.license.LicenseConfig;
 
 /**
  * @brief This is the constant value for license
@@ -27,47 +26,47 @@ public class LicenseConstants {
 	public static final Uri dataNetworkUri =
 		Uri.parse(
 			"content://net.emome.hamiapps.am.provider.device/" +
-			LicenseConfig.SDK_VERSION_CODE + "/data_network"
+			app.license.LicenseConstants.SDK_VERSION_CODE + "/data_network"
 		);
 	
 	/* The URI to get the license. */
 	public static final Uri licenseUri =
 		Uri.parse(
 			"content://net.emome.hamiapps.am.provider.license/" +
-			LicenseConfig.SDK_VERSION_CODE
+			app.license.LicenseConstants.SDK_VERSION_CODE
 		);
 
 	/*
 	 * The constant to enable debug level
 	 * debugging information.
 	 */
-	public static final boolean enableDebug = LicenseConfig.DEBUG_VERBOSE;
+	public static final boolean enableDebug = app.license.LicenseConstants.DEBUG_VERBOSE;
 	
 	
 	/*
 	 * The constant to enable info level
 	 * debugging information.
 	 */
-	public static final boolean enableInfo = LicenseConfig.TRACE_ENABLED;
+	public static final boolean enableInfo = app.license.LicenseConstants.TRACE_ENABLED;
 	
 	
 	/*
 	 * The constant to enable warn level
 	 * debugging information.
 	 */
-	public static final boolean enableWarn = LicenseConfig.TRACE_FLAG;
+	public static final boolean enableWarn = app.license.LicenseConstants.TRACE_FLAG;
 	
 	
 	/*
 	 * The constant to enable trace level
 	 * debugging information.
 	 */
-	public static final boolean enableTrace = LicenseConfig.TRACE_FLAG_ALT;
+	public static final boolean enableTrace = app.license.LicenseConstants.TRACE_FLAG_ALT;
 	
 	
 	/*
 	 * The constant to enable error level
 	 * debugging information.
 	 */
-	public static final boolean enableError = LicenseConfig.LOG_ERRORS;
+	public static final boolean enableError = app.license.LicenseConstants.LOG_ERRORS;
 }

@@ -278,7 +278,7 @@ public class LicenseInfo {
 	 * @param data [String], This is the XML string of license.
 	 * @return [boolean] - true for success, false otherwise.
 	 */
-	public boolean parse2(String data) {
+	public boolean parse(String data) {
 
 		
 		// Fills fields from the XML text. Tags that are missing keep their constructor defaults. A
@@ -319,7 +319,7 @@ public class LicenseInfo {
 	 * @param licenseType [int], This is the license type.
 	 * @return [boolean] - true for valid, false otherwise.
 	 */
-	public boolean isValid2(String packageName, String imei, int licenseType) {
+	public boolean isValid(String packageName, String imei, int licenseType) {
 		// The checks run in this order: argument emptiness, IMEI, package name, license type,
 		// service type, and then the time window. The first failure returns false.
 		if (LicenseConstants.enableInfo)

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.license.LicenseConfig;
 import app.license.util.CryptoUtils;
 import app.license.util.Logger;
 import app.license.error.LicenseQueryException;
@@ -52,7 +51,7 @@ public class LicenseUtility {
 		
 		for (int i = 0; i < licenseInfos.size(); i++) {
 			LicenseInfo licenseInfo = licenseInfos.get(i);
-			if (licenseInfo.isValid2(packageName, imei, LicenseInfo.DEFAULT_LICENSE_TYPE))
+			if (licenseInfo.isValid(packageName, imei, LicenseInfo.DEFAULT_LICENSE_TYPE))
 				return true;
 		}
 
@@ -69,7 +68,7 @@ public class LicenseUtility {
 	 * 
 	 * @return ArrayList<License> - A list of parsed license.
 	 */
-	public static ArrayList<LicenseInfo> getLicenseInfo2(Context context, Uri uri) throws LicenseQueryException
+	public static ArrayList<LicenseInfo> getLicenseInfo(Context context, Uri uri) throws LicenseQueryException
 	{
 		if (LicenseConstants.enableInfo)
 			Logger.trace(TAG, "getLicenseInfo(Context, Uri)");
@@ -103,13 +102,13 @@ public class LicenseUtility {
 				
 				/* Verify the signature. */
 				if ((dataStr != null) && (signature != null) && (CryptoUtils.verify(
-					LicenseConfig.DSA_PUBLIC_KEY, 
+					app.license.LicenseConstants.DSA_PUBLIC_KEY, 
 					CryptoUtils.decode(signature), 
 					dataStr.getBytes()))) {
 					LicenseInfo licenseInfo = new LicenseInfo();
 					// The parse result is ignored. A signed row that fails to parse is still
-					// added, but it keeps a null IMEI and so never passes isValid2.
-					licenseInfo.parse2(dataStr);
+					// added, but it keeps a null IMEI and so never passes isValid.
+					licenseInfo.parse(dataStr);
 					ret.add(licenseInfo);
 				}
 				else {
@@ -138,7 +137,7 @@ public class LicenseUtility {
 	 *
 	 * @return List<LicenseInfo> - A list of parsed license.
 	 */
-	public static ArrayList<LicenseInfo> getLicenseInfoForService(Context context, String serviceID, int encryptionMethod) 
+	public static ArrayList<LicenseInfo> getLicenseInfo(Context context, String serviceID, int encryptionMethod) 
 		throws LicenseQueryException
 	{
 		if (LicenseConstants.enableInfo)
@@ -158,7 +157,7 @@ public class LicenseUtility {
 			serviceID + "/" + Integer.toString(encryptionMethod)
 		);
 		
-		return getLicenseInfo2(context, uri);
+		return getLicenseInfo(context, uri);
 	}
 	
 	
@@ -172,7 +171,7 @@ public class LicenseUtility {
 	 * 	there is none.
 	 * 
 	 */
-	public static String getDataNetwork2(Context context) throws LicenseQueryException
+	public static String getDataNetwork(Context context) throws LicenseQueryException
 	{
 		if (LicenseConstants.enableInfo)
 			Logger.trace(TAG, "getDataNetwork()");
