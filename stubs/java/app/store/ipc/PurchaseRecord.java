@@ -5,12 +5,14 @@ public class PurchaseRecord {
     private final String transactionId;
     private final String productId;
     private final String receipt;
+    private final String created;
 
     public PurchaseRecord(String transactionId, String productId, int quantity, String receipt,
             String created, String expires) {
         this.transactionId = transactionId;
         this.productId = productId;
         this.receipt = receipt;
+        this.created = created;
     }
 
     public String getTransactionId() {
@@ -23,5 +25,9 @@ public class PurchaseRecord {
 
     public String getReceipt() {
         return receipt;
+    }
+
+    public String getCreated() {
+        return created;
     }
 }
