@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import com.tortafen.coupon.Coupon;
+import com.tortafen.model.coupon.Coupon;
 
 import org.json.JSONArray;
 import org.json.JSONException;

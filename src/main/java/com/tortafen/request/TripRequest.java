@@ -118,15 +118,15 @@ public class TripRequest extends BaseRequest {
 				for (int i = 0; i < points.size(); i++) {
 
 					js.object();
-					js.key("name").value(points.get(i).name);
+					js.key("name").value(points.get(i).poiName);
 					js.key("lat").value(points.get(i).lat);
 					js.key("lon").value(points.get(i).lon);
 					js.key("tel").value(points.get(i).tel);
 					js.key("address").value(points.get(i).address);
-					js.key("day").value(points.get(i).day);
+					js.key("day").value(points.get(i).dayIndex);
 					js.key("order").value(points.get(i).order);
 					js.key("memo").value(points.get(i).memo);
-					js.key("uk").value(points.get(i).uk);
+					js.key("uk").value(points.get(i).ukCode);
 					js.endObject();
 				}
 				js.endArray();

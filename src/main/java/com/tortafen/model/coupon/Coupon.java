@@ -1,4 +1,4 @@
-package com.tortafen.coupon;
+package com.tortafen.model.coupon;
 
 import android.content.Context;
 import android.os.Parcel;
