@@ -18,6 +18,9 @@ class SignalInfo(
 ) {
     object Parser {
 
+        @JvmField
+        val instance = this
+
         fun empty(): SignalInfo {
             return SignalInfo(0, 0, 0, 0, 0, 0)
         }
