@@ -101,6 +101,7 @@ final class JsonGateway {
         members = new MemberOps(this);
         members.register();
         server.info.registerJson(this);
+        server.ads.registerJson(this);
     }
 
     void op(String name, Op op) {

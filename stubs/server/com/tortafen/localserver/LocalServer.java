@@ -48,9 +48,9 @@ public final class LocalServer {
         String storeFile = System.getProperty("naviking.server.store");
         store = new Store(storeFile == null ? null : new File(storeFile));
         info = new InfoData(new File(System.getProperty("naviking.server.data", "stubs/server/data")));
+        ads = new AdsGateway(this);
         json = new JsonGateway(this);
         soap = new SoapGateway(this);
-        ads = new AdsGateway(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-server");
@@ -88,7 +88,8 @@ public final class LocalServer {
     /** The last captcha the server "sent by SMS" to a phone number (account or friend sign-up), or null. */
     public String captcha(String phone) {
         synchronized (store) {
-            return json.members.lastCaptcha(phone);
+            String code = json.members.lastCaptcha(phone);
+            return code != null ? code : soap.friends.lastCode(phone);
         }
     }
 
@@ -109,6 +110,10 @@ public final class LocalServer {
             } else if (path.startsWith("/ad.aspx") || path.startsWith("/coupon/") || path.startsWith("/ws_coupon/")
                     || path.startsWith("/files/")) {
                 reply = ads.handleOther(path, query, body);
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (reply != null && reply.status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+                    reply = reply.range(range);
+                }
             } else {
                 reply = json.handle(path, body);
             }
@@ -170,6 +175,15 @@ public final class LocalServer {
 
         static Reply text(int status, String type, String text) {
             return new Reply(status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The asked part of this reply (206), for resumed downloads: "bytes=from-" or "bytes=from-to". */
+        Reply range(String header) {
+            String[] ends = header.substring(6).split("-", -1);
+            int from = Integer.parseInt(ends[0]);
+            int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+            if (from > to) return new Reply(416, type, new byte[0]);
+            return new Reply(206, type, java.util.Arrays.copyOfRange(body, from, to + 1));
         }
 
         static Reply json(String text) {

@@ -27,6 +27,16 @@ final class SoapGateway {
     static final int HEADER_HW_KEY_ERROR = 2;
     static final int HEADER_REGISTER_ERROR = 3;
 
+    /** Thrown by an operation to answer a SOAP fault. */
+    static final class Fault extends RuntimeException {
+        final String code;
+
+        Fault(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
     interface Op {
         Object run(Call call) throws Exception;
     }
@@ -63,13 +73,15 @@ final class SoapGateway {
     final LocalServer server;
     final Store store;
     private final Map<String, Op> ops = new HashMap<>();
+    final FriendOps friends;
 
     SoapGateway(LocalServer server) {
         this.server = server;
         this.store = server.store;
         op("Update_PhoneOS2", this::updatePhone);
         op("CheckHeader", call -> String.valueOf(headerCode(call)));
-        new FriendOps(this).register();
+        friends = new FriendOps(this);
+        friends.register();
         server.info.registerSoap(this);
     }
 
@@ -107,6 +119,8 @@ final class SoapGateway {
                 result = op.run(call);
                 store.commit();
             }
+        } catch (Fault f) {
+            return fault(f.code, f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             return fault("Server", String.valueOf(e.getMessage()));
