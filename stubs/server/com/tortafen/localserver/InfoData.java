@@ -359,11 +359,14 @@ final class InfoData {
                 "DC_Type", cam.optBoolean("stream") ? 1 : 0, "DC_RecordTime", format("yyyy/MM/dd HH:mm:ss", store.now()));
     }
 
-    JSONObject cameraRow(JSONObject cam, boolean withSource) {
+    /** A camera as the lists carry it: position in degrees for the JSON gateway, in millionths (e6) for the SOAP service. */
+    JSONObject cameraRow(JSONObject cam, boolean withSource, boolean e6) {
         JSONObject[] rn = node(cam.optInt("node"));
         JSONObject row = obj("Camera_ID", cam.optInt("id"), "CameraID", cam.optInt("id"), "Camera_Name", cam.optString("name"),
-                "Lat", e6(rn[1].optDouble("lat")), "Lon", e6(rn[1].optDouble("lon")),
-                "RoadID", rn[1].optJSONArray("roadIds").optInt(0), "Speed", nodeSpeed(rn[0], rn[1]), "node_Id", rn[1].optInt("id"));
+                "Lat", e6 ? (Object) e6(rn[1].optDouble("lat")) : rn[1].optDouble("lat"),
+                "Lon", e6 ? (Object) e6(rn[1].optDouble("lon")) : rn[1].optDouble("lon"),
+                "RoadID", rn[1].optJSONArray("roadIds").optInt(0), "RoadName", rn[0].optString("road_Name"),
+                "Speed", nodeSpeed(rn[0], rn[1]), "node_Id", rn[1].optInt("id"), "Distance", -1);
         if (withSource) {
             JSONObject src = cameraSource(cam, false);
             for (String k : new String[] {"DC_Url", "DC_Image", "DC_Type", "DC_RecordTime"}) Store.put(row, k, src.opt(k));
@@ -372,7 +375,7 @@ final class InfoData {
     }
 
     /** The nodes of one direction of a road, in driving order, with their live speed and cameras. */
-    JSONArray nodeList(JSONObject road, JSONObject route) {
+    JSONArray nodeList(JSONObject road, JSONObject route, boolean e6) {
         JSONArray nodes = road.optJSONArray("nodes");
         List<JSONObject> ordered = new ArrayList<>();
         for (int i = 0; i < nodes.length(); i++) ordered.add(nodes.optJSONObject(i));
@@ -383,7 +386,8 @@ final class InfoData {
         for (JSONObject n : ordered) {
             int meter = type.equals("N") || type.equals("W") ? total - n.optInt("meter") : n.optInt("meter");
             out.put(obj("node_Id", n.optInt("id"), "node_Name", n.optString("name"), "NodeSpeed", nodeSpeed(road, n),
-                    "meter", meter, "Lat", e6(n.optDouble("lat")), "Lon", e6(n.optDouble("lon")),
+                    "meter", meter, "Lat", e6 ? (Object) e6(n.optDouble("lat")) : n.optDouble("lat"),
+                    "Lon", e6 ? (Object) e6(n.optDouble("lon")) : n.optDouble("lon"),
                     "Camera_Count", cameras(n.optInt("id")).length(), "SectionID", n.optString("section"),
                     "SpeedTime", format("HH:mm", store.now()), "route_Id", route.optInt("route_Id")));
         }
@@ -427,7 +431,7 @@ final class InfoData {
      * data set does not know, times the hour's factor), cameras, and the events in force now that
      * changed after the client's Acc_UDT / Event_UDT.
      */
-    JSONObject roadInfo(JSONObject ask) {
+    JSONObject roadInfo(JSONObject ask, boolean e6) {
         JSONArray speeds = new JSONArray();
         JSONArray cams = new JSONArray();
         JSONArray events = new JSONArray();
@@ -445,7 +449,7 @@ final class InfoData {
             speeds.put(obj("RoadID", roadId, "Speed", speed));
             if (rn != null) {
                 JSONArray c = cameras(rn[1].optInt("id"));
-                for (int i = 0; i < c.length(); i++) cams.put(cameraRow(c.optJSONObject(i), true));
+                for (int i = 0; i < c.length(); i++) cams.put(cameraRow(c.optJSONObject(i), true, e6));
             }
             JSONArray all = list("roads", "events");
             for (int i = 0; i < all.length(); i++) {
@@ -579,7 +583,7 @@ final class InfoData {
         gw.op("GetKMPTCCTVByNode_City", this::kmptCameras);
         gw.op("GetRoadInfo", in -> {
             JSONArray ask = in.data.optJSONArray("GetRoadInfo");
-            return ok(roadInfo(ask == null ? in.data : ask.optJSONObject(0)));
+            return ok(roadInfo(ask == null ? in.data : ask.optJSONObject(0), false));
         });
         gw.op("GetCameraPlusJSON", in -> {
             JSONObject cam = camera(in.data.optInt("Camera_ID"));
@@ -681,7 +685,7 @@ final class InfoData {
         JSONArray routes = road.optJSONArray("routes");
         for (int i = 0; i < routes.length(); i++) {
             groups.put(obj("route_id", routes.optJSONObject(i).optInt("route_Id"), "type", routes.optJSONObject(i).optString("type"),
-                    "NodeList", nodeList(road, routes.optJSONObject(i))));
+                    "NodeList", nodeList(road, routes.optJSONObject(i), false)));
         }
         return ok(obj("roadinfo", groups));
     }
@@ -689,7 +693,7 @@ final class InfoData {
     private Out kmptCameras(In in) {
         JSONArray out = new JSONArray();
         JSONArray cams = cameras(in.data.optInt("NodeID", -2));
-        for (int i = 0; i < cams.length(); i++) out.put(cameraRow(cams.optJSONObject(i), true));
+        for (int i = 0; i < cams.length(); i++) out.put(cameraRow(cams.optJSONObject(i), true, false));
         return ok(out);
     }
 

@@ -69,7 +69,7 @@ final class InfoSoap {
         soap.op("GetKMPTCCTVByNode", call -> {
             JSONArray out = new JSONArray();
             JSONArray cams = info.cameras(call.i("int_KMPTNodeID", -2));
-            for (int i = 0; i < cams.length(); i++) out.put(info.cameraRow(cams.optJSONObject(i), false));
+            for (int i = 0; i < cams.length(); i++) out.put(info.cameraRow(cams.optJSONObject(i), false, true));
             return "[" + obj("KMPT_Camera", out) + "]";
         });
         soap.op("GetCityList", call -> "[" + obj("CCTVCITY", info.list("pois", "cities")) + "]");
@@ -78,12 +78,12 @@ final class InfoSoap {
                 InfoData.degrees(call.i("int_Lon", 0)), Math.max(call.i("int_Dis", 0), 1))) + "]");
         soap.op("GetCameraPlusJSON", call -> {
             JSONObject cam = info.camera(call.i("Camera_ID", -1));
-            return cam == null ? SoapGateway.EMPTY : "[" + obj("GetCameraPlusJSON", new JSONArray().put(info.cameraSource(cam, true))) + "]";
+            return cam == null ? SoapGateway.EMPTY : obj("GetCameraPlusJSON", new JSONArray().put(info.cameraSource(cam, true))).toString();
         });
         soap.op("GetRoadInfo", call -> {
             JSONObject ask = new JSONObject(call.p("str_Json"));
             JSONArray list = ask.optJSONArray("GetRoadInfo");
-            return "[" + info.roadInfo(list == null ? ask : list.optJSONObject(0)) + "]";
+            return "[" + info.roadInfo(list == null ? ask : list.optJSONObject(0), true) + "]";
         });
         soap.op("SPOI_New", call -> "[" + obj("GetSPOINew", info.guidebooksSince(call.i("int_Days", 0))) + "]");
         soap.op("SPOIByID", this::guidebook);
@@ -260,7 +260,7 @@ final class InfoSoap {
             if (rn == null) continue;
             JSONArray cams = info.cameras(rn[1].optInt("id"));
             for (int i = 0; i < cams.length(); i++) {
-                JSONObject row = info.cameraRow(cams.optJSONObject(i), false);
+                JSONObject row = info.cameraRow(cams.optJSONObject(i), false, true);
                 Store.put(row, "RoadID", Integer.parseInt(id));
                 out.put(row);
             }
@@ -271,7 +271,7 @@ final class InfoSoap {
     private Object kmptNodes(int routeId) {
         JSONObject[] rr = info.route(routeId);
         if (rr == null) return SoapGateway.EMPTY;
-        return "[" + obj("KMPT_Node", info.nodeList(rr[0], rr[1])) + "]";
+        return "[" + obj("KMPT_Node", info.nodeList(rr[0], rr[1], true)) + "]";
     }
 
     /** Cameras of a city, or within dis km of a position (nearest first). */
@@ -283,7 +283,7 @@ final class InfoSoap {
             JSONObject[] rn = info.node(cam.optInt("node"));
             if (city >= 0 && rn[0].optInt("city") != city) continue;
             if (dis > 0 && InfoData.km(lat, lon, rn[1].optDouble("lat"), rn[1].optDouble("lon")) > dis) continue;
-            rows.add(info.cameraRow(cam, false));
+            rows.add(info.cameraRow(cam, false, true));
         }
         if (dis > 0) {
             rows.sort((a, b) -> Double.compare(InfoData.km(lat, lon, a.optInt("Lat") / 1e6, a.optInt("Lon") / 1e6),

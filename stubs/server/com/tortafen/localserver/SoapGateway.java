@@ -136,7 +136,7 @@ final class SoapGateway {
      */
     int headerCode(Call call) {
         String user = call.user();
-        if (user.isEmpty() || !(store.table("phones").has(user) || store.table("friendUsers").has(user))) {
+        if (user.isEmpty() || !(store.table("phones").has(user) || store.table("friendUsers").has(FriendOps.id(user)))) {
             return HEADER_REGISTER_ERROR;
         }
         if (isEmpty(call.header.get("Password")) || isEmpty(call.header.get("HashKey"))) return HEADER_HW_KEY_ERROR;

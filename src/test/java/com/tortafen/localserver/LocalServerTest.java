@@ -1,6 +1,7 @@
 package com.tortafen.localserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -41,11 +42,23 @@ public class LocalServerTest {
     }
 
     static String soap(String op, String user, String params) throws IOException {
-        String ns = "http://www.svc-alpha.example/WS_Info";
-        return post("/ws_info.asmx", "<v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Header>"
-                + "<AuthHeader xmlns=\"" + ns + "\"><Username>" + user + "</Username><Password>1.0</Password>"
+        return soap("/ws_info.asmx", "http://www.svc-alpha.example/WS_Info", op, user, "1.0", params);
+    }
+
+    static String soap(String path, String ns, String op, String user, String password, String params) throws IOException {
+        return post(path, "<v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Header>"
+                + "<AuthHeader xmlns=\"" + ns + "\"><Username>" + user + "</Username><Password>" + password + "</Password>"
                 + "<HashKey>k</HashKey></AuthHeader></v:Header><v:Body><" + op + " xmlns=\"" + ns + "\">" + params
                 + "</" + op + "></v:Body></v:Envelope>", ns + "/" + op);
+    }
+
+    static String friend(String op, String user, String password, String params) throws IOException {
+        return soap("/WebService_Friends/WS_Gotcha.asmx", "http://www.svc-alpha.example/WS_Gotcha", op, user, password, params);
+    }
+
+    static String result(String reply) {
+        int start = reply.indexOf("Result>");
+        return start < 0 ? null : reply.substring(start + 7, reply.indexOf("</", start));
     }
 
     @Test
@@ -101,5 +114,80 @@ public class LocalServerTest {
         assertTrue(soap("GetWeather", user, "").startsWith("500 ") );
         assertTrue(soap("Update_PhoneOS2", user, "<str_IMEI>" + user + "</str_IMEI>").contains(">true<"));
         assertTrue(soap("CheckHeader", user, "").contains("<CheckHeaderResult>1</CheckHeaderResult>"));
+        assertTrue(soap("GetWeather", user, "").startsWith("200 "));
+    }
+
+    @Test
+    public void uploadedTripComesBackAndOnlyItsOwnerDeletesIt() throws Exception {
+        String owner = pass("{\"did\":\"dev-trip-" + UUID.randomUUID() + "\",\"sourceid\":\"3\"}");
+        String other = pass("{\"did\":\"dev-trip-other\",\"sourceid\":\"3\"}");
+        String id = call("UploadPlan", owner, "{\"planid\":\"\",\"planname\":\"Coast\",\"planmemo\":\"\",\"status\":1,\"days\":1,"
+                + "\"points\":[{\"name\":\"Pier\",\"lat\":25100000,\"lon\":121700000,\"day\":1,\"order\":1,\"uk\":\"\"}]}")
+                .getJSONArray("output_data").getJSONObject(0).getString("planid");
+        assertEquals(id, call("GetPlanList", owner, "").getJSONArray("output_data").getJSONObject(0).getString("planid"));
+        JSONObject plan = call("GetPlanDetail", owner, "{\"planid\":\"" + id + "\"}").getJSONArray("output_data").getJSONObject(0);
+        assertEquals("Pier", plan.getJSONArray("pois").getJSONObject(0).getString("poiname"));
+        String delete = "{\"planid\":\"" + id + "\"}";
+        assertEquals(id, call("DeletePlan", other, delete).getJSONArray("output_data").getJSONObject(0).getJSONArray("del_error").getString(0));
+        assertEquals(0, call("DeletePlan", owner, delete).getJSONArray("output_data").getJSONObject(0).getJSONArray("del_error").length());
+        assertEquals(0, call("GetPlanList", owner, "").getJSONArray("output_data").length());
+    }
+
+    @Test
+    public void friendsSeeEachOtherOnlyAfterTheInvitationIsAccepted() throws Exception {
+        String device = "imei-friends-" + System.nanoTime();
+        soap("Update_PhoneOS2", device, "");
+        String[] phone = {"0911" + (System.nanoTime() % 1000000), "0922" + (System.nanoTime() % 1000000)};
+        for (String p : phone) {
+            assertEquals("1", result(soap("GenPhoneCode_Mobile", device, "<PhoneNum>" + p + "</PhoneNum>")));
+            assertEquals("0", result(soap("PhoneNumRegister", device, "<PhoneNum>" + p + "</PhoneNum><Code>x</Code>")));
+            String code = LocalServer.get().captcha(p);
+            assertEquals("1", result(soap("PhoneNumRegister", device, "<PhoneNum>" + p + "</PhoneNum><Code>" + code + "</Code>")));
+            assertEquals("1", result(soap("PhoneUserRegister", device, "<PhoneNum>" + p + "</PhoneNum><psw>pw</psw><IDNum>1234</IDNum>")));
+        }
+        assertTrue(friend("SetUserStatus", phone[0], "bad", "<UserStatus>1</UserStatus>").startsWith("500 "));
+        assertEquals("true", result(friend("SendInvite", phone[0], "pw", "<FriendID>" + phone[1] + "</FriendID>")));
+        assertFalse(friend("GetAllFriendsArray", phone[1], "pw", "").contains("<string>"));
+        String invite = friend("GetInvitesArray", phone[1], "pw", "");
+        assertTrue(invite.contains("<string>" + FriendOps.id(phone[0]) + ","));
+        assertEquals("true", result(friend("AcceptInvite", phone[1], "pw", "<FriendID>" + phone[0] + "</FriendID>")));
+        friend("SetLocation", phone[1], "pw", "<Lat>25033000</Lat><Lon>121565000</Lon>");
+        assertTrue(friend("GetAllFriendsArray", phone[0], "pw", "").contains("<string>" + FriendOps.id(phone[1]) + ",25033000,121565000,"));
+    }
+
+    @Test
+    public void tollIsComputedFromTheJunctionsAndTheTag() throws Exception {
+        String user = "imei-toll-" + System.nanoTime();
+        soap("Update_PhoneOS2", user, "");
+        String ask = "<From_SectionID>S0103</From_SectionID><To_SectionID>S0107</To_SectionID><Traffic_type>1</Traffic_type>";
+        JSONObject tag = new JSONObject(result(soap("GetETagSearch", user, ask + "<bool_eTag>true</bool_eTag>")).replace("&quot;", "\""));
+        JSONObject paper = new JSONObject(result(soap("GetETagSearch", user, ask + "<bool_eTag>false</bool_eTag>")).replace("&quot;", "\""));
+        assertEquals("71800", tag.getJSONObject("money").getString("meter"));
+        assertEquals("62", tag.getJSONObject("money").getString("cost_money"));
+        assertEquals("68", paper.getJSONObject("money").getString("cost_money"));
+    }
+
+    @Test
+    public void adsAnswerNoAdUntilATestPutsOneAndLicenceChecksAreRefused() throws Exception {
+        String code = pass("{\"did\":\"dev-ads\",\"sourceid\":\"3\"}");
+        assertEquals(0, call("GetNaviKingAD", code, "").getJSONArray("output_data").length());
+        LocalServer.get().ads().putAd("GetNaviKingAD", new org.json.JSONArray().put(new JSONObject().put("adtype", 1)));
+        assertEquals(1, call("GetNaviKingAD", code, "").getJSONArray("output_data").length());
+        LocalServer.get().ads().clearAds();
+        assertEquals(0, call("CheckMemberDeviceActiveState", code, "").getJSONArray("output_data").getJSONObject(0).getInt("status"));
+        assertEquals(0, call("Check_Service_3DLite", code, "").getInt("output_code"));
+    }
+
+    @Test
+    public void storedDataOutlivesARestartButPassCodesDoNot() throws Exception {
+        java.io.File file = java.io.File.createTempFile("store", ".json");
+        file.deleteOnExit();
+        Store first = new Store(file);
+        Store.put(first.row("accounts", "0900"), "password", "cHc=");
+        String code = first.issuePass("phone:0900", "d");
+        first.commit();
+        Store second = new Store(file);
+        assertEquals("cHc=", second.table("accounts").getJSONObject("0900").getString("password"));
+        assertEquals(null, second.session(code));
     }
 }
