@@ -19,8 +19,8 @@ import java.util.Map;
  * memory only: after a restart the app gets -7 and fetches a new one.
  */
 public final class Store {
-    /** Lifetime of a pass code. */
-    public static final long PASS_TTL_MILLIS = 30 * 60 * 1000L;
+    /** Lifetime of a pass code: a day, longer than the 12 hours the app keeps one before it asks again. */
+    public static final long PASS_TTL_MILLIS = 24 * 60 * 60 * 1000L;
 
     private final File file;
     private JSONObject root = new JSONObject();
