@@ -58,7 +58,16 @@ public final class LocalServer {
             return t;
         }));
         http.createContext("/", this::handle);
-        http.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it: started from a
+        // daemon thread, the server never keeps the JVM alive.
+        Thread starter = new Thread(http::start, "local-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
