@@ -18,9 +18,10 @@ import java.util.Locale;
  * "id,lat,lon,status,time,nickname" (own record without the id); invitations as "id,nickname".
  */
 final class FriendOps {
-    private static final String[] FRIEND_OPS = {"AcceptInvite", "DelFriend", "DenyInvite", "GetAllFriendsArray", "GetFriendArray",
-            "GetHeadShot", "GetHeadShotUpdateTime", "GetInvitesArray", "GetLocationArray", "GetOnlineFriendsArray", "PoliingArray",
-            "SendInvite", "SerachFriend", "SetHeadShot", "SetLastTime", "SetLocation", "SetUserStatus", "SetdNickName"};
+    /** The WS_Gotcha operations the app calls. */
+    private static final String[] FRIEND_OPS = {"AcceptInvite", "DelFriend", "DenyInvite", "GetAllFriendsArray", "GetHeadShot",
+            "GetHeadShotUpdateTime", "GetInvitesArray", "GetLocationArray", "PoliingArray", "SendInvite", "SerachFriend",
+            "SetLocation", "SetUserStatus", "SetdNickName"};
 
     private final SoapGateway soap;
     private final Store store;
@@ -115,37 +116,17 @@ final class FriendOps {
                     if (call.params.containsKey("Lon")) me.put("lon", call.i("Lon", 0));
                     if (call.params.containsKey("UserStatus")) me.put("status", call.i("UserStatus", 0));
                     me.put("time", store.now() / 1000);
-                    return op.equals("SetLocation") ? "true" : friends(me, false);
-                };
-            case "SetLastTime":
-                return call -> {
-                    signedIn(call).put("time", store.now() / 1000);
-                    return "true";
+                    return op.equals("SetLocation") ? "true" : friends(me);
                 };
             case "SetdNickName":
                 return call -> {
                     signedIn(call).put("nickname", call.p("strNickNmae"));
                     return "true";
                 };
-            case "SetHeadShot":
-                return call -> {
-                    JSONObject me = signedIn(call);
-                    me.put("headshot", call.p("HeadShot"));
-                    me.put("headshotTime", store.now());
-                    return "true";
-                };
             case "GetLocationArray":
-            case "GetFriendArray":
-                return call -> {
-                    String who = op.equals("GetFriendArray") ? target(call) : id(call.user());
-                    JSONObject u = user(who);
-                    if (u == null || !who.equals(id(call.user())) && !contains(signedIn(call).optJSONArray("friends"), who)) return SoapGateway.NONE;
-                    return record(who, u).substring(who.length() + 1);
-                };
+                return call -> record(id(call.user()), signedIn(call)).substring(id(call.user()).length() + 1);
             case "GetAllFriendsArray":
-                return call -> friends(signedIn(call), false);
-            case "GetOnlineFriendsArray":
-                return call -> friends(signedIn(call), true);
+                return call -> friends(signedIn(call));
             case "GetInvitesArray":
                 return call -> {
                     JSONArray invites = signedIn(call).optJSONArray("invites");
@@ -206,12 +187,12 @@ final class FriendOps {
     }
 
     /** The caller's friends as records; a user who chose to show offline (2) counts as offline. */
-    private Object friends(JSONObject me, boolean onlineOnly) {
+    private Object friends(JSONObject me) {
         JSONArray ids = me.optJSONArray("friends");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject f = user(ids.optString(i));
-            if (f == null || onlineOnly && f.optInt("status") != 1) continue;
+            if (f == null) continue;
             JSONObject shown = f;
             if (f.optInt("status") == 2) {
                 shown = JsonGateway.obj("lat", f.optInt("lat"), "lon", f.optInt("lon"), "status", 0, "time", f.optLong("time"),
