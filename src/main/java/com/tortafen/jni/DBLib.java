@@ -1,5 +1,7 @@
 package com.tortafen.jni;
 
+import com.tortafen.jni.natives.HashKeyNatives;
+
 public class DBLib {
 
 	static{
@@ -11,6 +13,6 @@ public class DBLib {
     	}
 	}
 
-	public static native String GetMapVersion(String dbFullPath);
-	public static native String GetVersionInfoInText(String strSpNames);
+	public static String GetMapVersion(String dbFullPath) { return HashKeyNatives.GetMapVersion(dbFullPath); }
+	public static String GetVersionInfoInText(String strSpNames) { return HashKeyNatives.GetVersionInfoInText(strSpNames); }
 }

@@ -1,5 +1,7 @@
 package com.tortafen.jni;
 
+import com.tortafen.jni.natives.HashKeyNatives;
+
 public class HashKeyLib {
 	
 	static{
@@ -11,6 +13,6 @@ public class HashKeyLib {
     	}
 	}
 	
-	public static native String getAuthKey(String hw_key, String active_code);
+	public static String getAuthKey(String hw_key, String active_code) { return HashKeyNatives.GetAuthKey(hw_key, active_code); }
 	
 }

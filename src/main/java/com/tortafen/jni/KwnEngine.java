@@ -1,5 +1,7 @@
 package com.tortafen.jni;
 
+import com.tortafen.jni.natives.KwnNatives;
+
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -78,20 +80,20 @@ public class KwnEngine {
 		{
 			System.loadLibrary("TortafenKWN");
 		}
-		catch(Exception e)
+		catch(Exception | UnsatisfiedLinkError e)
 		{
 			Log.e(TAG, "Load TortafenKWN-jni.so failed");	
 		}	
 	}
 
-	public static native void init(String poipath, String roadpath, String miscpath);
-	public static native void shutdown();
+	public static void init(String poipath, String roadpath, String miscpath) { KwnNatives.init(poipath, roadpath, miscpath); }
+	public static void shutdown() { KwnNatives.shutdown(); }
 	public static void ShutDown( )
 	{
 		Log.i(TAG, "ShutDown");
 		shutdown();
 	}
-	static native int getCitycodeFromPosition( int _longitude_em5, int _latitude_em5 );
+	static int getCitycodeFromPosition( int _longitude_em5, int _latitude_em5 ) { return KwnNatives.getCitycodeFromPosition(_longitude_em5, _latitude_em5); }
     public static int getCityCode(int _longitude_em5,int _latitude_em5)
     {
 		// A city code of 0 means no direct match. In that case the code takes the citycode of a
@@ -116,20 +118,20 @@ public class KwnEngine {
     	return _kwnCityCode;
     }
     
-	public static native int poiFindNames( String _keyword, boolean _has_qp, boolean _whitespace_is_wildcard, int _citycode, String _category, int _longitude_em5, int _latitude_em5, int _radius_m, int _limit, int _offset );
-	public static native void poiClearNames();
-	public static native int poiGetNNames();
-	public static native KwnPoiName poiGetNthName( int _index );
-	public static native int poiFindBranches( String _keyword, boolean _has_qp, int _citycode, String _category, int _longitude_em5, int _latitude_em5, int _radius_m, int _limit, int _offset );
-	public static native void poiClearBranches();
-	public static native int poiGetNBranches();
-	public static native KwnBranch poiGetNthBranch( int _index );
-	public static native KwnBranch poiFindBranchByUbcode( String _keyword);
-	public static native int poiFindBranchesByPhone( String _phoneNumber );
+	public static int poiFindNames( String _keyword, boolean _has_qp, boolean _whitespace_is_wildcard, int _citycode, String _category, int _longitude_em5, int _latitude_em5, int _radius_m, int _limit, int _offset ) { return KwnNatives.poiFindNames(_keyword, _has_qp, _whitespace_is_wildcard, _citycode, _category, _longitude_em5, _latitude_em5, _radius_m, _limit, _offset); }
+	public static void poiClearNames() { KwnNatives.poiClearNames(); }
+	public static int poiGetNNames() { return KwnNatives.poiGetNNames(); }
+	public static KwnPoiName poiGetNthName( int _index ) { return KwnNatives.poiGetNthName(_index); }
+	public static int poiFindBranches( String _keyword, boolean _has_qp, int _citycode, String _category, int _longitude_em5, int _latitude_em5, int _radius_m, int _limit, int _offset ) { return KwnNatives.poiFindBranches(_keyword, _has_qp, _citycode, _category, _longitude_em5, _latitude_em5, _radius_m, _limit, _offset); }
+	public static void poiClearBranches() { KwnNatives.poiClearBranches(); }
+	public static int poiGetNBranches() { return KwnNatives.poiGetNBranches(); }
+	public static KwnBranch poiGetNthBranch( int _index ) { return KwnNatives.poiGetNthBranch(_index); }
+	public static KwnBranch poiFindBranchByUbcode( String _keyword) { return KwnNatives.poiFindBranchByUbcode(_keyword); }
+	public static int poiFindBranchesByPhone( String _phoneNumber ) { return KwnNatives.poiFindBranchesByPhone(_phoneNumber); }
 
 
-	public static native void roadClearPosition();
-	public static native KwnPosition roadFindPosition( String _keyword,
+	public static void roadClearPosition() { KwnNatives.roadClearPosition(); }
+	public static KwnPosition roadFindPosition( String _keyword,
 													   int _citycode,
 													   String _kw_addr,
 													   String _kw_section,
@@ -137,17 +139,17 @@ public class KwnEngine {
 													   String _kw_alley,
 													   String _kw_number,
 													   String _kw_number_sub,
-													   String _kw_floor );
-	public static native int roadFindNames( String _keyword, boolean _has_qp,
-			int _citycode, int _limit, int _offset );
-	public static native KwnRoadName roadGetNthName( int _nth );
-	public static native void roadClearNames();
-	public static native int roadGetNNames();
-	public static native void roadClearIntersections();
-	public static native int roadFindIntersections(  String keyword, int citycode, int _limit, int _offset );
-	public static native int roadGetNIntersections();
-	public static native KwnIntersection roadGetNthIntersection( int _nth );
-	private static native KwnPosition roadFindPositionV2(String keyword, int citycode, String address);
+													   String _kw_floor ) { return KwnNatives.roadFindPosition(_keyword, _citycode, _kw_addr, _kw_section, _kw_lane, _kw_alley, _kw_number, _kw_number_sub, _kw_floor); }
+	public static int roadFindNames( String _keyword, boolean _has_qp,
+			int _citycode, int _limit, int _offset ) { return KwnNatives.roadFindNames(_keyword, _has_qp, _citycode, _limit, _offset); }
+	public static KwnRoadName roadGetNthName( int _nth ) { return KwnNatives.roadGetNthName(_nth); }
+	public static void roadClearNames() { KwnNatives.roadClearNames(); }
+	public static int roadGetNNames() { return KwnNatives.roadGetNNames(); }
+	public static void roadClearIntersections() { KwnNatives.roadClearIntersections(); }
+	public static int roadFindIntersections(  String keyword, int citycode, int _limit, int _offset ) { return KwnNatives.roadFindIntersections(keyword, citycode, _limit, _offset); }
+	public static int roadGetNIntersections() { return KwnNatives.roadGetNIntersections(); }
+	public static KwnIntersection roadGetNthIntersection( int _nth ) { return KwnNatives.roadGetNthIntersection(_nth); }
+	private static KwnPosition roadFindPositionV2(String keyword, int citycode, String address) { return KwnNatives.roadFindPositionV2(keyword, citycode, address); }
 	public static KwnPosition GetRoadFindPositionV2AtOnce(String keyword, int citycode, String address)
 	{
 		engineInit();
@@ -156,29 +158,29 @@ public class KwnEngine {
 		return roadFindPositionV2(keyword,citycode,address);
 	}
 	
-	public static native KwnPosition roadFindPositionV3( String address);
-	public static native int roadFindSuggestions( String keyword, boolean has_qp, int citycode, int limit, int offset);
-	public static native void roadClearSuggestions();
-	public static native String roadGetNthSuggestion( int nth );
-	public static native int roadGetNSuggestions();
-	public static native void poiClearSuggestions();
-	public static native int poiFindSuggestions( String keyword, boolean has_qp, boolean whitespace_is_wildcard, int citycode, String category, int longitude_em5, int latitude_em5, int radius_m, int limit, int offset );
-	public static native String poiGetNthSuggestion( int nth );
-	public static native int poiGetNSuggestions();
+	public static KwnPosition roadFindPositionV3( String address) { return KwnNatives.roadFindPositionV3(address); }
+	public static int roadFindSuggestions( String keyword, boolean has_qp, int citycode, int limit, int offset) { return KwnNatives.roadFindSuggestions(keyword, has_qp, citycode, limit, offset); }
+	public static void roadClearSuggestions() { KwnNatives.roadClearSuggestions(); }
+	public static String roadGetNthSuggestion( int nth ) { return KwnNatives.roadGetNthSuggestion(nth); }
+	public static int roadGetNSuggestions() { return KwnNatives.roadGetNSuggestions(); }
+	public static void poiClearSuggestions() { KwnNatives.poiClearSuggestions(); }
+	public static int poiFindSuggestions( String keyword, boolean has_qp, boolean whitespace_is_wildcard, int citycode, String category, int longitude_em5, int latitude_em5, int radius_m, int limit, int offset ) { return KwnNatives.poiFindSuggestions(keyword, has_qp, whitespace_is_wildcard, citycode, category, longitude_em5, latitude_em5, radius_m, limit, offset); }
+	public static String poiGetNthSuggestion( int nth ) { return KwnNatives.poiGetNthSuggestion(nth); }
+	public static int poiGetNSuggestions() { return KwnNatives.poiGetNSuggestions(); }
 
 	
-	public static native void imeClearWords();
-	public static native int imeFindWords( String kw_list, int _limit, int _offset );
-	public static native int imeGetNWords();
-	public static native String imeGetNthWord( int _nth );
+	public static void imeClearWords() { KwnNatives.imeClearWords(); }
+	public static int imeFindWords( String kw_list, int _limit, int _offset ) { return KwnNatives.imeFindWords(kw_list, _limit, _offset); }
+	public static int imeGetNWords() { return KwnNatives.imeGetNWords(); }
+	public static String imeGetNthWord( int _nth ) { return KwnNatives.imeGetNthWord(_nth); }
 	
-    public static native int imeFindFilteredWords( String kw_list, String filter_kw, int citycode, String branch_category, int longitude_em5, int latitude_em5, int radius_m, int _limit, int _offset );
+    public static int imeFindFilteredWords( String kw_list, String filter_kw, int citycode, String branch_category, int longitude_em5, int latitude_em5, int radius_m, int _limit, int _offset ) { return KwnNatives.imeFindFilteredWords(kw_list, filter_kw, citycode, branch_category, longitude_em5, latitude_em5, radius_m, _limit, _offset); }
     
-    public static native void cacheSetting(int poi,int road);
+    public static void cacheSetting(int poi,int road) { KwnNatives.cacheSetting(poi, road); }
     
-    public static native void enableErrorOutput();
+    public static void enableErrorOutput() { KwnNatives.enableErrorOutput(); }
     
-    public static native void disableErrorOutput();
+    public static void disableErrorOutput() { KwnNatives.disableErrorOutput(); }
     
 	/**
 	 * Every AtOnce helper calls this first. It opens the three data files and sets both caches to

@@ -30,6 +30,11 @@ public class AvoidanceManager {
         applyAvoidance(item);
     }
 
+    /** The name the map screen calls addAvoidance by. */
+    public static void add(Activity activity, AvoidanceItem item) {
+        addAvoidance(activity, item);
+    }
+
     /**
      * Types other than 0, 1 and 2 reach no engine call, but addAvoidance has already stored the
      * item in the list.

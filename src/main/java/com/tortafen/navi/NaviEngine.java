@@ -7,7 +7,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Display;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.guidance.GuideDetail;
 import com.tortafen.model.PoiSearchResult;
 import com.tortafen.model.GeoPoint;
@@ -387,7 +386,7 @@ public class NaviEngine {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -522,7 +521,7 @@ public class NaviEngine {
         } catch (ExceptionInInitializerError | NoClassDefFoundError ignored) {
             // Engine classes failed to load
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ready;
     }

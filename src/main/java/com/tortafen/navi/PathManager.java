@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.guidance.GuideDetail;
 import com.tortafen.model.RouteItemInfo;
 import com.tortafen.model.guide.AccidentInfo;
@@ -574,7 +573,7 @@ public class PathManager {
                     addSignItems(items, startIdx);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -718,9 +717,9 @@ public class PathManager {
 
 
             } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return items;
@@ -744,7 +743,7 @@ public class PathManager {
                         }
                     }
                 } catch (ConcurrentModificationException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -759,7 +758,7 @@ public class PathManager {
                         }
                     }
                 } catch (ConcurrentModificationException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

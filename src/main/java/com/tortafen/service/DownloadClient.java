@@ -12,7 +12,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.model.category.DownloadItem;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.EventListener;
@@ -258,7 +257,7 @@ public class DownloadClient {
                 Log.i(TAG, "DownloadServiceMessenger sendMessage");
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.i(TAG, "DownloadServiceMessenger sendMessage fail");
         }
     }

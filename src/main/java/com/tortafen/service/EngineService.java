@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.MyApplication;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.LocationService;
@@ -30,7 +29,7 @@ public class EngineService extends Service {
     static boolean engineInitialized;
     private static EngineRoutingHandlerCallBack routingCallback;
     private static EngineCommandCallback commandCallback;
-    private static int routeState;
+    private static int routeState = -1;
 
     @Override
     public void onCreate() {
@@ -182,7 +181,7 @@ public class EngineService extends Service {
                 commandCallback.onCommandReceived();
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -9,4 +9,14 @@ public class ApiProxy {
     public static String getString(int key, String defaultValue) {
         return defaultValue;
     }
+
+    public static float getFloat(int key, float defaultValue) {
+        return defaultValue;
+    }
+
+    public static void setFloat(int key, float value) {
+    }
+
+    public static void execute(int command) {
+    }
 }

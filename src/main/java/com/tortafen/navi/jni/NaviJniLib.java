@@ -1,5 +1,7 @@
 package com.tortafen.navi.jni;
 
+import com.tortafen.jni.natives.NuroNatives;
+
 import android.util.Log;
 
 import java.nio.ShortBuffer;
@@ -55,8 +57,8 @@ public class NaviJniLib {
     public static final int CM_SET_MAPMODE_NAVIMODE = 22;
 
     static {
-        // A load failure is only logged. The class still initializes, and each native method then
-        // throws UnsatisfiedLinkError when it is first called.
+        // A load failure is only logged. The class still initializes, and its entry points hand
+        // on to the engine stand-in.
         try {
             System.loadLibrary(ENGINE_LIB);
             Log.i(TAG, "NaviJNI Load Success!");
@@ -67,113 +69,113 @@ public class NaviJniLib {
     }
 
     /**
-     * Native method names, parameter types and static-ness must match the library's JNI bindings.
-     * Renaming or retyping any of them breaks linking at the first call.
+     * The engine's entry points. Each hands on to the stand-in of the native engine, which keeps
+     * the library's names, parameter types and static-ness.
      */
-    public static native void OpenLog(boolean blogopen);
+    public static void OpenLog(boolean blogopen) { NuroNatives.OpenLog(blogopen); }
 
-    public static native int Test();
+    public static int Test() { return NuroNatives.Test(); }
 
-    public static native int Test3D();
+    public static int Test3D() { return NuroNatives.Test3D(); }
 
-    public static native int NaviInit(String PackagePath, int nWidth, int nheight);
+    public static int NaviInit(String PackagePath, int nWidth, int nheight) { return NuroNatives.NaviInit(PackagePath, nWidth, nheight); }
 
-    public static native int NaviInit2();
+    public static int NaviInit2() { return NuroNatives.NaviInit2(); }
 
-    public static native int SetPoiDisplay(String name);
+    public static int SetPoiDisplay(String name) { return NuroNatives.SetPoiDisplay(name); }
 
-    public static native int GetSelectPoiInfo(long x, long y);
+    public static int GetSelectPoiInfo(long x, long y) { return NuroNatives.GetSelectPoiInfo(x, y); }
 
-    public static native boolean IsNavigation();
+    public static boolean IsNavigation() { return NuroNatives.IsNavigation(); }
 
-    public static native void SetGpsData(GPSDATA gps);
+    public static void SetGpsData(GPSDATA gps) { NuroNatives.SetGpsData(gps); }
 
-    public static native void SetGpsDataByGyro(GPSDATA gps);
+    public static void SetGpsDataByGyro(GPSDATA gps) { NuroNatives.SetGpsDataByGyro(gps); }
 
-    public static native int GetScale();
+    public static int GetScale() { return NuroNatives.GetScale(); }
 
-    public static native long[] ConvertCoor(long x, long y);
+    public static long[] ConvertCoor(long x, long y) { return NuroNatives.ConvertCoor(x, y); }
 
-    public static native int SetKernalConst(long Distance_Calx_Tol,
-                                            long Distance_Calx_Range);
+    public static int SetKernalConst(long Distance_Calx_Tol,
+                                            long Distance_Calx_Range) { return NuroNatives.SetKernalConst(Distance_Calx_Tol, Distance_Calx_Range); }
 
-    public static native int GetSuitLevel(int x1, int x2, int y1, int y2);
+    public static int GetSuitLevel(int x1, int x2, int y1, int y2) { return NuroNatives.GetSuitLevel(x1, x2, y1, y2); }
 
-    public static native void SetShiftCenter(int x, int y);
+    public static void SetShiftCenter(int x, int y) { NuroNatives.SetShiftCenter(x, y); }
 
-    public static native double[] GetMinAndMaxCoor();
+    public static double[] GetMinAndMaxCoor() { return NuroNatives.GetMinAndMaxCoor(); }
 
-    public native static boolean ShilftNaviThread(byte nback);
+    public static boolean ShilftNaviThread(byte nback) { return NuroNatives.ShilftNaviThread(nback); }
 
-    public native static int PassPosition(long x, long y);
+    public static int PassPosition(long x, long y) { return NuroNatives.PassPosition(x, y); }
 
-    public native static boolean TMCRoute(long kWPassRoadId);
+    public static boolean TMCRoute(long kWPassRoadId) { return NuroNatives.TMCRoute(kWPassRoadId); }
 
-    public static native short[] GetTTSBuffer(char[] buf);
+    public static short[] GetTTSBuffer(char[] buf) { return NuroNatives.GetTTSBuffer(buf); }
 
-    public native static int SetToTargetLine(int x, int y, int zoomlevel,
-                                             byte line_color, boolean go_target);
+    public static int SetToTargetLine(int x, int y, int zoomlevel,
+                                             byte line_color, boolean go_target) { return NuroNatives.SetToTargetLine(x, y, zoomlevel, line_color, go_target); }
 
-    public native static int getCBmp(int width, int height, ShortBuffer image);
+    public static int getCBmp(int width, int height, ShortBuffer image) { return NuroNatives.getCBmp(width, height, image); }
 
     /**
      * function: SetShow3DModel param name: open, false = no show, true = show
      */
-    public static native int SetShow3DModel(boolean open);
+    public static int SetShow3DModel(boolean open) { return NuroNatives.SetShow3DModel(open); }
 
     /**
      * Package-private natives can be reached only from com.tortafen.navi.jni.
      */
-    static native void SetRouteMethod(int type);
+    static void SetRouteMethod(int type) { NuroNatives.SetRouteMethod(type); }
 
-    static native int setMouseDown(int x, int y);
+    static int setMouseDown(int x, int y) { return NuroNatives.setMouseDown(x, y); }
 
-    static native int setMouseMove(int x, int y);
+    static int setMouseMove(int x, int y) { return NuroNatives.setMouseMove(x, y); }
 
-    static native int setMouseUp(int x, int y);
+    static int setMouseUp(int x, int y) { return NuroNatives.setMouseUp(x, y); }
 
-    static native int ReSize(int width, int height);
+    static int ReSize(int width, int height) { return NuroNatives.ReSize(width, height); }
 
-    static native int GoTo(int x, int y, int scale);
+    static int GoTo(int x, int y, int scale) { return NuroNatives.GoTo(x, y, scale); }
 
-    static native int[] GetMapRect();
+    static int[] GetMapRect() { return NuroNatives.GetMapRect(); }
 
-    static native int SetCallMsg(int handle);
+    static int SetCallMsg(int handle) { return NuroNatives.SetCallMsg(handle); }
 
-    public static native int SetCallMsg2(int handle, int widgetWidth,
-                                         int widgetHeight);
+    public static int SetCallMsg2(int handle, int widgetWidth,
+                                         int widgetHeight) { return NuroNatives.SetCallMsg2(handle, widgetWidth, widgetHeight); }
 
-    static native boolean SetRoutePoint(long x, long y, int number,
-                                        boolean netopen, long iKWRoadID);
+    static boolean SetRoutePoint(long x, long y, int number,
+                                        boolean netopen, long iKWRoadID) { return NuroNatives.SetRoutePoint(x, y, number, netopen, iKWRoadID); }
 
-    static native boolean DeleteRoutePoint();
+    static boolean DeleteRoutePoint() { return NuroNatives.DeleteRoutePoint(); }
 
-    static native int GetRoutingListSize();
+    static int GetRoutingListSize() { return NuroNatives.GetRoutingListSize(); }
 
-    static native KWRoutingListNode[] GetRoutingList(int i, int j);
+    static KWRoutingListNode[] GetRoutingList(int i, int j) { return NuroNatives.GetRoutingList(i, j); }
 
-    static native long GetDistanceFromCurrent(long x, long y, long z);
+    static long GetDistanceFromCurrent(long x, long y, long z) { return NuroNatives.GetDistanceFromCurrent(x, y, z); }
 
-    static native int GetRoutingPOIListSize();
+    static int GetRoutingPOIListSize() { return NuroNatives.GetRoutingPOIListSize(); }
 
-    static native RoutingPoiListNode[] GetRoutingPOIList(int start, int count);
+    static RoutingPoiListNode[] GetRoutingPOIList(int start, int count) { return NuroNatives.GetRoutingPOIList(start, count); }
 
-    static native int GetRoutingPOIListIndex();
+    static int GetRoutingPOIListIndex() { return NuroNatives.GetRoutingPOIListIndex(); }
 
-    static native int GetKWRoutingListSize();
+    static int GetKWRoutingListSize() { return NuroNatives.GetKWRoutingListSize(); }
 
-    static native KWShowListNode[] GetKWRoutingList(int count, int limit_nline_twice);
+    static KWShowListNode[] GetKWRoutingList(int count, int limit_nline_twice) { return NuroNatives.GetKWRoutingList(count, limit_nline_twice); }
 
-    static native String KwRoadIDToRoadInfo(int itype, long roadId);
+    static String KwRoadIDToRoadInfo(int itype, long roadId) { return NuroNatives.KwRoadIDToRoadInfo(itype, roadId); }
 
-    static native short[] GetPoiIcon(String pIconString);
+    static short[] GetPoiIcon(String pIconString) { return NuroNatives.GetPoiIcon(pIconString); }
 
-    public static native int DrawPolygon(int FrameType, boolean vert, DrawPolygonData data);
+    public static int DrawPolygon(int FrameType, boolean vert, DrawPolygonData data) { return NuroNatives.DrawPolygon(FrameType, vert, data); }
 
-    public static native int SetShowIconConst(int num, boolean value,
-                                              long dis, long alpha);
+    public static int SetShowIconConst(int num, boolean value,
+                                              long dis, long alpha) { return NuroNatives.SetShowIconConst(num, value, dis, alpha); }
 
-    public static native int DragHandle(boolean isHandled);
+    public static int DragHandle(boolean isHandled) { return NuroNatives.DragHandle(isHandled); }
 
     // 取得目前搜尋結果的資訊
     private static int UIGetPoiInformation(String poiName,

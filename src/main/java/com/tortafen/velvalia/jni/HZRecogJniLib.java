@@ -1,8 +1,10 @@
 package com.tortafen.velvalia.jni;
 
+import com.tortafen.jni.natives.HZRecogNatives;
+
 /**
- * Static entry points into the native recognizer in library "nuro". Calling any native method
- * after the library failed to load throws UnsatisfiedLinkError.
+ * Static entry points into the native recognizer in library "nuro". Its entry points hand on to
+ * the recognizer stand-in, so they answer even when the library is not there.
  */
 public class HZRecogJniLib 
 {  
@@ -87,18 +89,18 @@ public class HZRecogJniLib
 	public static final int DG_CUT = 29;
 	public static final int DG_DELETE = 30;
 
-	public static final native boolean HZInitCharacterRecognition(String libpath);
-	public static final native String HZCharacterRecognize(short[] psPointArray);
-	public static final native int HZGetParam(int iParamType);
-	public static final native void HZSetParam(int iParamType,int iValue);
-	public static final native boolean HZExitCharacterRecognition();
+	public static final boolean HZInitCharacterRecognition(String libpath) { return HZRecogNatives.HZInitCharacterRecognition(libpath); }
+	public static final String HZCharacterRecognize(short[] psPointArray) { return HZRecogNatives.HZCharacterRecognize(psPointArray); }
+	public static final int HZGetParam(int iParamType) { return HZRecogNatives.HZGetParam(iParamType); }
+	public static final void HZSetParam(int iParamType,int iValue) { HZRecogNatives.HZSetParam(iParamType, iValue); }
+	public static final boolean HZExitCharacterRecognition() { return HZRecogNatives.HZExitCharacterRecognition(); }
 	
 	static 
 	{
 		try
 		{
 			// Android resolves the name to libnuro.so. A load failure is only printed, so the
-			// class still initializes and the failure shows up at the first native call.
+			// class still initializes.
 			System.loadLibrary("nuro");
 		}
 		catch (UnsatisfiedLinkError ule)

@@ -1,0 +1,7 @@
+package com.tortafen.jni;
+
+/**
+ * The routing data versions; the same natives as DBLib, which it is.
+ */
+public class RouteNtvEngine extends DBLib {
+}

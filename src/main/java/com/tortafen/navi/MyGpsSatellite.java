@@ -1,0 +1,4 @@
+package com.tortafen.navi;
+
+public class MyGpsSatellite {
+}
