@@ -1,0 +1,7 @@
+package com.tortafen.n5.exception;
+
+/**
+ * No place matched the recognised words.
+ */
+public class PoiNotFoundException extends Exception {
+}
