@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Version checks on this app's own package name and versionName. Each returns false if the package
@@ -32,7 +31,7 @@ public class VersionChecker {
                 oldNaviking = Integer.valueOf(verTokens[1]) <= 5;
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return oldNaviking;
     }
@@ -57,7 +56,7 @@ public class VersionChecker {
                 oldTortafen = Integer.valueOf(verTokens[1]) <= 5;
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return oldTortafen;
     }
@@ -80,7 +79,7 @@ public class VersionChecker {
                 oldTortafen = Integer.valueOf(verTokens[1]) < 20 && Integer.valueOf(verTokens[1]) >= 10;
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return oldTortafen;
     }
@@ -100,7 +99,7 @@ public class VersionChecker {
                 hami22 = true;
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return hami22;
     }
@@ -120,7 +119,7 @@ public class VersionChecker {
                 naviking321 = true;
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return naviking321;
     }
@@ -140,7 +139,7 @@ public class VersionChecker {
                 naviking3dStd = true;
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return naviking3dStd;
     }

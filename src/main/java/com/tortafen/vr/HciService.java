@@ -205,7 +205,7 @@ public class HciService extends Service {
 	 * Makes the same recorder call as releaseEngine.
 	 */
 	public void stopRecognition() {
-		com.b.a.f.a("HCI_STOP").a((Object) "hci_list_stopRecorder");
+		com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) "hci_list_stopRecorder");
 
 		AsrManager.getInstance().cancelRecorder();
 	}

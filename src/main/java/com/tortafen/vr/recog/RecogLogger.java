@@ -2,7 +2,6 @@ package com.tortafen.vr.recog;
 
 import android.os.Environment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -65,7 +64,7 @@ public class RecogLogger {
             bw.newLine();
             bw.flush();
             bw.close();
-        } catch (IOException e) {ThrowableExtension.printStackTrace(e);
+        } catch (IOException e) {e.printStackTrace();
         }
 
         return;
@@ -91,7 +90,7 @@ public class RecogLogger {
             if(null != json) {
                 result = json.optString("result");
             }
-        } catch (JSONException e) {ThrowableExtension.printStackTrace(e);        }
+        } catch (JSONException e) {e.printStackTrace();        }
 
         return result;
     }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.tortafen.MyApplication;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.TargetPoint;
@@ -191,7 +191,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     public void closeVr() {
-        f.a((Object)("sendCloseVrBroadcast"));
+        Logger.d((Object)("sendCloseVrBroadcast"));
         
         finish();
     }
@@ -223,7 +223,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
 
             @Override
             public void onState(int status) {
-                f.a((Object) ("onRecongEvent:" + isResumed + ",status=" + status));
+                Logger.d((Object) ("onRecongEvent:" + isResumed + ",status=" + status));
 
                 // Events while paused are ignored. The state changes are applied on the UI thread.
                 if (!isResumed) return;
@@ -273,7 +273,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
 
             @Override
             public void onRecognized(final String resultWord, String resultCMD, final boolean isLocalCmd) {
-                f.a("onRecongResult: result=%s,score=%s,isLocalCmd=%s", resultWord, resultCMD, isLocalCmd);
+                Logger.d("onRecongResult: result=%s,score=%s,isLocalCmd=%s", resultWord, resultCMD, isLocalCmd);
 
                 if (!isResumed) return;
                 runOnUiThread(()->handleRecognitionResult(resultWord, isLocalCmd));
@@ -281,7 +281,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
 
             @Override
             public void onError(int errorCode) {
-                f.a("onRecogError: code = %s", errorCode);
+                Logger.d("onRecogError: code = %s", errorCode);
 
                 // On any recognizer error the engine is released and the screen closes, whether or
                 // not it is resumed.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.SearchResultItem;
@@ -144,7 +144,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     protected void onPause() {
         super.onPause();
         // This logging call has no other effect in this class.
-        f.a("HCI_STOP").a((Object) "hci_list_onPause");
+        Logger.t("HCI_STOP").d((Object) "hci_list_onPause");
     }
 
     @Override
@@ -201,7 +201,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
 
     @Override
     void handleTtsResult(int event, String result) {
-        f.a("HciVoiceListActivity").a((Object) ("onPlayerFinish:" + isResumed));
+        Logger.t("HciVoiceListActivity").d((Object) ("onPlayerFinish:" + isResumed));
         // TTS callbacks that arrive while paused are dropped so that a hidden screen does not act
         // on them.
         if (!isResumed)

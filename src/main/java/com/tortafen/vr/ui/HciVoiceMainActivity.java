@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.tortafen.voice.VoiceResources;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.DebugHelper;
@@ -42,7 +42,7 @@ public class HciVoiceMainActivity extends HciVoiceBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        f.a("HCI_STOP").a((Object) "hci_onResume");
+        Logger.t("HCI_STOP").d((Object) "hci_onResume");
         DebugHelper.logDebug("HciVoiceMainActivity", "hci_onResume");
         // The first intro is played from onServiceReady. This replays it on return only if the
         // service is already bound, so it is not played twice at startup.
@@ -85,7 +85,7 @@ public class HciVoiceMainActivity extends HciVoiceBaseActivity {
     @Override
     void handleRecognitionResult(String result, boolean isLocalCmd) {
 
-        f.a("onRecogFinish,result=%s,isLocalCmd=%s", result, isLocalCmd);
+        Logger.d("onRecogFinish,result=%s,isLocalCmd=%s", result, isLocalCmd);
         // A local command carries no search text. processRecogText treats null as no input and
         // shows the timeout prompt.
         if (isLocalCmd) {

@@ -11,7 +11,7 @@ import com.velvalia.util.debug.JTLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import junit.framework.Assert;
+import java.util.Objects;
 
 /**
  * Singleton. startRecord and stopRecord only change state. run() does all AudioRecord work on its
@@ -52,8 +52,8 @@ public final class RecordThread implements Runnable {
 	 * @return 是否初始化成功
 	 */
 	public final boolean initRecord(RecordListener listener, LinkedBlockingQueue<byte[]> dataQueue) {
-		// A null listener makes Assert throw.
-		Assert.assertNotNull("RecordListener should not be null", listener);
+		// A null listener throws NullPointerException.
+		Objects.requireNonNull(listener, "RecordListener should not be null");
 		this.listener = listener;// 设置监听事件
 		released = false;
 		

@@ -1,6 +1,5 @@
 package com.tortafen.vr.recog.pcm;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,14 +16,14 @@ public class PcmSink {
             try {
                 writer = new PcmWriter();
                 writer.writeHeader(16, 1, 16000, false);
-            } catch (FileNotFoundException e) {ThrowableExtension.printStackTrace(e);
-            } catch (IOException e) {ThrowableExtension.printStackTrace(e);}
+            } catch (FileNotFoundException e) {e.printStackTrace();
+            } catch (IOException e) {e.printStackTrace();}
         }
 
         try {
             if(writer != null)
                 writer.writeData(chunk);
-        } catch (IOException e) {ThrowableExtension.printStackTrace(e);}
+        } catch (IOException e) {e.printStackTrace();}
     }
 
     /**
@@ -36,7 +35,7 @@ public class PcmSink {
             try {
                 writer.close();
                 writer = null;
-            } catch (IOException e) {ThrowableExtension.printStackTrace(e);}
+            } catch (IOException e) {e.printStackTrace();}
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.tortafen.vr.recog.pcm;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -29,7 +28,7 @@ public class PcmWriter {
         if (!new File(outFolder).exists()) {
             try {
                 new File(outFolder).mkdir();
-            } catch (Exception e) {ThrowableExtension.printStackTrace(e);
+            } catch (Exception e) {e.printStackTrace();
             }
         }
 

@@ -1,6 +1,6 @@
 package com.tortafen.vr.speech.recognizer;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.tortafen.vr.recog.pcm.PcmFileManager;
 import com.tortafen.vr.recog.pcm.PcmSink;
 import com.tortafen.vr.state.RecognizerState;
@@ -90,7 +90,7 @@ public abstract class AsrRecorder {
      * @param listener 语音内容监听器
      */
     public void init(String capkey, RecorderListener listener) {
-        f.a((Object) "init");
+        Logger.d((Object) "init");
         // Flags are reset before the listener check, so a null listener still leaves them reset
         // when the exception is thrown.
         this.startPending = true;
@@ -99,34 +99,34 @@ public abstract class AsrRecorder {
         if (this.listener == null) {
             throw new IllegalArgumentException("ASRRecorderListener 对象为空");
         }
-        f.a((Object) ("initParam: " + capkey));
+        Logger.d((Object) ("initParam: " + capkey));
         int ret = HciCloudAsr.hciAsrInit(capkey);
         if (ret == 0) {
             state = 1;
-            f.a((Object) "recorder init succeed!");
+            Logger.d((Object) "recorder init succeed!");
         } else if (ret == 201) {
-            f.a((Object) "recorder has already init!");
+            Logger.d((Object) "recorder has already init!");
             state = 1;
             notifyError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, ret);
         } else {
-            f.a((Object) ("recorder init failed! errorCode: " + ret));
+            Logger.d((Object) ("recorder init failed! errorCode: " + ret));
             notifyError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, ret);
         }
 
-        f.a((Object) "leave");
+        Logger.d((Object) "leave");
     }
 
     /**
      * 开始识别
      */
     public void start(String capKey, String configParam, String savaFilePath, String specifiedLang, int mode) {
-        f.a((Object) "start");
+        Logger.d((Object) "start");
 
         if (state != 1) {
             throw new IllegalStateException("Recorder is not yet init！");
         }
 
-        f.a((Object) ("recogConfig-->" + capKey));
+        Logger.d((Object) ("recogConfig-->" + capKey));
 
         // The old task is told to stop before its reference is replaced.
         if (recognizeTask != null) {
@@ -149,21 +149,21 @@ public abstract class AsrRecorder {
         // A cancel() that arrived after init() but before this point cancels the recognition that
         // was just started.
         if (this.startPending && this.finished) {
-            f.a((Object) "recognize has finished");
+            Logger.d((Object) "recognize has finished");
             cancel();
         }
 
         this.finished = false;
         this.startPending = false;
-        f.a((Object) "leave");
+        Logger.d((Object) "leave");
     }
 
     /**
      * 放弃本次录音
      */
     public void cancel() {
-        f.a("HCI_STOP").a((Object) "ASRCommnadRecorder call cancel");
-        f.a((Object) "cancel(): enter");
+        Logger.t("HCI_STOP").d((Object) "ASRCommnadRecorder call cancel");
+        Logger.d((Object) "cancel(): enter");
         // No-op before a successful init(); afterwards it always returns the state to 1, so
         // start() may be called again.
         if (state != 0) {
@@ -177,7 +177,7 @@ public abstract class AsrRecorder {
             }
             state = 1;
         }
-        f.a((Object) "cancel(): leave");
+        Logger.d((Object) "cancel(): leave");
     }
 
     /**
@@ -185,19 +185,19 @@ public abstract class AsrRecorder {
      */
     public void stopAndRecog() {
         final String logger = "stopAndRecog(): " + state;
-        f.a((Object) (logger + "enter"));
+        Logger.d((Object) (logger + "enter"));
         if (state != 2) {
             throw new IllegalStateException("录音机未初始化！");
         }
         if (recognizeTask!=null) {
-            f.a((Object) (logger
+            Logger.d((Object) (logger
                             + "mAudioRecorder stop() invoke"));
             recognizeTask.stop();
         } else {
-            f.a((Object) (logger
+            Logger.d((Object) (logger
                             + "audioRecorder is null"));
         }
-        f.a((Object) (logger + "leave"));
+        Logger.d((Object) (logger + "leave"));
     }
 
     /**

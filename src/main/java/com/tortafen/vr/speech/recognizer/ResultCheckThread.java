@@ -1,6 +1,6 @@
 package com.tortafen.vr.speech.recognizer;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 
 /**
  * Calls judgeResults() every 100 ms until setFinished(true); the flag is checked only between
@@ -25,7 +25,7 @@ public class ResultCheckThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		f.a("HCI_STOP").a((Object) "CheckMultiResultThread leave");
+		Logger.t("HCI_STOP").d((Object) "CheckMultiResultThread leave");
 	}
 
 	public void setFinished(boolean val) {

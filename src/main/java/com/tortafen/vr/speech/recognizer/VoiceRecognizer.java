@@ -109,7 +109,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             return;
         }
         ++threadCounter;
-        com.b.a.f.a("HCI_STOP").a((Object) ("recoderThread Create,ThreadId:" + threadCounter));
+        com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) ("recoderThread Create,ThreadId:" + threadCounter));
         this.notifyRecorderState(AsrRecorder.RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
         if (this.localRecognizer != null) {
             CloudLog.i(TAG, "mLocalRecogRunnable" + this.localRecognizer);
@@ -230,7 +230,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
      * Unlike release(), this lets both threads finalize and store their results.
      */
     public void stop() {
-        com.b.a.f.a("HCI_STOP").a((Object) "stop");
+        com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) "stop");
         if (this.localRecognizer != null && !TextUtils.isEmpty(this.localConfig)) {
             this.localRecognizer.stop();
         }
@@ -294,7 +294,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             }
 
             for (int i = 0; i < resultSlots.size(); ++i) {
-                com.b.a.f.a("识别结果的index = %d", i);
+                com.orhanobut.logger.Logger.d("识别结果的index = %d", i);
                 resultSlots.get(i).dump();
             }
 
@@ -319,16 +319,16 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             // Before T1, cloud-only mode reports once a cloud result exists. Other modes wait for
             // the local result.
             if (countdown < T1) {
-                com.b.a.f.a((Object) "< T1");
+                com.orhanobut.logger.Logger.d((Object) "< T1");
                 if (recogMode == RecordConstants.STATE_RUNNING) {
                     if (cloudResult != null) {
-                        com.b.a.f.a((Object) "Check cloudOnly result..");
+                        com.orhanobut.logger.Logger.d((Object) "Check cloudOnly result..");
                         judgeCloudResult(resultPair, cloudResult, localResult);
                     }
                     return;
                 } else {
                     if (localResult == null) {
-                        com.b.a.f.a((Object) "如果还没有本地结果，等本地识别结果，这里直接返回");
+                        com.orhanobut.logger.Logger.d((Object) "如果还没有本地结果，等本地识别结果，这里直接返回");
                         return;
                     }
 
@@ -337,13 +337,13 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                     if (this.localResultFound) {
                         this.setLocalResultEnabled(false);
                         this.judgeLocalResult(resultPair, localResult);
-                        com.b.a.f.a((Object) ("set LocalResult:" + this.localResultFound));
+                        com.orhanobut.logger.Logger.d((Object) ("set LocalResult:" + this.localResultFound));
                     }
 
                     // In local-only mode nothing is reported unless local status is 0 with items,
                     // so the slot is rechecked on the next pass.
                     if (recogMode == RecordConstants.STATE_IDLE) {
-                        com.b.a.f.a((Object) "bLocalCapOnly - judgeLocalOnlyResult");
+                        com.orhanobut.logger.Logger.d((Object) "bLocalCapOnly - judgeLocalOnlyResult");
                         judgeLocalOnlyResult(resultPair, localResult);
                         return;
                     }
@@ -351,15 +351,15 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                     judgeLocalAndCloudResult(resultPair, localResult, cloudResult);
                 }
             } else if (countdown < T2) {
-                com.b.a.f.a((Object) "< T2");
+                com.orhanobut.logger.Logger.d((Object) "< T2");
                 if (recogMode == RecordConstants.STATE_RUNNING) {
-                    com.b.a.f.a((Object) "Check T2 cloudOnly result..");
+                    com.orhanobut.logger.Logger.d((Object) "Check T2 cloudOnly result..");
                     judgeCloudResult(resultPair, cloudResult, localResult);
                     return;
                 }
 
                 if (localResult == null) {
-                    com.b.a.f.a((Object) "No local result, check cloud result ...");
+                    com.orhanobut.logger.Logger.d((Object) "No local result, check cloud result ...");
                     judgeCloudResult(resultPair, cloudResult, localResult);
                     return;
                 }
@@ -370,10 +370,10 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                 // null.
                 int localScore = getLocalScore(localResult);
                 if (localScore > LOCAL_THRESHOLD_VALUE_LOW) {
-                    com.b.a.f.a((Object) "> LOCAL_THRESHOLD_VALUE_LOW");
+                    com.orhanobut.logger.Logger.d((Object) "> LOCAL_THRESHOLD_VALUE_LOW");
                     reportFinalResult(resultPair, localResult);
                 } else {
-                    com.b.a.f.a((Object) "<= LOCAL_THRESHOLD_VALUE_LOW");
+                    com.orhanobut.logger.Logger.d((Object) "<= LOCAL_THRESHOLD_VALUE_LOW");
                     reportFinalResult(resultPair, null);
                 }
                 return;
@@ -413,7 +413,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
     private void judgeLocalAndCloudResult(RecogResultPair resultPair, RecogResultInfo localResult, RecogResultInfo cloudResult) {
         int errorCode = localResult.getStatus();
         if (errorCode == 0) {
-            com.b.a.f.a((Object) "judgeLocalAndCloudResult() - ERROR_NONE");
+            com.orhanobut.logger.Logger.d((Object) "judgeLocalAndCloudResult() - ERROR_NONE");
             ArrayList<AsrRecogItem> resultItemList = localResult.getResult().getRecogItemList();
             if (!resultItemList.isEmpty()) {
                 AsrRecogItem resultItem = resultItemList.get(0);
@@ -427,7 +427,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                 judgeCloudResult(resultPair, cloudResult, localResult);
             }
         } else {
-            com.b.a.f.a((Object) "judgeLocalAndCloudResult() - ERROR");
+            com.orhanobut.logger.Logger.d((Object) "judgeLocalAndCloudResult() - ERROR");
             judgeCloudResult(resultPair, cloudResult, localResult);
         }
     }
@@ -453,7 +453,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
         } else {
             callback.notifyRecogResult(AsrRecorder.RecorderEvent.RECORDER_EVENT_RECOGNIZE_COMPLETE, localResult.getResult());
             if (RecogLogger.isLogEnabled()) { saveResult(localResult, false); }
-            com.b.a.f.a("本地結果:%s", localResult.toString());
+            com.orhanobut.logger.Logger.d("本地結果:%s", localResult.toString());
         }
     }
 
@@ -469,7 +469,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
         } else {
             callback.notifyResult(result.getType(), AsrRecorder.RecorderEvent.RECORDER_EVENT_RECOGNIZE_COMPLETE, result.getResult());
             if (RecogLogger.isLogEnabled()) { saveResult(result, true); }
-            com.b.a.f.a("Cloud final result: type=%s,result=%s", result.getType(), result.toString());
+            com.orhanobut.logger.Logger.d("Cloud final result: type=%s,result=%s", result.getType(), result.toString());
         }
         this.release();
     }
@@ -510,18 +510,18 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             int score = resultItemList.get(0).getScore();
 
             if (score > CLOUD_THRESHOLD_VALUE) {
-                com.b.a.f.a((Object) "judgeCloudResult > CLOUD_THRESHOLD_VALUE");
+                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult > CLOUD_THRESHOLD_VALUE");
                 reportFinalResult(resultPair, cloudResult);
             } else {
-                com.b.a.f.a((Object) "judgeCloudResult <= CLOUD_THRESHOLD_VALUE");
+                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult <= CLOUD_THRESHOLD_VALUE");
                 reportFinalResult(resultPair, localResult);
             }
         } else {
             if (getLocalScore(localResult) > LOCAL_THRESHOLD_VALUE_LOW) {
-                com.b.a.f.a((Object) "judgeCloudResult , cloud is empty , local > LOCAL_THRESHOLD_VALUE_LOW");
+                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult , cloud is empty , local > LOCAL_THRESHOLD_VALUE_LOW");
                 reportFinalResult(resultPair, localResult);
             } else {
-                com.b.a.f.a((Object) "judgeCloudResult , cloud is empty , local == null");
+                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult , cloud is empty , local == null");
                 reportFinalResult(resultPair, null);
             }
         }

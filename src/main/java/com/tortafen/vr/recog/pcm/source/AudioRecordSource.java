@@ -4,8 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.b.a.f;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.orhanobut.logger.Logger;
 import com.tortafen.vr.speech.recognizer.AudioDataCallback;
 import com.tortafen.vr.speech.recognizer.AudioSource;
 
@@ -32,7 +31,7 @@ final class AudioRecordSource implements AudioSource{
 
     @Override
     public int init(String audioFormat) {
-        f.a((Object) "initRecorder(): inter");
+        Logger.d((Object) "initRecorder(): inter");
 
         int oldSampleRate = sampleRate;
         int oldFormatCode = formatCode;
@@ -48,8 +47,8 @@ final class AudioRecordSource implements AudioSource{
         minBufferSize = AudioRecord.getMinBufferSize( sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode);
         // Uses twice the platform minimum, for example 1280 becomes 2560 bytes.
         minBufferSize *= 2;
-        f.a((Object) ("init recorder args: samples " + sampleRate + " bits " + formatCode));
-        f.a((Object) ("min buffer size: " + minBufferSize));
+        Logger.d((Object) ("init recorder args: samples " + sampleRate + " bits " + formatCode));
+        Logger.d((Object) ("min buffer size: " + minBufferSize));
 
         boolean doInit = true;
         // Treats -1 and -2 as an unusable size. No new recorder is built unless none exists yet.
@@ -77,9 +76,9 @@ final class AudioRecordSource implements AudioSource{
                      */
                     recorderTmp = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                             AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode, minBufferSize);
-                    f.a((Object) "invoke nagetive method AudioRecoder() -- Constructor");
+                    Logger.d((Object) "invoke nagetive method AudioRecoder() -- Constructor");
                 } catch(IllegalArgumentException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     minBufferSize = -1;
                     recorderTmp = null;
                 }
@@ -87,7 +86,7 @@ final class AudioRecordSource implements AudioSource{
                 // Up to six retries with a 500 ms sleep each, about 3 s blocking while holding the
                 // lock. After that the result is -1 with no recorder.
                 for(int i = 0; recorderTmp != null && recorderTmp.getState() != AudioRecord.STATE_INITIALIZED; i++) {
-                    f.a((Object) "reinit audioRecord!");
+                    Logger.d((Object) "reinit audioRecord!");
                     if(6 == i) {
                         minBufferSize = -1;
                         recorderTmp = null;
@@ -95,22 +94,22 @@ final class AudioRecordSource implements AudioSource{
                     }
                     // Frees the previous recorder's hardware before the next attempt.
                     if(recorder != null && recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
-                        f.a((Object) "initRecorder(): try release last recorder!");
+                        Logger.d((Object) "initRecorder(): try release last recorder!");
                         recorder.release();
                     }
 
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
 
                     try {
                         recorderTmp = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                                 AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode, minBufferSize);
-                        f.a((Object) "invoke nagetive method AudioRecoder() -- Constructor again");
+                        Logger.d((Object) "invoke nagetive method AudioRecoder() -- Constructor again");
                     } catch(IllegalArgumentException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                         minBufferSize = -1;
                         recorderTmp = null;
                     }
@@ -130,7 +129,7 @@ final class AudioRecordSource implements AudioSource{
             initialized = true;
         }
 
-        f.a((Object) "initRecorder(): leave");
+        Logger.d((Object) "initRecorder(): leave");
         // The buffer size in bytes. A value that is not positive means no usable recorder was set
         // up.
         return minBufferSize;
@@ -172,7 +171,7 @@ final class AudioRecordSource implements AudioSource{
 
     @Override
     public void release(){
-        f.a((Object) "releaseRecorder(): enter");
+        Logger.d((Object) "releaseRecorder(): enter");
 
         synchronized(this) {
             try {
@@ -180,7 +179,7 @@ final class AudioRecordSource implements AudioSource{
                         recorder.release();
                 }
             } catch(NullPointerException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -189,7 +188,7 @@ final class AudioRecordSource implements AudioSource{
         formatCode = AudioFormat.ENCODING_PCM_16BIT;
         sampleRate = 16000;
         recorder = null;
-        f.a((Object) "releaseRecorder(): leave");
+        Logger.d((Object) "releaseRecorder(): leave");
     }
 
 	@Override
