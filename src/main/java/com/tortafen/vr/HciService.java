@@ -223,12 +223,24 @@ public class HciService extends Service {
 	/**
 	 * AsrManager needs this service as its context before recording starts.
 	 */
-	public void configure(int strGrammar, int strResult) {
+	public void startRecord(int strGrammar, int strResult) {
 		AsrManager.getInstance().setContext(this);
 		AsrManager.getInstance().startRecorder(strGrammar, strResult);
 	}
 
 	public void reset() {
+	}
+
+	/**
+	 * Stops the recording and the prompt of the screen that leaves.
+	 */
+	public void stopAll() {
+		stopRecognition();
+		stopPlayer(this);
+	}
+
+	public void removeListener(Context context) {
+		setHciListener(null);
 	}
 
 }

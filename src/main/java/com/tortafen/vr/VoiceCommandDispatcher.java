@@ -91,8 +91,8 @@ public class VoiceCommandDispatcher {
 		// Cancels the route, clears both the main and temporary routes, and re-enables the map
 		// view flag, whether or not guidance was running.
 		NaviEngine.cancelRoute();
-		NaviEngine.getMainRoute().reset();
-		NaviEngine.getTempRoute().reset();
+		NaviEngine.getMainRoute().clear();
+		NaviEngine.getTempRoute().clear();
 		SettingEngine.enableMapViewFlag();
 	}
 }

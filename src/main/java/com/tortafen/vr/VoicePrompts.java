@@ -132,6 +132,21 @@ public class VoicePrompts {
 		PlayerManager.getInstance(mContext).play2(
 				16, text, "", false, false);
 	}
+	/**
+	 * Says the command phrase, then the screen opens the map (code 16).
+	 */
+	public static void showList1Prompt(Context mContext, String text){
+		PlayerManager.getInstance(mContext).play2(
+				16, text, "", false, false);
+	}
+
+	/**
+	 * The extend-route command: the same prompt and code as showExtendPrompt.
+	 */
+	public static void showCommandPrompt(Context mContext){
+		showExtendPrompt(mContext);
+	}
+
 	public static void showList2Prompt(Context mContext, String text){
 		PlayerManager.getInstance(mContext).play2(
 				15, text, "", false, false);

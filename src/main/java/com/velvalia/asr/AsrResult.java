@@ -243,6 +243,7 @@ public class AsrResult implements Parcelable {
 	}
 	
 	public String[] getResult(){
+		if (mResult == null) return null;
 		return resultFilter(mResult);
 	}
 	public String getAnswer(){

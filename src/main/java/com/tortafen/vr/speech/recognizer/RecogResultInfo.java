@@ -11,6 +11,7 @@ import java.util.ArrayList;
 public class RecogResultInfo {
     private int status;
 	private int id;
+	private int type;
 
 	private long startTime;
 	private long recogStartTime;
@@ -24,6 +25,15 @@ public class RecogResultInfo {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	/** The recogniser that produced the result: 1 local grammar, 0 cloud. */
+	int getType() {
+		return type;
+	}
+
+	void setType(int type) {
+		this.type = type;
 	}
 
 	/**

@@ -221,8 +221,8 @@ final class RecognizeThread implements Runnable {
     }
 
     /**
-     * Stops the recorder, then asks the engine for the final result by passing null audio. Status
-     * carries recogType and id carries the engine return code.
+     * Stops the recorder, then asks the engine for the final result by passing null audio. Type
+     * carries recogType; status and id carry the engine return code.
      */
     private void stopAndGetResult(long startRecordTime) {
         Log.i(this.logTag,"stopAndGetResult");
@@ -231,7 +231,7 @@ final class RecognizeThread implements Runnable {
         this.stopRecorder();
         CloudLog.i(RecognizeThread.this.logTag, "stopAndGetResult(): recognize start");
         RecogResultInfo recogResult = new RecogResultInfo();
-        recogResult.setStatus(RecognizeThread.this.recogType);
+        recogResult.setType(RecognizeThread.this.recogType);
         recogResult.setStartTime(startRecordTime);
         recogResult.setRecogStartTime(System.currentTimeMillis());
         AsrRecogResult asrRecogResult = new AsrRecogResult();
@@ -240,6 +240,7 @@ final class RecognizeThread implements Runnable {
         int nRet = HciCloudAsr.hciAsrRecog(RecognizeThread.this.session, null, this.recogConfig, this.recogParams, asrRecogResult);
         CloudLog.i(RecognizeThread.this.logTag, "stopAndGetResult(): recognize stop, nRet-->" + nRet);
         recogResult.setId(nRet);
+        recogResult.setStatus(nRet);
         recogResult.setEndTime(System.currentTimeMillis());
         CloudLog.i(RecognizeThread.this.logTag, recogResult.toString());
 
