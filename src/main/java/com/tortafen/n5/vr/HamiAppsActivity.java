@@ -38,7 +38,7 @@ public class HamiAppsActivity extends Activity {
 		switch (requestCode) {
 		case 28835: {
 			if (intent != null && resultCode == Activity.RESULT_OK) {
-				PurchaseRecord purchaseRecord = StoreConnection.hasValidLicense3(HamiAppsActivity.this, intent.getExtras());
+				PurchaseRecord purchaseRecord = StoreConnection.hasValidLicense(HamiAppsActivity.this, intent.getExtras());
 				UiVoiceRestore.resetState();
 				UiVoiceRestore.priceListener(purchaseRecord);
 			}

@@ -17,7 +17,8 @@ import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.DialogUtils;
 import com.tortafen.utility.NaviKingTrackingUploader;
 import com.tortafen.utility.NaviSettings;
-import com.tortafen.utility.NaviSettings.RegisterTimes;
+import com.tortafen.utility.NaviSettings.RegisterState;
+import com.tortafen.utility.NaviSettings.RegisterState.RegisterTimes;
 import com.tortafen.utility.NaviTypeHelper;
 import com.tortafen.utility.encrypt.CryptoUtil;
 
@@ -182,7 +183,7 @@ public class AuthManager
 			}
 			else
 			{
-				String regedExpiredTime = RegisterTimes.Cached.getExpiredTime(context);
+				String regedExpiredTime = RegisterState.getRegisterExpiredTime(context);
 				
 				if (regedExpiredTime.length() > 0) // Registered before: show the overdue message
 				{
@@ -257,7 +258,7 @@ public class AuthManager
 	
 	public static String getUpdateDate(Context context)
 	{
-		String regedPhoneNumber = RegisterTimes.getRegisterTimesPhoneNumber(context);
+		String regedPhoneNumber = RegisterState.getRegisterPhoneNumber(context);
 		
 		if (regedPhoneNumber.length() > 0) regedPhoneNumber = CryptoUtil.base64Decode(regedPhoneNumber);
 		
@@ -305,8 +306,8 @@ public class AuthManager
 	
 	public static int getRemainingDaysFromPrefs(Context context)
 	{
-		String startDate = RegisterTimes.Cached.getServerTime(context);
-		String endDate = RegisterTimes.Cached.getExpiredTime(context);
+		String startDate = RegisterState.getRegisterServerTime(context);
+		String endDate = RegisterState.getRegisterExpiredTime(context);
 		
 		if (startDate.length() > 0) startDate = CryptoUtil.base64Decode(startDate);
 		if (endDate.length() > 0) endDate = CryptoUtil.base64Decode(endDate);
@@ -568,11 +569,11 @@ public class AuthManager
 			boolean bIsInNotifyRange = false;
 			
 			if (iRemainDays > 20 && iRemainDays <= 30)
-				bIsInNotifyRange = RegisterTimes.RemainDayWarning.isRemainDayLessThan30(context);
+				bIsInNotifyRange = RegisterState.RemainDayWarning.isRemainDayLessThan30(context);
 			else if (iRemainDays > 10 && iRemainDays <= 20)
-				bIsInNotifyRange = RegisterTimes.RemainDayWarning.isRemainDayLessThan20(context);
+				bIsInNotifyRange = RegisterState.RemainDayWarning.isRemainDayLessThan20(context);
 			else if (iRemainDays > 0 && iRemainDays <= 10)
-				bIsInNotifyRange = RegisterTimes.RemainDayWarning.isRemainDayLessThan10(context);
+				bIsInNotifyRange = RegisterState.RemainDayWarning.isRemainDayLessThan10(context);
 			
 			return bIsInNotifyRange;
 		}
@@ -580,11 +581,11 @@ public class AuthManager
 		public static void markNotified(Context context, int iRemainDays)
 		{
 			if (iRemainDays > 20 && iRemainDays <= 30)
-				RegisterTimes.RemainDayWarning.setRemainDayLessThan30(context, false);
+				RegisterState.RemainDayWarning.setRemainDayLessThan30(context, false);
 			else if (iRemainDays > 10 && iRemainDays <= 20)
-				RegisterTimes.RemainDayWarning.setRemainDayLessThan20(context, false);
+				RegisterState.RemainDayWarning.setRemainDayLessThan20(context, false);
 			else if (iRemainDays > 0 && iRemainDays <= 10)
-				RegisterTimes.RemainDayWarning.setRemainDayLessThan10(context, false);
+				RegisterState.RemainDayWarning.setRemainDayLessThan10(context, false);
 		}
 		
 		public static void notifyRemainingDays(Context context, int iRemainDays, boolean bIsDemoMode, int demoIndex)

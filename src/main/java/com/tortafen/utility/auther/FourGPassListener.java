@@ -1,7 +1,7 @@
 package com.tortafen.utility.auther;
 
 /**
- * Result callbacks that LicenseHelper hands to HamiPassAgent.checkFourGPass.
+ * Result callbacks that LicenseHelper and UI30DaysTrial hand to HamiPassAgent.requestFourGPass.
  */
 public interface FourGPassListener
 {

@@ -4,7 +4,7 @@ public interface LicenseCallback {
 
     void onLicensePassed();
 
-    void onRequestFailed();
+    void onLicenseRejected();
 
     void onCheckStarted();
 

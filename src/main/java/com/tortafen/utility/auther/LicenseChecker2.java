@@ -57,7 +57,7 @@ public class LicenseChecker2 {
 			}
 			else
             {
-                if (callback != null) callback.onRequestFailed();
+                if (callback != null) callback.onLicenseRejected();
             }
 			
 			if (callback != null) callback.onCheckFinished();

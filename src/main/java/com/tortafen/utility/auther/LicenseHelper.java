@@ -362,7 +362,7 @@ public class LicenseHelper
 			// The 4G pass needs both a connected network and active mobile data.
 			if (hasInternet && hasMobileNetwork)
 			{
-				HamiPassAgent.checkFourGPass(context, new FourGPassListener()
+				HamiPassAgent.requestFourGPass(context, new FourGPassListener()
 				{
 					@Override
 					public void onTrialOpen()
@@ -399,17 +399,17 @@ public class LicenseHelper
 				// flag, whatever its result.
 				MemberHelper.setHomeOfficeSyncFlag(context, false);
 
-				LicenseChecker2.checkMemberLicense(context, new MemberLicenseListener()
+				LicenseChecker2.runLicenseCheck(context, new com.tortafen.utility.auther.LicenseCallback()
 				{
 					@Override
-					public void onLicenseFail(int errorCode)
+					public void onLicenseFailed(int errorCode)
 					{
 						DebugLog.toastDebugText(context, DebugLog.flagS, "Auto Check Member License fail");
 						openDefaultTrial(context);
 					}
 
 					@Override
-					public void onLicenseSuccess()
+					public void onLicensePassed()
 					{
 						LicenseHelper.setLicensed(true);
 						Intent intent = UIDeclareActivity.getLaunchIntent(context);
@@ -418,20 +418,20 @@ public class LicenseHelper
 					}
 
 					@Override
-					public void onWebFail()
+					public void onLicenseRejected()
 					{
 						openDefaultTrial(context);
 						DebugLog.toastDebugText(context, DebugLog.flagS, "onWebFail");
 					}
 
 					@Override
-					public void onStart()
+					public void onCheckStarted()
 					{
 
 					}
 
 					@Override
-					public void onFinish()
+					public void onCheckFinished()
 					{
 
 					}
@@ -499,17 +499,17 @@ public class LicenseHelper
 				DebugLog.logDebug(DebugHelper.isDebugEnabled() , "LicenseHelper" , "checkGoogleStdN5License()");
 				MemberHelper.setHomeOfficeSyncFlag(context, false);
 
-				LicenseChecker2.checkMemberLicense(context, new MemberLicenseListener()
+				LicenseChecker2.runLicenseCheck(context, new com.tortafen.utility.auther.LicenseCallback()
 				{
 					@Override
-					public void onLicenseFail(int errorCode)
+					public void onLicenseFailed(int errorCode)
 					{
 						openDefaultTrial(context);
 						DebugLog.toastDebugText(context, DebugLog.flagS, "Auto Check Member License fail");
 					}
 
 					@Override
-					public void onLicenseSuccess()
+					public void onLicensePassed()
 					{
 						LicenseHelper.setLicensed(true);
 						Intent intent = UIDeclareActivity.getLaunchIntent(context);
@@ -518,20 +518,20 @@ public class LicenseHelper
 					}
 
 					@Override
-					public void onWebFail()
+					public void onLicenseRejected()
 					{
 						DebugLog.toastDebugText(context, DebugLog.flagS, "onWebFail()");
 						openDefaultTrial(context);
 					}
 
 					@Override
-					public void onStart()
+					public void onCheckStarted()
 					{
 
 					}
 
 					@Override
-					public void onFinish()
+					public void onCheckFinished()
 					{
 
 					}

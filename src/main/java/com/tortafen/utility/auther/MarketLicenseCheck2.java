@@ -31,7 +31,7 @@ public class MarketLicenseCheck2
 
 	private static final boolean debug	= DebugLog.flagR;
 
-	public static void recheckLicense(Context context, LicenseResultHandler listener)
+	public static void recheck(Context context, LicenseResultHandler listener)
 	{
 		DebugLog.logDebug(debug, "MarketLicenseCheck", "onRecheckLicens()");
 		DebugLog.toastDebugText(context, debug, "BackgroudCheckMarketLicense onRecheckLicens()");

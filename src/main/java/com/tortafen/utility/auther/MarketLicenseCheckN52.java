@@ -25,7 +25,7 @@ public class MarketLicenseCheckN52
 
 	private static final boolean debug	= DebugLog.flagR;
 
-	public static void recheckLicense(Context context, LicenseResultHandler listener)
+	public static void recheck(Context context, LicenseResultHandler listener)
 	{
 		DebugLog.logDebug(debug, "BackgroudCheckMarketLicenseN5", "onRecheckLicens()");
 		DebugLog.toastDebugText(context, debug, "BackgroudCheckMarketLicenseN5 onRecheckLicens()");

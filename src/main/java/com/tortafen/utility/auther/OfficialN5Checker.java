@@ -28,7 +28,7 @@ public class OfficialN5Checker {
 		
 		DebugLog.logDebug(debugEnabled, "OfficialN5", "checkOfficialCopyRight(), isRegister: "+isRegister+", hasNotChecked: "+hasNotChecked+", isOfficialVersion: "+isOfficialVersion);
 		
-		if (isNetWorkConnected && isOfficialVersion && isRegister && hasNotChecked && recheckRunning)
+		if (isNetWorkConnected && isOfficialVersion && isRegister && hasNotChecked && !recheckRunning)
 		{
 			recheckSerialNumber(context);
 		}
@@ -41,7 +41,7 @@ public class OfficialN5Checker {
         new AsyncTask<Object, Void, ResultResponse>() {
 
             String imei = NaviSettings.RegistrationCredentials.getStrImei(context);
-            String serialNumber = SerialNumberVerifier.toFormattedSerial(NaviSettings.RegistrationCredentials.getStrAuthNumber(context));
+            String serialNumber = SerialFormatter.toFormattedSerial(NaviSettings.RegistrationCredentials.getStrAuthNumber(context));
 
             @Override
             protected void onPreExecute() {
@@ -71,7 +71,7 @@ public class OfficialN5Checker {
                         unregisterOfficialInfo();
 
                     if (result.getResult() != null) {
-                        boolean res = SerialNumberVerifier.verifyNumber(imei
+                        boolean res = VerifyNumber.verifyNumber(imei
 										, NaviSettings.RegistrationCredentials.getStrAuthNumber(context)
 										, result.getResult());
                         NaviSettings.RegistrationCredentials.setLicenseCopyrightChecked(context, res);
@@ -111,7 +111,7 @@ public class OfficialN5Checker {
                 return false;
             }
 
-            boolean isRegister = SerialNumberVerifier.verifyNumber(
+            boolean isRegister = VerifyNumber.verifyNumber(
 										imei
 										, serialNumber
 										, verifyNumber);
@@ -121,7 +121,7 @@ public class OfficialN5Checker {
         }
     }
 	
-	public static class SerialNumberVerifier
+	public static class SerialFormatter
 	{
         public static String toFormattedSerial(String originalSerial)
         {
@@ -163,7 +163,10 @@ public class OfficialN5Checker {
             return strReturn;
 
         }
+	}
 
+	public static class VerifyNumber
+	{
         public static boolean verifyNumber(String strImei, String strPrimary, String strSecond)
         {
             return verifyNumberWithAuthKey(strImei, strPrimary, strSecond);
@@ -197,15 +200,15 @@ public class OfficialN5Checker {
 
 	}
 
-    public static class AttemptLimiter
+    public static class SerialInputChecker
     {
         static int failCount;
         static boolean blocked;
-        public static void recordFailure()
+        public static void recordFailCount()
         {
             failCount++;
         }
-        public static boolean isLimitReached()
+        public static boolean isReachLimit()
         {
             return failCount >= 5;
         }

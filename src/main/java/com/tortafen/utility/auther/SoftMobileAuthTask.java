@@ -15,7 +15,7 @@ import com.tortafen.utility.NaviTypeHelper;
 import com.tortafen.utility.StateListener;
 import com.tortafen.utility.Trace;
 import com.tortafen.utility.encrypt.CryptoUtil;
-import com.tortafen.utility.RegisterTimes;
+import com.tortafen.utility.NaviSettings.RegisterState.RegisterTimes;
 
 /**
  * Sends the device id to a service chosen by navi type. On a well-formed comma-separated reply,
