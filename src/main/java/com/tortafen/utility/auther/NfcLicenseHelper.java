@@ -310,7 +310,7 @@ public class NfcLicenseHelper {
 						.getGoogleStdMatsuValue(context);
 
 				NfcRegisterRequest nfcRequest = new NfcRegisterRequest("",
-						checkSum, matsuId, imei);
+						matsuId, checkSum, imei);
 				RegisterNfcResult result = WebAgent.ServiceApi.registerNfc(
 						context, nfcRequest);
 

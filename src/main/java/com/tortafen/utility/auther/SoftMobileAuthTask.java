@@ -88,10 +88,10 @@ public class SoftMobileAuthTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
-        // Any result code other than 1 is reported as no connection. Here callback is used without
-        // a null check, and context must be an Activity for the toast.
-        if (result.getResultCode() != 1) {
-            callback.onStop();
+        // No reply or any result code other than 1 is reported as no connection. context must be an
+        // Activity for the toast.
+        if (result == null || result.getResultCode() != 1) {
+            if (callback != null) callback.onStop();
             AppUtils.showToastResource((Activity) context, R.string.not_connect_internet);
         } else {
             applyAuthResult(context, result.getResponseText());

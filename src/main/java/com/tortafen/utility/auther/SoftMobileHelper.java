@@ -81,7 +81,7 @@ public class SoftMobileHelper {
      * Runs the runnable only when the navi type matches 1014; otherwise it is dropped without any
      * callback.
      */
-    public static void runWithAuthPermission(Context context, Runnable runnable) {
+    public static void runWhenReady(Context context, Runnable runnable) {
 
         if (runnable == null) {
             return;
@@ -92,7 +92,7 @@ public class SoftMobileHelper {
         }
     }
 
-    public static void launchSoftMobile(Context context) {
+    public static void open(Context context) {
         // Production wins when both apps are installed. When neither is, the name stays the
         // production one, the launch intent is null and the toast is shown.
         String component = "com.sks.dispatch";
