@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.license.e_2;
-import app.license.error.a_2;
-import app.license.error.b_2;
-import app.store.ipc.f;
-import app.store.ipc.g;
-import app.store.ipc.j;
-import app.store.ipc.k;
-import app.store.ipc.l;
-import app.store.ipc.m;
-import app.store.ipc.n;
+import app.license.StoreConnection;
+import app.license.error.BillingRequestException;
+import app.license.error.LicenseQueryException;
+import app.store.ipc.TextArrayHolder;
+import app.store.ipc.ProductListener;
+import app.store.ipc.PlainTextHolder;
+import app.store.ipc.RestoreListener;
+import app.store.ipc.PurchaseRecord;
+import app.store.ipc.TextPairHolder;
+import app.store.ipc.StateListener;
 
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.Trace;
@@ -24,15 +24,15 @@ public class HamiAppsPurchaseHelper {
 	
 
 	/* Hamiapps api*/
-	public static e_2 hamiAppsClient;
+	public static StoreConnection hamiAppsClient;
 	
 	private static final boolean debugEnabled = Trace.DEBUG_HAMI;
 	
-	public static void initHamiApps(Context context, String requestId, String[] productIdList, g l)
+	public static void initHamiApps(Context context, String requestId, String[] productIdList, ProductListener l)
 	{
-		f th = new f(requestId, productIdList);
-		hamiAppsClient = new e_2(context); 
-		hamiAppsClient.a(th, l);
+		TextArrayHolder th = new TextArrayHolder(requestId, productIdList);
+		hamiAppsClient = new StoreConnection(context); 
+		hamiAppsClient.sendProductRequest(th, l);
 	}
 	
 	public static void purchaseItem(final Activity activity, String productId)
@@ -40,12 +40,12 @@ public class HamiAppsPurchaseHelper {
 		Intent purchase = null;
 		String errMsg = null;
 		try {
-			purchase = e_2.a(activity, productId, 1);
-		} catch (b_2 e) {
+			purchase = StoreConnection.getPurchaseIntent(activity, productId, 1);
+		} catch (LicenseQueryException e) {
 			Log.v("Purchase", "PurcachseItem - AMNotFoundException");
 			e.printStackTrace();
 			errMsg = "HamiApps沒有安裝。";
-		} catch (a_2 e) {
+		} catch (BillingRequestException e) {
 			Log.v("Purchase", "PurcachseItem -AMNeedUpdateException");
 			e.printStackTrace();
 			errMsg = "HamiApps需要進行更新。";
@@ -73,9 +73,9 @@ public class HamiAppsPurchaseHelper {
 	
 	public static void checkHamiAppsState(final Context context, String uniqueData, final Runnable onSuccess, final Runnable onFailure)
 	{
-		k listener = new k(){
+		RestoreListener listener = new RestoreListener(){
 			@Override
-			public void a(String requestID, int errorCode) 
+			public void onResult(String requestID, int errorCode) 
 			{
 				String message = null;
 				if (errorCode == 3) 
@@ -111,7 +111,7 @@ public class HamiAppsPurchaseHelper {
 			}
 
 			@Override
-			public void a(String requestID, l[] record, boolean needCompleteNow) 
+			public void onRestoreRequest(String requestID, PurchaseRecord[] record, boolean needCompleteNow) 
 			{
 				if(!needCompleteNow)
 				{
@@ -119,10 +119,10 @@ public class HamiAppsPurchaseHelper {
 					{
 						for(int i = 0; i < record.length; i++)
 						{
-							if(record[i].b().equals("com.tortafen.vr"))
+							if(record[i].getProductId().equals("com.tortafen.vr"))
 							{
-								NaviSettings.setPurchaseVrTransactionId(context, record[i].a());
-								NaviSettings.setPurchaseVrTransactionReceipt(context, record[i].c());
+								NaviSettings.setPurchaseVrTransactionId(context, record[i].getTransactionId());
+								NaviSettings.setPurchaseVrTransactionReceipt(context, record[i].getReceipt());
 							}
 						}
 						onSuccess.run();
@@ -139,18 +139,18 @@ public class HamiAppsPurchaseHelper {
 			}};
 			
 		if(hamiAppsClient == null)
-			hamiAppsClient = new e_2(context);
+			hamiAppsClient = new StoreConnection(context);
 		
-		j th = new j(uniqueData);
-		hamiAppsClient.a(th, listener);
+		PlainTextHolder th = new PlainTextHolder(uniqueData);
+		hamiAppsClient.sendRestoreRequest(th, listener);
 	}
 
 	
 	public static void verifyPurchase(final Activity activity,final boolean showToast, String transactionId, String receipt, final Runnable onSuccess, final Runnable onFailure, final Runnable onRefunded)
 	{
-		n listener = new n() {
+		StateListener listener = new StateListener() {
 			@Override
-			public void b(String requestID, int transactionState) 
+			public void onStateChanged(String requestID, int transactionState) 
 			{
 				String hamiAppsMessage = "";
 				boolean bIsSuccess = false;
@@ -192,7 +192,7 @@ public class HamiAppsPurchaseHelper {
 			}
 
 			@Override
-			public void a(String requestID, int errorCode) 
+			public void onResult(String requestID, int errorCode) 
 			{
 				String hamiAppsMessage = "";
 				switch (errorCode) {
@@ -242,10 +242,10 @@ public class HamiAppsPurchaseHelper {
 			}};
 			
 		if(hamiAppsClient == null)
-			hamiAppsClient = new e_2(activity);
+			hamiAppsClient = new StoreConnection(activity);
 		
-		m th = new m("naviking_nonce", transactionId, receipt);
-		hamiAppsClient.a(th, listener);
+		TextPairHolder th = new TextPairHolder("naviking_nonce", transactionId, receipt);
+		hamiAppsClient.sendTransactionStateRequest(th, listener);
 	}
 
 }
