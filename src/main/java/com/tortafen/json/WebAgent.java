@@ -26,7 +26,7 @@ import com.tortafen.model.MemberInfo;
 import com.tortafen.model.NaviKingOptionResult;
 import com.tortafen.model.OilPriceResult;
 import com.tortafen.model.ParkingListResult;
-import com.tortafen.model.PassCodeResult;
+import com.tortafen.model.ErrorResult;
 import com.tortafen.model.PhotoResult;
 import com.tortafen.model.PlanListResult;
 import com.tortafen.model.PoiBundle;
@@ -50,6 +50,7 @@ import com.tortafen.request.BaseRequest;
 import com.tortafen.request.BasicRequest;
 import com.tortafen.request.CameraRequest;
 import com.tortafen.request.CouponRequest;
+import com.tortafen.request.DeviceArrayRequest;
 import com.tortafen.request.DeviceRequest;
 import com.tortafen.request.EmptyDataRequest;
 import com.tortafen.request.EmptyRequest;
@@ -62,7 +63,6 @@ import com.tortafen.request.RoadInfoRequest;
 import com.tortafen.request.SerialNumberRequest;
 import com.tortafen.request.SerialRequest;
 import com.tortafen.request.SyncRequest;
-import com.tortafen.model.request.TmcRequest;
 import com.tortafen.request.TripRequest;
 import com.tortafen.request.UkCodeListRequest;
 import com.tortafen.request.UkCodeRequest;
@@ -167,13 +167,14 @@ public class WebAgent {
 				logOutMember(context);
 
 				clearLoginState(context);
+				request.setInputCode("");
 				ensurePassCode(context, request);
 
 				DebugHelper.logDebug(WebAgent.class.getSimpleName(), "PassCode2:" + (request.getInputCode() == null ? "null" : "***"));
 
 				// A new WebRequest is built because the pass code body is read from
-				// request.toJson() once per request object. The retry must carry whatever code
-				// ensurePassCode has now left on the request.
+				// request.toJson() once per request object. The expired code was cleared above, so
+				// the retry carries the new one.
 				WebRequest retryRequest = new WebRequest(apiName, newUrl);
 				retryRequest.setPassCode(request.toJson());
 				json = WebService.callService(retryRequest, timeout);
@@ -210,10 +211,10 @@ public class WebAgent {
 		// A request that already carries an input code is sent as is. getPass is called only when
 		// the code is missing.
 		if (!req.hasInputCode()) {
-			PassCodeResult passCodeResult = PassApi.getPass(context);
+			ErrorResult passCodeResult = PassApi.getPass(context);
 			// A null result or null code becomes "". The request therefore always has an input
 			// code set after this method.
-			String code = passCodeResult == null || passCodeResult.getPassCode() == null ? "" : passCodeResult.getPassCode();
+			String code = passCodeResult == null || passCodeResult.getErrorCode() == null ? "" : passCodeResult.getErrorCode();
 			req.setInputCode(code);
 		}
 	}
@@ -232,15 +233,15 @@ public class WebAgent {
 		/**
 		 * Any exception while calling or parsing yields null, not a failed result.
 		 */
-		public static PassCodeResult getPassByFbToken(String fbToken, String did, String appId) {
+		public static ErrorResult getPassByFbToken(String fbToken, String did, String appId) {
 			DebugHelper.logDebug(WebAgent.class.getSimpleName(), "getPass,FbTokenEncode:" + (fbToken == null ? "null" : "***") + ",DID:" + did);
 
-			PassCodeResult result = null;
+			ErrorResult result = null;
 			WebRequest webRequest = new WebRequest("GetPass", WebService.serviceUrl);
 			String inputRequest = JsonRequests.buildAppRequest(fbToken, did, 1, appId);
 			try {
 				String responseData = WebService.callServiceWithData(webRequest, inputRequest);
-				result = new PassCodeResult(responseData);
+				result = new ErrorResult(responseData);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -253,15 +254,15 @@ public class WebAgent {
 		 * pwd is sent as given. getPassByAccountAndDid passes it through TokenUtil.generateToken
 		 * first.
 		 */
-		public static PassCodeResult getPassByAccount(String account, String pwd, String did) {
+		public static ErrorResult getPassByAccount(String account, String pwd, String did) {
 			DebugHelper.logDebug(WebAgent.class.getSimpleName(), "getPass, Accournt:" + account + ",DID:" + did);
 
-			PassCodeResult result = null;
+			ErrorResult result = null;
 			WebRequest webRequest = new WebRequest("GetPass", WebService.serviceUrl);
 			String inputRequest = JsonRequests.buildLoginRequest(account, pwd, did, 2);
 			try {
 				String responseData = WebService.callServiceWithData(webRequest, inputRequest);
-				result = new PassCodeResult(responseData);
+				result = new ErrorResult(responseData);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -270,16 +271,16 @@ public class WebAgent {
 			return result;
 		}
 
-		public static PassCodeResult getPassByDid(String did) {
+		public static ErrorResult getPassByDid(String did) {
 			DebugHelper.logDebug(WebAgent.class.getSimpleName(), "getPass,DID:" + did);
 
-			PassCodeResult result = null;
+			ErrorResult result = null;
 			WebRequest webRequest = new WebRequest("GetPass", WebService.serviceUrl);
 
 			String inputRequest = JsonRequests.buildOpidRequest(null, did, 3);
 			try {
 				String responseData = WebService.callServiceWithData(webRequest, inputRequest);
-				result = new PassCodeResult(responseData);
+				result = new ErrorResult(responseData);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -292,8 +293,8 @@ public class WebAgent {
 		 * Never returns null. A failed fetch gives a result with code -99 and an empty pass code,
 		 * and that result is not saved.
 		 */
-		public static PassCodeResult getPass(Context context) {
-			PassCodeResult profile;
+		public static ErrorResult getPass(Context context) {
+			ErrorResult profile;
 
 			// The saved profile is reused only while the member data has not expired and a stored
 			// GetPass value is non-empty. Otherwise a new code is requested.
@@ -325,25 +326,25 @@ public class WebAgent {
 					MemberHelper.saveMemberProfile(context, profile);
 				} else {
 
-					profile = new PassCodeResult(-99, "");
+					profile = new ErrorResult(-99, "");
 				}
 			}
 
 			return profile;
 		}
 
-		public static PassCodeResult getPassByAccountAndDid(Context context, String account, String pwd) {
+		public static ErrorResult getPassByAccountAndDid(Context context, String account, String pwd) {
 
 			String did = DeviceUtils.getDeviceId(context);
-			PassCodeResult result = getPassByAccount(account, TokenUtil.generateToken(pwd), did);
+			ErrorResult result = getPassByAccount(account, TokenUtil.generateToken(pwd), did);
 			return result;
 		}
 
-		public static PassCodeResult getPassByMemberAccount(Context context, String token) {
+		public static ErrorResult getPassByMemberAccount(Context context, String token) {
 
 			String fbTokenEncrypted = TokenUtil.appendToken(token);
 			String did = DeviceUtils.getDeviceId(context);
-			PassCodeResult result = null;
+			ErrorResult result = null;
 			// No request is made if the token or the device id is null. The caller then receives
 			// null, which getPass replaces with the -99 result.
 			if (fbTokenEncrypted != null && did != null) {
@@ -450,15 +451,15 @@ public class WebAgent {
 		 * The first two TMC updates go to their own base URL. Their responses, like
 		 * UpdateTMCArray's, are discarded.
 		 */
-		public static void updateStaticEpochTmcArray(Context context, TmcRequest req) {
+		public static void updateStaticTmcArray(Context context, DeviceArrayRequest req) {
 			callApiWithUrl(context, req, "Update_staticEpoch_TMCArray", "https://tmc.traffic.example/wa_tmc/api/");
 		}
 
-		public static void updateStaticEpochTmcRoadArray(Context context, TmcRequest req) {
+		public static void updateStaticTmcRoadArray(Context context, DeviceArrayRequest req) {
 			callApiWithUrl(context, req, "Update_staticEpoch_TMCRoadArray", "https://tmc.traffic.example/wa_tmc/api/");
 		}
 
-		public static void updateTmcArray(Context context, TmcRequest req) {
+		public static void updateTmcArray(Context context, DeviceArrayRequest req) {
 			callApi(context, req, "UpdateTMCArray");
 		}
 	}
@@ -528,9 +529,9 @@ public class WebAgent {
 			// A pass code is fetched here for UpdateRequest.create. callApi's ensurePassCode then
 			// skips its own fetch only if the request reports an input code.
 			String checkCouponTime = NaviSettings.getCheckCouponTime(context);
-			PassCodeResult passCodeResult = PassApi.getPass(context);
+			ErrorResult passCodeResult = PassApi.getPass(context);
 	    	if (passCodeResult != null) {
-				String code = passCodeResult.getPassCode();
+				String code = passCodeResult.getErrorCode();
 				UpdateRequest req = UpdateRequest.create(context, updateType, code, checkCouponTime, isNotifyDialog);
 				req.setTestVersion(false);
 

@@ -2,18 +2,18 @@ package com.tortafen.json;
 
 import android.os.NetworkOnMainThreadException;
 
-import com.b.a.f;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.auther.AuthPolicy;
+import com.tortafen.web.ServerAddress;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -28,7 +28,7 @@ public class WebService {
 		return callService(request, request.getPassCode(), timeOutMS);
 	}
 	
-	public static String callService(WebRequest request, String passCode) throws ConnectTimeoutException {
+	public static String callServiceWithData(WebRequest request, String passCode) throws ConnectTimeoutException {
 		return callService(request, passCode, 20000);
 	}
 
@@ -51,9 +51,9 @@ public class WebService {
 			e.printStackTrace();
 		}
 
-		f.a("Action:%s", request.getFunctionName());
-		f.b(passCode);
-		f.b(responseMessage);
+		DebugLog.logDebug("WebService", String.format("Action:%s", request.getFunctionName()));
+		DebugLog.logDebug("WebService", passCode);
+		DebugLog.logDebug("WebService", responseMessage);
 		
 		if (isNetworkOnMainThreadException) {
 			throw new NetworkOnMainThreadException();
@@ -67,35 +67,39 @@ public class WebService {
 	private static String postJson(String url, String jsonFormatData, boolean displayResponseMessage, int timeOutMS)
 			throws ConnectTimeoutException {
 		String serviceResult = "";
-		ab body = null;
-		ac okhttpResponse = null;
+		RequestBody body = null;
+		Response okhttpResponse = null;
 
 		DebugLog.logDebug("WebService", "Request-----------------------------------------\n");
 		DebugLog.logDebug("WebService", "-url:" + url);
 
 
-		body = ab.a(v.b("application/json; charset=utf-8"), jsonFormatData);
-		x client = new x
-				.a_2()
-				.b(timeOutMS, TimeUnit.MILLISECONDS)
-				.a();
-		aa request = new aa
-				.a_2().a(url)
-				.a(body)
-				.b();
+		body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonFormatData);
+		OkHttpClient client = new OkHttpClient
+				.Builder()
+				.connectTimeout(timeOutMS, TimeUnit.MILLISECONDS)
+				.build();
+		Request request = new Request
+				.Builder().url(ServerAddress.rebase(url))
+				.post(body)
+				.build();
 
 		try {
-			okhttpResponse = client.a(request).a();
+			okhttpResponse = client.newCall(request).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		if (okhttpResponse != null && okhttpResponse.b() == 200) {
-			serviceResult = okhttpResponse.g().e();
-			okhttpResponse.g().close();
+		if (okhttpResponse != null && okhttpResponse.code() == 200) {
+			try {
+				serviceResult = okhttpResponse.body().string();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			okhttpResponse.body().close();
 		} else {
 			if (okhttpResponse != null) {
-				DebugLog.logDebug("WebService", "Response.code:" + okhttpResponse.b());
+				DebugLog.logDebug("WebService", "Response.code:" + okhttpResponse.code());
 			}else{
 				DebugLog.logDebug("WebService", "okhttpResponse is null");
 			}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import com.tortafen.model.CouponListResult.CouponData;
+import com.tortafen.model.CouponListResult.Coupon;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.WebImageLoader;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 /**
- * Grid adapter that renders each CouponData into a recycled coupon_info_item view.
+ * Grid adapter that renders each Coupon into a recycled coupon_info_item view.
  */
 public class DelayGridCouponAdapter extends BaseAdapter {
 
@@ -26,12 +26,12 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 	protected LayoutInflater mInflater;
 	Context context;
 	
-	ArrayList<CouponData> mCouponDataList;
+	ArrayList<Coupon> mCouponDataList;
 	
 	int defaultImageResId = -1;
 	
 	public DelayGridCouponAdapter(Context ctx, 
-						ArrayList<CouponData> _couponDataList,
+						ArrayList<Coupon> _couponDataList,
 						int _defaultImageResId
 						){
 
@@ -48,7 +48,7 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the reference. The caller must call notifyDataSetChanged for the grid to redraw.
 	 */
-	public void setData(ArrayList<CouponData> _couponDataList){
+	public void setData(ArrayList<Coupon> _couponDataList){
 		mCouponDataList = _couponDataList;
 	}
 	
@@ -96,9 +96,9 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 		// coupon's image while the new one loads.
 		imageViewImage.setImageResource(R.drawable.coupon_pic_default);
 		
-		if (isLengthNotZero(mCouponDataList.get(position).picurl)){
+		if (isLengthNotZero(mCouponDataList.get(position).picUrl)){
 			
-			String imgeURL = mCouponDataList.get(position).picurl;
+			String imgeURL = mCouponDataList.get(position).picUrl;
 			WebImageLoader imageLoader = new WebImageLoader(context, imageViewImage, imgeURL);
 			imageLoader.setFitToScreenWhileDisplay();
 			imageLoader.executeOnExecutor(Executors.newCachedThreadPool(), "");
@@ -115,8 +115,8 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 			textViewTitle.setVisibility(View.GONE);
 		}
 		
-		if(isLengthNotZero(mCouponDataList.get(position).name)){
-			textViewName.setText(mCouponDataList.get(position).name);
+		if(isLengthNotZero(mCouponDataList.get(position).storeName)){
+			textViewName.setText(mCouponDataList.get(position).storeName);
 			textViewName.setVisibility(View.VISIBLE);
 			// The divider line follows the name: it is shown or hidden together with it.
 			viewLine.setVisibility(View.VISIBLE);
@@ -125,32 +125,32 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 			viewLine.setVisibility(View.GONE);
 		}
 		
-		int couponType = mCouponDataList.get(position).cptype;
+		int couponType = mCouponDataList.get(position).type;
 		
 		// Only COUPON_LK shows the tag icon and the received/left counts. Every other type,
 		// including unknown ones, shows the days-left text.
-		if(couponType == CouponData.COUPON_SHOP){
+		if(couponType == POISharedData.COUPON_SHOP){
 			
 			imageViewTag.setVisibility(View.GONE);
-			textViewTime.setText(mCouponDataList.get(position).getLimitDaysText(context));
+			textViewTime.setText(mCouponDataList.get(position).getValidityText(context));
 			
 		}
-		else if(couponType == CouponData.COUPON_LK){
+		else if(couponType == POISharedData.COUPON_LK){
 			
 			imageViewTag.setImageResource(R.drawable.coupon_lk);
 			imageViewTag.setVisibility(View.VISIBLE);
-			textViewTime.setText(mCouponDataList.get(position).getReceivenumAndLeftnumText(context));
+			textViewTime.setText(mCouponDataList.get(position).getReceivedText(context));
 			
 		}
-		else if(couponType == CouponData.COUPON_VIP){
+		else if(couponType == POISharedData.COUPON_VIP){
 			
 			imageViewTag.setVisibility(View.GONE);
-			textViewTime.setText(mCouponDataList.get(position).getLimitDaysText(context));
+			textViewTime.setText(mCouponDataList.get(position).getValidityText(context));
 			
 		}
 		else{
 			imageViewTag.setVisibility(View.GONE);
-			textViewTime.setText(mCouponDataList.get(position).getLimitDaysText(context));
+			textViewTime.setText(mCouponDataList.get(position).getValidityText(context));
 		}
 		
 		return result;
@@ -160,7 +160,7 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 	/**
 	 * Same as setData: no redraw happens until notifyDataSetChanged is called.
 	 */
-	public void updateData(ArrayList<CouponData> _couponDataList){
+	public void updateData(ArrayList<Coupon> _couponDataList){
 		mCouponDataList = _couponDataList;
 	}
 

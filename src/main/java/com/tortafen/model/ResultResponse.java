@@ -38,6 +38,11 @@ public class ResultResponse extends JsonResponse {
 		return result;
 	}
 
+	/** The verify number that CheckDeviceActiveState returns as its result. */
+	public String getVerifyNumber() {
+		return result;
+	}
+
 	@Override
 	public void onObjectData(JSONObject data)
 	{

@@ -67,7 +67,7 @@ public class WebService {
 	static String fetchResultByPostData(String _BASE_URL,String _POST_DATA,boolean bJson) throws Exception
 	{
 		DebugHelper.debugLog(TAG, "FetchResultByPostData(URL):"+ _BASE_URL);
-		URL url = new URL(_BASE_URL);
+		URL url = new URL(ServerAddress.rebase(_BASE_URL));
 				
 		HttpParams httpParameters = getHttpParamsWithTimeOut();
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);

@@ -19,6 +19,7 @@ import com.tortafen.ui.SceneManager;
 import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
+import com.tortafen.web.ServerAddress;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.transport.AndroidHttpTransport;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
@@ -1038,7 +1040,7 @@ public class GeoBotWSClient {
 		envelope.setOutputSoapObject(request);
 		
 		
-		AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(mUrl);		
+		AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(ServerAddress.rebase(mUrl));		
 		Object result = null;	
 		
 		if(mCurrCmd.mOperation == 67){	// GetCameraPlus
