@@ -11,6 +11,10 @@ public class CouponCodeResult extends ServerResponse {
         super(resultResponse);
     }
 
+    public int getStatus() {
+        return outputCode;
+    }
+
     @Override
     public void parseData(JSONArray jsonArray) {
         // Each element overwrites couponItem, so the last complete entry wins. An empty array

@@ -11,6 +11,10 @@ public class CouponResult extends ServerResponse {
         super(resultResponse);
     }
 
+    public int getStatus() {
+        return outputCode;
+    }
+
     @Override
     public void parseData(JSONArray jsonArray) {
         // Every element is parsed but each replaces the last, so only the final complete entry is

@@ -14,6 +14,10 @@ public class EmptyResult extends JsonResponse {
         super(json, true);
     }
 
+    public int getStatus() {
+        return code;
+    }
+
     /**
      * Both handlers ignore their input. Only what JsonResponse parses itself remains.
      */

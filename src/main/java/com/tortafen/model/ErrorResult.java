@@ -26,6 +26,15 @@ public class ErrorResult extends ServerResponse {
 		return errorCode;
 	}
 
+	/** The pass code that GetPass returns in "code". */
+	public String getCode() {
+		return errorCode;
+	}
+
+	public String getPassCode() {
+		return errorCode;
+	}
+
 	public String getErrorMessage() {
 		return errorMessage;
 	}

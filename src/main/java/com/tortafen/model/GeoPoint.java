@@ -34,6 +34,14 @@ public class GeoPoint implements Parcelable {
 		this.longitude = gpsLon;
 	}
 
+	public double getLat() {
+		return getLatitude();
+	}
+
+	public double getLon() {
+		return getLongitude();
+	}
+
 	public double getLatitude() {
 		return latitude;
 	}

@@ -17,6 +17,10 @@ public class LoginCodeResult2 extends ServerResponse {
         super(serverResponse);
     }
 
+    public int getResultCode() {
+        return outputCode;
+    }
+
     public String getResponseText() {
         return responseText;
     }

@@ -95,6 +95,11 @@ public class PoiBundle extends ServerResponse {
 		}
 	}
 
+	/** The reply as received, which PoiBundle(String) reads back (the cached form). */
+	public String toJson() {
+		return getJsonSource();
+	}
+
 	public PoiSummary getPoiInfo() {
 		return poiInfo;
 	}

@@ -18,6 +18,10 @@ public class RegisterNfcResultAlt extends ServerResponse {
         super(response);
     }
 
+    public int getStatus() {
+        return outputCode;
+    }
+
     public int getResultCode() {
         return resultCode;
     }

@@ -52,6 +52,10 @@ public class ReviewsResult extends ServerResponse {
         return reviews;
     }
 
+    public ArrayList<Review> getReviewList() {
+        return reviews;
+    }
+
     public int getMaxCount() {
         return maxCount;
     }

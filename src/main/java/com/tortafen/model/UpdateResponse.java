@@ -93,6 +93,11 @@ public class UpdateResponse extends ServerResponse {
 		}
 	}
 
+	/** The reply's output code: 1 when the check succeeded. */
+	public int getType() {
+		return outputCode;
+	}
+
 	public ArrayList<DownloadItem> getZeroTypeUpdates() {
 		return filterByType(updates, 0);
 	}

@@ -21,10 +21,6 @@ public class AccidentInfo extends EventBase implements Parcelable {
 				parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString());
 	}
 
-	public String getText() {
-		return getContent();
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

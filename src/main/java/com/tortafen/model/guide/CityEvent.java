@@ -79,6 +79,14 @@ public class CityEvent extends EventBase implements  Parcelable{
 	 * The format is "pointX,pointY,roadId,content". For example, 121500000, 25000000, 12 and
 	 * "Closed" give "121500000,25000000,12,Closed".
 	 */
+	public String getMessage() {
+		return content;
+	}
+
+	public int getIconResource(Context context) {
+		return getIconResId(context);
+	}
+
 	public String getSummary() {
 		return pointX + "," + pointY + "," + roadId + "," + content;
 	}

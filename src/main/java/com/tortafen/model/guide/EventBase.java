@@ -74,6 +74,10 @@ public class EventBase extends CmsRecord{
 		return content;
 	}
 
+	public String getText() {
+		return content;
+	}
+
 	public String getRoadName() {
 		return roadName;
 	}
