@@ -1,0 +1,55 @@
+package api
+
+import android.content.Context
+import android.provider.Settings
+
+import com.android.vending.licensing.AESObfuscator
+import com.android.vending.licensing.LicenseChecker
+import com.android.vending.licensing.LicenseCheckerCallback
+import com.android.vending.licensing.ServerManagedPolicy
+import com.tortafen.model.LicenseRequest
+
+import kotlin.coroutines.resume
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+
+/**
+ * The web operations of the Kotlin screens and workers.
+ */
+object WebApi {
+
+    object LicenseApi {
+
+        /** Licence server answers, as the Play licensing library numbers them. */
+        const val LICENSED = 0x0
+        const val NOT_LICENSED = 0x1
+        const val ERROR = 0x101
+
+        /**
+         * Hands the licence answer to the licence server and returns the server's verdict. The
+         * server answers on the main thread.
+         */
+        suspend fun process(context: Context, request: LicenseRequest): Int = withContext(Dispatchers.Main) {
+            suspendCancellableCoroutine { continuation ->
+                val payload = request.payload
+                val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                val policy = ServerManagedPolicy(
+                    context,
+                    AESObfuscator(payload.signedData.toByteArray(), payload.packageName, deviceId)
+                )
+                val checker = LicenseChecker(context, policy, payload.signature)
+                continuation.invokeOnCancellation { checker.onDestroy() }
+                checker.checkAccess(object : LicenseCheckerCallback {
+                    override fun allow() = continuation.resume(LICENSED)
+
+                    override fun dontAllow() = continuation.resume(NOT_LICENSED)
+
+                    override fun applicationError(errorCode: LicenseCheckerCallback.ApplicationErrorCode) =
+                        continuation.resume(ERROR)
+                })
+            }
+        }
+    }
+}
