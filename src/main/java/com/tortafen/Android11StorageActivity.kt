@@ -106,13 +106,13 @@ class Android11StorageActivity : AppCompatActivity() {
                 horizontal = ComposeWidgets.horizontalSpacing,
                 vertical = ComposeWidgets.spacing
             ),
-            verticalArrangement = Arrangement.c()
+            verticalArrangement = Arrangement.Top
         ) {
             Box(modifier = Modifier.align(Alignment.CenterHorizontally)) {
                 ComposeWidgets.ImportanceTitle(R.string.android11_importance_text)
             }
             val text = getString(R.string.android11_permission_tips, getCurrentAppName())
-            ComposeWidgets.TipText(text, Color.g(), ComposeWidgets.spacing)
+            ComposeWidgets.TipText(text, Color.Green, ComposeWidgets.spacing)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 ComposeWidgets.StepText(stringResource(R.string.android11_text_step1))
                 Row(
@@ -165,13 +165,13 @@ class Android11StorageActivity : AppCompatActivity() {
     fun PortraitContent(fontSize: TextUnit) {
         Column(
             modifier = Modifier.padding(ComposeWidgets.spacing),
-            verticalArrangement = Arrangement.c()
+            verticalArrangement = Arrangement.Top
         ) {
             Box(modifier = Modifier.align(Alignment.CenterHorizontally)) {
                 ComposeWidgets.ImportanceTitle(R.string.android11_importance_text)
             }
             val text = getString(R.string.android11_permission_tips, getCurrentAppName())
-            ComposeWidgets.TipText(text, Color.g(), dimensionResource(R.dimen.font_text_size_s))
+            ComposeWidgets.TipText(text, Color.Green, dimensionResource(R.dimen.font_text_size_s))
             ComposeWidgets.StepText(stringResource(R.string.android11_text_step1))
             ComposeWidgets.StepText(stringResource(R.string.android11_text_step2))
             ComposeWidgets.TipText(getString(R.string.android11_text_tips_for_ignore_moving_data))
@@ -199,7 +199,7 @@ class Android11StorageActivity : AppCompatActivity() {
                 val buttonMsg = getString(R.string.android11_text_for_ignore_moving_data)
                 ClickableText(
                     text = AnnotatedString(buttonMsg),
-                    modifier = Modifier.align(Alignment.a()),
+                    modifier = Modifier.align(Alignment.TopStart),
                     style = TextStyle(
                         color = colorResource(R.color.android11_qa_link),
                         fontSize = fontSize,
@@ -461,7 +461,7 @@ class Android11StorageActivity : AppCompatActivity() {
             // deleted.
             val isUserData = doc.name?.contains(helper.FOLDER_NAME_USER_DATA) ?: false
 
-            if (DataFolderCopier.copy(application, doc) && doc.a()) {
+            if (DataFolderCopier.copy(application, doc) && doc.canWrite()) {
                 if (isUserData) {
                     doc.renameTo(helper.FOLDER_NAME_USER_DATA_MOVED)
                 } else {
