@@ -2,7 +2,6 @@ package com.tortafen.utility;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.naviking.std.R;
 
 public class AddressParser {
@@ -430,10 +429,10 @@ public class AddressParser {
 			}
 		}
 		catch (ArrayIndexOutOfBoundsException err) {
-			ThrowableExtension.printStackTrace(err);
+			err.printStackTrace();
 		}
 		catch (NullPointerException err) {
-			ThrowableExtension.printStackTrace(err);
+			err.printStackTrace();
 		}
 		// 特例已直接取代，其餘情況才需要替換舊區名與縣市名
 		if (hasReplaced && !hasSpecialCase) {
@@ -449,7 +448,7 @@ public class AddressParser {
 				result = result.replace(oldName, newName);
 			}
 			catch (Exception e_2) {
-				ThrowableExtension.printStackTrace(e_2);
+				e_2.printStackTrace();
 			}
 		}
 		return result;

@@ -1,6 +1,5 @@
 package com.tortafen.utility;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.jni.Coordinate;
 
 import java.util.HashMap;
@@ -56,7 +55,7 @@ public class CoordinateParser
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return coord;
@@ -89,7 +88,7 @@ public class CoordinateParser
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return coord;
@@ -126,7 +125,7 @@ public class CoordinateParser
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return coord;

@@ -14,7 +14,6 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.navi.jni.EngineApi;
@@ -98,7 +97,7 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
      */
     private static boolean lacksLocationPermission(Context context) {
         try {
-            final int permissionStatus = android.support.v4.content.d_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            final int permissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
             return permissionStatus != PackageManager.PERMISSION_GRANTED;
         } catch (NullPointerException error) {
@@ -155,9 +154,9 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
             EngineApi.UI_GoCurrent();
 
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     /**
@@ -246,7 +245,7 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
                 }
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return lastKnowLocaton;
     }
@@ -262,7 +261,7 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
                 currentPosition = new GeoPoint(lastKnowLocation.getLatitude(), lastKnowLocation.getLongitude());
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return currentPosition;
     }
@@ -338,7 +337,7 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
                 locationManager.removeUpdates(gpsListener);
                 locationManager.removeUpdates(networkListener);
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -422,7 +421,7 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
             }
         } catch (RemoteException e) {
             Log.i("LocationService", "checkFirstSetFirstGps,remoteException");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

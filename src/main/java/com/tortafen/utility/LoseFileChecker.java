@@ -2,7 +2,6 @@ package com.tortafen.utility;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,7 +108,7 @@ public class LoseFileChecker
         }
         catch (IOException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return necessaryFiles;
@@ -125,7 +124,7 @@ public class LoseFileChecker
         }
         catch (FileNotFoundException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return necessaryFiles;
@@ -155,7 +154,7 @@ public class LoseFileChecker
         }
         catch (IOException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return result;

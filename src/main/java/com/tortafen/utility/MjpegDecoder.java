@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -137,7 +136,7 @@ public class MjpegDecoder extends Thread {
                         {
                             StreamLog.log("MSG_START_CONNECTING in handle - IOException");
                             listener.onConnectError(true);
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             MjpegDecoder.this.sendMessage(MSG_QUIT);
                         }
                         break;
@@ -234,16 +233,16 @@ public class MjpegDecoder extends Thread {
             needQuit = quitAfterRead;
         } catch (IOException e) {
             StreamLog.log("Exception - Url is not found @" + url);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
             StreamLog.log("Exception - ArrayIndexOutOfBoundsException");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         } catch (java.lang.NullPointerException e) {
             StreamLog.log("Exception - NullPointerEception");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         } catch (InterruptedException e) {
             StreamLog.log("Exception - InterruptedException");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         }
 
         // Any exception caught above leaves needQuit true, so a failed read ends the loop and does
@@ -291,10 +290,10 @@ public class MjpegDecoder extends Thread {
             bitmap = Bitmap.createScaledBitmap(source, 480, 360, false);
         } catch (OutOfMemoryError e) {
             StreamLog.log("Exception - OutOfMemoryError");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         } catch (Exception e) {
             StreamLog.log("Exception - e");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         }
         return bitmap;
     }
@@ -325,7 +324,7 @@ public class MjpegDecoder extends Thread {
                 connection = null;
             }
         } catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
             stream = null;
             connection = null;
         }
@@ -354,9 +353,9 @@ public class MjpegDecoder extends Thread {
                 handler.sendMessage(msg);
             }
         } catch (java.lang.NullPointerException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         } catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
         }
     }
 

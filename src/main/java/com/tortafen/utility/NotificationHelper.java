@@ -54,28 +54,28 @@ public class NotificationHelper {
         final int UNUSED_REQUEST_CODE = 999;
         // Request code 999 and an identical launcher intent are shared by all three builders, so
         // they resolve to the same PendingIntent. FLAG_ONE_SHOT lets it be sent only once.
-        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         intent = new Intent(context, DownloadService.class);
         intent.setAction("com.tortafen.service.DownloadService.restart");
 
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same request code and
         // intent.
-        PendingIntent restartIntent = PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent restartIntent = PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.a(getSmallIconRes());
+        builder.setSmallIcon(getSmallIconRes());
 
         if (Build.VERSION.SDK_INT >= 21)
-            builder.c(context.getResources().getColor(R.color.send_notification_background_color));
+            builder.setColor(context.getResources().getColor(R.color.send_notification_background_color));
 
-        builder.a((CharSequence) context.getString(R.string.dialog_download_db_finish_title));
-        builder.a(launcher);
-        builder.b(context.getString(R.string.dialog_download_db_finish_msg));
+        builder.setContentTitle((CharSequence) context.getString(R.string.dialog_download_db_finish_title));
+        builder.setContentIntent(launcher);
+        builder.setContentText(context.getString(R.string.dialog_download_db_finish_msg));
         Intent intent2 = new Intent();
         intent2.setAction("com.tortafen.service.DownloadService.clean.notification");
         // Shares the request code with restartIntent; the different action keeps the two from
         // matching.
-        PendingIntent intent3 = PendingIntent.getService(context, notificationId, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent3 = PendingIntent.getService(context, notificationId, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.addAction(0, (CharSequence) context.getString(R.string.dialog_download_db_finish_btn_restart), restartIntent);
         builder.addAction(0, (CharSequence) context.getString(R.string.dialog_download_db_finish_btn_next_time), intent3);
@@ -83,11 +83,11 @@ public class NotificationHelper {
         // Big text style shows the full message when the notification is expanded.
         if (Build.VERSION.SDK_INT >= 16) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.b(context.getString(R.string.dialog_download_db_finish_msg));
+            bigTextStyle.bigText(context.getString(R.string.dialog_download_db_finish_msg));
             builder.setStyle(bigTextStyle);
         }
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         return builder;
     }
@@ -107,18 +107,18 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         final int UNUSED_REQUEST_CODE = 999;
-        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         intent = new Intent(context, DownloadService.class);
         intent.setAction("com.tortafen.service.DownloadService.stop");
 
-        PendingIntent stopSyncIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopSyncIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.a(getSmallIconRes());
+        builder.setSmallIcon(getSmallIconRes());
         if (Build.VERSION.SDK_INT >= 21)
-            builder.c(context.getResources().getColor(R.color.send_notification_background_color));
-        builder.a((CharSequence) leftMessage);
-        builder.a(launcher);
+            builder.setColor(context.getResources().getColor(R.color.send_notification_background_color));
+        builder.setContentTitle((CharSequence) leftMessage);
+        builder.setContentIntent(launcher);
 
         // The bar's maximum is 100, so progress is a percentage. Fractions are truncated: 42.9
         // shows as 42.
@@ -127,7 +127,7 @@ public class NotificationHelper {
         else
             builder.setProgress(100, (int) progress, false);
 
-        builder.b(rightMessage);
+        builder.setContentText(rightMessage);
 
         // The stop action is left off once the download has stopped.
         if (!isStop)
@@ -161,7 +161,7 @@ public class NotificationHelper {
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final int UNUSED_REQUEST_CODE = 999;
-        return PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Notification buildNotification(Context context, int titleResId, int contentResId) {
@@ -169,10 +169,10 @@ public class NotificationHelper {
             createNotificationChannel(context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "tortafen");
-        builder.a(getSmallIconRes()).a((CharSequence) context.getString(titleResId)).b(context.getString(contentResId));
+        builder.setSmallIcon(getSmallIconRes()).setContentTitle((CharSequence) context.getString(titleResId)).setContentText(context.getString(contentResId));
 
-        builder.c(context.getResources().getColor(R.color.send_notification_background_color));
-        builder.a(createLauncherPendingIntent(context));
+        builder.setColor(context.getResources().getColor(R.color.send_notification_background_color));
+        builder.setContentIntent(createLauncherPendingIntent(context));
         return builder.build();
     }
 }

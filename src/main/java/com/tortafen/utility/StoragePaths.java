@@ -3,7 +3,6 @@ package com.tortafen.utility;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.naviking.std.R;
 
 import java.io.File;
@@ -37,7 +36,7 @@ public class StoragePaths {
                 StoragePaths.storageDirs = ContextCompat.getExternalFilesDirs(context, "");
             }
             catch(Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

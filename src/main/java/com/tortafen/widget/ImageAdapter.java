@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.utility.widget.ThumbnailLoader;
 
 import java.io.File;
@@ -199,7 +198,7 @@ public class ImageAdapter extends BaseAdapter {
                         bitmapToUse = ThumbnailUtils.extractThumbnail(mBitmap, thumbSize, thumbSize);
                     }
                 } catch (OutOfMemoryError e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -28,7 +28,7 @@ public class KeyboardWidget extends AbsoluteLayout {
 
     LinearLayout keyboardLayout;
     InputMethod currentInputMethod;
-    ResultCallback keyboardListener;
+    StatusPanel keyboardListener;
 
     LinearLayout inputLayout;
     AutofitButton quickPinSwitchButton;
@@ -253,9 +253,9 @@ public class KeyboardWidget extends AbsoluteLayout {
                 if (tagStr == null)
                     return;
 
-                // Only this path calls onSwitchToAbc and onSwitchInput. handleTag does neither.
+                // Only this path calls the listener's reset (switch to ABC) and dismiss (switch input). handleTag does neither.
                 if (isEnglishTag(tagStr) || isSymbolToAbcTag(tagStr)) {
-                    keyboardListener.onSwitchToAbc();
+                    keyboardListener.reset();
                     setInputMethod(InputMethod.ENGLISH);
                 } else if (isQuickPinTag(tagStr)) {
                     setInputMethod(InputMethod.QUICK_PING_IN);
@@ -272,7 +272,7 @@ public class KeyboardWidget extends AbsoluteLayout {
                         return;
                     setInputMethod(InputMethod.QUICK_PING_IN_WITH_NUMBER);
                 } else if (isInputTag(tagStr)) {
-                    keyboardListener.onSwitchInput();
+                    keyboardListener.dismiss();
                 } else if (isCrossroadTag(tagStr)) {
                     setInputMethod(InputMethod.QUICK_PING_IN_WITH_CROSSROAD);
                 }
@@ -396,9 +396,9 @@ public class KeyboardWidget extends AbsoluteLayout {
             return;
 
         if (isSpaceTag(tagStrObj)) {
-            keyboardListener.onSpace();
+            keyboardListener.show();
         } else if (isBackTag(tagStrObj)) {
-            keyboardListener.onBack();
+            keyboardListener.hide();
         } else if (isEnglishTag(tagStrObj) || isSymbolToAbcTag(tagStrObj)) {
             setInputMethod(InputMethod.ENGLISH);
         } else if (isQuickPinTag(tagStrObj)) {
@@ -469,10 +469,10 @@ public class KeyboardWidget extends AbsoluteLayout {
     public void sendButtonText(Button button) {
         String text = tagToString(button.getText());
         if (text != null)
-            keyboardListener.onKey(text);
+            keyboardListener.setText(text);
     }
 
-    public void setKeyboardPressedListener(ResultCallback listener) {
+    public void setKeyboardPressedListener(StatusPanel listener) {
         this.keyboardListener = listener;
     }
 

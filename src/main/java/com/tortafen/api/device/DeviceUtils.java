@@ -14,7 +14,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +109,7 @@ public class DeviceUtils {
             try {
                 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 versionName = "";
             }
             return versionName;
@@ -126,7 +125,7 @@ public class DeviceUtils {
                     return "";
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return packageName;
         }
@@ -153,7 +152,7 @@ public class DeviceUtils {
                 isSimChange = !firstSim.equals(secondSim);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return isSimChange;
     }
@@ -184,7 +183,7 @@ public class DeviceUtils {
             }
         } catch (Exception e) {
             sortedIds = new String[] { "", "" };
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return sortedIds;
     }
@@ -194,7 +193,7 @@ public class DeviceUtils {
      * the Wi-Fi MAC.
      */
     public static String getDeviceId3(Context context) {
-        if(android.support.v4.content.d_2.a(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
 
@@ -206,7 +205,7 @@ public class DeviceUtils {
                 phoneId = DeviceUtils.getWifiMacAddress(context);
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // This value is the default that getMacAddressOfInterface returns, so the wlan0 interface
@@ -271,7 +270,7 @@ public class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             mac = "02000000000000";
         }
         return mac;
@@ -334,9 +333,9 @@ public class DeviceUtils {
                 code = Integer.parseInt(op.substring(0, 3));
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return code;
     }
@@ -353,9 +352,9 @@ public class DeviceUtils {
                 code = Integer.parseInt(op.substring(3));
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return code;
     }
@@ -376,9 +375,9 @@ public class DeviceUtils {
                 msin = subscriberId.replaceFirst(operator, "");
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return msin;
     }
@@ -386,7 +385,7 @@ public class DeviceUtils {
     public static String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (android.support.v4.app.a_2.b(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         } else {
             return tm.getSubscriberId();
@@ -434,7 +433,7 @@ public class DeviceUtils {
         try {
             is.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -445,7 +444,7 @@ public class DeviceUtils {
         try {
             os.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -456,7 +455,7 @@ public class DeviceUtils {
         try {
             output.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

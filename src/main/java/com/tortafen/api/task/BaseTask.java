@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.api.device.DeviceUtils;
 
 /**
@@ -83,7 +82,7 @@ public class BaseTask<E> extends AsyncTask<Object, Float, E> {
                 }
             }
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Runs even if a callback throws, so onFinish always comes before the progress is
             // dismissed.
@@ -110,9 +109,9 @@ public class BaseTask<E> extends AsyncTask<Object, Float, E> {
             try {
                 progressListener.dismissProgress();
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (NullPointerException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.api.cache.DiskImageCache;
 import com.tortafen.api.cache.MemoryImageCache;
 import com.tortafen.api.device.DirectoryUtils;
@@ -69,9 +68,9 @@ public abstract class BitmapLoadTask extends AsyncTask<String, Integer, Bitmap> 
         	Bitmap bitmap = loadBitmapFromNetwork(url);
         	return transformBitmap(bitmap);
         } catch(Exception e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         } catch(Error e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
         return null;
 	}
@@ -85,9 +84,9 @@ public abstract class BitmapLoadTask extends AsyncTask<String, Integer, Bitmap> 
         		cancel(true); // already shown from cache, no download needed
 			}
 		} catch(Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch(Error e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -146,7 +145,7 @@ public abstract class BitmapLoadTask extends AsyncTask<String, Integer, Bitmap> 
 	            imageView.setImageBitmap(bitmap);
 	        }
 		} catch(Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
     }
 }

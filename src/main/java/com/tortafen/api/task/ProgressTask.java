@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.app.resources.AppResources;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.api.device.ProgressDialogs;
 
 /**
@@ -43,7 +42,7 @@ public class ProgressTask<E> extends BaseTask<E> {
                         progressDialog = ProgressDialog.show(context, null, message, true, cancelable);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -78,7 +77,7 @@ public class ProgressTask<E> extends BaseTask<E> {
                                 .show();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

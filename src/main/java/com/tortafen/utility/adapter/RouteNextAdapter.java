@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.navi.ArrowIconResolver;
 import com.tortafen.navi.HighwayItem;
 import com.tortafen.navi.jni.EngineApi;
@@ -102,7 +101,7 @@ public class RouteNextAdapter extends BaseAdapter {
             roadname = highwayItem.next_road_name;
             itemIcon = getItemIcon(inputRoute, isRouteFacilitiesSpecail);
         } catch (ArrayIndexOutOfBoundsException aioex) {
-            ThrowableExtension.printStackTrace(aioex);
+            aioex.printStackTrace();
         }
 
         holder.tmcBar.setDisplayModeWhileNaviMap(2);

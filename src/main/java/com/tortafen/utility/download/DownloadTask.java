@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.NaviKingTrackingUploader;
@@ -208,7 +207,7 @@ public class DownloadTask
                     try {
                         downloadFile = getFile2(currentItem, lastDownloadTotalLength);
                     } catch (SizeMismatchException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         try {
                             clearZipFile();
                             createFirstFile(currentItem);
@@ -216,7 +215,7 @@ public class DownloadTask
                             downloadFile = getFile2(currentItem, lastDownloadTotalLength);
                         } catch (SizeMismatchException e2) {
                             log("Download", "doInBackground(),download failed because cdn content size.");
-                            ThrowableExtension.printStackTrace(e2);
+                            e2.printStackTrace();
                         }
                     }
 
@@ -227,14 +226,14 @@ public class DownloadTask
                 }
                 log("Download", "doInBackground(),getFile() done!");
             } catch (MalformedURLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 log("Download", "doInBackground(),exception:" + e.getMessage());
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 downloadFailed = true;
                 log("Download", "doInBackground(),exception:" + e.getMessage());
             } catch (NoSuchFieldError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 log("Download", "doInBackground(),exception:" + e.getMessage());
                 currentItem.completeDownload = false;
             }
@@ -298,9 +297,9 @@ public class DownloadTask
                 }
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return fileName;
     }
@@ -320,7 +319,7 @@ public class DownloadTask
             int lastSlashIdx = urlString.lastIndexOf("/");
             fileName = urlString.substring(lastSlashIdx + 1, urlString.length());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return fileName;
     }
@@ -448,15 +447,15 @@ public class DownloadTask
         } catch (FileNotFoundException e) {
             log("Download", "doInBackground_getFile(),FileNotFoundException");
             NaviKingTrackingUploader.TrackingUploads.uploadDownloadMapFail2(context, "FileNotFoundException", item.getUrl());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (SocketTimeoutException e) {
             log("Download", "doInBackground_getFile(),SocketTimeoutException");
             NaviKingTrackingUploader.TrackingUploads.uploadDownloadMapFail2(context, "SocketTimeoutException", item.getUrl());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
             log("Download", "doInBackground_getFile(),Get file occurs exception !");
             NaviKingTrackingUploader.TrackingUploads.uploadDownloadMapFail2(context, "IOException", item.getUrl());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         boolean fileExisted = (targetFile.length() == totalLength);
         return (totalReadCount == totalLength) && (fileExisted) ? targetFile : null;
@@ -480,7 +479,7 @@ public class DownloadTask
             }
         } catch (Exception e) {
             log("Download", "HeadKey:Exception..");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,7 +3,6 @@ package com.tortafen.utility.zip;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DebugLog;
@@ -60,11 +59,11 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
             unzipAll();
         } catch (IOException e) {
             this.hasError = true;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             this.errorMessage = e.toString() + "; mZipSourcePath:" + this.zipPath + ", mUnzipFolderPath:" + this.unzipFolder;
         } catch (Exception e) {
             this.hasError = true;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             this.errorMessage = e.toString() + "; mZipSourcePath:" + this.zipPath + ", mUnzipFolderPath:" + this.unzipFolder;
         }
         return this.zipPath;

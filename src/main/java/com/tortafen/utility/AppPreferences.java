@@ -1,0 +1,7 @@
+package com.tortafen.utility;
+
+/**
+ * NaviSettings under the name the tracking uploader uses.
+ */
+public class AppPreferences extends NaviSettings {
+}
