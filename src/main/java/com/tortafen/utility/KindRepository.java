@@ -45,7 +45,7 @@ public class KindRepository {
         if (instanceRef != null && instanceRef.get() != null)
             return instanceRef.get();
         try {
-            String text = AssetReader.readAsset(context);
+            String text = AssetReader.readAroundFile(context);
             KindRepository repository = new KindRepository(text);
             instanceRef = new WeakReference<KindRepository>(repository);
         } catch (IOException e) {
@@ -91,12 +91,12 @@ public class KindRepository {
      */
     public void addEntry(KindRecord record, KindGroup g) {
         KindEntry e;
-        if (g.entries.containsKey(record.kind)) {
-            e = g.entries.get(record.kind);
+        if (g.codes.containsKey(record.kind)) {
+            e = g.codes.get(record.kind);
         } else {
             e = new KindEntry(record.codes, record.kind);
             e.codes = record.extra;
-            g.entries.put(record.kind, e);
+            g.codes.put(record.kind, e);
         }
     }
 
@@ -180,10 +180,10 @@ public class KindRepository {
     public class KindGroup {
         public String code;
         public String label;
-        public LinkedHashMap<String, KindEntry> entries;
+        public LinkedHashMap<String, KindEntry> codes;
 
         public KindGroup(String code, String text) {
-            entries = new LinkedHashMap<String, KindEntry>();
+            codes = new LinkedHashMap<String, KindEntry>();
             this.code = code;
             this.label = text;
         }

@@ -199,7 +199,7 @@ public abstract class ListItemAdapter extends BaseAdapter {
                     ratingBar.setVisibility(View.GONE);
                 if ((gas != null) && (ratingComment != null)) {
                     String text = gas.getPriceText(context);
-                    boolean isValid = AppUtils.isValidText(text);
+                    boolean isValid = AppUtils.isValidString(text);
                     if (isValid) {
                         Animation fadeInAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
                         int colorId = R.color.text_listview_poi_distance_color;

@@ -23,7 +23,7 @@ public class NaviServiceHelper {
 	        Display display = activity.getWindowManager().getDefaultDisplay();
 	        int screenSizeClass = NaviEngine.MapDisplayHelper.getScreenSizeClass(display);	
 	  
-	        int densityScale = NaviEngine.getDensityScale(activity);
+	        int densityScale = (int) NaviEngine.getDensityScale(activity);
 	        
 	        engineAidl.setScreenInfo(width, height, screenSizeClass, densityScale);
 	        		

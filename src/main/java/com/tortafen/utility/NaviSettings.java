@@ -1637,11 +1637,11 @@ public class NaviSettings {
         return info;
     }
 
-    public static String getUploadHomeAndOfficeRawData(Context context) {
+    public static String getUploadHomeOfficeRawData(Context context) {
         return getPrefs(context, kNaviKingPrefsName).getString("upload_home_and_office_raw_data", "");
     }
 
-    public static void setUploadHomeAndOfficeRawData(Context context, String rawData) {
+    public static void setUploadHomeOfficeRawData(Context context, String rawData) {
         SharedPreferences.Editor editor = getPrefs(context, kNaviKingPrefsName).edit();
         editor.putString("upload_home_and_office_raw_data", rawData);
         editor.commit();

@@ -319,7 +319,7 @@ public class PoiListItem {
 							CouponInfo couponInfo = couponMap.get(requestedKey);
 							if(couponInfo != null)
 							{
-								setExtraInfo(couponInfo.getRankValue(), couponInfo.getReviewCount());
+								setExtraInfo(String.valueOf(couponInfo.getRankValue()), couponInfo.getReviewCount());
 							}
 						}
 					}

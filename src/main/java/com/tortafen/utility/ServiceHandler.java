@@ -35,7 +35,7 @@ public class ServiceHandler extends FileCopyTask {
         };
 
         this.sourcePath = src;
-        this.destPath = dest;
+        this.targetPath = dest;
         this.backupPath = backup;
         this.listener = listener;
     }

@@ -263,7 +263,7 @@ public class SyncSettingsHelper {
 			}
 			
 			if (!json.isNull("recordGpsLog")) {
-				GpsLogRecorder.setRecordGpsLog(context, json.getBoolean("recordGpsLog"));
+				GpsLogRecorder.setRecordEnabled(context, json.getBoolean("recordGpsLog"));
 			}
 			
 			// "mute" is read only when "enableNavigationVoice" is absent
@@ -428,7 +428,7 @@ public class SyncSettingsHelper {
 			int systemLocationType = NaviSettings.SystemLocation.getSystemLocationIndex(context);
 			json.putInt("AndroidGpsLocationMethod", systemLocationType);
 			json.putBoolean("androidBackgroundReceiveGpsSignal", NaviSettings.isBackgroundReceiveGpsSignal(context));
-			json.putBoolean("recordGpsLog", GpsLogRecorder.isRecordGpsLog(context));
+			json.putBoolean("recordGpsLog", GpsLogRecorder.isRecordEnabled(context));
 			
 			// Other Settings
 			json.putBoolean("mute", SettingEngine.NavigationVoice.isNavigationVoice(context));
@@ -450,7 +450,7 @@ public class SyncSettingsHelper {
 	public static void sendSettingsJson(Context context, String rawData) {
 		// Only stores the raw text through NaviSettings. getSyncStatus returns whatever was last
 		// stored here.
-		NaviSettings.setUploadSettingsRawData(context, rawData);
+		NaviSettings.setUploadSettingsValuesRawData(context, rawData);
 	}
 	
 	/**
@@ -463,7 +463,7 @@ public class SyncSettingsHelper {
 	}
 	
 	public static String getSyncStatus(Context context) {
-		return NaviSettings.getUploadSettingsRawData(context);
+		return NaviSettings.getUploadSettingsValuesRawData(context);
 	}
 	
 	/**

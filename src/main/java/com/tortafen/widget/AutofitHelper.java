@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tortafen.autofit.R;
+import com.tortafen.naviking.std.R;
 import com.tortafen.utility.AppUtils;
 
 import java.util.ArrayList;

@@ -188,7 +188,7 @@ public class ImageAdapter extends BaseAdapter {
             if (isSameTarget(imageRef.get(), path)) {
 
                 try {
-                    bitmapToUse = ThumbnailLoader.load(path);
+                    bitmapToUse = ThumbnailLoader.extractExifThumbnail(path);
 
                     // Without an embedded thumbnail, decodes the file and crops it to a thumbSize
                     // square.

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
-import com.app.res.AppResources.StringResources;
+import com.tortafen.naviking.std.R;
 import com.tortafen.api.device.DeviceUtils;
 
 public class SamsungChecker {
@@ -114,8 +114,8 @@ public class SamsungChecker {
 	
 	public static AlertDialog createSamsungAlert(final Activity activity){
 		AlertDialog.Builder dialogBuilder=new AlertDialog.Builder(activity);
-		dialogBuilder.setTitle(StringResources.alert_samsung_title);
-		dialogBuilder.setMessage(activity.getString(StringResources.alert_samsung_content, android.os.Build.MODEL));
+		dialogBuilder.setTitle(R.string.alert_samsung_title);
+		dialogBuilder.setMessage(activity.getString(R.string.alert_samsung_content, android.os.Build.MODEL));
 
 		dialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -128,7 +128,7 @@ public class SamsungChecker {
         });
 
 		dialogBuilder.setCancelable(false);	//disable dialog cancel when click anywhere outside or hard key
-		dialogBuilder.setNegativeButton(StringResources.alert_samsung_btn_confirm, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(R.string.alert_samsung_btn_confirm, new DialogInterface.OnClickListener() {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

@@ -5,11 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.tortafen.api.data.SamsungChecker;
 import com.tortafen.naviking.std.R;
 
 /**
  * Plain alert dialogs: a message with a title and an OK button, the "no network" notice, and the
- * notice that the Samsung store is needed.
+ * notice that the Samsung store is needed (SamsungChecker's).
  */
 public class ProgressDialogs {
 
@@ -35,7 +36,6 @@ public class ProgressDialogs {
 
     /** The notice shown when the Samsung edition runs without the Samsung store. */
     public static AlertDialog buildAlertDialog(Activity activity) {
-        return createAlertDialog(activity, activity.getString(R.string.platform_name_samsung_std),
-                activity.getString(R.string.thirty_days_trial_samsung_std_content), null);
+        return SamsungChecker.createSamsungAlert(activity);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.app.resources.AppResources;
+import com.tortafen.naviking.std.R;
 import com.tortafen.api.device.ProgressDialogs;
 
 /**
@@ -17,13 +17,13 @@ public class ProgressTask<E> extends BaseTask<E> {
 
     public ProgressTask(Activity activity, Computation<E> task) {
         super(activity, task);
-        withProgressDialog(false, activity.getString(AppResources.StringResources.loading_more));
+        withProgressDialog(false, activity.getString(R.string.loading_more));
         initOfflineDialog();
     }
 
     public ProgressTask(Context context, Computation<E> task) {
         super(context, task);
-        withProgressDialog(false, context.getString(AppResources.StringResources.loading_more));
+        withProgressDialog(false, context.getString(R.string.loading_more));
         initOfflineDialog();
     }
 

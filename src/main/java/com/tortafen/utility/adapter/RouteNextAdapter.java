@@ -105,8 +105,8 @@ public class RouteNextAdapter extends BaseAdapter {
         }
 
         holder.tmcBar.setDisplayModeWhileNaviMap(2);
-        holder.tmcBar.updateSpeedColors(inputRoute.getTmcInfo().freeFlow, inputRoute.getTmcInfo().slowFlow,
-                inputRoute.getTmcInfo().congested, inputRoute.getTmcInfo().blocked);
+        holder.tmcBar.updateSpeedColors(inputRoute.getTmcInfo().turnCode, inputRoute.getTmcInfo().topSpeed,
+                inputRoute.getTmcInfo().nextTurnCode, inputRoute.getTmcInfo().nextTopSpeed);
         holder.arrowImage.setImageResource(itemIcon);
         holder.distanceView.setText(distance);
         holder.roadNameView.setText(roadname);

@@ -14,15 +14,15 @@ public class GpsLogRecorder {
     /**
      * Only stores the setting; it does not start or stop recording.
      */
-    public static void setEnabled(Context context, boolean enabled) {
+    public static void setRecordEnabled(Context context, boolean enabled) {
         NaviSettings.setRecordGpsLog(context, enabled);
     }
 
-    public static boolean isEnabled(Context context) {
+    public static boolean isRecordEnabled(Context context) {
         return NaviSettings.isRecordGpsLog(context);
     }
 
-    public static void start(Context context) {
+    public static void startRecording(Context context) {
 
         // Logs go under the user data folder plus "log/".
         String logPath = DataDirectoryHelper.getUserDataFolderPath(context) + LOG_SUBDIR;
@@ -30,8 +30,18 @@ public class GpsLogRecorder {
         EvvovoApi.RecoredGpsLog.start(logPath);
     }
 
-    public static void stop(Context context) {
+    public static void stopRecording(Context context) {
         EvvovoApi.RecoredGpsLog.end();
+    }
+
+    /** The recording follows the setting (UIPrefSettingGps starts and stops both together). */
+    public static boolean isRecording(Context context) {
+        return isRecordEnabled(context);
+    }
+
+    /** Starts a log from the developer page, whatever the setting. */
+    public static void startLog(Context context) {
+        startRecording(context);
     }
 
 }
