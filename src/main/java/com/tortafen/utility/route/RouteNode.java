@@ -315,4 +315,43 @@ public class RouteNode {
 
         return false;
     }
+
+    // The junction list's names: the positive direction is this node's own section, the reverse
+    // direction the section of the next node (the other carriageway).
+
+    public String getNodeName() {
+        return getName();
+    }
+
+    public int getPositiveSpeed() {
+        return getSpeed();
+    }
+
+    public int getReverseSpeed() {
+        return getNextSpeed();
+    }
+
+    public OtherRoadInfo getPositiveRoad() {
+        return getOtherRoad();
+    }
+
+    public OtherRoadInfo getReverseRoad() {
+        return getPrevOtherRoad();
+    }
+
+    public boolean hasPositiveCamera() {
+        return hasCamera();
+    }
+
+    public boolean hasReverseCamera() {
+        return hasNextCamera();
+    }
+
+    public int getPositiveCameraNodeId() {
+        return getNodeId();
+    }
+
+    public int getReverseCameraNodeId() {
+        return getNextNodeId();
+    }
 }

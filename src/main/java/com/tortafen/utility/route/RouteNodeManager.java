@@ -191,4 +191,34 @@ public class RouteNodeManager {
         RouteNodeManager manager = new RouteNodeManager(response);
         return manager;
     }
+
+    // The names the route-list screens use for the methods above.
+
+    public static ArrayList<RouteNode> defaultRouteNodes() {
+        return createPlaceholderNodes();
+    }
+
+    public static ArrayList<RouteNode> getDefaultRoutes() {
+        return createPlaceholderNodes();
+    }
+
+    public static RouteNodeManager parse(String responseData) {
+        return parseResponse(responseData);
+    }
+
+    public static RouteNodeManager parseRoutes(String responseData) {
+        return parseResponse(responseData);
+    }
+
+    public ArrayList<RouteNode> getRouteNodes() {
+        return getNodes();
+    }
+
+    public ArrayList<RouteNode> getRouteList() {
+        return getNodes();
+    }
+
+    public int findSectionIndex(double lat, double lon) {
+        return nearestIndex(lat, lon);
+    }
 }

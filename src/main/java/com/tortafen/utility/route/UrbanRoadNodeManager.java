@@ -157,4 +157,18 @@ public class UrbanRoadNodeManager {
         this.build();
         return nodes;
     }
+
+    // The names the urban route-list screen uses for the methods above.
+
+    public int getIndexByLocation(double lat, double lon) {
+        return nearestIndex(lat, lon);
+    }
+
+    public ArrayList<RouteNode> getDefaultRoutes() {
+        return getNodes();
+    }
+
+    public int indexOf(String sectionId) {
+        return indexOfSection(sectionId);
+    }
 }
