@@ -166,7 +166,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
      * Used as the row LIMIT in getAllTags2 and getFavCount.
      */
     @Override
-    public int acquireRef() {
+    public int getMaxItemCount() {
         return 1000;
     }
 
@@ -174,14 +174,14 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
      * Name of the favorites table, used by most queries here.
      */
     @Override
-    public String releaseRef() {
+    public String getTableName() {
         return "favListV0";
     }
 
     public boolean editEntryNameByRawId( String newName, int rawId ){
         DebugLog.logDebug( debugEnabled, logTag, "editEntryNameByRawId(), id:" + rawId + ", newName:" + newName );
         String where = "_id=" + rawId;
-        Cursor c = database.query(true, releaseRef(), null,
+        Cursor c = database.query(true, getTableName(), null,
                 where, null, null, null, null, null);
 
         boolean isChanged=false;
@@ -196,7 +196,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                 // UpdateTime is in epoch seconds. Raising it marks the entry for the next sync
                 // upload.
                 values.put( "UpdateTime", System.currentTimeMillis() / 1000 );
-                if( database.update( releaseRef(), values,
+                if( database.update( getTableName(), values,
                         "_id=" +c.getString(0), null)>0 ){
                     isChanged = true;
                 }
@@ -215,7 +215,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     public boolean updateEntryFrequency2( FavoritePoi favData ){
         String where =
                 "location LIKE ? AND _id=" + favData.rank ;
-        Cursor c = database.query(true, releaseRef(), null,
+        Cursor c = database.query(true, getTableName(), null,
                 where, new String[]{ favData.placeName }, null, null, null, null);
 
         boolean isChanged=false;
@@ -225,7 +225,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             {
                 ContentValues values = new ContentValues();
                 values.put( "use_frequency", favData.flag );
-                if( database.update( releaseRef(), values,
+                if( database.update( getTableName(), values,
                         "_id=" +c.getString(0), null)>0 ){
                     isChanged = true;
                 }
@@ -254,7 +254,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         // none matches.
         String whereClause = "UUID=" + DatabaseUtils.sqlEscapeString(uuid);
 
-        Cursor cursor = database.query(true, releaseRef(), columns, whereClause,
+        Cursor cursor = database.query(true, getTableName(), columns, whereClause,
 				null, null, null, null, null);
         long rawId = -1;
         try {
@@ -297,7 +297,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                         favCursor = null;
                     }
                     else{
-                        favCursor = database.query( releaseRef(), new String[]{"_id"},
+                        favCursor = database.query( getTableName(), new String[]{"_id"},
                                 "buffer_string=?", new String[]{ bufferString }, null, null, null );
                         if( favCursor != null && favCursor.moveToFirst() ){
                             duplicatePoiRawId = favCursor.getInt( favCursor.getColumnIndexOrThrow("_id") );
@@ -323,7 +323,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
                     // step 3. insert it
                     ContentValues initialValues = toContentValues(favData);
-                    rawId = database.insert( releaseRef(), null, initialValues);
+                    rawId = database.insert( getTableName(), null, initialValues);
                 }
                 if( favCursor != null ){
                     favCursor.close();
@@ -348,7 +348,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
                 // insert it
                 ContentValues initialValues = toContentValues(favData);
-                rawId = database.insert( releaseRef(), null, initialValues);
+                rawId = database.insert( getTableName(), null, initialValues);
             }
 
         }
@@ -646,7 +646,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
         String where =
                 "_id=" + id ;
-        Cursor cursor = this.database.query( true, releaseRef(),
+        Cursor cursor = this.database.query( true, getTableName(),
                 null, where, null, null, null, "_id DESC", null );
         try {
             while (cursor.moveToNext()) {
@@ -682,7 +682,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             String where =
                     "_id=" + tagDbRawIdList.get(j) ;
 
-            Cursor cursor = this.database.query( true, releaseRef(),
+            Cursor cursor = this.database.query( true, getTableName(),
                     null, where, null, null, null, "_id DESC", null );
             try {
                 if( !cursor.moveToNext() ) {
@@ -788,7 +788,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
             String where =
                     "_id=" + favRawIdList.get(i) ;
-            Cursor cursor = this.database.query( true, releaseRef(),
+            Cursor cursor = this.database.query( true, getTableName(),
                     null, where, null, null, null, "_id DESC", null );
             try {
                 while (cursor.moveToNext()) {
@@ -865,8 +865,8 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
         ArrayList<FavoriteTag> tagItems = new ArrayList<>();
 
-        // Newest tags first, limited to acquireRef() (1000) rows.
-        Cursor c = this.database.query( "categoryTags", null, null, null,  null, null, "_id DESC", String.valueOf( acquireRef() ) );
+        // Newest tags first, limited to getMaxItemCount() (1000) rows.
+        Cursor c = this.database.query( "categoryTags", null, null, null,  null, null, "_id DESC", String.valueOf( getMaxItemCount() ) );
         try {
             while (c != null &&
                     c.moveToNext()){
@@ -957,7 +957,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             String where =
                     "_id=" + rawIdList.get(i) ;
 
-            Cursor cursor = database.query(true, releaseRef(), null,
+            Cursor cursor = database.query(true, getTableName(), null,
                     where, null, null, null, null, null);
 
             try {
@@ -977,7 +977,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                     ContentValues values = new ContentValues();
                     values.put( "Tags", newTags );
                     values.put( "UpdateTime", System.currentTimeMillis() / 1000 );
-                    if( database.update( releaseRef(), values,
+                    if( database.update( getTableName(), values,
                             "_id=" +cursor.getString(0), null)>0 ){
                         result = true;
                     }
@@ -1172,7 +1172,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         // step 1. find the entry by UUID
         String[] columns = { "_id" };
         String whereClause = "UUID=" + DatabaseUtils.sqlEscapeString(uuidString);
-        Cursor cursor = database.query(true, releaseRef(),
+        Cursor cursor = database.query(true, getTableName(),
                 columns,
                 whereClause,
                 null, null, null, null, null);
@@ -1189,7 +1189,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                     // the upload set in exportFavJson(true) until the next local edit.
                     values.put("UpdateTime", lastServerUpdateTime);
                     values.put("version", syncServerVersion);
-                    count = database.update(releaseRef(), values,
+                    count = database.update(getTableName(), values,
                             "_id=" + cursor.getString(0), null);
                 }
             }
@@ -1210,9 +1210,9 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
     public int getFavCount()
     {
-        // Counts syncTimeStamp rows, not favorites, capped at acquireRef() (1000) by the LIMIT.
+        // Counts syncTimeStamp rows, not favorites, capped at getMaxItemCount() (1000) by the LIMIT.
         Cursor cursor = database.query( getSyncTableName(), null,
-                null, null, null, null, "_id DESC", String.valueOf( acquireRef() ));
+                null, null, null, null, "_id DESC", String.valueOf( getMaxItemCount() ));
 
         int dataGetCount = 0;
         if( cursor!=null ){

@@ -80,7 +80,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
     }
 
     @Override
-    public int getVersion() {
+    public int getMaxItemCount() {
         return dbVersion;
     }
 

@@ -76,9 +76,9 @@ public class TripListDbAdapter extends DatabaseHolder {
                 // nested call does not block.
                 result = savePlan(plan);
             } else {
-                Cursor latest = releaseRef();
+                Cursor latest = queryLatest();
                 try {
-                    // releaseRef gives at most the 200 newest rows, so a count of 200 means the
+                    // queryLatest gives at most the 200 newest rows, so a count of 200 means the
                     // cap is reached; the last row is the oldest of them and is deleted before the
                     // insert. Only one row is removed per insert.
                     if (latest.getCount() == 200) {
@@ -142,7 +142,7 @@ public class TripListDbAdapter extends DatabaseHolder {
     /**
      * Clears the plans of every member, not just one.
      */
-    public void acquireRef() {
+    public void deleteAllPlans() {
         database.delete("NaviKing3D_TripDat", null, null); // reset table
         // With AUTOINCREMENT, SQLite keeps the highest used _id in sqlite_sequence; removing that
         // entry lets ids restart at 1.
@@ -152,7 +152,7 @@ public class TripListDbAdapter extends DatabaseHolder {
     /**
      * savePlan depends on this newest-first order and the limit of 200 to find the row to evict.
      */
-    public Cursor releaseRef() {
+    public Cursor queryLatest() {
         return database.query("NaviKing3D_TripDat", columns, null, null, null, null, "_id DESC", String.valueOf(200));
     }
 

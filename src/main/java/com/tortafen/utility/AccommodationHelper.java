@@ -22,15 +22,15 @@ public class AccommodationHelper {
 
 	}
 
-	public static LinkedHashMap<String, PoiKindHelper.KindEntry> removeAccommodationPromo(Context context, LinkedHashMap<String, PoiKindHelper.KindEntry> source){
+	public static LinkedHashMap<String, KindRepository.KindEntry> removeAccommodationPromo(Context context, LinkedHashMap<String, KindRepository.KindEntry> source){
 
 		if (LocationPrefs.isMapNewerThan2019(context)) {
 			return source;
 		}
 
-		Iterator<Map.Entry<String, PoiKindHelper.KindEntry>> entries = source.entrySet().iterator();
+		Iterator<Map.Entry<String, KindRepository.KindEntry>> entries = source.entrySet().iterator();
 		while (entries.hasNext()) {
-		Map.Entry<String, PoiKindHelper.KindEntry> thisEntry = entries.next();
+		Map.Entry<String, KindRepository.KindEntry> thisEntry = entries.next();
 			if(isAccommodationPromo(thisEntry.getKey())){
 				source.remove(thisEntry.getKey());
 				break;

@@ -21,8 +21,8 @@ import com.tortafen.model.TripPlanListResult;
 import com.tortafen.model.TripUploadPlanResult;
 import com.tortafen.request.TripRequest;
 import com.tortafen.naviking.std.R;
-import com.tortafen.utility.SettingsManager.TripPlanState;
-import com.tortafen.utility.SettingsManager.WebCachePoi;
+import com.tortafen.utility.NaviSettings.TripPlanState;
+import com.tortafen.utility.NaviSettings.WebCachePoi;
 
 import java.util.ArrayList;
 import java.util.Arrays;
