@@ -216,7 +216,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         long totalLength = 0;
         for (Integer groupType : downloadGroups.keySet()) {
             for (DownloadItem downloadItem : downloadGroups.get(groupType)) {
-                totalLength += downloadItem.c();
+                totalLength += downloadItem.getSize();
             }
         }
         return totalLength;
@@ -285,7 +285,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         // File types 0 and 1 map to the map root and 7 to the VR data directory. Any other type
         // returns an empty string.
         String destFolderPath = "";
-        int downloadFileType = downloadItem.d();
+        int downloadFileType = downloadItem.getCategory();
 
         if (downloadFileType == 1) {
             destFolderPath = DataDirectoryHelper.getMapRootFolderPath(this);
@@ -302,7 +302,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * super.onKeyDown runs first so the volume keys still work, but its result is ignored and
-     * other keys return true. While a() is true, back calls onBackWhileDownloading and does not
+     * other keys return true. While a download runs, back calls onBackWhileDownloading and does not
      * finish.
      */
     @Override
@@ -310,7 +310,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         super.onKeyDown(keyCode, event);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (downloadManager != null && downloadManager.a()) {
+            if (downloadManager != null && downloadManager.isDownloading()) {
                 onBackWhileDownloading();
                 return false;
             }
@@ -327,7 +327,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     @Override
     boolean canGoUp() {
         if (downloadManager != null) {
-            if (downloadManager.a()) {
+            if (downloadManager.isDownloading()) {
                 onBackWhileDownloading();
                 return false;
             }

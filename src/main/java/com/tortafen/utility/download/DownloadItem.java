@@ -11,11 +11,13 @@ import org.json.JSONObject;
 public class DownloadItem {
     public String version;
     public String website;
-    public int    category;
+    public int    type;
     public long   size;
     public String intro;
-    public String highSpeedUrl;
-    public String lowSpeedUrl;
+    public String ftpUrl;
+    public String ftpUrl2;
+    /** Highest app version the package is meant for; null when the server gives none. */
+    public String maxAppVersion;
 
     public DownloadItem() {
     }
@@ -26,12 +28,12 @@ public class DownloadItem {
     public DownloadItem(String website, int category, String version, long size, String intro,String highSpeedUrl,String lowSpeedUrl) {
 
         this.website = website;
-        this.category = category;
+        this.type = category;
         this.version = version;
         this.size = size;
         this.intro = intro;
-        this.highSpeedUrl = highSpeedUrl;
-        this.lowSpeedUrl = lowSpeedUrl;
+        this.ftpUrl = highSpeedUrl;
+        this.ftpUrl2 = lowSpeedUrl;
         
     }
 
@@ -54,20 +56,23 @@ public class DownloadItem {
                     size = json.getInt("Size");
                 }
                 if (!json.isNull("Cate")) {
-                    category = json.getInt("Cate");
+                    type = json.getInt("Cate");
                 }
                 if (!json.isNull("Intro")) {
                     intro = json.getString("Intro");
                 }
                 if(!json.isNull("Website_LowSpeed")){
-                	lowSpeedUrl = json.getString("Website_LowSpeed");
+                	ftpUrl2 = json.getString("Website_LowSpeed");
                 }else{
-                	lowSpeedUrl = "";
+                	ftpUrl2 = "";
                 }
                 if(!json.isNull("Website_HighSpeed")){
-                	highSpeedUrl = json.getString("Website_HighSpeed");
+                	ftpUrl = json.getString("Website_HighSpeed");
                 }else{
-                	highSpeedUrl = "";
+                	ftpUrl = "";
+                }
+                if (!json.isNull("MaxAppVersion")) {
+                    maxAppVersion = json.getString("MaxAppVersion");
                 }
 
             } catch (JSONException e) {
@@ -86,7 +91,7 @@ public class DownloadItem {
         this.website = website;
     }
 
-    public String getWebsite() {
+    public String getUrl() {
         return DeviceUtils.getValidString(website);
 
     }
@@ -96,17 +101,21 @@ public class DownloadItem {
     }
 
     public int getCategory() {
-        return category;
+        return type;
     }
 
-    public String getIntro() {
+    public int getType() {
+        return type;
+    }
+
+    public String getIntroduction() {
         return DeviceUtils.getValidString(intro);
     }
     
-    public String getHighSpeedUrl(){
-    	return DeviceUtils.getValidString(highSpeedUrl);
+    public String getFtpUrl(){
+    	return DeviceUtils.getValidString(ftpUrl);
     }
-    public String getLowSpeedUrl(){
-    	return DeviceUtils.getValidString(lowSpeedUrl);
+    public String getFtpUrl2(){
+    	return DeviceUtils.getValidString(ftpUrl2);
     }
 }

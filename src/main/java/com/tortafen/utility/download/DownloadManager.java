@@ -18,7 +18,7 @@ public class DownloadManager {
     static String TAG = "DownloadManager";
     DownloadTask downloadTask;
     ZipExtractTask zipTask;
-    DownloadCallback callback;
+    Callback callback;
     Activity activity;
     FileCopyTask copyTask;
     RouteLoadTask routeLoadTask;
@@ -26,18 +26,25 @@ public class DownloadManager {
     DownloadItem item;
 
 
-    public interface DownloadCallback {
+    /**
+     * What queryUpdates reports (the update list from the server), and onNextItem when the item
+     * in hand is done and the next one may start.
+     */
+    public interface Callback {
         void onStart();
 
-        void onVersionsLoaded(ArrayList<DownloadItem> itemList);
+        void onTotalListReceived(ArrayList<DownloadItem> itemList);
 
-        void onGroupsLoaded(ArrayList<ArrayList<DownloadItem>> groupList);
+        void onListReceived(ArrayList<ArrayList<DownloadItem>> groupList);
 
-        void onError();
+        void onNoResponse();
 
-        void onFinish();
+        void onNextItem();
 
-        void onCancel();
+        void onNoNewVersion();
+
+        default void onCancel() {
+        }
     }
 
 
@@ -73,16 +80,42 @@ public class DownloadManager {
     }
 
 
-    public void checkVersion(int mode, DownloadCallback callback) {
-        DebugLog.logDebugIf(true, "DBDownload", TAG + ":checkVersion()");
+    public void queryUpdates(int mode, final Callback callback) {
+        DebugLog.logDebugIf(true, "DBDownload", TAG + ":queryUpdates()");
         this.callback = callback;
-        routeLoadTask = new RouteLoadTask(activity, mode, callback);
+        callback.onStart();
+        routeLoadTask = new RouteLoadTask(activity, mode, new RouteLoader.Callback() {
+            @Override
+            public void onHighwayRoutes(ArrayList<DownloadItem> highwayRoutes) {
+                callback.onTotalListReceived(highwayRoutes);
+            }
+
+            @Override
+            public void onNoHighwayRoutes() {
+            }
+
+            @Override
+            public void onRoutesLoaded(ArrayList<ArrayList<DownloadItem>> routeGroups) {
+                callback.onListReceived(routeGroups);
+            }
+
+            @Override
+            public void onNoRoutes() {
+                callback.onNoNewVersion();
+            }
+
+            @Override
+            public void onError() {
+                callback.onNoResponse();
+            }
+        });
         routeLoadTask.execute();
     }
 
     public void download(Activity activity, String tempDialogPath, String oldFolderPath, String newFolderPath, DownloadTask.DownloadListener listener, FileCopyTask.TaskCallback taskCallback, DownloadItem item) {
         DebugLog.logDebugIf(true, "DBDownload", TAG + ":download()");
         this.item = item;
+        this.downloadArgs = new Object[]{activity, tempDialogPath, oldFolderPath, newFolderPath, listener, taskCallback};
         // New tasks are built on every call because an AsyncTask can execute only once. The
         // previous download task is not cancelled here.
         setupTasks(activity, tempDialogPath, oldFolderPath, newFolderPath, listener, taskCallback);
@@ -93,7 +126,7 @@ public class DownloadManager {
             downloadTask.setResumeDownloadMode2(true);
             // Each download gets its own cached thread pool, so it does not queue behind tasks on
             // the default serial executor.
-            downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), item.website);
+            downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), item.getUrl());
             downloading = true;
 
         }
@@ -110,7 +143,7 @@ public class DownloadManager {
     public void deleteZipFile() {
         DebugLog.logDebugIf(true, "DBDownload", TAG + ":deleteZipFile()");
         if (downloadTask != null) {
-            downloadTask.onDownloadStarted();
+            downloadTask.clearZipFile();
             downloadTask.cancel(true);
             downloading = false;
         }
@@ -146,7 +179,52 @@ public class DownloadManager {
     private static boolean flag;
 
     public void cancelCheck() {
-        // callback is assigned only by checkVersion, so that must run first.
+        // callback is assigned only by queryUpdates, so that must run first.
         callback.onCancel();
+    }
+
+    private Object[] downloadArgs;
+
+    /** Stops the download; the bytes already fetched stay for resume(). */
+    public void pause() {
+        cancelDownload();
+    }
+
+    /** Downloads the current item again, continuing from the bytes already fetched. */
+    public void resume() {
+        if (item != null && downloadArgs != null && !downloading) {
+            download((Activity) downloadArgs[0], (String) downloadArgs[1], (String) downloadArgs[2],
+                    (String) downloadArgs[3], (DownloadTask.DownloadListener) downloadArgs[4],
+                    (FileCopyTask.TaskCallback) downloadArgs[5], item);
+        }
+    }
+
+    /** Drops the item in hand with its partial download. */
+    public void reset() {
+        cancelUnzip();
+        deleteZipFile();
+        item = null;
+    }
+
+    public void onDownloadFailed(boolean retry) {
+        downloading = false;
+        if (retry) {
+            resume();
+        }
+    }
+
+    /** The item in hand is unzipped; the next one may start. */
+    public void onUnzipFinished() {
+        downloading = false;
+        item = null;
+        if (callback != null) {
+            callback.onNextItem();
+        }
+    }
+
+    /** No item is left in the queue. */
+    public void finishQueue() {
+        downloading = false;
+        item = null;
     }
 }
