@@ -529,15 +529,41 @@ public class DownloadTask
     /**
      * Callbacks run on the UI thread via AsyncTask. onDownloadFailed gets the temp folder path;
      * onDownloadFinished gets the file path (null without an item) and whether it is complete.
+     * A listener may instead take them as onBegin, onProgress, onFailed (with whether the network
+     * failed) and onCompleted, which these hand on to.
      */
     public interface DownloadListener {
-        public void onDownloadStarted();
+        default void onDownloadStarted() {
+            onBegin();
+        }
 
-        public void onProgressChanged(Float f);
+        default void onProgressChanged(Float f) {
+            onProgress(f);
+        }
 
-        public void onDownloadFailed(String str);
+        default void onDownloadFailed(String str) {
+            onFailed(str, true);
+        }
 
-        public void onDownloadFinished(String str, boolean z);
+        default void onDownloadFinished(String str, boolean z) {
+            if (z) {
+                onCompleted(str);
+            } else {
+                onFailed(str, false);
+            }
+        }
+
+        default void onBegin() {
+        }
+
+        default void onProgress(Float progress) {
+        }
+
+        default void onFailed(String reason, boolean isNetworkFailure) {
+        }
+
+        default void onCompleted(String reason) {
+        }
     }
 
 }
