@@ -219,13 +219,27 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
         this.listener.onProgress(values[0]);
     }
 
+    /**
+     * A listener may take the failure and the start as onSucceed and onBegin, which onError and
+     * onStart hand on to.
+     */
     public interface Listener {
-        void onError(String zipPath, String errorMessage, long fileSize);
+        default void onError(String zipPath, String errorMessage, long fileSize) {
+            onSucceed(zipPath, errorMessage, fileSize);
+        }
 
         void onFinish(String zipPath);
 
         void onProgress(Integer percent);
 
-        void onStart();
+        default void onStart() {
+            onBegin();
+        }
+
+        default void onSucceed(String zipPath, String errorMessage, long fileSize) {
+        }
+
+        default void onBegin() {
+        }
     }
 }
