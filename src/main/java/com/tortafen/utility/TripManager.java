@@ -1,6 +1,8 @@
 package com.tortafen.utility;
 
+import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteReadOnlyDatabaseException;
 import android.os.AsyncTask;
@@ -15,6 +17,7 @@ import com.tortafen.model.PlanSummary;
 import com.tortafen.model.PoiBundle;
 import com.tortafen.model.PoiInfo;
 import com.tortafen.model.TravelPlan;
+import com.tortafen.model.TripPOIData;
 import com.tortafen.model.TripCopyPlanResult;
 import com.tortafen.model.TripDeletePlanResult;
 import com.tortafen.model.TripPlanListResult;
@@ -24,15 +27,21 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.utility.NaviSettings.TripPlanState;
 import com.tortafen.utility.NaviSettings.WebCachePoi;
 
+import java.io.StringReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class TripManager {
 
@@ -1551,4 +1560,215 @@ public class TripManager {
             TripPlanState.setTripMemberRedownloadPlanId(context, ids);
         }
     }
+
+    // region Trip lists of the older trip screens: plans kept as XML in TripListDBAdapter.
+
+    /** Width and height ratio of a trip's picture. */
+    public static final int PICTURE_WIDTH = 640;
+    public static final int PICTURE_HEIGHT = 360;
+
+    private static ArrayList<TripData> lastTripList;
+    private static ArrayList<TripDay> lastTripDayList;
+
+    public static ArrayList<ArrayList<PoiInfo>> getPoiGroups(Activity activity, String planId) {
+        return loadSortedPois(activity, planId);
+    }
+
+    /** The trips stored on this device. */
+    public static ArrayList<TripData> getTripList(Activity activity) {
+        TripListDBAdapter adapter = new TripListDBAdapter(activity);
+        try {
+            return adapter.open().getAllList();
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /** The trips of the plan list last read by readXML. */
+    public static ArrayList<TripData> getTripList() {
+        return lastTripList;
+    }
+
+    /** The days of the plan last read by readXML. */
+    public static ArrayList<TripDay> getTripDayList() {
+        return lastTripDayList;
+    }
+
+    public static String getDateTime() {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /**
+     * Reads a plan list ("plans" of "plan" elements with planid, planname, updatetime, each with
+     * "days" of "poi" elements) for getTripList(); the days of the last plan are kept for
+     * getTripDayList().
+     */
+    public static void readXML(Activity activity, String userId, String xml) {
+        lastTripList = parseTrips(userId, xml);
+        lastTripDayList = lastTripList.isEmpty() ? new ArrayList<TripDay>()
+                : lastTripList.get(lastTripList.size() - 1).mTripDayLists;
+    }
+
+    /**
+     * The plans of xml that are in tripDataList (by plan id), each with its own XML as
+     * tripDetail and downloadTime as its download time.
+     */
+    public static ArrayList<TripData> readTripListXML(Activity activity, ArrayList<TripData> tripDataList,
+                                                      String userId, String downloadTime, String xml) {
+        ArrayList<TripData> result = new ArrayList<>();
+        for (TripData trip : parseTrips(userId, xml)) {
+            for (TripData wanted : tripDataList) {
+                if (trip.planId != null && trip.planId.equals(wanted.planId)) {
+                    trip.downloadTime = downloadTime;
+                    result.add(trip);
+                }
+            }
+        }
+        return result;
+    }
+
+    static ArrayList<TripData> parseTrips(String userId, String xml) {
+        ArrayList<TripData> trips = new ArrayList<>();
+        try {
+            XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
+            xpp.setInput(new StringReader(xml));
+            TripData trip = null;
+            TripDay day = null;
+            StringBuilder planXml = null;
+            int depth = 0;
+            for (int event = xpp.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xpp.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    String tag = xpp.getName();
+                    if (tag.equals("plan")) {
+                        trip = new TripData(userId, xpp.getAttributeValue(null, "planname"),
+                                xpp.getAttributeValue(null, "updatetime"), xpp.getAttributeValue(null, "planid"), "", "");
+                        trip.mTripDayLists = new ArrayList<>();
+                        planXml = new StringBuilder("<plans>");
+                    } else if (tag.equals("days") && trip != null) {
+                        String index = xpp.getAttributeValue(null, "day");
+                        day = new TripDay(index == null ? trip.mTripDayLists.size() + 1 : Integer.parseInt(index));
+                    } else if (tag.equals("poi") && day != null) {
+                        day.mPOILists.add(toPoi(xpp));
+                    }
+                    if (planXml != null) {
+                        planXml.append('<').append(tag);
+                        for (int i = 0; i < xpp.getAttributeCount(); i++) {
+                            planXml.append(' ').append(xpp.getAttributeName(i)).append("=\"")
+                                    .append(escape(xpp.getAttributeValue(i))).append('"');
+                        }
+                        planXml.append('>');
+                    }
+                } else if (event == XmlPullParser.END_TAG) {
+                    String tag = xpp.getName();
+                    if (planXml != null) {
+                        planXml.append("</").append(tag).append('>');
+                    }
+                    if (tag.equals("days") && trip != null && day != null) {
+                        trip.mTripDayLists.add(day);
+                        day = null;
+                    } else if (tag.equals("plan") && trip != null) {
+                        trip.tripDetail = planXml.append("</plans>").toString();
+                        trips.add(trip);
+                        trip = null;
+                        planXml = null;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return trips;
+    }
+
+    static String escape(String value) {
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+
+    /** Coordinates given as whole numbers are micro-degrees. */
+    static TripPOIData toPoi(XmlPullParser xpp) {
+        TripPOIData poi = new TripPOIData();
+        poi.poiName = attribute(xpp, "name");
+        poi.phoneNumber = attribute(xpp, "tel");
+        poi.location = attribute(xpp, "address");
+        poi.bufferString = attribute(xpp, "uk");
+        poi.lat = degrees(attribute(xpp, "lat"));
+        poi.lon = degrees(attribute(xpp, "lon"));
+        return poi;
+    }
+
+    static String attribute(XmlPullParser xpp, String name) {
+        String value = xpp.getAttributeValue(null, name);
+        return value == null ? "" : value;
+    }
+
+    static double degrees(String value) {
+        if (value.isEmpty()) {
+            return 0;
+        }
+        double number = Double.parseDouble(value);
+        return Math.abs(number) > 1000 ? number / 1000000.0 : number;
+    }
+
+    /** One stored trip: its plan, owner, times, XML detail and type. */
+    public static class TripData {
+        public String userId;
+        public String planName;
+        public String updateTime;
+        public String planId;
+        public String downloadTime;
+        public String tripDetail;
+        public String planType = "";
+        /** 1 when the trip is not on this device yet, 0 when a newer version is on the server. */
+        public int updateFlag;
+        public ArrayList<TripDay> mTripDayLists = new ArrayList<>();
+
+        public TripData() {
+        }
+
+        public TripData(String userId, String planName, String updateTime, String planId, String downloadTime,
+                        String tripDetail) {
+            this.userId = userId;
+            this.planName = planName;
+            this.updateTime = updateTime;
+            this.planId = planId;
+            this.downloadTime = downloadTime;
+            this.tripDetail = tripDetail;
+        }
+
+        public void setTripDayLists(ArrayList<TripDay> days) {
+            mTripDayLists = days;
+        }
+
+        /** Plans of type 1 come from the partner's trip book. */
+        public boolean getTripTypeIsBuBuTrip() {
+            return "1".equals(planType);
+        }
+
+        /** A row of TripListDBAdapter's query, whose column 0 is the row id. */
+        public static TripData CreateByCursor(Cursor cursor) {
+            TripData data = new TripData(cursor.getString(TripListDBAdapter.TRIP_FB_ID_COLUMN),
+                    cursor.getString(TripListDBAdapter.TRIP_PLAN_NAME_COLUMN),
+                    cursor.getString(TripListDBAdapter.TRIP_UPDATE_COLUMN),
+                    cursor.getString(TripListDBAdapter.TRIP_PLAN_ID_COLUMN),
+                    cursor.getString(TripListDBAdapter.TRIP_DOWNLOAD_COLUMN),
+                    cursor.getString(TripListDBAdapter.TRIP_DETAIL_COLUMN));
+            data.planType = cursor.getString(TripListDBAdapter.TRIP_TYPE_COLUMN);
+            return data;
+        }
+    }
+
+    /** One day of a trip: its number (from 1) and its places. */
+    public static class TripDay {
+        public int mIndex;
+        public ArrayList<TripPOIData> mPOILists = new ArrayList<>();
+
+        public TripDay(int index) {
+            mIndex = index;
+        }
+
+        public void setPOILists(ArrayList<TripPOIData> pois) {
+            mPOILists = pois;
+        }
+    }
+    // endregion
 }
