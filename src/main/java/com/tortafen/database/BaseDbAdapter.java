@@ -124,12 +124,12 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("poi_image_name", "");
             initialValues.put("poi_photo_path", "");
             initialValues.put("category_name", "");
-            initialValues.put("phone_number", (poi_result.phone==null)?"":poi_result.phone);
-            GeoPoint geoPoint= EvvovoApi.PROJ_MaptoWGS84(poi_result.point.x, poi_result.point.y);
+            initialValues.put("phone_number", (poi_result.telephone==null)?"":poi_result.telephone);
+            GeoPoint geoPoint= EvvovoApi.PROJ_MaptoWGS84(poi_result.result.x, poi_result.result.y);
             initialValues.put("lat", geoPoint.getLat());
             initialValues.put("lon", geoPoint.getLon());
-			boolean isBufferStringEmpty= (poi_result.ubData==null || poi_result.ubData.ubcode==null);
-            initialValues.put("buffer_string", isBufferStringEmpty ? "" : poi_result.ubData.ubcode);
+			boolean isBufferStringEmpty= (poi_result.poiBody==null || poi_result.poiBody.ubcode==null);
+            initialValues.put("buffer_string", isBufferStringEmpty ? "" : poi_result.poiBody.ubcode);
             // types 15 and 9 store no address
             if(favoriteType == 15 || favoriteType == 9) {
             	initialValues.put("location", "");
@@ -142,7 +142,7 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("region", poi_result.region == null ? "" : poi_result.region);
             initialValues.put("create_time", System.currentTimeMillis());
             initialValues.put("use_frequency", 0);
-            initialValues.put("CRoad", poi_result.point.roadid_and_se);
+            initialValues.put("CRoad", poi_result.result.roadid_and_se);
             initialValues.put("server_update_time", 0);
             initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
             initialValues.put("Tags", "");
@@ -200,12 +200,12 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("poi_image_name", "");
             initialValues.put("poi_photo_path", "");
             initialValues.put("category_name", "");
-            initialValues.put("phone_number", (poi_result.phone==null)?"":poi_result.phone);
-            GeoPoint geoPoint= EvvovoApi.PROJ_MaptoWGS84(poi_result.point.x, poi_result.point.y);
+            initialValues.put("phone_number", (poi_result.telephone==null)?"":poi_result.telephone);
+            GeoPoint geoPoint= EvvovoApi.PROJ_MaptoWGS84(poi_result.result.x, poi_result.result.y);
             initialValues.put("lat", geoPoint.getLat());
             initialValues.put("lon", geoPoint.getLon());
-			boolean isBufferStringEmpty= (poi_result.ubData==null || poi_result.ubData.ubcode==null);
-            initialValues.put("buffer_string", isBufferStringEmpty ? "" : poi_result.ubData.ubcode);
+			boolean isBufferStringEmpty= (poi_result.poiBody==null || poi_result.poiBody.ubcode==null);
+            initialValues.put("buffer_string", isBufferStringEmpty ? "" : poi_result.poiBody.ubcode);
             // types 15 and 9 store no address
             if(favoriteType == 15 || favoriteType == 9) {
             	initialValues.put("location", "");
@@ -218,7 +218,7 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("region", poi_result.region == null ? "" : poi_result.region);
             initialValues.put("create_time", System.currentTimeMillis());
             initialValues.put("use_frequency", 0);
-            initialValues.put("CRoad", poi_result.point.roadid_and_se);
+            initialValues.put("CRoad", poi_result.result.roadid_and_se);
             initialValues.put("UUID", UUID.randomUUID().toString());
             initialValues.put("server_update_time", 0);
             initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
@@ -246,38 +246,38 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("poi_image_id", -1);
             initialValues.put("poi_image_name", "");
             initialValues.put("poi_photo_path", f.photoPath);
-            if (f.categoryName == null) {
+            if (f.category == null) {
                 initialValues.put("category_name", "");
             } else {
-            	initialValues.put("category_name", f.categoryName);
+            	initialValues.put("category_name", f.category);
             }
-            initialValues.put("phone_number", f.phoneNumber);
-            initialValues.put("location", f.location);
+            initialValues.put("phone_number", f.phone);
+            initialValues.put("location", f.address);
             initialValues.put("lat", f.lat);
             initialValues.put("lon", f.lon);
-            if (f.bufferString == null) {
+            if (f.ubCode == null) {
                 initialValues.put("buffer_string", "");
             } else {
-            	initialValues.put("buffer_string", f.bufferString);
+            	initialValues.put("buffer_string", f.ubCode);
             }
             initialValues.put("buffer_index", -1);
-            initialValues.put("basic_option", f.basicOption);
+            initialValues.put("basic_option", f.pointType);
             initialValues.put("extra_option", 0);
-            if (f.region == null) {
+            if (f.coordString == null) {
                 initialValues.put("region", "");
             } else {
-            	initialValues.put("region", f.region);
+            	initialValues.put("region", f.coordString);
             }
             initialValues.put("create_time", System.currentTimeMillis());
-            initialValues.put("use_frequency", f.useFrequency);
+            initialValues.put("use_frequency", f.flag);
             initialValues.put("CRoad", f.roadId);
-            if(f.uuid.length()==0){
-				f.uuid= UUID.randomUUID().toString();
+            if(f.extraData.length()==0){
+				f.extraData= UUID.randomUUID().toString();
 			}
-            initialValues.put("UUID", f.uuid);
+            initialValues.put("UUID", f.extraData);
             initialValues.put("server_update_time", f.serverUpdateTime);
             initialValues.put("UpdateTime", System.currentTimeMillis()/1000);
-            initialValues.put("Tags", f.tags);
+            initialValues.put("Tags", f.tagsJson);
             initialValues.put("version", -1);
             result = database.insert(getTableName(), null, initialValues);
     	}
@@ -352,30 +352,30 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
 	
 	public GasStationRecord cursorToRecord(Cursor cursor){
 		GasStationRecord r=new GasStationRecord();
-		r.poiName=cursor.getString(1);
-		r.poiImageId=cursor.getInt(2);
-		r.poiImageName=cursor.getString(3);
-		r.photoPath=cursor.getString(4);
-		r.categoryName=cursor.getString(5);
-		r.phoneNumber=cursor.getString(6);
-		r.location=cursor.getString(7);
-		r.lat=cursor.getDouble(8);
-		r.lon=cursor.getDouble(9);
-		r.bufferString=cursor.getString(10);
-		r.bufferIndex=cursor.getInt(11);
-		r.basicOption=cursor.getInt(12);
-		r.extraOption=cursor.getInt(13);
-		r.region=cursor.getString(14);
-		r.createTime=cursor.getLong(15);
-		r.useFrequency=cursor.getInt(16);
+		r.title=cursor.getString(1);
+		r.typeCode=cursor.getInt(2);
+		r.subject=cursor.getString(3);
+		r.note=cursor.getString(4);
+		r.category=cursor.getString(5);
+		r.phone=cursor.getString(6);
+		r.address=cursor.getString(7);
+		r.latitude=cursor.getDouble(8);
+		r.longitude=cursor.getDouble(9);
+		r.key=cursor.getString(10);
+		r.extraCode=cursor.getInt(11);
+		r.statusCode=cursor.getInt(12);
+		r.pending=cursor.getInt(13);
+		r.zone=cursor.getString(14);
+		r.timeMillis=cursor.getLong(15);
+		r.countValue=cursor.getInt(16);
 		
-		r.roadId=cursor.getInt(17);
-		r.uuid=(cursor.getString(18)!=null)?cursor.getString(18):"";
+		r.stationId=cursor.getInt(17);
+		r.jsonList=(cursor.getString(18)!=null)?cursor.getString(18):"";
 		
 		r.version =(cursor.getInt(21) > 0) ? cursor.getInt(21) : 0; 
-    	r.serverUpdateTime =(cursor.getInt(19) > 0) ? cursor.getInt(19) : 0L; 
-    	r.updateTime =(cursor.getInt(20) > 0) ? cursor.getInt(20) : 0L;
-    	r.tags =(cursor.getString(22)!=null)?cursor.getString(22):"[]";
+    	r.startTime =(cursor.getInt(19) > 0) ? cursor.getInt(19) : 0L; 
+    	r.endTime =(cursor.getInt(20) > 0) ? cursor.getInt(20) : 0L;
+    	r.tag =(cursor.getString(22)!=null)?cursor.getString(22):"[]";
     	
 		return r;
 	}
@@ -386,23 +386,23 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
 			result=new FavoriteItem();
 			result.rank= Integer.valueOf(cursor.getString(0));
 			result.name = cursor.getString(1);
-			result.location = cursor.getString(7);
-			result.phoneNumber = cursor.getString(6);
-			result.imageId = cursor.getInt(2);
-			result.useFrequency = cursor.getInt(16);
+			result.address = cursor.getString(7);
+			result.phone = cursor.getString(6);
+			result.iconType = cursor.getInt(2);
+			result.flag = cursor.getInt(16);
 			result.lat = cursor.getDouble(8);
 			result.lon = cursor.getDouble(9);
-			result.region = cursor.getString(14);
-			result.createTime = cursor.getLong(15);
-			result.basicOption = cursor.getInt(12);
-			result.bufferString = cursor.getString(10);
+			result.coordString = cursor.getString(14);
+			result.timestamp = cursor.getLong(15);
+			result.pointType = cursor.getInt(12);
+			result.ubCode = cursor.getString(10);
 			result.roadId = cursor.getInt(17);
-			result.tags = (cursor.getString(22)==null)?"[]":cursor.getString(22);// workaround for NULL 
-			result.uuid = (cursor.getString(18) != null) ? cursor.getString(18) : "";
+			result.tagsJson = (cursor.getString(22)==null)?"[]":cursor.getString(22);// workaround for NULL 
+			result.extraData = (cursor.getString(18) != null) ? cursor.getString(18) : "";
 			result.version = (cursor.getInt(21) > 0) ? cursor.getInt(21) : 0; 
 			result.serverUpdateTime = (cursor.getInt(19) > 0) ? cursor.getInt(19) : 0; 
 			result.updateTime = (cursor.getInt(20) > 0) ? cursor.getInt(20) : 0;
-			DebugLog.logDebug(DEBUG, TAG, "getDBItemN3ByCurosr(), id:"+result.rank+", name:"+result.name+", dbItem.tags:"+ result.tags);
+			DebugLog.logDebug(DEBUG, TAG, "getDBItemN3ByCurosr(), id:"+result.rank+", name:"+result.name+", dbItem.tags:"+ result.tagsJson);
 		}
 		return result;
 	}

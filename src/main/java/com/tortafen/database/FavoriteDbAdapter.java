@@ -178,7 +178,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return "favListV0";
     }
 
-    public boolean editEntryNameByRawId( String newName, int rawId ){
+    public boolean editEntryName( String newName, int rawId ){
         DebugLog.logDebug( debugEnabled, logTag, "editEntryNameByRawId(), id:" + rawId + ", newName:" + newName );
         String where = "_id=" + rawId;
         Cursor c = database.query(true, getTableName(), null,
@@ -271,7 +271,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
         return rawId;
     }
-    public long insertEntry2( FavoriteItem favData, boolean isSyncFromMonito )
+    public long insertEntry2( FavoritePoi favData, boolean isSyncFromMonito )
     {
         DebugLog.logDebug( debugEnabled, logTag, "insertEntry() _data:" + favData.placeName + ", uuid:" + favData.poiUuid );
         long rawId = -1;
@@ -355,7 +355,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
         return rawId;
     }
-    public ContentValues toContentValues( FavoriteItem placeInfo){
+    public ContentValues toContentValues( FavoritePoi placeInfo){
         final ContentValues initialValues = new ContentValues();
         initialValues.put( "poi_name", placeInfo.placeName);
         initialValues.put( "poi_image_id", placeInfo.placeImageId);
@@ -383,7 +383,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return initialValues;
     }
 
-    public long updateEntry( FavoriteItem placeInfo, long rawId )
+    public long updateEntry( FavoritePoi placeInfo, long rawId )
     {
         long isChangeCount = 0;
         String where = "_id=" + rawId;
@@ -394,7 +394,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
 
-    public JSONObject toJson( FavoriteItem favData ){
+    public JSONObject toJson( FavoritePoi favData ){
         //add parameter to jsonarray
         JSONObject jsonParams = new JSONObject();
         try{
@@ -479,7 +479,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         // Walks the array from last to first, so the first array element is inserted last and gets
         // the highest _id. A JSONException, such as a missing key, skips only that element.
         for( int i=favJArray.length()-1; i>=0; i-- ){
-            FavoriteItem poiData = new FavoriteItem();
+            FavoritePoi poiData = new FavoritePoi();
 
             try {
                 final JSONObject item = favJArray.getJSONObject(i);
@@ -650,7 +650,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                 null, where, null, null, null, "_id DESC", null );
         try {
             while (cursor.moveToNext()) {
-                favDatum = cursorToFavorite( cursor );
+                favDatum = cursorToFavoriteItem( cursor );
 
                 cursor.moveToNext();
             }
@@ -793,7 +793,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             try {
                 while (cursor.moveToNext()) {
 
-                    FavoritePoi favoriteItem = cursorToFavorite( cursor );
+                    FavoritePoi favoriteItem = cursorToFavoriteItem( cursor );
                     favoriteItems.add( favoriteItem );
 
                     cursor.moveToNext();
@@ -1240,7 +1240,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             // An empty table yields "[]".
             if( cursor.moveToFirst() ){
                 while(true){
-                    FavoriteItem favData = cursorToFavoriteItem( cursor );
+                    FavoritePoi favData = cursorToFavoriteItem( cursor );
                     JSONObject jsonObject = toJson( favData );
                     if( isForSyncUpload==false ){
                         jsonArray.put(jsonObject);
@@ -1282,6 +1282,59 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         this.database.delete("categoryTags", null, null);
         // Clears the AUTOINCREMENT counter so new tags start again at _id 1.
         this.database.execSQL("delete from sqlite_sequence where name = 'categoryTags'");
+    }
+
+    /** The favourite with this row id as a list item, or null. */
+    public FavoriteItem getFavoriteItemById( long id ){
+        Cursor cursor = database.query( getTableName(), null, "_id=?",
+                new String[]{ String.valueOf(id) }, null, null, null );
+        try {
+            return cursor.moveToFirst() ? cursorToFavorite( cursor ) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Writes the item's name, address, phone, hit count and tags to row rawId. */
+    public boolean updateFromItem( long rawId, FavoriteItem item ){
+        ContentValues values = new ContentValues();
+        values.put( "poi_name", item.name );
+        values.put( "location", item.address );
+        values.put( "phone_number", item.phone );
+        values.put( "use_frequency", item.flag );
+        values.put( "Tags", item.tagsJson );
+        values.put( "UpdateTime", System.currentTimeMillis() / 1000 );
+        return database.update( getTableName(), values, "_id=?", new String[]{ String.valueOf(rawId) } ) > 0;
+    }
+
+    /** The row at the cursor, in the table's column order (0 is _id, 22 the tags). */
+    public FavoritePoi cursorToFavoriteItem( Cursor cursor ){
+        FavoritePoi poi = new FavoritePoi();
+        poi.rank = cursor.getInt(0);
+        poi.placeName = cursor.getString(1);
+        poi.name = poi.placeName;
+        poi.placeImageId = cursor.getInt(2);
+        poi.placeImageName = cursor.getString(3);
+        poi.placePhotoPath = cursor.getString(4);
+        poi.categoryName = cursor.getString(5);
+        poi.allPhoneNumberString = cursor.getString(6);
+        poi.placeAddress = cursor.getString(7);
+        poi.placeLat = cursor.getDouble(8);
+        poi.placeLon = cursor.getDouble(9);
+        poi.bufferString = cursor.getString(10);
+        poi.bufferIndex = cursor.getInt(11);
+        poi.basicOption = cursor.getInt(12);
+        poi.extraOption = cursor.getInt(13);
+        poi.poiRegion = cursor.getString(14);
+        poi.createTime = cursor.getLong(15);
+        poi.flag = cursor.getInt(16);
+        poi.poiCroad = cursor.getInt(17);
+        poi.poiUuid = cursor.getString(18);
+        poi.poiServerUpdateTime = cursor.getLong(19);
+        poi.poiUpdateTime = cursor.getLong(20);
+        poi.poiVersion = cursor.getInt(21);
+        poi.tagsJson = cursor.getString(22) == null ? "" : cursor.getString(22);
+        return poi;
     }
 
     public String getSyncTableName()

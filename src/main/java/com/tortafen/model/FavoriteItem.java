@@ -298,4 +298,11 @@ public class FavoriteItem implements Parcelable{
 	public void setRoadId(int roadId) {
 		this.roadId = roadId;
 	}
+
+	// Columns of the favourites table (database.BaseDbAdapter) that have no field above; the
+	// table's UUID is extraData, its region coordString.
+	public int version;
+	public long serverUpdateTime;
+	public long updateTime;
+	public String photoPath = "";
 }

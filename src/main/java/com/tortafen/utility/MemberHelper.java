@@ -481,6 +481,10 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
         }
     }
 
+    public static void deleteRemoteFavorite(Context context, FavoriteItem favoriteItem, FavoriteHelper favoriteHelper) {
+        syncSingleFavDelete(context, favoriteItem, favoriteHelper);
+    }
+
     /**
      * A single item is wrapped in a one-element list, and tags are not synced.
      */
