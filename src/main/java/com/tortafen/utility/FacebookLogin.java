@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -42,6 +43,14 @@ public class FacebookLogin {
      * Logs out of the current session first, then starts a new login.
      */
     public void login() {
+        // The SDK reads the app id from the manifest; without one there is no sign-in to start.
+        if (!FacebookSdk.isInitialized()) {
+            try {
+                FacebookSdk.sdkInitialize(activity.getApplicationContext());
+            } catch (FacebookException noAppId) {
+                return;
+            }
+        }
 
         // Cancel and error are ignored, so the listener hears only about a completed profile
         // request.

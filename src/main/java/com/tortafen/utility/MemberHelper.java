@@ -198,7 +198,7 @@ public class MemberHelper {
     public static void showLoginRemindDialog(final Context context, final int loginFromWhere, final boolean finishActivity) {
 
         View view = View.inflate(context, R.layout.dialog_view_checkbok, null);
-        CheckBox btn = (CheckBox) view.findViewById(com.facebook.login.R.id.checkbox);
+        CheckBox btn = (CheckBox) view.findViewById(R.id.checkbox);
 
         // The checkbox choice is saved the moment it is toggled, before either button is pressed.
         // Dismissing with either button keeps it, and shouldShowLogin reads it back.
