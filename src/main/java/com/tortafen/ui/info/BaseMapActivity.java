@@ -267,7 +267,6 @@ public abstract class BaseMapActivity extends PoiInfoActivity implements Surface
 		});
 	}
 	
-	@Override
 	public String getSubtitleText() {
 		return null;
 	}
@@ -276,7 +275,6 @@ public abstract class BaseMapActivity extends PoiInfoActivity implements Surface
 	protected void updateViews() {
 	}
 
-	@Override
 	public String getTitleText() {
 		return null;
 	}

@@ -74,10 +74,17 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 	
 	protected String name;
 	protected String alias;
+
+	protected static String logTag = "BasePoiInfoActivity";
+	/** Analytics category of this page's events; the POI page sets it from what the page shows. */
+	protected String gaCategory;
+	/** The home (1, 2) or office (3, 4) setting this page was opened for (the EntryType extra), else 0. */
+	protected int gotoType;
 	
 	@Override 
 	protected void onCreate(Bundle savedInstanceState)
 	{
+		initHelpers();
 		super.onCreate(savedInstanceState);
         
 		// Does nothing while gotoButton is still null.
@@ -95,6 +102,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 	
 	@Override
 	public void parseBundle(Bundle savedInstanceState) {
+		gotoType = entryType;
 		if (savedInstanceState == null) {
 			return;
 		}
@@ -111,7 +119,6 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 		poiResult = PoiSearch.buildDetail(ndbResult); 
 	}
 	
-	@Override
 	public void initHelpers() {
 		dataManager = FavoriteHelper.getInstance(this);
 	}
@@ -128,6 +135,20 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 	 * Precedence matters: simulate mode wins over expand and trip types. A view keeps one click
 	 * listener, so whichever of this method and setListeners runs last decides the handler.
 	 */
+	/** A simulated route is being set up (PoiInfoActivity.startSimulation): the point goes back to it. */
+	protected boolean isSimulateMode() {
+		return naviAction == 2;
+	}
+
+	protected boolean isExpandGotoType() {
+		return gotoType >= 1 && gotoType <= 4;
+	}
+
+	/** Opened to add a stop to a trip (UITripAttractions sets navi action 5). */
+	protected boolean isTripGotoType() {
+		return naviAction == 5;
+	}
+
 	void updateGotoButton(){
 		if (gotoButton == null){
 			return;
@@ -340,7 +361,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 			protected Object doInBackground(Object... params) {
 				
 				RouteEndpoints naviManager = getNaviManager();
-				NaviEngine.planRouteWithDefaults(
+				NaviEngine.doNavigatePoint(
 						BasePoiInfoActivity.this,
 						naviManager,
 						isEngineAvailable(), this);

@@ -1,9 +1,12 @@
 package com.tortafen.ui.info;
 
+import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.tortafen.api.data.NavPoint;
+import com.tortafen.api.error.ApiException;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.NaviEngine;
@@ -21,10 +24,12 @@ import kr.co.evvovo.engine.struct.NDB_RESULT;
  * until runCallerApi or toMapTarget clears it.
  */
 public abstract class CallerInfoActivity extends BasePoiInfoActivity {
+    private static final String TAG = "CallerInfoActivity";
 
     protected static NavPoint caller;
 
-    public static NavPoint getCaller() {
+    // Not getCaller(): Activity has an instance method of that name.
+    public static NavPoint getCallerPoint() {
         return caller;
     }
 
@@ -40,15 +45,53 @@ public abstract class CallerInfoActivity extends BasePoiInfoActivity {
         return caller == null;
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readCallerIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        readCallerIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        runCallerApi();
+        runCallerAddress();
+    }
+
+    /**
+     * A geo: link or a shared address goes to GeoSchemeDecoder; an outside app's point (the
+     * NavikingCaller extras: STR_Point is "lat,lon,name") becomes the pending caller.
+     */
+    void readCallerIntent(Intent intent) {
+        GeoSchemeDecoder.decodeIntent(this, intent);
+        String point = intent == null ? null : intent.getStringExtra("STR_Point");
+        if (point == null) {
+            return;
+        }
+        String[] parts = point.split(",", 3);
+        try {
+            setCaller(new NavPoint(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), -1,
+                    parts.length > 2 ? parts[2] : " "));
+        } catch (ApiException | RuntimeException e) {
+            Log.w(TAG, "bad caller point: " + point);
+        }
+    }
+
     public void runCallerApi() {
         Log.d(TAG, "runCallerApiIfExist()");
-        if (isPresent(caller)) {
+        if (isValid(caller)) {
             // Resolves the address to coordinates before the routes are reset. Clearing the caller
             // afterwards makes this run once per caller.
             caller = resolveCoordinates(caller);
-            NaviEngine.getMainRoute().reset();
-            NaviEngine.getTempRoute().reset();
-            startRoutePlanning();
+            NaviEngine.getMainRoute().clear();
+            NaviEngine.getTempRoute().clear();
+            onGotoClicked();
             clearCaller();
         }
     }
@@ -76,7 +119,7 @@ public abstract class CallerInfoActivity extends BasePoiInfoActivity {
         Log.i(TAG, "runCallerAddressIfExist()");
         // Does nothing when the geo scheme is already handled or a caller is pending, so
         // runCallerApi takes precedence.
-        if (GeoSchemeDecoder.isHandled() || caller != null)
+        if (GeoSchemeDecoder.isEmpty() || caller != null)
             return;
 
         resolveAddress();
@@ -85,14 +128,14 @@ public abstract class CallerInfoActivity extends BasePoiInfoActivity {
     void resolveAddress() {
         boolean needToCheckAddress = GeoSchemeDecoder.getSource() == GeoSource.GEO_ADDRESS;
         boolean isEngineReady = NaviEngine.isEngineReady();
-        boolean hasNavigtaionAddress = null != GeoSchemeDecoder.getAddress();
+        boolean hasNavigtaionAddress = null != GeoSchemeDecoder.getAddressText();
 
         DebugLog.logDebug(TAG, "isEngineReady:" + isEngineReady + "\nneedToCheckAddress:" + needToCheckAddress + "\nhasNavigtaionAddress:" + hasNavigtaionAddress + "\n");
 
         // Searches only when the engine is ready. Otherwise route planning goes ahead with
         // whatever GeoSchemeDecoder already holds.
         if (needToCheckAddress && isEngineReady && hasNavigtaionAddress) {
-            NDB_RESULT result = PoiSearch.firstByName(GeoSchemeDecoder.getAddress());
+            NDB_RESULT result = PoiSearch.firstByName(GeoSchemeDecoder.getAddressText());
 
             if (result == null) {
                 DialogUtils.createRoutePlanFailDialog(this).show();
@@ -102,12 +145,12 @@ public abstract class CallerInfoActivity extends BasePoiInfoActivity {
                 return;
             }
 
-            GeoSchemeDecoder.setResult(result);
+            GeoSchemeDecoder.setNdbResult(result);
         }
 
-        NaviEngine.getMainRoute().reset();
-        NaviEngine.getTempRoute().reset();
-        startRoutePlanning();
+        NaviEngine.getMainRoute().clear();
+        NaviEngine.getTempRoute().clear();
+        onGotoClicked();
     }
 
     /**
@@ -129,11 +172,11 @@ public abstract class CallerInfoActivity extends BasePoiInfoActivity {
         // Each branch reads the decoder's value before clear() discards it. Any other source
         // returns null.
         if (s == GeoSource.GEO_ADDRESS) {
-            NDB_RESULT ndb = GeoSchemeDecoder.getResult();
+            NDB_RESULT ndb = GeoSchemeDecoder.getNdbResult();
             GeoSchemeDecoder.clear();
             target = new TargetPoint(ndb);
         } else if (s == GeoSource.GEO_WGS84) {
-            GeoPoint p = GeoSchemeDecoder.getWgs84Point();
+            GeoPoint p = GeoSchemeDecoder.getGeoPoint();
             GeoSchemeDecoder.clear();
             target = new TargetPoint(p, p.toDisplayString());
         }

@@ -39,6 +39,7 @@ import kr.co.evvovo.engine.struct.MAP_PICK_INFO;
  * and comment screens.
  */
 public abstract class PoiInfoActivity extends BasePoiInfoActivity {
+    private static final String TAG = "PoiInfoActivity";
 
     protected MAP_PICK_INFO pickInfo;
     protected PoiListItem poiHelper;
@@ -74,12 +75,12 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                     wgs84Position = null;
                     dataDisplayType = 0;
                     ndbResult = PoiSearch.findPoiByIndex(info.poi_idx);
-                    poiDetail = PoiSearch.buildDetail(ndbResult);
-                    poiHelper.bindPickedPoi(this, info, poiDetail);
+                    poiResult = PoiSearch.buildDetail(ndbResult);
+                    poiHelper.bindPickedPoi(this, info, poiResult);
                     break;
                 case 1:
                 case 2:
-                    poiDetail = null;
+                    poiResult = null;
                     ndbResult = null;
                     wgs84Position = EvvovoApi.PROJ_MaptoWGS84(info.map_x, info.map_y);
                     targetName = info.name;
@@ -97,8 +98,8 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
     public void showPickedName(MAP_PICK_INFO info) {
 
         // Uses the POI title when it is non-empty, otherwise the picked name.
-        if (poiDetail != null && poiDetail.title.length() > 0) {
-            dataManager.setName(poiDetail.title);
+        if (poiResult != null && poiResult.name.length() > 0) {
+            dataManager.setName(poiResult.name);
         } else {
             dataManager.setName(info.name);
         }
@@ -113,7 +114,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
         favoriteId = -1;
         dataManager.setTag("");
 
-        int type = dataManager.getFavoriteTypeByResult(isNdbData(), isPositionData(), isPoiData(), poiDetail, ndbResult,
+        int type = dataManager.getFavoriteTypeByResult(isNdbData(), isPositionData(), isPoiData(), poiResult, ndbResult,
                 wgs84Position, name);
 
         // The toast for an unresolved type appears only in debug builds.
@@ -127,15 +128,15 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
             case 1:
                 // The id variant is used only when the ubcode has exactly 6 characters; otherwise
                 // the name and address are used.
-                if (poiDetail.ubInfo != null && poiDetail.ubInfo.ubcode.length() == 6) {
-                    favoriteId = FavoriteHelper.getInstance(this).addFavoriteById(poiDetail.ubInfo.ubcode);
+                if (poiResult.poiBody != null && poiResult.poiBody.ubcode.length() == 6) {
+                    favoriteId = FavoriteHelper.getInstance(this).addFavoriteById(poiResult.poiBody.ubcode);
                 } else {
-                    favoriteId = FavoriteHelper.getInstance(this).addFavoriteByName(getFavoriteName(), poiDetail.address);
+                    favoriteId = FavoriteHelper.getInstance(this).addFavoriteByName(getFavoriteName(), poiResult.address);
                 }
                 break;
             case 2:
                 // Converts map coordinates to WGS84 first, then passes longitude before latitude.
-                GeoPoint wgs84 = EvvovoApi.PROJ_MaptoWGS84(poiDetail.point.x, poiDetail.point.y);
+                GeoPoint wgs84 = EvvovoApi.PROJ_MaptoWGS84(poiResult.result.x, poiResult.result.y);
                 favoriteId = FavoriteHelper.getInstance(this).addFavoriteAtPoint(getFavoriteName(), wgs84.getLongitude(), wgs84.getLatitude());
                 break;
             case 3:
@@ -158,7 +159,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                     dataManager.setTag("");
                     break;
                 case 1:
-                    dataManager.setTag(poiDetail.address);
+                    dataManager.setTag(poiResult.address);
                     break;
                 case 3:
                     dataManager.setTag(name);
@@ -182,13 +183,13 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
 
             @Override
             public void onInput(String name) {
-                final int type = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(), poiDetail, ndbResult,
+                final int type = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(), poiResult, ndbResult,
                         wgs84Position, poiHelper);
                 // Fills in a missing name from the pick before saving.
                 if (PoiInfoActivity.this.name == null && poiHelper != null && pickInfo != null) {
                     PoiInfoActivity.this.name = poiHelper.getPickedName(pickInfo);
                 }
-                favoriteId = dataManager.addFavoriteOfType(PoiInfoActivity.this, name, coupon, wgs84Position, poiDetail, type, icon, PoiInfoActivity.this.name,
+                favoriteId = dataManager.addFavoriteOfType(PoiInfoActivity.this, name, coupon, wgs84Position, poiResult, type, icon, PoiInfoActivity.this.name,
                         fromGpsPhoto);
                 // Any id of 0 or more counts as success here, while isFavoriteStored needs it to
                 // be above 0.
@@ -207,9 +208,9 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
 
     @Override
     protected void prepareRoute() {
-        trackAction(gaCategory, R.string.ga31_action_poi_page_click_add_fav);
+        sendGaEvent(gaCategory, R.string.ga31_action_poi_page_click_add_fav);
 
-        dataManager.getFavoriteType(isNdbData(), isPositionData(), isPoiData(), poiDetail, wgs84Position);
+        dataManager.getFavoriteType(isNdbData(), isPositionData(), isPoiData(), poiResult, wgs84Position);
         if (isFavoriteStored()) {
             if (favoriteId > 0) {
                 // The favorite is fetched first, so the delete sync below receives the removed
@@ -227,7 +228,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
             if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
                 promptFavoriteAdd();
             } else {
-                int type = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(), poiDetail, ndbResult,
+                int type = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(), poiResult, ndbResult,
                         wgs84Position, poiHelper);
                 boolean fromGpsPhoto = isLaunchedFrom(UIInfoGPSPhoto.class);
                 // This request code must match the one checked in onActivityResult.
@@ -242,7 +243,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
     public void applyFavoriteName(int type) {
         switch (type) {
             case 1:
-                setFavName(poiDetail.address);
+                setFavName(poiResult.address);
                 break;
             case 2:
                 setFavName("");
@@ -285,7 +286,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
         // NDB data is checked before WGS84 data. If neither applies, null is returned and openMap
         // does nothing.
         if (isNdbData()) {
-            intent = IntentFactory.createNdbIntent(this, UIMap.class, poiDetail.point);
+            intent = IntentFactory.createNdbIntent(this, UIMap.class, poiResult.result);
 
             String nameFromAddress = dataManager.getName();
 
@@ -316,9 +317,9 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
     }
 
     void startSimulation() {
-        // The temp route is reset and routeMode is set even when no target can be built.
-        NaviEngine.getTempRoute().reset();
-        routeMode = 2;
+        // The temp route is reset and the navi action is set to simulation even when no target can be built.
+        NaviEngine.getTempRoute().clear();
+        naviAction = 2;
         TargetPoint data = createSimulateTarget();
         if (data != null) {
             Intent intent = UISetSimulate.createIntent(PoiInfoActivity.this, data);
@@ -354,7 +355,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
     void launchReportActivity() {
         DebugLog.logDebug(TAG, "lauchReportActivity:" + getPoiId());
 
-        if (isValidId(getPoiId())) {
+        if (isValid(getPoiId())) {
 
             try {
                 String curVersion = LocationPrefs.readMapVersion(this);
@@ -389,7 +390,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
     void launchCommentActivity() {
         DebugLog.logDebug(TAG, "lauchCommentaActivity:" + getPoiId());
 
-        if (isValidId(getPoiId())) {
+        if (isValid(getPoiId())) {
             try {
                 ApiLauncher.launchComment(this, getPoiId());
             } catch (ApiException e) {
@@ -430,7 +431,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                 // does nothing.
                 switch (which) {
                     case 0: // 附近查询
-                        trackActionWithLabel(gaCategory,
+                        sendGaEvent(gaCategory,
                                 R.string.ga37_action_poi_page_click_around,
                                 getString(R.string.ga_label_poi_page_from_more));
 
@@ -438,7 +439,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                         break;
 
                     case 1: // 分享
-                        trackActionWithLabel(gaCategory,
+                        sendGaEvent(gaCategory,
                                 R.string.ga38_action_poi_page_click_share,
                                 getString(R.string.ga_label_poi_page_from_more));
 
@@ -446,7 +447,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                         break;
 
                     case 2: // 模拟导航
-                        trackActionWithLabel(gaCategory,
+                        sendGaEvent(gaCategory,
                                 R.string.ga39_action_poi_page_click_navi,
                                 getString(R.string.ga_label_poi_page_from_more));
 
@@ -455,7 +456,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
 
                     case 3: // 错误回报
 
-                        trackActionWithLabel(gaCategory,
+                        sendGaEvent(gaCategory,
                                 R.string.ga310_action_poi_page_click_error_report,
                                 getString(R.string.ga_label_poi_page_from_more));
 
@@ -471,7 +472,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
 
                     case 4: // 评论编辑
 
-                        trackActionWithLabel(gaCategory,
+                        sendGaEvent(gaCategory,
                                 R.string.ga311_action_poi_page_click_edit_comments,
                                 getString(R.string.ga_label_poi_page_from_more));
 
