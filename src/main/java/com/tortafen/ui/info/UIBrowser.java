@@ -87,7 +87,14 @@ public class UIBrowser extends BaseActivity {
         if (this.optionsMenu == null) {
             this.optionsMenu = menu;
         }
+        setupMenu();
         return true;
+    }
+
+    /**
+     * Called whenever the menu is built; a page with items of its own sets them here.
+     */
+    public void setupMenu() {
     }
 
     @Override
@@ -265,8 +272,9 @@ public class UIBrowser extends BaseActivity {
             DebugLog.logDebug("UiBrowser", "actionMenuEvent:" + actionMenuEvent);
             // The menu is cleared first so that populateMenu does not add to the old items.
             optionsMenu.clear();
-            applyMenuEvent(actionMenuEvent);
+            setMenuResId(actionMenuEvent);
             OptionMenuHelper.populateMenu(optionsMenu, actionMenuEvent);
+            setupMenu();
             DebugLog.logDebug("UiBrowser", "setMenuOptionsByMenuEvent:" + actionMenuEvent);
         }
     }

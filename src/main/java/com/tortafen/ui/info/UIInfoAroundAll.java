@@ -68,7 +68,7 @@ public class UIInfoAroundAll extends CityFilterActivity{
 
 		int kind_code = info.kind_code;
 
-		trackEvent(R.string.ga_category_around, R.string.ga211_action_around_click_more,  info.kind1_name);
+		trackEvent(getString(R.string.ga_category_around), R.string.ga211_action_around_click_more,  info.kind1_name);
 		// The picked kind code is passed on along with the coordinates this page received.
 		startActivity(UiInfoAroundAllSubCate.newIntent(this, lat, lon,kind_code));
 	}

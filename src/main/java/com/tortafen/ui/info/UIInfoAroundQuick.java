@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.tortafen.model.NamedItem;
+import com.tortafen.model.NearbyCategory;
 import com.tortafen.navi.PoiSearch;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.BaseActivity;
@@ -119,7 +119,7 @@ public class UIInfoAroundQuick extends BaseActivity {
             boolean isGasOfflineShown = GasStationsRealTimeManager.getInstance().isOfflineGasStation(this, keyword);
 
             startActivity(
-                    UIInfoSearchKindResult.KindResultIntents.newIntent(this, keyword, projectLat, projectLon, isParkingOfflineShown || isGasOfflineShown)
+                    UIInfoSearchKindResult.KindResultIntents.createIntent(this, keyword, projectLat, projectLon, isParkingOfflineShown || isGasOfflineShown)
             );
 
         } catch (ClassCastException e) {
@@ -128,7 +128,7 @@ public class UIInfoAroundQuick extends BaseActivity {
     }
 
     void loadCategories() {
-        ArrayList<NamedItem> data = PoiSearch.PairConverter.toNamedItems(
+        ArrayList<NearbyCategory> data = PoiSearch.PairConverter.toNamedItems(
                 KindRepository.getInstance(getApplicationContext()).getGroups()
         );
 
@@ -138,13 +138,13 @@ public class UIInfoAroundQuick extends BaseActivity {
         gridView.setAdapter(adapter);
     }
 
-    private void appendMoreItem(ArrayList<NamedItem> inputData) {
+    private void appendMoreItem(ArrayList<NearbyCategory> inputData) {
         // Throws on an empty group list. The "more" cell is added only when the last title is not
         // already the more label, so a list that already ends with it gets no second one.
         String lastItemTitle = inputData.get(inputData.size() - 1).getTitle();
 
         if (isNotMoreLabel(lastItemTitle)) {
-            inputData.add(new NamedItem(getMoreLabel(), R.drawable.icon_near_more));
+            inputData.add(new NearbyCategory(getMoreLabel(), R.drawable.icon_near_more));
         }
     }
 
@@ -154,7 +154,7 @@ public class UIInfoAroundQuick extends BaseActivity {
 
     private void updateColumnCount() {
         // Wide screens get 3 columns, all others 4.
-        int colCount = isWideScreen() ? 3 : 4;
+        int colCount = isLandscape(this) ? 3 : 4;
         gridView.setNumColumns(colCount);
     }
 

@@ -73,6 +73,13 @@ public class UIInfoContact extends BaseActivity3 {
 		}
 	}
 
+	// A dialog left from an earlier load is closed before the next one opens.
+	private void prepareLoadingViews() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
 	private void beginLoading() {
 		prepareLoadingViews();
 		fetchContacts();

@@ -710,7 +710,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 			GeoPoint geoPoint = EvvovoApi.PROJ_MaptoWGS84(searchResult.x, searchResult.y);
 			// Passes the first phone value with the map intent, or "" when there are none.
 			String phoneNumber = (contactLists.addressEntries == null) ? "" : contactLists.addressEntries.get(0);
-			Intent intent = PoiInfoIntents.IntentFactory.createPhoneIntent(this, UIMap.class, geoPoint, getFavoriteName(), selectedAddress, phoneNumber);
+			Intent intent = BasePoiInfoActivity.IntentFactory.createPhoneIntent(this, UIMap.class, geoPoint, getFavoriteName(), selectedAddress, phoneNumber);
 			IntentHelper.putIconExtra(intent, markerIcon);
 			startActivity(intent);
 		}

@@ -562,12 +562,12 @@ public class UIInfoCoupon extends BaseActivity {
         // carries the coupon's own POI data.
         boolean wgs84 = !isPoiAvailable(remarkName);
 
-        Intent poiInfoIntent = InfoIntents.IntentFactory
+        Intent poiInfoIntent = BasePoiInfoActivity.IntentFactory
             .createNdbIntentByName(this, UIInfoPOIInfo.class, remarkName);
 
         if (wgs84) {
-            poiInfoIntent = InfoIntents.IntentFactory.markWgs84Intent(
-                InfoIntents.IntentFactory.putCouponInfo(poiInfoIntent, poi));
+            poiInfoIntent = BasePoiInfoActivity.IntentFactory.markWgs84Intent(
+                BasePoiInfoActivity.IntentFactory.putCouponInfo(poiInfoIntent, poi));
         }
 
         startActivity(poiInfoIntent);

@@ -133,7 +133,7 @@ public class UIInfoCouponList extends BaseActivity {
 				// built from the same list.
 				if(couponDataList != null && couponDataList.get(position) != null) {	
 				    category = getString(R.string.ga_category_coupon);
-				    sendGaEventWithLabel(category, 
+				    sendGaEvent(category, 
 				            R.string.ga50_action_coupon_enter_content, 
 				            couponDataList.get(position).storeName);
 
@@ -184,7 +184,7 @@ public class UIInfoCouponList extends BaseActivity {
             protected void onCouponsLoaded(CouponListResult couponListResult) {
                 // An invalid or empty result counts as no data. The check date is still saved on a
                 // first load.
-                if (BaseActivity.isValidResult(couponListResult) && hasItems(couponListResult.getCoupons())) {
+                if (BaseActivity.isNotNull(couponListResult) && hasItems(couponListResult.getCoupons())) {
                     couponDataList = couponListResult.getCoupons();
                     showCoupons(couponDataList);
                 } else if (!refreshing) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
  * favorites list.
  */
 public class UIInfoFavHelp extends BaseActivity {
+    private static final String LOG_TAG = "UIInfoFavHelp";
 
     RadioGroup radioGroup;
     ViewPager pager;

@@ -374,7 +374,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
                 // Types 15 and 9 also pass the address.
                 bitmap = BitmapFactory.decodeResource(getResources(), iconRes);
 
-                target = MapLauncher.IntentFactory.createWgs84Intent(
+                target = BasePoiInfoActivity.IntentFactory.createWgs84Intent(
                         this,
                         UIMap.class,
                         wgs84Position,
@@ -395,7 +395,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
                     // intent.
                     p[0] = result.x;
                     p[1] = result.y;
-                    target = MapLauncher.IntentFactory.createPhoneIntent(
+                    target = BasePoiInfoActivity.IntentFactory.createPhoneIntent(
                             this,
                             UIMap.class,
                             EvvovoApi.PROJ_MaptoWGS84(p[0], p[1]),
@@ -410,7 +410,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
                 break;
             default:
                 if (result != null) {
-                    target = MapLauncher.IntentFactory.createNdbIntent(
+                    target = BasePoiInfoActivity.IntentFactory.createNdbIntent(
                             this,
                             UIMap.class,
                             result);

@@ -662,7 +662,7 @@ public class UIInfoFavTag extends BaseActivity3 {
 			ArrayList<NDB_RESULT> poiData = PoiSearch.searchByName(favItem.ubCode);
 			if (poiData != null && poiData.size() > 0) {
 				startActivity(
-						PoiInfoIntents.MapIntentBuilder.createFavoriteIntent(
+						BasePoiInfoActivity.IntentFactory.createFavoriteIntent(
 								this, UIInfoPOIInfo.class, poiData.get(0), favItem.name));
 			} else if (favItem.lat != 0 && favItem.lon != 0) {
 				openFavSimpleInfo(favItem);

@@ -83,7 +83,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         intent.setFlags(flag);
         // Pending state is cleared before leaving for the settings page.
-        clearPendingState();
+        resetNaviAction();
         startActivity(intent);
 
     }
@@ -178,7 +178,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
 
     void startNavigation(Intent home) {
         // Navigation state is cleared before the map starts a new route.
-        clearNavigationState();
+        resetNaviAction();
         startActivity(home);
     }
 
@@ -227,7 +227,6 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         return defaultTitle;
     }
 
-    @Override
     public boolean showsSearchBar() {
         return false;
     }

@@ -375,7 +375,7 @@ public class UIInfoIntersection extends BaseActivity3 {
     private void openAddressInfo(PoiSearchResult item, Bitmap poiIcon) {
         Class<UIInfoAddressInfo> clz = UIInfoAddressInfo.class;
         String aux = PoiSearch.AddressFormatter.formatAddress(item.telephone);
-        Intent intent = InfoIntents.MapIntentBuilder.createAddressIntent(this, clz, item.result, item.name, aux, 0);
+        Intent intent = BasePoiInfoActivity.IntentFactory.createAddressIntent(this, clz, item.result, item.name, aux, 0);
         IntentHelper.putIconExtra(intent, poiIcon);
         startActivity(intent);
     }

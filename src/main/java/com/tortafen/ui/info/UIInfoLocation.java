@@ -210,7 +210,7 @@ public class UIInfoLocation extends BaseActivity {
                     String aux = coordinateText;
                     // coordinateText set by getCoordinate is passed on as the auxiliary text shown
                     // with the location.
-                    final Intent next = InfoIntents.MapIntentBuilder.createWgs84Intent(UIInfoLocation.this, UIInfoLocationOrGPSPhotoInfo.class, geo, aux, 0);
+                    final Intent next = BasePoiInfoActivity.IntentFactory.createWgs84Intent(UIInfoLocation.this, UIInfoLocationOrGPSPhotoInfo.class, geo, aux, 0);
                     startActivity(next);
                 } else {
                     showOutOfRangeToast();

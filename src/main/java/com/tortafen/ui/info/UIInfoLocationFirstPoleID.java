@@ -16,7 +16,7 @@ public class UIInfoLocationFirstPoleID extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applyWindowSettings(UIInfoLocationFirstPoleID.this);
+        applyScreenSettings(UIInfoLocationFirstPoleID.this);
         // The flag is cleared as soon as the guide opens, so leaving it any way stops it from
         // showing again.
         NaviSettings.setFirstUsePoleId(UIInfoLocationFirstPoleID.this, false);

@@ -172,12 +172,17 @@ public class UIInfoMain extends BaseActivity {
                 startActivity(intent);
             }
 
-            Class target = resolveTarget(activityClass);
+            Class target = resolveActivityClass(activityClass);
             Intent intent = new Intent(this, target);
 
             startActivity(intent);
         }
 
+    }
+
+    // The hub is active while it is not closing.
+    boolean isMainActivityActive() {
+        return !isFinishing();
     }
 
     private void openBookingOrder() {

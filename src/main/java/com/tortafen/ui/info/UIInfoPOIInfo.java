@@ -1051,7 +1051,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 		Bitmap icon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_search_axis);
 
-		Intent intent = IntentFactory.MapIntentBuilder.createWgs84Intent(
+		Intent intent = IntentFactory.createWgs84Intent(
 				this, UIMap.class, wgs84Position, getFavoriteName(), 0);
 		IntentHelper.putIconExtra(intent, icon);
 		return intent;

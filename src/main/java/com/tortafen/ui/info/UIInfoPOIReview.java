@@ -284,7 +284,7 @@ public class UIInfoPOIReview extends BaseActivity3{
 			else { 
 				// Appends to the adapter's own list and then notifies, so rows already shown stay
 				// in place.
-				ArrayList<Review> existingReviews =  reviewAdapter.getReviews();
+				ArrayList<Review> existingReviews = (ArrayList<Review>) reviewAdapter.getReviews();
 				existingReviews.addAll(currentReviews);
 				reviewAdapter.setReviews(existingReviews);
 				reviewAdapter.notifyDataSetChanged();

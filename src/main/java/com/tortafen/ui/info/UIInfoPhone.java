@@ -42,10 +42,10 @@ public class UIInfoPhone extends BaseActivity3{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initBaseLayout(); 
+		applyConfiguration(this); 
 		setupSearchBox();
 		restrictInputToDigits();
-		bindEditText(editText);
+		showKeyboard(editText);
 	}
 	
 	@Override
@@ -151,7 +151,7 @@ public class UIInfoPhone extends BaseActivity3{
 				if(hasResult) { 
 					Bitmap icon = ViewUtils.IconHelper.getPoiBitmap(UIInfoPhone.this, listView, position);
 					NDB_RESULT ndbResult = results.get(position);
-					Intent intent = InfoIntentHelper.IntentFactory.createNdbIntent(UIInfoPhone.this, UIInfoPOIInfo.class, ndbResult);
+					Intent intent = BasePoiInfoActivity.IntentFactory.createNdbIntent(UIInfoPhone.this, UIInfoPOIInfo.class, ndbResult);
 					
 					IntentHelper.putIconExtra(intent, icon);
 					

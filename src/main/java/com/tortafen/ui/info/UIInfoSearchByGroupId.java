@@ -88,7 +88,7 @@ public class UIInfoSearchByGroupId extends BaseActivity3{
 					if(position < results.size()){
 						NDB_RESULT ndbResult = results.get(position);
 						
-						Intent intent = InfoIntentHelper.IntentFactory.createNdbIntent(UIInfoSearchByGroupId.this, UIInfoPOIInfo.class, ndbResult); 
+						Intent intent = BasePoiInfoActivity.IntentFactory.createNdbIntent(UIInfoSearchByGroupId.this, UIInfoPOIInfo.class, ndbResult); 
 						
 						startActivity(intent);
 					}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.tortafen.utility.AppUtils;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.NaviSettings;
@@ -24,7 +25,7 @@ public class UIInfoSearchDemo extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		
-		adjustSoftInputMode(this); 
+		AppUtils.adjustSoftInputMode(this); 
 		updateDemoVisibility();
 	}
 	

@@ -1394,7 +1394,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             return intent;
         }
 
-        public static Intent createQuickIntent(Context context, String kindName, int nameResId, int categoryResId, boolean showMapMenu) {
+        public static Intent createIntent(Context context, String kindName, int nameResId, int categoryResId, boolean showMapMenu) {
             Intent intent = new Intent(context, UIInfoSearchKindResult.class);
             intent.putExtra("bQuickSelect", true);
             intent.putExtra("kind_name", kindName);
@@ -1404,7 +1404,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             return intent;
         }
 
-        static Intent createKindIntent(Context context, PoiCategory kind, String kindName, int lat, int lon) {
+        static Intent newIntent(Context context, PoiCategory kind, String kindName, int lat, int lon) {
             return createKindsIntent(context, new PoiCategory[]{kind}, kindName, lat, lon);
         }
     }

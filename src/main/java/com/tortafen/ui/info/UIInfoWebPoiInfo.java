@@ -11,12 +11,12 @@ public class UIInfoWebPoiInfo extends UIInfoPOIInfo{
 		super.onCreate(savedInstanceState);
 		// Runs the POI info setup steps in this order, after the base onCreate.
 		loadNdbResult();
-		setBackStackTag(32);
+		addMenuFlag(32);
 		fillHeader();
 		onSetupExtras();
 		setupBackgroundBlur();
 		loadPoiInfoAsync();
-		initPoiActions();
+		onInitComplete();
 		updateFavTitle();
 	}
 	

@@ -8,6 +8,7 @@ import android.view.View;
 import com.tortafen.model.category.PoiCategory;
 import com.tortafen.navi.NdbSearch;
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.NaviSettings;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class UiInfoAroundAllSubCate extends CityFilterActivity {
 	@Override
 	int getColumnCount() {
 		// Two columns while the camera fixed view is shown, three otherwise.
-		int count = (isShowCameraFixedView()) ? 2 : 3;
+		int count = (NaviSettings.isShowCameraFixedView()) ? 2 : 3;
 		return count;
 	}
 	

@@ -41,7 +41,7 @@ public class UiServiceAreaParkingInfo extends UIBrowser {
 	private void openServiceAreaPoi() {
 		// The analytics event is sent before the fixed POI page opens.
 		sendGaEvent(R.string.ga_category_service_area, R.string.ga_event_service_area_web_action_view_poi);
-		Intent intent = InfoBaseActivity.IntentBuilder.createPoiIdIntent(this, UIInfoPOIInfo.class, "BRJX9Q");
+		Intent intent = BasePoiInfoActivity.IntentFactory.createNdbIntentByName(this, UIInfoPOIInfo.class, "BRJX9Q");
 		startActivity(intent);
 	}
 
