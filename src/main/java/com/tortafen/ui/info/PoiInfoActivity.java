@@ -187,7 +187,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                         wgs84Position, poiHelper);
                 // Fills in a missing name from the pick before saving.
                 if (PoiInfoActivity.this.name == null && poiHelper != null && pickInfo != null) {
-                    PoiInfoActivity.this.name = poiHelper.getPickedName(pickInfo);
+                    PoiInfoActivity.this.name = poiHelper.resolveAddress(pickInfo);
                 }
                 favoriteId = dataManager.addFavoriteOfType(PoiInfoActivity.this, name, coupon, wgs84Position, poiResult, type, icon, PoiInfoActivity.this.name,
                         fromGpsPhoto);

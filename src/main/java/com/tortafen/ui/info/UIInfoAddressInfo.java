@@ -48,12 +48,12 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 		super.onCreate(savedInstanceState);
 		applyPadding();
 		setupNameView();
-		applyMenuEvent(32);
+		addMenuFlag(32);
 		populateFields();
 		onInitComplete();
 		setupListAdapter();
 		hideExtras();
-		createDataManager();
+		initHelpers();
 
 		// The display name is cleared before getTargetInfo builds the favorite item.
 		dataManager.setDisplayName("");
@@ -75,8 +75,8 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 		int resultCount = unlimitedResult ? 15 : 9;
 
 		listAdapter = new HistoryHelper<>(this, new HistoryRecordAdapter(this));
-		if (addressResult != null && addressResult.position != null)
-			listAdapter.addNdbResult(addressResult.position, resultCount);
+		if (poiResult != null && poiResult.result != null)
+			listAdapter.addToHistory(poiResult.result, resultCount);
 	}
 
 	private void applyPadding() {
@@ -121,14 +121,14 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 
 		directionImage.setVisibility(View.GONE);
 		// With no address result, the texts are left unset.
-		if (addressResult == null) return;
+		if (poiResult == null) return;
 
 		if (name == null) {
-			name = addressResult.address;
+			name = poiResult.address;
 		}
 
 		if (alias == null) {
-			alias = addressResult.region;
+			alias = poiResult.region;
 		}
 
 		boolean isFromSearchActivity =
@@ -144,11 +144,11 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 		// When opened from a search page, the region is shown as the name with the address below
 		// it, and the distance is hidden.
 		if (isSimpleDisplay) {
-			name = addressResult.region;
-			alias = addressResult.address;
+			name = poiResult.region;
+			alias = poiResult.address;
 		}
 
-		String distance = addressResult.distance;
+		String distance = poiResult.distanceText;
 
 		nameText.setText(name);
 		addressText.setText(alias);
@@ -193,7 +193,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 	}
 
 	public GeoPoint getAddressInfo() {
-		return GeoPoint.fromNdbResult(addressResult);
+		return GeoPoint.fromPoi(poiResult);
 	}
 
 	public void findViews() {
@@ -218,8 +218,8 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 			@Override
 			public void onClick(View view) {
 
-				if (addressResult != null) {
-					Intent gotoMapIntent = BasePoiInfoActivity.IntentFactory.createAddressIntent(UIInfoAddressInfo.this, UIMap.class, addressResult.position, name, alias, 0);
+				if (poiResult != null) {
+					Intent gotoMapIntent = BasePoiInfoActivity.IntentFactory.createAddressIntent(UIInfoAddressInfo.this, UIMap.class, poiResult.result, name, alias, 0);
 					IntentHelper.putIconExtra(gotoMapIntent, icon);
 					startActivity(gotoMapIntent);
 				}
@@ -229,23 +229,23 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 	}
 
 	public String getShareText() {
-		return addressResult != null
+		return poiResult != null
 				? getFavoriteName() + "\n" + getString(R.string.coordinate) + getDisplayPosition().toDisplayString()
 				: "";
 	}
 
 	@Override
 	public String getShareTitle() {
-		return addressResult != null ? getFavoriteName() : "";
+		return poiResult != null ? getFavoriteName() : "";
 	}
 
 	@Override
 	public FavoriteItem getTargetInfo() {
-		// This requires addressResult and its position to be non-null.
-		GeoPoint projectCoord = EvvovoApi.PROJ_MaptoWGS84(addressResult.position.x, addressResult.position.y);
+		// This requires poiResult and its position to be non-null.
+		GeoPoint projectCoord = EvvovoApi.PROJ_MaptoWGS84(poiResult.result.x, poiResult.result.y);
 		String addressInfoDegree = PoiSearch.AddressFormatter.getAddressForLocation(projectCoord);
 		// Only a positive road id is kept; anything else is stored as 0.
-		int roadNo = (addressResult != null && addressResult.position != null && addressResult.position.roadid_and_se > 0) ? addressResult.position.roadid_and_se : 0;
+		int roadNo = (poiResult != null && poiResult.result != null && poiResult.result.roadid_and_se > 0) ? poiResult.result.roadid_and_se : 0;
 		int pointType = dataManager.getBitmapIconCode(this, icon);
 		poiInfo = new FavoriteItem();
 		poiInfo.setName(getFavoriteName());
@@ -276,7 +276,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 						isPositionData(),
 						isPoiData(),
 						isWgs84Data(),
-						addressResult,
+						poiResult,
 						ndbResult,
 						wgs84Position,
 						poiHelper);
@@ -288,7 +288,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 									data,
 									coupon,
 									wgs84Position,
-									addressResult,
+									poiResult,
 									type,
 									icon,
 									name,
@@ -313,18 +313,18 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 	}
 
 	@Override
-	protected void onFavoriteClick()
+	protected void prepareRoute()
 	{
 		if (!isFavoriteStored()) {
 			int type = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(),
-					addressResult, ndbResult, wgs84Position, poiHelper);
+					poiResult, ndbResult, wgs84Position, poiHelper);
 			boolean isFromGpsPhoto = isInBackStack(UIInfoGPSPhoto.class);
 			// Non-premium users add the favorite directly. Premium users go through the tag
 			// editor, and its result comes back under request code 6516.
 			if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
 				requestLocation(this);
 			} else {
-				startActivityForResult(UIInfoFavTagAddNewFav.newIntent(this, null, getTargetInfo(), type, isFromGpsPhoto), 6516);
+				startActivityForResult(UIInfoFavTagAddNewFav.createIntent(this, null, getTargetInfo(), type, isFromGpsPhoto), 6516);
 			}
 		} else if (favoriteId >= 0) {
 			FavoriteItem favorite = dataManager.getFavorite(favoriteId);
@@ -332,7 +332,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 			FavoriteHelper.notifyFavoritesChanged();
 			MemberHelper.deleteRemoteFavorite(this, favorite, dataManager);
 		} else {
-			removeFavorite();
+			showFavRemovedToast();
 		}
 	}
 

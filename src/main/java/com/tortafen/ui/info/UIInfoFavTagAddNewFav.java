@@ -82,7 +82,7 @@ public class UIInfoFavTagAddNewFav extends BaseActivity3 {
 		loadCategories();
 		initHeaderView(null);
 		setupList();		
-		registerEditText(editText);
+		searchEditText = editText;
 	}
 	
 	@Override

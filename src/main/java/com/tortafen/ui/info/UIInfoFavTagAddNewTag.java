@@ -51,7 +51,7 @@ public class UIInfoFavTagAddNewTag extends BaseActivity3 {
 		
 		initFavManager();
 		setupTagList();
-		registerEditText(editText);
+		searchEditText = editText;
 	}
 	
 	@Override

@@ -40,6 +40,7 @@ import kr.co.evvovo.engine.struct.NDB_RESULT;
 public class UIInfoHistory extends BaseActivity3 {
 
     private ViewFlipper viewFlipper;
+    private View emptyView;
     private HistoryHelper<HistoryRecordAdapter> historyManager;
     private ArrayList<FavoriteItem> historyList;
     private ArrayList<SearchResultItem> displayList;
@@ -113,6 +114,7 @@ public class UIInfoHistory extends BaseActivity3 {
     public void findViews() {
         super.findViews();
         viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        emptyView = findViewById(R.id.linearlayout_fav_empty);
     }
 
     @Override

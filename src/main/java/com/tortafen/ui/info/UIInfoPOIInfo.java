@@ -29,13 +29,13 @@ import com.tortafen.database.HistoryRecordAdapter;
 import com.tortafen.history.HistoryHelper;
 import com.tortafen.json.WebAgent;
 import com.tortafen.model.CouponListResult;
-import com.tortafen.model.CouponPoiInfo;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.PhotoResult;
 import com.tortafen.model.PhotoResult.PhotoItem;
 import com.tortafen.model.PoiBundle;
 import com.tortafen.model.PoiDetail;
 import com.tortafen.model.PoiInfo;
+import com.tortafen.model.PoiItem;
 import com.tortafen.model.PoiSummary;
 import com.tortafen.model.RatingInfo;
 import com.tortafen.model.ReviewsResult;
@@ -82,7 +82,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
 	/**
 	 * Order matters here. loadNdbResult and loadTripPoi must run before fillHeader and
-	 * onInitComplete, because those read placeDetail and placeInfo. updateFavTitle comes after
+	 * onInitComplete, because those read poiResult and placeInfo. updateFavTitle comes after
 	 * fillHeader so a stored favorite name can replace the header name.
 	 */
 	@Override
@@ -113,22 +113,22 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
 		if (notFromFav && notFromHistory && notFromTrip) {
 			helper = new HistoryHelper<>(this, new HistoryRecordAdapter(this));
-			helper.addNdbResult(ndbResult, 4);
+			helper.addToHistory(ndbResult, 4);
 		}
 	}
 
 	/**
-	 * Does nothing when placeDetail is null. When the search finds matches, ndbResult and
-	 * placeDetail are rebuilt from the first one; with no match the existing placeDetail is kept.
+	 * Does nothing when poiResult is null. When the search finds matches, ndbResult and
+	 * poiResult are rebuilt from the first one; with no match the existing poiResult is kept.
 	 */
 	protected void loadNdbResult(){
-        if(placeDetail == null)
+        if(poiResult == null)
             return;
 
         ArrayList<NDB_RESULT> retList = PoiSearch.searchByName(getUbCode());
         if (hasItems(retList)) {
             ndbResult = retList.get(0);
-            placeDetail = PoiSearch.buildDetail(ndbResult);
+            poiResult = PoiSearch.buildDetail(ndbResult);
         }
     }
 
@@ -139,7 +139,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	public void readIntentExtras(Bundle extras) {
 		super.readIntentExtras(extras);
 		dataManager.setName(extras.getString("FavItemName", ""));
-		coupon = (CouponPoiInfo) extras.getParcelable("poiinfo_coupon_poi_info");
+		coupon = (PoiItem) extras.getParcelable("poiinfo_coupon_poi_info");
 		if (coupon != null) {
 			wgs84Position = coupon.getLocation();
 			targetName = coupon.getFullAddress();
@@ -268,11 +268,11 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 				public void savePoiCache(Context context, String ubCode, PoiBundle poiInfo) {
 					// A null bundle is stored as a null JSON string under the same ub code.
 					String poiJson = poiInfo != null ? poiInfo.toJson() : null;
-					NaviSettings.webCachePoi.setWebCachePoi(context, ubCode, poiJson);
+					NaviSettings.WebCachePoi.setWebCachePoi(context, ubCode, poiJson);
 				}
 	
 				public PoiBundle loadPoiCache(Context context, String ubCode) {
-					String poiJson = NaviSettings.webCachePoi.getWebCachePoi(context, ubCode);
+					String poiJson = NaviSettings.WebCachePoi.getWebCachePoi(context, ubCode);
 	
 					return poiJson != null ? new PoiBundle(poiJson) : null;
 				}
@@ -361,7 +361,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 			category = getString(R.string.ga_category_poi_page_empty);
 			tag = getString(R.string.ga_label_poi_page_empty);
 		}
-		pageCategory = category;
+		gaCategory = category;
 
 		AnalyticsHelper.setScreenName(this, getString(R.string.ga_event_poi_info_page));
 		
@@ -445,7 +445,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 					// A NullPointerException from a missing bundle or photo result is logged, and
 					// the click does nothing.
 					try {
-						sendGaAction(category, R.string.ga35_action_poi_page_click_all_pic);
+						sendGaEvent(category, R.string.ga35_action_poi_page_click_all_pic);
 						PhotoResult _photos = poiInfo.getPhotos();
 						ArrayList<PhotoItem> photoLists = _photos.getPhotos();
 						if (photoLists != null) {
@@ -778,7 +778,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	}
 
 	/**
-	 * The first valid source wins: coupon, then placeDetail, then placeInfo. With none valid, all
+	 * The first valid source wins: coupon, then poiResult, then placeInfo. With none valid, all
 	 * four fields stay empty strings. The category stays empty for placeInfo.
 	 */
 	public void fillHeader() {
@@ -791,11 +791,11 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 			phoneOrCoords = coupon.getPhoneOrCoords();
 			imageUrl = coupon.getFirstImageUrl();
 			catagoryPath = coupon.getCategoryPath();
-		} else if (isValid(placeDetail)) {
-			fullAddress = placeDetail.name;
-			phoneOrCoords = placeDetail.address;
-			imageUrl = placeDetail.phone;
-			catagoryPath = placeDetail.category;
+		} else if (isValid(poiResult)) {
+			fullAddress = poiResult.name;
+			phoneOrCoords = poiResult.address;
+			imageUrl = poiResult.telephone;
+			catagoryPath = poiResult.category;
 		} else if (isValid(placeInfo)) {
 			fullAddress = placeInfo.poiName;
 			phoneOrCoords = placeInfo.address;
@@ -816,7 +816,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	}
 
 	/**
-	 * Icon sources in priority order: an existing icon, placeDetail brand and kind codes, coupon
+	 * Icon sources in priority order: an existing icon, poiResult brand and kind codes, coupon
 	 * values, then nothing. Each found source returns early.
 	 */
 	@Override
@@ -826,8 +826,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 			return;
 		}
 
-		if (isValid(placeDetail)) {
-			loadIconBitmap(placeDetail.brand.brd_code, placeDetail.kind.kind_code);
+		if (isValid(poiResult)) {
+			loadIconBitmap(poiResult.result.brd_code, poiResult.kindInfo.kind_code);
 			return;
 		}
 
@@ -989,7 +989,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 					@Override
 					public void onClick(View v) {
 						openPhotoViewer(idx);
-						sendGaAction(category, R.string.ga34_action_poi_page_click_one_pic);
+						sendGaEvent(category, R.string.ga34_action_poi_page_click_one_pic);
 					}
 				});
 
@@ -1018,7 +1018,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
 						boolean hasCoupon = isValid(cp) && cp.couponId > 0;
 						if (hasCoupon) {
-							sendGaAction(category, R.string.ga33_action_poi_page_click_coupon_pic);
+							sendGaEvent(category, R.string.ga33_action_poi_page_click_coupon_pic);
 							CouponListResult.Coupon couponData = new CouponListResult.Coupon();
 							couponData.copyFrom(poiInfo.getCpInfo());
 							Intent mIntent = UIInfoCoupon.createIntent(UIInfoPOIInfo.this, couponData);
@@ -1042,7 +1042,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 		views.addressButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showOnMap();
+				openMap();
 			}
 		});
 	}
@@ -1149,11 +1149,11 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	}
 
 	/**
-	 * The favorite item is always built from placeDetail.
+	 * The favorite item is always built from poiResult.
 	 */
 	@Override
 	public FavoriteItem getTargetInfo(){
-		FavoriteItem country = new FavoriteItem(placeDetail);
+		FavoriteItem country = new FavoriteItem(poiResult);
 		return country;
 	}
 
@@ -1189,21 +1189,21 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	 */
 	@Override
 	protected void prepareRoute() {
-		sendGaAction(pageCategory, R.string.ga31_action_poi_page_click_add_fav);
+		sendGaEvent(gaCategory, R.string.ga31_action_poi_page_click_add_fav);
 
-		int favType = dataManager.getFavoriteTypeWithPoi(isCouponData(),isAddressData(),isPoiData(),isRoadData(),
-						placeDetail,
+		int favType = dataManager.getFavoriteTypeWithPoi(isNdbData(),isPositionData(),isPoiData(),isWgs84Data(),
+						poiResult,
 						ndbResult,
 						wgs84Position,
 						poiHelper);
 
-        dataManager.getFavoriteType(isCouponData(),isAddressData(),isPoiData(),placeDetail,wgs84Position);
+        dataManager.getFavoriteType(isNdbData(),isPositionData(),isPoiData(),poiResult,wgs84Position);
 
 		//remove favorite
 		if(isFavoriteStored()){
 			// An id above 0 means a stored record. It is deleted, empty tags are removed and the
 			// deletion is synced. Otherwise only the removal toast is shown.
-			long id = dataManager.addFavoriteById(placeDetail.getId());
+			long id = dataManager.addFavoriteById(poiResult.getUbcode());
 
 			if(id>0) {
 				FavoriteItem fav = dataManager.getFavorite(id);
@@ -1232,7 +1232,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                 boolean isFromGpsPhoto = isFrom(UIInfoGPSPhoto.class);
 
                 favoriteId = dataManager.addFavoriteOfType(context, name, coupon, wgs84Position,
-                        placeDetail, favType, icon, UIInfoPOIInfo.this.name, isFromGpsPhoto);
+                        poiResult, favType, icon, UIInfoPOIInfo.this.name, isFromGpsPhoto);
 
                 // When opened from the favorite page, the displayed and stored names follow the
                 // confirmed name.
@@ -1315,8 +1315,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
         if (FavoriteHelper.isSyncing()){
 
-            int favType = dataManager.getFavoriteTypeWithPoi(isCouponData(),isAddressData(),
-                    isPoiData(),isRoadData(),placeDetail,
+            int favType = dataManager.getFavoriteTypeWithPoi(isNdbData(),isPositionData(),
+                    isPoiData(),isWgs84Data(),poiResult,
                     ndbResult,
                     wgs84Position,
                     poiHelper);
@@ -1331,7 +1331,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     View.OnClickListener reviewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendGaAction(category, R.string.ga36_action_poi_page_click_all_comments);
+            sendGaEvent(category, R.string.ga36_action_poi_page_click_all_comments);
             ReviewsResult reviews = poiInfo.getReviews();
             Intent intent = UIInfoPOIReview.createIntent(
                     UIInfoPOIInfo.this,

@@ -45,7 +45,7 @@ public class UIInfoPhone extends BaseActivity3{
 		applyConfiguration(this); 
 		setupSearchBox();
 		restrictInputToDigits();
-		showKeyboard(editText);
+		searchEditText = editText;
 	}
 	
 	@Override

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.util.Logger;
 import com.tortafen.model.CouponResult2;
 import com.tortafen.model.ExtendedPickInfo;
 import com.tortafen.model.FavoriteItem;
@@ -150,7 +149,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             }
         }
 
-        public void onSyncFailed() {
+        public void onSyncFailure() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
             // A failed sync marks the gas map as lacking data, so the next menu choice of 64 or
@@ -176,7 +175,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             }
         }
 
-        public void onSyncFailed() {
+        public void onSyncFailure() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
             displayMode = 516;
@@ -195,12 +194,12 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             updateOilPriceView();
         }
 
-        public void onSyncFailed() {
+        public void onSyncFailure() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
         }
 
-        public void onSyncDone() {
+        public void onCacheLoaded() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
             updateOilPriceView();
@@ -225,7 +224,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The order matters. detectModes needs kindName from the intent extras, and the tabs must
-        // exist before restoreState or initState click one. A non-quick search starts from
+        // exist before restoreMapState or initState click one. A non-quick search starts from
         // kindInfos, while a quick search starts through the first tab click.
         super.onCreate(savedInstanceState);
         detectModes();
@@ -233,7 +232,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         fillKindName();
         loadKindTabs();
         if (savedInstanceState != null) {
-            restoreState(savedInstanceState);
+            restoreMapState(savedInstanceState);
         } else {
             initState();
         }
@@ -269,9 +268,9 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
 
     void logSelection() {
         if (quickSelect)
-            Logger.log("QuickSelect:" + quickSelect + ",Kind1Name:" + kindName);
+            Trace.logDebug(debugEnabled, "KindResult", "QuickSelect:" + quickSelect + ",Kind1Name:" + kindName);
         else
-            Logger.log("QuickSelect:" + quickSelect + ",KindName:" + kindName + ",KindInfo:" + kindInfos[0].kind_code);
+            Trace.logDebug(debugEnabled, "KindResult", "QuickSelect:" + quickSelect + ",KindName:" + kindName + ",KindInfo:" + kindInfos[0].kind_code);
     }
 
     @Override
@@ -287,7 +286,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         noDataText = (TextView) findViewById(R.id.no_data_hint);
         oilPriceLayout = (RelativeLayout) findViewById(R.id.total_oil_price_info);
         ViewGroup mapGroup = (ViewGroup) findViewById(R.id.layout_ui_map);
-        poiItem = PoiListItem.createWithExtraInfo(getApplicationContext(), mapGroup);
+        poiHelper = PoiListItem.createWithExtraInfo(getApplicationContext(), mapGroup);
     }
 
     @Override
@@ -350,7 +349,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     }
 
     @Override
-    public FavoriteItem getFavoriteItem() {
+    public FavoriteItem getTargetInfo() {
         return new FavoriteItem(poiResult);
     }
 
@@ -587,7 +586,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     }
 
     void loadTabsFromRepository() {
-        LinkedHashMap<String, KindRepository.KindEntry> results = KindRepository.getInstance(getApplicationContext()).findGroup(kindName).codes;
+        LinkedHashMap<String, KindRepository.KindEntry> results = KindRepository.getInstance(getApplicationContext()).findGroup(kindName).entries;
         results = AccommodationHelper.removeAccommodationPromo(this, results);
         int level = nameLevel(results);
         for (Map.Entry<String, KindRepository.KindEntry> entry : results.entrySet()) {
@@ -708,11 +707,11 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     void addButton(final String label, int kindCode, final int[] codes, int nameLength, BitmapDrawable icon) {
         String name = label;
         int kind = kindCode;
-        Logger.log("Add button:" + name + "," + kind);
+        Trace.logDebug(debugEnabled, "KindResult", "Add button:" + name + "," + kind);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendTrackingEvent(listTitle, kindName, label);
+                sendGaEvent(listTitle, kindName, label);
                 clearTabSelection();
                 v.setSelected(true);
                 searchKinds(codes);
@@ -1118,7 +1117,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     }
 
     void showSelectedPoi() {
-        if (isValidPick(extendedPickInfo)) {
+        if (isValid(extendedPickInfo)) {
             selectResult(extendedPickInfo.pickIndex);
         } else {
             hideDetailPanel();
@@ -1141,15 +1140,15 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
 
     private void fillDetailPanel() {
         // Nothing is filled until a station has been selected and its ubcode recorded.
-        if (poiItem.requestedKey == null || extendedPickInfo == null)
+        if (poiHelper.requestedKey == null || extendedPickInfo == null)
             return;
-        if (cachedGasPrices != null && cachedGasPrices.get(poiItem.requestedKey) != null) {
-            GasPriceInfo price = cachedGasPrices.get(poiItem.requestedKey);
+        if (cachedGasPrices != null && cachedGasPrices.get(poiHelper.requestedKey) != null) {
+            GasPriceInfo price = cachedGasPrices.get(poiHelper.requestedKey);
             if (price != null) {
-                poiItem.setExtraInfoAlt(price.getLabel(), price.getLabelText(this));
+                poiHelper.setExtraInfoAlt(price.getLabel(), price.getLabelText(this));
             }
         }
-        poiItem.extraInfoLayout.setVisibility(View.VISIBLE);
+        poiHelper.extraInfoLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1180,19 +1179,19 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         // route results, and otherwise a debug toast reports the index.
         if (selectedIndex >= 0 && gasCandidateNdb != null && gasCandidateNdb.size() > 0) {
             if (gasCandidateNdb.get(selectedIndex) != null) {
-                prepareInfoPanel();
+                clearPick();
                 PoiSearchResult result = gasCandidates.get(selectedIndex);
                 if (AppUtils.hasRouteResults(result.getUbcode())) {
                     foundCorrectIndex = true;
-                    poiItem.requestedKey = result.getUbcode();
+                    poiHelper.requestedKey = result.getUbcode();
                     ArrayList<NDB_RESULT> ndbs = PoiSearch.searchByName(result.getUbcode());
                     wgs84Position = null;
                     dataDisplayType = 0;
                     ndbResult = ndbs.get(0);
                     poiResult = PoiSearch.buildDetail(ndbResult);
-                    if (cachedGasPrices != null && cachedGasPrices.get(poiItem.requestedKey) != null) {
-                        GasPriceInfo price = cachedGasPrices.get(poiItem.requestedKey);
-                        poiItem.setExtraInfoAlt(price.getLabel(), price.getLabelText(this));
+                    if (cachedGasPrices != null && cachedGasPrices.get(poiHelper.requestedKey) != null) {
+                        GasPriceInfo price = cachedGasPrices.get(poiHelper.requestedKey);
+                        poiHelper.setExtraInfoAlt(price.getLabel(), price.getLabelText(this));
                     }
                     dataManager.select(poiResult.name);
                     applySelection();
@@ -1220,22 +1219,22 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         // Icon fallback order is: passed bitmap, resource id, category or brand icon, then a
         // generic icon chosen by whether a map pick exists.
         if (icon != null) {
-            poiItem.iconImage.setImageBitmap(icon);
+            poiHelper.iconImage.setImageBitmap(icon);
         } else {
             if (iconDisplayType != -1) {
-                poiItem.iconImage.setImageResource(iconDisplayType);
+                poiHelper.iconImage.setImageResource(iconDisplayType);
             } else {
                 Bitmap iconBitmap = null;
                 if (poiResult != null && poiResult.kindInfo != null) {
                     iconBitmap = IconLoader.getIconWithFallback(poiResult.kindInfo.kind_code, poiResult.result.brd_code);
                 }
                 if (iconBitmap != null) {
-                    poiItem.iconImage.setImageBitmap(iconBitmap);
+                    poiHelper.iconImage.setImageBitmap(iconBitmap);
                 } else {
-                    if (isValidPick(extendedPickInfo)) {
-                        poiItem.iconImage.setImageResource(R.drawable.icon_search_axis);
+                    if (isValid(extendedPickInfo)) {
+                        poiHelper.iconImage.setImageResource(R.drawable.icon_search_axis);
                     } else {
-                        poiItem.iconImage.setImageResource(R.drawable.poi_cat_car);
+                        poiHelper.iconImage.setImageResource(R.drawable.poi_cat_car);
                     }
                 }
             }
@@ -1246,9 +1245,9 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         String name = getFavoriteName();
         String address = getAddressText();
         String distance = computeDistanceText();
-        poiItem.nameText.setText(name);
-        poiItem.addressText.setText(address);
-        poiItem.distanceText.setText(distance);
+        poiHelper.nameText.setText(name);
+        poiHelper.addressText.setText(address);
+        poiHelper.distanceText.setText(distance);
     }
 
     /**
@@ -1288,12 +1287,12 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         state.putInt("zoomLevel", zoomLevel);
         state.putInt("poiHighlight", poiHighlight);
         // The pick is not written to the bundle. It is parked in GasStationsRealTimeManager and
-        // read back in restoreState, and initState clears it on a fresh start.
+        // read back in restoreMapState, and initState clears it on a fresh start.
         GasStationsRealTimeManager.setData(extendedPickInfo);
         super.onSaveInstanceState(state);
     }
 
-    void restoreState(Bundle state) {
+    void restoreMapState(Bundle state) {
         zoomLevel = state.getInt("zoomLevel");
         displayMode = state.getInt("displayMode");
         tabIndex = state.getInt("tabIndex");
@@ -1359,12 +1358,11 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     }
 
     @Override
-    protected void onLeaveMap() {
+    protected void pauseMap() {
         EvvovoApi.Map.clearGasStationMark();
-        super.onLeaveMap();
+        super.pauseMap();
     }
 
-    @Override
     protected boolean isSelectable() {
         return true;
     }
@@ -1376,6 +1374,16 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
 
     @Override
     public void onMapResumed() {
+    }
+
+    @Override
+    public String getShareTitle() {
+        return getFavoriteName();
+    }
+
+    @Override
+    public String getShareText() {
+        return getFavoriteName() + "\n" + getAddressText();
     }
 
     @Override

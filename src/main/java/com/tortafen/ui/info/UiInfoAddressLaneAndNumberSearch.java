@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.tortafen.naviking.std.R;
 import com.tortafen.navi.PoiSearch;
-import com.tortafen.speech.HciSdkChecker;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.NaviSettings;
+import com.tortafen.vr.VoiceServiceManager;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.KEditText;
 import com.tortafen.widget.KeyboardWidget;
@@ -128,29 +128,29 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity{
 		keyboard.setKeyboardPressedListener(new StatusPanel() {
 
 			@Override
-			public void onDelete() {
+			public void hide() {
 				EditTextHelper.pressBackspace(laneNumberEdit);
 			}
 
 			@Override
-			public void onTextInput(CharSequence text) {
+			public void setText(CharSequence text) {
 				EditTextHelper.insertText(laneNumberEdit, text);
 			}
 
 			@Override
-			public void onSpace() {
+			public void show() {
 				EditTextHelper.insertText(laneNumberEdit, " ");
 			}
 
 			@Override
-			public void onVoiceInput() {
+			public void dismiss() {
 
-				// Voice input only runs the speech SDK check here.
-				HciSdkChecker.check(UiInfoAddressLaneAndNumberSearch.this, true);
+				// The input switch key opens voice input, with its intro first.
+				startActivity(VoiceServiceManager.createLaunchIntent(UiInfoAddressLaneAndNumberSearch.this, true));
 			}
 
 			@Override
-			public void onExtraKey() {
+			public void reset() {
 			}
 		});
 
@@ -274,7 +274,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity{
 	}
 
 	ArrayList<NDB_RESULT> searchLanes(String s) {
-		return PoiSearch.searchAddress(s, cityTownId);
+		return PoiSearch.searchNamesSyncWithLimit(s, cityTownId);
 	}
 
 	public String getCityTownKey() {

@@ -364,8 +364,8 @@ public class UiInfoPoiSearch extends BaseActivity {
 
     ArrayList<NDB_RESULT> queryResults(String text) {
         int searchType = CityFilter.getCityFilterIndex(this);
-        return isPoi ? PoiSearch.searchPoiList(text, searchType)
-                : PoiSearch.searchAddressList(text,
+        return isPoi ? PoiSearch.searchNamesWithLimit(text, searchType)
+                : PoiSearch.searchNamesSyncWithLimit(text,
                 searchType);
     }
 
@@ -894,7 +894,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         long startTime = AppUtils.currentTimeMillis();
 
         ArrayList<NDB_RESULT> list =
-                PoiSearch.searchByNameMode(inputText, type, isPoi);
+                PoiSearch.searchNamesByMode(inputText, type, isPoi);
 
         ((SearchDelayTimer) searchDelay).updateDelayFlag(startTime, ((SearchDelayTimer) searchDelay).needDelay);
 
