@@ -39,7 +39,7 @@ import kr.co.evvovo.engine.struct.MAP_PICK_INFO;
  * and comment screens.
  */
 public abstract class PoiInfoActivity extends BasePoiInfoActivity {
-    private static final String TAG = "PoiInfoActivity";
+    protected static final String TAG = "PoiInfoActivity";
 
     protected MAP_PICK_INFO pickInfo;
     protected PoiListItem poiHelper;

@@ -92,7 +92,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setFeature(32);
+		addMenuFlag(32);
 
 		// Must run before populateLists, which splits addressList and phoneNumbers.
 		loadContactExtras();
@@ -109,7 +109,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 	private void initShareHandler() {
 		shareHandler = new HistoryHelper<HistoryRecordAdapter>(this, new HistoryRecordAdapter(this));
 		// Uses the same point type, 5, that getTargetInfo sets on the item.
-		shareHandler.addToHistory2(getTargetInfo(), 5);
+		shareHandler.addToHistory(getTargetInfo(), 5);
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 			}
 
 			@Override
-			public void onCancelled() {}
+			public void onCancel() {}
 		});
 	}
 
@@ -621,7 +621,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		}
 
 		int key = -1;
-		if (isPresent(result.result)) {
+		if (isValid(result.result)) {
 			key = result.result.roadid_and_se;
 		}
 
@@ -652,11 +652,11 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		// Toggles the favorite. Non-premium editions use the name dialog. Others open the editor
 		// and expect request code 6516 back in onActivityResult.
 		if (!isFavoriteStored()) {
-			if (NaviTypeHelper.Edition.isNotPremium(this)) {
+			if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
 				saveFavoriteAddress(getPrimaryAddress());
 			} else {
 				favoriteRecord = getTargetInfo();
-				memberSaved = checkMemberPermission(UIInfoGPSPhoto.class);
+				memberSaved = isLaunchedFrom(UIInfoGPSPhoto.class);
 				startActivityForResult(UIInfoFavTagAddNewFav.createIntent(this, null, favoriteRecord, 5, memberSaved),
 						6516);
 			}
@@ -731,7 +731,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 			showSelectDialog(selectMode);
 		} else {
 			selectedAddress = getPrimaryAddress();
-			if (hasResolvableAddress()) {
+			if (isExpandGotoType()) {
 				selectedAddress = getPrimaryAddress();
 				searchAndShow();
 			} else {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -70,6 +71,7 @@ public class UIInfoIntersection extends BaseActivity3 {
     static boolean localKingMode;
     Button citySwitchButton;
     String cityName;
+    EditText searchInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,12 +84,17 @@ public class UIInfoIntersection extends BaseActivity3 {
 
     }
 
+    // The search box of BaseActivity3, under the name this page uses.
+    void initSearchInput() {
+        searchInput = editText;
+    }
+
     /**
      * When true, the system keyboard is shown and the custom keyboard panel is hidden; otherwise
      * the system keyboard is left alone and the panel opens when the field is touched.
      */
     void applyInputMode() {
-        localKingMode = NaviSettings.InputSettings.isSearchInputIsSystem(UIInfoIntersection.this);
+        localKingMode = NaviSettings.SearchInputState.isSearchInputIsSystem(UIInfoIntersection.this);
 
         searchInput.requestFocus();
 
@@ -567,7 +574,7 @@ public class UIInfoIntersection extends BaseActivity3 {
 
             SearchResultItem listItem = ListItemFactory.createListItem(item, 2);
             // The title highlights both road names within the result's name.
-            listItem.setTitle(AddressHighlighter.highlightSplitName(item, firstRoad, secondRoad));
+            listItem.setChildren(AddressHighlighter.highlightSplitName(item, firstRoad, secondRoad));
 
             return PoiAdapter.bindPoiView(context, childPosition, rowView, listItem, firstRoad, secondRoad);
         }

@@ -25,6 +25,7 @@ import com.tortafen.utility.NaviSettings;
  * and pole ID; a parsed point inside the Taiwan range opens the map info screen.
  */
 public class UIInfoLocation extends BaseActivity {
+    private static final String TAG = "UIInfoLocation";
     private TabHost tabHost;
 
     private EditText wgs84EastInput;

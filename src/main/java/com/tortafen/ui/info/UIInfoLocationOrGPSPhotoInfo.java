@@ -92,7 +92,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
         if (isLoadFromFav && isLoadFromHis) {
             searchLoader = new HistoryHelper<>(this, new HistoryRecordAdapter(this));
-            searchLoader.addToHistory2(getTargetInfo(), getTargetInfo().pointType);
+            searchLoader.addToHistory(getTargetInfo(), getTargetInfo().pointType);
         }
     }
 
@@ -264,7 +264,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
         TargetPoint target = super.createSimulateTarget();
         // getFileName needs gpsPath to be non-null here.
         if (isGpsPhoto()) {
-            target.setmName(getFileName());
+            target.setName(getFileName());
         }
         return target;
     }
@@ -320,11 +320,11 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
         FavoriteHelper.lookupAddressAsync(this, getFavoriteName(), new Callback() {
             @Override
             public void onResult(String data) {
-                int indexKey = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(), dataType, ndbResult, wgs84Position, poiHelper);
+                int indexKey = dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(), isPoiData(), isWgs84Data(), poiResult, ndbResult, wgs84Position, poiHelper);
                 boolean isGpsPhoto = isActivityInStack(UIInfoGPSPhoto.class);
 
                 favoriteId = dataManager.addFavoriteOfType(
-                        UIInfoLocationOrGPSPhotoInfo.this, data, coupon, wgs84Position, dataType,
+                        UIInfoLocationOrGPSPhotoInfo.this, data, coupon, wgs84Position, poiResult,
                         indexKey, icon, name, isGpsPhoto);
 
                 // A negative id means the favorite was not added. Only a non-negative id updates

@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
 public class UiInfoPoiSearch extends BaseActivity {
+    private static final String TAG = "UiInfoPoiSearch";
     ViewFlipper suggestFlipper;
     TextView suggestHint;
     KeyboardWidget keyboardWidget;
@@ -89,7 +90,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         super.onCreate(savedInstanceState);
         searchState = new TimedState();
 
-        initContentView();
+        setupAdapter();
 
         // restoreInstanceState must run first, because the following steps read restoring, isPoi
         // and searchState.state, which it sets. searchState must exist before it for the same
@@ -193,7 +194,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     void updateGridColumns() {
-        if (isLandscape()) {
+        if (isLandscape(this)) {
             suggestGrid
                     .setNumColumns(SuggestWordGridConfig.cTitudeColumns);
             zhuInGrid.setNumColumns(WordGridConfig.cTitudeColumns);
@@ -226,7 +227,6 @@ public class UiInfoPoiSearch extends BaseActivity {
             TitleUtils.setTitle(this, savedInput);
     }
 
-    @Override
     public void setupAdapter() {
         setupEditTextListeners();
 
@@ -534,9 +534,9 @@ public class UiInfoPoiSearch extends BaseActivity {
         }
 
         if (switchToQuickPin)
-            SettingEngine.SearchInputMethod.save(this, SettingEngine.SearchInputMethod.QUICK_PIN);
+            NaviSettings.SearchInputState.setQuickPinInputMethod(this, true);
         else
-            SettingEngine.SearchInputMethod.save(this, SettingEngine.SearchInputMethod.ZHU_IN);
+            NaviSettings.SearchInputState.setQuickPinInputMethod(this, false);
 
         updateTextWatcher();
         setKeyboardListener();
@@ -1192,14 +1192,14 @@ public class UiInfoPoiSearch extends BaseActivity {
 
     public int getSuggestColumns() {
         int column = SuggestWordGridConfig.cOwnerCount;
-        column = isLandscape() ? SuggestWordGridConfig.cTitudeCount
+        column = isLandscape(this) ? SuggestWordGridConfig.cTitudeCount
                 : SuggestWordGridConfig.cOwnerCount;
         return column;
     }
 
     public int getZhuInColumns() {
         int column = WordGridConfig.cOwnerCount;
-        column = isLandscape() ? WordGridConfig.cTitudeCount
+        column = isLandscape(this) ? WordGridConfig.cTitudeCount
                 : WordGridConfig.cOwnerCount;
         return column;
     }
