@@ -38,8 +38,8 @@ import com.tortafen.model.SearchResultItem;
 import com.tortafen.request.FavoriteRequest;
 import com.tortafen.navi.PoiSearch;
 import com.tortafen.naviking.std.R;
-import com.tortafen.json.AccountApi;
-import com.tortafen.json.PassApi;
+import com.tortafen.json.WebAgent.AccountApi;
+import com.tortafen.json.WebAgent.PassApi;
 import com.tortafen.ui.BaseActivity3;
 import com.tortafen.ui.OptionMenuHelper;
 import com.tortafen.ui.login.UILoginMain;
@@ -109,7 +109,7 @@ public class UIInfoFav extends BaseActivity3 {
         // -1 means there is no scroll position to restore. reloadFavorites only restores positions
         // greater than 0 that still fit the new list.
         savedScrollPos = -1;
-        setupViews();
+        bindListView(listView);
         // The keyword is stored on the FavoriteHelper instance rather than on this activity.
         // Clearing it here stops an earlier keyword from filtering the list when the screen opens.
         resetSearch();
@@ -297,7 +297,7 @@ public class UIInfoFav extends BaseActivity3 {
         logFavorites();
         updateMenuState();
 
-        if (handleTouchResult(favorites)) {
+        if (hasItems(favorites)) {
             FavoriteHelper.fillFavoriteDetails(this, favorites);
             // Sorting must happen before displayItems is built. The click listener maps an adapter
             // position straight to favorites.get(pos), so both lists must share one order.
@@ -597,7 +597,7 @@ public class UIInfoFav extends BaseActivity3 {
 
                 // A Localking account takes precedence over the Facebook id.
                 if (AppUtils.isValidString(member.getAccount())) {
-                    return PassApi.getPassByAccountAndDid(context, member.getAccount(), member.getDid());
+                    return PassApi.getPassByAccountAndDid(context, member.getAccount(), member.getPassword());
                 } else {
                     return PassApi.getPassByMemberAccount(context,
                             facebookMember.getIdText());

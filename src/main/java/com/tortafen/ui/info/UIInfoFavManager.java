@@ -37,6 +37,7 @@ import java.util.ArrayList;
  * of the list is favList.get(i).
  */
 public class UIInfoFavManager extends BaseActivity3 {
+    private static final String tag = DebugLog.favPrefix + "UIInfoFavManager";
 
     private FavoriteHelper favManager;
     ArrayList<SearchResultItem> favItems;
@@ -284,7 +285,7 @@ public class UIInfoFavManager extends BaseActivity3 {
             favAdapter = new ListUtils.FavEditAdapter(this, favItems);
             listView.setAdapter(favAdapter);
         } else {
-            DebugLog.log(this.context, this.tag, "此分類無任何我的最愛, 返回上一層");
+            DebugLog.log(this, tag, "此分類無任何我的最愛, 返回上一層");
             openFavTagList();
         }
     }

@@ -33,7 +33,7 @@ import com.tortafen.utility.NaviTypeHelper;
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
 /**
- * Shows one favorite. mRawIndex is its row id in the store, and -1 after it is removed.
+ * Shows one favorite. favoriteId is its row id in the store, and -1 after it is removed.
  */
 public class UIInfoFavSimpleInfo extends PoiInfoActivity {
     HistoryHelper<HistoryRecordAdapter> presenter;
@@ -58,6 +58,10 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
     }
 
     @Override
+    public String getPoiId() {
+        return favItem != null ? favItem.ubCode : null;
+    }
+
     public String getExtraTitle() {
         return null;
     }
@@ -71,12 +75,12 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setOptions(32);
-        // mRawIndex is first set from the item's rank. A saved "fav_raw_id" then overrides it, so
+        // favoriteId is first set from the item's rank. A saved "fav_raw_id" then overrides it, so
         // add and remove results survive recreation.
         loadFavItem();
 
         if (icicle != null) {
-            mRawIndex = icicle.getLong("fav_raw_id");
+            favoriteId = icicle.getLong("fav_raw_id");
         }
 
         // updateViews needs the fields set by loadFavItem. initPresenter dereferences favItem, so
@@ -95,7 +99,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
         // is in the stack.
         if (noFavInUiStack && noHistoryInUiStack && noTripInUiStack) {
             presenter = new HistoryHelper<HistoryRecordAdapter>(this, new HistoryRecordAdapter(this));
-            presenter.addToHistory2(favItem, favItem.pointType);
+            presenter.addToHistory(favItem, favItem.pointType);
         }
     }
 
@@ -142,7 +146,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
         });
     }
 
-    private void updateViews() {
+    protected void updateViews() {
         if (isInStack(UIInfoHistory.class)) {
             setTitle(getResources().getString(R.string.ui_name_info_history));
         } else {
@@ -217,9 +221,9 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
             if (this.favItem.ubCode.length() == 0 && this.favItem.pointType == 4) {
                 this.favType = 15;
             }
-            // A negative rank leaves mRawIndex unchanged.
+            // A negative rank leaves favoriteId unchanged.
             if (favItem.rank >= 0) {
-                mRawIndex = favItem.rank;
+                favoriteId = favItem.rank;
             }
         } else {
             if (DebugHelper.isDebugEnabled()) {
@@ -236,7 +240,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
         if (FavoriteHelper.getDatabase() != null) {
             FavoriteHelper.getInstance(this).getDatabase().open();
             dataManager.setTag("");
-            bFound = FavoriteHelper.getInstance(this).isFavoriteStored(mRawIndex);
+            bFound = FavoriteHelper.getInstance(this).isFavoriteStored(favoriteId);
             if (bFound) {
                 dataManager.setTag(address);
             }
@@ -266,7 +270,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
                 favItem.name = name;
                 long saveFavResult = dataManager.saveFavorite(favItem);
                 if (saveFavResult > 0) {
-                    mRawIndex = saveFavResult;
+                    favoriteId = saveFavResult;
                     showFavAddedToast();
                     favoriteButton.setText(getResources().getString(R.string.btn_cancel_fav));
                     dataManager.setTag(address);
@@ -282,7 +286,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
 
             }
         });
@@ -310,12 +314,12 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
         if (isFavoriteStored() == false) {
             addFavorite(this);
         } else {
-            if (mRawIndex >= 0) {
-                favItem = dataManager.getFavorite(mRawIndex);
+            if (favoriteId >= 0) {
+                favItem = dataManager.getFavorite(favoriteId);
                 dataManager.deleteFavorite(favItem);
 
                 dataManager.removeEmptyTags();
-                mRawIndex = -1;
+                favoriteId = -1;
 
                 MemberHelper.syncSingleFavDelete(this, favItem, dataManager);
             } else {
@@ -464,8 +468,8 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Read back in onCreate so that mRawIndex survives recreation.
-        outState.putLong("fav_raw_id", mRawIndex);
+        // Read back in onCreate so that favoriteId survives recreation.
+        outState.putLong("fav_raw_id", favoriteId);
         super.onSaveInstanceState(outState);
     }
 
@@ -479,12 +483,12 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
                     if (data != null && data.getExtras() != null) {
                         // A missing key reads as 0. A negative id closes the screen; otherwise
                         // favItem is reloaded from the store.
-                        mRawIndex = data.getExtras().getLong("fav_raw_id");
-                        DebugHelper.logDebug(this.logTag, "new mRawIndex:" + mRawIndex);
-                        if (mRawIndex < 0) {
+                        favoriteId = data.getExtras().getLong("fav_raw_id");
+                        DebugHelper.logDebug(this.logTag, "new favoriteId:" + favoriteId);
+                        if (favoriteId < 0) {
                             this.finish();
                         } else {
-                            favItem = dataManager.getFavorite(mRawIndex);
+                            favItem = dataManager.getFavorite(favoriteId);
                         }
                     }
                     break;

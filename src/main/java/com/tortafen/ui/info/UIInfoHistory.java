@@ -98,7 +98,7 @@ public class UIInfoHistory extends BaseActivity3 {
         super.onCreate(savedInstanceState);
         // Adds the delete item; onOptionsItemSelected handles the same id.
         addMenuItem(268435456);
-        setupViews();
+        bindListView(listView);
         initHistoryManager();
 
         // The empty state is shown by the flipper's empty page instead.
