@@ -11,7 +11,7 @@ import com.tortafen.utility.auther.SoftMobileHelper;
 /**
  * Installs a process-wide crash handler and keeps a static in-call flag shared by all instances.
  */
-public abstract class CrashAwareActivity extends android.support.d.b_2 {
+public abstract class CrashAwareActivity extends android.support.v4.app.FragmentActivity {
     private static boolean inCall = false;
     private Thread.UncaughtExceptionHandler defaultHandler;
 

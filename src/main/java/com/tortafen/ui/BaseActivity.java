@@ -44,6 +44,10 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends FragmentActivity implements View.OnTouchListener, TrialScreen {
 
     protected static String logTag2 = "BaseActivity";
+    /**
+     * The log tag of the screens that give none of their own.
+     */
+    protected static final String TAG = "BaseActivity";
     protected static final boolean debugEnabled = DebugHelper.isDebugEnabled();
 
     public String pageName = null;
@@ -864,6 +868,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     }
 
     protected void setMenuMode(int flags) {
+        setMenuResId(flags);
+    }
+
+    protected void applyViewMode(int flags) {
         setMenuResId(flags);
     }
 

@@ -36,6 +36,13 @@ public abstract class BaseActivity3 extends BaseActivity {
 		editText = searchEditText;
 	}
 
+	/**
+	 * Sets the list up: scrolling it hides the keyboard of the search box.
+	 */
+	public void setupViews() {
+		attachScrollListener(listView);
+	}
+
 	// Hooks that subclasses fill and call themselves.
 	public void initManager() {
 	}

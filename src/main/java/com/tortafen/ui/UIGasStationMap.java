@@ -53,6 +53,8 @@ public class UIGasStationMap extends BaseMapActivity {
     HashMap<String, GasPriceInfo> gasStationInfoMap;
 
     ExtendedPickInfo selectedPoi;
+    PoiSearchResult selectedStation;
+    PoiListItem poiListItem;
 
     /**
      * Static, so the mode survives activity recreation and is read again by setMenuMode and
@@ -165,7 +167,7 @@ public class UIGasStationMap extends BaseMapActivity {
         setInfoTexts();
         onInitComplete();
         // Redraws the marks so the selected station gets the highlighted mark.
-        addGasStationMarks(displayMode);
+        addGasStationMarks(currentMode);
     }
 
     void initSelectedPoi() {
@@ -341,6 +343,20 @@ public class UIGasStationMap extends BaseMapActivity {
         selectStation(selectedPoi.pickIndex);
 
         clearMapFlag();
+    }
+
+    boolean isSelected(ExtendedPickInfo poi) {
+        return poi != null;
+    }
+
+    @Override
+    public String getShareTitle() {
+        return getFavoriteName();
+    }
+
+    @Override
+    public String getShareText() {
+        return getFavoriteName() + "\n" + getAddressText();
     }
 
     void clearMapFlag() {
@@ -553,10 +569,10 @@ public class UIGasStationMap extends BaseMapActivity {
      */
     public void refreshSearchList(int refreshCategory) {
 
-        if(menu != null){
-            menu.clear();
+        if(optionsMenu != null){
+            optionsMenu.clear();
             setMenuMode(refreshCategory);
-            OptionMenuHelper.populateMenu(menu, refreshCategory);
+            OptionMenuHelper.populateMenu(optionsMenu, refreshCategory);
         }
     }
 

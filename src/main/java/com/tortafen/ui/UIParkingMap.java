@@ -203,7 +203,7 @@ public class UIParkingMap extends BaseMapActivity {
 	void refreshInfo(){
 		fillInfoViews();
 		onInitComplete();
-		addParkingMarks(valueMode);
+		addParkingMarks(viewMode);
 	}
 
 
@@ -464,7 +464,7 @@ public class UIParkingMap extends BaseMapActivity {
 		// Resetting both icon fields makes onInitComplete fall through to the kind icon of the new
 		// result.
 		icon = null;
-		iconResId = -1;
+		iconDisplayType = -1;
 
 		ndbResult = null;
 		poiResult = null;
@@ -548,8 +548,8 @@ public class UIParkingMap extends BaseMapActivity {
 		if (icon != null) {
 			poiHelper.iconImage.setImageBitmap(icon);
 			return;
-		} else if( iconResId != -1 ){
-            poiHelper.iconImage.setImageResource(iconResId);
+		} else if( iconDisplayType != -1 ){
+            poiHelper.iconImage.setImageResource(iconDisplayType);
             return;
         }
 
@@ -667,17 +667,31 @@ public class UIParkingMap extends BaseMapActivity {
 
 	public void updateMarkers( int valueMode ){
 		// Does nothing until markers exists.
-		if( markers == null)
+		if( optionsMenu == null)
 			return;
 
-		markers.clear();
+		optionsMenu.clear();
 
 		applyViewMode( valueMode );
 
-		ResultCallback.notifyMarkers(markers, valueMode);
+		OptionMenuHelper.populateMenu(optionsMenu, valueMode);
 	}
 
 
+
+	boolean hasSelection(PickInfoItem poi) {
+		return poi != null;
+	}
+
+	@Override
+	public String getShareTitle() {
+		return getFavoriteName();
+	}
+
+	@Override
+	public String getShareText() {
+		return getFavoriteName() + "\n" + getAddressText();
+	}
 
 	void updateZoom(){
 		zoomLevel = EvvovoApi.Map.getZf();

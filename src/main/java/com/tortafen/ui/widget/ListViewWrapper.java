@@ -68,7 +68,7 @@ public class ListViewWrapper {
             horizontalListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    horizontalListView.a(HorizontalListView.a(horizontalListView, selectedPosition));
+                    horizontalListView.setSelection(selectedPosition);
                 }
             });
         }
