@@ -946,6 +946,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         logGaClick(getString(categoryResId), actionResId);
     }
 
+    public void sendGaEvent(int categoryResId, int actionResId, String label) {
+        AnalyticsHelper.logAnalyticsEvent(this, getString(categoryResId), getString(actionResId), label);
+    }
+
+    public void sendGaEvent(int categoryResId, int actionResId, String label, long value) {
+        AnalyticsHelper.logEventWithValue(this, getString(categoryResId), getString(actionResId), label, value);
+    }
+
     public void sendGaEvent(String category, String action) {
         AnalyticsHelper.logAnalyticsEvent(this, category, action, null);
     }

@@ -1,6 +1,7 @@
 package com.tortafen.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -38,25 +39,25 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     LinearLayout vrTitleLayout;
     LinearLayout mapTitleLayout;
-    DBListViewWidget downloadListView;
+    DBListViewWidget listView;
     Button actionButton;
 
-    protected int downloadType;
-    protected int fromWhere;
+    protected int updateType;
+    protected int launchType;
 
-    ImageView adBanner;
+    ImageView adImageView;
 
     protected int downloadStep;
 
-    DownloadTask.DownloadListener downloadTask;
-    ZipExtractTask.Listener downloadListener;
-    FileCopyTask.TaskCallback downloadCallback;
+    DownloadTask.DownloadListener downloadTaskListener;
+    ZipExtractTask.Listener unzipListener;
+    FileCopyTask.TaskCallback fileCopyCallback;
 
     DownloadManager downloadManager;
 
-    ArrayList<ArrayList<DownloadItem>> downloadGroups;
-    ArrayList<DownloadItem> downloadItems;
-    LinkedHashMap<Integer, ArrayList<DownloadItem>> downloadGroupMap;
+    ArrayList<ArrayList<DownloadItem>> categoryList;
+    ArrayList<DownloadItem> downloadQueue;
+    LinkedHashMap<Integer, ArrayList<DownloadItem>> selectedItems;
 
     boolean fromTotalSetting = false;
 
@@ -86,7 +87,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
         if (AppUtils.checkNetwork((Context) this)) {
 
-            onNetworkAvailable();
+            initialize();
         }
 
         hideVrTitleIfNeeded();
@@ -100,7 +101,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     private void hideVrTitleIfNeeded() {
-        if (this.downloadType == 3) {
+        if (this.updateType == 3) {
             setTitle(R.string.db_download_vr_label);
         }
     }
@@ -122,8 +123,8 @@ public abstract class BaseActivity2 extends BaseActivity {
         }
 
         fromTotalSetting = extras.getBoolean("lauchFromTotalSetting", false);
-        downloadType = extras.getInt("bundle_download_type");
-        fromWhere = extras.getInt("bundle_from_where");
+        updateType = extras.getInt("bundle_download_type");
+        launchType = extras.getInt("bundle_from_where");
     }
 
     @Override
@@ -135,10 +136,10 @@ public abstract class BaseActivity2 extends BaseActivity {
         vrTitleLayout = (LinearLayout) findViewById(R.id.linearlayout_title_vr);
         mapTitleLayout = (LinearLayout) findViewById(R.id.linearlayout_title_map);
 
-        downloadListView = (DBListViewWidget) findViewById(R.id.listView_download);
+        listView = (DBListViewWidget) findViewById(R.id.listView_download);
         actionButton = (Button) findViewById(R.id.button);
 
-        adBanner = (ImageView) findViewById(R.id.ad_banner);
+        adImageView = (ImageView) findViewById(R.id.ad_banner);
     }
 
     @Override
@@ -152,7 +153,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     public void setActiveGroup(int groupType) {
-        downloadListView.setActiveGroup(groupType);
+        listView.setActiveGroup(groupType);
         updateActionButton(groupType);
     }
 
@@ -212,7 +213,7 @@ public abstract class BaseActivity2 extends BaseActivity {
      * Sums c() over every item in every group. A long avoids int overflow, for example
      * 1,500,000,000 + 1,000,000,000. A group with a null list throws.
      */
-    protected long totalDownloadSize(LinkedHashMap<Integer, ArrayList<DownloadItem>> downloadGroups) {
+    protected long getTotalSize(LinkedHashMap<Integer, ArrayList<DownloadItem>> downloadGroups) {
         long totalLength = 0;
         for (Integer groupType : downloadGroups.keySet()) {
             for (DownloadItem downloadItem : downloadGroups.get(groupType)) {
@@ -240,7 +241,7 @@ public abstract class BaseActivity2 extends BaseActivity {
      * views
      */
     protected void addDownloadItem(DownloadItem downloadItem) {
-        downloadListView.collectHolders(downloadItem);
+        listView.updateVersionInfo(downloadItem);
     }
 
     /*
@@ -251,27 +252,27 @@ public abstract class BaseActivity2 extends BaseActivity {
         return getString(R.string.ga_page_view_db_update);
     }
 
-    protected String getPathA() {
+    protected String getUnzipFolderPath() {
         return DataDirectoryHelper.TempPaths.getUnzipFolderPath(this);
     }
 
-    protected String getPathB() {
+    protected String getMapFolderPath() {
         return DataDirectoryHelper.TempPaths.getDestMapFolderPath(this);
     }
 
-    protected String getPathC() {
+    protected String getUpdateFolderPath() {
         return DataDirectoryHelper.TempPaths.getUnzipMapFolderPath(this);
     }
 
-    protected String getPathD() {
+    protected String getUpdateUnzipFolderPath() {
         return DataDirectoryHelper.TempPaths.getVRUnzipFolderPath(this);
     }
 
-    protected String getPathE() {
+    protected String getTempFolderPath() {
         return DataDirectoryHelper.TempPaths.getTempFolderPath(this);
     }
 
-    protected String getPathF() {
+    protected String getUpdateTempFolderPath() {
         return DataDirectoryHelper.TempPaths.getTempVRFolderPath(this);
     }
 
@@ -311,7 +312,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (downloadManager != null && downloadManager.a()) {
-                onBackWhileDownloading();
+                onBackIntercept();
                 return false;
             }
             finish();
@@ -328,14 +329,63 @@ public abstract class BaseActivity2 extends BaseActivity {
     boolean canGoUp() {
         if (downloadManager != null) {
             if (downloadManager.a()) {
-                onBackWhileDownloading();
+                onBackIntercept();
                 return false;
             }
         }
         return true;
     }
 
-    public abstract void onNetworkAvailable();
+    /**
+     * Shows the download step: the list's active group and the action button of that step.
+     */
+    protected void setDownloadState(int state) {
+        downloadStep = state;
+        setActiveGroup(state);
+    }
 
-    public abstract void onBackWhileDownloading();
+    /**
+     * setDownloadState from a background callback, on the UI thread.
+     */
+    protected void postDownloadState(final int state) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setDownloadState(state);
+            }
+        });
+    }
+
+    /**
+     * Shows the version of the item being downloaded in its row.
+     */
+    protected void setCurrentDownloadItem(DownloadItem item) {
+        listView.updateVersionInfo(item);
+    }
+
+    /**
+     * The rows can be used once the list widget is filled.
+     */
+    protected void onListReady() {
+        listView.setItemsEnabled(true);
+    }
+
+    /**
+     * Back to the screen this one was opened from, the map.
+     */
+    protected void backToMap() {
+        finish();
+    }
+
+    protected void startActivityForResultSafely(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public abstract void initialize();
+
+    abstract boolean onBackIntercept();
 }

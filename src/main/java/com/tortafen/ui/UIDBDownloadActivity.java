@@ -37,6 +37,7 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.service.DownloadClient;
 import com.tortafen.service.DownloadService;
 import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.utility.AppSettings;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
@@ -1413,7 +1414,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
 
             @Override
             public int getStorageType() {
-                return storageType;
+                return AppSettings.StorageType.getStorageType(UIDBDownloadActivity.this);
             }
 
         };
