@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tortafen.jni.KwnEngine;
+import com.tortafen.model.GotchaDataManager;
 import com.tortafen.navi.LocationEngine;
 import com.tortafen.navi.NaviHandler;
 import com.tortafen.navi.NaviManager;
@@ -115,7 +116,9 @@ public class NaviKing extends Activity {
 		setContentView(R.layout.main);
 
 		naviHandler = new SceneHandler();
-		LoadLibrary(this);
+		if (LoadLibrary(this)) {
+			NaviEngine.init(DataDirectoryHelper.GetNaviKingDataPath());
+		}
 		// NaviManager reads pathManager and targetManager in its constructor, so they come first.
 		pathManager = new PathManager();
 		targetManager = new TargetManager(this);
@@ -124,6 +127,7 @@ public class NaviKing extends Activity {
 		locationEngine.start();
 		loadSettings(false);
 
+		GotchaDataManager.init(this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -323,7 +327,6 @@ public class NaviKing extends Activity {
 			try {
 				Class.forName(NaviJniLib.class.getName());
 				Class.forName(KwnEngine.class.getName());
-				NaviEngine.init(DataDirectoryHelper.GetNaviKingDataPath());
 				libraryLoaded = true;
 			} catch (Throwable e) {
 				Log.e(TAG, "LoadLibrary failed", e);
