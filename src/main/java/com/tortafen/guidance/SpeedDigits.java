@@ -25,7 +25,7 @@ public class SpeedDigits {
      * edmSpeedLimit, and the limit slots show the road limit. simpleDigit is unboxed, so it must
      * not be null.
      */
-    public static SpeedDigits build(int navVoiceMode, Boolean simpleDigit) {
+    public static SpeedDigits create(int navVoiceMode, Boolean simpleDigit) {
         int accelerate = EngineApi.ApiProxy_getInteger(5, 0);
         int curAvgSpeed_3sec = EngineApi.ApiProxy_getInteger(7, 0);
         int curRoadLimit = EngineApi.MM_GetCurrentRoadSpeed();
@@ -126,35 +126,35 @@ public class SpeedDigits {
     int currentBackground;
 
 
-    public int getCurrentHundreds() {
+    public int getFirstDigitRes() {
         return currentHundreds;
     }
 
-    public int getCurrentTens() {
+    public int getSecondDigitRes() {
         return currentTens;
     }
 
-    public int getCurrentOnes() {
+    public int getThirdDigitRes() {
         return currentOnes;
     }
 
-    public int getCurrentBackground() {
+    public int getBackgroundRes() {
         return currentBackground;
     }
 
-    public Boolean getAlert() {
+    public Boolean hasLimit() {
         return alert;
     }
 
-    public int getLimitHundreds() {
+    public int getFirstLimitDigitRes() {
         return limitHundreds;
     }
 
-    public int getLimitTens() {
+    public int getSecondLimitDigitRes() {
         return limitTens;
     }
 
-    public int getLimitOnes() {
+    public int getThirdLimitDigitRes() {
         return limitOnes;
     }
 

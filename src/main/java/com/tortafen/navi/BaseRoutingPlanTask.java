@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 
-import com.b.a.f;
 import com.tortafen.navi.callbacks.VehicleKey;
 import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.navi.jni.EngineApi;
@@ -20,7 +20,7 @@ import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.DialogUtils;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.NaviTypeHelper;
-import com.tortafen.utility.TrackingUploader;
+import com.tortafen.utility.NaviKingTrackingUploader;
 import com.tortafen.utility.prefs.AirwavesAdManager;
 import com.tortafen.widget.CustomProgressDialog;
 
@@ -130,7 +130,7 @@ public abstract class BaseRoutingPlanTask extends AsyncTask<Object, Object, Obje
 
         // Failures are uploaded only for fresh plans, never for reroutes.
         if (!isRerouting()) {
-            TrackingUploader.TrackingUploads.uploadStartAndDestRouteFail2(activity, routePlanError);
+            NaviKingTrackingUploader.TrackingUploads.uploadStartAndDestRouteFail2(activity, routePlanError);
         }
         applyRouteStateWithDialog(activity, routePlanError, clearTarget, shouldStop, clickListener);
     }
@@ -191,7 +191,7 @@ public abstract class BaseRoutingPlanTask extends AsyncTask<Object, Object, Obje
                 try {
                     m_dialogProgress.dismiss();
                 } catch (IllegalArgumentException e) {
-                    f.b("IllegalArgumentException", e);
+                    Log.e("BaseRoutingPlanTask", "IllegalArgumentException", e);
                 }
             }
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public abstract class BaseRoutingPlanTask extends AsyncTask<Object, Object, Obje
         final int vehicleMarkPair = NaviSettings.VehicleMark.getVehicleMarkPair(context, vehicleMarkIndex);
         final VehicleKey vehicleKey = new VehicleKey(vehicleMarkPair);
         final int type = NaviSettings.VehicleMark.getVehicleMarkIndex(context, vehicleKey);
-        f.a("BaseRoutingPlanTask").a((Object) ("BaseRoutingPlanTask:" + vehicleMarkIndex + ",vehicleType:" + vehicleKey.getTypeIndex()));
+        Log.d("BaseRoutingPlanTask", "BaseRoutingPlanTask:" + vehicleMarkIndex + ",vehicleType:" + vehicleKey.getTypeIndex());
         EvvovoApi.VehicleApi.setVehicleMark(vehicleMarkPair, type);
     }
 

@@ -44,7 +44,7 @@ public class CCTVManager {
      * For example, a camera found at t=100000 stays active through 114999, and at 115000 it resets
      * and returns false.
      */
-    public static boolean isCctvActive() {
+    public static boolean isShowing() {
         final long currentTime = System.currentTimeMillis();
         final boolean isFound = lastFoundTime != -1;
         final long timeout = lastFoundTime + displayTimeout;
@@ -61,7 +61,7 @@ public class CCTVManager {
      * A first sighting, or one more than recheckInterval after the last accepted one, restarts the
      * display. Otherwise the id is dropped.
      */
-    public static void markFound(String id) {
+    public static void onFirstFrame(String id) {
         if (debugEnabled) {
             Log.i(TAG, "[Set]setFoundCCTVDataAndSetCurrentTime:" + id);
         }
@@ -103,15 +103,15 @@ public class CCTVManager {
         return lastFoundTime != -1;
     }
 
-    public static String getRoadName() {
+    public static String getName() {
         return roadName;
     }
 
-    public static void setRoadName(String roadName) {
+    public static void setName(String roadName) {
         CCTVManager.roadName = roadName;
     }
 
-    public static String getSpeedText() {
+    public static String getSpeed() {
         // Zero or negative speeds give an empty string.
         return speed > 0 ? speed + "km/h" : "";
     }
@@ -120,15 +120,15 @@ public class CCTVManager {
         CCTVManager.speed = speed;
     }
 
-    public static void resetCctv() {
+    public static void clear() {
         resetFoundState();
     }
 
-    public static void setTargetIndex(int targetIndex) {
+    public static void setRoadId(int targetIndex) {
         CCTVManager.targetIndex = targetIndex;
     }
 
-    public static int getTargetIndex() {
+    public static int getRoadId() {
         return targetIndex;
     }
 }

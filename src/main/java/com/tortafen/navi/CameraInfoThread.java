@@ -246,7 +246,7 @@ public class CameraInfoThread extends Thread {
             // before the camera's part. Either way, no new search runs until the display ends.
             if (currentCamera != null && currentPart <= currentCamera.part) {
                 DebugLog.logDebug(CCTVManager.TAG, "forceStopCCTV()");
-                CCTVManager.resetCctv();
+                CCTVManager.clear();
                 currentCamera = null;
             }
             return;
@@ -476,7 +476,7 @@ public class CameraInfoThread extends Thread {
      * current part.
      */
     private void resetState() {
-        CCTVManager.resetCctv();
+        CCTVManager.clear();
         lastPart = -1;
         lastFindEndPart = -1;
         lastRoadId = -1;

@@ -37,7 +37,7 @@ public class MyLocationManager {
 	private static LocationManager mLocationManager;
 	private static MyLocationManager myLocationManger = null;
 
-	private static WrapClass mNmeaListener;
+	private static NMEAListenter mNmeaListener;
 	private static LocationListener mLocationListener;
 	private Timer mTimerExternalGPS;
 	
@@ -167,7 +167,7 @@ public class MyLocationManager {
 					mLocationManager.addGpsStatusListener(onGpsStatusChange);
 				}
 				if (mNmeaListener == null) {
-					mNmeaListener = new WrapClass(provider);
+					mNmeaListener = new NMEAListenter(provider);
 					mNmeaListener.addNMEAListener(mLocationManager);
 				}
 				if (mLastLoc == null) {

@@ -395,6 +395,77 @@ public class NaviEngine {
         MapViewActivity.dismissDemoBar();
     }
 
+    // --- Demo drive ---
+
+    /**
+     * A simulation that feeds the demo drive: the route it follows or the speed it drives at.
+     */
+    public static class Simulator {
+        private boolean running;
+
+        public void start() {
+            running = true;
+        }
+
+        public void stop() {
+            running = false;
+        }
+
+        public boolean isRunning() {
+            return running;
+        }
+    }
+
+    private static final Simulator routeSimulator = new Simulator();
+    private static final Simulator speedSimulator = new Simulator();
+
+    public static Simulator getRouteSimulator() {
+        return routeSimulator;
+    }
+
+    public static Simulator getSpeedSimulator() {
+        return speedSimulator;
+    }
+
+    /** Starts the engine's demo drive along the planned route, with both simulations. */
+    public static void startDemo() {
+        routeSimulator.start();
+        speedSimulator.start();
+        EngineApi.UI_GuideDemo();
+    }
+
+    public static boolean isDemo() {
+        return routeSimulator.isRunning();
+    }
+
+    /** Ends the demo; the caller stops the engine's demo drive and the simulations. */
+    public static void endDemo() {
+        routeSimulator.stop();
+    }
+
+    // --- Route planning under the names the screens use ---
+
+    public static boolean planRoute(Context context, RouteEndpoints routeEndpoints, RoutePlanCallback routePlanCallback) {
+        return doNavigatePoint(context, routeEndpoints, routePlanCallback);
+    }
+
+    public static void planRoute(int routeIndex, VehicleKey vehicleKey, int routeOption, boolean bAvoidCost, RoutePlanCallback routePlanCallback) {
+        routePlanWithVehicle(routeIndex, vehicleKey, routeOption, bAvoidCost, routePlanCallback);
+    }
+
+    public static boolean planRouteWithDefaults(Context context, RouteEndpoints routeEndpoints, boolean useRpIdx0AsDefault, RoutePlanCallback routePlanCallback) {
+        return doNavigatePoint(context, routeEndpoints, useRpIdx0AsDefault, routePlanCallback);
+    }
+
+    /** Selects route index 0 for the route plan that follows, as every route plan does first. */
+    public static void prepareRoutePlan() {
+        EngineApi.UI_SetRpIdx(0);
+    }
+
+    public static int getExtMode() {
+        return EngineApi.SYS_GetExtMode();
+    }
+
     /**
      * The POI body supplies kind_idx, which keys the kind lookup. kindInfo is returned as the
      * engine filled it.
@@ -463,6 +534,11 @@ public class NaviEngine {
         return EngineApi.ApiProxy_getInteger(17, 0);
     }
 
+    /** The route distance up to the end of the current part (engine value 17). */
+    public static int getRouteDistance() {
+        return getEngineInt17();
+    }
+
     public static int getPastDistance() {
         return EngineApi.RG_GetPastDist();
     }
@@ -480,6 +556,10 @@ public class NaviEngine {
         EngineApi.RG_GetGuideInfo(currentPart, guideInfo, false, true);
         boolean isOnRoad = guideInfo.kwt_RoadId == roadId;
         return isOnRoad;
+    }
+
+    public static boolean isFocusedRoad(int roadId) {
+        return isOnRoad(roadId);
     }
 
     /**
@@ -553,7 +633,7 @@ public class NaviEngine {
          * 0, the map zooms to the point instead of pausing centering, both auto start position and
          * auto reroute are on, and route index 0 is always used.
          */
-        public static boolean naviToByEvvovoXY(Context context, TargetPoint targetPoint,
+        public static boolean navigateToPoint(Context context, TargetPoint targetPoint,
                                              String POIName, int vehicleType, int routeOption,
                                              boolean isAvoidCost, RoutePlanCallback callback) {
 
@@ -594,7 +674,7 @@ public class NaviEngine {
          */
         public static void setVehicleMark(int modelId, int state) {
             if (modelId >= 0 && state >= 0) {
-                int markIndex = VehicleTable.findByTypeIndex(new VehicleKey(modelId)).getMarkIndex();
+                int markIndex = VehicleTable.findByTypeIndex(new VehicleKey(modelId)).getEngineMark();
 
                 if (markIndex >= 0) {
                     evvovo_api.MV3D_SetVehicleMark(markIndex, state);

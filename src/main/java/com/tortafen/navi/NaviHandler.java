@@ -1,13 +1,21 @@
 package com.tortafen.navi;
 
+import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
+
+import com.tortafen.NaviKing;
 
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.geo.DriveDistanceCalculator;
 
 public class NaviHandler extends Handler {
     final String logTag;
+
+    /** Set when the legacy engine's last route plan failed; the legacy navigation reads and clears it. */
+    public static boolean bRoutingFailed;
 
     public NaviHandler() {
         logTag = "NaviHandler";
@@ -43,6 +51,19 @@ public class NaviHandler extends Handler {
     void onReRouteDone(){
         DebugHelper.logDebug(logTag, "CallBackFunction ENGINE_CALLBACK_RE_ROUTE_DONE");
         DriveDistanceCalculator.resume();
+    }
+
+    /** Shows a short debug text on the main thread, over the host screen. */
+    public static void showTextOnUiThread(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Context context = NaviKing.getInstance();
+                if (context != null) {
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     void onTouchDownEnd(){

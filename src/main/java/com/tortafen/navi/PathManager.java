@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.util.Log;
 
 import com.tortafen.guidance.GuideDetail;
+import com.tortafen.jni.KwnEngine;
 import com.tortafen.model.RouteItemInfo;
 import com.tortafen.model.guide.AccidentInfo;
 import com.tortafen.model.guide.CameraInfo;
@@ -91,7 +92,7 @@ public class PathManager {
      */
     private static int lastIndex = -1;
 
-    public static boolean updateLastIndex(int newIndex) {
+    public static boolean isSequenceChanged(int newIndex) {
         boolean changed = (lastIndex != newIndex);
         if (changed) {
             lastIndex = newIndex;
@@ -102,6 +103,21 @@ public class PathManager {
     public static void clearRouteData() {
         getRouteItems().clear();
         getRawRoutes().clear();
+    }
+
+    /** The name the map screen calls clearRouteData by. */
+    public static void resetGuideInfo() {
+        clearRouteData();
+    }
+
+    /** The name the map screen calls fetchRawGuideInfo by. */
+    public static void loadGuideInfo(Context context) {
+        fetchRawGuideInfo(context);
+    }
+
+    /** The route's raw guide parts, as the map screen names them. */
+    public static ArrayList<GuideDetail> getRoutePaths() {
+        return getRawRoutes();
     }
 
     /**
@@ -308,6 +324,45 @@ public class PathManager {
         AppUtils.logElapsedTime("TMC_Caculate");
     }
 
+    /**
+     * The last traffic update handed in by the map screen, which then applies it with
+     * TmcData.updateSpeeds and TmcData.updateEvents.
+     */
+    public static void setTmcData(HashMap<Integer, RoadSpeed> speedMap, ArrayList<CameraInfo> cameras,
+                                  HashMap<Integer, AccidentInfo> accMap, HashMap<Integer, CmsMessage> cmsMap,
+                                  HashMap<Integer, CityEvent> eventMap) {
+        TmcData.speedMap = speedMap;
+        TmcData.cameras = cameras;
+        TmcData.accMap = accMap;
+        TmcData.cmsMap = cmsMap;
+        TmcData.eventMap = eventMap;
+    }
+
+    public static class TmcData {
+        static HashMap<Integer, RoadSpeed> speedMap;
+        static ArrayList<CameraInfo> cameras;
+        static HashMap<Integer, AccidentInfo> accMap;
+        static HashMap<Integer, CmsMessage> cmsMap;
+        static HashMap<Integer, CityEvent> eventMap;
+
+        /**
+         * Attaches the update to the route: speeds, cameras, accidents, CMS signs and events, and
+         * merges the speeds into the route items.
+         */
+        public static void updateSpeeds() {
+            applyTrafficData(speedMap, cameras, accMap, cmsMap, eventMap);
+        }
+
+        /** The events were attached with the speeds; the update is dropped once applied. */
+        public static void updateEvents() {
+            speedMap = null;
+            cameras = null;
+            accMap = null;
+            cmsMap = null;
+            eventMap = null;
+        }
+    }
+
     synchronized static void mergeTmcSpeedToShort(ArrayList<GuideDetail> rawIdxList) {
         DebugHelper.logDebug("PathManager", "_mergeTmcSpeedToShort()");
         ArrayList<RouteItemInfo> routeItems = getRouteItems();
@@ -431,9 +486,9 @@ public class PathManager {
         ArrayList<GuideDetail> raws = getRawRoutes();
         ArrayList<CmsRecord> items = new ArrayList<CmsRecord>();
         synchronized (raws) {
-            // Both ends of the range are inclusive. Copies that come back null are dropped.
+            // Both ends of the range are inclusive. Parts without an event are dropped.
             for (int i = routeItem.getRawStart(); i <= routeItem.getRawEnd(); i++) {
-                addIfNotNull(items, raws.get(i).copy());
+                addIfNotNull(items, raws.get(i).getEvent());
             }
         }
         return items;
@@ -658,7 +713,7 @@ public class PathManager {
 
         /* 取出最前方的箭頭距離
          */
-        public static int getFirstDistance() {
+        public static int getEntryDistance() {
             if (upcomingItems == null || upcomingItems.size() == 0)
                 return 0;
 
@@ -675,7 +730,7 @@ public class PathManager {
             return dist;
         }
 
-        public static RouteItemInfo getCurrentItem() {
+        public static RouteItemInfo getNextItem() {
             return currentItem;
         }
 
@@ -683,7 +738,7 @@ public class PathManager {
             return upcomingItems;
         }
 
-        public static ArrayList<RouteItemInfo> getUpcomingItems() {
+        public static ArrayList<RouteItemInfo> getFollowingItems() {
             ArrayList<RouteItemInfo> items = new ArrayList<RouteItemInfo>();
 
             try {
@@ -697,7 +752,7 @@ public class PathManager {
                     return guides;
                 }
 
-                RouteItemInfo item = PathManager.GuideQueue.getCurrentItem();
+                RouteItemInfo item = PathManager.GuideQueue.getNextItem();
                 item.getDistFromStart();
 
                 // Drops the head when it is the item already being guided.
@@ -762,5 +817,103 @@ public class PathManager {
                 }
             }
         }
+    }
+
+    // ==================== Legacy route list (the 2D engine's scenes) ====================
+
+    /** Set when the legacy route list must be drawn again. */
+    public static boolean g_bRefreashRoutingPath;
+
+    /** Totals of the legacy route: metres, minutes and toll fee. */
+    public static class RoutingTotal {
+        public int totalDistance;
+        public int totalTime;
+        public double totalFee;
+    }
+
+    public ArrayList<Path> g_RoutingPath = new ArrayList<Path>();
+    public RoutingTotal g_RoutingTPath = new RoutingTotal();
+    /** Locations of the route's points, by point id. */
+    public HashMap<Integer, MyLocation> g_LocationTable = new HashMap<Integer, MyLocation>();
+    private final HashMap<Integer, String> nameTable = new HashMap<Integer, String>();
+    private int nextPointId = 1;
+    private int nextNameId = 1;
+    private boolean cmsAppended;
+
+    public ArrayList<Path> getRoutingPath() {
+        return g_RoutingPath;
+    }
+
+    public int getRoutingPathSize() {
+        return g_RoutingPath.size();
+    }
+
+    /** Stores a point given in degrees and returns its new point id. */
+    public synchronized int GetNewUserPOIID2(double lat, double lon) {
+        int id = nextPointId++;
+        g_LocationTable.put(id, new MyLocation(lon, lat));
+        return id;
+    }
+
+    /** Stores a point's name and returns its new name id. */
+    public synchronized int GetNewUserPOINameID(String name) {
+        int id = nextNameId++;
+        nameTable.put(id, name);
+        return id;
+    }
+
+    /** Null for an unknown point id. */
+    public MyLocation GetPointLocation(int pointId, int type) {
+        return g_LocationTable.get(pointId);
+    }
+
+    /** Empty for an unknown name id. */
+    public String GetPointName(int nameId) {
+        String name = nameTable.get(nameId);
+        return name == null ? "" : name;
+    }
+
+    public String GetRoutingPathName(int index) {
+        return GetPointName(g_RoutingPath.get(index).nameID);
+    }
+
+    /** The city and town at a location. */
+    public String GetRegionName(MyLocation location) {
+        return KwnEngine.GetCityTownNameFromPosition((int) (location.lon * 100000), (int) (location.lat * 100000));
+    }
+
+    /** Drops the route and its totals; the point and name tables go too when the target is cleared. */
+    public synchronized void ClearRoutingData(boolean bTargetClear) {
+        g_RoutingPath.clear();
+        g_RoutingTPath = new RoutingTotal();
+        cmsAppended = false;
+        if (bTargetClear) {
+            g_LocationTable.clear();
+            nameTable.clear();
+        }
+    }
+
+    /** Marks the route as carrying the CMS and city event data. */
+    public void appendCMSInfo(boolean appended) {
+        cmsAppended = appended;
+    }
+
+    public boolean hasAppendCMSInfo() {
+        return cmsAppended;
+    }
+
+    /** The way type of an engine icon type: icon types of 1000 and up carry it in their last three digits. */
+    public static int GetWayType(int iconType) {
+        return iconType >= 1000 ? iconType % 1000 : iconType;
+    }
+
+    /** The turn arrow of a way type on a plain road. */
+    public static int GetNaviTurnIconID(int wayType) {
+        return ArrowIconResolver.getArrowIcon(0, wayType);
+    }
+
+    /** The turn arrow of the next-turn panel. */
+    public static int GetPanelTurnIconID(int iconType) {
+        return GetNaviTurnIconID(GetWayType(iconType));
     }
 }

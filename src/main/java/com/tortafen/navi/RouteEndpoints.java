@@ -63,6 +63,16 @@ public class RouteEndpoints {
 		return this.prevDest;
 	}
 
+	/** The destination, as the route list names it. */
+	public TargetPoint getDestination() {
+		return getDest();
+	}
+
+	/** The via point: the destination that a new one replaced. */
+	public TargetPoint getMidPoint() {
+		return getPrevDest();
+	}
+
 	/**
 	 * Also clears the avoidance settings.
 	 */

@@ -1837,6 +1837,68 @@ public class SettingEngine {
     //endregion
 
 
+    // --- The names the map, keyboard and search screens use ---
+
+    public static class Keyboard extends KeyboardType {
+    }
+
+    /** The search keyboard: quick pin (KeyboardType.typeNone) or zhuyin (typeOff). */
+    public static class SearchInputMethod extends KeyboardType {
+        public static final int QUICK_PIN = 0;
+        public static final int ZHU_IN = 1;
+
+        public static void save(Context context, int method) {
+            setKeyboardType(context, method);
+        }
+    }
+
+    public static class ZoomSetting {
+        public static void save(Context context, int zoomLevel) {
+            MapZoomSetting.setZoomLevel(context, zoomLevel);
+        }
+    }
+
+    public static class TmcSetting {
+        public static boolean isMapEnabled(Context context) {
+            return TrafficView.isTmcView(context);
+        }
+
+        public static boolean isRouteEnabled(Context context) {
+            return TrafficView.isRouteTraffic(context);
+        }
+    }
+
+    public static class HighwaySetting {
+        public static boolean isEnabled() {
+            return EngineApi.Setting.SYS_IsHighwaySplit();
+        }
+    }
+
+    /** View modes 2 (heading up) and 3 (north up) are flat; the others are 3D. */
+    public static class ViewModeSetting {
+        public static boolean is3dMode(Context context) {
+            int mode = getNaviViewMode(context);
+            return mode != 2 && mode != 3;
+        }
+    }
+
+    public static int getViewMode(Context context) {
+        return getNaviViewMode(context);
+    }
+
+    public static void applyViewMode(Context context, int mode, boolean isStandard) {
+        setNaviViewMode(context, mode, isStandard);
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return getPrefs(context);
+    }
+
+    /** Resets the engine's visual state after a demo drive. */
+    public static void reset() {
+        resetEngineState();
+    }
+
     public static class MapZoomSetting {
         /**
          * -1 marks a zoom level that was never saved. setNaviViewMode skips restoring it.

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.tortafen.DebugLogWriter;
 import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.json.WebAgent;
 import com.tortafen.guidance.GuideDetail;
@@ -18,7 +17,6 @@ import com.tortafen.navi.callbacks.TmcRecord;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.widget.TmcSpeedView;
 import com.tortafen.utility.AppUtils;
-import com.tortafen.utility.ConditionalLog;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.LocationService;
 
@@ -103,7 +101,7 @@ public class UploadTmcThread extends Thread {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case msgQuit:
-                        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_QUIT");
+                        DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_QUIT");
                         handler.getLooper().quit();
                         break;
                     case msgUploadDot:
@@ -156,7 +154,7 @@ public class UploadTmcThread extends Thread {
             // The batch is taken before the current point is added, so the current point starts
             // the next batch.
             if (hasEnoughData) {
-                ConditionalLog.logDebug(false, "UploadTMCThread", "Start to upload dot speed...");
+                DebugLog.logDebug(false, "UploadTMCThread", "Start to upload dot speed...");
 
                 uploadContent = buildDotSpeedString();
                 if (dotSpeeds != null) {
@@ -193,7 +191,7 @@ public class UploadTmcThread extends Thread {
 
             if (uploadContent != null && !uploadContent.isEmpty()) {
                 if (AppUtils.checkNetwork(context)) {
-                    ConditionalLog.logDebug(false, "UploadTMCThread", "Network is working,start to upload...");
+                    DebugLog.logDebug(false, "UploadTMCThread", "Network is working,start to upload...");
                     final DeviceArrayRequest request = createUploadRequest(context, uploadContent);
                     // The request runs on its own thread so that a slow network does not stall the
                     // looper.
@@ -204,7 +202,7 @@ public class UploadTmcThread extends Thread {
                         }
                     }).start();
 
-                    DebugLogWriter.writeDebugLog(uploadContent);
+                    com.tortafen.DebugLog.writeDebugLog(uploadContent);
 
                     // Cached dot batches are sent only after a fresh batch has gone out over a
                     // working network.
@@ -214,7 +212,7 @@ public class UploadTmcThread extends Thread {
                     }
 
                 } else {
-                    ConditionalLog.logDebug(false, "UploadTMCThread", "Network is not working,save to cache...");
+                    DebugLog.logDebug(false, "UploadTMCThread", "Network is not working,save to cache...");
                     /**
                      * Network unavailable, save data in cache for later delivery.
                      */
@@ -224,7 +222,7 @@ public class UploadTmcThread extends Thread {
                     TmcCacheFiles.trimCache(context,
                             TmcCacheFiles.TmcType.DotTmcArray);
                 }
-                ConditionalLog.logDebug(false, "UploadTMCThread", uploadContent);
+                DebugLog.logDebug(false, "UploadTMCThread", uploadContent);
             }
         }
         // The pass is rescheduled even when GPS is inactive or uploads are paused.
@@ -266,7 +264,7 @@ public class UploadTmcThread extends Thread {
 
 
     private void onUploadLineNow() {
-        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "onStartUploadLineSpeedImmediately");
+        DebugLog.logDebug(DEBUG, "UploadTMCThread", "onStartUploadLineSpeedImmediately");
         uploadLineSpeeds(false);
     }
 
@@ -275,13 +273,13 @@ public class UploadTmcThread extends Thread {
      * reschedule, so only one periodic chain runs.
      */
     private void uploadLineSpeeds(boolean self) {
-        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED");
+        DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED");
 
         String data = null;
         // The list is turned into a string and cleared under the lock, so records added during the
         // network work wait for the next pass.
         lineLock.acquireUninterruptibly();
-        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - size:" + lineSpeeds.size());
+        DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - size:" + lineSpeeds.size());
         if (lineSpeeds.size() > 0) {
             StringBuilder sb = new StringBuilder();
             TmcLineSpeed firstLineSpeed = lineSpeeds.get(0);
@@ -290,7 +288,7 @@ public class UploadTmcThread extends Thread {
             int mapRoadCode = TmcUploadHelper.getRoadKindFor(context);
             sb.append(TmcUploadHelper.formatSpeedRecord(firstLineSpeed, mapRoadCode));
 
-            ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - data:"
+            DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - data:"
                     + TmcUploadHelper.formatSpeedRecord(firstLineSpeed, mapRoadCode));
 
             for (int i = 1; i < lineSpeeds.size(); i++) {
@@ -311,7 +309,7 @@ public class UploadTmcThread extends Thread {
         boolean isNetworkConnected = DeviceUtils.isNetworkConnected(context);
         if (isNetworkConnected) {
             try {
-                ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - upload cache");
+                DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - upload cache");
                 // Cached line data is sent whenever the network is up, even if this pass has
                 // nothing new to send.
                 if (TmcCacheFiles.hasCache(context, TmcCacheFiles.TmcType.LineTmcRoadArray)) {
@@ -324,13 +322,13 @@ public class UploadTmcThread extends Thread {
             }
         }
         if (data != null && data.length() > 0) {
-            ConditionalLog.logDebug(DEBUG, "UploadTMCThread", data);
+            DebugLog.logDebug(DEBUG, "UploadTMCThread", data);
 
             if (isNetworkConnected) {
                 // Call Web API
                 final DeviceArrayRequest request = createUploadRequest(context, data);
 
-                ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED , upload line data:" + request.toJson());
+                DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED , upload line data:" + request.toJson());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -428,7 +426,7 @@ public class UploadTmcThread extends Thread {
         }
         try {
 
-            ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),cur=" + roadState.roadId + ",next=" + nextRoadId);
+            DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),cur=" + roadState.roadId + ",next=" + nextRoadId);
             // Get ROAD LINE info
             ArrayList<GuideDetail> gList = PathManager.getRawRoutes();
             int index = PathManager.findIndexByRoadId(gList, roadState.roadId);
@@ -445,9 +443,9 @@ public class UploadTmcThread extends Thread {
                         lineLock.acquireUninterruptibly();
                         lineSpeeds.add(line);
                         lineLock.release();
-                        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed() - add:" + lineSpeeds.size());
+                        DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed() - add:" + lineSpeeds.size());
                         int kind = guide.kwt_kind;
-                        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed()roadID - add:" + lineSpeeds.size());
+                        DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed()roadID - add:" + lineSpeeds.size());
 
                         // When the measured speed level differs from the TMC level for this road
                         // kind, an upload starts without waiting for the interval.
@@ -474,7 +472,7 @@ public class UploadTmcThread extends Thread {
 
         int webSpeedLevel = TmcSpeedView.getSpeedLevel(avoidanceType, info.tmcSpeed);
         int localSpeedLevel = TmcSpeedView.getSpeedLevel(avoidanceType, info.speed);
-        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),isDiff,local:" + info.speed + "," + localSpeedLevel + "),web:" + info.tmcSpeed + "," + webSpeedLevel);
+        DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),isDiff,local:" + info.speed + "," + localSpeedLevel + "),web:" + info.tmcSpeed + "," + webSpeedLevel);
         result = localSpeedLevel != webSpeedLevel;
 
         return result;

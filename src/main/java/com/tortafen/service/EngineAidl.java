@@ -135,6 +135,7 @@ public interface EngineAidl extends android.os.IInterface {
     void laneReset() throws RemoteException;
     void cpfReset() throws RemoteException;
     int sysSetExtMode(int mode) throws RemoteException;
+    int sysGetExtMode() throws RemoteException;
     double mvGetRotateAngle() throws RemoteException;
     void mvSetCameraNormal() throws RemoteException;
     boolean uiGoCurrent() throws RemoteException;

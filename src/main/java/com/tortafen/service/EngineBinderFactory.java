@@ -389,6 +389,11 @@ public class EngineBinderFactory {
             }
 
             @Override
+            public int sysGetExtMode() {
+                return evvovo_api.SYS_GetExtMode();
+            }
+
+            @Override
             public int sysSetExtMode(int mode) {
                 return evvovo_api.SYS_SetExtMode(mode);
             }

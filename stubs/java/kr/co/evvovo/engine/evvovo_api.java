@@ -65,8 +65,10 @@ public class evvovo_api {
     private static boolean showMiddleStationFirst = false;
     private static int arriveInfoType = 0;
     private static int mapColorMode = 0;
+    private static int extMode = 0;
     private static final Set<Integer> hiddenPoiCategories = new HashSet<Integer>();
     private static final Set<Integer> mutedCameraGuides = new HashSet<Integer>();
+    private static final Set<Integer> shownExtInfo = new HashSet<Integer>();
 
     public static void setEnginePath(String enginePath, String filesPath) {
     }
@@ -799,7 +801,7 @@ public class evvovo_api {
     }
 
     public static boolean SYS_GetExtInfo(int item, int index) {
-        return false;
+        return shownExtInfo.contains(item * 1000 + index);
     }
 
     public static int SYS_GetExtInfo2(int item, int index) {
@@ -898,13 +900,19 @@ public class evvovo_api {
     }
 
     public static void SYS_SetExtInfo(int item, int index, boolean stats) {
+        if (stats) shownExtInfo.add(item * 1000 + index); else shownExtInfo.remove(item * 1000 + index);
     }
 
     public static void SYS_SetExtInfo(int item, int index, int zoomlevel) {
     }
 
     public static int SYS_SetExtMode(int mode) {
-        return 0;
+        extMode = mode;
+        return mode;
+    }
+
+    public static int SYS_GetExtMode() {
+        return extMode;
     }
 
     public static void SYS_SetHighwayMode(boolean isShow) {

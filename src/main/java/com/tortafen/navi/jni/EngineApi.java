@@ -772,6 +772,15 @@ public class EngineApi {
 		}
 		return 0;
 	}
+
+	public static int SYS_GetExtMode() {
+		try {
+			return getEngine().sysGetExtMode();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
 	
 	
 	/**

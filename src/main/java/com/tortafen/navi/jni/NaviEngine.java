@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 public class NaviEngine implements INaviEngine
 {
@@ -40,6 +41,8 @@ public class NaviEngine implements INaviEngine
 	static int MapShiftY = 0;
 
 	static boolean bSetAudioThreadName = true;			
+	/** One voice clip plays at a time. */
+	static final Semaphore smpMediaPlay = new Semaphore(1);
 	static boolean bSetDrawThreadName = true;	
 			
 	static final int ENGINE_ICON_SIZE_SMALL = 0;

@@ -1,4 +1,0 @@
-package com.tortafen.navi;
-
-public class WrapClass {
-}

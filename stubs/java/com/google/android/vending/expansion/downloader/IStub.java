@@ -1,0 +1,13 @@
+// Stand-in for the Play APK-expansion downloader library (not served): the client side of the service connection.
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+    Messenger getMessenger();
+
+    void connect(Context c);
+
+    void disconnect(Context c);
+}
