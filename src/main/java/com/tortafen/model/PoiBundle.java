@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import com.tortafen.coupon.Coupon;
+import com.tortafen.model.coupon.Coupon;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,6 +93,11 @@ public class PoiBundle extends ServerResponse {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The reply as received, which PoiBundle(String) reads back (the cached form). */
+	public String toJson() {
+		return getJsonSource();
 	}
 
 	public PoiSummary getPoiInfo() {

@@ -139,6 +139,26 @@ public class NaviSettings {
         }
     }
 
+    /** The registration times, phone number and remaining-day warnings under the names the licence code uses. */
+    public static class RegisterTimes extends RegisterState.RegisterTimes {
+        public static String getRegisterTimesPhoneNumber(Context context) {
+            return RegisterState.getRegisterPhoneNumber(context);
+        }
+
+        public static class Cached {
+            public static String getServerTime(Context context) {
+                return getRegisterTimesServerTime(context);
+            }
+
+            public static String getExpiredTime(Context context) {
+                return getRegisterTimesExpiredTime(context);
+            }
+        }
+
+        public static class RemainDayWarning extends RegisterState.RemainDayWarning {
+        }
+    }
+
     public static class RegisterState {
         /**
          * Writes empty strings instead of removing keys. The getters also default to "", so a
@@ -1347,6 +1367,17 @@ public class NaviSettings {
         public static int defaultSdcard = -1;
         public static int zeroSdcard = 0;
         public static int oneSdcard = 1;
+
+        // Names the callers use for the values above: download modes, then storage choices
+        // (the chooser lists internal storage first, external second).
+        public static final int MODE_DEFAULT = -1;
+        public static final int MODE_NORMAL = 0;
+        public static final int MODE_HIGH_SPEED = 1;
+        public static final int AUTO = -1;
+        public static final int INTERNAL = 0;
+        public static final int EXTERNAL = 1;
+        public static final int SDCARD_INTERNAL = INTERNAL;
+        public static final int SDCARD_EXTERNAL = EXTERNAL;
 
 
         // Is Downloading MapDb

@@ -1,10 +1,9 @@
-// Stand-in for the Play APK-expansion downloader library (not served): the client callbacks and download states.
+// Stand-in for the Play APK-expansion downloader's client interface (not served).
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;
 
 public interface IDownloaderClient {
-    int STATE_IDLE = 1;
     int STATE_FETCHING_URL = 2;
     int STATE_CONNECTING = 3;
     int STATE_DOWNLOADING = 4;
@@ -15,7 +14,6 @@ public interface IDownloaderClient {
     int STATE_PAUSED_SDCARD_UNAVAILABLE = 14;
     int STATE_FAILED_UNLICENSED = 15;
     int STATE_FAILED_FETCHING_URL = 16;
-    int STATE_FAILED_SDCARD_FULL = 17;
     int STATE_FAILED_CANCELED = 18;
     int STATE_FAILED = 19;
 

@@ -1,12 +1,12 @@
-// Stand-in for the Play APK-expansion downloader library (not served): the download service's controls.
+// Stand-in for the Play APK-expansion downloader's service interface (not served).
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;
 
 public interface IDownloaderService {
-    void requestContinueDownload();
-
     void requestPauseDownload();
+
+    void requestContinueDownload();
 
     void onClientUpdated(Messenger clientMessenger);
 }

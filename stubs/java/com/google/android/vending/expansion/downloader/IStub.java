@@ -1,4 +1,4 @@
-// Stand-in for the Play APK-expansion downloader library (not served): the client side of the service connection.
+// Stand-in for the Play APK-expansion downloader's client stub (not served).
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
