@@ -121,7 +121,7 @@ public class UiScratchCardRenewActivity extends BaseActivity {
      * Returns the stored scratch-card serial number, not the device code shown on screen;
      * checkKey() and the saved credentials receive it as the serial.
      */
-    String getDeviceId() {
+    String getSerialNumber() {
         return NaviSettings.RegistrationCredentials.getScratchCardSeriesNumber(this);
     }
 
@@ -130,7 +130,7 @@ public class UiScratchCardRenewActivity extends BaseActivity {
     }
 
     void submit() {
-        final String deviceId = getDeviceId();
+        final String deviceId = getSerialNumber();
         final String activeCode = getActiveCode();
 
         // Only the key is checked here; there is no map-version or expiry check as on the input
