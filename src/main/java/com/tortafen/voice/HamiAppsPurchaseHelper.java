@@ -18,7 +18,7 @@ import app.store.ipc.m;
 import app.store.ipc.n;
 
 import com.tortafen.utility.NaviSettings;
-import com.tortafen.utility.Trace;
+import com.tortafen.utility.DebugLog;
 
 public class HamiAppsPurchaseHelper {
 	
@@ -26,7 +26,7 @@ public class HamiAppsPurchaseHelper {
 	/* Hamiapps api*/
 	public static e_2 hamiAppsClient;
 	
-	private static final boolean debugEnabled = Trace.DEBUG_HAMI;
+	private static final boolean debugEnabled = DebugLog.debugEnabled;
 	
 	public static void initHamiApps(Context context, String requestId, String[] productIdList, g l)
 	{
@@ -93,7 +93,7 @@ public class HamiAppsPurchaseHelper {
 				else
 				{
 					Log.v("Purchase", "onError errorCode:"+errorCode);
-					Trace.toastDebugText(context, debugEnabled, "onError errorCode:"+errorCode);
+					DebugLog.toastDebugText(context, debugEnabled, "onError errorCode:"+errorCode);
 					message = "取得購買資訊異常，請重新安裝範例導航";
 				}
 				

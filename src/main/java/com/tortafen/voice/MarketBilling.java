@@ -15,14 +15,13 @@ import com.android.billing.util.Inventory;
 import com.android.billing.util.Purchase;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.DebugLog;
-import com.tortafen.utility.Trace;
 
 import java.util.ArrayList;
 
 public class MarketBilling extends Activity{
 	// Debug tag, for logging	
 	static final String TAG = "MarketBilling";
-	static final boolean debugEnabled = Trace.DEBUG_BILLING;
+	static final boolean debugEnabled = DebugLog.billingFlag;
 	
 	static IabHelper billingHelper;
 	static PurchaseResultCallback purchaseCallback;
@@ -113,7 +112,7 @@ public class MarketBilling extends Activity{
 			String price = null;
 			if (inventory.getSkuDetails("voice") != null){
 				price = inventory.getSkuDetails("voice").getPrice();
-				Trace.logDebug(debugEnabled, TAG, price);
+				DebugLog.logDebug(debugEnabled, TAG, price);
 			}
 
 			String msg = "";

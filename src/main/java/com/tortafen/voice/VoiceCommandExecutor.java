@@ -321,7 +321,7 @@ public class VoiceCommandExecutor {
     /**
      * 執行語音我的最愛比對
      */
-    public static void executeFavorite(Context ctx, String[] nBEST) {
+    public static void executeFavorites(Context ctx, String[] nBEST) {
         //------Debug-----//
         DebugLog.logDebug(DEBUG, "VoiceCommandExecutor", "executeFavorite, nBEST:"
                 + Arrays.toString(nBEST));
@@ -369,7 +369,7 @@ public class VoiceCommandExecutor {
      *
      * @throws PoiNotFoundException
      */
-    public static void executePoi2(Context ctx, ArrayList<String> keywords)
+    public static void executePoi(Context ctx, ArrayList<String> keywords)
             throws PoiNotFoundException {
         // Only the first keyword reaches the VRMTO engine. The full list goes only to
         // notifyPoiInfo.

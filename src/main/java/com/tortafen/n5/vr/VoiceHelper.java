@@ -19,10 +19,9 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIDBDownloadActivity;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DebugLog;
-import com.tortafen.utility.LocationPrefs;
+import com.tortafen.utility.MapState;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.NaviTypeHelper;
-import com.tortafen.utility.Trace;
 import com.tortafen.utility.auther.LicenseChecker2;
 import com.tortafen.vr.ui.HciVoiceBaseActivity;
 
@@ -106,7 +105,7 @@ public class VoiceHelper {
 
             } else { // No file exists
 
-                Trace.toastDebugText(context, DebugLog.isDebugEnabled(),
+                DebugLog.toastDebugText(context, DebugLog.isDebugEnabled(),
                         context.getString(R.string.start_downloading_flow));
 
                 if (AppUtils.checkNetwork(context)) {
@@ -131,7 +130,7 @@ public class VoiceHelper {
     }
 
     public static boolean hasVoiceDataV1(Context context) {
-        String apiVersion = LocationPrefs.readMapVersion(context);
+        String apiVersion = MapState.readMapVersion(context);
 
         if (apiVersion == null) {
             return false;
@@ -145,7 +144,7 @@ public class VoiceHelper {
     }
 
     public static boolean hasVoiceDataV2(Context context) {
-        String apiVersion = LocationPrefs.readMapVersion(context);
+        String apiVersion = MapState.readMapVersion(context);
 
         if (apiVersion == null) {
             return false;

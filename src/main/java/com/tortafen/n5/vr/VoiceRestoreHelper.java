@@ -23,13 +23,13 @@ import com.tortafen.voice.HamiAppsPurchaseHelper;
 import com.tortafen.voice.MarketBilling;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.NaviSettings;
-import com.tortafen.utility.Trace;
+import com.tortafen.utility.DebugLog;
 
 import java.util.HashMap;
 
 public class VoiceRestoreHelper {
 
-    public static final boolean debugFlag = Trace.flagA;
+    public static final boolean debugFlag = DebugLog.flagA;
 
     public static void verifyVoiceLicense(Context context, String key) {
         verifyVoiceLicense((Activity) context, key);
@@ -148,7 +148,7 @@ public class VoiceRestoreHelper {
                     public void run() {
                         // 接取款項失敗
                         Log.v("VrRestoreHelper", " Check VR Recept fail !!");
-                        Trace.toastDebugText(context, debugFlag,
+                        DebugLog.toastDebugText(context, debugFlag,
                                 context.getString(R.string.cannot_download_vr_debug_msg));
                         Toast.makeText(context,
                                 R.string.cannot_download_vr_msg,
@@ -176,7 +176,7 @@ public class VoiceRestoreHelper {
 
             @Override
             public void run() {
-                Trace.logDebug(debugFlag, "VrRestoreHelper", "Check Refund - Fail Runnable");
+                DebugLog.logDebug(debugFlag, "VrRestoreHelper", "Check Refund - Fail Runnable");
                 NaviSettings.setPurchaseVrHaveBuy(context, false);
 
                 String title = context.getResources().getString(R.string.vr_install_error_title);

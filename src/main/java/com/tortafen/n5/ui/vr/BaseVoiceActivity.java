@@ -55,17 +55,17 @@ public abstract class BaseVoiceActivity
 	 */
 	boolean buttonPressed;
 
-	protected boolean mCancelled = false;
+	protected boolean cancelled = false;
 	public BaseVoiceSdk mVrSdk;
 	public int currentState;
-	public int mVoiceState;
-	protected int mPlayMode = 0;
-	protected int mPendingAction = 0;
+	public int voiceStatus;
+	protected int playMode = 0;
+	protected int pendingAction = 0;
 	protected ImageView mRotateView;
 	protected ImageView mAmplitudeView;
 	protected ImageView mVoiceStatus;
 	protected TextView mHintTitle, mHintMessage, mBluetoothTip;
-	public VrSdkHandler mHandler;
+	public VrSdkHandler handler;
 	private HomeShortcutInfo mCachePoiInfo;
 	private Animation mRotate;
 
@@ -172,7 +172,7 @@ public abstract class BaseVoiceActivity
 	}
 
 	public void markStopped() {
-		mCancelled = true;
+		cancelled = true;
 	}
 
 	enum VoiceState {
@@ -308,7 +308,7 @@ public abstract class BaseVoiceActivity
 		if (mVrSdk != null) {
 			// stopByType reads this mode later: 304 also stops the CNPRecog engine, 301 stops only
 			// the player.
-			mPlayMode = isTTS ? 304 : 301;
+			playMode = isTTS ? 304 : 301;
 			mVrSdk.ClearPlay();
 			if (hint_tts != null && !hint_tts.isEmpty()) {
 
@@ -513,6 +513,14 @@ public abstract class BaseVoiceActivity
 		setVoiceState(state.ordinal());
 	}
 
+	public void onVoiceStateChanged(int state) {
+		setVoiceState(state);
+	}
+
+	public void setVoiceState(VoiceState state) {
+		setVoiceState(state.ordinal());
+	}
+
 	/**
 	 * Only the playing and recording ordinals change the views. Any other value is just stored.
 	 * Exceptions are swallowed, for example when called before initViews has bound the views.
@@ -546,10 +554,10 @@ public abstract class BaseVoiceActivity
 	}
 
 	protected void resetState() {
-		mSelectedPoi = null;
-		mSelectedDetail = null;
-		mSelectedLocation = new GeoPoint(0.0, 0.0);
-		mSelectedName = "";
+		ndbResult = null;
+		placeInfo = null;
+		wgs84Position = new GeoPoint(0.0, 0.0);
+		targetName = "";
 		mCachePoiInfo = null;
 	}
 
@@ -592,8 +600,8 @@ public abstract class BaseVoiceActivity
 	 * True when the target matches the current origin or destination.
 	 */
 	protected boolean isRouteAvailable(final TargetPoint test) {
-		TargetPoint origin = getNaviManager().getOrigin();
-		TargetPoint destination = getNaviManager().getDestination();
+		TargetPoint origin = getNaviManager().getStart();
+		TargetPoint destination = getNaviManager().getDest();
 		return RouteEndpoints.isSameLocation(origin, test)
 				|| RouteEndpoints.isSameLocation(destination, test);
 	}

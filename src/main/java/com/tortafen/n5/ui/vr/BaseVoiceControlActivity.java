@@ -62,7 +62,7 @@ public abstract class BaseVoiceControlActivity
 	void createVrSdk(Handler handler) {
 		vrSdk = new VrSdk(this, handler);
 		vrSdk.specifyLanguage((byte)4, (byte)1);
-		vrSdk.setLibResDir(VoiceFilePaths.getLibDir(this), VoiceFilePaths.getResDir(this));
+		vrSdk.setLibResDir(VoiceFilePaths.getLibDir(this), VoiceFilePaths.getVrDataDir(this));
 		vrSdk.setEngine();
 
 		mVrSdk = vrSdk;

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.tortafen.voice.VoiceFilePaths;
 import com.tortafen.voice.VoiceResources;
 import com.tortafen.voice.VrTtsUtils;
-import com.tortafen.n5.ui.vr.VrSdkHandler;
+import com.tortafen.n5.ui.vr.BaseVoiceActivity.VrSdkHandler;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.DebugLog;
 

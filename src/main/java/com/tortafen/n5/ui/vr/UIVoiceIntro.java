@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.tortafen.voice.VoiceFilePaths;
 import com.tortafen.voice.VoiceResources;
 import com.tortafen.voice.VrPrompts;
-import com.tortafen.n5.ui.vr.VrSdkHandler;
+import com.tortafen.n5.ui.vr.BaseVoiceActivity.VrSdkHandler;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.NaviSettings;

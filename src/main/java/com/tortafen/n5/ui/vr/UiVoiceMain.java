@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * 語音辨識主頁。
  * <p/>using Prilaren CNP recognizer.
  */
-public class UiVoiceMain extends BaseVoiceActivity {
+public class UiVoiceMain extends BaseVoiceControlActivity {
     private static final boolean DEBUG = DebugLog.isDebugEnabled();
 
     public UiVoiceMain.CnpHandler handler2;
@@ -117,7 +117,7 @@ public class UiVoiceMain extends BaseVoiceActivity {
                     DebugLog.logDebug("VRUtils", "onPreExecute()");
                     super.onPreExecute();
                     VoiceCommandExecutor.clear();
-                    setVoiceState(VoiceUiHelper.VoiceState.SW_GROUP_VR_PLAYING);
+                    setVoiceState(VoiceState.SW_GROUP_VR_PLAYING);
                     showProgress.run();
                 }
 
@@ -606,7 +606,7 @@ public class UiVoiceMain extends BaseVoiceActivity {
         // Handlers are created once and kept for later resumes, so the recognizer stays bound to
         // the same handler2.
         if (handler == null) {
-            handler = new VoiceUiHelper.VrSdkHandler();
+            handler = new VrSdkHandler();
         }
         if (handler2 == null) {
             handler2 = new CnpHandler();

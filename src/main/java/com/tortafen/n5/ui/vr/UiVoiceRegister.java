@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.jni.HashKey;
-import com.tortafen.n5.vr.VoiceLicense;
+import com.tortafen.n5.vr.VoiceRestoreHelper;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.BaseActivity;
 
@@ -63,7 +63,7 @@ public class UiVoiceRegister extends BaseActivity {
         // The license is checked only after the code passes both the length check and the HashKey
         // check.
         if (inputField != null && isValidCode(voiceCode)) {
-            VoiceLicense.verifyVoiceLicense((Context) this, voiceCode);
+            VoiceRestoreHelper.verifyVoiceLicense((Context) this, voiceCode);
         }
     }
 
