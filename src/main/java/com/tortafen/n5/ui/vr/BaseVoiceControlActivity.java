@@ -32,12 +32,12 @@ public abstract class BaseVoiceControlActivity
 	 * stopped, destroyed and released. The field is nulled in finally, so a failed teardown still
 	 * drops it.
 	 */
-	public void stopByType(int mPlayMode) {
-		if (mPlayMode == 304) {
+	public void stopByType(int playMode) {
+		if (playMode == 304) {
 			DebugLog.logDebug(TAG2, "mCnpRecog.Stop()");
 			if (cnpRecog != null)
 				cnpRecog.Stop();
-		} else if (mPlayMode == 303) {
+		} else if (playMode == 303) {
 			DebugLog.logDebug(TAG2, "mVrSdk.stopRecog()");
 			if (vrSdk != null)
 				vrSdk.stopRecog();
@@ -69,9 +69,9 @@ public abstract class BaseVoiceControlActivity
 	}
 
 	void resetPlayback() {
-		stopByType(mPlayMode);
+		stopByType(playMode);
 		// Makes the next stopByType skip the recognizer branches until a new play mode is set.
-		mPlayMode = 301; //force restore value
+		playMode = 301; //force restore value
 	}
 
 	public static void releaseCnpRecog() {
