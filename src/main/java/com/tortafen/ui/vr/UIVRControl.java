@@ -606,7 +606,7 @@ public class UIVRControl extends UIControl
 
 			for (String strCmd : strActions)
 			{
-				_VrSdk.AddCommand(strCmd, bIsNameString, commandTypeID, CMD_TYPE);
+				_VrSdk.addCommand(strCmd, bIsNameString, commandTypeID, CMD_TYPE);
 			}
 		}
 	}

@@ -253,7 +253,7 @@ public class UIVoiceMain extends UIVRControl
 							return;
 						}
 						
-						mCnpRecog.SetTimeout(5000, 2000);
+						mCnpRecog.setTimeout(5000, 2000);
 					}
 
 					Log.d("VRManager" ,"UIVoiceMain,end load CNaviPro Commnad!");

@@ -477,7 +477,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
 
     protected void clearRouteState() {
         ndbResult = null;
-        routeResult = null;
+        poiResult = null;
 
         // Resets to a zero position and an empty name. Nulling settings makes getRouteItem fall
         // back to the superclass point.

@@ -367,7 +367,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     }
 
     /**
-     * Fills ndbResult, detail and the matched text for selectedIndex. A favourite is first looked
+     * Fills ndbResult, poiResult and the matched text for selectedIndex. A favourite is first looked
      * up by ubCode. If that succeeds, display type 0 uses the NDB details. Otherwise display type
      * 1 uses the favourite's stored coordinates, name and address.
      */
@@ -379,8 +379,8 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
             if (list != null && list.size() > 0 && list.get(0) != null) {
                 dataDisplayType = 0;
                 ndbResult = list.get(0);
-                detail = PoiSearch.buildDetail(ndbResult);
-                matchedText = detail.address;
+                poiResult = PoiSearch.buildDetail(ndbResult);
+                matchedText = poiResult.address;
             } else {
                 dataDisplayType = 1;
                 wgs84Position = new GeoPoint(favoriteItem.lat, favoriteItem.lon);
@@ -391,9 +391,9 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
             int index = selectedIndex, length = ndbResults.size();
 
             ndbResult = ndbResults.get(selectedIndex);
-            detail = PoiSearch.buildDetail(ndbResult);
-            matchedName = detail.name;
-            matchedText = detail.address;
+            poiResult = PoiSearch.buildDetail(ndbResult);
+            matchedName = poiResult.name;
+            matchedText = poiResult.address;
             dataDisplayType = 0;
 
 
@@ -411,8 +411,8 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     }
 
     protected boolean isSameAsRouteEndpoint(TargetPoint point) {
-        TargetPoint dest = getRouteState().getDest();
-        TargetPoint prevDest = getRouteState().getPrevDest();
+        TargetPoint dest = getNaviManager().getDest();
+        TargetPoint prevDest = getNaviManager().getPrevDest();
 
         return RouteEndpoints.isSameLocation(dest, point) || RouteEndpoints.isSameLocation(prevDest, point);
     }

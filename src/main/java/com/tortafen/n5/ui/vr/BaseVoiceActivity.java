@@ -64,7 +64,7 @@ public abstract class BaseVoiceActivity
 	protected ImageView mRotateView;
 	protected ImageView mAmplitudeView;
 	protected ImageView mVoiceStatus;
-	protected TextView mHintTitle, mHintMessage, mBluetoothTip;
+	protected TextView hintTitleView, hintMessageView, mBluetoothTip;
 	public VrSdkHandler handler;
 	private HomeShortcutInfo mCachePoiInfo;
 	private Animation mRotate;
@@ -233,7 +233,7 @@ public abstract class BaseVoiceActivity
 		showHintByType(11, false);
 	}
 
-	public void showHintType9() {
+	public void showNotFoundHint() {
 		showHintByType(9, false);
 	}
 
@@ -494,9 +494,9 @@ public abstract class BaseVoiceActivity
 		mRotateView = findViewById(R.id.imageViewRotate);
 		mAmplitudeView = findViewById(R.id.imageViewAmplitude);
 		mVoiceStatus = findViewById(R.id.imageVoiceStatus);
-		mHintTitle = findViewById(R.id.textHintTitle);
+		hintTitleView = findViewById(R.id.textHintTitle);
 		mBluetoothTip = findViewById(R.id.text_bluetooth_tip);
-		mHintMessage = this.findViewById(R.id.textHintMessage);
+		hintMessageView = this.findViewById(R.id.textHintMessage);
 		updateBluetoothTip();
 	}
 
@@ -530,10 +530,10 @@ public abstract class BaseVoiceActivity
 		try {
 			if (state == VoiceState.SW_GROUP_VR_PLAYING.ordinal()) {
 				mVoiceStatus.setImageResource(R.drawable.mic_off);
-				mHintTitle.setText(getPlayingStringRes());
+				hintTitleView.setText(getPlayingStringRes());
 			} else if (state == VoiceState.SW_GROUP_VR_RECORDING.ordinal()) {
 				mVoiceStatus.setImageResource(R.drawable.mic_on);
-				mHintTitle.setText(getRecordingStringRes());
+				hintTitleView.setText(getRecordingStringRes());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -555,7 +555,7 @@ public abstract class BaseVoiceActivity
 
 	protected void resetState() {
 		ndbResult = null;
-		placeInfo = null;
+		poiResult = null;
 		wgs84Position = new GeoPoint(0.0, 0.0);
 		targetName = "";
 		mCachePoiInfo = null;

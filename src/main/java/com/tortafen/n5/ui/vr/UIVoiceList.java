@@ -49,6 +49,8 @@ public class UIVoiceList extends BaseVoiceControlActivity {
 
     String targetAddress = "";
     String targetName2 = "";
+    /** Set once a list entry was chosen for navigation. */
+    boolean naviStarted;
 
 
     @Override
@@ -210,7 +212,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             playItem(isLastItem);
         } else {
             currentIndex = 0;
-            restartPrompt();
+            playFirstItem();
         }
     }
 
@@ -415,7 +417,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             if (VoiceCommandExecutor.getFavoriteResults() != null
                     && VoiceCommandExecutor.getFavoriteResults().get(currentIndex) != null) {
                 FavoriteItem favorite = VoiceCommandExecutor.getFavoriteResults().get(currentIndex);
-                if (CoordinateParser.isInTaiwanRange(location.getLatitude(), location.getLongitude())) {
+                if (CoordinateParser.isInTaiwanRange(wgs84Position.getLatitude(), wgs84Position.getLongitude())) {
                     historyManager.addToHistory2(favorite, favorite.pointType);
                 } else {
                     Log.e(logTag, "Add to history fail, name:" + favorite.name + ", lon: " + favorite.lon + ", lat: " + favorite.lat);
@@ -426,8 +428,8 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             FavoriteItem mPoiItem = buildPoiFromSelection();
             historyManager.addToHistory2(mPoiItem, mPoiItem.pointType);
         } else {
-            if (dbResult != null) {
-                historyManager.addToHistory2(dbResult, getHistoryType());
+            if (ndbResult != null) {
+                historyManager.addToHistory2(ndbResult, getHistoryType());
             } else {
                 FavoriteItem mPoiItem = buildPoiFromSelection();
                 if (CoordinateParser.isInTaiwanRange(mPoiItem.lat, mPoiItem.lon)) {
@@ -462,7 +464,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
 
     private FavoriteItem buildPoiFromSelection() {
         FavoriteItem mPoiItem = new FavoriteItem();
-        mPoiItem.setName(displayName);
+        mPoiItem.setName(targetName);
         mPoiItem.setPlaceName("");
         mPoiItem.setAddress("");
         // Contacts re-resolve their address. location is replaced only when a match is found,
@@ -473,12 +475,12 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             String targetAddress = VoiceCommandExecutor.getContactResults().get(currentIndex).getAltValue(0);
             NDB_RESULT r = PoiSearch.firstByName(targetAddress);
             if (r != null) {
-                location = EvvovoApi.PROJ_MaptoWGS84(r.x, r.y);
+                wgs84Position = EvvovoApi.PROJ_MaptoWGS84(r.x, r.y);
             }
             mPoiItem.setAddress(targetAddress);
         }
-        mPoiItem.setLocation(location);
-        mPoiItem.setCoordString(PoiSearch.AddressFormatter.getAddressForLocation(location));
+        mPoiItem.setLocation(wgs84Position);
+        mPoiItem.setCoordString(PoiSearch.AddressFormatter.getAddressForLocation(wgs84Position));
         mPoiItem.setPointType(getHistoryType());
         return mPoiItem;
     }
@@ -496,14 +498,14 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         // displayName and the target text they read.
         resolveSelection();
         addToHistory();
-        boolean inForeign = !CoordinateParser.isInTaiwanRange(location.getLatitude(), location.getLongitude());
+        boolean inForeign = !CoordinateParser.isInTaiwanRange(wgs84Position.getLatitude(), wgs84Position.getLongitude());
         // A point outside Taiwan's range with no database match is only shown as text, not routed.
-        if (dbResult == null && inForeign) {
+        if (ndbResult == null && inForeign) {
             showHintWithText(targetName2, targetAddress);
         } else if (isRouteAvailable(getRouteItem()))
             showHintType5();
         else
-            navigateDirect();
+            onGotoClicked();
     }
 
 
@@ -540,10 +542,10 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         String address = VoiceCommandExecutor.getKeywords().get(currentIndex);
         targetAddress = address;
         DebugLog.logDebug(logTag, "naviToAddress(),address=" + address);
-        dbResult = PoiSearch.firstByName(address);
-        DebugLog.logDebug(logTag, "naviToAddress(),mDbResult ?" + (dbResult != null));
-        detail = PoiSearch.buildDetail(dbResult);
-        resultType = 0;
+        ndbResult = PoiSearch.firstByName(address);
+        DebugLog.logDebug(logTag, "naviToAddress(),mDbResult ?" + (ndbResult != null));
+        poiResult = PoiSearch.buildDetail(ndbResult);
+        dataDisplayType = 0;
     }
 
 
@@ -553,14 +555,14 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         // The local variable hides the field, so the field is set explicitly.
         this.targetAddress = targetAddress;
         targetName2 = selected.getTitle();
-        displayName = selected.getTitle();
+        targetName = selected.getTitle();
 
-        dbResult = PoiSearch.firstByName(targetAddress);
+        ndbResult = PoiSearch.firstByName(targetAddress);
         // detail is refreshed only on a match, so a failed lookup leaves the previous detail.
-        if (dbResult != null) {
-            detail = PoiSearch.buildDetail(dbResult);
+        if (ndbResult != null) {
+            poiResult = PoiSearch.buildDetail(ndbResult);
         }
-        resultType = 2;
+        dataDisplayType = 2;
 
     }
 
@@ -572,25 +574,25 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         // instead (resultType 1). Otherwise the first match is used (resultType 0).
         if (dbResults == null || dbResults.size() <= 0
                 || dbResults.get(0) == null) {
-            resultType = 1;
-            location = new GeoPoint(target.lat, target.lon);
-            displayName = target.name;
+            dataDisplayType = 1;
+            wgs84Position = new GeoPoint(target.lat, target.lon);
+            targetName = target.name;
             targetAddress = target.address;
         } else {
-            resultType = 0;
-            dbResult = dbResults.get(0);
-            detail = PoiSearch.buildDetail(dbResult);
-            targetAddress = detail.address;
+            dataDisplayType = 0;
+            ndbResult = dbResults.get(0);
+            poiResult = PoiSearch.buildDetail(ndbResult);
+            targetAddress = poiResult.address;
         }
 
     }
 
     private void resolveDbResult() {
-        dbResult = VoiceCommandExecutor.getPoiResults().get(currentIndex);
-        detail = PoiSearch.buildDetail(dbResult);
-        targetName2 = detail.name;
-        targetAddress = detail.address;
-        resultType = 0;
+        ndbResult = VoiceCommandExecutor.getPoiResults().get(currentIndex);
+        poiResult = PoiSearch.buildDetail(ndbResult);
+        targetName2 = poiResult.name;
+        targetAddress = poiResult.address;
+        dataDisplayType = 0;
         handleCommandData((GasStationRecord) null);
     }
 
@@ -598,9 +600,9 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         VRRoadInfoN5 selected = VoiceCommandExecutor.getRoadResults().get(currentIndex);
         targetAddress = selected.addr;
         // Road results carry their own position, so no database lookup is made.
-        resultType = 1;
-        location = selected.kwPosition;
-        displayName = selected.addr;
+        dataDisplayType = 1;
+        wgs84Position = selected.kwPosition;
+        targetName = selected.addr;
     }
 
     @Override

@@ -626,7 +626,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
     }
 
     @Override
-    protected void openVoiceSelect() {
+    protected void showGotoExpandMenu() {
         Intent intent = UiVoiceSelect.createIntent(this, getRouteItem());
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Forwards the entry page saved by readIntentExtras, so the next screen sees the same

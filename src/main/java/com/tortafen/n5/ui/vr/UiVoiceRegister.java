@@ -92,7 +92,7 @@ public class UiVoiceRegister extends BaseActivity {
     }
 
     private void showImei() {
-        imeiView.setText(DeviceUtils.getImei(this));
+        imeiView.setText(DeviceUtils.getDeviceId3(this));
     }
 
 }

@@ -29,7 +29,7 @@ import com.tortafen.utility.MapState;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.NaviTypeHelper;
 
-import java.util.List;
+import java.util.Map;
 
 /**
  * UI that asks users to reinstall/restore voice
@@ -57,7 +57,7 @@ public class UiVoiceRestore extends BaseActivity {
     private PurchaseItem purchaseItem;
 
     /**
-     * Static, so the flag outlives this instance; markPurchased sets it and onPurchaseResult
+     * Static, so the flag outlives this instance; resetState sets it and onPurchaseResult
      * consumes it.
      */
     private static boolean purchaseDone;
@@ -101,7 +101,7 @@ public class UiVoiceRestore extends BaseActivity {
                             // The list is indexed by the product id. If products is empty or the
                             // id is not a valid index, the catch below shows get_price_fail
                             // instead.
-                            List<PurchaseItem> purchaseItems = PurchaseUtils
+                            Map<Integer, PurchaseItem> purchaseItems = PurchaseUtils
                                     .getPurchaseItems(UiVoiceRestore.this);
                             PurchaseItem itemToUpdate = purchaseItems
                                     .get(productID);
@@ -391,12 +391,12 @@ public class UiVoiceRestore extends BaseActivity {
         super.onDestroy();
     }
 
-    public static void setBillingListener(
+    public static void priceListener(
             PurchaseRecord listener) {
         billingListener = listener;
     }
 
-    public static void markPurchased() {
+    public static void resetState() {
         purchaseDone = true;
     }
 

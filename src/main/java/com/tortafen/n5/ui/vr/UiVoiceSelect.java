@@ -267,7 +267,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 				goHome();
 				break;
             case 52:
-				closeVoiceControl();
+				restartActivity();
 				break;
             case 63:
             case 68:
@@ -376,7 +376,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 				// setDest, as the code stands.
 				getNaviManager().replaceDest(getRouteItem());
 				buttonPressed = true;
-				onSelectionMade();
+				startRouteTask();
 			}
 		});
 
@@ -389,7 +389,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 
 				getNaviManager().setDest(getRouteItem());
 				buttonPressed = true;
-				onSelectionMade();
+				startRouteTask();
 			}
 		});
 
@@ -402,7 +402,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 
 				getNaviManager().setPrevDest(getRouteItem());
 				buttonPressed = true;
-				onSelectionMade();
+				startRouteTask();
 			}
 		});
 	}
