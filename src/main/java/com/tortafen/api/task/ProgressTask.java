@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.app.resources.AppResources;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.tortafen.naviking.std.R;
 import com.tortafen.api.device.ProgressDialogs;
 
 /**
@@ -18,13 +17,13 @@ public class ProgressTask<E> extends BaseTask<E> {
 
     public ProgressTask(Activity activity, Computation<E> task) {
         super(activity, task);
-        withProgressDialog(false, activity.getString(AppResources.StringResources.loading_more));
+        withProgressDialog(false, activity.getString(R.string.loading_more));
         initOfflineDialog();
     }
 
     public ProgressTask(Context context, Computation<E> task) {
         super(context, task);
-        withProgressDialog(false, context.getString(AppResources.StringResources.loading_more));
+        withProgressDialog(false, context.getString(R.string.loading_more));
         initOfflineDialog();
     }
 
@@ -43,7 +42,7 @@ public class ProgressTask<E> extends BaseTask<E> {
                         progressDialog = ProgressDialog.show(context, null, message, true, cancelable);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -78,7 +77,7 @@ public class ProgressTask<E> extends BaseTask<E> {
                                 .show();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
