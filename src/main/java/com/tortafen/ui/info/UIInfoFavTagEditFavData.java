@@ -169,7 +169,7 @@ public class UIInfoFavTagEditFavData extends BaseActivity3 {
                             // Adds the tag with an empty id list. cancelAndExit later clears empty
                             // tags if the screen is left without saving.
                             favDataManager.addTagWithIds(categoryName, selectFavIds);
-                            categories = FavoriteHelper.getTags(false);
+                            categories = favDataManager.getTags(false);
                             tagItems = FavoriteHelper.toTagItems(UIInfoFavTagEditFavData.this, categories);
                             tagAdapter = new FavTagSelectAdapter(UIInfoFavTagEditFavData.this, tagItems, selections);
 
@@ -307,7 +307,7 @@ public class UIInfoFavTagEditFavData extends BaseActivity3 {
 
     void loadFavData() {
         this.favorite = favDataManager.getFavorite(favRawId);
-        this.categories = FavoriteHelper.getTags(false);
+        this.categories = favDataManager.getTags(false);
     }
 
     ArrayList<Boolean> buildCheckedList() {

@@ -586,7 +586,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     }
 
     void loadTabsFromRepository() {
-        LinkedHashMap<String, KindRepository.KindEntry> results = KindRepository.getInstance(getApplicationContext()).findGroup(kindName).entries;
+        LinkedHashMap<String, KindRepository.KindEntry> results = KindRepository.getInstance(getApplicationContext()).findGroup(kindName).codes;
         results = AccommodationHelper.removeAccommodationPromo(this, results);
         int level = nameLevel(results);
         for (Map.Entry<String, KindRepository.KindEntry> entry : results.entrySet()) {
