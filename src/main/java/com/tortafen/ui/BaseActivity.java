@@ -75,6 +75,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         requestWindowFeatureIfNeeded();
 
@@ -813,6 +814,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
     public static final boolean DEBUG = debugEnabled;
 
+    private static BaseActivity instance;
+
     /**
      * The window, action bar and volume set-up of onCreate, for screens that do not extend this
      * class.
@@ -821,6 +824,21 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         applyFullScreen(activity);
         setupActionBar(activity);
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    public static void applyConfigurationChange(Activity activity) {
+        applyFullScreen(activity);
+    }
+
+    public static boolean isValidResult(Object result) {
+        return isNotNull(result);
+    }
+
+    /**
+     * The screen of this family created last.
+     */
+    public static BaseActivity getInstance() {
+        return instance;
     }
 
     public static void applyScreenSettings(Activity activity) {
@@ -920,6 +938,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
     public void logAnalyticsEvent(String category, int actionResId) {
         logGaClick(category, actionResId);
+    }
+
+    public void trackAction(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void sendGaEventNoLabel(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void trackActionText(String category, String action) {
+        sendGaEvent(category, action);
     }
 
     public void trackEvent(String category, int actionResId) {

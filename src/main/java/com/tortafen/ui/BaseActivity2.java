@@ -78,6 +78,10 @@ public abstract class BaseActivity2 extends BaseActivity {
         return intent;
     }
 
+    public static Intent createIntent(Activity act, int downloadType, int fromWhere) {
+        return createDownloadIntent(act, downloadType, fromWhere);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // By this point super.onCreate has run findViews and onInitExtra, so the views and
