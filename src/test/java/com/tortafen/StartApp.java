@@ -73,6 +73,7 @@ public class StartApp {
             System.out.println("SCREEN none: every started activity has finished");
             return;
         }
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("SCREEN " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
