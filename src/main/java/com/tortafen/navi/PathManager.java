@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
+import com.tortafen.NaviKing;
 import com.tortafen.guidance.GuideDetail;
 import com.tortafen.jni.KwnEngine;
 import com.tortafen.model.RouteItemInfo;
@@ -15,7 +16,9 @@ import com.tortafen.model.guide.CmsRecord;
 import com.tortafen.model.guide.RoadSpeed;
 import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.navi.jni.KWRoutingListNode;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.navi.GetCameraInfoThread;
 import com.tortafen.ui.widget.TmcSpeedView;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DebugHelper;
@@ -846,6 +849,104 @@ public class PathManager {
 
     public int getRoutingPathSize() {
         return g_RoutingPath.size();
+    }
+
+    /** Starts the legacy engine's route plan; its result comes back through the routing callback. */
+    public void StartRouting() {
+        com.tortafen.navi.jni.NaviEngine.StartRouting();
+    }
+
+    /**
+     * Reads the legacy engine's route into the route list and its length into the totals. False
+     * when the engine has no route.
+     */
+    public synchronized boolean GetRoutingResult(boolean bReroute) {
+        int size = com.tortafen.navi.jni.NaviEngine.GetKWRoutingListSize();
+        KWRoutingListNode[] nodes = size > 0
+                ? com.tortafen.navi.jni.NaviEngine.GetKWRoutingList(0, size) : new KWRoutingListNode[0];
+        g_RoutingPath.clear();
+        int totalDistance = 0;
+        for (KWRoutingListNode node : nodes) {
+            if (node == null) continue;
+            Path path = new Path();
+            path.pointID = node.pointID;
+            path.nameID = node.nameID;
+            path.roadState = node.roadState;
+            path.wayIndex = node.wayIndex;
+            path.distance = node.distance;
+            path.nConnectSlip = node.nConnectSlip;
+            g_RoutingPath.add(path);
+            totalDistance += node.distance;
+        }
+        g_RoutingTPath.totalDistance = totalDistance;
+        g_bRefreashRoutingPath = true;
+        return !g_RoutingPath.isEmpty();
+    }
+
+    /**
+     * Puts the points in the route before its destination, in order. Returns how many were put,
+     * 0 without a destination, and -1 when the destination list is full.
+     */
+    public int AddDetourPoint(DetourPoint[] points) {
+        TargetManager targets = NaviKing.targetManager;
+        if (targets == null || targets.GetDestCount() == 0) return 0;
+        int added = 0;
+        for (DetourPoint point : points) {
+            if (targets.IsDestFull()) return added > 0 ? added : -1;
+            Position position = new Position();
+            position.pointID = GetNewUserPOIID2(point.lat, point.lon);
+            position.nameID = GetNewUserPOINameID("");
+            position.roadID = point.roadId;
+            if (targets.InsertDest(targets.GetDestCount() - 1, position)) added++;
+        }
+        return added;
+    }
+
+    private GetCameraInfoThread cameraInfoThread;
+    private volatile boolean cameraInfoAborted;
+
+    /** Fetches the cameras along the route from the given road on; the route list redraws as they come. */
+    public synchronized void GetCameraInfo(int startIdx) {
+        StopGetCameraInfo();
+        cameraInfoAborted = false;
+        cameraInfoThread = new GetCameraInfoThread(startIdx, new GetCameraInfoThread.CameraInfoCallback() {
+            @Override
+            public void OnUpdate(int updateIdx) {
+                g_bRefreashRoutingPath = true;
+            }
+
+            @Override
+            public boolean IsAbort() {
+                return cameraInfoAborted;
+            }
+
+            @Override
+            public void OnThreadEnd() {
+                synchronized (PathManager.this) {
+                    cameraInfoThread = null;
+                }
+            }
+        });
+        cameraInfoThread.start();
+    }
+
+    public synchronized boolean HasGetCameraInfoThread() {
+        return cameraInfoThread != null;
+    }
+
+    public synchronized void StopGetCameraInfo() {
+        cameraInfoAborted = true;
+        if (cameraInfoThread != null) {
+            cameraInfoThread.Quit();
+            cameraInfoThread = null;
+        }
+    }
+
+    /**
+     * Bus guidance opens no engine of its own here: the shared transit engine stays open for the
+     * transit search screens, so nothing is left to close.
+     */
+    public void DestroyBusEngines() {
     }
 
     /** Stores a point given in degrees and returns its new point id. */

@@ -1,4 +1,13 @@
 package com.tortafen.navi;
 
-public class UploadTMCThread {
+import com.tortafen.NaviKing;
+
+/**
+ * The probe-speed upload thread under the name the legacy navigation uses; it runs on the host
+ * screen's context.
+ */
+public class UploadTMCThread extends UploadTmcThread {
+    public UploadTMCThread() {
+        super(NaviKing.getInstance());
+    }
 }

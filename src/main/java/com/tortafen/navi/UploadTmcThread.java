@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.tortafen.DebugLogWriter;
 import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.json.WebAgent;
 import com.tortafen.guidance.GuideDetail;
@@ -17,6 +18,7 @@ import com.tortafen.navi.callbacks.TmcRecord;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.widget.TmcSpeedView;
 import com.tortafen.utility.AppUtils;
+import com.tortafen.utility.ConditionalLog;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.LocationService;
 
@@ -66,7 +68,7 @@ public class UploadTmcThread extends Thread {
     private final int lineUploadIntervalMs = DEBUG ? 1 * 60 * 1000 : 2 * 60 * 1000;
 
     /**
-     * This fair single permit guards lineSpeeds between the thread calling onMatchUpdate and this
+     * This fair single permit guards lineSpeeds between the thread calling update and this
      * looper thread. Hold it only while touching the list.
      */
     private Semaphore lineLock = new Semaphore(1, true);
@@ -101,7 +103,7 @@ public class UploadTmcThread extends Thread {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case msgQuit:
-                        DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_QUIT");
+                        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_QUIT");
                         handler.getLooper().quit();
                         break;
                     case msgUploadDot:
@@ -154,7 +156,7 @@ public class UploadTmcThread extends Thread {
             // The batch is taken before the current point is added, so the current point starts
             // the next batch.
             if (hasEnoughData) {
-                DebugLog.logDebug(false, "UploadTMCThread", "Start to upload dot speed...");
+                ConditionalLog.logDebug(false, "UploadTMCThread", "Start to upload dot speed...");
 
                 uploadContent = buildDotSpeedString();
                 if (dotSpeeds != null) {
@@ -191,7 +193,7 @@ public class UploadTmcThread extends Thread {
 
             if (uploadContent != null && !uploadContent.isEmpty()) {
                 if (AppUtils.checkNetwork(context)) {
-                    DebugLog.logDebug(false, "UploadTMCThread", "Network is working,start to upload...");
+                    ConditionalLog.logDebug(false, "UploadTMCThread", "Network is working,start to upload...");
                     final DeviceArrayRequest request = createUploadRequest(context, uploadContent);
                     // The request runs on its own thread so that a slow network does not stall the
                     // looper.
@@ -202,7 +204,7 @@ public class UploadTmcThread extends Thread {
                         }
                     }).start();
 
-                    com.tortafen.DebugLog.writeDebugLog(uploadContent);
+                    DebugLogWriter.writeDebugLog(uploadContent);
 
                     // Cached dot batches are sent only after a fresh batch has gone out over a
                     // working network.
@@ -212,7 +214,7 @@ public class UploadTmcThread extends Thread {
                     }
 
                 } else {
-                    DebugLog.logDebug(false, "UploadTMCThread", "Network is not working,save to cache...");
+                    ConditionalLog.logDebug(false, "UploadTMCThread", "Network is not working,save to cache...");
                     /**
                      * Network unavailable, save data in cache for later delivery.
                      */
@@ -222,7 +224,7 @@ public class UploadTmcThread extends Thread {
                     TmcCacheFiles.trimCache(context,
                             TmcCacheFiles.TmcType.DotTmcArray);
                 }
-                DebugLog.logDebug(false, "UploadTMCThread", uploadContent);
+                ConditionalLog.logDebug(false, "UploadTMCThread", uploadContent);
             }
         }
         // The pass is rescheduled even when GPS is inactive or uploads are paused.
@@ -264,7 +266,7 @@ public class UploadTmcThread extends Thread {
 
 
     private void onUploadLineNow() {
-        DebugLog.logDebug(DEBUG, "UploadTMCThread", "onStartUploadLineSpeedImmediately");
+        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "onStartUploadLineSpeedImmediately");
         uploadLineSpeeds(false);
     }
 
@@ -273,13 +275,13 @@ public class UploadTmcThread extends Thread {
      * reschedule, so only one periodic chain runs.
      */
     private void uploadLineSpeeds(boolean self) {
-        DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED");
+        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED");
 
         String data = null;
         // The list is turned into a string and cleared under the lock, so records added during the
         // network work wait for the next pass.
         lineLock.acquireUninterruptibly();
-        DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - size:" + lineSpeeds.size());
+        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - size:" + lineSpeeds.size());
         if (lineSpeeds.size() > 0) {
             StringBuilder sb = new StringBuilder();
             TmcLineSpeed firstLineSpeed = lineSpeeds.get(0);
@@ -288,7 +290,7 @@ public class UploadTmcThread extends Thread {
             int mapRoadCode = TmcUploadHelper.getRoadKindFor(context);
             sb.append(TmcUploadHelper.formatSpeedRecord(firstLineSpeed, mapRoadCode));
 
-            DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - data:"
+            ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - data:"
                     + TmcUploadHelper.formatSpeedRecord(firstLineSpeed, mapRoadCode));
 
             for (int i = 1; i < lineSpeeds.size(); i++) {
@@ -309,7 +311,7 @@ public class UploadTmcThread extends Thread {
         boolean isNetworkConnected = DeviceUtils.isNetworkConnected(context);
         if (isNetworkConnected) {
             try {
-                DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - upload cache");
+                ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED - upload cache");
                 // Cached line data is sent whenever the network is up, even if this pass has
                 // nothing new to send.
                 if (TmcCacheFiles.hasCache(context, TmcCacheFiles.TmcType.LineTmcRoadArray)) {
@@ -322,13 +324,13 @@ public class UploadTmcThread extends Thread {
             }
         }
         if (data != null && data.length() > 0) {
-            DebugLog.logDebug(DEBUG, "UploadTMCThread", data);
+            ConditionalLog.logDebug(DEBUG, "UploadTMCThread", data);
 
             if (isNetworkConnected) {
                 // Call Web API
                 final DeviceArrayRequest request = createUploadRequest(context, data);
 
-                DebugLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED , upload line data:" + request.toJson());
+                ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "UploadTMCThread MSG_START_UPLOAD_SPEED , upload line data:" + request.toJson());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -359,11 +361,18 @@ public class UploadTmcThread extends Thread {
         return uploadPaused;
     }
 
+    /** Ends the thread: its looper stops after the messages already queued. */
+    public void Quit() {
+        if (handler != null) {
+            handler.sendEmptyMessage(msgQuit);
+        }
+    }
+
     /**
      * The latest match result and toll-road flag are stored for every status. Only status 2 goes
      * on to track road changes.
      */
-    public void onMatchUpdate(int matchStatus, boolean isTollRoad) {
+    public void update(int matchStatus, boolean isTollRoad) {
         try {
             MAP_MATCH_RESULT_INFO matchResult = new MAP_MATCH_RESULT_INFO();
             EngineApi.MM_GetResult(matchResult);
@@ -426,7 +435,7 @@ public class UploadTmcThread extends Thread {
         }
         try {
 
-            DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),cur=" + roadState.roadId + ",next=" + nextRoadId);
+            ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),cur=" + roadState.roadId + ",next=" + nextRoadId);
             // Get ROAD LINE info
             ArrayList<GuideDetail> gList = PathManager.getRawRoutes();
             int index = PathManager.findIndexByRoadId(gList, roadState.roadId);
@@ -443,9 +452,9 @@ public class UploadTmcThread extends Thread {
                         lineLock.acquireUninterruptibly();
                         lineSpeeds.add(line);
                         lineLock.release();
-                        DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed() - add:" + lineSpeeds.size());
+                        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed() - add:" + lineSpeeds.size());
                         int kind = guide.kwt_kind;
-                        DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed()roadID - add:" + lineSpeeds.size());
+                        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed()roadID - add:" + lineSpeeds.size());
 
                         // When the measured speed level differs from the TMC level for this road
                         // kind, an upload starts without waiting for the interval.
@@ -472,14 +481,14 @@ public class UploadTmcThread extends Thread {
 
         int webSpeedLevel = TmcSpeedView.getSpeedLevel(avoidanceType, info.tmcSpeed);
         int localSpeedLevel = TmcSpeedView.getSpeedLevel(avoidanceType, info.speed);
-        DebugLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),isDiff,local:" + info.speed + "," + localSpeedLevel + "),web:" + info.tmcSpeed + "," + webSpeedLevel);
+        ConditionalLog.logDebug(DEBUG, "UploadTMCThread", "insertRoadSpeed(),isDiff,local:" + info.speed + "," + localSpeedLevel + "),web:" + info.tmcSpeed + "," + webSpeedLevel);
         result = localSpeedLevel != webSpeedLevel;
 
         return result;
     }
 
     /**
-     * This is called on the thread that calls onMatchUpdate, and the fields are read on the looper
+     * This is called on the thread that calls update, and the fields are read on the looper
      * thread.
      */
     private void setMatchState(MAP_MATCH_RESULT_INFO matchResult, boolean isHighway) {
