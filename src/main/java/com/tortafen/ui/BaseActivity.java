@@ -44,6 +44,10 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends FragmentActivity implements View.OnTouchListener, TrialScreen {
 
     protected static String logTag2 = "BaseActivity";
+    /**
+     * The log tag of the screens that give none of their own.
+     */
+    protected static final String TAG = "BaseActivity";
     protected static final boolean debugEnabled = DebugHelper.isDebugEnabled();
 
     public String pageName = null;
@@ -867,6 +871,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         setMenuResId(flags);
     }
 
+    protected void applyViewMode(int flags) {
+        setMenuResId(flags);
+    }
+
     protected void setMenuState(int flags) {
         setMenuResId(flags);
     }
@@ -936,6 +944,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
     public void sendGaEvent(int categoryResId, int actionResId) {
         logGaClick(getString(categoryResId), actionResId);
+    }
+
+    public void sendGaEvent(int categoryResId, int actionResId, String label) {
+        AnalyticsHelper.logAnalyticsEvent(this, getString(categoryResId), getString(actionResId), label);
+    }
+
+    public void sendGaEvent(int categoryResId, int actionResId, String label, long value) {
+        AnalyticsHelper.logEventWithValue(this, getString(categoryResId), getString(actionResId), label, value);
     }
 
     public void sendGaEvent(String category, String action) {
