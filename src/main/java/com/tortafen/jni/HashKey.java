@@ -3,8 +3,8 @@ package com.tortafen.jni;
 import com.tortafen.jni.natives.HashKeyNatives;
 
 /**
- * JNI binding of the key library: licence and voice activation keys, hash digests. Its native half is the engine it
- * extends.
+ * JNI binding of the key library: licence and voice activation keys, hash digests. Its native half
+ * is the engine it extends.
  */
 public class HashKey extends HashKeyNatives {
 }
