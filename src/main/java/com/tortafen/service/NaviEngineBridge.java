@@ -311,7 +311,7 @@ public class NaviEngineBridge {
 
 
     protected static String getAccumulatedMeter(Context ctx) {
-        String drive_meter = DriveDistanceCalculator.getAccumulatedMeter();
+        String drive_meter = DriveDistanceCalculator.getAccumulatedMeterText();
         return drive_meter;
     }
 
