@@ -43,14 +43,15 @@ public class NaviHandler extends Handler {
 
     void onReRouteStart(){
         DebugHelper.logDebug(logTag, "CallBackFunction ENGINE_CALLBACK_RE_ROUTE_START");
-        // Distance tracking is paused during the reroute, and onReRouteDone resumes it.
-        DriveDistanceCalculator.pause();
-        DriveDistanceCalculator.markRerouteStarted();
+        // The distance driven so far is banked and, while the route is replanned, estimated from
+        // the speed; onReRouteDone adds the estimate.
+        DriveDistanceCalculator.accumulateCount();
+        DriveDistanceCalculator.startCountDown();
     }
 
     void onReRouteDone(){
         DebugHelper.logDebug(logTag, "CallBackFunction ENGINE_CALLBACK_RE_ROUTE_DONE");
-        DriveDistanceCalculator.resume();
+        DriveDistanceCalculator.stopCountDown();
     }
 
     /** Shows a short debug text on the main thread, over the host screen. */
