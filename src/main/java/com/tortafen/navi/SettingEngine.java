@@ -514,7 +514,7 @@ public class SettingEngine {
             boolean flag = false;
             if (value == 1)
                 flag = true;
-            NaviSettings.setMediaPlayerTypeSwitchWithContext(context, flag);
+            NaviSettings.setMediaPlayerTypeSwitch(context, flag);
         }
 
         public static int getMediaPlayerType(Context context) {

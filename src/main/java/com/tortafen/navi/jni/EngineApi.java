@@ -366,7 +366,7 @@ public class EngineApi {
 	public static short[] SND_GetTTSBuffer(String ttsText){
 		try {
 			byte[] buffer = getEngine().sndGetTtsBuffer(ttsText);
-			return AppUtils.bytesToShorts(buffer);
+			return AppUtils.bData2sData(buffer);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
