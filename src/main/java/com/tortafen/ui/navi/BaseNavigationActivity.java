@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.api.ui.ToastHelper;
 import com.tortafen.n5.vr.VoiceHelper;
 import com.tortafen.navi.jni.EngineApi;
@@ -53,14 +52,14 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
     protected static String logTag = "BaseNavigationActivity";
 
     //region Events abstraction
-    public abstract void onTap(final int tapX, final int tapY);
+    public abstract void onMapPicked(final int tapX, final int tapY);
 
     protected abstract void onTouchFinished();
 
     protected void onZoomChanged(final float scale) {
     }
 
-    protected abstract void onZoomFinished();
+    protected abstract void onViewModeChanged();
 
     //endregion
 
@@ -71,7 +70,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
 	protected int touchMode = 0; // 0: none, 1:rotate, 2:pan;
 
 	protected int rotateState = 0;
-	protected int panState = 0;
+	protected int remainMode = 0;
 
 	protected boolean isDemoMode = false;
 	protected boolean isTouchDown = false;
@@ -82,15 +81,15 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
 
 	protected int ttsErrorCode = 0;
 
-	protected RouteNextAdapter geoHelper;
+	protected RouteNextAdapter routeAdapter;
 
 	boolean isLayoutReady = false;
-	int pendingState = 0;
+	int candidateCount = 0;
 	int retryCount = 0;
 
 	protected boolean isResumed = false;
 
-	String mapTitle;
+	String lastJunctionKey;
     //endregion
 
     @Override
@@ -166,6 +165,69 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
         views.quickLauncherButton = (ImageView) findViewById(R.id.image_button_quick_launcher);
         views.infoButton = (ImageView) findViewById(R.id.image_button_info);
         views.quickLauncher = (FloatingLinearLayout) findViewById(R.id.linear_quick_launcher);
+
+        // The same views under the names the map screen uses.
+        views.mapSurface = views.mapView;
+        views.demoBar = views.demoControl;
+        views.cctvView = views.cctvPanel;
+        views.guideSwitcher = views.extraInfoFlipper;
+        views.tmcEventView = views.tmcEventPanel;
+        views.multiLaneView = views.camPanel;
+        views.laneView = views.multiLanesWidget;
+        views.laneIcon = views.trafficJamImage;
+        views.underpassView = views.underPassImage;
+        views.signboardView = views.signBoardPanel;
+        views.speedCameraView = views.largeSpeedAlert;
+        views.entryView = views.entryInfoImage;
+        views.junctionView = (MaskImageView) views.extInfoImage;
+        views.junctionDistText = views.extInfoDistText;
+        views.nextTurnIcon = views.guideTurnImage;
+        views.nextTurnDistText = views.turnDistanceText;
+        views.nextTurnNameText = views.guideRoadText;
+        views.nextTurnArrow = views.firstTmcBar;
+        views.secondTurnIcon = views.secondGuideTurnImage;
+        views.secondTurnDistText = views.secondRoadDistanceText;
+        views.secondTurnNameText = views.secondRoadNameText;
+        views.secondTurnArrow = views.secondTmcBar;
+        views.speedDigit1 = views.digit1Image;
+        views.speedDigit2 = views.digit2Image;
+        views.speedDigit3 = views.digit3Image;
+        views.speedBackground = views.digitBgImage;
+        views.limitDigit1 = views.roadSpeedDigit1Image;
+        views.limitDigit2 = views.roadSpeedDigit2Image;
+        views.limitDigit3 = views.roadSpeedDigit3Image;
+        views.limitPanel = views.roadSpeedLayout;
+        views.roadNameText = views.currentRoadText;
+        views.mileageText = views.currentRoadKmText;
+        views.cityText = views.townText;
+        views.remainPanel = views.groupRemain;
+        views.remainValueText = views.remainDistText;
+        views.remainTitleText = views.carIndexText;
+        views.moveModePanel = views.layerMove;
+        views.compassPanel = views.groupCompass;
+        views.compassNaviView = views.compassImage;
+        views.compassMapView = views.compassMoveImage;
+        views.currentPositionButton = views.goCurrentButton;
+        views.nearRoadButton = views.bridgeSwitchButton;
+        views.viewModeButton = views.multiFunctionButton;
+        views.viewModeButtonAlt = views.multiFunctionNaviButton;
+        views.sasaButton = views.customButton;
+        views.pickInfoPanel = views.poiBar;
+        views.cameraOverlay = views.scaleView;
+        views.cameraOverlayFrame = views.scaleLayout;
+        views.frontPanel = views.speedDigitalPanel;
+        views.routeSummaryBar = views.groupTop;
+        views.routeListSwitch = views.highwayFacilitiesView;
+        views.adReminderButton = views.infoButton;
+        views.softMobileButton = views.quickLauncherButton;
+        views.airwavesPanel = views.quickLauncher;
+    }
+
+    /**
+     * Restores what the previous instance held (restoreState) before the screen shows it.
+     */
+    protected void initBaseViews() {
+        restoreState();
     }
 
     @Override
@@ -231,7 +293,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                 try {
                     TtsEngine.initialize(this);
                 } catch (final ExceptionInInitializerError ignore) {
-                    ThrowableExtension.printStackTrace(ignore);
+                    ignore.printStackTrace();
                 }
             }
         }
@@ -336,7 +398,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     // and up (108,195) counts as a tap.
                     boolean near = isNearTap(event.getX(), event.getY());
                     if ((!hasMoved || near) && !isCarToCenter) {
-                        onTap((int) x, (int) y);
+                        onMapPicked((int) x, (int) y);
                     }
 
                     hasMoved = false;
@@ -377,7 +439,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                                         - event.getHistoricalAxisValue(MotionEvent.AXIS_Y, 1, 0);
                             }
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
 
                         // The first Y move of each finger is read here: deltaX is pointer 0's
@@ -495,7 +557,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                                 // is still consumed.
                                 startActivity(VoiceHelper.createVoiceIntent(this, 3));
                             } catch (ActivityNotFoundException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         }
@@ -556,7 +618,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
             EngineApi.MV3D_SetPanning(false);
             EngineApi.MV3D_EndRotate();
 
-            onZoomFinished();
+            onViewModeChanged();
             super.onScaleEnd(detector);
         }
 
@@ -574,6 +636,14 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
 
             return super.onScale(detector);
         }
+    }
+
+    /** Shows the extra icons of the picked POI's row; the map screen fills it in. */
+    protected void showPoiExtraIcon() {
+    }
+
+    /** Redraws the screen's views; refreshOnResume calls it once the screen is resumed. */
+    protected void refreshViews() {
     }
 
     protected void refreshOnResume() {
@@ -600,7 +670,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.poiBar.setVisibility(View.GONE);
                     views.layerMove.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
 
@@ -611,7 +681,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.extraInfoFlipper.setVisibility(View.VISIBLE);
                     views.groupRemain.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 103:
@@ -623,14 +693,14 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.groupRemain.setVisibility(View.GONE);
                     views.underPassImage.setVisibility(View.GONE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 104:
                 try {
                     views.extraInfoFlipper.setVisibility(View.GONE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 105:
@@ -638,7 +708,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.extraInfoFlipper.setVisibility(View.VISIBLE);
                     views.extraInfoFlipper.setDisplayedChild(2);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 106:
@@ -647,7 +717,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.extraInfoFlipper.setVisibility(View.VISIBLE);
                     views.extraInfoFlipper.setDisplayedChild(3);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 110:
@@ -656,7 +726,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.extraInfoFlipper.setVisibility(View.VISIBLE);
                     views.extraInfoFlipper.setDisplayedChild(4);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 111:
@@ -664,7 +734,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.extraInfoFlipper.setVisibility(View.VISIBLE);
                     views.extraInfoFlipper.setDisplayedChild(1);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 112:
@@ -677,7 +747,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.secondRoadDistanceText.setVisibility(View.INVISIBLE);
                     views.secondRoadNameText.setVisibility(View.INVISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 113:
@@ -685,35 +755,35 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.groupTop.setVisibility(View.VISIBLE);
                     views.extraInfoFlipper.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 114:
                 try {
                     views.groupTop.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 115:
                 try {
                     views.groupTop.setVisibility(View.GONE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 116:
                 try {
                     views.demoControl.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 117:
                 try {
                     views.demoControl.setVisibility(View.INVISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 310:
@@ -723,7 +793,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.secondRoadDistanceText.setVisibility(View.INVISIBLE);
                     views.secondRoadNameText.setVisibility(View.INVISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 311:
@@ -732,21 +802,21 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     views.secondRoadDistanceText.setVisibility(View.VISIBLE);
                     views.secondRoadNameText.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 312:
                 try {
                     views.signBoardPanel.setVisibility(View.GONE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 313:
                 try {
                     views.signBoardPanel.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -879,8 +949,42 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
         ImageView infoButton;
         FloatingLinearLayout quickLauncher;
 
-        Bitmap topBitmap;
-        Bitmap bottomBitmap;
+        Bitmap entryBitmap;
+        Bitmap junctionBitmap;
+
+        // The map screen's names for the views above (bound in initViews from the same views).
+        SurfaceView mapSurface;
+        DemoBarWidget demoBar;
+        CctvPanelView cctvView;
+        ViewFlipper guideSwitcher;
+        RelativeLayout tmcEventView;
+        SpeedAlertView multiLaneView;
+        MultiLanesWidget laneView;
+        ImageView laneIcon, underpassView;
+        SignBoardView signboardView;
+        LargeSpeedAlertView speedCameraView;
+        MaskImageView entryView, junctionView;
+        TextView junctionDistText;
+        ImageView nextTurnIcon, secondTurnIcon;
+        TextView nextTurnDistText, nextTurnNameText, secondTurnDistText, secondTurnNameText;
+        TmcSpeedView nextTurnArrow, secondTurnArrow;
+        ImageView speedDigit1, speedDigit2, speedDigit3, speedBackground;
+        ImageView limitDigit1, limitDigit2, limitDigit3;
+        FrameLayout limitPanel;
+        TextView roadNameText, mileageText, cityText;
+        View remainPanel;
+        TextView remainValueText, remainTitleText;
+        View moveModePanel;
+        LinearLayout compassPanel;
+        ImageView compassNaviView, compassMapView;
+        Button currentPositionButton, nearRoadButton, viewModeButton, viewModeButtonAlt, sasaButton;
+        LinearLayout pickInfoPanel;
+        ScaleView cameraOverlay;
+        FrameLayout cameraOverlayFrame;
+        View frontPanel, routeSummaryBar;
+        HighwayFacilitiesView routeListSwitch;
+        ImageView adReminderButton, softMobileButton;
+        FloatingLinearLayout airwavesPanel;
     }
 
     //endregion

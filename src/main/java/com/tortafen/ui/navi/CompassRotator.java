@@ -11,7 +11,7 @@ public class CompassRotator {
 	/**
 	 * 旋轉指北針圖案並回穿角度
 	 */
-	public static int rotateCompassIcon(ImageView iconView, boolean is3d, int imageResource, int angleInt,
+	public static int rotate(ImageView iconView, boolean is3d, int imageResource, int angleInt,
 			boolean isSatModeDisplay, int guideMode) {
 		// The angle wraps only once each way, so only -360 to 720 ends up within 0 to 360. 360
 		// itself is kept.

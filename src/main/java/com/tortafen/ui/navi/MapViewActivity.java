@@ -16,6 +16,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -244,11 +245,63 @@ public class MapViewActivity extends BaseNavigationActivity {
         EngineApi.MV3D_SetDisplayCarMode(false);
     }
 
+    /** The map screen on show; the engine's static calls (dismissDemoBar) reach it through this. */
+    private static MapViewActivity mapContext;
+
+    /** Set to drop a pick once the map is touched, instead of showing it. */
+    boolean hidePickInfo;
+
+    private static void initMapContext(MapViewActivity activity) {
+        mapContext = activity;
+    }
+
+    /** Called by the engine when its guide demo starts: the demo bar is hidden. */
+    public static void dismissDemoBar() {
+        final MapViewActivity activity = mapContext;
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.setLayerState(117);
+                }
+            });
+        }
+    }
+
+    /** The screen stays on while the map guides. */
+    private void initUi() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** Shows the engine's navigation state at once instead of at the first timer tick. */
+    private void initNaviState() {
+        refreshNaviState();
+    }
+
+    /** The airwaves button follows its time window while the map shows. */
+    private static void updateStatus(MapViewActivity activity) {
+        activity.updateAirwavesButton();
+    }
+
+    private static boolean hasRoadName(MapViewActivity activity) {
+        return AppUtils.isNotEmpty(EngineApi.getCurrentRoadName());
+    }
+
+    /** The map screen itself answers the engine's GPS state. */
+    MapViewActivity getNaviController() {
+        return this;
+    }
+
+    /** Without a GPS fix, a running voice-ad session ends. */
+    void onGpsInactive() {
+        dismissSasa();
+    }
+
     private void showPickedPoint() {
         if (pickInfo == null) {
             return;
         }
-        showPickInfo(pickInfo);
+        onMapPicked(pickInfo);
     }
 
     private void bindDemoBarData() {
@@ -2538,19 +2591,19 @@ public class MapViewActivity extends BaseNavigationActivity {
     @Override
     public void onMapPicked(int x, int y) {
         pickInfo = EvvovoApi.getPickOnMap(x, y);
-        showPickInfo(pickInfo);
+        onMapPicked(pickInfo);
     }
 
     @Override
-    public FavoriteItem createFavoriteItem() {
+    public FavoriteItem getTargetInfo() {
         // Mode 0 stores the favorite by POI id. Any other mode builds it from name, place,
         // resolved address and type.
-        if (poiMode == 0) {
-            return new FavoriteItem(poiId);
+        if (dataDisplayType == 0) {
+            return new FavoriteItem(poiResult);
         }
         else {
-            String address = poiResolver.getAddress(pickInfo);
-            return new FavoriteItem(getPoiName(), poiPlace, address, getPoiType());
+            String address = poiHelper.getAddress(pickInfo);
+            return new FavoriteItem(getFavoriteName(), wgs84Position, address, getPoiType());
         }
     }
 
@@ -2559,13 +2612,13 @@ public class MapViewActivity extends BaseNavigationActivity {
         int type;
         // Classification 1 maps to type 4, 2 to the icon's own type, 4 to 6 and 5 to 9. Anything
         // else, including 3, maps to 13.
-        switch (poiClassifier.classify(getPoiCategory(), getPoiSubCategory(),
-                getPoiGroup(), getPoiSource(), poiId, poiKind, poiPlace, poiResolver)) {
+        switch (dataManager.classify(isNdbData(), isPositionData(),
+                isPoiData(), isWgs84Data(), poiResult, ndbResult, wgs84Position, poiHelper)) {
             case 1:
                 type = 4;
                 break;
             case 2:
-                type = poiClassifier.getIconType(this, poiIcon);
+                type = dataManager.getIconType(this, icon);
                 break;
             case 4:
                 type = 6;
@@ -2588,6 +2641,9 @@ public class MapViewActivity extends BaseNavigationActivity {
 
     @Override
     protected void onDestroy() {
+        if (mapContext == this) {
+            mapContext = null;
+        }
         hideCctvView();
         super.onDestroy();
     }
@@ -2602,51 +2658,51 @@ public class MapViewActivity extends BaseNavigationActivity {
         DebugLog.log("MapViewActivity", "showEditNameDialogBeforeAddFav");
 
         FavoriteHelper.showNameDialog(
-                context, getPoiName(), new Callback() {
+                context, getFavoriteName(), new Callback() {
             @Override
             public void onConfirm(String name) {
 
-                int type = poiClassifier.classify(getPoiCategory(),
-                                           getPoiSubCategory(),
-                                           getPoiGroup(),
-                                           getPoiSource(),
-                                           poiId,
-                                           poiKind,
-                                           poiPlace,
-                                           poiResolver);
+                int type = dataManager.classify(isNdbData(),
+                                           isPositionData(),
+                                           isPoiData(),
+                                           isWgs84Data(),
+                                           poiResult,
+                                           ndbResult,
+                                           wgs84Position,
+                                           poiHelper);
 
                 // The address is resolved lazily, only when it is missing and both the resolver
                 // and a pick exist.
-                if (poiAddress == null &&
-                    poiResolver != null &&
+                if (MapViewActivity.this.name == null &&
+                    poiHelper != null &&
                     pickInfo != null) {
-                    poiAddress = poiResolver.getAddress(pickInfo);
+                    MapViewActivity.this.name = poiHelper.getAddress(pickInfo);
                 }
 
                 boolean isMyPhoto = isLaunchedFrom(UIInfoGPSPhoto.class);
 
                 long addFavoriteResult =
-                        poiClassifier.addFavorite(context,
+                        dataManager.addFavorite(context,
                                      name,
-                                     poiCoupon,
-                                     poiPlace,
-                                     poiId,
+                                     coupon,
+                                     wgs84Position,
+                                     poiResult,
                                      type,
-                                     poiIcon,
-                                     poiAddress,
+                                     icon,
+                                     MapViewActivity.this.name,
                                      isMyPhoto);
 
                 // A negative result means the add failed. Any result of 0 or more counts as
                 // success.
                 if (addFavoriteResult >= 0) {
-                    updateFavoriteIcon(type);
-                    refreshPoiState(poiState);
-                    showAddSuccess();
+                    applyFavoriteName(type);
+                    updateFavoriteButton(favoriteButton);
+                    showFavAddedToast();
                     MemberHelper.setSyncNeeded(context, false);
 
                 }
                 else {
-                    showAddFailed();
+                    showFavAddFailToast();
                 }
             }
 

@@ -14,7 +14,7 @@ class NaviOffsetCalc {
      * height. For a 1920 px display, gravity 480 at high resolution gives (480/960 - 1) * 1.0 +
      * 0.035 = -0.465.
      */
-    static float computeOffset(Activity host, boolean isHighResolution, int gravity) {
+    static float getVerticalOffset(Activity host, boolean isHighResolution, int gravity) {
         if (gravity == 0) {
             return isHighResolution ?
                     DEFAULT_LEVEL2 :

@@ -393,7 +393,7 @@ public class RouteActivity  extends BaseMapActivity {
                 TextView distanceView = (TextView) view.findViewById(R.id.tbtTextDistance);
                 String distance = distanceView.getText().toString();
 
-                Intent intent = UIRouteListMapActivity.newRouteIntent(RouteActivity.this, info, destinationInfo, isFromRouteDraw, distance);
+                Intent intent = UIRouteListMapActivity.newRouteIntent(RouteActivity.this, info, callingName, isFromRouteDraw, distance);
                 launchActivityForResult(intent, 888);
 
             }
@@ -939,7 +939,7 @@ public class RouteActivity  extends BaseMapActivity {
 
     @Override
     public FavoriteItem getTargetInfo() {
-        return new FavoriteItem(targetLocation);
+        return new FavoriteItem(poiResult);
     }
 
     @Override
@@ -954,5 +954,20 @@ public class RouteActivity  extends BaseMapActivity {
     @Override
     public String getPoiId() {
         return null;
+    }
+
+    @Override
+    public String getShareTitle() {
+        return null;
+    }
+
+    @Override
+    public String getShareText() {
+        return null;
+    }
+
+    /** Guidance runs while the engine can guide along a route. */
+    private boolean isInNavigation() {
+        return NaviEngine.isGuideAble();
     }
 }

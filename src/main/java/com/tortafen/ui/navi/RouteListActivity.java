@@ -66,7 +66,7 @@ public class RouteListActivity extends BaseActivity {
 				boolean isOnWholeMap = isLastIndex | isOffRoad;
 				// Reuses the distance shown in the tapped row rather than recomputing it.
 				final String distanceText =  ((TextView)view.findViewById(R.id.tbtTextDistance)).getText().toString();
-				Intent intent = UIRouteListMapActivity.newRouteIntent(RouteListActivity.this, routeItem, routeMapArgument, isOnWholeMap, distanceText);
+				Intent intent = UIRouteListMapActivity.newRouteIntent(RouteListActivity.this, routeItem, callingName, isOnWholeMap, distanceText);
 				launchForResult(intent, 999);
 			}
 		});

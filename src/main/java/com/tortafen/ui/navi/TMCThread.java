@@ -207,6 +207,9 @@ public class TMCThread extends Thread {
 	                	int  SpeedLimit = 0;
 	                    double  Lon = 0;
 	                    double  Lat = 0;
+		                    int SID = 0;
+		                    boolean bDetourTwoPoint = false;
+		                    int           DetourPathIdx = 0;
 	                    
 	                    int	endcur = 0,startcur = 0,startNext = 0,endNext = 0;
 	    
@@ -337,9 +340,6 @@ public class TMCThread extends Thread {
 		                    	}
 		                    	break;
 		                    }
-		                    int SID = 0;
-		                    boolean bDetourTwoPoint = false;
-		                    int           DetourPathIdx = 0;
 		                    if( curPath != null && curPath.roadsInfo != null && curPath.roadsInfo.aryID_SpeedLimit != null )
 		                    {
 		                    	ArrayList<PathID_Speed>ary = curPath.roadsInfo.aryID_SpeedLimit;  

@@ -222,7 +222,7 @@ public class UIRouteListMapActivity extends BaseMapActivity
 	@Override
 	public FavoriteItem getTargetInfo()
 	{
-		return new FavoriteItem(targetData);
+		return new FavoriteItem(poiResult);
 	}
 
 	@Override
@@ -386,8 +386,8 @@ public class UIRouteListMapActivity extends BaseMapActivity
 			int drawable = cityEvent.getIconResource(this);
 			eventIcon.setBackgroundResource(drawable);
 			
-			long x  = cityEvent.getLongitude();
-			long y  = cityEvent.getLatitude();
+			long x  = cityEvent.getPointX();
+			long y  = cityEvent.getPointY();
 			setMapCenter(x, y);
 
 			// The avoid button uses this road id for the event.
@@ -870,6 +870,18 @@ public class UIRouteListMapActivity extends BaseMapActivity
 
 	@Override
 	public String getPoiId()
+	{
+		return null;
+	}
+
+	@Override
+	public String getShareTitle()
+	{
+		return null;
+	}
+
+	@Override
+	public String getShareText()
 	{
 		return null;
 	}

@@ -37,6 +37,12 @@ public class UISetSimulate extends BaseMapActivity {
 
     TargetPoint targetPoint;
 
+    /**
+     * Which point the page opened from a button picks: 1 start, 2 destination, 3 mid point. Static,
+     * because the picked point comes back in a new instance (createIntent clears the top).
+     */
+    static int pointSelectMode;
+
     @Override
     public int getLayoutId() {
         return R.layout.navi_set_simulate;
@@ -327,11 +333,21 @@ public class UISetSimulate extends BaseMapActivity {
 
     @Override
     public FavoriteItem getTargetInfo() {
-        return new FavoriteItem(poiData);
+        return new FavoriteItem(poiResult);
     }
 
     @Override
     public String getPoiId() {
+        return null;
+    }
+
+    @Override
+    public String getShareTitle() {
+        return null;
+    }
+
+    @Override
+    public String getShareText() {
         return null;
     }
 }

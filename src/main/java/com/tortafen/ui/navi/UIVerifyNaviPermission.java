@@ -29,6 +29,8 @@ public class UIVerifyNaviPermission extends BasePoiInfoActivity {
 
     private boolean simulateMode;
     private int routeMode;
+    /** The class name of a home screen that replaces UIHome; null keeps UIHome. */
+    private String homeClassName;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
