@@ -86,7 +86,7 @@ public class CameraInfoThread extends Thread {
     public void run() {
         Looper.prepare();
         // The handler is created only after Looper.prepare on this thread. Commands sent before
-        // that hit a null handler and are dropped in sendCommand.
+        // that hit a null handler and are dropped in post.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -99,7 +99,7 @@ public class CameraInfoThread extends Thread {
                         break;
                     case 3:
                         resetQueryTime();
-                        sendCommand(2, 0);
+                        post(2, 0);
                         break;
                     case 6:
                         processRouteCctv(getEventTypeText());
@@ -112,7 +112,7 @@ public class CameraInfoThread extends Thread {
         };
         setPriority(Thread.MIN_PRIORITY);
         // Queues the first fetch at once.
-        sendCommand(2, 0);
+        post(2, 0);
         Looper.loop();
     }
 
@@ -127,7 +127,7 @@ public class CameraInfoThread extends Thread {
     private synchronized void queryTmcData() {
         DebugLog.logDebug("CCTV", "GetCameraInfoThread getTmcData...");
         int pastTime = (int) (System.currentTimeMillis() - lastQueryTime);
-        boolean navigating = !listener.isInactive();
+        boolean navigating = !listener.shouldPause();
         // A lastQueryTime of 0 (never queried, or after resetQueryTime) always lets the query run,
         // whatever pastTime is.
         boolean reachLimit = lastQueryTime != 0 && pastTime <= queryThreshold;
@@ -137,7 +137,7 @@ public class CameraInfoThread extends Thread {
         // When the listener reports inactive, the thread quits itself. A new thread is needed to
         // resume fetching.
         if (navigating) {
-            int[] ids = listener.getRouteIds();
+            int[] ids = listener.getRoadIds();
             TrafficDataSet tmcData = fetchCameraDataOpt(context, ids, this.cctvEnabled);
             HashMap<Integer, RoadSpeed> speedData = null;
             ArrayList<CameraInfo> cctvData = null;
@@ -159,12 +159,12 @@ public class CameraInfoThread extends Thread {
             // to 0 (105+15=120 ≥ 110). A null map is caught.
             this.rotateCameraDisplay(speedData);
 
-            listener.onCameraDataLoaded(speedData, cctvData, accidentProne, cmsMessages, cityEvents);
+            listener.onTmcData(speedData, cctvData, accidentProne, cmsMessages, cityEvents);
             lastQueryTime = System.currentTimeMillis();
             DebugLog.logDebug("CCTV", "GetCameraInfoThread MSG_GET_CAMERA_ID - Send Dealy to get info");
             // Each successful fetch schedules the next, so polling continues only while
             // navigating.
-            sendCommand(2, queryInterval);
+            post(2, queryInterval);
         } else {
             DebugLog.logDebug("CCTV", "GetCameraInfoThread getTmcData MSG-QUIT  ");
             quitThread();
@@ -198,7 +198,7 @@ public class CameraInfoThread extends Thread {
         return WebAgent.getRoadInfo(context, new RoadInfoRequest(ids, fallback, fallbackEnd, dataDate));
     }
 
-    public void sendCommand(int command, int delayTime) {
+    public void post(int command, int delayTime) {
         Message msg;
         Handler mainHandler = this.handler;
 
@@ -214,12 +214,12 @@ public class CameraInfoThread extends Thread {
 
     private void quitThread() {
         DebugLog.logDebug("CCTV", "GetCameraInfoThread MSG-QUIT");
-        // Clearing the handler makes isStopped true and turns later sendCommand calls into no-ops.
+        // Clearing the handler makes isFinished true and turns later post calls into no-ops.
         handler.getLooper().quit();
         handler = null;
     }
 
-    public boolean isStopped() {
+    public boolean isFinished() {
         return handler == null;
     }
 
@@ -433,7 +433,7 @@ public class CameraInfoThread extends Thread {
                     try {
                         DebugLog.logDebug(CCTVManager.TAG, "GetCameraInfoThread - Found Slowest!" + nextCamera.getCameraId() + ",Name:" + nextCamera.getName());
                         CameraPlusResponse data = buildCameraInfo(nextCamera);
-                        listener.onCameraFound(nextCamera, data);
+                        listener.onCameraUrl(nextCamera, data);
                         data.getUrl().isEmpty();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -459,13 +459,13 @@ public class CameraInfoThread extends Thread {
                 TmcEventHelper.TmcPartTracker.collectDetours(guides, eventTypeText);
                 if (TmcEventHelper.TmcPartTracker.hasDetours()) {
                     ArrayList<CityEvent> detourEvents = TmcEventHelper.TmcPartTracker.getDetourEvents();
-                    listener.onCameraListReady(detourEvents.get(0));
+                    listener.onCityEvent(detourEvents.get(0));
                 }
             } else {
                 TmcEventHelper.TmcPartTracker.findNearbyEvents(guides);
                 if (TmcEventHelper.TmcPartTracker.hasNearbyEvents()) {
                     ArrayList<CityEvent> nearbyEvents = TmcEventHelper.TmcPartTracker.getNearbyEvents();
-                    listener.onCameraListReady(nearbyEvents.get(0));
+                    listener.onCityEvent(nearbyEvents.get(0));
                 }
             }
         }
@@ -488,7 +488,7 @@ public class CameraInfoThread extends Thread {
         return WebAgent.getCameraPlusJson(context, request);
     }
 
-    public void setEnabled(boolean tmcEnabled, boolean cctvEnabled) {
+    public void configure(boolean tmcEnabled, boolean cctvEnabled) {
         this.tmcEnabled = tmcEnabled;
         // cctvEnabled takes effect from the next fetch.
         this.cctvEnabled = cctvEnabled;
@@ -499,26 +499,26 @@ public class CameraInfoThread extends Thread {
         /**
          * When a TMC event is found along the route
          */
-        void onCameraListReady(CityEvent event);
+        void onCityEvent(CityEvent event);
 
         /**
          * When a {@link CameraInfo} to display is found
          *
          * @param cameraInfo The nearby {@link CameraInfo} object
          */
-        void onCameraFound(CameraInfo cameraInfo, CameraPlusResponse cameraPlusResponse);
+        void onCameraUrl(CameraInfo cameraInfo, CameraPlusResponse cameraPlusResponse);
 
         /**
          * When TMC data loaded from remote
          */
-        void onCameraDataLoaded(HashMap<Integer, RoadSpeed> roadSpeeds,
+        void onTmcData(HashMap<Integer, RoadSpeed> roadSpeeds,
                                 ArrayList<CameraInfo> cctv,
                                 HashMap<Integer, AccidentInfo> accidents,
                                 HashMap<Integer, CmsMessage> cmsMessages,
                                 HashMap<Integer, CityEvent> cityEvents);
 
-        boolean isInactive();
+        boolean shouldPause();
 
-        int[] getRouteIds();
+        int[] getRoadIds();
     }
 }

@@ -27,7 +27,7 @@ public class HighwayGuide {
 	private static int lastIpart = -1;
 	private final static boolean mDebug = DebugLog.DEBUG_HIGHWAY;
 	
-	public static ArrayList<HighwayItem> getHighwayItems(int maxSize) {
+	public static ArrayList<HighwayItem> getItems(int maxSize) {
 		ArrayList<HighwayItem> result = null;	
 		// The engine list is reloaded only on the first call or when a larger maxSize is asked
 		// for. Smaller requests reuse mData, and maxSize does not cap how many entries

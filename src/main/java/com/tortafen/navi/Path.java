@@ -15,6 +15,7 @@ public class Path implements Serializable {
     public int distance;
     public int nConnectSlip;
     public int CameraPathIdx = -1;
+    public String strRegion = "";
     public RawRoadInfo roadsInfo = new RawRoadInfo();
 
     /**

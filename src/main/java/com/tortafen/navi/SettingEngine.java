@@ -211,7 +211,7 @@ public class SettingEngine {
          * Returns an icon resource id, not a type index. The key suffix is the raw value, so 0
          * gives "vehicleType" and 3 gives "vehicleType3". A NullPointerException returns 0.
          */
-        public static int getVehicleTypeFromActivity(Activity activity, int value) {
+        public static int getVehicleIconRes(Activity activity, int value) {
             int result = 0;
             try {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -116,14 +116,14 @@ public class EvvovoApi {
         return PoiSearch.AddressFormatter.formatAddress(wsName.value);
     }
 
-    public static long MV_GetZoomInfo() {
+    public static int MV_GetZoomInfo() {
         WrapInt strWrapInt = new WrapInt();
         WrapInt typeIdxWrapInt = new WrapInt();
         WrapInt zfWrapInt = new WrapInt();
 
         EngineApi.MV_GetZoomInfo(strWrapInt, typeIdxWrapInt, zfWrapInt);
-        // Only the zf output is kept, widened to long; the other two outputs are discarded.
-        long getresult = zfWrapInt.value;
+        // Only the zf output is kept; the other two outputs are discarded.
+        int getresult = zfWrapInt.value;
 
         return getresult;
     }
