@@ -1889,9 +1889,9 @@ public class MapViewActivity extends BaseNavigationActivity {
         // already driven. For example, 5200 - 4850 gives 350 m.
         final int nextDist = info.dist_from_start - EngineApi.RG_GetPastDist();
 
-        views.nextTurnIcon.setImageResource(info.getIconRes());
+        views.nextTurnIcon.setImageResource(info.getImageId());
         views.nextTurnDistText.setText(FormatUtil.formatDistance(nextDist));
-        views.nextTurnNameText.setText(info.getText());
+        views.nextTurnNameText.setText(info.getNextRoadName());
 
         // On a highway with list items, the list replaces the turn arrow, and the second guide is
         // hidden too.
@@ -1932,9 +1932,9 @@ public class MapViewActivity extends BaseNavigationActivity {
 
             final int nextDist = info.dist_from_start - EngineApi.RG_GetPastDist();
 
-            views.secondTurnIcon.setImageResource(info.getIconRes());
+            views.secondTurnIcon.setImageResource(info.getImageId());
             views.secondTurnDistText.setText(FormatUtil.formatDistance(nextDist));
-            views.secondTurnNameText.setText(info.getText());
+            views.secondTurnNameText.setText(info.getNextRoadName());
             views.secondTurnArrow.setVisibility(View.VISIBLE);
             boolean isSecondLast = (infoList.size() == 1);
             if (isSecondLast) {

@@ -720,7 +720,7 @@ public class RouteActivity  extends BaseMapActivity {
         NaviEngine.cancelRoute();
 
         if (!isInNavigation()) {
-            NaviEngine.getMainRoute().reset();
+            NaviEngine.getMainRoute().clear();
         }
 
         super.onBackPressed();
