@@ -1,4 +1,4 @@
-// Local server's ads API, banner ad, coupon service and coupon pages, and the files it hands out (pictures, streams, downloads); ads answer "no ad" unless a test put one.
+// Local server's ads API, banner ad, network-quality collector, coupon service and coupon pages, and the files it hands out (pictures, streams, downloads); ads answer "no ad" unless a test put one.
 package com.tortafen.localserver;
 
 import static com.tortafen.localserver.JsonGateway.obj;
@@ -21,7 +21,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule,
  * GetVideoAdRealTime and the main gateway's GetNaviKingAD answer an empty list unless a test
- * called {@link #putAd}; the upload operations keep their logs. Coupon service (/coupon/...):
+ * called {@link #putAd}; the upload operations keep their logs. The network-quality collector's
+ * UploadNetworkInfo keeps its records and SpeedTest answers the asked kilobytes. Coupon service (/coupon/...):
  * the request names its table and the fields decide the service (AppID: verify code; CouponID:
  * shops near the user; Lat/Lon: coupons around).
  */
@@ -42,6 +43,17 @@ public final class AdsGateway {
 
     public synchronized void clearAds() {
         ads.clear();
+    }
+
+    /** A copy of what the app uploaded: "adLogs" (ad impressions, skips, clicks) or "networkInfo" (collector records). */
+    public JSONArray uploaded(String list) {
+        synchronized (store) {
+            try {
+                return new JSONArray(store.list(list).toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     synchronized JSONArray adsFor(String op) {
@@ -68,6 +80,15 @@ public final class AdsGateway {
                 String did = data.optString("did", "");
                 out = did.isEmpty() ? JsonGateway.fail(JsonGateway.FAILED, "did missing")
                         : JsonGateway.ok(obj("code", store.issuePass("", did), "msg", "success"));
+            } else if (op.equalsIgnoreCase("UploadNetworkInfo")) {
+                JSONArray rows = datas == null ? new JSONArray() : datas;
+                for (int i = 0; i < rows.length(); i++) store.list("networkInfo").put(rows.opt(i));
+                store.commit();
+                out = JsonGateway.ok(obj("count", rows.length()));
+            } else if (op.equalsIgnoreCase("SpeedTest")) {
+                char[] payload = new char[Math.max(0, Math.min(1024, data.optInt("kb", 10))) * 1024];
+                java.util.Arrays.fill(payload, '0');
+                out = JsonGateway.ok(obj("data", new String(payload)));
             } else if (store.session(request.optString("input_code", "")) == null) {
                 out = JsonGateway.fail(JsonGateway.EXPIRED, "pass code expired");
             } else if (op.equalsIgnoreCase("GetVideoAd") || op.equalsIgnoreCase("GetVideoSchedule")) {

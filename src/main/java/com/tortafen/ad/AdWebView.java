@@ -14,6 +14,7 @@ import com.tortafen.ad.exception.AdKeyIsNullExeception;
 import com.tortafen.ad.util.Base64;
 import com.tortafen.ad.util.Base64DecoderException;
 import com.tortafen.ad.util.LocationService;
+import com.tortafen.web.ServerAddress;
 
 import java.util.HashMap;
 
@@ -134,7 +135,6 @@ public class AdWebView extends WebView implements IAd {
 				LayoutParams.FILL_PARENT, mAD_Height));
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setBuiltInZoomControls(false);
-		getSettings().setPluginsEnabled(false);
 		setWebChromeClient(myWebChromeClient);
 		setWebViewClient(myWebViewClient);
 		setScrollContainer(false);
@@ -208,8 +208,8 @@ public class AdWebView extends WebView implements IAd {
 
 		base64KeyValue = converString(keyValue.toString());
 
-		return "http://ad.adserver.example/ad.aspx?data="
-				+ encodeString(keyValue.toString());
+		return ServerAddress.rebase("http://ad.adserver.example/ad.aspx?data="
+				+ encodeString(keyValue.toString()));
 	}
 
 	private String converString(String base64KeyValue) {

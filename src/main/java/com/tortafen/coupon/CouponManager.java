@@ -11,6 +11,7 @@ import com.tortafen.coupon.Utils.LocationService;
 import com.tortafen.coupon.Utils.Utils;
 import com.tortafen.coupon.model.CouponData;
 import com.tortafen.coupon.model.POCData;
+import com.tortafen.web.ServerAddress;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -371,7 +372,7 @@ public class CouponManager {
 		try {
 			HttpURLConnection ucon = null;
 			int postDataLength = 0;
-			ucon = (HttpURLConnection) url.openConnection();
+			ucon = (HttpURLConnection) new URL(ServerAddress.rebase(url.toString())).openConnection();
 			ucon.setConnectTimeout(8000);
 			ucon.setReadTimeout(8000);
 			ucon.setUseCaches(false);
@@ -429,17 +430,17 @@ public class CouponManager {
 			HttpURLConnection ucon;
 			if (!cacheFiles.exists()) {
 				byte[] buffer = new byte[1024];
-				URL url = new URL(
+				URL url = new URL(ServerAddress.rebase(
 						"http://www.coupon-site.example/ws_coupon/CouponSite/"
-								+ couponFileName + ".htm");
+								+ couponFileName + ".htm"));
 
-				ucon = (HttpURLConnection) url.openConnection();
+				ucon = (HttpURLConnection) new URL(ServerAddress.rebase(url.toString())).openConnection();
 
 				// Fall back to the ".html" page when the ".htm" one is not available
 				if (ucon.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					url = new URL("http://www.coupon-site.example/ws_coupon/CouponSite/"
-							+ couponFileName + ".html");
-					ucon = (HttpURLConnection) url.openConnection();
+					url = new URL(ServerAddress.rebase("http://www.coupon-site.example/ws_coupon/CouponSite/"
+							+ couponFileName + ".html"));
+					ucon = (HttpURLConnection) new URL(ServerAddress.rebase(url.toString())).openConnection();
 				}
 
 				BufferedInputStream bis = new BufferedInputStream(

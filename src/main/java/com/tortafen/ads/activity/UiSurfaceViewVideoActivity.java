@@ -17,7 +17,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.AdResources;
 import com.tortafen.ads.media.AdsManager;
 import com.tortafen.ads.media.MediaEventHelper;
@@ -275,7 +274,7 @@ public class UiSurfaceViewVideoActivity extends Activity {
 						"File URL/path is empty");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if (mediaPlayer != null) {
 				finishActivity();
 			}

@@ -13,7 +13,6 @@ import android.view.SurfaceView;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.AdResources;
 import com.tortafen.ads.media.AdsManager;
 import com.tortafen.ads.util.AdDebugLogger;
@@ -195,7 +194,7 @@ public class UiTvVideoActivity extends Activity {
 						"File URL/path is empty");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// The exception message is shown and logged before the activity closes.
 			AdDebugLogger.showToast(this, e.getMessage());
 			AdDebugLogger.logDebug("UiSurfaceViewVideoActivity", e.getMessage());

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.AdResources;
 import com.tortafen.ads.media.AdsManager;
 import com.tortafen.ads.util.AdDebugLogger;
@@ -235,7 +234,7 @@ public class UiUrlVideoActivity extends Activity {
 						"File URL/path is empty");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if (videoView != null) {
 				// Stops and releases the player before closing after any setup failure.
 				videoView.stopPlayback();

@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.AdResources;
 import com.tortafen.ads.media.AdsManager;
 import com.tortafen.ads.util.AdDebugLogger;
@@ -261,7 +260,7 @@ public class UiVideoActivity extends Activity {
 						"File URL/path is empty");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if (videoView != null) {
 				// Releases the player before the activity closes.
 				videoView.stopPlayback();

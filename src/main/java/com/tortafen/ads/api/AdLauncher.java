@@ -52,7 +52,7 @@ public class AdLauncher {
                     // as an error.
                     if (response.getCode() != 1) {
                         listener.onError(response.getMessage());
-                    } else if (response.getFirstItem() == null || !DeviceUtils.isValidString(response.getFirstItem().getUrl())) {
+                    } else if (response.getFirstItem() == null || !DeviceUtils.isValidString(response.getFirstItem().getMultiRate())) {
                         listener.onError(response.getMessage());
                     } else {
                         // onAdClick fires before the dialog exists. onDialogShown then receives
@@ -84,7 +84,7 @@ public class AdLauncher {
                     AdBannerResponse response = new AdBannerResponse(result);
                     if (response.getCode() != 1) {
                         listener.onError(response.getMessage());
-                    } else if (response.getFirstItem() == null || !DeviceUtils.isValidString(response.getFirstItem().getUrl())) {
+                    } else if (response.getFirstItem() == null || !DeviceUtils.isValidString(response.getFirstItem().getMultiRate())) {
                         listener.onError(response.getMessage());
                     } else {
                         listener.onAdClick(response.getFirstItem());

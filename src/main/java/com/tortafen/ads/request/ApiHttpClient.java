@@ -1,7 +1,7 @@
 package com.tortafen.ads.request;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.util.AdDebugLogger;
+import com.tortafen.web.ServerAddress;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public class ApiHttpClient {
             String url = req.getUrl();
             result = req.getMode() == 0 ? ApiHttpClient.postJson(url, content, true) : ApiHttpClient.postJson(url, content, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return result;
@@ -45,29 +45,33 @@ public class ApiHttpClient {
         AdDebugLogger.logDebug("WebService", "Request-----------------------------------------\n");
         AdDebugLogger.logDebug("WebService", "-url:" + url);
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
 
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
-                .b(connectTimeoutMs, TimeUnit.MILLISECONDS)
-                .a(readTimeoutMs, TimeUnit.MILLISECONDS).a();
+                .connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS).build();
 
         String result = "";
 
-        Request request = new Request.Builder().a(url).a(body).b();
+        Request request = new Request.Builder().url(ServerAddress.rebase(url)).post(body).build();
 
         Response okhttpResponse = null;
         try {
-            okhttpResponse = okhttpClient.newCall(request).a();
+            okhttpResponse = okhttpClient.newCall(request).execute();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        if (okhttpResponse != null && okhttpResponse.b() == 200) {
-            result = okhttpResponse.g().e();
-            okhttpResponse.g().close();
+        if (okhttpResponse != null && okhttpResponse.code() == 200) {
+            try {
+                result = okhttpResponse.body().string();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            okhttpResponse.body().close();
         } else if (okhttpResponse != null) {
-            AdDebugLogger.logDebug("WebService", "Response.code:" + okhttpResponse.b());
+            AdDebugLogger.logDebug("WebService", "Response.code:" + okhttpResponse.code());
         } else {
             AdDebugLogger.logDebug("WebService", "okhttpResponse is null");
         }

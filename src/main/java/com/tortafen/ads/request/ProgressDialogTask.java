@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.Window;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.AdResources;
 
 public class ProgressDialogTask extends AsyncTask {
@@ -66,7 +65,7 @@ public class ProgressDialogTask extends AsyncTask {
             dialog.setCancelable(cancelable);
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -83,7 +82,7 @@ public class ProgressDialogTask extends AsyncTask {
             try {
                 dialog.dismiss();
             } catch (IllegalArgumentException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

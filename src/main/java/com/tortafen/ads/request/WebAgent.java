@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.ads.AdsUtils;
 import com.tortafen.ads.account.FacebookCredentials;
 import com.tortafen.ads.api2.AppOpRequest;
@@ -71,7 +70,7 @@ public class WebAgent {
                     String json = postRequest(context, request, "GetPass");
                     response = new AdResponse(json);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -91,7 +90,7 @@ public class WebAgent {
                 String json = postRequest(context, request, "GetPass");
                 response = new AdResponse(json);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 response = null;
             }
 
@@ -110,7 +109,7 @@ public class WebAgent {
                 String json = postRequest(context, request, "GetPass");
                 response = new AdResponse(json);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 response = null;
             }
 
@@ -127,7 +126,7 @@ public class WebAgent {
         try {
             webResponse = requestApi(context, request, "GetVideoAd");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return webResponse;
@@ -142,7 +141,7 @@ public class WebAgent {
         try {
             webResponse = requestApi(context, request, "GetVideoSchedule");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return webResponse;
@@ -155,7 +154,7 @@ public class WebAgent {
         try {
             webResponse = requestApi(context, request, "UploadAdSkip");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return webResponse;
@@ -168,7 +167,7 @@ public class WebAgent {
         try {
             webResponse = requestApi(context, request, "UploadAdImpression");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return webResponse;
@@ -181,7 +180,7 @@ public class WebAgent {
         try {
             webResponse = requestApi(context, request, "uploadadclick");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return webResponse;
@@ -194,7 +193,7 @@ public class WebAgent {
         try {
             webResponse = requestApi(context, request, "GetVideoAdRealTime");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return webResponse;
@@ -263,7 +262,7 @@ public class WebAgent {
                 Log.i("WebAgent", "Response:" + response);
             }
         } catch (NullPointerException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

@@ -3,7 +3,6 @@ package com.tortafen.ads.token;
 import android.text.format.Time;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -39,7 +38,7 @@ public class TokenGenerator {
         try {
             result = new String(result_bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         result = result.substring(0, 10);
 
@@ -66,7 +65,7 @@ public class TokenGenerator {
 
             hexDigest = builder.toString();
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return hexDigest;

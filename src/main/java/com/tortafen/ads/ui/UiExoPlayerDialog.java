@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -30,7 +29,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.tortafen.ads.AdResources;
@@ -69,7 +68,7 @@ public class UiExoPlayerDialog {
     private static float volume = 1f;
     private static boolean firstPlay = true;
 
-    private static SimpleExoPlayerView playerView;
+    private static PlayerView playerView;
     private static DefaultTrackSelector trackSelector;
     private static TrackSelectionHelper trackSelectionHelper;
 
@@ -101,7 +100,7 @@ public class UiExoPlayerDialog {
         timer = new Timer(true);
     }
 
-    public static Dialog createDialog2(final Context context, final AdBanner banner, final AdDialogListener listener) {
+    public static Dialog createDialog(final Context context, final AdBanner banner, final AdDialogListener listener) {
         AdDebugLogger.logDebug("UiExoPlayerDialog", "UiExoPlayerDialog createDialog()");
         // The order matters: releasePlayer saves the old window state and nulls the player, then
         // resetWindow discards that state. So every dialog builds a fresh player and starts the
@@ -136,7 +135,7 @@ public class UiExoPlayerDialog {
             }
         });
 
-        playerView = (SimpleExoPlayerView) dialog.findViewById(AdResources.Ids.player_view);
+        playerView = (PlayerView) dialog.findViewById(AdResources.Ids.player_view);
         playerView.setUseController(false);
         playerView.requestFocus();
 
@@ -317,7 +316,7 @@ public class UiExoPlayerDialog {
         if (needNewPlayer) {
             eventHandler = new Handler();
             dataSourceFactory = ExoPlayerHelper.createDataSourceFactory(context, bandwidthMeter);
-            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, adaptiveTrackSelectionFactory);
             trackGroups = null;
@@ -325,10 +324,10 @@ public class UiExoPlayerDialog {
 
             // No DRM session manager is given, and extension mode 0 leaves extension renderers
             // off, so only the built-in MediaCodec renderers are used.
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, null, 0), trackSelector);
+            player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context, 0)).setTrackSelector(trackSelector).build();
             player.addListener(new Player.EventListener() {
                 @Override
-                public void onTimelineChanged(Timeline timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                 }
 
                 @Override
@@ -359,7 +358,7 @@ public class UiExoPlayerDialog {
                                 // Special case for decoder initialization failures.
                                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                                         (MediaCodecRenderer.DecoderInitializationException) cause;
-                                if (decoderInitializationException.decoderName == null) {
+                                if (decoderInitializationException.codecInfo == null) {
                                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                                         errorString = context.getString(AdResources.Strings.error_querying_decoders);
                                     } else if (decoderInitializationException.secureDecoderRequired) {
@@ -371,7 +370,7 @@ public class UiExoPlayerDialog {
                                     }
                                 } else {
                                     errorString = context.getString(AdResources.Strings.error_instantiating_decoder,
-                                            decoderInitializationException.decoderName);
+                                            decoderInitializationException.codecInfo.name);
                                 }
                             }
                         }
@@ -386,7 +385,7 @@ public class UiExoPlayerDialog {
                 }
 
                 @Override
-                public void onPositionDiscontinuity() {
+                public void onPositionDiscontinuity(int reason) {
                     AdDebugLogger.logDebug("UiExoPlayerDialog", "onPositionDiscontinuity");
                 }
 

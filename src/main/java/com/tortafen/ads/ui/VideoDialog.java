@@ -28,7 +28,7 @@ import com.tortafen.ads.util.AdDebugLogger;
 
 /**
  * Builds the full-screen video ad dialog. Playback state lives in static fields, so only one
- * dialog should run at a time, and each call to createDialog3 resets that state.
+ * dialog should run at a time, and each call to createDialog resets that state.
  */
 public class VideoDialog {
 
@@ -42,7 +42,7 @@ public class VideoDialog {
     static float volume = 1.0f;                     // 音量
     static Handler handler = new Handler();
 
-    public static Dialog createDialog3(final Context context, final AdBanner banner, final AdDialogListener listener) {
+    public static Dialog createDialog(final Context context, final AdBanner banner, final AdDialogListener listener) {
 
         AdDebugLogger.logDebug("UiVideoDialog", "UiVideoDialog createDialog()");
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.tortafen.ads.model.FacebookCredentials;
+import com.tortafen.ads.account.FacebookCredentials;
 import com.tortafen.ads.response.LocalMemberInfo;
 
 import java.io.UnsupportedEncodingException;

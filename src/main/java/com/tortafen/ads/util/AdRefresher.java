@@ -18,12 +18,12 @@ public class AdRefresher {
     public static boolean isRefreshDue(Context cxt) {
         boolean isDue = false;
         String currPasscode = AdPreferences.getPassCode(cxt);
-        if (!StringHelper.isValidString(currPasscode)) {
+        if (!DeviceUtils.isValidString(currPasscode)) {
             return true;
         }
 
         String lastUpdated = "";
-        if (StringHelper.isValidString(AdPreferences.getPassCodeLastUpdated(cxt))) {
+        if (DeviceUtils.isValidString(AdPreferences.getPassCodeLastUpdated(cxt))) {
             lastUpdated = AdPreferences.getPassCodeLastUpdated(cxt);
         } else {
             lastUpdated = "0";

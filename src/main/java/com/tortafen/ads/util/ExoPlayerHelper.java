@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -22,7 +23,9 @@ public class ExoPlayerHelper {
      * Events from this media source reach the listener through the given handler.
      */
     public static MediaSource createHlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler handler, HlsEventListener eventListener) {
-        return new HlsMediaSource(uri, dataSourceFactory, handler, eventListener);
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+        mediaSource.addEventListener(handler, eventListener);
+        return mediaSource;
     }
 
     /**

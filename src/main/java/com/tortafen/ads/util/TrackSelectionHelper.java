@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
-import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 import java.util.Arrays;
 
@@ -19,17 +19,28 @@ import java.util.Arrays;
 public final class TrackSelectionHelper
         implements DialogInterface.OnClickListener, View.OnClickListener {
 
-    private static final TrackSelection.Factory fixedFactory = new FixedTrackSelection.Factory();
-    private static final TrackSelection.Factory randomFactory = new RandomTrackSelection.Factory();
+    /** Selects the first track of each group as it is (ExoPlayer 2.14 has no factory of its own for it). */
+    private static final ExoTrackSelection.Factory fixedFactory = (definitions, bandwidthMeter, mediaPeriodId, timeline) -> {
+        ExoTrackSelection[] selections = new ExoTrackSelection[definitions.length];
+        for (int i = 0; i < definitions.length; i++) {
+            if (definitions[i] != null) {
+                selections[i] = new FixedTrackSelection(definitions[i].group, definitions[i].tracks[0]);
+            }
+        }
+        return selections;
+    };
+    private static final ExoTrackSelection.Factory randomFactory = new RandomTrackSelection.Factory();
 
-    private final MappingTrackSelector trackSelector;
-    private final TrackSelection.Factory selectionFactory;
+    private final DefaultTrackSelector trackSelector;
+    private final ExoTrackSelection.Factory selectionFactory;
+    /** The factory chosen with the override (the override itself no longer carries it). */
+    private ExoTrackSelection.Factory overrideFactory;
 
     private int rendererIndex;
     private TrackGroupArray trackGroups;
     private boolean[] groupAllowed;
     private boolean rendererDisabled;
-    private MappingTrackSelector.SelectionOverride selectionOverride;
+    private DefaultTrackSelector.SelectionOverride selectionOverride;
 
     private CheckedTextView offView;
     private CheckedTextView defaultView;
@@ -40,8 +51,8 @@ public final class TrackSelectionHelper
      * @param trackSelector A track selector for which we're displaying a dialog.
      * @param selectionFactory A factory for creating selections when the user clicks an item.
      */
-    public TrackSelectionHelper(MappingTrackSelector trackSelector,
-                                TrackSelection.Factory selectionFactory) {
+    public TrackSelectionHelper(DefaultTrackSelector trackSelector,
+                                ExoTrackSelection.Factory selectionFactory) {
         this.trackSelector = trackSelector;
         this.selectionFactory = selectionFactory;
     }
@@ -63,7 +74,7 @@ public final class TrackSelectionHelper
             adaptiveView.setFocusable(adaptiveEnabled);
             if (adaptiveEnabled) {
                 adaptiveView.setChecked(!rendererDisabled
-                        && selectionOverride.factory instanceof RandomTrackSelection.Factory);
+                        && overrideFactory instanceof RandomTrackSelection.Factory);
             }
         }
     }
@@ -72,12 +83,14 @@ public final class TrackSelectionHelper
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        trackSelector.setRendererDisabled(rendererIndex, rendererDisabled);
+        DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+        parameters.setRendererDisabled(rendererIndex, rendererDisabled);
         if (selectionOverride != null) {
-            trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
+            parameters.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
         } else {
-            trackSelector.clearSelectionOverrides(rendererIndex);
+            parameters.clearSelectionOverrides(rendererIndex);
         }
+        trackSelector.setParameters(parameters);
     }
 
     // View.OnClickListener implementation
@@ -102,8 +115,8 @@ public final class TrackSelectionHelper
             if (!groupAllowed[groupIndex] || selectionOverride == null
                     || selectionOverride.groupIndex != groupIndex) {
                 // Start new override.
-                selectionOverride = new MappingTrackSelector.SelectionOverride(fixedFactory, groupIndex,
-                        trackIndex);
+                selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
+                overrideFactory = fixedFactory;
             } else {
                 // Modify existing override.
                 boolean isEnabled = ((CheckedTextView) view).isChecked();
@@ -132,7 +145,7 @@ public final class TrackSelectionHelper
     // Internal methods
 
     private void setOverride(int group, int[] tracks, boolean enableRandomAdaptation) {
-        TrackSelection.Factory factory;
+        ExoTrackSelection.Factory factory;
         if (tracks.length == 1) {
             factory = fixedFactory;
         } else if (enableRandomAdaptation) {
@@ -140,19 +153,20 @@ public final class TrackSelectionHelper
         } else {
             factory = selectionFactory;
         }
-        selectionOverride = new MappingTrackSelector.SelectionOverride(factory, group, tracks);
+        selectionOverride = new DefaultTrackSelector.SelectionOverride(group, tracks);
+        overrideFactory = factory;
     }
 
     // Static utility methods
 
-    private static int[] appendTrack(MappingTrackSelector.SelectionOverride override, int newTrackIndex) {
+    private static int[] appendTrack(DefaultTrackSelector.SelectionOverride override, int newTrackIndex) {
         int[] tracks = override.tracks;
         tracks = Arrays.copyOf(tracks, tracks.length + 1);
         tracks[tracks.length - 1] = newTrackIndex;
         return tracks;
     }
 
-    private static int[] removeTrack(MappingTrackSelector.SelectionOverride override, int removedTrackIndex) {
+    private static int[] removeTrack(DefaultTrackSelector.SelectionOverride override, int removedTrackIndex) {
         int[] tracks = new int[override.length - 1];
         for (int i = 0, trackCount = 0; i < tracks.length + 1; i++) {
             int track = override.tracks[i];

@@ -45,7 +45,7 @@ public class AdConfigTask extends ProgressDialogTask {
             AdResponse response = WebAgent.PassCodeProvider.fetchPass(context);
             // Only a response with status 1 replaces the stored pass code. Otherwise the earlier
             // code and its timestamp stay as they were.
-            if (response != null && response.getStatus() == 1) {
+            if (response != null && response.getCode() == 1) {
                 String passCode = response.getCode2();
                 AdPreferences.setPassCode(context, passCode);
                 AdPreferences.setPassCodeLastUpdated(context, AdsUtils.currentTimeMillisString());

@@ -64,16 +64,16 @@ public class WebServiceClient {
         AdLogger.log("WebService", "Request-----------------------------------------\n");
         AdLogger.log("WebService", "-url:" + url);
 
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), strJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strJson);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(readTimeout, TimeUnit.MILLISECONDS)
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .build();
 
         Request okHttpRequest = new Request.Builder()
-                .a(url)
-                .a(body)
+                .url(url)
+                .post(body)
                 .build();
 
         // This stays null when execute throws, and the branch below logs that as a null response.
@@ -109,17 +109,17 @@ public class WebServiceClient {
         AdLogger.log("WebService", "Request-----------------------------------------\n");
         AdLogger.log("WebService", "-url:" + url);
 
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), strJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strJson);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(readTimeout, TimeUnit.MILLISECONDS)
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .build();
 
         Request okHttpRequest = new Request.Builder()
-                .a(url)
-                .a(body)
-                .a()
+                .url(url)
+                .post(body)
+                .get()
                 .build();
 
         Response okhttpResponse = null;

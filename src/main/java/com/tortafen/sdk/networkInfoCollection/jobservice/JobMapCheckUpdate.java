@@ -2,9 +2,10 @@ package com.tortafen.sdk.networkInfoCollection.jobservice;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.tortafen.sdk.networkInfoCollection.util.NetworkCollector;
 import com.tortafen.sdk.networkInfoCollection.util.NetworkUtils;

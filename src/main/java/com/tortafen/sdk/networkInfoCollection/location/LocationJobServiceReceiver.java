@@ -16,11 +16,12 @@ import com.tortafen.sdk.networkInfoCollection.room.CollectionDao;
 import com.tortafen.sdk.networkInfoCollection.model.LocationFix;
 import com.tortafen.sdk.networkInfoCollection.util.LocationHelper;
 
-import io.a.b.b_2;
-import io.a.p;
-import io.a.q;
-import io.a.r;
-import io.a.s;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,9 +47,9 @@ public class LocationJobServiceReceiver extends BroadcastReceiver {
         // removal at the end.
         if ("LocationJobServiceReceiver.ACTION".equals(action) && result != null) {
 
-            p<LocationFix> locationObservable = p.a(new s<LocationFix>() {
+            Single<LocationFix> locationObservable = Single.create(new SingleOnSubscribe<LocationFix>() {
                 @Override
-                public void a(q<LocationFix> emitter) {
+                public void subscribe(SingleEmitter<LocationFix> emitter) {
                     List<Location> locations = result.getLocations();
                     Location location;
                     // An empty location list falls back to the result's last location.
@@ -60,19 +61,19 @@ public class LocationJobServiceReceiver extends BroadcastReceiver {
                     }
                     // getSpeed is metres per second; times 0.06 gives kilometres per minute, e.g.
                     // 10 m/s becomes 0.6.
-                    emitter.a(new LocationFix(location.getLatitude(), location.getLongitude(), location.getAccuracy(),
+                    emitter.onSuccess(new LocationFix(location.getLatitude(), location.getLongitude(), location.getAccuracy(),
                             location.getSpeed() * 0.06F));
                 }
             });
 
-            locationObservable.a(20L, TimeUnit.SECONDS).b(io.a.h.a_2.b()).a(io.a.h.a_2.b()).a(
-                    new r<LocationFix>() {
+            locationObservable.timeout(20L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
+                    new SingleObserver<LocationFix>() {
                         @Override
-                        public void a(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
-                        public void a(LocationFix value) {
+                        public void onSuccess(LocationFix value) {
                             try {
                                 AppDatabase db = AppDatabase.getInstance(context);
                                 CollectionDao collectionDao = db.getCollectionDao();
@@ -91,7 +92,7 @@ public class LocationJobServiceReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
                     }
             );

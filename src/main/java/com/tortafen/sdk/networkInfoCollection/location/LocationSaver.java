@@ -13,11 +13,12 @@ import com.tortafen.sdk.networkInfoCollection.room.AppDatabase;
 import com.tortafen.sdk.networkInfoCollection.room.CollectionDao;
 import com.tortafen.sdk.networkInfoCollection.model.LocationFix;
 
-import io.a.b.b_2;
-import io.a.p;
-import io.a.q;
-import io.a.r;
-import io.a.s;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class LocationSaver {
 
@@ -42,23 +43,23 @@ public class LocationSaver {
     private static void saveLocation(Context context, Location location) {
         // A null location writes nothing.
         if (location != null) {
-            p.a(new s<LocationFix>() {
+            Single.create(new SingleOnSubscribe<LocationFix>() {
                 @Override
-                public void a(q<LocationFix> emitter) {
+                public void subscribe(SingleEmitter<LocationFix> emitter) {
                     // Same conversion as the receiver: metres per second times 0.06 is kilometres
                     // per minute, e.g. 5 m/s gives 0.3.
-                    emitter.a(new LocationFix(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getSpeed() * 0.06F));
+                    emitter.onSuccess(new LocationFix(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getSpeed() * 0.06F));
                 }
-            }).b(io.a.h.a_2.b()).a(io.a.h.a_2.b()).a(
-                    new r<LocationFix>() {
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
+                    new SingleObserver<LocationFix>() {
 
                         @Override
-                        public void a(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void a(LocationFix value) {
+                        public void onSuccess(LocationFix value) {
                             try {
                                 AppDatabase db = AppDatabase.getInstance(context);
                                 CollectionDao collectionDao = db.getCollectionDao();
@@ -77,7 +78,7 @@ public class LocationSaver {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     }

@@ -1,10 +1,11 @@
 package com.tortafen.sdk.networkInfoCollection.room;
 
-import android.arch.b.b.e_2;
-import android.arch.b.b.f;
 import android.content.Context;
 
-public abstract class AppDatabase extends f {
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract CollectionDao collectionDao();
 
@@ -22,7 +23,7 @@ public abstract class AppDatabase extends f {
     public static AppDatabase getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                instance = e_2.a(context.getApplicationContext(), AppDatabase.class, "collection.db").a();
+                instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "collection.db").build();
             }
 
             return instance;

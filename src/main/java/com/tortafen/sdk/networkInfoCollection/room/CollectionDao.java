@@ -1,13 +1,13 @@
 package com.tortafen.sdk.networkInfoCollection.room;
 
-import com.tortafen.sdk.networkInfoCollection.table.CollectionNetworkInfo;
+import com.tortafen.sdk.networkInfoCollection.model.CollectionNetworkInfo;
 import com.tortafen.sdk.networkInfoCollection.model.LocationFix;
 
 import java.util.List;
 
 public interface CollectionDao {
 
-    void insertNetworkInfo(CollectionNetworkInfo info);
+    void insert(CollectionNetworkInfo info);
 
     void insertLocation(LocationFix location);
 
