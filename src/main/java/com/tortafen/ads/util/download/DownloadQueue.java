@@ -1,5 +1,8 @@
 package com.tortafen.ads.util.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tortafen.web.ServerAddress;
 
 import java.io.File;
@@ -14,8 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs downloads on a fixed number of worker threads, in the order they were queued. Each request
- * gets an id, which its listener receives back. A download is written to "name.part" and renamed
- * when complete.
+ * gets an id, which its listener receives back, on the main thread (after enqueue has returned). A
+ * download is written to "name.part" and renamed when complete.
  */
 public class DownloadQueue {
 
@@ -23,6 +26,7 @@ public class DownloadQueue {
     public static final int ERROR_IO = 2;
 
     private final ExecutorService executor;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     public DownloadQueue(int threads) {
@@ -40,8 +44,8 @@ public class DownloadQueue {
         return id;
     }
 
-    private static void download(int id, DownloadRequest request) {
-        DownloadListener listener = request.listener;
+    private void download(final int id, DownloadRequest request) {
+        final DownloadListener listener = request.listener;
         String path = request.destination.getPath() != null ? request.destination.getPath() : request.destination.toString();
         File target = new File(path);
         File part = new File(path + ".part");
@@ -52,7 +56,7 @@ public class DownloadQueue {
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
-                if (listener != null) listener.onError(id, ERROR_HTTP, "HTTP " + status);
+                if (listener != null) mainHandler.post(() -> listener.onError(id, ERROR_HTTP, "HTTP " + status));
                 return;
             }
             long total = connection.getContentLengthLong();
@@ -63,16 +67,17 @@ public class DownloadQueue {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (listener != null) listener.onProgress(id, total, done, total > 0 ? (int) (done * 100 / total) : 0);
+                    final long progress = done;
+                    if (listener != null) mainHandler.post(() -> listener.onProgress(id, total, progress, total > 0 ? (int) (progress * 100 / total) : 0));
                 }
             }
             if (!part.renameTo(target)) {
                 throw new java.io.IOException("cannot rename " + part);
             }
-            if (listener != null) listener.onComplete(id);
+            if (listener != null) mainHandler.post(() -> listener.onComplete(id));
         } catch (Exception e) {
             part.delete();
-            if (listener != null) listener.onError(id, ERROR_IO, String.valueOf(e.getMessage()));
+            if (listener != null) mainHandler.post(() -> listener.onError(id, ERROR_IO, String.valueOf(e.getMessage())));
         }
     }
 }
