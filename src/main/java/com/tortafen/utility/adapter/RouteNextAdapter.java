@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.navi.ArrowIconResolver;
 import com.tortafen.navi.HighwayItem;
 import com.tortafen.navi.jni.EngineApi;
@@ -102,12 +101,12 @@ public class RouteNextAdapter extends BaseAdapter {
             roadname = highwayItem.next_road_name;
             itemIcon = getItemIcon(inputRoute, isRouteFacilitiesSpecail);
         } catch (ArrayIndexOutOfBoundsException aioex) {
-            ThrowableExtension.printStackTrace(aioex);
+            aioex.printStackTrace();
         }
 
         holder.tmcBar.setDisplayModeWhileNaviMap(2);
-        holder.tmcBar.updateSpeedColors(inputRoute.getTmcInfo().freeFlow, inputRoute.getTmcInfo().slowFlow,
-                inputRoute.getTmcInfo().congested, inputRoute.getTmcInfo().blocked);
+        holder.tmcBar.updateSpeedColors(inputRoute.getTmcInfo().turnCode, inputRoute.getTmcInfo().topSpeed,
+                inputRoute.getTmcInfo().nextTurnCode, inputRoute.getTmcInfo().nextTopSpeed);
         holder.arrowImage.setImageResource(itemIcon);
         holder.distanceView.setText(distance);
         holder.roadNameView.setText(roadname);
