@@ -3,23 +3,18 @@ package helper
 import android.content.Context
 import android.os.Environment
 
+import com.tortafen.naviking.std.R
+
 /**
- * The data folders as the storage move sees them: their names come from the app's folder
- * settings (com.tortafen.utility.DataDirectoryHelper), and they lay under the shared storage
- * root before Android 11.
+ * The data folders as the storage move sees them: named by the app's folder resources (as
+ * com.tortafen.utility.DataDirectoryHelper names them), lying under the shared storage root
+ * before Android 11 and moved into the app's own storage.
  */
 class DataDirectoryHelper private constructor(context: Context) {
 
-    val FOLDER_NAME_MAP: String
-    val FOLDER_NAME_USER_DATA: String
-    val FOLDER_NAME_USER_DATA_MOVED: String
-
-    init {
-        com.tortafen.utility.DataDirectoryHelper.initFolderNames(context)
-        FOLDER_NAME_MAP = com.tortafen.utility.DataDirectoryHelper.mapFolderName
-        FOLDER_NAME_USER_DATA = com.tortafen.utility.DataDirectoryHelper.userDataFolderName
-        FOLDER_NAME_USER_DATA_MOVED = FOLDER_NAME_USER_DATA + "_moved"
-    }
+    val FOLDER_NAME_MAP: String = context.getString(R.string.EVVOVO_FOLDER_MAP)
+    val FOLDER_NAME_USER_DATA: String = context.getString(R.string.EVVOVO_FOLDER_USER_DATA)
+    val FOLDER_NAME_USER_DATA_MOVED: String = FOLDER_NAME_USER_DATA + "_moved"
 
     /** The shared storage root, where the old map and user-data folders lie. */
     @Suppress("DEPRECATION")
@@ -27,7 +22,7 @@ class DataDirectoryHelper private constructor(context: Context) {
 
     /** The app's own storage, where the moved folders go. */
     fun getAppDataPath(context: Context): String =
-        com.tortafen.utility.DataDirectoryHelper.getAppFilesPath(context)
+        (context.getExternalFilesDir(null) ?: context.filesDir).absolutePath
 
     companion object {
         @Volatile

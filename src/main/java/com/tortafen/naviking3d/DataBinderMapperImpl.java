@@ -17,10 +17,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * Maps a layout resource id to a local case number. SparseIntArray.get returns 0 for unknown
    * ids, so 0 means the layout is not handled here.
    */
-  private static final SparseIntArray layoutIdMap = new SparseIntArray(1);
+  private static final SparseIntArray layoutIdMap = new SparseIntArray(3);
 
   static {
     layoutIdMap.put(R.layout.map_group_service_areas, 1);
+    layoutIdMap.put(R.layout.vr_intro, 2);
+    layoutIdMap.put(R.layout.vr_help, 3);
   }
 
   @Override
@@ -52,6 +54,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for map_group_service_areas is invalid. Received: " + tag);
         }
+        case  2: {
+          if ("layout/vr_intro_0".equals(tag)) {
+            return new com.tortafen.naviking3d.databinding.VrIntroBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for vr_intro is invalid. Received: " + tag);
+        }
+        case  3: {
+          if ("layout/vr_help_0".equals(tag)) {
+            return new com.tortafen.naviking3d.databinding.VrHelpBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for vr_help is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -72,11 +86,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(2);
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(4);
 
     static {
       sKeys.put("layout/map_group_service_areas_0", R.layout.map_group_service_areas);
       sKeys.put("layout-land/map_group_service_areas_0", R.layout.map_group_service_areas);
+      sKeys.put("layout/vr_intro_0", R.layout.vr_intro);
+      sKeys.put("layout/vr_help_0", R.layout.vr_help);
     }
   }
 

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import com.tortafen.api.utility.UtilityApi
+import com.tortafen.api.device.DeviceUtils
 import com.tortafen.naviking.std.R
 import com.tortafen.ui.info.InfoBaseActivity
-import databinding.VrHelpBinding
-import utility.WebUtils
+import com.tortafen.naviking3d.databinding.VrHelpBinding
+import com.tortafen.utility.AppUtils
 
 class VrVoiceHelpActivity : InfoBaseActivity() {
 
@@ -76,7 +76,7 @@ class VrVoiceHelpActivity : InfoBaseActivity() {
     }
 
     private fun onFaqClicked(view: View) {
-        WebUtils.openUrl(this, faqUrl)
+        AppUtils.openUrl(this, faqUrl)
     }
 
     override public fun bindLayout(layoutResId: Int) {
@@ -120,7 +120,7 @@ class VrVoiceHelpActivity : InfoBaseActivity() {
     inner class HelpAdapter(private val mVrArrayList: ArrayList<HashMap<String, String>>): BaseAdapter() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val view = UtilityApi.getInflater(this@VrVoiceHelpActivity)
+            val view = DeviceUtils.getLayoutInflater(this@VrVoiceHelpActivity)
                     .inflate(R.layout.vr_help_item, null)
 
             val baseLayout = view as LinearLayout

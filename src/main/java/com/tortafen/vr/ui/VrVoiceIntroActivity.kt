@@ -7,8 +7,8 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.tortafen.naviking.std.R
 import com.tortafen.ui.BaseActivity
-import databinding.VrIntroBinding
-import utility.SettingsUtils
+import com.tortafen.naviking3d.databinding.VrIntroBinding
+import com.tortafen.utility.NaviSettings
 import voice.VoiceCommandHelper
 import voice.VoiceRecognizer
 
@@ -23,10 +23,10 @@ class VrVoiceIntroActivity: BaseActivity() {
         
         // The flag is set before launching, so help opens from here only on the first pass, with
         // its main button shown.
-        if (SettingsUtils.hasShownVrHelp(this))
+        if (NaviSettings.isFirstUseVrHelp(this))
             startActivity(Intent(this, VrVoiceMainActivity::class.java))
         else {
-            SettingsUtils.setVrHelpShown(this, true)
+            NaviSettings.setFirstUseVrHelp(this, true)
             startActivity(VrVoiceHelpActivity.Companion.createIntent(this, true))
         }
         // Finished so Back does not return to the intro.
@@ -51,7 +51,7 @@ class VrVoiceIntroActivity: BaseActivity() {
     }
 
     private fun onSkipClicked(view: View) {
-        SettingsUtils.setVrIntroEnabled(this, false)
+        NaviSettings.setVrIntroduceShown(this, false)
         navigateNext()
     }
 

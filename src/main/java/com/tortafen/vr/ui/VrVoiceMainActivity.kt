@@ -32,7 +32,7 @@ import command.CommandType
 import command.VoiceCommandParser.RouteOption
 import command.VoiceCommandParser.VoiceResult
 import command.VoiceRecognizer
-import databinding.VrMainBinding
+import com.tortafen.naviking3d.databinding.VrMainBinding
 import favorite.FavoritePlace
 import kotlinx.coroutines.launch
 import navigation.NaviSession
