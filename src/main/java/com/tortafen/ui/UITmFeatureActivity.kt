@@ -20,9 +20,9 @@ import com.tortafen.naviking.std.R
 import com.tortafen.ui.login.UILoginMain
 import com.tortafen.ui.info.UIBrowser
 
-import util.AccountUtils
-import util.AnalyticsUtils
-import util.CommonUtils
+import com.tortafen.utility.AnalyticsHelper
+import com.tortafen.utility.AppUtils
+import com.tortafen.utility.MemberHelper
 
 class UITmFeatureActivity : BaseActivity() {
 
@@ -59,7 +59,7 @@ class UITmFeatureActivity : BaseActivity() {
 
     private fun openLoginActivity() {
         val intent =
-            UILoginMain.newIntent(this, 10, false)
+            UILoginMain.createLoginIntent(this, 10)
         // If the login screen is already in the task, everything above it is closed and that
         // instance is reused.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -136,7 +136,7 @@ class UITmFeatureActivity : BaseActivity() {
          */
         val mProgessDialog: ProgressDialog by lazy {
 
-            CommonUtils.createProgressDialog(
+            AppUtils.createCancellableProgressDialog(
                 this@UITmFeatureActivity,
                 R.string.go_to_web,
                 R.string.ui_dialog_body_msg_wait,
@@ -147,7 +147,7 @@ class UITmFeatureActivity : BaseActivity() {
         override fun doInBackground(vararg strParam: String?): PromoResult? {
 
             // When offline, the result is null and no request is made.
-            return if (CommonUtils.isNetworkAvailable(this@UITmFeatureActivity)) {
+            return if (AppUtils.checkNetwork(this@UITmFeatureActivity)) {
                 WebApi.fetchPromotion(this@UITmFeatureActivity)
             } else null
         }
@@ -196,7 +196,7 @@ class UITmFeatureActivity : BaseActivity() {
         ) {
             val bud = Bundle()
             bud.putString("types", "優惠頁立即領取優惠使用")
-            AnalyticsUtils.logEvent(
+            AnalyticsHelper.logFirebaseEvent(
                 activity,
                 "get_discount_from",
                 bud
@@ -226,13 +226,13 @@ class UITmFeatureActivity : BaseActivity() {
 
         private fun onPromoClicked(activity: UITmFeatureActivity, view: View) {
 
-            if (AccountUtils.isLoggedIn(activity)) {
-                val userId = AccountUtils.getMember(activity).userId
+            if (MemberHelper.isMember(activity)) {
+                val userId = MemberHelper.getMemberId(activity)
 
                 if (userId.isNullOrBlank()) {
-                    activity.startPromoTask()
-                } else {
                     activity.openLoginActivity()
+                } else {
+                    activity.startPromoTask()
                 }
 
             } else {
