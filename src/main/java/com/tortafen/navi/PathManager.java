@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
+import com.tortafen.NaviKing;
 import com.tortafen.guidance.GuideDetail;
+import com.tortafen.jni.KwnEngine;
 import com.tortafen.model.RouteItemInfo;
 import com.tortafen.model.guide.AccidentInfo;
 import com.tortafen.model.guide.CameraInfo;
@@ -14,7 +16,9 @@ import com.tortafen.model.guide.CmsRecord;
 import com.tortafen.model.guide.RoadSpeed;
 import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.navi.jni.KWRoutingListNode;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.navi.GetCameraInfoThread;
 import com.tortafen.ui.widget.TmcSpeedView;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DebugHelper;
@@ -91,7 +95,7 @@ public class PathManager {
      */
     private static int lastIndex = -1;
 
-    public static boolean updateLastIndex(int newIndex) {
+    public static boolean isSequenceChanged(int newIndex) {
         boolean changed = (lastIndex != newIndex);
         if (changed) {
             lastIndex = newIndex;
@@ -102,6 +106,21 @@ public class PathManager {
     public static void clearRouteData() {
         getRouteItems().clear();
         getRawRoutes().clear();
+    }
+
+    /** The name the map screen calls clearRouteData by. */
+    public static void resetGuideInfo() {
+        clearRouteData();
+    }
+
+    /** The name the map screen calls fetchRawGuideInfo by. */
+    public static void loadGuideInfo(Context context) {
+        fetchRawGuideInfo(context);
+    }
+
+    /** The route's raw guide parts, as the map screen names them. */
+    public static ArrayList<GuideDetail> getRoutePaths() {
+        return getRawRoutes();
     }
 
     /**
@@ -308,6 +327,45 @@ public class PathManager {
         AppUtils.logElapsedTime("TMC_Caculate");
     }
 
+    /**
+     * The last traffic update handed in by the map screen, which then applies it with
+     * TmcData.updateSpeeds and TmcData.updateEvents.
+     */
+    public static void setTmcData(HashMap<Integer, RoadSpeed> speedMap, ArrayList<CameraInfo> cameras,
+                                  HashMap<Integer, AccidentInfo> accMap, HashMap<Integer, CmsMessage> cmsMap,
+                                  HashMap<Integer, CityEvent> eventMap) {
+        TmcData.speedMap = speedMap;
+        TmcData.cameras = cameras;
+        TmcData.accMap = accMap;
+        TmcData.cmsMap = cmsMap;
+        TmcData.eventMap = eventMap;
+    }
+
+    public static class TmcData {
+        static HashMap<Integer, RoadSpeed> speedMap;
+        static ArrayList<CameraInfo> cameras;
+        static HashMap<Integer, AccidentInfo> accMap;
+        static HashMap<Integer, CmsMessage> cmsMap;
+        static HashMap<Integer, CityEvent> eventMap;
+
+        /**
+         * Attaches the update to the route: speeds, cameras, accidents, CMS signs and events, and
+         * merges the speeds into the route items.
+         */
+        public static void updateSpeeds() {
+            applyTrafficData(speedMap, cameras, accMap, cmsMap, eventMap);
+        }
+
+        /** The events were attached with the speeds; the update is dropped once applied. */
+        public static void updateEvents() {
+            speedMap = null;
+            cameras = null;
+            accMap = null;
+            cmsMap = null;
+            eventMap = null;
+        }
+    }
+
     synchronized static void mergeTmcSpeedToShort(ArrayList<GuideDetail> rawIdxList) {
         DebugHelper.logDebug("PathManager", "_mergeTmcSpeedToShort()");
         ArrayList<RouteItemInfo> routeItems = getRouteItems();
@@ -431,9 +489,9 @@ public class PathManager {
         ArrayList<GuideDetail> raws = getRawRoutes();
         ArrayList<CmsRecord> items = new ArrayList<CmsRecord>();
         synchronized (raws) {
-            // Both ends of the range are inclusive. Copies that come back null are dropped.
+            // Both ends of the range are inclusive. Parts without an event are dropped.
             for (int i = routeItem.getRawStart(); i <= routeItem.getRawEnd(); i++) {
-                addIfNotNull(items, raws.get(i).copy());
+                addIfNotNull(items, raws.get(i).getEvent());
             }
         }
         return items;
@@ -658,7 +716,7 @@ public class PathManager {
 
         /* 取出最前方的箭頭距離
          */
-        public static int getFirstDistance() {
+        public static int getEntryDistance() {
             if (upcomingItems == null || upcomingItems.size() == 0)
                 return 0;
 
@@ -675,7 +733,7 @@ public class PathManager {
             return dist;
         }
 
-        public static RouteItemInfo getCurrentItem() {
+        public static RouteItemInfo getNextItem() {
             return currentItem;
         }
 
@@ -683,7 +741,7 @@ public class PathManager {
             return upcomingItems;
         }
 
-        public static ArrayList<RouteItemInfo> getUpcomingItems() {
+        public static ArrayList<RouteItemInfo> getFollowingItems() {
             ArrayList<RouteItemInfo> items = new ArrayList<RouteItemInfo>();
 
             try {
@@ -697,7 +755,7 @@ public class PathManager {
                     return guides;
                 }
 
-                RouteItemInfo item = PathManager.GuideQueue.getCurrentItem();
+                RouteItemInfo item = PathManager.GuideQueue.getNextItem();
                 item.getDistFromStart();
 
                 // Drops the head when it is the item already being guided.
@@ -762,5 +820,201 @@ public class PathManager {
                 }
             }
         }
+    }
+
+    // ==================== Legacy route list (the 2D engine's scenes) ====================
+
+    /** Set when the legacy route list must be drawn again. */
+    public static boolean g_bRefreashRoutingPath;
+
+    /** Totals of the legacy route: metres, minutes and toll fee. */
+    public static class RoutingTotal {
+        public int totalDistance;
+        public int totalTime;
+        public double totalFee;
+    }
+
+    public ArrayList<Path> g_RoutingPath = new ArrayList<Path>();
+    public RoutingTotal g_RoutingTPath = new RoutingTotal();
+    /** Locations of the route's points, by point id. */
+    public HashMap<Integer, MyLocation> g_LocationTable = new HashMap<Integer, MyLocation>();
+    private final HashMap<Integer, String> nameTable = new HashMap<Integer, String>();
+    private int nextPointId = 1;
+    private int nextNameId = 1;
+    private boolean cmsAppended;
+
+    public ArrayList<Path> getRoutingPath() {
+        return g_RoutingPath;
+    }
+
+    public int getRoutingPathSize() {
+        return g_RoutingPath.size();
+    }
+
+    /** Starts the legacy engine's route plan; its result comes back through the routing callback. */
+    public void StartRouting() {
+        com.tortafen.navi.jni.NaviEngine.StartRouting();
+    }
+
+    /**
+     * Reads the legacy engine's route into the route list and its length into the totals. False
+     * when the engine has no route.
+     */
+    public synchronized boolean GetRoutingResult(boolean bReroute) {
+        int size = com.tortafen.navi.jni.NaviEngine.GetKWRoutingListSize();
+        KWRoutingListNode[] nodes = size > 0
+                ? com.tortafen.navi.jni.NaviEngine.GetKWRoutingList(0, size) : new KWRoutingListNode[0];
+        g_RoutingPath.clear();
+        int totalDistance = 0;
+        for (KWRoutingListNode node : nodes) {
+            if (node == null) continue;
+            Path path = new Path();
+            path.pointID = node.pointID;
+            path.nameID = node.nameID;
+            path.roadState = node.roadState;
+            path.wayIndex = node.wayIndex;
+            path.distance = node.distance;
+            path.nConnectSlip = node.nConnectSlip;
+            g_RoutingPath.add(path);
+            totalDistance += node.distance;
+        }
+        g_RoutingTPath.totalDistance = totalDistance;
+        g_bRefreashRoutingPath = true;
+        return !g_RoutingPath.isEmpty();
+    }
+
+    /**
+     * Puts the points in the route before its destination, in order. Returns how many were put,
+     * 0 without a destination, and -1 when the destination list is full.
+     */
+    public int AddDetourPoint(DetourPoint[] points) {
+        TargetManager targets = NaviKing.targetManager;
+        if (targets == null || targets.GetDestCount() == 0) return 0;
+        int added = 0;
+        for (DetourPoint point : points) {
+            if (targets.IsDestFull()) return added > 0 ? added : -1;
+            Position position = new Position();
+            position.pointID = GetNewUserPOIID2(point.lat, point.lon);
+            position.nameID = GetNewUserPOINameID("");
+            position.roadID = point.roadId;
+            if (targets.InsertDest(targets.GetDestCount() - 1, position)) added++;
+        }
+        return added;
+    }
+
+    private GetCameraInfoThread cameraInfoThread;
+    private volatile boolean cameraInfoAborted;
+
+    /** Fetches the cameras along the route from the given road on; the route list redraws as they come. */
+    public synchronized void GetCameraInfo(int startIdx) {
+        StopGetCameraInfo();
+        cameraInfoAborted = false;
+        cameraInfoThread = new GetCameraInfoThread(startIdx, new GetCameraInfoThread.CameraInfoCallback() {
+            @Override
+            public void OnUpdate(int updateIdx) {
+                g_bRefreashRoutingPath = true;
+            }
+
+            @Override
+            public boolean IsAbort() {
+                return cameraInfoAborted;
+            }
+
+            @Override
+            public void OnThreadEnd() {
+                synchronized (PathManager.this) {
+                    cameraInfoThread = null;
+                }
+            }
+        });
+        cameraInfoThread.start();
+    }
+
+    public synchronized boolean HasGetCameraInfoThread() {
+        return cameraInfoThread != null;
+    }
+
+    public synchronized void StopGetCameraInfo() {
+        cameraInfoAborted = true;
+        if (cameraInfoThread != null) {
+            cameraInfoThread.Quit();
+            cameraInfoThread = null;
+        }
+    }
+
+    /**
+     * Bus guidance opens no engine of its own here: the shared transit engine stays open for the
+     * transit search screens, so nothing is left to close.
+     */
+    public void DestroyBusEngines() {
+    }
+
+    /** Stores a point given in degrees and returns its new point id. */
+    public synchronized int GetNewUserPOIID2(double lat, double lon) {
+        int id = nextPointId++;
+        g_LocationTable.put(id, new MyLocation(lon, lat));
+        return id;
+    }
+
+    /** Stores a point's name and returns its new name id. */
+    public synchronized int GetNewUserPOINameID(String name) {
+        int id = nextNameId++;
+        nameTable.put(id, name);
+        return id;
+    }
+
+    /** Null for an unknown point id. */
+    public MyLocation GetPointLocation(int pointId, int type) {
+        return g_LocationTable.get(pointId);
+    }
+
+    /** Empty for an unknown name id. */
+    public String GetPointName(int nameId) {
+        String name = nameTable.get(nameId);
+        return name == null ? "" : name;
+    }
+
+    public String GetRoutingPathName(int index) {
+        return GetPointName(g_RoutingPath.get(index).nameID);
+    }
+
+    /** The city and town at a location. */
+    public String GetRegionName(MyLocation location) {
+        return KwnEngine.GetCityTownNameFromPosition((int) (location.lon * 100000), (int) (location.lat * 100000));
+    }
+
+    /** Drops the route and its totals; the point and name tables go too when the target is cleared. */
+    public synchronized void ClearRoutingData(boolean bTargetClear) {
+        g_RoutingPath.clear();
+        g_RoutingTPath = new RoutingTotal();
+        cmsAppended = false;
+        if (bTargetClear) {
+            g_LocationTable.clear();
+            nameTable.clear();
+        }
+    }
+
+    /** Marks the route as carrying the CMS and city event data. */
+    public void appendCMSInfo(boolean appended) {
+        cmsAppended = appended;
+    }
+
+    public boolean hasAppendCMSInfo() {
+        return cmsAppended;
+    }
+
+    /** The way type of an engine icon type: icon types of 1000 and up carry it in their last three digits. */
+    public static int GetWayType(int iconType) {
+        return iconType >= 1000 ? iconType % 1000 : iconType;
+    }
+
+    /** The turn arrow of a way type on a plain road. */
+    public static int GetNaviTurnIconID(int wayType) {
+        return ArrowIconResolver.getArrowIcon(0, wayType);
+    }
+
+    /** The turn arrow of the next-turn panel. */
+    public static int GetPanelTurnIconID(int iconType) {
+        return GetNaviTurnIconID(GetWayType(iconType));
     }
 }

@@ -211,7 +211,7 @@ public class SettingEngine {
          * Returns an icon resource id, not a type index. The key suffix is the raw value, so 0
          * gives "vehicleType" and 3 gives "vehicleType3". A NullPointerException returns 0.
          */
-        public static int getVehicleTypeFromActivity(Activity activity, int value) {
+        public static int getVehicleIconRes(Activity activity, int value) {
             int result = 0;
             try {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -514,7 +514,7 @@ public class SettingEngine {
             boolean flag = false;
             if (value == 1)
                 flag = true;
-            NaviSettings.setMediaPlayerTypeSwitchWithContext(context, flag);
+            NaviSettings.setMediaPlayerTypeSwitch(context, flag);
         }
 
         public static int getMediaPlayerType(Context context) {
@@ -1836,6 +1836,68 @@ public class SettingEngine {
     }
     //endregion
 
+
+    // --- The names the map, keyboard and search screens use ---
+
+    public static class Keyboard extends KeyboardType {
+    }
+
+    /** The search keyboard: quick pin (KeyboardType.typeNone) or zhuyin (typeOff). */
+    public static class SearchInputMethod extends KeyboardType {
+        public static final int QUICK_PIN = 0;
+        public static final int ZHU_IN = 1;
+
+        public static void save(Context context, int method) {
+            setKeyboardType(context, method);
+        }
+    }
+
+    public static class ZoomSetting {
+        public static void save(Context context, int zoomLevel) {
+            MapZoomSetting.setZoomLevel(context, zoomLevel);
+        }
+    }
+
+    public static class TmcSetting {
+        public static boolean isMapEnabled(Context context) {
+            return TrafficView.isTmcView(context);
+        }
+
+        public static boolean isRouteEnabled(Context context) {
+            return TrafficView.isRouteTraffic(context);
+        }
+    }
+
+    public static class HighwaySetting {
+        public static boolean isEnabled() {
+            return EngineApi.Setting.SYS_IsHighwaySplit();
+        }
+    }
+
+    /** View modes 2 (heading up) and 3 (north up) are flat; the others are 3D. */
+    public static class ViewModeSetting {
+        public static boolean is3dMode(Context context) {
+            int mode = getNaviViewMode(context);
+            return mode != 2 && mode != 3;
+        }
+    }
+
+    public static int getViewMode(Context context) {
+        return getNaviViewMode(context);
+    }
+
+    public static void applyViewMode(Context context, int mode, boolean isStandard) {
+        setNaviViewMode(context, mode, isStandard);
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return getPrefs(context);
+    }
+
+    /** Resets the engine's visual state after a demo drive. */
+    public static void reset() {
+        resetEngineState();
+    }
 
     public static class MapZoomSetting {
         /**

@@ -68,7 +68,7 @@ public class UploadTmcThread extends Thread {
     private final int lineUploadIntervalMs = DEBUG ? 1 * 60 * 1000 : 2 * 60 * 1000;
 
     /**
-     * This fair single permit guards lineSpeeds between the thread calling onMatchUpdate and this
+     * This fair single permit guards lineSpeeds between the thread calling update and this
      * looper thread. Hold it only while touching the list.
      */
     private Semaphore lineLock = new Semaphore(1, true);
@@ -361,11 +361,18 @@ public class UploadTmcThread extends Thread {
         return uploadPaused;
     }
 
+    /** Ends the thread: its looper stops after the messages already queued. */
+    public void Quit() {
+        if (handler != null) {
+            handler.sendEmptyMessage(msgQuit);
+        }
+    }
+
     /**
      * The latest match result and toll-road flag are stored for every status. Only status 2 goes
      * on to track road changes.
      */
-    public void onMatchUpdate(int matchStatus, boolean isTollRoad) {
+    public void update(int matchStatus, boolean isTollRoad) {
         try {
             MAP_MATCH_RESULT_INFO matchResult = new MAP_MATCH_RESULT_INFO();
             EngineApi.MM_GetResult(matchResult);
@@ -481,7 +488,7 @@ public class UploadTmcThread extends Thread {
     }
 
     /**
-     * This is called on the thread that calls onMatchUpdate, and the fields are read on the looper
+     * This is called on the thread that calls update, and the fields are read on the looper
      * thread.
      */
     private void setMatchState(MAP_MATCH_RESULT_INFO matchResult, boolean isHighway) {

@@ -366,7 +366,7 @@ public class EngineApi {
 	public static short[] SND_GetTTSBuffer(String ttsText){
 		try {
 			byte[] buffer = getEngine().sndGetTtsBuffer(ttsText);
-			return AppUtils.bytesToShorts(buffer);
+			return AppUtils.bData2sData(buffer);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -767,6 +767,15 @@ public class EngineApi {
 	public static int SYS_SetExtMode(int mode) {
 		try {
 			return getEngine().sysSetExtMode(mode);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public static int SYS_GetExtMode() {
+		try {
+			return getEngine().sysGetExtMode();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -25,6 +25,7 @@ import com.tortafen.utility.NaviSettings;
  * and pole ID; a parsed point inside the Taiwan range opens the map info screen.
  */
 public class UIInfoLocation extends BaseActivity {
+    private static final String TAG = "UIInfoLocation";
     private TabHost tabHost;
 
     private EditText wgs84EastInput;
@@ -210,7 +211,7 @@ public class UIInfoLocation extends BaseActivity {
                     String aux = coordinateText;
                     // coordinateText set by getCoordinate is passed on as the auxiliary text shown
                     // with the location.
-                    final Intent next = InfoIntents.MapIntentBuilder.createWgs84Intent(UIInfoLocation.this, UIInfoLocationOrGPSPhotoInfo.class, geo, aux, 0);
+                    final Intent next = BasePoiInfoActivity.IntentFactory.createWgs84Intent(UIInfoLocation.this, UIInfoLocationOrGPSPhotoInfo.class, geo, aux, 0);
                     startActivity(next);
                 } else {
                     showOutOfRangeToast();
