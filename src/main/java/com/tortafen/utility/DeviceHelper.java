@@ -2,6 +2,7 @@ package com.tortafen.utility;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemProperties;
 
 import com.android.yecon.IMEI;
 import com.tortafen.MioSKUID;

@@ -167,7 +167,7 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoData(ctx, userDataResult.getRawJson());
         NaviSettings.UserProfile.setUserInfoLastUpdated(ctx, AppUtils.currentTimeString());
         NaviSettings.UserProfile.setCacheUserName(ctx, userDataResult.getUsername());
-        NaviSettings.UserProfile.setUserPhone(ctx, userDataResult.getScore());
+        NaviSettings.UserProfile.setCacheUserScore(ctx, userDataResult.getScore());
     }
 
     /**
@@ -854,7 +854,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             JSONArray downloadOptions = responseResult.getDownloadOptions();
                             applyUserSettings(activity, downloadOptions);
 
-                            AddressHelper.saveAddressString(activity, responseResult.getHacDownloadOptions());
+                            AddressHelper.saveAddressString(activity, jsonText(responseResult.getHacDownloadOptions()));
 
                             saveAccountPlans(responseResult.getPlanList());
 
@@ -1197,7 +1197,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             context.getString(R.string.sync_error);
                         }
                         else {
-                            String opValue = result.getOutputData();
+                            String opValue = jsonText(result.getOutputData());
                             AddressHelper.saveAddressString(context, opValue);
 
                             String sToastMessage = context.getString(R.string.sync_success)
@@ -1289,4 +1289,9 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
         }
     }
 
+
+    /** The stored home/office data is the server's JSON array as text ("" when absent). */
+    private static String jsonText(JSONArray array) {
+        return array == null ? "" : array.toString();
+    }
 }

@@ -1140,7 +1140,7 @@ public class NaviSettings {
         public static int getVehicleMarkIndexFromQuery(Context context) {
             // Reads through SettingEngine, not these preferences. It is not the value stored by
             // setVehicleMarkIndex.
-            return SettingEngine.VehicleRouting.getVehicleType(context);
+            return SettingEngine.VehicleRouting.getVehicleTypeIndex(context);
         }
 
         public static void setVehicleMarkIndex(Context context, VehicleKey key, int index) {

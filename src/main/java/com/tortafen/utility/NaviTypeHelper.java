@@ -23,7 +23,7 @@ public class NaviTypeHelper {
          */
         public static boolean isNotPremium(Context context) {
             // True when the switch is off. The context is not used.
-            return AuthPolicy.isSwitchEnabled() == false;
+            return AuthPolicy.isEnabled() == false;
         }
     }
 

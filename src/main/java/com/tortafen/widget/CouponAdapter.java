@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortafen.api.device.DeviceUtils;
-import com.tortafen.model.Coupon;
+import com.tortafen.model.CouponListResult.Coupon;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.ImageLoadTask;
 

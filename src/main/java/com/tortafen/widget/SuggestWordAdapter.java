@@ -175,6 +175,14 @@ public class SuggestWordAdapter extends BaseAdapter {
 		public static int narrowCount = narrowColumns * 3;
 		public static int wideCount = wideColumns;
 	}
+
+	/** The search screen's names for SuggestGridConfig: cOwner* portrait, cTitude* landscape. */
+	public static class SuggestWordGridConfig {
+		public static int cOwnerColumns = SuggestGridConfig.narrowColumns;
+		public static int cOwnerCount = SuggestGridConfig.narrowCount;
+		public static int cTitudeColumns = SuggestGridConfig.wideColumns;
+		public static int cTitudeCount = SuggestGridConfig.wideCount;
+	}
 	
 	@Override
 	public Object getItem(int position) {
