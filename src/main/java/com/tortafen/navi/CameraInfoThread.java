@@ -99,7 +99,7 @@ public class CameraInfoThread extends Thread {
                         break;
                     case 3:
                         resetQueryTime();
-                        post(2, 0);
+                        CameraInfoThread.this.post(2, 0);
                         break;
                     case 6:
                         processRouteCctv(getEventTypeText());
