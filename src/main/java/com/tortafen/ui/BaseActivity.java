@@ -44,6 +44,10 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends FragmentActivity implements View.OnTouchListener, TrialScreen {
 
     protected static String logTag2 = "BaseActivity";
+    /**
+     * The log tag of the screens that give none of their own.
+     */
+    protected static final String TAG = "BaseActivity";
     protected static final boolean debugEnabled = DebugHelper.isDebugEnabled();
 
     public String pageName = null;
@@ -71,6 +75,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         requestWindowFeatureIfNeeded();
 
@@ -809,6 +814,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
     public static final boolean DEBUG = debugEnabled;
 
+    private static BaseActivity instance;
+
     /**
      * The window, action bar and volume set-up of onCreate, for screens that do not extend this
      * class.
@@ -817,6 +824,21 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         applyFullScreen(activity);
         setupActionBar(activity);
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    public static void applyConfigurationChange(Activity activity) {
+        applyFullScreen(activity);
+    }
+
+    public static boolean isValidResult(Object result) {
+        return isNotNull(result);
+    }
+
+    /**
+     * The screen of this family created last.
+     */
+    public static BaseActivity getInstance() {
+        return instance;
     }
 
     public static void applyScreenSettings(Activity activity) {
@@ -867,6 +889,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         setMenuResId(flags);
     }
 
+    protected void applyViewMode(int flags) {
+        setMenuResId(flags);
+    }
+
     protected void setMenuState(int flags) {
         setMenuResId(flags);
     }
@@ -914,6 +940,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         logGaClick(category, actionResId);
     }
 
+    public void trackAction(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void sendGaEventNoLabel(String category, int actionResId) {
+        logGaClick(category, actionResId);
+    }
+
+    public void trackActionText(String category, String action) {
+        sendGaEvent(category, action);
+    }
+
     public void trackEvent(String category, int actionResId) {
         logGaClick(category, actionResId);
     }
@@ -936,6 +974,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
     public void sendGaEvent(int categoryResId, int actionResId) {
         logGaClick(getString(categoryResId), actionResId);
+    }
+
+    public void sendGaEvent(int categoryResId, int actionResId, String label) {
+        AnalyticsHelper.logAnalyticsEvent(this, getString(categoryResId), getString(actionResId), label);
+    }
+
+    public void sendGaEvent(int categoryResId, int actionResId, String label, long value) {
+        AnalyticsHelper.logEventWithValue(this, getString(categoryResId), getString(actionResId), label, value);
     }
 
     public void sendGaEvent(String category, String action) {
