@@ -8,6 +8,7 @@ import com.android.vending.licensing.LicenseChecker
 import com.android.vending.licensing.LicenseCheckerCallback
 import com.android.vending.licensing.ServerManagedPolicy
 import com.tortafen.model.LicenseRequest
+import com.tortafen.naviking.std.R
 
 import kotlin.coroutines.resume
 
@@ -39,7 +40,7 @@ object WebApi {
                     context,
                     AESObfuscator(payload.signedData.toByteArray(), payload.packageName, deviceId)
                 )
-                val checker = LicenseChecker(context, policy, payload.signature)
+                val checker = LicenseChecker(context, policy, context.getString(R.string.market_id))
                 continuation.invokeOnCancellation { checker.onDestroy() }
                 checker.checkAccess(object : LicenseCheckerCallback {
                     override fun allow() = continuation.resume(LICENSED)
