@@ -2602,7 +2602,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             return new FavoriteItem(poiResult);
         }
         else {
-            String address = poiHelper.getAddress(pickInfo);
+            String address = poiHelper.resolveAddress(pickInfo);
             return new FavoriteItem(getFavoriteName(), wgs84Position, address, getPoiType());
         }
     }
@@ -2612,13 +2612,13 @@ public class MapViewActivity extends BaseNavigationActivity {
         int type;
         // Classification 1 maps to type 4, 2 to the icon's own type, 4 to 6 and 5 to 9. Anything
         // else, including 3, maps to 13.
-        switch (dataManager.classify(isNdbData(), isPositionData(),
+        switch (dataManager.getFavoriteTypeWithPoi(isNdbData(), isPositionData(),
                 isPoiData(), isWgs84Data(), poiResult, ndbResult, wgs84Position, poiHelper)) {
             case 1:
                 type = 4;
                 break;
             case 2:
-                type = dataManager.getIconType(this, icon);
+                type = dataManager.getBitmapIconCode(this, icon);
                 break;
             case 4:
                 type = 6;
@@ -2662,7 +2662,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             @Override
             public void onConfirm(String name) {
 
-                int type = dataManager.classify(isNdbData(),
+                int type = dataManager.getFavoriteTypeWithPoi(isNdbData(),
                                            isPositionData(),
                                            isPoiData(),
                                            isWgs84Data(),
@@ -2676,13 +2676,13 @@ public class MapViewActivity extends BaseNavigationActivity {
                 if (MapViewActivity.this.name == null &&
                     poiHelper != null &&
                     pickInfo != null) {
-                    MapViewActivity.this.name = poiHelper.getAddress(pickInfo);
+                    MapViewActivity.this.name = poiHelper.resolveAddress(pickInfo);
                 }
 
                 boolean isMyPhoto = isLaunchedFrom(UIInfoGPSPhoto.class);
 
                 long addFavoriteResult =
-                        dataManager.addFavorite(context,
+                        dataManager.addFavoriteOfType(context,
                                      name,
                                      coupon,
                                      wgs84Position,
