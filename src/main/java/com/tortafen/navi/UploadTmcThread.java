@@ -361,6 +361,18 @@ public class UploadTmcThread extends Thread {
         return uploadPaused;
     }
 
+    /** Whether uploads are held back; the legacy guidance reads it before it queues a road. */
+    public boolean isPauseUpload() {
+        return isUploadPaused();
+    }
+
+    /** Queues a finished road's line record for the next line upload. */
+    void queueLineSpeed(TmcLineSpeed line) {
+        lineLock.acquireUninterruptibly();
+        lineSpeeds.add(line);
+        lineLock.release();
+    }
+
     /** Ends the thread: its looper stops after the messages already queued. */
     public void Quit() {
         if (handler != null) {
