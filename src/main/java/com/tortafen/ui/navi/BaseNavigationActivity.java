@@ -51,6 +51,10 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
 
     protected static String logTag = "BaseNavigationActivity";
 
+    public static void logInfo(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
     //region Events abstraction
     public abstract void onMapPicked(final int tapX, final int tapY);
 

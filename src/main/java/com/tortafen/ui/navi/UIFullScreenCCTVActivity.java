@@ -17,6 +17,8 @@ import com.tortafen.utility.widget.CctvImageView;
 
 public class UIFullScreenCCTVActivity extends BaseActivity {
 
+    protected static String logTag = "UIFullScreenCCTVActivity";
+
     CctvImageView cctvImageView;
     Button backButton;
     private String cameraId;

@@ -57,6 +57,8 @@ import kr.co.evvovo.engine.struct.MAP_MATCH_RESULT_INFO;
  */
 public class UINaviMenu extends BaseActivity {
 
+    protected static String logTag = "UINaviMenu";
+
     SettingsButtonWidget btnToilets;
     SettingsButtonWidget btnGasStation;
     SettingsButtonWidget btnParking;
