@@ -493,7 +493,7 @@ public class MapViewActivity extends BaseNavigationActivity {
     }
 
     private void updateMapLayout() {
-        Point size = AppUtils.getScreenSize(this);
+        Point size = AppUtils.getDisplaySize(this);
         boolean isLandscape = !isPortraitMode();
         int bottomHeight = views.mapSurface.getMeasuredHeight();
         int squareSide;
@@ -651,7 +651,7 @@ public class MapViewActivity extends BaseNavigationActivity {
 
     private void setupLayoutListener() {
 
-        final Point size = AppUtils.getScreenSize(this);
+        final Point size = AppUtils.getDisplaySize(this);
 
         final boolean isLandscape = !isPortraitMode();
 
@@ -1910,7 +1910,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             else {
                 views.nextTurnArrow.setDisplayModeWhileNaviMap(1);
             }
-            views.nextTurnArrow.setCross(info.getCrossType(), info.getInDir(), info.getOutDir(), info.getBranches());
+            views.nextTurnArrow.updateSpeedColors(info.getTurnCode(), info.getTimeSeconds(), info.getCycleIndex(), info.getSpeed());
             views.nextTurnArrow.invalidate();
         }
     }
@@ -1943,11 +1943,11 @@ public class MapViewActivity extends BaseNavigationActivity {
             else {
                 views.secondTurnArrow.setDisplayModeWhileNaviMap(1);
             }
-            views.secondTurnArrow.setCross(
-                    info.getCrossType(),
-                    info.getInDir(),
-                    info.getOutDir(),
-                    info.getBranches());
+            views.secondTurnArrow.updateSpeedColors(
+                    info.getTurnCode(),
+                    info.getTimeSeconds(),
+                    info.getCycleIndex(),
+                    info.getSpeed());
             views.secondTurnArrow.invalidate();
         }
 
@@ -2537,7 +2537,7 @@ public class MapViewActivity extends BaseNavigationActivity {
 
             stopCctv();
 
-            boolean isNetworkAvailable = AppUtils.isNetworkAvailable((Context) this);
+            boolean isNetworkAvailable = AppUtils.checkNetwork((Context) this);
 
             if (isNetworkAvailable) {
 
@@ -2698,7 +2698,7 @@ public class MapViewActivity extends BaseNavigationActivity {
                     applyFavoriteName(type);
                     updateFavoriteButton(favoriteButton);
                     showFavAddedToast();
-                    MemberHelper.setSyncNeeded(context, false);
+                    MemberHelper.uploadLocalFavData(context, false);
 
                 }
                 else {
