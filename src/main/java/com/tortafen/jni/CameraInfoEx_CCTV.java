@@ -8,4 +8,15 @@ public class CameraInfoEx_CCTV {
     public String POINAME;
     public int Lat, Lon;
     public int ref_distance;
+
+    public CameraInfoEx_CCTV() {
+    }
+
+    public CameraInfoEx_CCTV(int cameraId, int lat, int lon, String name, int refDistance) {
+        Camera_ID = cameraId;
+        Lat = lat;
+        Lon = lon;
+        POINAME = name;
+        ref_distance = refDistance;
+    }
 }
