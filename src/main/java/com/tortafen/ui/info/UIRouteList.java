@@ -178,7 +178,7 @@ public class UIRouteList extends UIControl {
 	 	int hBus = BusNtvEngineManager.getBus();
 	 	int bCount = BusNtvEngine.GetBusinessIDCount(hBus, PType);
 	 	if ( bCount > 0 ){
-	 	 	byte[] BID = BusNtvEngine.ReadBusinessIDData(hBus, bCount);
+	 	 	int[] BID = BusNtvEngine.ReadBusinessIDData(hBus, bCount);
 	 	 	result = BusNtvEngine.GetBusinessName(hBus, BID[0]);
 	 	}
 	 	return result;
@@ -290,7 +290,7 @@ public class UIRouteList extends UIControl {
 				String routeName = BusNtvEngine.GetRouteNameByRouteID(hBus, pRIE[j].RouteID);
 
 				int bCount = BusNtvEngine.GetBusinessIDCount(hBus, pRIE[j].RouteID);
-	            byte[] BID = BusNtvEngine.ReadBusinessData(hBus,bCount);
+	            int[] BID = BusNtvEngine.ReadBusinessData(hBus,bCount);
 	            String BName = BusNtvEngine.GetBusinessName(hBus, BID[0]);
 	            ListItem item = new ListItem(R.drawable.blank, routeName, BName );
 				item.setTag(pRIE[j].RouteID);
