@@ -421,9 +421,6 @@ public class UIAddrChooseAddress extends UIControl {
 		roadName = mCtrlRoadList.getSelectedRoadName().name;
 		tvRoadName = (TextView)view.findViewById(R.id.label_landmark_name);
 		tvRoadName.setText(roadName);
-		
-		UIInfoMain control = (UIInfoMain)SceneManager.getController(R.layout.info_main);
-		control.SetKeyboardAddressInputMode();	
 	}
 
 	@Override

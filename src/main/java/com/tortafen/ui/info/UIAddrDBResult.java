@@ -56,12 +56,8 @@ public class UIAddrDBResult extends UIControl {
 			public void onClick(View clickedView) {
 				// Only USER_ADDRESS reacts here. For any other user the click has no effect.
 				if (mActiveUser == USER_ADDRESS) {
-					UIInfoMain control = (UIInfoMain) SceneManager.getController(R.layout.info_main);
-					UIKeyboardInput controlKB = control.SetKeyboardAddressInputMode();
-					
-					controlKB.clearEditText();
-					SceneManager.setUIView(R.layout.keyboard_input);
-					controlKB.setPrevious(R.layout.info_main);					
+					// The address input is the search hub's address search screen now.
+					activity.startActivity(UiInfoPoiSearch.createAddressSearchIntent(activity));
 				}
 			}
 		});
@@ -84,11 +80,7 @@ public class UIAddrDBResult extends UIControl {
 				if(UIAddrChooseAddress.launchKeyboard)
 					LaunchInputAddrNOKeyboard();
 				else{
-					UIInfoMain control = (UIInfoMain) SceneManager.getController(R.layout.info_main);
-					controlKB = control.SetKeyboardAddressInputMode();
-				
-					SceneManager.setUIView(R.layout.keyboard_input);
-					controlKB.setPrevious(R.layout.info_main);
+					activity.startActivity(UiInfoPoiSearch.createAddressSearchIntent(activity));
 				}
 			
 			}else if(mActiveUser == USER_VR_ADDRESS){
@@ -193,11 +185,7 @@ public class UIAddrDBResult extends UIControl {
 			public void onClick(View clickedView) {
 				Log.i(TAG, "UIAddrDBResult returnkey");
 				
-				UIInfoMain controlMain = (UIInfoMain) SceneManager.getController(R.layout.info_main);
-				UIKeyboardInput control = controlMain.SetKeyboardAddressInputMode();
-				
-				SceneManager.setUIView(R.layout.keyboard_input);
-				control.setPrevious(R.layout.info_main);
+				activity.startActivity(UiInfoPoiSearch.createAddressSearchIntent(activity));
 			}
 		};
 		

@@ -118,10 +118,8 @@ public class UIKeywordList extends UIControl {
 			
 			@Override
 			public void onClick(View v) {
-				UIInfoMain controlMain = (UIInfoMain)SceneManager.getController(R.layout.info_main);
-				UIKeyboardInput control = controlMain.SetKeyboardKeywordInputMode();
-				SceneManager.setUIView(R.layout.keyboard_input);
-				control.setPrevious(R.layout.info_main);
+				// The keyword input is the search hub's POI search screen now.
+				activity.startActivity(UiInfoPoiSearch.createPoiSearchIntent(activity));
 			}
 		});
 		btnBack.setOnClickListener(new OnClickListener() {
@@ -232,10 +230,8 @@ public class UIKeywordList extends UIControl {
 			
 			@Override
 			public void onClick(View v) {
-				UIInfoMain controlMain = (UIInfoMain)SceneManager.getController(R.layout.info_main);
-				UIKeyboardInput control = controlMain.SetKeyboardKeywordInputMode();
-				SceneManager.setUIView(R.layout.keyboard_input);
-				control.setPrevious(R.layout.info_main);
+				// The keyword input is the search hub's POI search screen now.
+				activity.startActivity(UiInfoPoiSearch.createPoiSearchIntent(activity));
 			}
 		});
 		mKWList.initListData(mArray);

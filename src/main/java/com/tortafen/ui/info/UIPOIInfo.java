@@ -717,12 +717,8 @@ public class UIPOIInfo extends UIControl {
 
                 public void onClick(View v) {
                     // Return To Input Address Mode
-                	UIInfoMain control = (UIInfoMain) SceneManager.getController(R.layout.info_main);
-                	UIKeyboardInput controlKB = control.SetKeyboardAddressInputMode();
-                	
-                	SceneManager.setUIView(R.layout.keyboard_input);
-                	
-                	controlKB.setPrevious(R.layout.info_main);
+                	// The address input is the search hub's address search screen now.
+                	activity.startActivity(UiInfoPoiSearch.createAddressSearchIntent(activity));
                 }
             }); 
         	
@@ -1830,27 +1826,25 @@ public class UIPOIInfo extends UIControl {
 	 {
 		 Log.v("UIKeyboardInput", "returnToKeyboardInput");
 
-		 UIKeyboardInput control;
-		 
-		 UIInfoMain controlMain = (UIInfoMain) SceneManager.getController(R.layout.info_main);
+		 // The keyword, phone and address inputs are the search hub's screens now.
+		 Intent control;
 		 
 		 if( mPOIInfo.returnType == 6 )
 		 {
-			 control = controlMain.SetKeyboardKeywordInputMode();
+			 control = UiInfoPoiSearch.createPoiSearchIntent(activity);
 		 }
 		 else if(mPOIInfo.returnType == 7)
 		 {
-			 control = controlMain.SetKeyboardPhoneNoInputMode();
+			 control = new Intent(activity, UIInfoPhone.class);
 		 }
 		 else if(mPOIInfo.returnType == 0)
 		 {
-			 control = controlMain.SetKeyboardAddressInputMode();
+			 control = UiInfoPoiSearch.createAddressSearchIntent(activity);
 		 }
 		 else
 			 return;
 		 
-		 SceneManager.setUIView(R.layout.keyboard_input);
-		 control.setPrevious(R.layout.info_main); // Set Previous to Main Info 
+		 activity.startActivity(control);
 	 }
 
 	// Returns true when the category is listed in the YahooButton file
