@@ -40,6 +40,7 @@ import kr.co.evvovo.engine.struct.NDB_RESULT;
 public class UIInfoHistory extends BaseActivity3 {
 
     private ViewFlipper viewFlipper;
+    private View emptyView;
     private HistoryHelper<HistoryRecordAdapter> historyManager;
     private ArrayList<FavoriteItem> historyList;
     private ArrayList<SearchResultItem> displayList;
@@ -97,7 +98,7 @@ public class UIInfoHistory extends BaseActivity3 {
         super.onCreate(savedInstanceState);
         // Adds the delete item; onOptionsItemSelected handles the same id.
         addMenuItem(268435456);
-        setupViews();
+        bindListView(listView);
         initHistoryManager();
 
         // The empty state is shown by the flipper's empty page instead.
@@ -113,6 +114,7 @@ public class UIInfoHistory extends BaseActivity3 {
     public void findViews() {
         super.findViews();
         viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        emptyView = findViewById(R.id.linearlayout_fav_empty);
     }
 
     @Override
