@@ -24,6 +24,11 @@ public class LocalKingFunCaller extends CallerBase {
         open(activity, "report", poiId);
     }
 
+    public static void goToCoupon(Activity activity, String couponId)
+            throws ApiException, NotInstalledException, VersionNotSupportException {
+        open(activity, "coupon", couponId);
+    }
+
     static void open(Activity activity, String entryPoint, String poiId)
             throws ApiException, NotInstalledException, VersionNotSupportException {
         try {
