@@ -47,7 +47,7 @@ public class UICouponInfoList extends UIControl {
 	private CompositeButton btnHome;
 	private CompositeButton btnBack;
 	TextView mTextViewNoData;
-	private ArrayList<CouponListResult.CouponData> mCouponDataList;
+	private ArrayList<CouponListResult.Coupon> mCouponDataList;
 	private CouponListResult mCouponListResult;
 	private int mWsResult;
 	private DelayGridCouponAdapter couponAdapter;
@@ -147,9 +147,9 @@ public class UICouponInfoList extends UIControl {
 	public void checkCouponListWebData( CouponListResult couponListResult ) {
 		// mCouponDataList is replaced even when the result is null or empty. The adapter and check
 		// time change only when there is at least one coupon.
-		mCouponDataList = couponListResult != null ? couponListResult.getCouponDataList() : null;
+		mCouponDataList = couponListResult != null ? couponListResult.getCoupons() : null;
 		
-		if(couponListResult != null && couponListResult.getCouponDataList() != null && couponListResult.getCouponDataList().size() > 0 ) {
+		if(couponListResult != null && couponListResult.getCoupons() != null && couponListResult.getCoupons().size() > 0 ) {
 			updateView( mCouponDataList );
 			setCouponCheckTime();
 		} 
@@ -185,7 +185,7 @@ public class UICouponInfoList extends UIControl {
 		    		// to this screen show it too.
 		    		mCouponListResult = new CouponListResult( rawData );
 		    		SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
-		    		mCouponDataList = mCouponListResult.getCouponDataList();
+		    		mCouponDataList = mCouponListResult.getCoupons();
 		    		updateView( mCouponDataList );
 					setCouponCheckTime();
 		    	} else { 
@@ -223,7 +223,7 @@ public class UICouponInfoList extends UIControl {
 		SettingsManager.setCouponCheckTime(activity, time);
 	}
 	/** 以預設圖建立列表的轉接器 */
-	private void updateView( ArrayList<CouponListResult.CouponData> couponDataList ) {
+	private void updateView( ArrayList<CouponListResult.Coupon> couponDataList ) {
 		int resourceDefaultID; 
 		
 		resourceDefaultID= R.drawable.coupon_pic_default;
@@ -240,10 +240,10 @@ public class UICouponInfoList extends UIControl {
 			// Clicks are ignored when the list or entry is null or cpid is 0. cpid is passed as
 			// its decimal string.
 			if ( mCouponDataList != null && mCouponDataList.get( position ) != null &&
-				 mCouponDataList.get( position ).cpid != 0 )
+				 mCouponDataList.get( position ).id != 0 )
 			try {		
 				//取得LocalKingfun優惠券的資訊
-				LocalKingFunCaller.goToCoupon( activity , String.valueOf( mCouponDataList.get( position ).cpid ) );
+				LocalKingFunCaller.goToCoupon( activity , String.valueOf( mCouponDataList.get( position ).id ) );
 			} catch (ApiException e) {
 				// Only logged; the user sees no message for a general API failure.
 				e.printStackTrace();
