@@ -8,13 +8,13 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.coupon.CouponDBAdapter;
 import com.tortafen.coupon.CouponManager;
 import com.tortafen.coupon.Utils.Base64DecoderException;
 import com.tortafen.coupon.Utils.Utils;
 import com.tortafen.coupon.model.CouponData;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
-import com.tortafen.utility.CouponHelper;
 import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.ListBox;
 import com.tortafen.widget.ListItem;
@@ -99,7 +99,9 @@ public class UICouponList extends UIControl {
 	}
 	
 	public void updateData() {
-		CouponData[] couponDatas = CouponHelper.GetCouponList( activity );
+		CouponDBAdapter couponDB = new CouponDBAdapter( activity ).open();
+		CouponData[] couponDatas = couponDB.getCoupons();
+		couponDB.close();
 		ArrayList<ListItem> mArray = new ArrayList<ListItem>();
 
 		for (CouponData data : couponDatas) {
@@ -141,7 +143,9 @@ public class UICouponList extends UIControl {
 				String couponID = mCouponDatas[position].couponID;
 				String localUrl = CouponManager.GetWebViewCouponCachePath(
 						activity, couponID);
-				CouponHelper.SetReadedByCouponId(activity, couponID);
+				CouponDBAdapter couponDB = new CouponDBAdapter(activity).open();
+				couponDB.setRead(couponID);
+				couponDB.close();
 				((UICouponInfo) SceneManager
 						.getController(R.layout.info_coupon_info)).setCouponData(couponID,
 						localUrl, false);
