@@ -1,0 +1,57 @@
+package com.tortafen.ui.info.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tortafen.R;
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.UIPlayingFilmList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** Films and theatres (J081), guidebooks (J082), opened inside NaviKing. */
+@RunWith(RobolectricTestRunner.class)
+public class LeisureScenesTest {
+
+    /** J081: the films showing, then one theatre's programme of a film. */
+    @Test
+    public void filmsShowingAndAProgrammeAtATheatre() throws Exception {
+        Scenes.start();
+        Scenes.show(R.layout.info_theater_search);
+        Scenes.tap(R.layout.info_theater_search, R.id.theater_btn_film);
+        Scenes.waitFor(R.layout.info_playing_film_list1);
+        assertEquals(3, Scenes.list(R.layout.info_playing_film_list1, R.id.playing_film_list_list).getCount());
+
+        // a theatre's page hands its code and films on, as the POI scene does
+        UIPlayingFilmList films = (UIPlayingFilmList) SceneManager.getController(R.layout.info_playing_film_list);
+        films.setUKCode("UK30001");
+        films.setMovieList(films.parseMovieString("802,Harbour Lights,Harbour Lights,2,2;"));
+        films.needRefresh();
+        Scenes.show(R.layout.info_playing_film_list);
+        Scenes.tapRow(R.layout.info_playing_film_list, R.id.playing_film_list_list, 0);
+        Scenes.waitFor(R.layout.info_film_program);
+        assertTrue(Scenes.text(R.layout.info_film_program, R.id.setting_label_name).contains("Harbour Lights"));
+    }
+
+    /** J082: the guidebooks published in the last 30 days are offered, one opens with its editor. */
+    @Test
+    public void newGuidebookIsOfferedAndIntroduced() throws Exception {
+        Scenes.start();
+        long june10 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2024-06-10").getTime();
+        LocalServer.get().store().advanceClock(june10 - LocalServer.get().store().now());
+        Scenes.show(R.layout.info_guidebook_theme_list);
+        Scenes.tap(R.layout.info_guidebook_theme_list, R.id.btn_download_new);
+        Scenes.waitFor(R.layout.info_theme_new_list);
+
+        assertEquals(1, Scenes.list(R.layout.info_theme_new_list, R.id.theme_list).getCount());
+        Scenes.tapRow(R.layout.info_theme_new_list, R.id.theme_list, 0);
+        Scenes.waitFor(R.layout.info_guidebook_intro);
+        assertTrue(Scenes.text(R.layout.info_guidebook_intro, R.id.info_label_editor).endsWith("Travel desk"));
+    }
+}

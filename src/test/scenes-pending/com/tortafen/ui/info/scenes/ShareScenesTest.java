@@ -1,0 +1,51 @@
+package com.tortafen.ui.info.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.model.SmsFileData;
+import com.tortafen.sms.SMSFileDBAdapter;
+import com.tortafen.ui.SceneManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J083: a place kept in the shared list opens and is shared on by SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareScenesTest {
+
+    @Test
+    public void sharedPlaceOpensAndIsSharedOnBySms() throws Exception {
+        NaviKing host = Scenes.start();
+        shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        SMSFileDBAdapter db = new SMSFileDBAdapter(host).open();
+        db.insertEntry(new SmsFileData(0, "0912345678", "Harbour Cafe", "1 Pier Rd.", "0223456789",
+                25.0330f, 121.5654f, 0, System.currentTimeMillis()));
+        db.close();
+
+        Scenes.show(R.layout.info_share_list);
+        assertEquals(1, Scenes.list(R.layout.info_share_list, R.id.share_list).getCount());
+        Scenes.tapRow(R.layout.info_share_list, R.id.share_list, 0);
+        assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+
+        Scenes.tap(R.layout.info_poi_info, R.id.btn_share);
+        Scenes.tap(R.layout.poi_share, R.id.add_gotcha_btn_enter_number);
+        Scenes.type("0987654321");
+        assertEquals(R.layout.share_info, SceneManager.getCurrentViewLayoutResId());
+        Scenes.tap(R.layout.share_info, R.id.btn_info_send);
+
+        SmsManager sms = SmsManager.getDefault();
+        String text = shadowOf(sms).getLastSentTextMessageParams().getText();
+        assertEquals("0987654321", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(text, text.contains("Harbour Cafe"));
+    }
+}

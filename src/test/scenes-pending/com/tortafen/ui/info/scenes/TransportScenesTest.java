@@ -1,0 +1,59 @@
+package com.tortafen.ui.info.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.tortafen.R;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.UIFlightSearch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Public transport (J078) and flights (J079), opened inside NaviKing. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportScenesTest {
+
+    /** J078: lines menu, bus, keyword, search: the routes the transit engine finds are listed, here none. */
+    @Test
+    public void busSearchListsTheRoutesTheTransitEngineFinds() throws Exception {
+        Scenes.start();
+        Scenes.show(R.layout.info_lines);
+        Scenes.tapRow(R.layout.info_lines, R.id.info_lines_list, 0);
+        assertEquals(R.layout.info_bus_search, SceneManager.getCurrentViewLayoutResId());
+
+        Scenes.tap(R.layout.info_bus_search, R.id.bus_btn_keyword);
+        assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());
+        Scenes.type("307");
+        Scenes.show(R.layout.info_bus_search);
+        Scenes.tap(R.layout.info_bus_search, R.id.bus_btn_search);
+
+        assertEquals(R.layout.info_route_list, SceneManager.getCurrentViewLayoutResId());
+        assertEquals(View.VISIBLE, Scenes.view(R.layout.info_route_list, R.id.label_notfound).getVisibility());
+    }
+
+    /** J079: an airport's arrivals, by airline, then one flight with its status from the server's clock. */
+    @Test
+    public void arrivalsOfAnAirportShowAFlightAndItsStatus() throws Exception {
+        Scenes.start();
+        ((UIFlightSearch) SceneManager.getController(R.layout.info_flight_search)).setUKCode("UK40001");
+        Scenes.show(R.layout.info_flight_search);
+        Scenes.tap(R.layout.info_flight_search, R.id.btn_arrivals);
+        Scenes.waitFor(R.layout.info_flight_company_select);
+
+        assertEquals(3, Scenes.list(R.layout.info_flight_company_select, R.id.select_airline_list).getCount());
+        Scenes.tapRow(R.layout.info_flight_company_select, R.id.select_airline_list, 0);
+        assertEquals(R.layout.info_flight_list, SceneManager.getCurrentViewLayoutResId());
+        Scenes.tapRow(R.layout.info_flight_list, R.id.flight_list, 0);
+
+        assertEquals(R.layout.info_flight_info, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("CHINA AIRLINES CI 221", Scenes.text(R.layout.info_flight_info, R.id.field_flight_number));
+        assertTrue(Arrays.asList("Arrived", "Landing", "On time")
+                .contains(Scenes.text(R.layout.info_flight_info, R.id.field_flight_status)));
+    }
+}
