@@ -210,7 +210,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 			} else if (isGoolgeStdN5HamiPass) {
 				licenseVersion = " H";
 			}
-			DebugLog.logDebug(DebugHelper.isDebugEnabled(), logTag, "getDisplaySpecialLicenseVersion()\n" + "isDebugOn:" + isDebugOn + "isMatsuSuccess:" + isMatsuSuccess
+			DebugLog.logDebug(DebugHelper.isDebugEnabled(), logTag2, "getDisplaySpecialLicenseVersion()\n" + "isDebugOn:" + isDebugOn + "isMatsuSuccess:" + isMatsuSuccess
 					+ "isGoogleStd3DQpSuccess:" + isGoogleStd3DQpSuccess + "isMemberLicenseSuccess:" + isMemberLicenseSuccess + "isGoolgeStdN5HamiPass:" + isGoolgeStdN5HamiPass
 					+ "icenseVersion:" + licenseVersion);
 		}

@@ -359,7 +359,7 @@ public class UIMemberInfo extends BaseActivity {
 	}
 
 	public void onClickCouponLink(View view) {
-		Dialog dialog = DialogUtils.createNkCouponTutorialDialog(this);
+		Dialog dialog = DialogUtils.createNkCouponTutorialDialog(this).create();
 		dialog.show();
 	}
 

@@ -155,7 +155,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
 
         int screenHeight = getScreenHeight();
         int singleHeight = screenHeight / 10;
-        if (isLandscape()) {
+        if (isLandscape(this)) {
             radioLayoutParamsXHdpi = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(singleHeight*1.5) );
             radioLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, singleHeight);
         } else {
@@ -290,8 +290,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
             protected Object doInBackground(Object... params) {
                 // The preferences are read when the task runs, so they reflect the latest radio
                 // choice.
-                int routingModeValue = NaviSettings.getIntPref(routingModeKey);
-                boolean avoidCostRoad = NaviSettings.getBooleanPref(avoidCostRoadKey);
+                int routingModeValue = NaviSettings.getSettingInt(routingModeKey);
+                boolean avoidCostRoad = NaviSettings.getSettingBoolean(avoidCostRoadKey);
 
                 NaviEngine.planRoute(routeIndex, new VehicleKey(vehicleIndex), routingModeValue, avoidCostRoad, this);
                 return null;
@@ -364,16 +364,16 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
         applyRouteConfig();
         loadIndexedKeys();
 
-        int routingMode = NaviSettings.getIntPref(routingModeKey);
-        boolean avoidToll = NaviSettings.getBooleanPref(avoidCostRoadKey);
+        int routingMode = NaviSettings.getSettingInt(routingModeKey);
+        boolean avoidToll = NaviSettings.getSettingBoolean(avoidCostRoadKey);
 
-        String selectedVehicleName = NaviSettings.getRoutingModeOrDefault(this, vehicleTypeKey);
+        String selectedVehicleName = NaviSettings.getSettingString(this, vehicleTypeKey);
         // The reroute page shows the values of the currently active route instead of its own
         // stored ones.
         if (routeIndex == 3) {
-            selectVehicleType(NaviSettings.getRoutingModeOrDefault(this, indexedVehicleTypeKey));
-            routingMode = NaviSettings.getIntPref(indexedRoutingModeKey);
-            avoidToll = NaviSettings.getBooleanPref(indexedAvoidCostRoadKey);
+            selectVehicleType(NaviSettings.getSettingString(this, indexedVehicleTypeKey));
+            routingMode = NaviSettings.getSettingInt(indexedRoutingModeKey);
+            avoidToll = NaviSettings.getSettingBoolean(indexedAvoidCostRoadKey);
         } else {
             selectVehicleType(selectedVehicleName);
         }
@@ -451,7 +451,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
         // Only a change to this page's own vehicle key resets the form.
         if(key.equals(vehicleTypeKey)) {
             //when vehicle type changed, reset all selection.
-            selectVehicleType(NaviSettings.getRoutingModeOrDefault(this, vehicleTypeKey));
+            selectVehicleType(NaviSettings.getSettingString(this, vehicleTypeKey));
             // When routingRadio1 becomes checked, its listener stores mode 0 with toll roads
             // allowed.
             routingRadio1.setChecked(true);
@@ -484,7 +484,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
         int currentSelectedIndex = 0;
         if (routeIndex != 3) {
             for (int i = 0; i < vehicleNames.length; i++) {
-                if (vehicleNames[i].equals(NaviSettings.getRoutingModeOrDefault(this, vehicleTypeKey))) {
+                if (vehicleNames[i].equals(NaviSettings.getSettingString(this, vehicleTypeKey))) {
                     currentSelectedIndex = i;
                     break;
                 }
@@ -498,7 +498,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
 
                         selectVehicleType(vehicleNames[which]);
                         // The choice is persisted before applyDefaultRouteOption runs.
-                        NaviSettings.setStringPref(vehicleTypeKey, vehicleNames[which]);
+                        NaviSettings.putSettingString(vehicleTypeKey, vehicleNames[which]);
                         NaviEngine.applyDefaultRouteOption(UIPrefSettingDefaultRoutingMode.this);
                         dialog.dismiss();
                     }
@@ -521,8 +521,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 if (isChecked) {
                     routingTypeGroup.setOtherRadioButtonUncheck(0);
-                    NaviSettings.setIntPref(routingModeKey, 0);
-                    NaviSettings.setBooleanValue(avoidCostRoadKey, false);
+                    NaviSettings.putSettingInt(routingModeKey, 0);
+                    NaviSettings.setSettingBoolean(avoidCostRoadKey, false);
                 }
             }
         });
@@ -531,8 +531,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 if (isChecked) {
                     routingTypeGroup.setOtherRadioButtonUncheck(1);
-                    NaviSettings.setIntPref(routingModeKey, 1);
-                    NaviSettings.setBooleanValue(avoidCostRoadKey, false);
+                    NaviSettings.putSettingInt(routingModeKey, 1);
+                    NaviSettings.setSettingBoolean(avoidCostRoadKey, false);
                 }
             }
         });
@@ -541,8 +541,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 if (isChecked) {
                     routingTypeGroup.setOtherRadioButtonUncheck(2);
-                    NaviSettings.setIntPref(routingModeKey, 4);
-                    NaviSettings.setBooleanValue(avoidCostRoadKey,false);
+                    NaviSettings.putSettingInt(routingModeKey, 4);
+                    NaviSettings.setSettingBoolean(avoidCostRoadKey,false);
                 }
             }
         });
@@ -551,8 +551,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     routingTypeGroup.setOtherRadioButtonUncheck(3);
-                    NaviSettings.setIntPref(routingModeKey, 5);
-                    NaviSettings.setBooleanValue(avoidCostRoadKey,false);
+                    NaviSettings.putSettingInt(routingModeKey, 5);
+                    NaviSettings.setSettingBoolean(avoidCostRoadKey,false);
                 }
             }
         });
@@ -561,8 +561,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 if (isChecked) {
                     routingTypeGroup.setOtherRadioButtonUncheck(4);
-                    NaviSettings.setIntPref(routingModeKey, 2);
-                    NaviSettings.setBooleanValue(avoidCostRoadKey,false);
+                    NaviSettings.putSettingInt(routingModeKey, 2);
+                    NaviSettings.setSettingBoolean(avoidCostRoadKey,false);
                 }
             }
         });
@@ -572,8 +572,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
                 if (isChecked) {
                     routingTypeGroup.setOtherRadioButtonUncheck(5);
                     // Same mode value as routingRadio1; only the toll flag tells them apart.
-                    NaviSettings.setIntPref(routingModeKey, 0);
-                    NaviSettings.setBooleanValue(avoidCostRoadKey,true);
+                    NaviSettings.putSettingInt(routingModeKey, 0);
+                    NaviSettings.setSettingBoolean(avoidCostRoadKey,true);
                 }
             }
         });

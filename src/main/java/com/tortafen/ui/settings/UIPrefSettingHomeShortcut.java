@@ -87,14 +87,14 @@ public class UIPrefSettingHomeShortcut extends BaseSettingsActivity {
 
 
 	/**
-	 * An alias takes priority over the title, and when both are empty the "not set up" text is
-	 * shown. alias and title must not be null.
+	 * The saved name takes priority over the address, and when both are empty the "not set up"
+	 * text is shown.
 	 */
 	public void refreshSummaries() {
 		homeShortcutInfo = NaviSettings.getHomeLocation(this);
 		companyShortcutInfo = NaviSettings.getOfficeLocation(this);
-		String homeSummary = homeShortcutInfo.alias.length() == 0 ? homeShortcutInfo.title : homeShortcutInfo.alias;
-		String companySummary = companyShortcutInfo.alias.length() == 0 ? companyShortcutInfo.title : companyShortcutInfo.alias;
+		String homeSummary = homeShortcutInfo.name.length() == 0 ? homeShortcutInfo.address : homeShortcutInfo.name;
+		String companySummary = companyShortcutInfo.name.length() == 0 ? companyShortcutInfo.address : companyShortcutInfo.name;
 
 
 		String unSetupText = getString(R.string.tv_un_setup);
@@ -119,13 +119,13 @@ public class UIPrefSettingHomeShortcut extends BaseSettingsActivity {
 		String title;
 		String description;
 		if(type==TYPE_HOME){
-			title = homeShortcutInfo.title;
-			description = homeShortcutInfo.description;
-			isLocationSet = homeShortcutInfo.isLocationSet();
+			title = homeShortcutInfo.address;
+			description = homeShortcutInfo.region;
+			isLocationSet = homeShortcutInfo.isSet();
 		} else {
-			title = companyShortcutInfo.title;
-			description = companyShortcutInfo.description;
-			isLocationSet = companyShortcutInfo.isLocationSet();
+			title = companyShortcutInfo.address;
+			description = companyShortcutInfo.region;
+			isLocationSet = companyShortcutInfo.isSet();
 		}
 
 		// A set location opens its detail page. Otherwise the editor opens with the stored title

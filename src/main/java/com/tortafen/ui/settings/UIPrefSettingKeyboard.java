@@ -83,7 +83,7 @@ public class UIPrefSettingKeyboard extends BaseActivity {
 
         // The initial checked state follows the stored search input setting, so reopening the
         // screen shows the last choice.
-        if (NaviSettings.SearchInput.isSearchInputIsSystem(this)) {
+        if (NaviSettings.SearchInputState.isSearchInputIsSystem(this)) {
 
             localKeyboardButton.setChecked(false);
             systemKeyboardButton.setChecked(true);

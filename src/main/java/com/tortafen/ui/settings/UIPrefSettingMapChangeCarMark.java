@@ -74,6 +74,16 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
     }
 
     @Override
+    public String getShareTitle() {
+        return null;
+    }
+
+    @Override
+    public String getShareText() {
+        return null;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // updateTitle and updateMaxIndex read carType, so it must already hold the intent extra
@@ -118,7 +128,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
     void updateTitle() {
         VehicleInfo vehicle = VehicleTable.findByTypeIndex(new VehicleKey(carType));
         if (vehicle != null) {
-            setTitle(vehicle.getSettingName());
+            setTitle(vehicle.getSettingNameRes());
         }
     }
 
@@ -131,7 +141,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
             if (TtsSupport.Availability.isTimeAvailable(this) || carType != 0) {
                 // Valid indices are 0 to maxCarMarkIndex - 1. For example, a count of 5 allows
                 // marks 0 through 4.
-                maxCarMarkIndex = AssetReader.getMarkCount(this, vehicle.getModelPath());
+                maxCarMarkIndex = AssetReader.countEngineFiles(this, vehicle.getModelPath());
 
             } else {
                 maxCarMarkIndex = 3;
@@ -140,7 +150,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
     }
 
     private void loadCarMark() {
-        carMarkIndex = NaviSettings.Vehicle.getVehicleMarkIndex(this, new VehicleKey(carType));
+        carMarkIndex = NaviSettings.VehicleMark.getVehicleMarkIndex(this, new VehicleKey(carType));
         EvvovoApi.VehicleApi.setVehicleMark(carType, carMarkIndex);
     }
 
@@ -207,7 +217,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
             }
 
             void saveCarType() {
-                NaviSettings.Vehicle.setVehicleMarkIndex(UIPrefSettingMapChangeCarMark.this, new VehicleKey(carType), carMarkIndex);
+                NaviSettings.VehicleMark.setVehicleMarkIndex(UIPrefSettingMapChangeCarMark.this, new VehicleKey(carType), carMarkIndex);
             }
         });
 
@@ -269,7 +279,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
 
         // The warning is shown only when the stored pair for the current IndexHolder index holds a
         // different type than the one just edited.
-        if (NaviSettings.Vehicle.getVehicleMarkPair(this, IndexHolder.getIndex())!=carType) {
+        if (NaviSettings.VehicleMark.getVehicleMarkPair(this, IndexHolder.getIndex())!=carType) {
             confirm.setMessage(String.format(getString(R.string.car_mark_change_car_type_warning), carTypeName));
             confirm.setPositiveButton(R.string.car_mark_not_modify_car_type, new DialogInterface.OnClickListener() {
                 @Override
@@ -293,7 +303,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
                 }
 
                 void resetCarMark() {
-                    NaviSettings.Vehicle.setVehicleMarkPair(UIPrefSettingMapChangeCarMark.this, 0, carType);
+                    NaviSettings.VehicleMark.setVehicleMarkPair(UIPrefSettingMapChangeCarMark.this, 0, carType);
                 }
             });
 
@@ -330,7 +340,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
             @Override
             protected Object doInBackground(Object... params) {
 
-                RouteEndpoints routeEndpoints = UIPrefSettingMapChangeCarMark.this.getRouteEndpoints();
+                RouteEndpoints routeEndpoints = UIPrefSettingMapChangeCarMark.this.getNaviManager();
                 NaviEngine.planRouteWithDefaults(UIPrefSettingMapChangeCarMark.this, routeEndpoints, isEngineAvailable(), this);
 
                 return null;
@@ -362,8 +372,8 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
      * preview of carType.
      */
     void applyCurrentCarMark() {
-        int index = NaviSettings.Vehicle.getVehicleMarkIndexFromQuery(this);
-        EvvovoApi.VehicleApi.setVehicleMark(index, NaviSettings.Vehicle.getVehicleMarkIndex(this, new VehicleKey(index)));
+        int index = NaviSettings.VehicleMark.getVehicleMarkIndexFromQuery(this);
+        EvvovoApi.VehicleApi.setVehicleMark(index, NaviSettings.VehicleMark.getVehicleMarkIndex(this, new VehicleKey(index)));
     }
 
     /**

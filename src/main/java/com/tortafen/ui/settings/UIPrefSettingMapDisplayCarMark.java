@@ -116,8 +116,8 @@ public class UIPrefSettingMapDisplayCarMark extends BaseSettingsActivity {
 
         // Runs for any request and result code. It restores the mark of the vehicle from the
         // query, since the chooser leaves the renderer showing the mark it previewed.
-        int currentIndex = NaviSettings.Vehicle.getVehicleMarkIndexFromQuery(UIPrefSettingMapDisplayCarMark.this);
-        EvvovoApi.VehicleApi.setVehicleMark(currentIndex, NaviSettings.Vehicle.getVehicleMarkIndex(UIPrefSettingMapDisplayCarMark.this, new VehicleKey(currentIndex)));
+        int currentIndex = NaviSettings.VehicleMark.getVehicleMarkIndexFromQuery(UIPrefSettingMapDisplayCarMark.this);
+        EvvovoApi.VehicleApi.setVehicleMark(currentIndex, NaviSettings.VehicleMark.getVehicleMarkIndex(UIPrefSettingMapDisplayCarMark.this, new VehicleKey(currentIndex)));
     }
 
     @Override

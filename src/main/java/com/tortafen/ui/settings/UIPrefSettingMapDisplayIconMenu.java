@@ -116,9 +116,9 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingsActivity {
 				|| key.equals("displayMedicalService")
 				|| key.equals("displayTravel") || key.equals("displayOthers")) {
 
-			// Reads the shared NaviSettings.prefs rather than the prefs argument. A key with no
+			// Reads the shared NaviSettings.settingsPrefs rather than the prefs argument. A key with no
 			// stored value counts as shown.
-			boolean isOn = NaviSettings.prefs.getBoolean(key, true);
+			boolean isOn = NaviSettings.settingsPrefs.getBoolean(key, true);
 			applyDisplayPref(key, isOn);
 
 			Log.d("SharedPreference", "Changed!!" + prefs.toString());

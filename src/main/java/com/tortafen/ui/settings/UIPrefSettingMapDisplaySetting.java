@@ -104,7 +104,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingsActivity {
 
 	@Override
 	public void syncSwitchStates() {
-		this.cityModelSwitch.setChecked(NaviSettings.isShowCitymodel());
+		this.cityModelSwitch.setChecked(NaviSettings.isShowCityModel());
 		this.landMarkSwitch.setChecked(NaviSettings.isShowLandMark());
 		// Color mode 0 is sun, 1 night and 2 auto, as mapped in updateColorSummary.
 		this.mapColorMode = NaviSettings.getNaviColorType();
@@ -145,7 +145,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingsActivity {
 		if (key.equals("showCitymodel")) {
 
 			SettingEngine.CityModel.applyCityModel(NaviSettings
-					.isShowCitymodel());
+					.isShowCityModel());
 
 		} else if (key.equals("showLandMark")) {
 
@@ -166,7 +166,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingsActivity {
 			@Override
 			public void onClick(View v) {
 
-				UIPrefSettingMapDisplaySetting.this.openActivity(UIPrefSettingMapDisplaySetting.this,
+				UIPrefSettingMapDisplaySetting.this.launchActivity(UIPrefSettingMapDisplaySetting.this,
 						UIPrefSettingMapDisplayIconMenu.class);
 			}
 		});
@@ -176,7 +176,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingsActivity {
 			@Override
 			public void onClick(View v) {
 
-				UIPrefSettingMapDisplaySetting.this.openActivity(UIPrefSettingMapDisplaySetting.this,
+				UIPrefSettingMapDisplaySetting.this.launchActivity(UIPrefSettingMapDisplaySetting.this,
 						UIPrefSettingMapDisplayColor.class);
 			}
 		});
@@ -187,7 +187,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingsActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
-				NaviSettings.setShowCitymodel(isChecked);
+				NaviSettings.setShowCityModel(isChecked);
 			}
 		});
 

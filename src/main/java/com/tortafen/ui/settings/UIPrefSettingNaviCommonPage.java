@@ -88,7 +88,7 @@ public class UIPrefSettingNaviCommonPage extends BaseSettingsActivity {
 	public void syncSwitchStates() {
 
 		// A key with no stored value counts as on.
-		this.hintSwitch.setChecked(NaviSettings.prefs.getBoolean(prefKey, true));
+		this.hintSwitch.setChecked(NaviSettings.settingsPrefs.getBoolean(prefKey, true));
 	}
 
 	private void applyHintContent() {
@@ -242,7 +242,7 @@ public class UIPrefSettingNaviCommonPage extends BaseSettingsActivity {
 
 				// Stores the value under whichever key this page was opened for. Engine updates
 				// follow in onSharedPreferenceChanged.
-				NaviSettings.setBooleanPref(prefKey, isChecked);
+				NaviSettings.putSettingBoolean(prefKey, isChecked);
 			}
 		});
 

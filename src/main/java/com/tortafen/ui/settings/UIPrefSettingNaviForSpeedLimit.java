@@ -90,7 +90,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingsActivity {
 		}
 
 		// 超速距離設定頁面
-		int trafficRuleRingType = NaviSettings.getRoadLimitRuleRingType();
+		int trafficRuleRingType = NaviSettings.getShowRoadLimitRuleRingType();
 		normalSpeedButton.setChecked(false);
 		over5SpeedButton.setChecked(false);
 		over10SpeedButton.setChecked(false);
@@ -151,7 +151,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingsActivity {
 				if (isChecked) {
 					// The rule is saved in NaviSettings and also applied to the engine. Here the
 					// stored value and the group position are the same number.
-					NaviSettings.setRoadLimitRuleRingType(0);
+					NaviSettings.setShowRoadLimitRuleRingType(0);
 					SettingEngine.RoadLimit.applyRoadLimitRule(0);
 					speedLimitRuleGroup.setOtherRadioButtonUncheck(0);
 				}
@@ -162,7 +162,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingsActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					NaviSettings.setRoadLimitRuleRingType(1);
+					NaviSettings.setShowRoadLimitRuleRingType(1);
 					SettingEngine.RoadLimit.applyRoadLimitRule(1);
 					speedLimitRuleGroup.setOtherRadioButtonUncheck(1);
 				}
@@ -173,7 +173,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingsActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					NaviSettings.setRoadLimitRuleRingType(2);
+					NaviSettings.setShowRoadLimitRuleRingType(2);
 					SettingEngine.RoadLimit.applyRoadLimitRule(2);
 					speedLimitRuleGroup.setOtherRadioButtonUncheck(2);
 				}

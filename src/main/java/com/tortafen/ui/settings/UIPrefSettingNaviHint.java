@@ -129,7 +129,7 @@ public class UIPrefSettingNaviHint extends BaseSettingsActivity {
 			cameraAlertButton.setSummary(partOpenText);
 		}
 
-		int roadLimitRingType = NaviSettings.getRoadLimitRingType();
+		int roadLimitRingType = NaviSettings.getShowRoadLimitRingType();
 		// Only 0 counts as closed; any other ring type shows as open.
 		speedLimitButton.setSummary(roadLimitRingType == 0 ? closeText : openText);
 

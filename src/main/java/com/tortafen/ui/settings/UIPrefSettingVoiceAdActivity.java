@@ -12,7 +12,7 @@ import com.tortafen.utility.AnalyticsHelper;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.ad_activity.AdActivity;
 import com.tortafen.utility.ad_activity.NaviAdScheduler;
-import com.tortafen.utility.AirwavesAdManager;
+import com.tortafen.utility.prefs.AirwavesAdManager;
 import com.tortafen.widget.SettingsSwitchWidget;
 
 /**
@@ -95,8 +95,8 @@ public class UIPrefSettingVoiceAdActivity extends BaseSettingsActivity {
 
 		NaviSettings.AdActivityExpiry.setAdActivityVoicePreFix(this, ad, voicePreFixOn);
 		// Saved in preferences and sent to the engine so both agree. The engine gets the id from
-		// ad.getId(), the same ad that was stored.
-		EngineApi.GUIDE_EnableADNavi(ad.getId(), voicePreFixOn);
+		// ad.getCode(), the same ad that was stored.
+		EngineApi.GUIDE_EnableADNavi(ad.getCode(), voicePreFixOn);
 	}
 
 	private long toGaValue(boolean checked) {

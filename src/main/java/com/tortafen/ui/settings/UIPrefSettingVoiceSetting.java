@@ -223,7 +223,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingsActivity
                     int gain = seekBar.getProgress();
 
                     // apply the gain and store it in the settings
-                    SoundGainHelper.seekBarController.setGainLevel(gain);
+                    SoundGainHelper.SeekBarController.setGainLevel(gain);
                     NaviSettings.NaviGuideVolume.setNaviGuideVolume(UIPrefSettingVoiceSetting.this, gain);
                     EqualizerHelper.playDemoGuide(UIPrefSettingVoiceSetting.this);
                 } else {
@@ -239,7 +239,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingsActivity
 			@Override
 			public void onClick(View v)
 			{
-	    		launchActivity(UiPrefSettingVoiceLanguage.class);
+	    		launchActivity(UIPrefSettingVoiceSetting.this, UiPrefSettingVoiceLanguage.class);
 			}
 		});
 
@@ -285,7 +285,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingsActivity
             @Override
             public void onClick(View v)
             {
-                launchActivity(UiPrefSettingVoiceN5.class);
+                launchActivity(UIPrefSettingVoiceSetting.this, UiPrefSettingVoiceN5.class);
             }
         });
 
@@ -304,7 +304,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingsActivity
             @Override
             public void onClick(View v)
             {
-                launchActivity(UIPrefSettingVoiceAdActivity.class);
+                launchActivity(UIPrefSettingVoiceSetting.this, UIPrefSettingVoiceAdActivity.class);
             }
         });
     }

@@ -262,7 +262,7 @@ public class UIPurchaseDetail extends UIControl {
 						// setBtnPricePurchased has replaced this listener.
 						if( bPurchase == false ){
 							switch (AuthManager.GetVersion()) {
-								case AuthManager.VER_NORMAL_STD:
+								case AuthManager.VER_NORMAL:
 									if (AuthManager.CheckNormalVersionRegister(activity)){
 										doRegisterPurchase();
 									}		
@@ -413,18 +413,18 @@ public class UIPurchaseDetail extends UIControl {
 		if (DebugHelper.checkOpen()) {
 			String _currentVersion = "";
 			switch (version){
-				case AuthManager.VER_NORMAL_STD: 
+				case AuthManager.VER_NORMAL: 
 					_currentVersion = "VER_NORMAL_STD";
 					if( AuthManager.CheckNormalVersionRegister(activity) )
 						_currentVersion += "(Register)";
 					break;
 				case AuthManager.VER_HAMIAPPS_STD: _currentVersion = "VER_HAMIAPPS_STD"; break;
 				case AuthManager.VER_HAMIAPPS_PRO: _currentVersion = "VER_HAMIAPPS_PRO"; break;
-				case AuthManager.VER_Market_STD:   _currentVersion = "VER_Market_STD";   break;
+				case AuthManager.VER_MARKET_STD:   _currentVersion = "VER_Market_STD";   break;
 				case AuthManager.VER_MARKET_PRO:   _currentVersion = "VER_MARKET_PRO";   break;
 				case AuthManager.VER_TWN_PRO:      _currentVersion = "VER_TWN_PRO";      break;
 				case AuthManager.VER_SAMSUNG_PRO:  _currentVersion = "VER_SAMSUNG_PRO";  break;
-				case AuthManager.VER_SAMSUNG_PRO2:  _currentVersion = "VER_SAMSUNG_PRO2";  break;
+				case AuthManager.VER_SAMSUNG_PRO_NO_VR:  _currentVersion = "VER_SAMSUNG_PRO2";  break;
 			}
 			Toast.makeText(activity, _currentVersion, Toast.LENGTH_SHORT).show();
 		}
@@ -432,9 +432,9 @@ public class UIPurchaseDetail extends UIControl {
 		
 		switch (version)
 		{			
-			case AuthManager.VER_NORMAL_STD:
+			case AuthManager.VER_NORMAL:
 			case AuthManager.VER_HAMIAPPS_STD:
-			case AuthManager.VER_Market_STD:
+			case AuthManager.VER_MARKET_STD:
 				strTips = activity.getString(R.string.purchase_hint_you_can_not_purchase);
 					
 				if(AuthManager.CheckNormalVersionRegister(activity))
@@ -524,7 +524,7 @@ public class UIPurchaseDetail extends UIControl {
 		// Only these three versions get a purchased label. Others keep the text chosen above.
 		if( bPurchase )
 		{
-			if(version == AuthManager.VER_NORMAL_STD)
+			if(version == AuthManager.VER_NORMAL)
 				mBtnPrice.setText(activity.getString(R.string.purchase_hint_has_registe));
 			else if(version == AuthManager.VER_HAMIAPPS_PRO)
 				mBtnPrice.setText(activity.getString(R.string.purchase_hint_has_purchase));

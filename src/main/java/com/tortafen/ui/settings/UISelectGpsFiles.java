@@ -41,7 +41,7 @@ public class UISelectGpsFiles extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setActivityMode(0);
+		setMenuResId(0);
 		// gpsFiles is listed separately from the adapter's list in loadGpsFiles. Sending indexes
 		// it by list position, so both listings must have the same length and order.
 		gpsFiles = DataDirectoryHelper.getLogFiles(this);

@@ -242,7 +242,7 @@ public class UISettingsTotalActivity extends BaseSettingsActivity {
                 if (DownloadClient.getInstance().isAlreadyDownloaded()) {
                     AlertDialog exitDialog = DialogUtils.createDbDownloadFinishDialog(
                             UISettingsTotalActivity.this,
-                            null, exitListener);
+                            null, exitListener).create();
                     exitDialog.show();
                 } else {
                     // The download screen opens only with a connection; without one the user gets

@@ -146,7 +146,7 @@ public class UiOfficeLicenseTransfer extends BaseActivity {
                 String officialRegisterCode = VersionChecker.isOldNaviking3d(UiOfficeLicenseTransfer.this)
                         ? NaviSettings.OfficialRegister.getOfficialActiveCode(UiOfficeLicenseTransfer.this)
                         : OfficialN5Checker.SerialFormatter.toFormattedSerial(
-                                NaviSettings.Authorization.getStrAuthNumber(UiOfficeLicenseTransfer.this));
+                                NaviSettings.RegistrationCredentials.getStrAuthNumber(UiOfficeLicenseTransfer.this));
                 String sn = CryptoUtil.base64Encode(officialRegisterCode);
                 SerialNumberRequest request = new SerialNumberRequest(sn);
                 return WebAgent.ServiceApi.registerSnMember(UiOfficeLicenseTransfer.this, request);

@@ -1,0 +1,24 @@
+package com.tortafen.ui.settings;
+
+/**
+ * The saved home or office shortcut, field for field as NaviSettings.setHomeLocation /
+ * setOfficeLocation store it. longitude and latitude are map (x, y) coordinates. A type of -1
+ * means nothing was saved.
+ */
+public class HomeShortcutInfo {
+	public int type = -1;
+	public String address = "";
+	public String region = "";
+	public String name = "";
+	public int longitude;
+	public int latitude;
+	public int roadId;
+
+	public boolean isSet() {
+		return type != -1;
+	}
+
+	public boolean isEmpty() {
+		return !isSet();
+	}
+}
