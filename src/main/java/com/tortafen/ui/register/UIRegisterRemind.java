@@ -415,9 +415,9 @@ public class UIRegisterRemind extends UIControl
     }
     
     /**
-     * Example: totalTime here is always 0, so remain is 2592000000 ms and remainingDays is
-     * ceil(2592000000 / 86400000) = 30. The trial start and version are written only once, on the
-     * first call.
+     * remainingDays counts from the stored trial start: 10 days after it, remain is 20 days of
+     * milliseconds and remainingDays is 20. The trial start and version are written only once, on
+     * the first call.
      */
     public void setValues()
     {
@@ -425,7 +425,7 @@ public class UIRegisterRemind extends UIControl
 		
 		String strVersionName = NaviKing.getAppVersionName(activity);
 		
-		long initialTime = new Date().getTime();
+		long initialTime = pref.getLong("initialTrialTime", new Date().getTime());
 		long totalTime = new Date().getTime() - initialTime;
 		long remain =  2592000000L - totalTime; // 30 days in milliseconds
 		// Math.ceil counts a part day as a whole day, so 1 ms left still gives 1 day.

@@ -464,7 +464,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 	}
 	
 	private boolean checkSpaceAvaliable() {
-		double dSize = mFileSize / 1024 ;
+		double dSize = mFileSize / 1024.0 ;
 		String strSize = null;
 		
 		String strUnit = null;

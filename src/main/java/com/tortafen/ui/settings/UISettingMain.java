@@ -311,7 +311,7 @@ public class UISettingMain extends UIControl {
             boolean isShowPurchaseButton;
             // The purchase entry is hidden if any of these device or version checks matches.
             if (VRUtils.IsNotShowVR(activity) ||
-                    (DeviceHelper.IsTryWinDevice(activity) &&
+                    (DeviceHelper.IsTryWinVersion(activity) &&
                     DeviceHelper.IsTryWinDevice(activity)) ||
                     DeviceHelper.IsSamsungVersion(activity) ||
                     DeviceHelper.IsChtITSVersion(activity) ||

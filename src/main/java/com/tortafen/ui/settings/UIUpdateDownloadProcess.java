@@ -3,8 +3,10 @@ package com.tortafen.ui.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -672,7 +674,13 @@ public class UIUpdateDownloadProcess extends UIControl implements
 	    file.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 	    file.setAction(Intent.ACTION_VIEW);     
 	    String type = getMIMEType(f);
-	    file.setDataAndType(Uri.fromFile(f), type);
+	    // From Android N on a file:// URI may not leave the app, so the file goes through the FileProvider.
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+	        file.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	        file.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", f), type);
+	    } else {
+	        file.setDataAndType(Uri.fromFile(f), type);
+	    }
 	    activity.startActivity(file);
 	}
 	

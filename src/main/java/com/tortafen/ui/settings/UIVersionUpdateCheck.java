@@ -240,7 +240,7 @@ public class UIVersionUpdateCheck extends UIControl{
 				            		JSONObject jsonObj = jsonArray.getJSONObject(i);
 				            	
 				            		int size = jsonObj.getInt("Size");
-				            		double dSize = size/1024;
+				            		double dSize = size/1024.0;
 				            		String strSize ;
 				            		String strUnit ;
 				            		String strWifi = "";
