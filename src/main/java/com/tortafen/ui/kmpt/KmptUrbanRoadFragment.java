@@ -215,7 +215,7 @@ public class KmptUrbanRoadFragment extends Fragment
 
                     try
                     {
-                        defKmpt = AssetReader.readAssetFile(getActivity(), "default_kmpt_city_road_info.json");
+                        defKmpt = AssetReader.readAsset(getActivity(), "default_kmpt_city_road_info.json");
                     }
                     catch (IOException e)
                     {

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.response.road.IconTextItem;
 import com.tortafen.response.road.RoadInfoResponse;
 import com.tortafen.json.WebAgent;
@@ -141,7 +140,7 @@ public class UiKmptHighwayFragment extends Fragment {
 
                 // Show the cached road info, or the bundled default, until the request returns
                 String roadInfo = readDefaultRoadInfo();
-                roadInfo = NaviSettings.kmptCache.getKmptRoadInfoOrDefault(getActivity(), roadInfo);
+                roadInfo = NaviSettings.KmptCache.getKmptRoadInfoOrDefault(getActivity(), roadInfo);
                 // Nothing cached or bundled, so the view stays in the loading state until the
                 // response arrives.
                 if (roadInfo == null || roadInfo.isEmpty()) {
@@ -173,7 +172,7 @@ public class UiKmptHighwayFragment extends Fragment {
                 // there is nothing to cache to or show.
                 if (getActivity() == null) return;
 
-                NaviSettings.kmptCache.setKmptRoadInfo(getActivity(), json);
+                NaviSettings.KmptCache.setKmptRoadInfo(getActivity(), json);
                 routeData = result;
 
                 setViewState(162);
@@ -184,9 +183,9 @@ public class UiKmptHighwayFragment extends Fragment {
             String readDefaultRoadInfo() {
                 String roadInfo = null;
                 try {
-                    roadInfo = AssetReader.readText(getActivity(), "default_kmpt_road_info.json");
+                    roadInfo = AssetReader.readAsset(getActivity(), "default_kmpt_road_info.json");
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 return roadInfo;
@@ -251,7 +250,7 @@ public class UiKmptHighwayFragment extends Fragment {
                 }
 
             } catch (ArrayIndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };

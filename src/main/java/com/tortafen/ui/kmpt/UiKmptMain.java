@@ -64,7 +64,7 @@ public class UiKmptMain extends UiKmptPagerActivity {
         bar.addTab(bar.newTab().setText(R.string.ui_name_highway).setTabListener(listener));
         bar.addTab(bar.newTab().setText(R.string.ui_name_urban_road).setTabListener(listener));
         
-        pager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
+        pager.setAdapter(new RoutePagerAdapter(getSupportFragmentManager()));
     }
     
     @Override

@@ -2,7 +2,7 @@ package com.tortafen.ui.kmpt;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.tortafen.naviking.std.R;
@@ -25,7 +25,7 @@ public abstract class UiKmptPagerActivity extends BasePoiInfoActivity {
 
     }
 
-    public class RoutePagerAdapter extends t {
+    public class RoutePagerAdapter extends FragmentPagerAdapter {
 
         public RoutePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -54,10 +54,10 @@ public abstract class UiKmptPagerActivity extends BasePoiInfoActivity {
 
     @Override
     public void setListeners() {
-        this.pager.a(new ViewPager.f() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 // Calls the subclass selection hook, syncs the action bar navigation item, then
                 // calls the displayed hook, in that order.
                 UiKmptPagerActivity.this.onPageSelected(pos);
@@ -66,11 +66,11 @@ public abstract class UiKmptPagerActivity extends BasePoiInfoActivity {
             }
 
             @Override
-            public void a_(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 

@@ -287,7 +287,7 @@ public class UiKmptRouteList extends BaseActivity {
 
         currentButton = (Button) findViewById(R.id.btnCurrent);
         refreshButton = (Button) findViewById(R.id.btnRefresh);
-        progressBar = (ProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 
     private void loadRouteData(boolean isRecreated) {
@@ -447,7 +447,7 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldUseActionBar() {
+    protected boolean shouldRequestProgress() {
         return true;
     }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.response.road.IconTextItem;
 import com.tortafen.response.road.RoadInfoResponse;
 import com.tortafen.json.WebAgent;
@@ -87,7 +86,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
 
                 // Show the cached road info, or the bundled default, until the request returns
                 String roadInfo = readDefaultRoadInfo();
-                roadInfo = NaviSettings.kmptCache.getKmptRoadInfoOrDefault(getBaseContext(), roadInfo);
+                roadInfo = NaviSettings.KmptCache.getKmptRoadInfoOrDefault(getBaseContext(), roadInfo);
                 // With neither cache nor bundled asset, the grid stays empty until the request
                 // returns.
                 if (roadInfo == null || roadInfo.isEmpty())
@@ -113,7 +112,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
                 String json = result.getJsonSource();
                 // The raw JSON is stored so the next open shows this list before its own request
                 // finishes.
-                NaviSettings.kmptCache.setKmptRoadInfo(getBaseContext(), json);
+                NaviSettings.KmptCache.setKmptRoadInfo(getBaseContext(), json);
 
                 setRouteData(result);
             }
@@ -123,9 +122,9 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
             String readDefaultRoadInfo() {
                 String roadInfo = null;
                 try {
-                    roadInfo = AssetReader.readText(UiKmptRouteSelectedActivity.this, "default_kmpt_road_info.json");
+                    roadInfo = AssetReader.readAsset(UiKmptRouteSelectedActivity.this, "default_kmpt_road_info.json");
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 return roadInfo;
@@ -174,7 +173,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
 
 
             } catch (ArrayIndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };

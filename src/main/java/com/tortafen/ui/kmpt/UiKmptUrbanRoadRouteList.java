@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tortafen.request2.RoadRequest;
 import com.tortafen.response.road.IconTextItem;
 import com.tortafen.response.road.NodeInfo;
@@ -185,7 +184,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
 
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -213,7 +212,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
      * menu-state set are used.
      */
     private boolean hasStoredRoad() {
-        String roadInfoJson = NaviSettings.kmptCache.getKmptCityRoadInfo(UiKmptUrbanRoadRouteList.this);
+        String roadInfoJson = NaviSettings.KmptCache.getKmptCityRoadInfo(UiKmptUrbanRoadRouteList.this);
         RoadInfoResponse responseInfo = new RoadInfoResponse(roadInfoJson);
         if (responseInfo == null) return false;
 
@@ -251,7 +250,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     String getStoredSection() {
-        return NaviSettings.kmptCache.getKmptUrbanRoadListId(this, routeListId);
+        return NaviSettings.KmptCache.getKmptUrbanRoadListId(this, routeListId);
     }
 
     private JunctionListAdapter.DisplayModeChecker createDirectionChecker() {
@@ -366,7 +365,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         this.reverseDirectionText = (TextView) findViewById(R.id.text_route_direction_reverse);
         this.currentButton = (Button) findViewById(R.id.btnCurrent);
         this.refreshButton = (Button) findViewById(R.id.btnRefresh);
-        this.progressBar = (ProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 
     private void loadRouteListAsync(boolean isRestored) {
@@ -397,7 +396,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
                 if (routeListId == -1) return null;
 
                 RoadRequest request = new RoadRequest(routeListId);
-                RoadResponse result = WebAgent.KmptApi.getKmptRoadCity(
+                RoadResponse result = WebAgent.KmptApi.getKmptNodeByRoadIdCity(
                         UiKmptUrbanRoadRouteList.this
                                 .getApplicationContext(), request);
                 // A response missing either direction's node list is treated as a failure.
@@ -453,7 +452,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     private void saveSection(String routeKey) {
-        NaviSettings.kmptCache.setKmptUrbanRoadListId(this, routeListId, routeKey);
+        NaviSettings.KmptCache.setKmptUrbanRoadListId(this, routeListId, routeKey);
     }
 
     /**
@@ -493,7 +492,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     @Override
-    protected boolean isOptionsMenuEnabled() {
+    protected boolean shouldRequestProgress() {
         return true;
     }
 }

@@ -166,7 +166,7 @@ public class UILoginForgetPassword extends LoginBaseActivity {
 			
 			void goToConfirm(){
 				// Stores the current time string before moving on to confirmation.
-				NaviSettings.PreferenceStore.setSendNewsletters(
+				NaviSettings.UserProfile.setSendNewsletters(
 						UILoginForgetPassword.this,
 						AppUtils.currentTimeString());
 				AppUtils.showToast(

@@ -47,7 +47,7 @@ import com.tortafen.utility.ResultCallback;
 
 import java.util.concurrent.Executors;
 
-public class UILoginMain extends BaseLoginActivity
+public class UILoginMain extends LoginBaseActivity
 {
     ProgressCallback syncCallback;
     ProgressDialog progressDialog;
@@ -208,7 +208,7 @@ public class UILoginMain extends BaseLoginActivity
     public boolean validateInput()
     {
         if (phoneNumberInput == null
-                || !LoginInputValidator.isValidPhoneNumber(phoneNumberInput.getText().toString()))
+                || !InputValidator.isMobileNumber(phoneNumberInput.getText().toString()))
         {
             Toast.makeText
                     (this, getString(R.string.ui_error_msg_please_check_phone_number), Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class UILoginMain extends BaseLoginActivity
         }
 
         if (passwordInput == null
-                || !LoginInputValidator.isValidPassword(passwordInput.getText().toString()))
+                || !InputValidator.isValidPassword(passwordInput.getText().toString()))
         {
             Toast.makeText
                     (this, getString(R.string.warning_password_format), Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.tortafen.naviking.std.R;
 
-public class UILoginPhoneNumberAccountInfo extends BaseLoginActivity
+public class UILoginPhoneNumberAccountInfo extends LoginBaseActivity
 {
     private TextView accountText;
     private EditText changePasswordInput;

@@ -97,7 +97,7 @@ class AttractionListAdapter extends BaseAdapter
 
     private void bindItem(int position, AttractionInfo item)
     {
-        nameView.setText(item.name);
+        nameView.setText(item.poiName);
         deleteButton.setTag(position);
     }
 
@@ -127,7 +127,7 @@ class AttractionListAdapter extends BaseAdapter
         {
             // The position and name are stored for the dialog callback that runs later.
             position = (Integer) v.getTag();
-            itemName = attractions.get(position).name;
+            itemName = attractions.get(position).poiName;
 
             showConfirmDialog();
         }

@@ -313,11 +313,11 @@ public class TripDetailInfoFragment extends Fragment {
 			vh.memoImageView = (ImageView)view.findViewById(R.id.memo_image);
 
 			view.setTag(vh);
-			view.setTag(R.id.tag_poi_ubcode, poi.ubCode);
+			view.setTag(R.id.tag_poi_ubcode, poi.ukCode);
 
 			// Rows without a ubCode hide the rating and comment count. The coupon visibility is
 			// set again below from cpType.
-			if (poi.ubCode == null || poi.ubCode.isEmpty())
+			if (poi.ukCode == null || poi.ukCode.isEmpty())
 			{
 				vh.ratingBar.setVisibility(View.INVISIBLE);
 				vh.couponView.setVisibility(View.INVISIBLE);
@@ -353,7 +353,7 @@ public class TripDetailInfoFragment extends Fragment {
 			
 			//事件  idmage 
 			holder.pictureView.setOnClickListener(photoClickListener);
-			holder.pictureView.setTag(R.id.tag_poi_ubcode, poi.ubCode);
+			holder.pictureView.setTag(R.id.tag_poi_ubcode, poi.ukCode);
 
 			//1 加上coupon icon
 			int couponIcon = getCouponIcon(position);
@@ -493,7 +493,7 @@ public class TripDetailInfoFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 	    	
-			String tempUbCode = poi.ubCode;
+			String tempUbCode = poi.ukCode;
 
 	    	startTime = System.currentTimeMillis();
 			
@@ -503,7 +503,7 @@ public class TripDetailInfoFragment extends Fragment {
 	    
 	    protected PoiDetail loadDetail( String... indicators)
 	    {
-	    	String ubCode = poi.ubCode;
+	    	String ubCode = poi.ukCode;
 	    	PoiDetail newDetail = null;
 	    	// With no ubCode, no request is sent and the result is null.
 	    	if( ubCode!=null && ubCode.length()>0)
@@ -522,7 +522,7 @@ public class TripDetailInfoFragment extends Fragment {
 	        if (PoiDetail.isKeyChanged(newDetail, detail))
 	        {
 		    	// store
-	        	saveDetail( fragment.getActivity(), poi.ubCode, newDetail);
+	        	saveDetail( fragment.getActivity(), poi.ukCode, newDetail);
 	        }
 	        
 	    	fragment.finishedCount++;

@@ -2,7 +2,7 @@ package com.tortafen.ui.trip;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.tortafen.naviking.std.R;
@@ -28,10 +28,10 @@ public abstract class TripPagerActivity extends BasePoiInfoActivity {
 
     @Override
     public void bindListeners() {
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				// The subclass updates first, then the action bar tab follows the page, and
 				// tracking runs last. Tab listeners that move the pager receive the same index.
 				onPageChanged(arg0);
@@ -44,7 +44,7 @@ public abstract class TripPagerActivity extends BasePoiInfoActivity {
 			}
 			
 			@Override
-			public void a_(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
         pager.setAdapter(new TripPagerAdapter(getSupportFragmentManager()));
@@ -55,7 +55,7 @@ public abstract class TripPagerActivity extends BasePoiInfoActivity {
 		
 	}
 
-	public class TripPagerAdapter extends t {
+	public class TripPagerAdapter extends FragmentPagerAdapter {
         public TripPagerAdapter(FragmentManager fm) {
             super(fm);
         }

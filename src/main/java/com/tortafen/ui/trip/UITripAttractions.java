@@ -204,7 +204,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
 		String dayStr = getString(R.string.which_day, 1);
 
-		if (NaviTypeHelper.Edition.isNotPremium(this)) {
+		if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
 			TabHost.TabSpec ts = tabHost.newTabSpec(String.valueOf(0)).setIndicator(dayStr).setContent(this);
 			tabHost.addTab(ts);
 		} else {
@@ -232,7 +232,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
 			String dayStr = getString(R.string.which_day, i + 1);
 
-			if (NaviTypeHelper.Edition.isNotPremium(this)) {
+			if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
 				TabHost.TabSpec ts = tabHost.newTabSpec(String.valueOf(i)).setIndicator(dayStr).setContent(this);
 				tabHost.addTab(ts);
 				tabHost.setCurrentTab(i);
@@ -633,7 +633,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
 					Intent intent = UIInfoMain.createIntent(UITripAttractions.this);
 
-					navigationState = 5;
+					naviAction = 5;
 					startActivity(intent);
 				}
 

@@ -107,7 +107,7 @@ public class UITripCreate extends BaseActivity {
 
 		if (planId.isEmpty() || planInfo == null) {
 
-			if (NaviTypeHelper.Edition.isNotPremium(this)) {
+			if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
 				nameEdit.setBackgroundColor(getResources().getColor(
 						R.color.trip_create_edittext_background));
 			}
@@ -121,7 +121,7 @@ public class UITripCreate extends BaseActivity {
 
 		} else {
 
-			if (NaviTypeHelper.Edition.isNotPremium(this)) {
+			if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) {
 				nameEdit.setBackgroundColor(getResources().getColor(
 						R.color.trip_create_edittext_background));
 			}

@@ -6,9 +6,9 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -132,22 +132,22 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 	@Override
 	public void bindListeners() {
 
-		pager2.setOnPageChangeListener(new ViewPager.f() {
+		pager2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Keeps the action bar tab on the pager's position, while tabListener moves the
 				// pager from the tab. Both use the same 0-based index.
 				getActionBar().setSelectedNavigationItem(position);
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a_(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -214,21 +214,21 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 		}
 	};
 
-	public class DayPagerAdapter extends t {
+	public class DayPagerAdapter extends FragmentPagerAdapter {
 
-		public DayPagerAdapter(o fm) {
+		public DayPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public j a(int position) {
+		public Fragment getItem(int position) {
 
 			return createPageFragment(position);
 
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return dayCount;
 		}
 
@@ -255,19 +255,19 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 	}
 
 	@Override
-	public j createPageFragment(int position) {
+	public Fragment createPageFragment(int position) {
 
-		j f = new TripDetailInfoFragment(
+		Fragment f = new TripDetailInfoFragment(
 				new TripDetailInfoFragment.OnPoiNavigateListener() {
 
 					@Override
-					public void onPoiNavigate(TargetPoint p) {
+					public void onNavigate(TargetPoint p) {
 
-						// The chosen point becomes what getRouteItem returns, and refreshDayPlan
+						// The chosen point becomes what getRouteItem returns, and the goto action
 						// then runs.
 						dayPlanData = p;
 
-						refreshDayPlan();
+						onGotoClicked();
 					}
 				});
 

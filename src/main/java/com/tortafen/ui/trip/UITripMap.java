@@ -80,7 +80,7 @@ public class UITripMap extends BaseMapActivity {
     }
 
     void restoreState() {
-        if (hasValue(mapMark)) {
+        if (isNotNull(mapMark)) {
             pointIndex = mapMark.pickX;
             dayIndex = mapMark.pickY;
         }
@@ -198,6 +198,16 @@ public class UITripMap extends BaseMapActivity {
         return null;
     }
 
+    @Override
+    public String getShareTitle() {
+        return getFavoriteName();
+    }
+
+    @Override
+    public String getShareText() {
+        return getAddressText();
+    }
+
     void setupActionBar() {
         ActionBar actionBar = getActionBar();
         if (actionBar == null) return;
@@ -293,7 +303,7 @@ public class UITripMap extends BaseMapActivity {
     private void updateTripPlan(PoiSummary tripPlan) {
         if (tripPlan != null) {
             poiHelper.setExtraInfo(
-                    this.tripPlan.getRating(),
+                    String.valueOf(this.tripPlan.getRating()),
                     String.valueOf(this.tripPlan.getReviewsCountValue())
             );
         }
@@ -315,7 +325,7 @@ public class UITripMap extends BaseMapActivity {
             return editName;
         }
         if (isNdbData()) {
-            return searchResult.name;
+            return poiResult.name;
         }
         return targetName;
     }
@@ -356,7 +366,7 @@ public class UITripMap extends BaseMapActivity {
             if (dailyPlaces.get(dayIndex).size() - 1 >= mapMark.pickX) {
                 PoiInfo poi = dailyPlaces.get(dayIndex).get(mapMark.pickX);
                 // A POI with route results takes the NDB path (dataDisplayType 0), so
-                // getTargetInfo builds the favorite from searchResult. Any other POI takes the
+                // getTargetInfo builds the favorite from poiResult. Any other POI takes the
                 // coordinate path (dataDisplayType 1) and uses name and position instead.
                 if (AppUtils.hasRouteResults(poi.ukCode)) {
                     selectedCode = poi.ukCode;
@@ -364,13 +374,13 @@ public class UITripMap extends BaseMapActivity {
                     wgs84Position = null;
                     dataDisplayType = 0;
                     ndbResult = results.get(0);
-                    searchResult = PoiSearch.buildDetail(ndbResult);
-                    poiHelper.bindPickedPoi(this, mapMark, searchResult);
+                    poiResult = PoiSearch.buildDetail(ndbResult);
+                    poiHelper.bindPickedPoi(this, mapMark, poiResult);
                 } else {
-                    searchResult = null;
+                    poiResult = null;
                     ndbResult = null;
 
-                    if (mapMark.map_x != 0 && mapMark.map_x != 0)
+                    if (mapMark.map_x != 0 && mapMark.map_y != 0)
                         wgs84Position = EvvovoApi.PROJ_MaptoWGS84(mapMark.map_x, mapMark.map_y);
 
                     targetName = poi.poiName;
@@ -387,7 +397,7 @@ public class UITripMap extends BaseMapActivity {
         icon = null;
         iconDisplayType = -1;
         ndbResult = null;
-        searchResult = null;
+        poiResult = null;
         // -1 marks "no point selected" here. The same value for iconDisplayType means "no icon
         // resource" in onInitComplete.
         pointIndex = -1;
@@ -399,7 +409,7 @@ public class UITripMap extends BaseMapActivity {
         // Each later check overrides the earlier result, so NDB data wins over WGS84 data, which
         // wins over position data. Reordering these lines changes which address is shown.
         address = isWgs84Data() ? PoiSearch.AddressFormatter.getAddressForLocation(wgs84Position) : address;
-        address = isNdbData() ? resolveName(searchResult) : address;
+        address = isNdbData() ? resolveName(poiResult) : address;
         return address;
     }
 
@@ -409,12 +419,12 @@ public class UITripMap extends BaseMapActivity {
         if (result.telephone != null && result.telephone.length() > 0) {
             return result.telephone;
         } else {
-            return resolveAddress(searchResult);
+            return resolveAddress(poiResult);
         }
     }
 
     String resolveAddress(PoiSearchResult detail) {
-        String address = searchResult.telephone;
+        String address = poiResult.telephone;
         // A value containing a comma is returned unformatted. Otherwise memo replaces it unless it
         // passes the six-digit code check, and the result is formatted.
         if(address!=null && address.contains(","))
@@ -422,7 +432,7 @@ public class UITripMap extends BaseMapActivity {
 
         if (!PoiSearch.AddressFormatter.isSixDigitCode(address)) {
             try {
-                address = searchResult.memo;
+                address = poiResult.memo;
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -441,7 +451,7 @@ public class UITripMap extends BaseMapActivity {
     String getDistanceText() {
         String text = "";
         if (isNdbData()) {
-            text = FormatUtil.formatDistance(searchResult.result.distance);
+            text = FormatUtil.formatDistance(poiResult.result.distance);
         } else if (wgs84Position != null) {
             int distance = EvvovoApi.calcDistanceByWGS84(LocationService.getCurrentGeoPoint(this), wgs84Position);
             text = FormatUtil.formatDistance(distance);
@@ -468,10 +478,10 @@ public class UITripMap extends BaseMapActivity {
             return;
         }
 
-        if (searchResult != null) {
-            if (searchResult.kindInfo != null) {
-                String kindCode = searchResult.kindInfo.kind_code;
-                String brandCode = searchResult.result.brd_code;
+        if (poiResult != null) {
+            if (poiResult.kindInfo != null) {
+                int kindCode = poiResult.kindInfo.kind_code;
+                int brandCode = poiResult.result.brd_code;
                 defaultIcon = IconLoader.getIconWithFallback(kindCode, brandCode);
 
             }
@@ -479,7 +489,7 @@ public class UITripMap extends BaseMapActivity {
 
         if (defaultIcon != null) {
             poiHelper.iconImage.setImageBitmap(defaultIcon);
-        } else if (hasValue(mapMark)) {
+        } else if (isNotNull(mapMark)) {
             poiHelper.iconImage.setImageResource(R.drawable.icon_search_axis);
         } else {
             poiHelper.iconImage.setImageResource(R.drawable.poi_cat_car);
@@ -529,7 +539,7 @@ public class UITripMap extends BaseMapActivity {
     @Override
     public FavoriteItem getTargetInfo() {
         if (dataDisplayType == 0) {
-            return new FavoriteItem(searchResult);
+            return new FavoriteItem(poiResult);
         } else {
             String address = poiHelper.resolveAddress(pickInfo);
             return new FavoriteItem(getFavoriteName(),

@@ -268,8 +268,8 @@ public class UITripPreview extends BaseActivity {
         // info "S" give "A\n\n\n\nS".
         PlanSummary plan = TripManager.TripDataStore.getPlan(this, tripPlanId);
         String planName = plan.name == null ? "" : plan.name;
-        String planDesc = (plan.parsePlan() == null || ((plan.parsePlan() != null && plan.parsePlan().memo == null)) ? "" : plan.parsePlan().memo);
-        String shareString = planName + "\n\n" + planDesc+"\n\n"+(plan.parsePlan() == null || ((plan.parsePlan() != null && plan.parsePlan().shareInfo == null)) ? "" : plan.parsePlan().shareInfo);
+        String planDesc = (plan.parsePlan() == null || ((plan.parsePlan() != null && plan.parsePlan().desc == null)) ? "" : plan.parsePlan().desc);
+        String shareString = planName + "\n\n" + planDesc+"\n\n"+(plan.parsePlan() == null || ((plan.parsePlan() != null && plan.parsePlan().planShare == null)) ? "" : plan.parsePlan().planShare);
         AppUtils.shareText(this, planName, shareString);
     }
 
@@ -508,7 +508,7 @@ public class UITripPreview extends BaseActivity {
             if (MemberHelper.isMember(UITripPreview.this)) {
                 // 已登入導向下載該行程
                 String poiName = tripTitle.getText().toString();
-                trackEventWithLabel(gaCategory, R.string.ga63_action_trip_click_add_my_trip, poiName);
+                trackEvent(gaCategory, R.string.ga63_action_trip_click_add_my_trip, poiName);
                 // Copying needs a network connection and a logged-in member. Non-members go to
                 // login, and the plan id is stored in settings first.
                 if (AppUtils.checkNetwork((Context) UITripPreview.this)) {
@@ -565,15 +565,15 @@ public class UITripPreview extends BaseActivity {
             tripDays.setText(getString(R.string.trip_trip_days_of_plan, countDays(days)));
 
             // The memo and its divider show only for a non-empty memo.
-            if ((plan.parsePlan() != null && plan.parsePlan().memo != null) && !plan.parsePlan().memo.isEmpty()) {
-                memoDescribe.setText(plan.parsePlan().memo);
+            if ((plan.parsePlan() != null && plan.parsePlan().desc != null) && !plan.parsePlan().desc.isEmpty()) {
+                memoDescribe.setText(plan.parsePlan().desc);
             } else {
                 memoDescribe.setVisibility(View.GONE);
                 memoDescribeLine.setVisibility(View.GONE);
             }
 
             // 隱私設定
-            boolean isPrivate = plan.parsePlan() != null && plan.parsePlan().visibility == 0;
+            boolean isPrivate = plan.parsePlan() != null && plan.parsePlan().status == 0;
             if (isPrivate) {
                 visibleIcon.setImageResource(R.drawable.icon_private);
             } else {
@@ -581,8 +581,8 @@ public class UITripPreview extends BaseActivity {
             }
 
             // 會員頭像
-            if (plan.parsePlan() != null && plan.parsePlan().memberIconUrl != null && !plan.parsePlan().memberIconUrl.isEmpty()) {
-                ImageLoadTask imageLoader = new ImageLoadTask(this, memberIcon, plan.parsePlan().memberIconUrl);
+            if (plan.parsePlan() != null && plan.parsePlan().userImage != null && !plan.parsePlan().userImage.isEmpty()) {
+                ImageLoadTask imageLoader = new ImageLoadTask(this, memberIcon, plan.parsePlan().userImage);
                 imageLoader.enableCircleCrop();
                 imageLoader.execute();
 
