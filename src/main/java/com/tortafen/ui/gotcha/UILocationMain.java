@@ -5,13 +5,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.model.GotchaDataManager;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.widget.CompositeButton;
 
 /**
  * Location menu screen. Home and back both go to the home layout, and the gotcha button opens the
- * gotcha welcome layout.
+ * friend locator at the registration stage reached.
  */
 public class UILocationMain extends UIControl {
 
@@ -55,7 +56,18 @@ public class UILocationMain extends UIControl {
 			
 			@Override
 			public void onClick(View v) {
-				SceneManager.setUIView(R.layout.gotcha_location_welcome);
+				// The sign-up goes on where it stopped: the SMS code came, or the member signs in.
+				switch (GotchaDataManager.getRegistrationStage()) {
+				case GotchaDataManager.REG_STAGE_REGISTERED:
+					SceneManager.setUIView(R.layout.gotcha_list);
+					break;
+				case GotchaDataManager.REG_STAGE_RECEIVED_VERYFY_SMS:
+					SceneManager.setUIView(R.layout.gotcha_sign_up);
+					break;
+				default:
+					SceneManager.setUIView(R.layout.gotcha_phone_verify);
+					break;
+				}
 			}
 		});
 	}
