@@ -70,7 +70,7 @@ public class ShortcutManager {
         if (shortcutAction == 0) {
             info = NaviSettings.getOfficeLocation(context);
         }
-        return new TargetPoint(info.lat, info.lng, info.angle, info.address);
+        return new TargetPoint(info.longitude, info.latitude, info.roadId, info.address);
     }
 
 }
