@@ -191,7 +191,7 @@ public class UITripPreview extends BaseActivity {
                 labelRes = R.string.ui_name_trip_suggest;
                 break;
             case 2:
-                setMenuResId(android.R.raw.loaderror);
+                setMenuResId(1048576 | 16777216);
                 labelRes = R.string.ui_name_trip_my;
                 break;
             default:
