@@ -52,12 +52,16 @@ public class SMSService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private static float toFloat(String value) {
+	private static double number(String value) {
 		try {
-			return Float.parseFloat(value.trim());
+			return Double.parseDouble(value.trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	private static float toFloat(String value) {
+		return (float) number(value);
 	}
 
 	/** Scenes are opened only inside a running NaviKing. */
@@ -126,7 +130,7 @@ public class SMSService extends Service {
 			if (SMSCommand.getNoUISmsState(this)) {
 				SMSCommand.setNoUISmsState(this, false);
 				new SMSSender(this).sendSmsReplyMyLocation(pref.getString("friendAddrQueryingMyLoc", ""),
-						toFloat(cmd.field(0)), toFloat(cmd.field(1)));
+						number(cmd.field(0)), number(cmd.field(1)));
 				pref.edit().putString("friendAddrQueryingMyLoc", "").commit();
 				break;
 			}
