@@ -345,6 +345,9 @@ public class UIGotchaSignUp extends UIControl {
 											// mWsResult is still 1 and postExec does nothing.
 											if(bUserRegRes == 1 || bUserRegRes == -1) {
 												GotchaDataManager.setRegistrationStage(3);
+												// the member signs in with this number
+												GotchaDataManager.setStoredUsername(regNumber);
+												GotchaDataManager.setUsername(regNumber);
 												
 												// Group visibility is changed on the UI thread
 												// because this code runs inside the background task.
@@ -359,6 +362,8 @@ public class UIGotchaSignUp extends UIControl {
 									}
 									else if(bNumRegRes == -1) {
 										GotchaDataManager.setRegistrationStage(3);
+										GotchaDataManager.setStoredUsername(regNumber);
+										GotchaDataManager.setUsername(regNumber);
 										
 										activity.runOnUiThread(new Runnable() {
 											@Override
