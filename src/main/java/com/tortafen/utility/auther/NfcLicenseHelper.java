@@ -379,8 +379,8 @@ public class NfcLicenseHelper {
 	}
 
 	public static void resetNaviEngines(Context context) {
-		NaviEngine.getMainRoute().reset();
-		NaviEngine.getTempRoute().reset();
+		NaviEngine.getMainRoute().clear();
+		NaviEngine.getTempRoute().clear();
 	}
 
 }
