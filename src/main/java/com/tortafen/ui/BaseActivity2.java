@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import com.tortafen.CloseActivity;
 import com.tortafen.voice.VoiceFilePaths;
 import com.tortafen.n5.download.DBListViewWidget;
 import com.tortafen.naviking.std.R;
@@ -57,6 +58,8 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     ArrayList<ArrayList<DownloadItem>> categoryList;
     ArrayList<DownloadItem> downloadQueue;
+    /** The item being downloaded; its category tells FileCopyTask how to copy it. */
+    DownloadItem currentItem;
     LinkedHashMap<Integer, ArrayList<DownloadItem>> selectedItems;
 
     boolean fromTotalSetting = false;
@@ -236,7 +239,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         if (fromTotalSetting) {
             finish();
         } else {
-            AppUtils.closeApp();
+            startActivity(CloseActivity.createShutdownIntent(this));
         }
     }
 
@@ -364,6 +367,7 @@ public abstract class BaseActivity2 extends BaseActivity {
      * Shows the version of the item being downloaded in its row.
      */
     protected void setCurrentDownloadItem(DownloadItem item) {
+        currentItem = item;
         listView.updateVersionInfo(item);
     }
 

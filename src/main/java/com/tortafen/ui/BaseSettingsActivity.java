@@ -77,8 +77,8 @@ public abstract class BaseSettingsActivity extends BaseActivity implements
     private void selectSystemMode() {
         // Prefs are initialised first, so NaviSettings.prefs exists when this activity registers
         // as a listener.
-        NaviSettings.initPrefs(PreferenceManager.getDefaultSharedPreferences(this));
-        NaviSettings.prefs.registerOnSharedPreferenceChangeListener(this);
+        NaviSettings.initDefaultPrefs(PreferenceManager.getDefaultSharedPreferences(this));
+        NaviSettings.settingsPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override

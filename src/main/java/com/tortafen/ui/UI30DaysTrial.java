@@ -60,7 +60,7 @@ public class UI30DaysTrial extends FragmentActivity implements TrialScreen {
 
     StateListener verifyCallback = new StateListener() {
         @Override
-        public void onSuccess() {
+        public void onStart() {
             remainDays = AuthManager.getRemainingDaysFromPrefs(UI30DaysTrial.this);
             // Negative day counts become 0 so that the expired branch, which tests == 0, catches
             // them.
@@ -71,7 +71,7 @@ public class UI30DaysTrial extends FragmentActivity implements TrialScreen {
         }
 
         @Override
-        public void onFailure() {
+        public void onStop() {
         }
     };
 
@@ -392,7 +392,7 @@ public class UI30DaysTrial extends FragmentActivity implements TrialScreen {
     }
 
     void showPurchaseFlow() {
-        RegisterTaskHelper.checkRegisterPermission(UI30DaysTrial.this, new RegisterTaskHelper.QpTaskListener() {
+        RegisterTaskHelper.executeRegisterQpTask(UI30DaysTrial.this, new RegisterTaskHelper.QpTaskListener() {
             @Override
             public void onSuccess(LoginCodeVerifyResult result) {
                 // Registration is stored before the redirect dialog appears.

@@ -37,7 +37,6 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.service.DownloadClient;
 import com.tortafen.service.DownloadService;
 import com.tortafen.ui.login.UILoginMain;
-import com.tortafen.utility.AppSettings;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
@@ -268,7 +267,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
             public void onListUpdated(int eventMsg, Bundle result) {
                 // The list is replaced only when the first group is present and non-empty. An
                 // empty or null list from the service keeps the current one.
-                ArrayList<ArrayList<DownloadItem>> downloadItemList = downloadService.getCategoryList();
+                ArrayList<ArrayList<DownloadItem>> downloadItemList = (ArrayList) downloadService.getCategoryList();
                 if (downloadItemList != null && downloadItemList.size() > 0 && !(downloadItemList.get(0) == null) && downloadItemList.get(0).size() > 0) {
                     categoryList = downloadItemList;
                 }
@@ -356,9 +355,9 @@ public class UIDBDownloadActivity extends BaseActivity2 {
                 ArrayList<DownloadItem> doneItemList = new ArrayList<>();
                 DownloadItem doneItem = new DownloadItem();
                 if (updateType == 3) {
-                    doneItem.category = 11;
+                    doneItem.type = 11;
                 } else {
-                    doneItem.category = 10;
+                    doneItem.type = 10;
                 }
                 doneItemList.add(doneItem);
                 categoryList.add(doneItemList);
@@ -410,7 +409,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
      * maxRetryCount is reached.
      */
     void loadServiceList() {
-        ArrayList<ArrayList<DownloadItem>> downloadItemList = downloadService.getCategoryList();
+        ArrayList<ArrayList<DownloadItem>> downloadItemList = (ArrayList) downloadService.getCategoryList();
         if (downloadItemList != null && downloadItemList.size() > 0 && !(downloadItemList.get(0) == null) && downloadItemList.get(0).size() > 0) {
 
             categoryList = downloadItemList;
@@ -506,7 +505,6 @@ public class UIDBDownloadActivity extends BaseActivity2 {
         adImageView.getLayoutParams().height = height;
     }
 
-    @Override
     public String getAnalyticsCategory() {
         return getString(R.string.ga_category_db_map_page_status);
     }
@@ -563,12 +561,12 @@ public class UIDBDownloadActivity extends BaseActivity2 {
 
         LocalkingMemberInfo memberLocalking = NaviSettings.UserProfile.getLocalkingMember(this);
         MemberInfo memberI = NaviSettings.UserProfile.getFacebookMember(this);
-        if (AppUtils.isValidString(memberLocalking.a())) {
-            mStrLocalkingId = memberLocalking.a();
-            mStrLocalkingName = memberLocalking.b();
+        if (AppUtils.isValidString(memberLocalking.getId())) {
+            mStrLocalkingId = memberLocalking.getId();
+            mStrLocalkingName = memberLocalking.getName();
         }
-        if (AppUtils.isValidString(memberI.a())) {
-            mStrFacebookId = memberI.a();
+        if (AppUtils.isValidString(memberI.getIdText())) {
+            mStrFacebookId = memberI.getIdText();
         }
 
         // Saved here so the chosen mode is stored before any ad callback runs.
@@ -918,7 +916,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
      * @param position
      */
     void confirmDownloadMode(final int position) {
-        DialogUtils.showSwitchDownloadModeDialog(this, new DialogInterface.OnClickListener() {
+        DialogUtils.showDbConflictDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handleDownloadButtonAction();
@@ -981,7 +979,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
      * once every group is consumed. LinkedHashMap order keeps the groups in row order.
      */
     void startDownloadTasks() {
-        ArrayList<ArrayList<DownloadRequest>> actualDownloadTasks = new ArrayList<ArrayList<DownloadRequest>>();
+        ArrayList<ArrayList<com.tortafen.model.category.DownloadItem>> actualDownloadTasks = new ArrayList<>();
         Set<Integer> keysCopy = selectedItems.keySet();
         categoryList = new ArrayList<ArrayList<DownloadItem>>();
         listView.setItems(categoryList, new DBListViewWidget.DownloadCallback() {
@@ -1004,7 +1002,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
         int downloadType = NaviSettings.DownloadType.getSelectedDownloadType(this);
         while (!keysCopy.isEmpty()) {
 
-            ArrayList<DownloadRequest> itemList = new ArrayList<DownloadRequest>();
+            ArrayList<com.tortafen.model.category.DownloadItem> itemList = new ArrayList<>();
             Iterator<Integer> iterator = keysCopy.iterator();
             Integer nextKey = iterator.next();
 
@@ -1389,18 +1387,18 @@ public class UIDBDownloadActivity extends BaseActivity2 {
         fileCopyCallback = new FileCopyTask.TaskCallback() {
 
             @Override
-            public void onBegin() {
+            public void onDeleteStarted() {
                 listView.setProgressValueText(getString(R.string.download_status_delete_current_map_data));
             }
 
 
             @Override
-            public void onDeleteTemp() {
+            public void onReplaceStarted() {
                 listView.setProgressValueText(getString(R.string.download_status_delete_temp_data));
             }
 
             @Override
-            public void onComplete(boolean isMapInSpecifiedExternalSd) {
+            public void onResult(boolean isMapInSpecifiedExternalSd) {
                 listView.setProgressValueText(getString(R.string.ui_download_done));
                 setDownloadState(6);
                 // Sets state 6 and then moves on to the remaining selected groups.
@@ -1408,13 +1406,13 @@ public class UIDBDownloadActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onMoveToSd() {
+            public void onCopyStarted() {
                 listView.setProgressValueText(getString(R.string.download_status_move_map_data_to_sd));
             }
 
             @Override
-            public int getStorageType() {
-                return AppSettings.StorageType.getStorageType(UIDBDownloadActivity.this);
+            public int getState() {
+                return currentItem == null ? -1 : currentItem.getCategory();
             }
 
         };
@@ -1507,7 +1505,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
     void assignDownloadPaths() {
         for (ArrayList<DownloadItem> pair : categoryList) {
             if (pair.get(0).getCategory() == 0) {
-                pair.get(0).setUrl(pair.get(0).getFtpUrl());
+                pair.get(0).setWebsite(pair.get(0).getFtpUrl());
             }
         }
     }
@@ -1518,7 +1516,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
     void assignAlternatePaths() {
         for (ArrayList<DownloadItem> pair : categoryList) {
             if (pair.get(0).getCategory() == 0) {
-                pair.get(0).setUrl(pair.get(0).getFtpUrl2());
+                pair.get(0).setWebsite(pair.get(0).getFtpUrl2());
             }
         }
     }
@@ -1598,19 +1596,18 @@ public class UIDBDownloadActivity extends BaseActivity2 {
         final String app_id = getString(R.string.app_id);
         LocalkingMemberInfo memberInfoLocalking = NaviSettings.UserProfile.getLocalkingMember(this);
         MemberInfo memberInfoI = NaviSettings.UserProfile.getFacebookMember(this);
-        if (AppUtils.isValidString(memberInfoLocalking.a())) {
-            mStrLocalkingId = memberInfoLocalking.a();
-            mStrLocalkingName = memberInfoLocalking.b();
+        if (AppUtils.isValidString(memberInfoLocalking.getId())) {
+            mStrLocalkingId = memberInfoLocalking.getId();
+            mStrLocalkingName = memberInfoLocalking.getName();
         }
-        if (AppUtils.isValidString(memberInfoI.a())) {
-            mStrFacebookId = memberInfoI.a();
+        if (AppUtils.isValidString(memberInfoI.getIdText())) {
+            mStrFacebookId = memberInfoI.getIdText();
         }
 
 
         AdLauncher.preloadAd(this, mStrLocalkingId, mStrLocalkingName, mStrFacebookId, app_id);
     }
 
-    @Override
     public void showRetryDialog() {
         // The exception is caught so a dialog that cannot be shown does not crash the screen.
         try {

@@ -638,7 +638,7 @@ public class UIGasStationMap extends BaseMapActivity {
         }
 
         @Override
-        public void onSyncFailed() {
+        public void onSyncFailure() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
             // A failed sync shows the same message as having no network.
@@ -647,7 +647,6 @@ public class UIGasStationMap extends BaseMapActivity {
         }
     };
 
-    @Override
     public String getExtraInfoText() {
         return "";
     }
@@ -657,7 +656,6 @@ public class UIGasStationMap extends BaseMapActivity {
         return null;
     }
 
-    @Override
     protected boolean isMapMode() {
         return true;
     }

@@ -16,6 +16,7 @@ import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.NaviTypeHelper;
 import com.tortafen.utility.auther.AuthManager;
 import com.tortafen.utility.auther.LicenseChecker2;
@@ -179,7 +180,7 @@ public class UIGoogleStdStartUse extends FragmentActivity implements TrialScreen
 
     void updateMemberButton() {
         // The member status entry is visible only while the license check passes.
-        if (MemberHelper.checkGoogleStdLicense(this)) {
+        if (NaviSettings.MemberLicense.isMemberSuccess(this)) {
             memberStatusText.setVisibility(View.VISIBLE);
         } else {
             memberStatusText.setVisibility(View.GONE);

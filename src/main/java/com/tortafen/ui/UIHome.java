@@ -108,13 +108,13 @@ public class UIHome extends CallerInfoActivity {
 
         @Override
         public void onValid() {
-            AlertDialog dialog = DialogUtils.createAuthValidDialog(UIHome.this);
+            AlertDialog dialog = DialogUtils.createGoogleQpExpiredDialog(UIHome.this).create();
             dialog.show();
         }
 
         @Override
         public void onInvalid() {
-            AlertDialog dialog = DialogUtils.createAuthInvalidDialog(UIHome.this);
+            AlertDialog dialog = DialogUtils.createGoogleQpNotAvailableDialog(UIHome.this).create();
             dialog.show();
         }
     };
@@ -182,7 +182,7 @@ public class UIHome extends CallerInfoActivity {
         if (!NaviTypeHelper.isAllowed(this) && !DebugHelper.flagD) {
             btnVrControl.setVisibility(View.GONE);
         } else {
-            BaseVoiceControlActivity.prepareVoiceControl();
+            BaseVoiceControlActivity.releaseCnpRecog();
             btnVrControl.setVisibility(View.VISIBLE);
         }
     }
@@ -299,7 +299,7 @@ public class UIHome extends CallerInfoActivity {
         couponIcon.setVisibility(View.GONE);
         boolean isNavMode = MapState.isOfflineOrRecording() || MapState.isDemoMode();
 
-        if (isNavMode && NaviSettings.isBadgeIconEnabled(this)) {
+        if (isNavMode && NaviSettings.getMapUpdateCheck(this)) {
             bagetIcon.setVisibility(View.VISIBLE);
         }
 
@@ -638,7 +638,7 @@ public class UIHome extends CallerInfoActivity {
         // none apply. The home or office entry comes from the field last set by goToHomeOrOffice
         // or checkGoHomeFlag.
         final boolean hasHomeOrCompanySetting = homeOrCompanySetting != null;
-        final boolean noCaller = !GeoSchemeDecoder.isAvailable() && caller == null;
+        final boolean noCaller = !GeoSchemeDecoder.isEmpty() && caller == null;
         final boolean hasCaller = caller != null;
         final boolean isGoHome = ShortcutManager.isNavigateShortcut();
         final boolean isGoCompany = ShortcutManager.isSearchShortcut();
@@ -661,10 +661,10 @@ public class UIHome extends CallerInfoActivity {
     }
 
     private TargetPoint buildHomeTarget() {
-        return new TargetPoint(homeOrCompanySetting.x,
-                               homeOrCompanySetting.y,
-                               homeOrCompanySetting.name,
-                               homeOrCompanySetting.roadId);
+        return new TargetPoint(homeOrCompanySetting.longitude,
+                               homeOrCompanySetting.latitude,
+                               homeOrCompanySetting.roadId,
+                               homeOrCompanySetting.name);
     }
 
     private void handleLoginReturn() {
@@ -743,7 +743,7 @@ public class UIHome extends CallerInfoActivity {
                 return UIInfoVerUpdate.class;
             }
 
-        } else if (ShortcutManager.hasShortcutAction2()) {
+        } else if (ShortcutManager.hasShortcutAction()) {
             targetClass = ShortcutManager.getShortcutTargetClass(context);
         }
         return targetClass;
@@ -952,7 +952,7 @@ public class UIHome extends CallerInfoActivity {
         // the prompt appears only once.
         if (AirwavesAdManager.isAdEnabled(this) && isDialogShown) {
             NaviSettings.AirwaveTheme.setNewFeatureDialogShown(this, false);
-            AlertDialog dialog = DialogUtils.createAdThemeDialog(this, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = DialogUtils.createAirwavesThemeDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -969,7 +969,7 @@ public class UIHome extends CallerInfoActivity {
                     updateBackgroundImage();
                     dialogInterface.dismiss();
                 }
-            });
+            }).create();
             dialog.show();
         }
     }
@@ -987,7 +987,7 @@ public class UIHome extends CallerInfoActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     NaviSettings.UserProfile.clearDialogIfAutomaticLogout(UIHome.this);
                 }
-            });
+            }).create();
 
             dialog.show();
     }

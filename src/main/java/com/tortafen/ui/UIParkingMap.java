@@ -639,7 +639,6 @@ public class UIParkingMap extends BaseMapActivity {
 
 
 
-	@Override
 	protected boolean isDetailEnabled() {
 		return true;
 	}
@@ -698,7 +697,6 @@ public class UIParkingMap extends BaseMapActivity {
 	}
 
 
-	@Override
 	public String getKindTag() {
 		return "";
 	}

@@ -257,7 +257,7 @@ public class UIRegisterRemind extends Activity{
 	}
 
 	public void killApplication() {
-		DeviceUtils.exitApplication();
+		DeviceUtils.killCurrentProcess();
 	}
 
 	public void showUnknownDeviceDialog() {
@@ -266,7 +266,7 @@ public class UIRegisterRemind extends Activity{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				});
+				}).create();
 		dialog.show();
 	}
 	
@@ -280,7 +280,7 @@ public class UIRegisterRemind extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 						killApplication();
 					}
-				});
+				}).create();
 		dialog.show();
 	}
 	
@@ -681,7 +681,7 @@ public class UIRegisterRemind extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				});
+				}).create();
 		dialog.show();
 	}
 

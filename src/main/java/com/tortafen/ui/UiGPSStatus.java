@@ -82,7 +82,7 @@ public class UiGPSStatus extends BaseActivity {
 	}
 
 	public void updateSatellites() {
-		satelliteView.setSatellites(GpsSatelliteManager.getSatellites2());
+		satelliteView.setSatellites(GpsSatelliteManager.getSatellites());
 	}
 
 	public void updateGpsInfo() {

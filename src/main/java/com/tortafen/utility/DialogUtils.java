@@ -1152,4 +1152,12 @@ public class DialogUtils {
 		
     	return dialog;
     }
+
+	/**
+	 * Notice shown once on the home screen while the map data is in its release window.
+	 */
+	public static AlertDialog createNoticeDialog(Context context, OnClickListener clickListener) {
+		return createResourceDialog(context, R.string.dialog_title_map_release_notice, R.string.dialog_msg_map_release_notice)
+				.setPositiveButton(R.string.confirm, clickListener).create();
+	}
 }

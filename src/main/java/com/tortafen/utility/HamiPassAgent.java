@@ -266,7 +266,7 @@ public class HamiPassAgent {
 	/**
 	 * 執行本asyncTask時若有任何錯誤, 以無4G/3GPass處理之 
 	 */
-	public static void startRegistration(final Context context, final FourGPassListener listener) {
+	public static void requestFourGPass(final Context context, final FourGPassListener listener) {
 
 		new AsyncTask<String, Void, Boolean>() {
 			

@@ -349,12 +349,12 @@ public class UIDemoActivity extends BasePoiInfoActivity {
 
 				DebugLog.logDebug(TAG, "");
 
-				PathManager.RouteDebugDumper.dumpRawPathList();
+				PathManager.RouteDebugDumper.dumpRawRoutes();
 
 				DebugLog.logDebug(TAG, "");
 				DebugLog.logDebug(TAG, "");
 
-				PathManager.RouteDebugDumper.dumpRawPathListToFile();
+				PathManager.RouteDebugDumper.dumpRouteItems();
 
 			}
 		}));
@@ -724,7 +724,7 @@ public class UIDemoActivity extends BasePoiInfoActivity {
 		}
 
 		WrapInt wrapInt = new WrapInt();
-		boolean noStartPosition = NaviEngine.getMainRoute().getStartPosition() == null;
+		boolean noStartPosition = NaviEngine.getMainRoute().getStart() == null;
 		NaviEngine.prepareRoutePlan();
 		EngineApi.UI_RoutePlan(false, noStartPosition, true, 0,
 				wrapInt, true);
