@@ -52,6 +52,11 @@ public class HistoryHelper<T extends HistoryRecordAdapter> {
 		}
 	}
 
+	/** The voice screens' name for addToHistory. */
+	public void addToHistory2(Object data, int category) {
+		addToHistory(data, category);
+	}
+
 	/**
 	 * Add FavoriteItem to history, replacing an entry with the same name
 	 */

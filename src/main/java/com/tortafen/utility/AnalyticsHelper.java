@@ -39,6 +39,11 @@ public class AnalyticsHelper {
 	 * @param label
 	 * @param value
 	 */
+	/** The map screen's name for logEventWithValue. */
+	public static void sendEvent(Context context, String category, String action, String label, long value){
+		logEventWithValue(context, category, action, label, value);
+	}
+
 	public static void logEventWithValue(Context context, String category, String action, String label, Long value){
 		if (category == null || category.isEmpty()) {
 			return;

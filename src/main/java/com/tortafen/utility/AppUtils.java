@@ -631,6 +631,11 @@ public class AppUtils {
     }
 
 
+    /** Closes the whole app: the process ends with every screen of it. */
+    public static void closeApp() {
+        DeviceUtils.killCurrentProcess();
+    }
+
     public static String currentTimeString() {
         String currentTime = String.valueOf(System.currentTimeMillis());
         return currentTime;

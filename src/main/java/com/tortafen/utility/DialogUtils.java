@@ -704,6 +704,59 @@ public class DialogUtils {
 	 * @param context
 	 * @param onClickListener
 	 */
+	/** A plain dialog showing a layout (e.g. the ad reminder); shown before it is returned. */
+	public static Dialog showLayoutDialog(Context context, int layoutResId) {
+		Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layoutResId);
+		dialog.show();
+		return dialog;
+	}
+
+	/** Confirms a switch of the map update mode; the listener runs on confirm. */
+	public static void showSwitchDownloadModeDialog(Context context, OnClickListener confirmListener) {
+		new AlertDialog.Builder(context)
+				.setMessage(R.string.dialog_switch_download_mode_msg)
+				.setPositiveButton(R.string.confirm, confirmListener)
+				.setNegativeButton(R.string.cancel, createDismissListener())
+				.show();
+	}
+
+	/** The licence check passed. */
+	public static AlertDialog createAuthValidDialog(Context context) {
+		return new AlertDialog.Builder(context)
+				.setMessage(R.string.dialog_auth_valid_msg)
+				.setPositiveButton(R.string.confirm, createDismissListener())
+				.create();
+	}
+
+	/** The licence check failed. */
+	public static AlertDialog createAuthInvalidDialog(Context context) {
+		return new AlertDialog.Builder(context)
+				.setMessage(R.string.dialog_auth_invalid_msg)
+				.setPositiveButton(R.string.confirm, createDismissListener())
+				.create();
+	}
+
+	/** The release notice, closed by its button. */
+	public static AlertDialog createNoticeDialog(Context context, OnClickListener okListener) {
+		return new AlertDialog.Builder(context)
+				.setTitle(R.string.dialog_notice_title)
+				.setMessage(R.string.dialog_notice_msg)
+				.setPositiveButton(R.string.confirm, okListener)
+				.create();
+	}
+
+	/** Offers the ad theme: try it (first listener) or ignore it (second). */
+	public static AlertDialog createAdThemeDialog(Context context, OnClickListener useListener, OnClickListener ignoreListener) {
+		return new AlertDialog.Builder(context)
+				.setTitle(R.string.home_airwaves_theme_title)
+				.setMessage(R.string.home_airwaves_theme_desc)
+				.setPositiveButton(R.string.confirm, useListener)
+				.setNegativeButton(R.string.cancel, ignoreListener)
+				.create();
+	}
+
 	public static void showHighSpeedMapDialog(final Context context, final OnClickListener onClickListener) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -444,6 +444,20 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
         }
     }
 
+    // The GPS status screen's readings of the last fix: accuracy in metres, bearing in degrees.
+    public static double getAccuracy() {
+        return lastLocation != null ? lastLocation.getAccuracy() : 0;
+    }
+
+    public static double getBearing() {
+        return lastLocation != null ? lastLocation.getBearing() : 0;
+    }
+
+    /** The last fix, or the last known location of the device before any fix. */
+    public static Location getLocation(Context context) {
+        return lastLocation != null ? lastLocation : getLastKnownLocation(context);
+    }
+
     public static Location getLastLocation() {
         return lastLocation;
     }

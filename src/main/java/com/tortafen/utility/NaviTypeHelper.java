@@ -21,6 +21,10 @@ public class NaviTypeHelper {
          * @param context the context to check.
          * @return <tt>true</tt> if the switch is not enabled, <tt>false</tt> otherwise.
          */
+        public static boolean isPremium(Context context) {
+            return !isNotPremium(context);
+        }
+
         public static boolean isNotPremium(Context context) {
             // True when the switch is off. The context is not used.
             return AuthPolicy.isEnabled() == false;

@@ -1594,6 +1594,43 @@ public class TripManager {
         return lastTripDayList;
     }
 
+    /** True when two update times differ (the trip changed); equal times, or both missing, give false. */
+    public static boolean compareTime(String localTime, String webTime) {
+        return !replaceTimeFormat(localTime).equals(replaceTimeFormat(webTime));
+    }
+
+    /**
+     * An update time as shown in the trip lists: "2013-05-01T10:20:30.123" becomes
+     * "2013/05/01 10:20:30"; null becomes "".
+     */
+    public static String replaceTimeFormat(String time) {
+        if (time == null) {
+            return "";
+        }
+        String shown = time.trim().replace('T', ' ').replace('-', '/');
+        int fraction = shown.lastIndexOf('.');
+        if (fraction > shown.lastIndexOf(':') && shown.lastIndexOf(':') > 0) {
+            shown = shown.substring(0, fraction);
+        }
+        return shown;
+    }
+
+    /**
+     * The trips in list order: mode 0 newest update first, mode 1 oldest first. Times compare in
+     * their shown form, which sorts as text; the given list is not changed.
+     */
+    public static ArrayList<TripData> sortTripList(ArrayList<TripData> trips, final int mode) {
+        ArrayList<TripData> sorted = trips == null ? new ArrayList<TripData>() : new ArrayList<>(trips);
+        java.util.Collections.sort(sorted, new java.util.Comparator<TripData>() {
+            @Override
+            public int compare(TripData a, TripData b) {
+                int order = replaceTimeFormat(a.updateTime).compareTo(replaceTimeFormat(b.updateTime));
+                return mode == 0 ? -order : order;
+            }
+        });
+        return sorted;
+    }
+
     public static String getDateTime() {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
     }

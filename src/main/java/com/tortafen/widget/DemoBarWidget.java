@@ -240,6 +240,20 @@ public class DemoBarWidget extends ConstraintLayout {
         }
     }
 
+    /** The bar shows only in demo mode. */
+    public void setDemoMode(boolean demoMode) {
+        setVisibility(demoMode ? VISIBLE : GONE);
+    }
+
+    public void setGuideMode(int mode) {
+        updateMode(mode);
+    }
+
+    /** The speed slider: its range (the sample's top speed) and the current speed. */
+    public void setDemoSpeed(int speedLimit, int speed) {
+        setProgressRange(speedLimit, speed);
+    }
+
     public void setProgressRange(int progressLimit, int currentProgress) {
         // Max is set before progress so the new progress is clamped to the new range, not the old
         // one. Example: with max 100, setMax(500) first lets setProgress(300) stick.
@@ -301,6 +315,22 @@ public class DemoBarWidget extends ConstraintLayout {
 
         public static boolean isPaused() {
             return paused;
+        }
+
+        /** Paused with the pause button. */
+        public static boolean isUserPaused() {
+            return paused;
+        }
+
+        /** Paused by the map screen itself, and resumed only by it. */
+        private static boolean autoPaused;
+
+        public static boolean isAutoPaused() {
+            return autoPaused;
+        }
+
+        public static void setAutoPaused(boolean autoPaused) {
+            DemoState.autoPaused = autoPaused;
         }
     }
 

@@ -125,6 +125,11 @@ public class PagedWordAdapter extends BaseAdapter {
 		public static int wideColumns = 11;
 		public static int narrowCount = narrowColumns * 3;
 		public static int wideCount = wideColumns;
+		/** The search screen's names: cOwner* portrait, cTitude* landscape. */
+		public static int cOwnerColumns = narrowColumns;
+		public static int cOwnerCount = narrowCount;
+		public static int cTitudeColumns = wideColumns;
+		public static int cTitudeCount = wideCount;
 	}
 	
 	@Override

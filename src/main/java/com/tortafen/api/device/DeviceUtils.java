@@ -43,6 +43,15 @@ public class DeviceUtils {
         }
     }
 
+    /** The device id the web services identify this device by (getDeviceId3). */
+    public static String getDeviceId(Context context) {
+        return getDeviceId3(context);
+    }
+
+    public static void exitApplication() {
+        killCurrentProcess();
+    }
+
     public static void killCurrentProcess() {
         android.os.Process.killProcess(android.os.Process.myPid());
     }

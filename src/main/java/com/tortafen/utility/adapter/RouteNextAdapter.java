@@ -51,6 +51,11 @@ public class RouteNextAdapter extends BaseAdapter {
         this.setRoutes(items);
     }
 
+    /** The map screen's name for setRoutes. */
+    public void setItems(ArrayList<HighwayItem> routeItems) {
+        setRoutes(routeItems);
+    }
+
     public void setRoutes(ArrayList<HighwayItem> routeItems) {
         // Copies the list, so later changes to the caller's list don't reach the adapter until
         // setRoutes is called again.

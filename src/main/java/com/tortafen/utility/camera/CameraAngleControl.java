@@ -30,4 +30,14 @@ public class CameraAngleControl {
             EvvovoApi.ZoomFactor.SetCameraAngle(cameraAngle);
         }
     }
+
+    /** After a zoom button: the camera angle of the view mode (rotate state), bird view as standard. */
+    public static void onZoom(int rotateState, boolean zoomIn) {
+        applyAngle(rotateState, zoomIn);
+    }
+
+    /** After a pinch: only the standard and driver views set their angle. */
+    public static void onPinch(int rotateState) {
+        applyAngle(rotateState);
+    }
 }

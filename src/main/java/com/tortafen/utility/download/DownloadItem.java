@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class DownloadItem {
     public String version;
     public String website;
-    public int    type;
+    public int    category;
     public long   size;
     public String intro;
     public String ftpUrl;
@@ -28,7 +28,7 @@ public class DownloadItem {
     public DownloadItem(String website, int category, String version, long size, String intro,String highSpeedUrl,String lowSpeedUrl) {
 
         this.website = website;
-        this.type = category;
+        this.category = category;
         this.version = version;
         this.size = size;
         this.intro = intro;
@@ -56,7 +56,7 @@ public class DownloadItem {
                     size = json.getInt("Size");
                 }
                 if (!json.isNull("Cate")) {
-                    type = json.getInt("Cate");
+                    category = json.getInt("Cate");
                 }
                 if (!json.isNull("Intro")) {
                     intro = json.getString("Intro");
@@ -91,6 +91,11 @@ public class DownloadItem {
         this.website = website;
     }
 
+    /** The download screen's name for setWebsite: the URL the package is fetched from. */
+    public void setUrl(String url) {
+        setWebsite(url);
+    }
+
     public String getUrl() {
         return DeviceUtils.getValidString(website);
 
@@ -101,11 +106,11 @@ public class DownloadItem {
     }
 
     public int getCategory() {
-        return type;
+        return category;
     }
 
     public int getType() {
-        return type;
+        return category;
     }
 
     public String getIntroduction() {

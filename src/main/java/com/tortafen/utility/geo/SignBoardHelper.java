@@ -111,6 +111,19 @@ public class SignBoardHelper {
         return remainDist;
     }
 
+    // The map screen's names: whether the board shows, the distance to it, and the posts to draw.
+    public static boolean isAvailable(boolean useUsingRoadSign) {
+        return isSignboardVisible(useUsingRoadSign);
+    }
+
+    public static int getRemainDist() {
+        return getRemainDistance();
+    }
+
+    public static int getImage() {
+        return getSignpostCount();
+    }
+
     public static int getSignpostCount() {
         final int signpostLevel = 1000;
         return EngineApi.GUIDE_GetCurrSignpostInfoCount(signpostLevel);

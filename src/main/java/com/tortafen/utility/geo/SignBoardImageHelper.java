@@ -17,6 +17,16 @@ import kr.co.evvovo.engine.wrap.WrapInt;
  */
 public class SignBoardImageHelper {
 
+    /** The map screen's name for updateSignboardImage, used for the underpass image. */
+    public static void showUnderpass(Activity activity, ImageView signBoard, int signCount,
+                                     boolean shouldHeightMatchScreenHeight, int useMode,
+                                     boolean shouldShowEnlargedSign, WrapInt out_roadsign_fmt,
+                                     WrapInt out_roadsign_width, WrapInt out_roadsign_height,
+                                     byte[] out_roadsign_data) {
+        updateSignboardImage(activity, signBoard, signCount, shouldHeightMatchScreenHeight, useMode,
+                shouldShowEnlargedSign, out_roadsign_fmt, out_roadsign_width, out_roadsign_height, out_roadsign_data);
+    }
+
     /**
      * non-native method for update current roadSign
      */

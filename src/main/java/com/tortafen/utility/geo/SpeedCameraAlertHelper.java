@@ -15,6 +15,15 @@ public class SpeedCameraAlertHelper {
 
     static int alertStep;
 
+    // The map screen's names for updateView and updateLargeView.
+    public static void updateTimer(SpeedAlertView speedView, int animationFrame) {
+        updateView(speedView, animationFrame);
+    }
+
+    public static void refresh(LargeSpeedAlertView view) {
+        updateLargeView(view);
+    }
+
     public static void updateView(SpeedAlertView speedView, int animationFrame) {
 
         int distance = EngineApi.UI_GetDisplayCPF_Dist();
