@@ -167,7 +167,7 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoData(ctx, userDataResult.getRawJson());
         NaviSettings.UserProfile.setUserInfoLastUpdated(ctx, AppUtils.currentTimeString());
         NaviSettings.UserProfile.setCacheUserName(ctx, userDataResult.getUsername());
-        NaviSettings.UserProfile.setUserPhone(ctx, userDataResult.getScore());
+        NaviSettings.UserProfile.setCacheUserScore(ctx, userDataResult.getScore());
     }
 
     /**
@@ -198,7 +198,7 @@ public class MemberHelper {
     public static void showLoginRemindDialog(final Context context, final int loginFromWhere, final boolean finishActivity) {
 
         View view = View.inflate(context, R.layout.dialog_view_checkbok, null);
-        CheckBox btn = (CheckBox) view.findViewById(com.facebook.login.R.id.checkbox);
+        CheckBox btn = (CheckBox) view.findViewById(R.id.checkbox);
 
         // The checkbox choice is saved the moment it is toggled, before either button is pressed.
         // Dismissing with either button keeps it, and shouldShowLogin reads it back.
@@ -854,7 +854,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             JSONArray downloadOptions = responseResult.getDownloadOptions();
                             applyUserSettings(activity, downloadOptions);
 
-                            AddressHelper.saveAddressString(activity, responseResult.getHacDownloadOptions());
+                            AddressHelper.saveAddressString(activity, jsonText(responseResult.getHacDownloadOptions()));
 
                             saveAccountPlans(responseResult.getPlanList());
 
@@ -1197,7 +1197,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             context.getString(R.string.sync_error);
                         }
                         else {
-                            String opValue = result.getOutputData();
+                            String opValue = jsonText(result.getOutputData());
                             AddressHelper.saveAddressString(context, opValue);
 
                             String sToastMessage = context.getString(R.string.sync_success)
@@ -1289,4 +1289,9 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
         }
     }
 
+
+    /** The stored home/office data is the server's JSON array as text ("" when absent). */
+    private static String jsonText(JSONArray array) {
+        return array == null ? "" : array.toString();
+    }
 }
