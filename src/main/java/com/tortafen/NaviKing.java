@@ -33,6 +33,7 @@ import com.tortafen.navi.TargetManager;
 import com.tortafen.navi.jni.NaviEngine;
 import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.navi.jni.StrDrawInfo;
+import com.tortafen.sms.SMSService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.UIMessage;
@@ -140,6 +141,10 @@ public class NaviKing extends Activity {
 
 		SceneManager.init(this);
 		SceneManager.setUIView(R.layout.home);
+		// Started by an app SMS while the app was closed: the service acts on it now.
+		if (getIntent().getBooleanExtra("isSMS", false)) {
+			startService(new Intent(getIntent()).setClass(this, SMSService.class));
+		}
 	}
 
 	@Override

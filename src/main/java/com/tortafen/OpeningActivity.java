@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import helper.MovingDataHelper;
+
 import com.tortafen.model.LoginCodeVerifyResult;
+import com.tortafen.service.EngineConnectionHandler;
+import com.tortafen.service.EngineService;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIDeclareActivity;
 import com.tortafen.utility.PermissionManager;
@@ -50,6 +54,7 @@ public class OpeningActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_splash_screen);
+		EngineService.bindEngineService((MyApplication) getApplication(), this, new EngineConnectionHandler(this));
 
 		PermissionManager.checkPermissionsAndNotify(this, new PermissionManager.PermissionCallback() {
 			@Override
@@ -69,7 +74,10 @@ public class OpeningActivity extends Activity {
 		LicenseHelper.checkLicensePermission(this, new LicenseHelper.LicenseCallback() {
 			@Override
 			public void onLicensed() {
-				startActivity(UIDeclareActivity.getLaunchIntent(OpeningActivity.this));
+				// Data left in shared storage is moved into the app's storage first (Android 11+).
+				startActivity(MovingDataHelper.INSTANCE.isMovingNeeded(OpeningActivity.this)
+						? new Intent(OpeningActivity.this, Android11StorageActivity.class)
+						: UIDeclareActivity.getLaunchIntent(OpeningActivity.this));
 				finish();
 			}
 

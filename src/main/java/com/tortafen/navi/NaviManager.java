@@ -750,8 +750,7 @@ public class NaviManager {
 					// callback.
 					showRoutingFailHint(mDoRoutingIsVoice);
 					
-					UIHome home = (UIHome) SceneManager.getController(R.layout.home);
-					home.setGoNaviImmediately(false);
+					UIHome.setGoNaviImmediately(false);
 		        }
 			}
 		};

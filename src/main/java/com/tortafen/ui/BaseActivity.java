@@ -76,6 +76,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        openActivities.add(this);
 
         requestWindowFeatureIfNeeded();
 
@@ -815,6 +816,29 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     public static final boolean DEBUG = debugEnabled;
 
     private static BaseActivity instance;
+
+    /** The screens of this family that are created and not yet destroyed. */
+    private static final ArrayList<BaseActivity> openActivities = new ArrayList<>();
+
+    @Override
+    protected void onDestroy() {
+        openActivities.remove(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Finishes the open screens of the given class; false when none was open.
+     */
+    public static boolean closeActivityOfClass(Class<? extends Activity> activityClass) {
+        boolean closed = false;
+        for (BaseActivity activity : new ArrayList<>(openActivities)) {
+            if (activity.getClass() == activityClass && !activity.isFinishing()) {
+                activity.finish();
+                closed = true;
+            }
+        }
+        return closed;
+    }
 
     /**
      * The window, action bar and volume set-up of onCreate, for screens that do not extend this

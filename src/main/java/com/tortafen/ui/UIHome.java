@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.licensing.WebCheckWorker;
 import com.tortafen.ActivityUtil;
 import com.tortafen.AppFlags;
 import com.tortafen.CloseActivity;
@@ -730,6 +731,17 @@ public class UIHome extends CallerInfoActivity {
     }
 
     /**
+     * With false, the pending target of an outside caller or a geo link is dropped, so that home
+     * does not start navigating to it again (its route plan failed).
+     */
+    public static void setGoNaviImmediately(boolean goNavi) {
+        if (!goNavi) {
+            clearCaller();
+            GeoSchemeDecoder.clear();
+        }
+    }
+
+    /**
      * If a version update is due, it is marked as shown before the guides are counted. When the
      * count is 0, the method returns UIHome, and shortcut targets are not considered on that
      * launch.
@@ -765,6 +777,7 @@ public class UIHome extends CallerInfoActivity {
 
         if (isGoogleStd && connected && isGoogleProCheckRequired) {
             MarketLicenseCheckN52.recheck(getApplicationContext(), recheckCallback);
+            WebCheckWorker.Companion.startWorkerForStd(getApplication());
             NaviSettings.GoogleProLicense.setGoogleProLicenseCheckOnce(this, false);
         }
     }
