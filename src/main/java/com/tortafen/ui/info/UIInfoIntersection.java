@@ -412,6 +412,7 @@ public class UIInfoIntersection extends BaseActivity3 {
     @Override
     public void initViews() {
         super.initViews();
+        initSearchInput();
 
         hintGroup = (LinearLayout) findViewById(R.id.group_hint);
         noDataHintGroup = (LinearLayout) findViewById(R.id.group_hint_nodate);
