@@ -81,9 +81,8 @@ public class GeoPoint implements Parcelable {
 
 	public static GeoPoint fromCoordinate(Coordinate gcoord) {
 
-		// Like currentOrDefault, this returns the engine's car position when one is known,
-		// ignoring gcoord.
-		return currentOrDefault(gcoord.lat, gcoord.lon);
+		// gcoord holds millionths of a degree (CoordinateParser).
+		return new GeoPoint(gcoord.lat / 1000000.0, gcoord.lon / 1000000.0);
 	}
 
 	public static GeoPoint fromPoi(PoiSearchResult poi) {

@@ -1,0 +1,51 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.tortafen.naviking.std.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class CoordinateSearchTest {
+
+    private static UIInfoLocation typeDegrees(String east, String north) {
+        UIInfoLocation page = Screens.open(UIInfoLocation.class);
+        page.switchTab("tab_wgs84deg");
+        ((EditText) page.findViewById(R.id.location_search_wgs84deg_e)).setText(east);
+        ((EditText) page.findViewById(R.id.location_search_wgs84deg_n)).setText(north);
+        Screens.tap(page, R.id.button_search);
+        return page;
+    }
+
+    /** J063: typed WGS84 degrees open the location page at that point. */
+    @Test
+    public void degreesOpenLocationPage() {
+        UIInfoLocation page = typeDegrees("121.5", "25.04");
+        UIInfoLocationOrGPSPhotoInfo info = Screens.follow(page, UIInfoLocationOrGPSPhotoInfo.class);
+        String title = ((Button) info.findViewById(R.id.btn_view_map)).getText().toString();
+        assertEquals(info.wgs84Position.toDisplayString(), title);
+        assertEquals(121.5, info.wgs84Position.getLongitude(), 1e-6);
+    }
+
+    /** Points outside the island's range, and unreadable input, open nothing and say why. */
+    @Test
+    public void outOfRangeAndInvalidInputAreRefused() {
+        UIInfoLocation page = typeDegrees("100", "10");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(page.getString(R.string.data_is_not_correct_plz_check_your_input), ShadowToast.getTextOfLatestToast());
+        page = typeDegrees("121.5", "30");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(page.getString(R.string.gps_location_is_out_of_range), ShadowToast.getTextOfLatestToast());
+    }
+}
