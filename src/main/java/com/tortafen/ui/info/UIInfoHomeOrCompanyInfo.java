@@ -121,9 +121,9 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
             iconImage.setImageResource(R.drawable.icon_poi_office_small);
         }
         addressText.setText(favorite.address);
-        // An empty placeName falls back to defaultName. This text is both the button label and the
+        // An empty name falls back to the address. This text is both the button label and the
         // name searched in navigateTo.
-        address = favorite.placeName.length()==0? favorite.defaultName:favorite.placeName;
+        address = favorite.name.length()==0? favorite.address:favorite.name;
         viewMapButton.setText(address);
         viewMapButton.setOnClickListener(new View.OnClickListener() {
 
@@ -154,7 +154,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         // Stored map coordinates win when both x and y are nonzero, and are converted to WGS84 for
         // the map. Otherwise the first POI found by name is used. If there is none, a toast asks
         // the user to check the address.
-        if (favorite.x!=0 && favorite.y!=0)
+        if (favorite.longitude!=0 && favorite.latitude!=0)
         {
 
             navigateWithIcon(iconResid);
@@ -172,7 +172,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
 
     private void navigateWithIcon(int iconResid) {
         Intent poiInfoIntent = BasePoiInfoActivity.IntentFactory.createWgs84Intent(this,UIMap.class,
-                EvvovoApi.PROJ_MaptoWGS84(favorite.x, favorite.y),address,iconResid);
+                EvvovoApi.PROJ_MaptoWGS84(favorite.longitude, favorite.latitude),address,iconResid);
         startNavigation(poiInfoIntent);
     }
 
@@ -219,7 +219,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     protected TargetPoint getRouteItem() {
         // The route target comes from the stored coordinates, road id and default name, not from
         // the name search.
-        return new TargetPoint(favorite.x, favorite.y, favorite.roadId,favorite.defaultName);
+        return new TargetPoint(favorite.longitude, favorite.latitude, favorite.roadId,favorite.address);
     }
 
     @Override

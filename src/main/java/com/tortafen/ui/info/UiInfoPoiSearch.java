@@ -197,10 +197,10 @@ public class UiInfoPoiSearch extends BaseActivity {
         if (isLandscape(this)) {
             suggestGrid
                     .setNumColumns(SuggestWordGridConfig.cTitudeColumns);
-            zhuInGrid.setNumColumns(WordGridConfig.cTitudeColumns);
+            zhuInGrid.setNumColumns(WordGridConfig.wideColumns);
         } else {
             suggestGrid.setNumColumns(SuggestWordGridConfig.cOwnerColumns);
-            zhuInGrid.setNumColumns(WordGridConfig.cOwnerColumns);
+            zhuInGrid.setNumColumns(WordGridConfig.narrowColumns);
         }
     }
 
@@ -1198,9 +1198,9 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     public int getZhuInColumns() {
-        int column = WordGridConfig.cOwnerCount;
-        column = isLandscape(this) ? WordGridConfig.cTitudeCount
-                : WordGridConfig.cOwnerCount;
+        int column = WordGridConfig.narrowCount;
+        column = isLandscape(this) ? WordGridConfig.wideCount
+                : WordGridConfig.narrowCount;
         return column;
     }
 
