@@ -234,7 +234,7 @@ public class UIInfoFavTagEditFavData extends BaseActivity3 {
     void updateFavTags(ArrayList<Boolean> selections) {
         ArrayList<String> selectFavIds = getSelectedTagIds(selections);
         String jsonTags = joinTags(selectFavIds);
-        favorite.jsonTags = jsonTags;
+        favorite.tagsJson = jsonTags;
         favDataManager.updateFavoriteItem(favRawId, favorite);
     }
 
