@@ -267,14 +267,14 @@ public class TmcEventHelper {
      * True only while an event is current, its show was recorded, and DISPLAY_DURATION has not
      * passed; once it has passed, all state is cleared.
      */
-    public static boolean isShowing() {
+    public static boolean hasEvent() {
         if (currentEvent == null) {
             return false;
         }
         boolean noNeedDisplay = lastShownTime != -1;
         boolean timeout = System.currentTimeMillis() >= ((long) DISPLAY_DURATION) + lastShownTime;
         if (noNeedDisplay && timeout) {
-            reset();
+            clearEvent();
             return false;
         }
         if (noNeedDisplay) {
@@ -283,7 +283,7 @@ public class TmcEventHelper {
         return false;
     }
 
-    public static void bindView(Context context, RelativeLayout view, CityEvent event, View.OnClickListener detourClick, View.OnClickListener dismissClick) {
+    public static void showEvent(Context context, RelativeLayout view, CityEvent event, View.OnClickListener detourClick, View.OnClickListener dismissClick) {
         String distanceText = context.getString(R.string.front_place) + getDistanceText(event);
         int iconId = event.getIconResId(context);
         String title = event.getEventType();
@@ -299,7 +299,7 @@ public class TmcEventHelper {
         view.setVisibility(View.VISIBLE);
     }
 
-    public static void setButtonMargin(View root, boolean hasDetour) {
+    public static void applyLayout(View root, boolean hasDetour) {
         if (hasDetour) {
             View group = root.findViewById(R.id.tmc_event_btn_outer_group);
             int margin = (int) root.getContext().getResources().getDimension(R.dimen.padding_size_xxl);
@@ -320,7 +320,7 @@ public class TmcEventHelper {
      * last recorded over TIMEOUT_MS ago. Shown at 0 s and again at 30 s, the timer keeps its 0 s
      * start; at 70 s it restarts.
      */
-    public static void show(CityEvent event) {
+    public static void setEvent(CityEvent event) {
         if (event != null) {
             currentEvent = event;
             if (lastEventTimes.get(currentEvent.getSummary()) == null) {
@@ -336,7 +336,7 @@ public class TmcEventHelper {
         lastEventTimes.put(event.getSummary(), Long.valueOf(lastShownTime));
     }
 
-    public static void reset() {
+    public static void clearEvent() {
         currentEvent = null;
         lastShownTime = -1;
     }
@@ -345,7 +345,7 @@ public class TmcEventHelper {
         return lastShownTime != -1;
     }
 
-    public static CityEvent getCurrent() {
+    public static CityEvent getEvent() {
         return currentEvent;
     }
 
@@ -356,7 +356,7 @@ public class TmcEventHelper {
         return TmcPartTracker.firstRun;
     }
 
-    public static void updateTrafficConditions(ArrayList<GuideDetail> allGuides) {
+    public static void updateEvents(ArrayList<GuideDetail> allGuides) {
         for (GuideDetail guide : allGuides) {
             EngineApi.MV3D_SetTrafficCondition(guide.kwt_RoadId, TmcSpeedView.getSpeedLevelOrDefault(guide.kwt_kind, guide.getTmcSpeed()));
         }
