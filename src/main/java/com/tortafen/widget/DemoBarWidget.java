@@ -27,7 +27,7 @@ public class DemoBarWidget extends ConstraintLayout {
     private SeekBar demoSeekBar;
 
     /**
-     * True while the panel is slid away and only the show button is visible; updateMode uses it to
+     * True while the panel is slid away and only the show button is visible; setGuideMode uses it to
      * restore the same layout.
      */
     private boolean demoTranslated;
@@ -92,7 +92,7 @@ public class DemoBarWidget extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 // onPause runs before the flag flips, so the listener still reads the previous
-                // state through DemoState.isPaused().
+                // state through DemoState.isUserPaused().
                 if (demoBarInterface == null) return;
                 demoBarInterface.onPause();
                 // Each press toggles pause and clears started; the button then shows play while
@@ -212,7 +212,7 @@ public class DemoBarWidget extends ConstraintLayout {
      * Mode 1 rebuilds the panel from demoTranslated and the pause flag. Any other mode hides the
      * controls and resets DemoState, leaving the show and hide buttons as they are.
      */
-    public void updateMode(int mode) {
+    public void setGuideMode(int mode) {
         if (mode == 1) {
             if (demoTranslated) {
                 mainControl.setVisibility(GONE);
@@ -240,7 +240,7 @@ public class DemoBarWidget extends ConstraintLayout {
         }
     }
 
-    public void setProgressRange(int progressLimit, int currentProgress) {
+    public void setDemoSpeed(int progressLimit, int currentProgress) {
         // Max is set before progress so the new progress is clamped to the new range, not the old
         // one. Example: with max 100, setMax(500) first lets setProgress(300) stick.
         demoSeekBar.setMax(progressLimit);
@@ -254,7 +254,7 @@ public class DemoBarWidget extends ConstraintLayout {
         return demoSeekBar;
     }
 
-    public void setDemoTranslated(boolean demoTranslated) {
+    public void setDemoMode(boolean demoTranslated) {
         this.demoTranslated = demoTranslated;
     }
 
@@ -286,20 +286,20 @@ public class DemoBarWidget extends ConstraintLayout {
         }
 
         /**
-         * Private, so outside code changes these only through reset and setStarted.
+         * Private, so outside code changes these only through reset and setAutoPaused.
          */
         private static boolean paused;
         private static boolean started;
 
-        public static void setStarted(boolean started) {
+        public static void setAutoPaused(boolean started) {
             DemoState.started = started;
         }
 
-        public static boolean isStarted() {
+        public static boolean isAutoPaused() {
             return started;
         }
 
-        public static boolean isPaused() {
+        public static boolean isUserPaused() {
             return paused;
         }
     }
