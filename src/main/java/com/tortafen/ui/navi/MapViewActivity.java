@@ -210,7 +210,7 @@ public class MapViewActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Visible only inside the airwaves time window and while ad activity 104 has not expired;
+     * Visible only inside the airwaves time window and while the voice switch of ad activity 104 is on;
      * hidden otherwise.
      */
     private void updateAirwavesButton() {
@@ -572,7 +572,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             }
 
             @Override
-            public void onOnlineChanged(boolean isOnline) {
+            public void onConnectError(boolean isOnline) {
             }
         };
 
@@ -998,7 +998,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             // Engine demo command first, then both simulators, then the layer reset, settings
             // reset and guide stop. This leaves no simulator feeding a stopped demo.
             @Override
-            public void onDemoStop() {
+            public void onStop() {
                 EngineApi.ApiProxy_execute(16);
                 NaviEngine.endDemo();
                 NaviEngine.getRouteSimulator().stop();
@@ -1009,22 +1009,22 @@ public class MapViewActivity extends BaseNavigationActivity {
             }
 
             @Override
-            public void onDemoPause() {
+            public void onPause() {
                 EngineApi.ApiProxy_execute(15);
             }
 
             @Override
-            public void onDemoNext() {
+            public void onFast() {
                 EngineApi.ApiProxy_execute(13);
             }
 
             @Override
-            public void onDemoPrev() {
+            public void onSlow() {
                 EngineApi.ApiProxy_execute(14);
             }
 
             @Override
-            public void onDemoSeek(SeekBar seekbar, int progress, boolean fromUser) {
+            public void onProgressChanged2(SeekBar seekbar, int progress, boolean fromUser) {
                 // Only user drags move the demo. Lane and CPF lists are cleared so that items from
                 // the old position do not linger. Ext mode 1 is dropped back to 0 before
                 // recentring.
@@ -1171,25 +1171,25 @@ public class MapViewActivity extends BaseNavigationActivity {
                     voiceDialog = new AdVoiceHelper();
                     voiceDialog.init(MapViewActivity.this, new AdVoiceHelper.AdVoiceListener() {
                         @Override
-                        public void onTalkStart() {
+                        public void onReady() {
                             views.sasaButton.setBackgroundResource(R.drawable.btn_sasa_talking_selector);
                             AdVoiceHelper.log("開始說話中...");
                         }
 
                         @Override
-                        public void onTalkEnd() {
+                        public void onPrepared() {
                             views.sasaButton.setBackgroundResource(R.drawable.btn_sasa_voice_selector);
                             AdVoiceHelper.log("說話結束....");
                             AdVoiceHelper.log("開始錄音中...");
                         }
 
                         @Override
-                        public void onRecognized() {
+                        public void onAnalyzed() {
                             AdVoiceHelper.log("辨識結束...");
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onFinished() {
                             views.sasaButton.setBackgroundResource(R.drawable.btn_sasa_selector);
                             voiceDialog = null;
                         }
@@ -1255,28 +1255,28 @@ public class MapViewActivity extends BaseNavigationActivity {
         }
 
         @Override
-        public void on3dStdMode() {
+        public void onNaviMode3dBird() {
             logInfo("MapViewActivity", "changeModeTo3dStd");
             set3dStdMode(false);
             syncZoomLevel();
         }
 
         @Override
-        public void on3dDriverMode() {
+        public void onViewMode3dDriver() {
             logInfo("MapViewActivity", "changeModeTo3dDriver");
             set3dDriverMode(false);
             syncZoomLevel();
         }
 
         @Override
-        public void on2dHeadUpMode() {
+        public void onCarHeadup() {
             logInfo("MapViewActivity", "changeModeTo2dHeadUp");
             set2dHeadUpMode(false);
             syncZoomLevel();
         }
 
         @Override
-        public void on2dNorthUpMode() {
+        public void onMapNorth() {
             logInfo("MapViewActivity", "changeModeTo2dNorthUp");
             set2dNorthUpMode(false);
             syncZoomLevel();
