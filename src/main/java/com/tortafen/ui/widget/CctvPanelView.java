@@ -61,7 +61,7 @@ public class CctvPanelView extends FrameLayout
     }
 
     // falls back to resId when no bitmap is given or it runs out of memory
-    public void updatePanel(String title, String speed, Bitmap cctvBitmap, int resId)
+    public void showFrame(String title, String speed, Bitmap cctvBitmap, int resId)
     {
         try
         {
@@ -82,7 +82,7 @@ public class CctvPanelView extends FrameLayout
         }
     }
 
-    public void updateNameAndSpeed(String title, String speed)
+    public void showInfo(String title, String speed)
     {
         titleView.setText(title);
         speedView.setText(speed);
@@ -108,7 +108,7 @@ public class CctvPanelView extends FrameLayout
         return cctvDecodeWorking;
     }
 
-    public boolean isImageVisible()
+    public boolean isStreaming()
     {
         return imageView.getVisibility() == View.VISIBLE;
     }

@@ -54,7 +54,7 @@ public class HighwayFacilitiesView extends LinearLayout
      * Returns the new expanded state. Only VISIBLE counts as expanded, so an INVISIBLE list
      * becomes VISIBLE.
      */
-    public boolean toggle()
+    public boolean isSwitchOn()
     {
         boolean isExpanded = facilitiesList.getVisibility() == View.VISIBLE;
 
@@ -88,9 +88,9 @@ public class HighwayFacilitiesView extends LinearLayout
     }
 
     /**
-     * Uses the same visibility and icon pairing as toggle.
+     * Uses the same visibility and icon pairing as isSwitchOn.
      */
-    public void setExpanded(boolean isExpanded)
+    public void setSwitchOn(boolean isExpanded)
     {
         if (isExpanded)
         {
