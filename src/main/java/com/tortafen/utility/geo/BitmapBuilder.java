@@ -12,7 +12,7 @@ public class BitmapBuilder {
      * Returns currentBitmap only when createBitmap fails. If the pixel copy fails, the new blank
      * bitmap is returned. ARGB_8888 needs width*height*4 bytes, so 100x50 needs 20,000.
      */
-    public static Bitmap create(Bitmap currentBitmap, byte[] rgbaData, WrapInt width, WrapInt height) {
+    public static Bitmap build(Bitmap currentBitmap, byte[] rgbaData, WrapInt width, WrapInt height) {
 
         Bitmap localBitmap = currentBitmap;
 
