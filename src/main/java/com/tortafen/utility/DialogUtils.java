@@ -1132,7 +1132,7 @@ public class DialogUtils {
 	/**
      * Create custom dialog layout, e.g. use EditText or ListView
      * */
-    public static Dialog createContentDialog (final Context context, int contentId) {
+    public static Dialog showLayoutDialog (final Context context, int contentId) {
         
     	// Full-screen light theme with no title bar and a transparent window background, so the
     	// layout given by contentId draws its own frame. FEATURE_NO_TITLE has to be requested

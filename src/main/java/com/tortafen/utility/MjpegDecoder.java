@@ -359,6 +359,10 @@ public class MjpegDecoder extends Thread {
         }
     }
 
+    public void control(int what) {
+        sendMessage(what);
+    }
+
     /**
      * Get content length from http head.
      *

@@ -1314,16 +1314,20 @@ public class NaviSettings {
             String key = adActivityKey("adActivityVoicePreFixWord", activity);
             getPrefs(context, kNaviKingPrefsName).edit().putBoolean(key, switchValue).apply();
         }
+
+        public static boolean isValid(Context context, AdActivity activity) {
+            return isAdActivityVoicePreFix(context, activity);
+        }
     }
 
-    public static class HighwayFacilities {
-        public static void setHighwayFacilitiesToggle(Context context, boolean on){
+    public static class RouteListSetting {
+        public static void setEnabled(Context context, boolean on){
             SharedPreferences.Editor editor = getPrefs(context, kNaviKingPrefsName).edit();
             editor.putBoolean("highway_facilities_toggle", on);
             editor.apply();
         }
 
-        public static boolean isHighwayFacilitiesToggle(Context context){
+        public static boolean isEnabled(Context context){
             return getPrefs(context, kNaviKingPrefsName).getBoolean("highway_facilities_toggle", true);
         }
     }
@@ -1722,11 +1726,11 @@ public class NaviSettings {
         editor.commit();
     }
 
-    public static int getNaviTripInfoPanelMode(Context context){
+    public static int getRemainMode(Context context){
         return getPrefs(context, kNaviKingPrefsName).getInt("NaviTripInfoPanelMode", 0);
     }
 
-    public static void setNaviTripInfoPanelMode(Context context, int mode) {
+    public static void setRemainMode(Context context, int mode) {
         SharedPreferences.Editor editor = getPrefs(context, kNaviKingPrefsName).edit();
         editor.putInt("NaviTripInfoPanelMode", mode);
         editor.commit();

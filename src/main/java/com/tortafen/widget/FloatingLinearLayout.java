@@ -34,7 +34,7 @@ public class FloatingLinearLayout extends LinearLayout implements View.OnLongCli
     private int maxWidth;
     private int maxHeight;
     private Context context;
-    private ImageView leftImage;
+    private View leftImage;
     private ImageView rightImage;
 
     public FloatingLinearLayout(Context context, AttributeSet attrs) {
@@ -187,7 +187,7 @@ public class FloatingLinearLayout extends LinearLayout implements View.OnLongCli
                 }
 
                 // Any slower release saves the position, even when no drag happened.
-                // setPressedViews must have been called by then.
+                // bindButtons must have been called by then.
                 savePosition();
                 resetPressed();
 
@@ -226,7 +226,7 @@ public class FloatingLinearLayout extends LinearLayout implements View.OnLongCli
         rightImage.setPressed(false);
     }
 
-    public void setPressedViews(ImageView left, ImageView right) {
+    public void bindButtons(View left, ImageView right) {
         this.leftImage = left;
         this.rightImage = right;
     }

@@ -193,6 +193,10 @@ public class SoftMobileHelper {
         return NaviTypeHelper.matchesNaviType(context, 1014);
     }
 
+    public static boolean isLoggedIn(Activity activity) {
+        return hasAuthPermission(activity);
+    }
+
     public static boolean isAuthSuccess(int code) {
         return code == 9;
     }
