@@ -11,14 +11,14 @@ public class CCTVData {
 	public int mCameraID;
 	public int mSpeed;
 	public MyLocation mLocationCamera;
-	public DetourPoint mDetourPoint;
+	public DetourPoint mLocationRoad;
 	public String mCameraName;
 
 	public CCTVData(int cameraID, int speed, MyLocation locationCamera, DetourPoint detourPoint, String cameraName) {
 		mCameraID = cameraID;
 		mSpeed = speed;
 		mLocationCamera = locationCamera;
-		mDetourPoint = detourPoint;
+		mLocationRoad = detourPoint;
 		mCameraName = cameraName;
 	}
 }
