@@ -19,6 +19,8 @@ public class PoiSearchResult {
     public String category;
     public String memo;
     public String description;
+    public String region;
+    public String distanceText;
 
     public NDB_POI_BODY_INFO poiBody;
     public NDB_KIND_INFO kindInfo;

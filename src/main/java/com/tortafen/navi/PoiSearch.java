@@ -253,9 +253,9 @@ public class PoiSearch {
 				EngineApi.Search.NDB_Admin_GetInfo(0, body_poi.admin_idx, ainfo);
 
 				tar.name = body_poi.name1 + body_poi.name2;
-				tar.kind = kinfo.kind1_name + " > " + kinfo.kind2_name;
+				tar.category = kinfo.kind1_name + " > " + kinfo.kind2_name;
 				tar.address = ainfo.admin1_name + ainfo.admin2_name + ainfo.admin3_name + body_poi.address;
-				tar.tel = body_poi.tel;
+				tar.telephone = body_poi.tel;
 				tar.region = ainfo.admin1_name + "," + ainfo.admin2_name;
 
 				tar.poiBody = body_poi;

@@ -2,6 +2,6 @@
 package kr.co.evvovo.engine.struct;
 
 public class ROUTE_ITEM {
-    public int idx, part_idx, road_id, dist_from_start, group_count, image_id;
+    public int idx, part_idx, road_id, dist_from_start, group_count, image_id, xpos, ypos;
     public String next_road_name;
 }
