@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.tortafen.model.GeoPoint;
-import com.tortafen.navi.AddressFormatter;
+import com.tortafen.navi.PoiSearch.AddressFormatter;
 import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.ui.settings.HomeShortcutInfo;
 import com.tortafen.utility.NaviSettings;
@@ -23,9 +23,9 @@ public class AddressHelper {
 		
 		// Conversion runs even for zero coordinates. The result is then replaced so an unset
 		// position is sent as Lat 0, Lon 0.
-		GeoPoint point = EvvovoApi.PROJ_MaptoWGS84(address.evvovoX, address.evvovoY);
+		GeoPoint point = EvvovoApi.PROJ_MaptoWGS84(address.longitude, address.latitude);
 		
-		if (address.evvovoX == 0 || address.evvovoY == 0) {
+		if (address.longitude == 0 || address.latitude == 0) {
 			point.setLatitude(0);
 			point.setLongitude(0);
 		}
@@ -39,10 +39,10 @@ public class AddressHelper {
 				stringer.value(address.name);
 				
 				stringer.key("evvovoX");
-				stringer.value(address.evvovoX);
+				stringer.value(address.longitude);
 				
 				stringer.key("evvovoY");
-				stringer.value(address.evvovoY);
+				stringer.value(address.latitude);
 				
 				stringer.key("roadId");
 				stringer.value(address.roadId);
@@ -96,12 +96,12 @@ public class AddressHelper {
 	}
 	
 	private static String getDetailAddress(HomeShortcutInfo address) {
-		if (address != null && address.addr != null) {
+		if (address != null && address.address != null) {
 			String city = getCity(address);
 			String town = getTown(address);
 			// Strips city, town and commas from addr. For example, addr "A,B,Main St" with region
 			// "A,B" gives "Main St".
-			return address.addr.replace(city, "").replace(town, "").replace(",", "");
+			return address.address.replace(city, "").replace(town, "").replace(",", "");
 		}
 		return "";
 	}
@@ -150,9 +150,9 @@ public class AddressHelper {
 			if (!address.isNull("name"))
 				info.name = address.getString("name");
 			if (!address.isNull("evvovoX"))
-				info.evvovoX = address.getInt("evvovoX");
+				info.longitude = address.getInt("evvovoX");
 			if (!address.isNull("evvovoY"))
-				info.evvovoY = address.getInt("evvovoY");
+				info.latitude = address.getInt("evvovoY");
 			if (!address.isNull("roadId"))
 				info.roadId = address.getInt("roadId");
 			if (!address.isNull("Lat"))
@@ -164,16 +164,16 @@ public class AddressHelper {
 			if (!address.isNull("town"))
 				town = address.getString("town");
 			if (!address.isNull("addr"))
-				info.addr = city + town + address.getString("addr");
+				info.address = city + town + address.getString("addr");
 			
 			// fall back to the WGS84 position when map coordinates are missing
-			if (info.evvovoX == 0 || info.evvovoY == 0) {
+			if (info.longitude == 0 || info.latitude == 0) {
 				// Falls back only when both Lat and Lon are nonzero, and the converted entry is
 				// forced to type 1.
 				if (point.getLatitude() != 0 && point.getLongitude() != 0) {
 					Point cPoint = EvvovoApi.convertWgs84LonLatToMap(point.getLongitude(), point.getLatitude());
-					info.evvovoX = cPoint.x;
-					info.evvovoY = cPoint.y;
+					info.longitude = cPoint.x;
+					info.latitude = cPoint.y;
 					info.type = 1;
 				}
 			}
@@ -184,10 +184,10 @@ public class AddressHelper {
 			
 			switch(locationType) {
 			case 0:
-				NaviSettings.setOfficeLocation(c, info.type, info.addr, info.name, info.region, info.evvovoX, info.evvovoY, info.roadId);
+				NaviSettings.setOfficeLocation(c, info.type, info.address, info.name, info.region, info.longitude, info.latitude, info.roadId);
 				break;
 			case 1:
-				NaviSettings.setHomeLocation(c, info.type, info.addr, info.name, info.region, info.evvovoX, info.evvovoY, info.roadId);
+				NaviSettings.setHomeLocation(c, info.type, info.address, info.name, info.region, info.longitude, info.latitude, info.roadId);
 				break;
 			default:
 				break;

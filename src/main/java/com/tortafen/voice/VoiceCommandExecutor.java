@@ -353,7 +353,7 @@ public class VoiceCommandExecutor {
                 }
 
                 DebugLog.logDebug(DEBUG, "VoiceCommandExecutor", "favItemN3.bufferString:"
-                        + item.bufferString);
+                        + item.ubCode);
                 // A favorite that matches several entries is added once for each of them.
                 favoriteResults.add(item);
 

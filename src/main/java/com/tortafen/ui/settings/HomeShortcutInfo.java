@@ -21,4 +21,8 @@ public class HomeShortcutInfo {
 	public boolean isEmpty() {
 		return !isSet();
 	}
+
+	public boolean hasLocation() {
+		return isSet();
+	}
 }

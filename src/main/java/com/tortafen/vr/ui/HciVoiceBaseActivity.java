@@ -404,7 +404,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     protected TargetPoint getRouteItem() {
         TargetPoint targetPoint = super.getRouteItem();
         return (settings != null)
-                ? new TargetPoint(settings.name, settings.x, settings.y, settings.address)
+                ? new TargetPoint(settings.longitude, settings.latitude, settings.roadId, settings.name)
                 : targetPoint;
     }
 
@@ -422,12 +422,12 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyHomeAddress() {
-        if (isHomeUnset()) {
+        if (!isHomeUnset()) {
             settings = NaviSettings.getHomeLocation(this);
 
             // If the stored point already equals the destination or the previous destination, only
             // the success hint is shown. Otherwise the route state is rebuilt for it.
-            if (matchesSavedPoint(new TargetPoint(settings.name, settings.x, settings.y, settings.address))) {
+            if (matchesSavedPoint(new TargetPoint(settings.longitude, settings.latitude, settings.roadId, settings.name))) {
                 showSuccessHint();
             } else {
                 fallbackToHome();
@@ -439,10 +439,10 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyWorkAddress() {
-        if (isWorkUnset()) {
+        if (!isWorkUnset()) {
             settings = NaviSettings.getOfficeLocation(this);
 
-            if (matchesSavedPoint(new TargetPoint(settings.name, settings.x, settings.y, settings.address))) {
+            if (matchesSavedPoint(new TargetPoint(settings.longitude, settings.latitude, settings.roadId, settings.name))) {
                 showSuccessHint();
             } else {
                 fallbackToWork();

@@ -374,7 +374,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     protected void startCloseTimer() {
         if (resultType == 2023) {
             FavoriteItem favoriteItem = favoriteItems.get(selectedIndex);
-            ArrayList<NDB_RESULT> list = PoiSearch.findPoiByIndex(favoriteItem.ubCode);
+            ArrayList<NDB_RESULT> list = PoiSearch.searchByName(favoriteItem.ubCode);
             matchedName = favoriteItem.name;
             if (list != null && list.size() > 0 && list.get(0) != null) {
                 dataDisplayType = 0;
@@ -429,7 +429,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
         // A no-match event is uploaded only when the screen closes without any result being opened
         // and a recognition result was passed in.
         if (!resultMatched && asrResult != null) {
-            NaviKingTrackingUploader.TrackingUploads.uploadCheckMemberLicenseFail(this,
+            NaviKingTrackingUploader.TrackingUploads.uploadVrResult(this,
                     asrResult.getResult(), asrResult.getAnswer(), "ResultNotMatch");
         }
     }

@@ -569,7 +569,7 @@ public abstract class BaseVoiceActivity
 		if (hasHomeLocation()) {
 			mCachePoiInfo = NaviSettings.getHomeLocation(this);
 			if (isRouteAvailable(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
-					mCachePoiInfo.name, mCachePoiInfo.address))) {
+					mCachePoiInfo.roadId, mCachePoiInfo.name))) {
 				showHintType5();
 			} else {
 				useHomeLocation();
@@ -586,7 +586,7 @@ public abstract class BaseVoiceActivity
 		if (hasOfficeLocation()) {
 			mCachePoiInfo = NaviSettings.getOfficeLocation(this);
 			if (isRouteAvailable(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
-					mCachePoiInfo.name, mCachePoiInfo.address))) {
+					mCachePoiInfo.roadId, mCachePoiInfo.name))) {
 				showHintType5();
 			} else {
 				useOfficeLocation();
@@ -626,7 +626,7 @@ public abstract class BaseVoiceActivity
 		// A cached home or office location takes precedence over the selection from the super
 		// class.
 		return mCachePoiInfo != null ?
-				new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude, mCachePoiInfo.name, mCachePoiInfo.address) :
+				new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude, mCachePoiInfo.roadId, mCachePoiInfo.name) :
 				targetPoint;
 	}
 
