@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.licensing.WebCheckWorker;
 import com.tortafen.ActivityUtil;
 import com.tortafen.AppFlags;
 import com.tortafen.CloseActivity;
@@ -108,13 +109,13 @@ public class UIHome extends CallerInfoActivity {
 
         @Override
         public void onValid() {
-            AlertDialog dialog = DialogUtils.createAuthValidDialog(UIHome.this);
+            AlertDialog dialog = DialogUtils.createGoogleQpExpiredDialog(UIHome.this).create();
             dialog.show();
         }
 
         @Override
         public void onInvalid() {
-            AlertDialog dialog = DialogUtils.createAuthInvalidDialog(UIHome.this);
+            AlertDialog dialog = DialogUtils.createGoogleQpNotAvailableDialog(UIHome.this).create();
             dialog.show();
         }
     };
@@ -182,7 +183,7 @@ public class UIHome extends CallerInfoActivity {
         if (!NaviTypeHelper.isAllowed(this) && !DebugHelper.flagD) {
             btnVrControl.setVisibility(View.GONE);
         } else {
-            BaseVoiceControlActivity.prepareVoiceControl();
+            BaseVoiceControlActivity.releaseCnpRecog();
             btnVrControl.setVisibility(View.VISIBLE);
         }
     }
@@ -299,7 +300,7 @@ public class UIHome extends CallerInfoActivity {
         couponIcon.setVisibility(View.GONE);
         boolean isNavMode = MapState.isOfflineOrRecording() || MapState.isDemoMode();
 
-        if (isNavMode && NaviSettings.isBadgeIconEnabled(this)) {
+        if (isNavMode && NaviSettings.getMapUpdateCheck(this)) {
             bagetIcon.setVisibility(View.VISIBLE);
         }
 
@@ -638,7 +639,7 @@ public class UIHome extends CallerInfoActivity {
         // none apply. The home or office entry comes from the field last set by goToHomeOrOffice
         // or checkGoHomeFlag.
         final boolean hasHomeOrCompanySetting = homeOrCompanySetting != null;
-        final boolean noCaller = !GeoSchemeDecoder.isAvailable() && caller == null;
+        final boolean noCaller = !GeoSchemeDecoder.isEmpty() && caller == null;
         final boolean hasCaller = caller != null;
         final boolean isGoHome = ShortcutManager.isNavigateShortcut();
         final boolean isGoCompany = ShortcutManager.isSearchShortcut();
@@ -661,10 +662,10 @@ public class UIHome extends CallerInfoActivity {
     }
 
     private TargetPoint buildHomeTarget() {
-        return new TargetPoint(homeOrCompanySetting.x,
-                               homeOrCompanySetting.y,
-                               homeOrCompanySetting.name,
-                               homeOrCompanySetting.roadId);
+        return new TargetPoint(homeOrCompanySetting.longitude,
+                               homeOrCompanySetting.latitude,
+                               homeOrCompanySetting.roadId,
+                               homeOrCompanySetting.name);
     }
 
     private void handleLoginReturn() {
@@ -730,6 +731,17 @@ public class UIHome extends CallerInfoActivity {
     }
 
     /**
+     * With false, the pending target of an outside caller or a geo link is dropped, so that home
+     * does not start navigating to it again (its route plan failed).
+     */
+    public static void setGoNaviImmediately(boolean goNavi) {
+        if (!goNavi) {
+            clearCaller();
+            GeoSchemeDecoder.clear();
+        }
+    }
+
+    /**
      * If a version update is due, it is marked as shown before the guides are counted. When the
      * count is 0, the method returns UIHome, and shortcut targets are not considered on that
      * launch.
@@ -743,7 +755,7 @@ public class UIHome extends CallerInfoActivity {
                 return UIInfoVerUpdate.class;
             }
 
-        } else if (ShortcutManager.hasShortcutAction2()) {
+        } else if (ShortcutManager.hasShortcutAction()) {
             targetClass = ShortcutManager.getShortcutTargetClass(context);
         }
         return targetClass;
@@ -765,6 +777,7 @@ public class UIHome extends CallerInfoActivity {
 
         if (isGoogleStd && connected && isGoogleProCheckRequired) {
             MarketLicenseCheckN52.recheck(getApplicationContext(), recheckCallback);
+            WebCheckWorker.Companion.startWorkerForStd(getApplication());
             NaviSettings.GoogleProLicense.setGoogleProLicenseCheckOnce(this, false);
         }
     }
@@ -952,7 +965,7 @@ public class UIHome extends CallerInfoActivity {
         // the prompt appears only once.
         if (AirwavesAdManager.isAdEnabled(this) && isDialogShown) {
             NaviSettings.AirwaveTheme.setNewFeatureDialogShown(this, false);
-            AlertDialog dialog = DialogUtils.createAdThemeDialog(this, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = DialogUtils.createAirwavesThemeDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -969,7 +982,7 @@ public class UIHome extends CallerInfoActivity {
                     updateBackgroundImage();
                     dialogInterface.dismiss();
                 }
-            });
+            }).create();
             dialog.show();
         }
     }
@@ -987,7 +1000,7 @@ public class UIHome extends CallerInfoActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     NaviSettings.UserProfile.clearDialogIfAutomaticLogout(UIHome.this);
                 }
-            });
+            }).create();
 
             dialog.show();
     }

@@ -1185,7 +1185,7 @@ public class DialogUtils {
 	/**
      * Create custom dialog layout, e.g. use EditText or ListView
      * */
-    public static Dialog createContentDialog (final Context context, int contentId) {
+    public static Dialog showLayoutDialog (final Context context, int contentId) {
         
     	// Full-screen light theme with no title bar and a transparent window background, so the
     	// layout given by contentId draws its own frame. FEATURE_NO_TITLE has to be requested
@@ -1205,4 +1205,12 @@ public class DialogUtils {
 		
     	return dialog;
     }
+
+	/**
+	 * Notice shown once on the home screen while the map data is in its release window.
+	 */
+	public static AlertDialog createNoticeDialog(Context context, OnClickListener clickListener) {
+		return createResourceDialog(context, R.string.dialog_title_map_release_notice, R.string.dialog_msg_map_release_notice)
+				.setPositiveButton(R.string.confirm, clickListener).create();
+	}
 }
