@@ -139,7 +139,7 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("buffer_index", -1);
             initialValues.put("basic_option", favoriteType);
             initialValues.put("extra_option", 0);
-            initialValues.put("region", regionOf(poi_result));
+            initialValues.put("region", poi_result.region == null ? "" : poi_result.region);
             initialValues.put("create_time", System.currentTimeMillis());
             initialValues.put("use_frequency", 0);
             initialValues.put("CRoad", poi_result.result.roadid_and_se);
@@ -215,7 +215,7 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
             initialValues.put("buffer_index", -1);
             initialValues.put("basic_option", favoriteType);
             initialValues.put("extra_option", 0);
-            initialValues.put("region", regionOf(poi_result));
+            initialValues.put("region", poi_result.region == null ? "" : poi_result.region);
             initialValues.put("create_time", System.currentTimeMillis());
             initialValues.put("use_frequency", 0);
             initialValues.put("CRoad", poi_result.result.roadid_and_se);
@@ -547,19 +547,4 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
 	}
 
 	ArrayList<Long> favoriteIds;
-
-    /** The POI's region: its county and township names from the engine's admin record, or "". */
-    static String regionOf(PoiSearchResult poi) {
-        if (poi.adminInfo == null) {
-            return "";
-        }
-        StringBuilder region = new StringBuilder();
-        if (poi.adminInfo.admin1_name != null) {
-            region.append(poi.adminInfo.admin1_name);
-        }
-        if (poi.adminInfo.admin2_name != null) {
-            region.append(poi.adminInfo.admin2_name);
-        }
-        return region.toString();
-    }
 }

@@ -284,16 +284,6 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoLastUpdated(context, AppUtils.currentTimeString());
     }
 
-    /** The older account store's pass code (SettingsManager.Member) lasts as long as the member data: 12 hours from its update. */
-    public static boolean isGetPassExpired(Context context) {
-        long updated = AppUtils.parseLongOrZero(SettingsManager.Member.getUserInfoLastUpdata(context));
-        return updated + memberCheckIntervalMs < System.currentTimeMillis();
-    }
-
-    public static com.tortafen.model.PassCodeResult getCachePassCode(Context context) {
-        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(context));
-    }
-
     public static ErrorResult getMemberProfile(Context context) {
 
         String getPassStr = NaviSettings.UserProfile.getGetPass(context);

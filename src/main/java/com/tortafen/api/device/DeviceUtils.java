@@ -43,11 +43,6 @@ public class DeviceUtils {
         }
     }
 
-    /** The device id the web services identify this device by (getDeviceId3). */
-    public static String getDeviceId(Context context) {
-        return getDeviceId3(context);
-    }
-
     public static void exitApplication() {
         killCurrentProcess();
     }
