@@ -275,6 +275,14 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoLastUpdated(context, AppUtils.currentTimeString());
     }
 
+    public static boolean isGetPassExpired(Context ctx) {
+        return isMemberDataExpired(ctx);
+    }
+
+    public static com.tortafen.model.PassCodeResult getCachePassCode(Context ctx) {
+        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(ctx));
+    }
+
     public static ErrorResult getMemberProfile(Context context) {
 
         String getPassStr = NaviSettings.UserProfile.getGetPass(context);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class DownloadItem {
     public String version;
     public String website;
-    public int    category;
+    public int    type;
     public long   size;
     public String intro;
     public String ftpUrl;
@@ -28,7 +28,7 @@ public class DownloadItem {
     public DownloadItem(String website, int category, String version, long size, String intro,String highSpeedUrl,String lowSpeedUrl) {
 
         this.website = website;
-        this.category = category;
+        this.type = category;
         this.version = version;
         this.size = size;
         this.intro = intro;
@@ -56,7 +56,7 @@ public class DownloadItem {
                     size = json.getInt("Size");
                 }
                 if (!json.isNull("Cate")) {
-                    category = json.getInt("Cate");
+                    type = json.getInt("Cate");
                 }
                 if (!json.isNull("Intro")) {
                     intro = json.getString("Intro");
@@ -106,11 +106,11 @@ public class DownloadItem {
     }
 
     public int getCategory() {
-        return category;
+        return type;
     }
 
     public int getType() {
-        return category;
+        return type;
     }
 
     public String getIntroduction() {
