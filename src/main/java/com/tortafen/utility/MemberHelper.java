@@ -275,14 +275,12 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoLastUpdated(context, AppUtils.currentTimeString());
     }
 
-    /** The older account store's pass code (SettingsManager.Member) lasts as long as the member data: 12 hours from its update. */
-    public static boolean isGetPassExpired(Context context) {
-        long updated = AppUtils.parseLongOrZero(SettingsManager.Member.getUserInfoLastUpdata(context));
-        return updated + memberCheckIntervalMs < System.currentTimeMillis();
+    public static boolean isGetPassExpired(Context ctx) {
+        return isMemberDataExpired(ctx);
     }
 
-    public static com.tortafen.model.PassCodeResult getCachePassCode(Context context) {
-        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(context));
+    public static com.tortafen.model.PassCodeResult getCachePassCode(Context ctx) {
+        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(ctx));
     }
 
     public static ErrorResult getMemberProfile(Context context) {
@@ -856,7 +854,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                         NaviSettings.setRecoverySettingsSuccess(activity, true);
                         NaviSettings.setRecoveryHomeOfficeSuccess(activity, true);
 
-                        // The recovery flags are already true at this point. An exception from
+                        // The recovery flags are already true at this point. A failure in
                         // any step stops the remaining steps (account plans, favorite sync,
                         // permission check), but the flags stay true.
                         try
@@ -876,7 +874,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             Class goToWhere = getTargetClass(activity, comeFromWhere);
                             checkMemberPermissionBackground2(activity, goToWhere);
 
-                        } catch (Exception e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
