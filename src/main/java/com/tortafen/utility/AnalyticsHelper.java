@@ -21,10 +21,6 @@ public class AnalyticsHelper {
 		logEventWithValue(context,category,action,label,null);
 	}
 	
-	public static void sendEvent(Context context, String category, String action, String label, long value){
-		logEventWithValue(context, category, action, label, value);
-	}
-	
 	public static void logFirebaseEvent(Context context, String itemName, Bundle bundle){
 		try{
 

@@ -704,15 +704,6 @@ public class DialogUtils {
 	 * @param context
 	 * @param onClickListener
 	 */
-	/** A plain dialog showing a layout (e.g. the ad reminder); shown before it is returned. */
-	public static Dialog showLayoutDialog(Context context, int layoutResId) {
-		Dialog dialog = new Dialog(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(layoutResId);
-		dialog.show();
-		return dialog;
-	}
-
 	/** Confirms a switch of the map update mode; the listener runs on confirm. */
 	public static void showSwitchDownloadModeDialog(Context context, OnClickListener confirmListener) {
 		new AlertDialog.Builder(context)
@@ -735,15 +726,6 @@ public class DialogUtils {
 		return new AlertDialog.Builder(context)
 				.setMessage(R.string.dialog_auth_invalid_msg)
 				.setPositiveButton(R.string.confirm, createDismissListener())
-				.create();
-	}
-
-	/** The release notice, closed by its button. */
-	public static AlertDialog createNoticeDialog(Context context, OnClickListener okListener) {
-		return new AlertDialog.Builder(context)
-				.setTitle(R.string.dialog_notice_title)
-				.setMessage(R.string.dialog_notice_msg)
-				.setPositiveButton(R.string.confirm, okListener)
 				.create();
 	}
 

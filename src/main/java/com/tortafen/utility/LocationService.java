@@ -462,21 +462,6 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
         return lastLocation;
     }
 
-    /** The last fix the service received, else the system's last known one. */
-    public static Location getLocation(Context context) {
-        return lastLocation != null ? lastLocation : getLastKnownLocation(context);
-    }
-
-    /** Accuracy in metres of the last fix; 0 before the first one. */
-    public static float getAccuracy() {
-        return lastLocation != null ? lastLocation.getAccuracy() : 0;
-    }
-
-    /** Bearing in degrees of the last fix; 0 before the first one. */
-    public static float getBearing() {
-        return lastLocation != null ? lastLocation.getBearing() : 0;
-    }
-
     public static boolean isGpsActive() {
         return EngineApi.getIsActive() > 0;
     }

@@ -18,7 +18,6 @@ import com.tortafen.model.BackupSettingResponse;
 import com.tortafen.model.BackupSettingResult;
 import com.tortafen.model.BackupSettingResult2;
 import com.tortafen.model.ErrorResult;
-import com.tortafen.model.PassCodeResult;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.LocalkingMemberInfo;
 import com.tortafen.model.MemberInfo;
@@ -189,14 +188,6 @@ public class MemberHelper {
 
         boolean memberDataExpired = memberCheckTime + memberCheckIntervalMs < curSystemTime;
         return memberDataExpired;
-    }
-
-    public static boolean isGetPassExpired(Context ctx) {
-        return isMemberDataExpired(ctx);
-    }
-
-    public static PassCodeResult getCachePassCode(Context ctx) {
-        return new PassCodeResult(1, SettingsManager.Member.getGetPass(ctx));
     }
 
     /**

@@ -2265,15 +2265,6 @@ public class NaviSettings {
         prefs = sharedPreferences;
     }
 
-    /** Which remaining-route figure the map shows (0..3: time, distance, arrival, ...), cycled by a tap. */
-    public static int getRemainMode(Context context) {
-        return getPrefs(context, kNaviKingPrefsName).getInt("RemainMode", 0);
-    }
-
-    public static void setRemainMode(Context context, int mode) {
-        getPrefs(context, kNaviKingPrefsName).edit().putInt("RemainMode", mode).apply();
-    }
-
     /** The home screen's status badge while navigating offline or in demo; on unless turned off. */
     public static boolean isBadgeIconEnabled(Context context) {
         return getPrefs(context, kNaviKingPrefsName).getBoolean("BadgeIconEnabled", true);
@@ -2281,16 +2272,5 @@ public class NaviSettings {
 
     public static void setBadgeIconEnabled(Context context, boolean enabled) {
         getPrefs(context, kNaviKingPrefsName).edit().putBoolean("BadgeIconEnabled", enabled).apply();
-    }
-
-    /** The map's highway facilities list switch; on unless turned off. */
-    public static class RouteListSetting {
-        public static boolean isEnabled(Context context) {
-            return getPrefs(context, kNaviKingPrefsName).getBoolean("RouteListEnabled", true);
-        }
-
-        public static void setEnabled(Context context, boolean enabled) {
-            getPrefs(context, kNaviKingPrefsName).edit().putBoolean("RouteListEnabled", enabled).apply();
-        }
     }
 }

@@ -29,11 +29,6 @@ public class NaviTypeHelper {
             // True when the switch is off. The context is not used.
             return AuthPolicy.isEnabled() == false;
         }
-
-        /** The name VoiceHelper calls the same check by. */
-        public static boolean isPremium(Context context) {
-            return isNotPremium(context);
-        }
     }
 
     /**

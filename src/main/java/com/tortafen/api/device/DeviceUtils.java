@@ -226,10 +226,6 @@ public class DeviceUtils {
         return phoneId;
     }
 
-    public static String getDeviceId(Context context) {
-        return getDeviceId3(context);
-    }
-
     /**
      * Colons are removed and the result is right-padded with '0' to 14 characters, e.g.
      * "a1:b2:c3:d4:e5:f6" becomes "a1b2c3d4e5f600".

@@ -112,9 +112,9 @@ public class DownloadListAdapter extends BaseAdapter {
 
         // Type 7 keeps its size but hides the version. Types 10 and 11 are footers that show only
         // the settings button.
-        if(item.type == 7){
+        if(item.category == 7){
             holder.detailView.setVisibility(View.INVISIBLE);
-        }else if (item.type == 10 || item.getType() == 11) {
+        }else if (item.category == 10 || item.getType() == 11) {
             // Footer row: only the settings button is shown
             holder.titleView.setVisibility(View.GONE);
             holder.summaryView.setVisibility(View.GONE);

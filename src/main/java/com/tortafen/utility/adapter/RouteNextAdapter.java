@@ -48,12 +48,17 @@ public class RouteNextAdapter extends BaseAdapter {
                             ArrayList<HighwayItem> items) {
         super();
         this.context = context;
-        this.setItems(items);
+        this.setRoutes(items);
     }
 
+    /** The map screen's name for setRoutes. */
     public void setItems(ArrayList<HighwayItem> routeItems) {
+        setRoutes(routeItems);
+    }
+
+    public void setRoutes(ArrayList<HighwayItem> routeItems) {
         // Copies the list, so later changes to the caller's list don't reach the adapter until
-        // setItems is called again.
+        // setRoutes is called again.
         routes = new ArrayList<HighwayItem>(routeItems);
     }
 

@@ -7,7 +7,7 @@ public class CameraAngleControl {
     /**
      * 0 and 1 are passed through, 4 maps to 0, and every other value does nothing.
      */
-    public static void onZoom(int cameraAngle, boolean moveCamera) {
+    public static void applyAngle(int cameraAngle, boolean moveCamera) {
         switch (cameraAngle) {
             case 0:
             case 1:
@@ -25,7 +25,7 @@ public class CameraAngleControl {
     /**
      * Only 0 and 1 take effect; 4 is ignored here.
      */
-    public static void onPinch(int cameraAngle) {
+    public static void applyAngle(int cameraAngle) {
         if (cameraAngle == 0 || cameraAngle == 1) {
             EvvovoApi.ZoomFactor.SetCameraAngle(cameraAngle);
         }

@@ -71,7 +71,7 @@ public class SignBoardHelper {
      * are two or more signposts or exactly one whose turn type is 1, 2, 4, 5, 6, 8, 9 or 10. A
      * single signpost with turn type 0, 3, 7 or any other value hides the board.
      */
-    public static boolean isAvailable(boolean useUsingRoadSign) {
+    public static boolean isSignboardVisible(boolean useUsingRoadSign) {
         int signCount = getSignpostCount();
         boolean firstSignInGuideList = false;
 
@@ -99,7 +99,7 @@ public class SignBoardHelper {
      * Returns -1 when there is no signpost; otherwise the first signpost's remain_dist cast to
      * int.
      */
-    public static int getRemainDist() {
+    public static int getRemainDistance() {
         int remainDist = -1;
 
         if (SignBoardHelper.getSignpostCount() >= 1) {
@@ -127,10 +127,6 @@ public class SignBoardHelper {
     public static int getSignpostCount() {
         final int signpostLevel = 1000;
         return EngineApi.GUIDE_GetCurrSignpostInfoCount(signpostLevel);
-    }
-
-    public static int getImage() {
-        return getSignpostCount();
     }
 
     /**

@@ -30,7 +30,7 @@ public class SignBoardImageHelper {
     /**
      * non-native method for update current roadSign
      */
-    public static void showUnderpass(Activity activity, ImageView signBoard, int signCount,
+    public static void updateSignboardImage(Activity activity, ImageView signBoard, int signCount,
                                             boolean shouldHeightMatchScreenHeight, int useMode,
                                             boolean shouldShowEnlargedSign, WrapInt out_roadsign_fmt,
                                             WrapInt out_roadsign_width, WrapInt out_roadsign_height,

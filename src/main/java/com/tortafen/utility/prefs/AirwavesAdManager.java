@@ -274,9 +274,6 @@ public class AirwavesAdManager {
 	        long currentMillis = System.currentTimeMillis();
 	        return checkTimeAvailable(context, currentMillis);
         }
-        public static boolean isInTime(Context context){
-            return isTimeAvailable(context);
-        }
         private static boolean checkTimeAvailable(Context context, long currentMillis){
 	        if(!adChecked) {
 		        DebugHelper.logDebug("AirwavesAdManager", "first time to check mTimeAvailable");

@@ -2,7 +2,6 @@ package com.tortafen.utility.tmc;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -361,43 +360,5 @@ public class TmcEventHelper {
         for (GuideDetail guide : allGuides) {
             EngineApi.MV3D_SetTrafficCondition(guide.kwt_RoadId, TmcSpeedView.getSpeedLevelOrDefault(guide.kwt_kind, guide.getTmcSpeed()));
         }
-    }
-
-    // The map screen's names for the members above.
-    public static boolean hasEvent() {
-        return isShowing();
-    }
-
-    public static CityEvent getEvent() {
-        return getCurrent();
-    }
-
-    public static void setEvent(CityEvent event) {
-        show(event);
-    }
-
-    public static void clearEvent() {
-        reset();
-    }
-
-    public static void updateEvents(ArrayList<GuideDetail> guides) {
-        updateTrafficConditions(guides);
-    }
-
-    public static void showEvent(Context context, RelativeLayout view, CityEvent event,
-                                 View.OnClickListener detourClick, View.OnClickListener dismissClick) {
-        bindView(context, view, event, detourClick, dismissClick);
-        setButtonMargin(view, TmcPartTracker.hasDetours());
-    }
-
-    /** In landscape the event card takes the left half of the screen, in portrait its full width. */
-    public static void applyLayout(RelativeLayout view, boolean landscape) {
-        if (view == null || view.getLayoutParams() == null) {
-            return;
-        }
-        view.getLayoutParams().width = landscape
-                ? view.getResources().getDisplayMetrics().widthPixels / 2
-                : ViewGroup.LayoutParams.MATCH_PARENT;
-        view.requestLayout();
     }
 }
