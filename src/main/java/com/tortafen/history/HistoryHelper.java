@@ -52,7 +52,6 @@ public class HistoryHelper<T extends HistoryRecordAdapter> {
 		}
 	}
 
-	/** The voice screens' name for addToHistory. */
 	public void addToHistory2(Object data, int category) {
 		addToHistory(data, category);
 	}

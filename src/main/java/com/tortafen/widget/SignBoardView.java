@@ -58,12 +58,7 @@ public class SignBoardView extends LinearLayout {
 		rightDirection = (ImageView) findViewById(R.id.signboard_right_direct);
 	}
 
-	/** The map screen's name for showSignposts. */
 	public void showImage(int realPostCount) {
-		showSignposts(realPostCount);
-	}
-
-	public void showSignposts(int realPostCount) {
 		// A single post is placed on a side by its turn type. Any other count fills posts 0 and 1
 		// into left and right.
 		if (realPostCount == 1) {

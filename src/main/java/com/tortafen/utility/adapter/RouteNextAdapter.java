@@ -48,17 +48,12 @@ public class RouteNextAdapter extends BaseAdapter {
                             ArrayList<HighwayItem> items) {
         super();
         this.context = context;
-        this.setRoutes(items);
+        this.setItems(items);
     }
 
-    /** The map screen's name for setRoutes. */
     public void setItems(ArrayList<HighwayItem> routeItems) {
-        setRoutes(routeItems);
-    }
-
-    public void setRoutes(ArrayList<HighwayItem> routeItems) {
         // Copies the list, so later changes to the caller's list don't reach the adapter until
-        // setRoutes is called again.
+        // setItems is called again.
         routes = new ArrayList<HighwayItem>(routeItems);
     }
 

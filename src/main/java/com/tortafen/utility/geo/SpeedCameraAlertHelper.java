@@ -15,16 +15,7 @@ public class SpeedCameraAlertHelper {
 
     static int alertStep;
 
-    // The map screen's names for updateView and updateLargeView.
     public static void updateTimer(SpeedAlertView speedView, int animationFrame) {
-        updateView(speedView, animationFrame);
-    }
-
-    public static void refresh(LargeSpeedAlertView view) {
-        updateLargeView(view);
-    }
-
-    public static void updateView(SpeedAlertView speedView, int animationFrame) {
 
         int distance = EngineApi.UI_GetDisplayCPF_Dist();
         int type = EngineApi.UI_GetDisplayCPF_Type();
@@ -76,7 +67,7 @@ public class SpeedCameraAlertHelper {
      * limit by more than 10: a limit of 100 needs 111. After each shown call the next call hides
      * and resets alertStep, so it shows at most every other call.
      */
-    public static void updateLargeView(LargeSpeedAlertView view) {
+    public static void refresh(LargeSpeedAlertView view) {
 
         int distance = EngineApi.UI_GetDisplayCPF_Dist();
         int type = EngineApi.UI_GetDisplayCPF_Type();
