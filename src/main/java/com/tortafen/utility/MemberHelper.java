@@ -856,7 +856,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                         NaviSettings.setRecoverySettingsSuccess(activity, true);
                         NaviSettings.setRecoveryHomeOfficeSuccess(activity, true);
 
-                        // The recovery flags are already true at this point. A JSONException from
+                        // The recovery flags are already true at this point. An exception from
                         // any step stops the remaining steps (account plans, favorite sync,
                         // permission check), but the flags stay true.
                         try
@@ -876,7 +876,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             Class goToWhere = getTargetClass(activity, comeFromWhere);
                             checkMemberPermissionBackground2(activity, goToWhere);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
