@@ -38,7 +38,7 @@ public class EvvovoApi {
 
         geoCoordinate.lat = latitude.value;
         geoCoordinate.lon = longitude.value;
-        return new GeoPoint(geoCoordinate.lon, geoCoordinate.lat);
+        return new GeoPoint(geoCoordinate.lat, geoCoordinate.lon);
     }
 
     //將WGS84座標系統的座標，轉系成為Citus座標系統的座標。
