@@ -1,0 +1,41 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.tortafen.model.GeoPoint;
+import com.tortafen.model.SearchResultItem;
+import com.tortafen.naviking.std.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private static void visit(String name, double lon) {
+        Activity from = Robolectric.buildActivity(UIInfoLocation.class).get();
+        Screens.open(UIInfoLocationOrGPSPhotoInfo.class, BasePoiInfoActivity.IntentFactory.createWgs84Intent(
+                from, UIInfoLocationOrGPSPhotoInfo.class, new GeoPoint(25.0, lon), name, 0));
+    }
+
+    /** J070: visited places are listed newest first, a revisit moves up, and a row opens its place. */
+    @Test
+    public void historyNewestFirstAndOpens() {
+        visit("A", 121.1);
+        visit("B", 121.2);
+        visit("A", 121.1);
+        UIInfoHistory history = Screens.open(UIInfoHistory.class);
+        ListView list = history.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("A", ((SearchResultItem) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("B", ((SearchResultItem) list.getAdapter().getItem(1)).getTitle());
+        list.performItemClick(null, 1, 0);
+        UIInfoFavSimpleInfo page = Screens.follow(history, UIInfoFavSimpleInfo.class);
+        assertEquals(121.2, page.wgs84Position.getLongitude(), 1e-6);
+    }
+}
