@@ -14,11 +14,15 @@ public class HomeShortcutInfo {
 	public int latitude;
 	public int roadId;
 
+	/**
+	 * True while the place is still to be set (nothing saved): UIHome and the shortcut setting
+	 * then open the setup page, otherwise they go there or show it.
+	 */
 	public boolean isSet() {
-		return type != -1;
+		return type == -1;
 	}
 
 	public boolean isEmpty() {
-		return !isSet();
+		return isSet();
 	}
 }
