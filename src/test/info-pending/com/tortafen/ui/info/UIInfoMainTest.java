@@ -1,10 +1,13 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.UIHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UIInfoMainTest {
 
-    /** J056: the search hub's grid offers the eight searches. */
+    /** J056: home's search button opens the hub; its grid and buttons open each search. */
     @Test
-    public void hubOffersSearches() {
-        UIInfoMain hub = Screens.open(UIInfoMain.class);
+    public void homeOpensHubAndItsSearches() {
+        UIHome home = Screens.open(UIHome.class);
+        Screens.tap(home, R.id.btn_search);
+        UIInfoMain hub = Screens.follow(home, UIInfoMain.class);
         GridView grid = hub.findViewById(R.id.info_main_gridview);
-        assertEquals(8, grid.getAdapter().getCount());
+        Class<?>[] expected = {UIInfoFavTag.class, UIInfoHistory.class, UIInfoAroundQuick.class, UIInfoIntersection.class,
+                UIInfoGPSPhoto.class, UIInfoContact.class, UIInfoPhone.class, UIInfoLocation.class};
+        assertEquals(expected.length, grid.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            grid.performItemClick(null, i, i);
+            assertEquals(expected[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+        ((View) hub.findViewById(R.id.btn_keyword_search).getParent()).performClick();
+        assertEquals(true, shadowOf(hub).getNextStartedActivity().getBooleanExtra("search_is_poi", false));
+        ((View) hub.findViewById(R.id.btn_search_address).getParent()).performClick();
+        assertEquals(false, shadowOf(hub).getNextStartedActivity().getBooleanExtra("search_is_poi", true));
     }
 }

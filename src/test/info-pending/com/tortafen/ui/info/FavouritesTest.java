@@ -1,0 +1,60 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tortafen.model.GeoPoint;
+import com.tortafen.model.SearchResultItem;
+import com.tortafen.naviking.std.R;
+import com.tortafen.utility.NaviSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    private static void addFavourite(String typed, double lon) {
+        // The user once ticked "don't ask again" on the login reminder.
+        NaviSettings.setSelectedCheckboxRegister(RuntimeEnvironment.getApplication(), true);
+        Activity from = Robolectric.buildActivity(UIInfoLocation.class).get();
+        UIInfoLocationOrGPSPhotoInfo page = Screens.open(UIInfoLocationOrGPSPhotoInfo.class,
+                BasePoiInfoActivity.IntentFactory.createWgs84Intent(from, UIInfoLocationOrGPSPhotoInfo.class, new GeoPoint(25.0, lon), "P", 0));
+        Screens.tap(page, R.id.poi_bar_add_favorite);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = (EditText) org.robolectric.Shadows.shadowOf(dialog).getView();
+        name.setText(typed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    /** J068: a place saved under a typed name is listed among the favourites and opens from there. */
+    @Test
+    public void savedPlaceIsListedAndOpens() {
+        addFavourite("Grandma", 121.3);
+        UIInfoFav favs = Screens.open(UIInfoFav.class);
+        ListView list = favs.findViewById(R.id.listView);
+        assertEquals("Grandma", ((SearchResultItem) list.getAdapter().getItem(0)).getTitle());
+        list.performItemClick(null, 0, 0);
+        UIInfoFavSimpleInfo page = Screens.follow(favs, UIInfoFavSimpleInfo.class);
+        assertEquals(121.3, page.wgs84Position.getLongitude(), 1e-6);
+    }
+
+    /** An empty name is refused and nothing is saved. */
+    @Test
+    public void emptyNameIsRefused() {
+        addFavourite("  ", 121.3);
+        UIInfoFav favs = Screens.open(UIInfoFav.class);
+        ListView list = favs.findViewById(R.id.listView);
+        assertEquals(null, list.getAdapter());
+    }
+}
