@@ -1,0 +1,31 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.tortafen.naviking.std.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AroundTest {
+
+    /** J059: nearby categories come from the kinds file, each opens its results, the last cell all categories. */
+    @Test
+    public void categoriesOpenResultsAndMore() {
+        UIInfoAroundQuick page = Screens.open(UIInfoAroundQuick.class);
+        GridView grid = page.findViewById(R.id.group_gridview_category);
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);
+        Intent kind = shadowOf(page).getNextStartedActivity();
+        assertEquals(UIInfoSearchKindResult.class.getName(), kind.getComponent().getClassName());
+        assertEquals("Restaurant", kind.getStringExtra("kind_name"));
+        grid.performItemClick(null, 5, 5);
+        assertEquals(UIInfoAroundAll.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,26 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.tortafen.naviking.std.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KindResultTest {
+
+    /** J058: a category's results page searches it around the position; with nothing found it says so. */
+    @Test
+    public void categoryWithNothingFoundSaysSo() {
+        UIInfoAroundQuick from = Robolectric.buildActivity(UIInfoAroundQuick.class).get();
+        UIInfoSearchKindResult page = Screens.open(UIInfoSearchKindResult.class,
+                UIInfoSearchKindResult.KindResultIntents.createIntent(from, "Restaurant", -1, -1, false));
+        Screens.waitUntil(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_data_hint).getVisibility());
+    }
+}
