@@ -139,6 +139,8 @@ public class UIInfoContact extends BaseActivity3 {
 			// poll until the contacts have been copied into the database
 			while (contactManager.getSearchMode() != 2) {
 				if (contactManager.getSearchMode() == 0) {
+					// Marked as syncing at once, so the next poll starts no second copy.
+					contactManager.setSearchMode(1);
 					new Thread(new Runnable() {
 
 						@Override

@@ -1,0 +1,49 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.media.ExifInterface;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.tortafen.naviking.std.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GpsPhotoTest {
+
+    private static void photo(File folder, String name, String lat, String lon) throws Exception {
+        folder.mkdirs();
+        File f = new File(folder, name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lon);
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+    }
+
+    /** J064: camera photos with a GPS position are listed; one opens its place, named after the file. */
+    @Test
+    public void taggedPhotosListedAndOpen() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        photo(camera, "trip.jpg", "25/1,2/1,0/1", "121/1,30/1,0/1");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "plain.jpg"));
+        UIInfoGPSPhoto page = Screens.open(UIInfoGPSPhoto.class);
+        GridView grid = page.findViewById(R.id.gridview);
+        Screens.waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        UIInfoLocationOrGPSPhotoInfo info = Screens.follow(page, UIInfoLocationOrGPSPhotoInfo.class);
+        assertEquals(121.5, info.wgs84Position.getLongitude(), 1e-4);
+    }
+}
