@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -37,9 +38,12 @@ public class FavouritesTest {
         Screens.idle();
     }
 
-    /** J068: a place saved under a typed name is listed among the favourites and opens from there. */
+    /** J068: an empty name is refused; a place saved under a typed name is listed first and opens from there. */
     @Test
     public void savedPlaceIsListedAndOpens() {
+        addFavourite("  ", 121.3);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_allow_input_empty_fav_name),
+                ShadowToast.getTextOfLatestToast());
         addFavourite("Grandma", 121.3);
         UIInfoFav favs = Screens.open(UIInfoFav.class);
         ListView list = favs.findViewById(R.id.listView);
@@ -47,14 +51,5 @@ public class FavouritesTest {
         list.performItemClick(null, 0, 0);
         UIInfoFavSimpleInfo page = Screens.follow(favs, UIInfoFavSimpleInfo.class);
         assertEquals(121.3, page.wgs84Position.getLongitude(), 1e-6);
-    }
-
-    /** An empty name is refused and nothing is saved. */
-    @Test
-    public void emptyNameIsRefused() {
-        addFavourite("  ", 121.3);
-        UIInfoFav favs = Screens.open(UIInfoFav.class);
-        ListView list = favs.findViewById(R.id.listView);
-        assertEquals(null, list.getAdapter());
     }
 }

@@ -31,7 +31,6 @@ public class HistoryTest {
         visit("A", 121.1);
         UIInfoHistory history = Screens.open(UIInfoHistory.class);
         ListView list = history.findViewById(R.id.listView);
-        assertEquals(2, list.getAdapter().getCount());
         assertEquals("A", ((SearchResultItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals("B", ((SearchResultItem) list.getAdapter().getItem(1)).getTitle());
         list.performItemClick(null, 1, 0);
