@@ -275,6 +275,16 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoLastUpdated(context, AppUtils.currentTimeString());
     }
 
+    /** The older account store's pass code (SettingsManager.Member) lasts as long as the member data: 12 hours from its update. */
+    public static boolean isGetPassExpired(Context context) {
+        long updated = AppUtils.parseLongOrZero(SettingsManager.Member.getUserInfoLastUpdata(context));
+        return updated + memberCheckIntervalMs < System.currentTimeMillis();
+    }
+
+    public static com.tortafen.model.PassCodeResult getCachePassCode(Context context) {
+        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(context));
+    }
+
     public static ErrorResult getMemberProfile(Context context) {
 
         String getPassStr = NaviSettings.UserProfile.getGetPass(context);
@@ -846,7 +856,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                         NaviSettings.setRecoverySettingsSuccess(activity, true);
                         NaviSettings.setRecoveryHomeOfficeSuccess(activity, true);
 
-                        // The recovery flags are already true at this point. A JSONException from
+                        // The recovery flags are already true at this point. An exception from
                         // any step stops the remaining steps (account plans, favorite sync,
                         // permission check), but the flags stay true.
                         try
@@ -866,7 +876,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             Class goToWhere = getTargetClass(activity, comeFromWhere);
                             checkMemberPermissionBackground2(activity, goToWhere);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
