@@ -422,7 +422,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyHomeAddress() {
-        if (!isHomeUnset()) {
+        if (isHomeUnset()) {
             settings = NaviSettings.getHomeLocation(this);
 
             // If the stored point already equals the destination or the previous destination, only
@@ -439,7 +439,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyWorkAddress() {
-        if (!isWorkUnset()) {
+        if (isWorkUnset()) {
             settings = NaviSettings.getOfficeLocation(this);
 
             if (matchesSavedPoint(new TargetPoint(settings.longitude, settings.latitude, settings.roadId, settings.name))) {

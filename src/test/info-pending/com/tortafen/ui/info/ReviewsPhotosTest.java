@@ -24,19 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsPhotosTest {
 
-    /** J067: a POI's reviews are listed with their writers; its photos page through from the one tapped. */
+    /** J067: a POI's reviews are fetched from the server and listed; its photos page through from the one tapped. */
     @Test
     public void reviewsListedAndPhotosPaged() throws Exception {
-        ArrayList<Review> reviews = new ArrayList<>();
-        for (String name : new String[] {"Ann", "Bo"}) {
-            reviews.add(new Review(new JSONObject().put("name", name).put("photo", "").put("rating1", "4").put("rating2", "3")
-                    .put("rating3", "5").put("rating4", "4").put("time", "2024-06-10").put("content", "Good")));
-        }
-        UIInfoPOIReview page = Screens.open(UIInfoPOIReview.class,
-                UIInfoPOIReview.createIntent(RuntimeEnvironment.getApplication(), "UK10001", new ReviewAvgResult(
-                        new JSONObject("{\"output_code\":1,\"output_data\":[{\"avg_cost\":\"300\"}]}")), 2, reviews));
+        UIInfoPOIReview page = Screens.open(UIInfoPOIReview.class, UIInfoPOIReview.createIntent(RuntimeEnvironment.getApplication(),
+                "UK50001", new ReviewAvgResult(new JSONObject("{\"output_code\":1,\"output_data\":[{}]}")), 2, new ArrayList<Review>()));
         ListView list = page.findViewById(R.id.listView);
-        assertEquals(2 + list.getHeaderViewsCount(), list.getAdapter().getCount());
+        Screens.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 2);
+        assertEquals("Amy", ((Review) list.getItemAtPosition(list.getHeaderViewsCount())).name);
 
         ArrayList<PhotoItem> photos = new ArrayList<>();
         for (String user : new String[] {"Ann", "Bo", "Cy"}) {

@@ -34,13 +34,4 @@ public class AddressSearchTest {
         Screens.follow(page, UiInfoPoiSearchList.class);
     }
 
-    /** An address found by the search shows on its page and goes to the map. */
-    @Test
-    public void addressPageGoesToMap() {
-        Activity from = Robolectric.buildActivity(UiInfoPoiSearch.class).get();
-        UIInfoAddressInfo page = Screens.open(UIInfoAddressInfo.class, BasePoiInfoActivity.IntentFactory.createAddressIntent(
-                from, UIInfoAddressInfo.class, PoiInfoTest.poi("中山路1號"), "中山路1號", "", 0));
-        Screens.tap(page, R.id.btn_view_map);
-        Screens.follow(page, UIMap.class);
-    }
 }

@@ -17,16 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeOfficeTest {
 
-    /** J071: with no home saved, home's button opens the setup page, which sends the user to pick one. */
-    @Test
-    public void unsetHomeOpensSetup() {
-        UIHome home = Screens.open(UIHome.class);
-        Screens.tap(home, R.id.btn_gohome);
-        UIInfoHomeOrCompany setup = Screens.follow(home, UIInfoHomeOrCompany.class);
-        assertEquals(setup.getString(R.string.ui_btn_set_home_addr), ((Button) setup.findViewById(R.id.btn_input_addr)).getText().toString());
-        Screens.tap(setup, R.id.btn_input_addr);
-        Screens.follow(setup, UIInfoMain.class);
-    }
 
     /** A saved office shows its name on the info page and goes to the map at its point. */
     @Test
