@@ -355,9 +355,9 @@ public class UIDBDownloadActivity extends BaseActivity2 {
                 ArrayList<DownloadItem> doneItemList = new ArrayList<>();
                 DownloadItem doneItem = new DownloadItem();
                 if (updateType == 3) {
-                    doneItem.category = 11;
+                    doneItem.type = 11;
                 } else {
-                    doneItem.category = 10;
+                    doneItem.type = 10;
                 }
                 doneItemList.add(doneItem);
                 categoryList.add(doneItemList);

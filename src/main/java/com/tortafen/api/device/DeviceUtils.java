@@ -43,6 +43,11 @@ public class DeviceUtils {
         }
     }
 
+    /** The device id the web services identify this device by (getDeviceId3). */
+    public static String getDeviceId(Context context) {
+        return getDeviceId3(context);
+    }
+
     public static void exitApplication() {
         killCurrentProcess();
     }

@@ -265,6 +265,11 @@ public class AirwavesAdManager {
 	    private static void saveTimeLimit(Context context, long timeLimit){
 		    NaviSettings.AdActivityExpiry.setAdActivityStart(context, adSlot, timeLimit);
 	    }
+        /** The map screen's name for isTimeAvailable. */
+        public static boolean isInTime(Context context){
+            return isTimeAvailable(context);
+        }
+
         public static boolean isTimeAvailable(Context context){
 	        long currentMillis = System.currentTimeMillis();
 	        return checkTimeAvailable(context, currentMillis);
