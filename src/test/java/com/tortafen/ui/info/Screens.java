@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,8 @@ final class Screens {
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        // The user let the app read the phone state, which its web services identify it by.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         if (intent == null) {
             intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         }
