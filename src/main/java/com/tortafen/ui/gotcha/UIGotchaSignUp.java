@@ -347,7 +347,7 @@ public class UIGotchaSignUp extends UIControl {
 												GotchaDataManager.setRegistrationStage(3);
 												// the member signs in with this number
 												GotchaDataManager.setStoredUsername(regNumber);
-												GotchaDataManager.setUsername(regNumber);
+												GotchaDataManager.initGotchaFromPreference(activity);
 												
 												// Group visibility is changed on the UI thread
 												// because this code runs inside the background task.
@@ -363,7 +363,7 @@ public class UIGotchaSignUp extends UIControl {
 									else if(bNumRegRes == -1) {
 										GotchaDataManager.setRegistrationStage(3);
 										GotchaDataManager.setStoredUsername(regNumber);
-										GotchaDataManager.setUsername(regNumber);
+										GotchaDataManager.initGotchaFromPreference(activity);
 										
 										activity.runOnUiThread(new Runnable() {
 											@Override
