@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -41,6 +42,11 @@ public final class Scenes {
 
     /** NaviKing on a phone with a ready SIM of the carrier, the friend service on this machine. */
     public static NaviKing start() {
+        return start(null);
+    }
+
+    /** NaviKing started with the given intent, as SMSReceiver starts it. */
+    public static NaviKing start(Intent intent) {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -50,7 +56,7 @@ public final class Scenes {
         DataDirectoryHelper.initFolderNames(app);
         // the device's header for the info service, as a trial device has it
         AuthManager.SettingHeader(app, AuthManager.GetHardwareId(app), AuthManager.HEADER_DEMO);
-        host = Robolectric.buildActivity(NaviKing.class).setup();
+        host = Robolectric.buildActivity(NaviKing.class, intent).setup();
         return host.get();
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.sms.SMSReceiver;
 import com.tortafen.sms.SMSService;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J118: an app SMS arriving while NaviKing runs opens the scene that answers it. */
+/** J118: an app SMS opens the scene that answers it, in a running NaviKing or in the one it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UISmsReplyTest {
 
@@ -49,6 +50,17 @@ public class UISmsReplyTest {
 
     private static String text(int layout, int id) {
         return ((TextView) view(layout).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void geoMessageStartsNaviKingOnItsScene() {
+        NaviKing.isNaviKingOn = false;
+        new SMSReceiver().onReceive(app, Sms.received("+886911222333", "GC1611ab;912345678;25.03;121.56;Here"));
+        Scenes.start(shadowOf(app).getNextStartedActivity());
+        Robolectric.buildService(SMSService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Scenes.idle();
+        assertEquals(R.layout.gotcha_sms_geo, current());
+        assertEquals("Here", text(R.layout.gotcha_sms_geo, R.id.gotcha_sms_geo_text));
     }
 
     @Test
