@@ -13,7 +13,7 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.NaviTypeHelper;
 import com.tortafen.utility.StateListener;
-import com.tortafen.utility.Trace;
+import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.encrypt.CryptoUtil;
 import com.tortafen.utility.NaviSettings.RegisterState.RegisterTimes;
 
@@ -124,7 +124,7 @@ public class SoftMobileAuthTask extends AsyncTask {
             }
         } else if (callback != null) {
             callback.onStop();
-            Trace.toastDebugText(this.context, true, "resultMsg:" + resultMsg);
+            DebugLog.toastDebugText(this.context, true, "resultMsg:" + resultMsg);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.tortafen.n5.scratchcard.LicenseChecker2;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.navi.MapViewActivity;
-import com.tortafen.utility.LocationPrefs;
+import com.tortafen.utility.MapState;
 import com.tortafen.utility.NaviTypeHelper;
 
 /**
@@ -137,7 +137,7 @@ public class SoftMobileHelper {
         }
         boolean inTrialPeriod;
         try {
-            String verStr = LocationPrefs.readMapVersion(context);
+            String verStr = MapState.readMapVersion(context);
             // A missing or empty map version counts as no database (1), not as expired.
             if (verStr == null || (verStr != null && verStr.isEmpty())) {
                 return 1;
