@@ -10,13 +10,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.SyncTableManager;
 import com.tortafen.utility.geo.DriveDistanceCalculator;
 
 /**
- * The application: gives the settings stores their context and keeps count of the screens in
- * the foreground.
+ * The application: gives the data folders and the settings stores their context and keeps count
+ * of the screens in the foreground.
  */
 public class MyApplication extends Application {
 
@@ -25,6 +26,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		DataDirectoryHelper.initFolderNames(this);
 		SettingsManager.init(this);
 		SyncTableManager.init(this);
 		DriveDistanceCalculator.init(this);

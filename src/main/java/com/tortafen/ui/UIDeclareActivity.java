@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
@@ -16,8 +15,8 @@ import com.tortafen.utility.NaviSettings;
  * Disclaimer screen that comes before NaviKing until the user agrees.
  */
 public class UIDeclareActivity extends Activity {
-    // UI組件
-    Button agreeButton, leaveButton;
+    // UI組件: the layout is shared with the disclaimer scene, whose buttons are CompositeButtons.
+    View agreeButton, leaveButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +36,8 @@ public class UIDeclareActivity extends Activity {
     }
 
     public void bindViews() {
-        agreeButton = (Button) findViewById(R.id.btn_agree);
-        leaveButton = (Button) findViewById(R.id.btn_leave);
+        agreeButton = findViewById(R.id.btn_agree);
+        leaveButton = findViewById(R.id.btn_leave);
     }
 
     public void bindListeners() {

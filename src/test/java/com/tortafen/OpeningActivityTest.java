@@ -1,0 +1,53 @@
+package com.tortafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.tortafen.ui.UI30DaysTrial;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J001: the launcher runs the licence flow; restart goes through the launcher again; close ends the host. */
+@RunWith(RobolectricTestRunner.class)
+public class OpeningActivityTest {
+
+    @Test
+    public void withoutLicenceTheLauncherOpensTheTrialNotTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(opening).getNextStartedActivity();
+        assertEquals(UI30DaysTrial.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void restartGoesThroughTheLauncherAndCloseEndsTheHost() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        OpeningActivity.restartFromLauncher(screen);
+        Intent restart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OpeningActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(screen.isFinishing());
+
+        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        CloseActivity close = Robolectric.buildActivity(CloseActivity.class,
+                CloseActivity.createShutdownIntent(host)).setup().get();
+        assertTrue(close.isFinishing());
+        assertTrue(host.isFinishing());
+    }
+}
