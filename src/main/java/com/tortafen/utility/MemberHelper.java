@@ -167,7 +167,7 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoData(ctx, userDataResult.getRawJson());
         NaviSettings.UserProfile.setUserInfoLastUpdated(ctx, AppUtils.currentTimeString());
         NaviSettings.UserProfile.setCacheUserName(ctx, userDataResult.getUsername());
-        NaviSettings.UserProfile.setUserPhone(ctx, userDataResult.getScore());
+        NaviSettings.UserProfile.setCacheUserScore(ctx, userDataResult.getScore());
     }
 
     /**
@@ -273,6 +273,14 @@ public class MemberHelper {
         // set current time
         NaviSettings.UserProfile.setGetPass(context, errorResult.getErrorCode());
         NaviSettings.UserProfile.setUserInfoLastUpdated(context, AppUtils.currentTimeString());
+    }
+
+    public static boolean isGetPassExpired(Context ctx) {
+        return isMemberDataExpired(ctx);
+    }
+
+    public static com.tortafen.model.PassCodeResult getCachePassCode(Context ctx) {
+        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(ctx));
     }
 
     public static ErrorResult getMemberProfile(Context context) {
@@ -846,7 +854,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                         NaviSettings.setRecoverySettingsSuccess(activity, true);
                         NaviSettings.setRecoveryHomeOfficeSuccess(activity, true);
 
-                        // The recovery flags are already true at this point. A JSONException from
+                        // The recovery flags are already true at this point. A failure in
                         // any step stops the remaining steps (account plans, favorite sync,
                         // permission check), but the flags stay true.
                         try
@@ -854,7 +862,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             JSONArray downloadOptions = responseResult.getDownloadOptions();
                             applyUserSettings(activity, downloadOptions);
 
-                            AddressHelper.saveAddressString(activity, responseResult.getHacDownloadOptions());
+                            AddressHelper.saveAddressString(activity, jsonText(responseResult.getHacDownloadOptions()));
 
                             saveAccountPlans(responseResult.getPlanList());
 
@@ -866,7 +874,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             Class goToWhere = getTargetClass(activity, comeFromWhere);
                             checkMemberPermissionBackground2(activity, goToWhere);
 
-                        } catch (JSONException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1197,7 +1205,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             context.getString(R.string.sync_error);
                         }
                         else {
-                            String opValue = result.getOutputData();
+                            String opValue = jsonText(result.getOutputData());
                             AddressHelper.saveAddressString(context, opValue);
 
                             String sToastMessage = context.getString(R.string.sync_success)
@@ -1289,4 +1297,9 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
         }
     }
 
+
+    /** The stored home/office data is the server's JSON array as text ("" when absent). */
+    private static String jsonText(JSONArray array) {
+        return array == null ? "" : array.toString();
+    }
 }

@@ -43,6 +43,10 @@ public class DeviceUtils {
         }
     }
 
+    public static void exitApplication() {
+        killCurrentProcess();
+    }
+
     public static void killCurrentProcess() {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
