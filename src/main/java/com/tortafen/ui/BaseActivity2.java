@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
-import com.tortafen.CloseActivity;
 import com.tortafen.voice.VoiceFilePaths;
 import com.tortafen.n5.download.DBListViewWidget;
 import com.tortafen.naviking.std.R;
@@ -239,7 +238,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         if (fromTotalSetting) {
             finish();
         } else {
-            startActivity(CloseActivity.createShutdownIntent(this));
+            AppUtils.closeApp();
         }
     }
 

@@ -355,9 +355,9 @@ public class UIDBDownloadActivity extends BaseActivity2 {
                 ArrayList<DownloadItem> doneItemList = new ArrayList<>();
                 DownloadItem doneItem = new DownloadItem();
                 if (updateType == 3) {
-                    doneItem.category = 11;
+                    doneItem.type = 11;
                 } else {
-                    doneItem.category = 10;
+                    doneItem.type = 10;
                 }
                 doneItemList.add(doneItem);
                 categoryList.add(doneItemList);
@@ -916,7 +916,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
      * @param position
      */
     void confirmDownloadMode(final int position) {
-        DialogUtils.showDbConflictDialog(this, new DialogInterface.OnClickListener() {
+        DialogUtils.showSwitchDownloadModeDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handleDownloadButtonAction();
@@ -1505,7 +1505,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
     void assignDownloadPaths() {
         for (ArrayList<DownloadItem> pair : categoryList) {
             if (pair.get(0).getCategory() == 0) {
-                pair.get(0).setWebsite(pair.get(0).getFtpUrl());
+                pair.get(0).setUrl(pair.get(0).getFtpUrl());
             }
         }
     }
@@ -1516,7 +1516,7 @@ public class UIDBDownloadActivity extends BaseActivity2 {
     void assignAlternatePaths() {
         for (ArrayList<DownloadItem> pair : categoryList) {
             if (pair.get(0).getCategory() == 0) {
-                pair.get(0).setWebsite(pair.get(0).getFtpUrl2());
+                pair.get(0).setUrl(pair.get(0).getFtpUrl2());
             }
         }
     }

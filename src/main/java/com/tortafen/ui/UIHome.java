@@ -109,13 +109,13 @@ public class UIHome extends CallerInfoActivity {
 
         @Override
         public void onValid() {
-            AlertDialog dialog = DialogUtils.createGoogleQpExpiredDialog(UIHome.this).create();
+            AlertDialog dialog = DialogUtils.createAuthValidDialog(UIHome.this);
             dialog.show();
         }
 
         @Override
         public void onInvalid() {
-            AlertDialog dialog = DialogUtils.createGoogleQpNotAvailableDialog(UIHome.this).create();
+            AlertDialog dialog = DialogUtils.createAuthInvalidDialog(UIHome.this);
             dialog.show();
         }
     };
@@ -300,7 +300,7 @@ public class UIHome extends CallerInfoActivity {
         couponIcon.setVisibility(View.GONE);
         boolean isNavMode = MapState.isOfflineOrRecording() || MapState.isDemoMode();
 
-        if (isNavMode && NaviSettings.getMapUpdateCheck(this)) {
+        if (isNavMode && NaviSettings.isBadgeIconEnabled(this)) {
             bagetIcon.setVisibility(View.VISIBLE);
         }
 
@@ -965,7 +965,7 @@ public class UIHome extends CallerInfoActivity {
         // the prompt appears only once.
         if (AirwavesAdManager.isAdEnabled(this) && isDialogShown) {
             NaviSettings.AirwaveTheme.setNewFeatureDialogShown(this, false);
-            AlertDialog dialog = DialogUtils.createAirwavesThemeDialog(this, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = DialogUtils.createAdThemeDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -982,7 +982,7 @@ public class UIHome extends CallerInfoActivity {
                     updateBackgroundImage();
                     dialogInterface.dismiss();
                 }
-            }).create();
+            });
             dialog.show();
         }
     }

@@ -257,7 +257,7 @@ public class UIRegisterRemind extends Activity{
 	}
 
 	public void killApplication() {
-		DeviceUtils.killCurrentProcess();
+		DeviceUtils.exitApplication();
 	}
 
 	public void showUnknownDeviceDialog() {
