@@ -13,6 +13,7 @@ import com.tortafen.service.EngineConnectionHandler;
 import com.tortafen.service.EngineService;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIDeclareActivity;
+import com.tortafen.utility.LocationService;
 import com.tortafen.utility.PermissionManager;
 import com.tortafen.utility.auther.LicenseHelper;
 import com.tortafen.utility.auther.NfcLicenseHelper;
@@ -59,6 +60,8 @@ public class OpeningActivity extends Activity {
 		PermissionManager.checkPermissionsAndNotify(this, new PermissionManager.PermissionCallback() {
 			@Override
 			public void onPermissionsGranted() {
+				// With location allowed, the fixes start reaching the engine.
+				LocationService.init(getApplicationContext());
 				checkLicense();
 			}
 

@@ -126,7 +126,12 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
                     context.getSystemService(Context.LOCATION_SERVICE);
             requestUpdates(locationManager);
             GpsStatus.Listener gpsSatListener = createGpsStatusListener(context);
-            locationManager.addGpsStatusListener(gpsSatListener);
+            try {
+                locationManager.addGpsStatusListener(gpsSatListener);
+            } catch (UnsupportedOperationException e) {
+                // Apps that target Android 12 or later get no GpsStatus callbacks; fixes still come.
+                e.printStackTrace();
+            }
         }
 
         updateCarPosition(context);

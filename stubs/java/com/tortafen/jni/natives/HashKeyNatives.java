@@ -13,7 +13,7 @@ public class HashKeyNatives {
     /** 0: the plain edition, with no bundled licence. */
     public static int IsSoftPlaza() { return 0; }
     public static String GenerateHashDigest(String text) { return text; }
-    /** Empty: no map database is there to read. */
-    public static String GetMapVersion(String dbFullPath) { return ""; }
+    /** None (null, as when the native call fails): no map database is there to read. */
+    public static String GetMapVersion(String dbFullPath) { return null; }
     public static String GetVersionInfoInText(String path) { return ""; }
 }
