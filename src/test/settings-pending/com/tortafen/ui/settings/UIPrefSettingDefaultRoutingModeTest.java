@@ -1,0 +1,40 @@
+package com.tortafen.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
+
+import com.tortafen.naviking.std.R;
+import com.tortafen.utility.NaviSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J087: the default route mode picked is stored and checked again when the page reopens. */
+@RunWith(RobolectricTestRunner.class)
+public class UIPrefSettingDefaultRoutingModeTest {
+
+    @Test
+    public void pickedModeIsStoredAndShown() {
+        UIPrefSettingDefaultRoutingMode page = Robolectric.buildActivity(UIPrefSettingDefaultRoutingMode.class).setup().get();
+        page.findViewById(R.id.radio_button_routing6).findViewById(R.id.linearLayout_parent).performClick();
+        assertEquals(0, NaviSettings.getSettingInt("routingMode"));
+        assertTrue(NaviSettings.getSettingBoolean("avoidCostRoad"));
+
+        page.findViewById(R.id.radio_button_routing3).findViewById(R.id.linearLayout_parent).performClick();
+        assertEquals(4, NaviSettings.getSettingInt("routingMode"));
+        assertFalse(NaviSettings.getSettingBoolean("avoidCostRoad"));
+
+        UIPrefSettingDefaultRoutingMode again = Robolectric.buildActivity(UIPrefSettingDefaultRoutingMode.class).setup().get();
+        assertTrue(radio(again, R.id.radio_button_routing3).isChecked());
+        assertFalse(radio(again, R.id.radio_button_routing6).isChecked());
+    }
+
+    private static CompoundButton radio(UIPrefSettingDefaultRoutingMode page, int id) {
+        return page.findViewById(id).findViewById(R.id.radio_display_color_btn);
+    }
+}

@@ -1,0 +1,29 @@
+package com.tortafen.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CompoundButton;
+
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.naviking.std.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J089: the navigation voice switch of the voice page is stored and shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class UIPrefSettingVoiceSettingTest {
+
+    @Test
+    public void voiceSwitchIsStoredAndShown() {
+        UIPrefSettingVoiceSetting page = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup().get();
+        boolean before = SettingEngine.NavigationVoice.readNavigationVoice(page);
+        page.findViewById(R.id.switch_widget_voice_mute).findViewById(R.id.linearLayout_parent).performClick();
+        assertEquals(!before, SettingEngine.NavigationVoice.readNavigationVoice(page));
+
+        UIPrefSettingVoiceSetting again = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup().get();
+        assertEquals(!before, ((CompoundButton) again.findViewById(R.id.switch_widget_voice_mute).findViewById(R.id.switch_enabled)).isChecked());
+    }
+}

@@ -1,0 +1,65 @@
+package com.tortafen.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.tortafen.naviking.std.R;
+import com.tortafen.utility.NaviSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J085: each settings row opens its screen; the update-check switch is stored and shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class UISettingsTotalActivityTest {
+
+    @Test
+    public void rowsOpenTheirScreens() throws Exception {
+        UISettingsTotalActivity settings = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
+        Object[][] rows = {
+                {R.id.btn_openUIPrefSettingNaviHint, UIPrefSettingNaviHint.class},
+                {R.id.btn_openUIPrefSettingMapDisplaySetting, UIPrefSettingMapDisplaySetting.class},
+                {R.id.btn_openUIPrefSettingDefaultRoutingMode, UIPrefSettingDefaultRoutingMode.class},
+                {R.id.btn_userSelectedGpsLocationMethod, UIPrefSettingGps.class},
+                {R.id.btn_setting_voice, UIPrefSettingVoiceSetting.class},
+                {R.id.btn_setting_home_cut, UIPrefSettingHomeShortcut.class},
+                {R.id.btn_setting_ad_theme, UIPrefSettingTheme.class},
+                {R.id.btn_contact_us, UIContactCustomerService.class},
+                {R.id.btn_about_naviking, UIAboutNaviKing.class},
+                {R.id.btn_license_transfer, UiOfficeLicenseTransfer.class}};
+        for (Object[] row : rows) {
+            tap(settings.findViewById((Integer) row[0]));
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+            assertNotNull(Robolectric.buildActivity((Class<? extends Activity>) row[1], next).setup().get());
+        }
+    }
+
+    @Test
+    public void updateCheckIsStoredAndShown() {
+        UISettingsTotalActivity settings = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
+        View row = settings.findViewById(R.id.switch_update_check);
+        boolean before = NaviSettings.getMapUpdateCheck(settings);
+        row.findViewById(R.id.linearLayout_parent).performClick();
+        assertEquals(!before, NaviSettings.getMapUpdateCheck(settings));
+
+        UISettingsTotalActivity again = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
+        CompoundButton shown = again.findViewById(R.id.switch_update_check).findViewById(R.id.switch_enabled);
+        assertEquals(!before, shown.isChecked());
+    }
+
+    static void tap(View row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+}

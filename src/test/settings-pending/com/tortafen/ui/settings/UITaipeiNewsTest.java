@@ -1,0 +1,29 @@
+package com.tortafen.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.ui.SceneManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J099: the news page shows the bundled help page. */
+@RunWith(RobolectricTestRunner.class)
+public class UITaipeiNewsTest {
+
+    @Test
+    public void showsTheBundledPage() throws Exception {
+        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        SceneManager.setUIView(R.layout.setting_taipei_news);
+        WebView page = SceneManager.getView(R.layout.setting_taipei_news).findViewById(R.id.webview);
+        assertEquals("file:///android_asset/voice_help.htm", shadowOf(page).getLastLoadedUrl());
+        host.getAssets().open("voice_help.htm").close();
+    }
+}
