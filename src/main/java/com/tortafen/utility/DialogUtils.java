@@ -704,6 +704,41 @@ public class DialogUtils {
 	 * @param context
 	 * @param onClickListener
 	 */
+	/** Confirms a switch of the map update mode; the listener runs on confirm. */
+	public static void showSwitchDownloadModeDialog(Context context, OnClickListener confirmListener) {
+		new AlertDialog.Builder(context)
+				.setMessage(R.string.dialog_switch_download_mode_msg)
+				.setPositiveButton(R.string.confirm, confirmListener)
+				.setNegativeButton(R.string.cancel, createDismissListener())
+				.show();
+	}
+
+	/** The licence check passed. */
+	public static AlertDialog createAuthValidDialog(Context context) {
+		return new AlertDialog.Builder(context)
+				.setMessage(R.string.dialog_auth_valid_msg)
+				.setPositiveButton(R.string.confirm, createDismissListener())
+				.create();
+	}
+
+	/** The licence check failed. */
+	public static AlertDialog createAuthInvalidDialog(Context context) {
+		return new AlertDialog.Builder(context)
+				.setMessage(R.string.dialog_auth_invalid_msg)
+				.setPositiveButton(R.string.confirm, createDismissListener())
+				.create();
+	}
+
+	/** Offers the ad theme: try it (first listener) or ignore it (second). */
+	public static AlertDialog createAdThemeDialog(Context context, OnClickListener useListener, OnClickListener ignoreListener) {
+		return new AlertDialog.Builder(context)
+				.setTitle(R.string.home_airwaves_theme_title)
+				.setMessage(R.string.home_airwaves_theme_desc)
+				.setPositiveButton(R.string.confirm, useListener)
+				.setNegativeButton(R.string.cancel, ignoreListener)
+				.create();
+	}
+
 	public static void showHighSpeedMapDialog(final Context context, final OnClickListener onClickListener) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1132,7 +1167,7 @@ public class DialogUtils {
 	/**
      * Create custom dialog layout, e.g. use EditText or ListView
      * */
-    public static Dialog createContentDialog (final Context context, int contentId) {
+    public static Dialog showLayoutDialog (final Context context, int contentId) {
         
     	// Full-screen light theme with no title bar and a transparent window background, so the
     	// layout given by contentId draws its own frame. FEATURE_NO_TITLE has to be requested

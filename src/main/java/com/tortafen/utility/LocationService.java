@@ -444,23 +444,22 @@ public class LocationService implements GpsStatus.NmeaListener, LocationSource {
         }
     }
 
-    public static Location getLastLocation() {
-        return lastLocation;
+    // The GPS status screen's readings of the last fix: accuracy in metres, bearing in degrees.
+    public static double getAccuracy() {
+        return lastLocation != null ? lastLocation.getAccuracy() : 0;
     }
 
-    /** The last fix the service received, else the system's last known one. */
+    public static double getBearing() {
+        return lastLocation != null ? lastLocation.getBearing() : 0;
+    }
+
+    /** The last fix, or the last known location of the device before any fix. */
     public static Location getLocation(Context context) {
         return lastLocation != null ? lastLocation : getLastKnownLocation(context);
     }
 
-    /** Accuracy in metres of the last fix; 0 before the first one. */
-    public static float getAccuracy() {
-        return lastLocation != null ? lastLocation.getAccuracy() : 0;
-    }
-
-    /** Bearing in degrees of the last fix; 0 before the first one. */
-    public static float getBearing() {
-        return lastLocation != null ? lastLocation.getBearing() : 0;
+    public static Location getLastLocation() {
+        return lastLocation;
     }
 
     public static boolean isGpsActive() {

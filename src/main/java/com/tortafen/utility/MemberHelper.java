@@ -275,6 +275,14 @@ public class MemberHelper {
         NaviSettings.UserProfile.setUserInfoLastUpdated(context, AppUtils.currentTimeString());
     }
 
+    public static boolean isGetPassExpired(Context ctx) {
+        return isMemberDataExpired(ctx);
+    }
+
+    public static com.tortafen.model.PassCodeResult getCachePassCode(Context ctx) {
+        return new com.tortafen.model.PassCodeResult(1, SettingsManager.Member.getGetPass(ctx));
+    }
+
     public static ErrorResult getMemberProfile(Context context) {
 
         String getPassStr = NaviSettings.UserProfile.getGetPass(context);
@@ -846,7 +854,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                         NaviSettings.setRecoverySettingsSuccess(activity, true);
                         NaviSettings.setRecoveryHomeOfficeSuccess(activity, true);
 
-                        // The recovery flags are already true at this point. A JSONException from
+                        // The recovery flags are already true at this point. A failure in
                         // any step stops the remaining steps (account plans, favorite sync,
                         // permission check), but the flags stay true.
                         try
@@ -866,7 +874,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             Class goToWhere = getTargetClass(activity, comeFromWhere);
                             checkMemberPermissionBackground2(activity, goToWhere);
 
-                        } catch (JSONException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }

@@ -91,6 +91,11 @@ public class DownloadItem {
         this.website = website;
     }
 
+    /** The download screen's name for setWebsite: the URL the package is fetched from. */
+    public void setUrl(String url) {
+        setWebsite(url);
+    }
+
     public String getUrl() {
         return DeviceUtils.getValidString(website);
 
