@@ -1,0 +1,77 @@
+package com.tortafen.ui.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.widget.CompositeButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J109: a search scene's input opens the on-screen keyboard; keys typed there come back to the search. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest {
+
+    static CompositeButton key(View v, String label) {
+        if (v instanceof CompositeButton && ((CompositeButton) v).getLabelString() != null
+                && label.contentEquals(((CompositeButton) v).getLabelString())) return (CompositeButton) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CompositeButton found = key(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the key, as the key group reads touches. */
+    static void press(ViewGroup group, CompositeButton k) {
+        int[] at = new int[2];
+        k.getLocationOnScreen(at);
+        int[] origin = new int[2];
+        group.getLocationOnScreen(origin);
+        float x = at[0] + k.getWidth() / 2f - origin[0], y = at[1] + k.getHeight() / 2f - origin[1];
+        long t = SystemClock.uptimeMillis();
+        group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        group.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void poleNumberIsTypedOnTheEnglishKeyboardIntoTheSearch() {
+        // the host reads the data folders, whose names nothing in the app sets yet
+        DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
+        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        SceneManager.setUIView(R.layout.info_pole_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.info_pole_search_btn_input).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup english = host.findViewById(R.id.group_input3);
+        assertEquals(View.VISIBLE, english.getVisibility());
+        for (String k : new String[] {"a", "b", "1", "2", "3", "4", "5", "6", "7"}) {
+            press(english, key(english, k));
+        }
+        EditText typed = host.findViewById(R.id.keyboard_edittext);
+        assertEquals("ab1234567", typed.getText().toString());
+
+        host.findViewById(R.id.info_btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.layout.info_pole_search, SceneManager.getCurrentViewLayoutResId());
+        CompositeButton search = host.findViewById(R.id.info_pole_search_btn_input);
+        assertEquals("ab1234567", search.getLabelString().toString());
+    }
+}

@@ -1,0 +1,73 @@
+package com.tortafen.ui.kmpt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.naviking.std.R;
+import com.tortafen.response.road.IconTextItem;
+import com.tortafen.utility.widget.CctvImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** J107, J108: the highway list comes from the KMPT service, a highway opens its junctions, a junction's camera opens its viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class KmptTest {
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static int firstRoad(ListAdapter adapter) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof IconTextItem) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void highwaysJunctionsAndCamera() throws Exception {
+        LocalServer.start();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        UiKmptMain main = Robolectric.buildActivity(UiKmptMain.class).setup().get();
+        GridView grid = main.findViewById(R.id.gridView);
+        waitUntil(() -> firstRoad(grid.getAdapter()) >= 0);
+        int road = firstRoad(grid.getAdapter());
+        assertEquals("National Freeway 1", ((IconTextItem) grid.getAdapter().getItem(road)).getName());
+
+        grid.performItemClick(null, road, 0);
+        Intent junctions = shadowOf(main).getNextStartedActivity();
+        UiKmptRouteList list = Robolectric.buildActivity(UiKmptRouteList.class, junctions).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1
+                && "Keelung".contentEquals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText()));
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Keelung", ((TextView) first.findViewById(R.id.txtNodeName)).getText().toString());
+
+        View camera = first.findViewById(R.id.btnShowPositiveCamera);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        camera.performClick();
+        Intent viewerIntent = shadowOf(list).getNextStartedActivity();
+        UiKmptCameraViewer viewer = Robolectric.buildActivity(UiKmptCameraViewer.class, viewerIntent).setup().get();
+        TextView name = viewer.findViewById(R.id.txtCameraName);
+        waitUntil(() -> name.getText().length() > 0 || viewer.isFinishing());
+        assertEquals("NF1 Keelung junction", name.getText().toString());
+    }
+}

@@ -1,0 +1,127 @@
+package com.tortafen.ui.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.model.GeoPoint;
+import com.tortafen.model.PlanSummary;
+import com.tortafen.naviking.std.R;
+import com.tortafen.ui.UIMap;
+import com.tortafen.ui.info.BasePoiInfoActivity;
+import com.tortafen.ui.login.AccountTest;
+import com.tortafen.utility.TripManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import java.util.function.BooleanSupplier;
+
+/** J104-J106: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, previewed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TripTest.PlainTabHost.class, TripTest.PlainTabSpec.class})
+public class TripTest {
+
+    /** Robolectric's TabHost keeps tabs without their indicators; the day tabs are read from the widget. */
+    @Implements(TabHost.class)
+    public static class PlainTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlainTabSpec {
+    }
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void suggestedTripIsListedAndPreviewedByDay() throws Exception {
+        UiTripMain main = Robolectric.buildActivity(UiTripMain.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0);
+        View first = grid.getChildAt(0);
+        assertEquals("Taipei highlights", ((TextView) first.findViewById(R.id.trip_title)).getText().toString());
+
+        first.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        UITripPreview preview = Robolectric.buildActivity(UITripPreview.class, open).setup().get();
+        ListView days = preview.findViewById(R.id.listView);
+        waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
+        assertEquals("Taipei highlights", ((TextView) preview.findViewById(R.id.trip_title)).getText().toString());
+        assertEquals(1, days.getAdapter().getCount() - days.getHeaderViewsCount());
+    }
+
+    @Test
+    public void memberCreatesEditsPreviewsAndDeletesATrip() throws Exception {
+        AccountTest.register("0912000003", "trip123");
+        UITripCreate create = Robolectric.buildActivity(UITripCreate.class,
+                UITripCreate.createIntent(RuntimeEnvironment.getApplication(), new String[] {"", "", ""})).setup().get();
+        ((TextView) create.findViewById(R.id.editText_trip_name)).setText("Weekend");
+        create.onOptionsItemSelected(new RoboMenuItem(8388608));
+        Intent editIntent = shadowOf(create).getNextStartedActivity();
+        UITripAttractions edit = Robolectric.buildActivity(UITripAttractions.class, editIntent).setup().get();
+
+        // the stop is picked on a place page opened for the trip (navi action 5), as the search hands it on
+        Intent place = BasePoiInfoActivity.IntentFactory.createWgs84Intent(edit, UIMap.class, new GeoPoint(25.0478, 121.517), "Station", 0);
+        place.putExtra("naviActoin", 5);
+        UIMap map = Robolectric.buildActivity(UIMap.class, place).setup().get();
+        map.findViewById(R.id.poi_bar_goto).performClick();
+        UITripAttractions withStop = Robolectric.buildActivity(UITripAttractions.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        withStop.onOptionsItemSelected(new RoboMenuItem(67108864));
+        waitUntil(() -> shadowOf(withStop).peekNextStartedActivity() != null);
+        assertEquals(UiTripMain.class.getName(), shadowOf(withStop).getNextStartedActivity().getComponent().getClassName());
+
+        ArrayList<PlanSummary> mine = TripManager.TripDataStore.loadUserPlans(withStop);
+        assertEquals(1, mine.size());
+        assertEquals("Weekend", mine.get(0).name);
+        String planId = mine.get(0).planId;
+
+        UITripPreview preview = Robolectric.buildActivity(UITripPreview.class, UITripPreview.createIntent(withStop, planId, 2)).setup().get();
+        ListView days = preview.findViewById(R.id.listView);
+        assertEquals(1, days.getAdapter().getCount() - days.getHeaderViewsCount());
+
+        preview.findViewById(R.id.btn_add_or_edit).performClick();
+        UITripCreate rename = Robolectric.buildActivity(UITripCreate.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        ((TextView) rename.findViewById(R.id.editText_trip_name)).setText("Long weekend");
+        rename.onOptionsItemSelected(new RoboMenuItem(8388608));
+        UITripAttractions stops = Robolectric.buildActivity(UITripAttractions.class, shadowOf(rename).getNextStartedActivity()).setup().get();
+        stops.onOptionsItemSelected(new RoboMenuItem(67108864));
+        waitUntil(() -> shadowOf(stops).peekNextStartedActivity() != null);
+        assertEquals("Long weekend", TripManager.TripDataStore.getPlan(stops, planId).name);
+        preview.onOptionsItemSelected(new RoboMenuItem(16777216));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> TripManager.TripDataStore.loadUserPlans(preview).isEmpty());
+        assertTrue(TripManager.TripDataStore.loadUserPlans(preview).isEmpty());
+    }
+}
