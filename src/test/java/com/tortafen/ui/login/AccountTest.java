@@ -20,6 +20,7 @@ import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.settings.UIMemberInfo;
 import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.NaviSettings;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** J100-J102: an account is registered with a phone code, logged into and out of, and its password reset, against the local server. */
+/** J100-J103: an account is registered with a phone code, logged into and out of, and its password reset; a Facebook member registers a profile and logs in; against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -160,5 +161,25 @@ public class AccountTest {
 
         assertFalse(logIn("0912000002", "first11"));
         assertTrue(logIn("0912000002", "second2"));
+    }
+
+    @Test
+    public void facebookMemberRegistersAProfileAndLogsIn() throws Exception {
+        // the profile as the Facebook sign-in hands it to FacebookLogin
+        NaviSettings.UserProfile.setFacebookMember(app, "100200300", "Fb Tester", "1", "fb@example.com", "1990/01/02", "");
+        UIRegisterFbProfile profile = Robolectric.buildActivity(UIRegisterFbProfile.class).setup().get();
+        assertEquals("Fb Tester", ((TextView) profile.findViewById(R.id.edittext_username)).getText().toString());
+        profile.findViewById(R.id.button_send).performClick();
+        waitUntil(profile::isFinishing);
+        assertTrue(profile.isFinishing());
+        drainStarted();
+
+        UILoginMain login = Robolectric.buildActivity(UILoginMain.class).setup().get();
+        ShadowToast.reset();
+        login.startConfirmVerifyCode(1); // what the Facebook sign-in's callback starts
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.facebook_logined), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(MemberHelper.isMember(app));
     }
 }
