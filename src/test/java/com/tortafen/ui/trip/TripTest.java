@@ -80,6 +80,12 @@ public class TripTest {
         waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
         assertEquals("Taipei highlights", ((TextView) preview.findViewById(R.id.trip_title)).getText().toString());
         assertEquals(1, days.getAdapter().getCount() - days.getHeaderViewsCount());
+
+        days.performItemClick(null, days.getHeaderViewsCount(), 0);
+        UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView stops = day.findViewById(R.id.gridView);
+        assertTrue(stops.getAdapter().getCount() >= 3);
     }
 
     @Test
