@@ -26,7 +26,7 @@ public class LeisureScenesTest {
         Scenes.show(R.layout.info_theater_search);
         Scenes.tap(R.layout.info_theater_search, R.id.theater_btn_film);
         Scenes.waitFor(R.layout.info_playing_film_list1);
-        assertEquals(3, Scenes.list(R.layout.info_playing_film_list1, R.id.playing_film_list_list).getCount());
+        assertEquals(3, Scenes.rows(R.layout.info_playing_film_list1, R.id.playing_film_list_list));
 
         // a theatre's page hands its code and films on, as the POI scene does
         UIPlayingFilmList films = (UIPlayingFilmList) SceneManager.getController(R.layout.info_playing_film_list);
@@ -49,7 +49,7 @@ public class LeisureScenesTest {
         Scenes.tap(R.layout.info_guidebook_theme_list, R.id.btn_download_new);
         Scenes.waitFor(R.layout.info_theme_new_list);
 
-        assertEquals(1, Scenes.list(R.layout.info_theme_new_list, R.id.theme_list).getCount());
+        assertEquals(1, Scenes.rows(R.layout.info_theme_new_list, R.id.theme_list));
         Scenes.tapRow(R.layout.info_theme_new_list, R.id.theme_list, 0);
         Scenes.waitFor(R.layout.info_guidebook_intro);
         assertTrue(Scenes.text(R.layout.info_guidebook_intro, R.id.info_label_editor).endsWith("Travel desk"));

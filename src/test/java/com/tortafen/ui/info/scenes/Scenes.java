@@ -2,6 +2,7 @@ package com.tortafen.ui.info.scenes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,10 @@ import com.tortafen.localserver.LocalServer;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.keyboard.UIKeyboardInput;
+import com.tortafen.utility.AuthManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -25,9 +28,11 @@ final class Scenes {
     private Scenes() {
     }
 
-    /** NaviKing started behind the licence flow, its web clients pointed at the local server. */
+    /** NaviKing started behind the licence flow (a trial device's header), its web clients pointed at the local server. */
     static NaviKing start() {
         LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AuthManager.SettingHeader(app, AuthManager.GetHardwareId(app), AuthManager.HEADER_DEMO);
         return Robolectric.buildActivity(NaviKing.class).setup().get();
     }
 
@@ -64,6 +69,12 @@ final class Scenes {
             }
         }
         throw new AssertionError("no list in " + box);
+    }
+
+    /** Rows of that list, without the ListBox's footer. */
+    static int rows(int layout, int id) {
+        ListView list = list(layout, id);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static void tapRow(int layout, int id, int position) {

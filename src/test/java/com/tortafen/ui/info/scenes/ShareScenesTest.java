@@ -17,6 +17,7 @@ import com.tortafen.ui.SceneManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** J083: a place kept in the shared list opens and is shared on by SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +29,13 @@ public class ShareScenesTest {
         shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         SMSFileDBAdapter db = new SMSFileDBAdapter(host).open();
+        db.removeAllEntries(); // the list file outlives earlier tests
         db.insertEntry(new SmsFileData(0, "0912345678", "Harbour Cafe", "1 Pier Rd.", "0223456789",
-                25.0330f, 121.5654f, 0, System.currentTimeMillis()));
+                25.0330f, 121.5654f, 1, System.currentTimeMillis()));
         db.close();
 
         Scenes.show(R.layout.info_share_list);
-        assertEquals(1, Scenes.list(R.layout.info_share_list, R.id.share_list).getCount());
+        assertEquals(1, Scenes.rows(R.layout.info_share_list, R.id.share_list));
         Scenes.tapRow(R.layout.info_share_list, R.id.share_list, 0);
         assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
 
@@ -43,9 +45,8 @@ public class ShareScenesTest {
         assertEquals(R.layout.share_info, SceneManager.getCurrentViewLayoutResId());
         Scenes.tap(R.layout.share_info, R.id.btn_info_send);
 
-        SmsManager sms = SmsManager.getDefault();
-        String text = shadowOf(sms).getLastSentTextMessageParams().getText();
-        assertEquals("0987654321", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(text, text.contains("Harbour Cafe"));
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("0987654321", sent.getDestinationAddress());
+        assertTrue(String.join("", sent.getParts()).contains("Harbour Cafe;02-23456789;1 Pier Rd."));
     }
 }

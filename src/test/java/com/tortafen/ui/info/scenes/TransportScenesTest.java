@@ -46,7 +46,7 @@ public class TransportScenesTest {
         Scenes.tap(R.layout.info_flight_search, R.id.btn_arrivals);
         Scenes.waitFor(R.layout.info_flight_company_select);
 
-        assertEquals(3, Scenes.list(R.layout.info_flight_company_select, R.id.select_airline_list).getCount());
+        assertEquals(3, Scenes.rows(R.layout.info_flight_company_select, R.id.select_airline_list));
         Scenes.tapRow(R.layout.info_flight_company_select, R.id.select_airline_list, 0);
         assertEquals(R.layout.info_flight_list, SceneManager.getCurrentViewLayoutResId());
         Scenes.tapRow(R.layout.info_flight_list, R.id.flight_list, 0);
