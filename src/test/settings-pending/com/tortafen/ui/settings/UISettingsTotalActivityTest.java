@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -38,7 +37,7 @@ public class UISettingsTotalActivityTest {
                 {R.id.btn_about_naviking, UIAboutNaviKing.class},
                 {R.id.btn_license_transfer, UiOfficeLicenseTransfer.class}};
         for (Object[] row : rows) {
-            tap(settings.findViewById((Integer) row[0]));
+            Taps.tap(settings.findViewById((Integer) row[0]));
             Intent next = shadowOf(settings).getNextStartedActivity();
             assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
             assertNotNull(Robolectric.buildActivity((Class<? extends Activity>) row[1], next).setup().get());
@@ -56,10 +55,5 @@ public class UISettingsTotalActivityTest {
         UISettingsTotalActivity again = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
         CompoundButton shown = again.findViewById(R.id.switch_update_check).findViewById(R.id.switch_enabled);
         assertEquals(!before, shown.isChecked());
-    }
-
-    static void tap(View row) {
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

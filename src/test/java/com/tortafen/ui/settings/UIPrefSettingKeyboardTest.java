@@ -19,12 +19,12 @@ public class UIPrefSettingKeyboardTest {
     @Test
     public void keyboardChoiceIsStoredAndShown() {
         UIPrefSettingKeyboard page = Robolectric.buildActivity(UIPrefSettingKeyboard.class).setup().get();
-        UISettingsTotalActivityTest.tap(page.findViewById(R.id.button_system_keyboard));
+        Taps.tap(page.findViewById(R.id.button_system_keyboard));
         assertTrue(NaviSettings.SearchInputState.isSearchInputIsSystem(page));
 
         UIPrefSettingKeyboard again = Robolectric.buildActivity(UIPrefSettingKeyboard.class).setup().get();
         assertTrue(((SettingsSelectButtonWidget) again.findViewById(R.id.button_system_keyboard)).isChecked());
-        UISettingsTotalActivityTest.tap(again.findViewById(R.id.button_localking_keyboard));
+        Taps.tap(again.findViewById(R.id.button_localking_keyboard));
         assertFalse(NaviSettings.SearchInputState.isSearchInputIsSystem(again));
     }
 }

@@ -28,7 +28,7 @@ public class UIPrefSettingGpsTest {
         gps.findViewById(R.id.btn_recored_gps_log).findViewById(R.id.linearLayout_parent).performClick();
         assertEquals(!recording, GpsLogRecorder.isRecordEnabled(gps));
 
-        UISettingsTotalActivityTest.tap(gps.findViewById(R.id.btn_openUIPrefSettingGpsMode));
+        Taps.tap(gps.findViewById(R.id.btn_openUIPrefSettingGpsMode));
         Intent next = shadowOf(gps).getNextStartedActivity();
         UIPrefModeGps mode = Robolectric.buildActivity(UIPrefModeGps.class, next).setup().get();
         mode.findViewById(R.id.radio_btn_gps_advance_nmea).findViewById(R.id.linearLayout_parent).performClick();

@@ -22,7 +22,7 @@ public class UIPrefSettingNaviHintTest {
     @Test
     public void tmcHintIsStoredAndShown() {
         UIPrefSettingNaviHint hints = Robolectric.buildActivity(UIPrefSettingNaviHint.class).setup().get();
-        UISettingsTotalActivityTest.tap(hints.findViewById(R.id.btn_tmc));
+        Taps.tap(hints.findViewById(R.id.btn_tmc));
         Intent page = shadowOf(hints).getNextStartedActivity();
         assertEquals(UIPrefSettingNaviCommonPage.class.getName(), page.getComponent().getClassName());
 
