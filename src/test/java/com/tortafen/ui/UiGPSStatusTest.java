@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J011: the GPS status screen shows the position, error and bearing of the last fix, once a second. */
@@ -30,6 +31,9 @@ public class UiGPSStatusTest {
     public void showsTheLastFix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Field running = LocationService.class.getDeclaredField("instance");
+        running.setAccessible(true);
+        running.set(null, null); // a new process: no service left from an earlier test's application
         LocationService.init(app);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.0478);
@@ -38,7 +42,7 @@ public class UiGPSStatusTest {
         fix.setBearing(93);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        for (int i = 0; i < 50 && LocationService.getLastLocation() == null; i++) Thread.sleep(20);
+        for (int i = 0; i < 50 && (LocationService.getLastLocation() == null || LocationService.getLastLocation().getAccuracy() != 12); i++) Thread.sleep(20);
 
         UiGPSStatus status = Robolectric.buildActivity(UiGPSStatus.class).setup().get();
         Thread.sleep(1200);
