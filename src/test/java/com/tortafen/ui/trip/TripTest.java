@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
-/** J104-J106: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, previewed and deleted. */
+/** J104, J105, J106: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, previewed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TripTest.PlainTabHost.class, TripTest.PlainTabSpec.class})
 public class TripTest {
@@ -80,6 +80,8 @@ public class TripTest {
         waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
         assertEquals("Taipei highlights", ((TextView) preview.findViewById(R.id.trip_title)).getText().toString());
         assertEquals(1, days.getAdapter().getCount() - days.getHeaderViewsCount());
+        View dayRow = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        assertTrue(((TextView) dayRow.findViewById(R.id.all_poi)).getText().toString().startsWith("Taipei Main Station"));
 
         days.performItemClick(null, days.getHeaderViewsCount(), 0);
         UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class, shadowOf(preview).getNextStartedActivity()).setup().get();

@@ -3,13 +3,14 @@ package com.tortafen.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.ui.SceneManager;
-import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.AuthManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,15 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J098: the update check asks the update service and lists the newer map data it offers. */
+/** J098: the update check asks the update service and lists the newer program it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class UIVersionUpdateCheckTest {
 
     @Test
-    public void listsTheNewerMapData() throws Exception {
+    public void listsTheNewerProgram() throws Exception {
         LocalServer.start();
-        // a registered device: its web-service credentials are stored, as registration leaves them
-        NaviSettings.RegistrationCredentials.setWsCredentials(RuntimeEnvironment.getApplication(), "356938035643809", "123456", "AB12CD");
+        // started behind the licence flow, as a trial device's header
+        Application app = RuntimeEnvironment.getApplication();
+        AuthManager.SettingHeader(app, AuthManager.GetHardwareId(app), AuthManager.HEADER_DEMO);
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         SceneManager.setUIView(R.layout.version_update_check);
         SceneManager.getView(R.layout.version_update_check).findViewById(R.id.update_btn_check).performClick();
@@ -34,6 +36,6 @@ public class UIVersionUpdateCheckTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(R.layout.version_update_yes1, SceneManager.getCurrentViewLayoutResId());
-        assertEquals("20240601", UIVersionUpdateCheck.mDownloadList.get(0).getText2());
+        assertEquals("5.2.0", UIVersionUpdateCheck.mDownloadList.get(0).getText2());
     }
 }
