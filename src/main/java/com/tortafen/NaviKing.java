@@ -40,6 +40,7 @@ import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.navi.GPSSearchDialog;
 import com.tortafen.ui.navi.MyMapView;
 import com.tortafen.ui.navi.NaviPaint;
+import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.NaviKingUtils;
@@ -128,7 +129,12 @@ public class NaviKing extends Activity {
 		locationEngine.start();
 		loadSettings(false);
 
+		// The info web services send this device's header: the stored registration, else the demo one.
+		AuthManager.SettingHeader(this, AuthManager.GetHardwareId(this),
+				getSharedPreferences("RegistrationData", 0).contains("strAuthNumber") ? AuthManager.HEADER_NORMAL2 : AuthManager.HEADER_DEMO);
 		GotchaDataManager.init(this);
+		// Self and the friends of the last session come back from the stored list.
+		GotchaDataManager.initGotchaFromPreference(this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
