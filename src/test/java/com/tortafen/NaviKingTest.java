@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.model.GotchaDataManager;
 import com.tortafen.navi.jni.StrDrawInfo;
 import com.tortafen.sms.SMSService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIHome;
 import com.tortafen.ui.navi.NaviPaint;
+import com.tortafen.webservice.GeoBotWSClient;
+import com.tortafen.webservice.WebServiceCommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J002: the host frames the scenes, opens home, and hands the engine's drawing info and an app SMS on. */
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * J002: the host frames the scenes, opens home, and hands the engine's drawing info and an app SMS on; at start it
+ * sets the header the info services check and brings back the friend state of the last session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NaviKingTest {
 
@@ -40,5 +49,36 @@ public class NaviKingTest {
         NaviKing.GetNaviHandler().obtainMessage(10000, info).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(info, NaviPaint.strDrawInfo);
+    }
+
+    /** J146: an info service (weather, as the location engine asks it) answers once the host has set the header. */
+    @Test
+    public void infoServicesAcceptTheHeaderSetAtStart() throws Exception {
+        LocalServer.start();
+        Robolectric.buildActivity(NaviKing.class).setup();
+        WebServiceCommand weather = new WebServiceCommand(29);
+        weather.setUKCode("");
+        AtomicInteger result = new AtomicInteger();
+        Thread call = new Thread(() -> {
+            GeoBotWSClient client = new GeoBotWSClient();
+            client.setCommand(weather);
+            result.set(client.syncStart());
+        });
+        call.start();
+        call.join(10000);
+
+        assertEquals(1, result.get());
+        assertNotNull(weather.getRespString());
+    }
+
+    /** J145: the phone signed up for friends is known again after a restart. */
+    @Test
+    public void friendStateOfTheLastSessionComesBack() {
+        GotchaDataManager.init(RuntimeEnvironment.getApplication());
+        GotchaDataManager.setStoredUsername("911000777");
+
+        Robolectric.buildActivity(NaviKing.class).setup();
+
+        assertEquals("911000777", GotchaDataManager.getPhoneID());
     }
 }
