@@ -698,13 +698,13 @@ final class InfoData {
 
     private Out clientUpdate(In in) {
         if (in.op.equalsIgnoreCase("GetVRUpdate")) {
-            return ok(obj("ClientUpdate", new JSONArray().put(obj("VRUpdate", newerVoice(in.str("VR_Ver"))))));
+            return ok(obj("ClientUpdate", new JSONArray().put(obj("VRUpdate", jsonKinds(newerVoiceOfGroups(in.str("VR_Ver")))))));
         }
         JSONObject ask = in.data.optJSONArray("NaviKingUpdate") == null ? in.data : in.data.optJSONArray("NaviKingUpdate").optJSONObject(0);
         if (ask == null) ask = in.data;
-        JSONObject update = obj("NaviKingUpdate", newerReleases(ask.optString("ProgramVersion"),
-                        new String[] {ask.optString("MapVersion"), ask.optString("BusVersion")}),
-                "VRUpdate", ask.has("VR_Ver") ? newerVoice(ask.optString("VR_Ver")) : new JSONArray());
+        JSONObject update = obj("NaviKingUpdate", jsonKinds(newerReleases(ask.optString("ProgramVersion"),
+                        new String[] {ask.optString("MapVersion"), ask.optString("BusVersion")})),
+                "VRUpdate", ask.has("VR_Ver") ? jsonKinds(newerVoiceOfGroups(ask.optString("VR_Ver"))) : new JSONArray());
         if (ask.optInt("SPOI_New") != 0) Store.put(update, "GetSPOINew", obj("GetSPOINew", guidebooksSince(30)));
         String since = in.data.optString("CheckNewCPInfo", "");
         int newCoupons = 0;
@@ -713,6 +713,25 @@ final class InfoData {
             if (active(coupons.optJSONObject(i)) && coupons.optJSONObject(i).optString("startdt").compareTo(since) > 0) newCoupons = 1;
         }
         return ok(obj("ClientUpdate", new JSONArray().put(update), "CheckNewCPInfo", newCoupons));
+    }
+
+    /** The JSON client numbers the kinds otherwise than the SOAP one (1 program, 2 map, 3 bus, 4 voice): 0 map data, 1 program, 7 voice. */
+    static JSONArray jsonKinds(JSONArray releases) {
+        int[] cate = {0, 1, 0, 3, 7};
+        for (int i = 0; i < releases.length(); i++) {
+            int c = releases.optJSONObject(i).optInt("Cate");
+            if (c >= 0 && c < cate.length) Store.put(releases.optJSONObject(i), "Cate", cate[c]);
+        }
+        return releases;
+    }
+
+    /** The JSON client's VR_Ver: one version per voice file group, or 1000000 times the group's code where its files are missing. */
+    JSONArray newerVoiceOfGroups(String groups) {
+        for (String g : groups.split(",")) {
+            JSONArray newer = newerVoice(g.trim().matches("[1-9]\\d*000000") ? "" : g.trim());
+            if (newer.length() > 0) return newer;
+        }
+        return new JSONArray();
     }
 
     private Out couponContent(In in) {

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 
 import com.tortafen.service.SoundHelper;
+import com.tortafen.utility.realtime.GasStationsRealTimeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class BaseActivityTest {
 
     @Test
     public void menuOfTheModeVolumeKeysAndUp() {
+        GasStationsRealTimeManager.getInstance().reset(); // as a new search does
         ArrayList<NDB_RESULT> found = new ArrayList<>();
         NDB_RESULT station = new NDB_RESULT();
         station.name1 = "Station";

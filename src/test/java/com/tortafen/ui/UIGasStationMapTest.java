@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tortafen.localserver.LocalServer;
+import com.tortafen.utility.realtime.GasStationsRealTimeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class UIGasStationMapTest {
     public void fetchesTheLivePricesOfTheStationsFound() throws Exception {
         LocalServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        GasStationsRealTimeManager.getInstance().reset(); // as a new search does
         ArrayList<NDB_RESULT> found = new ArrayList<>();
         found.add(station("Zhongshan Gas Station"));
         found.add(station("Xinyi Self-Service Station"));

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.model.ParkingLot;
+import com.tortafen.utility.parking.ParkingRealTimeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class UIParkingMapTest {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ParkingRealTimeManager.getInstance().clearCache(); // as a new search does
         ArrayList<NDB_RESULT> found = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             NDB_RESULT r = new NDB_RESULT();
