@@ -578,6 +578,7 @@ final class InfoData {
         gw.op("GetKMPTRoad", in -> ok(roadsAndRoutes(true)));
         gw.op("GetKMPTRoad_City", in -> ok(roadsAndRoutes(false)));
         gw.op("GetKMPTNodeByRoadID", this::kmptNodes);
+        gw.op("GetKMPTNodeByRoadID_City", this::kmptNodes);
         gw.op("GetKMPTCCTVByNode", this::kmptCameras);
         gw.op("GetKMPTCCTVByNode_City", this::kmptCameras);
         gw.op("GetRoadInfo", in -> {

@@ -35,6 +35,8 @@ public final class LocalServer {
     public static final String PROPERTY = "naviking.server";
 
     private static LocalServer running;
+    /** The server that naviking.server names: the running one, or one started by startWith. */
+    private static LocalServer named;
 
     private final HttpServer http;
     final String baseUrl;
@@ -44,9 +46,8 @@ public final class LocalServer {
     final SoapGateway soap;
     final AdsGateway ads;
 
-    private LocalServer() throws IOException {
-        String storeFile = System.getProperty("naviking.server.store");
-        store = new Store(storeFile == null ? null : new File(storeFile));
+    private LocalServer(File storeFile) throws IOException {
+        store = new Store(storeFile);
         info = new InfoData(new File(System.getProperty("naviking.server.data", "stubs/server/data")));
         ads = new AdsGateway(this);
         json = new JsonGateway(this);
@@ -75,19 +76,47 @@ public final class LocalServer {
     public static synchronized String start() {
         if (running == null) {
             try {
-                running = new LocalServer();
+                String storeFile = System.getProperty("naviking.server.store");
+                running = new LocalServer(storeFile == null ? null : new File(storeFile));
             } catch (IOException e) {
                 throw new IllegalStateException("local server did not start", e);
             }
         }
+        named = running;
         System.setProperty(PROPERTY, running.baseUrl);
         return running.baseUrl;
     }
 
-    /** The running server (started if needed), for tests that look at or seed what it stores. */
+    /**
+     * Starts a server of its own that keeps its data in storeFile, as the start command's
+     * -Dnaviking.server.store=FILE does; naviking.server names it until it stops.
+     */
+    public static synchronized LocalServer startWith(File storeFile) {
+        try {
+            LocalServer server = new LocalServer(storeFile);
+            named = server;
+            System.setProperty(PROPERTY, server.baseUrl);
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("local server did not start", e);
+        }
+    }
+
+    /** Stops this server; naviking.server names the one start() runs again, if one does. */
+    public void stop() {
+        http.stop(0);
+        synchronized (LocalServer.class) {
+            if (running == this) running = null;
+            named = running;
+            if (running == null) System.clearProperty(PROPERTY);
+            else System.setProperty(PROPERTY, running.baseUrl);
+        }
+    }
+
+    /** The server that naviking.server names (started if needed), for tests that look at or seed what it stores. */
     public static synchronized LocalServer get() {
-        start();
-        return running;
+        if (named == null) start();
+        return named;
     }
 
     public Store store() {

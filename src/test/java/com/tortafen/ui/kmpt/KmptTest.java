@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J107, J108: the highway list comes from the KMPT service, a highway opens its junctions, a junction's camera opens its viewer. */
+/** J107, J108: the highway list comes from the KMPT service, a highway or urban expressway opens its junctions, a junction's camera opens its viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class KmptTest {
 
@@ -69,5 +69,18 @@ public class KmptTest {
         TextView name = viewer.findViewById(R.id.txtCameraName);
         waitUntil(() -> name.getText().length() > 0 || viewer.isFinishing());
         assertEquals("NF1 Keelung junction", name.getText().toString());
+    }
+
+    /** J107: an urban expressway's junctions come from the city KMPT service. */
+    @Test
+    public void urbanExpresswayJunctions() throws Exception {
+        LocalServer.start();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Intent open = UiKmptUrbanRoadRouteList.createIntent(org.robolectric.RuntimeEnvironment.getApplication(),
+                new IconTextItem("Civic Boulevard Expressway", "", 101), 101);
+        UiKmptUrbanRoadRouteList list = Robolectric.buildActivity(UiKmptUrbanRoadRouteList.class, open).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        assertEquals("Keelung Rd.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().toString());
     }
 }

@@ -49,7 +49,7 @@ public class AccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +107,8 @@ public class AccountTest {
     }
 
     /** Logs in on the login screen; true when the member's data came back from the server. */
-    boolean logIn(String phone, String password) throws InterruptedException {
+    public static boolean logIn(String phone, String password) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
         ShadowToast.reset();
         UILoginMain login = Robolectric.buildActivity(UILoginMain.class).setup().get();
         type(login, R.id.et_phone_number, phone);
@@ -123,7 +124,7 @@ public class AccountTest {
     }
 
     /** Logs out on the member page. */
-    static void logOut() {
+    public static void logOut() {
         UIMemberInfo member = Robolectric.buildActivity(UIMemberInfo.class).setup().get();
         member.findViewById(R.id.logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -141,6 +142,22 @@ public class AccountTest {
         assertTrue(logIn("0912000001", "secret1"));
         logOut();
         assertFalse(MemberHelper.isMember(app));
+    }
+
+    @Test
+    public void accountLogsInAgainAfterTheServerRestartsFromItsStoreFile() throws Exception {
+        java.io.File file = java.io.File.createTempFile("accounts", ".json");
+        file.deleteOnExit();
+        LocalServer server = LocalServer.startWith(file);
+        try {
+            register("0912000005", "again55");
+            logOut();
+            server.stop();
+            server = LocalServer.startWith(file);
+            assertTrue(logIn("0912000005", "again55"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

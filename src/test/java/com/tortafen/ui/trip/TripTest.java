@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
-/** J104, J105, J106: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, previewed and deleted. */
+/** J104, J105, J106: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, downloaded again after a new login, previewed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TripTest.PlainTabHost.class, TripTest.PlainTabSpec.class})
 public class TripTest {
@@ -110,10 +110,17 @@ public class TripTest {
         waitUntil(() -> shadowOf(withStop).peekNextStartedActivity() != null);
         assertEquals(UiTripMain.class.getName(), shadowOf(withStop).getNextStartedActivity().getComponent().getClassName());
 
+        // logging out forgets the trips here; logging in again downloads the uploaded one
+        AccountTest.logOut();
+        assertTrue(TripManager.TripDataStore.loadUserPlans(withStop).isEmpty());
+        assertTrue(AccountTest.logIn("0912000003", "trip123"));
         ArrayList<PlanSummary> mine = TripManager.TripDataStore.loadUserPlans(withStop);
         assertEquals(1, mine.size());
         assertEquals("Weekend", mine.get(0).name);
         String planId = mine.get(0).planId;
+        // the my-trips page fetches the trip's stops
+        UiTripMain trips = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(withStop, 1)).setup().get();
+        waitUntil(() -> TripManager.loadSortedPois(trips, planId) != null);
 
         UITripPreview preview = Robolectric.buildActivity(UITripPreview.class, UITripPreview.createIntent(withStop, planId, 2)).setup().get();
         ListView days = preview.findViewById(R.id.listView);
