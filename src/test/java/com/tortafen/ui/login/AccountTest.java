@@ -144,6 +144,7 @@ public class AccountTest {
         assertFalse(MemberHelper.isMember(app));
     }
 
+    /** J100: the account outlives a restart of a server that keeps its data in a file (-Dnaviking.server.store). */
     @Test
     public void accountLogsInAgainAfterTheServerRestartsFromItsStoreFile() throws Exception {
         java.io.File file = java.io.File.createTempFile("accounts", ".json");
