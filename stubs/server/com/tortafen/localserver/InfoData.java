@@ -205,11 +205,12 @@ final class InfoData {
                 "parktype", park == null ? "" : park.optString("type"));
     }
 
+    /** page counts from 1, as the app asks for its first page. */
     JSONObject photos(JSONObject p, int page, int rows) {
         JSONArray all = p.optJSONArray("photos");
         JSONArray out = new JSONArray();
         int n = all == null ? 0 : all.length();
-        for (int i = page * rows; i < n && i < (page + 1) * rows; i++) {
+        for (int i = (Math.max(page, 1) - 1) * rows; i < n && i < Math.max(page, 1) * rows; i++) {
             JSONObject ph = all.optJSONObject(i);
             String url = server.baseUrl + "/files/photo/" + p.optString("uk") + "/" + i + ".png";
             out.put(obj("img_url_s", url + "?size=s", "img_url_l", url, "remarks", ph.optString("remarks"),
@@ -222,7 +223,7 @@ final class InfoData {
         JSONArray all = p.optJSONArray("reviews");
         JSONArray out = new JSONArray();
         int n = all == null ? 0 : all.length();
-        for (int i = page * rows; i < n && i < (page + 1) * rows; i++) {
+        for (int i = (Math.max(page, 1) - 1) * rows; i < n && i < Math.max(page, 1) * rows; i++) {
             JSONObject r = all.optJSONObject(i);
             JSONArray rating = r.optJSONArray("rating");
             out.put(obj("name", r.optString("name"), "photo", "", "rating1", rating.optString(0), "rating2", rating.optString(1),
@@ -483,11 +484,11 @@ final class InfoData {
         String[] x = a.split("[.;_]");
         String[] y = b.split("[.;_]");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].replaceAll("\\D", "") : "0";
-            String q = i < y.length ? y[i].replaceAll("\\D", "") : "0";
-            long u = p.isEmpty() ? 0 : Long.parseLong(p);
-            long v = q.isEmpty() ? 0 : Long.parseLong(q);
-            if (u != v) return Long.compare(u, v);
+            // digits of any length (a client may send a list of versions run together): longer is larger
+            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            if (p.length() != q.length()) return Integer.compare(p.length(), q.length());
+            if (!p.equals(q)) return p.compareTo(q);
         }
         return 0;
     }
@@ -719,9 +720,6 @@ final class InfoData {
         JSONObject c = coupon(in.data.optInt("cpid", -1));
         if (c == null) return fail(FAILED, "no such coupon");
         JSONObject p = poi(c.optString("uk"));
-        double lat = in.str("lat").isEmpty() ? 0 : degrees(Double.parseDouble(in.str("lat")));
-        double lon = in.str("lon").isEmpty() ? 0 : degrees(Double.parseDouble(in.str("lon")));
-        String distance = p == null || lat == 0 ? "" : String.format(Locale.US, " (%.1f km)", km(lat, lon, p.optDouble("lat"), p.optDouble("lon")));
         boolean got = taken(c.optInt("cpid")).has(in.session.owner());
         JSONObject item = couponItem(c);
         Store.put(item, "content", c.optString("content"));
@@ -730,7 +728,10 @@ final class InfoData {
         Store.put(item, "note", "");
         Store.put(item, "intro", c.optString("content"));
         Store.put(item, "gotcp", got ? 1 : 0);
-        Store.put(item, "pois", p == null ? "" : p.optString("name") + distance);
+        // the shops of the offer, as the app's POI list parser reads them (location is "lon,lat")
+        Store.put(item, "pois", p == null ? "" : new JSONArray().put(obj("poiid", p.optString("poiid"), "name", p.optString("name"),
+                "location", p.optDouble("lon") + "," + p.optDouble("lat"), "subbranch", "", "address", p.optString("address"), "uk", p.optString("uk"),
+                "poi_no", p.optString("poiid"), "brd_no", "0", "maincatename", p.optString("mcn"), "subcatename", p.optString("cn"))).toString());
         Store.put(item, "cpurl", server.baseUrl + "/ws_coupon/CouponSite/" + c.optString("file") + ".htm");
         Store.put(item, "btn_msg", got ? "Taken" : "Take it");
         Store.put(item, "btn_type", got ? 2 : 1);

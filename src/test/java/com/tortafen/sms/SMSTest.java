@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Receiving, parsing, sending and keeping the app's SMS (GC commands and GeoSMS). */
+/** J120-J122: receiving, parsing, sending and keeping the app's SMS (GC commands and GeoSMS). */
 @RunWith(RobolectricTestRunner.class)
 public class SMSTest {
     private static final String FRIEND = "+886911222333";

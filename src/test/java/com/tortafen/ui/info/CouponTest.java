@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.tortafen.naviking.std.R;
@@ -24,5 +25,23 @@ public class CouponTest {
         rows.performItemClick(null, 0, 0);
         UIInfoCoupon coupon = Screens.follow(list, UIInfoCoupon.class);
         assertTrue(coupon.getTitle().length() > 0);
+    }
+
+    /** J149: a coupon's shop opens its page, which shows the server's detail, photos and reviews of the shop. */
+    @Test
+    public void couponShopPageShowsTheServersDetail() {
+        UIInfoCouponList list = Screens.open(UIInfoCouponList.class);
+        ListView rows = list.findViewById(R.id.listview_coupon);
+        Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        rows.performItemClick(null, 0, 0);
+        UIInfoCoupon coupon = Screens.follow(list, UIInfoCoupon.class);
+        Screens.waitUntil(() -> coupon.findViewById(R.id.item_poi_layout) != null);
+        Screens.tap(coupon, R.id.item_poi_layout);
+        UIInfoPOIInfo shop = Screens.follow(coupon, UIInfoPOIInfo.class);
+        Button reviews = shop.findViewById(R.id.btn_review);
+        Button photos = shop.findViewById(R.id.btn_pic);
+        Screens.waitUntil(() -> reviews.getText().toString().startsWith(shop.getString(R.string.comment_prefix)));
+        assertTrue(reviews.getText().toString().matches("\\D*[12]\\D*"));
+        assertTrue(photos.getText().toString().matches(shop.getString(R.string.picture_prefix) + "[12]\\D*"));
     }
 }

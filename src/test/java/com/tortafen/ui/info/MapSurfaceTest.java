@@ -41,7 +41,7 @@ public class MapSurfaceTest {
                     Class<?> r = method.getReturnType();
                     return r == boolean.class ? false : r == void.class || !r.isPrimitive() ? null
                             : r == float.class ? 0f : r == double.class ? 0d : r == long.class ? 0L : r == short.class ? (short) 0
-                            : r == byte.class ? (byte) 0 : r == char.class ? (char) 0 : 0;
+                            : r == byte.class ? (byte) 0 : r == char.class ? (char) 0 : (Object) 0;
                 }));
         return calls;
     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** J100-J103: an account is registered with a phone code, logged into and out of, and its password reset; a Facebook member registers a profile and logs in; against the local server. */
+/** J100-J103, J148: an account is registered with a phone code, logged into and out of, and its password reset; a Facebook member registers a profile and logs in; against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
-/** J104-J106: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, previewed and deleted. */
+/** J104-J106, J151, J155: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, previewed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TripTest.PlainTabHost.class, TripTest.PlainTabSpec.class})
 public class TripTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The licence gate: which check or screen each edition (navi type) gets, and when it counts as licensed. */
+/** J135: the licence gate: which check or screen each edition (navi type) gets, and when it counts as licensed. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,33 @@
+package com.tortafen.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tortafen.NaviKing;
+import com.tortafen.localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J146: an info service call made as its callers make it; an unregistered device passes the header check with the demo header. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoServiceTest {
+
+    @Test
+    public void weatherOfEachCityComesBack() {
+        LocalServer.start();
+        Robolectric.buildActivity(NaviKing.class).setup();
+        // as LocationEngine asks for the weather
+        GeoBotWSClient client = new GeoBotWSClient();
+        WebServiceCommand weather = new WebServiceCommand(29);
+        weather.setUKCode("");
+        client.setCommand(weather);
+        assertEquals(1, client.syncStart());
+        assertEquals(1, GeoBotWSClient.getHeaderCheckResult());
+        String[] cities = weather.getRespString().split(";");
+        assertTrue(cities.length > 1);
+        assertEquals(6, cities[0].split(",").length);
+    }
+}
