@@ -231,51 +231,58 @@ public class FavoriteHelper {
         }
     }
 
-    /** A place given by its POI code; named after the current place. */
+    // The addFavoriteBy.../AtPoint and addFavorite(name, address, point) calls are the lookups the
+    // pages read a stored favourite back with: the row id, or -1 (false) when none is stored.
+
+    /** The favourite with this POI code. */
     public long addFavoriteById(String ubCode) {
-        FavoriteItem item = new FavoriteItem(name, null, tag, TYPE_POI);
-        item.address = tag;
-        item.ubCode = ubCode == null ? "" : ubCode;
-        return saveFavorite(item);
+        return find(() -> database.findIdByBufferString(ubCode));
     }
 
+    /** The address favourite (type 5) with this name and address. */
     public long addFavoriteByName(String favoriteName, String placeAddress) {
-        FavoriteItem item = new FavoriteItem(favoriteName, null, placeAddress, TYPE_ADDRESS);
-        item.address = placeAddress;
-        return saveFavorite(item);
+        return find(() -> database.findIdByNameAndLocation(favoriteName, placeAddress));
     }
 
+    /** A favourite, other than an address, at this address. */
     public long addFavoriteByRaw(String favoriteName, String placeAddress) {
-        FavoriteItem item = new FavoriteItem(favoriteName, null, placeAddress, TYPE_PLACE);
-        item.address = placeAddress;
-        return saveFavorite(item);
+        return find(() -> database.findIdByLocation(favoriteName, placeAddress));
     }
 
+    /** A favourite without POI code at these coordinates (to five decimals). */
     public long addFavoriteAtPoint(String favoriteName, double lon, double lat) {
-        FavoriteItem item = new FavoriteItem(favoriteName, null, "", TYPE_POSITION);
-        item.lat = lat;
-        item.lon = lon;
-        return saveFavorite(item);
+        return find(() -> database.findIdByCoordinates(favoriteName, lon, lat));
     }
 
-    /** Adds a place unless the list is full; false when it was not added. */
+    /** Whether the place is stored: by its point when it has one, else by its address. */
     public boolean addFavorite(String favoriteName, String placeAddress, GeoPoint point) {
-        if (isFavoriteLimitReached()) {
-            return false;
+        return (point != null ? addFavoriteAtPoint(favoriteName, point.getLon(), point.getLat())
+                : addFavoriteByRaw(favoriteName, placeAddress)) > 0;
+    }
+
+    private long find(java.util.function.LongSupplier lookup) {
+        database.open();
+        try {
+            return lookup.getAsLong();
+        } finally {
+            database.close();
         }
-        FavoriteItem item = new FavoriteItem(favoriteName, point, placeAddress,
-                placeAddress == null || placeAddress.isEmpty() ? TYPE_POSITION : TYPE_ADDRESS);
-        return saveFavorite(item) > 0;
     }
 
     /**
-     * Adds the current place under favoriteName as a favourite of the given point type, with the
-     * current place's address; returns the row id or -1.
+     * Adds the current place under favoriteName; type is the page's data kind as
+     * getFavoriteTypeWithPoi gives it, stored as point type 4, the icon's type, 6, 9 or else 13.
+     * A searched place (kind 1 or 2) is stored from its search result. Returns the row id or -1.
      */
     public long addFavoriteOfType(Context context, String favoriteName, Object coupon, GeoPoint point, Object detail,
                                   int type, Bitmap icon, String placeName, boolean fromGpsPhoto) {
-        FavoriteItem item = new FavoriteItem(favoriteName, point, tag, type);
-        if (point == null) {
+        int pointType = type == 1 ? TYPE_POI : type == 2 ? getBitmapIconCode(context, icon)
+                : type == 4 ? TYPE_POSITION : type == 5 ? 9 : TYPE_PLACE;
+        FavoriteItem item = (type == 1 || type == 2) && detail instanceof PoiSearchResult
+                ? new FavoriteItem((PoiSearchResult) detail) : new FavoriteItem(favoriteName, point, tag, pointType);
+        item.name = favoriteName;
+        item.pointType = pointType;
+        if (point == null && !(detail instanceof PoiSearchResult)) {
             item.address = tag;
         }
         item.placeName = placeName == null ? "" : placeName;
@@ -601,27 +608,26 @@ public class FavoriteHelper {
     // region Point type of the place a screen shows
 
     /**
-     * A searched or coupon place is a POI (4), or a place without POI code (13) when it has none;
-     * an address is 5; anything else, a picked or given position, is 6.
+     * The kind of data a page shows, in the order of the page's flags: 1 a searched POI, 2 another
+     * search result (address, road), 3 a named position, 5 a place of the web POI service, 4 a
+     * WGS84 point or coupon; 0 none.
      */
-    public int getFavoriteTypeWithPoi(boolean isSearchedPlace, boolean isAddress, boolean isPoi, boolean isPosition,
+    public int getFavoriteTypeWithPoi(boolean isSearchedPlace, boolean isPosition, boolean isPoi, boolean isWgs84,
                                       Object detail, Object searchResult, GeoPoint point, Object poiHelper) {
-        if (isSearchedPlace || isPoi) {
-            return detail != null || searchResult != null ? TYPE_POI : TYPE_PLACE;
+        if (isSearchedPlace) {
+            PoiSearchResult place = (PoiSearchResult) detail;
+            return place != null && place.result != null && place.result.db_type == 7 ? 1 : 2;
         }
-        if (isAddress) {
-            return TYPE_ADDRESS;
-        }
-        return TYPE_POSITION;
+        return isPosition ? 3 : isPoi ? 5 : isWgs84 ? 4 : 0;
     }
 
-    public int getFavoriteTypeByResult(boolean isSearchedPlace, boolean isAddress, boolean isPoi, Object detail,
+    public int getFavoriteTypeByResult(boolean isSearchedPlace, boolean isPosition, boolean isPoi, Object detail,
                                        Object searchResult, GeoPoint point, String placeName) {
-        return getFavoriteTypeWithPoi(isSearchedPlace, isAddress, isPoi, point != null, detail, searchResult, point, null);
+        return getFavoriteTypeWithPoi(isSearchedPlace, isPosition, isPoi, point != null, detail, searchResult, point, null);
     }
 
-    public int getFavoriteType(boolean isSearchedPlace, boolean isAddress, boolean isPoi, Object detail, GeoPoint point) {
-        return getFavoriteTypeWithPoi(isSearchedPlace, isAddress, isPoi, point != null, detail, null, point, null);
+    public int getFavoriteType(boolean isSearchedPlace, boolean isPosition, boolean isPoi, Object detail, GeoPoint point) {
+        return getFavoriteTypeWithPoi(isSearchedPlace, isPosition, isPoi, point != null, detail, null, point, null);
     }
 
     // endregion

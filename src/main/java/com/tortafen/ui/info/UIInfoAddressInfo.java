@@ -337,8 +337,8 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 	}
 
 	protected boolean isFavoriteStored() {
-		// For premium users this is not a pure check. With no id yet, it adds a favorite at
-		// poiInfo's position and keeps the new id, so poiInfo must already be set.
+		// For premium users, with no id yet, it looks up a favourite at poiInfo's position and
+		// keeps its id, so poiInfo must already be set.
 		if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) return super.isFavoriteStored();
 
 		boolean isAdded = false;

@@ -348,8 +348,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
     @Override
     protected void prepareRoute() {
-        // isFavoriteStored is not a pure check. With no id yet, it adds a favorite at the point
-        // and keeps the new id.
+        // With no id yet, isFavoriteStored looks up a favourite at the point and keeps its id.
         if (!isFavoriteStored()) {
             boolean isGpsPhoto = isActivityInStack(UIInfoGPSPhoto.class);
             poiData = getTargetInfo();

@@ -1,0 +1,51 @@
+package com.tortafen.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.tortafen.navi.SettingEngine;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J023: member reminders and the settings kept in the member's cloud copy. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberHelperTest {
+
+    /** A guest is reminded to log in once; a member never. */
+    @Test
+    public void guestIsRemindedOnceMemberNever() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(MemberHelper.shouldShowLogin(activity));
+        MemberHelper.loginIfNeeded(activity, 11, false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(MemberHelper.shouldShowLogin(activity));
+
+        NaviSettings.setShowRegisterEveryStart(activity, true);
+        NaviSettings.UserProfile.setLocalkingMemberBasic(activity, "member01", "secret");
+        assertTrue(MemberHelper.isMember(activity));
+        assertFalse(MemberHelper.shouldShowLogin(activity));
+    }
+
+    /** The settings sent to the cloud copy are the ones set here, and applying that copy sets them again. */
+    @Test
+    public void settingsComeBackFromTheCloudCopy() throws Exception {
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingEngine.TrafficView.saveTmcView(context, false);
+        JSONObject sent = new JSONObject(SyncSettingsHelper.getSettingsJson(context, false));
+        assertFalse(sent.getJSONArray("input_datas").getJSONObject(0).getBoolean(SettingEngine.TrafficView.tmcViewKey));
+        assertEquals(0, new JSONObject(SyncSettingsHelper.getSettingsJson(context, true)).getJSONArray("input_datas").length());
+
+        SettingEngine.TrafficView.saveTmcView(context, true);
+        assertTrue(SyncSettingsHelper.applySettings(context, sent.getJSONArray("input_datas")));
+        assertFalse(SettingEngine.TrafficView.isTmcView(context));
+    }
+}
