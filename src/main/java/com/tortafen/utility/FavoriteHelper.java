@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.function.LongSupplier;
 
 /**
  * The favourites: the list kept in FavoriteDbAdapter with its tags, the name prompts, and the sync
@@ -260,7 +261,7 @@ public class FavoriteHelper {
                 : addFavoriteByRaw(favoriteName, placeAddress)) > 0;
     }
 
-    private long find(java.util.function.LongSupplier lookup) {
+    private long find(LongSupplier lookup) {
         database.open();
         try {
             return lookup.getAsLong();
