@@ -1150,10 +1150,6 @@ public class GeoBotWSClient {
 		if (activeNetwork != null) {
 			hasInternetConnection = true;
 		}
-		// a device that never registered sends the demo header (its id, the app version, the id's hash)
-		if (!NaviKing.getInstance().getSharedPreferences("RegistrationData", Context.MODE_PRIVATE).contains("wsUserName")) {
-			AuthManager.SettingHeader(NaviKing.getInstance(), AuthManager.GetHardwareId(NaviKing.getInstance()), AuthManager.HEADER_DEMO);
-		}
 		//第一次進入app一律上傳手機資訊
 		if(hasSentPhoneInfo != true  && hasInternetConnection == true ){
 			Log.i("WS",Thread.currentThread().getName() + "| update phone info");		
