@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.SystemClock;
 
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.navi.callbacks.TmcRecord;
@@ -15,14 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
 
 import kr.co.evvovo.engine.struct.MAP_MATCH_RESULT_INFO;
 
-/** Driving speeds uploaded as probe data (J036): the record lines, and the offline cache files. */
+/**
+ * Driving speeds uploaded as probe data (J036): the record lines, and the offline cache files. The
+ * cache files are named by the hour: AppUtils reads the clock that the test holds still.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tortafen.utility.AppUtils")
 public class TmcUploadTest {
 
     @Test
@@ -57,6 +63,7 @@ public class TmcUploadTest {
         LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
         TmcCacheFiles.TmcType dot = TmcCacheFiles.TmcType.DotTmcArray;
+        SystemClock.setCurrentTimeMillis(1704070799000L);
         TmcCacheFiles.saveTmcData(context, "A", dot);
         TmcCacheFiles.saveTmcData(context, "B", dot);
         File[] files = TmcCacheFiles.listCacheFiles(context, dot);

@@ -58,7 +58,8 @@ public class NuroNatives {
     public static int GetKWRoutingListSize() { return 0; }
     public static KWShowListNode[] GetKWRoutingList(int count, int limit_nline_twice) { return new KWShowListNode[0]; }
     public static String KwRoadIDToRoadInfo(int itype, long roadId) { return null; }
-    public static short[] GetPoiIcon(String pIconString) { return null; }
+    /** No map icons: only the default icon "00" is there, as one transparent pixel (width, height, key colour, pixel). */
+    public static short[] GetPoiIcon(String pIconString) { return "00".equals(pIconString) ? new short[] { 1, 1, 0, 0 } : null; }
     public static int DrawPolygon(int FrameType, boolean vert, DrawPolygonData data) { return 0; }
     public static int SetShowIconConst(int num, boolean value, long dis, long alpha) { return 0; }
     public static int DragHandle(boolean isHandled) { return 0; }

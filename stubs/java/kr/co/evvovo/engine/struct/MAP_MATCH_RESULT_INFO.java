@@ -3,5 +3,5 @@ package kr.co.evvovo.engine.struct;
 
 public class MAP_MATCH_RESULT_INFO {
     public int x, y, gps_x, gps_y, angle, speed, is_match, kwt_roadId, link_dir;
-    public String roadName;
+    public String roadName = "";
 }

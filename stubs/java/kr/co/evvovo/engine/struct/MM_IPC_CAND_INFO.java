@@ -2,12 +2,12 @@
 package kr.co.evvovo.engine.struct;
 
 public class MM_IPC_CAND_INFO {
-    public String roadname;
+    public String roadname = "";
     public int is_curr;
 
     /** Clears every field, as the engine does before it fills the struct. */
     public void init() {
-        roadname = null;
+        roadname = "";
         is_curr = 0;
     }
 }

@@ -3,5 +3,5 @@ package kr.co.evvovo.engine.struct;
 
 public class NDB_KIND_INFO {
     public int kind_idx, kind_code, depth, child_num, kind1_idx, kind2_idx, kind3_idx;
-    public String kind1_name, kind2_name, kind3_name;
+    public String kind1_name = "", kind2_name = "", kind3_name = "";
 }

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 
 public class NDB_RESULT implements Parcelable {
     public int x, y;
-    public String name1, name2;
+    public String name1 = "", name2 = "";
     public int name1_len;
     public int kind_idx, admin_idx, admin1_idx, admin2_idx, admin3_idx, body_idx;
-    public String admin1, admin2, admin3;
+    public String admin1 = "", admin2 = "", admin3 = "";
     public int brd_code;
     public int db_type;
     public int distance;

@@ -3,7 +3,7 @@ package kr.co.evvovo.engine.struct;
 
 public class RG_HIWAY_INFO {
     public int partIdx, kind, distFromStart, group_count;
-    public String szText;
+    public String szText = "";
 
     /** Clears every field, as the engine does before it fills the struct. */
     public void init() {
@@ -11,6 +11,6 @@ public class RG_HIWAY_INFO {
         kind = 0;
         distFromStart = 0;
         group_count = 0;
-        szText = null;
+        szText = "";
     }
 }

@@ -3,5 +3,5 @@ package kr.co.evvovo.engine.struct;
 
 public class ROUTE_ITEM {
     public int idx, part_idx, road_id, dist_from_start, group_count, image_id, xpos, ypos;
-    public String next_road_name;
+    public String next_road_name = "";
 }

@@ -1,0 +1,38 @@
+package com.tortafen.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tortafen.NaviKing;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J038: the host's location engine opens the GPS for navigation and takes its position from the NMEA sentences. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationEngineTest {
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(25);
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aValidRmcSentenceBecomesTheCurrentPositionWithSpeedInKmh() throws Exception {
+        Robolectric.buildActivity(NaviKing.class).setup();
+        waitFor(() -> {
+            LocationEngine.postMessage(LocationEngine.MSG_NAVI_GET_GPS_POSITION);
+            return LocationEngine.bGPSOpen;
+        });
+        assertTrue(MyLocationManager.IsUsingNMEAParsing());
+
+        NMEAListenter device = new NMEAListenter("gps");
+        device.onNmeaReceived(0, "$GPRMC,123519,A,2502.400,N,12130.000,E,020.0,084.4,230394,003.1,W*6A");
+        waitFor(() -> Math.abs(LocationEngine.currPos.Lat - 25.04) < 1e-6);
+        assertEquals(121.5, LocationEngine.currPos.Lon, 1e-6);
+        assertEquals(37, (int) LocationEngine.getGPSDATA().speed);
+        assertEquals(84, LocationEngine.getGPSDATA().deg);
+    }
+}
