@@ -1,5 +1,6 @@
 package com.tortafen.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.tortafen.model.category.DownloadItem;
 import com.tortafen.model.category.DownloadRequest;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.EventListener;
+import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,48 +25,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** J042: a data pack is downloaded in the background and unzipped, and the client is told when all are done. */
+/** J042: a data pack is downloaded in the background and unzipped, the client told when all are done; a failure is retried. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    @Test
-    public void aBusDataPackIsDownloadedAndUnzipped() throws Exception {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String temp = DataDirectoryHelper.TempPaths.getTempFolderPath(app);
+    private final String unzip = DataDirectoryHelper.TempPaths.getUnzipFolderPath(app);
+
+    /** Binds the service as the download screen does, asks for one bus data pack and waits for the answer. */
+    private void download(String file, boolean[] done, EventListener listener) throws InterruptedException {
         String server = LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(new Intent(app, DownloadService.class)));
-
         DownloadClient client = DownloadClient.getInstance();
+        client.setListener(listener);
+        client.startDownloadService(app);
+        client.bindDownloadService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<DownloadItem> bus = new ArrayList<>();
+        bus.add(new DownloadRequest(server + "/files/" + file, temp,
+                DataDirectoryHelper.TempPaths.getDestMapFolderPath(app), unzip, 3, "1.16.1.2", 0, "", "", "", false));
+        ArrayList<ArrayList<DownloadItem>> packs = new ArrayList<>();
+        packs.add(bus);
+        client.startDownload(app, packs);
+        for (int i = 0; i < 400 && !done[0]; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done[0]);
+    }
+
+    @Test
+    public void aBusDataPackIsDownloadedAndUnzipped() throws Exception {
         boolean[] told = {false};
-        client.setListener(new EventListener() {
+        download("bus-1.16.1.2.zip", told, new EventListener() {
             @Override
             public void onAlreadyDownloaded(int status, Bundle data) {
                 told[0] = true;
             }
         });
-        client.startDownloadService(app);
-        client.bindDownloadService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        String temp = DataDirectoryHelper.TempPaths.getTempFolderPath(app);
-        String unzip = DataDirectoryHelper.TempPaths.getUnzipFolderPath(app);
-        ArrayList<DownloadItem> bus = new ArrayList<>();
-        bus.add(new DownloadRequest(server + "/files/bus-1.16.1.2.zip", temp,
-                DataDirectoryHelper.TempPaths.getDestMapFolderPath(app), unzip, 3, "1.16.1.2", 0, "", "", "", false));
-        ArrayList<ArrayList<DownloadItem>> packs = new ArrayList<>();
-        packs.add(bus);
-        client.startDownload(app, packs);
-        for (int i = 0; i < 400 && !told[0]; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertTrue(told[0]);
         // Bus data waits in the unzip folder for the next start; the downloaded zip is gone.
         assertTrue(new File(unzip, "bus-1.16.1.2.json").isFile());
         assertFalse(new File(temp, "bus-1.16.1.2.zip").exists());
+    }
+
+    @Test
+    public void aFailedDownloadWaitsThirtySecondsThenRetries() throws Exception {
+        boolean[] waiting = {false};
+        download("bus-0.zip", waiting, new EventListener() {
+            @Override
+            public void onStatusChanged(int status, Bundle data) {
+                waiting[0] |= status == 13;
+            }
+        });
+        assertEquals(0, NaviSettings.DownloadState.getReconnectCount(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, NaviSettings.DownloadState.getReconnectCount(app));
     }
 }
