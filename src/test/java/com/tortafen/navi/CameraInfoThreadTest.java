@@ -1,6 +1,7 @@
 package com.tortafen.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,15 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J035: while driving, the route's road speeds and cameras are fetched; off the route the thread ends itself. */
+/**
+ * J035: while driving, the route's road speeds and cameras are fetched, at most once an interval unless forced; when
+ * guidance stops the thread ends itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoThreadTest {
 
     @Test
-    public void routeTrafficIsFetchedAndTheThreadQuitsWhenGuidanceStops() throws Exception {
+    public void routeTrafficIsFetchedOnceAnIntervalUnlessForcedAndTheThreadQuitsWhenGuidanceStops() throws Exception {
         LocalServer.start();
         // The web services know the app by its device id.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -66,6 +70,12 @@ public class CameraInfoThreadTest {
         HashMap<Integer, RoadSpeed> got = speeds.poll(20, TimeUnit.SECONDS);
         assertTrue(got.get(100201).getSpeed() > 0);
         assertEquals(5002, cameras.poll(1, TimeUnit.SECONDS).get(0).getCameraId());
+
+        // Within the polling interval a fetch asks nothing; the forced fetch (3) asks again.
+        thread.post(2, 0);
+        assertNull(speeds.poll(2, TimeUnit.SECONDS));
+        thread.post(3, 0);
+        assertTrue(speeds.poll(20, TimeUnit.SECONDS).containsKey(100201));
 
         paused[0] = true;
         thread.post(3, 0);
