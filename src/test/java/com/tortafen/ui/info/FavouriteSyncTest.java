@@ -9,6 +9,8 @@ import android.app.Application;
 import android.view.View;
 
 import com.tortafen.localserver.LocalServer;
+import com.tortafen.model.FavoriteItem;
+import com.tortafen.model.GeoPoint;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.login.AccountTest;
 import com.tortafen.ui.login.UILoginMain;
@@ -40,7 +42,7 @@ public class FavouriteSyncTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AccountTest.register("0912000004", "fav1234");
         FavoriteHelper favs = FavoriteHelper.getInstance(app);
-        favs.addFavoriteAtPoint("Harbour", 121.7419, 25.1283);
+        favs.saveFavorite(new FavoriteItem("Harbour", new GeoPoint(25.1283, 121.7419), "", FavoriteHelper.TYPE_POSITION));
         boolean[] uploaded = {false};
         FavoriteHelper.syncFavoriteData(app, () -> uploaded[0] = true);
         AccountTest.waitUntil(() -> uploaded[0]);
