@@ -205,11 +205,12 @@ final class InfoData {
                 "parktype", park == null ? "" : park.optString("type"));
     }
 
+    /** Pages of photos and reviews count from 1, as the app asks for them. */
     JSONObject photos(JSONObject p, int page, int rows) {
         JSONArray all = p.optJSONArray("photos");
         JSONArray out = new JSONArray();
         int n = all == null ? 0 : all.length();
-        for (int i = page * rows; i < n && i < (page + 1) * rows; i++) {
+        for (int i = Math.max(page - 1, 0) * rows; i < n && i < Math.max(page, 1) * rows; i++) {
             JSONObject ph = all.optJSONObject(i);
             String url = server.baseUrl + "/files/photo/" + p.optString("uk") + "/" + i + ".png";
             out.put(obj("img_url_s", url + "?size=s", "img_url_l", url, "remarks", ph.optString("remarks"),
@@ -222,7 +223,7 @@ final class InfoData {
         JSONArray all = p.optJSONArray("reviews");
         JSONArray out = new JSONArray();
         int n = all == null ? 0 : all.length();
-        for (int i = page * rows; i < n && i < (page + 1) * rows; i++) {
+        for (int i = Math.max(page - 1, 0) * rows; i < n && i < Math.max(page, 1) * rows; i++) {
             JSONObject r = all.optJSONObject(i);
             JSONArray rating = r.optJSONArray("rating");
             out.put(obj("name", r.optString("name"), "photo", "", "rating1", rating.optString(0), "rating2", rating.optString(1),

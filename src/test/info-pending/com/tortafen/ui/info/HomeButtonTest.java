@@ -20,6 +20,8 @@ public class HomeButtonTest {
     /** J071: with no home saved, home's button opens the setup page, which sends the user to pick one. */
     @Test
     public void unsetHomeOpensSetup() {
+        // The user once ticked "don't ask again" on the login reminder.
+        NaviSettings.setSelectedCheckboxRegister(RuntimeEnvironment.getApplication(), true);
         UIHome home = Screens.open(UIHome.class);
         Screens.tap(home, R.id.btn_gohome);
         UIInfoHomeOrCompany setup = Screens.follow(home, UIInfoHomeOrCompany.class);

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeOfficeTest {
 
 
-    /** A saved office shows its name on the info page and goes to the map at its point. */
+    /** J071: a saved office shows its name on the info page and goes to the map at its point. */
     @Test
     public void savedOfficeShowsAndGoes() {
         NaviSettings.setOfficeLocation(RuntimeEnvironment.getApplication(), 1, "Office Road 1", "Office", "Taipei", 300000, 2700000, 7);

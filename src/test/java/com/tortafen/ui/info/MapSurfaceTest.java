@@ -12,6 +12,7 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.service.EngineAidl;
 import com.tortafen.ui.UIMap;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +40,8 @@ public class MapSurfaceTest {
                         calls.add(method.getName() + " " + args[0] + "," + args[1]);
                     }
                     Class<?> r = method.getReturnType();
-                    return r == boolean.class ? false : r == void.class || !r.isPrimitive() ? null
-                            : r == float.class ? 0f : r == double.class ? 0d : r == long.class ? 0L : r == short.class ? (short) 0
-                            : r == byte.class ? (byte) 0 : r == char.class ? (char) 0 : 0;
+                    // the default of the return type (a nested ?: of numbers would promote them all to double)
+                    return r == void.class || !r.isPrimitive() ? null : Array.get(Array.newInstance(r, 1), 0);
                 }));
         return calls;
     }

@@ -27,7 +27,7 @@ public class CallerTest {
     /** J076: a geo: link, as the manifest routes it to home, becomes the route's destination. */
     @Test
     public void geoLinkBecomesDestination() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:25.0478,121.5170"))
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=25.0478,121.5170"))
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), "com.tortafen.ui.NavigateTo"));
         Screens.open(UIHome.class, view);
         assertDestination(25.0478, 121.5170);
