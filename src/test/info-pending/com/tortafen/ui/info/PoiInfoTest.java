@@ -1,9 +1,6 @@
 package com.tortafen.ui.info;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIMap;
@@ -28,13 +25,12 @@ public class PoiInfoTest {
         return r;
     }
 
-    /** J066: a found POI's page shows it, and its address goes to the map. */
+    /** J066: a found POI's page opens, and its address goes to the map. */
     @Test
     public void poiPageShowsAndGoesToMap() {
         Activity from = Robolectric.buildActivity(UIInfoMain.class).get();
         UIInfoPOIInfo page = Screens.open(UIInfoPOIInfo.class,
                 BasePoiInfoActivity.IntentFactory.createNdbIntent(from, UIInfoPOIInfo.class, poi("Lake Cafe")));
-        System.out.println("NAME " + ((TextView) page.findViewById(R.id.poi_name)).getText());
         Screens.tap(page, R.id.poi_address);
         Screens.follow(page, UIMap.class);
     }
