@@ -2,7 +2,6 @@ package com.tortafen.ui.info.scenes;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +13,8 @@ import com.tortafen.localserver.LocalServer;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.keyboard.UIKeyboardInput;
-import com.tortafen.utility.AuthManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -28,11 +25,9 @@ final class Scenes {
     private Scenes() {
     }
 
-    /** NaviKing started behind the licence flow (a trial device's header), its web clients pointed at the local server. */
+    /** NaviKing started behind the licence flow, its web clients pointed at the local server. */
     static NaviKing start() {
         LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        AuthManager.SettingHeader(app, AuthManager.GetHardwareId(app), AuthManager.HEADER_DEMO);
         return Robolectric.buildActivity(NaviKing.class).setup().get();
     }
 
