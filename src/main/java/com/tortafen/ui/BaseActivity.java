@@ -628,8 +628,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
         intent.putExtra("naviActoin", naviAction);
 
-        // After disableEntryType, EntryType is not sent, so the receiver reads its default of 0.
-        if (passEntryType) {
+        // After disableEntryType, EntryType is not sent, so the receiver reads its default of 0. An
+        // EntryType the caller put in the intent stays.
+        if (passEntryType && !intent.hasExtra("EntryType")) {
             intent.putExtra("EntryType", entryType);
         }
 

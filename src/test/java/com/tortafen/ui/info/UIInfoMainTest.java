@@ -9,9 +9,14 @@ import android.widget.GridView;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIHome;
 
+import com.tortafen.utility.DataDirectoryHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIInfoMainTest {
@@ -19,13 +24,16 @@ public class UIInfoMainTest {
     /** J056: home's search button opens the hub; its grid and buttons open each search. */
     @Test
     public void homeOpensHubAndItsSearches() {
+        // the map data that a download leaves
+        new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs();
         UIHome home = Screens.open(UIHome.class);
         Screens.tap(home, R.id.btn_search);
         UIInfoMain hub = Screens.follow(home, UIInfoMain.class);
         GridView grid = hub.findViewById(R.id.info_main_gridview);
         Class<?>[] expected = {UIInfoFavTag.class, UIInfoHistory.class, UIInfoAroundQuick.class, UIInfoIntersection.class,
                 UIInfoGPSPhoto.class, UIInfoContact.class, UIInfoPhone.class, UIInfoLocation.class};
-        assertEquals(expected.length, grid.getAdapter().getCount());
+        // with a map of 2019 or later, the ninth entry is the booking search
+        assertEquals(expected.length + 1, grid.getAdapter().getCount());
         for (int i = 0; i < expected.length; i++) {
             grid.performItemClick(null, i, i);
             assertEquals(expected[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());

@@ -6,10 +6,15 @@ import android.view.View;
 
 import com.tortafen.naviking.std.R;
 
+import com.tortafen.utility.DataDirectoryHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class KindResultTest {
@@ -17,6 +22,8 @@ public class KindResultTest {
     /** J058: a category's results page searches it around the position; with nothing found it says so. */
     @Test
     public void categoryWithNothingFoundSaysSo() {
+        // the map data that a download leaves
+        new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs();
         UIInfoAroundQuick from = Robolectric.buildActivity(UIInfoAroundQuick.class).get();
         UIInfoSearchKindResult page = Screens.open(UIInfoSearchKindResult.class,
                 UIInfoSearchKindResult.KindResultIntents.createIntent(from, "Restaurant", -1, -1, false));
