@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tortafen.utility.MjpegDecoder;
+import com.tortafen.web.ServerAddress;
 
 /**
  * ImageView that shows a stream from an MjpegDecoder. It holds at most one decoder, and every call
@@ -61,7 +62,7 @@ public class CctvImageView extends ImageView {
 
          // A new decoder starts even when the URL is unchanged, so calling load again restarts the
          // same stream.
-         loader = new MjpegDecoder(currentUrl, listener);
+         loader = new MjpegDecoder(ServerAddress.rebase(currentUrl), listener);
          loader.start();
       } catch (NullPointerException e) {
          e.printStackTrace();
