@@ -14,7 +14,7 @@ public class BluetoothHeadsetHelper {
 	static String tag = "BluetoothHeadsetHelper";
 	
 	public static boolean isHeadsetConnected(Context context) {
-		return false;
+		return headset != null && !headset.getConnectedDevices().isEmpty();
 	}	
 
 	public static void connectHeadset(final Context context)

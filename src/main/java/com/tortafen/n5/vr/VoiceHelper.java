@@ -87,7 +87,7 @@ public class VoiceHelper {
 
                 if (isVoiceInstalled(context)) {
 
-                    if (NaviTypeHelper.PremiumCheck.isPremium(context)){
+                    if (NaviTypeHelper.PremiumCheck.isNotPremium(context)){
 
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.setClass(context, UIVoiceIntro.class);
@@ -97,7 +97,7 @@ public class VoiceHelper {
 
                 } else { // No Installation
 
-                    if (NaviTypeHelper.PremiumCheck.isPremium(context)){
+                    if (NaviTypeHelper.PremiumCheck.isNotPremium(context)){
                         intent = UiVoiceMain.createIntent(activity, entryPage);
                     }
 

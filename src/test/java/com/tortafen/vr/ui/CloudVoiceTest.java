@@ -1,0 +1,114 @@
+package com.tortafen.vr.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.tortafen.ui.navi.MapViewActivity;
+import com.tortafen.vr.HciService;
+import com.tortafen.vr.RecognizeCallback;
+import com.tortafen.vr.recog.RecordConstants;
+import com.tortafen.vr.VoiceServiceManager;
+import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** The cloud voice control: its engine service and its main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudVoiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HciService service;
+
+    /** Binds and starts the engine service the way VoiceServiceManager does; true once its init succeeded. */
+    private boolean startService() throws InterruptedException {
+        Intent intent = new Intent(app, HciService.class);
+        IBinder binder = Robolectric.buildService(HciService.class, intent).create().get().onBind(intent);
+        ComponentName name = new ComponentName(app, HciService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        final Boolean[] result = new Boolean[1];
+        service = ((HciService.HciBinder) binder).getService();
+        service.startInit(app, new HciService.HciInitListener() {
+            @Override
+            public void onInitSucceeded() {
+                result[0] = true;
+            }
+
+            @Override
+            public void onInitFailed() {
+                result[0] = false;
+            }
+        });
+        for (int i = 0; i < 250 && result[0] == null; i++) Thread.sleep(20);
+        return Boolean.TRUE.equals(result[0]);
+    }
+
+    /** J126: the service brings up the cloud system, the recogniser and the player. */
+    @Test
+    public void engineServiceInitialises() throws Exception {
+        assertTrue(startService());
+    }
+
+    /** J127: the service records from the microphone and hands on what the recogniser heard. */
+    @Test
+    public void recordingIsRecognised() throws Exception {
+        startService();
+        HciCloudAsr.handText("回家");
+        final String[] heard = new String[1];
+        service.setHciListener(new RecognizeCallback() {
+            @Override
+            public void onState(int event) {
+            }
+
+            @Override
+            public void onVolume(int volume) {
+            }
+
+            @Override
+            public void onRecognized(String result, String sessionInfo, boolean isLocalCmd) {
+                heard[0] = result;
+            }
+
+            @Override
+            public void onError(int error) {
+            }
+        });
+        service.startRecord(0, RecordConstants.STATE_RUNNING);
+        for (int i = 0; i < 250 && heard[0] == null; i++) Thread.sleep(20);
+        assertEquals("回家", heard[0]);
+    }
+
+    /** J125: a command that the cloud recogniser returns is dispatched: "back to navigation" opens the map. */
+    @Test
+    public void cloudCommandLeadsBackToTheMap() throws Exception {
+        startService();
+        HciCloudAsr.handText("{\"result\":\"返回導航\",\"answer\":{\"intention\":{\"action\":\"command\",\"mode\":\"55\"}}}");
+        HciVoiceMainActivity main = Robolectric.buildActivity(HciVoiceMainActivity.class,
+                VoiceServiceManager.createLaunchIntent(app, false)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(main).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(MapViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
