@@ -7,8 +7,11 @@ import com.android.vending.licensing.AESObfuscator
 import com.android.vending.licensing.LicenseChecker
 import com.android.vending.licensing.LicenseCheckerCallback
 import com.android.vending.licensing.ServerManagedPolicy
+import com.tortafen.json.WebAgent
 import com.tortafen.model.LicenseRequest
+import com.tortafen.model.PromoResult
 import com.tortafen.naviking.std.R
+import com.tortafen.request.EmptyDataRequest
 
 import kotlin.coroutines.resume
 
@@ -16,10 +19,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
+import org.json.JSONObject
+
 /**
  * The web operations of the Kotlin screens and workers.
  */
 object WebApi {
+
+    /**
+     * Claims the member's promotion on the vendor web API (op GetPromotion). The answer's first
+     * output_data entry names the page where the offer is used; null when the call fails.
+     */
+    fun fetchPromotion(context: Context): PromoResult? {
+        val json = WebAgent.callApi(context, EmptyDataRequest(), "GetPromotion") ?: return null
+        val data = runCatching { JSONObject(json).optJSONArray("output_data")?.optJSONObject(0) }.getOrNull()
+        return PromoResult(data?.optString("url")?.ifEmpty { null })
+    }
 
     object LicenseApi {
 

@@ -114,7 +114,7 @@ public class WebAgent {
 	 */
 	private static String logFileName = String.valueOf(System.currentTimeMillis()) + ".log";
 
-	private static String callApi(Context context, BaseRequest request, String apiName) {
+	public static String callApi(Context context, BaseRequest request, String apiName) {
 		return callApiWithTimeout(context, request, apiName, DEFAULT_TIMEOUT);
 	}
 
