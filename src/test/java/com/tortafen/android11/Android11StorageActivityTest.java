@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,7 +22,9 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
 import com.tortafen.Android11StorageActivity;
+import com.tortafen.OpeningActivity;
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.auther.LicenseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,24 @@ public class Android11StorageActivityTest {
         }
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Android11 data moving success"));
+    }
+
+    /** J163's join: a licensed start that finds map data left in shared storage opens the move first. */
+    @Test
+    public void licensedStartWithDataInSharedStorageOpensTheMove() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        new File(Environment.getExternalStorageDirectory(), app.getString(R.string.EVVOVO_FOLDER_MAP)).mkdirs();
+        LicenseHelper.grantLicense();
+        try {
+            OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+            idle();
+            assertEquals(Android11StorageActivity.class.getName(),
+                    shadowOf(opening).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            LicenseHelper.setLicensed(false);
+        }
     }
 
     private static void idle() {

@@ -34,6 +34,9 @@ public class UiGPSStatusTest {
         Field running = LocationService.class.getDeclaredField("instance");
         running.setAccessible(true);
         running.set(null, null); // a new process: no service left from an earlier test's application
+        Field manager = LocationService.class.getDeclaredField("locationManager");
+        manager.setAccessible(true);
+        manager.set(null, null); // nor its listeners on that application's location manager
         LocationService.init(app);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.0478);

@@ -107,4 +107,18 @@ public class LocalVoiceTest {
         UiVoiceMain mainScreen = Robolectric.buildActivity(UiVoiceMain.class, main).setup().get();
         assertEquals(UIVoiceHint.class.getName(), name(nextScreen(mainScreen)));
     }
+
+    /** The local recogniser's first answer picks the action: command words by their code, names by their kind. */
+    @Test
+    public void recognitionKindsPickTheAction() {
+        UiVoiceMain main = Robolectric.buildActivity(UiVoiceMain.class).get();
+        assertEquals(0, main.mapReturnType(new Integer[]{0}, new Integer[]{55}));
+        assertEquals(55, main.cmdType);
+        // Codes 3, 4 and 5 are the favourite, contact and n-best lists.
+        assertEquals(3, main.mapReturnType(new Integer[]{0}, new Integer[]{3}));
+        assertEquals(2, main.mapReturnType(new Integer[]{3}, new Integer[]{0}));
+        assertEquals(1, main.mapReturnType(new Integer[]{2}, new Integer[]{0}));
+        assertEquals(-1, main.cmdType);
+        assertEquals(7, main.mapReturnType(new Integer[]{5}, new Integer[]{0}));
+    }
 }
