@@ -1,9 +1,12 @@
 package com.tortafen.voice;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.tortafen.utility.DebugLog;
 
@@ -14,7 +17,11 @@ public class BluetoothHeadsetHelper {
 	static String tag = "BluetoothHeadsetHelper";
 	
 	public static boolean isHeadsetConnected(Context context) {
-		return headset != null && !headset.getConnectedDevices().isEmpty();
+		// From Android 12 the connected devices are listed only to an app granted BLUETOOTH_CONNECT.
+		if (headset == null || (Build.VERSION.SDK_INT >= 31 && context.checkSelfPermission(
+				Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED))
+			return false;
+		return !headset.getConnectedDevices().isEmpty();
 	}	
 
 	public static void connectHeadset(final Context context)
