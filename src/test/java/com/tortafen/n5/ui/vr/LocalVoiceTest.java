@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.prilaren.engine.CNaviPro;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.UIDBDownloadActivity;
 import com.tortafen.ui.UIHome;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.utility.DebugHelper;
@@ -87,6 +88,13 @@ public class LocalVoiceTest {
         CNaviPro.handText("返回導航");
         UiVoiceMain main = Robolectric.buildActivity(UiVoiceMain.class, voice).setup().get();
         assertEquals(MapViewActivity.class.getName(), name(nextScreen(main)));
+    }
+
+    /** Without the voice data on the device, the voice button leads to its download instead. */
+    @Test
+    public void withoutVoiceDataTheButtonDownloadsIt() {
+        new File(VoiceFilePaths.getVrDataDir(app), "VRMTO.bin").delete();
+        assertEquals(UIDBDownloadActivity.class.getName(), name(voiceFromHome()));
     }
 
     /** J124: the spoken intro goes on to the help on first use, and a phrase that finds nothing gives a hint. */
