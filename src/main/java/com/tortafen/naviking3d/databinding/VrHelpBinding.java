@@ -9,12 +9,11 @@ import android.widget.ListView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.tortafen.naviking.std.R;
 
 /** Binding of layout/vr_help (generated form). */
-public class VrHelpBinding extends ViewDataBinding {
+public class VrHelpBinding extends SupportLifecycleBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {

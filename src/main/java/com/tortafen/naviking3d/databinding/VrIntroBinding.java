@@ -9,12 +9,11 @@ import android.widget.ImageView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.tortafen.naviking.std.R;
 
 /** Binding of layout/vr_intro (generated form). */
-public class VrIntroBinding extends ViewDataBinding {
+public class VrIntroBinding extends SupportLifecycleBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.tortafen.naviking.std.R
-import com.tortafen.ui.BaseActivity
+import com.tortafen.ui.info.InfoBaseActivity
 import com.tortafen.naviking3d.databinding.VrIntroBinding
 import com.tortafen.utility.NaviSettings
 import voice.VoiceCommandHelper
 import voice.VoiceRecognizer
 
-class VrVoiceIntroActivity: BaseActivity() {
+class VrVoiceIntroActivity: InfoBaseActivity() {
 
     private var voiceHelper: VoiceCommandHelper? = null
     private lateinit var binding: VrIntroBinding
