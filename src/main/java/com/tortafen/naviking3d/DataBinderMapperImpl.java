@@ -17,12 +17,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * Maps a layout resource id to a local case number. SparseIntArray.get returns 0 for unknown
    * ids, so 0 means the layout is not handled here.
    */
-  private static final SparseIntArray layoutIdMap = new SparseIntArray(3);
+  private static final SparseIntArray layoutIdMap = new SparseIntArray(4);
 
   static {
     layoutIdMap.put(R.layout.map_group_service_areas, 1);
     layoutIdMap.put(R.layout.vr_intro, 2);
     layoutIdMap.put(R.layout.vr_help, 3);
+    layoutIdMap.put(R.layout.vr_main, 4);
   }
 
   @Override
@@ -66,6 +67,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for vr_help is invalid. Received: " + tag);
         }
+        case  4: {
+          if ("layout/vr_main_0".equals(tag)) {
+            return new com.tortafen.naviking3d.databinding.VrMainBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for vr_main is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -86,13 +93,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(4);
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(5);
 
     static {
       sKeys.put("layout/map_group_service_areas_0", R.layout.map_group_service_areas);
       sKeys.put("layout-land/map_group_service_areas_0", R.layout.map_group_service_areas);
       sKeys.put("layout/vr_intro_0", R.layout.vr_intro);
       sKeys.put("layout/vr_help_0", R.layout.vr_help);
+      sKeys.put("layout/vr_main_0", R.layout.vr_main);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.tortafen.vr.ui
 
-import adapter.ResultAdapter
+import com.tortafen.navi.list.ResultListAdapter as ResultAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.tortafen.model.GeoPoint
-import com.tortafen.model.RouteTarget
+import com.tortafen.model.TargetPoint as RouteTarget
 import com.tortafen.model.SearchResultItem
 import com.tortafen.naviking.std.R
 import com.tortafen.navi.jni.EvvovoApi
@@ -40,16 +40,16 @@ import navigation.NaviSettings
 import navigation.NdbHelper
 import navigation.RouteGuide
 import navigation.RouteLauncher
-import navigation.TargetManager
-import payment.PurchaseManager
+import com.tortafen.navi.RouteEndpoints as TargetManager
+import com.tortafen.utility.SearchSupport.ParkingRealTimeManager as PurchaseManager
 import permission.PermissionHelper
 import recognizer.MicState
 import recognizer.PromptBuilder
-import service.FreeQuota
-import service.OilPriceService
+import com.tortafen.utility.PoiUtils.GasStationsRealTimeManager as FreeQuota
+import com.tortafen.utility.realtime.OilPriceRealTimeManager as OilPriceService
 import speech.TtsPlayer
 import speech.VoiceController
-import util.Analytics
+import com.tortafen.utility.AnalyticsHelper as Analytics
 import util.GeoUtil
 import util.SettingsUtil
 import viewmodel.VoiceViewModel
@@ -333,7 +333,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
     private fun showSearchList(data: ArrayList<SearchResultItem>) {
         runOnUiThread {
             val adapter = ResultAdapter(this, -1)
-            adapter.setItems(data)
+            adapter.setPoiItems(data)
             binding.resultList.adapter = adapter
             binding.resultList.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -352,7 +352,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             if (index >= adapter.count) return
 
             runOnUiThread {
-                adapter.setHighlight(index)
+                adapter.setHighlightPosition(index)
             }
         }
     }
@@ -483,7 +483,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     // instead of planning anew.
                     if (viewModel.isNavigating() && applyRouteModeState(viewModel.routeMode, viewModel.selection)) {
                         val manager = targetManager
-                        if (manager != null && manager.mode == TargetManager.Mode.FULL) {
+                        if (manager != null && manager.state == TargetManager.TargetState.FULL) {
                             highlightRouteOption(manager, RouteOption.REPLACE_DEST)
                             return
                         }
@@ -589,14 +589,14 @@ class VrVoiceMainActivity : TargetBaseActivity() {
     }
 
     /**
-     * The result screen gets full access when the kind is purchased or free quota remains. Both -1
+     * The result screen shows its map menu when offline parking or gas-station data applies to the kind. Both -1
      * values are passed through unchanged.
      */
     private fun launchSearchKind(context: Context, kind: String) {
-        val isPay = PurchaseManager.getInstance().isPurchased(context, kind)
-        val isHasFreeLimit = FreeQuota.getInstance().hasFreeQuota(context, kind)
+        val isPay = PurchaseManager.getInstance().shouldShowOfflineParking(context, kind)
+        val isHasFreeLimit = FreeQuota.getInstance().isOfflineGasStation(context, kind)
 
-        context.startActivity(UIInfoSearchKindResult.createIntent(context, kind, -1, -1, isPay || isHasFreeLimit))
+        context.startActivity(UIInfoSearchKindResult.KindResultIntents.createIntent(context, kind, -1, -1, isPay || isHasFreeLimit))
 
         finish()
     }
@@ -641,17 +641,17 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         when (option) {
             RouteOption.EXTEND_DEST -> {
                 binding.extendDest.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.extendDest(getCurrentTarget())
+                manager.replaceDest(getCurrentTarget())
             }
 
             RouteOption.ADD_WAYPOINT -> {
                 binding.addWaypoint.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.addWaypoint(getCurrentTarget())
+                manager.setPrevDest(getCurrentTarget())
             }
 
             RouteOption.REPLACE_DEST -> {
                 binding.replaceDest.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.replaceDest(getCurrentTarget())
+                manager.setDest(getCurrentTarget())
             }
         }
 
@@ -675,19 +675,19 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             RouteOption.EXTEND_DEST -> {
                 voiceController?.promptExtendDest(this, callback)
                 binding.extendDest.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.extendDest(getCurrentTarget())
+                manager.replaceDest(getCurrentTarget())
             }
 
             RouteOption.ADD_WAYPOINT -> {
                 voiceController?.promptAddWaypoint(this, callback)
                 binding.addWaypoint.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.addWaypoint(getCurrentTarget())
+                manager.setPrevDest(getCurrentTarget())
             }
 
             RouteOption.REPLACE_DEST -> {
                 voiceController?.promptReplaceDest(this, callback)
                 binding.replaceDest.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.replaceDest(getCurrentTarget())
+                manager.setDest(getCurrentTarget())
             }
         }
     }
@@ -781,32 +781,32 @@ class VrVoiceMainActivity : TargetBaseActivity() {
      * one closes only if a price exists; otherwise the voice screen stays.
      */
     private fun startRealTimeOil() {
-        val callback = object : OilPriceService.Listener {
-            override fun onStart() {}
+        val callback = object : OilPriceService.OilPriceSyncCallback {
+            override fun onSyncStart() {}
 
-            override fun onSuccess() {
+            override fun onSyncSuccess() {
                 requestRealTimeOil()
             }
 
-            override fun onFailure() {
+            override fun onSyncFailure() {
                 requestRealTimeOil()
             }
 
-            override fun onNoData() {
+            override fun onCacheLoaded() {
                 requestRealTimeOil()
             }
 
             private fun requestRealTimeOil() {
-                val airPortResult = OilPriceService.getInstance().latestPrice
+                val airPortResult = OilPriceService.getInstance().oilPrices
 
                 if (airPortResult != null) {
-                    startActivity(UIInfoRealTimeOil.newIntent(this@VrVoiceMainActivity, airPortResult))
+                    startActivity(UIInfoRealTimeOil.createIntent(this@VrVoiceMainActivity, airPortResult))
                     finish()
                 }
             }
         }
 
-        OilPriceService.getInstance().request(this, callback)
+        OilPriceService.getInstance().syncFromWeb(this, callback)
     }
 
     /**
@@ -841,12 +841,12 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             }
         }
 
-        when (targetManager.mode) {
-            TargetManager.Mode.DEST_ONLY -> {
+        when (targetManager.state) {
+            TargetManager.TargetState.DEST_ONLY -> {
                 voiceController?.promptDestOnly(this, callback)
             }
 
-            TargetManager.Mode.FULL -> {
+            TargetManager.TargetState.FULL -> {
                 voiceController?.promptFullRoute(this, callback)
             }
 
@@ -994,8 +994,8 @@ class VrVoiceMainActivity : TargetBaseActivity() {
 
         // With no route yet, the destination is announced and navigation starts after the prompt.
         // With an existing route, it is re-planned instead.
-        when (targetManager.mode) {
-            TargetManager.Mode.EMPTY -> {
+        when (targetManager.state) {
+            TargetManager.TargetState.EMPTY -> {
                 prepareTarget()
 
                 val id = viewModel.currentResultName()
@@ -1010,8 +1010,8 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 })
             }
 
-            TargetManager.Mode.DEST_ONLY,
-            TargetManager.Mode.FULL -> requestRouteRefresh()
+            TargetManager.TargetState.DEST_ONLY,
+            TargetManager.TargetState.FULL -> requestRouteRefresh()
 
             null -> {
             }
@@ -1029,23 +1029,23 @@ class VrVoiceMainActivity : TargetBaseActivity() {
 
     private fun isNearRoutePoint(point: RouteTarget?): Boolean {
         val destination = targetManager.destination
-        val waypoint = targetManager.waypoint
+        val waypoint = targetManager.midPoint
 
-        return TargetManager.isSameTarget(destination, point) || TargetManager.isSameTarget(waypoint, point)
+        return TargetManager.isSameLocation(destination, point) || TargetManager.isSameLocation(waypoint, point)
     }
 
     private fun isNearRoutePointAlt(point: RouteTarget?): Boolean {
         val destination = targetManager.destination
-        val waypoint = targetManager.waypoint
+        val waypoint = targetManager.midPoint
 
-        return TargetManager.isSameTarget(destination, point) || TargetManager.isSameTarget(waypoint, point)
+        return TargetManager.isSameLocation(destination, point) || TargetManager.isSameLocation(waypoint, point)
     }
 
     private fun requestRouteRefresh() {
         val manager = targetManager
 
         // The planning flag is true only when the manager holds just a destination.
-        viewModel.planRoute(manager.mode == TargetManager.Mode.DEST_ONLY)
+        viewModel.planRoute(manager.state == TargetManager.TargetState.DEST_ONLY)
         viewModel.refresh()
     }
 
