@@ -1,0 +1,260 @@
+package com.tortafen.ui.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tortafen.MyApplication;
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.model.GeoPoint;
+import com.tortafen.model.RouteItemInfo;
+import com.tortafen.model.TargetPoint;
+import com.tortafen.naviking.std.R;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.service.EngineAidl;
+import com.tortafen.ui.UIHome;
+import com.tortafen.ui.UiGPSStatus;
+import com.tortafen.ui.info.UIInfoMain;
+import com.tortafen.utility.DebugHelper;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import kr.co.evvovo.engine.struct.MAP_PICK_INFO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The map and route screens (J044-J050), each opened as its caller opens it, over the engine service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class MapScreensTest {
+
+    @Before
+    public void bind() {
+        LocalServer.start();
+        Navi.bindEngine();
+    }
+
+    @After
+    public void unbind() {
+        NaviEngine.getTempRoute().clear();
+        Navi.unbindEngine();
+        DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagB = false;
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** J044: the map's quick-mode menu turns the map north-up, and its menu button opens the navigation menu. */
+    @Test
+    public void mapQuickModeAndMenu() {
+        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+        map.findViewById(R.id.btn_multi_function_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_navi_mode_map_north).performClick();
+        Navi.idle();
+        assertEquals(3, SettingEngine.getViewMode(map));
+
+        map.findViewById(R.id.btn_menu).performClick();
+        assertEquals(UINaviMenu.class.getName(), Navi.next(map));
+    }
+
+    /**
+     * An engine that answers the named calls from the table (a function gets the call's arguments)
+     * and the rest as an idle engine does (0, false or nothing), and notes each call with its first argument.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<String> engine(Map<String, Object> answers) {
+        List<String> calls = new ArrayList<>();
+        EngineApi.setEngine((EngineAidl) Proxy.newProxyInstance(EngineAidl.class.getClassLoader(), new Class<?>[] {EngineAidl.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    Object answer = answers.get(method.getName());
+                    if (answer instanceof Function) {
+                        return ((Function<Object[], Object>) answer).apply(args);
+                    }
+                    if (answer != null) {
+                        return answer;
+                    }
+                    Class<?> r = method.getReturnType();
+                    return r == void.class || !r.isPrimitive() ? null : Array.get(Array.newInstance(r, 1), 0);
+                }));
+        return calls;
+    }
+
+    private static void touch(MapViewActivity map, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** J044: a tap, or a press that moves no more than 10 px, picks the point; a drag pans; with the car centred nothing is picked. */
+    @Test
+    public void tapPicksDragPans() {
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("mvGetPickOnMap", (Function<Object[], Object>) args -> {
+            MAP_PICK_INFO picked = (MAP_PICK_INFO) args[3];
+            picked.info_type = 1;
+            picked.name = "Civic Blvd 12";
+            return true;
+        });
+        List<String> calls = engine(answers);
+        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+
+        calls.clear();
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_UP, 108, 95);
+        assertTrue(calls.contains("uiOnTouch 513") && calls.contains("uiOnTouch 514") && calls.contains("mvGetPickOnMap 108"));
+        assertEquals("Civic Blvd 12", ((TextView) map.findViewById(R.id.item_poi_name)).getText().toString());
+
+        calls.clear();
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(map, MotionEvent.ACTION_UP, 160, 100);
+        assertTrue(calls.contains("uiOnTouch 512"));
+        assertFalse(calls.contains("mvGetPickOnMap 160"));
+
+        answers.put("sysIsCarToCenter", true);
+        calls.clear();
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_UP, 100, 100);
+        assertFalse(calls.contains("mvGetPickOnMap 100"));
+    }
+
+    /** J045: on each engine tick the map follows the guidance: route panels and road name while the car leads, the browse layer when it does not. */
+    @Test
+    public void guidanceFollowsTheEngineTicks() throws Exception {
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("sysIsCarToCenter", true);
+        answers.put("rgIsAble", true);
+        answers.put("getCurrentRoadName", "Civic Blvd");
+        engine(answers);
+        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+        map.timerListener.onUpdate();
+        Navi.idle();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.groupTop).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.layerNavi).getVisibility());
+        assertTrue(((TextView) map.findViewById(R.id.textViewCurrentRoad)).getText().toString().endsWith("Civic Blvd"));
+
+        answers.put("sysIsCarToCenter", false);
+        map.timerListener.onUpdate();
+        Navi.idle();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.layerMove).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.layerNavi).getVisibility());
+    }
+
+    /** J046: the navigation menu opens the turn list, the GPS status and the destination search. */
+    @Test
+    public void naviMenuOpensItsPages() {
+        UINaviMenu menu = Navi.open(UINaviMenu.class, intent(UINaviMenu.class));
+        Navi.tap(menu.findViewById(R.id.btn_route_path));
+        assertEquals(RouteListActivity.class.getName(), Navi.next(menu));
+        Navi.tap(menu.findViewById(R.id.btn_gps_status));
+        assertEquals(UiGPSStatus.class.getName(), Navi.next(menu));
+        menu.findViewById(R.id.btn_set_dest).performClick();
+        assertEquals(UIInfoMain.class.getName(), Navi.next(menu));
+    }
+
+    /** J047: starting the chosen route asks for GPS first; with GPS on, the map opens to guide. */
+    @Test
+    public void routeStartNeedsGps() {
+        RouteActivity route = Navi.open(RouteActivity.class, RouteActivity.createIntent(
+                Robolectric.buildActivity(Activity.class).get(), false));
+        route.findViewById(R.id.buttonStart).performClick();
+        AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(route.getString(R.string.gps_not_open_desc), shadowOf(gps).getMessage().toString());
+        assertNull(Navi.next(route));
+
+        Settings.System.putString(route.getContentResolver(), "location_providers_allowed", "network,gps");
+        route.findViewById(R.id.buttonStart).performClick();
+        assertEquals(MapViewActivity.class.getName(), Navi.next(route));
+    }
+
+    /** J049: a demo drive takes the picked destination; swapping makes it the start; planning runs through the engine. */
+    @Test
+    public void simulatedRouteSetup() {
+        UISetSimulate setup = Navi.open(UISetSimulate.class, intent(UISetSimulate.class));
+        setup.findViewById(R.id.btn_set_dest).performClick();
+        assertEquals(UIInfoMain.class.getName(), Navi.next(setup));
+
+        UISetSimulate picked = Navi.open(UISetSimulate.class, UISetSimulate.createIntent(setup,
+                new TargetPoint(new GeoPoint(25.0478, 121.5170), "Station")));
+        assertEquals("Station", ((Button) picked.findViewById(R.id.btn_set_dest)).getText().toString());
+        picked.findViewById(R.id.btn_exchange).performClick();
+        assertEquals("Station", ((Button) picked.findViewById(R.id.btn_set_start)).getText().toString());
+        assertEquals("Station", NaviEngine.getTempRoute().getStart().getName());
+
+        picked.findViewById(R.id.btn_exchange).performClick();
+        shadowOf(picked).clickMenuItem(32768);
+        AlertDialog planning = ShadowAlertDialog.getLatestAlertDialog();
+        Navi.waitFor(() -> !planning.isShowing());
+        assertEquals("Station", NaviEngine.getTempRoute().getDest().getName());
+    }
+
+    /** J048: a step of the turn list shows on its map; avoiding its road replans, and the engine's refusal leads back. */
+    @Test
+    public void avoidTheStepsRoadAndReplan() {
+        RouteItemInfo step = new RouteItemInfo();
+        step.setNextRoadName("Civic Blvd");
+        step.setRoadId(100301);
+        Intent open = UIRouteListMapActivity.newRouteIntent(RuntimeEnvironment.getApplication(), step,
+                RouteActivity.class.getName(), false, "1.2 km");
+        UIRouteListMapActivity map = Navi.open(UIRouteListMapActivity.class, open);
+        assertEquals("Civic Blvd", ((TextView) map.findViewById(R.id.textViewGuideCurrentRoad)).getText().toString());
+
+        map.findViewById(R.id.btnAvoid).performClick();
+        Navi.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && String.valueOf(shadowOf(d).getTitle()).endsWith("(1000)");
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Navi.idle();
+        assertEquals(RouteActivity.class.getName(), Navi.next(map));
+    }
+
+    /** J050: the free edition passes the gate to the map; without a network the gate sends the user home. */
+    @Test
+    public void navigationPermissionGate() {
+        DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagB = true;
+        Intent gate = UIVerifyNaviPermission.createIntent(RuntimeEnvironment.getApplication(), UIVerifyNaviPermission.class, false, 0);
+        UIVerifyNaviPermission passed = Navi.open(UIVerifyNaviPermission.class, gate);
+        assertEquals(MapViewActivity.class.getName(), Navi.next(passed));
+
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        UIVerifyNaviPermission offline = Navi.open(UIVerifyNaviPermission.class, gate);
+        assertNull(Navi.next(offline));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Navi.idle();
+        assertEquals(UIHome.class.getName(), Navi.next(offline));
+    }
+}

@@ -1,0 +1,130 @@
+package com.tortafen.ui.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.GridView;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.navi.LocationEngine;
+import com.tortafen.navi.Position;
+import com.tortafen.navi.TargetManager;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.utility.AuthManager;
+import com.tortafen.utility.DataDirectoryHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The old navigation scenes inside NaviKing (J051-J055), each opened by its caller. */
+@RunWith(RobolectricTestRunner.class)
+public class NaviScenesTest {
+    @Before
+    public void startHost() {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DataDirectoryHelper.initFolderNames(app);
+        // the device's header for the info service, as a trial device has it
+        AuthManager.SettingHeader(app, AuthManager.GetHardwareId(app), AuthManager.HEADER_DEMO);
+        Robolectric.buildActivity(NaviKing.class).setup();
+        Navi.idle();
+    }
+
+    /** The host stays up: its pause posts to the GPS thread, which the GPS wait dialog's message ends on SDK 35. */
+    @After
+    public void stopHost() {
+        SceneManager.setCurrentViewLayoutResId(-1);
+    }
+
+    private static View scene(int layout) {
+        return SceneManager.getView(layout);
+    }
+
+    private static void click(int layout, int id) {
+        scene(layout).findViewById(id).performClick();
+        Navi.idle();
+    }
+
+    private static Position place(String name, double lat, double lon) {
+        Position p = new Position();
+        p.pointID = NaviKing.pathManager.GetNewUserPOIID2(lat, lon);
+        p.nameID = NaviKing.pathManager.GetNewUserPOINameID(name);
+        return p;
+    }
+
+    /** J051: the trip plan moves a waypoint down; cancel puts the old order back. */
+    @Test
+    public void tripPlanReordersAndCancelRestores() {
+        TargetManager targets = NaviKing.targetManager;
+        Position first = place("A", 25.03, 121.56);
+        Position second = place("B", 25.05, 121.52);
+        targets.AddDest(first, false);
+        targets.AddDest(second, false);
+        SceneManager.setUIView(R.layout.navi_main_dialog);
+        SceneManager.setUIView(R.layout.navi_trip_plan_dialog);
+        Navi.idle();
+
+        click(R.layout.navi_trip_plan_dialog, R.id.navi_btn_down);
+        assertEquals(second.pointID, targets.DestData(0).pointID);
+        click(R.layout.navi_trip_plan_dialog, R.id.btn_cancel);
+        assertEquals(first.pointID, targets.DestData(0).pointID);
+        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
+    }
+
+    /** J052: a second destination opens the destination options; "midpoint" puts it before the first. */
+    @Test
+    public void secondDestinationOffersOptions() {
+        NaviKing.targetManager.AddDest(place("Office", 25.03, 121.56), false);
+        NaviKing.naviManager.GoNaviPrepare(25.05, 121.52, "Station", 0);
+        Navi.idle();
+        assertEquals(R.layout.navi_dest_option_dialog, SceneManager.getCurrentViewLayoutResId());
+
+        click(R.layout.navi_dest_option_dialog, R.id.navi_btn_midpoint);
+        assertEquals(2, NaviKing.targetManager.GetDestCount());
+        assertEquals("Station", NaviKing.pathManager.GetPointName(NaviKing.targetManager.DestData(0).nameID));
+    }
+
+    /** J055: with only an old fix the GPS wait dialog offers the last location, which then becomes the start. */
+    @Test
+    public void waitForGpsOrUseLastLocation() {
+        LocationEngine.currPos.Lat = 25.04;
+        LocationEngine.currPos.Lon = 121.51;
+        LocationEngine.currPos.Updatetime = System.currentTimeMillis() - 120000;
+        NaviKing.naviManager.GoNaviPrepare(25.05, 121.52, "Station", 0);
+        Navi.idle();
+        assertTrue(NaviKing.gpsSearchDialog.isShowing());
+        assertFalse(NaviKing.targetManager.StartAvailable());
+
+        View useLast = NaviKing.gpsSearchDialog.findViewById(R.id.btn_use_last_location);
+        assertEquals(View.VISIBLE, useLast.getVisibility());
+        useLast.performClick();
+        Navi.idle();
+        assertTrue(NaviKing.targetManager.StartAvailable());
+        assertFalse(NaviKing.gpsSearchDialog.isShowing());
+    }
+
+    /** J053, J054: from the navigation menu, the sights and events along the route; without a route both are empty. */
+    @Test
+    public void alongTheRouteFromTheMenu() {
+        SceneManager.setUIView(R.layout.navi_menu);
+        Navi.idle();
+        GridView grid = (GridView) scene(R.layout.navi_menu).findViewById(R.id.gridview);
+        grid.getAdapter().getView(7, null, grid).performClick();
+        Navi.waitFor(() -> SceneManager.getCurrentViewLayoutResId() == R.layout.navi_cms_list);
+        assertEquals(View.GONE, scene(R.layout.navi_cms_list).findViewById(R.id.cms_list).getVisibility());
+
+        SceneManager.setUIView(R.layout.navi_route_poi_dialog);
+        Navi.idle();
+        assertEquals(View.VISIBLE, scene(R.layout.navi_route_poi_dialog).findViewById(R.id.label_sights_empty).getVisibility());
+    }
+}
