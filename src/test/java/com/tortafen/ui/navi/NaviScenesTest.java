@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 
@@ -12,8 +13,10 @@ import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.navi.LocationEngine;
+import com.tortafen.navi.NaviManager;
 import com.tortafen.navi.Position;
 import com.tortafen.navi.TargetManager;
+import com.tortafen.navi.jni.StrDrawInfo;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
@@ -126,5 +129,41 @@ public class NaviScenesTest {
         SceneManager.setUIView(R.layout.navi_route_poi_dialog);
         Navi.idle();
         assertEquals(View.VISIBLE, scene(R.layout.navi_route_poi_dialog).findViewById(R.id.label_sights_empty).getVisibility());
+    }
+
+    /** J045 (old guidance): the engine's drawing info (message 10000) reaches the guidance paint, which then draws its overlay over the map frame. */
+    @Test
+    public void guidanceOverlayFollowsTheEnginesDrawInfo() {
+        NaviManager navi = NaviKing.naviManager;
+        navi.g_NaviType = 1;
+        navi.GoRoutingGuide();
+        SceneManager.setUIView(R.layout.navi_main_dialog);
+        Navi.idle();
+
+        StrDrawInfo info = new StrDrawInfo(new int[0]);
+        info.DrawMapInfo = info.new StrDrawMapInfo();
+        info.DrawMapInfo.wsRoadName = "Civic Blvd";
+        info.DrawMapInfo.KWCityID = "63000";
+        info.DrawMapInfo.nNowSpeed = 48;
+        info.DrawNaviInfo = info.new StrDrawNaviInfo();
+        StrDrawInfo.StrShowNextRoadInfo next = info.new StrShowNextRoadInfo();
+        next.wsRoadName = "Harbour Rd";
+        next.nDistance = 350;
+        info.DrawNaviInfo.ShowNextRoadData = next;
+        info.DrawNaviInfo.ShowNextRoadList1 = next;
+        info.DrawNaviInfo.ShowNextRoadList2 = info.new StrShowNextRoadInfo();
+        info.DrawNaviInfo.ShowNextRoadList3 = info.new StrShowNextRoadInfo();
+        info.DrawNaviInfo.lNextRoadCount = 1;
+        info.DrawNaviInfo.nDisToTarget = 4200;
+        info.DrawMapInfo.nSpeedLimit = 40;
+        NaviKing.GetNaviHandler().obtainMessage(10000, info).sendToTarget();
+        Navi.idle();
+        assertEquals("Civic Blvd", navi.g_pCarNaviPaint.m_strNowRoad);
+        assertEquals(48, NaviPaint.GetCurrentSpeed());
+        assertEquals(40, NaviPaint.GetSpeedLimit());
+
+        // the map view's frame step: the overlay is drawn over the engine's off-screen frame
+        NaviPaint.m_bmOffScreen = Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565);
+        navi.g_pCarNaviPaint.AddEvent();
     }
 }
