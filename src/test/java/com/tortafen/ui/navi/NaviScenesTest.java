@@ -84,6 +84,26 @@ public class NaviScenesTest {
         assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
     }
 
+    /** J051: "sort" orders the waypoints by their distance from the car, nearest first; confirm keeps the new order. */
+    @Test
+    public void tripPlanSortsByDistanceFromTheCar() {
+        TargetManager targets = NaviKing.targetManager;
+        Position far = place("Far", 24.15, 120.67);
+        Position near = place("Near", 25.05, 121.52);
+        targets.AddDest(far, false);
+        targets.AddDest(near, false);
+        LocationEngine.currPos.Lat = 25.04;
+        LocationEngine.currPos.Lon = 121.51;
+        SceneManager.setUIView(R.layout.navi_trip_plan_dialog);
+        Navi.idle();
+
+        click(R.layout.navi_trip_plan_dialog, R.id.navi_btn_sort);
+        assertEquals(near.pointID, targets.DestData(0).pointID);
+        assertEquals(far.pointID, targets.DestData(1).pointID);
+        click(R.layout.navi_trip_plan_dialog, R.id.btn_confirm);
+        assertEquals(near.pointID, targets.DestData(0).pointID);
+    }
+
     /** J052: a second destination opens the destination options; "midpoint" puts it before the first. */
     @Test
     public void secondDestinationOffersOptions() {
