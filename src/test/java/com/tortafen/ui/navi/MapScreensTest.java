@@ -68,7 +68,7 @@ public class MapScreensTest {
     public void unbind() {
         NaviEngine.getTempRoute().clear();
         Navi.unbindEngine();
-        DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagB = false;
+        DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagB = DebugHelper.FeatureFlags.flagG = false;
     }
 
     private static Intent intent(Class<?> screen) {
@@ -256,5 +256,23 @@ public class MapScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Navi.idle();
         assertEquals(UIHome.class.getName(), Navi.next(offline));
+    }
+
+    /** J050: a registration edition asks the service first; refused, the gate opens no map and leads home. */
+    @Test
+    public void registrationEditionRefusedGoesHome() {
+        DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagG = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        UIVerifyNaviPermission gate = Navi.open(UIVerifyNaviPermission.class, UIVerifyNaviPermission.createIntent(
+                RuntimeEnvironment.getApplication(), UIVerifyNaviPermission.class, false, 0));
+        String refused = gate.getString(R.string.dlg_msg_n5_connect_fail);
+        Navi.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && refused.contentEquals(shadowOf(d).getMessage());
+        });
+        assertNull(Navi.next(gate));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Navi.idle();
+        assertEquals(UIHome.class.getName(), Navi.next(gate));
     }
 }
