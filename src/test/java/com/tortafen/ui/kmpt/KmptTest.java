@@ -80,7 +80,8 @@ public class KmptTest {
                 new IconTextItem("Civic Boulevard Expressway", "", 101), 101);
         UiKmptUrbanRoadRouteList list = Robolectric.buildActivity(UiKmptUrbanRoadRouteList.class, open).setup().get();
         ListView rows = list.findViewById(R.id.listView);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1
+                && ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().length() > 0);
         assertEquals("Keelung Rd.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().toString());
     }
 }
