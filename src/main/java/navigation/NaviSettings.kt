@@ -7,16 +7,10 @@ import com.tortafen.navi.SettingEngine
 /** Route settings that the voice screen changes. */
 object NaviSettings {
 
+    /** The highway-facilities switch of the route list. */
     object Highway {
-        private const val PREFS = "voice_route"
-        private const val KEY = "highway_enabled"
-
-        fun setEnabled(context: Context, enabled: Boolean) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY, enabled).apply()
-        }
-
-        fun isEnabled(context: Context): Boolean =
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY, true)
+        fun setEnabled(context: Context, enabled: Boolean) =
+            com.tortafen.utility.NaviSettings.RouteListSetting.setEnabled(context, enabled)
     }
 
     /** The stored routing mode of route index 0. */
