@@ -10,7 +10,9 @@ import com.android.vending.licensing.ServerManagedPolicy
 import com.tortafen.json.WebAgent
 import com.tortafen.model.LicenseRequest
 import com.tortafen.model.PromoResult
+import com.tortafen.model.reservation.ReservationQuery
 import com.tortafen.naviking.std.R
+import com.tortafen.request.BaseRequest
 import com.tortafen.request.EmptyDataRequest
 
 import kotlin.coroutines.resume
@@ -19,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -34,6 +37,22 @@ object WebApi {
         val json = WebAgent.callApi(context, EmptyDataRequest(), "GetPromotion") ?: return null
         val data = runCatching { JSONObject(json).optJSONArray("output_data")?.optJSONObject(0) }.getOrNull()
         return PromoResult(data?.optString("url")?.ifEmpty { null })
+    }
+
+    object Reservation {
+
+        /**
+         * Asks the vendor web API (op GetReservationStatus) for the status of each reservation, one
+         * output_data entry each in the same order; null when the call fails.
+         */
+        @JvmStatic
+        fun getStatus(context: Context, queries: List<ReservationQuery>): String? {
+            val request = object : BaseRequest() {
+                override fun toJson(): String = JSONObject().put("input_code", inputCode)
+                    .put("input_datas", JSONArray(queries.map { it.toJson() })).toString()
+            }
+            return WebAgent.callApi(context, request, "GetReservationStatus")
+        }
     }
 
     object LicenseApi {

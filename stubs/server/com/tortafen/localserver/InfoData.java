@@ -597,6 +597,29 @@ final class InfoData {
         gw.op("GetCPContentByCPID", this::couponContent);
         gw.op("GetNKCouponsList", this::memberCoupons);
         gw.op("GetNKCoupons", this::takeCoupon);
+        gw.op("GetReservationStatus", this::reservationStatus);
+    }
+
+    /**
+     * One status a reservation asked for, in order, from its time (seconds) and the server clock:
+     * over (level 0), within the hour (level 2) or booked (level 1).
+     */
+    Out reservationStatus(In in) throws JSONException {
+        JSONArray out = new JSONArray();
+        long nowSec = store.now() / 1000L;
+        for (int i = 0; i < in.datas.length(); i++) {
+            JSONObject r = in.datas.getJSONObject(i);
+            long at = r.optLong("time");
+            String when = format("MM/dd HH:mm", at * 1000L);
+            if (at < nowSec) {
+                out.put(obj("displayText", "Finished " + when, "color", "#9E9E9E", "shortDisplayText", "Finished", "congestionLevel", 0));
+            } else if (at - nowSec <= 3600) {
+                out.put(obj("displayText", "Soon " + when, "color", "#EF6C00", "shortDisplayText", "Soon", "congestionLevel", 2));
+            } else {
+                out.put(obj("displayText", "Booked " + when, "color", "#2E7D32", "shortDisplayText", "Booked", "congestionLevel", 1));
+            }
+        }
+        return ok(out);
     }
 
     interface PoiOp {

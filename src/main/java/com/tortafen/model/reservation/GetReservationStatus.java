@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.tortafen.data.BaseJsonRequest;
+import com.tortafen.model.WebResultAbstract;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Keep
-public class GetReservationStatus extends BaseJsonRequest {
+public class GetReservationStatus extends WebResultAbstract {
 
     ArrayList<StatusItem> mInfoList;
 
@@ -37,6 +37,10 @@ public class GetReservationStatus extends BaseJsonRequest {
 
     public GetReservationStatus(String msg) {
         super(msg);
+    }
+
+    public boolean isSuccess() {
+        return getResultCode() == 1;
     }
 
     public ArrayList<StatusItem> getList() {

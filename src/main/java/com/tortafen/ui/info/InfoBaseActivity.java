@@ -2,7 +2,10 @@ package com.tortafen.ui.info;
 
 import android.os.Bundle;
 
+import com.tortafen.model.MapPoint;
+import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.ui.UIMap;
 
 /**
  * Base of the info screens that bind their layout themselves (data binding): bindLayout replaces
@@ -41,5 +44,20 @@ public abstract class InfoBaseActivity extends BaseActivity {
 	}
 
 	public void setupAdapter() {
+	}
+
+	/** The place that showMapPoint opens on the map; none by default. */
+	protected MapPoint getMapPoint() {
+		return null;
+	}
+
+	/** Opens the map page on getMapPoint(), marked with its name. */
+	public void showMapPoint() {
+		MapPoint point = getMapPoint();
+		if (point == null) {
+			return;
+		}
+		startActivity(BasePoiInfoActivity.IntentFactory.createWgs84Intent(this, UIMap.class,
+				EvvovoApi.PROJ_MaptoWGS84(point.x, point.y), point.name, 0));
 	}
 }

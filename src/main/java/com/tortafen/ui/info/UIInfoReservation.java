@@ -22,7 +22,7 @@ import com.tortafen.model.reservation.GetReservationStatus;
 import com.tortafen.model.reservation.ReservationQuery;
 import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.naviking.std.R;
-import com.tortafen.ui.MenuHelper;
+import com.tortafen.ui.OptionMenuHelper;
 
 import engine.PoiSearch;
 
@@ -38,7 +38,7 @@ import db.ReservationDbHelper;
 
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
-import net.WebApi;
+import api.WebApi;
 
 import store.ReservationStore;
 
@@ -99,8 +99,8 @@ public class UIInfoReservation extends InfoBaseActivity {
 
 		ArrayList<ReservationQuery> poiStatuses = new ArrayList<>();
 		for (FavoriteItem item : reservations) {
-			poiStatuses.add(new ReservationQuery(item.poiId, item.name, item.detail, item.lat,
-					item.lon, item.description, item.time / 1000L, item.type));
+			poiStatuses.add(new ReservationQuery(item.ubCode, item.name, item.address, item.lat,
+					item.lon, item.memo, item.timestamp / 1000L, item.iconType));
 		}
 
 		requestStatus(poiStatuses);
@@ -207,22 +207,21 @@ public class UIInfoReservation extends InfoBaseActivity {
 	private void openReservationDetail(FavoriteItem item) {
 		// These searchType values, or an empty poiId, skip the POI lookup and go straight to the
 		// simple page.
-		boolean noCategory = item.searchType == 5
-				|| item.searchType == 6
-				|| item.searchType == 13
-				|| item.searchType == 10
-				|| item.searchType == 9
-				|| item.poiId.length() == 0;
+		boolean noCategory = item.pointType == 5
+				|| item.pointType == 6
+				|| item.pointType == 13
+				|| item.pointType == 10
+				|| item.pointType == 9
+				|| item.ubCode.length() == 0;
 
 		if (noCategory) {
 			openFavSimpleInfo(item);
 		} else {
-			ArrayList<NDB_RESULT> resultList = PoiSearch.searchByPoiId(item.poiId);
+			ArrayList<NDB_RESULT> resultList = PoiSearch.searchByPoiId(item.ubCode);
 
 			if (resultList != null && resultList.size() > 0) {
-				Intent intentNew = InfoBaseActivity.IntentBuilder.createNewPageIntent(
-						this, UIInfoPOIInfo.class, resultList.get(0),
-						item.name);
+				Intent intentNew = BasePoiInfoActivity.IntentFactory.createNdbIntent(
+						this, UIInfoPOIInfo.class, resultList.get(0));
 
 				startActivity(intentNew);
 			} else {
@@ -245,15 +244,15 @@ public class UIInfoReservation extends InfoBaseActivity {
 		long existNum = favDB.findFavoriteId(poiSearchName, poiSearchLon,
 				poiSearchLat);
 
-		// This is the caller's own object, so the favoriteId set below is also visible to the
+		// This is the caller's own object, so the favourite id (rank) set below is also visible to the
 		// caller.
 		FavoriteItem eachFavItmeN3 = item;
 		if (existNum >= 0) {
 			// Exists and set id for UIInfoFavSimpleInfo page to check if fav.
-			eachFavItmeN3.favoriteId = (int) existNum;
+			eachFavItmeN3.rank = (int) existNum;
 		} else {
 			// -1 marks a place that is not a favorite.
-			eachFavItmeN3.favoriteId = -1;
+			eachFavItmeN3.rank = -1;
 		}
 
 		Intent intent = new Intent(this,
@@ -357,7 +356,7 @@ public class UIInfoReservation extends InfoBaseActivity {
 		super.onCreate(savedInstanceState);
 		// The same id is added in onCreateOptionsMenu and matched in onOptionsItemSelected, so all
 		// three must agree.
-		registerMenuId(268435456);
+		setMenuItemId(268435456);
 		PoiSearch.init();
 		initDatabase();
 		editText.setVisibility(View.GONE);
@@ -369,7 +368,7 @@ public class UIInfoReservation extends InfoBaseActivity {
 		if (optionsMenu == null) {
 			optionsMenu = menu;
 		}
-		MenuHelper.addDeleteItem(menu, 268435456);
+		OptionMenuHelper.populateMenu(menu, 268435456);
 		updateMenuState();
 
 		return true;
@@ -404,10 +403,10 @@ public class UIInfoReservation extends InfoBaseActivity {
 		ReservationStore<ReservationDbHelper> markDb = new ReservationStore<ReservationDbHelper>(
 				this, new ReservationDbHelper(this));
 		// Marks the item as recent before it is shown on the map.
-		markDb.updateRecent(item.name, item.time, item.type);
+		markDb.updateRecent(item.name, item.timestamp, item.iconType);
 		// convert the WGS84 location into map coordinates
 		Point location = EvvovoApi.convertWgs84LonLatToMap(item.lon, item.lat);
-		mapLocation = new MapPoint(location.x, location.y, item.description, item.name);
+		mapLocation = new MapPoint(location.x, location.y, item.memo, item.name);
 		showMapPoint();
 	}
 
@@ -433,7 +432,7 @@ public class UIInfoReservation extends InfoBaseActivity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(UIInfoMain.getDefaultMainPageIntent(UIInfoReservation.this));
+				startActivity(UIInfoMain.createIntent(UIInfoReservation.this));
 			}
 		});
 	}
@@ -488,7 +487,7 @@ public class UIInfoReservation extends InfoBaseActivity {
 	}
 
 	@Override
-	public void onCreateExtra(Bundle savedInstanceState) {
+	public void onInitExtra(Bundle savedInstanceState) {
 	}
 
 	public void showPage(int childIndex) {
