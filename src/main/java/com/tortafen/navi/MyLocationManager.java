@@ -142,7 +142,7 @@ public class MyLocationManager {
 						if (DebugHelper.DEBUG)
 							Log.i(TAG, "Test OK : Device support NMEA Parsing!");
 					}
-					mLocationManager.removeGpsStatusListener(onGpsStatusChange);	
+					removeSystemGpsStatusListener(onGpsStatusChange);	
 				}
 			};
 		
@@ -164,7 +164,7 @@ public class MyLocationManager {
 					Log.i(TAG, "Provider Disable");
 					// The provider is off here, so the NMEA test is started from onGpsStatusChange
 					// once GPS_EVENT_STARTED arrives.
-					mLocationManager.addGpsStatusListener(onGpsStatusChange);
+					addSystemGpsStatusListener(onGpsStatusChange);
 				}
 				if (mNmeaListener == null) {
 					mNmeaListener = new NMEAListenter(provider);
@@ -231,6 +231,24 @@ public class MyLocationManager {
 		}
 	}
 
+	// The system refuses GpsStatus listeners to apps that target Android 12 or later; fixes and
+	// NMEA sentences still come.
+	private static void addSystemGpsStatusListener(GpsStatus.Listener listener) {
+		try {
+			mLocationManager.addGpsStatusListener(listener);
+		} catch (UnsupportedOperationException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void removeSystemGpsStatusListener(GpsStatus.Listener listener) {
+		try {
+			mLocationManager.removeGpsStatusListener(listener);
+		} catch (UnsupportedOperationException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void addGpsStatusListener(GpsStatus.Listener listener) {
 		Log.i(TAG, "addGpsStatusListener() ");
 		if (gpsSourceType == INTERNAL_GPS) {
@@ -239,7 +257,7 @@ public class MyLocationManager {
 			if (mUsingNMEAReceived)
 				mGPSStatusListener = listener;
 			else
-				mLocationManager.addGpsStatusListener(listener);
+				addSystemGpsStatusListener(listener);
 		} else {
 			mGPSStatusListener = listener;
 		}
@@ -251,7 +269,7 @@ public class MyLocationManager {
 			if (mUsingNMEAReceived)
 				mGPSStatusListener = null;
 			else
-				mLocationManager.removeGpsStatusListener(listener);
+				removeSystemGpsStatusListener(listener);
 		} else {
 			mGPSStatusListener = null;
 		}
@@ -262,7 +280,7 @@ public class MyLocationManager {
 		if (gpsSourceType == INTERNAL_GPS) {
 			if (mUsingNMEAReceived) {
 				mLocationManager.removeUpdates(mEmptyLocationListener);
-				mLocationManager.removeGpsStatusListener(onGpsStatusChange);
+				removeSystemGpsStatusListener(onGpsStatusChange);
 				if (mNmeaListener != null) {
 					mNmeaListener.removeNMEAListener(mLocationManager);
 					mNmeaListener = null;
@@ -401,7 +419,7 @@ public class MyLocationManager {
 		}
 		if(myLocationManger != null) {
 			mLocationManager.removeUpdates(mEmptyLocationListener);
-			mLocationManager.removeGpsStatusListener(onGpsStatusChange);
+			removeSystemGpsStatusListener(onGpsStatusChange);
 			myLocationManger.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
 			if (mGPSStatusListener != null)
 				myLocationManger.addGpsStatusListener(mGPSStatusListener);

@@ -34,5 +34,12 @@ public class LocationEngineTest {
         assertEquals(121.5, LocationEngine.currPos.Lon, 1e-6);
         assertEquals(37, (int) LocationEngine.getGPSDATA().speed);
         assertEquals(84, LocationEngine.getGPSDATA().deg);
+
+        // stopping closes the GPS (Android 12+ refuses the GpsStatus listener); the engine opens it again
+        LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS_ON_STOP });
+        waitFor(() -> {
+            LocationEngine.postMessage(LocationEngine.MSG_NAVI_GET_GPS_POSITION);
+            return LocationEngine.bGPSOpen;
+        });
     }
 }
