@@ -15,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 public class LocationEngineTest {
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(25);
-        assertTrue(done.getAsBoolean());
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 200 && !held; i++) {
+            Thread.sleep(25);
+            held = done.getAsBoolean();
+        }
+        assertTrue(held);
     }
 
     @Test
@@ -37,6 +41,7 @@ public class LocationEngineTest {
 
         // stopping closes the GPS (Android 12+ refuses the GpsStatus listener); the engine opens it again
         LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS_ON_STOP });
+        waitFor(() -> !LocationEngine.bGPSOpen);
         waitFor(() -> {
             LocationEngine.postMessage(LocationEngine.MSG_NAVI_GET_GPS_POSITION);
             return LocationEngine.bGPSOpen;
