@@ -3,27 +3,17 @@ package com.tortafen.navi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 
-import com.tortafen.MyApplication;
 import com.tortafen.model.PoiSearchResult;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.searchresult.SearchResultGroups;
-import com.tortafen.service.EngineConnectionHandler;
-import com.tortafen.service.EngineService;
+import com.tortafen.service.EngineBindingTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,14 +40,7 @@ public class PoiSearchTest {
 
     @Test
     public void aMapWithNoDataFindsNothingAndAnAddressResultShowsNoMissingNames() {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Intent intent = EngineService.createIntent(app);
-        IBinder binder = Robolectric.buildService(EngineService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, EngineService.class), binder);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EngineService.bindEngineService(app, activity, new EngineConnectionHandler(activity));
-        shadowOf(Looper.getMainLooper()).idle();
+        EngineBindingTest.bindEngine();
 
         assertTrue(PoiSearch.searchByName("7-11").isEmpty());
         assertNull(PoiSearch.searchByName(""));

@@ -36,7 +36,8 @@ public class EngineBindingTest {
         EngineApi.clearEngine();
     }
 
-    private MyApplication bindEngine() {
+    /** Binds the engine service as the program does; the engine calls then go through it. */
+    public static MyApplication bindEngine() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         Intent intent = EngineService.createIntent(app);
         IBinder binder = Robolectric.buildService(EngineService.class, intent).create().get().onBind(intent);

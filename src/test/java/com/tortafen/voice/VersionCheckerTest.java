@@ -17,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
 
-    private static Context installedAs(String packageName, String versionName) {
+    /** The app as installed under packageName with the given version name. */
+    public static Context installedAs(String packageName, String versionName) {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

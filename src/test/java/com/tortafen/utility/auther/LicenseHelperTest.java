@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tortafen.voice.VersionCheckerTest.installedAs;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.pm.PackageInfo;
 
 import com.tortafen.n5.ui.scratchcard.UiScratchCardIntroActivity;
 import com.tortafen.ui.UI30DaysTrial;
@@ -30,20 +29,6 @@ public class LicenseHelperTest {
         LicenseHelper.setLicensed(false);
     }
 
-    /** The app as installed under packageName with the given version name, which picks its edition. */
-    private Context edition(final String packageName, String versionName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = versionName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return packageName;
-            }
-        };
-    }
-
     private String openedBy(Context edition) {
         LicenseHelper.runLicenseFlow(edition, null, null);
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
@@ -51,15 +36,15 @@ public class LicenseHelperTest {
 
     @Test
     public void unlicensedEditionOpensItsOwnCheck() {
-        assertEquals(UiScratchCardIntroActivity.class.getName(), openedBy(edition("com.tortafen", "5.600.1")));
-        assertEquals(MarketLicenseCheckN5.class.getName(), openedBy(edition("com.tortafen.naviking", "5.60.1")));
-        assertEquals(CheckLicenseN5.class.getName(), openedBy(edition("com.tortafen", "5.10.1")));
-        assertEquals(UI30DaysTrial.class.getName(), openedBy(edition("com.tortafen.naviking.std", "5.80.1")));
+        assertEquals(UiScratchCardIntroActivity.class.getName(), openedBy(installedAs("com.tortafen", "5.600.1")));
+        assertEquals(MarketLicenseCheckN5.class.getName(), openedBy(installedAs("com.tortafen.naviking", "5.60.1")));
+        assertEquals(CheckLicenseN5.class.getName(), openedBy(installedAs("com.tortafen", "5.10.1")));
+        assertEquals(UI30DaysTrial.class.getName(), openedBy(installedAs("com.tortafen.naviking.std", "5.80.1")));
     }
 
     @Test
     public void playEditionIsLicensedOnlyAfterThePlayCheckPassed() {
-        Context play = edition("com.tortafen.naviking", "5.60.1");
+        Context play = installedAs("com.tortafen.naviking", "5.60.1");
         final boolean[] licensed = new boolean[1];
         LicenseHelper.LicenseCallback callback = new LicenseHelper.LicenseCallback() {
             @Override

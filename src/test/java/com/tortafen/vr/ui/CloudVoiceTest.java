@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.vr.HciService;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** The cloud voice control: its engine service and its main screen. */
@@ -103,12 +101,6 @@ public class CloudVoiceTest {
         HciCloudAsr.handText("{\"result\":\"返回導航\",\"answer\":{\"intention\":{\"action\":\"command\",\"mode\":\"55\"}}}");
         HciVoiceMainActivity main = Robolectric.buildActivity(HciVoiceMainActivity.class,
                 VoiceServiceManager.createLaunchIntent(app, false)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(main).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertEquals(MapViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MapViewActivity.class.getName(), VrVoiceMainActivityTest.nextStarted(main).getComponent().getClassName());
     }
 }

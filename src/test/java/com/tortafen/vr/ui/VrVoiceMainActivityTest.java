@@ -27,13 +27,18 @@ public class VrVoiceMainActivityTest {
         HciCloudAsr.handText("回到地圖");
         VrVoiceMainActivity main = Robolectric.buildActivity(VrVoiceMainActivity.class,
                 VrVoiceMainActivity.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        assertEquals(MapViewActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    /** The next screen the activity starts, once the recogniser's answer has come back. */
+    static Intent nextStarted(android.app.Activity main) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(main).getNextStartedActivity();
             Thread.sleep(10);
         }
-        assertEquals(MapViewActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        return next;
     }
 }
