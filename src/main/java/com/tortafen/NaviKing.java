@@ -252,7 +252,8 @@ public class NaviKing extends Activity {
 
 	/**
 	 * The engine's messages: 10000 brings the guidance drawing info, 25550 a new map frame, 25553
-	 * the city under a dragged map and 25570 a picked POI; the scene on top gets the rest.
+	 * the city under a dragged map, 25569 the result of a routing request and 25570 a picked POI;
+	 * the scene on top gets the rest.
 	 */
 	private static class SceneHandler extends NaviHandler {
 		@Override
@@ -275,6 +276,11 @@ public class NaviKing extends Activity {
 					break;
 				case 25553:
 					toScene(Message.obtain(null, 25, msg.obj));
+					break;
+				case 25569:
+					if (naviManager != null) {
+						naviManager.getRoutingResultCallBack(msg.arg1);
+					}
 					break;
 				case 25570:
 					toScene(Message.obtain(null, 26, msg.obj));

@@ -717,8 +717,10 @@ public class SceneManager {
 				// first requested.
 				controllers.put(layoutResId, ctrl);
 				// Re-attached with the same params used at creation, so it fills the frame as
-				// before.
-				root.addView(view, NaviKing.DEF_FRAME_LAYOUTPARAMS);
+				// before. Info main's screen is an Activity now, whose scene has no view.
+				if (view != null) {
+					root.addView(view, NaviKing.DEF_FRAME_LAYOUTPARAMS);
+				}
 			}
 		} else if (currentViewLayoutResId == R.layout.navi_car_navigation) {
 			for (Integer key : controllers.keySet()) {

@@ -5,14 +5,18 @@ import com.tortafen.navi.jni.DrawPolygonData;
 import com.tortafen.navi.jni.GPSDATA;
 import com.tortafen.navi.jni.KWRoutingListNode;
 import com.tortafen.navi.jni.KWShowListNode;
+import com.tortafen.navi.jni.NaviEngine;
 import com.tortafen.navi.jni.RoutingPoiListNode;
 
 import java.nio.ShortBuffer;
 
+import kr.co.evvovo.engine.evvovo_api;
+
 /**
  * Every call answers 0, false, null or an empty list; the map rectangle and converted
- * coordinates are all zero. Its handwriting recognizer (in the same library) knows no
- * character.
+ * coordinates are all zero. A routing request (message 6) is answered through the route-state
+ * callback with the refusal of a plan without map data (1000). Its handwriting recognizer (in the
+ * same library) knows no character.
  */
 public class NuroNatives {
     public static void OpenLog(boolean blogopen) {}
@@ -45,7 +49,12 @@ public class NuroNatives {
     public static int ReSize(int width, int height) { return 0; }
     public static int GoTo(int x, int y, int scale) { return 0; }
     public static int[] GetMapRect() { return new int[4]; }
-    public static int SetCallMsg(int handle) { return 0; }
+    public static int SetCallMsg(int handle) {
+        if (handle == 6) {
+            NaviEngine.RoutingResultCallBack(evvovo_api.RP_ERROR_NO_MAP);
+        }
+        return 0;
+    }
     public static int SetCallMsg2(int handle, int widgetWidth, int widgetHeight) { return 0; }
     public static boolean SetRoutePoint(long x, long y, int number, boolean netopen, long iKWRoadID) { return false; }
     public static boolean DeleteRoutePoint() { return false; }

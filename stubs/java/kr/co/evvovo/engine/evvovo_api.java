@@ -38,8 +38,8 @@ import kr.co.evvovo.engine.wrap.WrapString;
  * Holds no map: nothing is drawn, no road is matched, no POI is found and every route plan is
  * refused with error 1000. Map coordinates are millionths of a degree, so positions survive a
  * round trip through the projection calls. Display and voice settings, avoidances, hidden POI
- * categories and muted cameras keep what was last set; every other call answers 0, false, an
- * empty text or list, or null.
+ * categories, muted cameras and the search position keep what was last set; every other call
+ * answers 0, false, an empty text or list, or null.
  */
 public class evvovo_api {
     /** Error code of a refused route plan (no map data). */
@@ -69,6 +69,7 @@ public class evvovo_api {
     private static final Set<Integer> hiddenPoiCategories = new HashSet<Integer>();
     private static final Set<Integer> mutedCameraGuides = new HashSet<Integer>();
     private static final Set<Integer> shownExtInfo = new HashSet<Integer>();
+    private static boolean searchPosSet;
 
     public static void setEnginePath(String enginePath, String filesPath) {
     }
@@ -94,11 +95,12 @@ public class evvovo_api {
     }
 
     public static void SYS_SetSearchPos(int x, int y, int roadId, String name, String tel) {
+        searchPosSet = true;
     }
 
-    /** No map: a search position never lies on a road. */
+    /** No map: the search position is the point last set (as a fix or a picked place), on no road. */
     public static boolean SYS_GetSearchPos(POI_INFO info) {
-        return false;
+        return searchPosSet;
     }
 
     public static int SYS_GetHouseNumber_CurrMMPos(WrapString soddi, WrapString houseNumber) {

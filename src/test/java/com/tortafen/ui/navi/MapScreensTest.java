@@ -198,7 +198,7 @@ public class MapScreensTest {
         assertEquals(MapViewActivity.class.getName(), Navi.next(route));
     }
 
-    /** J049: a demo drive takes the picked destination; swapping makes it the start; planning runs through the engine. */
+    /** J049: a demo drive takes the picked destination; swapping makes it the start; planning from the car's place runs through the engine to its refusal. */
     @Test
     public void simulatedRouteSetup() {
         UISetSimulate setup = Navi.open(UISetSimulate.class, intent(UISetSimulate.class));
@@ -215,7 +215,10 @@ public class MapScreensTest {
         picked.findViewById(R.id.btn_exchange).performClick();
         shadowOf(picked).clickMenuItem(32768);
         AlertDialog planning = ShadowAlertDialog.getLatestAlertDialog();
-        Navi.waitFor(() -> !planning.isShowing());
+        Navi.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return !planning.isShowing() && d != planning && String.valueOf(shadowOf(d).getTitle()).endsWith("(1000)");
+        });
         assertEquals("Station", NaviEngine.getTempRoute().getDest().getName());
     }
 

@@ -3,11 +3,14 @@ package com.tortafen.ui.navi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
@@ -18,6 +21,8 @@ import com.tortafen.navi.Position;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.navi.jni.StrDrawInfo;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.UIMessage;
+import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The old navigation scenes inside NaviKing (J051-J055), each opened by its caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,36 @@ public class NaviScenesTest {
         click(R.layout.navi_dest_option_dialog, R.id.navi_btn_midpoint);
         assertEquals(2, NaviKing.targetManager.GetDestCount());
         assertEquals("Station", NaviKing.pathManager.GetPointName(NaviKing.targetManager.DestData(0).nameID));
+    }
+
+    /** J045 (old), J052: a destination is routed by the engine; its refusal reaches the code's failure message, which leads back to the main scene with the destination kept for the trip plan. */
+    @Test
+    public void routingResultReachesTheUser() {
+        LocationEngine.currPos.Lat = 25.04;
+        LocationEngine.currPos.Lon = 121.51;
+        LocationEngine.currPos.PosType = 1;
+        LocationEngine.currPos.Updatetime = System.currentTimeMillis();
+        NaviKing.naviManager.GoNaviPrepare(25.05, 121.52, "Station", 0);
+        String fail = RuntimeEnvironment.getApplication().getString(R.string.navi_routing_fail);
+        Navi.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UIMessage && ShadowDialog.getLatestDialog().isShowing());
+        UIMessage failed = (UIMessage) ShadowDialog.getLatestDialog();
+        assertEquals(fail, ((TextView) failed.findViewById(R.id.msg_body_title)).getText().toString());
+
+        failed.getNegativeBtn().performClick();
+        Navi.idle();
+        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
+        assertTrue(NaviKing.targetManager.DestAvailable());
+        LocationEngine.currPos.Updatetime = 0;
+    }
+
+    /** A scene's search button opens the search hub, an Activity now. */
+    @Test
+    public void searchButtonOpensTheSearchHub() {
+        SceneManager.setUIView(R.layout.navi_set_dest_dialog);
+        Navi.idle();
+        click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+        Intent next = shadowOf(NaviKing.getInstance()).getNextStartedActivity();
+        assertEquals(UIInfoMain.class.getName(), next.getComponent().getClassName());
     }
 
     /** J055: with only an old fix the GPS wait dialog offers the last location, which then becomes the start. */
