@@ -18,6 +18,7 @@ import com.tortafen.utility.PermissionManager;
 import com.tortafen.utility.auther.LicenseHelper;
 import com.tortafen.utility.auther.NfcLicenseHelper;
 import com.tortafen.utility.auther.RegisterTaskHelper;
+import com.tortafen.utility.shortcut.ShortcutManager;
 
 /**
  * The launcher. Missing permissions go to UiPermissionActivity first; then the licence check of
@@ -55,6 +56,8 @@ public class OpeningActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_splash_screen);
+		// A launcher shortcut's action waits for UIHome.
+		ShortcutManager.parseShortcutAction(getIntent());
 		EngineService.bindEngineService((MyApplication) getApplication(), this, new EngineConnectionHandler(this));
 
 		PermissionManager.checkPermissionsAndNotify(this, new PermissionManager.PermissionCallback() {

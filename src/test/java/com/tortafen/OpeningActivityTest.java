@@ -1,6 +1,7 @@
 package com.tortafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.tortafen.ui.UI30DaysTrial;
+import com.tortafen.localserver.LocalServer;
+import com.tortafen.ui.UIGoogleStdTrial;
+import com.tortafen.utility.auther.LicenseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OpeningActivityTest {
 
+    /** The manifest's edition (1005) asks the carrier's 4G pass on mobile data; refused, its own trial screen opens. */
     @Test
     public void withoutLicenceTheLauncherOpensTheTrialNotTheApp() throws Exception {
+        LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
         OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next = shadowOf(opening).getNextStartedActivity();
-        assertEquals(UI30DaysTrial.class.getName(), next.getComponent().getClassName());
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(opening).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        assertEquals(UIGoogleStdTrial.class.getName(), next.getComponent().getClassName());
+        assertFalse(LicenseHelper.licensed);
     }
 
     @Test

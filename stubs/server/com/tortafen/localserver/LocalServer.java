@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * <li>{@code /api/cht/Op}, {@code /api/chtn5/Op}, {@code /Api/CHT/Op}, {@code /wa_tmc/api/Op}: the JSON
  * gateways, see {@link JsonGateway};</li>
  * <li>{@code /api/Op}: the ads API; {@code /ad.aspx}: the banner ad; {@code /coupon/Op} and
- * {@code /ws_coupon/...}: the coupon service and its pages; {@code /files/...}: download files.</li>
+ * {@code /ws_coupon/...}: the coupon service and its pages; {@code /files/...}: download files;</li>
+ * <li>{@code /HamiPass/AuthCS}: the carrier's 4G pass, a licence service: it always refuses.</li>
  * </ul>
  * System properties: {@code naviking.server.store} names a file that keeps the stored data across
  * restarts (memory only without it); {@code naviking.server.data} the data set folder
@@ -152,6 +153,8 @@ public final class LocalServer {
                 if (reply != null && reply.status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
                     reply = reply.range(range);
                 }
+            } else if (path.equals("/HamiPass/AuthCS")) {
+                reply = Reply.text(200, "text/xml", "<AuthResult><result>fail</result></AuthResult>");
             } else {
                 reply = json.handle(path, body);
             }

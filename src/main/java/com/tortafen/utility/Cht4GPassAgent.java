@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.tortafen.model.Cht4gPassData;
+import com.tortafen.web.ServerAddress;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -163,7 +164,7 @@ public class Cht4GPassAgent
 	
 	static String fetchResultByPostData(String _BASE_URL, String _POST_DATA) throws Exception
 	{
-		URL url 				= new URL(_BASE_URL);
+		URL url 				= new URL(ServerAddress.rebase(_BASE_URL));
 		HttpParams httpParameters 	= getHttpParamsWithTimeOut() ;
 		HttpClient httpClient 		= new DefaultHttpClient(httpParameters);
 		HttpPost httpPost 			= new HttpPost(url.toURI());

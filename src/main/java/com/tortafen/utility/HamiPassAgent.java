@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.tortafen.model.PaymentResult;
 import com.tortafen.utility.auther.FourGPassListener;
+import com.tortafen.web.ServerAddress;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -149,7 +150,7 @@ public class HamiPassAgent {
 	static String postXml(String urlString, String xmlStr) {
 
 		try {
-			URL url = new URL(urlString);
+			URL url = new URL(ServerAddress.rebase(urlString));
 			HttpParams httpParams = createHttpParams();
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			HttpPost httpPost = new HttpPost(url.toURI());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.tortafen.localserver.LocalServer;
 import com.tortafen.model.PaymentResult;
 import com.tortafen.utility.auther.FourGPassListener;
 
@@ -19,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HamiPassAgentTest {
 
-    /** Outside the carrier edition (or its mobile data) no pass is asked for: the trial opens and nothing is stored as paid. */
+    /** The carrier edition on mobile data asks the pass of the local server, which refuses: the trial opens and nothing is stored as paid. */
     @Test
-    public void outsideTheCarrierEditionTheTrialOpens() throws Exception {
+    public void theRefusedPassOpensTheTrial() throws Exception {
+        LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        assertFalse(PaymentResult.parse(HamiPassAgent.fetchAuthResponse()).isSuccess());
         final StringBuilder calls = new StringBuilder();
         HamiPassAgent.requestFourGPass(context, new FourGPassListener() {
             public void onTrialOpen() { calls.append("trial "); }

@@ -20,12 +20,10 @@ public class NaviTypeHelperTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = name;
     }
 
-    /** This package's 50s band is the carrier edition (1005); any other band is no known edition; no install is premium by itself. */
+    /** This package's 50s band (the manifest's 1.50.0.0) is the carrier edition (1005); any other band is no known edition; no install is premium by itself. */
     @Test
     public void editionFollowsTheVersionBand() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(-1, NaviTypeHelper.getNaviType(context));
-        version(context, "3.50.0");
         assertEquals(1005, NaviTypeHelper.getNaviType(context));
         version(context, "3.59.2");
         assertTrue(HamiPassAgent.isChtNetwork(context));
