@@ -185,7 +185,7 @@ public final class AdsGateway {
     // ---------------------------------------------------------------- files
 
     /**
-     * photo/UK/n.png, coupon/ID.png, bus/KIND/ID/n.png: pictures; cctv/ID.png and cctv/ID.mjpg: a
+     * photo/UK/n.png, coupon/ID.png, bus/KIND/ID/n.png: pictures; promo/FILE.htm: an offer's page; cctv/ID.png and cctv/ID.mjpg: a
      * camera's picture or stream, coloured by the traffic at its junction; release and guidebook
      * files of the data set: a small zip naming what it is.
      */
@@ -206,6 +206,13 @@ public final class AdsGateway {
                 out.write('\n');
             }
             return new LocalServer.Reply(200, "multipart/x-mixed-replace; boundary=frame", out.toByteArray());
+        }
+        if (part[0].equals("promo") && part.length == 2 && part[1].endsWith(".htm")) {
+            JSONObject offer = info.promotion(part[1].substring(0, part[1].length() - 4));
+            if (offer == null) return null;
+            return LocalServer.Reply.text(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + SoapGateway.escape(offer.optString("title"))
+                    + "</title></head><body><h1>" + SoapGateway.escape(offer.optString("title")) + "</h1><p>" + SoapGateway.escape(offer.optString("content"))
+                    + "</p><p>Until " + offer.optString("enddt") + "</p></body></html>");
         }
         if (part[0].equals("photo") || part[0].equals("coupon") || part[0].equals("bus")) {
             boolean small = "s".equals(query.get("size"));

@@ -598,6 +598,20 @@ final class InfoData {
         gw.op("GetNKCouponsList", this::memberCoupons);
         gw.op("GetNKCoupons", this::takeCoupon);
         gw.op("GetReservationStatus", this::reservationStatus);
+        gw.op("GetPromotion", in -> {
+            JSONObject offer = promotion(null);
+            return offer == null ? fail(FAILED, "no offer") : ok(obj("url", server.baseUrl + "/files/promo/" + offer.optString("file") + ".htm"));
+        });
+    }
+
+    /** The offer whose page is file, or with file null the first one in force on the server's date; null when none. */
+    JSONObject promotion(String file) {
+        JSONArray all = list("promotions", "promotions");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.optJSONObject(i);
+            if (file == null ? active(p) : p.optString("file").equals(file)) return p;
+        }
+        return null;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.info.UIBrowser;
 import com.tortafen.ui.login.UILoginMain;
@@ -25,12 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J164: the promotion pages; a member claims the offer and is sent to the shop page, anyone else to the login. */
+/** J164: the promotion pages; a member claims the offer and is sent to the offer's page the server names, anyone else to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class UITmFeatureActivityTest {
 
     @Test
     public void memberClaimsTheOfferOthersLogIn() throws Exception {
+        String server = LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         UITmFeatureActivity feature = Robolectric.buildActivity(UITmFeatureActivity.class).setup().get();
         View claim = feature.findViewById(R.id.mbutton);
         assertTrue(claim.isShown());
@@ -50,7 +53,7 @@ public class UITmFeatureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent shop = shadowOf(feature).getNextStartedActivity();
         assertEquals(UIBrowser.class.getName(), shop.getComponent().getClassName());
-        assertEquals("https://shop.example/products-tm/index.html", shop.getStringExtra("BrowserUrl"));
+        assertEquals(server + "/files/promo/tm-lifetime.htm", shop.getStringExtra("BrowserUrl"));
         assertTrue(feature.isFinishing());
     }
 }
