@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule,
@@ -197,11 +200,18 @@ public final class AdsGateway {
             if (cam == null) return null;
             byte[] png = Base64.getDecoder().decode(InfoData.picture(info.trafficFactor(cam.optInt("node")), 320, 240));
             if (part[1].endsWith(".png")) return new LocalServer.Reply(200, "image/png", png);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(ImageIO.read(new ByteArrayInputStream(png)), "jpg", jpeg);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] frame = jpeg.toByteArray();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < 3; i++) {
-                byte[] head = ("--frame\r\nContent-Type: image/png\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+                byte[] head = ("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
                 out.write(head, 0, head.length);
-                out.write(png, 0, png.length);
+                out.write(frame, 0, frame.length);
                 out.write('\r');
                 out.write('\n');
             }

@@ -731,7 +731,13 @@ final class InfoData {
     private Out kmptCameras(In in) {
         JSONArray out = new JSONArray();
         JSONArray cams = cameras(in.data.optInt("NodeID", -2));
-        for (int i = 0; i < cams.length(); i++) out.put(cameraRow(cams.optJSONObject(i), true, false));
+        for (int i = 0; i < cams.length(); i++) {
+            // the KMPT viewer reads every camera as an MJPEG stream
+            JSONObject row = cameraRow(cams.optJSONObject(i), true, false);
+            Store.put(row, "DC_Url", server.baseUrl + "/files/cctv/" + cams.optJSONObject(i).optInt("id") + ".mjpg");
+            Store.put(row, "DC_Type", 1);
+            out.put(row);
+        }
         return ok(out);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J107, J108: the highway list comes from the KMPT service, a highway or urban expressway opens its junctions, a junction's camera opens its viewer. */
+/** J107, J108: the highway list comes from the KMPT service, a highway or urban expressway opens its junctions, a junction's camera opens its viewer and plays its stream. */
 @RunWith(RobolectricTestRunner.class)
 public class KmptTest {
 
@@ -69,6 +70,10 @@ public class KmptTest {
         TextView name = viewer.findViewById(R.id.txtCameraName);
         waitUntil(() -> name.getText().length() > 0 || viewer.isFinishing());
         assertEquals("NF1 Keelung junction", name.getText().toString());
+        // the camera's frames arrive through the viewer's MJPEG decoder, scaled to 480 x 360
+        CctvImageView image = viewer.findViewById(R.id.cctv_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 480);
+        assertEquals(360, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
     /** J107: an urban expressway's junctions come from the city KMPT service. */
