@@ -793,7 +793,7 @@ final class InfoData {
         Store.put(item, "gotcp", got ? 1 : 0);
         // the shops of the offer, as the app's POI list parser reads them (location is "lon,lat")
         Store.put(item, "pois", p == null ? "" : new JSONArray().put(obj("poiid", p.optString("poiid"), "name", p.optString("name"),
-                "location", p.optDouble("lon") + "," + p.optDouble("lat"), "subbranch", "", "address", p.optString("address"), "uk", p.optString("uk"),
+                "location", p.optDouble("lon") + "," + p.optDouble("lat"), "subbranch", "", "address", p.optString("address"), "tel", p.optString("tel"), "uk", p.optString("uk"),
                 "poi_no", p.optString("poiid"), "brd_no", "0", "maincatename", p.optString("mcn"), "subcatename", p.optString("cn"))).toString());
         Store.put(item, "cpurl", server.baseUrl + "/ws_coupon/CouponSite/" + c.optString("file") + ".htm");
         Store.put(item, "btn_msg", got ? "Taken" : "Take it");

@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -27,7 +28,7 @@ public class CouponTest {
         assertTrue(coupon.getTitle().length() > 0);
     }
 
-    /** J149: a coupon's shop opens its page, which shows the server's detail, photos and reviews of the shop. */
+    /** J149: a coupon's shop opens its page, which shows the server's detail, photos and reviews of the shop, and its phone. */
     @Test
     public void couponShopPageShowsTheServersDetail() {
         UIInfoCouponList list = Screens.open(UIInfoCouponList.class);
@@ -43,5 +44,8 @@ public class CouponTest {
         Screens.waitUntil(() -> reviews.getText().toString().startsWith(shop.getString(R.string.comment_prefix)));
         assertTrue(reviews.getText().toString().matches("\\D*[12]\\D*"));
         assertTrue(photos.getText().toString().matches(shop.getString(R.string.picture_prefix) + "[12]\\D*"));
+        Button phone = shop.findViewById(R.id.poi_phone_number);
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        assertTrue(phone.getText().toString().matches("02-\\d{4}-\\d{4}"));
     }
 }
