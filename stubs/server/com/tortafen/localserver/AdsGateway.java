@@ -241,20 +241,23 @@ public final class AdsGateway {
         }
     }
 
-    /** The bytes of a file the data set lists, or null. */
+    /** The bytes of a file the data set lists, or null; as long as its size, where the data set gives one. */
     byte[] release(String file) {
         JSONObject rel = server.info.data("releases");
         for (String list : new String[] {"data", "voice", "guidebooks"}) {
             JSONArray a = rel.optJSONArray(list);
             for (int i = 0; a != null && i < a.length(); i++) {
-                if (a.optJSONObject(i).optString("file").equals(file)) return zip(file, a.optJSONObject(i).toString());
+                JSONObject r = a.optJSONObject(i);
+                if (!r.optString("file").equals(file)) continue;
+                return zip(file, r.toString(), r.has("size") ? r.optInt("size") - zip(file, r.toString(), 0).length : -1);
             }
         }
         JSONObject program = rel.optJSONObject("program");
-        return program != null && program.optString("file").equals(file) ? zip(file, program.toString()) : null;
+        return program != null && program.optString("file").equals(file) ? zip(file, program.toString(), -1) : null;
     }
 
-    static byte[] zip(String name, String text) {
+    /** A zip of one text entry and, with pad &gt;= 0, a stored entry of pad zero bytes (each pad byte adds one byte to the zip). */
+    static byte[] zip(String name, String text, int pad) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
             ZipEntry e = new ZipEntry(name.replaceAll("\\.(zip|apk)$", "") + ".json");
@@ -262,6 +265,20 @@ public final class AdsGateway {
             z.putNextEntry(e);
             z.write(text.getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
+            if (pad >= 0) {
+                byte[] zeros = new byte[pad];
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(zeros);
+                ZipEntry p = new ZipEntry("pad.bin");
+                p.setTime(0);
+                p.setMethod(ZipEntry.STORED);
+                p.setSize(pad);
+                p.setCompressedSize(pad);
+                p.setCrc(crc.getValue());
+                z.putNextEntry(p);
+                z.write(zeros);
+                z.closeEntry();
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -3,14 +3,18 @@ package com.tortafen.ui.info.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.tortafen.R;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.info.UIPlayingFilmList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -39,7 +43,7 @@ public class LeisureScenesTest {
         assertTrue(Scenes.text(R.layout.info_film_program, R.id.setting_label_name).contains("Harbour Lights"));
     }
 
-    /** J082: the guidebooks published in the last 30 days are offered, one opens with its editor. */
+    /** J082: the guidebooks published in the last 30 days are offered with their download size, one opens with its editor. */
     @Test
     public void newGuidebookIsOfferedAndIntroduced() throws Exception {
         Scenes.start();
@@ -50,6 +54,10 @@ public class LeisureScenesTest {
         Scenes.waitFor(R.layout.info_theme_new_list);
 
         assertEquals(1, Scenes.rows(R.layout.info_theme_new_list, R.id.theme_list));
+        Scenes.tap(R.layout.info_theme_new_list, R.id.btn_download_all);
+        UIMessage confirm = (UIMessage) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.msg_body_title)).getText().toString().endsWith("1.50 MB"));
+        confirm.dismiss();
         Scenes.tapRow(R.layout.info_theme_new_list, R.id.theme_list, 0);
         Scenes.waitFor(R.layout.info_guidebook_intro);
         assertTrue(Scenes.text(R.layout.info_guidebook_intro, R.id.info_label_editor).endsWith("Travel desk"));
