@@ -22,9 +22,10 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule,
- * GetVideoAdRealTime and the main gateway's GetNaviKingAD answer an empty list unless a test
- * called {@link #putAd}; the upload operations keep their logs. The network-quality collector's
+ * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule and
+ * GetVideoAdRealTime answer an empty list unless a test called {@link #putAd}; the upload
+ * operations keep their logs. The main gateway's GetNaviKingAD answers the time windows of the
+ * sponsored activities of the data set (campaigns) that are not over. The network-quality collector's
  * UploadNetworkInfo keeps its records and SpeedTest answers the asked kilobytes. Coupon service (/coupon/...):
  * the request names its table and the fields decide the service (AppID: verify code; CouponID:
  * shops near the user; Lat/Lon: coupons around).
@@ -65,7 +66,19 @@ public final class AdsGateway {
     }
 
     void registerJson(JsonGateway gw) {
-        gw.op("GetNaviKingAD", in -> JsonGateway.ok(adsFor("GetNaviKingAD")));
+        gw.op("GetNaviKingAD", in -> {
+            InfoData info = server.info;
+            JSONArray out = new JSONArray();
+            JSONArray all = info.list("campaigns", "campaigns");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject c = all.optJSONObject(i);
+                long end = info.parse("yyyy-MM-dd HH:mm:ss", c.optString("enddate"));
+                if (end < store.now()) continue;
+                out.put(obj("id", c.optInt("id"), "adtype", c.optInt("adtype"), "name", c.optString("name"),
+                        "startdate", info.parse("yyyy-MM-dd HH:mm:ss", c.optString("startdate")) / 1000, "enddate", end / 1000));
+            }
+            return JsonGateway.ok(out);
+        });
     }
 
     LocalServer.Reply handle(String op, String body) {

@@ -6,17 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.ad_activity.AdScheduler;
+import com.tortafen.utility.prefs.AirwavesAdManager;
 import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J085: each settings row opens its screen; the update-check switch is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,30 @@ public class UISettingsTotalActivityTest {
             assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
             assertNotNull(Robolectric.buildActivity((Class<? extends Activity>) row[1], next).setup().get());
         }
+    }
+
+    /** J090: resetting the settings fetches the sponsored activities' time windows; the theme row and the voice-ad switch then show. */
+    @Test
+    public void resetFetchesTheAdWindows() throws Exception {
+        LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        UISettingsTotalActivity settings = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_setting_ad_theme).getVisibility());
+        settings.findViewById(R.id.button_recovery_value).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !AdScheduler.AdTimeWindow.isAvailable(settings); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        UISettingsTotalActivity again = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_setting_ad_theme).getVisibility());
+        UIPrefSettingVoiceSetting voice = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup().get();
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.btn_setting_for_ad_activity).getVisibility());
+        // the navigation voice ad's switch; the voice theme's also needs map data, which the test device lacks
+        UIPrefSettingVoiceAdActivity voiceAds = Robolectric.buildActivity(UIPrefSettingVoiceAdActivity.class).setup().get();
+        assertEquals(View.VISIBLE, voiceAds.findViewById(R.id.switch_widget_voice_ad_mcdonald).getVisibility());
+        AirwavesAdManager.resetChecked();
     }
 
     @Test
