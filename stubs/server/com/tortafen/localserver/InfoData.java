@@ -760,9 +760,9 @@ final class InfoData {
         return ok(obj("ClientUpdate", new JSONArray().put(update), "CheckNewCPInfo", newCoupons));
     }
 
-    /** The JSON client numbers the kinds otherwise than the SOAP one (1 program, 2 map, 3 bus, 4 voice): 0 map data, 1 program, 7 voice. */
+    /** The JSON client numbers the kinds otherwise than the SOAP one (1 program, 2 map, 4 bus, 7 voice): 0 map data, 1 program, 3 bus, 7 voice. */
     static JSONArray jsonKinds(JSONArray releases) {
-        int[] cate = {0, 1, 0, 3, 7};
+        int[] cate = {0, 1, 0, 0, 3, 0, 0, 7};
         for (int i = 0; i < releases.length(); i++) {
             int c = releases.optJSONObject(i).optInt("Cate");
             if (c >= 0 && c < cate.length) Store.put(releases.optJSONObject(i), "Cate", cate[c]);
@@ -770,7 +770,7 @@ final class InfoData {
         return releases;
     }
 
-    /** The JSON client's VR_Ver: one version per voice file group, or 1000000 times the group's code where its files are missing. */
+    /** The clients' VR_Ver (JSON) and str_VR_Ver (SOAP): one version per voice file group, or 1000000 times the group's code where its files are missing. */
     JSONArray newerVoiceOfGroups(String groups) {
         for (String g : groups.split(",")) {
             JSONArray newer = newerVoice(g.trim().matches("[1-9]\\d*000000") ? "" : g.trim());

@@ -59,7 +59,7 @@ final class InfoSoap {
             return "[" + obj("Table_Version", info.newerReleases(call.p("ProgramVersion"),
                     new String[] {data[0], data.length > 1 ? data[1] : ""})) + "]";
         });
-        soap.op("VRUpdate", call -> "[" + obj("Table_Version", info.newerVoice(call.p("str_VR_Ver"))) + "]");
+        soap.op("VRUpdate", call -> "[" + obj("Table_Version", info.newerVoiceOfGroups(call.p("str_VR_Ver"))) + "]");
         soap.op("GetIntro", this::intro);
         soap.op("GetCameraByRoadID", this::camerasByRoad);
         soap.op("GetKMPTRoad", call -> "[" + info.roadsAndRoutes(true) + "]");
