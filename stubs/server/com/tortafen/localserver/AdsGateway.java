@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
  * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule and
  * GetVideoAdRealTime answer an empty list unless a test called {@link #putAd}; the upload
  * operations keep their logs. The main gateway's GetNaviKingAD answers the time windows of the
- * sponsored activities of the data set (campaigns) that are not over. The network-quality collector's
+ * data set's sponsored activities (campaigns) that are not over. The network-quality collector's
  * UploadNetworkInfo keeps its records and SpeedTest answers the asked kilobytes. Coupon service (/coupon/...):
  * the request names its table and the fields decide the service (AppID: verify code; CouponID:
  * shops near the user; Lat/Lon: coupons around).
@@ -201,9 +201,9 @@ public final class AdsGateway {
     // ---------------------------------------------------------------- files
 
     /**
-     * photo/UK/n.png, coupon/ID.png, bus/KIND/ID/n.png: pictures; promo/FILE.htm: an offer's page; cctv/ID.png and cctv/ID.mjpg: a
-     * camera's picture or stream, coloured by the traffic at its junction; release and guidebook
-     * files of the data set: a small zip naming what it is.
+     * photo/UK/n.png, coupon/ID.png, bus/KIND/ID/n.png: pictures; promo/FILE.htm: an offer's page;
+     * cctv/ID.png and cctv/ID.mjpg: a camera's picture or stream, coloured by the traffic at its
+     * junction; release and guidebook files of the data set: a small zip naming what it is.
      */
     private LocalServer.Reply file(String name, Map<String, String> query) {
         InfoData info = server.info;
