@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,10 +19,13 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
- * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule,
- * GetVideoAdRealTime and the main gateway's GetNaviKingAD answer an empty list unless a test
- * called {@link #putAd}; the upload operations keep their logs. The network-quality collector's
+ * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule and
+ * GetVideoAdRealTime answer an empty list unless a test called {@link #putAd}; the upload
+ * operations keep their logs. The main gateway's GetNaviKingAD answers the time windows of the
+ * data set's sponsored activities (campaigns) that are not over. The network-quality collector's
  * UploadNetworkInfo keeps its records and SpeedTest answers the asked kilobytes. Coupon service (/coupon/...):
  * the request names its table and the fields decide the service (AppID: verify code; CouponID:
  * shops near the user; Lat/Lon: coupons around).
@@ -62,7 +66,19 @@ public final class AdsGateway {
     }
 
     void registerJson(JsonGateway gw) {
-        gw.op("GetNaviKingAD", in -> JsonGateway.ok(adsFor("GetNaviKingAD")));
+        gw.op("GetNaviKingAD", in -> {
+            InfoData info = server.info;
+            JSONArray out = new JSONArray();
+            JSONArray all = info.list("campaigns", "campaigns");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject c = all.optJSONObject(i);
+                long end = info.parse("yyyy-MM-dd HH:mm:ss", c.optString("enddate"));
+                if (end < store.now()) continue;
+                out.put(obj("id", c.optInt("id"), "adtype", c.optInt("adtype"), "name", c.optString("name"),
+                        "startdate", info.parse("yyyy-MM-dd HH:mm:ss", c.optString("startdate")) / 1000, "enddate", end / 1000));
+            }
+            return JsonGateway.ok(out);
+        });
     }
 
     LocalServer.Reply handle(String op, String body) {
@@ -185,9 +201,9 @@ public final class AdsGateway {
     // ---------------------------------------------------------------- files
 
     /**
-     * photo/UK/n.png, coupon/ID.png, bus/KIND/ID/n.png: pictures; cctv/ID.png and cctv/ID.mjpg: a
-     * camera's picture or stream, coloured by the traffic at its junction; release and guidebook
-     * files of the data set: a small zip naming what it is.
+     * photo/UK/n.png, coupon/ID.png, bus/KIND/ID/n.png: pictures; promo/FILE.htm: an offer's page;
+     * cctv/ID.png and cctv/ID.mjpg: a camera's picture or stream, coloured by the traffic at its
+     * junction; release and guidebook files of the data set: a small zip naming what it is.
      */
     private LocalServer.Reply file(String name, Map<String, String> query) {
         InfoData info = server.info;
@@ -197,15 +213,29 @@ public final class AdsGateway {
             if (cam == null) return null;
             byte[] png = Base64.getDecoder().decode(InfoData.picture(info.trafficFactor(cam.optInt("node")), 320, 240));
             if (part[1].endsWith(".png")) return new LocalServer.Reply(200, "image/png", png);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(ImageIO.read(new ByteArrayInputStream(png)), "jpg", jpeg);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] frame = jpeg.toByteArray();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < 3; i++) {
-                byte[] head = ("--frame\r\nContent-Type: image/png\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+                byte[] head = ("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
                 out.write(head, 0, head.length);
-                out.write(png, 0, png.length);
+                out.write(frame, 0, frame.length);
                 out.write('\r');
                 out.write('\n');
             }
             return new LocalServer.Reply(200, "multipart/x-mixed-replace; boundary=frame", out.toByteArray());
+        }
+        if (part[0].equals("promo") && part.length == 2 && part[1].endsWith(".htm")) {
+            JSONObject offer = info.promotion(part[1].substring(0, part[1].length() - 4));
+            if (offer == null) return null;
+            return LocalServer.Reply.text(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + SoapGateway.escape(offer.optString("title"))
+                    + "</title></head><body><h1>" + SoapGateway.escape(offer.optString("title")) + "</h1><p>" + SoapGateway.escape(offer.optString("content"))
+                    + "</p><p>Until " + offer.optString("enddt") + "</p></body></html>");
         }
         if (part[0].equals("photo") || part[0].equals("coupon") || part[0].equals("bus")) {
             boolean small = "s".equals(query.get("size"));
@@ -224,20 +254,23 @@ public final class AdsGateway {
         }
     }
 
-    /** The bytes of a file the data set lists, or null. */
+    /** The bytes of a file the data set lists, or null; as long as its size, where the data set gives one. */
     byte[] release(String file) {
         JSONObject rel = server.info.data("releases");
         for (String list : new String[] {"data", "voice", "guidebooks"}) {
             JSONArray a = rel.optJSONArray(list);
             for (int i = 0; a != null && i < a.length(); i++) {
-                if (a.optJSONObject(i).optString("file").equals(file)) return zip(file, a.optJSONObject(i).toString());
+                JSONObject r = a.optJSONObject(i);
+                if (!r.optString("file").equals(file)) continue;
+                return zip(file, r.toString(), r.has("size") ? r.optInt("size") - zip(file, r.toString(), 0).length : -1);
             }
         }
         JSONObject program = rel.optJSONObject("program");
-        return program != null && program.optString("file").equals(file) ? zip(file, program.toString()) : null;
+        return program != null && program.optString("file").equals(file) ? zip(file, program.toString(), -1) : null;
     }
 
-    static byte[] zip(String name, String text) {
+    /** A zip of one text entry and, with pad &gt;= 0, a stored entry of pad zero bytes (each pad byte adds one byte to the zip). */
+    static byte[] zip(String name, String text, int pad) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
             ZipEntry e = new ZipEntry(name.replaceAll("\\.(zip|apk)$", "") + ".json");
@@ -245,6 +278,20 @@ public final class AdsGateway {
             z.putNextEntry(e);
             z.write(text.getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
+            if (pad >= 0) {
+                byte[] zeros = new byte[pad];
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(zeros);
+                ZipEntry p = new ZipEntry("pad.bin");
+                p.setTime(0);
+                p.setMethod(ZipEntry.STORED);
+                p.setSize(pad);
+                p.setCompressedSize(pad);
+                p.setCrc(crc.getValue());
+                z.putNextEntry(p);
+                z.write(zeros);
+                z.closeEntry();
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

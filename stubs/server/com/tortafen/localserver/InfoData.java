@@ -598,6 +598,20 @@ final class InfoData {
         gw.op("GetNKCouponsList", this::memberCoupons);
         gw.op("GetNKCoupons", this::takeCoupon);
         gw.op("GetReservationStatus", this::reservationStatus);
+        gw.op("GetPromotion", in -> {
+            JSONObject offer = promotion(null);
+            return offer == null ? fail(FAILED, "no offer") : ok(obj("url", server.baseUrl + "/files/promo/" + offer.optString("file") + ".htm"));
+        });
+    }
+
+    /** The offer whose page is file, or with file null the first one in force on the server's date; null when none. */
+    JSONObject promotion(String file) {
+        JSONArray all = list("promotions", "promotions");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.optJSONObject(i);
+            if (file == null ? active(p) : p.optString("file").equals(file)) return p;
+        }
+        return null;
     }
 
     /**
@@ -717,7 +731,13 @@ final class InfoData {
     private Out kmptCameras(In in) {
         JSONArray out = new JSONArray();
         JSONArray cams = cameras(in.data.optInt("NodeID", -2));
-        for (int i = 0; i < cams.length(); i++) out.put(cameraRow(cams.optJSONObject(i), true, false));
+        for (int i = 0; i < cams.length(); i++) {
+            // the KMPT viewer reads every camera as an MJPEG stream
+            JSONObject row = cameraRow(cams.optJSONObject(i), true, false);
+            Store.put(row, "DC_Url", server.baseUrl + "/files/cctv/" + cams.optJSONObject(i).optInt("id") + ".mjpg");
+            Store.put(row, "DC_Type", 1);
+            out.put(row);
+        }
         return ok(out);
     }
 
@@ -740,9 +760,9 @@ final class InfoData {
         return ok(obj("ClientUpdate", new JSONArray().put(update), "CheckNewCPInfo", newCoupons));
     }
 
-    /** The JSON client numbers the kinds otherwise than the SOAP one (1 program, 2 map, 3 bus, 4 voice): 0 map data, 1 program, 7 voice. */
+    /** The JSON client numbers the kinds otherwise than the SOAP one (1 program, 2 map, 4 bus, 7 voice): 0 map data, 1 program, 3 bus, 7 voice. */
     static JSONArray jsonKinds(JSONArray releases) {
-        int[] cate = {0, 1, 0, 3, 7};
+        int[] cate = {0, 1, 0, 0, 3, 0, 0, 7};
         for (int i = 0; i < releases.length(); i++) {
             int c = releases.optJSONObject(i).optInt("Cate");
             if (c >= 0 && c < cate.length) Store.put(releases.optJSONObject(i), "Cate", cate[c]);
@@ -750,7 +770,7 @@ final class InfoData {
         return releases;
     }
 
-    /** The JSON client's VR_Ver: one version per voice file group, or 1000000 times the group's code where its files are missing. */
+    /** The clients' VR_Ver (JSON) and str_VR_Ver (SOAP): one version per voice file group, or 1000000 times the group's code where its files are missing. */
     JSONArray newerVoiceOfGroups(String groups) {
         for (String g : groups.split(",")) {
             JSONArray newer = newerVoice(g.trim().matches("[1-9]\\d*000000") ? "" : g.trim());
@@ -773,7 +793,7 @@ final class InfoData {
         Store.put(item, "gotcp", got ? 1 : 0);
         // the shops of the offer, as the app's POI list parser reads them (location is "lon,lat")
         Store.put(item, "pois", p == null ? "" : new JSONArray().put(obj("poiid", p.optString("poiid"), "name", p.optString("name"),
-                "location", p.optDouble("lon") + "," + p.optDouble("lat"), "subbranch", "", "address", p.optString("address"), "uk", p.optString("uk"),
+                "location", p.optDouble("lon") + "," + p.optDouble("lat"), "subbranch", "", "address", p.optString("address"), "tel", p.optString("tel"), "uk", p.optString("uk"),
                 "poi_no", p.optString("poiid"), "brd_no", "0", "maincatename", p.optString("mcn"), "subcatename", p.optString("cn"))).toString());
         Store.put(item, "cpurl", server.baseUrl + "/ws_coupon/CouponSite/" + c.optString("file") + ".htm");
         Store.put(item, "btn_msg", got ? "Taken" : "Take it");
