@@ -39,6 +39,16 @@ public class LeisureScenesTest {
         assertTrue(Scenes.text(R.layout.info_film_program, R.id.setting_label_name).contains("Harbour Lights"));
     }
 
+    /** J081: the theatres near the car, listed from the map engine's search (here none). */
+    @Test
+    public void nearbyTheatresOpenFromTheTheatreMenu() throws Exception {
+        Scenes.start();
+        Scenes.show(R.layout.info_theater_search);
+        Scenes.tap(R.layout.info_theater_search, R.id.theater_btn_movie);
+        assertEquals(R.layout.info_nearby_theater_list, SceneManager.getCurrentViewLayoutResId());
+        assertEquals(0, Scenes.rows(R.layout.info_nearby_theater_list, R.id.nearby_theater_list_list));
+    }
+
     /** J082: the guidebooks published in the last 30 days are offered, one opens with its editor. */
     @Test
     public void newGuidebookIsOfferedAndIntroduced() throws Exception {

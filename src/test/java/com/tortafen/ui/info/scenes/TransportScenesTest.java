@@ -37,6 +37,22 @@ public class TransportScenesTest {
         assertEquals(View.VISIBLE, Scenes.view(R.layout.info_route_list, R.id.label_notfound).getVisibility());
     }
 
+    /** J078: lines menu, train, through its groups to the departure time: the search lists what the engine finds. */
+    @Test
+    public void trainSearchRunsThroughItsGroupsToTheRouteList() throws Exception {
+        Scenes.start();
+        Scenes.show(R.layout.info_lines);
+        Scenes.tapRow(R.layout.info_lines, R.id.info_lines_list, 3);
+        assertEquals(R.layout.info_train_search, SceneManager.getCurrentViewLayoutResId());
+
+        Scenes.tap(R.layout.info_train_search, R.id.type_btn_confirm);
+        assertEquals(View.VISIBLE, Scenes.view(R.layout.info_train_search, R.id.content_train_departure_time).getVisibility());
+        Scenes.tapRow(R.layout.info_train_search, R.id.train_departure_time_list, 3);
+
+        assertEquals(R.layout.info_route_list, SceneManager.getCurrentViewLayoutResId());
+        assertEquals(View.VISIBLE, Scenes.view(R.layout.info_route_list, R.id.label_notfound).getVisibility());
+    }
+
     /** J079: an airport's arrivals, by airline, then one flight with its status from the server's clock. */
     @Test
     public void arrivalsOfAnAirportShowAFlightAndItsStatus() throws Exception {
