@@ -20,12 +20,12 @@ public class AroundTest {
     public void categoriesOpenResultsAndMore() {
         UIInfoAroundQuick page = Screens.open(UIInfoAroundQuick.class);
         GridView grid = page.findViewById(R.id.group_gridview_category);
-        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(12, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         Intent kind = shadowOf(page).getNextStartedActivity();
         assertEquals(UIInfoSearchKindResult.class.getName(), kind.getComponent().getClassName());
-        assertEquals("Restaurant", kind.getStringExtra("kind_name"));
-        grid.performItemClick(null, 5, 5);
+        assertEquals("住宿", kind.getStringExtra("kind_name"));
+        grid.performItemClick(null, 11, 11);
         assertEquals(UIInfoAroundAll.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

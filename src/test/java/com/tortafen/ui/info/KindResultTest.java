@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.GridView;
 
 import com.tortafen.naviking.std.R;
 
@@ -26,8 +27,20 @@ public class KindResultTest {
         new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs();
         UIInfoAroundQuick from = Robolectric.buildActivity(UIInfoAroundQuick.class).get();
         UIInfoSearchKindResult page = Screens.open(UIInfoSearchKindResult.class,
-                UIInfoSearchKindResult.KindResultIntents.createIntent(from, "Restaurant", -1, -1, false));
+                UIInfoSearchKindResult.KindResultIntents.createIntent(from, "餐飲", -1, -1, false));
         Screens.waitUntil(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_data_hint).getVisibility());
+    }
+
+    /** J013, J058: the around grid's parking category is taken for parking: with nothing found it says no parking lot is near. */
+    @Test
+    public void parkingCategoryWithNothingFoundSaysNoParking() {
+        new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs();
+        UIInfoAroundQuick around = Screens.open(UIInfoAroundQuick.class);
+        ((GridView) around.findViewById(R.id.group_gridview_category)).performItemClick(null, 8, 8);
+        UIInfoSearchKindResult page = Screens.follow(around, UIInfoSearchKindResult.class);
+        Screens.waitUntil(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_parking_data_hint).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.no_data_hint).getVisibility());
     }
 }
