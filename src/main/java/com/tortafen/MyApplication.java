@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.webkit.CookieSyncManager;
 
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.SettingsManager;
@@ -30,6 +31,7 @@ public class MyApplication extends Application {
 		SettingsManager.init(this);
 		SyncTableManager.init(this);
 		DriveDistanceCalculator.init(this);
+		CookieSyncManager.createInstance(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {

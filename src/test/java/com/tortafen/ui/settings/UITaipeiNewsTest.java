@@ -8,13 +8,14 @@ import android.webkit.WebView;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.vr.UIVRControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J099: the news page shows the bundled help page. */
+/** J099: the news page shows the bundled help page; Close leaves it for the voice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UITaipeiNewsTest {
 
@@ -25,5 +26,14 @@ public class UITaipeiNewsTest {
         WebView page = SceneManager.getView(R.layout.setting_taipei_news).findViewById(R.id.webview);
         assertEquals("file:///android_asset/voice_help.htm", shadowOf(page).getLastLoadedUrl());
         host.getAssets().open("voice_help.htm").close();
+
+        // As with a dialog over the voice screen, its recogniser does not start: its audio threads would outlive the test.
+        UIVRControl.setIsDialogShow(true);
+        try {
+            SceneManager.getView(R.layout.setting_taipei_news).findViewById(R.id.btn_close).performClick();
+            assertEquals(R.layout.vr_main, SceneManager.getCurrentViewLayoutResId());
+        } finally {
+            UIVRControl.setIsDialogShow(false);
+        }
     }
 }
