@@ -108,13 +108,13 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 		}
 		
 		// Keys must match the IntentFactory extras exactly, including the "WGS84KwPostion"
-		// spelling.
+		// spelling. A name or position the extras lack keeps what the page's own extras set.
 		ndbResult = savedInstanceState.getParcelable("ndbResult");
 		icon = savedInstanceState.getParcelable("Icon");
 		dataDisplayType = savedInstanceState.getInt("DataDisplayType");
-		targetName = savedInstanceState.getString("WGS84TargetName");
+		targetName = savedInstanceState.getString("WGS84TargetName", targetName);
 		iconDisplayType = savedInstanceState.getInt("IconDisplayType");
-		wgs84Position = savedInstanceState.getParcelable("WGS84KwPostion");
+		wgs84Position = savedInstanceState.containsKey("WGS84KwPostion") ? savedInstanceState.getParcelable("WGS84KwPostion") : wgs84Position;
 		
 		poiResult = PoiSearch.buildDetail(ndbResult); 
 	}
