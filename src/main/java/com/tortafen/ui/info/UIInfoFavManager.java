@@ -148,7 +148,7 @@ public class UIInfoFavManager extends BaseActivity3 {
         ArrayList<FavoriteItem> output = new ArrayList<>();
         try {
             for (int i = 0; i < favItems.size(); i++) {
-                if (favItems.get(i).isChecked()) {
+                if (favItems.get(i).isHighlighted()) {
                     output.add(favList.get(i));
                 }
             }

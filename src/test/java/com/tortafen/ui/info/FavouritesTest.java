@@ -1,6 +1,8 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.SearchResultItem;
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.FavoriteHelper;
 import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,5 +55,26 @@ public class FavouritesTest {
         list.performItemClick(null, 0, 0);
         UIInfoFavSimpleInfo page = Screens.follow(favs, UIInfoFavSimpleInfo.class);
         assertEquals(121.3, page.wgs84Position.getLongitude(), 1e-6);
+    }
+
+    /** J068: in the manager a long press marks a row, and the delete button deletes the marked favourite only. */
+    @Test
+    public void managerDeletesTheMarkedFavourite() {
+        FavoriteHelper favourites = FavoriteHelper.getInstance(RuntimeEnvironment.getApplication());
+        favourites.clearAll();
+        addFavourite("Grandma", 121.3);
+        addFavourite("Dentist", 121.4);
+        UIInfoFav favs = Screens.open(UIInfoFav.class);
+        shadowOf(favs).clickMenuItem(257);
+        UIInfoFavManager manager = Screens.follow(favs, UIInfoFavManager.class);
+        ListView list = manager.findViewById(R.id.listView);
+        String marked = ((SearchResultItem) list.getAdapter().getItem(0)).getTitle();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(manager).clickMenuItem(0x10000000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertNotEquals(marked, ((SearchResultItem) list.getAdapter().getItem(0)).getTitle());
+        favourites.clearAll();
     }
 }
