@@ -3,14 +3,20 @@ package com.tortafen.ui.info;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tortafen.model.GeoPoint;
+import com.tortafen.navi.PoiSearch;
+import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.LocationService;
+import com.tortafen.utility.NaviSettings;
 
 /**
  * Setup page for the home or office address; the entry type picks which set of labels is shown.
@@ -78,6 +84,28 @@ public class UIInfoHomeOrCompany extends BaseActivity {
             }
         });
 
+        locateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveCurrentLocation();
+            }
+        });
+    }
+
+    /**
+     * Saves the current position as home or office with the values a chosen place's page saves
+     * for a position (BasePoiInfoActivity's goto listener), then goes back to the menu.
+     */
+    void saveCurrentLocation() {
+        GeoPoint here = LocationService.getCurrentGeoPoint(this);
+        Point point = EvvovoApi.convertWgs84LonLatToMap(here);
+        String address = here.toDisplayString();
+        String region = PoiSearch.AddressFormatter.getAddressForLocation(here);
+        if (isHome())
+            NaviSettings.setHomeLocation(this, 1, address, address, region, point.x, point.y, 0);
+        else
+            NaviSettings.setOfficeLocation(this, 1, address, address, region, point.x, point.y, 0);
+        finish();
     }
 
     /**

@@ -1,12 +1,24 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
 
 import android.widget.Button;
 
+import com.tortafen.model.GeoPoint;
+import com.tortafen.navi.jni.EvvovoApi;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIHome;
 import com.tortafen.ui.UIMap;
+import com.tortafen.ui.settings.HomeShortcutInfo;
+import com.tortafen.ui.settings.UIPrefSettingHomeShortcut;
 import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
@@ -28,5 +40,26 @@ public class HomeOfficeTest {
         assertEquals("Office", go.getText().toString());
         go.performClick();
         Screens.follow(info, UIMap.class);
+    }
+
+    /** J071: on the office setup page that the settings open, "set current location" saves the GPS fix as the office. */
+    @Test
+    public void currentLocationBecomesTheOffice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.033);
+        fix.setLongitude(121.565);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        UIPrefSettingHomeShortcut settings = Screens.open(UIPrefSettingHomeShortcut.class);
+        // the settings row acts on the finger's lift, not on performClick
+        settings.findViewById(R.id.btn_setting_company).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        UIInfoHomeOrCompany setup = Screens.follow(settings, UIInfoHomeOrCompany.class);
+        Screens.tap(setup, R.id.btn_set_current_location);
+        assertTrue(setup.isFinishing());
+        HomeShortcutInfo office = NaviSettings.getOfficeLocation(app);
+        GeoPoint saved = EvvovoApi.PROJ_MaptoWGS84(office.longitude, office.latitude);
+        assertEquals(25.033, saved.getLatitude(), 1e-4);
+        assertEquals(121.565, saved.getLongitude(), 1e-4);
     }
 }
