@@ -862,6 +862,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             JSONArray downloadOptions = responseResult.getDownloadOptions();
                             applyUserSettings(activity, downloadOptions);
 
+                            AddressHelper.saveAddresses(activity, responseResult.getHacDownloadOptions());
                             AddressHelper.saveAddressString(activity, jsonText(responseResult.getHacDownloadOptions()));
 
                             saveAccountPlans(responseResult.getPlanList());
@@ -1205,6 +1206,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
                             context.getString(R.string.sync_error);
                         }
                         else {
+                            AddressHelper.saveAddresses(context, result.getOutputData());
                             String opValue = jsonText(result.getOutputData());
                             AddressHelper.saveAddressString(context, opValue);
 

@@ -3,17 +3,23 @@ package com.tortafen.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
+import com.tortafen.localserver.LocalServer;
 import com.tortafen.navi.SettingEngine;
+import com.tortafen.ui.login.AccountTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J023: member reminders and the settings kept in the member's cloud copy. */
@@ -47,5 +53,24 @@ public class MemberHelperTest {
         SettingEngine.TrafficView.saveTmcView(context, true);
         assertTrue(SyncSettingsHelper.applySettings(context, sent.getJSONArray("input_datas")));
         assertFalse(SettingEngine.TrafficView.isTmcView(context));
+    }
+
+    /** The office sent to the member's cloud copy comes back to the device at the next login. */
+    @Test
+    public void officeComesBackFromTheCloudAtLogin() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AccountTest.register("0912000023", "office23");
+        NaviSettings.setOfficeLocation(app, 1, "Office Road 1", "Office", "Taipei", 300000, 2700000, 7);
+        MemberHelper.syncChangedData(app);
+        AccountTest.waitUntil(() -> !MemberHelper.isHomeOfficeChanged(app));
+
+        AccountTest.logOut();
+        NaviSettings.setOfficeLocation(app, -1, "", "", "", 0, 0, 0);
+        assertTrue(AccountTest.logIn("0912000023", "office23"));
+        AccountTest.waitUntil(() -> NaviSettings.getOfficeLocation(app).longitude == 300000);
+        assertEquals("Office", NaviSettings.getOfficeLocation(app).name);
+        assertEquals(2700000, NaviSettings.getOfficeLocation(app).latitude);
     }
 }
