@@ -1,6 +1,7 @@
 package com.tortafen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,25 +10,32 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.localserver.LocalServer;
+import com.tortafen.n5.download.DBListViewWidget;
 import com.tortafen.naviking.std.R;
 import com.tortafen.service.DownloadService;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** J010: the download screen lists the map data that the update service offers. */
+/** J010: the download screen lists the map data that the update service offers and downloads the ticked rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UIDBDownloadActivityTest {
 
@@ -41,8 +49,8 @@ public class UIDBDownloadActivityTest {
         return false;
     }
 
-    @Test
-    public void listsTheOfferedMapData() throws Exception {
+    /** The download screen, opened from the settings with the update service bound, once its list shows. */
+    private static UIDBDownloadActivity openWithList() throws Exception {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -59,8 +67,38 @@ public class UIDBDownloadActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
         assertEquals(1, pages.getDisplayedChild());
+        return download;
+    }
+
+    @Test
+    public void listsTheOfferedMapData() throws Exception {
+        UIDBDownloadActivity download = openWithList();
         assertTrue(shows(download.findViewById(R.id.listView_download), download.getString(R.string.ui_tv_map_data)));
     }
+
+    /** The map row's box shows the row ticked, a tap unticks both, and the ticked map is downloaded after the ad. */
+    @Test
+    public void tickedMapIsDownloadedAfterTheAd() throws Exception {
+        UIDBDownloadActivity download = openWithList();
+        DBListViewWidget list = download.findViewById(R.id.listView_download);
+        CheckBox box = list.getChildAt(0).findViewById(R.id.checkBox);
+        assertTrue(box.isChecked() && list.isItemChecked(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(box.isChecked() || list.isItemChecked(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(box.isChecked() && list.isItemChecked(0));
+
+        ShadowStatFs.registerStats(DataDirectoryHelper.getInternalSdCardPath(download), 100000, 100000, 100000);
+        download.findViewById(R.id.button).performClick();
+        // the download mode, high speed as offered
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the video ad's end, as its player reports it
+        download.startDownloadAfterAds(NaviSettings.DownloadType.MODE_HIGH_SPEED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, download.findViewById(R.id.button).getTag());
+        assertTrue(shows(list, download.getString(R.string.ui_tv_map_data)));
+    }
 }
+

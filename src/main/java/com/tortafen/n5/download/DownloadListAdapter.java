@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -77,6 +78,8 @@ public class DownloadListAdapter extends BaseAdapter {
         }
 
         ListItemHolder holder = (ListItemHolder) convertView.getTag();
+        // The box shows the row's checked state, which the list keeps and the download reads.
+        holder.checkBox.setChecked(((ListView) parent).isItemChecked(position));
 
         ArrayList<DownloadItem> arrayList = items.get(position);
 
