@@ -37,6 +37,13 @@ public class GeoSchemeDecoderTest {
         assertEquals("台北市中山北路二段5之1號", GeoSchemeDecoder.getAddressText());
     }
 
+    /** An address held street first, as an address book may hold it, is read city first (CITYLIST, TOWNLIST). */
+    @Test
+    public void streetFirstAddressIsReadCityFirst() {
+        open("geo:0,0?q=" + Uri.encode("中山北路2段5-1號中山區臺北市"));
+        assertEquals("台北市中山區中山北路二段5之1號", GeoSchemeDecoder.getAddressText());
+    }
+
     /** Typed degrees, or degrees, minutes and seconds, become micro-degrees; a point far from the island is refused. */
     @Test
     public void typedCoordinatesAreReadInDegrees() {
