@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -77,6 +78,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         super.onCreate(savedInstanceState);
         instance = this;
         openActivities.add(this);
+        NaviSettings.initDefaultPrefs(PreferenceManager.getDefaultSharedPreferences(this));
 
         requestWindowFeatureIfNeeded();
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +28,14 @@ public class AroundTest {
         assertEquals("Restaurant", kind.getStringExtra("kind_name"));
         grid.performItemClick(null, 5, 5);
         assertEquals(UIInfoAroundAll.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J059: on a fresh start (no settings screen opened yet) a category's sub-category grid opens, two columns while the fixed cameras show. */
+    @Test
+    public void subCategoriesOpenOnAFreshStart() {
+        NaviSettings.settingsPrefs = null;
+        UIInfoAroundQuick quick = Screens.open(UIInfoAroundQuick.class);
+        UiInfoAroundAllSubCate sub = Screens.open(UiInfoAroundAllSubCate.class, UiInfoAroundAllSubCate.newIntent(quick, -1, -1, 1));
+        assertEquals(2, ((GridView) sub.findViewById(R.id.gridViewCityFilter)).getNumColumns());
     }
 }
