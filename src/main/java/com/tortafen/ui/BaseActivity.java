@@ -122,22 +122,23 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
      * The state hooks get the extras with a saved instance state laid over them.
      */
     private void readSubclassExtras(Bundle extras, Bundle savedInstanceState) {
+        Bundle state = extras;
+        if (savedInstanceState != null) {
+            state = extras == null ? new Bundle() : new Bundle(extras);
+            state.putAll(savedInstanceState);
+        }
+        // The base POI page reads its own extras first; the subclasses lay theirs over them.
+        parseBundle(state);
         readIntentExtras(extras);
         readArguments(extras);
         readExtras(extras);
         initExtras(extras);
         onInitExtras(extras);
         loadExtras(extras);
-        Bundle state = extras;
-        if (savedInstanceState != null) {
-            state = extras == null ? new Bundle() : new Bundle(extras);
-            state.putAll(savedInstanceState);
-        }
         restoreState(state);
         restoreArguments(state);
         onLoadState(state);
         readSavedState(state);
-        parseBundle(state);
         initParams(state);
         initData(state);
         onInitData(state);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.UIMap;
 import com.tortafen.ui.UIHome;
 
 import org.junit.Test;
@@ -47,5 +48,22 @@ public class CouponTest {
         Button phone = shop.findViewById(R.id.poi_phone_number);
         assertEquals(View.VISIBLE, phone.getVisibility());
         assertTrue(phone.getText().toString().matches("02-\\d{4}-\\d{4}"));
+    }
+
+    /** J066: a coupon shop the map data doesn't hold is shown at the coupon's own place, and its address opens the map there. */
+    @Test
+    public void couponShopOpensTheMapAtTheCouponsPlace() {
+        UIInfoCouponList list = Screens.open(UIInfoCouponList.class);
+        ListView rows = list.findViewById(R.id.listview_coupon);
+        Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        rows.performItemClick(null, 0, 0);
+        UIInfoCoupon coupon = Screens.follow(list, UIInfoCoupon.class);
+        Screens.waitUntil(() -> coupon.findViewById(R.id.item_poi_layout) != null);
+        Screens.tap(coupon, R.id.item_poi_layout);
+        UIInfoPOIInfo shop = Screens.follow(coupon, UIInfoPOIInfo.class);
+        Screens.tap(shop, R.id.poi_address);
+        UIMap map = Screens.follow(shop, UIMap.class);
+        assertEquals(shop.coupon.getLocation().toDisplayString(), map.wgs84Position.toDisplayString());
+        assertTrue(map.wgs84Position.getLatitude() > 21);
     }
 }
