@@ -232,6 +232,10 @@ public class MapScreensTest {
                 RouteActivity.class.getName(), false, "1.2 km");
         UIRouteListMapActivity map = Navi.open(UIRouteListMapActivity.class, open);
         assertEquals("Civic Blvd", ((TextView) map.findViewById(R.id.textViewGuideCurrentRoad)).getText().toString());
+        // a layout pass: the guide panel sizes itself for the map, and the screen measures with it
+        map.findViewById(R.id.groupTop).getViewTreeObserver().dispatchOnGlobalLayout();
+        int side = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        map.findViewById(android.R.id.content).measure(side, side);
 
         map.findViewById(R.id.btnAvoid).performClick();
         Navi.waitFor(() -> {
