@@ -9,9 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.webkit.CookieSyncManager;
 
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.SyncTableManager;
 import com.tortafen.utility.geo.DriveDistanceCalculator;
@@ -29,6 +31,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		DataDirectoryHelper.initFolderNames(this);
 		SettingsManager.init(this);
+		NaviSettings.initDefaultPrefs(PreferenceManager.getDefaultSharedPreferences(this));
 		SyncTableManager.init(this);
 		DriveDistanceCalculator.init(this);
 		CookieSyncManager.createInstance(this);

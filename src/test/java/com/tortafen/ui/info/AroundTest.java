@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +29,15 @@ public class AroundTest {
         assertEquals("住宿", kind.getStringExtra("kind_name"));
         grid.performItemClick(null, 11, 11);
         assertEquals(UIInfoAroundAll.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J059: on a fresh start (no settings screen opened yet) a category's sub-category grid opens, two columns while the fixed cameras show. */
+    @Test
+    public void subCategoriesOpenOnAFreshStart() {
+        NaviSettings.settingsPrefs = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        UIInfoAroundQuick quick = Screens.open(UIInfoAroundQuick.class);
+        UiInfoAroundAllSubCate sub = Screens.open(UiInfoAroundAllSubCate.class, UiInfoAroundAllSubCate.newIntent(quick, -1, -1, 1));
+        assertEquals(2, ((GridView) sub.findViewById(R.id.gridViewCityFilter)).getNumColumns());
     }
 }
