@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.prilaren.engine.CNaviPro;
+import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIDBDownloadActivity;
+import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIHome;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.utility.DebugHelper;
@@ -114,6 +116,19 @@ public class LocalVoiceTest {
         CNaviPro.handText("台北車站");
         UiVoiceMain mainScreen = Robolectric.buildActivity(UiVoiceMain.class, main).setup().get();
         assertEquals(UIVoiceHint.class.getName(), name(nextScreen(mainScreen)));
+    }
+
+    /** J124 in NaviKing's old voice scenes: the intro plays its animation, then goes on to the help on first use. */
+    @Test
+    public void sceneIntroGoesOnToTheHelp() {
+        Robolectric.buildActivity(NaviKing.class).setup();
+        try {
+            SceneManager.setUIView(R.layout.vr_intro);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.layout.vr_help, SceneManager.getCurrentViewLayoutResId());
+        } finally {
+            SceneManager.setCurrentViewLayoutResId(-1);
+        }
     }
 
     /** The local recogniser's first answer picks the action: command words by their code, names by their kind. */
