@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.utility.DataDirectoryHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,5 +53,21 @@ public class CoordinateSearchTest {
         page = typeDegrees("121.5", "30");
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(page.getString(R.string.gps_location_is_out_of_range), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J063 in NaviKing's old coordinate scene: a field not typed yet opens the keyboard with nothing in it. */
+    @Test
+    public void oldSceneFieldOpensTheKeyboardEmpty() {
+        DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
+        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        try {
+            SceneManager.setUIView(R.layout.info_location_search);
+            host.findViewById(R.id.location_search_btn_longitude).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());
+            assertEquals("", ((EditText) host.findViewById(R.id.keyboard_edittext)).getText().toString().trim());
+        } finally {
+            SceneManager.setCurrentViewLayoutResId(-1);
+        }
     }
 }
