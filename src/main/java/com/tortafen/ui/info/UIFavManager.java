@@ -82,6 +82,8 @@ public class UIFavManager extends UIControl {
 		mBtnFavBackup = (CompositeButton)view.findViewById(R.id.btn_fav_backup);
 		mBtnFavRecovery = (CompositeButton)view.findViewById(R.id.btn_fav_recovery);
 		mBtnFavDelete = (CompositeButton)view.findViewById(R.id.btn_fav_delete);
+		// The layout is shared with UIInfoFavManager, whose clear-all button calls that activity.
+		view.findViewById(R.id.btn_clear_all).setVisibility(View.GONE);
 		mAdapter = new FavListDBAdapter(activity);
 		
 		/* Set Listener */

@@ -221,6 +221,8 @@ public class UIVoiceRegister extends UIControl {
 		btnCancel = (CompositeButton) view.findViewById(R.id.register_remind_btn_cancel);
 		tvIMEINumber = (TextView) view.findViewById(R.id.step_label_number);
 		btnAuthNumber = (CompositeButton) view.findViewById(R.id.register_btn_authorize);	
+		// The layout is shared with the n5 UiVoiceRegister, whose register button calls that activity.
+		view.findViewById(R.id.register_vr).setVisibility(View.GONE);
 		
 		btnHome.setOnClickListener(listenerBtnHome);
 		btnConfirm.setOnClickListener(listenerBtnConfirm);		
