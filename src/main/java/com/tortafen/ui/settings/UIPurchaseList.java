@@ -114,6 +114,7 @@ public class UIPurchaseList extends UIControl{
 							UIPurchaseDetail ctrl = (UIPurchaseDetail) SceneManager.getController(R.layout.setting_purchase_detail);
 							if (ctrl != null) {
 								ctrl.setPurchaseData(mPurchaseDatas.get(clickIndex));
+								ctrl.setActiverLayoutID(R.layout.setting_purchase_list);
 							}
 							SceneManager.setUIView(R.layout.setting_purchase_detail);
 						}

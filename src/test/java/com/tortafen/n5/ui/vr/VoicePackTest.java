@@ -9,11 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.tortafen.NaviKing;
 import com.tortafen.n5.vr.HamiAppsActivity;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.settings.UIPurchaseDetail;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.widget.ListBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +97,23 @@ public class VoicePackTest {
         register.findViewById(R.id.register_vr).performClick();
         assertEquals(app.getString(R.string.please_check_input), ShadowToast.getTextOfLatestToast());
         assertFalse(NaviSettings.isPurchaseVrHaveBuy(app));
+    }
+
+    /** J128 in NaviKing's old purchase scenes: a pack opened from the purchase list goes back to that list. */
+    @Test
+    public void packFromTheListGoesBackToTheList() {
+        Robolectric.buildActivity(NaviKing.class).setup();
+        SettingsManager.setInternetTip(1);
+        try {
+            SceneManager.setUIView(R.layout.setting_purchase_list);
+            ListBox box = SceneManager.getView(R.layout.setting_purchase_list).findViewById(R.id.list_purchase);
+            ((ListView) box.getChildAt(box.getChildCount() - 1)).performItemClick(null, 0, 0);
+            assertEquals(R.layout.setting_purchase_detail, SceneManager.getCurrentViewLayoutResId());
+            SceneManager.getView(R.layout.setting_purchase_detail).findViewById(R.id.btn_back).performClick();
+            assertEquals(R.layout.setting_purchase_list, SceneManager.getCurrentViewLayoutResId());
+        } finally {
+            ((UIPurchaseDetail) SceneManager.getController(R.layout.setting_purchase_detail)).setActiverLayoutID(0);
+            SceneManager.setCurrentViewLayoutResId(-1);
+        }
     }
 }
