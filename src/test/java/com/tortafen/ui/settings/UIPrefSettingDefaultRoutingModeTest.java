@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.SceneManager;
 import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,20 @@ public class UIPrefSettingDefaultRoutingModeTest {
         UIPrefSettingDefaultRoutingMode again = Robolectric.buildActivity(UIPrefSettingDefaultRoutingMode.class).setup().get();
         assertTrue(radio(again, R.id.radio_button_routing3).isChecked());
         assertFalse(radio(again, R.id.radio_button_routing6).isChecked());
+    }
+
+    /** J087 in NaviKing's old route method scene: the selector offers each of its ten methods; left of the first is the last. */
+    @Test
+    public void oldSceneOffersTheLastRouteMethod() {
+        Robolectric.buildActivity(NaviKing.class).setup();
+        try {
+            SceneManager.setUIView(R.layout.routing_method_setting);
+            ViewGroup selector = SceneManager.getView(R.layout.routing_method_setting).findViewById(R.id.car_selector_method);
+            selector.getChildAt(0).performClick();
+            assertEquals(400, SettingsManager.getRouteMethod());
+        } finally {
+            SceneManager.setCurrentViewLayoutResId(-1);
+        }
     }
 
     private static CompoundButton radio(UIPrefSettingDefaultRoutingMode page, int id) {
