@@ -2,10 +2,14 @@ package com.tortafen.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.tortafen.NaviKing;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.utility.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +29,19 @@ public class UIPrefSettingVoiceSettingTest {
 
         UIPrefSettingVoiceSetting again = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup().get();
         assertEquals(!before, ((CompoundButton) again.findViewById(R.id.switch_widget_voice_mute).findViewById(R.id.switch_enabled)).isChecked());
+    }
+
+    /** J089 in NaviKing's old voice scene: the language selector offers each guidance voice; left of the first is English. */
+    @Test
+    public void oldSceneOffersTheEnglishVoice() {
+        Robolectric.buildActivity(NaviKing.class).setup();
+        try {
+            SceneManager.setUIView(R.layout.routing_voice_display);
+            ViewGroup selector = SceneManager.getView(R.layout.routing_voice_display).findViewById(R.id.car_selector_voice);
+            selector.getChildAt(0).performClick();
+            assertEquals(SettingsManager.LANG_VOICE_ENGLISH, SettingsManager.getLangVoice());
+        } finally {
+            SceneManager.setCurrentViewLayoutResId(-1);
+        }
     }
 }
