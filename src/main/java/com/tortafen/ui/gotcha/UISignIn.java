@@ -43,7 +43,7 @@ public class UISignIn extends UIControl {
 	private TextView mLabelPhoneID;
 	private String mVerificationNumber = "";
 	private boolean mBackupIsPasswdInput;
-	private String mBackupPasswd;
+	private String mBackupPasswd = "";
 	private boolean mbIsPasswdInput = false;
 	private boolean mbIsLogInCancelled = false;
 

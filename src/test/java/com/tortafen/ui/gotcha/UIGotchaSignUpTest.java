@@ -9,6 +9,7 @@ import static com.tortafen.ui.gotcha.Scenes.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.tortafen.NaviKing;
@@ -17,6 +18,7 @@ import com.tortafen.localserver.LocalServer;
 import com.tortafen.model.GotchaDataManager;
 import com.tortafen.sms.SMSService;
 import com.tortafen.sms.Sms;
+import com.tortafen.widget.CompositeButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,5 +73,18 @@ public class UIGotchaSignUpTest {
         click(R.layout.sign_in, R.id.signin_btn_signin);
         waitFor("the sign-in", () -> current() == R.layout.gotcha_list_main);
         assertEquals(1, GotchaDataManager.getLastLoginResult());
+    }
+
+    /** J111: turning the phone on the sign-in page keeps the page, its password still to be typed. */
+    @Test
+    public void signInSurvivesTurningThePhone() {
+        NaviKing host = Scenes.start();
+        open(R.layout.sign_in);
+        Configuration turned = new Configuration(host.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.onConfigurationChanged(turned);
+        assertEquals(R.layout.sign_in, current());
+        assertEquals(host.getString(R.string.str_btn_Password),
+                ((CompositeButton) view(R.layout.sign_in).findViewById(R.id.signin_btn_password)).getLabelString().toString());
     }
 }
