@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -107,6 +108,19 @@ public class UIMRTSelectStop extends UIFareSelectStop {
 		mMrtBusinessID = 0;
 		mExceptionStationID = 0;
 		routeID = 0;
+	}
+
+	/**
+	 * The base scene's back key presses the base layout's back button, which this layout does not
+	 * hold: back presses the back button of the list on show.
+	 */
+	@Override
+	public boolean onKeyPressed(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			(activeGroupId == R.id.content_mrt_station ? mBtnStationBack : mBtnRouteBack).performClick();
+			return true;
+		}
+		return super.onKeyPressed(keyCode, event);
 	}
 
 	public int getActiveGroupId() {

@@ -3,8 +3,10 @@ package com.tortafen.ui.info.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
+import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.info.UIFlightSearch;
@@ -51,6 +53,16 @@ public class TransportScenesTest {
 
         assertEquals(R.layout.info_route_list, SceneManager.getCurrentViewLayoutResId());
         assertEquals(View.VISIBLE, Scenes.view(R.layout.info_route_list, R.id.label_notfound).getVisibility());
+    }
+
+    /** J078: the back key on the MRT stop choice goes back as the list's back button does. */
+    @Test
+    public void backKeyLeavesTheMrtStopChoice() throws Exception {
+        NaviKing host = Scenes.start();
+        Scenes.show(R.layout.info_mrt_search);
+        Scenes.show(R.layout.info_mrt_select_stop);
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(R.layout.info_mrt_search, SceneManager.getCurrentViewLayoutResId());
     }
 
     /** J079: an airport's arrivals, by airline, then one flight with its status from the server's clock. */
