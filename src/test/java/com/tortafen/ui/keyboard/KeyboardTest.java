@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J109: a search scene's input opens the on-screen keyboard; keys typed there come back to the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,9 @@ public class KeyboardTest {
         group.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Drawn as a device draws: the keyboard's art is decoded as bitmaps. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void poleNumberIsTypedOnTheEnglishKeyboardIntoTheSearch() {
         // the host reads the data folders, whose names nothing in the app sets yet
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
