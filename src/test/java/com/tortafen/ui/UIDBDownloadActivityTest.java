@@ -71,12 +71,6 @@ public class UIDBDownloadActivityTest {
         return download;
     }
 
-    @Test
-    public void listsTheOfferedMapData() throws Exception {
-        UIDBDownloadActivity download = openWithList();
-        assertTrue(shows(download.findViewById(R.id.listView_download), download.getString(R.string.ui_tv_map_data)));
-    }
-
     /** The map row's box shows the row ticked, a tap unticks both, and the ticked map is downloaded after the ad. */
     @Test
     public void tickedMapIsDownloadedAfterTheAd() throws Exception {

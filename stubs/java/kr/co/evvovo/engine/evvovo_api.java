@@ -38,8 +38,8 @@ import kr.co.evvovo.engine.wrap.WrapString;
  * Holds no map: nothing is drawn, no road is matched, no POI is found and every route plan is
  * refused with error 1000. Map coordinates are millionths of a degree, so positions survive a
  * round trip through the projection calls. Display and voice settings, avoidances, hidden POI
- * categories, muted cameras and the search position keep what was last set; every other call
- * answers 0, false, an empty text or list, or null.
+ * categories and muted cameras keep what was last set; the search position is there once one
+ * was set; every other call answers 0, false, an empty text or list, or null.
  */
 public class evvovo_api {
     /** Error code of a refused route plan (no map data). */
@@ -98,7 +98,7 @@ public class evvovo_api {
         searchPosSet = true;
     }
 
-    /** No map: the search position is the point last set (as a fix or a picked place), on no road. */
+    /** No map: a search position is there once one was set (a fix or a picked place), on no road. */
     public static boolean SYS_GetSearchPos(POI_INFO info) {
         return searchPosSet;
     }

@@ -35,7 +35,7 @@ public class AroundTest {
     @Test
     public void subCategoriesOpenOnAFreshStart() {
         NaviSettings.settingsPrefs = null;
-        RuntimeEnvironment.getApplication().onCreate();
+        RuntimeEnvironment.getApplication().onCreate(); // the app's start, as a new process runs it
         UIInfoAroundQuick quick = Screens.open(UIInfoAroundQuick.class);
         UiInfoAroundAllSubCate sub = Screens.open(UiInfoAroundAllSubCate.class, UiInfoAroundAllSubCate.newIntent(quick, -1, -1, 1));
         assertEquals(2, ((GridView) sub.findViewById(R.id.gridViewCityFilter)).getNumColumns());

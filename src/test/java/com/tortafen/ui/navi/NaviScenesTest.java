@@ -130,17 +130,21 @@ public class NaviScenesTest {
         LocationEngine.currPos.Lon = 121.51;
         LocationEngine.currPos.PosType = 1;
         LocationEngine.currPos.Updatetime = System.currentTimeMillis();
-        NaviKing.naviManager.GoNaviPrepare(25.05, 121.52, "Station", 0);
-        String fail = RuntimeEnvironment.getApplication().getString(R.string.navi_routing_fail);
-        Navi.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UIMessage && ShadowDialog.getLatestDialog().isShowing());
-        UIMessage failed = (UIMessage) ShadowDialog.getLatestDialog();
-        assertEquals(fail, ((TextView) failed.findViewById(R.id.msg_body_title)).getText().toString());
+        try {
+            NaviKing.naviManager.GoNaviPrepare(25.05, 121.52, "Station", 0);
+            String fail = RuntimeEnvironment.getApplication().getString(R.string.navi_routing_fail);
+            Navi.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UIMessage && ShadowDialog.getLatestDialog().isShowing());
+            UIMessage failed = (UIMessage) ShadowDialog.getLatestDialog();
+            assertEquals(fail, ((TextView) failed.findViewById(R.id.msg_body_title)).getText().toString());
 
-        failed.getNegativeBtn().performClick();
-        Navi.idle();
-        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-        assertTrue(NaviKing.targetManager.DestAvailable());
-        LocationEngine.currPos.Updatetime = 0;
+            failed.getNegativeBtn().performClick();
+            Navi.idle();
+            assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
+            assertTrue(NaviKing.targetManager.DestAvailable());
+        } finally {
+            LocationEngine.currPos.PosType = 0;
+            LocationEngine.currPos.Updatetime = 0;
+        }
     }
 
     /** A scene's search button opens the search hub, an Activity now. */
