@@ -983,12 +983,13 @@ public class PathManager {
         return KwnEngine.GetCityTownNameFromPosition((int) (location.lon * 100000), (int) (location.lat * 100000));
     }
 
-    /** Drops the route and its totals; the point and name tables go too when the target is cleared. */
+    /** Drops the route and its totals; the start, destinations, point and name tables go too when the target is cleared. */
     public synchronized void ClearRoutingData(boolean bTargetClear) {
         g_RoutingPath.clear();
         g_RoutingTPath = new RoutingTotal();
         cmsAppended = false;
         if (bTargetClear) {
+            NaviKing.targetManager.Clear();
             g_LocationTable.clear();
             nameTable.clear();
         }

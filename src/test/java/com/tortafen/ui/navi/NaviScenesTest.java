@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.widget.CompositeButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,7 +125,7 @@ public class NaviScenesTest {
         assertEquals("Station", NaviKing.pathManager.GetPointName(NaviKing.targetManager.DestData(0).nameID));
     }
 
-    /** J045 (old), J052: a destination is routed by the engine; its refusal reaches the code's failure message, which leads back to the main scene with the destination kept for the trip plan. */
+    /** J045 (old), J051, J052: a destination is routed by the engine; its refusal reaches the code's failure message, which leads back to the main scene with an empty trip plan; the next destination plans from the fix. */
     @Test
     public void routingResultReachesTheUser() {
         LocationEngine.currPos.Lat = 25.04;
@@ -132,19 +134,34 @@ public class NaviScenesTest {
         LocationEngine.currPos.Updatetime = System.currentTimeMillis();
         try {
             NaviKing.naviManager.GoNaviPrepare(25.05, 121.52, "Station", 0);
-            String fail = RuntimeEnvironment.getApplication().getString(R.string.navi_routing_fail);
-            Navi.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UIMessage && ShadowDialog.getLatestDialog().isShowing());
-            UIMessage failed = (UIMessage) ShadowDialog.getLatestDialog();
-            assertEquals(fail, ((TextView) failed.findViewById(R.id.msg_body_title)).getText().toString());
-
+            UIMessage failed = routingFailed(null);
             failed.getNegativeBtn().performClick();
             Navi.idle();
             assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-            assertTrue(NaviKing.targetManager.DestAvailable());
+
+            SceneManager.setUIView(R.layout.navi_trip_plan_dialog);
+            Navi.idle();
+            View plan = scene(R.layout.navi_trip_plan_dialog);
+            TextView start = (TextView) plan.findViewById(R.id.navi_trip_start_poi).findViewById(R.id.layout_text1);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.navi_no_start_set), start.getText().toString());
+            assertTrue(((CompositeButton) plan.findViewById(R.id.navi_btn_delete)).isDisabled());
+
+            NaviKing.naviManager.GoNaviPrepare(24.14, 120.68, "Taichung Park", 0);
+            routingFailed(failed);
         } finally {
             LocationEngine.currPos.PosType = 0;
             LocationEngine.currPos.Updatetime = 0;
         }
+    }
+
+    /** The routing-failed message shown after the given dialog. */
+    private static UIMessage routingFailed(Dialog before) {
+        Navi.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof UIMessage
+                && ShadowDialog.getLatestDialog().isShowing());
+        UIMessage failed = (UIMessage) ShadowDialog.getLatestDialog();
+        String fail = RuntimeEnvironment.getApplication().getString(R.string.navi_routing_fail);
+        assertEquals(fail, ((TextView) failed.findViewById(R.id.msg_body_title)).getText().toString());
+        return failed;
     }
 
     /** A scene's search button opens the search hub, an Activity now. */
@@ -172,7 +189,7 @@ public class NaviScenesTest {
         assertEquals(View.VISIBLE, useLast.getVisibility());
         useLast.performClick();
         Navi.idle();
-        assertTrue(NaviKing.targetManager.StartAvailable());
+        assertEquals(NaviManager.LAST_POSITION, NaviKing.naviManager.g_StartType);
         assertFalse(NaviKing.gpsSearchDialog.isShowing());
     }
 
