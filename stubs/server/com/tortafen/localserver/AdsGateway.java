@@ -254,7 +254,10 @@ public final class AdsGateway {
         }
     }
 
-    /** The bytes of a file the data set lists, or null; as long as its size, where the data set gives one. */
+    /**
+     * The bytes of a file the data set lists, or null; as long as its size, where the data set gives one;
+     * its entry in the folder the data set gives, where it gives one.
+     */
     byte[] release(String file) {
         JSONObject rel = server.info.data("releases");
         for (String list : new String[] {"data", "voice", "guidebooks"}) {
@@ -262,7 +265,8 @@ public final class AdsGateway {
             for (int i = 0; a != null && i < a.length(); i++) {
                 JSONObject r = a.optJSONObject(i);
                 if (!r.optString("file").equals(file)) continue;
-                return zip(file, r.toString(), r.has("size") ? r.optInt("size") - zip(file, r.toString(), 0).length : -1);
+                String entry = r.optString("folder") + file;
+                return zip(entry, r.toString(), r.has("size") ? r.optInt("size") - zip(entry, r.toString(), 0).length : -1);
             }
         }
         JSONObject program = rel.optJSONObject("program");

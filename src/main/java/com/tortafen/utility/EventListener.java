@@ -5,8 +5,10 @@ import android.os.Bundle;
 /**
  * Each callback gets the actionId of the operation it reports on. The download client reports
  * onStatusChanged, onAllFinished, onError, onDownloadListUpdated, onAllCanceled and
- * onAlreadyDownloaded; a listener may take these as onFinish, onDownloadError, onListUpdated,
- * onIoException and onEmptyList, which they hand on to.
+ * onAlreadyDownloaded; a listener may take these as onFinish, onListUpdated, onIoException and
+ * onEmptyList, which they hand on to. onError is message 4, the service's request to close the app
+ * after a finished map download; onAlreadyDownloaded, sent just before it, has already ended the
+ * screen and restarted the app, so it is no download error and is handed on to nothing.
  */
 public interface EventListener {
 
@@ -23,9 +25,7 @@ public interface EventListener {
         onFinish(actionId, data);
     }
 
-    default void onError(int actionId, Bundle data) {
-        onDownloadError(actionId, data);
-    }
+    default void onError(int actionId, Bundle data) {}
 
     default void onDownloadListUpdated(int actionId, Bundle data) {
         onListUpdated(actionId, data);

@@ -2,11 +2,14 @@ package com.tortafen.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,11 +23,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.tortafen.OpeningActivity;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.n5.download.DBListViewWidget;
 import com.tortafen.naviking.std.R;
 import com.tortafen.service.DownloadService;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.MapState;
 import com.tortafen.utility.NaviSettings;
 
 import org.junit.Test;
@@ -34,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 /** J010: the download screen lists the map data that the update service offers and downloads the ticked rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +78,7 @@ public class UIDBDownloadActivityTest {
         return download;
     }
 
-    /** The map row's box shows the row ticked, a tap unticks both, and the ticked map is downloaded after the ad. */
+    /** The map row's box shows the row ticked, a tap unticks both, and the ticked map is downloaded into the map folder after the ad. */
     @Test
     public void tickedMapIsDownloadedAfterTheAd() throws Exception {
         UIDBDownloadActivity download = openWithList();
@@ -86,13 +93,24 @@ public class UIDBDownloadActivityTest {
         ShadowStatFs.registerStats(DataDirectoryHelper.getInternalSdCardPath(download), 100000, 100000, 100000);
         download.findViewById(R.id.button).performClick();
         // the download mode, high speed as offered
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog mode = ShadowAlertDialog.getLatestAlertDialog();
+        mode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the video ad's end, as its player reports it
         download.startDownloadAfterAds(NaviSettings.DownloadType.MODE_HIGH_SPEED);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, download.findViewById(R.id.button).getTag());
         assertTrue(shows(list, download.getString(R.string.ui_tv_map_data)));
+        for (int i = 0; i < 200 && !download.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the map is in the map folder, the temp and unzip folders are gone, the app starts over with no retry dialog
+        assertTrue(new File(DataDirectoryHelper.getMapFolderPath(download), "map-20240601.json").isFile());
+        assertFalse(new File(DataDirectoryHelper.TempPaths.getUnzipFolderPath(download)).exists());
+        assertFalse(new File(DataDirectoryHelper.TempPaths.getTempFolderPath(download)).exists());
+        assertEquals(OpeningActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+        assertSame(mode, ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(MapState.readMapVersion(download));
     }
 }
 

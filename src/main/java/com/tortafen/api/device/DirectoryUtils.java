@@ -118,8 +118,11 @@ public class DirectoryUtils {
         return deleteFile(path);
     }
 
-    /** Copies the file from to the file to, creating to's folders. */
+    /** Copies the file from to the file to, creating to's folders; a folder with its content. */
     public static boolean copy(File from, File to) {
+        if (from.isDirectory()) {
+            return copyDirectory(from.getPath(), to.getPath());
+        }
         File parent = to.getParentFile();
         if (parent != null) {
             parent.mkdirs();

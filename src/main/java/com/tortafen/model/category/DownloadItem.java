@@ -4,9 +4,9 @@ import java.io.Serializable;
 
 /**
  * One file of a data category as the download service handles it: where to fetch it (url), where
- * to save the download (filePath), where its unzipped content is (sourcePath) and where it goes
- * (targetPath), with its category, version and size. The service and its client pass lists of
- * these in a Bundle, so it is Serializable.
+ * to save the download (filePath), the data folder its content replaces (sourcePath) and where its
+ * unzipped content is (targetPath), with its category, version and size. The service and its
+ * client pass lists of these in a Bundle, so it is Serializable.
  */
 public class DownloadItem implements Serializable {
 
@@ -27,7 +27,7 @@ public class DownloadItem implements Serializable {
 	public long downloadedSize;
 	public int status;
 
-	public DownloadItem(String url, String filePath, String targetPath, String sourcePath, int category,
+	public DownloadItem(String url, String filePath, String sourcePath, String targetPath, int category,
 			String version, long size) {
 		this.url = url;
 		this.filePath = filePath;

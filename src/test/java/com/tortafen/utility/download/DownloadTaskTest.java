@@ -81,7 +81,7 @@ public class DownloadTaskTest {
 
         String unzipped = tmp.newFolder("map").getPath() + "/";
         assertEquals("unzipped", unzip(zip, unzipped));
-        assertTrue(new String(Files.readAllBytes(new File(unzipped, "map-20240601.json").toPath()), StandardCharsets.UTF_8)
+        assertTrue(new String(Files.readAllBytes(new File(unzipped, "MAP/map-20240601.json").toPath()), StandardCharsets.UTF_8)
                 .contains("20240601"));
     }
 
