@@ -129,10 +129,12 @@ public class EngineService extends Service {
             return;
         }
         // Provider is 1 for GPS or NMEA fixes and 0 otherwise. Each GPS or NMEA fix sets the
-        // countdown back to 5, and the current countdown goes to the engine with every fix.
+        // countdown back to 5 and the GPS state active, and the current countdown goes to the
+        // engine with every fix.
         int provider = LocationService.isGpsOrNmeaProvider(location.getProvider()) ? 1 : 0;
         if (provider != 0) {
             EngineUpdateTimer.setCountdown(5);
+            EngineUpdateTimer.setGpsActive(1);
         }
         double speed = location.getSpeed();
         double bearing = location.getBearing();

@@ -9,9 +9,10 @@ import kr.co.evvovo.engine.evvovo_api;
 
 /**
  * The engine service's guidance clock. Each tick counts the GPS countdown down (a fix sets it
- * back) and wakes the client's callback, unless the client has locked the timer or is still
- * handling the previous tick; a tick also tells the client when the engine has an underpass image
- * ready. The interval is the engine's, or one second when the engine gives none.
+ * back and the GPS state active; the tick that ends it clears the state) and wakes the client's
+ * callback, unless the client has locked the timer or is still handling the previous tick; a tick
+ * also tells the client when the engine has an underpass image ready. The interval is the
+ * engine's, or one second when the engine gives none.
  */
 public class EngineUpdateTimer {
     static final long DEFAULT_INTERVAL_MS = 1000;
@@ -105,8 +106,8 @@ public class EngineUpdateTimer {
     static void tick() {
         UpdateTimerCallback cb;
         synchronized (EngineUpdateTimer.class) {
-            if (countdown > 0) {
-                countdown--;
+            if (countdown > 0 && --countdown == 0) {
+                gpsActive = 0;
             }
             cb = callback;
             if (cb == null || busy || ticking) {

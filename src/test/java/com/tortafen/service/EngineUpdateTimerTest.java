@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The engine service's guidance clock (J030): ticks count the GPS down and wake the client one tick at a time. */
+/** The engine service's guidance clock (J030): ticks count the GPS down, ending its active state, and wake the client one tick at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineUpdateTimerTest {
     private int updates;
@@ -32,14 +32,17 @@ public class EngineUpdateTimerTest {
             }
         });
         EngineUpdateTimer.setCountdown(2);
+        EngineUpdateTimer.setGpsActive(1);
 
         EngineUpdateTimer.tick();
         assertEquals(1, updates);
         assertEquals(1, EngineUpdateTimer.getCountdown());
+        assertEquals(1, EngineUpdateTimer.getGpsActive());
 
         EngineUpdateTimer.tick();
         assertEquals(1, updates);
         assertEquals(0, EngineUpdateTimer.getCountdown());
+        assertEquals(0, EngineUpdateTimer.getGpsActive());
 
         EngineUpdateTimer.setTicking(false);
         EngineUpdateTimer.setBusy(true);

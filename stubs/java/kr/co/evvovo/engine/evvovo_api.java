@@ -38,8 +38,9 @@ import kr.co.evvovo.engine.wrap.WrapString;
  * Holds no map: nothing is drawn, no road is matched, no POI is found and every route plan is
  * refused with error 1000. Map coordinates are millionths of a degree, so positions survive a
  * round trip through the projection calls. Display and voice settings, avoidances, hidden POI
- * categories and muted cameras keep what was last set; the search position is there once one
- * was set; every other call answers 0, false, an empty text or list, or null.
+ * categories, muted cameras and the car's position (set, or the last fix) keep what was last
+ * set; the search position is there once one was set; every other call answers 0, false, an
+ * empty text or list, or null.
  */
 public class evvovo_api {
     /** Error code of a refused route plan (no map data). */
@@ -70,6 +71,8 @@ public class evvovo_api {
     private static final Set<Integer> mutedCameraGuides = new HashSet<Integer>();
     private static final Set<Integer> shownExtInfo = new HashSet<Integer>();
     private static boolean searchPosSet;
+    private static IPOINT carPos = new IPOINT();
+    private static IPOINT carPosForSearch = new IPOINT();
 
     public static void setEnginePath(String enginePath, String filesPath) {
     }
@@ -166,6 +169,7 @@ public class evvovo_api {
 
     public static void GPS_Android_SetInfo(int provider, int countdown, double speed, double bearing,
                                            double lon, double lat, double accuracy, double altitude) {
+        carPos = point((int) Math.round(lon * 1e6), (int) Math.round(lat * 1e6));
     }
 
     public static void GPS_LogEnd() {
@@ -787,11 +791,11 @@ public class evvovo_api {
     }
 
     public static IPOINT SYS_GetCarPos() {
-        return new IPOINT();
+        return point(carPos.x, carPos.y);
     }
 
     public static IPOINT SYS_GetCarPos_ForSearch() {
-        return new IPOINT();
+        return point(carPosForSearch.x, carPosForSearch.y);
     }
 
     public static String SYS_GetEngineDate() {
@@ -892,9 +896,11 @@ public class evvovo_api {
     }
 
     public static void SYS_SetCarPos(int x, int y) {
+        carPos = point(x, y);
     }
 
     public static void SYS_SetCarPos_ForSearch(int x, int y) {
+        carPosForSearch = point(x, y);
     }
 
     public static void SYS_SetDrawGuideLine(int iType) {
@@ -1043,10 +1049,14 @@ public class evvovo_api {
     }
 
     public static void avoid_add_position(int x, int y) {
+        mAvoid_Position.add(point(x, y));
+    }
+
+    private static IPOINT point(int x, int y) {
         IPOINT point = new IPOINT();
         point.x = x;
         point.y = y;
-        mAvoid_Position.add(point);
+        return point;
     }
 
     public static void avoid_add_road_id(int roadId) {

@@ -6,39 +6,53 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortafen.MyApplication;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.RouteItemInfo;
+import com.tortafen.model.SearchResultItem;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.naviking.std.R;
 import com.tortafen.navi.NaviEngine;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.service.EngineAidl;
+import com.tortafen.service.EngineUpdateTimer;
 import com.tortafen.ui.UIHome;
 import com.tortafen.ui.UiGPSStatus;
+import com.tortafen.ui.info.UIInfoFav;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.FavoriteHelper;
+import com.tortafen.utility.LocationService;
+import com.tortafen.utility.NaviSettings;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import kr.co.evvovo.engine.evvovo_api;
 import kr.co.evvovo.engine.struct.MAP_PICK_INFO;
 
 import org.junit.After;
@@ -52,6 +66,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** The map and route screens (J044-J050), each opened as its caller opens it, over the engine service. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +197,64 @@ public class MapScreensTest {
         assertEquals(UiGPSStatus.class.getName(), Navi.next(menu));
         menu.findViewById(R.id.btn_set_dest).performClick();
         assertEquals(UIInfoMain.class.getName(), Navi.next(menu));
+    }
+
+    /** J046: with a fix the map's menu saves the car's spot under a typed name (an empty one is refused); two fixes, two rows. */
+    @Test
+    public void menuSavesTheCarsSpotAtEachFix() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (String name : new String[] {"instance", "locationManager"}) { // a new process: no location service of an earlier test
+            Field field = LocationService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        LocationService.init(app);
+        NaviSettings.setSelectedCheckboxRegister(app, true); // the login reminder was once declined
+        FavoriteHelper favourites = FavoriteHelper.getInstance(app);
+        favourites.clearAll();
+        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+        EngineUpdateTimer.cancelTimers(); // the clock stands still: each fix stays current while the test steps on
+        try {
+            UINaviMenu menu = menuAtFix(map, 121.5319);
+            name(menu, " ");
+            assertEquals(app.getString(R.string.not_allow_input_empty_fav_name), ShadowToast.getTextOfLatestToast());
+            name(menu, "Car A");
+            assertTrue(menu.isFinishing());
+            name(menuAtFix(map, 121.5411), "Car B");
+
+            ListView list = Navi.open(UIInfoFav.class, intent(UIInfoFav.class)).findViewById(R.id.listView);
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                SearchResultItem row = (SearchResultItem) list.getAdapter().getItem(i);
+                rows.add(row.getTitle() + ": " + row.getSubtitle());
+            }
+            assertEquals(List.of("Car B: E 121.541100, N 25.047800", "Car A: E 121.531900, N 25.047800"), rows);
+        } finally {
+            favourites.clearAll();
+            evvovo_api.SYS_SetCarPos(0, 0); // the engine of the next test has no car placed
+            evvovo_api.SYS_SetCarPos_ForSearch(0, 0);
+        }
+    }
+
+    private static UINaviMenu menuAtFix(MapViewActivity map, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0478);
+        fix.setLongitude(lon);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the GPS listener takes a fix a second
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        Navi.waitFor(() -> LocationService.getLastLocation() != null && LocationService.getLastLocation().getLongitude() == lon);
+        map.findViewById(R.id.btn_menu).performClick();
+        return Navi.open(UINaviMenu.class, shadowOf(map).getNextStartedActivity());
+    }
+
+    private static void name(UINaviMenu menu, String typed) {
+        Navi.tap(menu.findViewById(R.id.btn_addFav));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(typed);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Navi.idle();
     }
 
     /** J047: starting the chosen route asks for GPS first; with GPS on, the map opens to guide. */
