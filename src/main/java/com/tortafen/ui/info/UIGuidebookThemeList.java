@@ -90,6 +90,7 @@ public class UIGuidebookThemeList extends UIControl {
 	@Override
 	protected void init() {
 		needRefresh = true;
+		getGuidebookPath();
 		
 		mActivity = this.activity;
 		CompositeButton btnHome = (CompositeButton)view.findViewById(R.id.btn_home);

@@ -10,12 +10,14 @@ import com.tortafen.localserver.LocalServer;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.info.UIPlayingFilmList;
+import com.tortafen.utility.DataDirectoryHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -53,7 +55,7 @@ public class LeisureScenesTest {
         assertEquals(0, Scenes.rows(R.layout.info_nearby_theater_list, R.id.nearby_theater_list_list));
     }
 
-    /** J082: the guidebooks published in the last 30 days are offered with their download size, one opens with its editor. */
+    /** J082: the guidebooks published in the last 30 days are offered with their download size, one opens with its editor, and its download is listed. */
     @Test
     public void newGuidebookIsOfferedAndIntroduced() throws Exception {
         Scenes.start();
@@ -71,5 +73,13 @@ public class LeisureScenesTest {
         Scenes.tapRow(R.layout.info_theme_new_list, R.id.theme_list, 0);
         Scenes.waitFor(R.layout.info_guidebook_intro);
         assertTrue(Scenes.text(R.layout.info_guidebook_intro, R.id.info_label_editor).endsWith("Travel desk"));
+
+        // downloaded from there, the book lands in the guidebook folder and the list shows it
+        Scenes.tap(R.layout.info_guidebook_intro, R.id.btn_guidebook_download);
+        ((UIMessage) ShadowDialog.getLatestDialog()).getPositiveBtn().performClick();
+        Scenes.waitUntil(() -> Scenes.text(R.layout.info_guidebook_download_process, R.id.update_label_name).equals("下載完成"));
+        Scenes.tap(R.layout.info_guidebook_download_process, R.id.btn_cancel);
+        assertTrue(new File(DataDirectoryHelper.GetNaviKingUserDataPath(), "TravelBook/Taichung Food Walk.LYS").isFile());
+        assertEquals(1, Scenes.rows(R.layout.info_guidebook_theme_list, R.id.guidebook_theme_list));
     }
 }
