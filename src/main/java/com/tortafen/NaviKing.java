@@ -45,6 +45,7 @@ import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.NaviKingUtils;
 import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.prefs.AdChecker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -135,6 +136,8 @@ public class NaviKing extends Activity {
 		GotchaDataManager.init(this);
 		// Self and the friends of the last session come back from the stored list.
 		GotchaDataManager.initGotchaFromPreference(this);
+		// The ad windows that home's art, the theme row and the voice ads read are fetched once a start.
+		AdChecker.loadAndDispatchAd(this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);

@@ -19,6 +19,7 @@ public class MarketBillingTest {
     @Test
     public void unpaidPurchaseEndsWithoutTheVoicePack() {
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
+        com.tortafen.localserver.LocalServer.start();
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         MarketBilling billing = Robolectric.buildActivity(MarketBilling.class).setup().get();
         assertTrue(billing.isFinishing());

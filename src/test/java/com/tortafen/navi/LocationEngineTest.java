@@ -25,6 +25,7 @@ public class LocationEngineTest {
 
     @Test
     public void aValidRmcSentenceBecomesTheCurrentPositionWithSpeedInKmh() throws Exception {
+        com.tortafen.localserver.LocalServer.start();
         Robolectric.buildActivity(NaviKing.class).setup();
         waitFor(() -> {
             LocationEngine.postMessage(LocationEngine.MSG_NAVI_GET_GPS_POSITION);

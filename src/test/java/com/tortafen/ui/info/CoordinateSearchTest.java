@@ -59,6 +59,7 @@ public class CoordinateSearchTest {
     @Test
     public void oldSceneFieldOpensTheKeyboardEmpty() {
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
+        com.tortafen.localserver.LocalServer.start();
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         try {
             SceneManager.setUIView(R.layout.info_location_search);

@@ -57,6 +57,7 @@ public class KeyboardTest {
     public void poleNumberIsTypedOnTheEnglishKeyboardIntoTheSearch() {
         // the host reads the data folders, whose names nothing in the app sets yet
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
+        com.tortafen.localserver.LocalServer.start();
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         SceneManager.setUIView(R.layout.info_pole_search);
         shadowOf(Looper.getMainLooper()).idle();

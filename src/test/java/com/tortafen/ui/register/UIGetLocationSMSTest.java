@@ -27,6 +27,7 @@ public class UIGetLocationSMSTest {
 
     @Test
     public void sendsTheQueryOrShowsTheLostSim() {
+        com.tortafen.localserver.LocalServer.start();
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         SceneManager.setUIView(R.layout.get_location_select);
         SceneManager.getView(R.layout.get_location_select).findViewById(R.id.getlocation_btn_message).performClick();

@@ -20,6 +20,7 @@ public class UIFactorySettingConfirmTest {
 
     @Test
     public void resetRestoresTheDefaults() {
+        com.tortafen.localserver.LocalServer.start();
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         SettingsManager.setDefaultNavi(SettingsManager.BUS_NAVI);
 

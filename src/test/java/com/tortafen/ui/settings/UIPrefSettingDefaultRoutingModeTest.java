@@ -41,6 +41,7 @@ public class UIPrefSettingDefaultRoutingModeTest {
     /** J087 in NaviKing's old route method scene: the selector offers each of its ten methods; left of the first is the last. */
     @Test
     public void oldSceneOffersTheLastRouteMethod() {
+        com.tortafen.localserver.LocalServer.start();
         Robolectric.buildActivity(NaviKing.class).setup();
         try {
             SceneManager.setUIView(R.layout.routing_method_setting);

@@ -37,6 +37,7 @@ public class UIPrefSettingMapDisplaySettingTest {
     /** J088 in NaviKing's settings scenes: the last of the six day colours is previewed on the map and kept on confirm. */
     @Test
     public void lastDayColourIsPreviewedAndKept() {
+        com.tortafen.localserver.LocalServer.start();
         Robolectric.buildActivity(NaviKing.class).setup();
         try {
             SceneManager.setUIView(R.layout.map_color_setting);

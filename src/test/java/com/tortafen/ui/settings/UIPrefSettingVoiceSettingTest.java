@@ -34,6 +34,7 @@ public class UIPrefSettingVoiceSettingTest {
     /** J089 in NaviKing's old voice scene: the language selector offers each guidance voice; left of the first is English. */
     @Test
     public void oldSceneOffersTheEnglishVoice() {
+        com.tortafen.localserver.LocalServer.start();
         Robolectric.buildActivity(NaviKing.class).setup();
         try {
             SceneManager.setUIView(R.layout.routing_voice_display);

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 
+import com.tortafen.NaviKing;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.UIHome;
 import com.tortafen.utility.ad_activity.AdScheduler;
 import com.tortafen.utility.prefs.AirwavesAdManager;
 import com.tortafen.utility.NaviSettings;
@@ -60,11 +63,24 @@ public class UISettingsTotalActivityTest {
         assertEquals(View.GONE, settings.findViewById(R.id.btn_setting_ad_theme).getVisibility());
         settings.findViewById(R.id.button_recovery_value).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && !AdScheduler.AdTimeWindow.isAvailable(settings); i++) {
+        assertAdWindowsShow();
+    }
+
+    /** J090: a fresh start, with no reset, fetches them too; home then shows its ad art. */
+    @Test
+    public void startFetchesTheAdWindows() throws Exception {
+        LocalServer.start();
+        Robolectric.buildActivity(NaviKing.class).setup();
+        assertAdWindowsShow();
+        ImageView goHome = Robolectric.buildActivity(UIHome.class).setup().get().findViewById(R.id.btn_gohome);
+        assertEquals(R.drawable.button_uihome_gohome_ad, shadowOf(goHome.getDrawable()).getCreatedFromResId());
+    }
+
+    private static void assertAdWindowsShow() throws InterruptedException {
+        for (int i = 0; i < 200 && !AdScheduler.AdTimeWindow.isAvailable(RuntimeEnvironment.getApplication()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
         UISettingsTotalActivity again = Robolectric.buildActivity(UISettingsTotalActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_setting_ad_theme).getVisibility());
         UIPrefSettingVoiceSetting voice = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup().get();

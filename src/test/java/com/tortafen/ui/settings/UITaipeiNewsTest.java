@@ -21,6 +21,7 @@ public class UITaipeiNewsTest {
 
     @Test
     public void showsTheBundledPage() throws Exception {
+        com.tortafen.localserver.LocalServer.start();
         NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
         SceneManager.setUIView(R.layout.setting_taipei_news);
         WebView page = SceneManager.getView(R.layout.setting_taipei_news).findViewById(R.id.webview);

@@ -121,6 +121,7 @@ public class LocalVoiceTest {
     /** J124 in NaviKing's old voice scenes: the intro plays its animation, then goes on to the help on first use. */
     @Test
     public void sceneIntroGoesOnToTheHelp() {
+        com.tortafen.localserver.LocalServer.start();
         Robolectric.buildActivity(NaviKing.class).setup();
         try {
             SceneManager.setUIView(R.layout.vr_intro);

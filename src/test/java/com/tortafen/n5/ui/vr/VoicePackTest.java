@@ -102,6 +102,7 @@ public class VoicePackTest {
     /** J128 in NaviKing's old purchase scenes: a pack opened from the purchase list goes back to that list. */
     @Test
     public void packFromTheListGoesBackToTheList() {
+        com.tortafen.localserver.LocalServer.start();
         Robolectric.buildActivity(NaviKing.class).setup();
         SettingsManager.setInternetTip(1);
         try {
