@@ -833,6 +833,8 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                 return;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params.width == size && params.height == size)
+                return;
             params.width = size;
             params.height = size;
             view.setLayoutParams(params);
@@ -843,6 +845,8 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                 return;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params.width == width)
+                return;
             params.width = width;
             view.setLayoutParams(params);
         }
@@ -852,6 +856,8 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                 return;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params.height == height)
+                return;
             params.height = height;
             view.setLayoutParams(params);
         }
@@ -865,6 +871,8 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                 return;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params.width == width && params.height == (int) (width / ratio))
+                return;
             params.width = width;
             params.height = (int) (width / ratio);
             view.setLayoutParams(params);

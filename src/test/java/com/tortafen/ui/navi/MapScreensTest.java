@@ -75,10 +75,14 @@ public class MapScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** J044: the map's quick-mode menu turns the map north-up, and its menu button opens the navigation menu. */
+    /** J044: the map opened from home shows its views; its quick-mode menu turns the map north-up, and its menu button opens the navigation menu. */
     @Test
     public void mapQuickModeAndMenu() {
-        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+        UIHome home = Robolectric.buildActivity(UIHome.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        home.findViewById(R.id.btn_map).performClick();
+        MapViewActivity map = Navi.openMap(shadowOf(home).getNextStartedActivity());
+        assertTrue(map.findViewById(R.id.btn_menu).isShown());
         map.findViewById(R.id.btn_multi_function_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_navi_mode_map_north).performClick();
         Navi.idle();
@@ -127,7 +131,7 @@ public class MapScreensTest {
             return true;
         });
         List<String> calls = engine(answers);
-        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+        MapViewActivity map = Navi.openMap(intent(MapViewActivity.class));
 
         calls.clear();
         touch(map, MotionEvent.ACTION_DOWN, 100, 100);
@@ -157,7 +161,7 @@ public class MapScreensTest {
         answers.put("rgIsAble", true);
         answers.put("getCurrentRoadName", "Civic Blvd");
         engine(answers);
-        MapViewActivity map = Navi.open(MapViewActivity.class, intent(MapViewActivity.class));
+        MapViewActivity map = Navi.openMap(intent(MapViewActivity.class));
         map.timerListener.onUpdate();
         Navi.idle();
         assertEquals(View.VISIBLE, map.findViewById(R.id.groupTop).getVisibility());

@@ -37,10 +37,6 @@ final class Navi {
         idle();
     }
 
-    /**
-     * The screen created and resumed, its window not attached: MapViewActivity's layout listener
-     * resizes its panels on every layout pass while the route bar is hidden, so a laid-out map never idles.
-     */
     /** The service goes down and its clock stops, as when the app's process ends. */
     static void unbindEngine() {
         EngineApi.clearEngine();
@@ -52,6 +48,13 @@ final class Navi {
         T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get();
         idle();
         return activity;
+    }
+
+    /** The map screen as a device shows it: created, resumed and made visible, its window laid out. */
+    static MapViewActivity openMap(Intent intent) {
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+        idle();
+        return map;
     }
 
     static String next(Activity from) {
