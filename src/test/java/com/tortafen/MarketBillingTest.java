@@ -3,6 +3,7 @@ package com.tortafen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.PurchaseManager;
 
@@ -19,8 +20,7 @@ public class MarketBillingTest {
     @Test
     public void unpaidPurchaseEndsWithoutTheVoicePack() {
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
-        com.tortafen.localserver.LocalServer.start();
-        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        NaviKing host = Scenes.start();
         MarketBilling billing = Robolectric.buildActivity(MarketBilling.class).setup().get();
         assertTrue(billing.isFinishing());
         assertFalse(PurchaseManager.checkPurchaseItem(host, PurchaseManager.getPurchaseDatas(host).get(0)));

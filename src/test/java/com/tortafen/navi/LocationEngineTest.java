@@ -3,11 +3,10 @@ package com.tortafen.navi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tortafen.NaviKing;
+import com.tortafen.ui.info.scenes.Scenes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J038: the host's location engine opens the GPS for navigation and takes its position from the NMEA sentences. */
@@ -25,8 +24,7 @@ public class LocationEngineTest {
 
     @Test
     public void aValidRmcSentenceBecomesTheCurrentPositionWithSpeedInKmh() throws Exception {
-        com.tortafen.localserver.LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         waitFor(() -> {
             LocationEngine.postMessage(LocationEngine.MSG_NAVI_GET_GPS_POSITION);
             return LocationEngine.bGPSOpen;

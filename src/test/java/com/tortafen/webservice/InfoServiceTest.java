@@ -3,12 +3,10 @@ package com.tortafen.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tortafen.NaviKing;
-import com.tortafen.localserver.LocalServer;
+import com.tortafen.ui.info.scenes.Scenes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J146: an info service call made as its callers make it; an unregistered device passes the header check with the demo header. */
@@ -17,8 +15,7 @@ public class InfoServiceTest {
 
     @Test
     public void weatherOfEachCityComesBack() {
-        LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         // as LocationEngine asks for the weather
         GeoBotWSClient client = new GeoBotWSClient();
         WebServiceCommand weather = new WebServiceCommand(29);

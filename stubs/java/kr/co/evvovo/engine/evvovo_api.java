@@ -892,7 +892,7 @@ public class evvovo_api {
     }
 
     public static void SYS_SetArriveInfoTpe(int arriveInfoType) {
-        arriveInfoType = arriveInfoType;
+        evvovo_api.arriveInfoType = arriveInfoType;
     }
 
     public static void SYS_SetCarPos(int x, int y) {

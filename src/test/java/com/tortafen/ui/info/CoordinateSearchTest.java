@@ -11,11 +11,11 @@ import android.widget.EditText;
 import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.DataDirectoryHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,8 +59,7 @@ public class CoordinateSearchTest {
     @Test
     public void oldSceneFieldOpensTheKeyboardEmpty() {
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
-        com.tortafen.localserver.LocalServer.start();
-        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        NaviKing host = Scenes.start();
         try {
             SceneManager.setUIView(R.layout.info_location_search);
             host.findViewById(R.id.location_search_btn_longitude).performClick();

@@ -13,12 +13,12 @@ import android.widget.EditText;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.widget.CompositeButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,8 +57,7 @@ public class KeyboardTest {
     public void poleNumberIsTypedOnTheEnglishKeyboardIntoTheSearch() {
         // the host reads the data folders, whose names nothing in the app sets yet
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
-        com.tortafen.localserver.LocalServer.start();
-        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        NaviKing host = Scenes.start();
         SceneManager.setUIView(R.layout.info_pole_search);
         shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.info_pole_search_btn_input).performClick();

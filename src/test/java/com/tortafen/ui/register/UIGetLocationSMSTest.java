@@ -14,10 +14,10 @@ import android.view.View;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -27,8 +27,7 @@ public class UIGetLocationSMSTest {
 
     @Test
     public void sendsTheQueryOrShowsTheLostSim() {
-        com.tortafen.localserver.LocalServer.start();
-        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        NaviKing host = Scenes.start();
         SceneManager.setUIView(R.layout.get_location_select);
         SceneManager.getView(R.layout.get_location_select).findViewById(R.id.getlocation_btn_message).performClick();
         View sms = SceneManager.getView(R.layout.get_location_sms);

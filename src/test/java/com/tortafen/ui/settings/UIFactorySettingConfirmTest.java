@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,8 +20,7 @@ public class UIFactorySettingConfirmTest {
 
     @Test
     public void resetRestoresTheDefaults() {
-        com.tortafen.localserver.LocalServer.start();
-        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        NaviKing host = Scenes.start();
         SettingsManager.setDefaultNavi(SettingsManager.BUS_NAVI);
 
         SceneManager.setUIView(R.layout.factory_setting_confirm);

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.SettingsManager;
 
@@ -41,8 +42,7 @@ public class UIPrefSettingDefaultRoutingModeTest {
     /** J087 in NaviKing's old route method scene: the selector offers each of its ten methods; left of the first is the last. */
     @Test
     public void oldSceneOffersTheLastRouteMethod() {
-        com.tortafen.localserver.LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         try {
             SceneManager.setUIView(R.layout.routing_method_setting);
             ViewGroup selector = SceneManager.getView(R.layout.routing_method_setting).findViewById(R.id.car_selector_method);

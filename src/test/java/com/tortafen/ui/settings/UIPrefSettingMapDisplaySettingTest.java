@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.ui.navi.MapDialog;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.SettingsManager;
@@ -37,8 +38,7 @@ public class UIPrefSettingMapDisplaySettingTest {
     /** J088 in NaviKing's settings scenes: the last of the six day colours is previewed on the map and kept on confirm. */
     @Test
     public void lastDayColourIsPreviewedAndKept() {
-        com.tortafen.localserver.LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         try {
             SceneManager.setUIView(R.layout.map_color_setting);
             SceneManager.getView(R.layout.map_color_setting).findViewById(R.id.color_btn_colorday).performClick();

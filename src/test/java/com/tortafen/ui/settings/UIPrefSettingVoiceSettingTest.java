@@ -9,6 +9,7 @@ import com.tortafen.NaviKing;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.SettingsManager;
 
 import org.junit.Test;
@@ -34,8 +35,7 @@ public class UIPrefSettingVoiceSettingTest {
     /** J089 in NaviKing's old voice scene: the language selector offers each guidance voice; left of the first is English. */
     @Test
     public void oldSceneOffersTheEnglishVoice() {
-        com.tortafen.localserver.LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         try {
             SceneManager.setUIView(R.layout.routing_voice_display);
             ViewGroup selector = SceneManager.getView(R.layout.routing_voice_display).findViewById(R.id.car_selector_voice);

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.tortafen.NaviKing;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIHome;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.ad_activity.AdScheduler;
 import com.tortafen.utility.prefs.AirwavesAdManager;
 import com.tortafen.utility.NaviSettings;
@@ -69,8 +69,7 @@ public class UISettingsTotalActivityTest {
     /** J090: a fresh start, with no reset, fetches them too; home then shows its ad art. */
     @Test
     public void startFetchesTheAdWindows() throws Exception {
-        LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         assertAdWindowsShow();
         ImageView goHome = Robolectric.buildActivity(UIHome.class).setup().get().findViewById(R.id.btn_gohome);
         assertEquals(R.drawable.button_uihome_gohome_ad, shadowOf(goHome.getDrawable()).getCreatedFromResId());

@@ -8,11 +8,11 @@ import android.webkit.WebView;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.ui.vr.UIVRControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J099: the news page shows the bundled help page; Close leaves it for the voice screen. */
@@ -21,8 +21,7 @@ public class UITaipeiNewsTest {
 
     @Test
     public void showsTheBundledPage() throws Exception {
-        com.tortafen.localserver.LocalServer.start();
-        NaviKing host = Robolectric.buildActivity(NaviKing.class).setup().get();
+        NaviKing host = Scenes.start();
         SceneManager.setUIView(R.layout.setting_taipei_news);
         WebView page = SceneManager.getView(R.layout.setting_taipei_news).findViewById(R.id.webview);
         assertEquals("file:///android_asset/voice_help.htm", shadowOf(page).getLastLoadedUrl());

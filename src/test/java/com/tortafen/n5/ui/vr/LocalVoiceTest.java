@@ -16,6 +16,7 @@ import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIDBDownloadActivity;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIHome;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.NaviSettings;
@@ -121,8 +122,7 @@ public class LocalVoiceTest {
     /** J124 in NaviKing's old voice scenes: the intro plays its animation, then goes on to the help on first use. */
     @Test
     public void sceneIntroGoesOnToTheHelp() {
-        com.tortafen.localserver.LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         try {
             SceneManager.setUIView(R.layout.vr_intro);
             shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import com.tortafen.NaviKing;
 import com.tortafen.n5.vr.HamiAppsActivity;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.ui.settings.UIPurchaseDetail;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.NaviSettings;
@@ -102,8 +103,7 @@ public class VoicePackTest {
     /** J128 in NaviKing's old purchase scenes: a pack opened from the purchase list goes back to that list. */
     @Test
     public void packFromTheListGoesBackToTheList() {
-        com.tortafen.localserver.LocalServer.start();
-        Robolectric.buildActivity(NaviKing.class).setup();
+        Scenes.start();
         SettingsManager.setInternetTip(1);
         try {
             SceneManager.setUIView(R.layout.setting_purchase_list);

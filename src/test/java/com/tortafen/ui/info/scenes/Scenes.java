@@ -20,13 +20,13 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Drives the information scenes inside NaviKing as a user does: switch, tap, type, wait for the web. */
-final class Scenes {
+public final class Scenes {
 
     private Scenes() {
     }
 
     /** NaviKing started behind the licence flow, its web clients pointed at the local server. */
-    static NaviKing start() {
+    public static NaviKing start() {
         LocalServer.start();
         return Robolectric.buildActivity(NaviKing.class).setup().get();
     }
