@@ -14,11 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSearchTest {
 
-    /** J062: a typed number is searched at once (the stand-in knows none); clearing it brings the hint back. */
+    /** J062: the page opens without the no-data view; a typed number is searched at once (the stand-in knows none); clearing it brings the hint back. */
     @Test
     public void numberSearchesAndClears() {
         UIInfoPhone page = Screens.open(UIInfoPhone.class);
         EditText input = page.findViewById(R.id.editText);
+        assertEquals(View.GONE, page.findViewById(R.id.group_no_data).getVisibility());
         input.setText("0223456789");
         Screens.idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.group_no_data).getVisibility());
