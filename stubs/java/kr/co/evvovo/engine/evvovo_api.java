@@ -484,6 +484,7 @@ public class evvovo_api {
     }
 
     public static boolean MV_GetPickOnMap(int u1, int u2, int u3, MAP_PICK_INFO stPOIInfo) {
+        stPOIInfo.info_type = -1; // no map, nothing found: the pick is of no type (0 is a POI, 1 and 2 points)
         return false;
     }
 

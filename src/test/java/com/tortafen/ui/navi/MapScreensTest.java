@@ -91,7 +91,10 @@ public class MapScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** J044: the map opened from home shows its views; its quick-mode menu turns the map north-up, and its menu button opens the navigation menu. */
+    /**
+     * J044: the map opened from home shows its views; a tap where the engine picks nothing leaves it dragging and zooming,
+     * its quick-mode menu turns the map north-up, and its menu button opens the navigation menu.
+     */
     @Test
     public void mapQuickModeAndMenu() {
         UIHome home = Robolectric.buildActivity(UIHome.class).setup().get();
@@ -99,7 +102,13 @@ public class MapScreensTest {
         home.findViewById(R.id.btn_map).performClick();
         MapViewActivity map = Navi.openMap(shadowOf(home).getNextStartedActivity());
         assertTrue(map.findViewById(R.id.btn_menu).isShown());
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_UP, 100, 100);
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(map, MotionEvent.ACTION_UP, 160, 100);
         map.findViewById(R.id.btn_multi_function_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_zoom_in).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_navi_mode_map_north).performClick();
         Navi.idle();
         assertEquals(3, SettingEngine.getViewMode(map));
