@@ -176,6 +176,7 @@ public class AirwavesAdManager {
     	// saveTimeStart stores the expiry value and saveTimeLimit stores the start value.
     	AirwavesTimeChecker.saveTimeStart(context, endMillis);
     	AirwavesTimeChecker.saveTimeLimit(context, startMillis);
+    	resetChecked();
     }
     
     /**

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIHome;
@@ -20,12 +22,16 @@ import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.ad_activity.AdScheduler;
 import com.tortafen.utility.prefs.AirwavesAdManager;
 import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.DataDirectoryHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J085: each settings row opens its screen; the update-check switch is stored and shown again. */
@@ -66,13 +72,27 @@ public class UISettingsTotalActivityTest {
         assertAdWindowsShow();
     }
 
-    /** J090: a fresh start, with no reset, fetches them too; home then shows its ad art. */
+    /**
+     * J090: a fresh start, with no reset, fetches them too, the answer coming after home's first show; the voice-ad
+     * page then shows the voice theme's switch, and home, shown again, its ad art and the voice theme's background.
+     */
     @Test
     public void startFetchesTheAdWindows() throws Exception {
+        new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs(); // the voice theme needs map data
+        PausedExecutorService web = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(web);
         Scenes.start();
-        assertAdWindowsShow();
-        ImageView goHome = Robolectric.buildActivity(UIHome.class).setup().get().findViewById(R.id.btn_gohome);
+        ActivityController<UIHome> home = Robolectric.buildActivity(UIHome.class).setup();
+        web.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause();
+        UIPrefSettingVoiceAdActivity voiceAds = Robolectric.buildActivity(UIPrefSettingVoiceAdActivity.class).setup().get();
+        assertEquals(View.VISIBLE, voiceAds.findViewById(R.id.switch_widget_voice_ad_airwaves).getVisibility());
+        ImageView background = home.resume().get().findViewById(R.id.background_image);
+        assertEquals(R.drawable.mainmenu_bg_airwave, shadowOf(background.getDrawable()).getCreatedFromResId());
+        ImageView goHome = home.get().findViewById(R.id.btn_gohome);
         assertEquals(R.drawable.button_uihome_gohome_ad, shadowOf(goHome.getDrawable()).getCreatedFromResId());
+        assertAdWindowsShow();
     }
 
     private static void assertAdWindowsShow() throws InterruptedException {
@@ -84,7 +104,7 @@ public class UISettingsTotalActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_setting_ad_theme).getVisibility());
         UIPrefSettingVoiceSetting voice = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup().get();
         assertEquals(View.VISIBLE, voice.findViewById(R.id.btn_setting_for_ad_activity).getVisibility());
-        // the navigation voice ad's switch; the voice theme's also needs map data, which the test device lacks
+        // the navigation voice ad's switch
         UIPrefSettingVoiceAdActivity voiceAds = Robolectric.buildActivity(UIPrefSettingVoiceAdActivity.class).setup().get();
         assertEquals(View.VISIBLE, voiceAds.findViewById(R.id.switch_widget_voice_ad_mcdonald).getVisibility());
         AirwavesAdManager.resetChecked();
