@@ -56,8 +56,9 @@ public class UIDBDownloadActivityTest {
         return false;
     }
 
-    /** The download screen, opened from the settings with the update service bound, once its list shows. */
-    private static UIDBDownloadActivity openWithList() throws Exception {
+    /** The map row's box shows the row ticked, a tap unticks both, and the ticked map is downloaded into the map folder after the ad. */
+    @Test
+    public void tickedMapIsDownloadedAfterTheAd() throws Exception {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -75,13 +76,7 @@ public class UIDBDownloadActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, pages.getDisplayedChild());
-        return download;
-    }
 
-    /** The map row's box shows the row ticked, a tap unticks both, and the ticked map is downloaded into the map folder after the ad. */
-    @Test
-    public void tickedMapIsDownloadedAfterTheAd() throws Exception {
-        UIDBDownloadActivity download = openWithList();
         DBListViewWidget list = download.findViewById(R.id.listView_download);
         CheckBox box = list.getChildAt(0).findViewById(R.id.checkBox);
         assertTrue(box.isChecked() && list.isItemChecked(0));
@@ -113,4 +108,3 @@ public class UIDBDownloadActivityTest {
         assertNotNull(MapState.readMapVersion(download));
     }
 }
-

@@ -60,14 +60,10 @@ public class CoordinateSearchTest {
     public void oldSceneFieldOpensTheKeyboardEmpty() {
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
         NaviKing host = Scenes.start();
-        try {
-            SceneManager.setUIView(R.layout.info_location_search);
-            host.findViewById(R.id.location_search_btn_longitude).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());
-            assertEquals("", ((EditText) host.findViewById(R.id.keyboard_edittext)).getText().toString().trim());
-        } finally {
-            SceneManager.setCurrentViewLayoutResId(-1);
-        }
+        SceneManager.setUIView(R.layout.info_location_search);
+        host.findViewById(R.id.location_search_btn_longitude).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("", ((EditText) host.findViewById(R.id.keyboard_edittext)).getText().toString().trim());
     }
 }

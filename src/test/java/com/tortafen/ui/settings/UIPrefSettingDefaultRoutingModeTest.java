@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.info.scenes.Scenes;
@@ -43,14 +42,10 @@ public class UIPrefSettingDefaultRoutingModeTest {
     @Test
     public void oldSceneOffersTheLastRouteMethod() {
         Scenes.start();
-        try {
-            SceneManager.setUIView(R.layout.routing_method_setting);
-            ViewGroup selector = SceneManager.getView(R.layout.routing_method_setting).findViewById(R.id.car_selector_method);
-            selector.getChildAt(0).performClick();
-            assertEquals(400, SettingsManager.getRouteMethod());
-        } finally {
-            SceneManager.setCurrentViewLayoutResId(-1);
-        }
+        SceneManager.setUIView(R.layout.routing_method_setting);
+        ViewGroup selector = SceneManager.getView(R.layout.routing_method_setting).findViewById(R.id.car_selector_method);
+        selector.getChildAt(0).performClick();
+        assertEquals(400, SettingsManager.getRouteMethod());
     }
 
     private static CompoundButton radio(UIPrefSettingDefaultRoutingMode page, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
-import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.info.scenes.Scenes;

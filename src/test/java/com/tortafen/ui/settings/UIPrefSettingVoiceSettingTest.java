@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.tortafen.NaviKing;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
@@ -36,13 +35,9 @@ public class UIPrefSettingVoiceSettingTest {
     @Test
     public void oldSceneOffersTheEnglishVoice() {
         Scenes.start();
-        try {
-            SceneManager.setUIView(R.layout.routing_voice_display);
-            ViewGroup selector = SceneManager.getView(R.layout.routing_voice_display).findViewById(R.id.car_selector_voice);
-            selector.getChildAt(0).performClick();
-            assertEquals(SettingsManager.LANG_VOICE_ENGLISH, SettingsManager.getLangVoice());
-        } finally {
-            SceneManager.setCurrentViewLayoutResId(-1);
-        }
+        SceneManager.setUIView(R.layout.routing_voice_display);
+        ViewGroup selector = SceneManager.getView(R.layout.routing_voice_display).findViewById(R.id.car_selector_voice);
+        selector.getChildAt(0).performClick();
+        assertEquals(SettingsManager.LANG_VOICE_ENGLISH, SettingsManager.getLangVoice());
     }
 }

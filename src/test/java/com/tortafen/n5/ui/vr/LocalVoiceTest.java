@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.prilaren.engine.CNaviPro;
-import com.tortafen.NaviKing;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.UIDBDownloadActivity;
 import com.tortafen.ui.SceneManager;
@@ -123,13 +122,9 @@ public class LocalVoiceTest {
     @Test
     public void sceneIntroGoesOnToTheHelp() {
         Scenes.start();
-        try {
-            SceneManager.setUIView(R.layout.vr_intro);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(R.layout.vr_help, SceneManager.getCurrentViewLayoutResId());
-        } finally {
-            SceneManager.setCurrentViewLayoutResId(-1);
-        }
+        SceneManager.setUIView(R.layout.vr_intro);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.layout.vr_help, SceneManager.getCurrentViewLayoutResId());
     }
 
     /** The local recogniser's first answer picks the action: command words by their code, names by their kind. */

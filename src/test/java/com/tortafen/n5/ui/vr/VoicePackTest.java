@@ -11,12 +11,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.tortafen.NaviKing;
 import com.tortafen.n5.vr.HamiAppsActivity;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.info.scenes.Scenes;
-import com.tortafen.ui.settings.UIPurchaseDetail;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.SettingsManager;
@@ -105,16 +103,11 @@ public class VoicePackTest {
     public void packFromTheListGoesBackToTheList() {
         Scenes.start();
         SettingsManager.setInternetTip(1);
-        try {
-            SceneManager.setUIView(R.layout.setting_purchase_list);
-            ListBox box = SceneManager.getView(R.layout.setting_purchase_list).findViewById(R.id.list_purchase);
-            ((ListView) box.getChildAt(box.getChildCount() - 1)).performItemClick(null, 0, 0);
-            assertEquals(R.layout.setting_purchase_detail, SceneManager.getCurrentViewLayoutResId());
-            SceneManager.getView(R.layout.setting_purchase_detail).findViewById(R.id.btn_back).performClick();
-            assertEquals(R.layout.setting_purchase_list, SceneManager.getCurrentViewLayoutResId());
-        } finally {
-            ((UIPurchaseDetail) SceneManager.getController(R.layout.setting_purchase_detail)).setActiverLayoutID(0);
-            SceneManager.setCurrentViewLayoutResId(-1);
-        }
+        SceneManager.setUIView(R.layout.setting_purchase_list);
+        ListBox box = SceneManager.getView(R.layout.setting_purchase_list).findViewById(R.id.list_purchase);
+        ((ListView) box.getChildAt(box.getChildCount() - 1)).performItemClick(null, 0, 0);
+        assertEquals(R.layout.setting_purchase_detail, SceneManager.getCurrentViewLayoutResId());
+        SceneManager.getView(R.layout.setting_purchase_detail).findViewById(R.id.btn_back).performClick();
+        assertEquals(R.layout.setting_purchase_list, SceneManager.getCurrentViewLayoutResId());
     }
 }
