@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,8 +17,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 /**
  * Ads API (/api/Op): GetPass issues a pass code; GetVideoAd, GetVideoSchedule and
@@ -213,13 +210,7 @@ public final class AdsGateway {
             if (cam == null) return null;
             byte[] png = Base64.getDecoder().decode(InfoData.picture(info.trafficFactor(cam.optInt("node")), 320, 240));
             if (part[1].endsWith(".png")) return new LocalServer.Reply(200, "image/png", png);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(ImageIO.read(new ByteArrayInputStream(png)), "jpg", jpeg);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            byte[] frame = jpeg.toByteArray();
+            byte[] frame = Base64.getDecoder().decode(InfoData.picture(info.trafficFactor(cam.optInt("node")), 320, 240, "jpg"));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < 3; i++) {
                 byte[] head = ("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);

@@ -129,12 +129,17 @@ final class InfoData {
 
     /** A PNG of one colour, Base64; green, yellow or red by the given speed share. */
     static String picture(double share, int width, int height) {
+        return picture(share, width, height, "png");
+    }
+
+    /** The same picture in another ImageIO format ("jpg" for the camera streams' frames). */
+    static String picture(double share, int width, int height, String format) {
         int rgb = share > 0.7 ? 0x2E9E44 : share > 0.45 ? 0xE8B51C : 0xD23B2E;
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "png", out);
+            ImageIO.write(img, format, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
