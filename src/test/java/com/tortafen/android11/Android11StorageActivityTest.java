@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -66,17 +67,14 @@ public class Android11StorageActivityTest {
         Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + mapName);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
 
-        File copied = new File(activity.getExternalFilesDir(null), mapName + "/roads.db");
-        for (int i = 0; i < 200 && !copied.exists(); i++) {
+        for (int i = 0; i < 300 && (ShadowAlertDialog.getLatestAlertDialog() == tips
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
             idle();
             Thread.sleep(20);
         }
+        File copied = new File(activity.getExternalFilesDir(null), mapName + "/roads.db");
         assertTrue(copied.exists());
         assertEquals("roads", new String(Files.readAllBytes(copied.toPath())));
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == tips; i++) {
-            idle();
-            Thread.sleep(20);
-        }
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Android11 data moving success"));
     }
