@@ -117,6 +117,7 @@ public final class LocalServer {
     /** The server that naviking.server names (started if needed), for tests that look at or seed what it stores. */
     public static synchronized LocalServer get() {
         if (named == null) start();
+        System.setProperty(PROPERTY, named.baseUrl); // a test class in another Robolectric sandbox (own statics) may point it at its own server
         return named;
     }
 

@@ -52,6 +52,7 @@ public class RegistrationTest {
         assertFalse(OfficialN5Checker.SerialInputChecker.isReachLimit());
         OfficialN5Checker.SerialInputChecker.recordFailCount();
         assertTrue(OfficialN5Checker.SerialInputChecker.isReachLimit());
+        OfficialN5Checker.SerialInputChecker.failCount = 0; // the count is static: later tests must not start at the limit
     }
 
     @Test
