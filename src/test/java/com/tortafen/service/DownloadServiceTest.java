@@ -54,11 +54,16 @@ public class DownloadServiceTest {
         ArrayList<ArrayList<DownloadItem>> packs = new ArrayList<>();
         packs.add(bus);
         client.startDownload(app, packs);
-        for (int i = 0; i < 400 && !done[0]; i++) {
+        settle(done);
+    }
+
+    /** Idles the main looper until the background download's answer sets flag. */
+    private static void settle(boolean[] flag) throws InterruptedException {
+        for (int i = 0; i < 400 && !flag[0]; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done[0]);
+        assertTrue(flag[0]);
     }
 
     @Test
@@ -81,11 +86,14 @@ public class DownloadServiceTest {
         download("bus-0.zip", waiting, new EventListener() {
             @Override
             public void onStatusChanged(int status, Bundle data) {
-                waiting[0] |= status == 13;
+                waiting[0] = status == 13; // the last answer: 0 while a download runs, 13 while it waits
             }
         });
         assertEquals(0, NaviSettings.DownloadState.getReconnectCount(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(1, NaviSettings.DownloadState.getReconnectCount(app));
+        // the retry fails too; then the download is stopped, so none is left running for the next test
+        settle(waiting);
+        DownloadClient.getInstance().requestReset();
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.OpeningActivity;
+import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.n5.download.DBListViewWidget;
 import com.tortafen.naviking.std.R;
@@ -61,6 +62,9 @@ public class UIDBDownloadActivityTest {
     public void tickedMapIsDownloadedAfterTheAd() throws Exception {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the folder paths are kept for the whole run: map data earlier tests left there goes, and the folders are looked up afresh
+        DirectoryUtils.deleteRecursively(new File(DataDirectoryHelper.getNaviEnginePath(app)));
+        DataDirectoryHelper.clearCachedPaths();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
