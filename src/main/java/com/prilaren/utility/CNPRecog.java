@@ -324,7 +324,7 @@ public class CNPRecog {
 				mCNP.CVOCRelease(mACNPHandler[0]);
 			}
 			mACNPHandler = null;
-			return  CNP_ERR_NoHandler;
+			return  CNP_SUCCESS;
 		}
 		else {
 			return CNP_ERR_NoCNPInstance;
