@@ -41,6 +41,7 @@ public class CommandIni extends LinkedHashMap<String, CommandIni.Section> {
         Section sec = null;
 
         LineNumberReader reader = new LineNumberReader(in);
+        try {
 
         for (line = reader.readLine(); line != null; line = reader.readLine()) {
             line = line.trim();
@@ -78,8 +79,10 @@ public class CommandIni extends LinkedHashMap<String, CommandIni.Section> {
             }
         }
 
-        // Closes the caller's reader once every line has been read.
-        in.close();
+        } finally {
+            // Closes the caller's reader once parsing ends, whether or not it succeeds.
+            in.close();
+        }
     }
 
     protected void parseError(String line, int lineNumber) throws InvalidIniFormatException {
