@@ -185,7 +185,9 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback {
         // In short mode every payload is cast to short[], so only wave-buffer items may be added.
         // clearItems does not empty this list.
         if(!isByteOrShort)
-            mShortDataArrayList.add((short[]) object);
+            synchronized (mShortDataArrayList) {
+                mShortDataArrayList.add((short[]) object);
+            }
     }
 
     /**
@@ -204,6 +206,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback {
      * m_iId 每播放一次 +1, 判斷 Id 是否相同即可，另外 play() 會停止上一個已開始的 Items
      */
     public int play() {
+        mIsBeep = false;
         return play(true, false);
     }
 
