@@ -15,7 +15,7 @@ import java.util.Date;
 public class Recognizer {
 	private static final String LOG_TAG = "Recognizer";
 	protected static final boolean DEBUG = true;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private int mRecognizer = 0;
 	private Thread mThread = null;
 	private Context mSDK;
@@ -143,6 +143,13 @@ public class Recognizer {
 						// again.
 						if (sample_data != null) {
 							buffer = sample_data;
+						}
+						if (buffer == null) {
+							if (mStop || ++block_number > timeout_number) {
+								ret = mStop ? 2 : 3;
+								break;
+							}
+							continue;
 						}
 						
 						int amp = BaseVoiceControlActivity.sqrtToInt(BaseVoiceControlActivity.computeAmplitude(buffer));
