@@ -43,6 +43,7 @@ public class ServiceIni extends LinkedHashMap<Integer,ServiceIni.EinData>
     protected void parse(Reader r) throws IOException {
     	int line = 0;
     	LineNumberReader reader = new LineNumberReader(r);
+    	try {
     	// The first line gives the entry count. If it is missing or not a number, this throws
     	// NumberFormatException. Lines after the last counted entry are never read.
     	mNumLocal = Integer.valueOf(reader.readLine());
@@ -74,8 +75,10 @@ public class ServiceIni extends LinkedHashMap<Integer,ServiceIni.EinData>
             }
             line++;
         }
-        // Closes the caller's reader once all counted entries are stored.
+    	} finally {
+        // Closes the caller's reader once parsing ends, whether or not it succeeded.
         r.close();
+    	}
     }
 
     protected void parseError(String line, int lineno) throws InvalidIniFormatException {
