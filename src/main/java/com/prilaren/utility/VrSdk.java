@@ -470,7 +470,7 @@ public class VrSdk extends BaseVoiceSdk {
                                             String.format("preCommand[%d] = %c", la,
                                                     sbuf1[la]));
                                 }
-                                command[0] = new String(sbuf1);
+                                command[0] = new String(sbuf1, 0, max_len[0]);
                                 Debug.d(TAG, "cmdLength[0] = " + max_len[0] + ", "
                                         + command[0] + ", " + categoryIndex[0]);
                                 // When given, the array needs at least three slots; a slot is
@@ -495,7 +495,7 @@ public class VrSdk extends BaseVoiceSdk {
                                             String.format("centralCommand[%d] = %c", la,
                                                     sbuf2[la]));
                                 }
-                                command[1] = new String(sbuf2);
+                                command[1] = new String(sbuf2, 0, max_len[1]);
                                 Debug.d(TAG, "cmdLength[1] = " + max_len[1] + ", "
                                         + command[1] + ", " + categoryIndex[1]);
                                 if (categoryIndexArrayStr != null) {
@@ -517,7 +517,7 @@ public class VrSdk extends BaseVoiceSdk {
                                                     "postCommand[%d] = %c",
                                                     la, sbuf3[la]));
                                 }
-                                command[2] = new String(sbuf3);
+                                command[2] = new String(sbuf3, 0, max_len[2]);
                                 Debug.d(TAG, "cmdLength[2] = " + max_len[2] + ", "
                                         + command[2] + ", " + categoryIndex[2]);
                                 if (categoryIndexArrayStr != null) {
@@ -536,22 +536,21 @@ public class VrSdk extends BaseVoiceSdk {
                                     && (command[1] != null)
                                     && (command[2] != null)) {
                                 commandArrayStr.add(
-                                        i,
                                         String.format("%s %s %s",
                                                 command[0],
                                                 command[1], command[2]));
                             } else if ((command[0] != null)
                                     && (command[1] != null)
                                     && (command[2] == null)) {
-                                commandArrayStr.add(i, String.format("%s %s",
+                                commandArrayStr.add(String.format("%s %s",
                                         command[0], command[1]));
                             } else if ((command[0] == null)
                                     && (command[1] != null)
                                     && (command[2] == null)) {
-                                commandArrayStr.add(i, String.format("%s",
+                                commandArrayStr.add(String.format("%s",
                                         command[1]));
                             }
-                            Debug.d(TAG, i + ", " + commandArrayStr.get(i));
+                            Debug.d(TAG, i + ", " + commandArrayStr);
                         }
                     } // for
                 }

@@ -510,7 +510,7 @@ public class DestOptionDialog extends UIVRControl{
 		   			   
 		   			   if (NBest != null){
 		   				   
-		   				   showToast("Commnand:" + NBest.get(0).substring(0, 10), Toast.LENGTH_LONG);
+		   				   showToast("Commnand:" + NBest.get(0).substring(0, Math.min(10, NBest.get(0).length())), Toast.LENGTH_LONG);
 		   				   
 		   				   int cmdType = arr[1].intValue();
 		   				   mCmdType = cmdType;
