@@ -36,6 +36,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.TextUnit
 import androidx.documentfile.provider.DocumentFile
+import androidx.lifecycle.lifecycleScope
 
 import com.tortafen.naviking.std.R
 
@@ -49,7 +50,6 @@ import helper.MovingDataHelper
 
 import java.io.File
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ProducerScope
@@ -282,10 +282,8 @@ class Android11StorageActivity : AppCompatActivity() {
             .flatMapConcat { copyThenDelete(it) }
             .flowOn(Dispatchers.IO)
             .onEach {
-                // The loading dialog is hidden only after a true result.
-                if (it) {
-                    setLoadingVisible(false)
-                }
+                // The loading dialog is hidden after every result.
+                setLoadingVisible(false)
             }
 
     private fun showIgnoreMovingDataDialog() {
@@ -323,9 +321,12 @@ class Android11StorageActivity : AppCompatActivity() {
         val mapFolder = File(root, helper.FOLDER_NAME_MAP)
         val userDataFolder = File(root, helper.FOLDER_NAME_USER_DATA)
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             startStepFlow(mapFolder)
                 .flatMapConcat {
+                    if (!it) {
+                        return@flatMapConcat flow { emit(false) }
+                    }
                     viewModel.step = FolderStep.START
                     startStepFlow(userDataFolder)
                 }
@@ -461,15 +462,16 @@ class Android11StorageActivity : AppCompatActivity() {
             // deleted.
             val isUserData = doc.name?.contains(helper.FOLDER_NAME_USER_DATA) ?: false
 
-            if (DataFolderCopier.copy(application, doc) && doc.canWrite()) {
+            val copied = DataFolderCopier.copy(application, doc)
+            if (copied && doc.canWrite()) {
                 if (isUserData) {
                     doc.renameTo(helper.FOLDER_NAME_USER_DATA_MOVED)
                 } else {
                     doc.delete()
                 }
             }
-            // True is emitted for one of the app's own folders whether or not the copy succeeded.
-            emit(true)
+            // For one of the app's own folders, the copy result is emitted.
+            emit(copied)
         } else {
             emit(false)
         }

@@ -1,6 +1,7 @@
 package com.tortafen.android11;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,19 +49,8 @@ public class Android11StorageActivityTest {
     @Test
     public void copiesThePickedDataFolder() throws Exception {
         String mapName = RuntimeEnvironment.getApplication().getString(R.string.EVVOVO_FOLDER_MAP);
-        File map = new File(Environment.getExternalStorageDirectory(), mapName);
-        map.mkdirs();
-        try (FileWriter w = new FileWriter(new File(map, "roads.db"))) { w.write("roads"); }
-        Robolectric.setupContentProvider(SharedStorage.class, AUTHORITY);
-
-        Android11StorageActivity activity = Robolectric.buildActivity(Android11StorageActivity.class).setup().get();
-        Method start = Android11StorageActivity.class.getDeclaredMethod("startMovingData");
-        start.setAccessible(true);
-        start.invoke(activity);
-        idle();
-        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
-        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Android11StorageActivity activity = openWithAMapFolder(mapName);
+        AlertDialog tips = startMovingAndAgree(activity);
 
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
@@ -77,6 +67,51 @@ public class Android11StorageActivityTest {
         assertEquals("roads", new String(Files.readAllBytes(copied.toPath())));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Android11 data moving success"));
+    }
+
+    /** A picked folder that cannot be copied hides the wait dialog and claims no success. */
+    @Test
+    public void failedCopyHidesTheWaitAndClaimsNoSuccess() throws Exception {
+        String mapName = RuntimeEnvironment.getApplication().getString(R.string.EVVOVO_FOLDER_MAP);
+        Android11StorageActivity activity = openWithAMapFolder(mapName);
+        assertTrue(new File(activity.getExternalFilesDir(null), mapName).createNewFile());
+        AlertDialog tips = startMovingAndAgree(activity);
+
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + mapName);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+
+        for (int i = 0; i < 300 && (ShadowAlertDialog.getLatestAlertDialog() == tips
+                || ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest instanceof ProgressDialog);
+        assertFalse(latest.isShowing());
+    }
+
+    /** Puts a map folder with one file on the shared storage and opens the screen. */
+    private static Android11StorageActivity openWithAMapFolder(String mapName) throws Exception {
+        File map = new File(Environment.getExternalStorageDirectory(), mapName);
+        map.mkdirs();
+        try (FileWriter w = new FileWriter(new File(map, "roads.db"))) { w.write("roads"); }
+        Robolectric.setupContentProvider(SharedStorage.class, AUTHORITY);
+        return Robolectric.buildActivity(Android11StorageActivity.class).setup().get();
+    }
+
+    /** Starts the move and agrees to its tips; the tips dialog is returned. */
+    private static AlertDialog startMovingAndAgree(Android11StorageActivity activity) throws Exception {
+        Method start = Android11StorageActivity.class.getDeclaredMethod("startMovingData");
+        start.setAccessible(true);
+        start.invoke(activity);
+        idle();
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return tips;
     }
 
     /** J163's join: a licensed start that finds map data left in shared storage opens the move first. */
