@@ -14,6 +14,8 @@ import com.tortafen.utility.auther.SoftMobileHelper;
 public abstract class CrashAwareActivity extends android.support.v4.app.FragmentActivity {
     private static boolean inCall = false;
     private Thread.UncaughtExceptionHandler defaultHandler;
+    private TelephonyManager phoneStateManager;
+    private PhoneStateListener phoneStateListener;
 
     public static void setInCall(boolean inCall) {
         CrashAwareActivity.inCall = inCall;
@@ -24,18 +26,20 @@ public abstract class CrashAwareActivity extends android.support.v4.app.Fragment
         public void uncaughtException(Thread t, Throwable e) {
             // Subclass cleanup runs first, before the crash reaches the previous handler.
             onCrashCleanup();
-            // Pass the crash on to the original handler
-            CrashAwareActivity.this.defaultHandler.uncaughtException(t, e);
+            try {
+                // A crash log is saved only with auth permission and a non-empty report.
+                if (!SoftMobileHelper.hasAuthPermission(getApplicationContext()))
+                    return;
 
-            // A crash log is saved only with auth permission and a non-empty report.
-            if (!SoftMobileHelper.hasAuthPermission(getApplicationContext()))
-                return;
+                String crashReport = CrashLogHelper.buildCrashReport(t, e);
+                if (crashReport == null || crashReport.isEmpty())
+                    return;
 
-            String crashReport = CrashLogHelper.buildCrashReport(t, e);
-            if (crashReport == null || crashReport.isEmpty())
-                return;
-
-            CrashLogHelper.saveCrashLog(DataDirectoryHelper.getUserDataFolderPath(CrashAwareActivity.this), crashReport);
+                CrashLogHelper.saveCrashLog(DataDirectoryHelper.getUserDataFolderPath(CrashAwareActivity.this), crashReport);
+            } finally {
+                // Pass the crash on to the original handler
+                CrashAwareActivity.this.defaultHandler.uncaughtException(t, e);
+            }
         }
     };
 
@@ -55,8 +59,20 @@ public abstract class CrashAwareActivity extends android.support.v4.app.Fragment
         // Without a telephony service no listener is registered, and inCall changes only through
         // the static setters.
         if (telephonyManager != null) {
-            telephonyManager.listen(createPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            phoneStateManager = telephonyManager;
+            phoneStateListener = createPhoneStateListener();
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneStateManager != null && phoneStateListener != null) {
+            phoneStateManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+            phoneStateManager = null;
+        }
+        super.onDestroy();
     }
 
     private PhoneStateListener createPhoneStateListener() {
