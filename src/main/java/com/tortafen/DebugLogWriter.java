@@ -29,10 +29,13 @@ public class DebugLogWriter {
 			boolean fInitiated = f.exists();
 			
 			FileWriter writer = new FileWriter(f, true);
-			if(fInitiated) writer.append(";");
-			writer.append(value);
-			writer.flush();
-			writer.close();
+			try {
+				if(fInitiated) writer.append(";");
+				writer.append(value);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception en){
