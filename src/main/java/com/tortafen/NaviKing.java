@@ -177,6 +177,7 @@ public class NaviKing extends Activity {
 				PhoneStateListener.LISTEN_NONE);
 		if (instance == this) {
 			instance = null;
+			naviView = null;
 		}
 		if (forceKillProcess) {
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -435,9 +436,12 @@ public class NaviKing extends Activity {
 		try {
 			File f = new File(DataDirectoryHelper.GetNaviKingDataPath() + "nowloc");
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(f), "BIG5");
-			writer.write(LocationEngine.currPos.Updatetime + "," + LocationEngine.currPos.Lon + ","
-					+ LocationEngine.currPos.Lat + "\n");
-			writer.close();
+			try {
+				writer.write(LocationEngine.currPos.Updatetime + "," + LocationEngine.currPos.Lon + ","
+						+ LocationEngine.currPos.Lat + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
