@@ -64,11 +64,11 @@ public class UiPermissionActivity extends BaseActivity4 implements ActivityCompa
                 }
                 // Example: 100 is missing, so both fields become 100 and the request dialog shows.
                 // If 100 is still missing after the request, the exit dialog shows.
-                // lastRequestCode only ever takes firstRequestCode.
+                // lastRequestCode takes the code whose request dialog was last shown.
                 if (lastRequestCode == requestCode) {
                     showExitDialog();
                 } else {
-                    lastRequestCode = firstRequestCode;
+                    lastRequestCode = requestCode;
                     showPermissionDialog(requestCode);
                 }
             }
