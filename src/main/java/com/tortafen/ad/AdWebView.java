@@ -1,6 +1,7 @@
 package com.tortafen.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -154,7 +155,11 @@ public class AdWebView extends WebView implements IAd {
 			if (context != null) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}

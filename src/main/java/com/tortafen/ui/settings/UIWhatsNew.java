@@ -1,6 +1,7 @@
 package com.tortafen.ui.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -141,7 +142,11 @@ public class UIWhatsNew extends UIMessage {
 			if (mContext != null)
 			{
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				mContext.startActivity(i);
+				try {
+					mContext.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				
 				if (DialogType == MSG_CHECK_COUPON)
 					ReloadData();
