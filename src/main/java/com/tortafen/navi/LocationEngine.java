@@ -993,7 +993,11 @@ public class LocationEngine extends Thread
 				{
 					if( DEBUG )
 						Log.i("LocationEngine", "Provider:"+provider );
-					mAGPSLocrManger.requestLocationUpdates(provider, AGPS_MIN_UPDATE_SECONDS*1000L, AGPS_MIN_UPDATE_DISTANCE , this);
+					try {
+						mAGPSLocrManger.requestLocationUpdates(provider, AGPS_MIN_UPDATE_SECONDS*1000L, AGPS_MIN_UPDATE_DISTANCE , this);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 		}
 		

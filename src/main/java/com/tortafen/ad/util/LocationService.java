@@ -73,7 +73,11 @@ public class LocationService extends Service implements LocationListener {
             List<String> providers = mLocMgr.getAllProviders();
             for (String provider : providers) {
                 //供應者,最少通知時間(毫秒),最少通知距離(公尺),啟用裝置位置更新
-                mLocMgr.requestLocationUpdates(provider, MIN_UPDATE_SECONDS * 1000, MIN_UPDATE_DISTANCE, this);
+                try {
+                    mLocMgr.requestLocationUpdates(provider, MIN_UPDATE_SECONDS * 1000, MIN_UPDATE_DISTANCE, this);
+                } catch (Exception ex) {
+                    Log.w(TAG, "requestLocationUpdates failed: " + provider, ex);
+                }
             }
         } 
         catch (Exception ex) {
@@ -169,7 +173,7 @@ public class LocationService extends Service implements LocationListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveMyLocation(location, 1);
+                saveMyLocation(location, mPref.getInt(PREF_NEAREST_CITY_ID, 1));
             }
         }).start();
     }
