@@ -214,7 +214,7 @@ public class UiSurfaceViewVideoActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
 		}
 	}
 
