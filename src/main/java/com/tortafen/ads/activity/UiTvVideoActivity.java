@@ -158,7 +158,7 @@ public class UiTvVideoActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
 		}
 	}
 
