@@ -102,7 +102,7 @@ public class AdsManager {
                 for (int k = 0; k < videoAdList.size(); k++) {
                     // A file is kept only when its name equals some ad id and that id's stored
                     // state is complete.
-                    if (!(videoAdList.get(k).getAdId().equals(localFileName)) || !(downloadStates.get(localFileName).isDownloadComplete()))
+                    if (!(videoAdList.get(k).getAdId().equals(localFileName)) || downloadStates.get(localFileName) == null || !(downloadStates.get(localFileName).isDownloadComplete()))
                         continue;
                     AdDebugLogger.logDebug("AdsManager", "本機端的FileName有存在VideoAdList(待播放列表)上,而且下載完成");
                     flag = true;
@@ -112,7 +112,7 @@ public class AdsManager {
                     // Any exception while deleting is printed and the loop moves on to the next
                     // file.
                     try {
-                        if (videoAdList.get(j) != null) {
+                        if (arr_LocalFileName.get(j) != null) {
                             deleteFile(CacheDirectoryHelper.getVideoCacheDir(context) + localFileName + ".mp4");
                         }
                     } catch (Exception e) {
@@ -446,9 +446,11 @@ public class AdsManager {
         FileUtils.createNoMediaFile(adPath);
 
         //Cache取下載狀態
-        downloadStates = loadDownloadStates(context);
-        if (downloadStates == null) {
-            downloadStates = new HashMap<>();
+        synchronized (AdsManager.class) {
+            downloadStates = loadDownloadStates(context);
+            if (downloadStates == null) {
+                downloadStates = new HashMap<>();
+            }
         }
 
         if (DeviceUtils.isValidString(adPath) && adDetails != null && adDetails.size() > 0) {
@@ -479,9 +481,14 @@ public class AdsManager {
                                     // AdDetail after enqueue, looking it up in this same list.
                                     for (int i = 0; i < adDetails.size(); i++) {
                                         if (adDetails.get(i).getDownloadId() == downloadId) {
-                                            downloadStates.get(adDetails.get(i).getAdId()).setDownloadedBytes(progress);
-                                            downloadStates.get(adDetails.get(i).getAdId()).setTotalBytes(maxProgress);
-                                            downloadStates.get(adDetails.get(i).getAdId()).setProgress(progressMode);
+                                            synchronized (AdsManager.class) {
+                                                DownloadState state = downloadStates.get(adDetails.get(i).getAdId());
+                                                if (state != null) {
+                                                    state.setDownloadedBytes(progress);
+                                                    state.setTotalBytes(maxProgress);
+                                                    state.setProgress(progressMode);
+                                                }
+                                            }
                                         }
                                     }
 
@@ -491,7 +498,12 @@ public class AdsManager {
                                 public void onError(int downloadId, int errorCode, String errorMessage) {
                                     for (int j = 0; j < adDetails.size(); j++) {
                                         if (adDetails.get(j).getDownloadId() == downloadId) {
-                                            downloadStates.get(adDetails.get(j).getAdId()).setDownloadComplete(false);
+                                            synchronized (AdsManager.class) {
+                                                DownloadState state = downloadStates.get(adDetails.get(j).getAdId());
+                                                if (state != null) {
+                                                    state.setDownloadComplete(false);
+                                                }
+                                            }
                                         }
                                     }
                                 }
@@ -500,10 +512,15 @@ public class AdsManager {
                                 public void onComplete(int downloadId) {
                                     for (int j = 0; j < adDetails.size(); j++) {
                                         if (adDetails.get(j).getDownloadId() == downloadId) {
-                                            downloadStates.get(adDetails.get(j).getAdId()).setDownloadComplete(true);
+                                            synchronized (AdsManager.class) {
+                                                DownloadState state = downloadStates.get(adDetails.get(j).getAdId());
+                                                if (state != null) {
+                                                    state.setDownloadComplete(true);
+                                                }
 
-                                            //存入快取裡.
-                                            AdsManager.saveDownloadStates(context, downloadStates);
+                                                //存入快取裡.
+                                                AdsManager.saveDownloadStates(context, downloadStates);
+                                            }
                                         }
                                     }
                                 }
@@ -524,7 +541,9 @@ public class AdsManager {
 
                     // The state entry is keyed by ad id, the same key the listeners and
                     // needsDownload use.
-                    downloadStates.put(adDetails.get(i).getAdId(), downloadState);
+                    synchronized (AdsManager.class) {
+                        downloadStates.put(adDetails.get(i).getAdId(), downloadState);
+                    }
                 }
             }
         }

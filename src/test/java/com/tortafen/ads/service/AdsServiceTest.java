@@ -3,13 +3,16 @@ package com.tortafen.ads.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.tortafen.ads.api2.DownloadState;
 import com.tortafen.ads.media.AdsManager;
+import com.tortafen.ads.util.CacheDirectoryHelper;
 import com.tortafen.localserver.LocalServer;
 
 import org.json.JSONArray;
@@ -19,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
 
 /** J158: the background refresh fetches the ad list, downloads its videos and uploads the logged plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +54,31 @@ public class AdsServiceTest {
         JSONObject upload = logs.getJSONObject(uploads);
         assertEquals("UploadAdImpression", upload.getString("op"));
         assertEquals("V0", upload.getJSONObject("data").getJSONArray("logs").getJSONObject(0).getString("adid"));
+    }
+
+    /** On start, cached videos that are not listed or not fully downloaded are deleted; a finished listed one stays. */
+    @Test
+    public void startDeletesVideosNotListedOrNotDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdsManager.cacheAdList(app, "{\"output_code\":1,\"output_data\":[{\"adid\":\"V1\",\"url\":\"u1\",\"count\":1},"
+                + "{\"adid\":\"V2\",\"url\":\"u2\",\"count\":1}]}");
+        DownloadState done = new DownloadState();
+        done.setAdId("V2");
+        done.setDownloadComplete(true);
+        HashMap<String, DownloadState> states = new HashMap<>();
+        states.put("V2", done);
+        AdsManager.saveDownloadStates(app, states);
+        File dir = new File(CacheDirectoryHelper.getVideoCacheDir(app));
+        dir.mkdirs();
+        for (String name : new String[] {"V1", "V2", "OLD1", "OLD2"}) {
+            new File(dir, name + ".mp4").createNewFile();
+        }
+
+        Robolectric.setupService(AdsService.class);
+
+        assertFalse(new File(dir, "V1.mp4").exists());
+        assertTrue(new File(dir, "V2.mp4").exists());
+        assertFalse(new File(dir, "OLD1.mp4").exists());
+        assertFalse(new File(dir, "OLD2.mp4").exists());
     }
 }
