@@ -72,6 +72,7 @@ public class ApiHttpClient {
             okhttpResponse.body().close();
         } else if (okhttpResponse != null) {
             AdDebugLogger.logDebug("WebService", "Response.code:" + okhttpResponse.code());
+            okhttpResponse.body().close();
         } else {
             AdDebugLogger.logDebug("WebService", "okhttpResponse is null");
         }
