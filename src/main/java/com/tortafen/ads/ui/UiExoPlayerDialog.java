@@ -305,7 +305,7 @@ public class UiExoPlayerDialog {
         textViewClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && !skipEnabled) {
                     listener.onAdFailed(banner, (int) positionMs, (int) durationMs);
                 }
                 dialog.dismiss();
@@ -381,6 +381,7 @@ public class UiExoPlayerDialog {
                     }
                     // Every player error ends the ad. errorString stays null unless the cause is a
                     // decoder initialization failure, so the listener can receive null.
+                    skipEnabled = false;
                     dialog.dismiss();
                 }
 
