@@ -171,6 +171,7 @@ public class VideoDialog {
             }
         };
 
+        final boolean[] setupFailed = {false};
         try {
             String multiRateUrl = AdsManager.getPlaylistUrl(banner.getMultiRate());
 
@@ -189,9 +190,10 @@ public class VideoDialog {
             AdsManager.processScheduleResponse(context, banner.getAdId());
 
         } catch (Exception e) {
-            // If playback cannot be set up, listener.onStart is reported and the dialog closes. If
-            // the failure came before the post, the progress task never starts.
+            // If playback cannot be set up, listener.onStart is reported and the dialog closes as
+            // soon as it is shown. If the failure came before the post, the progress task never starts.
             listener.onStart();
+            setupFailed[0] = true;
             dialog.dismiss();
             e.printStackTrace();
         }
@@ -324,6 +326,8 @@ public class VideoDialog {
                     }
                 }
 
+                skipAllowed = false;
+
                 dialog.dismiss();
 
                 // Returning true marks the error as handled, so MediaPlayer does not also invoke
@@ -379,6 +383,9 @@ public class VideoDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
+                if (setupFailed[0]) {
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -408,6 +415,7 @@ public class VideoDialog {
                 // Stops the 500 ms progress loop. Without this it would keep polling the released
                 // video.
                 handler.removeCallbacks(progressTask);
+                progressTask = null;
             }
         });
 
