@@ -9,7 +9,7 @@ public class FileUtils {
      */
     public static String buildPath(String parentPath, String newPart) {
         if (parentPath == null) {
-            parentPath = null;
+            parentPath = "";
         }
         String result = parentPath;
         if (newPart != null) {
