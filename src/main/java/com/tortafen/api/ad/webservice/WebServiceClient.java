@@ -92,6 +92,7 @@ public class WebServiceClient {
         } else {
             if (okhttpResponse != null) {
                 AdLogger.log("WebService", "Response.code:" + okhttpResponse.code());
+                okhttpResponse.close();
             } else {
                 AdLogger.log("WebService", "okhttpResponse is null");
             }
@@ -137,6 +138,7 @@ public class WebServiceClient {
         } else {
             if (okhttpResponse != null) {
                 AdLogger.log("WebService", "Response.code:" + okhttpResponse.code());
+                okhttpResponse.close();
             } else {
                 AdLogger.log("WebService", "okhttpResponse is null");
             }
