@@ -27,8 +27,7 @@ public class DiskImageCache {
     // Age thresholds in days, loosened step by step while trimming
     private static final int[] TRIM_DAYS = {10, 7, 3, 1, 0};
     /**
-     * Index into TRIM_DAYS. It is static and never reset, so a later trim starts at the stage the
-     * previous one reached.
+     * Index into TRIM_DAYS. It is static and reset to the first stage at the start of each trim.
      */
     private static int currentSize;
     public static Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.JPEG;
@@ -128,12 +127,11 @@ public class DiskImageCache {
 
     private void trimToSize() {
 
-        // Trims only when the volume has more than maxSize free and the directory itself exceeds
-        // maxSize.
-        boolean shouldTrim = (cacheDir.getUsableSpace() > maxSize
-                && DirectoryUtils.DirSize.getSize(cacheDir) > maxSize);
+        // Trims when the directory itself exceeds maxSize.
+        boolean shouldTrim = DirectoryUtils.DirSize.getSize(cacheDir) > maxSize;
 
         if (shouldTrim) {
+            currentSize = 0;
             boolean trimmed = false;
             // Each pass loosens the age threshold. The loop ends once a pass deletes something or
             // the last stage is reached.
