@@ -23,6 +23,8 @@ public class NavikingCaller extends CallerBase {
 		// allPackages order decides which installed package receives the command.
 		String installedPackageName = PackageChecker.findInstalledPackage(activity, AppPackages.NavikingPackages.allPackages);
 		Log.v("NavikingCaller", "installedPackageName:" + installedPackageName);
+		if (installedPackageName == null)
+			throw new ApiException("Naviking is not installed.");
 		
 		Intent intent = new Intent(ACTION_NAVIKING_CALLER);
 		intent.setClassName(installedPackageName, "com.tortafen.receiver.apkReceiver");
