@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class CouponManager {
 
 		File testFile = new File(sdCardfile);
 		String filePath = "";
-		if (testFile.exists()) {
+		if (testFile.exists() && testFile.canWrite()) {
 			filePath = sdCardfile + inAppPath;
 		} else {
 			filePath = inPhoneFileDir + inAppPath;
@@ -292,13 +293,16 @@ public class CouponManager {
 
 					CouponDBAdapter dbAdapter = new CouponDBAdapter(activity);
 					dbAdapter = dbAdapter.open();
-					for (int i = 0; i < cDatas.length; i++) {
-						JSONObject json = couponData.getJSONObject(i);
-						cDatas[i] = new CouponData();
-						cDatas[i].parsingJSONObject(json);
-						dbAdapter.insert(cDatas[i]);
+					try {
+						for (int i = 0; i < cDatas.length; i++) {
+							JSONObject json = couponData.getJSONObject(i);
+							cDatas[i] = new CouponData();
+							cDatas[i].parsingJSONObject(json);
+							dbAdapter.insert(cDatas[i]);
+						}
+					} finally {
+						dbAdapter.close();
 					}
-					dbAdapter.close();
 					
 					for (int i = 0; i < jsonLen; i++) {
 						SaveContextCache(activity,
@@ -368,9 +372,11 @@ public class CouponManager {
 	public static String getRemoteString(URL url, String postData) {
 
 		String result = null;
+		HttpURLConnection ucon = null;
+		BufferedWriter buffWriter = null;
+		BufferedReader buffReader = null;
 
 		try {
-			HttpURLConnection ucon = null;
 			int postDataLength = 0;
 			ucon = (HttpURLConnection) new URL(ServerAddress.rebase(url.toString())).openConnection();
 			ucon.setConnectTimeout(8000);
@@ -382,12 +388,11 @@ public class CouponManager {
 			if (postData != null)
 				postDataLength = postData.length();
 
-			BufferedWriter buffWriter = new BufferedWriter(
+			buffWriter = new BufferedWriter(
 					new OutputStreamWriter(ucon.getOutputStream()));
 			buffWriter.write(postData);
 			buffWriter.close();
 
-			BufferedReader buffReader = null;
 			StringBuilder sb = new StringBuilder();
 			String keyin;
 			int response = ucon.getResponseCode();
@@ -407,6 +412,11 @@ public class CouponManager {
 			result = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(buffWriter);
+			closeQuietly(buffReader);
+			if (ucon != null)
+				ucon.disconnect();
 		}
 		if (result != null) {
 
@@ -438,29 +448,42 @@ public class CouponManager {
 
 				// Fall back to the ".html" page when the ".htm" one is not available
 				if (ucon.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					ucon.disconnect();
 					url = new URL(ServerAddress.rebase("http://www.coupon-site.example/ws_coupon/CouponSite/"
 							+ couponFileName + ".html"));
 					ucon = (HttpURLConnection) new URL(ServerAddress.rebase(url.toString())).openConnection();
 				}
 
-				BufferedInputStream bis = new BufferedInputStream(
-						ucon.getInputStream());
+				BufferedInputStream bis = null;
+				BufferedOutputStream bos = null;
+				boolean bDone = false;
+				try {
+					bis = new BufferedInputStream(
+							ucon.getInputStream());
 
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(cacheFiles));
-				while (true) {
+					bos = new BufferedOutputStream(
+							new FileOutputStream(cacheFiles));
+					while (true) {
 
-					int length = bis.read(buffer);
-					if (length == -1) {
-						break;
-					} else {
-						bos.write(buffer, 0, length);
+						int length = bis.read(buffer);
+						if (length == -1) {
+							break;
+						} else {
+							bos.write(buffer, 0, length);
+						}
+
 					}
-
+					bos.flush();
+					bis.close();
+					bos.close();
+					bDone = true;
+				} finally {
+					closeQuietly(bis);
+					closeQuietly(bos);
+					ucon.disconnect();
+					if (!bDone)
+						cacheFiles.delete();
 				}
-				bos.flush();
-				bis.close();
-				bos.close();
 			}
 			bSuccess = true;
 		} catch (IOException ioe) {
@@ -468,6 +491,16 @@ public class CouponManager {
 
 		}
 		return bSuccess;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static boolean isInsideDir(File dir, File file) throws IOException {
@@ -486,7 +519,7 @@ public class CouponManager {
 			return "file://" + cacheFile;
 		}
 
-		return cacheFile;
+		return "file://" + cacheFile;
 	}
 
 	public static void SetDebugHandler(Handler handler) {
