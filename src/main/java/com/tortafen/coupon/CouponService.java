@@ -125,9 +125,9 @@ public class CouponService{
 			if (!(mLastLat.equals("") && mLastLon.equals(""))){
 			
 				double stampLat = Double.parseDouble(mLastLat);
-				stampLat = Math.abs(stampLat - Double.parseDouble(lat))*12;
+				stampLat = Math.abs(stampLat - Double.parseDouble(lat))*1E6;
 				double stampLon = Double.parseDouble(mLastLon);
-				stampLon = Math.abs(stampLon - Double.parseDouble(lon))*12;
+				stampLon = Math.abs(stampLon - Double.parseDouble(lon))*1E6;
 				
 				float totalDiff = (float) ( stampLat + stampLon) *0.11112F;
 				
@@ -135,6 +135,9 @@ public class CouponService{
 				mLastLon = lon;
 				if (totalDiff < 300)
 					return;
+			} else {
+				mLastLat = lat;
+				mLastLon = lon;
 			}
 			
 			CouponManager.GetCouponAroundMe(mActivity,appID, new CouponCallback.CouponDataCallback() {
