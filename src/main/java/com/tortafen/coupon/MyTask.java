@@ -38,9 +38,10 @@ class MyTask extends AsyncTask<URL, Integer, String>{
 
 	static String getString(URL url) {
 		String result = null;
+		BufferedReader buffReader = null;
 		try {
 			URLConnection ucon = url.openConnection();
-			BufferedReader buffReader=new BufferedReader(new InputStreamReader(ucon.getInputStream()));
+			buffReader=new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 			StringBuilder sb=new StringBuilder();
 			String keyin;
 			while(true){
@@ -56,6 +57,14 @@ class MyTask extends AsyncTask<URL, Integer, String>{
 			result=sb.toString();				
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (buffReader != null) {
+				try {
+					buffReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return result;
