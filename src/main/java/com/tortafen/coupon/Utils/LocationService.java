@@ -44,7 +44,10 @@ public class LocationService implements LocationListener {
 		try {
 	        String provider = mLocMgr.getBestProvider(mCriteria, true);
 	        if (provider != null) {
-	            mLocMgr.getLastKnownLocation(provider);
+	            Location location = mLocMgr.getLastKnownLocation(provider);
+	            if (location != null) {
+	                saveMyLocation(location);
+	            }
 	        }
 	        else {
 	            List<String> providers = mLocMgr.getProviders(mCriteria, true);
@@ -52,6 +55,7 @@ public class LocationService implements LocationListener {
 	                for (String prov : providers) {
 	                    Location location = mLocMgr.getLastKnownLocation(prov);
 	                    if (location != null) {
+	                        saveMyLocation(location);
 	                        break;
 	                    }
 	                }
@@ -60,8 +64,12 @@ public class LocationService implements LocationListener {
 
 	        List<String> providers = mLocMgr.getAllProviders();
 	        for (String prov : providers) {
-	            mLocMgr.requestLocationUpdates(prov, MIN_UPDATE_SECONDS,
-	                    MIN_UPDATE_DISTANCE, this);
+	            try {
+	                mLocMgr.requestLocationUpdates(prov, MIN_UPDATE_SECONDS,
+	                        MIN_UPDATE_DISTANCE, this);
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
 	        }
 
         } catch (Exception e) {
