@@ -289,6 +289,8 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
 	public ArrayList<FavoriteItem> searchByName(String name) {
     	ArrayList<FavoriteItem> items = new ArrayList<FavoriteItem>();
 		Cursor mCursor = queryByName(name);
+		if (favoriteIds == null)
+			favoriteIds = new ArrayList<Long>();
 
 		try {
 			while (mCursor.moveToNext()) {
