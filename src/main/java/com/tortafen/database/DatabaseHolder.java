@@ -36,7 +36,12 @@ public abstract class DatabaseHolder {
             try {
                 database = getHelper().getWritableDatabase();
             } catch (SQLiteException ex) {
-                database = getHelper().getReadableDatabase();
+                try {
+                    database = getHelper().getReadableDatabase();
+                } catch (RuntimeException e) {
+                    this.releaseRef();
+                    throw e;
+                }
             }
         }
     }
