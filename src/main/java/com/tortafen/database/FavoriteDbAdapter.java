@@ -214,7 +214,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
     public boolean updateEntryFrequency2( FavoritePoi favData ){
         String where =
-                "location LIKE ? AND _id=" + favData.rank ;
+                "poi_name LIKE ? AND _id=" + favData.rank ;
         Cursor c = database.query(true, getTableName(), null,
                 where, new String[]{ favData.placeName }, null, null, null, null);
 
@@ -667,7 +667,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
     /**
      * removes the tag name from the tags of the first found favorite item
-     * and writes the result to the tag table
+     * and writes the result to its Tags column
      * @param tagName
      * @param tagDbRawIdList
      * @return
@@ -697,7 +697,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                     String tags[] = oriTags.split(",");
                     for(int i=0; i<tags.length; i++ ){
                         if( !tagName.equals(tags[i]) ){
-                            if( i==0 ){
+                            if( newTags.length()==0 ){
                                 newTags += tags[i];
                             }
                             else{
@@ -712,9 +712,9 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
                 // update db
                 ContentValues values = new ContentValues();
-                values.put( "has_the_tag_raw_id_of_items_in_favorite_table", newTags );
-                values.put( "tag_update_time", System.currentTimeMillis() / 1000 );
-                if( database.update( "categoryTags", values, where, null) > 0 ){
+                values.put( "Tags", newTags );
+                values.put( "UpdateTime", System.currentTimeMillis() / 1000 );
+                if( database.update( getTableName(), values, where, null) > 0 ){
                     result = true;
                 }
 
