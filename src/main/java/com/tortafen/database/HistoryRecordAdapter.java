@@ -38,7 +38,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
     }
 
     public boolean existsByName(String name) {
-        String where = "poi_name" + " LIKE " + "'" + AppUtils.SqlStringUtils.escapeSql(name) + "'";
+        String where = "poi_name" + " = " + "'" + AppUtils.SqlStringUtils.escapeSql(name) + "'";
         boolean isExist = false;
         // This is a distinct query. The cursor is closed in finally even when counting fails, and
         // any error yields false.
@@ -58,7 +58,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
     }
 
     public boolean deleteByName(String name) {
-        String where = "poi_name" + " LIKE " + "'" + AppUtils.SqlStringUtils.escapeSql(name) + "'";
+        String where = "poi_name" + " = " + "'" + AppUtils.SqlStringUtils.escapeSql(name) + "'";
         boolean isDel = false;
         Cursor c = database.query(true, getTableName(), null, where, null, null, null, null, null);
         try {
