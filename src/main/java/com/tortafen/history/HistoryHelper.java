@@ -61,18 +61,18 @@ public class HistoryHelper<T extends HistoryRecordAdapter> {
 	 */
 	private void addFavorite(FavoriteItem favorite) {
 		// Deleting before inserting keeps at most one entry per name, and the re-added item is
-		// newly inserted. Any exception is printed and swallowed, so callers never see a failure.
+		// newly inserted. Any exception once the store is open is printed and swallowed.
+		store.open();
 		try {
-			store.open();
-
 			if (store.existsByName(favorite.name)) {
 				store.deleteByName(favorite.name);
 			}
 
 			store.insertFavorite(favorite);
-			store.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			store.close();
 		}
 	}
 
@@ -82,8 +82,8 @@ public class HistoryHelper<T extends HistoryRecordAdapter> {
 	private void addNdbResult(NDB_RESULT result, int category) {
 		if (result == null) return;
 
+		store.open();
 		try {
-			store.open();
 			// The built result's name is the key used to find and replace an existing entry.
 			PoiSearchResult searchResult = PoiSearch.buildDetail(result);
 
@@ -92,9 +92,10 @@ public class HistoryHelper<T extends HistoryRecordAdapter> {
 			}
 
 			store.insertPoi(searchResult, category);
-			store.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			store.close();
 		}
 	}
 
