@@ -70,7 +70,7 @@ public class KwnBranch implements Comparable<Object>{
 
 	@Override
 	public int compareTo(Object o) {
-		return (int) (this.distance - ((KwnBranch)o).distance);
+		return Double.compare(this.distance, ((KwnBranch)o).distance);
 	}
 
 	public static Comparator<KwnBranch> comperator = new Comparator<KwnBranch>(){

@@ -21,4 +21,15 @@ public class KwnSearchTest {
         LocationEngine.currPos = new com.tortafen.model.Position(25.04, 121.50);
         assertEquals("1.11", KwnEngine.getDistByXY(121.51, 25.04, 2));
     }
+
+    @Test
+    public void branchesUnderAKilometreApartSortNearestFirst() {
+        KwnBranch far = new KwnBranch();
+        far.distance = 0.82;
+        KwnBranch near = new KwnBranch();
+        near.distance = 0.35;
+        KwnBranch[] branches = {far, near};
+        java.util.Arrays.sort(branches);
+        assertEquals(0.35, branches[0].distance, 0);
+    }
 }
