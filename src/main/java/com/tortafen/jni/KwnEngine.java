@@ -339,7 +339,7 @@ public class KwnEngine {
 	    	searchResults[i] = searchResultsTemp.get(i);		    	
 	    	// Branch coordinates are scaled by 1000000, so they are divided back to degrees before
 	    	// the distance is computed.
-	    	searchResults[i].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[i].longitude/1000000.,searchResults[i].latitude/1000000. , 2));	    	
+	    	searchResults[i].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[i].longitude/1000000.,searchResults[i].latitude/1000000. , 2).replace(',', '.'));	    	
 	    }
 	    
 	    return searchResults;
@@ -395,6 +395,8 @@ public class KwnEngine {
 	{
 		String cityName = addr.substring(0,3);
 		KwnPosition locr = FindCityXYFromCityName(cityName);
+		if(locr == null)
+			return null;
 		String townName = addr.substring(3,addr.length());
 		ArrayList<CityTownName> mTownList = CityTownManager.GetTownList(locr.citycode/100);
 		int townId = 0;

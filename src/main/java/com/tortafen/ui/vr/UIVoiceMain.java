@@ -1103,7 +1103,7 @@ public class UIVoiceMain extends UIVRControl
 
                             for(int k=0; k<resultList.size(); k++) {
                                 searchResults[k] = resultList.get(k);
-                                searchResults[k].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[k].longitude/1e6, searchResults[k].latitude/1e6, 2));
+                                searchResults[k].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[k].longitude/1e6, searchResults[k].latitude/1e6, 2).replace(',', '.'));
                             }
 
                             for ( KwnBranch ppData : searchResults ) {
