@@ -88,6 +88,7 @@ public class WebService {
 			okhttpResponse = client.newCall(request).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ConnectTimeoutException(e.getMessage());
 		}
 
 		if (okhttpResponse != null && okhttpResponse.code() == 200) {
@@ -100,6 +101,7 @@ public class WebService {
 		} else {
 			if (okhttpResponse != null) {
 				DebugLog.logDebug("WebService", "Response.code:" + okhttpResponse.code());
+				okhttpResponse.close();
 			}else{
 				DebugLog.logDebug("WebService", "okhttpResponse is null");
 			}
