@@ -140,7 +140,7 @@ public class CPData implements Parcelable{
 	}
 	
 	public String getFormember(){
-		String mFormember = (this.formember.equals(COUPON_LK) || this.formember.equals(COUPON_SHOP))?
+		String mFormember = (COUPON_LK.equals(this.formember) || COUPON_SHOP.equals(this.formember))?
 								this.formember: "";
 		return mFormember;
 	}
