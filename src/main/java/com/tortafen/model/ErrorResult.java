@@ -6,11 +6,10 @@ import org.json.JSONObject;
 
 public class ErrorResult extends ServerResponse {
 	/**
-	 * These fields are static and shared by every ErrorResult, so the latest parse or setError
-	 * overwrites what all instances return.
+	 * These fields belong to each ErrorResult and hold the code and message of that instance.
 	 */
-	private static String errorCode;
-	private static String errorMessage;
+	private String errorCode;
+	private String errorMessage;
 
 	public ErrorResult(int errorOutputCode, String errorMessage) {
 		// The fixed JSON gives the base class a parsable body. setError then sets the status code.

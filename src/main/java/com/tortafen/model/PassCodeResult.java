@@ -9,11 +9,11 @@ import org.json.JSONObject;
  */
 public class PassCodeResult extends WebResultAbstract{	
 	/**
-	 * Static, so every instance shares one pass code and message; the latest parse or
-	 * initWithLocalData wins.
+	 * These fields belong to each PassCodeResult and hold the pass code and message of that
+	 * instance.
 	 */
-	static String mPassCode;
-	static String mMsg;
+	String mPassCode;
+	String mMsg;
 	
 	public PassCodeResult(int errorCode, String passCode){
 		super("{\"output_code\":1,\"output_data\":[{\"code\":\"\"}]}");
@@ -49,7 +49,7 @@ public class PassCodeResult extends WebResultAbstract{
 		try{
 			JSONObject jsonResult = _jsonResult.getJSONObject(0);
 
-			// An absent or null key leaves the earlier static value in place.
+			// An absent or null key leaves the field null.
 			if(!jsonResult.isNull("code"))
 				mPassCode = jsonResult.getString("code");
 

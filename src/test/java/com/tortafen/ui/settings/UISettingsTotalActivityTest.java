@@ -79,6 +79,7 @@ public class UISettingsTotalActivityTest {
     @Test
     public void startFetchesTheAdWindows() throws Exception {
         new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs(); // the voice theme needs map data
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         PausedExecutorService web = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(web);
         Scenes.start();
