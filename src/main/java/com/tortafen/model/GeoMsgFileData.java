@@ -35,7 +35,7 @@ public class GeoMsgFileData {
 
 	public String print() {
 		return mIsDeleted + "\n" + mIMSI + "\n" + mSenderPhoneNum + "\n" + mLat + "\n" + mLon + "\n"
-				+ mMsg + "\n" + mReceiveTime + "\n**End**\n";
+				+ String.valueOf(mMsg).replaceAll("\r\n|[\r\n]", " ") + "\n" + mReceiveTime + "\n**End**\n";
 	}
 
 	public int getIsDeleted() { return mIsDeleted; }
