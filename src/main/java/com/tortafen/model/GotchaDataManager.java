@@ -323,6 +323,8 @@ public class GotchaDataManager {
     	
     	if(file!=null)
     	{
+    		SharedPreferences sp = mCtx.getSharedPreferences("headshot_"+phoneID, 0);
+    		sp.edit().clear().commit();
     		bRes = file.delete();
     	}
     	
