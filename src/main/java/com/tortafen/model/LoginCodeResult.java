@@ -12,9 +12,9 @@ public class LoginCodeResult extends ServerResponse {
 
     private final String resultTag = "LoginCodeResult";
     /**
-     * Static, so every instance shares one message and the last parse wins.
+     * Per instance, so each result keeps the message from its own parse.
      */
-    static String loginMessage;
+    String loginMessage;
 
     public String getLoginMessage() {
         return loginMessage;
