@@ -78,9 +78,8 @@ public class LoginCodeVerifyResult extends LoginCodeResult2 {
         }
 
         String[] resultCodes = rawCode.split(",");
-        // Reads the field, not getExpectedPartCount(). The field is 4 only after
-        // getExpectedPartCount() has run, which verify() does first.
-        if (resultCodes == null || resultCodes.length != expectedPartCount) {
+        // Reads the count through getExpectedPartCount(), which also sets the field.
+        if (resultCodes == null || resultCodes.length != getExpectedPartCount()) {
             throw new NullPointerException();
         }
 
