@@ -26,9 +26,12 @@ public class MatchRange {
 			return;
 		}
 		try {
-			// If matched is absent, indexOf returns -1 and the end becomes length - 1. For
-			// example, "abc" gives -1..2, which isNotEmpty reports as non-empty.
-			startIndex = content.indexOf(matched);
+			// If matched is absent, indexOf returns -1 and the range is left empty.
+			int index = content.indexOf(matched);
+			if (index < 0) {
+				return;
+			}
+			startIndex = index;
 			endIndex = startIndex + matched.length();
 		} catch (Exception e) {
 			//content or matched parameters can't be null
