@@ -119,12 +119,12 @@ public class POIDetailResult extends WebResultAbstract implements Parcelable {
 		
 		if (getDrive_guide() != null) {
 			sb.append("自行開車\n");
-			sb.append(mDrive_guide);
+			sb.append(mDrive_guide).append("\n");
 		}
 		
 		if (getTraffic_guide() != null) {
 			sb.append("大眾運輸\n");
-			sb.append(mTraffic_guide);
+			sb.append(mTraffic_guide).append("\n");
 		}
 		
 		if (getShuttleBus_guide() != null) {
