@@ -211,6 +211,42 @@ public class POISharedData implements Parcelable{
 		parcel.writeInt(custom);		
 	}	
 	
+	public static final Parcelable.Creator<POISharedData> CREATOR = new Parcelable.Creator<POISharedData>() {
+		@Override
+		public POISharedData createFromParcel(Parcel parcel) {
+			POISharedData d = new POISharedData();
+			d.poiid = parcel.readString();
+			d.name = parcel.readString();
+			d.location = parcel.readString();
+			d.lat = parcel.readDouble();
+			d.lon = parcel.readDouble();
+			d.subbranch = parcel.readString();
+			d.poi_no = parcel.readString();
+			d.maincatename = parcel.readString();
+			d.subcatename = parcel.readString();
+			d.address = parcel.readString();
+			d.piccounts = parcel.readString();
+			d.photo = parcel.readString();
+			d.picurl = parcel.readString();
+			d.level = parcel.readFloat();
+			d.commentcount = parcel.readString();
+			d.cptype = parcel.readString();
+			d.aroundpic = parcel.readString();
+			d.opentype = parcel.readInt();
+			d.opentime = parcel.readString();
+			d.tel = parcel.readString();
+			d.url = parcel.readString();
+			d.distance = parcel.readDouble();
+			d.custom = parcel.readInt();
+			return d;
+		}
+
+		@Override
+		public POISharedData[] newArray(int size) {
+			return new POISharedData[size];
+		}
+	};
+	
 	/**
 	 * Column names match the KEY_ constants; picurl_l is not stored.
 	 */
@@ -274,8 +310,8 @@ public class POISharedData implements Parcelable{
 		_poidata.opentime = _cursor.getString(19);
 		_poidata.tel = _cursor.getString(20);
 		_poidata.url = _cursor.getString(21);
-		// Read with getInt, so a stored 123.7 comes back as 123.0.
-		_poidata.distance = _cursor.getInt(22);		
+		// Read with getDouble, so a stored 123.7 comes back as 123.7.
+		_poidata.distance = _cursor.getDouble(22);		
 		
 		
 		return _poidata;
@@ -607,7 +643,7 @@ public class POISharedData implements Parcelable{
 		String result = "";
 		if(PostOnNative.checkStringNotEmpty(aroundpic)){
 			result = aroundpic.replaceAll("&amp;", "&");
-			if(result.indexOf("https://") < 0)
+			if(result.indexOf("https://") < 0 && result.indexOf("http://") < 0)
 				result = "https://" + result;
 		}
 		else {
