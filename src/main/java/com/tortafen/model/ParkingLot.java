@@ -33,7 +33,7 @@ public class ParkingLot implements Parcelable {
 	}
 
 	public int getEmptyCountValue() {
-		if (DeviceUtils.isValidString(totalCount)) {
+		if (DeviceUtils.isValidString(emptyCount)) {
 			try {
 				return Integer.parseInt(emptyCount);
 			} catch (NumberFormatException e) {
