@@ -80,8 +80,8 @@ public class PoiDetail extends ServerResponse implements Parcelable {
             trafficGuide = outputData.getString("traffic_guide");
             localKingUrl = outputData.getString("url_localking");
 
-            // Throws when "equipment" is missing, which skips every field assigned after it.
-            JSONArray equipMentJsonArray = outputData.getJSONArray("equipment");
+            // A missing "equipment" array gives an empty list.
+            JSONArray equipMentJsonArray = outputData.optJSONArray("equipment");
             equipment = parseEquipment(equipMentJsonArray);
 
             gasBrand = outputData.optString("gasbrand","");
