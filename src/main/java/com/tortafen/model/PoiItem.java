@@ -245,7 +245,7 @@ public class PoiItem implements Parcelable {
                     try {
                         distance =
                                 AppUtils.calculateDistance(curLat, curLon,
-                                        list.get(i).lon, list.get(i).lat);
+                                        list.get(i).lat, list.get(i).lon);
                     } catch (IllegalArgumentException e) {
                         // A rejected coordinate pair leaves the distance at 0, which sorts first.
                         e.printStackTrace();
@@ -268,8 +268,8 @@ public class PoiItem implements Parcelable {
                 }
 
                 int compareDistance(PoiItem poi1, PoiItem poi2) {
-                    // Distances are compared as their difference cast to int.
-                    return (int) (poi1.distance - poi2.distance);
+                    // Distances are compared numerically.
+                    return Double.compare(poi1.distance, poi2.distance);
                 }
             });
             return list;
@@ -345,7 +345,7 @@ public class PoiItem implements Parcelable {
                 double curLon = currentLocation.getLongitude();
                 try {
                     double distance =
-                            AppUtils.calculateDistance(curLat, curLon, this.lon, this.lat);
+                            AppUtils.calculateDistance(curLat, curLon, this.lat, this.lon);
                     distanceText = AppUtils.formatDistance(distance);
                 } catch (IllegalArgumentException e) {
                     distanceText = "0.0m";
