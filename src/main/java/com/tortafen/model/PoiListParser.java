@@ -93,6 +93,8 @@ public class PoiListParser extends ServerResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         return poiResults;
