@@ -189,7 +189,10 @@ public class RouteItemInfo extends ROUTE_ITEM implements Cloneable {
 
     public boolean isReliable() {
         // Example: total 700 of segment 1000 gives 0.7, which is reliable. Before any
-        // accumulate(), -1 / -1 = 1 also passes, while 0 / 0 is NaN and fails.
+        // accumulate(), the -1 sentinels fail, and 0 / 0 is NaN and fails too.
+        if(segmentDistance == -1) {
+            return false;
+        }
         float reliableFactor = (float) (totalDistance / segmentDistance);
         return reliableFactor >= 0.7f;
     }
