@@ -52,7 +52,7 @@ public class RouteQuery {
 	
 	public String getAltValue(int index) {
 		// An index past the end yields an empty string instead of throwing.
-		if (altValues.size() >= index + 1)
+		if (altValues != null && altValues.size() >= index + 1)
 			return altValues.get(index);
 		else
 			return "";
@@ -79,7 +79,7 @@ public class RouteQuery {
 	}
 
 	public String getValue(int index) {
-		if (values.size() >= index + 1)
+		if (values != null && values.size() >= index + 1)
 			return values.get(index);
 		else
 			return "";
