@@ -179,6 +179,7 @@ public class TravelPlan {
 			jsJson.key("havecp").value(haveCp ? 1 : 0);
 			jsJson.key("status").value(status);
 			jsJson.key("planshare").value(planShare);
+			jsJson.key("userimage").value(userImage);
 			jsJson.key("tags").value(toJsonArray(tags));
 			jsJson.key("pois").value(toJsonArray(pois));
 			jsJson.key("tags").value(toJsonArray(tags));
