@@ -49,9 +49,10 @@ public class TripManager {
 		TripData _tripData = null;
 		TripDay _tripDay = null;
 		ArrayList<TripPOIData> _poiLists = null;
+		FileInputStream in = null;
 		
 		try{
-			FileInputStream in= new FileInputStream(xmlPath);
+			in= new FileInputStream(xmlPath);
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance ();
 			factory.setNamespaceAware(true);
@@ -95,6 +96,14 @@ public class TripManager {
 			xppe.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(in != null){
+				try{
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return _tripDataList;
