@@ -52,7 +52,7 @@ public class UpdateResponse extends ServerResponse {
 
 					for (int index = 0; index < dataArray.length(); index++) {
 						
-						if(((JSONObject) dataArray.get(0)).length() == 0){
+						if(((JSONObject) dataArray.get(index)).length() == 0){
 							continue;
 						}
 						
@@ -68,7 +68,7 @@ public class UpdateResponse extends ServerResponse {
 
 					for (int index = 0; index < dataArray.length(); index++) {
 						
-						if(((JSONObject) dataArray.get(0)).length() == 0){
+						if(((JSONObject) dataArray.get(index)).length() == 0){
 							continue;
 						}
 						
