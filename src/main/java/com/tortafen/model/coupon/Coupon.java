@@ -51,18 +51,18 @@ public class Coupon extends ServerResponse implements Parcelable {
 			// Only the first element is read, and any further elements are ignored.
 			JSONObject			couponObj 		=	jArray.getJSONObject(0);
 			
-			couponId 					= couponObj.isNull("cpid") 							? null : couponObj.getInt("cpid");
+			couponId 					= couponObj.isNull("cpid") 							? 0 : couponObj.getInt("cpid");
 			name 					= couponObj.isNull("name") 							? null : couponObj.getString("name");
 			startDate 				= couponObj.isNull("startdt") 						? null : couponObj.getString("startdt");
 			endDate 					= couponObj.isNull("enddt") 							? null : couponObj.getString("enddt");
 			title 					= couponObj.isNull("title") 							? null : couponObj.getString("title");
 			marketingTitle 		= couponObj.isNull("marketingtitle")				? null : couponObj.getString("marketingtitle");
 			picUrl 					= couponObj.isNull("picurl") 							? null : couponObj.getString("picurl");
-			couponType 			= couponObj.isNull("cptype") 							? null : couponObj.getInt("cptype");
-			limitDays 				= couponObj.isNull("limitdays") 						? null : couponObj.getInt("limitdays");
-			receiveNum 			= couponObj.isNull("receivenum") 					? null : couponObj.getInt("receivenum");
-			leftNum 					= couponObj.isNull("leftnum") 						? null : couponObj.getInt("leftnum");
-			price  	 				= couponObj.isNull("price") 							? null : couponObj.getInt("price");
+			couponType 			= couponObj.isNull("cptype") 							? 0 : couponObj.getInt("cptype");
+			limitDays 				= couponObj.isNull("limitdays") 						? 0 : couponObj.getInt("limitdays");
+			receiveNum 			= couponObj.isNull("receivenum") 					? 0 : couponObj.getInt("receivenum");
+			leftNum 					= couponObj.isNull("leftnum") 						? 0 : couponObj.getInt("leftnum");
+			price  	 				= couponObj.isNull("price") 							? 0 : couponObj.getInt("price");
 			priceMsg 				= couponObj.isNull("price_msg") 						? null : couponObj.getString("price_msg");
 			limitDaysMsg			= couponObj.isNull("limitdays_msg")				? null : couponObj.getString("limitdays_msg");
 			receiveNumMsg			= couponObj.isNull("receivenum_msg")				? null : couponObj.getString("receivenum_msg");
