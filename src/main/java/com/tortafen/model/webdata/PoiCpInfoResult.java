@@ -45,17 +45,17 @@ public class PoiCpInfoResult extends WebResultAbstract implements Parcelable {
 			// JSONException partway keeps the fields already set.
 			if (jsonResult.length() != 0) {
 				final JSONObject jsonCpinfoObject = jsonResult.getJSONObject(0);
-				mCpid 		= jsonCpinfoObject.isNull("cpid") 		? null : jsonCpinfoObject.getInt("cpid");
+				mCpid 		= jsonCpinfoObject.isNull("cpid") 		? mCpid : jsonCpinfoObject.getInt("cpid");
 				mName		= jsonCpinfoObject.isNull("name") 		? null : jsonCpinfoObject.getString("name");
 				mStartdt 	= jsonCpinfoObject.isNull("startdt") 	? null : jsonCpinfoObject.getString("startdt");
 				mEnddt 		= jsonCpinfoObject.isNull("enddt") 		? null : jsonCpinfoObject.getString("enddt");
 				mTitle 		= jsonCpinfoObject.isNull("title") 		? null : jsonCpinfoObject.getString("title");
 				mPicurl 	= jsonCpinfoObject.isNull("picurl") 	? null : jsonCpinfoObject.getString("picurl");
-				mCptype 	= jsonCpinfoObject.isNull("cptype") 	? null : jsonCpinfoObject.getInt("cptype");				
-				mLimitdays 	= jsonCpinfoObject.isNull("limitdays") 	? null : jsonCpinfoObject.getInt("limitdays");
-				mReceivenum = jsonCpinfoObject.isNull("receivenum")	? null : jsonCpinfoObject.getInt("receivenum");
-				mLeftnum 	= jsonCpinfoObject.isNull("leftnum") 	? null : jsonCpinfoObject.getInt("leftnum");
-				mPrice 		= jsonCpinfoObject.isNull("price") 		? null : jsonCpinfoObject.getInt("price");
+				mCptype 	= jsonCpinfoObject.isNull("cptype") 	? mCptype : jsonCpinfoObject.getInt("cptype");				
+				mLimitdays 	= jsonCpinfoObject.isNull("limitdays") 	? mLimitdays : jsonCpinfoObject.getInt("limitdays");
+				mReceivenum = jsonCpinfoObject.isNull("receivenum")	? mReceivenum : jsonCpinfoObject.getInt("receivenum");
+				mLeftnum 	= jsonCpinfoObject.isNull("leftnum") 	? mLeftnum : jsonCpinfoObject.getInt("leftnum");
+				mPrice 		= jsonCpinfoObject.isNull("price") 		? mPrice : jsonCpinfoObject.getInt("price");
 				
 				
 				mPrice_msg	= jsonCpinfoObject.isNull("price_msg") 		? null : jsonCpinfoObject.getString("price_msg");
@@ -112,7 +112,7 @@ public class PoiCpInfoResult extends WebResultAbstract implements Parcelable {
 		
 		// Both dates must be non-empty to produce "start ~ end". Otherwise an empty string is
 		// returned.
-		if (!mStartdt.isEmpty() && !mEnddt.isEmpty() ) {
+		if (mStartdt != null && mEnddt != null && !mStartdt.isEmpty() && !mEnddt.isEmpty() ) {
 			startdtAndEnddtText 
 				= replaceDateFormat(mStartdt)
 				+ " ~ "
