@@ -110,7 +110,7 @@ public class DBListViewWidget extends ListView {
     public void setActiveGroup(int group) {
         switch (group) {
             case 4:
-                if (holders != null && holders.length > 0) {
+                if (holders != null && holders.length > 0 && holders[currentIndex] != null) {
                     holders[currentIndex].valueView.setText(R.string.download_db_now_is_new_version);
                 }
                 break;
@@ -122,13 +122,13 @@ public class DBListViewWidget extends ListView {
                 return;
 
             case 9:
-                if (holders != null && holders.length > 0) {
+                if (holders != null && holders.length > 0 && holders[currentIndex] != null) {
                     holders[currentIndex].valueView.setVisibility(View.GONE);
                 }
                 break;
         }
 
-        if (holders != null && holders.length > 0) {
+        if (holders != null && holders.length > 0 && holders[currentIndex] != null) {
             holders[currentIndex].titleView.setVisibility(View.VISIBLE);
         }
 
