@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -27,11 +28,13 @@ import com.tortafen.OpeningActivity;
 import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.n5.download.DBListViewWidget;
+import com.tortafen.n5.download.DownloadListAdapter;
 import com.tortafen.naviking.std.R;
 import com.tortafen.service.DownloadService;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.MapState;
 import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.download.DownloadItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J010: the download screen lists the map data that the update service offers and downloads the ticked rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +115,21 @@ public class UIDBDownloadActivityTest {
         assertEquals(OpeningActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
         assertSame(mode, ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(MapState.readMapVersion(download));
+    }
+
+    /** A row view that showed the settings footer shows the map row's title, size, box and bar when the list reuses it. */
+    @Test
+    public void aReusedFooterRowShowsTheMapRowAgain() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ArrayList<DownloadItem>> groups = new ArrayList<>();
+        groups.add(new ArrayList<>(Arrays.asList(new DownloadItem("", 0, "20240601", 1024, "", "", ""))));
+        groups.add(new ArrayList<>(Arrays.asList(new DownloadItem("", 10, "", 0, "", "", ""))));
+        ListView list = new ListView(screen);
+        DownloadListAdapter adapter = new DownloadListAdapter(screen, groups);
+
+        View row = adapter.getView(0, adapter.getView(1, null, list), list);
+        for (int id : new int[]{R.id.textViewName, R.id.textViewSize, R.id.checkBox, R.id.progressBar, R.id.imageViewIcon}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
     }
 }

@@ -112,6 +112,11 @@ public class DownloadListAdapter extends BaseAdapter {
 
         holder.icon.setImageResource(iconFor(item.getType()));
         holder.titleView.setText(typeTitle(item.getType()));
+        holder.titleView.setVisibility(View.VISIBLE);
+        holder.summaryView.setVisibility(View.VISIBLE);
+        holder.progressBar.setVisibility(View.VISIBLE);
+        holder.icon.setVisibility(View.VISIBLE);
+        holder.checkBox.setVisibility(View.VISIBLE);
 
         // Type 7 keeps its size but hides the version. Types 10 and 11 are footers that show only
         // the settings button.
