@@ -121,7 +121,8 @@ public class UIVoiceHint extends UIVRControl {
 				playTTSOnly(ttsSpeakWord, wavePlayingFile);
 
 			} catch (Exception e) {
-				e.toString();
+				Log.e("VRManager", "Play TTS fail.", e);
+				mVrHandler.sendEmptyMessage(18);
 			}
 		}
 

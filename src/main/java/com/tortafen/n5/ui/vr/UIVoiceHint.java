@@ -79,7 +79,8 @@ public class UIVoiceHint extends BaseVoiceControlActivity {
 			playPrompt(false, hintInfo.getTtsPrefix(), hintInfo.getTtsText());
 		} 
 		catch (Exception e) {
-			e.toString();
+			Log.e("VRUtils", "Play TTS fail.", e);
+			onMessageHandled(null);
 		}
 	}
 	
