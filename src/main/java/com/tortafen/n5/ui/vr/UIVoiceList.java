@@ -212,6 +212,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             playItem(isLastItem);
         } else {
             currentIndex = 0;
+            adapter.setHighlightPosition(currentIndex);
             playFirstItem();
         }
     }
@@ -417,7 +418,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             if (VoiceCommandExecutor.getFavoriteResults() != null
                     && VoiceCommandExecutor.getFavoriteResults().get(currentIndex) != null) {
                 FavoriteItem favorite = VoiceCommandExecutor.getFavoriteResults().get(currentIndex);
-                if (CoordinateParser.isInTaiwanRange(wgs84Position.getLatitude(), wgs84Position.getLongitude())) {
+                if (CoordinateParser.isInTaiwanRange(favorite.lat, favorite.lon)) {
                     historyManager.addToHistory2(favorite, favorite.pointType);
                 } else {
                     Log.e(logTag, "Add to history fail, name:" + favorite.name + ", lon: " + favorite.lon + ", lat: " + favorite.lat);
