@@ -170,6 +170,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
                     dismissProgress.run();
                     if (resultCode == resultFailed) {
                         DebugLog.logDebug("UIVoiceMain", "onPostExecute,resultCode == FAILED");
+                        vrSdk = null;
                         return;
                     }
                     playPrompt();
@@ -262,12 +263,14 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             // debug builds the grammar path is passed to onWord first.
             if (ErrCode[0] != 0 || Ret != 0) {
                 if (DebugLog.isDebugEnabled()) vrInitializer.onWord(path);
+                cnpRecog = null;
                 return false;
             }
             // Timeouts are set only after a successful Init.
             cnpRecog.setTimeout(5000, 2000);
         } catch (NullPointerException e1) {
             e1.printStackTrace();
+            cnpRecog = null;
             return false;
         }
         Log.d("UIVoiceMain", "Init CNPRecog success!");
