@@ -81,6 +81,8 @@ public class FileHelper {
                 ie.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         s = "0";
