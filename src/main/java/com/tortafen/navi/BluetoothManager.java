@@ -45,6 +45,7 @@ public class BluetoothManager {
 			return true;
 			
 		} catch (IOException e) {
+			close();
 			e.printStackTrace();
 		} catch (SecurityException e){
 			e.printStackTrace();
@@ -83,8 +84,8 @@ public class BluetoothManager {
 
 	/**
 	 * Probes the device by connecting, waiting 200 ms and closing. Empty or malformed addresses
-	 * and a disabled adapter return false without a try. This overwrites the shared socket field
-	 * used by connectDevice.
+	 * and a disabled adapter return false without a try. The probe uses its own socket and leaves
+	 * the shared socket field used by connectDevice untouched.
 	 */
 	public static boolean CheckDeviceState(String address){
 		
@@ -108,19 +109,22 @@ public class BluetoothManager {
 				boolean isBTEnabled = ba.isEnabled();
 				
 				if(isBTEnabled){
+					BluetoothSocket probeSocket = null;
 					try {
 						
-						mBTGPSSocket = bd.createRfcommSocketToServiceRecord(UUID.fromString(GPS_UUID));
-						mBTGPSSocket.connect();
+						probeSocket = bd.createRfcommSocketToServiceRecord(UUID.fromString(GPS_UUID));
+						probeSocket.connect();
 						
 						Thread.sleep(200);
-						mBTGPSSocket.close();
+						probeSocket.close();
 						
 						isBTConn = true;
 						
 					} catch (IOException e) {
 						try {
-							mBTGPSSocket.close();
+							if(probeSocket != null){
+								probeSocket.close();
+							}
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
