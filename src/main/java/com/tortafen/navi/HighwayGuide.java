@@ -16,7 +16,8 @@ import kr.co.evvovo.engine.struct.ROUTE_ITEM;
 
 /**
  * All state is static, so every caller shares one cached highway list and one TMC list; reset()
- * clears only the static lastIpart, which forces the next mergeTmcSpeed call to rebuild TMC data.
+ * clears the static lastIpart and mRawHighwayCount, which forces the next getItems call to reload
+ * the highway list and rebuild TMC data.
  */
 public class HighwayGuide {
 	
@@ -29,8 +30,8 @@ public class HighwayGuide {
 	
 	public static ArrayList<HighwayItem> getItems(int maxSize) {
 		ArrayList<HighwayItem> result = null;	
-		// The engine list is reloaded only on the first call or when a larger maxSize is asked
-		// for. Smaller requests reuse mData, and maxSize does not cap how many entries
+		// The engine list is reloaded only on the first call, after reset(), or when a larger
+		// maxSize is asked for. Smaller requests reuse mData, and maxSize does not cap how many entries
 		// loadHighwayItems reads.
 		if(mRawHighwayCount == -1 || mRawHighwayCount < maxSize) {
 			mRawHighwayCount = maxSize;
@@ -130,6 +131,7 @@ public class HighwayGuide {
 	
 	public static void reset() {
 		lastIpart = -1;
+		mRawHighwayCount = -1;
 	}
 	
 	private static ArrayList<HighwayItem> mergeTmcSpeed(ArrayList<HighwayItem> targetList,
