@@ -255,6 +255,7 @@ public class LocationEngine extends Thread
 				if(f.exists()){
 					InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 					BufferedReader reader=new BufferedReader(read);
+					try {
 					String line;
 					// each line: updateTime,lon,lat; the last valid line wins
 					while ((line = reader.readLine()) != null) 
@@ -266,6 +267,9 @@ public class LocationEngine extends Thread
 							currPos.Lat = Double.parseDouble(loc[2]);
 						}
 					} 
+					} finally {
+						reader.close();
+					}
 				}
 			} catch (Exception e) { 
 				e.printStackTrace();
@@ -675,6 +679,7 @@ public class LocationEngine extends Thread
                 {
                 	if( (mGpsData != null) && bGPSOpen )
                 	{
+                		smpdr_activate.acquireUninterruptibly();
                 		// mlastLocTick uses elapsedRealtime, so wall-clock changes do not affect
                 		// the 5 s timeout. A value of 0 means no fix since the GPS was opened.
                 		if ((mlastLocTick == 0) || (SystemClock.elapsedRealtime() - mlastLocTick > GPS_LOST_SIGNAL_TIMEOUT_VALUE) )
@@ -703,6 +708,7 @@ public class LocationEngine extends Thread
                 		handleGpsLogToFile();
                 		
                 		NaviEngine.SetGpsData( mGpsData ) ;
+                		smpdr_activate.release();
                 	}
                 }
             };
@@ -1615,7 +1621,7 @@ public class LocationEngine extends Thread
 	  }
 	  
 	  if(mLogStream != null){
-		  String lineString = String.format("%f,%f,%f,%f,%d/%d/%d %02d:%02d:%02d %d,%d,%d,%d,%d,%f,%f,%f,%d,%f\r\n",
+		  String lineString = String.format("%f,%f,%f,%f,%d/%d/%d %02d:%02d:%02d,%d,%d,%d,%d,%d,%f,%f,%f,%d,%f\r\n",
 				  mGpsData.x,
 				  mGpsData.y,
 				  mGpsData.speed,
