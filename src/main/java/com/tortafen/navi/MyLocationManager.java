@@ -279,6 +279,8 @@ public class MyLocationManager {
 		Log.i(TAG, "removeUpdates() ");
 		if (gpsSourceType == INTERNAL_GPS) {
 			if (mUsingNMEAReceived) {
+				if (mHandler != null)
+					mHandler.removeCallbacks(mCheckNMEATask);
 				mLocationManager.removeUpdates(mEmptyLocationListener);
 				removeSystemGpsStatusListener(onGpsStatusChange);
 				if (mNmeaListener != null) {
@@ -459,6 +461,7 @@ public class MyLocationManager {
 			{
 				try {
 					LogStream.write(NmeaDataStr[i]);
+					LogStream.write("\r\n");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -496,7 +499,8 @@ public class MyLocationManager {
 			// The flag set starts empty for every batch of sentences.
 			mNMEAFlag = 0;
 			boolean bFixed = false;
-			byte[] buffer = new byte[1024];
+			byte[] buffer = (myLocationManger != null && myLocationManger.buffer != null)
+					? myLocationManger.buffer : new byte[1024];
 			if (mLastLoc == null) {
 				mLastLoc = new Location(providerName);
 			}
@@ -690,9 +694,9 @@ public class MyLocationManager {
 									}
 								}
 								float SNR = 0, Elevation = 0, Azimuth = 0;
-								if(GPGSV.length > 7)
+								if(GPGSV.length > 6)
 								{
-									if (GPGSV[7] != null && GPGSV[7].length() > 0) {                             		
+									if (GPGSV.length > 7 && GPGSV[7] != null && GPGSV[7].length() > 0) {                             		
 										SNR = Float.parseFloat(GPGSV[7]);                                       
 									}            
 									if (GPGSV[5] != null && GPGSV[5].length() > 0) {
