@@ -17,6 +17,6 @@ object RouteLauncher {
     fun startWithOption(context: Context, routeOption: Int, avoidCost: Boolean) {
         val vehicleType = SettingEngine.VehicleRouting.getVehicleTypeIndex(context, 0)
         val engineType = VehicleTable.convertToEngineType(VehicleKey(vehicleType))
-        EngineApi.UI_SetRoutePlanOption(0, engineType, routeOption, avoidCost, true)
+        EngineApi.UI_SetRoutePlanOption(0, engineType, routeOption, !avoidCost, true)
     }
 }

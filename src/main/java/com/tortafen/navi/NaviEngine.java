@@ -349,7 +349,7 @@ public class NaviEngine {
 
         boolean isAutoStartPos = isStartPosUnset();
         boolean isAutoReroute = true;
-        EngineApi.UI_RoutePlan(isAutoStartPos, bAvoidCost, isAutoReroute, 0, error, true);
+        EngineApi.UI_RoutePlan(isAutoStartPos, isAutoReroute, true, 0, error, true);
         return error;
     }
 
@@ -617,7 +617,7 @@ public class NaviEngine {
 
         int engineType = VehicleTable.convertToEngineType(new VehicleKey(vehicleType));
         boolean firePlanning = true;
-        EngineApi.UI_SetRoutePlanOption(0, engineType, routeOption, bAvoidCost, firePlanning);
+        EngineApi.UI_SetRoutePlanOption(0, engineType, routeOption, !bAvoidCost, firePlanning);
     }
 
 
