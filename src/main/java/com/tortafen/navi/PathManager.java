@@ -104,8 +104,8 @@ public class PathManager {
     }
 
     public static void clearRouteData() {
-        getRouteItems().clear();
-        getRawRoutes().clear();
+        synchronized (getRouteItems()) { getRouteItems().clear(); }
+        synchronized (getRawRoutes()) { getRawRoutes().clear(); }
     }
 
     /** The name the map screen calls clearRouteData by. */
@@ -135,13 +135,12 @@ public class PathManager {
         ArrayList<RouteItemInfo> routeItems = PathManager.getRouteItems();
         ArrayList<GuideDetail> rawRoutes = PathManager.getRawRoutes();
 
-        // The getters above returned these same list instances, so clearing here empties the lists
-        // about to be locked and refilled.
-        PathManager.clearRouteData();
-
         DebugHelper.logDebug("PathManager", "fetchRawGuideInfo");
         synchronized (routeItems) {
             synchronized (rawRoutes) {
+                // The getters above returned these same list instances, so clearing here empties
+                // the locked lists before they are refilled.
+                PathManager.clearRouteData();
                 RG_GUIDE_INFO guideInfo = new RG_GUIDE_INFO();
                 RG_GUIDE_INFO tmpGuideInfo = new RG_GUIDE_INFO();
 
@@ -768,7 +767,7 @@ public class PathManager {
 
                 // Collects at most three items after the current one.
                 for (int i = 0; i < 3; i++) {
-                    if (i <= guides.size()) {
+                    if (i < guides.size()) {
                         items.add(guides.get(i));
                     }
                 }
@@ -909,6 +908,7 @@ public class PathManager {
     public synchronized void GetCameraInfo(int startIdx) {
         StopGetCameraInfo();
         cameraInfoAborted = false;
+        final GetCameraInfoThread[] self = new GetCameraInfoThread[1];
         cameraInfoThread = new GetCameraInfoThread(startIdx, new GetCameraInfoThread.CameraInfoCallback() {
             @Override
             public void OnUpdate(int updateIdx) {
@@ -923,10 +923,13 @@ public class PathManager {
             @Override
             public void OnThreadEnd() {
                 synchronized (PathManager.this) {
-                    cameraInfoThread = null;
+                    if (cameraInfoThread == self[0]) {
+                        cameraInfoThread = null;
+                    }
                 }
             }
         });
+        self[0] = cameraInfoThread;
         cameraInfoThread.start();
     }
 
