@@ -490,7 +490,7 @@ public class PoiSearch {
 		}
 
 		/**
-		 * Yields one entry per character after dropping the first element of the split. A null
+		 * Yields one entry per character after dropping a leading empty element of the split. A null
 		 * array throws inside the try, so the result is an empty list.
 		 */
 		static ArrayList<String> toStringList(char[] candidateArray)
@@ -500,7 +500,8 @@ public class PoiSearch {
 			{
 				String candidateStrings = String.valueOf(candidateArray);
 				candidateStringList = new ArrayList<String>(Arrays.asList(candidateStrings.split("")));
-				candidateStringList.remove(0);
+				if (!candidateStringList.isEmpty() && candidateStringList.get(0).length() == 0)
+					candidateStringList.remove(0);
 			}
 			catch(NullPointerException e1)
 			{

@@ -67,4 +67,9 @@ public class PoiSearchTest {
         assertEquals(2, groups.countResultsAt(1));
         assertEquals(8, SearchResultGroups.countResults(found));
     }
+
+    @Test
+    public void everyCandidateCharacterIsOffered() {
+        assertEquals(Arrays.asList("台", "北"), PoiSearch.CandidateFinder.toStringList("台北".toCharArray()));
+    }
 }
