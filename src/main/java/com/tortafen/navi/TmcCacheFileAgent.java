@@ -63,14 +63,14 @@ public class TmcCacheFileAgent {
             boolean bExist = file.exists();
             // The file is opened in append mode. Records after the first are joined with ";", so a
             // file stays one line for readTmcDataByFile.
-            FileWriter fw = new FileWriter(file, true);
+            try (FileWriter fw = new FileWriter(file, true)) {
+                if (bExist)
+                    fw.append(";");
 
-            if (bExist)
-                fw.append(";");
-
-            fw.append(data);
-            fw.flush();
-            fw.close();
+                fw.append(data);
+                fw.flush();
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception E) {
