@@ -86,13 +86,15 @@ public class TmcCacheFiles {
 
 			boolean append = f.exists(); //檔案存在，會附加上去
 			FileWriter fw = new FileWriter(f, true);
-
-			if (append) {
-				fw.append(";");
+			try {
+				if (append) {
+					fw.append(";");
+				}
+				fw.append(TmcArray);
+				fw.flush();
+			} finally {
+				fw.close();
 			}
-			fw.append(TmcArray);
-			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -161,9 +163,12 @@ public class TmcCacheFiles {
 			DebugLog.logDebug("TmcCacheFileAgent",
 					"readAllTmcSpotData");
 			buff = new BufferedReader(new FileReader(file));
-			// 讀取 TMC_DATA
-			content = buff.readLine();
-			buff.close();
+			try {
+				// 讀取 TMC_DATA
+				content = buff.readLine();
+			} finally {
+				buff.close();
+			}
 		}catch(IOException e){
 			e.printStackTrace();
 		}catch(Exception e){
