@@ -441,7 +441,9 @@ public class UploadTmcThread extends Thread {
      */
     private void insertRoadSpeed2(UploadTmcThread.RoadState roadState, int nextRoadId, int sequenceNo, boolean isTmcUsed) {
         if (lastSequenceNo != sequenceNo) {
+            lineLock.acquireUninterruptibly();
             lineSpeeds.clear();
+            lineLock.release();
             lastSequenceNo = sequenceNo;
             return;
         }
