@@ -1214,8 +1214,8 @@ public class EngineBinderFactory {
             }
 
             @Override
-            public void ndbSearchNext(int pType, int pMax) {
-                evvovo_api.NDB_SearchNext(pType, pMax);
+            public int ndbSearchNext(int pType, int pMax) {
+                return evvovo_api.NDB_SearchNext(pType, pMax);
             }
 
             @Override
@@ -1229,8 +1229,8 @@ public class EngineBinderFactory {
             }
 
             @Override
-            public void ndbResultGetType() {
-                evvovo_api.NDB_Result_GetType();
+            public int ndbResultGetType() {
+                return evvovo_api.NDB_Result_GetType();
             }
 
             @Override
@@ -1239,8 +1239,8 @@ public class EngineBinderFactory {
             }
 
             @Override
-            public void ndbResultGetMaxCount() {
-                evvovo_api.NDB_Result_GetMaxCount();
+            public int ndbResultGetMaxCount() {
+                return evvovo_api.NDB_Result_GetMaxCount();
             }
 
             @Override
@@ -1259,8 +1259,8 @@ public class EngineBinderFactory {
             }
 
             @Override
-            public void ndbResultIsSearchDone() {
-                evvovo_api.NDB_Result_IsSearchDone();
+            public boolean ndbResultIsSearchDone() {
+                return evvovo_api.NDB_Result_IsSearchDone();
             }
 
             @Override
@@ -1344,8 +1344,8 @@ public class EngineBinderFactory {
             }
 
             @Override
-            public void ndbMakeDistance(int pDist, int pKind) {
-                evvovo_api.NDB_MakeDistance(pDist, pKind);
+            public int ndbMakeDistance(int pDist, int pKind) {
+                return evvovo_api.NDB_MakeDistance(pDist, pKind);
             }
 
             @Override
@@ -1364,13 +1364,13 @@ public class EngineBinderFactory {
             }
 
             @Override
-            public void ndbPoiGetMultiKindCount(int subIndex) {
-                evvovo_api.NDB_Poi_GetMultiKindCount(subIndex);
+            public int ndbPoiGetMultiKindCount(int subIndex) {
+                return evvovo_api.NDB_Poi_GetMultiKindCount(subIndex);
             }
 
             @Override
-            public void ndbPoiGetMultiKind(int subIndex, int subKind) {
-                evvovo_api.NDB_Poi_GetMultiKind(subIndex, subKind);
+            public int ndbPoiGetMultiKind(int subIndex, int subKind) {
+                return evvovo_api.NDB_Poi_GetMultiKind(subIndex, subKind);
             }
 
             @Override

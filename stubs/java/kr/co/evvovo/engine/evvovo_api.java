@@ -574,7 +574,8 @@ public class evvovo_api {
         return 0;
     }
 
-    public static void NDB_MakeDistance(int pDist, int pKind) {
+    public static int NDB_MakeDistance(int pDist, int pKind) {
+        return 0;
     }
 
     public static int NDB_MakeTelSearchString(String pStr) {
@@ -607,10 +608,12 @@ public class evvovo_api {
         return false;
     }
 
-    public static void NDB_Poi_GetMultiKind(int subIndex, int subKind) {
+    public static int NDB_Poi_GetMultiKind(int subIndex, int subKind) {
+        return 0;
     }
 
-    public static void NDB_Poi_GetMultiKindCount(int subIndex) {
+    public static int NDB_Poi_GetMultiKindCount(int subIndex) {
+        return 0;
     }
 
     public static int NDB_Poi_GetSlave(int pIndex, int subIndex, WrapInt pOffset) {
@@ -629,17 +632,20 @@ public class evvovo_api {
         return false;
     }
 
-    public static void NDB_Result_GetMaxCount() {
+    public static int NDB_Result_GetMaxCount() {
+        return 0;
     }
 
-    public static void NDB_Result_GetType() {
+    public static int NDB_Result_GetType() {
+        return 0;
     }
 
     public static boolean NDB_Result_Group_GetItem(int group, int index, NDB_RESULT pResult) {
         return false;
     }
 
-    public static void NDB_Result_IsSearchDone() {
+    public static boolean NDB_Result_IsSearchDone() {
+        return false;
     }
 
     public static int NDB_Result_SetType(int index) {
@@ -657,7 +663,8 @@ public class evvovo_api {
         return 0;
     }
 
-    public static void NDB_SearchNext(int pType, int pMax) {
+    public static int NDB_SearchNext(int pType, int pMax) {
+        return 0;
     }
 
     public static char[] NDB_SearchPoiCandidate(String pStr, int pSize) {

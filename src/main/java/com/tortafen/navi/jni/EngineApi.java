@@ -402,7 +402,7 @@ public class EngineApi {
 	
 	public static void SND_SetCapkey(String capkey){
 		try {
-			getEngine().sndSetCapkey("tts.local.synth");
+			getEngine().sndSetCapkey(capkey);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -979,7 +979,7 @@ public class EngineApi {
 			mTrafficShow = true;
 		}
 		
-		return true;
+		return mTrafficShow;
 	}
 	
 	
@@ -2358,7 +2358,7 @@ public class EngineApi {
 		
 		public int  NDB_SearchNext(int pType, int pMax) {
 			try {
-				getEngine().ndbSearchNext(pType, pMax);
+				return getEngine().ndbSearchNext(pType, pMax);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2378,7 +2378,7 @@ public class EngineApi {
 		
 		public int NDB_SearchNear(int index, int x, int y, int pMax, int pMethod) {
 			try {
-				getEngine().ndbSearchNear(index, x, y, pMax, pMethod);
+				return getEngine().ndbSearchNear(index, x, y, pMax, pMethod);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2398,7 +2398,7 @@ public class EngineApi {
 		
 		public int NDB_Result_GetType() {
 			try {
-				getEngine().ndbResultGetType();
+				return getEngine().ndbResultGetType();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2418,7 +2418,7 @@ public class EngineApi {
 		
 		public int NDB_Result_GetMaxCount() {
 			try {
-				getEngine().ndbResultGetMaxCount();
+				return getEngine().ndbResultGetMaxCount();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2458,7 +2458,7 @@ public class EngineApi {
 	    
 	    public boolean NDB_Result_IsSearchDone() {
 	        try {
-				getEngine().ndbResultIsSearchDone();
+				return getEngine().ndbResultIsSearchDone();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2621,7 +2621,7 @@ public class EngineApi {
 	    
 	    public int NDB_MakeDistance(int pDist, int pKind) {
 	        try {
-				getEngine().ndbMakeDistance(pDist, pKind);
+				return getEngine().ndbMakeDistance(pDist, pKind);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2661,7 +2661,7 @@ public class EngineApi {
 	    
 	    public int NDB_Poi_GetMultiKindCount(int subIndex) {
 	        try {
-				getEngine().ndbPoiGetMultiKindCount(subIndex);
+				return getEngine().ndbPoiGetMultiKindCount(subIndex);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -2671,7 +2671,7 @@ public class EngineApi {
 	    
 	    public int NDB_Poi_GetMultiKind(int subIndex, int subKind) {
 	        try {
-				getEngine().ndbPoiGetMultiKind(subIndex, subKind);
+				return getEngine().ndbPoiGetMultiKind(subIndex, subKind);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
