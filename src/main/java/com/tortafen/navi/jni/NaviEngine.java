@@ -658,12 +658,14 @@ public class NaviEngine implements INaviEngine
 			{
 				e.printStackTrace();
 				mp.release();
+				if (mFISmp3Media != null) try { mFISmp3Media.close(); } catch (Exception ce) { ce.printStackTrace(); }
 				
 				return;
 			}
 					
 			// The completion listener notifies on the player's own monitor, which wakes the thread
 			// waiting on mp below, so this method blocks until the clip finishes.
+			final boolean[] bCompleted = new boolean[1];
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     		{
     			@Override
@@ -671,6 +673,7 @@ public class NaviEngine implements INaviEngine
     			{
     				synchronized (mMediaPlayerTTS)
     				{
+    					bCompleted[0] = true;
     					mMediaPlayerTTS.notify();
     				}
     			}
@@ -688,7 +691,7 @@ public class NaviEngine implements INaviEngine
 	    		{
 	    			try 
 	    			{
-	    				mp.wait();
+	    				while (!bCompleted[0]) mp.wait();
 	    			}
 	    			catch (Exception e)
 	    			{
@@ -707,6 +710,7 @@ public class NaviEngine implements INaviEngine
 				mp.release();
 				 
 				smpMediaPlay.release();
+				if (mFISmp3Media != null) try { mFISmp3Media.close(); } catch (Exception ce) { ce.printStackTrace(); }
 			}
 		}	
 	}
@@ -828,7 +832,7 @@ public class NaviEngine implements INaviEngine
 			}
 			
 			 
-			temps = NaviJniLib.GetRoutingPOIList(nIdx, 50);
+			temps = NaviJniLib.GetRoutingPOIList(nIdx, nCount);
 			for( RoutingPoiListNode r : (RoutingPoiListNode[])temps)
 			{
 				gets.add((T)r);
@@ -837,7 +841,7 @@ public class NaviEngine implements INaviEngine
 			
 			gets.size();
 			
-			return (T[]) gets.toArray(); 
+			return (T[]) gets.toArray(new RoutingPoiListNode[gets.size()]); 
 		}
 		else
 		{

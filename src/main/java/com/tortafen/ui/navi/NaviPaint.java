@@ -1907,10 +1907,12 @@ public class NaviPaint {
                        }
 					   // The completion listener wakes the thread waiting on the same player so it
 					   // can release it.
+					   final boolean[] completed = new boolean[1];
 					   mp.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {
 
 								synchronized (mp) {
+									completed[0] = true;
 									mp.notify();
 								}
 
@@ -1920,7 +1922,7 @@ public class NaviPaint {
 						// wait until playback completes before releasing the player
 						synchronized(mp) {
 							try {
-								mp.wait();
+								while (!completed[0]) mp.wait();
 							} catch (InterruptedException e) {
 								 e.printStackTrace();
 							}

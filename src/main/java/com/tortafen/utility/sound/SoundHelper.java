@@ -116,9 +116,11 @@ public class SoundHelper {
 				}
 				
 				// wakes the waiting thread below once playback has finished
+				final boolean[] completed = new boolean[1];
 				mp.setOnCompletionListener (new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						synchronized(mp) {
+							completed[0] = true;
 							mp.notify();
 						}
 					}
@@ -130,7 +132,7 @@ public class SoundHelper {
 				// object. Only then is the player released.
 				synchronized(mp) {
 					try {
-						mp.wait();
+						while (!completed[0]) mp.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
