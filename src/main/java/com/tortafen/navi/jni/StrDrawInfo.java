@@ -2,8 +2,8 @@ package com.tortafen.navi.jni;
 
 /**
  * Snapshot of map and navigation display state. Its inner classes are non-static, so each instance
- * needs an enclosing StrDrawInfo. Only the full constructor allocates DrawMapInfo, DrawNaviInfo
- * and the next-road holders.
+ * needs an enclosing StrDrawInfo. Each constructor allocates only the holders it fills; the full
+ * constructor allocates DrawMapInfo, DrawNaviInfo and all the next-road holders.
  */
 public class StrDrawInfo {
 
@@ -113,6 +113,7 @@ public class StrDrawInfo {
     public StrDrawInfo(String ws3DPName, long nNextRoad, long nDisToTar,
                        long nTimesToTar, long nRealCro, long nRealDis, String wsRealCroName,
                        long nPassIndex) {
+        DrawNaviInfo = new StrDrawNaviInfo();
         // navi data
         DrawNaviInfo.lNextRoadCount = nNextRoad; // 後續道路數
         DrawNaviInfo.nDisToTarget = nDisToTar; // 離終點距離
@@ -125,6 +126,10 @@ public class StrDrawInfo {
 
     public StrDrawInfo(short iconType, short Reserve, String wsRoadName,
                        long nDistance, int index) {
+        DrawNaviInfo = new StrDrawNaviInfo();
+        DrawNaviInfo.ShowNextRoadList1 = new StrShowNextRoadInfo();
+        DrawNaviInfo.ShowNextRoadList2 = new StrShowNextRoadInfo();
+        DrawNaviInfo.ShowNextRoadList3 = new StrShowNextRoadInfo();
 
         if (index == 1) {
             DrawNaviInfo.ShowNextRoadList1.nIconType = iconType;
@@ -148,6 +153,8 @@ public class StrDrawInfo {
 
     public StrDrawInfo(short iconType, short Reserve, String wsRoadName,
                        long nDistance) {
+        DrawNaviInfo = new StrDrawNaviInfo();
+        DrawNaviInfo.ShowNextRoadData = new StrShowNextRoadInfo();
         DrawNaviInfo.ShowNextRoadData.nIconType = iconType;
         DrawNaviInfo.ShowNextRoadData.nReserve = Reserve;
         DrawNaviInfo.ShowNextRoadData.wsRoadName = wsRoadName;
@@ -156,6 +163,7 @@ public class StrDrawInfo {
     }
 
     public StrDrawInfo(long CBW, byte[] bLight, byte[] bDirection) {
+        DrawNaviInfo = new StrDrawNaviInfo();
         // lane guide data
         DrawNaviInfo.LaneGuideInfo.LaneCount = CBW;
         DrawNaviInfo.LaneGuideInfo.bLight = bLight;
@@ -168,6 +176,7 @@ public class StrDrawInfo {
                        long RID, long nOneWay, long nClass, String sCityID,
                        String RName, String RNameArea, String name1,
                        String ComPois, double dKilo) {
+        DrawMapInfo = new StrDrawMapInfo();
         DrawMapInfo.bCCD = CCDFinish;
         DrawMapInfo.nSpeedLimit = CCDSpeed;
         DrawMapInfo.CCDDis = CCDDis;
