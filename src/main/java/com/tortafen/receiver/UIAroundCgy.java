@@ -67,6 +67,8 @@ public class UIAroundCgy extends Activity
 			if (f.exists()) 
 			{
 				InputStream inStream = new FileInputStream(f);
+				try
+				{
 				InputStreamReader read = new InputStreamReader(inStream, "BIG5");
 				BufferedReader reader=new BufferedReader(read);
 				String line;
@@ -88,6 +90,11 @@ public class UIAroundCgy extends Activity
 						tmpCategory = category[1];
 					}
 				}
+				}
+				finally
+				{
+					inStream.close();
+				}
 			}
 		}
 		catch (Exception e) 
@@ -100,6 +107,8 @@ public class UIAroundCgy extends Activity
 		try
 		{
 			FileInputStream fileinputstream = new FileInputStream(file);
+			try
+			{
 			// The available byte count serves as the file length, so the skip lands on the last 8
 			// bytes.
 			int numberBytes = fileinputstream.available();
@@ -130,6 +139,11 @@ public class UIAroundCgy extends Activity
 			else
 			{
 				setCgydrawable(strArr);
+			}
+			}
+			finally
+			{
+				try { fileinputstream.close(); } catch (Exception ex) { }
 			}
 
 		}
