@@ -97,6 +97,8 @@ public class UIAroundSubcgy extends Activity
 			if (f.exists()) 
 			{
 				InputStream inStream = new FileInputStream(f);
+				try
+				{
 				InputStreamReader read = new InputStreamReader(inStream, "BIG5");
 				BufferedReader reader=new BufferedReader(read);
 				String line;
@@ -115,6 +117,11 @@ public class UIAroundSubcgy extends Activity
 						strBmpNameArr.add(category[2]);
 						strPOIClassArr.add(category[4]);
 					}
+				}
+				}
+				finally
+				{
+					inStream.close();
 				}
 			}
 		}
