@@ -84,6 +84,7 @@ public class SyncRequest extends BaseRequest {
 
 	public void writeJson(JSONStringer stringer) {
 		try {
+			JSONArray updateArray = new JSONArray(updateJson);
 			stringer.object();
 			
 			stringer.key("version");
@@ -122,9 +123,9 @@ public class SyncRequest extends BaseRequest {
 			stringer.value(deleteList);
 			
 			stringer.key("update");
-			// updateJson must be JSON array text. If it is not, the exception is swallowed here
-			// and the object stays open.
-			stringer.value(new JSONArray(updateJson));
+			// updateJson must be JSON array text. It is parsed before anything is written, so if
+			// it is not, no element is written at all.
+			stringer.value(updateArray);
 			
 			stringer.endObject();
 		} catch(JSONException ex) {
