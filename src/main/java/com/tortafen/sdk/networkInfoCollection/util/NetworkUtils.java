@@ -198,10 +198,14 @@ public class NetworkUtils
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String imei = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            imei = telManager.getImei();
-        } else {
-            imei = telManager.getDeviceId();
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                imei = telManager.getImei();
+            } else {
+                imei = telManager.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            return "";
         }
 
         if (null == imei) {
