@@ -67,7 +67,7 @@ public class AddressHighlighter {
     private static MatchRange highlightAdmin1Match(PoiSearchResult cidResult, String name,
                                                    String key) {
         MatchRange range = new MatchRange();
-        if (cidResult == null || name == null || cidResult.adminInfo == null
+        if (cidResult == null || name == null || key == null || cidResult.adminInfo == null
                 || cidResult.adminInfo.admin1_name == null) {
             return range;
         }
@@ -82,12 +82,14 @@ public class AddressHighlighter {
 
     private static MatchRange highlightAdmin2Match(PoiSearchResult cidResult, String name,
                                                    String key) {
-        return findSubstringRange(cidResult, cidResult.adminInfo.admin2_name, name, key);
+        return findSubstringRange(cidResult,
+                cidResult.adminInfo == null ? null : cidResult.adminInfo.admin2_name, name, key);
     }
 
     private static MatchRange highlightAdmin3Match(PoiSearchResult cidResult, String name,
                                                    String key) {
-        return findSubstringRange(cidResult, cidResult.adminInfo.admin3_name, name, key);
+        return findSubstringRange(cidResult,
+                cidResult.adminInfo == null ? null : cidResult.adminInfo.admin3_name, name, key);
     }
 
     /**
