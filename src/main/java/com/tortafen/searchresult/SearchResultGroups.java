@@ -226,7 +226,7 @@ public class SearchResultGroups {
                 int chOffset = queryResult.ch_seq;
                 PoiSearchResult resultRMS = PoiSearch.buildDetail(queryResult);
 
-                b = resultRMS.result.name1 + resultRMS.result.name2;
+                b = resultRMS.result.name2 == null ? resultRMS.result.name1 : resultRMS.result.name1 + resultRMS.result.name2;
 
                 ArrayList<MatchRange> mark_ranges = AddressHighlighter.highlightMatches(resultRMS, key);
 
@@ -238,7 +238,7 @@ public class SearchResultGroups {
 
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                b = queryResult.name1 + queryResult.name2;
+                b = queryResult.name2 == null ? queryResult.name1 : queryResult.name1 + queryResult.name2;
             }
         }
         return b;

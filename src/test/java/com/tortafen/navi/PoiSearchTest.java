@@ -72,4 +72,12 @@ public class PoiSearchTest {
     public void everyCandidateCharacterIsOffered() {
         assertEquals(Arrays.asList("台", "北"), PoiSearch.CandidateFinder.toStringList("台北".toCharArray()));
     }
+
+    @Test
+    public void anAddressResultWithNoSecondNameGroupsUnderItsName() {
+        ArrayList<NDB_RESULT> found = new ArrayList<>(Arrays.asList(result("Xinyi Rd", null, 20, 0)));
+        SearchResultGroups groups = new SearchResultGroups("Xin", found, 0, false);
+
+        assertEquals(Arrays.asList("XINYI RD"), new ArrayList<>(groups.getGroups().keySet()));
+    }
 }
