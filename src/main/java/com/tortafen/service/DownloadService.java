@@ -272,7 +272,7 @@ public class DownloadService extends Service implements IDownloaderClient {
         try {
             // Build an Intent to start this activity from the Notification
             Intent notifierIntent = new Intent();
-            Intent intent = new Intent(this, this.getClass());
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction(notifierIntent.getAction());
@@ -451,8 +451,8 @@ public class DownloadService extends Service implements IDownloaderClient {
                     DebugLog.logDebug(DEBUG, TAG, "ExpansionFileManager.isZipping");
                 } else { // mainFile Finish 且沒有在解壓縮中
                     currentFileName = currentfileName;
-                    showForegroundNotification(2, 100, buildNotificationTitle(status), getStatusText(status), false);
                     status = 2;
+                    showForegroundNotification(2, 100, buildNotificationTitle(status), getStatusText(status), false);
 
                     String unzipPath = DataDirectoryHelper.TempPaths.getUnzipFolderPath(DownloadService.this);
                     fileNames.add(currentFileName);
@@ -518,8 +518,8 @@ public class DownloadService extends Service implements IDownloaderClient {
                 lastDownloadSuccess = bSuccess;
                 currentFileName = fullFileName;
                 if (bSuccess) {
-                    showForegroundNotification(2, 100, buildNotificationTitle(status), getStatusText(status), false);
                     status = 2;
+                    showForegroundNotification(2, 100, buildNotificationTitle(status), getStatusText(status), false);
 
                     String unzipPath = DataDirectoryHelper.TempPaths.getUnzipFolderPath(DownloadService.this);
                     String voiceModelPath = VoiceFilePaths.getModelDirFor(DownloadService.this, fullFileName);
@@ -901,8 +901,8 @@ public class DownloadService extends Service implements IDownloaderClient {
         }
         String category;
         category = currentCategory.get(0).category == 7 ?
-                getString(R.string.download_naviking_map_data_title)
-                : getString(R.string.download_vr_data_title);
+                getString(R.string.download_vr_data_title)
+                : getString(R.string.download_naviking_map_data_title);
         return category + categoryIndex2 + "/" + categorySize2 + ")";
     }
 
@@ -1139,6 +1139,9 @@ public class DownloadService extends Service implements IDownloaderClient {
      ********************************************************/
 
     void connectStub() {
+        if (downloaderStub != null) {
+            downloaderStub.disconnect(this);
+        }
         downloaderStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
         if (null != downloaderStub) {
             downloaderStub.connect(this);
