@@ -121,11 +121,13 @@ public class SMSFileDBAdapter
 	{
 		try
 		{
-			// The FileOutputStream truncates the file. The BIG5 charset must match the one
-			// importFromFile reads with.
+			// Rows go to a temporary file that replaces the list file only after a complete
+			// write. The BIG5 charset must match the one importFromFile reads with.
+			String sPath = DataDirectoryHelper.GetDataPath() + 
+					context.getString(R.string.app_poisharelist_newpath);
+			File tmpFile = new File(sPath + ".tmp");
 			BufferedWriter mWriter = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(DataDirectoryHelper.GetDataPath() + 
-							context.getString(R.string.app_poisharelist_newpath)), "BIG5"));
+					new FileOutputStream(tmpFile), "BIG5"));
 			
 			Cursor cursor = getAllEntries();
 			if (cursor.moveToFirst())
@@ -144,6 +146,10 @@ public class SMSFileDBAdapter
 	
 			mWriter.newLine();
 			mWriter.close();
+			if (!tmpFile.renameTo(new File(sPath)))
+			{
+				tmpFile.delete();
+			}
 		}
 		catch (Exception e)
 		{
@@ -159,9 +165,8 @@ public class SMSFileDBAdapter
 					new FileInputStream(DataDirectoryHelper.GetDataPath() + 
 							context.getString(R.string.app_poisharelist_newpath)), "BIG5"));
 			
-			// The table is emptied before the file is parsed. Inserts only happen after the whole
-			// file is read, so an exception while reading leaves the table empty.
-			removeAllEntries();
+			// The table is emptied and refilled only after the whole file is read, so an
+			// exception while reading leaves the table as it was.
 			int nIndex = 0;
 			String strLine;
 			// A record is up to nine lines followed by "**End**". Extra lines are dropped, and
@@ -184,6 +189,7 @@ public class SMSFileDBAdapter
 				}
 			}
 			mReader.close();
+			removeAllEntries();
 			
 			for (int i = 0; i < poiShareList.size(); ++i)
 			{

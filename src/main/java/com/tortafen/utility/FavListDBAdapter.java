@@ -203,7 +203,9 @@ public class FavListDBAdapter {
     	try {        
     		String strPathString = DataDirectoryHelper.GetNaviKingUserDataPath(true);
     		// The file must be written as BIG5 because importFromFile reads it with that charset.
-    		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(strPathString + "favorite"), "BIG5"));
+    		// It goes to a temporary file that replaces "favorite" only after a complete write.
+    		File tmpFile = new File(strPathString + "favorite.tmp");
+    		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "BIG5"));
 
     		// Append "My Home" first
 			Cursor queryResult = getHome();
@@ -228,6 +230,8 @@ public class FavListDBAdapter {
 			
 			queryResult.close();
 			bw.close();
+			if (!tmpFile.renameTo(new File(strPathString + "favorite")))
+				tmpFile.delete();
 		}   	
     	catch (Exception e) {
     		e.printStackTrace();
