@@ -132,6 +132,7 @@ public class SMSGeoFileDBAdapter
 	{
 		if (smsInfo != null) smsInfo.clear();
 		smsInfo = new ArrayList<SmsGeoInfo>();
+		if (rawData == null) return;
 		
 		
 		try
