@@ -135,13 +135,14 @@ public class SMSGeoMsgDBAdapter
     
     /**
      * Rewrites the whole file from the table, newest receive_time first, using each record's
-     * print() text. An empty table leaves a file holding only one newline. Errors are printed and
-     * may leave the file partly written.
+     * print() text. An empty table leaves a file holding only one newline. The rows go to a
+     * temporary file that replaces the list file only after a complete write.
      */
     private void dumpToFile(){
     	try{
-    		BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(DataDirectoryHelper.GetDataPath()
-                    + context.getString(R.string.app_geomsglist_path)), "BIG5"));
+    		String sPath = DataDirectoryHelper.GetDataPath() + context.getString(R.string.app_geomsglist_path);
+    		File tmpFile = new File(sPath + ".tmp");
+    		BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "BIG5"));
     		
     		Cursor oCursor = getAllEntries();
     		long nRowIndex;
@@ -160,6 +161,8 @@ public class SMSGeoMsgDBAdapter
     		oCursor.close();
     		oWriter.newLine();
     		oWriter.close();
+    		if(!tmpFile.renameTo(new File(sPath)))
+    			tmpFile.delete();
     	}
     	catch(Exception ex){ex.printStackTrace();}
     }
@@ -169,18 +172,17 @@ public class SMSGeoMsgDBAdapter
      * the marker are dropped, and lines after the last marker are ignored.
      */
     private void importFromFile(){
+    	BufferedReader oReader = null;
     	try{
     		final int nColumns = 7;
-    		BufferedReader oReader = new BufferedReader(new InputStreamReader(new FileInputStream(DataDirectoryHelper.GetDataPath()
+    		oReader = new BufferedReader(new InputStreamReader(new FileInputStream(DataDirectoryHelper.GetDataPath()
     				+ context.getString(R.string.app_geomsglist_path)), "BIG5"));
     		String strLine;
     		int nIndex = 0;
     		String[] pstrData = new String[nColumns];
     		ArrayList<GeoMsgFileData> aGeoMsgFileData = new ArrayList<GeoMsgFileData>();
-    		// This runs only after the file has opened, so a missing file leaves the existing rows
-    		// alone. A read error after this point leaves the table empty, because inserts happen
-    		// only after the whole file is parsed.
-    		removeAllEntries();
+    		// The table is emptied only after the whole file is read, so a missing file or a read
+    		// error leaves the existing rows alone.
     		while((strLine = oReader.readLine()) != null){
     			if(strLine.equals("**End**")){
     				nIndex = 0;
@@ -192,12 +194,17 @@ public class SMSGeoMsgDBAdapter
     				pstrData[nIndex++] = strLine;
     		}
     		oReader.close();
+    		removeAllEntries();
     		
     		for(int idx = 0;idx < aGeoMsgFileData.size();idx++){
     			insertEntry(aGeoMsgFileData.get(idx));
     		}
     	}
     	catch(Exception ex){}
+    	finally{
+    		if(oReader != null)
+    			try{ oReader.close(); }catch(Exception ex){}
+    	}
     }
 
     /**
@@ -260,6 +267,7 @@ public class SMSGeoMsgDBAdapter
 
         if ((oCursor.getCount() == 0) || !oCursor.moveToFirst())
         {
+            oCursor.close();
             throw new SQLException("No Geo Msg file data found for row: " + _rowIndex);
         }
 
@@ -276,6 +284,7 @@ public class SMSGeoMsgDBAdapter
 
         if ((oCursor.getCount() == 0) || !oCursor.moveToFirst())
         {
+            oCursor.close();
             throw new SQLException("No Geo Msg file data found for row: " + _rowIndex);
         }
 
