@@ -21,7 +21,7 @@ import com.tortafen.ui.register.UIRegisterRemind;
 public class SMSReceiver extends BroadcastReceiver {
     private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     /**
-     * Static, so a value set by one broadcast carries over to later ones in the same process.
+     * Static, and cleared at the start of each broadcast before the message is examined.
      */
     private static boolean isAutoReply = false; // Check Is Auto-Reply to safenet
 
@@ -44,6 +44,7 @@ public class SMSReceiver extends BroadcastReceiver {
     public void onReceive(Context _context, Intent _intent) {
 
         Log.v("SMSCommand", "onReceive()--------------------------------------");
+        isAutoReply = false;
         boolean isNaviKingSMSComing = false;
         int iSMSID = 0;
         if (_intent.getAction().equals(SMS_RECEIVED)) {
