@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.telephony.gsm.SmsManager;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class SMSSender {
@@ -157,7 +159,8 @@ public class SMSSender {
 	
 		TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String networkOperator = telMgr.getNetworkOperator();
-		GsmCellLocation cellLoc = (GsmCellLocation) telMgr.getCellLocation();	
+		CellLocation loc = telMgr.getCellLocation();
+		GsmCellLocation cellLoc = (loc instanceof GsmCellLocation) ? (GsmCellLocation) loc : null;	
 		
 		// The first three digits are the MCC and the rest is the MNC. Both stay empty if the
 		// operator string is shorter.
@@ -165,8 +168,8 @@ public class SMSSender {
 			  mcc = networkOperator.substring(0, 3);
 			  mnc = networkOperator.substring(3);
 		}
-		int lac = cellLoc.getLac();
-		int cid = cellLoc.getCid();
+		int lac = (cellLoc != null) ? cellLoc.getLac() : -1;
+		int cid = (cellLoc != null) ? cellLoc.getCid() : -1;
 	
 		WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		List<ScanResult> hotSpots = wifiMgr.getScanResults();
@@ -181,8 +184,10 @@ public class SMSSender {
 					wifi += ";";
 					++nCount;
 				}
-				else
+				else {
+					++nCount;
 					break;
+				}
 			}		
 		}
 	
@@ -249,7 +254,7 @@ public class SMSSender {
 
 	public void sendGeoSms(double msgLat, double msgLng, String sid, String aid, String carid, String racase) {
 		// Each coordinate is written with nine decimal places.
-		String msg = String.format("http://g.ed8.tw/?q=%s,%s&GeoSMS\n%s,%s,%s,%s", String.format("%3.9f", msgLat), String.format("%3.9f", msgLng), sid, aid, carid, racase);
+		String msg = String.format("http://g.ed8.tw/?q=%s,%s&GeoSMS\n%s,%s,%s,%s", String.format(Locale.US, "%3.9f", msgLat), String.format(Locale.US, "%3.9f", msgLng), sid, aid, carid, racase);
 		SmsManager smsMgr = SmsManager.getDefault();
 		smsMgr.sendTextMessage(GEOSMS_SERVER_ADDR, null, msg, null, null);
 	}

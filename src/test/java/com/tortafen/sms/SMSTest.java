@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.wifi.WifiManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J120, J121, J122: receiving, parsing, sending and keeping the app's SMS (GC commands and GeoSMS). */
@@ -85,6 +88,17 @@ public class SMSTest {
         String reply = sent().get(0);
         assertTrue(reply, reply.startsWith("GC0311") && reply.endsWith(";911222333;25.033;121.565"));
         assertEquals(false, SMSCommand.getNoUISmsState(app));
+    }
+
+    @Test
+    public void myLocationQueryListsThreeHotspotsAndNothingMore() {
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("A", "00:11:22:33:44:0a", "", -50, 2412),
+                ShadowScanResult.newInstance("B", "00:11:22:33:44:0b", "", -60, 2412),
+                ShadowScanResult.newInstance("C", "00:11:22:33:44:0c", "", -70, 2412)));
+        new SMSSender(app).sendSmsQueryMyLocation();
+        assertEquals("GC04;466,92,100,200;00-11-22-33-44-0a,A,-50;00-11-22-33-44-0b,B,-60;00-11-22-33-44-0c,C,-70",
+                sent().get(0));
     }
 
     @Test
