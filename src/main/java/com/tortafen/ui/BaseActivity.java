@@ -824,6 +824,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     @Override
     protected void onDestroy() {
         openActivities.remove(this);
+        if (instance == this) {
+            instance = openActivities.isEmpty() ? null : openActivities.get(openActivities.size() - 1);
+        }
         super.onDestroy();
     }
 
@@ -860,7 +863,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     }
 
     /**
-     * The screen of this family created last.
+     * The open screen of this family created last; null when none is open.
      */
     public static BaseActivity getInstance() {
         return instance;
