@@ -555,14 +555,17 @@ public class SceneManager {
 	public static void setUIView(int layoutResId){
 		// On the very first call there is nothing on screen to hide or to record as previous.
 		if(currentViewLayoutResId != -1){	//hide others and setPrevious(current)
-			// This runs before recycleViews. When the target is home, the map is cleared, so a new
-			// controller is displayed instead of this one.
+			// Set again after recycleViews, which may replace this controller with the one that
+			// is displayed.
 			getController(layoutResId).setPrevious(currentViewLayoutResId);
 			getController(currentViewLayoutResId).hide();
 		}
 		// NOTE: the goal is to remove all views and back to default, only for main transition
 		// which is used in SetUIView(). i.e. setUIView(R.layout.home)
 		recycleViews(layoutResId);
+		if(currentViewLayoutResId != -1){
+			getController(layoutResId).setPrevious(currentViewLayoutResId);
+		}
 		// After recycling this may inflate a fresh controller and view, so any state in the old
 		// one is gone.
 		getController(layoutResId).display();
