@@ -272,8 +272,12 @@ public abstract class UIControl {
 		//================================================
 		//1) link the xml with an control activity
 		//================================================
-		if (mTopRoot == null)
-			mTopRoot = (FrameLayout) activity.findViewById(R.id.adLayout);
+		FrameLayout root = (FrameLayout) activity.findViewById(R.id.adLayout);
+		if (root != mTopRoot) {
+			mTopRoot = root;
+			adView = null;
+			localView = null;
+		}
 		
 		//================================================
 		//2) Add the ad web view
@@ -467,8 +471,8 @@ public abstract class UIControl {
 	}
 	
 	public void setPageBtn(View pageView, int resPageUpId, int resPageDownId) {
-		CompositeButton btnPageUp = (CompositeButton) view.findViewById(R.id.btn_page_up);
-		CompositeButton btnPageDown = (CompositeButton) view.findViewById(R.id.btn_page_down);
+		CompositeButton btnPageUp = (CompositeButton) pageView.findViewById(resPageUpId);
+		CompositeButton btnPageDown = (CompositeButton) pageView.findViewById(resPageDownId);
 		
 		if (btnPageUp == null || btnPageDown == null) {
 			//Do nothing when these 2 buttons are not in this layout.
