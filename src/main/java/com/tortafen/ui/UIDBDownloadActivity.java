@@ -147,8 +147,8 @@ public class UIDBDownloadActivity extends BaseActivity2 {
                 final int mStatus = result.getInt("mStatus");
                 final float mProgressValue = result.getFloat("progressValue");
                 boolean mIsDownloading =  result.getBoolean("isDownloading");
-                if (mIsDownloading && !categoryList.isEmpty() && !categoryList.get(mDownloadingItemIndex).isEmpty()
-                        && mDownloadingItemIndex != -1 && mCategoryIndex != -1) {
+                if (mIsDownloading && mDownloadingItemIndex != -1 && mCategoryIndex != -1
+                        && !categoryList.isEmpty() && !categoryList.get(mDownloadingItemIndex).isEmpty()) {
 
                     // Counts of items still left in the current group. For example, with a group
                     // of 5 items and mCategoryIndex 2, the list shows 3 remaining.
@@ -1256,8 +1256,9 @@ public class UIDBDownloadActivity extends BaseActivity2 {
     private void snapshotCheckedItems(SparseBooleanArray checked) {
         selectedItems = new LinkedHashMap<>();
         for (int idx = 0; idx < checked.size(); idx++) {
-            if (checked.get(idx)) {
-                selectedItems.put(idx, (ArrayList<DownloadItem>) categoryList.get(idx).clone());
+            if (checked.valueAt(idx)) {
+                int position = checked.keyAt(idx);
+                selectedItems.put(position, (ArrayList<DownloadItem>) categoryList.get(position).clone());
             }
         }
     }
@@ -1267,8 +1268,8 @@ public class UIDBDownloadActivity extends BaseActivity2 {
      */
     private void removeCheckedItems(SparseBooleanArray checked) {
         for (int idx = 0; idx < checked.size(); idx++) {
-            if (checked.get(idx)) {
-                listView.showItemViews(idx);
+            if (checked.valueAt(idx)) {
+                listView.showItemViews(checked.keyAt(idx));
             }
         }
     }
