@@ -220,7 +220,7 @@ public class UIDebugList extends UIControl {
 						// path<millis>.txt, so repeated saves do not overwrite each other.
 						File f = new File("/mnt/sdcard/path" + System.currentTimeMillis() + ".txt");
 						
-						FileOutputStream fos;
+						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(f);
 							ObjectOutputStream out = new ObjectOutputStream( fos );
@@ -234,6 +234,14 @@ public class UIDebugList extends UIControl {
 						} catch (IOException e) {
 							e.printStackTrace();	
 							Log.i(TAG,"Write Object - Failed");
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 				
 						}
