@@ -45,11 +45,12 @@ public class UIDeclareActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The flag is saved before launching, so getLaunchIntent skips this screen from
-                // then on. This activity is not finished here.
+                // then on. This activity is finished once NaviKing has been started.
                 NaviSettings.setDeclareScreenShown(UIDeclareActivity.this, true);
                 Intent intent = new Intent(UIDeclareActivity.this, NaviKing.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                UIDeclareActivity.this.finish();
             }
         });
 
