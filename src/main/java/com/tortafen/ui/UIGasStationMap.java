@@ -392,6 +392,8 @@ public class UIGasStationMap extends BaseMapActivity {
                 if(gasStationInfoMap != null && gasStationInfoMap.get(poiListItem.requestedKey) != null) {
                     GasPriceInfo info = gasStationInfoMap.get(poiListItem.requestedKey);
                     poiListItem.setExtraInfoAlt(info.getPriceSummary(), info.getPriceSummary(this));
+                } else {
+                    poiListItem.setExtraInfoAlt("", "");
                 }
                 // Stored so getFavoriteName returns the station name.
                 dataManager.setName(selectedStation.name);
@@ -633,6 +635,7 @@ public class UIGasStationMap extends BaseMapActivity {
             // Reloads the refreshed cache, then rebuilds the menu and the marks so prices and mode
             // take effect.
             gasStationInfoMap = GasStationsRealTimeManager.getInstance().getGasStations();
+            currentMode = 512;
             refreshSearchList(currentMode);
             setCurrentPoisOnMap2(currentMode);
         }
