@@ -518,7 +518,6 @@ public class UIHome extends CallerInfoActivity {
             @Override
             public void onReady() {
                 runOnUiThread(() -> {
-                    showVrFailToast();
                     btnVrControl.setEnabled(true);
                 });
             }
