@@ -129,6 +129,13 @@ public class UIMessage extends Dialog {
     }
     
     @Override
+    protected void onStop() {
+    	super.onStop();
+    	if( mTimer != null )
+    		mTimer.removeCallbacks(mPosRunnable);
+    }
+    
+    @Override
     protected void onStart() {
     	
     	super.onStart();
