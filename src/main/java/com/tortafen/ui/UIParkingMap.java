@@ -228,6 +228,7 @@ public class UIParkingMap extends BaseMapActivity {
 		int targetValue = 0;
 		int tx=0, ty=0;
 		int styleValue = 0;
+		int targetStyle = 0;
 		int selectedIndex = selectedPoi == null ? -1 : selectedPoi.pickState;
 
 		EvvovoApi.Map.clearParkingLotMark();
@@ -237,6 +238,7 @@ public class UIParkingMap extends BaseMapActivity {
 
 			final PoiSearchResult poiR = parkingLots.get(i);
 			int valueInt = -1;
+			styleValue = 0;
 
 			if( parkingData != null ) {
 				if( parkingData.get( poiR.getUbcode() ) != null) {
@@ -266,6 +268,7 @@ public class UIParkingMap extends BaseMapActivity {
 
 			if( i == selectedIndex ){
 				targetValue = valueInt;
+				targetStyle = styleValue;
 				targetName = poiR.name;
 				tx = poiR.result.x;
 				ty =poiR.result.y;
@@ -277,7 +280,7 @@ public class UIParkingMap extends BaseMapActivity {
 
 		// The selected mark is added last, highlighted
 		if( selectedIndex >= 0 ){
-			EvvovoApi.Map.addParkingLotMark(selectedIndex, targetValue, tx, ty, true, styleValue);
+			EvvovoApi.Map.addParkingLotMark(selectedIndex, targetValue, tx, ty, true, targetStyle);
 		}
 
         // Fits all marks first. The zoom is captured only while unset, and the stored zoom is then
@@ -370,8 +373,11 @@ public class UIParkingMap extends BaseMapActivity {
 
 	private void showDetailPanel() {
 		// if poi has parking info.
-		if( poiHelper.requestedKey != null && selectedPoi != null ){
+		if( poiHelper.requestedKey != null && selectedPoi != null
+				&& parkingData != null && parkingData.get(poiHelper.requestedKey) != null ){
 			poiHelper.extraInfoLayout.setVisibility(View.VISIBLE);
+		}else{
+			poiHelper.extraInfoLayout.setVisibility(View.GONE);
 		}
 	}
 
