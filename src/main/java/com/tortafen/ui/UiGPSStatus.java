@@ -34,6 +34,16 @@ public class UiGPSStatus extends BaseActivity {
 		startTimer();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	void startTimer() {
 		// The null check keeps a second call from starting another timer. The first tick comes
 		// after 1 s, then every 1 s.
