@@ -33,10 +33,13 @@ class ApkInstallReceiver extends BroadcastReceiver {
 				// sent install intent
 				installApk(owner.downloadedFile);
 
+				IntentFilter filter = new IntentFilter(
+						Intent.ACTION_PACKAGE_ADDED);
+				filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+				filter.addDataScheme("package");
 				owner.activity.registerReceiver(
 						owner.deleteReceiver,
-						new IntentFilter(
-								Intent.ACTION_INSTALL_PACKAGE));
+						filter);
 
 				Log.d("test", "安裝檔案中");
 
