@@ -69,6 +69,7 @@ class ApkUpdateDownloader implements View.OnClickListener {
 		q.setFilterById(downloadId);
 
 		Cursor cursor = downloadManager.query(q);
+		try {
 		if (cursor.moveToFirst()) {
 			int columnIndex = cursor
 					.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
@@ -79,6 +80,9 @@ class ApkUpdateDownloader implements View.OnClickListener {
 		}
 
 		return null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	String getDownloadUrl() {  
