@@ -312,6 +312,7 @@ public class UIDemoActivity extends BasePoiInfoActivity {
 
 				EvvovoApi.SpeedCam.CAMERA_SetSound(0, 1);
 
+				retVal = EvvovoApi.SpeedCam.CAMERA_IsSound(0);
 				BaseActivity.printLog("SpeedCam", "IsSoundOn:" + retVal);
 			}
 		}));
