@@ -30,6 +30,8 @@ public class UIContactSelectList extends UIControl {
 	 * may be mMainCursor itself.
 	 */
 	private Cursor mActiveCursor;
+	// Cursor of the last search, closed once the list no longer shows it
+	private Cursor mSearchCursor;
 	
 	/* Define icon id like it is R.drawable. */
     final int IC_FRIEND = R.drawable.icon_small_friends_online_off;
@@ -100,6 +102,10 @@ public class UIContactSelectList extends UIControl {
 									activity.startManagingCursor(cursor);
 									
 									mList.refreshContactsData(cursor);
+									if (mSearchCursor != null) {
+										mSearchCursor.close();
+									}
+									mSearchCursor = cursor;
 									
 									mActiveCursor = cursor;
 									// The string's Name placeholder is replaced by the quoted
@@ -113,6 +119,10 @@ public class UIContactSelectList extends UIControl {
 									activity.stopManagingCursor(cursor);
 								} else {
 									mList.refreshContactsData(mMainCursor);
+									if (mSearchCursor != null) {
+										mSearchCursor.close();
+										mSearchCursor = null;
+									}
 									mActiveCursor = mMainCursor;
 								}
 							}
