@@ -40,7 +40,7 @@ public class UIGotchaListMain extends UIControl {
 	private final int GOTCHA_PRIVACY_UPDATE_PERIOD = 60*1000;
 	private final int TIMER_CONFLICT_SLEEP_TIME = 5*1000;
 	private Timer mTimerInvite,mTimerLocation,mTimerPrivacy;
-	private boolean mbDoingTimerOperations = false;
+	private volatile boolean mbDoingTimerOperations = false;
 		
 	private ListBox mList;
 	private ArrayList<ListItem> mArray;
@@ -58,6 +58,17 @@ public class UIGotchaListMain extends UIControl {
 	private String mPhoneID;
 	private byte mWsResult;
 	private int mSelIndex;
+
+	// Tests and sets the busy flag in one step, so only one timer task runs at a time.
+	private synchronized boolean tryBeginTimerOperations()
+	{
+		if (mbDoingTimerOperations)
+		{
+			return false;
+		}
+		mbDoingTimerOperations = true;
+		return true;
+	}
 	
 	@Override
 	protected void init() {
@@ -573,9 +584,7 @@ public class UIGotchaListMain extends UIControl {
 				btnRefresh.setVisibility(View.VISIBLE);
 				btnLogin.setVisibility(View.INVISIBLE);
 				
-				// Cleared on every entry while logged in, so a flag left set by an earlier task
-				// does not keep every timer task waiting.
-				mbDoingTimerOperations = false;
+				// The busy flag is set and cleared only by the timer tasks themselves.
 				
 				//Enable Invite Button
 				if (GotchaDataManager.getInviteArray().isEmpty()) {
@@ -591,7 +600,7 @@ public class UIGotchaListMain extends UIControl {
 				public void run() {
 					Log.i("WsTimer", "<<[start]: updating by invite Timer>>");
 					//check if other operation is processing or not?
-					while (mbDoingTimerOperations) 
+					while (!tryBeginTimerOperations()) 
 					{
 						try {
 							//sleep and check again
@@ -664,7 +673,7 @@ public class UIGotchaListMain extends UIControl {
 				public void run() {
 					Log.i("WsTimer", "<<[start]: updating by location Timer>>");
 					//check if other operation is processing or not?
-					while (mbDoingTimerOperations) 
+					while (!tryBeginTimerOperations()) 
 					{
 						try {
 							//sleep and check again
@@ -710,10 +719,8 @@ public class UIGotchaListMain extends UIControl {
 							{
 								String[] uinArray = null;
 								
-								if (GotchaDataManager.isGotchaFriendsExisted()) 
-								{
-									GotchaDataManager.clearGotchaFriends();
-								}
+								final ArrayList<FriendInfo> onlineFis = new ArrayList<FriendInfo>();
+								final ArrayList<FriendInfo> offlineFis = new ArrayList<FriendInfo>();
 								if (bRes==1) 
 								{
   									uinArray = costCmd.getFriendInfoArray() ;									
@@ -724,11 +731,11 @@ public class UIGotchaListMain extends UIControl {
 											FriendInfo fi= new FriendInfo(uinArray[i]);
 											if (fi.getStatus()==1) 
 											{
-												mOnlineFiArr.add(fi);
+												onlineFis.add(fi);
 											}
 											else
 											{
-												mOfflineFiArr.add(fi);
+												offlineFis.add(fi);
 											} 
 										}
 									}
@@ -738,13 +745,20 @@ public class UIGotchaListMain extends UIControl {
 									Log.i("WsTimer", "GET_ALL_FRIENDS_ARRAY: empty");
 								}
 
-								GotchaDataManager.setFriendInfoRawData(uinArray);
-								GotchaDataManager.setFriendsInfoUpdated(true);
-								// The timer runs off the UI thread, so the list rebuild is posted
-								// to the UI thread.
+								final String[] fUinArray = uinArray;
+								// The timer runs off the UI thread, so the friend lists are refilled
+								// and the list rebuilt on the UI thread.
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (GotchaDataManager.isGotchaFriendsExisted()) 
+										{
+											GotchaDataManager.clearGotchaFriends();
+										}
+										mOnlineFiArr.addAll(onlineFis);
+										mOfflineFiArr.addAll(offlineFis);
+										GotchaDataManager.setFriendInfoRawData(fUinArray);
+										GotchaDataManager.setFriendsInfoUpdated(true);
 										refreshListByFriendInfo();
 									}
 								});
@@ -786,7 +800,7 @@ public class UIGotchaListMain extends UIControl {
 				public void run() {
 					Log.i("WsTimer", "<<[start]: updating by privacy Timer>>");
 					//check if other operation is processing or not?
-					while (mbDoingTimerOperations) 
+					while (!tryBeginTimerOperations()) 
 					{
 						try {
 							//sleep and check again
