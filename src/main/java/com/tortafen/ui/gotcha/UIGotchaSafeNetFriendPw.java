@@ -77,8 +77,8 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 		public void onClick(View v) {
 			
 			final UIMessage msgDialog = new UIMessage(activity, 0);
-			msgDialog.setMessageTitle(activity.getString(R.string.safenet_clear_friend_code));
-			msgDialog.setMessageBody(activity.getString(R.string.safenet_clear_friend_code_title));
+			msgDialog.setMessageTitle(activity.getString(R.string.safenet_clear_friend_code_title));
+			msgDialog.setMessageBody(activity.getString(R.string.safenet_clear_friend_code));
 			msgDialog.setPositiveButtonListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
