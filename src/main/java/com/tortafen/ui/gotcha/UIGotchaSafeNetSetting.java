@@ -28,6 +28,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 	private String SAFE_CODE;
 	private String SAFT_CODE1;
 	private String SAFT_CODE2;
+	private boolean enableSafeNetAfterNewCode = false;
 	
 	TextSelector		tsSafeSetting;
 	CompositeButton	    btnHome;	
@@ -118,6 +119,10 @@ public class UIGotchaSafeNetSetting extends UIControl {
 			if(checkPassword(SAFT_CODE2,SAFT_CODE1)){
 				SAFE_CODE = SAFT_CODE2;
 				GotchaDataManager.setOwnerSafeCode(SAFE_CODE);
+				if(enableSafeNetAfterNewCode) {
+					GotchaDataManager.setOwnerSafeNetStatus(true);
+					enableSafeNetAfterNewCode = false;
+				}
 				final UIMessage msgDialog = new UIMessage(activity, 4);
 				msgDialog.setMessageTitle(activity.getString(R.string.gotcha_safenet_setting_title));
 				msgDialog.setMessageBody(activity.getString(R.string.gotcha_safenet_pw_set_complete));
@@ -230,6 +235,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 					break;
 				case SAFENET_ON:
 					if(!hasSafeCode()) { //Still doesn't set password.
+						enableSafeNetAfterNewCode = true;
 						showInputKeyboard(INPUT_PASSWORD_NEW,null);
 					}else {
 						showInputKeyboard(INPUT_PASSWORD_SWITCH_OPEN,null);
@@ -245,6 +251,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 
 			@Override
 			public void onClick(View clickedView) {
+				enableSafeNetAfterNewCode = false;
 				if(hasSafeCode()) {
 					showInputKeyboard(INPUT_PASSWORD_HAVE_SAFECODE,null);
 				}else {				
