@@ -212,7 +212,6 @@ public class UIGotchaSignUp extends UIControl {
 					if(str.length() != 0) {
 						mBtnInsert.setLabelString(str);
 						mBtnInsert.setLabelPassword(str);
-						mVerificationNumber = str.toString();
 						mIsPWInput1 = true;
 					}
 				}

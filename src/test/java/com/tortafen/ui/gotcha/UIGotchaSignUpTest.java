@@ -75,6 +75,17 @@ public class UIGotchaSignUpTest {
         assertEquals(1, GotchaDataManager.getLastLoginResult());
     }
 
+    /** J111: the password typed on the sign-up page is not shown on the ID digits' button. */
+    @Test
+    public void passwordStaysOffTheIdButton() {
+        NaviKing host = Scenes.start();
+        open(R.layout.gotcha_sign_up);
+        click(R.layout.gotcha_sign_up, R.id.signup_btn_insert);
+        type("secret1");
+        assertEquals(host.getString(R.string.str_btn_InsertID),
+                ((CompositeButton) view(R.layout.gotcha_sign_up).findViewById(R.id.signup_btn_insertID)).getLabelString().toString());
+    }
+
     /** J111: turning the phone on the sign-in page keeps the page, its password still to be typed. */
     @Test
     public void signInSurvivesTurningThePhone() {
