@@ -95,6 +95,7 @@ public class UIGotchaSmsConfirm extends UIControl
 							isInputSafeCode = true;
 						}else{
 							btnSmsSafeCode.setLabelString(activity.getResources().getString(R.string.gotcha_sms_ff_enter_number));
+							mUserSafeCode = null;
 							isInputSafeCode = false;
 						}
 					}
@@ -111,10 +112,11 @@ public class UIGotchaSmsConfirm extends UIControl
 			@Override
 			public void onClick(View v) {			
 				
-				// The hint dialog is shown even when sendSMS sent nothing because there is no SIM
-				// or isCHTUser is false.
+				// The hint dialog is shown only when there is a SIM and isCHTUser is true, the
+				// case in which sendSMS sends.
 				sendSMS();
-				showHintDialog();			
+				if (SMSSender.isSimReady(activity) && SMSSender.isCHTUser(activity))
+					showHintDialog();			
 			}
 			
 			private void sendSMS(){							
