@@ -138,15 +138,16 @@ public class UIGotchaSmsFindFriend extends UIControl
 			@Override
 			public void onClick(View v) {											
 				// Exactly 10 characters are required. The first is dropped, e.g. "0912345678"
-				// becomes "912345678". That shorter form is both the SMS number and the contact
-				// lookup key.
+				// becomes "912345678". That shorter form is the SMS number; the full number is the
+				// contact lookup key.
 				if(btnEnterNumber.getLabelString().length() == 10){
-					String gotchaNumber = btnEnterNumber.getLabelString().toString().substring(1);
+					String fullNumber = btnEnterNumber.getLabelString().toString();
+					String gotchaNumber = fullNumber.substring(1);
 					
 					UIGotchaSmsConfirm control = (UIGotchaSmsConfirm)  
 									SceneManager.getController(R.layout.gotcha_sms_confirm);
 					control.setSmsNumber(gotchaNumber);
-					control.setPhoneUser(getContactName(gotchaNumber));
+					control.setPhoneUser(getContactName(fullNumber));
 					// The confirm screen's Cancel returns here.
 					control.setPreviousPage(R.layout.gotcha_sms_find_friend);
 					SceneManager.setUIView(R.layout.gotcha_sms_confirm);					
