@@ -3,6 +3,7 @@ package com.tortafen.ui.gotcha;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -57,6 +58,8 @@ public class UIGotchaSmsGeo extends UIControl
 	
 	private ImageView imgAvatar;
 	
+	private Drawable defaultAvatar;
+	
 	/**
 	 * Position of the message in the geo SMS list. -1 until setGeoMsgData is called.
 	 */
@@ -110,6 +113,7 @@ public class UIGotchaSmsGeo extends UIControl
 		txtNick = (TextView)view.findViewById(R.id.label_nickname);
 		txtSubTitle = (TextView)view.findViewById(R.id.label_subtitle);
 		imgAvatar = (ImageView)view.findViewById(R.id.img_avatar);
+		defaultAvatar = imgAvatar.getDrawable();
 	}
 	
 	private void setListener()
@@ -277,6 +281,7 @@ public class UIGotchaSmsGeo extends UIControl
 		
 		subTitle = getCurrentTimeFormat(subTitle);
 		
+		imgAvatar.setImageDrawable(defaultAvatar);
 		if (userInfo != null) {
 			if (userInfo.getHeadshot() != null) {
 				
@@ -311,7 +316,7 @@ public class UIGotchaSmsGeo extends UIControl
 				t.month + 1,
 				t.monthDay,
 				t.hour,
-				t.minute);
+				String.format("%02d", t.minute));
 	}
 	
 	public void setGeoMsgData(GeoMsgFileData data , int selIndex)
