@@ -106,6 +106,8 @@ public class UIGotchaSmsGeoList extends UIControl
 		mList.removeAllViews();
 		mArray.clear();
 		
+		if (geoMsgFileDbAdapter != null)
+			geoMsgFileDbAdapter.close();
 		geoMsgFileDbAdapter = new SMSGeoMsgDBAdapter(activity.getApplicationContext()).open();
 		Cursor cursor = geoMsgFileDbAdapter.getAllEntries();
 		
@@ -135,6 +137,7 @@ public class UIGotchaSmsGeoList extends UIControl
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 		mList.initListData(mArray);
 		mList.setOnItemClickListener(onListBoxClick);
@@ -155,7 +158,7 @@ public class UIGotchaSmsGeoList extends UIControl
 		// The year goes in as a string to avoid number grouping. The month is 0-based, so it gets
 		// + 1.
 		return MessageFormat.format(
-				"{0}/{1}/{2} {3}:{4}", 
+				"{0}/{1}/{2} {3}:{4,number,00}", 
 				String.valueOf(t.year),
 				t.month + 1,
 				t.monthDay,
@@ -204,6 +207,7 @@ public class UIGotchaSmsGeoList extends UIControl
 		if(geoMsgFileDbAdapter != null && needRefresh)
 		{
 			geoMsgFileDbAdapter.close();
+			geoMsgFileDbAdapter = null;
 		}
 	}
 	
