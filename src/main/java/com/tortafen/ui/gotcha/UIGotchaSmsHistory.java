@@ -104,7 +104,7 @@ public class UIGotchaSmsHistory extends UIControl {
 		Cursor smsConfirmedCursor = db.getAllConfirmed();
 		Cursor smsNoResponseCursor = db.getAllNoResponse();
 		
-		// The activity takes over the lifecycle of both cursors.
+		// The activity manages both cursors while the rows are read.
 		activity.startManagingCursor(smsConfirmedCursor);
 		activity.startManagingCursor(smsNoResponseCursor);
 		
@@ -203,6 +203,12 @@ public class UIGotchaSmsHistory extends UIControl {
 			TextView tvNoSmsHist = (TextView)view.findViewById(R.id.no_sms_history);
 			tvNoSmsHist.setVisibility(View.VISIBLE);
 		}
+
+		activity.stopManagingCursor(smsConfirmedCursor);
+		activity.stopManagingCursor(smsNoResponseCursor);
+		smsConfirmedCursor.close();
+		smsNoResponseCursor.close();
+		db.close();
 	}
 
 	@Override
