@@ -138,6 +138,7 @@ public class UIMeInfo extends UIControl {
 				}else{				
 					mBtnLoation.setLabelString(cityTownName);
 				}
+				mBtnLoation.setDisabled(false);
 				
 			}else{
 				mBtnLoation.setLabelString(activity.getResources().getString(R.string.no_location_info));
