@@ -263,6 +263,7 @@ public class UISignIn extends UIControl {
 				// The password is moved into GotchaDataManager and cleared here. postExec copies
 				// it to the stored password only after a successful login.
 				mVerificationNumber = "";
+				mbIsLogInCancelled = false;
 				mWebConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		
 				Runnable exec = new Runnable() {
