@@ -409,7 +409,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 
 	protected String getPoiName() {
 		if (isNdbData() && poiResult != null) {
-			return poiResult.category;
+			return poiResult.name;
 		}
 		return "";
 	}
@@ -450,7 +450,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 	protected String getAddressText() {
 		String s = "";
 		if (isNdbData()) {
-			s = poiResult.telephone;
+			s = poiResult.address;
 		} else if (isWgs84Data()) {
 			s = PoiSearch.AddressFormatter
 					.getAddressForLocation(wgs84Position);
@@ -499,7 +499,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 		}
 		
 		else if(isWgs84Data() || isPositionData() ||
-				(!(wgs84Position.getLatitude() == 0) && !(wgs84Position.getLongitude() == 0))){
+				(wgs84Position != null && !(wgs84Position.getLatitude() == 0) && !(wgs84Position.getLongitude() == 0))){
 			Point point = EvvovoApi.convertWgs84LonLatToMap(wgs84Position);
 			pos[0] = point.x;
 			pos[1] = point.y;
@@ -535,11 +535,11 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 					}
 				}
 				else{
-					// Reached only when latitude and longitude are both 0, so the inner test
-					// reduces to a non-null tag. With no tag nothing is applied and the current
-					// field values are saved.
-					if((wgs84Position.getLatitude() == 0)&&(wgs84Position.getLongitude()==0))	{
-						if(((wgs84Position.getLatitude()==0)||(wgs84Position.getLongitude()==0))&&(dataManager.getTag()!=null)){
+					// Reached when there is no position or latitude and longitude are both 0, so
+					// the inner test reduces to a non-null tag. With no tag nothing is applied and
+					// the current field values are saved.
+					if((wgs84Position == null)||((wgs84Position.getLatitude() == 0)&&(wgs84Position.getLongitude()==0)))	{
+						if(((wgs84Position == null)||(wgs84Position.getLatitude()==0)||(wgs84Position.getLongitude()==0))&&(dataManager.getTag()!=null)){
 							if(!applyAddressName(dataManager.getTag())){
 								Toast.makeText(BasePoiInfoActivity.this, R.string.toast_msg_invalid_address, Toast.LENGTH_SHORT).show();
 								return;
@@ -637,9 +637,9 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 					
 				} 
 				else{
-					if((wgs84Position.getLatitude() == 0)&&(wgs84Position.getLongitude()==0))
+					if((wgs84Position == null)||((wgs84Position.getLatitude() == 0)&&(wgs84Position.getLongitude()==0)))
 					{
-						if(((wgs84Position.getLatitude()==0)||(wgs84Position.getLongitude()==0))&&(dataManager.getTag()!= null)){
+						if(((wgs84Position == null)||(wgs84Position.getLatitude()==0)||(wgs84Position.getLongitude()==0))&&(dataManager.getTag()!= null)){
 							if(!applyAddressTrip(dataManager.getTag())){
 								Toast.makeText(BasePoiInfoActivity.this, R.string.toast_msg_invalid_address, Toast.LENGTH_SHORT).show();
 								return null;
