@@ -111,6 +111,13 @@ public class UIAddrChooseAddress extends UIControl {
 					
 					int townId = mCtrlRoadList.getTownId();
 					final KwnPosition data = KwnEngine.GetRoadFindPositionV2AtOnce(roadName, townId, "");
+					if (data == null) {
+						mCtrlDBResult.setNotFoundRoadName(roadName);
+						mCtrlDBResult.setActiveUser(1);
+						mCtrlDBResult.setPrevious(R.layout.info_addr_choose_address);
+						SceneManager.setUIView(R.layout.info_addr_db_result);
+						return;
+					}
 					
 					
 					mSPOIData = new SPOIData(){
