@@ -363,8 +363,8 @@ public class UIAddrChooseAddress extends UIControl {
 						}
 					};
 					// position comes from the shared list entry
-					mSPOIData.Lon = tmp[0];
-					mSPOIData.Lat = tmp[1];
+					mSPOIData.Lon = (int) (tmp[0] * 1e6);
+					mSPOIData.Lat = (int) (tmp[1] * 1e6);
 					mCtrlPOIInfo.setPOIInfo(mPOIInfo);
 					mCtrlPOIInfo.setSPOIData(mSPOIData);
 					SceneManager.setUIView(R.layout.info_poi_info);

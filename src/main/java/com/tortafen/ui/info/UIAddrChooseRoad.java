@@ -354,8 +354,9 @@ public class UIAddrChooseRoad extends UIControl {
 							+ mCtrlRoadList.getSelectedRoadName() + number
 							+ "號";
 
+					final double[] shareLonLat = new double[] { 0, 0 };
 					boolean bFound = UIAddrChooseAddress.searchShareList(activity,
-							searchAddr, new double[] { 0, 0 });
+							searchAddr, shareLonLat);
 
 					if (bFound) {
 						mSPOIData = new SPOIData() {
@@ -369,8 +370,8 @@ public class UIAddrChooseRoad extends UIControl {
 								SPOI_NO = 1;
 							}
 						};
-						mSPOIData.Lon = lonLat.longitude;
-						mSPOIData.Lat = lonLat.latitude;
+						mSPOIData.Lon = (int) (shareLonLat[0] * 1e6);
+						mSPOIData.Lat = (int) (shareLonLat[1] * 1e6);
 
 						mCtrlPOIInfo.setPOIInfo(mPOIInfo);
 						mCtrlPOIInfo.setSPOIData(mSPOIData);
@@ -446,8 +447,8 @@ public class UIAddrChooseRoad extends UIControl {
 						tel = new String("");
 						price = new String("");
 						SPOI_NO = 1;
-						Lat = lonLat.latitude / 1000000;
-						Lon = lonLat.longitude / 1000000;
+						Lat = lonLat.latitude;
+						Lon = lonLat.longitude;
 						
 					}
 				};
