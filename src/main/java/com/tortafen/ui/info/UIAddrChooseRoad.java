@@ -327,7 +327,7 @@ public class UIAddrChooseRoad extends UIControl {
 
 					mSPOIData = new SPOIData() {
 						{
-							Name = mCtrlRoadList.getSelectedRoadName() + number
+							Name = mCtrlRoadList.getSelectedRoadName().name + number
 									+ "號";
 							SubBranch = new String("");
 							address = new String("");
@@ -351,7 +351,7 @@ public class UIAddrChooseRoad extends UIControl {
 									.GetTownName(townId) : "");
 
 					String searchAddr = ctname
-							+ mCtrlRoadList.getSelectedRoadName() + number
+							+ mCtrlRoadList.getSelectedRoadName().name + number
 							+ "號";
 
 					final double[] shareLonLat = new double[] { 0, 0 };
@@ -361,7 +361,7 @@ public class UIAddrChooseRoad extends UIControl {
 					if (bFound) {
 						mSPOIData = new SPOIData() {
 							{
-								Name = mCtrlRoadList.getSelectedRoadName()
+								Name = mCtrlRoadList.getSelectedRoadName().name
 										+ number + "號";
 								SubBranch = new String("");
 								address = new String("");

@@ -260,7 +260,7 @@ public class UIAddrDBResult extends UIControl {
 						
 						if(UIAddrChooseAddress.searchShareList(activity, searchAddr, tmp)){ 
 							SPOIData mSPOIData = new SPOIData(){{
-								Name = mCtrlRoadList.getSelectedRoadName() + number;
+								Name = mCtrlRoadList.getSelectedRoadName().name + number;
 								SubBranch = "";
 								address = "";
 								tel = "";
@@ -268,8 +268,8 @@ public class UIAddrDBResult extends UIControl {
 								SPOI_NO = 1;
 							}};
 
-							mSPOIData.Lon = lonLat.longitude;	
-							mSPOIData.Lat = lonLat.latitude;
+							mSPOIData.Lon = (int) (tmp[0] * 1e6);	
+							mSPOIData.Lat = (int) (tmp[1] * 1e6);
 							
 							POIInfo mPOIInfo = new POIInfo() {{
 								this.returnType = 0;
