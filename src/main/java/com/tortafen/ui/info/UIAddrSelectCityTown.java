@@ -124,8 +124,8 @@ public class UIAddrSelectCityTown extends UIControl {
 	}
 
 	public String getSelectedTownName(){	
-		// Names longer than three characters give "", and null passes through unchanged.
-		return mSelTownName != null && mSelTownName.length() > 3 ? "" : mSelTownName;
+		// null until a town has been chosen.
+		return mSelTownName;
 	}
 
 	public CityTownManager.CityTownName getSelectedCityTownData(){
