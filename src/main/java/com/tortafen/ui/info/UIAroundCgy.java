@@ -73,6 +73,7 @@ public class UIAroundCgy extends UIControl {
 				BufferedReader reader = new BufferedReader(read);
 				String line;
 				String tmpCategory = "";
+				try {
 				while ((line = reader.readLine()) != null) {
 				    String[] category = line.split(" ");
 				    // Only a change from the previous line's title starts a new entry, so lines of
@@ -85,6 +86,9 @@ public class UIAroundCgy extends UIControl {
 				    	strMainBmpNameArr.add("n" + category[0]);
 				    	tmpCategory = category[1];
 				    }
+				}
+				} finally {
+					reader.close();
 				}
 			}
 		}catch (Exception e){
@@ -201,6 +205,7 @@ public class UIAroundCgy extends UIControl {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f),"BIG5");
 				BufferedReader reader = new BufferedReader(read);
 				String line;
+				try {
 				while ((line = reader.readLine()) != null) {
 					String[] category = line.split(" ");
 					// List rows are 0-based and file indices are 1-based, so row 0 collects the
@@ -215,6 +220,9 @@ public class UIAroundCgy extends UIControl {
 				    	strPOIClassArr.add(category[4]);
 				    	
 				    }
+				}
+				} finally {
+					reader.close();
 				}
 			}
 		}catch (Exception e){
