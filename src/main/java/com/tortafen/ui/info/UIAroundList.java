@@ -23,6 +23,7 @@ import com.tortafen.widget.ListItem;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Lists the nearby branches handed in by setKwnNEARPOIArray, sorted with KwnBranch.comperator, and
@@ -180,9 +181,9 @@ public class UIAroundList extends UIControl {
 				// replaced subBranch.
 				mPOIInfo.subBranch = mSubBranch;
 				// The first four digits of the category select the subcategory name, e.g. category
-				// 12345678 gives "1234". When a name is found, it replaces everything after the
+				// 81601 (081601) gives "0816". When a name is found, it replaces everything after the
 				// first ">" of the branch path.
-				String strSubCat = ((NaviKing) activity).getSubCategoryName(Integer.toString(kwnDataArray.get(mSelIndex).category).substring(0,4));
+				String strSubCat = ((NaviKing) activity).getSubCategoryName(String.format(Locale.US, "%06d", kwnDataArray.get(mSelIndex).category).substring(0,4));
 				if (strSubCat != null) {
 					String[] str = mSubBranch.split(">");
 					if ( str != null ){

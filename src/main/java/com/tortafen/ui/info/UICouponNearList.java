@@ -23,6 +23,7 @@ import com.tortafen.widget.ListItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Lists the branches of coupon POIs in KwnBranch.comperator order. Tapping one opens the POI info
@@ -107,9 +108,9 @@ public class UICouponNearList extends UIControl {
 						POIInfo poiinfo = new POIInfo();
 						poiinfo.poiTitle = kwnBranch.name;
 						poiinfo.poiType = 4;
-						// The first four digits of the category name the sub-category. The
-						// category must have at least four digits, or substring throws.
-						poiinfo.subBranch = ((NaviKing)activity).getSubCategoryName(String.valueOf(kwnBranch.category).substring(0, 4));
+						// The first four digits of the category, padded back to its six digits,
+						// name the sub-category.
+						poiinfo.subBranch = ((NaviKing)activity).getSubCategoryName(String.format(Locale.US, "%06d", kwnBranch.category).substring(0, 4));
 						poiinfo.poiIcon = KwnEngine.getEngineBmp(String.valueOf(mKwnBranchs[position].category));
 						poiinfo.returnType = 0;
 							

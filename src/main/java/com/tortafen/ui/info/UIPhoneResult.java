@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 /**
  * Screen shown when a phone lookup finds no shop. Back and requery both reopen the phone keypad
@@ -228,7 +229,7 @@ public class UIPhoneResult extends UIControl {
                 mPOIInfo.poiType =  2;
                 mPOIInfo.poiDetailInfoType =  2;
                 mPOIInfo.poiTitle = activity.getResources().getString(R.string.theater_poi_title);
-        } else if( Integer.toString(poiPPDATA.category).substring(0,4).compareTo(CATEID_PARKING) == 0 ) {
+        } else if( String.format(Locale.US, "%06d", poiPPDATA.category).substring(0,4).compareTo(CATEID_PARKING) == 0 ) {
         	Log.v( TAG, " Integer.toString(poiPPDATA.category)).substring(0,4)).compareTo(CATEID_PARKING 看一下有沒有需要補0 " );
                 mPOIInfo.poiType = 1;
                 mPOIInfo.poiDetailInfoType = 1;
@@ -257,7 +258,7 @@ public class UIPhoneResult extends UIControl {
 				String line = null;
 				while((line = reader.readLine()) != null) {
 					String[] category = line.split(" ");
-					if (Integer.toString(poiPPDATA.category).substring(0,2).compareTo(category[0]) == 0) 
+					if (String.format(Locale.US, "%06d", poiPPDATA.category).substring(0,2).compareTo(category[0]) == 0) 
 					{
 						mPOIInfo.subBranch = category[1];
 						break;
@@ -283,7 +284,7 @@ public class UIPhoneResult extends UIControl {
 				String line = null;
 				while((line = reader.readLine()) != null) {
 					String[] category = line.split(" ");
-					if (Integer.toString(poiPPDATA.category).substring(0,4).compareTo(category[0]) == 0) 
+					if (String.format(Locale.US, "%06d", poiPPDATA.category).substring(0,4).compareTo(category[0]) == 0) 
 					{
 						mPOIInfo.subBranch = mPOIInfo.subBranch + ">" + category[1];
 						break;

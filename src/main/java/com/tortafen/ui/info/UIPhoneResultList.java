@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class UIPhoneResultList extends UIControl {
 
@@ -468,7 +469,7 @@ public class UIPhoneResultList extends UIControl {
 			mPOIInfo.poiDetailInfoType = 2;
 			mPOIInfo.poiTitle = res.getString(R.string.theater_poi_title);
 		}
-		else if(("0000"+Integer.toString(poiPPDATA.category)).substring(0, 4).equals(CATEID_PARKING))
+		else if(String.format(Locale.US, "%06d", poiPPDATA.category).substring(0, 4).equals(CATEID_PARKING))
 		{
 			mPOIInfo.poiType = 1;
 			mPOIInfo.poiDetailInfoType = 1;
