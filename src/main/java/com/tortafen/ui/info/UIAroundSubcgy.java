@@ -166,6 +166,7 @@ public class UIAroundSubcgy extends UIControl {
 		    
 		    InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "BIG5");
 		    reader = new BufferedReader(isr);  
+		    try {
 			while ((tempString = reader.readLine()) != null) {  
 				String[] strtemp = tempString.split(" ");
 				if(Integer.parseInt(strtemp[0])==selIndex+1)
@@ -177,6 +178,9 @@ public class UIAroundSubcgy extends UIControl {
 					strPOIClassArr.add(strtemp[4]);
 				}
 			}
+		    } finally {
+		    	reader.close();
+		    }
 		    }
 		}
 		catch(Exception e)  
