@@ -77,7 +77,12 @@ public class UIBrowser extends BaseActivity {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        Bundle webViewState = new Bundle();
+        webView.saveState(webViewState);
         setContentView(getLayoutId());
+        findViews();
+        bindListeners();
+        webView.restoreState(webViewState);
     }
 
     @Override
