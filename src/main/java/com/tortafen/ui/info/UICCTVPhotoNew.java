@@ -106,6 +106,15 @@ public class UICCTVPhotoNew extends UIControl {
 									dialog.dismiss();
 								}
 							});
+						} else {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									mTextCounter.setText(String.valueOf(counter));
+									mTextCounter.postDelayed(rUpdateCounter, DateUtils.SECOND_IN_MILLIS);
+									dialog.dismiss();
+								}
+							});
 						}
 					}
 				}).start();
@@ -330,15 +339,18 @@ public class UICCTVPhotoNew extends UIControl {
 				if(dataSrc.parseData(data)) {
 					byte[] byteDatas = Base64.decode(new String(dataSrc.baseImage));
 					final Bitmap firstBmp = BitmapFactory.decodeByteArray(byteDatas, 0, byteDatas.length);
-					// Written on the worker thread before the UI post; startCCTV reads it on the
-					// UI thread to open the stream.
-					mSelCameraUrl = dataSrc.url;
+					// Applied on the UI thread only if this camera is still the selected one;
+					// startCCTV reads it there to open the stream.
+					final String url = dataSrc.url;
 					// The stream now owns the image, so onEnter must not restore the previous
 					// camera's retained bitmap.
 					mPhotoBmp = null;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if(cameraID != mSelCameraID)
+								return;
+							mSelCameraUrl = url;
 							mCCTVImage.setImageBitmap(firstBmp);
 							startCCTV();
 						}						
