@@ -386,6 +386,7 @@ public class UICCTVSearch extends UIControl {
                         }
 					} catch (JSONException e) {
 						Log.e("CCTVSearch", "JSON array parse error!");
+						SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 					}
 				} else {
 					Log.e("CCTVSearch", "GET_NEAR_CAMERA_LIST web service error!");
