@@ -204,17 +204,15 @@ public class UICityCCTVList extends UIControl{
 				poiName = CAIE[i].POINAME;
 			}
 			String area = CityTownManager.GetCityTownName(KwnEngine.getCityCode(nlon, nlat), ",");
-			if (area != null) {
-				// Metres are shown as kilometres, with one decimal from 100 km upward and two
-				// below. E.g. 1234 -> "1.23", 123456 -> "123.5".
-				dist = (float) refDistance / 1000;
-				if (refDistance >= 100000) {
-					nf.setMaximumFractionDigits(1);
-					nf.setMinimumFractionDigits(1);
-				} else {
-					nf.setMaximumFractionDigits(2);
-					nf.setMinimumFractionDigits(2);
-				}
+			// Metres are shown as kilometres, with one decimal from 100 km upward and two
+			// below. E.g. 1234 -> "1.23", 123456 -> "123.5".
+			dist = (float) refDistance / 1000;
+			if (refDistance >= 100000) {
+				nf.setMaximumFractionDigits(1);
+				nf.setMinimumFractionDigits(1);
+			} else {
+				nf.setMaximumFractionDigits(2);
+				nf.setMinimumFractionDigits(2);
 			}
 			if(DEBUG && area != null && area.equals(","))
 				Log.i( TAG , "name:" + poiName+ ",area:"+area+",lon:"+nlon+",nLat:"+nlat);
