@@ -120,6 +120,7 @@ public class UIContactList extends UIControl {
 							if (searchString.length() > 0) {
 								Cursor filterCursor = mContactAdapter.searchEntryWithAddr(searchString);
 								activity.startManagingCursor(filterCursor);
+								closeActiveFilterCursor();
 								mActiveCursor = filterCursor;
 								count = filterCursor.getCount();
 								// The filtered cursor stays in mActiveCursor after managing stops,
@@ -198,6 +199,9 @@ public class UIContactList extends UIControl {
 						
 						KwnPosition lonLat = KwnEngine.roadFindPositionV3(searchAddr);
 						KwnPosition lonLat2 = null;
+						int smsLat = 0;
+						int smsLon = 0;
+						boolean bSmsFound = false;
 						
 						// 已回傳定位，表示坐標找道路點、定位點都找到。
 						// 但還是要看門牌號，所以下面開始找門牌號。
@@ -232,8 +236,9 @@ public class UIContactList extends UIControl {
 										if (poiAddr.equals(searchAddr)) { // Found
 											// Float degrees become integer micro-degrees, e.g.
 											// 25.033 becomes 25033000.
-											lonLat.latitude = (int) (smsFileCursor.getFloat(6) * 1000000); // lat
-											lonLat.longitude = (int) (smsFileCursor.getFloat(7) * 1000000); // lon
+											smsLat = (int) (smsFileCursor.getFloat(6) * 1000000); // lat
+											smsLon = (int) (smsFileCursor.getFloat(7) * 1000000); // lon
+											bSmsFound = true;
 											bAddrFound = true;
 											break;
 										}
@@ -243,6 +248,8 @@ public class UIContactList extends UIControl {
 
 							db.close();
 							activity.stopManagingCursor(smsFileCursor);
+							if (smsFileCursor != null)
+								smsFileCursor.close();
 						}
 
 				        // Retry with the rewritten city/town name. The result goes to lonLat2, and
@@ -287,6 +294,11 @@ public class UIContactList extends UIControl {
 							}
 						};
 						
+						if (bSmsFound) {
+							mSPOIData.Lat = smsLat;
+							mSPOIData.Lon = smsLon;
+						}
+
 						// A successful retry overrides the coordinates and address with the second
 						// lookup's values.
 						if(lonLat2 != null && bAddrFound){
@@ -452,8 +464,14 @@ public class UIContactList extends UIControl {
 	 */
 	public void needRefresh() {
 		needRefresh = true;
+		closeActiveFilterCursor();
 		mActiveCursor = null;
 		mListStatus = LIST_STATUS_SHOW_LIST;
+	}
+
+	private void closeActiveFilterCursor() {
+		if (mActiveCursor != null && mActiveCursor != mMainCursor && !mActiveCursor.isClosed())
+			mActiveCursor.close();
 	}
 
 	public boolean onKeyPressed(int keyCode, KeyEvent event) {
