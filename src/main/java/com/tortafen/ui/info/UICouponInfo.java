@@ -106,6 +106,12 @@ public class UICouponInfo extends UIControl {
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									webDbConn.hide();
+								}
+							});
 						}
 					}
 				});
