@@ -145,14 +145,17 @@ public class UICouponInfoList extends UIControl {
 	 * @param couponListResult
 	 */
 	public void checkCouponListWebData( CouponListResult couponListResult ) {
-		// mCouponDataList is replaced even when the result is null or empty. The adapter and check
-		// time change only when there is at least one coupon.
+		// mCouponDataList is replaced even when the result is null or empty. The check time
+		// changes only when there is at least one coupon; otherwise the list is emptied.
 		mCouponDataList = couponListResult != null ? couponListResult.getCoupons() : null;
 		
 		if(couponListResult != null && couponListResult.getCoupons() != null && couponListResult.getCoupons().size() > 0 ) {
 			updateView( mCouponDataList );
 			setCouponCheckTime();
-		} 
+		} else {
+			couponAdapter = null;
+			mList.setAdapter( null );
+		}
 	}
 	/** 重新取得資料 */
 	void loadCouponListDataFromWeb() {
