@@ -103,10 +103,11 @@ public class UICouponList extends UIControl {
 		CouponData[] couponDatas = couponDB.getCoupons();
 		couponDB.close();
 		ArrayList<ListItem> mArray = new ArrayList<ListItem>();
+		ArrayList<CouponData> shownDatas = new ArrayList<CouponData>();
 
 		for (CouponData data : couponDatas) {
 			// A coupon whose Base64 icon fails to decode is logged and left out of the rows.
-			// couponDatas is still stored whole.
+			// Only coupons that got a row are stored, so row positions match the stored array.
 			try {
 				Bitmap bmIcon = Utils.BitmapUtils.DecodeBitmapFromBase64Encode(activity, data.icon);
 				WeakReference<Bitmap> bmPool = new WeakReference<Bitmap>(bmIcon);
@@ -118,13 +119,14 @@ public class UICouponList extends UIControl {
 
 				_listItem.setReadStates(data.has_read);
 				mArray.add(_listItem);
+				shownDatas.add(data);
 			} catch (Base64DecoderException e) {
 				Log.e(TAG, "Base64DecoderException : Decode coupon Bitmap fail.");
 				e.printStackTrace();
 			}
 		}
 		
-		SetCouponData(couponDatas, mArray);
+		SetCouponData(shownDatas.toArray(new CouponData[shownDatas.size()]), mArray);
 	}
 
 	private void refreshList() {
