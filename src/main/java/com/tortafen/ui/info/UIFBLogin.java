@@ -558,7 +558,7 @@ public class UIFBLogin extends UIControl {
 			@Override
 			public void run() {
 				SceneManager
-						.setUIView(R.layout.weblocation_internet_connecting);
+						.hideUIView(R.layout.weblocation_internet_connecting);
 			}
 		};
 		webConn.setRunnables(Exec, postExec, cancel);
