@@ -189,7 +189,7 @@ public class UIFavList extends UIControl {
 	        		
 					ctrl.setUKCode(poiData.bufferString);
 					ctrl.setPOIInfo(poiInfo);
-					ctrl.setPOIDataAndIndex(poiData, rowIndexArray.get(position));
+					ctrl.setPOIDataAndIndex(poiData, rowIndexArray.get(poiData.createTimeIndex));
 					SceneManager.setUIView(R.layout.info_poi_info);
 	        	}
 	        }
@@ -409,6 +409,7 @@ public class UIFavList extends UIControl {
             poiDataArray.add(poiData);
         }
         activity.stopManagingCursor(cursor);
+        cursor.close();
 		
 		cursor = mAdapter.getAllEntries();
         activity.startManagingCursor(cursor);
@@ -433,6 +434,7 @@ public class UIFavList extends UIControl {
         }
         
         activity.stopManagingCursor(cursor);
+        cursor.close();
         mAdapter.close();
         
         // Runs after the adapter is closed and before sorting, while both lists are still in

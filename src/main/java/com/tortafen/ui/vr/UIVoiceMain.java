@@ -446,6 +446,7 @@ public class UIVoiceMain extends UIVRControl
 	        }
 		    
 		    activity.stopManagingCursor(cursor);
+		    cursor.close();
 	        
 		    cursor = mFavAdapter.getAllEntries();
 		    activity.startManagingCursor( cursor );
@@ -492,6 +493,7 @@ public class UIVoiceMain extends UIVRControl
 				mFavAdapter.close();
 				mFavAdapter = null;
 				activity.stopManagingCursor(cursor);
+				cursor.close();
 			}	
         }
         
