@@ -165,7 +165,9 @@ public class UIFilmProgram extends UIControl{
 		 }
 		 // Text before the first '|' is never part of the result. An input with no '|' at all,
 		 // such as "abc", yields an empty array.
-		 MovieSchedule.remove(0);
+		 if( !MovieSchedule.isEmpty() ) {
+			 MovieSchedule.remove(0);
+		 }
 		 String[] mSchedule = new String[MovieSchedule.size()];
 		 MovieSchedule.toArray(mSchedule);
 		 return mSchedule;
