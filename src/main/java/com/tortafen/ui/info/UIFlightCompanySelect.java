@@ -77,6 +77,7 @@ public class UIFlightCompanySelect extends UIControl {
 				@Override
 		    	    public void OnInputDone(CharSequence input) {
 		            	control.EnableConfirmToPrevious(false);	
+		    	    	mFlightNumber = input.toString();
 		    	    	String [] flightData = mFlightData;
 		    	    	//Range list
 		    	    	boolean search_result = false;
