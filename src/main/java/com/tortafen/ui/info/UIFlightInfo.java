@@ -109,9 +109,9 @@ public class UIFlightInfo extends UIControl {
 		String flightData[] = CtrlCompanySelect.getFlightData();
 		int dataIdx = CtrlFlightList.getSelectedFlightDataIndex();
 		// dataIdx is an index into flightData, not a list position; UIFlightList stores it as the
-		// row tag. String.split drops trailing empty fields, so a record reaches index 7 only when
-		// its status field is non-empty.
-		String[] flightInfo = flightData[dataIdx].split(",");
+		// row tag. The negative split limit keeps trailing empty fields, so an empty status field
+		// still occupies index 7.
+		String[] flightInfo = flightData[dataIdx].split(",", -1);
 		String airportShortName = CtrlFlightSearch.getAirportShortName();
 		mFieldFlightNumber.setText(flightInfo[0] + " " + flightInfo[1]);
 		mFieldFlightStatus.setText(flightInfo[7]);

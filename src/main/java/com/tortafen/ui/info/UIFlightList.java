@@ -80,7 +80,7 @@ public class UIFlightList extends UIControl {
 		// equal the company name's first two. Both strings need at least two characters.
 		for (int i = 1; i < flightData.length; i++) {
 			if (flightData[i].charAt(0) == companyName.charAt(0) && flightData[i].charAt(1) == companyName.charAt(1)) {
-				String[] flightInfo = flightData[i].split(",");
+				String[] flightInfo = flightData[i].split(",", -1);
 				ListItem item;
 				if (DepArr) {
 					// Arrival rows read "number: origin至here", departure rows "number:

@@ -9,6 +9,7 @@ import android.view.View;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.UIFlightCompanySelect;
 import com.tortafen.ui.info.UIFlightSearch;
 
 import org.junit.Test;
@@ -68,11 +69,7 @@ public class TransportScenesTest {
     /** J079: an airport's arrivals, by airline, then one flight with its status from the server's clock. */
     @Test
     public void arrivalsOfAnAirportShowAFlightAndItsStatus() throws Exception {
-        Scenes.start();
-        ((UIFlightSearch) SceneManager.getController(R.layout.info_flight_search)).setUKCode("UK40001");
-        Scenes.show(R.layout.info_flight_search);
-        Scenes.tap(R.layout.info_flight_search, R.id.btn_arrivals);
-        Scenes.waitFor(R.layout.info_flight_company_select);
+        openArrivals();
 
         assertEquals(3, Scenes.rows(R.layout.info_flight_company_select, R.id.select_airline_list));
         Scenes.tapRow(R.layout.info_flight_company_select, R.id.select_airline_list, 0);
@@ -83,5 +80,27 @@ public class TransportScenesTest {
         assertEquals("CHINA AIRLINES CI 221", Scenes.text(R.layout.info_flight_info, R.id.field_flight_number));
         assertTrue(Arrays.asList("Arrived", "Landing", "On time")
                 .contains(Scenes.text(R.layout.info_flight_info, R.id.field_flight_status)));
+    }
+
+    /** J079: a flight whose status is not given yet is listed and opens with an empty status. */
+    @Test
+    public void flightWithoutStatusOpens() throws Exception {
+        openArrivals();
+        ((UIFlightCompanySelect) SceneManager.getController(R.layout.info_flight_company_select))
+                .setFlightData(new String[] {"TSA,2024/06/10", "CHINA AIRLINES,CI 221,Tokyo Haneda,17:25,,2,B2,"});
+
+        Scenes.tapRow(R.layout.info_flight_company_select, R.id.select_airline_list, 0);
+        Scenes.tapRow(R.layout.info_flight_list, R.id.flight_list, 0);
+        assertEquals(R.layout.info_flight_info, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("", Scenes.text(R.layout.info_flight_info, R.id.field_flight_status));
+    }
+
+    /** Opens the arrivals of the airport UK40001 and waits for its airlines. */
+    private static void openArrivals() throws Exception {
+        Scenes.start();
+        ((UIFlightSearch) SceneManager.getController(R.layout.info_flight_search)).setUKCode("UK40001");
+        Scenes.show(R.layout.info_flight_search);
+        Scenes.tap(R.layout.info_flight_search, R.id.btn_arrivals);
+        Scenes.waitFor(R.layout.info_flight_company_select);
     }
 }
