@@ -225,7 +225,7 @@ public class UIGPSPhotoList extends UIControl {
 
 		if (file.isDirectory()) {
 			final File[] array = file.listFiles();
-			for (int i = 0; i < array.length; i++) {
+			for (int i = 0; array != null && i < array.length; i++) {
 				try {
 					// The root entry is added only once the folder has at least one entry, so an
 					// empty folder yields an empty list.
@@ -542,6 +542,10 @@ public class UIGPSPhotoList extends UIControl {
 
 				options.inSampleSize = samplesize;
 				Bitmap bm = BitmapFactory.decodeFile(lis.get(position), options);
+				if (bm == null) {
+					i.setImageBitmap(null);
+					return i;
+				}
 				int org_height = bm.getHeight() * samplesize;
 				int org_width = bm.getWidth() * samplesize;
 				// The rate is the larger of each original dimension divided by dim, plus one,
