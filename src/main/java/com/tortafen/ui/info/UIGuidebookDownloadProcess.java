@@ -16,6 +16,7 @@ import com.tortafen.utility.UnZipCB;
 import com.tortafen.utility.UnZipUtils;
 import com.tortafen.widget.CompositeButton;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -342,6 +343,8 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 	private File getFile(String strPath, String strName, int Type) {
 		File df = null;
 		String strFileFullPath = "";
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String strFileName = strPath.substring(strPath.lastIndexOf("/") + 1, strPath.length());
 			String strDomainName = strPath.substring(0, strPath.lastIndexOf("/") + 1);
@@ -350,7 +353,7 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			if (is == null) {
 				mIsCancel = true;
 				mIsFail = true;
@@ -375,7 +378,7 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 			}
 			df.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(df);
+			fos = new FileOutputStream(df);
 
 			byte buf[] = new byte[1024];
 			do {
@@ -413,6 +416,11 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (df != null) {
+				df.delete();
+			}
 			df = null;
 			mIsCancel = true;
 			mIsFail = true;
@@ -422,6 +430,15 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 			}
 		}
 		return df;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 	
 	//打開檔案
