@@ -146,13 +146,14 @@ public class UIGuidebookThemeList extends UIControl {
 					mSelBookPath  = GUIDEBOOK_PATH + mSelBookName + ".LYS";
 					ver = SPOINtvEngine.LYSGetDataBaseVer(mSelBookPath);
 				}
+				if (ver == null)
+					return;
 				// Only a version record whose first byte is 1 is decoded into an id. Any other
 				// value leaves guidebook null, so the item is rebuilt from the file itself below.
 				if (mGuidebookUpdateArray != null && ver[0] == 1){
-					// ver[1] is a signed byte, so sign extension keeps bits 8 to 13 after the
-					// mask. For ver[1]=0x12 and ver[2]=0x34 the id is 0x1234 (4660), but for
-					// ver[1]=0x92 it is 0x3F9234.
-					int bookId = ((int)ver[1] & 0x3FFF);
+					// For ver[1]=0x12 and ver[2]=0x34 the id is 0x1234 (4660), and for ver[1]=0x92
+					// it is 0x9234.
+					int bookId = ((int)ver[1] & 0xFF);
 					bookId = (bookId << 8) + (ver[2] & 0xFF);
 					// the last matching entry wins
 					for (int k = 0; k < mGuidebookUpdateArray.size(); k++){
@@ -265,7 +266,11 @@ public class UIGuidebookThemeList extends UIControl {
             	// Matching is case-insensitive, so both ".lys" and ".LYS" files are listed.
             	if (!s.toLowerCase().endsWith(".lys"))
             		continue;
-            	mVerList.add(new GuidebookCheckItem(s));
+            	try {
+            		mVerList.add(new GuidebookCheckItem(s));
+            	} catch (Exception e) {
+            		e.printStackTrace();
+            	}
             }
         } catch (Exception e) {
         	e.printStackTrace();
@@ -281,7 +286,7 @@ public class UIGuidebookThemeList extends UIControl {
 				@Override
 				public int compare(GuidebookCheckItem object1, GuidebookCheckItem object2) {
 					// Higher mDisplayId first.
-					return object1.mDisplayId < object2.mDisplayId ? 1 : -1;
+					return object1.mDisplayId < object2.mDisplayId ? 1 : (object1.mDisplayId > object2.mDisplayId ? -1 : 0);
 				}
 			});
 		}
@@ -398,10 +403,10 @@ public class UIGuidebookThemeList extends UIControl {
         	int mId = 0;
         	int order = 0;
         	if (mVer[0] == 1) {
-        		mId = ((int)mVer[1] & 0x3FFF);
+        		mId = ((int)mVer[1] & 0xFF);
         		mId = (mId << 8) + (mVer[2] & 0xFF);
         		// Keeps the low 14 bits of the combined id for sorting and display. For example,
-        		// 0x3F9234 becomes 0x1234.
+        		// 0x9234 becomes 0x1234.
         		mDisplayId = (mId & 0x3FFF);
         		mVersion = mVer[0] + "." + mDisplayId + "." + mVer[3];
         	}
@@ -644,7 +649,7 @@ public class UIGuidebookThemeList extends UIControl {
     		final Runnable postExec = new Runnable(){
 				@Override
 				public void run() {
-			    	if(mbWsResult == 1)
+			    	if(mbWsResult == 1 && mJARes != null)
 			        {
 			        	refreshDownloadList();
 			        	showDownloadList();
@@ -660,7 +665,6 @@ public class UIGuidebookThemeList extends UIControl {
     		final Runnable cancel = new Runnable() {
     			public void run() {
     				webConn.hide();
-					mSp.release();
 				}
             };
 
