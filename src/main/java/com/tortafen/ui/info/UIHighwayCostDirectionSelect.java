@@ -112,8 +112,9 @@ public class UIHighwayCostDirectionSelect extends UIControl {
 
         try {
             // Route data needs at least two entries: index 0 for the current direction, index 1
-            // for the opposite one. On a parse error the catch only logs, so both IDs keep their
-            // earlier values.
+            // for the opposite one. On a parse error the catch only logs and a button whose
+            // route ID was not read loads nothing.
+            mFirstRouteID = mSecondRouteID = -1;
             mFirstRouteID = mHighwayRouteData.getJSONObject(0).getInt("route_Id");
             mSecondRouteID = mHighwayRouteData.getJSONObject(1).getInt("route_Id");
         } catch (JSONException e) {
@@ -194,6 +195,10 @@ public class UIHighwayCostDirectionSelect extends UIControl {
 
             mSelDirectionTag = (Integer) v.getTag();
 
+            if ((mDirection == mSelDirectionTag ? mFirstRouteID : mSecondRouteID) == -1) {
+                return;
+            }
+
             // Only the first button carries a tag equal to mDirection, so it maps to the first
             // route ID.
             if (mDirection == mSelDirectionTag) {
@@ -246,6 +251,12 @@ public class UIHighwayCostDirectionSelect extends UIControl {
 
                     } catch (JSONException e) {
                         Log.e("HighwayRealtimeStatus", "JSON array parse error!");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                webConn.showConnFailedMsg();
+                            }
+                        });
                     }
 
                 } else {
