@@ -131,7 +131,7 @@ public class UIHighwayCostSelectList extends UIControl {
 			JSONObject firstRouteObject = null , secondRouteObject = null ;
 			JSONObject tempRouteObject = null ;
 			int count = 0 ;
-			String firstRouteType = null ;
+			String firstRouteType = "" ;
 
 			if(mRouteData != null && mRouteData.length() != 0){
 				for(int i = 0; i < mRouteData.length(); i++){

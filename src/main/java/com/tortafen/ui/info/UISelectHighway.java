@@ -56,7 +56,7 @@ public class UISelectHighway extends UIControl {
 	    	JSONObject jsonObj = null;
 	    	int selRoadId = item.getTag();
 	    	int activeRoadId;
-	    	String selRoadType = null;
+	    	String selRoadType = "";
 	    	JSONObject firstRouteObj = null;
 	    	JSONObject secondRouteObj = null;
 	    	int retrieveCount = 0;

@@ -12,9 +12,11 @@ import android.telephony.TelephonyManager;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.info.UIHighwayCostSelectList;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.CheckBox;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,18 @@ public class RoadScenesTest {
 
         // northbound National Freeway 1, Taichung to Taipei: 155 km, 20 free, NT$1.2 a km
         assertEquals("162 元", Scenes.text(R.layout.info_highway_cost_result, R.id.cheaper_spend_cost));
+    }
+
+    /** J080: a road that comes without its directions still opens the direction choice. */
+    @Test
+    public void roadWithoutDirectionsOpensTheDirectionChoice() throws Exception {
+        Scenes.start();
+        UIHighwayCostSelectList roads = (UIHighwayCostSelectList) SceneManager.getController(R.layout.info_highway_cost_select_list);
+        roads.setHighwayData(new JSONArray("[{\"name\": \"National Freeway 5\", \"road_Id\": 5}]"), new JSONArray());
+        roads.needRefresh();
+        Scenes.show(R.layout.info_highway_cost_select_list);
+        Scenes.tapRow(R.layout.info_highway_cost_select_list, R.id.highway_cost_select_list, 0);
+        assertEquals(R.layout.info_highway_cost_direction_select, SceneManager.getCurrentViewLayoutResId());
     }
 
     /** J084: plate number and kind of help go by GeoSMS from the current position. */
