@@ -101,8 +101,9 @@ public class UIHighwayDirectionSelect extends UIControl {
 		mTitle.setText(mHighwayName);
 
 		try {
-			// routeData needs at least two objects carrying "route_Id". On a parse failure, any ID
-			// not yet read keeps its previous value.
+			// routeData needs at least two objects carrying "route_Id". On a parse failure, a
+			// button whose route ID was not read loads nothing.
+			mFirstRouteID = mSecondRouteID = -1;
 			mFirstRouteID = mHighwayRouteData.getJSONObject(0).getInt("route_Id");
 			mSecondRouteID = mHighwayRouteData.getJSONObject(1).getInt("route_Id");
 		} catch (JSONException e1) {
@@ -209,9 +210,9 @@ public class UIHighwayDirectionSelect extends UIControl {
 							break;
 						}
 
-						// South and east are paired with mFirstRouteID; north and west with
-						// mSecondRouteID.
-						if(mSelDirectionTag == TAG_SOUTH || mSelDirectionTag == TAG_EAST) ctrl.setHighwayInfo(mHighwayID, mFirstRouteID, mHighwayName, jsonArray);
+						// The first button's direction is paired with mFirstRouteID, the other with
+						// mSecondRouteID, as the click loaded them.
+						if(mDirection == mSelDirectionTag) ctrl.setHighwayInfo(mHighwayID, mFirstRouteID, mHighwayName, jsonArray);
 						else ctrl.setHighwayInfo(mHighwayID, mSecondRouteID, mHighwayName, jsonArray);
 						
 						SceneManager.setUIView(R.layout.info_highway_realtime_status);
@@ -252,6 +253,9 @@ public class UIHighwayDirectionSelect extends UIControl {
 		public void onClick(View v) {
 
 			mSelDirectionTag = (Integer) v.getTag();
+			if((mDirection == mSelDirectionTag ? mFirstRouteID : mSecondRouteID) == -1){
+				return;
+			}
 			
 			// The first button carries mDirection, so pressing it loads the first route. The
 			// second button loads the second route.
