@@ -72,6 +72,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 	private boolean mIsNeedsRefresh;
 	private int mWsResult;
 	private int mSelNodeID;
+	private boolean mNoCamera;
 	
 	@Override
 	protected void init() { 
@@ -119,7 +120,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 				// them when this screen is shown again.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mCurrFirstVisiblePos = view.getFirstVisiblePosition();
-					mScrollY = view.getScrollY();
+					View first = view.getChildAt(0);
+					mScrollY = first == null ? 0 : first.getTop();
 				}
 			}
 			
@@ -160,12 +162,14 @@ public class UIHighwayRealtimeStatus extends UIControl
 				mWsResult = client.syncStart();
 				
 				int firstCameraID = -1;
+				mNoCamera = false;
 				
 				if (mWsResult == 1)
 				{
 					try { 
 						
 						JSONArray jsonArray = cameraListCmd.getRespJsonArray().getJSONObject(0).getJSONArray("KMPT_Camera");
+						mNoCamera = jsonArray != null && jsonArray.length() == 0;
 						
 						if (jsonArray != null && jsonArray.length() > 0)
 						{
@@ -204,12 +208,15 @@ public class UIHighwayRealtimeStatus extends UIControl
 					String data = cameraImageCmd.getRespString();
 					CCTVSource dataSrc = new CCTVSource();
 					
-					if (dataSrc.parseData(data))
+					// No image is fetched for a node without cameras, so there is nothing to parse then.
+					boolean hasImage = !mNoCamera && dataSrc.parseData(data);
+					
+					if (hasImage || mNoCamera)
 					{
 						// The image arrives as Base64 text and is decoded into a bitmap for the
 						// photo screen.
-						byte[] byteDatas = Base64.decode(new String(dataSrc.baseImage));
-						Bitmap firstBmp = BitmapFactory.decodeByteArray(byteDatas, 0, byteDatas.length);
+						byte[] byteDatas = hasImage ? Base64.decode(new String(dataSrc.baseImage)) : null;
+						Bitmap firstBmp = hasImage ? BitmapFactory.decodeByteArray(byteDatas, 0, byteDatas.length) : null;
 						String url = dataSrc.url;
 						JSONArray jsonArray = null;
 						Log.e("HighwayRealtimeStatus", "First camera url = " + url);
@@ -571,7 +578,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 	        	position_txt.setText(String.valueOf(mPositionList.get(position)) + "K");
 	        }
 	        
-	        int cameraCount = mCameraCountList.get(position);
+	        int cameraCount = position < mCameraCountList.size() ? mCameraCountList.get(position) : 0;
 	        
 	        Button btnCamera = (Button) v.findViewById(android.R.id.button1);
 	        // Rows are recycled, so the tag is reset on every call. The click listener reads it
