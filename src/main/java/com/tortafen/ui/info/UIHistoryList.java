@@ -384,6 +384,7 @@ public class UIHistoryList extends UIControl
         }
 
         activity.stopManagingCursor(c);
+        c.close();
         mAdapter.close();
     }
     

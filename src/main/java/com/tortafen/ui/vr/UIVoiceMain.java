@@ -557,6 +557,7 @@ public class UIVoiceMain extends UIVRControl
 		           mHistoryAdapter.close();
 		           mHistoryAdapter = null;
 		           activity.stopManagingCursor(historyCursor);
+		           historyCursor.close();
             }
         }            
             
