@@ -14,7 +14,6 @@ import com.tortafen.utility.auther.SoftMobileHelper;
 public abstract class CrashAwareActivity extends android.support.v4.app.FragmentActivity {
     private static boolean inCall = false;
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private TelephonyManager phoneStateManager;
     private PhoneStateListener phoneStateListener;
 
     public static void setInCall(boolean inCall) {
@@ -59,7 +58,6 @@ public abstract class CrashAwareActivity extends android.support.v4.app.Fragment
         // Without a telephony service no listener is registered, and inCall changes only through
         // the static setters.
         if (telephonyManager != null) {
-            phoneStateManager = telephonyManager;
             phoneStateListener = createPhoneStateListener();
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
@@ -67,11 +65,8 @@ public abstract class CrashAwareActivity extends android.support.v4.app.Fragment
 
     @Override
     protected void onDestroy() {
-        if (phoneStateManager != null && phoneStateListener != null) {
-            phoneStateManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-            phoneStateListener = null;
-            phoneStateManager = null;
-        }
+        if (phoneStateListener != null)
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
