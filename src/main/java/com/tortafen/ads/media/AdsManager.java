@@ -112,7 +112,7 @@ public class AdsManager {
                     // Any exception while deleting is printed and the loop moves on to the next
                     // file.
                     try {
-                        if (arr_LocalFileName.get(j) != null) {
+                        if (localFileName != null) {
                             deleteFile(CacheDirectoryHelper.getVideoCacheDir(context) + localFileName + ".mp4");
                         }
                     } catch (Exception e) {
