@@ -107,14 +107,13 @@ public class UIAroundCgy extends Activity
 		try
 		{
 			FileInputStream fileinputstream = new FileInputStream(file);
-			try
-			{
 			// The available byte count serves as the file length, so the skip lands on the last 8
 			// bytes.
 			int numberBytes = fileinputstream.available();
 			byte bytearray[] = new byte[8];
 			fileinputstream.skip(numberBytes - 8);
 			fileinputstream.read(bytearray, 0, 8);
+			fileinputstream.close();
 
 			String MapSer = new String(bytearray);
 			int Base = 20100527;
@@ -139,11 +138,6 @@ public class UIAroundCgy extends Activity
 			else
 			{
 				setCgydrawable(strArr);
-			}
-			}
-			finally
-			{
-				try { fileinputstream.close(); } catch (Exception ex) { }
 			}
 
 		}
