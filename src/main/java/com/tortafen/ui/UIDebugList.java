@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.jni.BusNtvEngine;
 import com.tortafen.jni.KwnEngine;
 import com.tortafen.jni.KwnPosition;
@@ -234,14 +235,7 @@ public class UIDebugList extends UIControl {
 						} catch (IOException e) {
 							e.printStackTrace();	
 							Log.i(TAG,"Write Object - Failed");
-						} finally {
-							if (fos != null) {
-								try {
-									fos.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
+							DeviceUtils.closeQuietly(fos);
 						}
 				
 						}
