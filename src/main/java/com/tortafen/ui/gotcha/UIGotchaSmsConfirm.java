@@ -112,11 +112,7 @@ public class UIGotchaSmsConfirm extends UIControl
 			@Override
 			public void onClick(View v) {			
 				
-				// The hint dialog is shown only when there is a SIM and isCHTUser is true, the
-				// case in which sendSMS sends.
 				sendSMS();
-				if (SMSSender.isSimReady(activity) && SMSSender.isCHTUser(activity))
-					showHintDialog();			
 			}
 			
 			private void sendSMS(){							
@@ -140,6 +136,8 @@ public class UIGotchaSmsConfirm extends UIControl
 					else{
 						smsSender.sendSmsQueryFriendLocation(strUsername, strSmsNum);
 					}
+					// The hint dialog is shown only when a message was sent.
+					showHintDialog();
 				}
 			}
 			
