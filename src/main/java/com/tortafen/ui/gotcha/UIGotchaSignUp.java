@@ -50,7 +50,7 @@ public class UIGotchaSignUp extends UIControl {
 	private boolean mIsPWInput1;			// Whether a password has been entered on button insert
 	private boolean mIsPWInput2;			// Whether a password has been entered on button check
 	private boolean mIsIDInput;				// Whether digits have been entered on button insert ID
-	private String mVerificationNumber;		// Last keyboard input, restored to button insert ID on enter
+	private String mVerificationNumber;		// Last ID input, restored to button insert ID on enter
 	private byte mWsResult;					// Save the result of WebService
 
 	@Override
