@@ -90,7 +90,6 @@ public class TripManager {
 				} 
 				eventType = xpp.next();
 			}
-			in.close();
 		}
 		catch (XmlPullParserException xppe) {
 			xppe.printStackTrace();

@@ -69,7 +69,6 @@ public class TmcCacheFileAgent {
 
                 fw.append(data);
                 fw.flush();
-                fw.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
