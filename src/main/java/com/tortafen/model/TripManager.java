@@ -2,6 +2,7 @@ package com.tortafen.model;
 
 import android.app.Activity;
 
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.TripManager.TripData;
@@ -96,13 +97,7 @@ public class TripManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if(in != null){
-				try{
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			DeviceUtils.closeQuietly(in);
 		}
 		
 		return _tripDataList;

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.tortafen.NaviKing;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.jni.RouteNtvEngine;
 import com.tortafen.jni.WAVInfo;
 import com.tortafen.jni.WavNtvEngine;
@@ -658,7 +659,7 @@ public class NaviEngine implements INaviEngine
 			{
 				e.printStackTrace();
 				mp.release();
-				if (mFISmp3Media != null) try { mFISmp3Media.close(); } catch (Exception ce) { ce.printStackTrace(); }
+				DeviceUtils.closeQuietly(mFISmp3Media);
 				
 				return;
 			}
@@ -710,7 +711,7 @@ public class NaviEngine implements INaviEngine
 				mp.release();
 				 
 				smpMediaPlay.release();
-				if (mFISmp3Media != null) try { mFISmp3Media.close(); } catch (Exception ce) { ce.printStackTrace(); }
+				DeviceUtils.closeQuietly(mFISmp3Media);
 			}
 		}	
 	}
