@@ -908,7 +908,6 @@ public class PathManager {
     public synchronized void GetCameraInfo(int startIdx) {
         StopGetCameraInfo();
         cameraInfoAborted = false;
-        final GetCameraInfoThread[] self = new GetCameraInfoThread[1];
         cameraInfoThread = new GetCameraInfoThread(startIdx, new GetCameraInfoThread.CameraInfoCallback() {
             @Override
             public void OnUpdate(int updateIdx) {
@@ -923,13 +922,12 @@ public class PathManager {
             @Override
             public void OnThreadEnd() {
                 synchronized (PathManager.this) {
-                    if (cameraInfoThread == self[0]) {
+                    if (cameraInfoThread == Thread.currentThread()) {
                         cameraInfoThread = null;
                     }
                 }
             }
         });
-        self[0] = cameraInfoThread;
         cameraInfoThread.start();
     }
 
