@@ -2,7 +2,7 @@ package com.tortafen.navi.jni;
 
 /**
  * Snapshot of map and navigation display state. Its inner classes are non-static, so each instance
- * needs an enclosing StrDrawInfo. Each constructor allocates only the holders it fills; the full
+ * needs an enclosing StrDrawInfo. Each constructor allocates the holders it fills; the full
  * constructor allocates DrawMapInfo, DrawNaviInfo and all the next-road holders.
  */
 public class StrDrawInfo {
