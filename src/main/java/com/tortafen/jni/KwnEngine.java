@@ -16,6 +16,7 @@ import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * JNI wrapper for the TortafenKWN native library.
@@ -339,7 +340,7 @@ public class KwnEngine {
 	    	searchResults[i] = searchResultsTemp.get(i);		    	
 	    	// Branch coordinates are scaled by 1000000, so they are divided back to degrees before
 	    	// the distance is computed.
-	    	searchResults[i].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[i].longitude/1000000.,searchResults[i].latitude/1000000. , 2).replace(',', '.'));	    	
+	    	searchResults[i].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[i].longitude/1000000.,searchResults[i].latitude/1000000. , 2));	    	
 	    }
 	    
 	    return searchResults;
@@ -365,24 +366,24 @@ public class KwnEngine {
 		if(mode == 0)
 		{
 			if(distance >= 100)
-					return String.format("%4.1f",distance);
+					return String.format(Locale.US, "%4.1f",distance);
 			else
-					return String.format("%4.2f",distance);
+					return String.format(Locale.US, "%4.2f",distance);
 		}
 		else if(mode == 1)
 		{
 			if(distance >= 100)
-					return String.format("%4.1f",distance);
+					return String.format(Locale.US, "%4.1f",distance);
 			else
-					return String.format("%4.2f",distance);
+					return String.format(Locale.US, "%4.2f",distance);
 		}
 		else
 		{
 
 			if(distance >= 100)
-					return String.format("%4.1f",distance);
+					return String.format(Locale.US, "%4.1f",distance);
 			else
-					return String.format("%4.2f",distance);
+					return String.format(Locale.US, "%4.2f",distance);
 		}
 		
 	}

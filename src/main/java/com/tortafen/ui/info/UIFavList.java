@@ -644,8 +644,8 @@ public class UIFavList extends UIControl {
 				sortComparator = new Comparator<POIData>() {
 					@Override
 					public int compare(POIData object1, POIData object2) {
-						String poiDist1 = KwnEngine.getDistByXY(object1.lon, object1.lat, 2).replace(',', '.');
-						String poiDist2 = KwnEngine.getDistByXY(object2.lon, object2.lat, 2).replace(',', '.');
+						String poiDist1 = KwnEngine.getDistByXY(object1.lon, object1.lat, 2);
+						String poiDist2 = KwnEngine.getDistByXY(object2.lon, object2.lat, 2);
 						return 	(Float.parseFloat(poiDist1) < Float.parseFloat(poiDist2)) ? 1 : 
 								(Float.parseFloat(poiDist1) > Float.parseFloat(poiDist2)) ? -1 :
 								0;
@@ -658,8 +658,8 @@ public class UIFavList extends UIControl {
 				sortComparator = new Comparator<POIData>() {
 					@Override
 					public int compare(POIData object1, POIData object2) {
-						String poiDist1 = KwnEngine.getDistByXY(object1.lon, object1.lat, 2).replace(',', '.');
-						String poiDist2 = KwnEngine.getDistByXY(object2.lon, object2.lat, 2).replace(',', '.');
+						String poiDist1 = KwnEngine.getDistByXY(object1.lon, object1.lat, 2);
+						String poiDist2 = KwnEngine.getDistByXY(object2.lon, object2.lat, 2);
 						return 	(Float.parseFloat(poiDist1) > Float.parseFloat(poiDist2)) ? 1 : 
 								(Float.parseFloat(poiDist1) < Float.parseFloat(poiDist2)) ? -1 :
 								0;

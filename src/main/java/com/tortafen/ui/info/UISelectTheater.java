@@ -178,7 +178,7 @@ public class UISelectTheater extends UIControl {
 					double latitude = ((double)kwData.latitude) / 1000000F;
 					// For example, a longitude of 121500000 becomes 121.5. If the distance call or
 					// its parse fails, dist stays 0.0 and the theater is still listed.
-					dist = Double.parseDouble(KwnEngine.getDistByXY(longitude, latitude, 0).replace(',', '.'));
+					dist = Double.parseDouble(KwnEngine.getDistByXY(longitude, latitude, 0));
 				}
 				catch(Exception e) { e.printStackTrace(); }			
 				if (kwData != null) {

@@ -350,7 +350,7 @@ public class UICMSList extends UIControl {
     		}else{
     			double LON = mDataList.get(i).getX() /1000000.0; 
     			double LAT = mDataList.get(i).getY() /1000000.0; 
-    			strDist =  KwnEngine.getDistByXY(LON , LAT , 0).replace(',', '.');
+    			strDist =  KwnEngine.getDistByXY(LON , LAT , 0);
             }
             mDataList.get(i).setDist(strDist);
         }

@@ -1106,7 +1106,7 @@ public class UIVoiceMain extends UIVRControl
 
                             for(int k=0; k<resultList.size(); k++) {
                                 searchResults[k] = resultList.get(k);
-                                searchResults[k].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[k].longitude/1e6, searchResults[k].latitude/1e6, 2).replace(',', '.'));
+                                searchResults[k].distance = Double.parseDouble(KwnEngine.getDistByXY(searchResults[k].longitude/1e6, searchResults[k].latitude/1e6, 2));
                             }
 
                             for ( KwnBranch ppData : searchResults ) {
