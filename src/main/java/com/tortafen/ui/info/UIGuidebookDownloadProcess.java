@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.info.UIGuidebookThemeList.GuidebookCheckItem;
@@ -16,7 +17,6 @@ import com.tortafen.utility.UnZipCB;
 import com.tortafen.utility.UnZipUtils;
 import com.tortafen.widget.CompositeButton;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -416,8 +416,8 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(fos);
-			closeQuietly(is);
+			DeviceUtils.closeQuietly(fos);
+			DeviceUtils.closeQuietly(is);
 			if (df != null) {
 				df.delete();
 			}
@@ -430,15 +430,6 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 			}
 		}
 		return df;
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
-		}
 	}
 	
 	//打開檔案
