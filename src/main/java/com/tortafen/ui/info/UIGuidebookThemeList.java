@@ -286,7 +286,7 @@ public class UIGuidebookThemeList extends UIControl {
 				@Override
 				public int compare(GuidebookCheckItem object1, GuidebookCheckItem object2) {
 					// Higher mDisplayId first.
-					return object1.mDisplayId < object2.mDisplayId ? 1 : (object1.mDisplayId > object2.mDisplayId ? -1 : 0);
+					return Integer.compare(object2.mDisplayId, object1.mDisplayId);
 				}
 			});
 		}
