@@ -262,14 +262,17 @@ public class UIInfoContact extends BaseActivity3 {
 	@SuppressLint("StaticFieldLeak")
 	private void refreshAdapterInBackground() {
 		new AsyncTask<Integer, Integer, Integer>() {
+			private final ArrayList<RouteQuery> snapshot = contacts;
+			private ListItemAdapter fullAdapter;
+
 			@Override
 			protected Integer doInBackground(Integer... voids) {
 				DebugLog.logDebug(TAG, "Update more Contact");
 				// Runs only when the list exceeds one page. Otherwise onPostExecute re-sets the
 				// adapter already built for the page.
-				if (contacts != null && contacts.size() > pageSize) {
-					fillDistances(contacts);
-					contactAdapter = new ContactAdapter(UIInfoContact.this, contacts);
+				if (snapshot != null && snapshot.size() > pageSize) {
+					fillDistances(snapshot);
+					fullAdapter = new ContactAdapter(UIInfoContact.this, snapshot);
 				}
 
 				return null;
@@ -278,6 +281,12 @@ public class UIInfoContact extends BaseActivity3 {
 			@Override
 			protected void onPostExecute(Integer integer) {
 				super.onPostExecute(integer);
+				if (snapshot != contacts) {
+					return;
+				}
+				if (fullAdapter != null) {
+					contactAdapter = fullAdapter;
+				}
 				listView.setAdapter(contactAdapter);
 				contactAdapter.notifyDataSetChanged();
 			}
