@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.database.HistoryRecordAdapter;
 import com.tortafen.history.HistoryHelper;
 import com.tortafen.model.FavoriteItem;
@@ -310,6 +311,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		maxHeight = bmap.getHeight();
 		photoStream2 = ContactHelper.getContactPhoto(this, contactId);
 		photo = BitmapFactory.decodeStream(photoStream2);
+		DeviceUtils.closeQuietly(photoStream2);
 
 		if (photo != null) {
 			photoView.setImageBitmap(photo);
@@ -544,7 +546,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 
 	private void saveFavoriteAddress(String address) {
 		// A missing position, or the (0, 0) fallback from initGeoPoint, stops the save.
-		if (wgs84Position == null || (wgs84Position.getLatitude() == 0 && wgs84Position.getLatitude() == 0)) {
+		if (wgs84Position == null || (wgs84Position.getLatitude() == 0 && wgs84Position.getLongitude() == 0)) {
 			Toast.makeText(this, R.string.invalid_address_please_check_it, Toast.LENGTH_SHORT).show();
 			return;
 		}
