@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortafen.api.caller.ApiLauncher;
 import com.tortafen.api.error.ApiException;
@@ -128,10 +129,12 @@ public class UIInfoCoupon extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Both records are saved together or not at all. onCreate reuses saved state only when
+        // Each record is saved when present. onCreate reuses saved state only when
         // both are present, and otherwise fetches again.
-        if (couponData != null && cpData != null) {
+        if (couponData != null) {
             outState.putParcelable("CouponData", couponData);
+        }
+        if (cpData != null) {
             outState.putParcelable("cpData", cpData);
         }
     }
@@ -151,6 +154,14 @@ public class UIInfoCoupon extends BaseActivity {
 
         // Reinflates the layout for the new configuration.
         setContentView(getLayoutId());
+        findViews();
+        setListeners();
+        handleCpData(couponData);
+        if (cpData != null) {
+            bindCpData();
+            loadPoiList();
+            showState(301);
+        }
     }
 
     @Override
@@ -248,6 +259,8 @@ public class UIInfoCoupon extends BaseActivity {
                     }
                     catch (ApiException e) {
                         e.printStackTrace();
+                        pendingRefresh = false;
+                        Toast.makeText(UIInfoCoupon.this, String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                     }
                     catch (ParameterException e) {
                         e.printStackTrace();
