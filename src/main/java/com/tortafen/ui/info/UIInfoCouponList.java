@@ -93,6 +93,12 @@ public class UIInfoCouponList extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 		
 		setContentView(getLayoutId());
+		findViews();
+		setListeners();
+		if (adapter != null) {
+			couponListView.setAdapter(adapter);
+			showState(301);
+		}
 	}
 
 	@Override
