@@ -606,12 +606,16 @@ public class UIInfoFav extends BaseActivity3 {
 
             protected void onPostExecute(final ErrorResult errorResult) {
 
-                if (errorResult == null)
-                    return;
-
-                int statusCode = errorResult.getStatusCode();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+
+                if (errorResult == null) {
+                    AppUtils.showToast(UIInfoFav.this, getString((mode == 1)
+                            ? R.string.error_download_favorite : R.string.upload_fav_error));
+                    return;
+                }
+
+                int statusCode = errorResult.getStatusCode();
 
                 // status==1為正確
                 if (statusCode != 1) {
@@ -846,6 +850,7 @@ public class UIInfoFav extends BaseActivity3 {
         if (foundFavoritePath) {
             if (!loadPromptShown) {
                 showLoadDialog();
+                loadPromptShown = true;
             }
         }
     }

@@ -88,14 +88,15 @@ public class UILoginSelectRegisterType extends LoginBaseActivity {
             }
 
             protected void handleResult(ErrorResult result) {
-                // On a null result neither member dialog is shown.
-                if (result == null) {
-                    return;
-                }
-                int resultCode = result.getStatusCode();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                // On a null result neither member dialog is shown.
+                if (result == null) {
+                    AppUtils.showToastResource(UILoginSelectRegisterType.this, R.string.all_connect_network_fail);
+                    return;
+                }
+                int resultCode = result.getStatusCode();
                 String confirm = "";
                 // Status 1 means the Facebook account is already a member. Any other status means
                 // not a member, and the error code field is passed on as the pass, or an empty
