@@ -434,7 +434,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
         if (favType != 5) {
             naviTarget = new TargetPoint(wgs84Position, name2, subType);
         } else {
-            NDB_RESULT ndbResult = PoiSearch.firstByName(address.length() == 0 ? favItem.coordString : address);
+            NDB_RESULT ndbResult = PoiSearch.firstByName(address == null || address.length() == 0 ? favItem.coordString : address);
             if (ndbResult == null) { // 導航目的地座標解析失敗。
                 Toast.makeText(this, R.string.cannot_get_navi_address, Toast.LENGTH_SHORT).show();
             } else {
