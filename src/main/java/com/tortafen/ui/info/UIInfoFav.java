@@ -146,6 +146,9 @@ public class UIInfoFav extends BaseActivity3 {
         // Both times are in seconds, which is why the file time below is divided by 1000.
         long timeStamp = SyncTimeHelper.getSyncTime();
         long localUpdateTime = SyncTimeHelper.getLocalUpdateTime();
+        if (timeStamp == 0) {
+            timeStamp = localUpdateTime;
+        }
 
         // never synced: fall back to the modification time of the local database file
         if (timeStamp == 0 && localUpdateTime == 0) {

@@ -154,6 +154,9 @@ public class UIInfoFavTag extends BaseActivity3 {
 
 		long syncTime = FavoriteHelper.SyncTimeHelper.getSyncTime();
 		long localUpdateTime = FavoriteHelper.SyncTimeHelper.getLocalUpdateTime();
+		if (syncTime == 0) {
+			syncTime = localUpdateTime;
+		}
 		// The file's modification time is used only when neither a server sync nor a local update
 		// has ever been recorded.
 		if (syncTime == 0 && localUpdateTime == 0) {
@@ -613,9 +616,10 @@ public class UIInfoFavTag extends BaseActivity3 {
 			new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					hideKeyboard();
-					// Rejects the footer row, which sits one past the last item at position
-					// size+1. A null favItems means no list has been loaded yet.
-					if (favItems == null || position > favItems.size()) {
+					// Rejects the header rows and the footer row, which sits one past the last
+					// item at position size+1. A null favItems means no list has been loaded yet.
+					if (favItems == null || position > favItems.size()
+							|| position < listView.getHeaderViewsCount()) {
 						DebugLog.logDebug(DEBUG, TAG, "click foot view");
 						return;
 					}

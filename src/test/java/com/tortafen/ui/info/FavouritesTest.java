@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,5 +77,16 @@ public class FavouritesTest {
         assertEquals(1, list.getAdapter().getCount());
         assertNotEquals(marked, ((SearchResultItem) list.getAdapter().getItem(0)).getTitle());
         favourites.clearAll();
+    }
+
+    /** A tap on the header row of the favourites list opens nothing. */
+    @Test
+    public void headerRowTapOpensNothing() {
+        addFavourite("Office", 121.6);
+        UIInfoFavTag favs = Screens.open(UIInfoFavTag.class, UIInfoFavTag.createStartIntent(RuntimeEnvironment.getApplication()));
+        ListView list = favs.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(favs).getNextStartedActivity());
+        FavoriteHelper.getInstance(RuntimeEnvironment.getApplication()).clearAll();
     }
 }
