@@ -141,8 +141,9 @@ public class UIInfoFavTagManager extends BaseActivity3 {
 
             // create header view
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            headerView = inflater.inflate(R.layout.listview_header_favtag_manager, null,
-                    false);
+            if (headerView == null)
+                headerView = inflater.inflate(R.layout.listview_header_favtag_manager, null,
+                        false);
             titleView = (TextView) headerView.findViewById(R.id.tag_title);
             LinearLayout topLayout = (LinearLayout) headerView.findViewById(R.id.linearlayout_top);
             topLayout.setOnClickListener(new View.OnClickListener() {
