@@ -49,6 +49,12 @@ public class UIInfoGPSPhoto extends BaseActivity {
         startScan();
     }
 
+    @Override
+    protected void onDestroy() {
+        scanTask.cancel(false);
+        super.onDestroy();
+    }
+
     /**
      * The list survives configuration changes through onRetainCustomNonConfigurationInstance. On a
      * failed cast, the empty list stays in place.
@@ -269,6 +275,9 @@ public class UIInfoGPSPhoto extends BaseActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
+        if (scanTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return null;
+        }
         return photoFiles;
     }
 
