@@ -333,7 +333,7 @@ public class UIInfoIntersection extends BaseActivity3 {
         String c = cityName + "";
 
         // Only a concrete city is stored; otherwise an empty value is saved
-        if (getString(R.string.all_city_town).equals("") || cityName.equals("")) {
+        if (getString(R.string.all_city_town).equals(cityName) || cityName.equals("")) {
             c = "";
         }
 

@@ -1174,10 +1174,9 @@ public class UiInfoPoiSearch extends BaseActivity {
      * 存起來(記住)使用者搜尋的縣市名稱
      */
     private void saveCityName() {
-        // An empty city name is stored as empty. This is also the case when the all-cities string
-        // is empty.
+        // An empty city name and the all-cities label are both stored as empty.
         String tmpCityTown = "" + cityName;
-        if (getString(R.string.all_city_town).equals("") || (cityName.equals(""))) {
+        if (getString(R.string.all_city_town).equals(cityName) || (cityName.equals(""))) {
             tmpCityTown = "";
         }
         CityFilter.setUploadInvalidAddressCityTown(this, tmpCityTown);
