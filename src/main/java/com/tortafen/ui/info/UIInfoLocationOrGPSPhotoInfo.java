@@ -66,6 +66,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
         setOptions(32);
         populateViews();
+        if (wgs84Position == null)
+            return;
 
         // The thumbnail is shown whenever gpsPath is set. The title and the location source depend
         // on isGpsPhoto instead, which checks the activity stack.

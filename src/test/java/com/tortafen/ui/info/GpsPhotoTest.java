@@ -1,7 +1,9 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.widget.GridView;
@@ -15,6 +17,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,18 @@ public class GpsPhotoTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         UIInfoLocationOrGPSPhotoInfo info = Screens.follow(page, UIInfoLocationOrGPSPhotoInfo.class);
         assertEquals(121.5, info.wgs84Position.getLongitude(), 1e-4);
+    }
+
+    /** A photo without a readable position closes its page with a message. */
+    @Test
+    public void photoWithoutPositionClosesItsPage() throws Exception {
+        File plain = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "plain.jpg");
+        plain.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", plain);
+        Activity from = Robolectric.buildActivity(UIInfoGPSPhoto.class).get();
+        // A screen that finishes in onCreate is destroyed without being started or resumed.
+        UIInfoLocationOrGPSPhotoInfo info = Robolectric.buildActivity(UIInfoLocationOrGPSPhotoInfo.class,
+                UIInfoLocationOrGPSPhotoInfo.createIntent(from, UIInfoLocationOrGPSPhotoInfo.class, plain.getPath(), "plain.jpg")).create().get();
+        assertTrue(info.isFinishing());
     }
 }
