@@ -251,11 +251,16 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 					}
 				}
 	
-				// poiInfo is always replaced by the result, even when nothing is redrawn. The
-				// cache is written and the page redrawn only when isDifferent reports a change
+				// A null result only ends the loading state and keeps the shown bundle and the
+				// cache. Otherwise poiInfo is replaced by the result, even when nothing is redrawn.
+				// The cache is written and the page redrawn only when isDifferent reports a change
 				// from the previous bundle.
 				protected void onPoiLoaded(PoiBundle result) {
 					super.onPostExecute(result);
+					if (result == null) {
+						setSectionVisibility(LOADED_POI_INFO);
+						return;
+					}
 					boolean different = PoiBundle.isDifferent(poiInfo, result);
 					poiInfo = result;
 	
@@ -926,7 +931,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 			maskPaint.setColor(Color.argb(mask, 0, 0, 0));
 			Bitmap source = BitmapFactory.decodeResource(getResources(),
 					R.drawable.startup_bg, options);
-			bitmap = Bitmap.createBitmap(source, 0, 0, w, h);
+			bitmap = Bitmap.createBitmap(source, 0, 0, w, h).copy(Bitmap.Config.ARGB_8888, true);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawRect(new Rect(0, 0, w, h), maskPaint);
 			source.recycle();
