@@ -323,9 +323,9 @@ public class UIInfoPOIReview extends BaseActivity3{
 
 
 	boolean hasMore(int totalItemCount) { 
-		// The count includes the header, e.g. 30 reviews + header = 31 < maxCount 45, so more
-		// pages are fetched.
-		return totalItemCount < maxCount;
+		// Header rows are not reviews and are subtracted, e.g. 31 rows - 1 header = 30 < maxCount
+		// 31, so more pages are fetched.
+		return totalItemCount - listView.getHeaderViewsCount() < maxCount;
 	}
 
 	public String getUbCode() {
