@@ -771,6 +771,11 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         Long requestTime = System.currentTimeMillis();
         listView.setTag(requestTime);
         new AsyncTask<Object, Object, ArrayList<SearchResultItem>>() {
+            ArrayList<PoiSearchResult> newSearchResults;
+            ArrayList<NDB_RESULT> newNdbResults;
+            ArrayList<NDB_RESULT> newGasCandidateNdb;
+            ArrayList<PoiSearchResult> newGasCandidates;
+
             @Override
             protected ArrayList<SearchResultItem> doInBackground(Object[] params) {
                 ArrayList<NDB_RESULT> foundResults = null;
@@ -784,14 +789,14 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
                 } else {
                     foundResults = NdbSearch.searchPois(kindCodes, projectLat, projectLon);
                 }
-                // An empty or null engine result still replaces all four result lists with empty
-                // ones before returning null. The screen then shows the no-data state instead of
+                // An empty or null engine result still leads to all four result lists being
+                // replaced with empty ones. The screen then shows the no-data state instead of
                 // the previous tab's data.
                 boolean success = foundResults != null && foundResults.size() != 0;
-                searchResults = new ArrayList<>();
-                ndbResults = new ArrayList<>();
-                gasCandidateNdb = new ArrayList<>();
-                gasCandidates = new ArrayList<>();
+                newSearchResults = new ArrayList<>();
+                newNdbResults = new ArrayList<>();
+                newGasCandidateNdb = new ArrayList<>();
+                newGasCandidates = new ArrayList<>();
                 if (!success) {
                     return null;
                 } else {
@@ -803,18 +808,18 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
                                 || (quickSelect && gasMode && poi.result.distance > 20000)) {
                             continue;
                         }
-                        searchResults.add(poi);
-                        ndbResults.add(ndb);
+                        newSearchResults.add(poi);
+                        newNdbResults.add(ndb);
                         ubCodes.add(poi.poiBody.ubcode);
                         // Only the first 20 kept stations become gas candidates. Marker indices,
                         // map picks and selectResult all index gasCandidates and gasCandidateNdb,
                         // and these two lists are filled in step so one index addresses both.
-                        if (gasMode && gasCandidateNdb.size() < 20) {
-                            gasCandidateNdb.add(ndb);
-                            gasCandidates.add(poi);
+                        if (gasMode && newGasCandidateNdb.size() < 20) {
+                            newGasCandidateNdb.add(ndb);
+                            newGasCandidates.add(poi);
                         }
                     }
-                    return ListItemFactory.ResultListBuilder.buildItemsFromQueries(searchResults);
+                    return ListItemFactory.ResultListBuilder.buildItemsFromQueries(newSearchResults);
                 }
             }
 
@@ -832,6 +837,10 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             protected void showResults(ArrayList<SearchResultItem> result) {
                 super.onPostExecute(result);
                 if (isLatestRequest()) {
+                    searchResults = newSearchResults;
+                    ndbResults = newNdbResults;
+                    gasCandidateNdb = newGasCandidateNdb;
+                    gasCandidates = newGasCandidates;
                     // A null result means the search found nothing, so the no-data hint replaces
                     // the list and the map.
                     boolean noData = result == null || result.size() == 0;
@@ -1171,7 +1180,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
     }
 
     public void selectResult(int selectedIndex) {
-        if (displayMode == 516 && displayMode == 512) {
+        if (displayMode != 516 && displayMode != 512) {
             return;
         }
         boolean foundCorrectIndex = false;
@@ -1301,7 +1310,8 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         clearTabSelection();
         // This relies on loadKindTabs having already run in onCreate, so the saved tab index
         // refers to a button that exists.
-        kindTabLayout.getChildAt(tabIndex).setSelected(true);
+        if (kindTabLayout.getChildAt(tabIndex) != null)
+            kindTabLayout.getChildAt(tabIndex).setSelected(true);
         // skipReset stops the tab click below from clearing the restored zoom level and pick. The
         // click handler sets it back to false, so only this one click is affected.
         skipReset = true;
