@@ -587,7 +587,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
             }
 
             Intent intent = new Intent(activity, goToWhere);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("loginFromWhere", loginFrom);
             activity.startActivity(intent);
 

@@ -128,9 +128,9 @@ public class UIInfoVerUpdate extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Treats the checked button's id as its 1-based page number and rebuilds the adapter for
-		// the new orientation at that page.
-		int currentPage = radioGroup.getCheckedRadioButtonId()-1;
+		// Takes the checked button's position in the group as the page (0 when none is checked)
+		// and rebuilds the adapter for the new orientation at that page.
+		int currentPage = Math.max(0, radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())));
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			loadLandscapeGuide(currentPage);
@@ -160,7 +160,7 @@ public class UIInfoVerUpdate extends BaseActivity {
 				
 				Intent intent = new Intent(UIInfoVerUpdate.this, UIHome.class);
 				intent.putExtra("loginFromWhere", loginFrom);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 			}
