@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.jni.KwnBranch;
 import com.tortafen.jni.KwnEngine;
 import com.tortafen.model.POIInfo;
@@ -309,9 +310,10 @@ public class UIKeywordList extends UIControl {
 	private void readRawData() {
 		mainCtgNames = new HashMap<String, String>();
 		subCtgNames = new HashMap<String, String>();
+		FileInputStream fis = null;
 		try {
 			String line;
-			FileInputStream fis = new FileInputStream(new File(MAIN_CATEGORY_FILE));
+			fis = new FileInputStream(new File(MAIN_CATEGORY_FILE));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 			while( (line = br.readLine()) != null){
 				if( line.length()==0 )continue;
@@ -321,6 +323,7 @@ public class UIKeywordList extends UIControl {
 				}
 			}
 			
+			fis.close();
 			fis = new FileInputStream(new File(CATEGORY_FILE));
 			br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 			while( (line = br.readLine()) != null){
@@ -342,6 +345,8 @@ public class UIKeywordList extends UIControl {
 			mainCtgNames.clear();
 			subCtgNames.clear();
 			returnToPrevious();
+		} finally {
+			DeviceUtils.closeQuietly(fis);
 		}
 	}
 	
