@@ -9,6 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Toast;
 
 import com.tortafen.R;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.jni.KwnEngine;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -116,8 +117,9 @@ public class UIKeywordListFilter extends UIControl {
 	private void readRawData() {
 		categoryIcons = activity.getResources().getStringArray(R.array.main_category_icon);
 		categoryNames = new HashMap<String, String>();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(RAW_FILE_NAME));
+			fis = new FileInputStream(new File(RAW_FILE_NAME));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 			String line;
 			while( (line = br.readLine()) != null){
@@ -137,6 +139,8 @@ public class UIKeywordListFilter extends UIControl {
 			Toast.makeText(activity, activity.getResources().getString(R.string.info_kw_read_file_error), Toast.LENGTH_SHORT).show();
 			categoryNames.clear();
 			returnToPrevious();
+		} finally {
+			DeviceUtils.closeQuietly(fis);
 		}
 	}
 	
