@@ -488,8 +488,8 @@ public class UILocationSearch extends UIControl {
 			if (location != null) {
 				if (position != 0) // decimal degrees
 				{
-					btnLocLongtude.setText(String.valueOf(fLon));
-					btnLocLatitude.setText(String.valueOf(fLat));
+					btnLocLongtude.setText(mBackStr[6] = String.valueOf(fLon));
+					btnLocLatitude.setText(mBackStr[7] = String.valueOf(fLat));
 				}
 				if (position != 1) // degrees, minutes, seconds
 				{
@@ -499,26 +499,26 @@ public class UILocationSearch extends UIControl {
 					// seconds. For example, 121.51 gives 121, 30 and about 36.0, with
 					// floating-point rounding left in the seconds text.
 					int iTmp = (int)tmpLon;
-					btnLocEdeg.setText(String.valueOf(iTmp));
+					btnLocEdeg.setText(mBackStr[0] = String.valueOf(iTmp));
 					tmpLon = (tmpLon - iTmp) * 60; 
 					iTmp = (int)tmpLon;
-					btnLocEmin.setText(String.valueOf(iTmp));
+					btnLocEmin.setText(mBackStr[1] = String.valueOf(iTmp));
 					tmpLon = (tmpLon - iTmp) * 60; 
-					btnLocEsec.setText(String.valueOf(tmpLon));
+					btnLocEsec.setText(mBackStr[2] = String.valueOf(tmpLon));
 					
 					iTmp = (int)tmpLat;
-					btnLocWdeg.setText(String.valueOf(iTmp));
+					btnLocWdeg.setText(mBackStr[3] = String.valueOf(iTmp));
 					tmpLat = (tmpLat - iTmp) * 60; 
 					iTmp = (int)tmpLat;
-					btnLocWmin.setText(String.valueOf(iTmp));
+					btnLocWmin.setText(mBackStr[4] = String.valueOf(iTmp));
 					tmpLat = (tmpLat - iTmp) * 60; 
-					btnLocWsec.setText(String.valueOf(tmpLat));
+					btnLocWsec.setText(mBackStr[5] = String.valueOf(tmpLat));
 				}
 				if (position != 2) // TWD67 X/Y
 				{
 					Coordinate TM67 = LifeInfoNtvEngine.LatLon2TM67(fLon, fLat);
-					btnLocX.setText(String.valueOf(TM67.Lon));
-					btnLocY.setText(String.valueOf(TM67.Lat));
+					btnLocX.setText(mBackStr[8] = String.valueOf(TM67.Lon));
+					btnLocY.setText(mBackStr[9] = String.valueOf(TM67.Lat));
 				}
 			
 			}
