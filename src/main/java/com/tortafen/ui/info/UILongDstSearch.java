@@ -263,9 +263,9 @@ public class UILongDstSearch extends UIControl {
     @Override
     protected void onExit() {
         super.onExit();
-        // No case in setActiveGroupId matches this id, so no visibility changes here. Only the
-        // stored id is replaced, and replaying it in onEnter also changes nothing.
-        setActiveGroupId(R.id.content_bus_search);
+        // Switches back to the search group, and onEnter replays this id so the next entry starts
+        // on the search group.
+        setActiveGroupId(R.id.content_longdst_search);
     }
 
     @Override
