@@ -313,7 +313,7 @@ public class UINearbyParking extends UIControl {
 						// n-th entry of mKwnBranchPOIList, which has the order of the requested
 						// ubcode string. An empty field gives 9999, a field containing 錯誤 gives -1
 						// (shown as no data), and any other field must parse as an integer.
-						String[] spaces = mWsStringResult.split(";");
+						String[] spaces = mWsStringResult.split(";", -1);
 						int count = 0;
 						List<ParkSpaceCount> pscList = new ArrayList<ParkSpaceCount>();
 						for (KwnBranch _kwnData : mKwnBranchPOIList) {
@@ -365,9 +365,11 @@ public class UINearbyParking extends UIControl {
 					}
 				} else if (mWsResult == 2) {
 					// no parking data
-					updateAvailableParkings();
+					if (!isCancel)
+						updateAvailableParkings();
 				} else {
-					webConn.showConnFailedMsg();
+					if (!isCancel)
+						webConn.showConnFailedMsg();
 				}
 				
 				SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
@@ -408,12 +410,16 @@ public class UINearbyParking extends UIControl {
 				
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
-				String line;
-				
-				while ((line = reader.readLine()) != null) {
-					String[] ubCode = line.split(" "); // UBCode => seperate by space
+				try {
+					String line;
 					
-					ubArray.add(ubCode[0]);
+					while ((line = reader.readLine()) != null) {
+						String[] ubCode = line.split(" "); // UBCode => seperate by space
+						
+						ubArray.add(ubCode[0]);
+					}
+				} finally {
+					reader.close();
 				}
 			} 
 		} 
