@@ -122,6 +122,8 @@ public class UINearbyTheaterList extends UIControl {
 
 	public void needRefresh() {
 		needRefresh = true;
+		nearKwnBranchTheatersArray = null;
+		mArrayList = null;
 	}
 
 	private View.OnClickListener onBtnHome = new View.OnClickListener() {
