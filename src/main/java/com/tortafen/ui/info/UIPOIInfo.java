@@ -1858,9 +1858,13 @@ public class UIPOIInfo extends UIControl {
 				InputStreamReader read = new InputStreamReader( new FileInputStream( f ), "BIG5" );
 				BufferedReader reader = new BufferedReader(read);
 				String line = "";
-				while((line = reader.readLine()) != null) {
-					if (line.equals(poiKwnBranchDATA.category))
-						return true;
+				try {
+					while((line = reader.readLine()) != null) {
+						if (line.equals(String.valueOf(poiKwnBranchDATA.category)))
+							return true;
+					}
+				} finally {
+					reader.close();
 				}
 			}
 
@@ -1889,12 +1893,16 @@ public class UIPOIInfo extends UIControl {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
 
-				while ((line = reader.readLine()) != null) {
-					UBCODE = line.split(" ")[0];
+				try {
+					while ((line = reader.readLine()) != null) {
+						UBCODE = line.split(" ")[0];
 
-					if( UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0 ) {
-						return false;
+						if( UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0 ) {
+							return false;
+						}
 					}
+				} finally {
+					reader.close();
 				}
 			}
 
@@ -1921,11 +1929,15 @@ public class UIPOIInfo extends UIControl {
 						new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
 
-				while ((line = reader.readLine()) != null) {
-					UBCODE = line.split(" ")[0];
-					if (UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0) {
-						return false;
+				try {
+					while ((line = reader.readLine()) != null) {
+						UBCODE = line.split(" ")[0];
+						if (UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0) {
+							return false;
+						}
 					}
+				} finally {
+					reader.close();
 				}
 			}
 
@@ -1951,11 +1963,15 @@ public class UIPOIInfo extends UIControl {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
 
-				while ((line = reader.readLine()) != null) {
-					UBCODE = line.split(" ")[0];
-					if( UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0 ) {
-						return false;
+				try {
+					while ((line = reader.readLine()) != null) {
+						UBCODE = line.split(" ")[0];
+						if( UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0 ) {
+							return false;
+						}
 					}
+				} finally {
+					reader.close();
 				}
 			}
 			return true;
