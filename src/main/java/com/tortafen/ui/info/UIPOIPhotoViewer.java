@@ -110,7 +110,7 @@ public class UIPOIPhotoViewer extends BaseActivity{
 			}
 		}
 
-		updateTitle(photoIndex);
+		updateTitle(pager.getCurrentItem());
 	}
 
 	void showCurrentPhoto() {
@@ -282,6 +282,15 @@ public class UIPOIPhotoViewer extends BaseActivity{
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (photoLoadTask != null) {
+			photoLoadTask.cancel(true);
+			photoLoadTask = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
