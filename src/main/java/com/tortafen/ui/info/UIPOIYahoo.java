@@ -57,7 +57,12 @@ public class UIPOIYahoo extends UIControl {
 			tvCommentDate.setText(mYahooCommentArrayList.get(textSelectIndex).modt.substring(0, 10));
 			tvSuggestionCount.setText(mYahooCommentArrayList.get(textSelectIndex).good);
 			tvCommentContent.setText(mYahooCommentArrayList.get(textSelectIndex).content);
-			float score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10f/2f;
+			float score = totalRatingBar.getRating();
+			try {
+				score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10f/2f;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ratingBar.setRating(score);
 			
 			indexCount.setVisibility(View.VISIBLE);
@@ -81,7 +86,12 @@ public class UIPOIYahoo extends UIControl {
 			tvCommentDate.setText(mYahooCommentArrayList.get(textSelectIndex).modt.substring(0, 10));
 			tvSuggestionCount.setText(mYahooCommentArrayList.get(textSelectIndex).good);
 			tvCommentContent.setText(mYahooCommentArrayList.get(textSelectIndex).content);
-			float score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10f/2f;
+			float score = totalRatingBar.getRating();
+			try {
+				score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10f/2f;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ratingBar.setRating(score);
 			
 			indexCount.setVisibility(View.VISIBLE);
@@ -186,6 +196,7 @@ public class UIPOIYahoo extends UIControl {
 					stringList[i] = mYahooCommentArrayList.get(i).nick;
 				}
 				commentName.setStringList(stringList);
+				commentName.setVisibility(View.VISIBLE);
 				// textSelectIndex is only reset by setYahooInfo, so coming back from the photo
 				// screen keeps the shown comment.
 				commentName.setTextContent(textSelectIndex);
@@ -205,6 +216,11 @@ public class UIPOIYahoo extends UIControl {
 				indexCount.setText(textSelectIndex+1 + "/" + commentCount);
 			} else {
 				indexCount.setVisibility(View.INVISIBLE);
+				commentName.setVisibility(View.INVISIBLE);
+				tvCommentDate.setText("");
+				tvSuggestionCount.setText("");
+				ratingBar.setRating(0);
+				tvCommentContent.setText("");
 			}
 		
 			// The picture button is hidden when there are no photos.
