@@ -25,6 +25,8 @@ import com.tortafen.widget.TextSelector;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -154,8 +156,12 @@ public class UIPOIYahooPhoto extends UIControl {
 				new Thread(new Runnable(){
 					@SuppressWarnings("static-access")
 					public void run(){
+						URLConnection conn = null;
+						BufferedInputStream bis = null;
+						Bitmap bitmap = null;
 						try{
 							URL url = new URL(fileUrl);
+							conn = url.openConnection();
 		
 							// Check and set WAP Proxy
 							ConnectivityManager ConMgr = (ConnectivityManager) NaviKing
@@ -169,18 +175,17 @@ public class UIPOIYahooPhoto extends UIControl {
 								Proxy proxyManager = new Proxy();
 								String proxyHostStr = proxyManager.getDefaultHost();
 								if (proxyHostStr != null && proxyHostStr.length() > 0) {
-									URLConnection conn = url.openConnection();
 									// These are JVM-wide system properties, so they also apply to
 									// later connections in the process.
 									System.getProperties().put("proxySet", "true");
 									System.getProperties().put("proxyHost", proxyHostStr);
-									System.getProperties().put("proxyPort", proxyManager.getDefaultPort());
+									System.getProperties().put("proxyPort", String.valueOf(proxyManager.getDefaultPort()));
 									conn.setRequestProperty("Proxy-Authorization", "");
 								}
 							}    		      	        	  
 							//End of setting proxy			      	        	  
 							
-							BufferedInputStream bis = new BufferedInputStream(url.openStream());
+							bis = new BufferedInputStream(conn.getInputStream());
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							byte[] buf = new byte[128];
 							int numread = 0;
@@ -192,22 +197,36 @@ public class UIPOIYahooPhoto extends UIControl {
 							byte[] data = baos.toByteArray();
 							// decodeByteArray returns null for data it cannot decode, which is
 							// handled like a failed download.
-							bmImg = BitmapFactory.decodeByteArray(data, 0, data.length);
+							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						}
 						catch(Exception e){
-							bmImg=null;
+							bitmap = null;
 							e.printStackTrace();
 							Log.d("NaviKing", "Load yahoo photo exception");
 						}
+						finally{
+							if(bis != null){
+								try{
+									bis.close();
+								}catch(IOException e){
+								}
+							}
+							if(conn instanceof HttpURLConnection){
+								((HttpURLConnection)conn).disconnect();
+							}
+						}
+						final Bitmap photo = bitmap;
 						
 						// A null entry is left uncached, so selecting this photo again retries the
 						// download.
-						mLocalPhoto[photoIndex] = bmImg;
+						mLocalPhoto[photoIndex] = photo;
 						
 						activity.runOnUiThread(new Runnable() {
 										
 							public void run() {
-								imgPhoto.setImageBitmap(bmImg);
+								if(photoIndex == textSelectIndex){
+									imgPhoto.setImageBitmap(photo);
+								}
 								dialog.dismiss();
 							}
 						});
