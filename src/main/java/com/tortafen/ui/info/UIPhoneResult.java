@@ -245,10 +245,11 @@ public class UIPhoneResult extends UIControl {
         	mPOIInfo.returnType = mReturnType;
         
         // 主分類名稱 (分類代碼前兩碼)
+        mPOIInfo.subBranch = "";
         try {
 			// Each line of the BIG5 file is "code name" split on single spaces. The first line
 			// whose code equals the first two digits of the category wins. With no file or no
-			// match, subBranch keeps its previous value.
+			// match, subBranch stays empty.
 			String fileName = DataDirectoryHelper.GetNaviKingDataPath() + "MainCategory"; 
 			File f = new File(fileName);
 			if (f.exists())	

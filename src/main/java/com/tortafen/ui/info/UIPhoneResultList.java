@@ -273,6 +273,7 @@ public class UIPhoneResultList extends UIControl {
 		ppAllDataArray.clear();
 		mAllSearchResults.clear();
 		ppDataArray.clear();
+		mFilterArray.clear();
 
 		for(KwnBranch poiData : mKwnBranchData)
 		{
@@ -292,10 +293,7 @@ public class UIPhoneResultList extends UIControl {
 				unit = "公里";
 			}
 
-			if(poiData.getFullCategory() != null && poiData.getFullCategory().length() > 0)
-			{
-				item = new ListItem(KwnEngine.getEngineBmp(poiData.getFullCategory()), poiData.getFullName(), CityTownManager.GetCityTownName(poiData.citycode, ","), distance, unit);
-			}
+			item = new ListItem((poiData.getFullCategory() != null && poiData.getFullCategory().length() > 0) ? KwnEngine.getEngineBmp(poiData.getFullCategory()) : null, poiData.getFullName(), CityTownManager.GetCityTownName(poiData.citycode, ","), distance, unit);
 
 			mAllSearchResults.add(item);
 			mArray.add(item);
@@ -308,9 +306,9 @@ public class UIPhoneResultList extends UIControl {
 			categoryTemp = poiData.getFullCategory();
 			
 			// Collects each distinct two-character main category prefix, in first-seen order, as
-			// the filter screen's choices; for example "050102" adds "05". The list is only
-			// appended to here, so prefixes from earlier result sets remain.
-			if(!mFilterArray.contains(categoryTemp.substring(0, 2)))
+			// the filter screen's choices; for example "050102" adds "05". The list is cleared
+			// at the start of each rebuild, so only prefixes of the current result set remain.
+			if(categoryTemp != null && categoryTemp.length() >= 2 && !mFilterArray.contains(categoryTemp.substring(0, 2)))
 				mFilterArray.add(categoryTemp.substring(0, 2));
 			
 		}
@@ -398,6 +396,7 @@ public class UIPhoneResultList extends UIControl {
 		}
 
 		// 大類別名稱
+		mPOIInfo.subBranch = "";
 
 		String fileName, fileLine;
 		String temp[], temp2[];
@@ -420,6 +419,7 @@ public class UIPhoneResultList extends UIControl {
 						break;
 					}
 				}
+				bufferedReader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -445,6 +445,7 @@ public class UIPhoneResultList extends UIControl {
 						break;
 					}
 				}
+				bufferedReader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
