@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.tortafen.R;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.jni.KwnEngine;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -119,9 +120,10 @@ public class UIPhoneResultListFilter extends UIControl{
 		categoryNames = new HashMap<String, String>();
 
 		// Read main category names from the data directory
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(new File(RAW_FILE_NAME));
+			fis = new FileInputStream(new File(RAW_FILE_NAME));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 
 			String line;
@@ -149,6 +151,10 @@ public class UIPhoneResultListFilter extends UIControl{
 			Toast.makeText(activity, activity.getResources().getString(R.string.info_phone_result_list_file_read_file_error), Toast.LENGTH_SHORT).show();
 			categoryNames.clear();
 			returnToPrevious();
+		}
+		finally
+		{
+			DeviceUtils.closeQuietly(fis);
 		}
 	}
 
