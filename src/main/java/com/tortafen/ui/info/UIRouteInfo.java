@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import com.tortafen.widget.TextSelector;
 import com.tortafen.widget.TextSpinner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -779,11 +782,11 @@ public class UIRouteInfo extends UIControl {
     }
 
     protected void setBtnStartStationEnabled(boolean isEnabled) {
-        mBtnDeparture.setClickable(false);
+        mBtnDeparture.setClickable(isEnabled);
     }
 
     protected void setBtnEndStationEnabled(boolean isEnabled) {
-        mBtnArrive.setClickable(false);
+        mBtnArrive.setClickable(isEnabled);
     }
 
     protected void resetBtnStartStationLabel() {
@@ -879,10 +882,14 @@ public class UIRouteInfo extends UIControl {
                         URL mUrl = new URL(respStr);
 
                         httpTestConnection = (HttpURLConnection) mUrl.openConnection();
-                        if (httpTestConnection.getResponseCode() == 200)
-                            bCheckStatusSucess = true;
-                        else
-                            bCheckStatusSucess = false;
+                        try {
+                            if (httpTestConnection.getResponseCode() == 200)
+                                bCheckStatusSucess = true;
+                            else
+                                bCheckStatusSucess = false;
+                        } finally {
+                            httpTestConnection.disconnect();
+                        }
 
                         if (bCheckStatusSucess) {
                             // A link is stored only after its test connection returns 200.
@@ -1124,6 +1131,7 @@ public class UIRouteInfo extends UIControl {
                     for (final String s : mPhotoUrls) {
                         if (s != null && s.length() > 0) {
                             URL photoUrl = new URL(s);
+                            URLConnection conn = null;
 
                             ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -1135,24 +1143,39 @@ public class UIRouteInfo extends UIControl {
                                     // written to the process-wide system properties.
                                     String proxyHost = Proxy.getDefaultHost();
                                     if (proxyHost != null && proxyHost.length() > 0) {
-                                        URLConnection conn=photoUrl.openConnection();
                                         System.getProperties().put("proxySet","true");
-                                        System.getProperties().put("proxyHost", proxyHost);
-                                        System.getProperties().put("proxyPort", Proxy.getDefaultPort());
+                                        System.getProperties().put("http.proxyHost", proxyHost);
+                                        System.getProperties().put("http.proxyPort", Integer.toString(Proxy.getDefaultPort()));
+                                        conn=photoUrl.openConnection();
                                         conn.setRequestProperty("Proxy-Authorization",""); 
                                     }
                                 }
                             }
                             // A stream that does not decode to a bitmap is dropped silently. Any
                             // exception ends the whole loop, and bitmaps already added are kept.
-                            Bitmap bm = BitmapFactory.decodeStream(photoUrl.openStream());
+                            if (conn == null) {
+                                conn = photoUrl.openConnection();
+                            }
+                            InputStream photoStream = conn.getInputStream();
+                            Bitmap bm;
+                            try {
+                                bm = BitmapFactory.decodeStream(photoStream);
+                            } finally {
+                                photoStream.close();
+                            }
                             if (bm != null) {
                                 bmArray.add(bm);
                             }
                             
                             // The count goes up for every non-empty URL tried, even when decoding
                             // gives no bitmap. It can therefore exceed bmArray.size().
-                            setPhotoCountLabel(imgID);
+                            final int photoCount = imgID;
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setPhotoCountLabel(photoCount);
+                                }
+                            });
                             imgID++;
                         }
                     }
