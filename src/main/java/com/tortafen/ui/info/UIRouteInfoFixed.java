@@ -76,7 +76,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
 				TimeTableEx[] TTE = BusNtvEngine.ReadTimeScheduleData(hBus, TimeCount);
 
 				// 已排序的時間表, Time[0]==Time[1]
-				if ((TTE[0].Time == TTE[1].Time) && (StationCount * 2) == TimeCount) {
+				if (TTE.length >= 2 && (TTE[0].Time == TTE[1].Time) && (StationCount * 2) == TimeCount) {
 					// Each time appears twice, so the first half is filled with every even entry.
 					// Example: 3 stations, times [480,480,490,492,500,500] gives TTE[0..2] = 480,
 					// 490, 500.
@@ -161,10 +161,13 @@ public class UIRouteInfoFixed extends UIRouteInfo {
 			}
 			POIInfoEx[] PIE4 = BusNtvEngine.ReadPOIData(hBus, pBPSID);
 			// Time is minutes after midnight, e.g. 545 gives 9 h 5 min.
-			int hour = TTE[k].Time / 60;
-			int min = TTE[k].Time - (hour * 60);
 			String name = PIE4[0].POINAME;
-			String time = getTimeString(hour, min);
+			String time = "";
+			if (k < TTE.length) {
+				int hour = TTE[k].Time / 60;
+				int min = TTE[k].Time - (hour * 60);
+				time = getTimeString(hour, min);
+			}
 			ListItem listItem = new ListItem(categoryIcon, categoryIcon,  name, time);
 			// The POIID tag is what the item click handler receives.
 			listItem.setTag(PIE4[0].POIID);
@@ -223,7 +226,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
 				mDepartureDay = 15;
 				break;
 			case 32:
-				mDepartureDay = 17;
+				mDepartureDay = 16;
 				break;
 			case 64:
 				mDepartureDay = 17;
