@@ -290,8 +290,11 @@ public class UIRouteList extends UIControl {
 				String routeName = BusNtvEngine.GetRouteNameByRouteID(hBus, pRIE[j].RouteID);
 
 				int bCount = BusNtvEngine.GetBusinessIDCount(hBus, pRIE[j].RouteID);
-	            int[] BID = BusNtvEngine.ReadBusinessData(hBus,bCount);
-	            String BName = BusNtvEngine.GetBusinessName(hBus, BID[0]);
+	            String BName = "";
+	            if ( bCount > 0 ){
+	            	int[] BID = BusNtvEngine.ReadBusinessData(hBus,bCount);
+	            	BName = BusNtvEngine.GetBusinessName(hBus, BID[0]);
+	            }
 	            ListItem item = new ListItem(R.drawable.blank, routeName, BName );
 				item.setTag(pRIE[j].RouteID);
 				routeArray.add(item);
