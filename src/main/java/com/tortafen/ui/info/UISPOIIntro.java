@@ -140,13 +140,16 @@ public class UISPOIIntro extends UIControl {
     	    	
     	mTitle = (TextView) view.findViewById(R.id.info_guidebook_label_name);
     	
-    	String strTitle=mSPOIData.Name;
-    	mPOIInfo.subBranch=mSPOIData.SubBranch;
-    	// The branch goes in parentheses only when it is non-null and non-empty, e.g.
-    	// "Name(Branch)".
-    	if(mSPOIData.SubBranch!=null && !mSPOIData.SubBranch.equals(""))
-    	{
-    		strTitle += "(" + mSPOIData.SubBranch + ")";
+    	String strTitle = "";
+    	if ( mSPOIData != null ) {
+	    	strTitle=mSPOIData.Name;
+	    	mPOIInfo.subBranch=mSPOIData.SubBranch;
+	    	// The branch goes in parentheses only when it is non-null and non-empty, e.g.
+	    	// "Name(Branch)".
+	    	if(mSPOIData.SubBranch!=null && !mSPOIData.SubBranch.equals(""))
+	    	{
+	    		strTitle += "(" + mSPOIData.SubBranch + ")";
+	    	}
     	}
 
     	if ( mTitle != null )

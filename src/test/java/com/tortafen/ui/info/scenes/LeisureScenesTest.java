@@ -82,4 +82,13 @@ public class LeisureScenesTest {
         assertTrue(new File(DataDirectoryHelper.GetNaviKingUserDataPath(), "TravelBook/Taichung Food Walk.LYS").isFile());
         assertEquals(1, Scenes.rows(R.layout.info_guidebook_theme_list, R.id.guidebook_theme_list));
     }
+
+    /** J082: a guidebook place the engine has no data for still opens, with an empty title. */
+    @Test
+    public void guidebookPlaceWithoutDataOpens() throws Exception {
+        Scenes.start();
+        Scenes.show(R.layout.info_spoi_intro);
+        assertEquals(R.layout.info_spoi_intro, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("", Scenes.text(R.layout.info_spoi_intro, R.id.info_guidebook_label_name));
+    }
 }
