@@ -195,6 +195,8 @@ public class UISPOIPhoto extends UIControl {
 		    	AbsListView.LayoutParams layoutParams = ZoomImageSize(bmp, parent.getWidth(), parent.getHeight());
 		    	imageView.setLayoutParams(layoutParams);
 				imageView.setImageBitmap(bmp);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			return imageView;
 		}
