@@ -89,7 +89,7 @@ public class UIShareDelConfirm extends UIControl {
 		boolean result = true;
 		CompositeButton btn = null;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			btn = (CompositeButton) view.findViewById(R.id.btn_back);
+			btn = mBtnCancel;
 			
 			if (btn.isShown() && !btn.isDisabled()) {
 				View.OnClickListener ClickListener = btn.getOnClickListener();
@@ -99,7 +99,7 @@ public class UIShareDelConfirm extends UIControl {
 			}
 		}
 		else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			btn = (CompositeButton) view.findViewById(R.id.info_btn_confirm);
+			btn = mBtnConfirm;
 			
 			if (btn.isShown() && !btn.isDisabled()) {
 				View.OnClickListener ClickListener = btn.getOnClickListener();
