@@ -249,6 +249,7 @@ public class UIShareList extends UIControl
 
     	// Only data types 1, 5 and 6 produce a row; type 6 shows the phone number in place of the
     	// address.
+    	int j = 0;
     	for (i = 0; i < cnt; i++)
     	{
     		// shown with the share icon and the address
@@ -266,8 +267,15 @@ public class UIShareList extends UIControl
     		{
     			mArray.add(new ListItem(ICON_SEARCH_NRM, ICON_SEARCH_HLT, mShareList[i].getPoiName(), mShareList[i].getPoiPhone()));
     		}
+    		// keep the arrays one for one with the list rows
+    		if (mArray.size() > j)
+    		{
+    			mShareList[j] = mShareList[i];
+    			mRowIndex[j++] = mRowIndex[i];
+    		}
     	}
     	activity.stopManagingCursor(mCursor);
+    	mCursor.close();
     	
     	mList.refreshListData(mArray);
     }

@@ -49,4 +49,22 @@ public class ShareScenesTest {
         assertEquals("0987654321", sent.getDestinationAddress());
         assertTrue(String.join("", sent.getParts()).contains("Harbour Cafe;02-23456789;1 Pier Rd."));
     }
+
+    /** J083: an entry the list does not show (here data type 2) leaves the rows opening their own places. */
+    @Test
+    public void rowOpensItsOwnPlaceWhenAnEntryIsNotListed() throws Exception {
+        NaviKing host = Scenes.start();
+        SMSFileDBAdapter db = new SMSFileDBAdapter(host).open();
+        db.removeAllEntries();
+        db.insertEntry(new SmsFileData(0, "0912345678", "Harbour Cafe", "1 Pier Rd.", "0223456789",
+                25.0330f, 121.5654f, 1, 1000L));
+        db.insertEntry(new SmsFileData(0, "0912345678", "Night Market", "2 Temple St.", "",
+                25.0400f, 121.5600f, 2, 2000L));
+        db.close();
+
+        Scenes.show(R.layout.info_share_list);
+        assertEquals(1, Scenes.rows(R.layout.info_share_list, R.id.share_list));
+        Scenes.tapRow(R.layout.info_share_list, R.id.share_list, 0);
+        assertEquals("Harbour Cafe", Scenes.text(R.layout.info_poi_info, R.id.label_poi_name));
+    }
 }
