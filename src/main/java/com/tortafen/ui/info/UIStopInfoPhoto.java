@@ -30,6 +30,7 @@ import com.tortafen.webservice.WebServiceCommand;
 import com.tortafen.widget.CompositeButton;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -37,6 +38,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the photos of one bus stop. Photo URLs come from web-service command 42 and the bitmaps
@@ -61,8 +63,8 @@ public class UIStopInfoPhoto extends UIControl {
 	private boolean mhasPhoto = false;
 	private TextView textIndexCount;
 	/**
-	 * A single permit, created in init. The download loop holds it for the whole loop, so a state
-	 * change waits until the loop has run or failed.
+	 * A single permit, created in init. The download loop holds it for the whole loop; a state
+	 * change does not wait for it.
 	 */
 	public static Semaphore mSp = null;
 	private boolean doNotReloadMap = false;
@@ -215,7 +217,13 @@ public class UIStopInfoPhoto extends UIControl {
 		    				try {
 		    					URL mUrl = new URL(RespStr);
 		    					HttpURLConnection httpTestConnection = (HttpURLConnection) mUrl.openConnection();
-		    					if (httpTestConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+		    					int responseCode;
+		    					try {
+		    						responseCode = httpTestConnection.getResponseCode();
+		    					} finally {
+		    						httpTestConnection.disconnect();
+		    					}
+		    					if (responseCode == HttpURLConnection.HTTP_OK) {
 		    						bCheckStatusSucess = true;
 			    					mPhotoUrls.add(RespStr); // url
 						    		m_lcount = m_lcount + 1;
@@ -295,9 +303,10 @@ public class UIStopInfoPhoto extends UIControl {
 
 	private void setGetPhotoResultState(int state)
 	{
+		boolean acquired = false;
 		try {
 			Log.v(TAG, "setGetPhotoResultState");
-			mSp.acquire();
+			acquired = mSp.tryAcquire(0, TimeUnit.MILLISECONDS);
 			Log.v(TAG, "setGetPhotoResultState,acquire SP");
 			
 			mPhotoResultState = state;
@@ -365,7 +374,8 @@ public class UIStopInfoPhoto extends UIControl {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mSp.release();
+			if (acquired)
+				mSp.release();
 		}
 		
 		return;
@@ -401,6 +411,7 @@ public class UIStopInfoPhoto extends UIControl {
 						for (String p : mPhotoUrls) {
 							if (p != null && p.length() > 0) {
 								URL photoUrl = new URL(p);
+								URLConnection urlConn = null;
 
 							    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 							    NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -409,22 +420,39 @@ public class UIStopInfoPhoto extends UIControl {
 							    	if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 							    		String host = Proxy.getDefaultHost();
 							    		if(host != null && host.length() > 0) {
-							    			URLConnection urlConn = photoUrl.openConnection();
+							    			urlConn = photoUrl.openConnection();
 
 											// set proxy information
 							    			System.getProperties().put("proxySet", "true");
 							    			System.getProperties().put("proxyHost", host);
-							    			System.getProperties().put("proxyPort", Proxy.getDefaultPort());
+							    			System.getProperties().put("proxyPort", String.valueOf(Proxy.getDefaultPort()));
 											// set the authorization for the proxy
 							    			urlConn.setRequestProperty("Proxy-Authorization", "");
 							    		}
 							    	}
 							    }
 					    		     
-								Bitmap bm = BitmapFactory.decodeStream(photoUrl.openStream());
+								URLConnection photoConn = (urlConn != null) ? urlConn : photoUrl.openConnection();
+								InputStream photoStream = photoConn.getInputStream();
+								final Bitmap bm;
+								try {
+									bm = BitmapFactory.decodeStream(photoStream);
+								} finally {
+									photoStream.close();
+									if (photoConn instanceof HttpURLConnection)
+										((HttpURLConnection) photoConn).disconnect();
+								}
 
-								if (bm != null)
-									bmArray.add(bm);
+								if (bm != null) {
+									final ArrayList<Bitmap> target = bmArray;
+									activity.runOnUiThread(new Runnable() {
+										public void run() {
+											target.add(bm);
+											if (gridView.getAdapter() instanceof BaseAdapter)
+												((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+										}
+									});
+								}
 
 								++count;
 								setPhotoCountLabel(count);
