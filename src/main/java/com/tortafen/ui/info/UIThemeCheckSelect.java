@@ -30,11 +30,6 @@ public class UIThemeCheckSelect extends UIControl {
 		mBtnUpdate = (CompositeButton) view.findViewById(R.id.btn_update);
 		mBtnNew =(CompositeButton) view.findViewById(R.id.btn_new);
 		
-		// label
-		TextView tvTitle = (TextView) view.findViewById(R.id.select_label_name);
-		// The title is set once in init, so it keeps the type name that was current at first load.
-		tvTitle.setText(String.format(activity.getResources().getString(R.string.guidebook_download), UIGuidebookThemeList.getTypeName()));
-		
 		mBtnHome.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -86,6 +81,8 @@ public class UIThemeCheckSelect extends UIControl {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
+		// The title is set on every entry, so it follows the current type name.
+		((TextView) view.findViewById(R.id.select_label_name)).setText(String.format(activity.getResources().getString(R.string.guidebook_download), UIGuidebookThemeList.getTypeName()));
 		// Counts are recomputed on every entry, so three pending updates give a label ending in "
 		// (3)".
 		mBtnUpdate.setLabelString(String.format(activity.getResources().getString(R.string.guidebook_update), UIGuidebookThemeList.getTypeName()) 

@@ -90,14 +90,6 @@ public class UIThemeList extends UIControl {
 		});
 		
 		
-		int mType = UIGuidebookThemeList.getType();
-		// Type 0 gets a fixed label; other types format their type name into the intro string.
-		if(mType == 0)
-			btnIntro.setLabelString("專題報導");
-		else
-			btnIntro.setLabelString(String.format(activity.getResources().getString(R.string.guidebook_introduction), UIGuidebookThemeList.getTypeName()));
-		
-		
 		btnIntro.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -141,6 +133,14 @@ public class UIThemeList extends UIControl {
 
 	protected void onEnter() {
         super.onEnter();
+		CompositeButton btnIntro = (CompositeButton) view.findViewById(R.id.btn_intro);
+		int mType = UIGuidebookThemeList.getType();
+		// Type 0 gets a fixed label; other types format their type name into the intro string.
+		// Set on every entry, so it follows the current type.
+		if(mType == 0)
+			btnIntro.setLabelString("專題報導");
+		else
+			btnIntro.setLabelString(String.format(activity.getResources().getString(R.string.guidebook_introduction), UIGuidebookThemeList.getTypeName()));
         if (needRefresh) {
             refreshList();
             needRefresh = false;

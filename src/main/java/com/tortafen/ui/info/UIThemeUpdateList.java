@@ -44,8 +44,6 @@ public class UIThemeUpdateList extends UIControl {
 		final CompositeButton btnHome = (CompositeButton) view.findViewById(R.id.btn_home);
 		final CompositeButton btnBack = (CompositeButton) view.findViewById(R.id.btn_back);
 		final CompositeButton btnDownloadAll = (CompositeButton) view.findViewById(R.id.btn_download_all);
-		TextView tvTitle = (TextView) view.findViewById(R.id.theme_label_name);		
-		tvTitle.setText( String.format( activity.getResources().getString(R.string.guidebook_update), UIGuidebookThemeList.getTypeName() ) );
 
 		mArray = new ArrayList<ListItem>();
 
@@ -133,6 +131,9 @@ public class UIThemeUpdateList extends UIControl {
     protected void onEnter()
     {
         super.onEnter();
+		// The title is set on every entry, so it follows the current type name.
+		TextView tvTitle = (TextView) view.findViewById(R.id.theme_label_name);		
+		tvTitle.setText( String.format( activity.getResources().getString(R.string.guidebook_update), UIGuidebookThemeList.getTypeName() ) );
 
         if (needRefresh)
         {
