@@ -246,8 +246,12 @@ public class UIThemeList extends UIControl {
 		}};
 		
 		SPOIData _SPOIData = SPOINtvEngine.GetSPOIInfoById(poiHandle,poiId);
-		// The engine must return data for this id here, because it is dereferenced without a
-		// check.
+		// The engine may return no data for this id; the page then shows the row's name and type.
+		if (_SPOIData == null) {
+			_SPOIData = new SPOIData();
+			_SPOIData.Name = mSPOIList[idx].Name;
+			_SPOIData.SPOI_NO = mSPOIList[idx].SPOI_NO;
+		}
 		_POIInfo.subBranch = _SPOIData.SubBranch;
 		
 		final UIPOIInfo _POIInfoControl = (UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);		
