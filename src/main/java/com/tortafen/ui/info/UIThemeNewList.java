@@ -177,6 +177,7 @@ public class UIThemeNewList extends UIControl {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mbWsResult = 0;
 							}				
 							
 						}						
