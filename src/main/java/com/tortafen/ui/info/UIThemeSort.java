@@ -266,10 +266,12 @@ public class UIThemeSort extends UIControl
 				    			public int compare(ListItem object1, ListItem object2)
 				    			{
 				    				// 不分類在最後面, 其他比第一個位元組
-				    				if ( object2.getText2().compareTo("不分類") != 0 && object1.getText2().compareTo("不分類") != 0 )
-				    					return object1.getText2().getBytes()[0]<=object2.getText2().getBytes()[0]? 1:-1;
+				    				boolean none1 = object1.getText2().compareTo("不分類") == 0;
+				    				boolean none2 = object2.getText2().compareTo("不分類") == 0;
+				    				if ( !none1 && !none2 )
+				    					return object2.getText2().getBytes()[0] - object1.getText2().getBytes()[0];
 				    				else
-				    					return object2.getText2().compareTo("不分類") != 0? 1:-1;
+				    					return none1 == none2 ? 0 : ( none1 ? 1 : -1 );
 				    			}
 	        				});
 	        			}
