@@ -39,8 +39,8 @@ public class UITripAllList extends UIControl {
 	static final int SYNC_TRIP_LIST = 1;
 	static final int SYNC_TRIP_DETAIL = 2;
 	/**
-	 * Starts at ACTIVE_GROUP_SHOW_LIST. update() can only move it to SHOW_NOLIST, and only the
-	 * back button sets it back to SHOW_LIST.
+	 * Starts at ACTIVE_GROUP_SHOW_LIST. update() moves it to SHOW_NOLIST when there are no trips,
+	 * and back to SHOW_LIST when trips exist again. The back button also sets it to SHOW_LIST.
 	 */
 	private static int mActiveGroup = 1;
 	/**
@@ -170,11 +170,13 @@ public class UITripAllList extends UIControl {
 			mTripListLoc = TripManager.sortTripList(mTripListTemp, 0);
 		}
 
-		// An empty result forces SHOW_NOLIST, and that mode persists until the back button resets
-		// it.
+		// An empty result forces SHOW_NOLIST. A non-empty result moves SHOW_NOLIST back to
+		// SHOW_LIST.
 		if (mTripListLoc == null || mTripListLoc.size() == 0) {
 
 			setActiveGroup(ACTIVE_GROUP_SHOW_NOLIST);
+		} else if (getActiveGroup() == ACTIVE_GROUP_SHOW_NOLIST) {
+			setActiveGroup(ACTIVE_GROUP_SHOW_LIST);
 		}
 
 		switch (getActiveGroup()) {

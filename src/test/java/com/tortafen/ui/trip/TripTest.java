@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -17,9 +18,12 @@ import com.tortafen.localserver.LocalServer;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PlanSummary;
 import com.tortafen.naviking.std.R;
+import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMap;
+import com.tortafen.ui.gotcha.Scenes;
 import com.tortafen.ui.info.BasePoiInfoActivity;
 import com.tortafen.ui.login.AccountTest;
+import com.tortafen.utility.TripListDBAdapter;
 import com.tortafen.utility.TripManager;
 
 import org.junit.Before;
@@ -138,5 +142,29 @@ public class TripTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> TripManager.TripDataStore.loadUserPlans(preview).isEmpty());
         assertTrue(TripManager.TripDataStore.loadUserPlans(preview).isEmpty());
+    }
+
+    /** J104: the old all-trips list, left by the back key while it had no trips, lists a trip stored since. */
+    @Test
+    public void tripStoredAfterAnEmptyVisitIsListed() {
+        storeOldTrips();
+        Scenes.open(R.layout.info_trip_all_list);
+        SceneManager.getController(R.layout.info_trip_all_list).onKeyPressed(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TripListDBAdapter db = new TripListDBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertEntry(new TripManager.TripData("", "Weekend", "2024-06-10T10:00:00", "P1", "", "<plans/>"));
+        db.close();
+        Scenes.open(R.layout.info_trip_all_list);
+        assertEquals(View.VISIBLE, Scenes.view(R.layout.info_trip_all_list).findViewById(R.id.list).getVisibility());
+    }
+
+    /** NaviKing with its old trip scenes, the trip table holding just the given trips. */
+    static void storeOldTrips(TripManager.TripData... trips) {
+        TripListDBAdapter db = new TripListDBAdapter(Scenes.start()).open();
+        db.removeAllEntries();
+        for (TripManager.TripData trip : trips) {
+            db.insertEntry(trip);
+        }
+        db.close();
     }
 }
