@@ -132,7 +132,9 @@ public class UITripDeletList extends UIControl {
 					@Override
 					public void onClick(View v) {
 						if(mBackup.size() == 0) {
+							msgDialog.dismiss();
 							SceneManager.setUIView(R.layout.info_trip_all_list);
+							return;
 						}
 						// The removed row and the deleted trip both come from the same selection,
 						// because mSelIndex and mSelPlanId are set together.
@@ -227,7 +229,7 @@ public class UITripDeletList extends UIControl {
 		ArrayList<TripData> mTripListTemp = new ArrayList<TripData>();
 
 		for(int i = 0; i < mTripListLoc.size();i++){
-			if(!mTripListLoc.get(i).tripDetail.equals("")){
+			if(mTripListLoc.get(i).tripDetail != null && !mTripListLoc.get(i).tripDetail.equals("")){
 					mTripListTemp.add(mTripListLoc.get(i));
 			}
 		}

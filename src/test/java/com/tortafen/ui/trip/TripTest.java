@@ -20,6 +20,7 @@ import com.tortafen.model.PlanSummary;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMap;
+import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.gotcha.Scenes;
 import com.tortafen.ui.info.BasePoiInfoActivity;
 import com.tortafen.ui.login.AccountTest;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -156,6 +158,16 @@ public class TripTest {
         db.close();
         Scenes.open(R.layout.info_trip_all_list);
         assertEquals(View.VISIBLE, Scenes.view(R.layout.info_trip_all_list).findViewById(R.id.list).getVisibility());
+    }
+
+    /** J104: a stored trip not downloaded yet (no detail) is left off the old delete list; deleting from that empty list goes back to all trips. */
+    @Test
+    public void deletingFromAnEmptyDeleteListGoesBackToAllTrips() {
+        storeOldTrips(new TripManager.TripData("", "Weekend", "2024-06-10T10:00:00", "P1", "", null));
+        Scenes.open(R.layout.info_trip_delet_list);
+        Scenes.click(R.layout.info_trip_delet_list, R.id.btn_delete);
+        ((UIMessage) ShadowDialog.getLatestDialog()).getPositiveBtn().performClick();
+        assertEquals(R.layout.info_trip_all_list, Scenes.current());
     }
 
     /** NaviKing with its old trip scenes, the trip table holding just the given trips. */
