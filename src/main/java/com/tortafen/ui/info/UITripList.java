@@ -38,6 +38,7 @@ public class UITripList extends UIControl {
 	ArrayList<ListItem> mArray;
 	TripManager.TripData mTripData;
 	TripManager.TripDay mTripDay;
+	private ArrayList<TripPOIData> mShownPOIs = new ArrayList<TripPOIData>();
 
 	private TextSelector mDaySelector;
 	private String[] mDayArray;
@@ -97,7 +98,7 @@ public class UITripList extends UIControl {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
-				TripPOIData poiData = mTripDay.mPOILists.get(position);
+				TripPOIData poiData = mShownPOIs.get(position);
 				UIPOIInfo ctrl = (UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);
 				POIInfo poiInfo = new POIInfo();
 				poiInfo.poiTitle = activity.getResources().getString(R.string.info_poi_info);
@@ -177,12 +178,12 @@ public class UITripList extends UIControl {
 		// has items.
 		mArray.clear();
 		mArray = new ArrayList<ListItem>();
+		mShownPOIs = new ArrayList<TripPOIData>();
 		// Selector indices start at 0 and mIndex day numbers start at 1, so index 0 selects the
 		// entry with mIndex 1.
 		int day = index + 1;
 		for (int i = 0; i < mTripData.mTripDayLists.size(); i++ ) {
-			// Every entry that matches the day is walked. mTripDay ends as the last match, and the
-			// item click handler reads it.
+			// Every entry that matches the day is walked. mTripDay ends as the last match.
 			if (mTripData.mTripDayLists.get(i).mIndex == day)
 				mTripDay = mTripData.mTripDayLists.get(i);
 			else
@@ -208,6 +209,7 @@ public class UITripList extends UIControl {
 						address = poiData.location;
 					}
 					mArray.add(new ListItem(mBmp, poiData.poiName, address, dist, "公里"));
+					mShownPOIs.add(poiData);
 				}
 			}
 		}

@@ -23,6 +23,7 @@ import com.tortafen.ui.UIMap;
 import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.gotcha.Scenes;
 import com.tortafen.ui.info.BasePoiInfoActivity;
+import com.tortafen.ui.info.UITripList;
 import com.tortafen.ui.login.AccountTest;
 import com.tortafen.utility.TripListDBAdapter;
 import com.tortafen.utility.TripManager;
@@ -168,6 +169,18 @@ public class TripTest {
         Scenes.click(R.layout.info_trip_delet_list, R.id.btn_delete);
         ((UIMessage) ShadowDialog.getLatestDialog()).getPositiveBtn().performClick();
         assertEquals(R.layout.info_trip_all_list, Scenes.current());
+    }
+
+    /** J105: on the old day list a stop without coordinates is not listed, and the listed stop opens its own page. */
+    @Test
+    public void listedStopOfADayOpensItsOwnPage() {
+        Scenes.start();
+        ((UITripList) SceneManager.getController(R.layout.info_trip_list)).setTripData(new TripManager.TripData("", "Weekend",
+                "2024-06-10T10:00:00", "P1", "", "<plans><plan planid=\"P1\" planname=\"Weekend\"><days day=\"1\">"
+                + "<poi name=\"Somewhere\"/><poi name=\"Station\" lat=\"25047800\" lon=\"121517000\"/></days></plan></plans>"));
+        Scenes.open(R.layout.info_trip_list);
+        Scenes.clickItem(R.layout.info_trip_list, R.id.list, 0);
+        assertEquals("Station", ((TextView) Scenes.view(R.layout.info_poi_info).findViewById(R.id.label_poi_name)).getText().toString());
     }
 
     /** NaviKing with its old trip scenes, the trip table holding just the given trips. */
