@@ -116,7 +116,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity{
 				// Zero results or more than one open the result list. Exactly one result opens its
 				// detail directly.
 				if (list.size() == 0 || moreThanOne) {
-					openResultList(fullKeyword, getFullKeyword(), list);
+					openResultList(fullKeyword, keyName, list);
 				} else {
 					openSingleResult(list, fullKeyword);
 				}
