@@ -235,6 +235,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			gridView.setNumColumns(4);
 		}
+		bindGrid(photoDatas);
 	}
 
 	@Override
