@@ -128,7 +128,7 @@ public class UiInfoPoiSearch extends BaseActivity {
                                        Spanned dest, int dstart, int dend) {
                 // Spaces typed here are stored as "_" in the field. normalizeInput turns them back
                 // into spaces before any search, so queries never see the underscore.
-                String charStr = (String) source;
+                String charStr = source.toString();
                 // 檢查輸入的字元是否為空格
                 if (charStr.equals(" ")) {
                     return "_"; // 輸出底線 "_"
@@ -137,9 +137,7 @@ public class UiInfoPoiSearch extends BaseActivity {
             }
         };
         // 將這個 Filter 套用到 EditText 上
-        if (!editText.getText().toString().equals("")) {
-            editText.setFilters(new InputFilter[]{filter});
-        }
+        editText.setFilters(new InputFilter[]{filter});
 
     }
 
@@ -991,7 +989,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         @Override
         public void reset() {
-            TitleUtils.setSearchTitle(UiInfoPoiSearch.this, true);
+            TitleUtils.setSearchTitle(UiInfoPoiSearch.this, isPoi);
         }
 
         // Switching to Zhuyin mode requires a map version at or above the threshold; otherwise
@@ -1076,7 +1074,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         @Override
         public void reset() {
-            TitleUtils.setSearchTitle(UiInfoPoiSearch.this, true);
+            TitleUtils.setSearchTitle(UiInfoPoiSearch.this, isPoi);
         }
 
         @Override
