@@ -358,7 +358,7 @@ public class HandWrite extends InputMethod {
  	        if (mEditText.getText().toString() != null) {
  	            if (mPhonRelatedType == RELATED_BY_ROAD) {
  	                KwnEngine.roadClearSuggestions();
- 	                findNamesCount = KwnEngine.roadFindSuggestions(mEditText.getText().toString(), true, 0, 14, 0);
+ 	                findNamesCount = KwnEngine.roadFindSuggestions(mEditText.getText().toString(), true, UIKeyboardInput.m_nCityTown, 14, 0);
  	                for (int i = 0; i < findNamesCount; i++) {
  	                    strsug = KwnEngine.roadGetNthSuggestion(i);
  	                    sbRelated.append(strsug);
