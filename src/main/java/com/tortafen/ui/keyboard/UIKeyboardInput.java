@@ -155,10 +155,13 @@ public class UIKeyboardInput extends UIControl {
 		// non-null stands in for the rest of the set, since they are all built together below.
 		if (bmKBPressed != null)
 		{
+			bmKBNormal.recycle();
 			bmKBPressed.recycle();
 			bmKBDisable.recycle();
 			bmKBSpaceJE.recycle();
+			bmKBSpaceJEDisable.recycle();
 			bmKBSpaceEN.recycle();
+			bmKBSpaceENDisable.recycle();
 			bmKBIMENormal.recycle();
 			bmKBIMENow.recycle();
 			bmKBIMEPressed.recycle();
