@@ -157,7 +157,7 @@ public class KmptUrbanRoadFragment extends Fragment
         if (AppUtils.checkNetwork(getActivity().getApplicationContext()))
         {
             // Runs only with a network. Offline, neither cached nor bundled data is shown, and the
-            // fragment goes straight to showState(143).
+            // fragment goes straight to showState(161).
             loadTask = new AsyncTask<Void, Void, RoadInfoResponse>()
             {
                 @Override
@@ -228,8 +228,8 @@ public class KmptUrbanRoadFragment extends Fragment
         }
         else
         {
-            // 143 matches no case below, so every group stays hidden
-            showState(143);
+            // 161 shows the needs-network group
+            showState(161);
         }
     }
 

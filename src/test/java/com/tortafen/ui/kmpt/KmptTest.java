@@ -89,4 +89,17 @@ public class KmptTest {
                 && ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().length() > 0);
         assertEquals("Keelung Rd.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().toString());
     }
+
+    /** J107: offline, the urban road page asks for a network instead of staying blank. */
+    @Test
+    public void urbanRoadPageAsksForANetworkWhenOffline() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        UiKmptMain main = Robolectric.buildActivity(UiKmptMain.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof KmptUrbanRoadFragment)
+                assertEquals(View.VISIBLE, page.getView().findViewById(R.id.groupViewNeedNetwork).getVisibility());
+        }
+    }
 }
