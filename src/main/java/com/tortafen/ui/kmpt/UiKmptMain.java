@@ -73,8 +73,11 @@ public class UiKmptMain extends UiKmptPagerActivity {
         ActionBar bar = getActionBar();
         if(bar == null) return;
     	// The old tabs are removed first, otherwise setupTabs would add a second pair.
+    	int page = pageIndex;
     	bar.removeAllTabs();
     	setupTabs();
+    	pageIndex = page;
+    	restorePage();
     }
     
     @Override
@@ -89,9 +92,8 @@ public class UiKmptMain extends UiKmptPagerActivity {
     }
 
     private void restorePage() {
-        // Only an index of 0 moves the pager. Any other value leaves it on its current page.
-        if (pageIndex == 0)
-            pager.setCurrentItem(pageIndex);
+        // Moves the pager to the page given by pageIndex.
+        pager.setCurrentItem(pageIndex);
     }
 
     @Override
