@@ -54,9 +54,9 @@ public class UiKmptRouteList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A saved state means recreation. In that case onRetainCustomNonConfigurationInstance has
-        // kept the previous activity.
-        boolean isRecreated = (savedInstanceState != null);
+        // A saved state with a retained previous activity means recreation. After process death
+        // nothing is retained, so the screen starts fresh.
+        boolean isRecreated = (savedInstanceState != null && getLastCustomNonConfigurationInstance() != null);
 
         // menu modes cycle positive -> reverse -> two-way
         setMenuMode(536870912);

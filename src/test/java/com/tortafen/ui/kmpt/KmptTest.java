@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -101,5 +102,17 @@ public class KmptTest {
             if (page instanceof KmptUrbanRoadFragment)
                 assertEquals(View.VISIBLE, page.getView().findViewById(R.id.groupViewNeedNetwork).getVisibility());
         }
+    }
+
+    /** J107: a junction list restored after its process was killed fetches its junctions again. */
+    @Test
+    public void junctionsReloadAfterProcessDeath() throws Exception {
+        LocalServer.start();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        UiKmptRouteList list = Robolectric.buildActivity(UiKmptRouteList.class, UiKmptRouteList.createIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), new IconTextItem("National Freeway 1", "", 1), 1)).setup(new Bundle()).get();
+        waitUntil(() -> list.sectionLocator != null);
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals("Keelung", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().toString());
     }
 }
