@@ -31,7 +31,8 @@ import java.util.ArrayList;
 
 /**
  * Junction list of one road, shown as positive, reverse or two-way through the menu. On recreation
- * it takes its data from the retained previous instance instead of refetching.
+ * it takes its data from the retained previous instance instead of refetching, unless that
+ * instance's fetch was still running.
  */
 public class UiKmptRouteList extends BaseActivity {
 
@@ -49,6 +50,10 @@ public class UiKmptRouteList extends BaseActivity {
     ListViewWrapper tabSwitcher;
 
     String tag = "UiKmptRouteList";
+
+    // Bumped for each route request; only the latest one applies its result.
+    int routeRequestSerial;
+    boolean routeLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +86,8 @@ public class UiKmptRouteList extends BaseActivity {
 
     void restoreOrLoad(Bundle savedInstanceState, boolean isRecreated) {
         // Exactly one of the first two steps fills the adapter. The retained instance is used on
-        // recreation, the cache on a fresh start. Only a fresh start fetches.
+        // recreation, the cache on a fresh start. Only a fresh start fetches, or a recreation while
+        // the old fetch was still running.
         restoreNonConfig(savedInstanceState, isRecreated);
         selectSavedSection(isRecreated);
         loadRouteData(isRecreated);
@@ -198,6 +204,8 @@ public class UiKmptRouteList extends BaseActivity {
         sectionLocator = prev.sectionLocator;
 
         setupAdapter(items);
+
+        if (prev.routeLoading) loadRouteData(false);
     }
 
     @Override
@@ -294,6 +302,8 @@ public class UiKmptRouteList extends BaseActivity {
         // Skipped on recreation, because the retained data is reused.
         if (isRecreated) return;
 
+        final int requestSerial = ++routeRequestSerial;
+        routeLoading = true;
         new AsyncTask(){
 
             @Override
@@ -330,6 +340,8 @@ public class UiKmptRouteList extends BaseActivity {
             }
 
             protected void handleResult(RoadResponse response) {
+                if (requestSerial != routeRequestSerial) return;
+                routeLoading = false;
                 super.onPostExecute(response);
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);

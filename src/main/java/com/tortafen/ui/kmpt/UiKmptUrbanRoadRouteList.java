@@ -57,11 +57,15 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
 
     String logTag = "UiKmptUrbanRodeRouteList";
 
+    // Bumped for each route request; only the latest one applies its result.
+    int routeRequestSerial;
+    boolean routeLoading;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean isRestored = savedInstanceState != null;
+        boolean isRestored = savedInstanceState != null && getLastCustomNonConfigurationInstance() != null;
         // Starts the direction menu in the state whose tap switches to the positive direction; see
         // onOptionsItemSelected.
         setMenuState(536870912);
@@ -71,7 +75,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
 
     /**
      * Hands this instance to the recreated activity. The new one copies its adapter items, road
-     * and section index instead of fetching again.
+     * and section index instead of fetching again, unless this one's fetch was still running.
      */
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
@@ -276,6 +280,8 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         sectionIndex = activity.sectionIndex;
 
         setRouteList(cachedList);
+
+        if (activity.routeLoading) loadRouteListAsync(false);
     }
 
     @Override
@@ -369,9 +375,12 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     private void loadRouteListAsync(boolean isRestored) {
-        // A restored activity keeps the copied list and does not refetch.
+        // A restored activity keeps the copied list. restoreFromInstance fetches again only when
+        // the old request was still running.
         if (isRestored) return;
 
+        final int requestSerial = ++routeRequestSerial;
+        routeLoading = true;
         new AsyncTask() {
 
             @Override
@@ -406,13 +415,17 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
                 DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + result.getFirstNodes().size());
                 DebugLog.logDebug(logTag, "02.getReverseRouteList:" + result.getSecondNodes().size());
 
-                DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + ((NodeInfo) result.getFirstNodes().get(0)).getName());
-                DebugLog.logDebug(logTag, "02.getReverseRouteList:" + ((NodeInfo) result.getSecondNodes().get(0)).getName());
+                if (!result.getFirstNodes().isEmpty())
+                    DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + ((NodeInfo) result.getFirstNodes().get(0)).getName());
+                if (!result.getSecondNodes().isEmpty())
+                    DebugLog.logDebug(logTag, "02.getReverseRouteList:" + ((NodeInfo) result.getSecondNodes().get(0)).getName());
 
                 return result;
             }
 
             protected void handleRouteResult(RoadResponse result) {
+                if (requestSerial != routeRequestSerial) return;
+                routeLoading = false;
                 super.onPostExecute(result);
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);
