@@ -163,11 +163,14 @@ public abstract class LoginBaseActivity extends BaseActivity {
             }
 
             protected void handleResult(LoginCodeResult result) {
-                int sendCaptchaCode = result.getResultCode();
-
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (result == null) {
+                    return;
+                }
+                int sendCaptchaCode = result.getResultCode();
+
                 // Any code other than 1 toasts the server's login message as it is.
                 if (sendCaptchaCode != 1) { //1 means normal
                     //Handle error message
