@@ -638,7 +638,7 @@ public class UILoginMain extends LoginBaseActivity
         {
             if (comeFromIdRes == 2)
             {
-                UIHome.getHomeActivityClass(context);
+                intent.setClass(context, UIHome.getHomeActivityClass(context));
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
