@@ -139,7 +139,8 @@ public class UILoginPhoneNumberAccountInfo extends LoginBaseActivity
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
-
+                int checked = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
+                if (checked >= 0) sexInput.setText(genders[checked].toString());
             }
         });
         AlertDialog dialog = builder.create();

@@ -262,6 +262,8 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
 		builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						int checked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+						if (checked >= 0) sexField.setText(sexItems[checked].toString());
 					}
 				});
 
