@@ -341,6 +341,10 @@ public class UILoginRegisterNewAccount extends LoginBaseActivity {
 
             protected void onResult(LoginCodeResult result) {
                 if (result == null) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    AppUtils.showToast(UILoginRegisterNewAccount.this, getString(R.string.default_error));
                     return;
                 }
 
