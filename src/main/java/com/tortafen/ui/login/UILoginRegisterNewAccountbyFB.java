@@ -188,7 +188,7 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
     	}
     	
     	
-    	String registrationType = this.registerTypeNormal;
+    	String registrationType = this.registerTypeFacebook;
     	submitFacebookRegistration(registrationType);
     }
 
