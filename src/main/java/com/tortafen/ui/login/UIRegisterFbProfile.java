@@ -181,7 +181,7 @@ public class UIRegisterFbProfile extends LoginBaseActivity {
         if (!emailInput.getText().toString().equals("")) {
             if (!isEmailValid()) {
                 AppUtils.showMessage(this, getString(R.string.warning_email_format));
-                usernameInput.requestFocus();
+                emailInput.requestFocus();
             } else if (AppUtils.ensureNetwork(this)) {
                 AppUtils.showToast(this, getString(R.string.register_send));
                 registerFacebookUser();
@@ -195,6 +195,12 @@ public class UIRegisterFbProfile extends LoginBaseActivity {
 
     private boolean isEmailValid() {
         return AppUtils.isValidEmail(this, emailInput);
+    }
+
+    private String getSelectedSexEnglishLabel() {
+        // Spinner positions are the sex codes of MemberInfo.getSexCode; the labels are those of
+        // MemberInfo.getSexLabel.
+        return new String[]{"male", "female", "other"}[sexSpinner.getSelectedItemPosition()];
     }
 
     private void showDatePicker() {
@@ -253,18 +259,18 @@ public class UIRegisterFbProfile extends LoginBaseActivity {
                 progressDialog.show();
             }
 
-            // Values are positional. Index 0 is the typed name. Indexes 1 to 4 come from the
-            // stored Facebook profile, not from the edited fields. Index 5 is the profile's id key
-            // and index 6 is the app id.
+            // Values are positional. Index 0 is the typed name. Index 1 is the stored Facebook
+            // profile's name and indexes 2 to 4 come from the edited fields. Index 5 is the
+            // profile's id key and index 6 is the app id. Without a profile, 1 and 5 are empty.
             protected LoginCodeResult register(String... params) {
                 String appId = getString(R.string.app_id);
                 String[] values = new String[]{
                         usernameInput.getText().toString(), //0
-                        profile.getNameText(), //1
-                        profile.getBirthdayText(), //2
-                        profile.getSexLabel(), // 3
-                        profile.getEmailText(), //4
-                        profile.getIdKey(), //5
+                        profile != null ? profile.getNameText() : "", //1
+                        birthdayText.getText().toString(), //2
+                        getSelectedSexEnglishLabel(), // 3
+                        emailInput.getText().toString(), //4
+                        profile != null ? profile.getIdKey() : "", //5
                         appId //6
                 };
                 //First ask for pass

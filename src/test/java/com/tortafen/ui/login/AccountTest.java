@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tortafen.json.WebAgent;
 import com.tortafen.localserver.LocalServer;
 import com.tortafen.naviking.std.R;
+import com.tortafen.request.AccountRequest;
 import com.tortafen.ui.settings.UIMemberInfo;
 import com.tortafen.utility.MemberHelper;
 import com.tortafen.utility.NaviSettings;
@@ -199,5 +201,17 @@ public class AccountTest {
         assertEquals(app.getString(R.string.facebook_logined), ShadowToast.getTextOfLatestToast());
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertTrue(MemberHelper.isMember(app));
+    }
+
+    @Test
+    public void facebookProfileRegistersTheEditedEmail() throws Exception {
+        NaviSettings.UserProfile.setFacebookMember(app, "100200400", "Fb Editor", "1", "old@example.com", "1990/01/02", "");
+        UIRegisterFbProfile profile = Robolectric.buildActivity(UIRegisterFbProfile.class).setup().get();
+        type(profile, R.id.edittext_email, "new@example.com");
+        profile.findViewById(R.id.button_send).performClick();
+        waitUntil(profile::isFinishing);
+        drainStarted();
+        String data = WebAgent.AccountApi.getLkUserData(app, new AccountRequest("", 9, new String[]{""})).getRawJson();
+        assertTrue(data, data.contains("new@example.com"));
     }
 }
