@@ -178,6 +178,30 @@ public class MapScreensTest {
         assertFalse(calls.contains("mvGetPickOnMap 100"));
     }
 
+    /** J044: a three-finger touch on the map, where the edition has the voice gesture, leaves the engine's clock running. */
+    @Test
+    public void threeFingerTouchLeavesTheClockRunning() {
+        DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagD = true; // the commerce edition (1006)
+        try {
+            MapViewActivity map = Navi.openMap(intent(MapViewActivity.class));
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[3];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[3];
+            for (int i = 0; i < 3; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = 100 + 50 * i;
+                at[i].y = 300;
+            }
+            long t = SystemClock.uptimeMillis();
+            map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                    3, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            assertFalse(EngineApi.getIsTimerLock());
+        } finally {
+            DebugHelper.FeatureFlags.flagD = false;
+        }
+    }
+
     /** J045: on each engine tick the map follows the guidance: route panels and road name while the car leads, the browse layer when it does not. */
     @Test
     public void guidanceFollowsTheEngineTicks() throws Exception {
