@@ -203,7 +203,7 @@ public class CCTVTMCThread extends Thread {
 	            		curRawIndex = 0;
 	            	
 		            // Roads in state 1 or 2 add nothing to the distance in this walk.
-		            if (path_cur.roadState != 1 && path_cur.roadState != 2) {
+		            if (PathIndex == StartIdx && path_cur.roadState != 1 && path_cur.roadState != 2) {
 		                distance += path_cur.distance;
 		            }
 	            	if ((path_cur.roadState == 0 || path_cur.roadState == 3)) {
@@ -326,7 +326,7 @@ public class CCTVTMCThread extends Thread {
 				distance += nextPath.distance;
 				
 				 boolean bfindSlip = false;
-				 if (nextPath.roadState == 1 || nextPath.roadState == 2 || path_cur.roadState == 20)
+				 if (nextPath.roadState == 1 || nextPath.roadState == 2 || nextPath.roadState == 20)
 					bfindSlip = true;
 				 
 				if (nextPath.roadsInfo != null)

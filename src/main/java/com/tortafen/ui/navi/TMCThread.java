@@ -253,7 +253,7 @@ public class TMCThread extends Thread {
 		                    		// Here and at the step down below, paths in state 1 or 2 add
 		                    		// no distance. The next-path scan further on adds every path's
 		                    		// distance.
-		                    		if( curPath.roadState != 1 &&
+		                    		if( PathIndex == StartIdx && curPath.roadState != 1 &&
 		                    				curPath.roadState != 2 )
 		                    		{
 		                    			distance += curPath.distance;               //get current path's distance
