@@ -114,10 +114,9 @@ public class GetTotalTMCInfoThread extends Thread {
 							
 							if(DebugHelper.checkOpen()) NaviHandler.showTextOnUiThread("Less than 3min ,won't update...");
 							
-							// Released here because the following break leaves the whole switch
-							// and never reaches the release below.
-							smpUpdateCameraInfo.release();
-							break;
+							// Leaves only the labeled try, so the semaphore is released and the
+							// next check is scheduled below.
+							break fetchTmc;
 						}
 						if(DebugHelper.checkOpen()) NaviHandler.showTextOnUiThread("Larger than 3min ,start to fetch TMC...");
 						Logi(TAG, "GetCameraInfoThread MSG_GET_CAMERA_ID - Start to get RoadInfo..");
@@ -126,7 +125,8 @@ public class GetTotalTMCInfoThread extends Thread {
 						ArrayList<Integer> intRoadIdList = new ArrayList<Integer>();
 						for(int j=0; j<pathManager.getRoutingPath().size()-0; j++)
 						{
-							if(pathManager.getRoutingPath().get(j).roadsInfo != null)
+							if(pathManager.getRoutingPath().get(j).roadsInfo != null
+									&& pathManager.getRoutingPath().get(j).roadsInfo.aryID_SpeedLimit != null)
 							{
 								ArrayList<PathID_Speed> pathIdArray = pathManager.getRoutingPath().get(j).roadsInfo.aryID_SpeedLimit;
 								for(PathID_Speed pathSpeed : pathIdArray) {
