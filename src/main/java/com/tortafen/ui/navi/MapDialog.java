@@ -1022,12 +1022,12 @@ public class MapDialog extends UIControl {
             if (ClickListener != null)
                 ClickListener.onClick(mBtnRSK);
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && mBtnLSK.isShown() &&
-                    (mBtnLSK.getLabelString() == activity.getString(R.string.confirm))) {
+                    activity.getString(R.string.confirm).equals(String.valueOf(mBtnLSK.getLabelString()))) {
             View.OnClickListener ClickListener = mBtnLSK.getOnClickListener();
             if (ClickListener != null)
                 ClickListener.onClick(mBtnLSK);
         } else if (keyCode == KeyEvent.KEYCODE_MENU && mBtnLSK.isShown() &&
-                (mBtnLSK.getLabelString() != activity.getString(R.string.confirm))) {
+                !activity.getString(R.string.confirm).equals(String.valueOf(mBtnLSK.getLabelString()))) {
             View.OnClickListener ClickListener = mBtnLSK.getOnClickListener();
             if (ClickListener != null)
                 ClickListener.onClick(mBtnLSK);
