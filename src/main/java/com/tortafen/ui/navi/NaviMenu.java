@@ -184,9 +184,10 @@ public class NaviMenu extends UIControl {
             });
         }
 
-        // namesList is a field and outlives a call to init, so this check keeps the grid from
-        // getting a second copy of every button. The order of the add calls is the order of the
+        // namesList is a field and outlives a call to init, so it is cleared first to keep the
+        // grid from getting a second copy of every button. The order of the add calls is the order of the
         // grid cells.
+        namesList.clear();
         if (namesList.size() == 0) {
             namesList.add(mBtnQurey);
             namesList.add(mBtnGoHome);
@@ -313,6 +314,7 @@ public class NaviMenu extends UIControl {
 
             mAdapter.close();
             activity.stopManagingCursor(cursor);
+            cursor.close();
         }
     };
 
