@@ -182,6 +182,7 @@ public class NaviPaint {
 	WeakReference<Bitmap> m_weakBmCMSBGLittleOn;
 	WeakReference<Bitmap> m_weakBmNextRoadInfoOn;
 	WeakReference<Bitmap> m_weakTopPanelInfoBg = null;
+	boolean m_bTopPanelInfoBgShort;
     
     // Map click targets
     public static final int MAP_CLICK_CARNAV_PANEL = 20; 
@@ -565,8 +566,11 @@ public class NaviPaint {
 			// The single permit makes image loading exclusive across all instances.
 			// acquireUninterruptibly ignores thread interrupts while it waits.
 			smpNaviPic.acquireUninterruptibly();
-			LoadImages(nScreenMode);
-			smpNaviPic.release();
+			try {
+				LoadImages(nScreenMode);
+			} finally {
+				smpNaviPic.release();
+			}
 			
 		}
         m_nUpdatePosition = true;	        
@@ -1763,9 +1767,10 @@ public class NaviPaint {
 
 	Bitmap loadTopPanelInfoBgOn(boolean bShort) {
 		Bitmap result;
-		// The cache key ignores bShort. The variant built first is returned until the weak
+		// The cache is rebuilt when bShort differs from the variant held, or when the weak
 		// reference is cleared.
-		if(m_weakTopPanelInfoBg==null || (m_weakTopPanelInfoBg!=null && m_weakTopPanelInfoBg.get()==null)){
+		if(m_weakTopPanelInfoBg==null || (m_weakTopPanelInfoBg!=null && m_weakTopPanelInfoBg.get()==null) || m_bTopPanelInfoBgShort != bShort){
+			m_bTopPanelInfoBgShort = bShort;
 			if (m_nScreenMode == 1) {
 			Bitmap bmLeftShort = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head1_p_on, bmOpt);
 			Bitmap bmLeft = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head2_p_on, bmOpt);
@@ -2287,6 +2292,7 @@ public class NaviPaint {
 		// The semaphore has one permit, so every path through this method must reach the release
 		// at the end before another drawer can enter.
 		smpNaviPic.acquireUninterruptibly();
+		try {
 		Paint tpa = new Paint();
 		tpa.setARGB(255, 255, 255, 255);
 		tpa.setAntiAlias(true);
@@ -2361,7 +2367,9 @@ public class NaviPaint {
 				canvas.drawBitmap(m_bmVoiceOff, pt.x, pt.y, tpa);
 			}
 		}
-		smpNaviPic.release();
+		} finally {
+			smpNaviPic.release();
+		}
 		NaviEngine.log("NaviPaint", "DrawViewModeBtn,smpNaviPic.release");
 	}
 	
@@ -3062,10 +3070,10 @@ public class NaviPaint {
 						if (rawPathItem.mCityEvent == null) {
 							continue;
 						}
-						bMajorFound = TMC2Info.isMajorType(rawPathItem.mCityEvent.getType());
-						if (!bMajorFound) {
+						if (!TMC2Info.isMajorType(rawPathItem.mCityEvent.getType())) {
 							continue;
 						}
+						bMajorFound = true;
 						if (majorDist <= 5000) {
 							break;
 						}
@@ -3439,7 +3447,7 @@ public class NaviPaint {
 					// This reduces to m_ptNowRegion.x minus the region text width, so the mileage
 					// ends where the region name begins. For example, x = 700 and width 120 give
 					// 580.
-					int offset = ScreenWidth-getTextWidth(tpa,m_strNowRegion)-(ScreenWidth-m_ptNowRegion.x);
+					int offset = ScreenWidth-getTextWidth(tpa,m_strNowRegion == null ? "" : m_strNowRegion)-(ScreenWidth-m_ptNowRegion.x);
 					tpa.setTextSize(m_nFontL);
 					tpa.setTextAlign(Align.RIGHT);
 					canvas.drawText(strToDraw, offset, m_rcNowRoad.top, tpa);
@@ -4383,7 +4391,7 @@ public class NaviPaint {
 		else if (m_nScreenSize == 2)
 			pt.y = ptRoadLane.y + 6;
 		/********************车道信息********************/
-		if (m_lstRoadLane.size() > 0)
+		if (m_lstRoadLane != null && m_lstRoadLane.size() > 0)
 		{
 			int nSpaceIdx;
 			tpa.setARGB(255, 255, 255, 255);
@@ -4439,7 +4447,7 @@ public class NaviPaint {
 				}
 
 				// 計算下一個車道資訊的點
-				rcText.left = ptRoadLane.x	+ m_RoadLane.getWidth()	/ (m_lstRoadLane.size() * 2);
+				rcText.left = ptRoadLane.x	+ m_RoadLane.getWidth()	/ (m_lstRoadLane.size() * 2) + nEntryWidth * nIdx;
 				rcText.right = rcText.left + nEntryWidth;
 				rcText.left = rcText.right;
 				// 繪製分割線
@@ -4824,7 +4832,7 @@ public class NaviPaint {
 				++nCount;
 
 			rcCtrl.left = 0;
-			rcCtrl.bottom = mapView.g_MapX - m_nFacilitiesY;
+			rcCtrl.bottom = mapView.g_MapY - m_nFacilitiesY;
 			if (nCount == 3)
 			{
 				rcCtrl.top = rcCtrl.bottom - m_FacilitiesInfoLine.getHeight();
