@@ -188,6 +188,8 @@ public class RouteActivity  extends BaseMapActivity {
 
             final int successCode = 0;
             final int failCode = -1;
+            final ArrayList<RouteItemInfo> targetList = currentRouteList;
+            final ArrayList<RouteItemInfo> filledList = new ArrayList<RouteItemInfo>();
 
             protected Integer loadRoutesInBackground(Void... params) {
                 int result = successCode;
@@ -217,11 +219,11 @@ public class RouteActivity  extends BaseMapActivity {
                         PathManager.applyTrafficData(trafficMap, camList, acciMap, cmsMap, eventMap);
 
                         ArrayList<RouteItemInfo> lst = PathManager.getRouteItems();
-                        // Locks the engine's item list while it is copied into currentRouteList.
+                        // Locks the engine's item list while it is copied into filledList.
                         // If it still changes during the copy, the exception is only logged and
                         // the task still reports success.
                         synchronized (lst) {
-                            RouteListActivity.fillWithSeparators(currentRouteList, lst);
+                            RouteListActivity.fillWithSeparators(filledList, lst);
                         }
                     } catch (ConcurrentModificationException e) {
                         e.printStackTrace();
@@ -233,6 +235,8 @@ public class RouteActivity  extends BaseMapActivity {
 
             protected void onRoutesLoaded(Integer result) {
                 if (result == successCode) {
+                    targetList.clear();
+                    targetList.addAll(filledList);
                     refreshRouteList();
                     updateSummary();
                 }
@@ -910,17 +914,18 @@ public class RouteActivity  extends BaseMapActivity {
 
         new AsyncTask<Void, Void, Integer>() {
             final int successCode = 0;
+            final int routeIndex = selectedRouteIndex;
 
             protected Integer calculateFeeInBackground(Void... params) {
                 int currentRouteFee = RouteFeeCalculator.calculateSurcharge(RouteActivity.this, PathManager.getRawRoutes(), vehicle);
-                routeFees[selectedRouteIndex] = currentRouteFee;
+                routeFees[routeIndex] = currentRouteFee;
 
                 return successCode;
             }
 
             protected void onFeeCalculated(Integer result) {
 
-                if (result == successCode) {
+                if (result == successCode && routeIndex == selectedRouteIndex) {
                     showFeeText();
                 }
             }
