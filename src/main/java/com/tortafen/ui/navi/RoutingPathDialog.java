@@ -433,10 +433,8 @@ public class RoutingPathDialog extends UIControl {
 		// button asks to stop it instead of starting it.
 		if (naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack) {
 			String msgText = "";
-			// In guide mode 1, ShilftNaviThread(0) is called before the confirm dialog is shown,
-			// so it runs even if the user never confirms.
+			// In guide mode 1, ShilftNaviThread(0) is called only after the user confirms.
 			if (naviMgr.g_GuideMode == 1) {
-				NaviEngine.ShilftNaviThread((byte)0);
 				msgText = activity.getString(R.string.navi_disable_gps_confirm);
 			}
 			else if (naviMgr.g_GuideMode == 2) {
@@ -451,6 +449,9 @@ public class RoutingPathDialog extends UIControl {
 				public void onClick(View v) {
 
 					UINaviCarINSSetting.clearPassStep();
+					if (naviMgr.g_GuideMode == 1) {
+						NaviEngine.ShilftNaviThread((byte)0);
+					}
 					onCancelNavi();
 					msgDlg.dismiss();
 				}
@@ -475,6 +476,7 @@ public class RoutingPathDialog extends UIControl {
 				ctrl.setPosition(startLocr.lon, startLocr.lat); 
 			}
 			
+			boolean bStartType5 = (naviMgr.g_StartType == 5);
 			naviMgr.setStartType(1);
 			naviMgr.setGuideMode(1);
 			
@@ -482,7 +484,7 @@ public class RoutingPathDialog extends UIControl {
 			
 			SceneManager.setUIView(R.layout.navi_main_dialog);
 			
-			if(naviMgr.g_StartType == 5){
+			if(bStartType5){
 				NaviEngine.AllowReRoute(false);					
 			}else{
 				NaviEngine.AllowReRoute(true);
@@ -693,6 +695,8 @@ public class RoutingPathDialog extends UIControl {
 		}		
 		
 		public int GetItemIcon2(int nIndex){
+			if (nIndex >= GetItemCount())
+				return Color.WHITE;
 			Path path = (Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 			if ( DEBUG_SPEED )
 				Log.i("FindRoadSpeed", "PathName:" + pathMgr.GetRoutingPathName(nCurrentIdx + nIndex) + ",Idx:" + nIndex + ",currentIdx:" + nCurrentIdx + ",idx+CurIdx-1:" + (nCurrentIdx + nIndex - 1));
@@ -844,6 +848,9 @@ public class RoutingPathDialog extends UIControl {
 				}
 				mList.notifyDataSetChanged();
 			}
+		}else{
+			mRouteArray.clear();
+			mList.refreshListData(mRouteArray);
 		}
 	}
 	
