@@ -74,6 +74,8 @@ public class SetDestDialog extends UIControl {
 							{
 								FavListDBAdapter mAdapter = new FavListDBAdapter(activity);
 								Cursor cursor = mAdapter.open().getHome();
+								try
+								{
 								
 								activity.startManagingCursor(cursor);
 
@@ -97,11 +99,16 @@ public class SetDestDialog extends UIControl {
 									SceneManager.setUIView(R.layout.navi_home_not_set_dialog);
 								}
 								
+								}
+								finally
+								{
 								// The adapter is closed in both branches before the cursor is
 								// released from activity management.
 								mAdapter.close();
 								
 								activity.stopManagingCursor(cursor);
+								cursor.close();
+								}
 							}	
 						};
 						
