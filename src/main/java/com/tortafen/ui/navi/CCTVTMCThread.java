@@ -467,9 +467,7 @@ public class CCTVTMCThread extends Thread {
 	        Logi(TAG, "###Camara - psSlowest is " + (psSlowest == null? "null" : "found") + ","
 	        		+ "nBmpRoadIdx=" + m_CCTVInfo.nBmpRoadIdx +",CamerIdx=" + CameraIdx);
 	        Logi(TAG, "###Camara - find camera CCTVInfo finish! Start to save to CCTVInfo...");
-            // A fresh CCTVInfo starts with nBmpRoadIdx -1. If the camera's data is not type 1, the
-            // index is never set, so the same camera is fetched again on the next check at a new
-            // raw road index.
+            // A fresh CCTVInfo starts with nBmpRoadIdx -1 until the camera's data is parsed.
             if (psSlowest != null && m_CCTVInfo.nBmpRoadIdx != CameraIdx) { //要create新的CCTVInfo
             	Logi(TAG, "###Camara - let psSlow save to CCTVInfo");
 	        	Logi(TAG, "###CamaraRoadIdx=" + CameraIdx);
@@ -540,6 +538,7 @@ public class CCTVTMCThread extends Thread {
  						{
  							Logi(TAG, "no  Still Image Done");
 						}
+						m_CCTVInfo.nBmpRoadIdx = CameraIdx;
 						if (dataSrc.type == 1) //ImageStream
 						{
 							// This is set before streaming starts, so GetRoadsBmps matches this

@@ -429,7 +429,7 @@ public class TMCThread extends Thread {
 		                	   boolean bfindSlip = false;
 		                	   if(  nextPath.roadState == 1 ||
 			           		    	nextPath.roadState == 2 ||
-			           		    	curPath.roadState == 20 )
+			           		    	nextPath.roadState == 20 )
 			           		   {
 		                		   bfindSlip = true;
 			           		   }
@@ -625,7 +625,7 @@ public class TMCThread extends Thread {
 	                        
 	                        // The fresh record with index -1 drops the previous camera's bitmaps.
 	                        // Its nBmpRoadIdx does not match CameraIdx until it is set below,
-	                        // which happens only for a type 1 source.
+	                        // which happens once the source is parsed.
 	                        if( m_CCTVInfo.nBmpRoadIdx != CameraIdx )
 	                        {
 	                            m_CCTVInfo = new CCTVInfo(-1);
@@ -700,6 +700,8 @@ public class TMCThread extends Thread {
 	    			                  {
 	    			                      Logi(TAG, "no  Still Image Done" );	
 	    			                  }
+	    			                  
+	    			                  m_CCTVInfo.nBmpRoadIdx = CameraIdx;
 	    			                  
 	    			                  //------------ Read All MJPG  --------------//
 	    			                  if(dataSrc.type == 1)
