@@ -29,6 +29,7 @@ import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.ListBox;
 import com.tortafen.widget.ListItem;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -530,7 +531,7 @@ public class TripPlanDialog extends UIControl {
 		String dst;
 		double km = distance;
 
-		dst = Double.toString(km);
+		dst = BigDecimal.valueOf(km).toPlainString();
 		dst = dst.trim();
 
 		if (km > 100) {

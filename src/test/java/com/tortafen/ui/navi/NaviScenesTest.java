@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortafen.NaviKing;
@@ -27,6 +28,8 @@ import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.widget.CompositeButton;
+import com.tortafen.widget.ListBox;
+import com.tortafen.widget.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,20 @@ public class NaviScenesTest {
         assertEquals(far.pointID, targets.DestData(1).pointID);
         click(R.layout.navi_trip_plan_dialog, R.id.btn_confirm);
         assertEquals(near.pointID, targets.DestData(0).pointID);
+    }
+
+    /** J051: a waypoint less than a metre from the car shows as 0.00 km. */
+    @Test
+    public void tripPlanShowsAWaypointAtTheCarAsZero() {
+        NaviKing.targetManager.AddDest(place("Here", 25.04, 121.51), false);
+        LocationEngine.currPos.Lat = 25.04;
+        LocationEngine.currPos.Lon = 121.510004;
+        SceneManager.setUIView(R.layout.navi_trip_plan_dialog);
+        Navi.idle();
+
+        ListBox box = (ListBox) scene(R.layout.navi_trip_plan_dialog).findViewById(R.id.destination_list);
+        ListView list = (ListView) box.getChildAt(box.getChildCount() - 1);
+        assertEquals("0.00", ((ListItem) list.getAdapter().getItem(0)).getTextDist());
     }
 
     /** J052: a second destination opens the destination options; "midpoint" puts it before the first. */
