@@ -61,6 +61,8 @@ public class UINaviRoutingDetour extends MapDialog{
 	private String TAG = "CCTV";
 	public boolean bClickDetour = false;
 	private MJPGDecoder mjpg = null;
+	private final Object mCCTVLock = new Object();
+	private int mCCTVGeneration = 0;
 	
 	byte[] bWsImage = null;
 	byte bWsResult = 0;
@@ -252,6 +254,10 @@ public class UINaviRoutingDetour extends MapDialog{
 			
 			// The web service call blocks, so it runs off the UI thread. Every view change made
 			// from it is posted back to the view.
+			final int queryGeneration;
+			synchronized (mCCTVLock) {
+				queryGeneration = mCCTVGeneration;
+			}
 			Thread tQuery = new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -260,6 +266,13 @@ public class UINaviRoutingDetour extends MapDialog{
 					GeoBotWSClient client = new GeoBotWSClient(); 
 					client.setCommand(cmd);
 					bWsResult = client.syncStart();
+					final Runnable showError = new Runnable() {
+						@Override
+						public void run() {
+							mCCTVImg.setScaleType(ImageView.ScaleType.CENTER);
+							mCCTVImg.setImageResource(R.drawable.traffic_cam_error);
+						}
+					};
 					
 					if (bWsResult == 1) {
 						String data = cmd.getRespString();
@@ -304,21 +317,21 @@ public class UINaviRoutingDetour extends MapDialog{
 							// Video is streamed only while the bar is open.
 							if (bHighway) {
 										if (bOpenCCTVBar) {
-											startCCTV();	
+											synchronized (mCCTVLock) {
+												if (queryGeneration == mCCTVGeneration) {
+													startCCTV();
+												}
+											}
 										} else {
 											stopCCTV();	
 										}
 							}
+						} else {
+							mCCTVImg.post(showError);
 						}
 						
 					} else {
-						mCCTVImg.post(new Runnable() {						
-							@Override
-							public void run() {
-								mCCTVImg.setScaleType(ImageView.ScaleType.CENTER);
-								mCCTVImg.setImageResource(R.drawable.traffic_cam_error);
-							}
-						});
+						mCCTVImg.post(showError);
 					}
 				}
 			});
@@ -448,6 +461,9 @@ public class UINaviRoutingDetour extends MapDialog{
 	}
 
 	public void stopCCTV() {	
+		synchronized (mCCTVLock) {
+			mCCTVGeneration++;
+		}
 		// Does nothing if no stream was started or the current camera is not type 1.
 		if (bHighway && mjpg != null) {						
 			mjpg.sendCommandMsg(2);			
