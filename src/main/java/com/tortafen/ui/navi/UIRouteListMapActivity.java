@@ -101,6 +101,8 @@ public class UIRouteListMapActivity extends BaseMapActivity
 
 	int viewMode;
 	int cctvIndex;
+	boolean cctvPaused;
+	int cctvRequestSeq;
 			
 	CityEvent cityEvent;
 	ArrayList<CameraInfo> cctvList;
@@ -125,7 +127,19 @@ public class UIRouteListMapActivity extends BaseMapActivity
 	{
 		super.onPause();
 		if (cctvImage != null)
+		{
 			cctvImage.cancel();
+			cctvPaused = true;
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (cctvPaused && cctvList != null)
+			loadCctv(cctvIndex);
+		cctvPaused = false;
 	}
 	
 	void initContent()
@@ -463,6 +477,7 @@ public class UIRouteListMapActivity extends BaseMapActivity
 	{
 		// The network call runs off the UI thread, and the view is only touched back on it. If the
 		// response or its URL is null, nothing happens and the loading image stays.
+		final int requestSeq = ++cctvRequestSeq;
 		final Runnable task = new Runnable()
 		{
 			@Override
@@ -477,7 +492,8 @@ public class UIRouteListMapActivity extends BaseMapActivity
 						@Override
 						public void run()
 						{
-							displayCctvImage(response.getUrl());
+							if (requestSeq == cctvRequestSeq)
+								displayCctvImage(response.getUrl());
 						}
 					});
 				}
@@ -857,6 +873,7 @@ public class UIRouteListMapActivity extends BaseMapActivity
 	{
 		super.onDestroy();
 		logDebug("UIRouteListMapActivity", "onDestroy");
+		cctvRequestSeq++;
 		cctvImage.cancel();
 	}
 	
