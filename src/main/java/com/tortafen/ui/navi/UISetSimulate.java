@@ -212,6 +212,7 @@ public class UISetSimulate extends BaseMapActivity {
             default:
                 break;
         }
+        pointSelectMode = 0;
     }
 
     private void restoreSelection() {
