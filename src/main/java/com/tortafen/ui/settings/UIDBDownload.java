@@ -102,6 +102,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 		
 		findViews();
 		initData();
+		setActiveGroupId(mActiveGroup);
 		
 	}
 	
@@ -148,7 +149,8 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 	{		
 		try {
 			mUpdateFinish = false;
-			UIUpdateDownloadProcess.ClearTempUnZipPath(new File(getNaviKingTempUnzip(mDownloadPath, false)));
+			String clearPath = mDownloadPath != null ? mDownloadPath : DataDirectoryHelper.GetDefaultDataPath();
+			UIUpdateDownloadProcess.ClearTempUnZipPath(new File(getNaviKingTempUnzip(clearPath, false)));
 			GeoBotWSClient wsClient = new GeoBotWSClient();
 
 			WebServiceCommand command = new WebServiceCommand(45);
@@ -332,6 +334,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 						if (!mIsFailed && !mIsUnzipFail) {
 							FileUtility.moveFavoriteData(mDownloadPath);
 							
+							mActiveGroup = ACTIVE_GROUP_UPDATE_CHECK;
 							dismiss();
 							rCreateProcedure.run();
 						}
@@ -420,17 +423,24 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 						if (dataDir.exists()) 
 						{
 							for (File f : dataDir.listFiles()) {
-								f.delete();
+								FileUtility.deleteDir(f);
 							}
 							dataDir.delete();			
 						}	
-						file[0].renameTo(dataDir);
+						if (!file[0].renameTo(dataDir))
+						{
+							throw new Exception("Unzip failed");
+						}
 						
 						// 進行 NaviKingTemp裏面的檔案移除,
 						
 						Downloader.SetUnZipState("");//成功->清除 unzip state									
 						UIUpdateDownloadProcess.ClearTempDownloadPath(new File(getNaviKingTemp(mDownloadPath, false))) ;
-					}					
+					}
+					else
+					{
+						throw new Exception("Unzip failed");
+					}
 					
 					IsUnZipProgress = false;
 			
@@ -480,6 +490,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 		{
 			strSize = String.format("%d",(int) dSize);
 			strUnit = "KB";
+			dSize = dSize/1024 ;
 		}
 		
 		
