@@ -230,7 +230,7 @@ public class UIMemberInfo extends BaseActivity {
 			}
 
 			protected void handleResult(ErrorResult passResult) {
-				int resultCode = passResult.getStatusCode();
+				int resultCode = passResult != null ? passResult.getStatusCode() : 0;
 
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 

@@ -1,6 +1,7 @@
 package com.tortafen.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J096: the member page shows the logged-in member; logging out there ends the membership. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,24 @@ public class UIMemberInfoTest {
         UISettingsTotalActivity after = Robolectric.buildActivity(UISettingsTotalActivity.class,
                 shadowOf(member).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, after.findViewById(R.id.btn_login_main).getVisibility());
+    }
+
+    /** The server cannot be reached while the page refreshes the member's pass. */
+    @Test
+    public void refreshWithoutAServerClosesItsProgressDialog() throws Exception {
+        String server = LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NaviSettings.UserProfile.setLocalkingMemberBasic(app, "0912345678", "secret1");
+        System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:1");
+        try {
+            Robolectric.buildActivity(UIMemberInfo.class).setup();
+            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty(LocalServer.PROPERTY, server);
+        }
     }
 }
