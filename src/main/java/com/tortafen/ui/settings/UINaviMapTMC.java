@@ -192,11 +192,12 @@ public class UINaviMapTMC extends UIControl {
 		Log.i("NaviKing", toString() + ".onKeyPressed(), keyCode = " + keyCode);
 		if( keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// The back key runs the back button's listener whether or not that button is visible.
+			// The back key runs the listener of whichever of the back and close buttons is shown.
 			// The key is always consumed.
-			View.OnClickListener ClickListener = mBtnBack.getOnClickListener();
+			CompositeButton shownBtn = bSystemFirstLunch ? mBtnClose : mBtnBack;
+			View.OnClickListener ClickListener = shownBtn.getOnClickListener();
 			if (ClickListener != null) {
-				ClickListener.onClick(mBtnBack);
+				ClickListener.onClick(shownBtn);
 			}
 			return true;
 		}
