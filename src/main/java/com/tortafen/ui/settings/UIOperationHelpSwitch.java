@@ -184,6 +184,15 @@ public class UIOperationHelpSwitch extends UIControl {
 		
 		// Any stored value other than 0 is shown as disabled, so an unexpected value displays as
 		// off.
+		if(SettingsManager.getInternetTip()==0)
+		{
+			selectorInternettip.setTextContent(ENABLE);
+		}
+		else
+		{
+			selectorInternettip.setTextContent(DISABLE);
+		}
+		
 		if(SettingsManager.getSafeUse()==0)
 		{
 			selectorSafeuse.setTextContent(ENABLE);
