@@ -70,9 +70,9 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingsActivity {
      * Default keys for the base route; applyRouteConfig reassigns all three from routeIndex before
      * any read or write.
      */
-    private static String routingModeKey = "routingMode";
-    private static String vehicleTypeKey = "vehicleType";
-    private static String  avoidCostRoadKey = "avoidCostRoad";
+    private String routingModeKey = "routingMode";
+    private String vehicleTypeKey = "vehicleType";
+    private String  avoidCostRoadKey = "avoidCostRoad";
 
     /**
      * Keys for whichever route IndexHolder holds as current; only used to show the reroute page
