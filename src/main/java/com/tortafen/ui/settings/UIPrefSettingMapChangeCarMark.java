@@ -107,6 +107,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
 
         // Re-reads the stored index and pushes it to the renderer on every resume.
         loadCarMark();
+        updateArrowVisibility();
 
         SettingEngine.enableMapViewFlag();
     }
@@ -303,7 +304,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
                 }
 
                 void resetCarMark() {
-                    NaviSettings.VehicleMark.setVehicleMarkPair(UIPrefSettingMapChangeCarMark.this, 0, carType);
+                    NaviSettings.VehicleMark.setVehicleMarkPair(UIPrefSettingMapChangeCarMark.this, IndexHolder.getIndex(), carType);
                 }
             });
 
@@ -392,8 +393,8 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override
