@@ -47,8 +47,16 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingsActivity {
 		super.onCreate(savedInstanceState);
 		// Uses the fields set in initViews, so they must be assigned before this runs.
 		hideUnsupportedViews();
-		// Reads mapColorMode, which only syncSwitchStates sets. Until that has run, the field is 0
-		// and the summary shows the sun setting.
+		// Reads mapColorMode, which syncSwitchStates and onResume set. Until one has run, the field
+		// is 0 and the summary shows the sun setting.
+		updateColorSummary();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reload the color mode so a change made on the color page shows on return.
+		this.mapColorMode = NaviSettings.getNaviColorType();
 		updateColorSummary();
 	}
 
