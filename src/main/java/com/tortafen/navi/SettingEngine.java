@@ -1590,12 +1590,12 @@ public class SettingEngine {
 
 
     private static void applyRoadSign() {
-        SettingEngine.setUsingRoadSign(true);
+        SettingEngine.setUsingRoadSign(MapViewFlags.isRoadDirectionView());
     }
 
 
     private static void applyLaneInfo() {
-        setShowLaneInfo(true);
+        setShowLaneInfo(MapViewFlags.isMultiRoadDirectionView());
     }
 
 

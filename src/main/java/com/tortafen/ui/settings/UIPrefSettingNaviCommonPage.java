@@ -226,10 +226,10 @@ public class UIPrefSettingNaviCommonPage extends BaseSettingsActivity {
 			
 		}
 
-		// Runs after every preference change on this page, whatever the key, and always passes
-		// true.
-		SettingEngine.setUsingRoadSign(true);
-		SettingEngine.setShowLaneInfo(true);
+		// Runs after every preference change on this page, whatever the key, and passes the
+		// stored road-direction and multi-lane values (a missing value counts as on).
+		SettingEngine.setUsingRoadSign(NaviSettings.settingsPrefs.getBoolean("showRoadDirectionView", true));
+		SettingEngine.setShowLaneInfo(NaviSettings.settingsPrefs.getBoolean("showMultiRoadDirectionView", true));
 	}
 
 	@Override
