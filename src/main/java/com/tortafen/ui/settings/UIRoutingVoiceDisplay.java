@@ -97,7 +97,7 @@ public class UIRoutingVoiceDisplay extends UIControl {
 		selectorVoice.setTextContent(i);
 		// Index 4 is the fifth entry. The change listener also treats that entry as the custom
 		// voice.
-		if(i==4) {
+		if(i==4 && AuthManager.CheckVoiceNavi(activity) && !VRUtils.IsNotShowVR(activity) && mLangVoiceArray.length > 4) {
 			NaviKing.isCustomLangVoice = true;
 		}
 		else {
