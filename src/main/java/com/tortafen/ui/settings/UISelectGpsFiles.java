@@ -42,8 +42,8 @@ public class UISelectGpsFiles extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		setMenuResId(0);
-		// gpsFiles is listed separately from the adapter's list in loadGpsFiles. Sending indexes
-		// it by list position, so both listings must have the same length and order.
+		// gpsFiles is replaced in loadGpsFiles by the adapter's list. Sending indexes
+		// it by list position, so both must have the same length and order.
 		gpsFiles = DataDirectoryHelper.getLogFiles(this);
     	loadGpsFiles();
 	}
@@ -112,6 +112,7 @@ public class UISelectGpsFiles extends BaseActivity
 	void loadGpsFiles()
     {
         File[] list = DataDirectoryHelper.getLogFiles(this);
+        gpsFiles = list;
         String[] items = new String[list.length];
         int i = 0;
         for(File file:list)
