@@ -202,7 +202,7 @@ public class UIUpdateDownloadProcess extends UIControl implements
 			mCheckbox.setChecked(bCheckEnable);
 			btnConfirm.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					mIsCancel = bgTask.isCancelled();
+					mIsCancel = true;
 					if(IsUnZipProgress)
 					{
 						mUnZip.StopUnZip();
@@ -442,10 +442,16 @@ public class UIUpdateDownloadProcess extends UIControl implements
 									//Delete all files in unzip path
 									Log.v(TAG,"Unzip Failed or Canceled!");
 									File[] tempfiles = tmpDir.listFiles();
-									for(int ir=0;ir<tempfiles.length;ir++)
+									if(tempfiles != null)
 									{
-										tempfiles[ir].delete();
+										for(int ir=0;ir<tempfiles.length;ir++)
+										{
+											tempfiles[ir].delete();
+										}
 									}
+									IsUnZipProgress = false;
+									mIsFailed = true;
+									return;
 								}
 								else
 								{
@@ -713,7 +719,8 @@ public class UIUpdateDownloadProcess extends UIControl implements
 	public void UnZipCB(int percentage) {
 		progress = (UnZipedCount * 100 + percentage)/ZipFileCount;
 		if(progress > 100)progress = 100;
-		bgTask.setPublishProgress(progress);
+		BackgroundTask task = bgTask;
+		if(task != null) task.setPublishProgress(progress);
 	}
 
 	public boolean onKeyPressed(int keyCode, KeyEvent event) {
