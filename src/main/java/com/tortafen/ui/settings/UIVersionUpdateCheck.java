@@ -51,6 +51,7 @@ public class UIVersionUpdateCheck extends UIControl{
 	private static String mWSResult = null;
 	private static String mDataVersionName;
 	private static String mSwVersionName;
+	private static boolean mCheckFailed = false;
 	
 	private boolean mCheckMainUpdate;
 	private boolean mCheckVRUpdate;
@@ -66,7 +67,7 @@ public class UIVersionUpdateCheck extends UIControl{
 
 			switch (msg.what) {
 			case MSG_CHECK_NAVIKING_UPDATE:
-				SceneManager.setUIView(parseQueryUpdateData());
+				SceneManager.setUIView(mCheckFailed ? R.layout.setting_main : parseQueryUpdateData());
 				break;
 			case MSG_CHECK_NAVIKING_UPDATE_BACKGROUD:
 				if(SceneManager.getCurrentViewLayoutResId() == R.layout.home)
@@ -217,6 +218,7 @@ public class UIVersionUpdateCheck extends UIControl{
 		        	WebServiceCommand cmd;
 	        		mDownloadList.clear();
 	        		mIsUpdateChecked=false;
+	        		mCheckFailed = false;
 	        		
 	        		if (mCheckMainUpdate)
 	        		{
@@ -229,6 +231,7 @@ public class UIVersionUpdateCheck extends UIControl{
 			        	cmd.setDataVersion(mDataVersionName);
 			            client.setCommand(cmd);
 			            mbWsResult = client.syncStart();
+			            mCheckFailed = mbWsResult != 1;
 			            if (mbWsResult == 1) {
 				            JSONArray jsonArray;
 
@@ -293,6 +296,7 @@ public class UIVersionUpdateCheck extends UIControl{
 				            	
 				            } catch (JSONException e) {
 				                e.printStackTrace();
+				                mCheckFailed = true;
 				            }
 			            }
 	        		}
@@ -359,7 +363,7 @@ public class UIVersionUpdateCheck extends UIControl{
 			                    }
 	        		}
 	
-	        		if(mOnBackground && mDownloadList.size() > 0)
+	        		if(mOnBackground && !mCheckFailed && mDownloadList.size() > 0)
 	        		{
 						Message msg = new Message();
 						msg.what = MSG_CHECK_NAVIKING_UPDATE_BACKGROUD;
