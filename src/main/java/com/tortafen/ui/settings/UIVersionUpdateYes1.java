@@ -336,7 +336,7 @@ public class UIVersionUpdateYes1 extends UIControl
 		long tempSize = FileUtility.GetFolderSize(DataDirectoryHelper.GetDownloadTempPath(false)) / 1048576L;
 		long availSpcae = (blockSize * availCount / 1048576L) + tempSize;
 		
-		int mSize = 0;
+		long mSize = 0;
 		for (int i = 0; i < mArray.size(); i++)
 		{
 			ListItem item = mArray.get(i);
@@ -346,7 +346,7 @@ public class UIVersionUpdateYes1 extends UIControl
 		}
 		
 		// Integer division, so a selection under 1 MB counts as 0.
-		mTotalSizeInMB = mSize / 1048576;
+		mTotalSizeInMB = (int)(mSize / 1048576L);
 		
 		////空間3倍
 		int ShortofSize = (mTotalSizeInMB * 3) - (int)availSpcae;
