@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
+import com.tortafen.utility.AppUtils;
 import com.tortafen.widget.CompositeButton;
 
 /**
@@ -119,10 +120,11 @@ public class UIVolumeSetting extends UIControl {
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				// The volume is read before super handles the key. The missing break lets
-				// execution fall through, so super still handles volume keys.
-				int Volume=audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-				btnseek.setProgress(Volume);
+				// The key's change is applied here and the key consumed, so the seek bar shows the
+				// new volume and the system does not change it a second time.
+				btnseek.setProgress(AppUtils.adjustVolume(audioMgr, keyCode));
+				handled = true;
+				break;
 			default:
 				handled = super.onKeyPressed(keyCode, event);
 				break;
