@@ -115,7 +115,7 @@ public class UISmsMyLocationReply extends UIControl {
 			lat = Double.valueOf(latStr);
 			lon = Double.valueOf(lonStr);
 		} catch (NumberFormatException ex) {
-			Log.e("SMS", "Invalid location string: " + lon + ", " + lat);
+			Log.e("SMS", "Invalid location string: " + lonStr + ", " + latStr);
 			return;
 		}
 		
