@@ -703,6 +703,9 @@ public class MyTripFragment extends Fragment {
                         .load(getImageUrl(index))
                         .apply(new RequestOptions().override(imageWidth, imageHeight))
                         .into(tripHolder.mainIcon);
+            } else {
+                Glide.with(getActivity()).clear(tripHolder.mainIcon);
+                tripHolder.mainIcon.setImageDrawable(null);
             }
         }
 

@@ -431,8 +431,9 @@ public class TripSuggestFragment extends Fragment
             // INVISIBLE rather than GONE keeps the row layout the same with or without a coupon.
             vh.couponView.setVisibility(hasCoupon(position) ? View.VISIBLE : View.INVISIBLE);
             vh.updateTimeView.setText(getUpdateTimeText(position));
-            // Rows are recycled, so the default icon is reset before any image load. Otherwise a
-            // row could keep the previous trip's picture.
+            // Rows are recycled, so a pending load is cancelled and the default icon is reset
+            // before any image load. Otherwise a row could keep the previous trip's picture.
+            Glide.with(getActivity()).clear(vh.iconView);
             vh.iconView.setImageResource(R.drawable.trip_default);
             vh.mainLayout.setOnClickListener(tripClickListener);
             // tripClickListener reads this tag to find the trip.
