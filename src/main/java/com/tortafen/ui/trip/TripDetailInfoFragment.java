@@ -159,6 +159,9 @@ public class TripDetailInfoFragment extends Fragment {
 	
 	void setupGrid()
 	{
+		// dayPois is null when no plan was found and the activity is finishing.
+		if( dayPois==null )
+			return;
 		// tripDay indexes dayPois and must be a valid day index for this plan.
 		adapter = new TripDetailAdapter( getActivity(), dayPois.get( tripDay), computeImageSize() );
 		gridView.setAdapter(adapter);

@@ -192,4 +192,14 @@ public class TripTest {
         }
         db.close();
     }
+
+    /** J106: a day page of a plan that is no longer stored closes instead of failing. */
+    @Test
+    public void dayPageOfAMissingPlanCloses() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UITripEachDayDetailInfo.class)
+                .putExtra("trip_plan_id", "no-such-plan").putExtra("trip_day_count", 1);
+        UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(day.isFinishing());
+    }
 }
