@@ -140,9 +140,9 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 			loadingDialog.init();
 		}
 
-		// Old indicators are removed first; otherwise setupTabs would append a second set of day
+		// Old tabs are removed first; otherwise setupTabs would append a second set of day
 		// tabs. setupTabs also rebuilds dayTabs from dayPlans.
-		tabHost.getTabWidget().removeAllViews();
+		tabHost.clearAllTabs();
 
 		setupTabs();
 
@@ -155,6 +155,8 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 		if (fromSource == 0) {
 			dayPlans = new ArrayList<ArrayList<AttractionInfo>>();
 		} else if (fromSource == 1) {
+
+			dayPlans = new ArrayList<ArrayList<AttractionInfo>>();
 
 			if (planParams != null && planParams.length > 0) {
 				if (!planParams[0].equals("")) {
@@ -189,11 +191,13 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
 			}
 
-			ArrayList<ArrayList<PoiInfo>> pGroup = editingPoints.groupPoisByDay();
-
 			dayPlans = new ArrayList<ArrayList<AttractionInfo>>();
 
-			dayPlans = TripManager.PlanConverter.toPoiGroups(pGroup);
+			if (editingPoints != null) {
+				ArrayList<ArrayList<PoiInfo>> pGroup = editingPoints.groupPoisByDay();
+
+				dayPlans = TripManager.PlanConverter.toPoiGroups(pGroup);
+			}
 		}
 
 	}

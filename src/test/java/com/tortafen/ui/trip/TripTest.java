@@ -202,4 +202,12 @@ public class TripTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(day.isFinishing());
     }
+
+    /** J105: the stops page opened for a stored plan without a plan id starts with one empty day. */
+    @Test
+    public void stopsPageWithoutAPlanIdStartsEmpty() {
+        UITripAttractions edit = Robolectric.buildActivity(UITripAttractions.class,
+                UITripAttractions.createIntent(RuntimeEnvironment.getApplication(), 1, new String[] {"", "", ""})).setup().get();
+        assertEquals(1, ((TabHost) edit.findViewById(R.id.tabhost)).getTabWidget().getTabCount());
+    }
 }
