@@ -193,7 +193,7 @@ public class UITripCreate extends BaseActivity {
 				(plan.planJson == null) ? "" : plan.planJson);
 
 		Intent intent = UITripAttractions.createIntent(this, 1, new String[] {
-				planInfo.planId, planInfo.name, "" });
+				planInfo.planId, nameEdit.getText().toString(), "" });
 
 		startActivity(intent);
 
