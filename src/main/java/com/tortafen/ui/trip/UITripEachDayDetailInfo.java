@@ -299,6 +299,7 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 		// Tabs are removed first because setupActionBar adds a full set again.
 		ab.removeAllTabs();
 		setupActionBar();
+		pager2.setCurrentItem(currentPage);
 
 	}
 
