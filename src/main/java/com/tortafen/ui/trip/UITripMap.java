@@ -525,6 +525,7 @@ public class UITripMap extends BaseMapActivity {
 
     @Override
     public void onMapResumed() {
+        if (isDayEmpty(dayIndex)) return;
         PoiInfo poi = dailyPlaces.get(dayIndex).get(0);
         // Coordinates are stored in micro-degrees. For example, 25033964 / 1000000.0 gives
         // 25.033964 degrees.
