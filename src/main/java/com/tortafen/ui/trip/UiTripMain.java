@@ -38,7 +38,9 @@ public class UiTripMain extends TripPagerActivity {
 			pageIndex = savedInstanceState.getInt(pageIndexKey);
 		}
 		
+		int lastIndex = pageIndex;
 		setupTabs();
+		pageIndex = lastIndex;
 		showCurrentPage();
 	}
 
