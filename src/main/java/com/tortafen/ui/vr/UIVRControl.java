@@ -265,7 +265,7 @@ public class UIVRControl extends UIControl
 				char c = str.charAt(i);
 				if (Character.isDigit(c))
 				{
-					strResult += REPLACE_RULE.charAt((int) (c - '0'));
+					strResult += REPLACE_RULE.charAt(Character.digit(c, 10));
 				}
 				else
 				{
