@@ -150,7 +150,8 @@ public class UIVoiceIntro extends UIVRControl {
 				
 				playTTSOnly(speakWord, wavePlayFile);
 			} catch (Exception e) {
-				e.toString();
+				Log.e(TAG, "Intro wave playback failed", e);
+				mVrHandler.sendEmptyMessage(2);
 			}
 		}
 
