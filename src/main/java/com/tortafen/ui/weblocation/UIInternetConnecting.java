@@ -135,14 +135,14 @@ public class UIInternetConnecting extends UIControl
 			
 			
 			// A Java thread can be started only once, so each run needs a new BgThread. None is
-			// started while one is alive or after one is done; setRunnables clears the done flag
-			// so the next entry runs again.
+			// started while one is still running its work or after one is done; setRunnables
+			// clears the done flag so the next entry runs again.
 			if( mBgThread == null ) 
 			{
 				mBgThread = new BgThread(activity);
 				mBgThread.execute(mExecRunnable, mPostExecRunnable, mCancelRunnable);
 			}			
-			else if ( !mBgThread.isAlive() && !mBgThread.isDone() )
+			else if ( (!mBgThread.isAlive() || mBgThread.isExecFinished()) && !mBgThread.isDone() )
 			{
 				mBgThread = new BgThread(activity);
 				mBgThread.execute(mExecRunnable, mPostExecRunnable, mCancelRunnable);
@@ -355,7 +355,8 @@ public class UIInternetConnecting extends UIControl
 	{
 		private Activity mAct;
 		private Time mTime;
-		private boolean isDone;
+		private volatile boolean isDone;
+		private volatile boolean isExecFinished;
 		private boolean isCancelled;
 		private Runnable mExec;
 		private Runnable mPostExec;
@@ -393,10 +394,19 @@ public class UIInternetConnecting extends UIControl
 		{
 			mExec.run();
 			
-			if(!isCancelled)
-				mAct.runOnUiThread(mPostExec);			
-			
-			isDone = true;
+			synchronized (this)
+			{
+				isDone = true;
+				isExecFinished = true;
+				
+				if(!isCancelled)
+					mAct.runOnUiThread(mPostExec);
+			}
+		}
+		
+		public boolean isExecFinished()
+		{
+			return isExecFinished;
 		}
 		
 		public boolean isDone()
@@ -425,7 +435,13 @@ public class UIInternetConnecting extends UIControl
 
 		void cancel()
 		{	
-			isCancelled = true;
+			synchronized (this)
+			{
+				if (isExecFinished)
+					return;
+				
+				isCancelled = true;
+			}
 			mAct.runOnUiThread(mCancel);	
 		}
 	}
