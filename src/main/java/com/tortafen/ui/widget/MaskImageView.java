@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 public class MaskImageView extends ImageView {
 	
-	private Paint maskPaint = new Paint();
+	private Paint maskPaint;
 	
 	public MaskImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -41,8 +41,8 @@ public class MaskImageView extends ImageView {
 	public void setBlackMask(boolean enabled) {
 		// An alpha of 80 out of 255 gives roughly a 31% black tint. An alpha of 0 leaves the image
 		// unchanged.
-		if (enabled) maskPaint.setColor(Color.argb(80, 0, 0, 0));
-		else maskPaint.setColor(Color.argb(0, 0, 0, 0));
+		if (enabled) getMaskPaint().setColor(Color.argb(80, 0, 0, 0));
+		else getMaskPaint().setColor(Color.argb(0, 0, 0, 0));
 		
 	}
 	

@@ -33,6 +33,16 @@ public class MaskImageViewTest {
         assertEquals(255, Color.red(draw(view)));
     }
 
+    @Test
+    public void showsTheImageUnmaskedUntilAMaskIsSet() {
+        MaskImageView view = new MaskImageView(RuntimeEnvironment.getApplication());
+        view.setImageDrawable(new ColorDrawable(Color.WHITE));
+        int tenPixels = View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY);
+        view.measure(tenPixels, tenPixels);
+        view.layout(0, 0, 10, 10);
+        assertEquals(255, Color.red(draw(view)));
+    }
+
     private static int draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
