@@ -16,15 +16,10 @@ class MaskImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(
 
     private val maskPaint = Paint()
 
-    /**
-     * Every read resets the paint to fully transparent black, so onDraw always draws with alpha 0
-     * whatever setBlackMask set earlier.
-     */
-    private val resetMaskPaint: Paint
-        get() {
-            setBlackMask(false)
-            return maskPaint
-        }
+    init {
+        // A new Paint is opaque black; the mask starts transparent until setBlackMask(true).
+        setBlackMask(false)
+    }
 
     fun setBackgroundBitmap(bitmap: Bitmap) {
         background = BitmapDrawable(resources, bitmap)
@@ -45,7 +40,7 @@ class MaskImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(
                 0f,
                 measuredWidth.toFloat(),
                 measuredHeight.toFloat(),
-                resetMaskPaint
+                maskPaint
         )
     }
 
