@@ -202,8 +202,8 @@ public class TmcSpeedView extends View {
         paint.setTextAlign(Align.RIGHT);
         paint.setTextSize(20);
 
-        int dotWidth = _dot.getWidth();
-        int dotHeight = _dot.getHeight();
+        int dotWidth = (_dot == null) ? 40 : _dot.getWidth();
+        int dotHeight = (_dot == null) ? 40 : _dot.getHeight();
 
         int centerY = getMeasuredHeight() / 2;
         // With a 40 px dot: padding 4, bars span x 16..32, and the dot is drawn at x 4, so the
@@ -228,7 +228,7 @@ public class TmcSpeedView extends View {
             canvas.drawRect(new Rect(startX, centerY, endX, getMeasuredHeight()), paint); // bottom bar
         }
 
-        if (dotVisible)
+        if (dotVisible && _dot != null)
             canvas.drawBitmap(_dot, paddingSize, centerY - dotHeight / 2, paint);
     }
 
