@@ -26,7 +26,7 @@ public class AddressParser {
 		final boolean use舊行政區
 	) {
 		if (rawInput != null && rawInput.contains(" ")) {
-			rawInput.replace(" ", "");
+			rawInput = rawInput.replace(" ", "");
 		}
 		String combined = AddressParser2.extractAddress(context, rawInput);
 
