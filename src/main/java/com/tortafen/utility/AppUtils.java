@@ -337,7 +337,7 @@ public class AppUtils {
 
     public static void hideKeyboard(final Activity activity, final IBinder windowToken) {
         Handler handler = new Handler();
-        handler.postAtTime(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

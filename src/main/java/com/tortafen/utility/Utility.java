@@ -318,9 +318,8 @@ public class Utility
 		// that has one.
 		Handler mHandler = new Handler();
 
-		// The time argument is an absolute uptime of 300 ms, which has already passed, so the
-		// runnable runs on the next loop turn.
-		mHandler.postAtTime(new Runnable()
+		// The keyboard is hidden 300 ms after the call.
+		mHandler.postDelayed(new Runnable()
 		{
 
 			@Override
