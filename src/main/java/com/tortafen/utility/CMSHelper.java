@@ -18,6 +18,8 @@ import com.tortafen.webservice.WebServiceCommand;
 
 import org.json.JSONArray;
 
+import java.util.Locale;
+
 public class CMSHelper {
 	/**
 	 * Default dates sent when no road info is given. ACC_UDT is also what getUpdateTime returns
@@ -90,7 +92,7 @@ public class CMSHelper {
 		if (updateTime != 0) {
 			Time time = new Time();
 			time.set(updateTime);
-			strUpdateTime = time.year + "-" + time.month + "-" + time.monthDay;
+			strUpdateTime = String.format(Locale.US, "%04d-%02d-%02d", time.year, time.month + 1, time.monthDay);
 		}
 		Log.i("Day", "UpdateTime:" + strUpdateTime);
 		return strUpdateTime;

@@ -9,6 +9,7 @@ import com.tortafen.utility.NaviSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,8 +33,7 @@ public class TrafficDataSet extends ServerResponse
 	}
 	
 	/**
-	 * Zero means no update time is stored, so the default string is returned. The fields are not
-	 * zero-padded, so the output length varies.
+	 * Zero means no update time is stored, so the default string is returned.
 	 */
 	private static String formatDate(long timeMillis)
 	{
@@ -43,7 +43,7 @@ public class TrafficDataSet extends ServerResponse
 		{
 			Time time = new Time();
 			time.set(timeMillis);
-			ret = time.year + "-" + time.month +"-" + time.monthDay;
+			ret = String.format(Locale.US, "%04d-%02d-%02d", time.year, time.month + 1, time.monthDay);
 		}
 		
 		return ret;
