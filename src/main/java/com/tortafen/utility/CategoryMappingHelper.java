@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -92,10 +91,8 @@ public class CategoryMappingHelper
 				categoryMap = new HashMap<String, String>() ;
 				String[] oldCategory = null ;
 				String[] newCategory = null ;
-				try {
-					// first line: old category IDs, second line: new category IDs
-					InputStream is = activity.getAssets().open("category_mapping_table");
-					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				// first line: old category IDs, second line: new category IDs
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(SDCARD_FILE_PATH)))) {
 					br.ready();
 					String readLine = br.readLine();
 					int count = 0 ;
@@ -109,10 +106,10 @@ public class CategoryMappingHelper
 						readLine = br.readLine();
 						count++;
 					}
-
-					br.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					categoryMap = null;
+					return sResultCategory;
 				}
 
 				for(int i = 0 ; i < oldCategory.length ; i++)
@@ -180,9 +177,7 @@ public class CategoryMappingHelper
 			mCatogoryMap = new HashMap<String, String>();
 			File filePath = new File(DataDirectoryHelper.GetNaviKingDataPath() + "Category");
 
-			try {
-				InputStreamReader read = new InputStreamReader(new FileInputStream(filePath), "BIG5");
-				BufferedReader br = new BufferedReader(read);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "BIG5"))) {
 				br.ready();
 				String readLine = br.readLine();
 				while(readLine != null) {
@@ -192,8 +187,6 @@ public class CategoryMappingHelper
 					mCatogoryMap.put(key, value);
 					readLine = br.readLine();
 				}
-
-				br.close();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -207,9 +200,7 @@ public class CategoryMappingHelper
 			mMainCatogoryMap = new HashMap<String, String>();
 			File filePath = new File(DataDirectoryHelper.GetNaviKingDataPath() + "MainCategory");
 
-			try {
-				InputStreamReader read = new InputStreamReader(new FileInputStream(filePath), "BIG5");
-				BufferedReader br = new BufferedReader(read);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "BIG5"))) {
 				br.ready();
 				String readLine = br.readLine();
 				while(readLine != null) {
@@ -219,8 +210,6 @@ public class CategoryMappingHelper
 					mMainCatogoryMap.put(key, value);
 					readLine = br.readLine();
 				}
-
-				br.close();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
