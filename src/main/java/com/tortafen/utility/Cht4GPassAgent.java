@@ -168,6 +168,9 @@ public class Cht4GPassAgent
 		HttpParams httpParameters 	= getHttpParamsWithTimeOut() ;
 		HttpClient httpClient 		= new DefaultHttpClient(httpParameters);
 		HttpPost httpPost 			= new HttpPost(url.toURI());
+		String checkUpdate = null;
+		try
+		{
 		
 		setHttpPostHeader(httpPost) ;
 		setHttpPostEntry(httpPost, _POST_DATA) ; 
@@ -181,9 +184,14 @@ public class Cht4GPassAgent
 		HttpEntity httpEntiry = response.getEntity();
 		
 		boolean bGzipFormat = isHttpCompressHeader(response) ;
-		String checkUpdate = null;
+		checkUpdate = null;
 		
 		checkUpdate = getResponse(bGzipFormat, httpEntiry) ;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		return checkUpdate;
 	}

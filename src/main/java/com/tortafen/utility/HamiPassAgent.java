@@ -153,6 +153,7 @@ public class HamiPassAgent {
 			URL url = new URL(ServerAddress.rebase(urlString));
 			HttpParams httpParams = createHttpParams();
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			try {
 			HttpPost httpPost = new HttpPost(url.toURI());
 			setRequestHeaders(httpPost);
 			setRequestBody(httpPost, xmlStr);
@@ -171,6 +172,9 @@ public class HamiPassAgent {
 
 			String result = readResponseBody(hasContentEncoding(httpResponse), httpEntity);
 			return result;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 		} catch(Throwable t) {
 	    	  throw rethrow(t);
