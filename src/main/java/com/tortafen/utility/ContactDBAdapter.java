@@ -711,9 +711,11 @@ public class ContactDBAdapter
 		{
 			// Match on the last 8 digits in both local and international form
 			String phoneKey;
-			// The number must have at least 8 characters, or substring throws. For example,
+			// A number shorter than 8 characters is returned as it is. For example,
 			// "0912345678" gives the key "12345678", which is then matched as "+886912345678" or
 			// "0912345678".
+			if (number.length() < 8)
+				return number;
 			phoneKey = number.substring(number.length() - 8);
 			
 			ContentResolver mCr = mContext.getContentResolver();
