@@ -180,7 +180,7 @@ public class ContactDb {
     }
 
     private String escapeLikePattern ( String s ) {
-        s = s.replace("%", "!%").replace("_", "!_").replace("'", "!'");
+        s = s.replace("!", "!!").replace("%", "!%").replace("_", "!_").replace("'", "!'");
         return s;
     }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.tortafen.model.RouteQuery;
 import com.tortafen.naviking.std.R;
+import com.tortafen.utility.ContactDb;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -91,5 +92,17 @@ public class ContactsTest {
         list.performItemClick(null, 0, 0);
         UIInfoContactInfo info = Screens.follow(page, UIInfoContactInfo.class);
         assertEquals("Mom", ((android.widget.TextView) info.findViewById(R.id.contact_name)).getText().toString());
+    }
+
+    /** A name typed with its exclamation mark still finds the contact. */
+    @Test
+    public void nameWithExclamationMarkIsFound() {
+        ContactDb db = new ContactDb(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertContact("Hi!", "0912345678", "台北市中山區中山北路二段1號", 1L);
+        Cursor found = db.queryByName("Hi!");
+        assertEquals(1, found.getCount());
+        found.close();
+        db.close();
     }
 }
