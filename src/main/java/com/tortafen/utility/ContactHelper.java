@@ -57,6 +57,8 @@ public class ContactHelper {
     	if(contactDB == null) 
     		contactDB = new ContactDb(context);
     	
+    	Cursor phoneCursor = null, addressCursor = null, contactCursor = null;
+    	boolean inTransaction = false;
     	try
     	{
 	    	contactDB.open();
@@ -64,12 +66,11 @@ public class ContactHelper {
 	    	// table is partly filled.
 	    	contactDB.setSearchMode(1); // Set status to sync-ing mode
 	    	contactDB.beginTransaction();
+	    	inTransaction = true;
 	    	contactDB.deleteAll();
 
 	    	ContentResolver resolver = context.getContentResolver();
-			Cursor phoneCursor; 
-			Cursor addressCursor;
-	    	Cursor contactCursor = queryAllContacts(resolver);
+	    	contactCursor = queryAllContacts(resolver);
 			// phoneId and addressId hold the contact id of each cursor's current row. phoneBool
 			// and addBool become false once that cursor is used up.
 			long phoneId = 0, addressId = 0;
@@ -193,11 +194,22 @@ public class ContactHelper {
 			if(contactCursor != null) contactCursor.close();
 			if(phoneCursor != null) phoneCursor.close();
 			if(addressCursor != null) addressCursor.close();
+			inTransaction = false;
 			contactDB.endTransaction();
 			contactDB.setSearchMode(2); // Set status to sync'ed mode
 			contactDB.close();
     	} catch(SQLiteReadOnlyDatabaseException e) {
     		e.printStackTrace();
+    		if(contactCursor != null) contactCursor.close();
+    		if(phoneCursor != null) phoneCursor.close();
+    		if(addressCursor != null) addressCursor.close();
+    		try {
+    			if(inTransaction) contactDB.endTransaction();
+    			contactDB.setSearchMode(0); // Back to never sync'ed so a later start syncs again
+    		} catch(SQLiteReadOnlyDatabaseException e2) {
+    			e2.printStackTrace();
+    		}
+    		contactDB.close();
     	}
     	
     	long elapsedTime = System.currentTimeMillis() - startTime;
