@@ -82,7 +82,7 @@ public class CoordinateConverter {
         double cosTermSq3 = cosTerm * 3.0 * cosTerm;
 
         double lng = (centralMeridianRad + (lngTerm + (5.0 - cosTerm * 2.0 + 28.0 * tanSq - cosTermSq3 + 8.0 * secondEccSq + tanSq * 24.0 * tanSq) * Math.pow(ratio, 5.0) / 120.0) / Math.cos(footLat)) * radToDeg;
-        double lat = (footLat - radiusN * Math.tan(footLat) / radiusM * (ratio * ratio / 2.0 - (3.0 * tanSq + 5.0 + 10.0 * cosTerm - cosTerm * 4.0 * cosTerm - 9.0 * secondEccSq) * Math.pow(ratio, 4.0) / 24.0 + (90.0 * tanSq + 61.0 + cosTerm * 298.0 + 45.0 * tanSq * tanSq - 252.0 * secondEccSq - cosTermSq3) * Math.pow(ratio, 6.0) / 72.0)) * radToDeg;
+        double lat = (footLat - radiusN * Math.tan(footLat) / radiusM * (ratio * ratio / 2.0 - (3.0 * tanSq + 5.0 + 10.0 * cosTerm - cosTerm * 4.0 * cosTerm - 9.0 * secondEccSq) * Math.pow(ratio, 4.0) / 24.0 + (90.0 * tanSq + 61.0 + cosTerm * 298.0 + 45.0 * tanSq * tanSq - 252.0 * secondEccSq - cosTermSq3) * Math.pow(ratio, 6.0) / 720.0)) * radToDeg;
 
         GeoPoint point = new GeoPoint(lng, lat);
         return point;
@@ -116,9 +116,9 @@ public class CoordinateConverter {
         double cartX = Math.cos(lngRad) * horizontal;
         double cartY = horizontal * Math.sin(lngRad);
         double cartZ = (radiusN * (1.0 - grs67EccSq) + scaledHeight) * sinLat;
-        double shiftedX = cartX + shiftX + scale * (lngRad + rotZ * latRad - rotY * scaledHeight);
-        double shiftedY = cartY + shiftY + scale * (-rotZ * lngRad + latRad + rotX * scaledHeight);
-        double shiftedZ = cartZ + shiftZ + scale * (rotY * lngRad - rotX * latRad + scaledHeight);
+        double shiftedX = shiftX + (1.0 + scale) * (cartX + rotZ * cartY - rotY * cartZ);
+        double shiftedY = shiftY + (1.0 + scale) * (-rotZ * cartX + cartY + rotX * cartZ);
+        double shiftedZ = shiftZ + (1.0 + scale) * (rotY * cartX - rotX * cartY + cartZ);
 
         double outLng;
         double onAxis;
