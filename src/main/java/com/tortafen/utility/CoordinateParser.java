@@ -115,8 +115,8 @@ public class CoordinateParser
 
             converted.name = (eastingStr + "," + northingStr);
 
-            if (((118.0D >= converted.lon / 1000000) || (converted.lon / 1000000 >= 124.0D))
-                    && ((21.0D >= converted.lat / 1000000) || (converted.lat / 1000000 >= 27.0D)))
+            if (((118.0D >= converted.lon / 1000000.0D) || (converted.lon / 1000000.0D >= 124.0D))
+                    && ((21.0D >= converted.lat / 1000000.0D) || (converted.lat / 1000000.0D >= 27.0D)))
                 return null;
 
             // The returned label is in decimal degrees, not the easting and northing typed in. The
@@ -176,11 +176,11 @@ public class CoordinateParser
     }
 
     /**
-     * Parameter order is lat then lon. Returns true when either value lies inside its exclusive
-     * band.
+     * Parameter order is lat then lon. Returns true when both values lie inside their exclusive
+     * bands.
      */
     public static boolean isInTaiwanRange(double lat, double lon)
     {
-        return ((118.0D < lon) && (lon < 124.0D)) || ((21.0D < lat) && (lat < 27.0D));
+        return ((118.0D < lon) && (lon < 124.0D)) && ((21.0D < lat) && (lat < 27.0D));
     }
 }
