@@ -417,7 +417,7 @@ public class DataDirectoryHelper
 		DebugLog.logDebug(debugEnabled, TAG, "isCurEngineDBInExternalSD(), isCurEngineDBInExternalSD:" + isCurEngineDBInExternalSD);
 		DebugLog.logDebug(debugEnabled, TAG, "isCurEngineDBInExternalSD(), return:" + (isCurEngineDBInExternalSD || isContainPackageName));
 
-		return isContainPackageName;
+		return isCurEngineDBInExternalSD || isContainPackageName;
 	}
 	// endregion
 
