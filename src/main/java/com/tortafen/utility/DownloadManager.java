@@ -64,7 +64,7 @@ public class DownloadManager {
 	        }
 	        else
 	        {
-	        	filePath = "data/app/"+fileName;
+	        	filePath = new File(activity.getFilesDir(), fileName).getPath();
 	        }
 			
 			File df = new File(filePath);
@@ -77,6 +77,8 @@ public class DownloadManager {
 			df.createNewFile();
             // 保存文件到本地
 			FileOutputStream fos = new FileOutputStream(df);
+	        try
+	        {
 	        mCount = 0;
 	        byte[] buf = new byte[1024];
 	        while(true)
@@ -94,7 +96,8 @@ public class DownloadManager {
 	            mCount += numread;
 	          
 	            // 取得進度值
-	            progress = (int)(((float)mCount / (float)content_length) * 100);
+	            if (content_length > 0)
+	            	progress = (int)(((float)mCount / (float)content_length) * 100);
 	          
 	            // Moves only in steps of at least 4 points, e.g. from 10 to 14 or more.
 	            if (progress >= progressLast + 4)
@@ -107,8 +110,18 @@ public class DownloadManager {
 	            	break;
 	        }
 	       
-	        fos.close();
-	        is.close();
+	        }
+	        finally
+	        {
+	        	try
+	        	{
+	        		fos.close();
+	        	}
+	        	finally
+	        	{
+	        		is.close();
+	        	}
+	        }
 	        return df;
 		}
 		catch(Exception e)
@@ -121,11 +134,12 @@ public class DownloadManager {
 	public String getDownloadLink()
 	{
 		String result = null;
+		HttpURLConnection httpConnect = null;
 		String soapString = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetPlanDetail xmlns=\"http://tempuri.org/\"><FBID>1000000001</FBID><str_updatetime>11111</str_updatetime></GetPlanDetail></soap:Body></soap:Envelope>";
 		try
 		{
 			URL url = new URL("0..0");
-            HttpURLConnection httpConnect = (HttpURLConnection) url.openConnection();			
+            httpConnect = (HttpURLConnection) url.openConnection();
             httpConnect.setRequestProperty( "SOAPAction", "http://tempuri.org/GetPlanDetail" );
 			httpConnect.setRequestProperty( "User-Agent", "kSOAP/2.0" );
 			httpConnect.setRequestProperty( "Content-Type", "text/xml" );
@@ -168,6 +182,10 @@ public class DownloadManager {
 			String START_TAG = "<GetPlanDetailResult>";
 			int start = result.indexOf(START_TAG);
 			int end = result.lastIndexOf("</GetPlanDetailResult>");
+			if (start < 0 || end < start + START_TAG.length())
+			{
+				return null;
+			}
 			// Keeps the text between the first opening tag and the last closing tag. For example,
 			// "<GetPlanDetailResult>abc</GetPlanDetailResult>" gives "abc".
 			result = result.substring(start + START_TAG.length(), end);
@@ -184,6 +202,13 @@ public class DownloadManager {
 		catch (IOException e1) 
 		{
 			e1.printStackTrace();
+		}
+		finally
+		{
+			if (httpConnect != null)
+			{
+				httpConnect.disconnect();
+			}
 		}
 		
 		return result;
