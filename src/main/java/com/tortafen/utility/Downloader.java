@@ -95,7 +95,7 @@ public class Downloader {
 			String fileName = GetDownloadFileName(conn);
 						
 			// Skip this file if filename contains "?"
-			if ( fileName != null && (fileName.contains("?")) ) return null; 
+			if ( fileName == null || (fileName.contains("?")) ) return null; 
 			if (DEBUG)
 				Log.v(TAG, "FileName:" + fileName);
 			
@@ -158,6 +158,7 @@ public class Downloader {
 						}
 					} else {
 						bFirst = true;
+						lastTimeFullSize = -1;
 						setFirstFile(file);
 					}
 				}
@@ -214,6 +215,7 @@ public class Downloader {
 			// Append to the existing file
 			FileOutputStream fileStream = new FileOutputStream(file, true);
 			BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
+			try {
 			
 			if (DebugHelper.IS_USING_FAKE_DB_VER_AND_ && lastPos >= 50000000) {
 				http_content_length = 790000000;
@@ -285,8 +287,17 @@ public class Downloader {
 			} while (!bStop);
 
 			bufferedStream.flush();
-			bufferedStream.close();
-			is.close();
+			} finally {
+				try {
+					bufferedStream.close();
+				} finally {
+					try {
+						is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
+			}
 		} catch (IOException e) {
 			if (DEBUG)
 				Log.v(TAG, "Get file occurs exception !");
