@@ -70,6 +70,9 @@ public class FacebookLogin {
                                     // The raw response is parsed, saved, and only then passed to
                                     // the listener.
                                     MemberInfo result = gson.fromJson(response.getRawResponse(), MemberInfo.class);
+                                    if (result == null) {
+                                        return;
+                                    }
 
                                     saveProfile(result);
 
