@@ -853,7 +853,7 @@ public class FavoriteHelper {
         }
         FavoritesSyncResult result = WebAgent.FavoritesSyncApi.syncFavorites(context, request);
         if (result == null || !result.isSuccess()) {
-            NaviSettings.UserProfile.setCacheDeleteFavJsonArray(context, deletes.toString());
+            NaviSettings.UserProfile.setCacheDeleteFavJsonArray(context, withPending(context, deletes).toString());
             return result;
         }
         database.open();
@@ -875,8 +875,9 @@ public class FavoriteHelper {
         version.set(result.getSyncVersion());
         JSONArray stillPending = new JSONArray();
         JSONArray doneDeletes = result.getDoneDeleteArray();
-        for (int i = 0; i < deletes.length(); i++) {
-            String id = deletes.optString(i);
+        JSONArray pending = withPending(context, deletes);
+        for (int i = 0; i < pending.length(); i++) {
+            String id = pending.optString(i);
             boolean done = false;
             for (int j = 0; j < doneDeletes.length(); j++) {
                 done |= id.equals(doneDeletes.optString(j));
@@ -887,6 +888,22 @@ public class FavoriteHelper {
         }
         NaviSettings.UserProfile.setCacheDeleteFavJsonArray(context, stillPending.toString());
         return result;
+    }
+
+    /** The cached pending deletes together with the given ones, each UUID once. */
+    private static JSONArray withPending(Context context, JSONArray deletes) {
+        JSONArray all = loadFavoriteIds(context);
+        for (int i = 0; i < deletes.length(); i++) {
+            String id = deletes.optString(i);
+            boolean known = false;
+            for (int j = 0; j < all.length(); j++) {
+                known |= id.equals(all.optString(j));
+            }
+            if (!known) {
+                all.put(id);
+            }
+        }
+        return all;
     }
 
     /** The list version the server gave at the last sync. */

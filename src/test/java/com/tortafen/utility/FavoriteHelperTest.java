@@ -8,9 +8,11 @@ import android.content.Context;
 
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PoiSearchResult;
+import com.tortafen.web.ServerAddress;
 
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,5 +61,22 @@ public class FavoriteHelperTest {
         assertEquals(FavoriteHelper.TYPE_PLACE, helper.getFavorite(named).pointType);
         assertEquals(-1, helper.addFavoriteById("Z98765"));
         assertEquals(stored + 2, helper.getFavoriteCount());
+    }
+
+    /** A sync from the server that gets no answer keeps the deletes not yet sent. */
+    @Test
+    public void unansweredSyncKeepsPendingDeletes() {
+        Context context = RuntimeEnvironment.getApplication();
+        FavoriteHelper.getInstance(context);
+        NaviSettings.UserProfile.setCacheDeleteFavJsonArray(context, "[\"u1\"]");
+        String server = System.getProperty(ServerAddress.PROPERTY);
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:9"); // nothing listens there
+        try {
+            FavoriteHelper.syncOnce(context, new JSONArray(), true, false, false, false);
+        } finally {
+            if (server == null) System.clearProperty(ServerAddress.PROPERTY);
+            else System.setProperty(ServerAddress.PROPERTY, server);
+        }
+        assertEquals("u1", FavoriteHelper.loadFavoriteIds(context).optString(0));
     }
 }
