@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.tortafen.api.device.DirectoryUtils;
@@ -124,16 +125,18 @@ public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Handler() binds to the looper of the thread that builds this task, and the callbacks are
-     * then posted through activity.runOnUiThread.
+     * then posted to the main looper.
      */
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            activity.runOnUiThread(new Runnable() {
+            // The message is recycled once this returns, so its code is read now.
+            final int what = msg.what;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    switch (msg.what) {
+                    switch (what) {
                         case 5:
                             listener.onCopyStarted();
                             break;
