@@ -101,6 +101,7 @@ public class FormatUtil {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Taipei");
         Date date = new Date(unixtime * 1000);
+        format.setTimeZone(timeZone);
         return format.format(date);
     }
 
