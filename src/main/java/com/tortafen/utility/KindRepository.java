@@ -51,7 +51,7 @@ public class KindRepository {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return instanceRef.get();
+        return instanceRef != null ? instanceRef.get() : null;
     }
 
     public static String[] splitLines(String source) {
