@@ -27,6 +27,7 @@ import com.tortafen.model.SearchResultItem;
 import com.tortafen.naviking.std.R;
 import com.tortafen.searchresult.IconLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -185,7 +186,8 @@ public abstract class ListItemAdapter extends BaseAdapter {
                     } else {
                         // Parking rows with no valid text drop the whole box (GONE). Gas rows
                         // below keep its space (INVISIBLE).
-                        ratingMainBox.setVisibility(View.GONE);
+                        if (ratingMainBox != null)
+                            ratingMainBox.setVisibility(View.GONE);
                     }
                 }
             } else if (result.getIconId() == 7) {
@@ -209,7 +211,8 @@ public abstract class ListItemAdapter extends BaseAdapter {
                         ratingComment.setVisibility(View.VISIBLE);
                         ratingComment.startAnimation(fadeInAnim);
                     } else {
-                        ratingMainBox.setVisibility(View.INVISIBLE);
+                        if (ratingMainBox != null)
+                            ratingMainBox.setVisibility(View.INVISIBLE);
                     }
                 }
             } else {
@@ -255,7 +258,8 @@ public abstract class ListItemAdapter extends BaseAdapter {
         } else {
             if (ratingMainBox != null)
                 ratingMainBox.setVisibility(View.GONE);
-            bookingFlag.setVisibility(View.GONE);
+            if (bookingFlag != null)
+                bookingFlag.setVisibility(View.GONE);
         }
     }
 
@@ -336,7 +340,15 @@ public abstract class ListItemAdapter extends BaseAdapter {
                         context, contactId);
                 Bitmap bitmap = null;
                 if (inputStream != null) {
-                    bitmap = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     iconCacheByLong.put(contactId, bitmap);
                 } else {
                     bitmap = BitmapFactory.decodeResource(
@@ -371,15 +383,15 @@ public abstract class ListItemAdapter extends BaseAdapter {
 
         ArrayList<Integer> indexList = new ArrayList<Integer>();
 
-        // the text we wish to find
-        String findLC = text.toLowerCase();
-
         // the resulting text in a spannablestringbuilder.
         SpannableStringBuilder highlighted = new SpannableStringBuilder(content);
 
         if (text == null || text.equals("")) {
             return highlighted;
         }
+
+        // the text we wish to find
+        String findLC = text.toLowerCase();
 
         // our highlighted color
         int color = 0xffff0000;
