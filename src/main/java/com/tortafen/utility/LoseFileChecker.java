@@ -6,7 +6,6 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -101,9 +100,8 @@ public class LoseFileChecker
     public static ArrayList<String> loadNecessaryFileList(Context context)
     {
         ArrayList<String> necessaryFiles = null;
-        try
+        try (InputStreamReader stream = new InputStreamReader(context.getAssets().open("check_file_necessary")))
         {
-            InputStreamReader stream = new InputStreamReader(context.getAssets().open("check_file_necessary"));
             necessaryFiles = readLines(stream);
         }
         catch (IOException e)
@@ -117,12 +115,11 @@ public class LoseFileChecker
     private static ArrayList<String> loadFileListFromPath(String path)
     {
         ArrayList<String> necessaryFiles = null;
-        try
+        try (InputStreamReader stream = new InputStreamReader(new FileInputStream(new File(DataDirectoryHelper.getNecessaryCheckFilePath(path)))))
         {
-            InputStreamReader stream = new InputStreamReader(new FileInputStream(new File(DataDirectoryHelper.getNecessaryCheckFilePath(path))));
             necessaryFiles = readLines(stream);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
