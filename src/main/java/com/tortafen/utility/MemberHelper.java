@@ -359,7 +359,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
         boolean hasNetwork = AppUtils.checkNetwork(context);
 
         if(hasMember) {
-            if(!hasNetwork) {
+            if(hasNetwork) {
                 if(isRecoveryHomeOfficeFailed && isHomeOfficeUnchanged) {
                     // download Home and Office data from server
                     MemberSync.MemberSyncTasks.downloadHomeAndOffice(context, false);
@@ -529,7 +529,7 @@ public static void uploadLocalFavData(final Context ctx, boolean uploadAllNoMatt
         DebugHelper.logDebug("MemberHelper", "syncFavTagDeleteFav() isMember: " + isMember
         + ", allDeleteJSONArray:" + allDeleteJSONArray.toString());
 
-        boolean isDeleteSomeFavorite = !allDeleteJSONArray.equals("[]");
+        boolean isDeleteSomeFavorite = allDeleteJSONArray.length() > 0;
 
         if (isMember && isDeleteSomeFavorite) {
 
