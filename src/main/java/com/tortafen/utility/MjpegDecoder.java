@@ -234,6 +234,7 @@ public class MjpegDecoder extends Thread {
         } catch (IOException e) {
             StreamLog.log("Exception - Url is not found @" + url);
             e.printStackTrace();
+            listener.onConnectError(true);
         } catch (ArrayIndexOutOfBoundsException e) {
             StreamLog.log("Exception - ArrayIndexOutOfBoundsException");
 				e.printStackTrace();
