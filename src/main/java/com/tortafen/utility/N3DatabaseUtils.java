@@ -61,8 +61,9 @@ public class N3DatabaseUtils {
      * directory. Failures are ignored and the walk continues.
      */
     private static void deleteRecursively(File f) {
-        if (f.isDirectory()) {
-            for (File child : f.listFiles())
+        File[] children = f.isDirectory() ? f.listFiles() : null;
+        if (children != null) {
+            for (File child : children)
                 deleteRecursively(child);
         }
 
