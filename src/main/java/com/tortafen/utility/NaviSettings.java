@@ -828,7 +828,7 @@ public class NaviSettings {
             editor.putString("localking_member_password", password);
             editor.putString("localking_member_email", email);
             editor.putString("localking_member_sex", sex);
-            editor.putString("localking_member_email", birthday);
+            editor.putString("localking_member_birthday", birthday);
             editor.commit();
         }
 
@@ -846,7 +846,7 @@ public class NaviSettings {
             String password = prefs.getString("localking_member_password", "");
             String email = prefs.getString("localking_member_email", "");
             String sex = prefs.getString("localking_member_sex", "");
-            String birthday = prefs.getString("localking_member_email", "");
+            String birthday = prefs.getString("localking_member_birthday", "");
 
 
             // The constructor takes the name before the password, the reverse of
