@@ -200,8 +200,10 @@ public class NewClass {
 	public String getName(String phone) {
 		// The key is the last 8 characters of the input. For "0912345678" it is "12345678", which
 		// is then matched as "+886912345678" or "0912345678". An input shorter than 8 characters
-		// throws StringIndexOutOfBoundsException. A stored number containing spaces or dashes will
+		// is returned as is. A stored number containing spaces or dashes will
 		// not match this exact comparison.
+		if (phone.length() < 8)
+			return phone;
 		String phoneKey = phone.substring(phone.length() - 8);
 
 		// A null projection returns all columns, so DISPLAY_NAME can be read by name below.
