@@ -113,7 +113,7 @@ public class NmeaParser
 
 							double altitude = 0.0;
 							// altitude above MSL in meters
-							if (vals.length >= 9)
+							if (vals.length >= 10)
 								altitude = parseDoubleOrZero(vals[9]);
 
 							loc.setAltitude(altitude);
@@ -299,11 +299,11 @@ public class NmeaParser
 									}
 								}
 
-								if (vals.length > 7)
+								if (vals.length > 6)
 								{
 									// Arguments are in SNR, elevation, azimuth, PRN order,
 									// matching createSatellite's parameters.
-									sat = createSatellite(vals[7], vals[5], vals[6], vals[4], isInSatelliteSystem);
+									sat = createSatellite((vals.length > 7) ? vals[7] : null, vals[5], vals[6], vals[4], isInSatelliteSystem);
 
 									satellites.add(sat);
 								}
@@ -615,6 +615,7 @@ public class NmeaParser
 			try
 			{
 				logWriter.write(nmeaSentence);
+				logWriter.flush();
 			}
 			catch (Exception e)
 			{

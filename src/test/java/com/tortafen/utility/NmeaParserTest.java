@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /** J022: NMEA sentences from a GPS receiver become the location fed to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class NmeaParserTest {
@@ -36,5 +38,15 @@ public class NmeaParserTest {
         assertFalse(NmeaParser.isFixed());
         assertEquals(-25.0478, NmeaParser.NmeaUtils.convertNmeaCoordinate("2502.8680", "S"), 1e-6);
         assertEquals(-121.5319, NmeaParser.NmeaUtils.convertNmeaCoordinate("12131.9140", "W"), 1e-6);
+    }
+
+    /** A satellite in view with no signal strength is listed at strength 0, also when it is alone in its GSV message. */
+    @Test
+    public void satelliteWithoutSignalIsInView() {
+        NmeaParser.satellites = new ArrayList<>();
+        NmeaParser.parseNmea(0, new String[] {"$GPGSV,1,1,01,05,40,083,*42"}, "nmea");
+        assertEquals(1, NmeaParser.satellites.size());
+        assertEquals(5, NmeaParser.satellites.get(0).getPrn());
+        assertEquals(0f, NmeaParser.satellites.get(0).getSnr(), 0f);
     }
 }
