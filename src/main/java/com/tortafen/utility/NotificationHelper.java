@@ -53,8 +53,8 @@ public class NotificationHelper {
 
         final int UNUSED_REQUEST_CODE = 999;
         // Request code 999 and an identical launcher intent are shared by all three builders, so
-        // they resolve to the same PendingIntent. FLAG_ONE_SHOT lets it be sent only once.
-        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // they resolve to the same PendingIntent. FLAG_UPDATE_CURRENT keeps it usable for every tap.
+        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         intent = new Intent(context, DownloadService.class);
         intent.setAction("com.tortafen.service.DownloadService.restart");
@@ -71,7 +71,7 @@ public class NotificationHelper {
         builder.setContentTitle((CharSequence) context.getString(R.string.dialog_download_db_finish_title));
         builder.setContentIntent(launcher);
         builder.setContentText(context.getString(R.string.dialog_download_db_finish_msg));
-        Intent intent2 = new Intent();
+        Intent intent2 = new Intent(context, DownloadService.class);
         intent2.setAction("com.tortafen.service.DownloadService.clean.notification");
         // Shares the request code with restartIntent; the different action keeps the two from
         // matching.
@@ -107,7 +107,7 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         final int UNUSED_REQUEST_CODE = 999;
-        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent launcher = PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         intent = new Intent(context, DownloadService.class);
         intent.setAction("com.tortafen.service.DownloadService.stop");
@@ -161,7 +161,7 @@ public class NotificationHelper {
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final int UNUSED_REQUEST_CODE = 999;
-        return PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, UNUSED_REQUEST_CODE, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Notification buildNotification(Context context, int titleResId, int contentResId) {
