@@ -166,8 +166,9 @@ public class POISettingManager {
 		
 		if( f.exists() && f.isFile() && f.canRead() ) 
 		{
+			BufferedReader in = null;
 			try {
-				BufferedReader in = new BufferedReader(new FileReader(cFileName));
+				in = new BufferedReader(new FileReader(cFileName));
 				String line = null;
 					// Only the first line is read. An empty file makes readLine return null, which
 					// throws a NullPointerException that is caught below.
@@ -196,6 +197,17 @@ public class POISettingManager {
 			catch (NullPointerException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(in != null)
+				{
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
