@@ -279,7 +279,7 @@ public class PoiListItem {
 		setRating(0, "0");
 	}
 
-	// Requests rating data for the given key in the background and shows it as extra info
+	// Requests rating data for the given key in the background and shows it as the rating
 	public void loadRatings(final Activity activity, final String key)
 	{
 		final ArrayList<String> list = new ArrayList<String>();
@@ -319,7 +319,7 @@ public class PoiListItem {
 							CouponInfo couponInfo = couponMap.get(requestedKey);
 							if(couponInfo != null)
 							{
-								setExtraInfo(String.valueOf(couponInfo.getRankValue()), couponInfo.getReviewCount());
+								setRating(couponInfo.getRankValue(), couponInfo.getReviewCount());
 							}
 						}
 					}
