@@ -241,7 +241,14 @@ public class PostOnFB {
 		private void onSessionStateChange(Session session, SessionState state, Exception exception) {
 			if (session.isOpened()) {
 				if(DebugHelper.checkOpen())Log.i(TAG, "session is opened 成功");
-				publishStory();
+				if (pendingPublishReauthorization) {
+					pendingPublishReauthorization = false;
+					if (isSubsetOf(PERMISSIONS, session.getPermissions())) {
+						publishStory();
+					}
+				} else if (state == SessionState.OPENED) {
+					publishStory();
+				}
 			} else {
 				if(DebugHelper.checkOpen())Log.i(TAG, "session is closed 失敗");
 			}
