@@ -52,10 +52,13 @@ public class PostOnNative
 		mPoiRitchResult = _poiRitchResult;
 
 		postNative();
+		mActivity = null;
 	}
 
 	public static void postNative()
 	{
+		mTitle = "";
+		mContent = "";
 
 		if (mType == SHARE_POI)
 		{
