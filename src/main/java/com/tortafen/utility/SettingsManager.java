@@ -127,7 +127,7 @@ public class SettingsManager {
 	private static final String PREF_LOCALKING_MEMBER_PASSWORD = "localking_member_password";
 	private static final String PREF_LOCALKING_MEMBER_NAME = "localking_member_name";
 	private static final String PREF_LOCALKING_MEMBER_EMAIL = "localking_member_email";
-	private static final String PREF_LOCALKING_MEMBER_BIRTHDAY = "localking_member_email";
+	private static final String PREF_LOCALKING_MEMBER_BIRTHDAY = "localking_member_birthday";
 	private static final String PREF_LOCALKING_MEMBER_SEX = "localking_member_sex";
 	
 	private static final String PREF_TMC_GUIDE_HELPER_TIP = "tmcguidehelpertip";
@@ -1321,7 +1321,7 @@ public class SettingsManager {
 			editor.putString(PREF_LOCALKING_MEMBER_ID, id);
 			editor.putString(PREF_LOCALKING_MEMBER_NAME, name);
 			editor.putString(PREF_LOCALKING_MEMBER_PASSWORD, password);
-			editor.putString(PREF_LOCALKING_MEMBER_EMAIL, birthday);
+			editor.putString(PREF_LOCALKING_MEMBER_BIRTHDAY, birthday);
 			editor.putString(PREF_LOCALKING_MEMBER_SEX, sex);
 			editor.putString(PREF_LOCALKING_MEMBER_EMAIL, email);
 			editor.commit();
