@@ -167,9 +167,8 @@ public class SyncTableManager {
 				String category = "";
 				String line = "";
 				while((line=reader.readLine())!=null){
-					// A line is dropped whenever the id appears anywhere in it, not only in the id
-					// field.
-					if (!line.contains(id))
+					// A line is dropped only when its id field equals the id.
+					if (!line.split(" ")[0].equals(id))
 					{
 						// Lines are joined with no trailing newline, so the next appended record's
 						// leading CRLF starts a fresh line.
@@ -179,6 +178,7 @@ public class SyncTableManager {
 						category += line;						
 					}
 				}
+				reader.close();
 				//create a FileWriter instance
 				FileWriter fw = new FileWriter(f);
 				//create buffered writer to write to the file.
@@ -214,6 +214,7 @@ public class SyncTableManager {
 			ArrayList<String> strDate = new ArrayList<String>();
 			if(f.exists()){
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
+				try{
 				BufferedReader reader = new BufferedReader(read);				
 				String line = "";
 				while((line=reader.readLine())!=null){					
@@ -231,6 +232,9 @@ public class SyncTableManager {
 					}
 				}
 				return sdfSource.format(date);
+				}finally{
+					read.close();
+				}
 			}
 		}
 		catch(Exception e)
