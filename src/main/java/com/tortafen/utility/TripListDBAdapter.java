@@ -178,6 +178,7 @@ public class TripListDBAdapter {
 			aList.add(oneData);
 			mCursor.moveToNext();
 		}		
+		mCursor.close();
 		return aList;
 	}
 
@@ -187,6 +188,7 @@ public class TripListDBAdapter {
 		
 		// throw exception if no data found for specific index
 		if ( ( result.getCount() == 0 ) || !result.moveToFirst() ) {
+			result.close();
 			throw new SQLException("No Trip data found for row: " + _rowIndex);
 		}
 		
@@ -200,6 +202,7 @@ public class TripListDBAdapter {
 		
 		// throw exception if no data found for specific index
 		if ( ( cursor.getCount() == 0 ) || !cursor.moveToFirst() ) {
+			cursor.close();
 			throw new SQLException("No Trip data found for row: " + _rowIndex);
 		}
 		
