@@ -46,6 +46,8 @@ public class UnZipUtils {
 		int len=0;
 		long current_pos = 0;
 		
+		try
+		{
 		if (buffer.length > 0)
 		{
 			while ( ( len  = in.read(buffer, 0, buffer.length) ) >= 0)
@@ -75,8 +77,18 @@ public class UnZipUtils {
 			}
 			finishedSize += current_pos;
 		}
-		in.close();
-		out.close();
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			finally
+			{
+				out.close();
+			}
+		}
 
 		if (DebugHelper.checkOpen())
 			Log.v(TAG, "copyInputStream - while leave");
@@ -103,9 +115,10 @@ public class UnZipUtils {
 		// Cleared first so that an earlier StopUnZip does not cancel this run. A stopped run still
 		// returns true; IsCanceled tells the two apart.
 		stop_unzip = false;
+		ZipFile zipFile = null;
 		try
 		{
-			ZipFile zipFile = new ZipFile(zipfile);
+			zipFile = new ZipFile(zipfile);
 
 			if (targetFilename == null)
 			{
@@ -129,6 +142,8 @@ public class UnZipUtils {
 				entries = zipFile.getEntries();
 				while (entries.hasMoreElements())
 				{
+					if (stop_unzip)
+						break;
 					ZipEntry entry = (ZipEntry)entries.nextElement();
 					if (entry != null)
 					{
@@ -166,6 +181,7 @@ public class UnZipUtils {
 						Log.v(TAG, "Unzip:Extracting: target is not null");
 					String tmp = unzipPath + entry.getName();
 					entrySize = entry.getSize();
+					finishedSize = 0;
 					if (isInsideDir(unzipPath, tmp))
 						copyInputStream(new BufferedInputStream(zipFile.getInputStream(entry)), new BufferedOutputStream(new FileOutputStream(tmp)));
 				}
@@ -182,6 +198,20 @@ public class UnZipUtils {
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				try
+				{
+					zipFile.close();
+				}
+				catch (IOException err)
+				{
+					err.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
