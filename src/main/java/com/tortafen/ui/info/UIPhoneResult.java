@@ -256,6 +256,7 @@ public class UIPhoneResult extends UIControl {
 			{
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
+				try {
 				String line = null;
 				while((line = reader.readLine()) != null) {
 					String[] category = line.split(" ");
@@ -264,6 +265,9 @@ public class UIPhoneResult extends UIControl {
 						mPOIInfo.subBranch = category[1];
 						break;
 					}
+				}
+				} finally {
+					reader.close();
 				}
 			}
 		}catch (Exception e) {
@@ -282,6 +286,7 @@ public class UIPhoneResult extends UIControl {
 			{
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
+				try {
 				String line = null;
 				while((line = reader.readLine()) != null) {
 					String[] category = line.split(" ");
@@ -290,6 +295,9 @@ public class UIPhoneResult extends UIControl {
 						mPOIInfo.subBranch = mPOIInfo.subBranch + ">" + category[1];
 						break;
 					}
+				}
+				} finally {
+					reader.close();
 				}
 			}
 		}catch (Exception e) {
