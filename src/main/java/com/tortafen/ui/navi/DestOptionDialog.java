@@ -508,7 +508,7 @@ public class DestOptionDialog extends UIVRControl{
 		   			   // runs mCmdType.
 		   			   mFollow = 301;
 		   			   
-		   			   if (NBest != null){
+		   			   if (NBest != null && !NBest.isEmpty()){
 		   				   
 		   				   showToast("Commnand:" + NBest.get(0).substring(0, Math.min(10, NBest.get(0).length())), Toast.LENGTH_LONG);
 		   				   

@@ -73,7 +73,7 @@ public class UIVoiceList extends UIVRControl {
 						// FOLLOW 301 means that when the spoken reply finishes (messages 2 and
 						// 18), the command saved in mCmdType is carried out.
 						mFollow = 301;
-						if (NBest == null) {
+						if (NBest == null || NBest.isEmpty()) {
 							showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()",1);
 							showTimeOutHint(activity);
 						} else {
@@ -346,7 +346,7 @@ public class UIVoiceList extends UIVRControl {
 				break;
 				
 			case 58: // joke
-				activity.getString(R.string.vr_speak_sorry1);
+				String TTS_text = activity.getString(R.string.vr_speak_sorry1);
 				// Set again after the reset above, so that the end of the apology TTS triggers
 				// returnToPrevious().
 				mCmdType = 58;
@@ -354,10 +354,10 @@ public class UIVoiceList extends UIVRControl {
 				
 				String TTS_WaveFile = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_14_SORRY);
 				
-				if(VRUtils.bWaveTTSEnabled);
+				if(VRUtils.bWaveTTSEnabled)TTS_text = "";
 				if(!VRUtils.bWaveTTSEnabled)TTS_WaveFile = "";
 				
-				playTTSOnly("", TTS_WaveFile);
+				playTTSOnly(TTS_text, TTS_WaveFile);
 				
 				break;
 				
