@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
@@ -220,7 +221,7 @@ public class UIVoiceMain extends UIVRControl
 				{
 					PrintLog("VRManager" ,getClass().getSimpleName()+":VR Engine initThread() ,Enter");
 					// Engine setup runs off the UI thread. Progress shows here and is dismissed
-					// only after both the recognizer and the player are created.
+					// once setup has succeeded or failed.
 					activity.runOnUiThread(mShowProgress);
 
 					long startTime = System.currentTimeMillis();
@@ -250,6 +251,7 @@ public class UIVoiceMain extends UIVRControl
 						if(!setCNPReocongArgument( mCnpRecog ))
 						{ 
 							showToast("CNaviPro:setCNPReocongArgum Failed!",Toast.LENGTH_LONG);
+							activity.runOnUiThread(mDismissProgress);
 							return;
 						}
 						
@@ -262,11 +264,13 @@ public class UIVoiceMain extends UIVRControl
 					if ( mVrSdk.createRecognizer() != 0 ) 
 					{
 						showToast("VStar:Create recognizer fail",Toast.LENGTH_LONG);
+						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager" ,"UIVoiceMain,Create recognizer fail.");
 					} 
 					else if ( mVrSdk.createPlay() != 0 ) 
 					{
 						showToast("VStar:Create TTS fail.",Toast.LENGTH_LONG);
+						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager" ,"UIVoiceMain,Create TTS fail.");
 					} 
 					else 
@@ -667,7 +671,7 @@ public class UIVoiceMain extends UIVRControl
 				{
 					FileWriter fw = new FileWriter(file);
 					fw.write("NewWords:\n"+NewWords.toString()+"\n"
-							+"pnNewWordID:\n"+pnNewWordID.toString()+"\n"
+							+"pnNewWordID:\n"+Arrays.toString(pnNewWordID)+"\n"
 							+"nNumNewWord:\n"+nNumNewWord);
 					fw.flush();fw.close();
 				} 
@@ -1089,6 +1093,8 @@ public class UIVoiceMain extends UIVRControl
 		                            
 		                            if (searchBranchesResultsCount == 70) break;
 		                        }
+		                        
+		                        if (searchBranchesResultsCount == 70) break;
 		                    }
 
 		                    if( searchBranchesResultsCount == 0 )
@@ -1497,10 +1503,10 @@ public class UIVoiceMain extends UIVRControl
 	        {
 	        	if( thread != null )
 	        	{
-	        		// After the interrupt, waits at most 100 ms for the init thread, then stops
-	        		// the engine anyway.
+	        		// After the interrupt, waits for the init thread to finish before the
+	        		// engine is stopped.
 	        		thread.interrupt();
-	        		thread.join(100); //wait aux thread exit
+	        		thread.join(); //wait aux thread exit
 	        	}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
