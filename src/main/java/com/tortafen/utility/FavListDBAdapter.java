@@ -206,9 +206,11 @@ public class FavListDBAdapter {
     		// It goes to a temporary file that replaces "favorite" only after a complete write.
     		File tmpFile = new File(strPathString + "favorite.tmp");
     		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "BIG5"));
+    		Cursor queryResult = null;
+    		try {
 
     		// Append "My Home" first
-			Cursor queryResult = getHome();
+			queryResult = getHome();
 			// When no home row is stored, nothing is written for it.
 			if (queryResult.moveToFirst()) {
 				long rowIndex = queryResult.getLong(queryResult.getColumnIndex(FavListDBAdapter.KEY_ID));
@@ -228,8 +230,12 @@ public class FavListDBAdapter {
 				} while (queryResult.moveToNext());
 			}
 			
-			queryResult.close();
-			bw.close();
+    		}
+    		finally {
+    			if (queryResult != null)
+    				queryResult.close();
+    			bw.close();
+    		}
 			if (!tmpFile.renameTo(new File(strPathString + "favorite")))
 				tmpFile.delete();
 		}   	
@@ -256,9 +262,10 @@ public class FavListDBAdapter {
     		// adapter instances. While the file is missing, every open clears the table.
     		if (!bImported || !bFileExist)  {
     			bImported = false;
-    			// The table is cleared before reading, so the file is the only source of the
-    			// imported entries.
-    			removeAllEntries(false);
+    			// The table is cleared only after the whole file is read, so an exception while
+    			// reading leaves it as it was. The file is the only source of the imported entries.
+    			if (!bFileExist)
+    				removeAllEntries(false);
     			
     			if (bFileExist) {
     				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "BIG5"));    				
@@ -266,7 +273,9 @@ public class FavListDBAdapter {
     				String[] data = new String[TABLE_COLUMN_NUMBER];
     				int columnIndex = 0;
     				
+    				POIData home = null;
     				ArrayList<POIData> poiList = new ArrayList<POIData>();
+    				try {
     				while ((readLine = br.readLine()) != null) {
     					if (readLine.equals("**End**")) {
     						
@@ -275,7 +284,7 @@ public class FavListDBAdapter {
     						
     						// "My Home" goes to its reserved row, not into the list
     						if (poiData.poiName.equals("我的家")) {
-    							setHome(poiData);
+    							home = poiData;
     						}
     						else {
     							poiList.add(poiData);
@@ -287,7 +296,13 @@ public class FavListDBAdapter {
     						}
     					}
     				}
-    				br.close();
+    				}
+    				finally {
+    				    br.close();
+    				}
+    				removeAllEntries(false);
+    				if (home != null)
+    					setHome(home);
     				
     				db.beginTransaction();
     				try {
@@ -537,6 +552,7 @@ public class FavListDBAdapter {
         // The caller owns the returned cursor and must close it. It is already positioned on the
         // row.
         if ((cursor.getCount() == 0) ||  !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No POI data found for row: " + _rowIndex);
         }
  
@@ -606,6 +622,7 @@ public class FavListDBAdapter {
                 null, null, null, null);
                 
         if ((cursor.getCount() == 0) ||  !cursor.moveToFirst()) {
+            cursor.close();
             throw new SQLException("No POI data found for row: " + _rowIndex);
         }
         
