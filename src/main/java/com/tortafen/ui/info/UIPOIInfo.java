@@ -1881,80 +1881,30 @@ public class UIPOIInfo extends UIControl {
 	 * line equals the ubcode. A missing file or any error returns true.
 	 */
 	private boolean checkParkingInfoButton(KwnBranch poiKwnBranchDATA) {
-		try {
-			String line;
-
-			String fileName = DataDirectoryHelper.GetNaviKingDataPath() +
-			"Table_Park_Sync";
-
-			File f = new File(fileName);		
-			if (f.exists()) {
-				String UBCODE;
-				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
-				BufferedReader reader = new BufferedReader(read);
-
-				try {
-					while ((line = reader.readLine()) != null) {
-						UBCODE = line.split(" ")[0];
-
-						if( UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0 ) {
-							return false;
-						}
-					}
-				} finally {
-					reader.close();
-				}
-			}
-
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return true;
+		return checkSyncTableButton("Table_Park_Sync", poiKwnBranchDATA);
 	}
 	
 	/**
 	 * Same rule as the parking check, applied to the movie sync table.
 	 */
 	private boolean checkTheaterInfoButton(KwnBranch poiKwnBranchDATA) {
-		try {
-			String fileName = DataDirectoryHelper.GetNaviKingDataPath() +
-			"Table_Movie_Sync";		
-			File f = new File(fileName);		
-
-			if (f.exists()) {
-				String UBCODE;
-				String line;
-				InputStreamReader read = new InputStreamReader(
-						new FileInputStream(f), "BIG5");
-				BufferedReader reader = new BufferedReader(read);
-
-				try {
-					while ((line = reader.readLine()) != null) {
-						UBCODE = line.split(" ")[0];
-						if (UBCODE.compareTo(poiKwnBranchDATA.ubcode) == 0) {
-							return false;
-						}
-					}
-				} finally {
-					reader.close();
-				}
-			}
-
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		return true;
+		return checkSyncTableButton("Table_Movie_Sync", poiKwnBranchDATA);
 	}
 	
 	/**
 	 * Same rule as the parking check, applied to the air sync table.
 	 */
 	private boolean checkAirportInfoButton(KwnBranch poiKwnBranchDATA) {
+		return checkSyncTableButton("Table_Air_Sync", poiKwnBranchDATA);
+	}
+	
+	/**
+	 * Shared body of the three checks above, for the BIG5 sync table of that name in the data
+	 * directory. The reader is closed on a match, at the end of the file and on an error.
+	 */
+	private boolean checkSyncTableButton(String tableName, KwnBranch poiKwnBranchDATA) {
 		try {
-			String fileName = DataDirectoryHelper.GetNaviKingDataPath()+ "Table_Air_Sync";	
+			String fileName = DataDirectoryHelper.GetNaviKingDataPath() + tableName;
 			
 			File f = new File(fileName);		
 			if (f.exists()) {
