@@ -613,8 +613,8 @@ public class UIInfoFav extends BaseActivity3 {
                     progressDialog.dismiss();
 
                 if (errorResult == null) {
-                    AppUtils.showToast(UIInfoFav.this, getString((mode == 1)
-                            ? R.string.error_download_favorite : R.string.upload_fav_error));
+                    AppUtils.showToastResource(UIInfoFav.this,
+                            (mode == 1) ? R.string.error_download_favorite : R.string.upload_fav_error);
                     return;
                 }
 
