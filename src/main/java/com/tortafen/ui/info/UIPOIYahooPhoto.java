@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.model.YahooInfo;
 import com.tortafen.model.YahooPhoto;
 import com.tortafen.ui.SceneManager;
@@ -25,7 +26,6 @@ import com.tortafen.widget.TextSelector;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -205,12 +205,7 @@ public class UIPOIYahooPhoto extends UIControl {
 							Log.d("NaviKing", "Load yahoo photo exception");
 						}
 						finally{
-							if(bis != null){
-								try{
-									bis.close();
-								}catch(IOException e){
-								}
-							}
+							DeviceUtils.closeQuietly(bis);
 							if(conn instanceof HttpURLConnection){
 								((HttpURLConnection)conn).disconnect();
 							}
