@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -1170,7 +1168,7 @@ public class UIRouteInfo extends UIControl {
                             // The count goes up for every non-empty URL tried, even when decoding
                             // gives no bitmap. It can therefore exceed bmArray.size().
                             final int photoCount = imgID;
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setPhotoCountLabel(photoCount);
