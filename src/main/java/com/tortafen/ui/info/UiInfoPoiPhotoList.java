@@ -230,11 +230,6 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			gridView.setNumColumns(6);
-		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			gridView.setNumColumns(4);
-		}
 		bindGrid(photoDatas);
 	}
 
