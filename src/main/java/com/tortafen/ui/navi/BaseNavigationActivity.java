@@ -358,8 +358,9 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
         // move is never classified as a pan.
         boolean isCarToCenter = EngineApi.SYS_IsCarToCenter();
 
-        // The engine timer stays locked while this touch event is dispatched, and is unlocked
-        // before the method returns.
+        // The engine timer stays locked while this touch event is dispatched, and is unlocked in
+        // the shared tail at the end of the method, or on entering the three-finger branch, which
+        // can return before that tail.
         EngineApi.setTimerLock(true);
 
         int action = event.getAction();
@@ -512,6 +513,7 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
             }
         } else if (pointerCount == 3 && NaviTypeHelper.isAllowed(this)) {
             hasMoved = true;
+            EngineApi.setTimerLock(false);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     isThreeFingerActive = true;
@@ -520,13 +522,11 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                     thirdFingerStartY = event.getY(2);
                     // This returns before the shared tail at the end of the method, so
                     // onTouchFinished and super.onTouchEvent are not called for this event.
-                    EngineApi.setTimerLock(false);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     // When no three-finger gesture is active, a move falls through to the cases
                     // below and reaches the break, because isThreeFingerActive is false.
                     if (isThreeFingerActive) {
-                        EngineApi.setTimerLock(false);
                         return true;
                     }
                 case MotionEvent.ACTION_POINTER_UP:
@@ -552,11 +552,9 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                             if (isPremium) {
                                 if (!AppUtils.checkNetwork((Context) this)) {
                                     ToastHelper.showToastRes(this, R.string.ui_download_connect_fail);
-                                    EngineApi.setTimerLock(false);
                                     return true;
                                 } else if (!VoiceHelper.hasVoiceDataV1(this)) {
                                     VoiceHelper.showVoice3dMapDialog(this);
-                                    EngineApi.setTimerLock(false);
                                     return true;
                                 }
                             }
@@ -570,7 +568,6 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
 
                         }
                         isThreeFingerActive = false;
-                        EngineApi.setTimerLock(false);
                         return true;
                     }
                     break;
