@@ -42,9 +42,8 @@ public class UISelectGpsFiles extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		setMenuResId(0);
-		// gpsFiles is replaced in loadGpsFiles by the adapter's list. Sending indexes
-		// it by list position, so both must have the same length and order.
-		gpsFiles = DataDirectoryHelper.getLogFiles(this);
+		// loadGpsFiles sets gpsFiles to the adapter's own list, because sending indexes it by
+		// list position.
     	loadGpsFiles();
 	}
 
