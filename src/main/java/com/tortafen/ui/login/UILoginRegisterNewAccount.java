@@ -340,19 +340,15 @@ public class UILoginRegisterNewAccount extends LoginBaseActivity {
             }
 
             protected void onResult(LoginCodeResult result) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 if (result == null) {
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
                     AppUtils.showToast(UILoginRegisterNewAccount.this, getString(R.string.default_error));
                     return;
                 }
 
                 int resultCode = result.getResultCode();
-                
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
                 
             	String message = result.getLoginMessage();
             	
