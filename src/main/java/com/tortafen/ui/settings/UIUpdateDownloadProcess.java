@@ -442,12 +442,9 @@ public class UIUpdateDownloadProcess extends UIControl implements
 									//Delete all files in unzip path
 									Log.v(TAG,"Unzip Failed or Canceled!");
 									File[] tempfiles = tmpDir.listFiles();
-									if(tempfiles != null)
+									for(int ir=0;tempfiles != null && ir<tempfiles.length;ir++)
 									{
-										for(int ir=0;ir<tempfiles.length;ir++)
-										{
-											tempfiles[ir].delete();
-										}
+										tempfiles[ir].delete();
 									}
 									IsUnZipProgress = false;
 									mIsFailed = true;
