@@ -184,8 +184,8 @@ public class NaviMenu extends UIControl {
             });
         }
 
-        // namesList is a field and outlives a call to init, so it is cleared first to keep the
-        // grid from getting a second copy of every button. The order of the add calls is the order of the
+        // namesList is a field and outlives a call to init, so clearing it keeps the grid from
+        // getting a second copy of every button. The order of the add calls is the order of the
         // grid cells.
         namesList.clear();
         if (namesList.size() == 0) {
