@@ -168,7 +168,6 @@ public class Cht4GPassAgent
 		HttpParams httpParameters 	= getHttpParamsWithTimeOut() ;
 		HttpClient httpClient 		= new DefaultHttpClient(httpParameters);
 		HttpPost httpPost 			= new HttpPost(url.toURI());
-		String checkUpdate = null;
 		try
 		{
 		
@@ -184,16 +183,16 @@ public class Cht4GPassAgent
 		HttpEntity httpEntiry = response.getEntity();
 		
 		boolean bGzipFormat = isHttpCompressHeader(response) ;
-		checkUpdate = null;
+		String checkUpdate = null;
 		
 		checkUpdate = getResponse(bGzipFormat, httpEntiry) ;
+
+		return checkUpdate;
 		}
 		finally
 		{
 			httpClient.getConnectionManager().shutdown();
 		}
-
-		return checkUpdate;
 	}
 	
 	static HttpParams getHttpParamsWithTimeOut()
