@@ -27,7 +27,6 @@ import com.tortafen.model.SearchResultItem;
 import com.tortafen.naviking.std.R;
 import com.tortafen.searchresult.IconLoader;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -343,11 +342,7 @@ public abstract class ListItemAdapter extends BaseAdapter {
                     try {
                         bitmap = BitmapFactory.decodeStream(inputStream);
                     } finally {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        com.tortafen.api.device.DeviceUtils.closeQuietly(inputStream);
                     }
                     iconCacheByLong.put(contactId, bitmap);
                 } else {
