@@ -3,6 +3,8 @@ package com.tortafen.utility;
 import android.app.Activity;
 import android.os.Environment;
 
+import com.tortafen.api.device.DeviceUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -113,14 +115,8 @@ public class DownloadManager {
 	        }
 	        finally
 	        {
-	        	try
-	        	{
-	        		fos.close();
-	        	}
-	        	finally
-	        	{
-	        		is.close();
-	        	}
+	        	DeviceUtils.closeQuietly(fos);
+	        	DeviceUtils.closeQuietly(is);
 	        }
 	        return df;
 		}
