@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.tortafen.NaviKing;
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.ui.settings.UIUpdateDownloadProcess;
 
 import java.io.BufferedOutputStream;
@@ -288,15 +289,9 @@ public class Downloader {
 
 			bufferedStream.flush();
 			} finally {
-				try {
-					bufferedStream.close();
-				} finally {
-					try {
-						is.close();
-					} finally {
-						conn.disconnect();
-					}
-				}
+				DeviceUtils.closeQuietly(bufferedStream);
+				DeviceUtils.closeQuietly(is);
+				conn.disconnect();
 			}
 		} catch (IOException e) {
 			if (DEBUG)
