@@ -166,9 +166,7 @@ public class POISettingManager {
 		
 		if( f.exists() && f.isFile() && f.canRead() ) 
 		{
-			BufferedReader in = null;
-			try {
-				in = new BufferedReader(new FileReader(cFileName));
+			try (BufferedReader in = new BufferedReader(new FileReader(cFileName))) {
 				String line = null;
 					// Only the first line is read. An empty file makes readLine return null, which
 					// throws a NullPointerException that is caught below.
@@ -188,8 +186,6 @@ public class POISettingManager {
 								userPOISetting.put(name, true);
 						}
 					}
-
-				in.close();
 			
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -197,17 +193,6 @@ public class POISettingManager {
 			catch (NullPointerException e)
 			{
 				e.printStackTrace();
-			}
-			finally
-			{
-				if(in != null)
-				{
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 	}
