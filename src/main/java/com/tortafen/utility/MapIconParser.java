@@ -48,10 +48,8 @@ public class MapIconParser {
         // The name is appended directly, so the folder path must already end with a separator.
         String filePath = DataDirectoryHelper.getMapImageFolderPath(context) + "MapIconDisplay";
         ArrayList<String[]> contentArray = new ArrayList<String[]>();
-        BufferedReader reader = null;
-        try {
-            // Read with the "Unicode" charset, which Java treats as UTF-16 with a byte-order mark.
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "Unicode"));
+        // Read with the "Unicode" charset, which Java treats as UTF-16 with a byte-order mark.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "Unicode"))) {
             String line = reader.readLine();
 
             while (line != null) {
@@ -66,15 +64,6 @@ public class MapIconParser {
         } catch (IOException e) {
             if (DebugHelper.isDebugEnabled())
                 Log.d("MapIconFileParser", "cant find 'MapIconDisplay' file");
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    if (DebugHelper.isDebugEnabled())
-                        Log.d("MapIconFileParser", "cant close 'MapIconDisplay' file");
-                }
-            }
         }
         return contentArray;
     }
