@@ -2,6 +2,8 @@ package com.tortafen.utility;
 
 import android.util.Log;
 
+import com.tortafen.api.device.DeviceUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -80,14 +82,8 @@ public class UnZipUtils {
 		}
 		finally
 		{
-			try
-			{
-				in.close();
-			}
-			finally
-			{
-				out.close();
-			}
+			DeviceUtils.closeQuietly(in);
+			out.close();
 		}
 
 		if (DebugHelper.checkOpen())
