@@ -109,7 +109,7 @@ public class Utility
 
 			case VibratorMode.VIBRATOR_MODE_DEMOTOUCH:
 				myVibrator.vibrate(500);
-				// falls through
+				break;
 			default:
 				myVibrator.vibrate(new long[]
 				{ 10, 100 }, -1);
@@ -511,7 +511,6 @@ public class Utility
 
 	public static void showToast(final Activity activity, final String msg)
 	{
-		Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 		activity.runOnUiThread(new Runnable()
 		{
 
@@ -527,8 +526,6 @@ public class Utility
 
 	public static void showToast(final Activity activity, final int msg)
 	{
-		Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
