@@ -115,9 +115,11 @@ public class WebImageLoader extends BaseImageLoader
 	@Override
 	public String getCachePath(Context context)
 	{
-		// getExternalCacheDir returns null when external storage is unavailable, and the next line
-		// then throws.
+		// getExternalCacheDir returns null when external storage is unavailable; the internal
+		// cache directory is used then.
 		File cacheFile = context.getExternalCacheDir();
+		if (cacheFile == null)
+			cacheFile = context.getCacheDir();
 		return cacheFile.getAbsolutePath();
 	}
 
