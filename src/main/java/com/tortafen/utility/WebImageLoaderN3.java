@@ -133,7 +133,7 @@ public class WebImageLoaderN3 extends AsyncTask<String, Void, Bitmap>
         {
             e.printStackTrace();
         }
-        mdEnc.update(tobeEncodeName.getBytes(), 0, tobeEncodeName.length());
+        mdEnc.update(tobeEncodeName.getBytes());
         // BigInteger drops leading zero digits, so the loop pads the hex back to MD5's 32
         // characters.
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
