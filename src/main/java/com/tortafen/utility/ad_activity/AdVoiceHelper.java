@@ -131,8 +131,8 @@ public class AdVoiceHelper {
         }
         AdResponseSet mResponseSet = adRepository.getResponseSet(47);
         AdResponse mResponse = mResponseSet.pickResponse();
-        // speakAd already calls onReady, so onReady fires twice here.
-        speakAd(mResponse);
+        // Speaks through ttsHelper directly, so onReady fires once, below.
+        ttsHelper.speak(mResponse);
         if (listener != null) {
             listener.onReady();
         }
