@@ -38,12 +38,17 @@ public class MediaPlayerHelper {
         player.reset();
 
         // A missing or unreadable file ends playback silently after logging.
-        if (getFileDescriptor() == null) {
+        FileInputStream fis = openStream();
+        if (fis == null) {
             logWriter.write("MediaPlayer.play() : getFileDescriptor() == null");
             return;
         }
 
-        player.setDataSource(getFileDescriptor(), offset, length);
+        try {
+            player.setDataSource(fis.getFD(), offset, length);
+        } finally {
+            fis.close();
+        }
         player.prepare();
         player.start();
     }
@@ -54,6 +59,15 @@ public class MediaPlayerHelper {
     public void stop() {
         if (player != null && player.isPlaying()) {
             player.stop();
+        }
+    }
+
+    private FileInputStream openStream() {
+        try {
+            return new FileInputStream(sourcePath);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
         }
     }
 
