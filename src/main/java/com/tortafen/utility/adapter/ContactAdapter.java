@@ -77,6 +77,8 @@ public class ContactAdapter extends ListItemAdapter {
         }
         if (isValid == false) {
             nameView.setVisibility(View.GONE);
+        } else {
+            nameView.setVisibility(View.VISIBLE);
         }
 
         if (nameView != null) {

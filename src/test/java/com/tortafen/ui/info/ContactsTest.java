@@ -12,11 +12,15 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tortafen.model.RouteQuery;
 import com.tortafen.naviking.std.R;
 import com.tortafen.utility.ContactDb;
+import com.tortafen.utility.adapter.ContactAdapter;
+
+import java.util.ArrayList;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -104,5 +108,16 @@ public class ContactsTest {
         assertEquals(1, found.getCount());
         found.close();
         db.close();
+    }
+
+    /** A row reused from an inactive contact shows the next contact's number again. */
+    @Test
+    public void reusedRowShowsTheNumberAgain() {
+        RouteQuery passed = new RouteQuery("Dad", new ArrayList<>(Arrays.asList("0911111111")), new ArrayList<String>(), "", 2L);
+        passed.deactivate();
+        RouteQuery mom = new RouteQuery("Mom", new ArrayList<>(Arrays.asList("0223456789")), new ArrayList<String>(), "", 1L);
+        ContactAdapter adapter = new ContactAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(passed, mom)));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_poi_number).getVisibility());
     }
 }
