@@ -82,20 +82,25 @@ public class DataUpdater {
     public static void updateDatabases(Activity activity) {
         final Activity ctx = activity;
 
-        // All file work runs on the UI thread behind a non-cancelable dialog, which is dismissed
-        // at the end.
+        // All file work runs on a background thread behind a non-cancelable dialog, which is
+        // dismissed at the end.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialog progressDlg = new ProgressDialog(ctx);
+                final ProgressDialog progressDlg = new ProgressDialog(ctx);
                 progressDlg.setTitle(R.string.new_db_updating);
                 String progressMessage = ctx.getString(R.string.ui_dialog_body_msg_wait);
                 progressDlg.setMessage(progressMessage);
                 progressDlg.setIndeterminate(false);
                 progressDlg.setCancelable(false);
                 progressDlg.show();
+                DownloadClient.getInstance(); // built here first: its Handler needs this thread's Looper
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
 
                 boolean isUpdate = false;
+                boolean isMapPending = false;
                 boolean isNewDB = NaviSettings.DbUpdateState.hasNewMapData(ctx);
                 boolean isNewVR = NaviSettings.DbUpdateState.hasNewVrData(ctx);
                 boolean isAlreadyFinishDownload = DownloadClient.getInstance().isAlreadyDownloaded();
@@ -116,6 +121,8 @@ public class DataUpdater {
                         Log.i(LOG_TAG, "update new Map data");
                         DataUpdater.updateFolder(ctx, 0, oldPath, newPath);
                         isUpdate = true;
+                    } else {
+                        isMapPending = true;
                     }
 
                 }
@@ -131,8 +138,15 @@ public class DataUpdater {
                 // The temp folder is deleted only after something was moved, so an incomplete map
                 // unzip stays for a later try.
                 if (isUpdate) {
-                    DataUpdater.deleteFolder(DataDirectoryHelper.TempPaths.getTempFolderPath(ctx));
-                    Toast.makeText(ctx, R.string.map_data_updating, Toast.LENGTH_LONG).show();
+                    if (!isMapPending) {
+                        DataUpdater.deleteFolder(DataDirectoryHelper.TempPaths.getTempFolderPath(ctx));
+                    }
+                    ctx.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ctx, R.string.map_data_updating, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
 
@@ -147,7 +161,14 @@ public class DataUpdater {
                 NaviSettings.DbUpdateState.setHasNewMapData(ctx, false);
                 NaviSettings.DbUpdateState.setHasNewVrData(ctx, false);
 
-                progressDlg.dismiss();
+                ctx.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDlg.dismiss();
+                    }
+                });
+                    }
+                }).start();
             }
         });
     }
