@@ -42,7 +42,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 
 	private static final String TAG = "Download";
 	private boolean mIsFailed = false;
-	private int mFileSize = 0;
+	private long mFileSize = 0;
 	
 	public static final int ACTIVE_GROUP_UPDATE_CHECK = 0;
 	public static final int ACTIVE_GROUP_UPDATE_DOWNLOAD = 1;
@@ -170,7 +170,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 					jsonObj = jsonArray.getJSONObject(i);
 					if (jsonObj.getInt("Cate") == 2) {
 
-						mFileSize = jsonObj.getInt("Size");
+						mFileSize = jsonObj.getLong("Size");
 						mStrUrl = jsonObj.getString("Website").trim();
 						mVersion = jsonObj.getString("Version").trim();
 						mUpdateFinish = true;

@@ -52,8 +52,8 @@ public class DownloadItem {
                     website = json.getString("Website");
                 }
                 if (!json.isNull("Size")) {
-                    // Parsed as an int and widened to long.
-                    size = json.getInt("Size");
+                    // Parsed as a long.
+                    size = json.getLong("Size");
                 }
                 if (!json.isNull("Cate")) {
                     type = json.getInt("Cate");

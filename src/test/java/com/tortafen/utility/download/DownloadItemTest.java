@@ -29,6 +29,11 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void readsAMapPackageOfOver2GB() throws Exception {
+        assertEquals(3000000000L, new DownloadItem(new JSONObject("{\"Size\":3000000000}")).getSize());
+    }
+
+    @Test
     public void missingFieldsStayEmpty() {
         DownloadItem item = new DownloadItem((JSONObject) null);
         assertEquals("", item.getVersion());
