@@ -164,6 +164,9 @@ public class DownloadManager {
         if (zipTask != null) {
             zipTask.cancel(true);
         }
+        if (copyTask != null) {
+            copyTask.cancel(true);
+        }
 
     }
 
