@@ -18,7 +18,7 @@ import kr.co.evvovo.engine.struct.RG_REMAIN_INFO;
  * distance every second.
  */
 public class DriveDistanceCalculator {
-    private static boolean running;
+    private static volatile boolean running;
     private static int mAccumulatedMeter = 0;
 
 
@@ -44,14 +44,14 @@ public class DriveDistanceCalculator {
         running = false;
     }
 
-    public static String getAccumulatedMeterText() {
+    public static synchronized String getAccumulatedMeterText() {
         return FormatUtil.formatDistance(mAccumulatedMeter);
     }
 
     /**
      * Clears the totals but not primaryValue or secondaryValue.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         mAccumulatedMeter = 0;
         totalDiff = 0;
         lastDiff = 0;
@@ -92,12 +92,14 @@ public class DriveDistanceCalculator {
 
         // Only a change of 1 to 199 m per sample is added. Zero and jumps of 200 m or more are
         // dropped.
-        if (diffDist > 0 && diffDist < 200)
-            mAccumulatedMeter += diffDist;
+        synchronized (DriveDistanceCalculator.class) {
+            if (diffDist > 0 && diffDist < 200)
+                mAccumulatedMeter += diffDist;
 
-        DebugLog.logDebug(debugEnabled, "CaculateDriveDistanceManager", "per second diffDist:" + diffDist + ", mAccumulatedMeter:" + mAccumulatedMeter);
+            DebugLog.logDebug(debugEnabled, "CaculateDriveDistanceManager", "per second diffDist:" + diffDist + ", mAccumulatedMeter:" + mAccumulatedMeter);
 
-        lastDiff = originNaviDist - remainInfo.dist;
+            lastDiff = originNaviDist - remainInfo.dist;
+        }
     }
 
     public static void setPrimary(int dist) {
@@ -166,7 +168,7 @@ public class DriveDistanceCalculator {
      * startCountDown() must have run first, or countDownTimer is null. The estimate is only added
      * while running.
      */
-    public static void stopCountDown() {
+    public static synchronized void stopCountDown() {
         countDownTimer.cancel();
 
         if (running) {
@@ -177,7 +179,7 @@ public class DriveDistanceCalculator {
         }
     }
 
-    public static void accumulateCount() {
+    public static synchronized void accumulateCount() {
         if (running)
             totalDiff += lastDiff;
     }
