@@ -280,7 +280,7 @@ public class UIDemoActivity extends BasePoiInfoActivity {
 
 			public void onClick(View v) {
 
-				evvovo_api.GPS_LogEnd();
+				GpsLogRecorder.stopRecording(UIDemoActivity.this);
 
 				Toast.makeText(UIDemoActivity.this, "LogEnd", Toast.LENGTH_SHORT).show();
 			}

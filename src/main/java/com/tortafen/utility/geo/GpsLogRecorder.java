@@ -11,6 +11,8 @@ public class GpsLogRecorder {
     public static String TAG = "RecordGpsLogManager";
     public static String LOG_SUBDIR = "log/";
 
+    private static volatile boolean sRecording;
+
     /**
      * Only stores the setting; it does not start or stop recording.
      */
@@ -28,15 +30,17 @@ public class GpsLogRecorder {
         String logPath = DataDirectoryHelper.getUserDataFolderPath(context) + LOG_SUBDIR;
 
         EvvovoApi.RecoredGpsLog.start(logPath);
+        sRecording = true;
     }
 
     public static void stopRecording(Context context) {
         EvvovoApi.RecoredGpsLog.end();
+        sRecording = false;
     }
 
-    /** The recording follows the setting (UIPrefSettingGps starts and stops both together). */
+    /** The recording follows the setting (UIPrefSettingGps starts and stops both together), or was started here. */
     public static boolean isRecording(Context context) {
-        return isRecordEnabled(context);
+        return isRecordEnabled(context) || sRecording;
     }
 
     /** Starts a log from the developer page, whatever the setting. */
