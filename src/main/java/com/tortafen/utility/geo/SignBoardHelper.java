@@ -45,14 +45,14 @@ public class SignBoardHelper {
         highwayIconMap.put("快61", R.drawable.icon_highway61_s);
         highwayIconMap.put("快61甲", R.drawable.icon_highway61a_s);
         highwayIconMap.put("快62", R.drawable.icon_highway62_s);
-        highwayIconMap.put("快62a", R.drawable.icon_highway62a_s);
+        highwayIconMap.put("快62甲", R.drawable.icon_highway62a_s);
         highwayIconMap.put("快64", R.drawable.icon_highway64_s);
         highwayIconMap.put("快65", R.drawable.icon_highway65_s);
         highwayIconMap.put("快66", R.drawable.icon_highway66_s);
         highwayIconMap.put("快68", R.drawable.icon_highway68_s);
         highwayIconMap.put("快72", R.drawable.icon_highway72_s);
         highwayIconMap.put("快74", R.drawable.icon_highway74_s);
-        highwayIconMap.put("快74a", R.drawable.icon_highway74a_s);
+        highwayIconMap.put("快74甲", R.drawable.icon_highway74a_s);
         highwayIconMap.put("快76", R.drawable.icon_highway76_s);
         highwayIconMap.put("快78", R.drawable.icon_highway78_s);
         highwayIconMap.put("快82", R.drawable.icon_highway82_s);
