@@ -60,8 +60,9 @@ public class SignBoardImageHelper {
                                 // width*height*2 bytes. For example, 400x200 needs 160000 bytes.
                                 bm = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                                 bm.copyPixelsFromBuffer(buffer);
-                            } catch (ArrayIndexOutOfBoundsException e) {
+                            } catch (RuntimeException e) {
                                 e.printStackTrace();
+                                bm = null;
                             } catch (OutOfMemoryError oome) {
                                 // Hides the board instead of showing a stale image when memory
                                 // runs out.

@@ -54,6 +54,7 @@ import java.util.function.Function;
 
 import kr.co.evvovo.engine.evvovo_api;
 import kr.co.evvovo.engine.struct.MAP_PICK_INFO;
+import kr.co.evvovo.engine.wrap.WrapInt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,6 +223,25 @@ public class MapScreensTest {
         Navi.idle();
         assertEquals(View.VISIBLE, map.findViewById(R.id.layerMove).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.layerNavi).getVisibility());
+    }
+
+    /** J045: an underpass image from the engine with data but a width of 0 shows no board; the map goes on. */
+    @Test
+    public void zeroWidthUnderpassImageShowsNoBoard() throws Exception {
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("guideUnderpassIsOkay", 1);
+        answers.put("sysIsCarToCenter", true);
+        answers.put("guideUnderpassGetNextImage", (Function<Object[], Object>) args -> {
+            ((WrapInt) args[1]).value = 200; // the map hands these on as height, format (1: pixels) and width
+            ((WrapInt) args[2]).value = 1;
+            return new byte[16];
+        });
+        engine(answers);
+        MapViewActivity map = Navi.openMap(intent(MapViewActivity.class));
+        map.rotateState = 1; // 3D driver view, where the board shows
+        map.timerListener.onToggle();
+        Navi.idle();
+        assertNull(map.views.underpassView.getDrawable());
     }
 
     /** J046: the navigation menu opens the turn list, the GPS status and the destination search. */
