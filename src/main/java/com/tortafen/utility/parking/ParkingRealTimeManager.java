@@ -164,7 +164,6 @@ public class ParkingRealTimeManager {
             if (!noAllCacheData)
                 callback.onSyncSuccess();
 
-            this.syncing = false;
         }
     }
 
