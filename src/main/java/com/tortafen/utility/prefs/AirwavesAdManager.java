@@ -147,13 +147,13 @@ public class AirwavesAdManager {
     
     private void forceChangeVoiceIndex(final Context context, final int voiceIndex, final int ttsRate){
         DebugHelper.logDebug("AirwavesAdManager", "forceChangeVoiceIndex");
-        // run() executes on the calling thread, so the caller waits through the voice change and
-        // its 200 ms pause.
+        // The voice change and its 200 ms pause run on a separate thread, so the caller does not
+        // wait.
         new Thread(new Runnable(){
             public void run(){
                 changeVoiceIndex(context, voiceIndex, ttsRate);
             }
-        }).run();
+        }).start();
     }
     
     public void applyAdInfo(Context context, AdvertResponse response){
