@@ -171,7 +171,6 @@ public class GasStationsRealTimeManager {
             if(!noAllCacheData){
                 callback.onSyncSuccess();
             }
-            syncing = false;
         }
     }
 
