@@ -181,7 +181,6 @@ public class OilPriceRealTimeManager {
                     callback.onSyncSuccess();
 
                 }
-                syncing = false;
             }
 
         } else {
