@@ -42,6 +42,7 @@ public class SoundGainHelper {
 		private static void resetGain(){
 			gain = 1f;
 			louder = false;
+			auxLevel = 0f;
 		}
 		
 		/**
@@ -50,7 +51,7 @@ public class SoundGainHelper {
 		 */
 		private static void setLouder(int progressDegree) {
 			int level=progressDegree-10;
-			float value = computeGain( level );
+			float value = computeGain( Math.min(level, 9) );
 			louder = true;
 			auxLevel = value;
 			gain=1f;
@@ -63,6 +64,7 @@ public class SoundGainHelper {
 		private static void setLower(int progressDegree) {
 			gain = computeGain( progressDegree );
 			louder = false;
+			auxLevel = 0f;
 			Log.i("SeekBarController","AppSoundGain,Lower:" + gain);
 		}
 		
@@ -117,6 +119,7 @@ public class SoundGainHelper {
 
 		try{
 			// Creates a new priority 0 Equalizer on the player's session on each call.
+			if (equalizer != null) equalizer.release();
 			equalizer = new Equalizer(0, audioSessionId);
 			equalizer.setEnabled(true);
 
@@ -142,6 +145,7 @@ public class SoundGainHelper {
 		int audioSessionId = mediaPlayer.getAudioSessionId();
 
 		try{
+			if (equalizer != null) equalizer.release();
 			equalizer = new Equalizer(0, audioSessionId);
 			equalizer.setEnabled(true);
 			for (short i = 0; i < equalizer.getNumberOfBands(); i++) 
