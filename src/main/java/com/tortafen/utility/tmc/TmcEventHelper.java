@@ -227,9 +227,9 @@ public class TmcEventHelper {
                 int partDist = 0;
                 for (int i = 0; i < detours.size(); i++) {
                     GuideDetail guide = detours.get(i);
-                    // partDist is a running sum; if the guides give 1000, 1500 and 3000, it reads
-                    // 1000, 2500 and 5500, so an event on the third fails the 5000 limit.
-                    partDist += (totalDist - ((int) EngineApi.RG_GetPartLength(guide.part))) - EngineApi.RG_GetPastDist();
+                    // partDist is each guide's own distance from the current position; if the guides
+                    // give 1000, 1500 and 3000, it reads 1000, 1500 and 3000.
+                    partDist = (totalDist - ((int) EngineApi.RG_GetPartLength(guide.part))) - EngineApi.RG_GetPastDist();
                     if (guide.getEvent() != null) {
                         boolean roadMatches = guide.getEvent().matchesType(targetRoad);
                         boolean isClose = partDist <= 5000;
