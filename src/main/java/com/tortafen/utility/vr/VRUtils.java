@@ -103,11 +103,13 @@ public class VRUtils {
 	}
 
 	public static String GetRemoteTxt(String str) {
+		HttpURLConnection conn = null;
+		BufferedReader br = null;
 		try {
 			URL url = new URL(str);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
-			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String inputLine;
 			while ((inputLine = br.readLine()) != null) {
@@ -119,6 +121,17 @@ public class VRUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return "";
 	}
@@ -405,16 +418,22 @@ public class VRUtils {
 
 			int hWAV = WavNtvEngine.NewWAVEngine(f.getAbsolutePath());
 			// 重複挑選, 直到挑到語音檔中存在的語音
+			boolean[] tried = new boolean[wavePaths.length];
+			int triedCount = 0;
 			do {
 				if (hWAV != 0 && f.exists()) {
 					int randIndex = new Random(System.currentTimeMillis()).nextInt(wavePaths.length);// 挑選第"0~n"的語音TTS
 					wavePath = wavePaths[randIndex];
+					if (!tried[randIndex]) {
+						tried[randIndex] = true;
+						triedCount++;
+					}
 
 					String fileNameOnly = wavePaths[randIndex].split("\\.")[0];
 
 					shortData = WavNtvEngine.GetWAVResult1(hWAV, fileNameOnly.toCharArray());
 				}
-			} while (shortData == null && hWAV != 0 && f.exists());
+			} while (shortData == null && hWAV != 0 && f.exists() && triedCount < wavePaths.length);
 			WavNtvEngine.DestroyWAVEngine(hWAV);
 			return wavePath;
 		}
