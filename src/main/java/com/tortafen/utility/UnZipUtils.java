@@ -168,8 +168,7 @@ public class UnZipUtils {
 			}
 			else
 			{
-				// A name not in the archive writes nothing and still returns true. Parent folders
-				// are not created in this mode.
+				// A name not in the archive writes nothing and still returns true.
 				ZipEntry entry = zipFile.getEntry(targetFilename);
 				if (entry != null)
 				{
@@ -179,7 +178,10 @@ public class UnZipUtils {
 					entrySize = entry.getSize();
 					finishedSize = 0;
 					if (isInsideDir(unzipPath, tmp))
+					{
+						CreateFileFolder(tmp);
 						copyInputStream(new BufferedInputStream(zipFile.getInputStream(entry)), new BufferedOutputStream(new FileOutputStream(tmp)));
+					}
 				}
 				zipFile.close();
 			}

@@ -71,12 +71,16 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
 
     public boolean unzipAll() throws IOException {
         ZipFile zipFile = new ZipFile(this.zipPath);
-        // A non-null targetEntry selects single-entry mode; a name not in the archive produces no
-        // file and no error.
-        if (this.targetEntry != null) {
-            extractEntry(zipFile);
-        } else {
-            extractAll(zipFile);
+        try {
+            // A non-null targetEntry selects single-entry mode; a name not in the archive produces no
+            // file and no error.
+            if (this.targetEntry != null) {
+                extractEntry(zipFile);
+            } else {
+                extractAll(zipFile);
+            }
+        } finally {
+            zipFile.close();
         }
         return true;
     }
@@ -89,6 +93,7 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
             }
             String targetPath = resolveEntryPath(target.getName());
             this.totalBytes = target.getSize();
+            DirectoryUtils.prepareFile(targetPath);
             copyStream(new BufferedInputStream(zipFile.getInputStream(target)), new BufferedOutputStream(new FileOutputStream(targetPath)));
         }
         zipFile.close();
@@ -153,24 +158,30 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
 
     public void copyStream(BufferedInputStream is, BufferedOutputStream os) throws IOException {
         byte[] bytes = new byte[4096];
-        if (bytes.length > 0) {
-            while (true) {
-                int count = is.read(bytes, 0, bytes.length);
-                if (count < 0) {
-                    break;
-                }
-                os.write(bytes, 0, count);
-                // bytesDone accumulates across all entries copied by this task.
-                this.bytesDone += (long) count;
-                reportProgress(this.bytesDone, this.totalBytes);
-                if (isCancelled()) {
-                    break;
+        try {
+            if (bytes.length > 0) {
+                while (true) {
+                    int count = is.read(bytes, 0, bytes.length);
+                    if (count < 0) {
+                        break;
+                    }
+                    os.write(bytes, 0, count);
+                    // bytesDone accumulates across all entries copied by this task.
+                    this.bytesDone += (long) count;
+                    reportProgress(this.bytesDone, this.totalBytes);
+                    if (isCancelled()) {
+                        break;
+                    }
                 }
             }
+            os.flush();
+        } finally {
+            try {
+                os.close();
+            } finally {
+                is.close();
+            }
         }
-        os.flush();
-        os.close();
-        is.close();
     }
 
     void reportProgress(long done, long total) {
