@@ -251,8 +251,9 @@ public class VoiceCommandExecutor {
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+        } finally {
+            VRRoadNtvEngine.DestroyVRRoadEngine(ptrVRRoadEngine);
         }
-        VRRoadNtvEngine.DestroyVRRoadEngine(ptrVRRoadEngine);
 
         // Thrown after the engine is destroyed, so the handle is released even when nothing
         // matched.
@@ -277,7 +278,7 @@ public class VoiceCommandExecutor {
 
         boolean done = false;
 
-        for (int i = 0; i < 3 && i < nBEST.length; i++) {
+        for (int i = 0; i < 3 && i < nBEST.length && !done; i++) {
             String mBest = nBEST[i];
 
             for (int j = 0; j < contacts.size(); j++) {
@@ -334,7 +335,7 @@ public class VoiceCommandExecutor {
 
         // Only the first 3 n-best entries are used. A shorter array ends the method through the
         // caught exception.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && count < 3; i++) {
             String mBest;
             try {
                 mBest = nBEST[i];

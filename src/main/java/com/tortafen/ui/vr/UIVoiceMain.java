@@ -1448,10 +1448,10 @@ public class UIVoiceMain extends UIVRControl
                         }
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
-                    }
-
+                    } finally {
 					 // 釋放資源
 					VRRoadNtvEngine.DestroyVRRoadEngine( hVRRoad );
+                    }
 					
 					if( bAddrFound == false ) 
 					{
