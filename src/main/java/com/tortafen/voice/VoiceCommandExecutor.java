@@ -349,7 +349,7 @@ public class VoiceCommandExecutor {
 
                 // Skips null or empty entries, and favorites whose name does not contain the
                 // entry.
-                if (mBest == null || mBest.equals("") || !item.name.contains(mBest)) {
+                if (mBest == null || mBest.equals("") || item.name == null || !item.name.contains(mBest)) {
                     continue;
                 }
 

@@ -179,6 +179,9 @@ public class VoiceGrammarBuilder {
         int nameLengthLimit3 = 30;
 
         for (FavoriteItem item : tempFavItemGroup) {
+            if (item.name == null) {
+                continue;
+            }
             // Ruler 1:
             // Ignore POI name which is too long.
             boolean poiNameLengthOverLimit3 = item.name.length() < nameLengthLimit3;
