@@ -246,7 +246,7 @@ public class AsrResultAnalyzer
      */
     public void searchCrossRoad(AsrResult result)
     {
-        searchByType(7, result.getToWhere(), result.getResult());
+        searchByType(7, result.getToWhere() == null ? "" : result.getToWhere(), result.getResult());
         Logger.debug("Action:route, Search Method:CrossRoad, Search By:ToWhere");
     }
 
@@ -293,7 +293,7 @@ public class AsrResultAnalyzer
         ArrayList<String> items = new ArrayList<String>();
 
         // An empty first keyword (from searchByType with "") makes the recognised phrases the
-        // candidates instead. Only type 2 reads items; types 1, 6 and 7 use keywords as given.
+        // candidates instead. Types 1, 2 and 6 read items; type 7 uses keywords as given.
         if (keywords[0].equals(""))
             Collections.addAll(items, voiceResult);
         else
@@ -344,7 +344,7 @@ public class AsrResultAnalyzer
         case 6:
             try
             {
-                searchByNames(keywords);
+                searchByNames(items.toArray(new String[items.size()]));
                 isSearchByEngine = false;
             }
             catch (AddressNotFoundException e)
@@ -496,6 +496,9 @@ public class AsrResultAnalyzer
         throws AddressNotFoundException
     {
         ArrayList<NDB_RESULT> results = new ArrayList<NDB_RESULT>();
+
+        if (params.length < 2)
+            throw new AddressNotFoundException();
 
         ArrayList<NDB_RESULT> pois = PoiSearch.NameAdminSearch.searchByNameAndAdmin(params[0], params[1]);
         for (NDB_RESULT result : pois)

@@ -48,4 +48,12 @@ public class AsrResultAnalyzerTest {
         // Nothing recognised.
         assertEquals("asr_result_empty", dispatch("{}"));
     }
+
+    /** An intersection route needs two roads; without a destination or with one road nothing is found. */
+    @Test
+    public void intersectionWithoutTwoRoadsIsNotFound() {
+        String route = "{\"result\":\"中山路\",\"answer\":{\"intention\":{\"action\":\"route\",\"mode\":\"navi intersection\"";
+        assertEquals("crossroad_not_found", dispatch(route + "}}}"));
+        assertEquals("crossroad_not_found", dispatch(route + ",\"to\":\"中山路\"}}}"));
+    }
 }
