@@ -80,7 +80,7 @@ public class HciService extends Service {
 
 		// Init runs on its own HandlerThread to keep engine setup off the caller's thread. Both
 		// listener callbacks arrive on that thread.
-		HandlerThread handlerThread = new HandlerThread("HciInitThread");
+		final HandlerThread handlerThread = new HandlerThread("HciInitThread");
 		handlerThread.start();
 
 		Handler handler = new Handler(handlerThread.getLooper());
@@ -123,6 +123,13 @@ public class HciService extends Service {
 				// Reached only after all three steps pass. Each call fires exactly one of the two
 				// callbacks.
 				initListener.onInitSucceeded();
+			}
+		});
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				handlerThread.quit();
 			}
 		});
 
