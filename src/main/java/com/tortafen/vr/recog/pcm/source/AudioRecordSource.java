@@ -46,7 +46,7 @@ final class AudioRecordSource implements AudioSource{
         // sampleRate ： 采样频率  CHANNEL_CONFIGURATION_MONO：声道个数   formatCode ： 量化精度
         minBufferSize = AudioRecord.getMinBufferSize( sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode);
         // Uses twice the platform minimum, for example 1280 becomes 2560 bytes.
-        minBufferSize *= 2;
+        if (minBufferSize > 0) minBufferSize *= 2;
         Logger.d((Object) ("init recorder args: samples " + sampleRate + " bits " + formatCode));
         Logger.d((Object) ("min buffer size: " + minBufferSize));
 
@@ -87,6 +87,7 @@ final class AudioRecordSource implements AudioSource{
                 // lock. After that the result is -1 with no recorder.
                 for(int i = 0; recorderTmp != null && recorderTmp.getState() != AudioRecord.STATE_INITIALIZED; i++) {
                     Logger.d((Object) "reinit audioRecord!");
+                    recorderTmp.release();
                     if(6 == i) {
                         minBufferSize = -1;
                         recorderTmp = null;
@@ -115,8 +116,9 @@ final class AudioRecordSource implements AudioSource{
                     }
                 }
 
-                // Drops the old reference and requests a collection before installing the new one.
+                // Releases and drops the old recorder and requests a collection before installing the new one.
                 // gc is only a request.
+                if (recorder != null) { recorder.release(); }
                 recorder = null;
                 //System.gc()用于请求JVM调度一次GC
                 System.gc();
