@@ -22,7 +22,7 @@ public class BufferedAudioRecorder implements AudioSource {
 
 		final String tag = "LoadVoiceDataThread: ";
 
-		private boolean running = true;
+		private volatile boolean running = true;
 		private ErrorCallback errorCallback = null;
 
 		VoiceDataThread(ErrorCallback cb) {
