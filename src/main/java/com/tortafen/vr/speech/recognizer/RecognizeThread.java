@@ -25,7 +25,7 @@ final class RecognizeThread implements Runnable {
     private VoiceRecognizer owner;
     private byte[] audioBuffer;
     private AudioSource recorder;
-    private int state;
+    private volatile int state;
     private Session session;
     private String recogParams;
     private String recogConfig;
