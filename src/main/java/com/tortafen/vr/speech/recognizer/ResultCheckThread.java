@@ -8,7 +8,7 @@ import com.orhanobut.logger.Logger;
  */
 public class ResultCheckThread extends Thread {
 
-	private boolean finished;
+	private volatile boolean finished;
 	private VoiceRecognizer task;
 
 	public ResultCheckThread(VoiceRecognizer recognizeTask) {
