@@ -332,8 +332,6 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                         return;
                     }
 
-                    localResultFound = false;
-
                     if (this.localResultFound) {
                         this.setLocalResultEnabled(false);
                         this.judgeLocalResult(resultPair, localResult);
