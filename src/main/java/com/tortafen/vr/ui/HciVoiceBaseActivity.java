@@ -111,9 +111,12 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
         super.onResume();
 
         isResumed = true;
-        // Before the first bind this is skipped, and onServiceConnected registers the listener
+        // Before the first bind this is skipped, and onServiceConnected registers the listeners
         // instead.
-        if (serviceBound) registerPlaybackListener();
+        if (serviceBound) {
+            registerRecognizer();
+            registerPlaybackListener();
+        }
     }
 
     @Override
@@ -182,9 +185,9 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     private void closeWhenInBackground() {
         DebugLog.logDebug("HciVoiceBaseActivitytimer", "sendCloseBroadcastWhenAppIsInBackground()");
         MyApplication myApplication = (MyApplication) getApplication();
-        // Closes only when the application reports itself in the foreground. Otherwise the chain
-        // has already stopped and nothing closes.
-        if (myApplication.isAppInForeground()) {
+        // Closes only when the application no longer reports itself in the foreground. Otherwise
+        // the chain has already stopped and nothing closes.
+        if (!myApplication.isAppInForeground()) {
             closeVr();
             closeTimerCount = 0;
         }

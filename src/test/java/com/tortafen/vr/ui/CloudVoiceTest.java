@@ -1,6 +1,7 @@
 package com.tortafen.vr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.vr.HciService;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** The cloud voice control: its engine service and its main screen. */
@@ -102,5 +106,15 @@ public class CloudVoiceTest {
         HciVoiceMainActivity main = Robolectric.buildActivity(HciVoiceMainActivity.class,
                 VoiceServiceManager.createLaunchIntent(app, false)).setup().get();
         assertEquals(MapViewActivity.class.getName(), VrVoiceMainActivityTest.nextStarted(main).getComponent().getClassName());
+    }
+
+    /** A screen of the app opened over the voice screen (its help) leaves the voice screen open beneath it. */
+    @Test
+    public void voiceScreenStaysUnderAnotherScreenOfTheApp() throws Exception {
+        startService();
+        ActivityController<HciVoiceMainActivity> main = Robolectric.buildActivity(HciVoiceMainActivity.class,
+                VoiceServiceManager.createLaunchIntent(app, false)).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(main.get().isFinishing());
     }
 }
