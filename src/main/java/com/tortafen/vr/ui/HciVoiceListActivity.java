@@ -213,8 +213,10 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
                 break;
             case 4:
             case 5:
-                if (hciService == null)
+                if (hciService == null) {
                     closeVr();
+                    break;
+                }
                 registerRecognizer();
                 hciService.startRecord(0,
                         RecordConstants.STATE_RUNNING);
@@ -279,10 +281,18 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
                 openCurrentResult();
                 break;
             case 60:
+                if (resultItems.size() < 2) {
+                    showNoVoiceInput();
+                    break;
+                }
                 selectedIndex = 1;
                 openCurrentResult();
                 break;
             case 61:
+                if (resultItems.size() < 3) {
+                    showNoVoiceInput();
+                    break;
+                }
                 selectedIndex = 2;
                 openCurrentResult();
                 break;

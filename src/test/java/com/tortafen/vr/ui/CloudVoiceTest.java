@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+
+import kr.co.evvovo.engine.struct.NDB_RESULT;
 
 /** The cloud voice control: its engine service and its main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +119,18 @@ public class CloudVoiceTest {
                 VoiceServiceManager.createLaunchIntent(app, false)).setup().pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(main.get().isFinishing());
+    }
+
+    /** "The second one" said over a list of one result shows the not-understood hint. */
+    @Test
+    public void secondResultOfAOneResultListIsNotUnderstood() throws Exception {
+        startService();
+        HciCloudAsr.handText("{\"result\":\"第二個\"}");
+        NDB_RESULT only = new NDB_RESULT();
+        only.name1 = "Taipei 101";
+        ArrayList<NDB_RESULT> results = new ArrayList<>(Collections.singletonList(only));
+        HciVoiceListActivity list = Robolectric.buildActivity(HciVoiceListActivity.class,
+                HciVoiceListActivity.createIntent(app, results, null, 2020)).setup().get();
+        assertEquals(HciVoiceHintActivity.class.getName(), VrVoiceMainActivityTest.nextStarted(list).getComponent().getClassName());
     }
 }
