@@ -167,7 +167,7 @@ public class HciVoiceSelectActivity extends HciVoiceBaseActivity {
 			case 9:
 			case 10:
 				if (hciService == null) closeVr();
-				hciService.startRecord(0, RecordConstants.STATE_RUNNING);
+				else hciService.startRecord(0, RecordConstants.STATE_RUNNING);
 				break;
 			// Statuses 11 to 13 reuse the button handlers, and performClick is posted to the UI
 			// thread.
