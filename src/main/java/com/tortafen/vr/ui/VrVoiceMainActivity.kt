@@ -603,8 +603,8 @@ class VrVoiceMainActivity : TargetBaseActivity() {
 
     private fun launchActivityClearTop(context: Context, clazz: Class<*>) {
         val intent = Intent(context, clazz)
-        // Flags are replaced, not added: a new task with no transition animation.
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION
+        // Flags are replaced, not added: a new task, cleared to the target, with no transition animation.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION
         context.startActivity(intent)
         finish()
     }
