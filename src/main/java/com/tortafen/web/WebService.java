@@ -5,11 +5,13 @@ import com.tortafen.utility.DebugHelper;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -71,6 +73,7 @@ public class WebService {
 				
 		HttpParams httpParameters = getHttpParamsWithTimeOut();
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		try {
 		
 		HttpPost httpPost = new HttpPost(url.toURI());
 		
@@ -99,6 +102,9 @@ public class WebService {
 		
 		
 		return result;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	static String getResponse(boolean bGzipFormat, HttpEntity httpEntiry)
@@ -126,20 +132,27 @@ public class WebService {
 		GZIPInputStream is = new GZIPInputStream(new BufferedInputStream(
 				httpEntiry.getContent()));
 		BufferedReader buffReader = new BufferedReader(new InputStreamReader(is));
-		StringBuilder sbtemp = new StringBuilder();
-		String keyin;
-		while ((keyin = buffReader.readLine()) != null) {
-			sbtemp.append(keyin);
+		try {
+			StringBuilder sbtemp = new StringBuilder();
+			String keyin;
+			while ((keyin = buffReader.readLine()) != null) {
+				sbtemp.append(keyin);
+			}
+			String result = sbtemp.toString();
+			return result;
+		} finally {
+			buffReader.close();
 		}
-		String result = sbtemp.toString();
-		buffReader.close();
-		return result;
 	}
 	
 	static String getResponseFromStream(HttpEntity httpEntiry)
 			throws IllegalStateException, IOException {
+		InputStream content = httpEntiry.getContent();
+		Header encoding = httpEntiry.getContentEncoding();
+		if (encoding != null && encoding.getValue() != null && encoding.getValue().toLowerCase().contains("deflate"))
+			content = new InflaterInputStream(content);
 		BufferedInputStream bis = new BufferedInputStream(
-				httpEntiry.getContent());
+				content);
 		BufferedReader buffReader = new BufferedReader(new InputStreamReader(
 				bis));
 		StringBuilder sbtemp = new StringBuilder();
@@ -153,7 +166,7 @@ public class WebService {
 	}
 	
 	/**
-	 * 判斷回應頭是否具備Content-Encoding (視為gzip壓縮格式)
+	 * 判斷回應頭Content-Encoding是否為gzip壓縮格式
 	 * @param response
 	 * @return
 	 */
@@ -162,6 +175,7 @@ public class WebService {
 		boolean bContain = false;
 		Header[] headers = response.getHeaders("Content-Encoding");
 		for (Header header : headers) {
+			if (header.getValue() != null && header.getValue().toLowerCase().contains("gzip"))
 				bContain = true;
 		}
 		
