@@ -88,12 +88,12 @@ public class GeoBotWSClient {
 				File f = new File(DataDirectoryHelper.GetNaviKingUserDataPath()+ "myService");
 				if(f.exists()){
 					Toast.makeText(SceneManager.getActivity(), "切換內網 Service中..(ReadFile)", Toast.LENGTH_SHORT).show();;
-					BufferedReader buf;
+					BufferedReader buf = null;
 					try {
 						buf = new BufferedReader(new FileReader(f));
 						String result = buf.readLine();
 						int i=1;
-						while(result != null || result.length() != 0)
+						while(result != null && result.length() != 0)
 						{
 							switch(i){
 								case 1:
@@ -142,6 +142,15 @@ public class GeoBotWSClient {
 					}
 					catch (Exception e){
 						e.printStackTrace();
+					}
+					finally {
+						if (buf != null) {
+							try {
+								buf.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				else {
@@ -195,6 +204,7 @@ public class GeoBotWSClient {
 	public static final byte NS_RUNNING = 1;
 	public static final byte NS_DOWN = 2;
 	private Integer mNetworkStatus;
+	private final Object mNetworkLock = new Object();
 	public static final byte CMD_COUNT_LIMIT = 10;
 	
 	public static final byte WSHD_NON_HEADER = 0;
@@ -599,7 +609,7 @@ public class GeoBotWSClient {
 			
 			if(mCurrCmd.mHeadshot != null)
 			{
-				request.addProperty("HeadShot",String.valueOf(mCurrCmd.mHeadshot));
+				request.addProperty("HeadShot",new String(mCurrCmd.mHeadshot));
 			}
 			
 			if(mCurrCmd.mLatitude != -1)
@@ -1050,7 +1060,7 @@ public class GeoBotWSClient {
 		if(DebugHelper.checkOpen())
 			Log.i("WS", "HandleWebService::use url is:" + mUrl);
 		
-		synchronized (mNetworkStatus) {
+		synchronized (mNetworkLock) {
 			try {
 				mNetworkStatus = (int) NS_RUNNING;
 				String strSoapAction = nameSpace + "/" + mOperations.get(mCurrCmd.mOperation);
@@ -1106,6 +1116,7 @@ public class GeoBotWSClient {
 		{
 			Log.i("WS",Thread.currentThread().getName() + "| return WS_FAILED due to No internet connection");
 			mbWsResult = WS_FAILED;
+			mNetworkStatus = (int) NS_READY;
 		}
 		//geobot ops fail while the header check has failed, except CheckHeader and NaviKingUpdateNew
 		else if(mCheckHeaderResult != -1 && mCheckHeaderResult != WSHD_OK
