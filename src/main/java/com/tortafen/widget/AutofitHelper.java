@@ -106,6 +106,10 @@ public class AutofitHelper {
         else
         size = textView.getWidth() < textView.getHeight() ? textView.getWidth() * autofitRatio: textView.getHeight() * autofitRatio;
 
+        if (size > maxTextSize) {
+            size = maxTextSize;
+        }
+
         if (context != null) {
             r = context.getResources();
         }
