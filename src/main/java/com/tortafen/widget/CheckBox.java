@@ -25,6 +25,7 @@ public class CheckBox extends CompositeButton{
 		TypedArray a = context.obtainStyledAttributes(attrs,com.tortafen.naviking.std.R.styleable.CheckBox);
 		// Styleable index 0 gives the starting checked state, false when the attribute is absent.
 		mChecked = a.getBoolean(0, false);
+		a.recycle();
 		// The event listener is still null here, so applying the initial state notifies nobody.
 		init(context);
 	}
