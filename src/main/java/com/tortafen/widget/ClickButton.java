@@ -49,8 +49,8 @@ public class ClickButton extends Button{
 		
 		/* Text Color Style */
 		mTextColorNormal = mContext.getResources().getColor(typedArray.getResourceId(3, -1));
-		mTextColorHighlight = mContext.getResources().getColor(typedArray.getResourceId(4, Color.BLACK));
-		mTextColorDisable = mContext.getResources().getColor(typedArray.getResourceId(5, Color.GRAY));
+		mTextColorHighlight = typedArray.getColor(4, Color.BLACK);
+		mTextColorDisable = typedArray.getColor(5, Color.GRAY);
 		
 		/* Background Style */
 		mBackgroundNormal = typedArray.getResourceId(1, com.tortafen.R.drawable.button_off);
@@ -62,6 +62,7 @@ public class ClickButton extends Button{
 		mIconNormal = typedArray.getResourceId(6, -1);
 		mIconHighlight = typedArray.getResourceId(7, -1);
 		mIconDisable = typedArray.getResourceId(8, -1);
+		typedArray.recycle();
 		
 		// Must run after every field above is read, since the state lists are built from them.
 		settingButton(context);

@@ -66,6 +66,15 @@ public class WidgetAttrsTest {
                 .getColor(R.color.search_suggest_gridview_text_highlight_color), field(button, "mTextColorHighlight"));
     }
 
+    @Test
+    public void clickButtonWithoutHighlightOrDisabledColourInflates() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.clickButton03TextColorNormal, "@color/search_suggest_gridview_text_normal_color")
+                .build();
+        ClickButton button = new ClickButton(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals(android.graphics.Color.BLACK, field(button, "mTextColorHighlight"));
+    }
+
     private static int field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
