@@ -236,7 +236,7 @@ public class CompositeButton extends AbsoluteLayout {
 
 	public CharSequence getLabelString() {
 		if (mLabel != null)
-			mLabel.getText();
+			return mLabel.getText();
 		return mLabelString;
 	}
 
@@ -275,7 +275,7 @@ public class CompositeButton extends AbsoluteLayout {
 		this.mLabelOffsetX = offset;
 		if (mLabel != null)
 			mLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+					mLabel.getLayoutParams().width, LayoutParams.WRAP_CONTENT,
 					this.mLabelOffsetX, this.mLabelOffsetY));
 	}
 
@@ -288,7 +288,7 @@ public class CompositeButton extends AbsoluteLayout {
 		this.mLabelOffsetY = offset;
 		if (mLabel != null)
 			mLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+					mLabel.getLayoutParams().width, LayoutParams.WRAP_CONTENT,
 					this.mLabelOffsetX, this.mLabelOffsetY));
 	}
 
