@@ -3,6 +3,7 @@ package com.tortafen.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -74,7 +75,7 @@ public class FingerPaint extends View{
 	    // Placeholder 320x480 surface so drawing works before onSizeChanged supplies the real
 	    // size.
 	    mBitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-	    mBitmap.eraseColor(android.R.color.transparent);
+	    mBitmap.eraseColor(Color.TRANSPARENT);
 	    mCanvas = new Canvas(mBitmap);
 	    mPath = new Path();
 	    mBitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -120,7 +121,7 @@ public class FingerPaint extends View{
 	    // one. Recreating drops the ink drawn so far, but mStrokes keeps its points.
 	    if(w > 0 && h > 0){    
 		    mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		    mBitmap.eraseColor(android.R.color.transparent);
+		    mBitmap.eraseColor(Color.TRANSPARENT);
 		    mCanvas = new Canvas(mBitmap);
 		    mPath = new Path();
 		    mBitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -143,10 +144,10 @@ public class FingerPaint extends View{
     	int nBottomP = this.getPaddingBottom();
     	int nLeftP = this.getPaddingLeft();
     	int nRightP = this.getPaddingRight();
-    	canvas.drawRect(new Rect(nLeftP, nTopP, this.getWidth()-(nLeftP + nRightP), nTopP + 1), mBorderPaint);
-    	canvas.drawRect(new Rect(nLeftP, nTopP, nLeftP + 1, this.getHeight()-(nTopP+nBottomP)), mBorderPaint);
-    	canvas.drawRect(new Rect(nLeftP, this.getHeight()-1-(nTopP+nBottomP), this.getWidth()-(nLeftP + nRightP), this.getHeight()-(nTopP+nBottomP)), mBorderPaint);
-    	canvas.drawRect(new Rect(this.getWidth()-1-(nLeftP + nRightP), nTopP, this.getWidth()-(nLeftP + nRightP), this.getHeight() -(nTopP+nBottomP)), mBorderPaint);
+    	canvas.drawRect(new Rect(nLeftP, nTopP, this.getWidth()-nRightP, nTopP + 1), mBorderPaint);
+    	canvas.drawRect(new Rect(nLeftP, nTopP, nLeftP + 1, this.getHeight()-nBottomP), mBorderPaint);
+    	canvas.drawRect(new Rect(nLeftP, this.getHeight()-1-nBottomP, this.getWidth()-nRightP, this.getHeight()-nBottomP), mBorderPaint);
+    	canvas.drawRect(new Rect(this.getWidth()-1-nRightP, nTopP, this.getWidth()-nRightP, this.getHeight()-nBottomP), mBorderPaint);
     	
     	// Draw the drawing canvas with the bitmap.
     	canvas.drawBitmap( mBitmap, 0, 0, mBitmapPaint);
@@ -198,9 +199,18 @@ public class FingerPaint extends View{
 
     	// Clear canvas if not update anymore.
     	mUpdateTimer = new Timer();    
-    	// Runs clearCanvas on the Timer thread after one second with no new touch.
-    	mUpdateTimer.schedule(new TimerTask() { public void run() { clearCanvas(); } }, 1000);
+    	// After one second with no new touch, the Timer thread hands clearCanvas to the UI thread,
+    	// which skips it while a stroke is still in progress.
+    	mUpdateTimer.schedule(new TimerTask() { public void run() {
+    		NaviKing.getInstance().runOnUiThread(new Runnable() { public void run() { if (strokeEnded()) clearCanvas(); } });
+    	} }, 1000);
 
+    }
+
+    // True when the recorded input ends with a stroke marker, so no stroke is in progress.
+    private boolean strokeEnded() {
+    	int n = mStrokes.size();
+    	return n >= 2 && mStrokes.get(n - 2) == DELIMITER_STROKE[0] && mStrokes.get(n - 1) == DELIMITER_STROKE[1];
     }
 
     @Override
@@ -247,12 +257,12 @@ public class FingerPaint extends View{
     }
     
     /**
-     * Called from the timer thread, hence postInvalidate and runOnUiThread. Appends the end
+     * Called on the UI thread once the timer fires. Appends the end
      * marker, copies the list into an array and clears it so the next input starts empty.
      */
     public void clearCanvas(){
     	mPath.reset();
-	    mBitmap.eraseColor(android.R.color.transparent);
+	    mBitmap.eraseColor(Color.TRANSPARENT);
     	postInvalidate();
     	
 	    mStrokes.add(DELIMITER_END[0]);
