@@ -47,6 +47,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (getAdapter() instanceof HeaderAdapter) {
+            ((HeaderAdapter) getAdapter()).release();
+        }
         itemAdapter = adapter;
         super.setAdapter(adapter == null || headers.isEmpty() ? adapter : new HeaderAdapter());
     }
@@ -66,8 +69,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     class HeaderAdapter extends BaseAdapter {
 
+        private final ListAdapter wrapped;
+        private final DataSetObserver observer;
+
         HeaderAdapter() {
-            itemAdapter.registerDataSetObserver(new DataSetObserver() {
+            wrapped = itemAdapter;
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -77,7 +84,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            wrapped.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            wrapped.unregisterDataSetObserver(observer);
         }
 
         @Override
