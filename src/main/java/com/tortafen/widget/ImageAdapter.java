@@ -63,7 +63,7 @@ public class ImageAdapter extends BaseAdapter {
         this.files = files;
     }
 
-    void clearViewPaths() {
+    synchronized void clearViewPaths() {
 
         if (viewPaths == null)
             viewPaths = new HashMap<String, String>();
@@ -104,8 +104,7 @@ public class ImageAdapter extends BaseAdapter {
 
         View view = obtainView(convertView);
 
-        // For a missing file the view is returned without rebinding, so a recycled cell keeps its
-        // earlier content.
+        // For a missing file no task is started; the cell is rebound to the placeholder.
         boolean fileExits = new File(path).exists();
 
         if (fileExits) {
@@ -118,6 +117,10 @@ public class ImageAdapter extends BaseAdapter {
             putViewPath(imageView, path);
             setPlaceholder(imageView, path);
             startLoading(imageView, path);
+        } else {
+            setTagPath((ImageView) view, path);
+            putViewPath((ImageView) view, path);
+            setPlaceholder((ImageView) view, path);
         }
 
         return view;
@@ -133,7 +136,7 @@ public class ImageAdapter extends BaseAdapter {
         view.setImageResource(placeholderRes);
     }
 
-    void putViewPath(ImageView view, String path) {
+    synchronized void putViewPath(ImageView view, String path) {
 
         viewPaths.put(String.valueOf(view.hashCode()), path);
     }
@@ -153,6 +156,25 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         return targetView;
+    }
+
+    private BitmapFactory.Options sampledOptions(String path) {
+
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = decodeOptions.inPreferredConfig;
+        options.inPurgeable = decodeOptions.inPurgeable;
+        options.inInputShareable = decodeOptions.inInputShareable;
+
+        int target = Math.max(thumbSize, 1);
+        int sample = 1;
+        while (bounds.outWidth / (sample * 2) >= target && bounds.outHeight / (sample * 2) >= target)
+            sample *= 2;
+        options.inSampleSize = sample;
+        return options;
     }
 
     /**
@@ -194,7 +216,7 @@ public class ImageAdapter extends BaseAdapter {
                     // square.
                     if(bitmapToUse == null) {
                         //thumb nail wasn't exit in image inf , and will cause oom issue
-                       Bitmap mBitmap = BitmapFactory.decodeFile(path, decodeOptions);
+                       Bitmap mBitmap = BitmapFactory.decodeFile(path, sampledOptions(path));
                         bitmapToUse = ThumbnailUtils.extractThumbnail(mBitmap, thumbSize, thumbSize);
                     }
                 } catch (OutOfMemoryError e) {
@@ -230,7 +252,9 @@ public class ImageAdapter extends BaseAdapter {
         boolean isSameTarget(ImageView view, String p) {
 
             // getView registers every view before starting its task, so the lookup finds an entry.
-            return view != null && viewPaths.get(String.valueOf(view.hashCode())).equals(p);
+            synchronized (ImageAdapter.this) {
+                return view != null && viewPaths.get(String.valueOf(view.hashCode())).equals(p);
+            }
         }
 
         @Override

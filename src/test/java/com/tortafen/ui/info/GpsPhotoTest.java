@@ -2,11 +2,13 @@ package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.tortafen.naviking.std.R;
 
@@ -48,6 +50,20 @@ public class GpsPhotoTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         UIInfoLocationOrGPSPhotoInfo info = Screens.follow(page, UIInfoLocationOrGPSPhotoInfo.class);
         assertEquals(121.5, info.wgs84Position.getLongitude(), 1e-4);
+    }
+
+    /** A cell whose photo was deleted since its thumbnail loaded shows the placeholder again. */
+    @Test
+    public void deletedPhotosCellShowsThePlaceholder() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        photo(camera, "gone.jpg", "25/1,2/1,0/1", "121/1,30/1,0/1");
+        UIInfoGPSPhoto page = Screens.open(UIInfoGPSPhoto.class);
+        GridView grid = page.findViewById(R.id.gridview);
+        Screens.waitUntil(() -> grid.getChildCount() > 0 && shadowOf(((ImageView) grid.getChildAt(0)).getDrawable()).getCreatedFromResId() == -1);
+        ImageView cell = (ImageView) grid.getChildAt(0);
+        assertTrue(new File(camera, "gone.jpg").delete());
+        grid.getAdapter().getView(0, cell, grid);
+        assertEquals(R.drawable.photo_default, shadowOf(cell.getDrawable()).getCreatedFromResId());
     }
 
     /** A photo without a readable position closes its page with a message. */
