@@ -32,7 +32,7 @@ public class KeyboardGroup extends LinearLayout {
 
 	/**
 	 * On DOWN or MOVE, the first key hit wins. This layout's own children are tested first, then
-	 * the sub keyboards. Any other action reports the last hit key to the listener. A DOWN or MOVE
+	 * the sub keyboards. Any other action but CANCEL reports the last hit key to the listener. A DOWN or MOVE
 	 * that hits no key clears the pending key, so sliding off the keys cancels it.
 	 */
 	private boolean onTouchFunction(MotionEvent event) {
@@ -123,6 +123,8 @@ public class KeyboardGroup extends LinearLayout {
 				}
 			}
 
+			break;
+		case MotionEvent.ACTION_CANCEL:
 			break;
 		default:
 			if (null != keyboardGroupEventListener && target != null) {

@@ -77,4 +77,27 @@ public class KeyboardTest {
         CompositeButton search = host.findViewById(R.id.info_pole_search_btn_input);
         assertEquals("ab1234567", search.getLabelString().toString());
     }
+
+    /** J109: a touch that the system cancels while the finger is on a key types nothing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cancelledTouchOnAKeyTypesNothing() {
+        DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
+        NaviKing host = Scenes.start();
+        SceneManager.setUIView(R.layout.info_pole_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.info_pole_search_btn_input).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup english = host.findViewById(R.id.group_input3);
+        CompositeButton a = key(english, "a");
+        int[] at = new int[2], origin = new int[2];
+        a.getLocationOnScreen(at);
+        english.getLocationOnScreen(origin);
+        float x = at[0] + a.getWidth() / 2f - origin[0], y = at[1] + a.getHeight() / 2f - origin[1];
+        long t = SystemClock.uptimeMillis();
+        english.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        english.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals("", ((EditText) host.findViewById(R.id.keyboard_edittext)).getText().toString());
+    }
 }
