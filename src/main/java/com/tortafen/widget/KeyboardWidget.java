@@ -124,7 +124,7 @@ public class KeyboardWidget extends AbsoluteLayout {
                 inputLayout.setBackgroundResource(R.drawable.btn_toggle_2_1);
                 quickPinSwitchButton.setTextColor(context.getResources().getColor(R.color.keyboard_switch_off_color));
                 zhuinSwitchButton.setTextColor(context.getResources().getColor(R.color.keyboard_switch_on_color));
-                zhuinSwitchButton.setTextSize(context.getResources().getDimension(R.dimen.font_text_size_m));
+                zhuinSwitchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_text_size_m));
             }
         }
 
