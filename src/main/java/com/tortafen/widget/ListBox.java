@@ -315,8 +315,9 @@ public class ListBox extends AbsoluteLayout {
 	   else
 		   mListAdapter.setArray(array);
 	
-		// Each call builds a new ListView and adds it to this layout.
-		mList = new ListView(mCtx);
+		// The first call builds a ListView and adds it to this layout. Later calls reuse it.
+		if (mList == null)
+			mList = new ListView(mCtx);
 		addFooterLine();
 		mList.setAdapter(mListAdapter);
 	    mList.setBackgroundColor(0x00000000);
@@ -328,11 +329,12 @@ public class ListBox extends AbsoluteLayout {
 		mList.setSelector(selectPaint);
 		mList.setSelectionFromTop(0, 0);
 		
-		this.addView(mList);
+		if (mList.getParent() == null)
+			this.addView(mList);
 		if(!isInEditMode()){
 			// The index view is looked up in the hosting Activity, so mCtx must be an Activity.
 			this.mIndexCount = (TextView) ((Activity) mCtx).findViewById(mIndexCountEmbeddedViewId);
-			updateListIndex(mIndexCount, 1, mList.getCount());
+			updateListIndex(mIndexCount, 1, mList.getCount() - mList.getFooterViewsCount());
 			if (mIndexCount != null) {
 				mIndexCount.invalidate(); // Let layout resize by its content
 			}
@@ -481,7 +483,7 @@ public class ListBox extends AbsoluteLayout {
 		mList.setAdapter(mListAdapter);
 		// Records the position after the adapter is set again. The index text restarts at 1.
 		mCurrFirstVisibleIndex = mList.getFirstVisiblePosition();
-		updateListIndex(mIndexCount, 1, mList.getCount());
+		updateListIndex(mIndexCount, 1, mList.getCount() - mList.getFooterViewsCount());
    }
    
    
@@ -683,6 +685,10 @@ public class ListBox extends AbsoluteLayout {
 			   imageIcon.setVisibility(View.VISIBLE); 
 		   }
 	   }
+	   else if (imageIcon != null)
+	   {
+		   imageIcon.setImageDrawable(null);
+	   }
 	   
 	   // A hidden icon becomes INVISIBLE and keeps its space. mIconSetViewGone collapses it with
 	   // GONE instead. Hiding wins when both apply.
@@ -747,6 +753,7 @@ public class ListBox extends AbsoluteLayout {
 	   if(bText2Exist)
 	   {
 		   tv2.setText(item1.getText2());
+		   tv2.setVisibility(View.VISIBLE);
 		   // bNeedRefresh forces the one-time setup again on a recycled row.
 		   if (bNewView || bNeedRefresh) {
 			   tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText2Size);
@@ -782,6 +789,7 @@ public class ListBox extends AbsoluteLayout {
 	   if(bText3Exist)
 	   {
 		   tv3.setText(item1.getTextDist());
+		   tv3.setVisibility(View.VISIBLE);
 		   if (bNewView || bNeedRefresh) {
 			   tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText3Size);
 			   tv3.setGravity(Gravity.RIGHT);
@@ -826,6 +834,7 @@ public class ListBox extends AbsoluteLayout {
 	   if(bText4Exist)
 	   {
 		   tv4.setText(item1.getTextUnit());
+		   tv4.setVisibility(View.VISIBLE);
 		   if (bNewView || bNeedRefresh) {
 			   tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText4Size);
 			   tv4.setGravity(Gravity.RIGHT);
@@ -851,6 +860,7 @@ public class ListBox extends AbsoluteLayout {
 	   
 	   if (bText5Exist) {
 		   tv5.setText(item1.getText5Extra());
+		   tv5.setVisibility(View.VISIBLE);
 		   if (bNewView || bNeedRefresh)
 			   tv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText5Size);
 		   if(bEnabled == false){
