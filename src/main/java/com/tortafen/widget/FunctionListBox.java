@@ -78,6 +78,7 @@ public class FunctionListBox extends ListBox {
 		
 		mFunctionOffsetX = a.getDimensionPixelSize(2, 300);
 		mFunctionOffsetY = a.getDimensionPixelSize(3, 0);
+		a.recycle();
 	}
 	
 	@Override

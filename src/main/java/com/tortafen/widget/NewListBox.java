@@ -123,6 +123,7 @@ public class NewListBox extends ListView {
 	
 	public NewListBox(Context context) {
 		super(context);
+		mCtx = context;
 	}
 	
 	public NewListBox(Context context, AttributeSet attrs){		
@@ -181,9 +182,11 @@ public class NewListBox extends ListView {
 		mText4Size = styled_attrs.getDimensionPixelSize(46, 20);
 		mText4ColorNormal = styled_attrs.getInteger(47, Color.GRAY);
 		mText4ColorHighlight = styled_attrs.getInteger(48, Color.BLACK);				
+		mText4Width = styled_attrs.getDimensionPixelSize(50, WC);
 		mText4Height = styled_attrs.getDimensionPixelSize(51, WC);
 		mText4OffsetX = styled_attrs.getDimensionPixelSize(52, 0);
-		mText4OffsetY = styled_attrs.getDimensionPixelSize(53, 0);				
+		mText4OffsetY = styled_attrs.getDimensionPixelSize(53, 0);
+		styled_attrs.recycle();
 	}
 
 	public void initListData(ArrayList<ListItem> array) {
@@ -356,8 +359,8 @@ public class NewListBox extends ListView {
 		@Override
 		public View getView(int position, View ConverView, ViewGroup parent){
 			// A row that is created fresh gets its styling, colours and layout params here. A
-			// reused row only has its text and images updated, and keeps the children it was first
-			// built with.
+			// reused row only has its text and images updated. Children it lacks are created, and an
+			// icon or second line the item does not use is hidden.
 			boolean bNewView = false;
 						
 			AbsoluteLayout aLayout;
@@ -418,9 +421,10 @@ public class NewListBox extends ListView {
 			//Icon - Normal or Highlight		
 			if((item.getNormalResId() != -1) || (item.getEngineBmp()!=null)){				
 				
-				ImageView ivIconN = null;
+				ImageView ivIconN = (ImageView) aLayout.findViewById(ID_IMG_ICON);
+				boolean bNewIcon = (null == ivIconN);
 				
-				if(bNewView) {
+				if(bNewIcon) {
 					ivIconN = new ImageView(mCtx);				
 					
 					ivIconN.setId(ID_IMG_ICON);					
@@ -452,16 +456,24 @@ public class NewListBox extends ListView {
 					ivIconN.setImageDrawable(state);
 				}
 				
-				if(bNewView)
+				if(bNewIcon)
 					aLayout.addView(ivIconN, new AbsoluteLayout.LayoutParams(WC, WC, NewListBox.this.mIconOffsetX, NewListBox.this.mIconOffsetY));
 			}
+			
+			View vOld = aLayout.findViewById(ID_IMG_ICON);
+			if(null != vOld)
+				vOld.setVisibility(((item.getNormalResId() != -1) || (item.getEngineBmp()!=null)) ? View.VISIBLE : View.GONE);
+			vOld = aLayout.findViewById(ID_TXT_2);
+			if(null != vOld)
+				vOld.setVisibility((null != item.getText() && item.getText2() != null) ? View.VISIBLE : View.GONE);
 			
 			//Text1
 			if(null != item.getText()){			
 				
-				TextView txv1 = null;
+				TextView txv1 = (TextView) aLayout.findViewById(ID_TXT_1);
+				boolean bNewTxt1 = (null == txv1);
 				
-				if(bNewView) {
+				if(bNewTxt1) {
 					txv1 = new TextView(mCtx);				
 					
 					txv1.setId(ID_TXT_1);
@@ -484,14 +496,15 @@ public class NewListBox extends ListView {
 				}
 				
 				txv1.setText(item.getText());
-				if(bNewView)
+				if(bNewTxt1)
 					aLayout.addView(txv1, new AbsoluteLayout.LayoutParams(mText1Width, mText1Height, mText1OffsetX, mText1OffsetY));
 			
 				//Text2
 				if(item.getText2() != null){						
-						TextView txv2 = null; 
+						TextView txv2 = (TextView) aLayout.findViewById(ID_TXT_2);
+						boolean bNewTxt2 = (null == txv2);
 											
-						if(bNewView){
+						if(bNewTxt2){
 							txv2 = new TextView(mCtx);	
 														
 							txv2.setId(ID_TXT_2);														
@@ -513,7 +526,7 @@ public class NewListBox extends ListView {
 						
 						txv2.setText(item.getText2());	
 						
-						if(bNewView)
+						if(bNewTxt2)
 							aLayout.addView(txv2, new AbsoluteLayout.LayoutParams(mText2Width, mText2Height, mText2OffsetX, mText2OffsetY));						
 				}	
 			}
@@ -548,7 +561,7 @@ public class NewListBox extends ListView {
 				else
 				{
 					ImageView ivVertLine = (ImageView) aLayout.findViewById(ID_VERT_LINE);
-					if(bNewView)
+					if(ivVertLine == null)
 					{
 						ivVertLine = new ImageView(mCtx);				
 						ivVertLine.setId(ID_VERT_LINE);						
@@ -585,6 +598,9 @@ public class NewListBox extends ListView {
 						
 				//Text3 - Distance	
 				TextView txvD = null;
+				// A reused row built without distance gets its distance and unit views created here.
+				if(null == aLayout.findViewById(ID_TXT_3))
+					bNewView = true;
 											
 				if(bNewView)
 				{
