@@ -49,6 +49,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 		if(isInEditMode()){
 			setTitle(title);
 			setSubTitle(subtitle);
+			ta.recycle();
 			return;
 		}
 		if(DeviceUtils.isValidString(title)){
@@ -63,6 +64,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 		
 		// A color of 0 counts as unset, so fully transparent black cannot be chosen here.
 		int color = ta.getColor(6, 0);
+		ta.recycle();
 		if(color!=0){
 			setSubTitleColor(color);
 		}
