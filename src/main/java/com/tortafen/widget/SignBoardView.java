@@ -189,6 +189,9 @@ public class SignBoardView extends LinearLayout {
 				
 				// Item here is already scaled.
 				BitmapDrawable temp = SignpostIconCache.getIcon(getContext(), replaceResId, iconAlpha, lineHeight);
+				if (temp == null) {
+					break;
+				}
 				ImageSpan icon = new ImageSpan(temp);
 				spannable.setSpan(icon, idx, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				// Searching resumes after the span just set, so spans for one key never overlap.
