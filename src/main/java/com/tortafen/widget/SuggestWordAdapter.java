@@ -126,7 +126,7 @@ public class SuggestWordAdapter extends BaseAdapter {
 		int maxWidth = (int)(oneWordHeight * word_len);
 		int screenWidth = AppUtils.getScreenWidth(context);
 		
-		int result = screenWidth / maxWidth;
+		int result = maxWidth > 0 ? screenWidth / maxWidth : 1;
 
 		// Avoid crash
 		if ( result <= 0 ) {
