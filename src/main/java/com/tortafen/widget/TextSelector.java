@@ -55,6 +55,7 @@ public class TextSelector extends LinearLayout {
 				2, 12);
 		mButtonDisable = typedArray.getBoolean(
 				3, false);
+		typedArray.recycle();
 		
 		// Must run after mStringList is set, because init shows entry 0; an empty list throws
 		// there.
