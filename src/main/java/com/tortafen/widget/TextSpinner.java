@@ -32,6 +32,7 @@ public class TextSpinner extends TextSelector {
 				0);
 		mBtnColor = typedArray.getColor(
 				1, Color.WHITE);
+		typedArray.recycle();
 
 		// The second pass applies the label and colour from the attributes.
 		init(context);
