@@ -97,9 +97,9 @@ public class WordSelector extends TextSelector {
 			public void onClick(View v) {
 				if (mStringList != null) {
 					int i = currentIndex;
-					// A page start past the end fails the bound check, so the page stays put.
-					// Wrapping to 0 happens only when the page starts on the last word.
-					if (i >= mStringList.length-1) {
+					// With an empty list the start fails the bound check, so nothing changes.
+					// Wrapping to 0 happens when no page follows the current one.
+					if (i + NUM_ITEMS >= mStringList.length) {
 						i = 0;
 					} else {
 						i += NUM_ITEMS;
