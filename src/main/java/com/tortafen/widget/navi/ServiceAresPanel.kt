@@ -66,6 +66,9 @@ class ServiceAresPanel(context: Context, attrs: AttributeSet?) : ConstraintLayou
             // The span covers the first occurrence of replaceText in the final text. For example,
             // "到{0}休息" with "A站" becomes "到A站休息", and the span covers 1..3.
             val start = target.indexOf(replaceText)
+            if (start < 0) {
+                return result
+            }
             val end = start + replaceText.length
 
             result.setSpan(

@@ -40,4 +40,14 @@ public class ServiceAresPanelTest {
         panel.findViewById(R.id.btn_close).performClick();
         assertTrue(clicks.toString().equals("openclose"));
     }
+
+    @Test
+    public void showsASuggestionWithoutThePlaceholder() {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceAresPanel panel = new ServiceAresPanel(context, null);
+
+        panel.bindSuggestion(context, new ServiceAreaInfo("http://localhost/sa", "前方有休息站", "清水站"), true);
+
+        assertEquals("前方有休息站", ((TextView) panel.findViewById(R.id.textView)).getText().toString());
+    }
 }
