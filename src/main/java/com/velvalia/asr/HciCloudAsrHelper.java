@@ -178,6 +178,7 @@ public class HciCloudAsrHelper {
 				if (0 == nLen) {
 
 					nFlag = 0;
+					nPerLen = Math.min(nPerLen, nVoiceLen);
 					log("voice check begin......\n");
 					log("nBegin-nEnd:" + nLen + "-" + (nLen + nPerLen)
 							+ "\n");
