@@ -134,10 +134,13 @@ class TxControlInstance
 				}
 			}
 
+			if (!running) {
+				return;
+			}
+
 			CloudLog.t(threadTag, "[TX]TxSettingThread run");
 
-			// Also reached if running is cleared before an account arrives. The threads then start
-			// with whatever settingInfo holds.
+			// Reached only once an account has been stored in settingInfo.
 			PushInfo pushInfo = new PushInfo(settingInfo.getPushJson());
 			AdvertisementInfo advertisementInfo = new AdvertisementInfo(settingInfo.getAdvertisementJson());
 
