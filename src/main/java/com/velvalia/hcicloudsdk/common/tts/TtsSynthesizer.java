@@ -45,12 +45,14 @@ public final class TtsSynthesizer {
      * @param synthConfig 合成参数
      */
     public final void start(final String text, final String synthConfig) {
+        final boolean[] started = new boolean[1];
         ThreadPool.pool.submit(new Runnable() {
             @Override
             public void run() {
                 lock.lock();
                 try {
                     synthThreadId = Thread.currentThread().getId();
+                    started[0] = true;
                     // 通知start()合成线程已启动
                     condition.signalAll();
                 } finally {
@@ -74,11 +76,12 @@ public final class TtsSynthesizer {
 
         lock.lock();
         try {
-            if (synthThreadId <= 0) {
+            while (!started[0]) {
                 condition.await();
             }
         } catch (final InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }
