@@ -206,6 +206,8 @@ public abstract class ASRCommonRecorder {
         if (asrConfig.getStringConfig().contains("continue=yes")) {
             continuous = true;// 设置标志为连续识别
             recogService = new ContinueRecogServiceImpl();
+        } else {
+            continuous = false;// 单次识别
         }
         // The service is bound to the queue before the record thread starts filling it, and
         // recognition starts only after recording has begun.
