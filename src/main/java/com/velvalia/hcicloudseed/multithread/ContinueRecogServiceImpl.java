@@ -148,6 +148,11 @@ public class ContinueRecogServiceImpl implements RecogServiceInterface {
 					"[call]" + "[Thread:" + Thread.currentThread().getName()
 							+ " session start session id = "
 							+ session.getSessionId());
+			if (ret != 0) {
+				listener.onRecogError(ret, HciCloudSys.hciGetErrorInfo(ret));
+				needMoreWork = false;
+				session = null;
+			}
 			// The loop ends after stopFetching or cancelTask clears needMoreWork, or after the
 			// task throws or this thread is interrupted.
 			while (needMoreWork) {
