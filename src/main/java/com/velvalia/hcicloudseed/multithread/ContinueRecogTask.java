@@ -98,6 +98,7 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 							+ Thread.currentThread().getName() + "[" + label
 							+ "] cost " + cost_time + " ms");
 					break;
+				case 0:
 				case 211:
 					break;
 				case 216:
