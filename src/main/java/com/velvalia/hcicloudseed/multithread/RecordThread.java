@@ -22,11 +22,11 @@ public final class RecordThread implements Runnable {
 	private AudioRecord audioRecord; // 录制系统，用来读声音
 	private int readSize;
 	private byte[] buffer;//内存块，存储声音数据
-	private RecordEvent state = RecordEvent.RECORD_NOT_INIT;
+	private volatile RecordEvent state = RecordEvent.RECORD_NOT_INIT;
 
 	private RecordListener listener; // 监听事件，通过回调
 	private LinkedBlockingQueue<byte[]> dataQueue;//存储读取的数据
-	private boolean released;//线程释放标志
+	private volatile boolean released;//线程释放标志
 	private String logTag = this.getClass().getSimpleName();
 
 	private RecordThread() {
@@ -77,6 +77,14 @@ public final class RecordThread implements Runnable {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					16000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, minBufSize);//设置录音参数
+
+			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				audioRecord.release();
+				audioRecord = null;
+				this.listener.onRecordError(1401, "AudioRecoderInitFailed");
+				state = RecordEvent.RECORD_INIT_FAILED;
+				return false;
+			}
 
 			state = RecordEvent.RECORD_IDLE;// 设置录音为空闲状态
 			
@@ -131,7 +139,8 @@ public final class RecordThread implements Runnable {
 					if (buffer != null && readSize > 0  && dataQueue != null) {
 						// On a full queue, the oldest chunks are removed until the new one fits.
 						// An unbounded queue never drops.
-						while(!dataQueue.offer(buffer)){// 阻塞队列offer操作非阻塞，当队列无空间时不会阻塞等待，简单的丢弃旧数据保持队列最新
+						byte[] chunk = buffer.clone();
+						while(!dataQueue.offer(chunk)){// 阻塞队列offer操作非阻塞，当队列无空间时不会阻塞等待，简单的丢弃旧数据保持队列最新
 								dataQueue.poll();
 						}
 					}
@@ -213,12 +222,13 @@ public final class RecordThread implements Runnable {
 		released = true;
 		JTLog.d(logTag, "[release] "
 				+ Thread.currentThread().getName() + " call release.");
-		if (audioRecord != null
-				&& audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-			try {
-				audioRecord.stop();
-			} catch (Exception e) {
-				Log.e(logTag, e.getMessage());
+		if (audioRecord != null) {
+			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				try {
+					audioRecord.stop();
+				} catch (Exception e) {
+					Log.e(logTag, e.getMessage());
+				}
 			}
 			audioRecord.release();
 			state = RecordEvent.RECORD_NOT_INIT;
