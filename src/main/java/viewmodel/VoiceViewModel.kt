@@ -126,8 +126,9 @@ class VoiceViewModel(application: Application) : AndroidViewModel(application) {
         callbacks?.onListening()
         listening = Thread {
             val text = recognize()
+            val self = Thread.currentThread()
             handler.post {
-                if (listening == null) return@post
+                if (listening !== self) return@post
                 listening = null
                 if (text.isNullOrEmpty()) callbacks?.onIdle() else callbacks?.onResult(text)
             }
