@@ -90,7 +90,7 @@ public class SoundHelper {
 					mp.prepare();
 					// Gain is adjusted only when map display is on, the stream volume is above 0
 					// and the equalizer probe succeeded.
-					if (AppFlags.mapDisplayEnabled) {
+					if (AppFlags.mapDisplayEnabled) synchronized (SoundHelper.class) {
 
 						if (gainHelper == null) {
 							gainHelper = new SoundGainHelper(mp);
@@ -166,9 +166,11 @@ public class SoundHelper {
 					demoPlayer = new MediaPlayer();
 				}
 				
+				synchronized (SoundHelper.class) {
 				if (gainHelper==null) {
 					gainHelper = new SoundGainHelper(demoPlayer);
 					gainHelper.setMediaPlayer(demoPlayer);
+				}
 				}
 				
 				try{
@@ -177,19 +179,22 @@ public class SoundHelper {
 					
 					// The descriptor is closed once the data source has been set.
 					afd.close();
-					demoPlayer.prepare();
 					
 					demoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
 							AudioManager am =(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 							int curVolume = am.getStreamVolume(SoundService.VolumeHelper.getStreamType());
+							synchronized (SoundHelper.class) {
+							gainHelper.setMediaPlayer(demoPlayer);
 							if (curVolume > 0 && SoundHelper.isEqualizerSupported(context)) {
 								gainHelper.adjustGain2();
+							}
 							}
 							demoPlayer.start();
 						}
 					});
+					demoPlayer.prepare();
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -224,7 +229,7 @@ public class SoundHelper {
 			try {
 				// Creating an Equalizer on the demo player's session is the test. Any failure
 				// records 0.
-				new Equalizer(0, demoPlayer.getAudioSessionId());
+				new Equalizer(0, demoPlayer.getAudioSessionId()).release();
 				NaviSettings.EqualizerSupport.setEqualizerSupport(context, 1);
 				equalizerSupported = true;
 
