@@ -41,6 +41,11 @@ public class KeyboardTest {
 
     /** A finger down and up on the key, as the key group reads touches. */
     static void press(ViewGroup group, CompositeButton k) {
+        touch(group, k, MotionEvent.ACTION_UP);
+    }
+
+    /** A finger down on the key, then the given end of the touch. */
+    static void touch(ViewGroup group, CompositeButton k, int endAction) {
         int[] at = new int[2];
         k.getLocationOnScreen(at);
         int[] origin = new int[2];
@@ -48,13 +53,11 @@ public class KeyboardTest {
         float x = at[0] + k.getWidth() / 2f - origin[0], y = at[1] + k.getHeight() / 2f - origin[1];
         long t = SystemClock.uptimeMillis();
         group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        group.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        group.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, endAction, x, y, 0));
     }
 
-    /** Drawn as a device draws: the keyboard's art is decoded as bitmaps. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void poleNumberIsTypedOnTheEnglishKeyboardIntoTheSearch() {
+    /** The pole search's input opens the keyboard. */
+    static NaviKing openEnglishKeyboard() {
         // the host reads the data folders, whose names nothing in the app sets yet
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
         NaviKing host = Scenes.start();
@@ -62,6 +65,14 @@ public class KeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.info_pole_search_btn_input).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Drawn as a device draws: the keyboard's art is decoded as bitmaps. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void poleNumberIsTypedOnTheEnglishKeyboardIntoTheSearch() {
+        NaviKing host = openEnglishKeyboard();
 
         ViewGroup english = host.findViewById(R.id.group_input3);
         assertEquals(View.VISIBLE, english.getVisibility());
@@ -82,22 +93,9 @@ public class KeyboardTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cancelledTouchOnAKeyTypesNothing() {
-        DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());
-        NaviKing host = Scenes.start();
-        SceneManager.setUIView(R.layout.info_pole_search);
-        shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(R.id.info_pole_search_btn_input).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        NaviKing host = openEnglishKeyboard();
         ViewGroup english = host.findViewById(R.id.group_input3);
-        CompositeButton a = key(english, "a");
-        int[] at = new int[2], origin = new int[2];
-        a.getLocationOnScreen(at);
-        english.getLocationOnScreen(origin);
-        float x = at[0] + a.getWidth() / 2f - origin[0], y = at[1] + a.getHeight() / 2f - origin[1];
-        long t = SystemClock.uptimeMillis();
-        english.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        english.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        touch(english, key(english, "a"), MotionEvent.ACTION_CANCEL);
         assertEquals("", ((EditText) host.findViewById(R.id.keyboard_edittext)).getText().toString());
     }
 }
