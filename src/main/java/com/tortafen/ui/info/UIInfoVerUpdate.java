@@ -128,9 +128,8 @@ public class UIInfoVerUpdate extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Takes the checked button's position in the group as the page (0 when none is checked)
-		// and rebuilds the adapter for the new orientation at that page.
-		int currentPage = Math.max(0, radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())));
+		// Rebuilds the adapter for the new orientation at the page the flow is showing.
+		int currentPage = viewFlow.getSelectedItemPosition();
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			loadLandscapeGuide(currentPage);
