@@ -1308,8 +1308,8 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
         poiHighlight = state.getInt("poiHighlight");
         extendedPickInfo = GasStationsRealTimeManager.getData();
         clearTabSelection();
-        // This relies on loadKindTabs having already run in onCreate, so the saved tab index
-        // refers to a button that exists.
+        // loadKindTabs has already run in onCreate. A saved tab index with no button, such as 0
+        // when no tabs were loaded, selects and clicks nothing.
         if (kindTabLayout.getChildAt(tabIndex) != null)
             kindTabLayout.getChildAt(tabIndex).setSelected(true);
         // skipReset stops the tab click below from clearing the restored zoom level and pick. The
