@@ -293,7 +293,7 @@ public class UIPhoneResultList extends UIControl {
 				unit = "公里";
 			}
 
-			item = new ListItem((poiData.getFullCategory() != null && poiData.getFullCategory().length() > 0) ? KwnEngine.getEngineBmp(poiData.getFullCategory()) : null, poiData.getFullName(), CityTownManager.GetCityTownName(poiData.citycode, ","), distance, unit);
+			item = new ListItem(KwnEngine.getEngineBmp(poiData.getFullCategory()), poiData.getFullName(), CityTownManager.GetCityTownName(poiData.citycode, ","), distance, unit);
 
 			mAllSearchResults.add(item);
 			mArray.add(item);
