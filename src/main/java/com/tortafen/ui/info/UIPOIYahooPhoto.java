@@ -41,7 +41,6 @@ public class UIPOIYahooPhoto extends UIControl {
 	private ArrayList<YahooPhoto> mYahooPhotoArrayList;
 	private TextSelector commentName;
 	private int textSelectIndex;
-	private Bitmap bmImg;
 	private Bitmap[] mLocalPhoto;
 	private TextView indexCount;
 	private int phototCount;
@@ -200,7 +199,6 @@ public class UIPOIYahooPhoto extends UIControl {
 							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						}
 						catch(Exception e){
-							bitmap = null;
 							e.printStackTrace();
 							Log.d("NaviKing", "Load yahoo photo exception");
 						}
