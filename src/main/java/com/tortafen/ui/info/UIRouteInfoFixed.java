@@ -118,7 +118,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
 
 	/**
 	 * Builds one row per station, in list order. TTE[k] gives the time for row k and is not
-	 * reversed with the stations, so it needs at least StationCount entries.
+	 * reversed with the stations. Rows past the end of TTE show no time.
 	 */
 	protected void refreshStoplist(int StationCount, StationArray[] StationArray,
 									TimeTableEx[] TTE) {
@@ -160,8 +160,8 @@ public class UIRouteInfoFixed extends UIRouteInfo {
 				pBPSID = BusNtvEngine.GetPOIbyID(hBus, StationArray[k].StationID);
 			}
 			POIInfoEx[] PIE4 = BusNtvEngine.ReadPOIData(hBus, pBPSID);
-			// Time is minutes after midnight, e.g. 545 gives 9 h 5 min.
 			String name = PIE4[0].POINAME;
+			// Time is minutes after midnight, e.g. 545 gives 9 h 5 min.
 			String time = "";
 			if (k < TTE.length) {
 				int hour = TTE[k].Time / 60;
