@@ -1129,7 +1129,7 @@ public class UIRouteInfo extends UIControl {
                     for (final String s : mPhotoUrls) {
                         if (s != null && s.length() > 0) {
                             URL photoUrl = new URL(s);
-                            URLConnection conn = null;
+                            URLConnection conn = photoUrl.openConnection();
 
                             ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -1144,16 +1144,12 @@ public class UIRouteInfo extends UIControl {
                                         System.getProperties().put("proxySet","true");
                                         System.getProperties().put("http.proxyHost", proxyHost);
                                         System.getProperties().put("http.proxyPort", Integer.toString(Proxy.getDefaultPort()));
-                                        conn=photoUrl.openConnection();
                                         conn.setRequestProperty("Proxy-Authorization",""); 
                                     }
                                 }
                             }
                             // A stream that does not decode to a bitmap is dropped silently. Any
                             // exception ends the whole loop, and bitmaps already added are kept.
-                            if (conn == null) {
-                                conn = photoUrl.openConnection();
-                            }
                             InputStream photoStream = conn.getInputStream();
                             Bitmap bm;
                             try {
