@@ -411,7 +411,7 @@ public class UIStopInfoPhoto extends UIControl {
 						for (String p : mPhotoUrls) {
 							if (p != null && p.length() > 0) {
 								URL photoUrl = new URL(p);
-								URLConnection urlConn = null;
+								URLConnection urlConn = photoUrl.openConnection();
 
 							    ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 							    NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -420,8 +420,6 @@ public class UIStopInfoPhoto extends UIControl {
 							    	if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 							    		String host = Proxy.getDefaultHost();
 							    		if(host != null && host.length() > 0) {
-							    			urlConn = photoUrl.openConnection();
-
 											// set proxy information
 							    			System.getProperties().put("proxySet", "true");
 							    			System.getProperties().put("proxyHost", host);
@@ -432,15 +430,14 @@ public class UIStopInfoPhoto extends UIControl {
 							    	}
 							    }
 					    		     
-								URLConnection photoConn = (urlConn != null) ? urlConn : photoUrl.openConnection();
-								InputStream photoStream = photoConn.getInputStream();
+								InputStream photoStream = urlConn.getInputStream();
 								final Bitmap bm;
 								try {
 									bm = BitmapFactory.decodeStream(photoStream);
 								} finally {
 									photoStream.close();
-									if (photoConn instanceof HttpURLConnection)
-										((HttpURLConnection) photoConn).disconnect();
+									if (urlConn instanceof HttpURLConnection)
+										((HttpURLConnection) urlConn).disconnect();
 								}
 
 								if (bm != null) {
