@@ -81,8 +81,10 @@ public class UIThemeCheckSelect extends UIControl {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
+		// label
+		TextView tvTitle = (TextView) view.findViewById(R.id.select_label_name);
 		// The title is set on every entry, so it follows the current type name.
-		((TextView) view.findViewById(R.id.select_label_name)).setText(String.format(activity.getResources().getString(R.string.guidebook_download), UIGuidebookThemeList.getTypeName()));
+		tvTitle.setText(String.format(activity.getResources().getString(R.string.guidebook_download), UIGuidebookThemeList.getTypeName()));
 		// Counts are recomputed on every entry, so three pending updates give a label ending in "
 		// (3)".
 		mBtnUpdate.setLabelString(String.format(activity.getResources().getString(R.string.guidebook_update), UIGuidebookThemeList.getTypeName()) 
