@@ -538,15 +538,13 @@ public class CCTVTMCThread extends Thread {
  						{
  							Logi(TAG, "no  Still Image Done");
 						}
-						m_CCTVInfo.nBmpRoadIdx = CameraIdx;
+						// This is set before streaming starts, so GetRoadsBmps matches this
+						// camera while frames are still arriving, and a later check that picks
+						// the same CameraIdx does not build a new CCTVInfo or restart the
+						// stream.
+						m_CCTVInfo.nBmpRoadIdx = CameraIdx; //避免重复擷取stream影像
 						if (dataSrc.type == 1) //ImageStream
 						{
-							// This is set before streaming starts, so GetRoadsBmps matches this
-							// camera while frames are still arriving, and a later check that picks
-							// the same CameraIdx does not build a new CCTVInfo or restart the
-							// stream.
-							m_CCTVInfo.nBmpRoadIdx = CameraIdx; //避免重复擷取stream影像
-							 
 							//取motion cctv img or video
 							String mUrl = dataSrc.url;
 							MJPGDecoder mjpg = new MJPGDecoder(null);

@@ -701,16 +701,14 @@ public class TMCThread extends Thread {
 	    			                      Logi(TAG, "no  Still Image Done" );	
 	    			                  }
 	    			                  
+	    			                  // This is set before streaming so that GetRoadsBmps can
+	    			                  // hand out the record while streaming is still under
+	    			                  // way.
 	    			                  m_CCTVInfo.nBmpRoadIdx = CameraIdx;
 	    			                  
 	    			                  //------------ Read All MJPG  --------------//
 	    			                  if(dataSrc.type == 1)
 	    			                  {
-	    			                      // This is set before streaming so that GetRoadsBmps can
-	    			                      // hand out the record while streaming is still under
-	    			                      // way.
-	    			                      m_CCTVInfo.nBmpRoadIdx = CameraIdx;
-	    			                      
 	    			                      String mUrl = dataSrc.url;
 	    			                                              
 	    			                      MJPGDecoder mjpg = new MJPGDecoder(null);
