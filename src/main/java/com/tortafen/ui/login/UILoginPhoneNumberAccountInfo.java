@@ -140,7 +140,7 @@ public class UILoginPhoneNumberAccountInfo extends LoginBaseActivity
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 int checked = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
-                if (checked >= 0) sexInput.setText(genders[checked].toString());
+                sexInput.setText(genders[checked].toString());
             }
         });
         AlertDialog dialog = builder.create();

@@ -263,7 +263,7 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						int checked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-						if (checked >= 0) sexField.setText(sexItems[checked].toString());
+						sexField.setText(sexItems[checked].toString());
 					}
 				});
 
