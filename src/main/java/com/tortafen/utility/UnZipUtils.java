@@ -199,17 +199,7 @@ public class UnZipUtils {
 		}
 		finally
 		{
-			if (zipFile != null)
-			{
-				try
-				{
-					zipFile.close();
-				}
-				catch (IOException err)
-				{
-					err.printStackTrace();
-				}
-			}
+			ZipFile.closeQuietly(zipFile);
 		}
 		return true;
 	}
