@@ -131,11 +131,7 @@ public class AdVoiceHelper {
         }
         AdResponseSet mResponseSet = adRepository.getResponseSet(47);
         AdResponse mResponse = mResponseSet.pickResponse();
-        // Speaks through ttsHelper directly, so onReady fires once, below.
-        ttsHelper.speak(mResponse);
-        if (listener != null) {
-            listener.onReady();
-        }
+        speakAd(mResponse);
     }
 
     private void onTtsSpeakDone() {
