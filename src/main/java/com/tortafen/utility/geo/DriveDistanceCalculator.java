@@ -64,7 +64,7 @@ public class DriveDistanceCalculator {
     /**
      * A primaryValue of 0 means no previous reading, so the sample is only stored.
      */
-    private static void calculateDiff(int valuePrimary, int valueSecondary) {
+    private static synchronized void calculateDiff(int valuePrimary, int valueSecondary) {
 
         if (!running)
             return;
@@ -92,14 +92,12 @@ public class DriveDistanceCalculator {
 
         // Only a change of 1 to 199 m per sample is added. Zero and jumps of 200 m or more are
         // dropped.
-        synchronized (DriveDistanceCalculator.class) {
-            if (diffDist > 0 && diffDist < 200)
-                mAccumulatedMeter += diffDist;
+        if (diffDist > 0 && diffDist < 200)
+            mAccumulatedMeter += diffDist;
 
-            DebugLog.logDebug(debugEnabled, "CaculateDriveDistanceManager", "per second diffDist:" + diffDist + ", mAccumulatedMeter:" + mAccumulatedMeter);
+        DebugLog.logDebug(debugEnabled, "CaculateDriveDistanceManager", "per second diffDist:" + diffDist + ", mAccumulatedMeter:" + mAccumulatedMeter);
 
-            lastDiff = originNaviDist - remainInfo.dist;
-        }
+        lastDiff = originNaviDist - remainInfo.dist;
     }
 
     public static void setPrimary(int dist) {
