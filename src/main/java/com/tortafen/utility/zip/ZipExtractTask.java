@@ -96,7 +96,6 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
             DirectoryUtils.prepareFile(targetPath);
             copyStream(new BufferedInputStream(zipFile.getInputStream(target)), new BufferedOutputStream(new FileOutputStream(targetPath)));
         }
-        zipFile.close();
     }
 
     void extractAll(ZipFile zipFile) throws IOException {
@@ -127,7 +126,6 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
                 break;
             }
         }
-        zipFile.close();
     }
 
     private String resolveEntryPath(String entryName) throws IOException {
