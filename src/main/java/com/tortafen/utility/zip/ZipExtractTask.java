@@ -3,6 +3,7 @@ package com.tortafen.utility.zip;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DebugLog;
@@ -174,11 +175,8 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
             }
             os.flush();
         } finally {
-            try {
-                os.close();
-            } finally {
-                is.close();
-            }
+            DeviceUtils.closeQuietly(is);
+            os.close();
         }
     }
 
