@@ -88,9 +88,7 @@ public class GeoBotWSClient {
 				File f = new File(DataDirectoryHelper.GetNaviKingUserDataPath()+ "myService");
 				if(f.exists()){
 					Toast.makeText(SceneManager.getActivity(), "切換內網 Service中..(ReadFile)", Toast.LENGTH_SHORT).show();;
-					BufferedReader buf = null;
-					try {
-						buf = new BufferedReader(new FileReader(f));
+					try (BufferedReader buf = new BufferedReader(new FileReader(f))) {
 						String result = buf.readLine();
 						int i=1;
 						while(result != null && result.length() != 0)
@@ -142,15 +140,6 @@ public class GeoBotWSClient {
 					}
 					catch (Exception e){
 						e.printStackTrace();
-					}
-					finally {
-						if (buf != null) {
-							try {
-								buf.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
 					}
 				}
 				else {
