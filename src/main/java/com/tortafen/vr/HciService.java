@@ -80,7 +80,7 @@ public class HciService extends Service {
 
 		// Init runs on its own HandlerThread to keep engine setup off the caller's thread. Both
 		// listener callbacks arrive on that thread.
-		final HandlerThread handlerThread = new HandlerThread("HciInitThread");
+		HandlerThread handlerThread = new HandlerThread("HciInitThread");
 		handlerThread.start();
 
 		Handler handler = new Handler(handlerThread.getLooper());
@@ -125,13 +125,8 @@ public class HciService extends Service {
 				initListener.onInitSucceeded();
 			}
 		});
-		handler.post(new Runnable() {
-
-			@Override
-			public void run() {
-				handlerThread.quit();
-			}
-		});
+		// The init already posted still runs; the thread ends after it.
+		handlerThread.quitSafely();
 
 	}
 
