@@ -223,12 +223,10 @@ public final class RecordThread implements Runnable {
 		JTLog.d(logTag, "[release] "
 				+ Thread.currentThread().getName() + " call release.");
 		if (audioRecord != null) {
-			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-				try {
-					audioRecord.stop();
-				} catch (Exception e) {
-					Log.e(logTag, e.getMessage());
-				}
+			try {
+				audioRecord.stop();
+			} catch (Exception e) {
+				Log.e(logTag, e.getMessage());
 			}
 			audioRecord.release();
 			state = RecordEvent.RECORD_NOT_INIT;
