@@ -421,8 +421,8 @@ public class NewListBox extends ListView {
 			//Icon - Normal or Highlight		
 			if((item.getNormalResId() != -1) || (item.getEngineBmp()!=null)){				
 				
-				ImageView ivIconN = (ImageView) aLayout.findViewById(ID_IMG_ICON);
-				boolean bNewIcon = (null == ivIconN);
+				ImageView ivIconN = null;
+				boolean bNewIcon = (null == aLayout.findViewById(ID_IMG_ICON));
 				
 				if(bNewIcon) {
 					ivIconN = new ImageView(mCtx);				
@@ -470,8 +470,8 @@ public class NewListBox extends ListView {
 			//Text1
 			if(null != item.getText()){			
 				
-				TextView txv1 = (TextView) aLayout.findViewById(ID_TXT_1);
-				boolean bNewTxt1 = (null == txv1);
+				TextView txv1 = null;
+				boolean bNewTxt1 = (null == aLayout.findViewById(ID_TXT_1));
 				
 				if(bNewTxt1) {
 					txv1 = new TextView(mCtx);				
@@ -501,8 +501,8 @@ public class NewListBox extends ListView {
 			
 				//Text2
 				if(item.getText2() != null){						
-						TextView txv2 = (TextView) aLayout.findViewById(ID_TXT_2);
-						boolean bNewTxt2 = (null == txv2);
+						TextView txv2 = null; 
+						boolean bNewTxt2 = (null == aLayout.findViewById(ID_TXT_2));
 											
 						if(bNewTxt2){
 							txv2 = new TextView(mCtx);	
