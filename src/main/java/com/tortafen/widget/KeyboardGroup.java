@@ -32,8 +32,8 @@ public class KeyboardGroup extends LinearLayout {
 
 	/**
 	 * On DOWN or MOVE, the first key hit wins. This layout's own children are tested first, then
-	 * the sub keyboards. Any other action but CANCEL reports the last hit key to the listener. A DOWN or MOVE
-	 * that hits no key clears the pending key, so sliding off the keys cancels it.
+	 * the sub keyboards. Any other action but CANCEL reports the last hit key to the listener. A
+	 * DOWN or MOVE that hits no key clears the pending key, so sliding off the keys cancels it.
 	 */
 	private boolean onTouchFunction(MotionEvent event) {
 		int x = (int) event.getX();

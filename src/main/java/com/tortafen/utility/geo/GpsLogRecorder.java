@@ -38,7 +38,10 @@ public class GpsLogRecorder {
         sRecording = false;
     }
 
-    /** The recording follows the setting (UIPrefSettingGps starts and stops both together), or was started here. */
+    /**
+     * The recording follows the setting (UIPrefSettingGps starts and stops both together), or was
+     * started through startRecording or startLog and not stopped since.
+     */
     public static boolean isRecording(Context context) {
         return isRecordEnabled(context) || sRecording;
     }

@@ -215,8 +215,8 @@ public abstract class AsrRecorder {
     /**
      * While RecognizerState is active, PCM capture stops. The recording is saved under the first
      * entry parsed from the first ';'-separated field of the first result item, or deleted if
-     * there is no item list or it is empty. Only a NullPointerException falls back to deleting; other exceptions
-     * reach the caller.
+     * there is no item list or it is empty. Only a NullPointerException falls back to deleting;
+     * other exceptions reach the caller.
      */
     protected void notifyResult(int id, AsrRecorder.RecorderEvent event, final AsrRecogResult result) {
         if(RecognizerState.isActive()) {

@@ -116,8 +116,8 @@ final class AudioRecordSource implements AudioSource{
                     }
                 }
 
-                // Releases and drops the old recorder and requests a collection before installing the new one.
-                // gc is only a request.
+                // Releases and drops the old recorder and requests a collection before installing the
+                // new one. gc is only a request.
                 if (recorder != null) { recorder.release(); }
                 recorder = null;
                 //System.gc()用于请求JVM调度一次GC
