@@ -3,6 +3,7 @@ package com.tortafen.utility.zip;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.tortafen.api.device.DeviceUtils;
 import com.tortafen.api.device.DirectoryUtils;
 import com.tortafen.utility.AppUtils;
 import com.tortafen.utility.DebugLog;
@@ -96,7 +97,6 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
             DirectoryUtils.prepareFile(targetPath);
             copyStream(new BufferedInputStream(zipFile.getInputStream(target)), new BufferedOutputStream(new FileOutputStream(targetPath)));
         }
-        zipFile.close();
     }
 
     void extractAll(ZipFile zipFile) throws IOException {
@@ -127,7 +127,6 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
                 break;
             }
         }
-        zipFile.close();
     }
 
     private String resolveEntryPath(String entryName) throws IOException {
@@ -176,11 +175,8 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
             }
             os.flush();
         } finally {
-            try {
-                os.close();
-            } finally {
-                is.close();
-            }
+            DeviceUtils.closeQuietly(is);
+            os.close();
         }
     }
 
