@@ -163,7 +163,6 @@ public class ParkingRealTimeManager {
             // Even though not sync with web data, but parking icons are all completed. We should send onSyncSuccess();
             if (!noAllCacheData)
                 callback.onSyncSuccess();
-
         }
     }
 
