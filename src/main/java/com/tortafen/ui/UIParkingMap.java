@@ -41,7 +41,7 @@ import kr.co.evvovo.engine.struct.NDB_RESULT;
  * selected one. 513, 514 and 515 serve both as menu item ids and as view modes.
  */
 public class UIParkingMap extends BaseMapActivity {
-	public static final Boolean DEBUG_ENABLED = DebugLog.flagV;
+	public static final Boolean DEBUG_ENABLED = DebugLog.debugParking;
 
 	PickInfoItem selectedPoi;
 	String kindName;

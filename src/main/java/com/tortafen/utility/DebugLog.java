@@ -98,7 +98,7 @@ public class DebugLog extends DebugHelper {
     public static boolean flagS     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagT     = true && DebugHelper.isDebugEnabled();
     public static boolean flagU     = DebugHelper.isDebugEnabled() && false;
-    public static boolean flagV     = DebugHelper.isDebugEnabled() && false;
+    public static boolean debugParking = DebugHelper.isDebugEnabled() && false;
     public static boolean flagW     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagX     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagY     = DebugHelper.isDebugEnabled() && false;

@@ -25,7 +25,7 @@ public class ParkingRealTimeManager {
 
     static ParkingRealTimeManager instance;
 
-    private static final boolean DEBUG = DebugLog.flagV;
+    private static final boolean DEBUG = DebugLog.debugParking;
 
     HashMap<String, ParkingLot> parkingCache;
     public long lastSyncTime;
