@@ -40,7 +40,7 @@ import kr.co.evvovo.engine.struct.NDB_RESULT;
  */
 public class UIGasStationMap extends BaseMapActivity {
 
-    public static final Boolean DEBUG = DebugLog.flagW;
+    public static final Boolean DEBUG = DebugLog.debugGasStationMap;
 
     String kindName;
     // brand code of the station mark being added

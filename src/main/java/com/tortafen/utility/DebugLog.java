@@ -99,7 +99,7 @@ public class DebugLog extends DebugHelper {
     public static boolean flagT     = true && DebugHelper.isDebugEnabled();
     public static boolean flagU     = DebugHelper.isDebugEnabled() && false;
     public static boolean debugParking = DebugHelper.isDebugEnabled() && false;
-    public static boolean flagW     = DebugHelper.isDebugEnabled() && false;
+    public static boolean debugGasStationMap = DebugHelper.isDebugEnabled() && false;
     public static boolean flagX     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagY     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagZ     = DebugHelper.isDebugEnabled() && false;
