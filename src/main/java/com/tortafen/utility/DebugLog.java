@@ -101,7 +101,7 @@ public class DebugLog extends DebugHelper {
     public static boolean debugParking = DebugHelper.isDebugEnabled() && false;
     public static boolean debugGasStationMap = DebugHelper.isDebugEnabled() && false;
     public static boolean flagX     = DebugHelper.isDebugEnabled() && false;
-    public static boolean flagY     = DebugHelper.isDebugEnabled() && false;
+    public static boolean debugExternalCall = DebugHelper.isDebugEnabled() && false;
     public static boolean flagZ     = DebugHelper.isDebugEnabled() && false;
 
     public static String favPrefix = "Fav_";

@@ -22,7 +22,7 @@ public class UiHome {
 		buffer.append("\nisShortcutActionGoHome:").append(isShortcutActionGoHome);
 		buffer.append("\nisShortcutActionGoToOffice:").append(isShortcutActionGoToOffice);
 		buffer.append("\nisHomeOffice:").append(isHomeOffice);
-		com.tortafen.utility.Trace.logDebug(Trace.flagY, com.tortafen.utility.Trace.externalCallTag, buffer.toString());
+		com.tortafen.utility.Trace.logDebug(Trace.debugExternalCall, com.tortafen.utility.Trace.externalCallTag, buffer.toString());
 	}
 
 }

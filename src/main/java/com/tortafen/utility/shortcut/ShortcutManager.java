@@ -30,7 +30,7 @@ public class ShortcutManager {
     }
 
     public static boolean hasShortcutAction() {
-        DebugLog.logDebug(DebugLog.flagY, DebugLog.externalCallTag, "hasShortcutAction(), mShortcutAction:" + shortcutAction);
+        DebugLog.logDebug(DebugLog.debugExternalCall, DebugLog.externalCallTag, "hasShortcutAction(), mShortcutAction:" + shortcutAction);
         return (shortcutAction > -1);
     }
 
@@ -54,12 +54,12 @@ public class ShortcutManager {
         // -1.
         if (intent != null && intent.getExtras() != null) {
             action = intent.getExtras().getInt("android.shortcut.naviking", -1);
-            DebugLog.logDebug(DebugLog.flagY, DebugLog.externalCallTag, "intent.getExtras():" + intent.getExtras().toString());
+            DebugLog.logDebug(DebugLog.debugExternalCall, DebugLog.externalCallTag, "intent.getExtras():" + intent.getExtras().toString());
             ShortcutManager.setShortcutAction(action);
         }
 
         containsShortcutAction = action > -1;
-        DebugLog.logDebug(DebugLog.flagY, DebugLog.externalCallTag, "parseShortcutAction(), action:" + action);
+        DebugLog.logDebug(DebugLog.debugExternalCall, DebugLog.externalCallTag, "parseShortcutAction(), action:" + action);
         return containsShortcutAction;
     }
 
