@@ -97,7 +97,7 @@ public class DebugLog extends DebugHelper {
     public static boolean flagR     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagS     = DebugHelper.isDebugEnabled() && false;
     public static boolean flagT     = true && DebugHelper.isDebugEnabled();
-    public static boolean flagU     = DebugHelper.isDebugEnabled() && false;
+    public static boolean debugCms = DebugHelper.isDebugEnabled() && false;
     public static boolean debugParking = DebugHelper.isDebugEnabled() && false;
     public static boolean debugGasStationMap = DebugHelper.isDebugEnabled() && false;
     public static boolean flagX     = DebugHelper.isDebugEnabled() && false;

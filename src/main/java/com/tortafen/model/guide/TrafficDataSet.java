@@ -169,7 +169,7 @@ public class TrafficDataSet extends ServerResponse
 				// Ids 12 and -12 share key 12, so the event parsed later overwrites the earlier
 				// one.
 				cityEvents.put(roadId, cityEvent);
-				DebugLog.logDebug(DebugLog.flagU, "CMS", "Get_CityEvent:" + cityEvent.getRoadId() + "," + cityEvent.getContent());
+				DebugLog.logDebug(DebugLog.debugCms, "CMS", "Get_CityEvent:" + cityEvent.getRoadId() + "," + cityEvent.getContent());
 			}
 		}
 		
