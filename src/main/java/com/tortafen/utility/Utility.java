@@ -462,7 +462,7 @@ public class Utility
 		}
 	}
 
-	public static int crashDex2Jar(int idx)
+	public static int bitMaskMsbFirst(int idx)
 	{
 		// Returns a one-bit mask, most significant bit first within a byte: idx 0 gives 0x80, 7
 		// gives 0x01, 9 gives 0x40.
