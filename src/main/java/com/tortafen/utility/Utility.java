@@ -466,8 +466,7 @@ public class Utility
 	{
 		// Returns a one-bit mask, most significant bit first within a byte: idx 0 gives 0x80, 7
 		// gives 0x01, 9 gives 0x40.
-		int result = 0x01 << (7 - (idx % 8));
-		return result;
+		return 0x01 << (7 - (idx % 8));
 	}
 
 	public static final String SHARE_INTENT_TYPE = "text/plain";
