@@ -68,7 +68,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= 21)
             builder.setColor(context.getResources().getColor(R.color.send_notification_background_color));
 
-        builder.setContentTitle((CharSequence) context.getString(R.string.dialog_download_db_finish_title));
+        builder.setContentTitle(context.getString(R.string.dialog_download_db_finish_title));
         builder.setContentIntent(launcher);
         builder.setContentText(context.getString(R.string.dialog_download_db_finish_msg));
         Intent intent2 = new Intent(context, DownloadService.class);
@@ -77,8 +77,8 @@ public class NotificationHelper {
         // matching.
         PendingIntent intent3 = PendingIntent.getService(context, notificationId, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.addAction(0, (CharSequence) context.getString(R.string.dialog_download_db_finish_btn_restart), restartIntent);
-        builder.addAction(0, (CharSequence) context.getString(R.string.dialog_download_db_finish_btn_next_time), intent3);
+        builder.addAction(0, context.getString(R.string.dialog_download_db_finish_btn_restart), restartIntent);
+        builder.addAction(0, context.getString(R.string.dialog_download_db_finish_btn_next_time), intent3);
 
         // Big text style shows the full message when the notification is expanded.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -117,7 +117,7 @@ public class NotificationHelper {
         builder.setSmallIcon(getSmallIconRes());
         if (Build.VERSION.SDK_INT >= 21)
             builder.setColor(context.getResources().getColor(R.color.send_notification_background_color));
-        builder.setContentTitle((CharSequence) leftMessage);
+        builder.setContentTitle(leftMessage);
         builder.setContentIntent(launcher);
 
         // The bar's maximum is 100, so progress is a percentage. Fractions are truncated: 42.9
@@ -169,7 +169,7 @@ public class NotificationHelper {
             createNotificationChannel(context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "tortafen");
-        builder.setSmallIcon(getSmallIconRes()).setContentTitle((CharSequence) context.getString(titleResId)).setContentText(context.getString(contentResId));
+        builder.setSmallIcon(getSmallIconRes()).setContentTitle(context.getString(titleResId)).setContentText(context.getString(contentResId));
 
         builder.setColor(context.getResources().getColor(R.color.send_notification_background_color));
         builder.setContentIntent(createLauncherPendingIntent(context));
