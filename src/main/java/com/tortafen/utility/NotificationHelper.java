@@ -71,14 +71,14 @@ public class NotificationHelper {
         builder.setContentTitle(context.getString(R.string.dialog_download_db_finish_title));
         builder.setContentIntent(launcher);
         builder.setContentText(context.getString(R.string.dialog_download_db_finish_msg));
-        Intent intent2 = new Intent(context, DownloadService.class);
-        intent2.setAction("com.tortafen.service.DownloadService.clean.notification");
+        Intent cleanNotification = new Intent(context, DownloadService.class);
+        cleanNotification.setAction("com.tortafen.service.DownloadService.clean.notification");
         // Shares the request code with restartIntent; the different action keeps the two from
         // matching.
-        PendingIntent intent3 = PendingIntent.getService(context, notificationId, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cleanIntent = PendingIntent.getService(context, notificationId, cleanNotification, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.addAction(0, context.getString(R.string.dialog_download_db_finish_btn_restart), restartIntent);
-        builder.addAction(0, context.getString(R.string.dialog_download_db_finish_btn_next_time), intent3);
+        builder.addAction(0, context.getString(R.string.dialog_download_db_finish_btn_next_time), cleanIntent);
 
         // Big text style shows the full message when the notification is expanded.
         if (Build.VERSION.SDK_INT >= 16) {
