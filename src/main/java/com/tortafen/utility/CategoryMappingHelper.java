@@ -117,7 +117,7 @@ public class CategoryMappingHelper
 			}
 
 			if(categoryMap.containsKey(QueryCategory))
-				sResultCategory = (String) categoryMap.get(QueryCategory) ;
+				sResultCategory = categoryMap.get(QueryCategory) ;
 
 			if(DebugHelper.checkOpen())
 				Log.v(TAG, "Result QueryCategory:"+sResultCategory) ;
