@@ -125,7 +125,7 @@ public class SoundGainHelper {
 
 			// Every band is set to the top of the level range scaled by auxLevel. Worked example:
 			// a 1500 maximum with auxLevel 0.30 gives 450.
-			short level = (short) (equalizer.getBandLevelRange()[1]);
+			short level = equalizer.getBandLevelRange()[1];
 			for (short i = 0; i < equalizer.getNumberOfBands(); i++) 
 			{ 
 				equalizer.setBandLevel(i, (short)(level*auxLevel)); 
