@@ -275,7 +275,7 @@ public class DataDirectoryHelper
 			else
 			{
 				blockSizeBytes = statFs.getBlockSize();
-				availableBlocks = (long) statFs.getAvailableBlocks();
+				availableBlocks = statFs.getAvailableBlocks();
 			}
 			// The product is taken in long. For example, 4096-byte blocks × 1000000 free blocks =
 			// 4096000000 bytes. A path StatFs rejects yields 0, which the size getters also use
