@@ -272,7 +272,7 @@ public class TmcEventHelper {
             return false;
         }
         boolean noNeedDisplay = lastShownTime != -1;
-        boolean timeout = System.currentTimeMillis() >= ((long) DISPLAY_DURATION) + lastShownTime;
+        boolean timeout = System.currentTimeMillis() >= DISPLAY_DURATION + lastShownTime;
         if (noNeedDisplay && timeout) {
             clearEvent();
             return false;
@@ -325,7 +325,7 @@ public class TmcEventHelper {
             currentEvent = event;
             if (lastEventTimes.get(currentEvent.getSummary()) == null) {
                 recordEvent(event);
-            } else if (System.currentTimeMillis() > ((long) TIMEOUT_MS) + lastEventTimes.get(currentEvent.getSummary()).longValue()) {
+            } else if (System.currentTimeMillis() > TIMEOUT_MS + lastEventTimes.get(currentEvent.getSummary()).longValue()) {
                 recordEvent(event);
             }
         }
