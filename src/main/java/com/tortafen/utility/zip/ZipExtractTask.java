@@ -166,7 +166,7 @@ public class ZipExtractTask extends AsyncTask<Void, Integer, String> {
                     }
                     os.write(bytes, 0, count);
                     // bytesDone accumulates across all entries copied by this task.
-                    this.bytesDone += (long) count;
+                    this.bytesDone += count;
                     reportProgress(this.bytesDone, this.totalBytes);
                     if (isCancelled()) {
                         break;
