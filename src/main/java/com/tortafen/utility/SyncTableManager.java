@@ -34,9 +34,9 @@ public class SyncTableManager {
 		editor.putInt("AirPort_Sync", 0);
 		editor.putInt("Park_Sync", 0);	
 		editor.putInt("Movie_Sync", 0);		
-		editor.putLong("AirPort_Sync_Update_Time", (long)0);
-		editor.putLong("Park_Sync_Update_Time", (long)0);
-		editor.putLong("Movie_Sync_Update_Time", (long)0);
+		editor.putLong("AirPort_Sync_Update_Time", 0L);
+		editor.putLong("Park_Sync_Update_Time", 0L);
+		editor.putLong("Movie_Sync_Update_Time", 0L);
 		editor.commit();	
 	}
 	
