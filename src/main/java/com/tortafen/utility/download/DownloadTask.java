@@ -537,19 +537,19 @@ public class DownloadTask
             onBegin();
         }
 
-        default void onProgressChanged(Float f) {
-            onProgress(f);
+        default void onProgressChanged(Float progress) {
+            onProgress(progress);
         }
 
-        default void onDownloadFailed(String str) {
-            onFailed(str, true);
+        default void onDownloadFailed(String tempFolder) {
+            onFailed(tempFolder, true);
         }
 
-        default void onDownloadFinished(String str, boolean z) {
-            if (z) {
-                onCompleted(str);
+        default void onDownloadFinished(String path, boolean complete) {
+            if (complete) {
+                onCompleted(path);
             } else {
-                onFailed(str, false);
+                onFailed(path, false);
             }
         }
 
@@ -562,7 +562,7 @@ public class DownloadTask
         default void onFailed(String reason, boolean isNetworkFailure) {
         }
 
-        default void onCompleted(String reason) {
+        default void onCompleted(String path) {
         }
     }
 
