@@ -16,8 +16,8 @@ public class DownloadItem2 {
     public boolean completeDownload;
     String url;
 
-    public DownloadItem2(String str) {
-        this.url = str;
+    public DownloadItem2(String url) {
+        this.url = url;
     }
 
     public File getFile() {
@@ -36,12 +36,12 @@ public class DownloadItem2 {
         return new File(path + fileName);
     }
 
-    String ensureDirectory(String s) {
-        File directory = new File(s);
+    String ensureDirectory(String path) {
+        File directory = new File(path);
         if (!directory.exists()) {
             directory.mkdir();
         }
-        return s;
+        return path;
     }
 
     public String getFileName() {
