@@ -70,16 +70,16 @@ public class CityTownManager {
 		
 		if(mapTownList.size() == 0)
 		{
-			String str = DataDirectoryHelper.GetNaviKingDataPath() + "TOWNLIST";
+			String filePath = DataDirectoryHelper.GetNaviKingDataPath() + "TOWNLIST";
 			
-			File f = new File(str);			
+			File f = new File(filePath);			
 			if(!f.exists() || !f.isFile() || !f.canRead())
 				return;
 			InputStreamReader read;
 			BufferedReader in;
 			try {
 				//檔案以 Big-5 編碼儲存，所以這裡設定讀取規則為Big5
-				read = new InputStreamReader(new FileInputStream(str), "BIG5");
+				read = new InputStreamReader(new FileInputStream(filePath), "BIG5");
 				in = new BufferedReader(read);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -164,15 +164,15 @@ public class CityTownManager {
 	{
 		if(listCityList.size() == 0)
 		{
-			String str = DataDirectoryHelper.GetNaviKingDataPath() + "CITYLIST";
-			File f = new File(str);			
+			String filePath = DataDirectoryHelper.GetNaviKingDataPath() + "CITYLIST";
+			File f = new File(filePath);			
 			if(!f.exists() || !f.isFile() || !f.canRead())
 				return;
 			InputStreamReader read;
 			BufferedReader in;
 			try {
 				//檔案以 Big-5 編碼儲存，所以這裡設定讀取規則為Big5
-				read = new InputStreamReader(new FileInputStream(str), "BIG5");
+				read = new InputStreamReader(new FileInputStream(filePath), "BIG5");
 				in = new BufferedReader(read);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -315,15 +315,15 @@ public class CityTownManager {
 		
 		if(mapTownList_OnlyName.size() == 0)
 		{
-			String str = DataDirectoryHelper.GetNaviKingDataPath() + "TOWNLIST";		
-			File f = new File(str);			
+			String filePath = DataDirectoryHelper.GetNaviKingDataPath() + "TOWNLIST";		
+			File f = new File(filePath);			
 			if(!f.exists() || !f.isFile() || !f.canRead())
 				return;
 			InputStreamReader read;
 			BufferedReader in;
 			try {
 				//檔案以 Big-5 編碼儲存，所以這裡設定讀取規則為Big5
-				read = new InputStreamReader(new FileInputStream(str), "BIG5");
+				read = new InputStreamReader(new FileInputStream(filePath), "BIG5");
 				in = new BufferedReader(read);
 			} catch (Exception e) {
 				e.printStackTrace();
