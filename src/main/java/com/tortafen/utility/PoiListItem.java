@@ -300,8 +300,7 @@ public class PoiListItem {
 				@Override
 				protected CouponResult2 doInBackground(Object... params) {				
 					UkListRequest ukListRequest = new UkListRequest("" , list);
-					CouponResult2 result2 = WebAgent.getPoiSearchList(activity, ukListRequest);
-					return result2;
+					return WebAgent.getPoiSearchList(activity, ukListRequest);
 				}
 				
 				@Override
