@@ -1205,8 +1205,7 @@ public class DataDirectoryHelper
 
 		public static String getLibPath(Context context)
 		{
-			String result = VoiceFilePaths.getVrDataDir(context) + "/lib";
-			return result;
+			return VoiceFilePaths.getVrDataDir(context) + "/lib";
 		}
 	}
 
