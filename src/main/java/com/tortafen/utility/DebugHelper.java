@@ -175,12 +175,12 @@ public class DebugHelper {
     /**
      * Logs {@code message} if the given boolean provided is {@code true}.
      *
-     * @param b the boolean for controlling whether to log the message.
+     * @param enabled the boolean for controlling whether to log the message.
      * @param tag the tag of the message.
      * @param message the message to be logged.
      */
-    public static void logDebugIf(boolean b, String tag, String message) {
-        if (b) logDebug(tag, message);
+    public static void logDebugIf(boolean enabled, String tag, String message) {
+        if (enabled) logDebug(tag, message);
     }
 
     /**
