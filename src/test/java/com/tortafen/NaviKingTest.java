@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J002: the host frames the scenes, opens home, and hands the engine's drawing info and an app SMS on; at start it
+ * The host frames the scenes, opens home, and hands the engine's drawing info and an app SMS on; at start it
  * sets the header the info services check and brings back the friend state of the last session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class NaviKingTest {
         assertSame(info, NaviPaint.strDrawInfo);
     }
 
-    /** J146: an info service (weather, as the location engine asks it) answers once the host has set the header. */
+    /** An info service (weather, as the location engine asks it) answers once the host has set the header. */
     @Test
     public void infoServicesAcceptTheHeaderSetAtStart() throws Exception {
         LocalServer.start();
@@ -71,7 +71,7 @@ public class NaviKingTest {
         assertNotNull(weather.getRespString());
     }
 
-    /** J145: the phone signed up for friends is known again after a restart. */
+    /** The phone signed up for friends is known again after a restart. */
     @Test
     public void friendStateOfTheLastSessionComesBack() {
         GotchaDataManager.init(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J001: the launcher runs the licence flow; restart goes through the launcher again; close ends the host. */
+/** The launcher runs the licence flow; restart goes through the launcher again; close ends the host. */
 @RunWith(RobolectricTestRunner.class)
 public class OpeningActivityTest {
 

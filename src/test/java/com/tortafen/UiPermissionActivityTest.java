@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J003: missing permissions are asked for; once the user grants them the app starts over. */
+/** Missing permissions are asked for; once the user grants them the app starts over. */
 @RunWith(RobolectricTestRunner.class)
 public class UiPermissionActivityTest {
 

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J159: the banner ad view asks the ad server for the banner, starts the location service, and shows the bundled page on errors. */
+/** The banner ad view asks the ad server for the banner, starts the location service, and shows the bundled page on errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWebViewTest {
 

@@ -41,7 +41,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-/** J163: the map folder that the user picks in the system folder picker is copied into the app's storage. */
+/** The map folder that the user picks in the system folder picker is copied into the app's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class Android11StorageActivityTest {
     private static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -114,7 +114,7 @@ public class Android11StorageActivityTest {
         return tips;
     }
 
-    /** J163's join: a licensed start that finds map data left in shared storage opens the move first. */
+    /** A licensed start that finds map data left in shared storage opens the move first. */
     @Test
     public void licensedStartWithDataInSharedStorageOpensTheMove() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

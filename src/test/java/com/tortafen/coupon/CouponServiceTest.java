@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** J161: coupons near the user are fetched and kept, one pops up, its page opens, and the shops taking it are listed. */
+/** Coupons near the user are fetched and kept, one pops up, its page opens, and the shops taking it are listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponServiceTest {
 

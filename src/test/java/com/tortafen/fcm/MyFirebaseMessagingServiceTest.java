@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J160: a push message handed to the messaging service posts a notification that opens the app, or its web page. */
+/** A push message handed to the messaging service posts a notification that opens the app, or its web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 

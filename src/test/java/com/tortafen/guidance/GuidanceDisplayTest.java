@@ -23,7 +23,7 @@ import java.util.Map;
 
 import kr.co.evvovo.engine.struct.RG_REMAIN_INFO;
 
-/** What the map shows from the engine's guidance (J034): remaining route figures and the speed digits. */
+/** What the map shows from the engine's guidance: remaining route figures and the speed digits. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceDisplayTest {
     /** Engine answers by method name, and by name:firstArgument for keyed getters. */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.evvovo.engine.struct.RG_GUIDE_INFO;
 
-/** Guidance data of a route part (J034): copying the engine's guide, road numbers, traffic and turn arrows. */
+/** Guidance data of a route part: copying the engine's guide, road numbers, traffic and turn arrows. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDetailTest {
 

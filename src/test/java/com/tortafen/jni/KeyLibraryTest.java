@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J041: a stored serial is checked against the key library's hash. */
+/** A stored serial is checked against the key library's hash. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyLibraryTest {
 

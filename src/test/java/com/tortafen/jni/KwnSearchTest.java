@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J040: the offline keyword search of POI branches, and the distance it gives each branch. */
+/** The offline keyword search of POI branches, and the distance it gives each branch. */
 @RunWith(RobolectricTestRunner.class)
 public class KwnSearchTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J153: the home screen's update check asks the server, and the new coupons it reports light the coupon badge. */
+/** The home screen's update check asks the server, and the new coupons it reports light the coupon badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientUpdateTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JSON web API client (J147, J150) against the local server: pass codes, requests, replies, the -7 retry. */
+/** JSON web API client against the local server: pass codes, requests, replies, the -7 retry. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAgentTest {
     private Application app;

@@ -28,7 +28,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J035: while driving, the route's road speeds and cameras are fetched, at most once an interval unless forced; when
+ * While driving, the route's road speeds and cameras are fetched, at most once an interval unless forced; when
  * guidance stops the thread ends itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J038: the host's location engine opens the GPS for navigation and takes its position from the NMEA sentences. */
+/** The host's location engine opens the GPS for navigation and takes its position from the NMEA sentences. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationEngineTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
-/** J033: POI and address search in the engine's map DB, and how its results are grouped for the list. */
+/** POI and address search in the engine's map DB, and how its results are grouped for the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSearchTest {
 

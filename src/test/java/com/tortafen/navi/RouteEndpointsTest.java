@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The route's end points that route planning (J032) reads: the automatic start, the destination and the via point. */
+/** The route's end points that route planning reads: the automatic start, the destination and the via point. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEndpointsTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The legacy route's start and destinations (J039): checks, bounds, order and backups. */
+/** The legacy route's start and destinations: checks, bounds, order and backups. */
 public class TargetManagerTest {
 
     private static Position point(int pointId, int roadId, int distance) {

@@ -24,7 +24,7 @@ import java.io.IOException;
 import kr.co.evvovo.engine.struct.MAP_MATCH_RESULT_INFO;
 
 /**
- * Driving speeds uploaded as probe data (J036): the record lines, and the offline cache files. The
+ * Driving speeds uploaded as probe data: the record lines, and the offline cache files. The
  * cache files are named by the hour: AppUtils reads the clock that the test holds still.
  */
 @RunWith(RobolectricTestRunner.class)

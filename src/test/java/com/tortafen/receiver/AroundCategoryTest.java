@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J043: an outside app picks a nearby-POI category and gets back "title subcategory" as STR_Cate. */
+/** An outside app picks a nearby-POI category and gets back "title subcategory" as STR_Cate. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundCategoryTest {
 

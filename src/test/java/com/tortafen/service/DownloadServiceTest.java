@@ -28,7 +28,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J042: a data pack is downloaded in the background and unzipped, the client told when all are done; a failure is retried. */
+/** A data pack is downloaded in the background and unzipped, the client told when all are done; a failure is retried. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

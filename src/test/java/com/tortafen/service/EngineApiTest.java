@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J031: the screens call the engine through EngineApi over the bound service, and convert coordinates in-process. */
+/** The screens call the engine through EngineApi over the bound service, and convert coordinates in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineApiTest {
 

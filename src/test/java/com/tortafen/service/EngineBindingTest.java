@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app binds the engine service (J030) and plans routes through it (J032). */
+/** The app binds the engine service and plans routes through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class EngineBindingTest {

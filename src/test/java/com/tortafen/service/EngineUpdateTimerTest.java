@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The engine service's guidance clock (J030): ticks count the GPS down, ending its active state, and wake the client one tick at a time. */
+/** The engine service's guidance clock: ticks count the GPS down, ending its active state, and wake the client one tick at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineUpdateTimerTest {
     private int updates;

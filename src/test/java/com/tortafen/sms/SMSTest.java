@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J120, J121, J122: receiving, parsing, sending and keeping the app's SMS (GC commands and GeoSMS). */
+/** Receiving, parsing, sending and keeping the app's SMS (GC commands and GeoSMS). */
 @RunWith(RobolectricTestRunner.class)
 public class SMSTest {
     private static final String FRIEND = "+886911222333";

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
-/** J016: a screen's action bar holds the items of its mode, the volume keys set the guidance volume, Up leaves every screen but home. */
+/** A screen's action bar holds the items of its mode, the volume keys set the guidance volume, Up leaves every screen but home. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

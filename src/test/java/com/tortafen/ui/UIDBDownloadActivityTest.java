@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J010: the download screen lists the map data that the update service offers and downloads the ticked rows. */
+/** The download screen lists the map data that the update service offers and downloads the ticked rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UIDBDownloadActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J006: the disclaimer comes first; agreeing starts the app, and later starts skip the disclaimer. */
+/** The disclaimer comes first; agreeing starts the app, and later starts skip the disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 public class UIDeclareActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import kr.co.evvovo.engine.struct.NDB_POI_BODY_INFO;
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
-/** J012: the gas station map of a search fetches the stations' live prices from the web and keeps them. */
+/** The gas station map of a search fetches the stations' live prices from the web and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGasStationMapTest {
 

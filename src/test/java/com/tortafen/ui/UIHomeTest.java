@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J005: the home hub opens search, the map and the settings, and two Back presses close the app. */
+/** The home hub opens search, the map and the settings, and two Back presses close the app. */
 @RunWith(RobolectricTestRunner.class)
 public class UIHomeTest {
 
@@ -52,7 +52,7 @@ public class UIHomeTest {
         assertEquals(CloseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J005: a launcher shortcut's "go home" reaches the launcher and waits for home, which takes it (a guest is asked to sign in first). */
+    /** A launcher shortcut's "go home" reaches the launcher and waits for home, which takes it (a guest is asked to sign in first). */
     @Test
     public void aLauncherShortcutReachesTheHomeShortcutBranch() {
         try {

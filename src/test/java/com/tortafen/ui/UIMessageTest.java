@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J015: the full-screen message answers OK by its button, the centre key or its timer, and Back closes it. */
+/** The full-screen message answers OK by its button, the centre key or its timer, and Back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class UIMessageTest {
 

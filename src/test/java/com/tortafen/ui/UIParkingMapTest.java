@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import kr.co.evvovo.engine.struct.NDB_POI_BODY_INFO;
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
-/** J013: the parking map of a search fetches the free spaces of the lots that count them live. */
+/** The parking map of a search fetches the free spaces of the lots that count them live. */
 @RunWith(RobolectricTestRunner.class)
 public class UIParkingMapTest {
 

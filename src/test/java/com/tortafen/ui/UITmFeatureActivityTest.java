@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J164: the promotion pages; a member claims the offer and is sent to the offer's page the server names, anyone else to the login. */
+/** The promotion pages; a member claims the offer and is sent to the offer's page the server names, anyone else to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class UITmFeatureActivityTest {
 

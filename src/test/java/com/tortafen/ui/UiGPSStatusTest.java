@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J011: the GPS status screen shows the position, error and bearing of the last fix, once a second. */
+/** The GPS status screen shows the position, error and bearing of the last fix, once a second. */
 @RunWith(RobolectricTestRunner.class)
 public class UiGPSStatusTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J020: the data folders are found where the map data is. */
+/** The data folders are found where the map data is. */
 @RunWith(RobolectricTestRunner.class)
 public class DataDirectoryHelperTest {
 

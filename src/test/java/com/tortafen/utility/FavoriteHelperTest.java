@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The favourites the place pages store and read back (J023's list kept in the favourites database). */
+/** The favourites the place pages store and read back (the list kept in the favourites database). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteHelperTest {
 

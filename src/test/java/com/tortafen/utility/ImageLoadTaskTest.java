@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J027: pictures from the photo service in list and page views. */
+/** Pictures from the photo service in list and page views. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoadTaskTest {
 

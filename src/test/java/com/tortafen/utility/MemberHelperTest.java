@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J023: member reminders and the settings kept in the member's cloud copy. */
+/** Member reminders and the settings kept in the member's cloud copy. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberHelperTest {
 

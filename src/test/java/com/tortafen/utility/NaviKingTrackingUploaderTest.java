@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J025: usage tracking. */
+/** Usage tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviKingTrackingUploaderTest {
 

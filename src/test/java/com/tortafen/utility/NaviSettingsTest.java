@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J019: the settings store. */
+/** The settings store. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviSettingsTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J022: NMEA sentences from a GPS receiver become the location fed to the engine. */
+/** NMEA sentences from a GPS receiver become the location fed to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class NmeaParserTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J024: sharing a place through another app. */
+/** Sharing a place through another app. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOnNativeTest {
 

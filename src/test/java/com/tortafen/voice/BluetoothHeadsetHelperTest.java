@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 
-/** J132: the home hub looks for a Bluetooth headset, and the voice screens keep their headset tip while one is connected. */
+/** The home hub looks for a Bluetooth headset, and the voice screens keep their headset tip while one is connected. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothHeadsetHelperTest {
 

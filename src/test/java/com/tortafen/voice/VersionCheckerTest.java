@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J131: the version checks read the installed package's name and versionName. */
+/** The version checks read the installed package's name and versionName. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
 

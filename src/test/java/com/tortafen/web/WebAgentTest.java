@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.DeflaterOutputStream;
 
-/** The old JSON API client (J154) against the local server: a device pass code request and its reply. */
+/** The old JSON API client against the local server: a device pass code request and its reply. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAgentTest {
     @Test

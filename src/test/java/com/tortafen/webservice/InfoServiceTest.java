@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J146: an info service call made as its callers make it; an unregistered device passes the header check with the demo header. */
+/** An info service call made as its callers make it; an unregistered device passes the header check with the demo header. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoServiceTest {
 

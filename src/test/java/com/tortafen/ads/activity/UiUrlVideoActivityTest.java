@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J156: the full-screen ad plays the video of its url, reports the play, and closes on its button. */
+/** The full-screen ad plays the video of its url, reports the play, and closes on its button. */
 @RunWith(RobolectricTestRunner.class)
 public class UiUrlVideoActivityTest {
 

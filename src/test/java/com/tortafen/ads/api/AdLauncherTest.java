@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J157: the video ad before a map download is asked from the ads API and played in the ExoPlayer dialog, or reported missing. */
+/** The video ad before a map download is asked from the ads API and played in the ExoPlayer dialog, or reported missing. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLauncherTest {
 

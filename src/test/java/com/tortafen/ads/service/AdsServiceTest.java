@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.HashMap;
 
-/** J158: the background refresh fetches the ad list, downloads its videos and uploads the logged plays. */
+/** The background refresh fetches the ad list, downloads its videos and uploads the logged plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsServiceTest {
 

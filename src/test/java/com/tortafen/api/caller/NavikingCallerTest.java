@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J029: a navigate-to-point command for a sibling app. */
+/** A navigate-to-point command for a sibling app. */
 @RunWith(RobolectricTestRunner.class)
 public class NavikingCallerTest {
 

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J020 storage paths: folder paths end with "/", file paths don't; copy, move and delete of data folders. */
+/** Storage paths: folder paths end with "/", file paths don't; copy, move and delete of data folders. */
 public class DirectoryUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The vehicle a route is planned for (J037): the engine type must match each vehicle's row. */
+/** The vehicle a route is planned for: the engine type must match each vehicle's row. */
 public class VehicleTableTest {
     @Test
     public void engineTypeOfEveryVehicleMatchesItsRow() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J014: the test page, opened as the member page opens it, switches the engine's render info and closes the app. */
+/** The test page, opened as the member page opens it, switches the engine's render info and closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class UIDemoActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J113: a friend picked from the list can be called and shown on the map. */
+/** A friend picked from the list can be called and shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class UIFriendInfoTest {
 

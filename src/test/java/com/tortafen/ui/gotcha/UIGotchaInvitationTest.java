@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J115: a member answers a friend's invitation and invites another member by number. */
+/** A member answers a friend's invitation and invites another member by number. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGotchaInvitationTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J112, J145: the friend list shows who is online and where, and Refresh fetches the new positions. */
+/** The friend list shows who is online and where, and Refresh fetches the new positions. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGotchaListMainTest {
 

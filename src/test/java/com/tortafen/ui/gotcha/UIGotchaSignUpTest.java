@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J111: a phone joins the friend locator (code by SMS, password, ID digits) and signs in. */
+/** A phone joins the friend locator (code by SMS, password, ID digits) and signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGotchaSignUpTest {
 
@@ -75,7 +75,7 @@ public class UIGotchaSignUpTest {
         assertEquals(1, GotchaDataManager.getLastLoginResult());
     }
 
-    /** J111: the password typed on the sign-up page is not shown on the ID digits' button. */
+    /** The password typed on the sign-up page is not shown on the ID digits' button. */
     @Test
     public void passwordStaysOffTheIdButton() {
         NaviKing host = Scenes.start();
@@ -86,7 +86,7 @@ public class UIGotchaSignUpTest {
                 ((CompositeButton) view(R.layout.gotcha_sign_up).findViewById(R.id.signup_btn_insertID)).getLabelString().toString());
     }
 
-    /** J111: turning the phone on the sign-in page keeps the page, its password still to be typed. */
+    /** Turning the phone on the sign-in page keeps the page, its password still to be typed. */
     @Test
     public void signInSurvivesTurningThePhone() {
         NaviKing host = Scenes.start();

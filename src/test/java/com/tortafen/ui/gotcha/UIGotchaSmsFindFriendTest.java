@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J116: a friend is asked by SMS where they are; the answer lands in the SMS history. */
+/** A friend is asked by SMS where they are; the answer lands in the SMS history. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGotchaSmsFindFriendTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J117: a received GeoSMS is shown and kept in the list; going there passes the navigation gate first. */
+/** A received GeoSMS is shown and kept in the list; going there passes the navigation gate first. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGotchaSmsGeoTest {
 

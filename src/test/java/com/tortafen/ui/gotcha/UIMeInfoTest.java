@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J114: the member renames themself for their friends and has the GeoBot locate the phone by SMS. */
+/** The member renames themself for their friends and has the GeoBot locate the phone by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class UIMeInfoTest {
 

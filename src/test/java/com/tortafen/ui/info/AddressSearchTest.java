@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
 
-    /** J060: a road's lane and number are typed on the page's keyboard after its name and searched together. */
+    /** A road's lane and number are typed on the page's keyboard after its name and searched together. */
     @Test
     public void laneAndNumberSearch() {
         Activity from = Robolectric.buildActivity(UiInfoPoiSearch.class).get();

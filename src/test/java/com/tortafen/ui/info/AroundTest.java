@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
 
-    /** J059: nearby categories come from the kinds file, each opens its results, the last cell all categories. */
+    /** Nearby categories come from the kinds file, each opens its results, the last cell all categories. */
     @Test
     public void categoriesOpenResultsAndMore() {
         UIInfoAroundQuick page = Screens.open(UIInfoAroundQuick.class);
@@ -31,7 +31,7 @@ public class AroundTest {
         assertEquals(UIInfoAroundAll.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J059: on a fresh start (no settings screen opened yet) a category's sub-category grid opens, two columns while the fixed cameras show. */
+    /** On a fresh start (no settings screen opened yet) a category's sub-category grid opens, two columns while the fixed cameras show. */
     @Test
     public void subCategoriesOpenOnAFreshStart() {
         NaviSettings.settingsPrefs = null;

@@ -24,7 +24,7 @@ public class CallerTest {
         assertEquals(lon, dest.getLongitude(), 1e-4);
     }
 
-    /** J076: a geo: link, as the manifest routes it to home, becomes the route's destination. */
+    /** A geo: link, as the manifest routes it to home, becomes the route's destination. */
     @Test
     public void geoLinkBecomesDestination() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=25.0478,121.5170"))

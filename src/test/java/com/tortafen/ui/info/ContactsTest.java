@@ -84,7 +84,7 @@ public class ContactsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** J065: contacts with an address are listed; one opens its page with that address. */
+    /** Contacts with an address are listed; one opens its page with that address. */
     @Test
     public void contactListedAndOpens() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);

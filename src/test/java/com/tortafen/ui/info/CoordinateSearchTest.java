@@ -34,7 +34,7 @@ public class CoordinateSearchTest {
         return page;
     }
 
-    /** J063: typed WGS84 degrees open the location page at that point. */
+    /** Typed WGS84 degrees open the location page at that point. */
     @Test
     public void degreesOpenLocationPage() {
         UIInfoLocation page = typeDegrees("121.5", "25.04");
@@ -55,7 +55,7 @@ public class CoordinateSearchTest {
         assertEquals(page.getString(R.string.gps_location_is_out_of_range), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J063 in NaviKing's old coordinate scene: a field not typed yet opens the keyboard with nothing in it. */
+    /** In NaviKing's old coordinate scene: a field not typed yet opens the keyboard with nothing in it. */
     @Test
     public void oldSceneFieldOpensTheKeyboardEmpty() {
         DataDirectoryHelper.initFolderNames(RuntimeEnvironment.getApplication());

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 
-    /** J072: the coupon list fetches the nearby coupons from the server; a row opens its coupon. */
+    /** The coupon list fetches the nearby coupons from the server; a row opens its coupon. */
     @Test
     public void nearbyCouponsListAndOpen() {
         UIInfoCouponList list = Screens.open(UIInfoCouponList.class);
@@ -42,7 +42,7 @@ public class CouponTest {
         return Screens.follow(coupon, UIInfoPOIInfo.class);
     }
 
-    /** J149: a coupon's shop opens its page, which shows the server's detail, photos and reviews of the shop, and its phone. */
+    /** A coupon's shop opens its page, which shows the server's detail, photos and reviews of the shop, and its phone. */
     @Test
     public void couponShopPageShowsTheServersDetail() {
         UIInfoPOIInfo shop = openShopPage();
@@ -56,7 +56,7 @@ public class CouponTest {
         assertTrue(phone.getText().toString().matches("02-\\d{4}-\\d{4}"));
     }
 
-    /** J066: "go" on the shop page of a coupon that no local search finds goes to the coupon's own place. */
+    /** "go" on the shop page of a coupon that no local search finds goes to the coupon's own place. */
     @Test
     public void couponShopPageGoesToTheCouponsPlace() {
         UIInfoPOIInfo shop = openShopPage();

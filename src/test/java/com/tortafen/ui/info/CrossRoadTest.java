@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrossRoadTest {
 
-    /** J061: two road names search at once (nothing found on the stand-in); one name keeps the hint. */
+    /** Two road names search at once (nothing found on the stand-in); one name keeps the hint. */
     @Test
     public void twoRoadNamesSearch() {
         UIInfoIntersection page = Screens.open(UIInfoIntersection.class);

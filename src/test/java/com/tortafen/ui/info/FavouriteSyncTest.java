@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteSyncTest {
 
-    /** J069: without an account the favourites page offers the server copy, which needs a login first. */
+    /** Without an account the favourites page offers the server copy, which needs a login first. */
     @Test
     public void nonMemberIsSentToLogin() {
         UIInfoFavTag favs = Screens.open(UIInfoFavTag.class, UIInfoFavTag.createStartIntent(org.robolectric.RuntimeEnvironment.getApplication()));
@@ -34,7 +34,7 @@ public class FavouriteSyncTest {
         Screens.follow(favs, UILoginMain.class);
     }
 
-    /** J069: a member's favourite goes up with the sync and comes down again at the next login onto an empty list. */
+    /** A member's favourite goes up with the sync and comes down again at the next login onto an empty list. */
     @Test
     public void memberFavouriteComesBackAtTheNextLogin() throws Exception {
         LocalServer.start();

@@ -43,7 +43,7 @@ public class FavouritesTest {
         Screens.idle();
     }
 
-    /** J068: an empty name is refused; a place saved under a typed name is listed first and opens from there. */
+    /** An empty name is refused; a place saved under a typed name is listed first and opens from there. */
     @Test
     public void savedPlaceIsListedAndOpens() {
         addFavourite("  ", 121.3);
@@ -58,7 +58,7 @@ public class FavouritesTest {
         assertEquals(121.3, page.wgs84Position.getLongitude(), 1e-6);
     }
 
-    /** J068: in the manager a long press marks a row, and the delete button deletes the marked favourite only. */
+    /** In the manager a long press marks a row, and the delete button deletes the marked favourite only. */
     @Test
     public void managerDeletesTheMarkedFavourite() {
         FavoriteHelper favourites = FavoriteHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -37,7 +37,7 @@ public class GpsPhotoTest {
         exif.saveAttributes();
     }
 
-    /** J064: camera photos with a GPS position are listed; one opens its place, named after the file. */
+    /** Camera photos with a GPS position are listed; one opens its place, named after the file. */
     @Test
     public void taggedPhotosListedAndOpen() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");

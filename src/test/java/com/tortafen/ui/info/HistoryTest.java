@@ -23,7 +23,7 @@ public class HistoryTest {
                 from, UIInfoLocationOrGPSPhotoInfo.class, new GeoPoint(25.0, lon), name, 0));
     }
 
-    /** J070: visited places are listed newest first, a revisit moves up, and a row opens its place. */
+    /** Visited places are listed newest first, a revisit moves up, and a row opens its place. */
     @Test
     public void historyNewestFirstAndOpens() {
         visit("A", 121.1);

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeButtonTest {
 
-    /** J071: with no home saved, home's button opens the setup page, which sends the user to pick one. */
+    /** With no home saved, home's button opens the setup page, which sends the user to pick one. */
     @Test
     public void unsetHomeOpensSetup() {
         // The user once ticked "don't ask again" on the login reminder.

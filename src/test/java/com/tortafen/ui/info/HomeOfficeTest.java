@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeOfficeTest {
 
 
-    /** J071: a saved office shows its name on the info page and goes to the map at its point. */
+    /** A saved office shows its name on the info page and goes to the map at its point. */
     @Test
     public void savedOfficeShowsAndGoes() {
         NaviSettings.setOfficeLocation(RuntimeEnvironment.getApplication(), 1, "Office Road 1", "Office", "Taipei", 300000, 2700000, 7);
@@ -42,7 +42,7 @@ public class HomeOfficeTest {
         Screens.follow(info, UIMap.class);
     }
 
-    /** J071: on the office setup page that the settings open, "set current location" saves the GPS fix as the office. */
+    /** On the office setup page that the settings open, "set current location" saves the GPS fix as the office. */
     @Test
     public void currentLocationBecomesTheOffice() {
         Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest {
 
-    /** J057: the first keyword search shows its help once, then searches as the user types and lists the results. */
+    /** The first keyword search shows its help once, then searches as the user types and lists the results. */
     @Test
     public void firstUseHelpThenSearch() {
         UIInfoMain hub = Robolectric.buildActivity(UIInfoMain.class).get();

@@ -20,7 +20,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class KindResultTest {
 
-    /** J058: a category's results page searches it around the position; with nothing found it says so. */
+    /** A category's results page searches it around the position; with nothing found it says so. */
     @Test
     public void categoryWithNothingFoundSaysSo() {
         // the map data that a download leaves
@@ -32,7 +32,7 @@ public class KindResultTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_data_hint).getVisibility());
     }
 
-    /** J013, J058: the around grid's parking category is taken for parking: with nothing found it says no parking lot is near. */
+    /** The around grid's parking category is taken for parking: with nothing found it says no parking lot is near. */
     @Test
     public void parkingCategoryWithNothingFoundSaysNoParking() {
         new File(DataDirectoryHelper.getMapFolderPath(RuntimeEnvironment.getApplication())).mkdirs();

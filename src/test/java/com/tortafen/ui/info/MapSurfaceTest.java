@@ -51,7 +51,7 @@ public class MapSurfaceTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** J077: a finger dragged on the map surface is handed to the engine as press and moves. */
+    /** A finger dragged on the map surface is handed to the engine as press and moves. */
     @Test
     public void dragReachesEngine() {
         List<String> calls = recordingEngine();

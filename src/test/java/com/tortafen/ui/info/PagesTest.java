@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
-    /** J073: a page handed to the in-app browser loads in its web view. */
+    /** A page handed to the in-app browser loads in its web view. */
     @Test
     public void browserLoadsPage() {
         String url = System.getProperty("naviking.server") + "/coupon/list";
@@ -28,7 +28,7 @@ public class PagesTest {
         assertEquals("Coupons", browser.getTitle().toString());
     }
 
-    /** J074: after an update the start screen is the guide; one indicator a page; start goes home. */
+    /** After an update the start screen is the guide; one indicator a page; start goes home. */
     @Test
     public void updateGuideShowsOnceThenHome() {
         assertEquals(UIInfoVerUpdate.class, UIHome.getHomeActivityClass(RuntimeEnvironment.getApplication()));

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSearchTest {
 
-    /** J062: the page opens without the no-data view; a typed number is searched at once (the stand-in knows none); clearing it brings the hint back. */
+    /** The page opens without the no-data view; a typed number is searched at once (the stand-in knows none); clearing it brings the hint back. */
     @Test
     public void numberSearchesAndClears() {
         UIInfoPhone page = Screens.open(UIInfoPhone.class);

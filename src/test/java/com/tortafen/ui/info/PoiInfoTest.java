@@ -25,7 +25,7 @@ public class PoiInfoTest {
         return r;
     }
 
-    /** J066: a found POI's page opens, and its address goes to the map. */
+    /** A found POI's page opens, and its address goes to the map. */
     @Test
     public void poiPageShowsAndGoesToMap() {
         Activity from = Robolectric.buildActivity(UIInfoMain.class).get();

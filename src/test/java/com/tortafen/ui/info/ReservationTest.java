@@ -24,7 +24,7 @@ import db.ReservationDbHelper;
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 
-    /** J075: the reservation list shows each booking with the server's status; a row's delete removes it. */
+    /** The reservation list shows each booking with the server's status; a row's delete removes it. */
     @Test
     public void reservationsShowServerStatusAndDelete() {
         ReservationDbHelper db = new ReservationDbHelper(RuntimeEnvironment.getApplication());

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsPhotosTest {
 
-    /** J067: a POI's reviews are fetched from the server and listed; its photos page through from the one tapped. */
+    /** A POI's reviews are fetched from the server and listed; its photos page through from the one tapped. */
     @Test
     public void reviewsListedAndPhotosPaged() throws Exception {
         UIInfoPOIReview page = Screens.open(UIInfoPOIReview.class, UIInfoPOIReview.createIntent(RuntimeEnvironment.getApplication(),
@@ -52,7 +52,7 @@ public class ReviewsPhotosTest {
         assertEquals(3, pager.getAdapter().getCount());
     }
 
-    /** J067 in NaviKing's review scene: paging to a review given without a score shows that review. */
+    /** In NaviKing's review scene: paging to a review given without a score shows that review. */
     @Test
     public void sceneReviewWithoutScoreIsShown() {
         NaviKing host = Scenes.start();

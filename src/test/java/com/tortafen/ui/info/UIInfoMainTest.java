@@ -22,7 +22,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class UIInfoMainTest {
 
-    /** J056, J058: home's search button opens the hub; its grid and buttons open each search. */
+    /** Home's search button opens the hub; its grid and buttons open each search. */
     @Test
     public void homeOpensHubAndItsSearches() {
         // the map data that a download leaves
@@ -43,7 +43,7 @@ public class UIInfoMainTest {
         assertEquals(true, shadowOf(hub).getNextStartedActivity().getBooleanExtra("search_is_poi", false));
         ((View) hub.findViewById(R.id.btn_search_address).getParent()).performClick();
         assertEquals(false, shadowOf(hub).getNextStartedActivity().getBooleanExtra("search_is_poi", true));
-        // J058: the booking cell opens the booking category of the kinds file, with its promotion tab
+        // The booking cell opens the booking category of the kinds file, with its promotion tab
         grid.performItemClick(null, expected.length, expected.length);
         UIInfoSearchKindResult booking = Screens.follow(hub, UIInfoSearchKindResult.class);
         assertEquals("住宿", booking.getTitle().toString());

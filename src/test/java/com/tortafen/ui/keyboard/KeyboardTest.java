@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J109: a search scene's input opens the on-screen keyboard; keys typed there come back to the search. */
+/** A search scene's input opens the on-screen keyboard; keys typed there come back to the search. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 
@@ -89,7 +89,7 @@ public class KeyboardTest {
         assertEquals("ab1234567", search.getLabelString().toString());
     }
 
-    /** J109: a touch that the system cancels while the finger is on a key types nothing. */
+    /** A touch that the system cancels while the finger is on a key types nothing. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cancelledTouchOnAKeyTypesNothing() {

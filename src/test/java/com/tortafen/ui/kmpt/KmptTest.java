@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J107, J108: the highway list comes from the KMPT service, a highway or urban expressway opens its junctions, a junction's camera opens its viewer and plays its stream. */
+/** The highway list comes from the KMPT service, a highway or urban expressway opens its junctions, a junction's camera opens its viewer and plays its stream. */
 @RunWith(RobolectricTestRunner.class)
 public class KmptTest {
 
@@ -77,7 +77,7 @@ public class KmptTest {
         assertEquals(360, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
-    /** J107: an urban expressway's junctions come from the city KMPT service. */
+    /** An urban expressway's junctions come from the city KMPT service. */
     @Test
     public void urbanExpresswayJunctions() throws Exception {
         LocalServer.start();
@@ -91,7 +91,7 @@ public class KmptTest {
         assertEquals("Keelung Rd.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtNodeName)).getText().toString());
     }
 
-    /** J107: offline, the urban road page asks for a network instead of staying blank. */
+    /** Offline, the urban road page asks for a network instead of staying blank. */
     @Test
     public void urbanRoadPageAsksForANetworkWhenOffline() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -104,7 +104,7 @@ public class KmptTest {
         }
     }
 
-    /** J107: a junction list restored after its process was killed fetches its junctions again. */
+    /** A junction list restored after its process was killed fetches its junctions again. */
     @Test
     public void junctionsReloadAfterProcessDeath() throws Exception {
         LocalServer.start();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** J100, J101, J102, J103, J148: an account is registered with a phone code, logged into and out of, and its password reset; a Facebook member registers a profile and logs in; against the local server. */
+/** An account is registered with a phone code, logged into and out of, and its password reset; a Facebook member registers a profile and logs in; against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class AccountTest {
         assertFalse(MemberHelper.isMember(app));
     }
 
-    /** J100: the account outlives a restart of a server that keeps its data in a file (-Dnaviking.server.store). */
+    /** The account outlives a restart of a server that keeps its data in a file (-Dnaviking.server.store). */
     @Test
     public void accountLogsInAgainAfterTheServerRestartsFromItsStoreFile() throws Exception {
         java.io.File file = java.io.File.createTempFile("accounts", ".json");

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map and route screens (J044-J050), each opened as its caller opens it, over the engine service. */
+/** The map and route screens, each opened as its caller opens it, over the engine service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MapScreensTest {
@@ -93,7 +93,7 @@ public class MapScreensTest {
     }
 
     /**
-     * J044: the map opened from home shows its views; a tap where the engine picks nothing leaves it dragging and zooming,
+     * The map opened from home shows its views; a tap where the engine picks nothing leaves it dragging and zooming,
      * its quick-mode menu turns the map north-up, and its menu button opens the navigation menu.
      */
     @Test
@@ -146,7 +146,7 @@ public class MapScreensTest {
         map.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** J044: a tap, or a press that moves no more than 10 px, picks the point; a drag pans; with the car centred nothing is picked. */
+    /** A tap, or a press that moves no more than 10 px, picks the point; a drag pans; with the car centred nothing is picked. */
     @Test
     public void tapPicksDragPans() {
         Map<String, Object> answers = new HashMap<>();
@@ -179,7 +179,7 @@ public class MapScreensTest {
         assertFalse(calls.contains("mvGetPickOnMap 100"));
     }
 
-    /** J044: a three-finger touch on the map, where the edition has the voice gesture, leaves the engine's clock running. */
+    /** A three-finger touch on the map, where the edition has the voice gesture, leaves the engine's clock running. */
     @Test
     public void threeFingerTouchLeavesTheClockRunning() {
         DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagD = true; // the commerce edition (1006)
@@ -203,7 +203,7 @@ public class MapScreensTest {
         }
     }
 
-    /** J045: on each engine tick the map follows the guidance: route panels and road name while the car leads, the browse layer when it does not. */
+    /** On each engine tick the map follows the guidance: route panels and road name while the car leads, the browse layer when it does not. */
     @Test
     public void guidanceFollowsTheEngineTicks() throws Exception {
         Map<String, Object> answers = new HashMap<>();
@@ -225,7 +225,7 @@ public class MapScreensTest {
         assertEquals(View.GONE, map.findViewById(R.id.layerNavi).getVisibility());
     }
 
-    /** J045: an underpass image from the engine with data but a width of 0 shows no board; the map goes on. */
+    /** An underpass image from the engine with data but a width of 0 shows no board; the map goes on. */
     @Test
     public void zeroWidthUnderpassImageShowsNoBoard() throws Exception {
         Map<String, Object> answers = new HashMap<>();
@@ -244,7 +244,7 @@ public class MapScreensTest {
         assertNull(map.views.underpassView.getDrawable());
     }
 
-    /** J046: the navigation menu opens the turn list, the GPS status and the destination search. */
+    /** The navigation menu opens the turn list, the GPS status and the destination search. */
     @Test
     public void naviMenuOpensItsPages() {
         UINaviMenu menu = Navi.open(UINaviMenu.class, intent(UINaviMenu.class));
@@ -256,7 +256,7 @@ public class MapScreensTest {
         assertEquals(UIInfoMain.class.getName(), Navi.next(menu));
     }
 
-    /** J046: with a fix the map's menu saves the car's spot under a typed name (an empty one is refused); two fixes, two rows. */
+    /** With a fix the map's menu saves the car's spot under a typed name (an empty one is refused); two fixes, two rows. */
     @Test
     public void menuSavesTheCarsSpotAtEachFix() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -314,7 +314,7 @@ public class MapScreensTest {
         Navi.idle();
     }
 
-    /** J047: starting the chosen route asks for GPS first; with GPS on, the map opens to guide. */
+    /** Starting the chosen route asks for GPS first; with GPS on, the map opens to guide. */
     @Test
     public void routeStartNeedsGps() {
         RouteActivity route = Navi.open(RouteActivity.class, RouteActivity.createIntent(
@@ -329,7 +329,7 @@ public class MapScreensTest {
         assertEquals(MapViewActivity.class.getName(), Navi.next(route));
     }
 
-    /** J049: a demo drive takes the picked destination; swapping makes it the start; planning from the car's place runs through the engine to its refusal. */
+    /** A demo drive takes the picked destination; swapping makes it the start; planning from the car's place runs through the engine to its refusal. */
     @Test
     public void simulatedRouteSetup() {
         UISetSimulate setup = Navi.open(UISetSimulate.class, intent(UISetSimulate.class));
@@ -353,7 +353,7 @@ public class MapScreensTest {
         assertEquals("Station", NaviEngine.getTempRoute().getDest().getName());
     }
 
-    /** J048: a step of the turn list shows on its map; avoiding its road replans, and the engine's refusal leads back. */
+    /** A step of the turn list shows on its map; avoiding its road replans, and the engine's refusal leads back. */
     @Test
     public void avoidTheStepsRoadAndReplan() {
         RouteItemInfo step = new RouteItemInfo();
@@ -378,7 +378,7 @@ public class MapScreensTest {
         assertEquals(RouteActivity.class.getName(), Navi.next(map));
     }
 
-    /** J050: the free edition passes the gate to the map; without a network the gate sends the user home. */
+    /** The free edition passes the gate to the map; without a network the gate sends the user home. */
     @Test
     public void navigationPermissionGate() {
         DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagB = true;
@@ -396,7 +396,7 @@ public class MapScreensTest {
         assertEquals(UIHome.class.getName(), Navi.next(offline));
     }
 
-    /** J050: a registration edition asks the service first; refused, the gate opens no map and leads home. */
+    /** A registration edition asks the service first; refused, the gate opens no map and leads home. */
     @Test
     public void registrationEditionRefusedGoesHome() {
         DebugHelper.FeatureFlags.flagA = DebugHelper.FeatureFlags.flagG = true;

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The old navigation scenes inside NaviKing (J051-J055), each opened by its caller. */
+/** The old navigation scenes inside NaviKing, each opened by its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviScenesTest {
     @Before
@@ -76,7 +76,7 @@ public class NaviScenesTest {
         return p;
     }
 
-    /** J051: the trip plan moves a waypoint down; cancel puts the old order back. */
+    /** The trip plan moves a waypoint down; cancel puts the old order back. */
     @Test
     public void tripPlanReordersAndCancelRestores() {
         TargetManager targets = NaviKing.targetManager;
@@ -95,7 +95,7 @@ public class NaviScenesTest {
         assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
     }
 
-    /** J051: "sort" orders the waypoints by their distance from the car, nearest first; confirm keeps the new order. */
+    /** "sort" orders the waypoints by their distance from the car, nearest first; confirm keeps the new order. */
     @Test
     public void tripPlanSortsByDistanceFromTheCar() {
         TargetManager targets = NaviKing.targetManager;
@@ -115,7 +115,7 @@ public class NaviScenesTest {
         assertEquals(near.pointID, targets.DestData(0).pointID);
     }
 
-    /** J051: a waypoint less than a metre from the car shows as 0.00 km. */
+    /** A waypoint less than a metre from the car shows as 0.00 km. */
     @Test
     public void tripPlanShowsAWaypointAtTheCarAsZero() {
         NaviKing.targetManager.AddDest(place("Here", 25.04, 121.51), false);
@@ -129,7 +129,7 @@ public class NaviScenesTest {
         assertEquals("0.00", ((ListItem) list.getAdapter().getItem(0)).getTextDist());
     }
 
-    /** J052: a second destination opens the destination options; "midpoint" puts it before the first. */
+    /** A second destination opens the destination options; "midpoint" puts it before the first. */
     @Test
     public void secondDestinationOffersOptions() {
         NaviKing.targetManager.AddDest(place("Office", 25.03, 121.56), false);
@@ -142,7 +142,7 @@ public class NaviScenesTest {
         assertEquals("Station", NaviKing.pathManager.GetPointName(NaviKing.targetManager.DestData(0).nameID));
     }
 
-    /** J045 (old), J051, J052: a destination is routed by the engine; its refusal reaches the code's failure message, which leads back to the main scene with an empty trip plan; the next destination plans from the fix. */
+    /** A destination is routed by the engine; its refusal reaches the code's failure message, which leads back to the main scene with an empty trip plan; the next destination plans from the fix. */
     @Test
     public void routingResultReachesTheUser() {
         LocationEngine.currPos.Lat = 25.04;
@@ -191,7 +191,7 @@ public class NaviScenesTest {
         assertEquals(UIInfoMain.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J055: with only an old fix the GPS wait dialog offers the last location, which then becomes the start. */
+    /** With only an old fix the GPS wait dialog offers the last location, which then becomes the start. */
     @Test
     public void waitForGpsOrUseLastLocation() {
         LocationEngine.currPos.Lat = 25.04;
@@ -210,7 +210,7 @@ public class NaviScenesTest {
         assertFalse(NaviKing.gpsSearchDialog.isShowing());
     }
 
-    /** J053, J054: from the navigation menu, the sights and events along the route; without a route both are empty. */
+    /** From the navigation menu, the sights and events along the route; without a route both are empty. */
     @Test
     public void alongTheRouteFromTheMenu() {
         SceneManager.setUIView(R.layout.navi_menu);
@@ -225,7 +225,7 @@ public class NaviScenesTest {
         assertEquals(View.VISIBLE, scene(R.layout.navi_route_poi_dialog).findViewById(R.id.label_sights_empty).getVisibility());
     }
 
-    /** J045 (old guidance): the engine's drawing info (message 10000) reaches the guidance paint, which then draws its overlay over the map frame. */
+    /** Old guidance: the engine's drawing info (message 10000) reaches the guidance paint, which then draws its overlay over the map frame. */
     @Test
     public void guidanceOverlayFollowsTheEnginesDrawInfo() {
         NaviManager navi = NaviKing.naviManager;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J110: asking for my own location sends the query SMS, and without a SIM the lost-SIM panel shows. */
+/** Asking for my own location sends the query SMS, and without a SIM the lost-SIM panel shows. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGetLocationSMSTest {
 

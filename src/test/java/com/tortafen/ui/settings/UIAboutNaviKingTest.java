@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J094: the about page opens the declaration page. */
+/** The about page opens the declaration page. */
 @RunWith(RobolectricTestRunner.class)
 public class UIAboutNaviKingTest {
 

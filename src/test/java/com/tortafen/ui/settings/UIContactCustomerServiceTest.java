@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 
-/** J095, J028: with GPS logs on the device, the e-mail to support goes out with the picked logs attached. */
+/** With GPS logs on the device, the e-mail to support goes out with the picked logs attached. */
 @RunWith(RobolectricTestRunner.class)
 public class UIContactCustomerServiceTest {
 

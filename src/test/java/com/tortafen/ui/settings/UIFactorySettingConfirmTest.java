@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J093: confirming the factory reset puts the common settings back to their defaults. */
+/** Confirming the factory reset puts the common settings back to their defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class UIFactorySettingConfirmTest {
 

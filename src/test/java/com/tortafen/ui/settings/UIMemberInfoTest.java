@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J096: the member page shows the logged-in member; logging out there ends the membership. */
+/** The member page shows the logged-in member; logging out there ends the membership. */
 @RunWith(RobolectricTestRunner.class)
 public class UIMemberInfoTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J087: the default route mode picked is stored and checked again when the page reopens. */
+/** The default route mode picked is stored and checked again when the page reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingDefaultRoutingModeTest {
 
@@ -38,7 +38,7 @@ public class UIPrefSettingDefaultRoutingModeTest {
         assertFalse(radio(again, R.id.radio_button_routing6).isChecked());
     }
 
-    /** J087 in NaviKing's old route method scene: the selector offers each of its ten methods; left of the first is the last. */
+    /** In NaviKing's old route method scene: the selector offers each of its ten methods; left of the first is the last. */
     @Test
     public void oldSceneOffersTheLastRouteMethod() {
         Scenes.start();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J091: the GPS source picked (phone or NMEA) and the GPS-log switch are stored and shown again. */
+/** The GPS source picked (phone or NMEA) and the GPS-log switch are stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingGpsTest {
 

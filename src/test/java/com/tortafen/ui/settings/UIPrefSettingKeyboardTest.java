@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J092: the keyboard picked for the search (the system's or the app's) is stored and shown again. */
+/** The keyboard picked for the search (the system's or the app's) is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingKeyboardTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J088: the landmark switch of the map display page is stored and shown again. */
+/** The landmark switch of the map display page is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingMapDisplaySettingTest {
 
@@ -34,7 +34,7 @@ public class UIPrefSettingMapDisplaySettingTest {
         assertEquals(!before, ((CompoundButton) again.findViewById(R.id.switch_land_mark).findViewById(R.id.switch_enabled)).isChecked());
     }
 
-    /** J088 in NaviKing's settings scenes: the last of the six day colours is previewed on the map and kept on confirm. */
+    /** In NaviKing's settings scenes: the last of the six day colours is previewed on the map and kept on confirm. */
     @Test
     public void lastDayColourIsPreviewedAndKept() {
         Scenes.start();

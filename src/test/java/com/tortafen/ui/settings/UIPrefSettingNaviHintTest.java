@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J086: a navigation hint turned off in its page is stored under its key and shown off again. */
+/** A navigation hint turned off in its page is stored under its key and shown off again. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingNaviHintTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J090: the ad theme switch is stored and shown again. */
+/** The ad theme switch is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingThemeTest {
 

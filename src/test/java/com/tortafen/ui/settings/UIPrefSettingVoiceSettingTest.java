@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J089: the navigation voice switch of the voice page is stored and shown again. */
+/** The navigation voice switch of the voice page is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class UIPrefSettingVoiceSettingTest {
 
@@ -31,7 +31,7 @@ public class UIPrefSettingVoiceSettingTest {
         assertEquals(!before, ((CompoundButton) again.findViewById(R.id.switch_widget_voice_mute).findViewById(R.id.switch_enabled)).isChecked());
     }
 
-    /** J089 in NaviKing's old voice scene: the language selector offers each guidance voice; left of the first is English. */
+    /** In NaviKing's old voice scene: the language selector offers each guidance voice; left of the first is English. */
     @Test
     public void oldSceneOffersTheEnglishVoice() {
         Scenes.start();

@@ -34,7 +34,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J085: each settings row opens its screen; the update-check switch is stored and shown again. */
+/** Each settings row opens its screen; the update-check switch is stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class UISettingsTotalActivityTest {
 
@@ -60,7 +60,7 @@ public class UISettingsTotalActivityTest {
         }
     }
 
-    /** J090: resetting the settings fetches the sponsored activities' time windows; the theme row and the voice-ad switch then show. */
+    /** Resetting the settings fetches the sponsored activities' time windows; the theme row and the voice-ad switch then show. */
     @Test
     public void resetFetchesTheAdWindows() throws Exception {
         LocalServer.start();
@@ -73,7 +73,7 @@ public class UISettingsTotalActivityTest {
     }
 
     /**
-     * J090: a fresh start, with no reset, fetches them too, the answer coming after home's first show; the voice-ad
+     * A fresh start, with no reset, fetches them too, the answer coming after home's first show; the voice-ad
      * page then shows the voice theme's switch, and home, shown again, its ad art and the voice theme's background.
      */
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J099: the news page shows the bundled help page; Close leaves it for the voice screen. */
+/** The news page shows the bundled help page; Close leaves it for the voice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UITaipeiNewsTest {
 

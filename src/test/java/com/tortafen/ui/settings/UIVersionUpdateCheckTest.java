@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J098: the update check asks the update service and lists the newer program and data it offers; the voice check offers missing voice data. */
+/** The update check asks the update service and lists the newer program and data it offers; the voice check offers missing voice data. */
 @RunWith(RobolectricTestRunner.class)
 public class UIVersionUpdateCheckTest {
 

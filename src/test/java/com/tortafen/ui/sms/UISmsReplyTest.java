@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J118: an app SMS opens the scene that answers it, in a running NaviKing or in the one it starts. */
+/** An app SMS opens the scene that answers it, in a running NaviKing or in the one it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UISmsReplyTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
-/** J104, J105, J106, J151, J155: suggested trips are browsed and previewed; a trip is created with a stop, uploaded, downloaded again after a new login, previewed and deleted. */
+/** Suggested trips are browsed and previewed; a trip is created with a stop, uploaded, downloaded again after a new login, previewed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TripTest.PlainTabHost.class, TripTest.PlainTabSpec.class})
 public class TripTest {
@@ -147,7 +147,7 @@ public class TripTest {
         assertTrue(TripManager.TripDataStore.loadUserPlans(preview).isEmpty());
     }
 
-    /** J104: the old all-trips list, left by the back key while it had no trips, lists a trip stored since. */
+    /** The old all-trips list, left by the back key while it had no trips, lists a trip stored since. */
     @Test
     public void tripStoredAfterAnEmptyVisitIsListed() {
         storeOldTrips();
@@ -161,7 +161,7 @@ public class TripTest {
         assertEquals(View.VISIBLE, Scenes.view(R.layout.info_trip_all_list).findViewById(R.id.list).getVisibility());
     }
 
-    /** J104: a stored trip not downloaded yet (no detail) is left off the old delete list; deleting from that empty list goes back to all trips. */
+    /** A stored trip not downloaded yet (no detail) is left off the old delete list; deleting from that empty list goes back to all trips. */
     @Test
     public void deletingFromAnEmptyDeleteListGoesBackToAllTrips() {
         storeOldTrips(new TripManager.TripData("", "Weekend", "2024-06-10T10:00:00", "P1", "", null));
@@ -171,7 +171,7 @@ public class TripTest {
         assertEquals(R.layout.info_trip_all_list, Scenes.current());
     }
 
-    /** J105: on the old day list a stop without coordinates is not listed, and the listed stop opens its own page. */
+    /** On the old day list a stop without coordinates is not listed, and the listed stop opens its own page. */
     @Test
     public void listedStopOfADayOpensItsOwnPage() {
         Scenes.start();
@@ -193,7 +193,7 @@ public class TripTest {
         db.close();
     }
 
-    /** J106: a day page of a plan that is no longer stored closes instead of failing. */
+    /** A day page of a plan that is no longer stored closes instead of failing. */
     @Test
     public void dayPageOfAMissingPlanCloses() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UITripEachDayDetailInfo.class)
@@ -203,7 +203,7 @@ public class TripTest {
         assertTrue(day.isFinishing());
     }
 
-    /** J105: the stops page opened for a stored plan without a plan id starts with one empty day. */
+    /** The stops page opened for a stored plan without a plan id starts with one empty day. */
     @Test
     public void stopsPageWithoutAPlanIdStartsEmpty() {
         UITripAttractions edit = Robolectric.buildActivity(UITripAttractions.class,

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J119: with no network the waiting scene hands over to the "connect first" scene, whose Close goes back. */
+/** With no network the waiting scene hands over to the "connect first" scene, whose Close goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class UIInternetConnectingTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J021 map data download: a package entry of the update list, and the mirror switch before a download. */
+/** Map data download: a package entry of the update list, and the mirror switch before a download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadItemTest {
     @Test

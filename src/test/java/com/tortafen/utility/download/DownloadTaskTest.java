@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J021: data packages are downloaded, resumed after a break, and unzipped, as DownloadService chains them. */
+/** Data packages are downloaded, resumed after a break, and unzipped, as DownloadService chains them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
     @Rule

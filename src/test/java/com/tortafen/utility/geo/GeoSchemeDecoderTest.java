@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J026: geo: links and typed coordinates. */
+/** geo: links and typed coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoSchemeDecoderTest {
 

@@ -66,13 +66,13 @@ public class CloudVoiceTest {
         return Boolean.TRUE.equals(result[0]);
     }
 
-    /** J126: the service brings up the cloud system, the recogniser and the player. */
+    /** The service brings up the cloud system, the recogniser and the player. */
     @Test
     public void engineServiceInitialises() throws Exception {
         assertTrue(startService());
     }
 
-    /** J127: the service records from the microphone and hands on what the recogniser heard. */
+    /** The service records from the microphone and hands on what the recogniser heard. */
     @Test
     public void recordingIsRecognised() throws Exception {
         startService();
@@ -101,7 +101,7 @@ public class CloudVoiceTest {
         assertEquals("回家", heard[0]);
     }
 
-    /** J125: a command that the cloud recogniser returns is dispatched: "back to navigation" opens the map. */
+    /** A command that the cloud recogniser returns is dispatched: "back to navigation" opens the map. */
     @Test
     public void cloudCommandLeadsBackToTheMap() throws Exception {
         startService();

@@ -24,7 +24,7 @@ import java.util.List;
 import command.VoiceRecognizer;
 import viewmodel.VoiceViewModel;
 
-/** J165: the voice screen hears a phrase through the recogniser stand-in and does what its parser decides. */
+/** The voice screen hears a phrase through the recogniser stand-in and does what its parser decides. */
 @RunWith(RobolectricTestRunner.class)
 public class VrVoiceMainActivityTest {
 

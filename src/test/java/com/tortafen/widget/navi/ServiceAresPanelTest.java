@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J167: the panel inflates its bound layout, shows the suggestion with the area's name coloured, and hands on its clicks. */
+/** The panel inflates its bound layout, shows the suggestion with the area's name coloured, and hands on its clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAresPanelTest {
     @Test

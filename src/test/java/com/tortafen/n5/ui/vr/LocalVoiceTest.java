@@ -80,7 +80,7 @@ public class LocalVoiceTest {
         return intent.getComponent().getClassName();
     }
 
-    /** J123: a command heard by the local recogniser is parsed and leads to its screen. */
+    /** A command heard by the local recogniser is parsed and leads to its screen. */
     @Test
     public void spokenCommandLeadsBackToTheMap() throws Exception {
         NaviSettings.setVrIntroduceShown(app, false);
@@ -99,7 +99,7 @@ public class LocalVoiceTest {
         assertEquals(UIDBDownloadActivity.class.getName(), name(voiceFromHome()));
     }
 
-    /** J124: the spoken intro goes on to the help on first use, and a phrase that finds nothing gives a hint. */
+    /** The spoken intro goes on to the help on first use, and a phrase that finds nothing gives a hint. */
     @Test
     public void introThenHelpThenHint() throws Exception {
         Intent intro = voiceFromHome();
@@ -118,7 +118,7 @@ public class LocalVoiceTest {
         assertEquals(UIVoiceHint.class.getName(), name(nextScreen(mainScreen)));
     }
 
-    /** J124 in NaviKing's old voice scenes: the intro plays its animation, then goes on to the help on first use. */
+    /** In NaviKing's old voice scenes: the intro plays its animation, then goes on to the help on first use. */
     @Test
     public void sceneIntroGoesOnToTheHelp() {
         Scenes.start();

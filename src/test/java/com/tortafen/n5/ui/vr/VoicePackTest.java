@@ -48,7 +48,7 @@ public class VoicePackTest {
         }
     }
 
-    /** J128: restoring through Google Play finds no purchase: an install error, and voice stays locked. */
+    /** Restoring through Google Play finds no purchase: an install error, and voice stays locked. */
     @Test
     public void restoreFindsNoPurchase() throws Exception {
         restoreScreen(1006);
@@ -58,7 +58,7 @@ public class VoicePackTest {
         assertFalse(NaviSettings.isPurchaseVrHaveBuy(app));
     }
 
-    /** J129: on the carrier edition, buying opens the carrier-store purchase, which needs the store app: not there. */
+    /** On the carrier edition, buying opens the carrier-store purchase, which needs the store app: not there. */
     @Test
     public void carrierStorePurchaseNeedsTheStoreApp() throws Exception {
         DebugHelper.FeatureFlags.flagA = true;
@@ -79,7 +79,7 @@ public class VoicePackTest {
         }
     }
 
-    /** J130: the register choice opens the code screen, and a code the activation check refuses unlocks nothing. */
+    /** The register choice opens the code screen, and a code the activation check refuses unlocks nothing. */
     @Test
     public void activationCodeIsChecked() throws Exception {
         UiVoiceRestore restore = restoreScreen(0);
@@ -98,7 +98,7 @@ public class VoicePackTest {
         assertFalse(NaviSettings.isPurchaseVrHaveBuy(app));
     }
 
-    /** J128 in NaviKing's old purchase scenes: a pack opened from the purchase list goes back to that list. */
+    /** In NaviKing's old purchase scenes: a pack opened from the purchase list goes back to that list. */
     @Test
     public void packFromTheListGoesBackToTheList() {
         Scenes.start();

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-/** J162: the collector stores a network record and a location fix in its database and uploads the records. */
+/** The collector stores a network record and a location fix in its database and uploads the records. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionSchedulerTest {
 

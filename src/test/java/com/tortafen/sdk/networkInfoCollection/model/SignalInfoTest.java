@@ -20,7 +20,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 
 import java.util.Collections;
 
-/** J168: the LTE signal of the serving cell is read from the platform's signal-strength text. */
+/** The LTE signal of the serving cell is read from the platform's signal-strength text. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalInfoTest {
     @Test

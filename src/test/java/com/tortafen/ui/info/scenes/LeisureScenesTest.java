@@ -21,11 +21,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** Films and theatres (J081), guidebooks (J082), opened inside NaviKing. */
+/** Films and theatres, guidebooks, opened inside NaviKing. */
 @RunWith(RobolectricTestRunner.class)
 public class LeisureScenesTest {
 
-    /** J081: the films showing, then one theatre's programme of a film. */
+    /** The films showing, then one theatre's programme of a film. */
     @Test
     public void filmsShowingAndAProgrammeAtATheatre() throws Exception {
         Scenes.start();
@@ -45,7 +45,7 @@ public class LeisureScenesTest {
         assertTrue(Scenes.text(R.layout.info_film_program, R.id.setting_label_name).contains("Harbour Lights"));
     }
 
-    /** J081: the theatres near the car, listed from the map engine's search (here none). */
+    /** The theatres near the car, listed from the map engine's search (here none). */
     @Test
     public void nearbyTheatresOpenFromTheTheatreMenu() throws Exception {
         Scenes.start();
@@ -55,7 +55,7 @@ public class LeisureScenesTest {
         assertEquals(0, Scenes.rows(R.layout.info_nearby_theater_list, R.id.nearby_theater_list_list));
     }
 
-    /** J082: the guidebooks published in the last 30 days are offered with their download size, one opens with its editor, and its download is listed. */
+    /** The guidebooks published in the last 30 days are offered with their download size, one opens with its editor, and its download is listed. */
     @Test
     public void newGuidebookIsOfferedAndIntroduced() throws Exception {
         Scenes.start();
@@ -83,7 +83,7 @@ public class LeisureScenesTest {
         assertEquals(1, Scenes.rows(R.layout.info_guidebook_theme_list, R.id.guidebook_theme_list));
     }
 
-    /** J082: a guidebook place the engine has no data for still opens, with an empty title. */
+    /** A guidebook place the engine has no data for still opens, with an empty title. */
     @Test
     public void guidebookPlaceWithoutDataOpens() throws Exception {
         Scenes.start();

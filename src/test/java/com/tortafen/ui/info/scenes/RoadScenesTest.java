@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Highway tolls (J080) and roadside help by SMS (J084), opened inside NaviKing. */
+/** Highway tolls and roadside help by SMS, opened inside NaviKing. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadScenesTest {
 
@@ -33,7 +33,7 @@ public class RoadScenesTest {
         Scenes.tapRow(R.layout.info_highway_cost_select_list_ic, R.id.highway_cost_select_list_ic, row);
     }
 
-    /** J080: two interchanges of a freeway, a small car with an e-tag: the server's fee is shown. */
+    /** Two interchanges of a freeway, a small car with an e-tag: the server's fee is shown. */
     @Test
     public void tollBetweenTwoInterchangesIsShown() throws Exception {
         NaviKing host = Scenes.start();
@@ -52,7 +52,7 @@ public class RoadScenesTest {
         assertEquals("162 元", Scenes.text(R.layout.info_highway_cost_result, R.id.cheaper_spend_cost));
     }
 
-    /** J080: a road that comes without its directions still opens the direction choice. */
+    /** A road that comes without its directions still opens the direction choice. */
     @Test
     public void roadWithoutDirectionsOpensTheDirectionChoice() throws Exception {
         Scenes.start();
@@ -64,7 +64,7 @@ public class RoadScenesTest {
         assertEquals(R.layout.info_highway_cost_direction_select, SceneManager.getCurrentViewLayoutResId());
     }
 
-    /** J084: plate number and kind of help go by GeoSMS from the current position. */
+    /** Plate number and kind of help go by GeoSMS from the current position. */
     @Test
     public void roadsideHelpIsAskedByGeoSms() throws Exception {
         NaviKing host = Scenes.start();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J083: a place kept in the shared list opens and is shared on by SMS. */
+/** A place kept in the shared list opens and is shared on by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScenesTest {
 
@@ -50,7 +50,7 @@ public class ShareScenesTest {
         assertTrue(String.join("", sent.getParts()).contains("Harbour Cafe;02-23456789;1 Pier Rd."));
     }
 
-    /** J083: an entry the list does not show (here data type 2) leaves the rows opening their own places. */
+    /** An entry the list does not show (here data type 2) leaves the rows opening their own places. */
     @Test
     public void rowOpensItsOwnPlaceWhenAnEntryIsNotListed() throws Exception {
         NaviKing host = Scenes.start();

@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Public transport (J078) and flights (J079), opened inside NaviKing. */
+/** Public transport and flights, opened inside NaviKing. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportScenesTest {
 
-    /** J078: lines menu, bus, keyword, search: the routes the transit engine finds are listed, here none. */
+    /** Lines menu, bus, keyword, search: the routes the transit engine finds are listed, here none. */
     @Test
     public void busSearchListsTheRoutesTheTransitEngineFinds() throws Exception {
         Scenes.start();
@@ -40,7 +40,7 @@ public class TransportScenesTest {
         assertEquals(View.VISIBLE, Scenes.view(R.layout.info_route_list, R.id.label_notfound).getVisibility());
     }
 
-    /** J078: lines menu, train, through its groups to the departure time: the search lists what the engine finds. */
+    /** Lines menu, train, through its groups to the departure time: the search lists what the engine finds. */
     @Test
     public void trainSearchRunsThroughItsGroupsToTheRouteList() throws Exception {
         Scenes.start();
@@ -56,7 +56,7 @@ public class TransportScenesTest {
         assertEquals(View.VISIBLE, Scenes.view(R.layout.info_route_list, R.id.label_notfound).getVisibility());
     }
 
-    /** J078: the back key on the MRT stop choice goes back as the list's back button does. */
+    /** The back key on the MRT stop choice goes back as the list's back button does. */
     @Test
     public void backKeyLeavesTheMrtStopChoice() throws Exception {
         NaviKing host = Scenes.start();
@@ -66,7 +66,7 @@ public class TransportScenesTest {
         assertEquals(R.layout.info_mrt_search, SceneManager.getCurrentViewLayoutResId());
     }
 
-    /** J079: an airport's arrivals, by airline, then one flight with its status from the server's clock. */
+    /** An airport's arrivals, by airline, then one flight with its status from the server's clock. */
     @Test
     public void arrivalsOfAnAirportShowAFlightAndItsStatus() throws Exception {
         openArrivals();
@@ -82,7 +82,7 @@ public class TransportScenesTest {
                 .contains(Scenes.text(R.layout.info_flight_info, R.id.field_flight_status)));
     }
 
-    /** J079: a flight whose status is not given yet is listed and opens with an empty status. */
+    /** A flight whose status is not given yet is listed and opens with an empty status. */
     @Test
     public void flightWithoutStatusOpens() throws Exception {
         openArrivals();
