@@ -207,7 +207,7 @@ public class WebAgent {
                 AdResponse result = PassCodeProvider.fetchPass(context);
 
                 if (result != null && result.getCode() == 1) {
-                    String passCode = result.getCode2();
+                    String passCode = result.getPassCode();
                     req.setInputCode(passCode);
 
                     AdPreferences.setPassCode(context, passCode);

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class AdResponse extends ApiResponse {
 
-    private String code2;
-    private String message3;
+    private String passCode;
+    private String dataMessage;
 
     public AdResponse(String responseString) {
         super(responseString, true);
@@ -32,16 +32,16 @@ public class AdResponse extends ApiResponse {
                 JSONObject json0 = jsonArray.getJSONObject(0);
 
                 if (hasValue(json0, "code")) {
-                    code2 = json0.getString("code");
+                    passCode = json0.getString("code");
                 }
 
                 if (hasValue(json0, "msg")) {
-                    message3 = json0.getString("msg");
+                    dataMessage = json0.getString("msg");
                 }
             } catch (JSONException e) {
                 try {
                     // When the first element is not an object, its text is kept as the message.
-                    message3 = jsonArray.get(0).toString();
+                    dataMessage = jsonArray.get(0).toString();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -53,7 +53,7 @@ public class AdResponse extends ApiResponse {
     /**
      * Null when the response had no code value.
      */
-    public String getCode2() {
-        return code2;
+    public String getPassCode() {
+        return passCode;
     }
 }

@@ -46,7 +46,7 @@ public class AdConfigTask extends ProgressDialogTask {
             // Only a response with status 1 replaces the stored pass code. Otherwise the earlier
             // code and its timestamp stay as they were.
             if (response != null && response.getCode() == 1) {
-                String passCode = response.getCode2();
+                String passCode = response.getPassCode();
                 AdPreferences.setPassCode(context, passCode);
                 AdPreferences.setPassCodeLastUpdated(context, AdsUtils.currentTimeMillisString());
             }
