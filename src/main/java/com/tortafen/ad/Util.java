@@ -34,9 +34,7 @@ class Util {
 	static String getScreenSize(Activity acitvity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		acitvity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		String screenSize  = new StringBuilder(String.valueOf(dm.widthPixels)).append("x").append(dm.heightPixels).toString(); 
-		
-		return screenSize;
+		return new StringBuilder(String.valueOf(dm.widthPixels)).append("x").append(dm.heightPixels).toString();
 	}
 	
 //////////////////////////// DEVICE NAME ///////////////////////////
@@ -85,22 +83,19 @@ class Util {
 		 double latid=LocationService.getLatitude(context);
 		 double longid=LocationService.getLongitude(context);
 		 
-		 String locatoin = latid + "," + longid;
-		 return locatoin;
+		 return latid + "," + longid;
 		}
 
 	public static String getLat(Context context) {
 		 double latid=LocationService.getLatitude(context);
 		 
-		 String lat = String.valueOf(latid);
-		return lat;
+		return String.valueOf(latid);
 	}
 
 	public static String getLon(Context context) {
 		 double longid=LocationService.getLongitude(context);
 
-		 String lon = String.valueOf(longid);
-		return lon;
+		return String.valueOf(longid);
 	}	 
 
 }

@@ -132,19 +132,15 @@ public class LocationService extends Service implements LocationListener {
      * @return 緯度
      */
     public static double getLatitude(Context ctx) {
-        double latitude = 25.027285f;
         SharedPreferences pref = ctx.getSharedPreferences(PREF_CURRENT_LOC,
                 Context.MODE_PRIVATE);
-        latitude = pref.getFloat(PREF_CURRENT_LOC_LATITUDE, 25.027285f);
-        return latitude;
+        return pref.getFloat(PREF_CURRENT_LOC_LATITUDE, 25.027285f);
     }
 
     public static double getLongitude(Context ctx) {
-        double longitude = 121.52226f;
         SharedPreferences pref = ctx.getSharedPreferences(PREF_CURRENT_LOC,
                 Context.MODE_PRIVATE);
-        longitude = pref.getFloat(PREF_CURRENT_LOC_LONGITUDE, 121.52226f);
-        return longitude;
+        return pref.getFloat(PREF_CURRENT_LOC_LONGITUDE, 121.52226f);
     }
 
     /**
