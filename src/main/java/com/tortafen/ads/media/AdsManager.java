@@ -200,8 +200,7 @@ public class AdsManager {
             Gson gson = new Gson();
             TypeToken<HashMap<String, DownloadState>> typeToken = new TypeToken<HashMap<String, DownloadState>>() {
             };
-            HashMap<String, DownloadState> obj = gson.fromJson(jsonStr, typeToken.getType());
-            return obj;
+            return gson.fromJson(jsonStr, typeToken.getType());
         } else {
             return null;
         }

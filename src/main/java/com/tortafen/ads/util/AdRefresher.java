@@ -16,7 +16,6 @@ public class AdRefresher {
      * current clock.
      */
     public static boolean isRefreshDue(Context cxt) {
-        boolean isDue = false;
         String currPasscode = AdPreferences.getPassCode(cxt);
         if (!DeviceUtils.isValidString(currPasscode)) {
             return true;
@@ -31,8 +30,7 @@ public class AdRefresher {
         long lastUpdatedMillis = AdsUtils.toLong(lastUpdated);
         long currMillis = System.currentTimeMillis();
         // Strictly greater: a last update at 1,000 is due only after 43,201,000.
-        isDue = lastUpdatedMillis + refreshIntervalMillis < currMillis;
-        return isDue;
+        return lastUpdatedMillis + refreshIntervalMillis < currMillis;
     }
 
     /**

@@ -286,9 +286,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceModel() {
-        String deviceModel = "";
-        deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /**
