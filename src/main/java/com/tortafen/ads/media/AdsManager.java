@@ -98,16 +98,16 @@ public class AdsManager {
             for (int j = 0; j < arr_LocalFileName.size(); j++) {
                 localFileName = arr_LocalFileName.get(j);
                 AdDebugLogger.logDebug("AdsManager", "localFileName:" + localFileName);
-                boolean flag = false;
+                boolean keep = false;
                 for (int k = 0; k < videoAdList.size(); k++) {
                     // A file is kept only when its name equals some ad id and that id's stored
                     // state is complete.
                     if (!(videoAdList.get(k).getAdId().equals(localFileName)) || downloadStates.get(localFileName) == null || !(downloadStates.get(localFileName).isDownloadComplete()))
                         continue;
                     AdDebugLogger.logDebug("AdsManager", "本機端的FileName有存在VideoAdList(待播放列表)上,而且下載完成");
-                    flag = true;
+                    keep = true;
                 }
-                if (!flag) {
+                if (!keep) {
                     AdDebugLogger.logDebug("AdsManager", "localFileName:" + localFileName + " 不在待播放的List上或下載未完成");
                     // Any exception while deleting is printed and the loop moves on to the next
                     // file.
