@@ -290,9 +290,9 @@ public class AdWebView extends WebView implements IAd {
 
 	}
 
-	private int getHeightForScreenSize(String features) {
+	private int getHeightForScreenSize(String screenSize) {
 		
-		String[] strValues = features.split("x");
+		String[] strValues = screenSize.split("x");
 		int tw = 0;
 
 		if (Integer.parseInt(strValues[0]) < Integer.parseInt(strValues[1])) {
