@@ -29,7 +29,7 @@ public class DiskImageCache {
     /**
      * Index into TRIM_DAYS. It is static and reset to the first stage at the start of each trim.
      */
-    private static int currentSize;
+    private static int trimStage;
     public static Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.JPEG;
 
     private boolean enabled = true;
@@ -131,7 +131,7 @@ public class DiskImageCache {
         boolean shouldTrim = DirectoryUtils.DirSize.getSize(cacheDir) > maxSize;
 
         if (shouldTrim) {
-            currentSize = 0;
+            trimStage = 0;
             boolean trimmed = false;
             // Each pass loosens the age threshold. The loop ends once a pass deletes something or
             // the last stage is reached.
@@ -156,14 +156,14 @@ public class DiskImageCache {
             long days = TimeUnit.MILLISECONDS.toDays(diffMills);
             // toDays truncates, so a file 7.9 days old counts as 7 and is deleted at threshold 7,
             // while one 6.9 days old stays.
-            if (days >= TRIM_DAYS[currentSize]) {
+            if (days >= TRIM_DAYS[trimStage]) {
                 file.delete();
                 finish = true;
             }
         }
 
-        if (currentSize+1 < TRIM_DAYS.length) {
-            currentSize++;
+        if (trimStage+1 < TRIM_DAYS.length) {
+            trimStage++;
         } else {
             // At the 0-day stage every file not dated in the future has already been deleted, so
             // the pass reports finished.
