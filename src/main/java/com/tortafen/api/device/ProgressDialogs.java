@@ -18,19 +18,19 @@ public class ProgressDialogs {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message);
     }
 
-    public static AlertDialog.Builder showDialog(Context context, String title, String message,
+    public static AlertDialog.Builder createOkDialogBuilder(Context context, String title, String message,
                                                  DialogInterface.OnClickListener onOk) {
         return createAlertDialogBuilder(context, title, message).setPositiveButton(R.string.dilog_btn_confirm, onOk);
     }
 
     public static AlertDialog createAlertDialog(Context context, String title, String message,
                                                 DialogInterface.OnClickListener onOk) {
-        return showDialog(context, title, message, onOk).create();
+        return createOkDialogBuilder(context, title, message, onOk).create();
     }
 
     /** The notice shown when a task finds no network. */
     public static AlertDialog.Builder create(Activity activity) {
-        return showDialog(activity, activity.getString(R.string.no_network_title),
+        return createOkDialogBuilder(activity, activity.getString(R.string.no_network_title),
                 activity.getString(R.string.no_network_content), null);
     }
 

@@ -174,7 +174,7 @@ public class DownloadListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (item.getType() != 10 && item.getType() != 11) {
-                    ProgressDialogs.showDialog(context, categoryTitle(context, item.getType()), item.getIntroduction(), new DialogInterface.OnClickListener() {
+                    ProgressDialogs.createOkDialogBuilder(context, categoryTitle(context, item.getType()), item.getIntroduction(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
