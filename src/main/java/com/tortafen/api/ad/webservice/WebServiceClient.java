@@ -85,8 +85,7 @@ public class WebServiceClient {
         }
 
         if (okhttpResponse != null && okhttpResponse.code() == 200) {
-            String echoJson = okhttpResponse.body().string();
-            result = echoJson;
+            result = okhttpResponse.body().string();
 
             okhttpResponse.body().close();
         } else {
@@ -131,8 +130,7 @@ public class WebServiceClient {
         }
 
         if (okhttpResponse != null && okhttpResponse.code() == 200) {
-            String echoJson = okhttpResponse.body().string();
-            result = echoJson;
+            result = okhttpResponse.body().string();
 
             okhttpResponse.body().close();
         } else {
