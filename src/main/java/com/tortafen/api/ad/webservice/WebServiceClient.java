@@ -47,7 +47,7 @@ public class WebServiceClient {
         try {
             String url = apiRequest.getUrl();
             // Empty params use the alternate request builder
-            response = (joParams.equals("")) ? postJsonUncached(url, joParams, true) : postJson(url, joParams, true);
+            response = (joParams.equals("")) ? getJson(url, joParams, true) : postJson(url, joParams, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class WebServiceClient {
     /**
      * Same flow as postJson; only the extra request builder step differs.
      */
-    static String postJsonUncached(String url, String strJson, boolean parse) throws IOException {
+    static String getJson(String url, String strJson, boolean parse) throws IOException {
         String result = "";
 
         AdLogger.log("WebService", "Request-----------------------------------------\n");
