@@ -125,7 +125,7 @@ public class NavPoint implements Parcelable {
     }
 	
     @Override
-    public void writeToParcel(Parcel dest, int advance) {
+    public void writeToParcel(Parcel dest, int flags) {
         // This field order is the parcel format that NavPoint(Parcel) reads back.
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
