@@ -974,12 +974,12 @@ public class AppUtils {
      * The context is cast to Activity, so passing any other Context throws ClassCastException.
      */
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = DeviceUtils.getDisplayMetrics2((Activity) context);
+        DisplayMetrics dm = DeviceUtils.getDisplayMetrics((Activity) context);
         return dm.heightPixels;
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = DeviceUtils.getDisplayMetrics2((Activity) context);
+        DisplayMetrics dm = DeviceUtils.getDisplayMetrics((Activity) context);
         return dm.widthPixels;
     }
 
@@ -987,7 +987,7 @@ public class AppUtils {
      * A square display counts as not portrait.
      */
     public static boolean isPortrait(Context context) {
-        DisplayMetrics dm = DeviceUtils.getDisplayMetrics2((Activity) context);
+        DisplayMetrics dm = DeviceUtils.getDisplayMetrics((Activity) context);
         boolean result = false;
         if (dm.heightPixels > dm.widthPixels) {
             result = true;

@@ -17,7 +17,7 @@ public class NaviServiceHelper {
 		
 		try{
 			//Register screen size and density
-	        DisplayMetrics outMetrics = DeviceUtils.getDisplayMetrics2(activity);
+	        DisplayMetrics outMetrics = DeviceUtils.getDisplayMetrics(activity);
 	        int width = outMetrics.widthPixels;
 	        int height = outMetrics.heightPixels;
 	        Display display = activity.getWindowManager().getDefaultDisplay();

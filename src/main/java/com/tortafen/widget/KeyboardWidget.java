@@ -481,7 +481,7 @@ public class KeyboardWidget extends AbsoluteLayout {
             return 0;
 
         // Outside edit mode, context must be an Activity or this cast throws ClassCastException.
-        DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2((Activity) context);
+        DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics((Activity) context);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 

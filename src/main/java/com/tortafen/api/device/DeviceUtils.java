@@ -140,7 +140,7 @@ public class DeviceUtils {
         }
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Activity context) {
+    public static DisplayMetrics getDisplayMetrics(Activity context) {
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = context.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);

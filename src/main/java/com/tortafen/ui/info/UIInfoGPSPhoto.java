@@ -154,7 +154,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
     };
 
     void computeThumbSize() {
-        DisplayMetrics dm = DeviceUtils.getDisplayMetrics2(this);
+        DisplayMetrics dm = DeviceUtils.getDisplayMetrics(this);
         // For example, a width of 1080 px gives a thumbnail size of 348 px.
         float divider = 3.1f;
         thumbSize = (int) (dm.widthPixels / divider);

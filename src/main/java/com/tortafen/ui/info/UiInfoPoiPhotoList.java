@@ -218,7 +218,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 	}
 
 	void computeThumbnailSize() {
-		int width = DeviceUtils.getDisplayMetrics2(this).widthPixels;
+		int width = DeviceUtils.getDisplayMetrics(this).widthPixels;
 		int column = (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 4
 				: 6;
 		// Dividing by column + 0.1 keeps the total just under the screen width. For example, 1080
