@@ -334,7 +334,7 @@ public class DeviceUtils {
     public static int getMobileCountryCode(Context context) {
         int code = 0;
         try {
-            String op = getNetworkOperator2(context);
+            String op = getNetworkOperator(context);
             boolean exist = op != null && op.length() > 0;
             if (exist) {
                 code = Integer.parseInt(op.substring(0, 3));
@@ -353,7 +353,7 @@ public class DeviceUtils {
     public static int getMobileNetworkCode(Context context) {
         int code = 0;
         try {
-            String op = getNetworkOperator2(context);
+            String op = getNetworkOperator(context);
             boolean exist = op != null && op.length() > 0;
             if (exist) {
                 code = Integer.parseInt(op.substring(3));
@@ -374,7 +374,7 @@ public class DeviceUtils {
         String msin = "";
         try {
             String subscriberId = getSubscriberId(context);
-            String operator = getNetworkOperator2(context);
+            String operator = getNetworkOperator(context);
             boolean subExists = isValidString(subscriberId);
             boolean opExists = isValidString(operator);
 
@@ -399,7 +399,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkOperator();
