@@ -59,7 +59,7 @@ public class WebAgent {
             AdDebugLogger.logDebug("PassCode", "getPassByFacebookId");
 
             String userId = TokenGenerator.signWithSuffix(facebookId);
-            String deviceId = DeviceUtils.getDeviceId2(context);
+            String deviceId = DeviceUtils.getDeviceId(context);
 
             AppOpRequest request = new AppOpRequest(userId, facebookToken, deviceId);
 
@@ -79,7 +79,7 @@ public class WebAgent {
 
         public static AdResponse fetchPassByPhone(Context context, String phone, String password) {
 
-            String deviceId = DeviceUtils.getDeviceId2(context);
+            String deviceId = DeviceUtils.getDeviceId(context);
             String hashedPw = TokenGenerator.sign(password);
 
             LoginRequest request = new LoginRequest(phone, hashedPw, deviceId);
@@ -99,7 +99,7 @@ public class WebAgent {
 
         public static AdResponse fetchPassByDeviceId(Context context) {
 
-            String deviceId = DeviceUtils.getDeviceId2(context);
+            String deviceId = DeviceUtils.getDeviceId(context);
 
             DeviceIdRequest request = new DeviceIdRequest(deviceId);
 

@@ -33,7 +33,7 @@ public class DeviceUtils {
 
 
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         TelephonyManager myTelephonyManager;
         try {
