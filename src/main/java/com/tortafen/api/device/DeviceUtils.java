@@ -263,17 +263,17 @@ public class DeviceUtils {
                     return mac;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder hexMac = new StringBuilder();
                 for (byte b : macBytes) {
                     // "%02x" prints a byte as two unsigned hex digits, so negative bytes do not
                     // sign-extend.
-                    res1.append(String.format("%02x:", b));
+                    hexMac.append(String.format("%02x:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (hexMac.length() > 0) {
+                    hexMac.deleteCharAt(hexMac.length() - 1);
                 }
-                mac = res1.toString().replaceAll(":", "");
+                mac = hexMac.toString().replaceAll(":", "");
                 while (mac.length() < 14) {
                     mac += "0";
                 }
