@@ -68,17 +68,17 @@ public class BaseTask<E> extends AsyncTask<Object, Float, E> {
     }
 
     @Override
-    protected void onPostExecute(E param) {
-        super.onPostExecute(param);
+    protected void onPostExecute(E result) {
+        super.onPostExecute(result);
         // A null result goes to onEmpty.
         try {
-            if ( param != null ) {
+            if ( result != null ) {
                 if (callback != null) {
-                    callback.onSuccess(param);
+                    callback.onSuccess(result);
                 }
             } else {
                 if (callback != null) {
-                    callback.onEmpty(param);
+                    callback.onEmpty(result);
                 }
             }
         } catch (NullPointerException e) {
