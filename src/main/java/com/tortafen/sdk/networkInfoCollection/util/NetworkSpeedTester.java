@@ -62,8 +62,8 @@ public class NetworkSpeedTester {
                 }
             }
             long end = System.nanoTime();
-            long seconds1000 = Math.max(1, (end - start) / 1000000);
-            return new Result((int) (received * 8 / seconds1000), (firstByte - start) / 1e6f, Math.min(1f, received / (kb * 1024f)));
+            long elapsedMs = Math.max(1, (end - start) / 1000000);
+            return new Result((int) (received * 8 / elapsedMs), (firstByte - start) / 1e6f, Math.min(1f, received / (kb * 1024f)));
         } finally {
             connection.disconnect();
         }
