@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * The annotation silences lint's permission check for the whole class. getLteSignalStrength,
- * getCellId and getLac2 check permissions at runtime through PermissionChecker before using the
+ * getCellId and getLac check permissions at runtime through PermissionChecker before using the
  * telephony API.
  */
 @SuppressLint("MissingPermission")
@@ -46,7 +46,7 @@ public class NetworkUtils
         return telManager.getNetworkOperator();
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
 
         TelephonyManager telManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -139,7 +139,7 @@ public class NetworkUtils
 
 
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
 
         TelephonyManager telManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -171,7 +171,7 @@ public class NetworkUtils
     /**
      * Follows the same sentinel rules as getCellId, but reads the location area code.
      */
-    public static String getLac2(Context context) {
+    public static String getLac(Context context) {
         if (!PermissionChecker.hasLocationPermission(context)) {
             return "-1";
         }
@@ -225,10 +225,10 @@ public class NetworkUtils
         try {
 
             String mmc = getNetworkOperator(context);
-            String operatorName = getNetworkOperatorName2(context);
-            int networkType = getNetworkType2(context);
+            String operatorName = getNetworkOperatorName(context);
+            int networkType = getNetworkType(context);
             String connectedCellId = getCellId(context);
-            String connectedLac = getLac2(context);
+            String connectedLac = getLac(context);
             int connectedType = getConnectedNetworkType(context);
             SignalInfo hideCellLteSignalStrength = getLteSignalStrength(context);
             String deviceId = getImei(context);
