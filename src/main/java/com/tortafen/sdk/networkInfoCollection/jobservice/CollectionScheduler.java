@@ -31,13 +31,13 @@ public class CollectionScheduler
      */
     public void startCollection() {
         // 註冊網路環境更新
-        NetworkCollector.RecordCollector.collectRecords(context, uploadObserver, true);
+        NetworkCollector.RecordCollector.collectRecords(context, collectObserver, true);
         // 註冊定位更新
         NetworkCollector.LocationScheduler.schedule(context);
     }
 
     /**
-     * Stopping only triggers an upload; it does not dispose uploadObserver's subscription.
+     * Stopping only triggers an upload; it does not dispose collectObserver's subscription.
      */
     public void stopCollection() {
         // 上傳收集的資料
@@ -77,7 +77,7 @@ public class CollectionScheduler
         }
 
         // If insert throws, saveSpeed is not reached and the flag stays unset. This observer,
-        // unlike uploadObserver, has no null check.
+        // unlike collectObserver, has no null check.
         void saveRecord(CollectionNetworkInfo result) {
             AppDatabase instance = AppDatabase.getInstance(context);
             instance.getCollectionDao().insert(result);
@@ -86,7 +86,7 @@ public class CollectionScheduler
         }
     };
 
-    Observer<CollectionNetworkInfo> uploadObserver = new Observer<CollectionNetworkInfo>() {
+    Observer<CollectionNetworkInfo> collectObserver = new Observer<CollectionNetworkInfo>() {
 
         @Override
         public void onNext(CollectionNetworkInfo value) {
