@@ -80,7 +80,7 @@ public class UiUrlVideoActivity extends Activity {
 	private void setupListeners() {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closing is always allowed from this button, unlike the back key.
 				finishActivity();
 			}

@@ -246,7 +246,7 @@ public class UiExoPlayerDialog {
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK: {
                         // Back never cancels the dialog. The first press pauses playback and shows
@@ -442,7 +442,7 @@ public class UiExoPlayerDialog {
         player.prepare(mediaSource, !haveStartPosition, false);
 
         textViewCancel.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Cancel on the close prompt hides it and resumes playback paused by the back key.
                 if (llayClose.getVisibility() != View.GONE) {
                     llayClose.setVisibility(View.GONE);

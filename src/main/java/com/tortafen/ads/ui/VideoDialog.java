@@ -340,7 +340,7 @@ public class VideoDialog {
         // ( onKey 跟 onCancel 對【back】的動作不同 )
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // The first back press before skipping is allowed pauses playback and shows
@@ -366,7 +366,7 @@ public class VideoDialog {
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
 
                 // 結束對話框時
                 if (listener != null) {
@@ -374,7 +374,7 @@ public class VideoDialog {
                     listener.onAdFailed(banner, currentPosition, duration);
                 }
 
-                arg0.dismiss();
+                dialogInterface.dismiss();
                 AdDebugLogger.logDebug("UiVideoDialog", "onCancel");
             }
         });
@@ -422,7 +422,7 @@ public class VideoDialog {
         textview_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Hides the close prompt and resumes the paused video.
                 if (linearlayout_close_dialog.getVisibility() != View.GONE) {
@@ -435,7 +435,7 @@ public class VideoDialog {
         textview_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // 結束對話框時
                 if (listener != null) {
