@@ -25,7 +25,7 @@ public class ApiHttpClient {
     }
 
     public static String request(WebRequest req) {
-        return execute(req, req.getResponse());
+        return execute(req, req.getBody());
     }
 
     public static String execute(WebRequest req, String content) {

@@ -247,7 +247,7 @@ public class WebAgent {
 
         String json = body.toJson();
 
-        request.setResponse(json);
+        request.setBody(json);
 
         return request;
     }

@@ -5,7 +5,7 @@ public class WebRequest {
     String endpoint;
     String url;
     int mode = 0;
-    String response;
+    String body;
 
     public WebRequest(String endpoint, String baseUrl) {
         this.endpoint = endpoint;
@@ -20,12 +20,12 @@ public class WebRequest {
         return url;
     }
 
-    public void setResponse(String response) {
-        this.response = response;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public String getResponse() {
-        return response;
+    public String getBody() {
+        return body;
     }
 
     public int getMode() {
