@@ -74,7 +74,7 @@ public class UiExoPlayerDialog {
 
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static DataSource.Factory dataSourceFactory;
-    private static HlsEventListener trackProvider;
+    private static HlsEventListener hlsEventListener;
 
     private static boolean pending;
     private static SimpleExoPlayer player;
@@ -320,7 +320,7 @@ public class UiExoPlayerDialog {
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
             trackSelectionHelper = new TrackSelectionHelper(trackSelector, adaptiveTrackSelectionFactory);
             trackGroups = null;
-            trackProvider = new HlsEventListener(trackSelector);
+            hlsEventListener = new HlsEventListener(trackSelector);
 
             // No DRM session manager is given, and extension mode 0 leaves extension renderers
             // off, so only the built-in MediaCodec renderers are used.
@@ -432,7 +432,7 @@ public class UiExoPlayerDialog {
             player.setPlayWhenReady(true);
         }
 
-        MediaSource mediaSource = ExoPlayerHelper.createHlsMediaSource(uri, dataSourceFactory, eventHandler, trackProvider);
+        MediaSource mediaSource = ExoPlayerHelper.createHlsMediaSource(uri, dataSourceFactory, eventHandler, hlsEventListener);
         // After resetWindow the index is unset, so prepare is asked to reset the position and
         // playback starts at the default position.
         boolean haveStartPosition = windowIndex != C.INDEX_UNSET;
