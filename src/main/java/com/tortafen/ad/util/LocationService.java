@@ -150,13 +150,9 @@ public class LocationService extends Service implements LocationListener {
      * @return 最近的城市ID
      */
     public static int getNearestCityID(Context ctx) {
-        int nearestCityID = 1;
-
         SharedPreferences pref = ctx.getSharedPreferences(PREF_CURRENT_LOC,
                 Context.MODE_PRIVATE);
-        nearestCityID = pref.getInt(PREF_NEAREST_CITY_ID, 1);
-
-        return nearestCityID;
+        return pref.getInt(PREF_NEAREST_CITY_ID, 1);
     }
 
     /**
