@@ -23,7 +23,7 @@ public class AdLauncher {
     /**
      * With no context, the listener gets onStart and no ad request is made.
      */
-    public static void showVideoAd(final Context context, String poiCode, String gpsLon, String gpsLat, String adPageName, final AdDialogListener listener) {
+    public static void showVideoAd(final Context context, String memberId, String memberName, String facebookId, String appId, final AdDialogListener listener) {
         if (context == null) {
             listener.onStart();
             return;
@@ -33,16 +33,16 @@ public class AdLauncher {
         // The ExoPlayer dialog path is taken only when ads are enabled and SDK_INT is at least
         // JELLY_BEAN. Otherwise the check path with VideoDialog is used.
         if (!AdDebugLogger.isAdsEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            showAdWithCheck(context, poiCode, gpsLon, gpsLat, adPageName, listener);
+            showAdWithCheck(context, memberId, memberName, facebookId, appId, listener);
         } else {
-            showAdRealtime(context, poiCode, gpsLon, gpsLat, adPageName, listener);
+            showAdRealtime(context, memberId, memberName, facebookId, appId, listener);
         }
     }
 
-    public static void showAdRealtime(final Context context, String poiCode, String gpsLon, String gpsLat, String adPageName, final AdDialogListener listener) {
+    public static void showAdRealtime(final Context context, String memberId, String memberName, String facebookId, String appId, final AdDialogListener listener) {
         // The request parameters are handed to AdsManager before the task starts, so the task can
         // use them.
-        AdsManager.handleAdInfo(context, poiCode, gpsLon, gpsLat, adPageName);
+        AdsManager.handleAdInfo(context, memberId, memberName, facebookId, appId);
         new AdCodeTask(context, true, new ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -69,14 +69,14 @@ public class AdLauncher {
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    public static void showAdWithCheck(final Context context, String poiCode, String gpsLon, String gpsLat, String adPageName, final AdDialogListener listener) {
+    public static void showAdWithCheck(final Context context, String memberId, String memberName, String facebookId, String appId, final AdDialogListener listener) {
         // Blacklisted devices get onDismiss rather than onError, and no request is made.
         if (AdsManager.isBlacklistedDevice(context)) {
             listener.onDismiss();
             return;
         }
 
-        AdsManager.handleAdInfo(context, poiCode, gpsLon, gpsLat, adPageName);
+        AdsManager.handleAdInfo(context, memberId, memberName, facebookId, appId);
         new AdCodeTask(context, true, new ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -111,17 +111,17 @@ public class AdLauncher {
         AdsManager.reportAdPlayed(context, logEntry);
     }
 
-    public static void preloadAd(Context context, String poiCode, String gpsLon, String gpsLat, String adPageName) {
+    public static void preloadAd(Context context, String memberId, String memberName, String facebookId, String appId) {
         // Passes false for showVideoAd, so this only preloads and does not show anything.
-        preloadAdTask(context, false, poiCode, gpsLon, gpsLat, adPageName);
+        preloadAdTask(context, false, memberId, memberName, facebookId, appId);
     }
 
-    public static void preloadAdTask(Context context, boolean showVideoAd, String poiCode, String gpsLon, String gpsLat, String adPageName) {
+    public static void preloadAdTask(Context context, boolean showVideoAd, String memberId, String memberName, String facebookId, String appId) {
         if (context == null) {
             return;
         }
 
-        AdsManager.handleAdInfo(context, poiCode, gpsLon, gpsLat, adPageName);
+        AdsManager.handleAdInfo(context, memberId, memberName, facebookId, appId);
         // The result is ignored. The task is run only for its own effects.
         AdConfigTask configTask = new AdConfigTask(context, showVideoAd, new ResultCallback() {
             @Override
