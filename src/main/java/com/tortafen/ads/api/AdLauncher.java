@@ -112,18 +112,18 @@ public class AdLauncher {
     }
 
     public static void preloadAd(Context context, String memberId, String memberName, String facebookId, String appId) {
-        // Passes false for showVideoAd, so this only preloads and does not show anything.
+        // Passes false for showDialog, so this only preloads and shows no progress dialog.
         preloadAdTask(context, false, memberId, memberName, facebookId, appId);
     }
 
-    public static void preloadAdTask(Context context, boolean showVideoAd, String memberId, String memberName, String facebookId, String appId) {
+    public static void preloadAdTask(Context context, boolean showDialog, String memberId, String memberName, String facebookId, String appId) {
         if (context == null) {
             return;
         }
 
         AdsManager.handleAdInfo(context, memberId, memberName, facebookId, appId);
         // The result is ignored. The task is run only for its own effects.
-        AdConfigTask configTask = new AdConfigTask(context, showVideoAd, new ResultCallback() {
+        AdConfigTask configTask = new AdConfigTask(context, showDialog, new ResultCallback() {
             @Override
             public void onResult(String result) { /* Not implement. */ }
         });
