@@ -549,16 +549,16 @@ public class AdsManager {
     }
 
     /**
-     * Email plus id take priority over names; with neither complete, the stored ad user state is
-     * reset.
+     * The Facebook id plus app id take priority over the member id and name; with neither pair
+     * complete, the stored ad user state is reset.
      */
-    public static void handleAdInfo(Context context, String firstName, String lastName, String fbEmail, String fbId) {
+    public static void handleAdInfo(Context context, String memberId, String memberName, String facebookId, String appId) {
         if (context != null) {
-            if (DeviceUtils.isValidString(fbEmail) && DeviceUtils.isValidString(fbId)) {
-                saveAdInfoRemote(context, fbEmail, fbId);
+            if (DeviceUtils.isValidString(facebookId) && DeviceUtils.isValidString(appId)) {
+                saveAdInfoRemote(context, facebookId, appId);
             } else {
-                if (DeviceUtils.isValidString(firstName) && DeviceUtils.isValidString(lastName)) {
-                    saveAdInfoLocal(context, firstName, lastName);
+                if (DeviceUtils.isValidString(memberId) && DeviceUtils.isValidString(memberName)) {
+                    saveAdInfoLocal(context, memberId, memberName);
                 } else {
                     clearAdInfo(context);
                 }
@@ -566,17 +566,17 @@ public class AdsManager {
         }
     }
 
-    public static void saveAdInfoLocal(Context context, String firstName, String lastName) {
+    public static void saveAdInfoLocal(Context context, String memberId, String memberName) {
         if (context != null) {
-            AdPreferences.saveTempUser(context, firstName, lastName, "", "", 2);
+            AdPreferences.saveTempUser(context, memberId, memberName, "", "", 2);
         }
 
     }
 
-    public static void saveAdInfoRemote(Context context, String fbEmail, String fbId) {
+    public static void saveAdInfoRemote(Context context, String facebookId, String appId) {
         if (context != null) {
-            AdPreferences.saveTempUser(context, "", "", fbEmail, fbId, 1);
-            AdPreferences.saveFacebookUser(context, fbEmail, "", "", "", fbId);
+            AdPreferences.saveTempUser(context, "", "", facebookId, appId, 1);
+            AdPreferences.saveFacebookUser(context, facebookId, "", "", "", appId);
         }
     }
 
