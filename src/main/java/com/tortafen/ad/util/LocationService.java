@@ -132,19 +132,15 @@ public class LocationService extends Service implements LocationListener {
      * @return 緯度
      */
     public static double getLatitude(Context ctx) {
-        double latitude = 25.027285f;
         SharedPreferences pref = ctx.getSharedPreferences(PREF_CURRENT_LOC,
                 Context.MODE_PRIVATE);
-        latitude = pref.getFloat(PREF_CURRENT_LOC_LATITUDE, 25.027285f);
-        return latitude;
+        return pref.getFloat(PREF_CURRENT_LOC_LATITUDE, 25.027285f);
     }
 
     public static double getLongitude(Context ctx) {
-        double longitude = 121.52226f;
         SharedPreferences pref = ctx.getSharedPreferences(PREF_CURRENT_LOC,
                 Context.MODE_PRIVATE);
-        longitude = pref.getFloat(PREF_CURRENT_LOC_LONGITUDE, 121.52226f);
-        return longitude;
+        return pref.getFloat(PREF_CURRENT_LOC_LONGITUDE, 121.52226f);
     }
 
     /**
@@ -154,13 +150,9 @@ public class LocationService extends Service implements LocationListener {
      * @return 最近的城市ID
      */
     public static int getNearestCityID(Context ctx) {
-        int nearestCityID = 1;
-
         SharedPreferences pref = ctx.getSharedPreferences(PREF_CURRENT_LOC,
                 Context.MODE_PRIVATE);
-        nearestCityID = pref.getInt(PREF_NEAREST_CITY_ID, 1);
-
-        return nearestCityID;
+        return pref.getInt(PREF_NEAREST_CITY_ID, 1);
     }
 
     /**

@@ -98,16 +98,16 @@ public class AdsManager {
             for (int j = 0; j < arr_LocalFileName.size(); j++) {
                 localFileName = arr_LocalFileName.get(j);
                 AdDebugLogger.logDebug("AdsManager", "localFileName:" + localFileName);
-                boolean flag = false;
+                boolean keep = false;
                 for (int k = 0; k < videoAdList.size(); k++) {
                     // A file is kept only when its name equals some ad id and that id's stored
                     // state is complete.
                     if (!(videoAdList.get(k).getAdId().equals(localFileName)) || downloadStates.get(localFileName) == null || !(downloadStates.get(localFileName).isDownloadComplete()))
                         continue;
                     AdDebugLogger.logDebug("AdsManager", "本機端的FileName有存在VideoAdList(待播放列表)上,而且下載完成");
-                    flag = true;
+                    keep = true;
                 }
-                if (!flag) {
+                if (!keep) {
                     AdDebugLogger.logDebug("AdsManager", "localFileName:" + localFileName + " 不在待播放的List上或下載未完成");
                     // Any exception while deleting is printed and the loop moves on to the next
                     // file.
@@ -200,8 +200,7 @@ public class AdsManager {
             Gson gson = new Gson();
             TypeToken<HashMap<String, DownloadState>> typeToken = new TypeToken<HashMap<String, DownloadState>>() {
             };
-            HashMap<String, DownloadState> obj = gson.fromJson(jsonStr, typeToken.getType());
-            return obj;
+            return gson.fromJson(jsonStr, typeToken.getType());
         } else {
             return null;
         }
@@ -550,16 +549,16 @@ public class AdsManager {
     }
 
     /**
-     * Email plus id take priority over names; with neither complete, the stored ad user state is
-     * reset.
+     * The Facebook id plus app id take priority over the member id and name; with neither pair
+     * complete, the stored ad user state is reset.
      */
-    public static void handleAdInfo(Context context, String firstName, String lastName, String fbEmail, String fbId) {
+    public static void handleAdInfo(Context context, String memberId, String memberName, String facebookId, String appId) {
         if (context != null) {
-            if (DeviceUtils.isValidString(fbEmail) && DeviceUtils.isValidString(fbId)) {
-                saveAdInfoRemote(context, fbEmail, fbId);
+            if (DeviceUtils.isValidString(facebookId) && DeviceUtils.isValidString(appId)) {
+                saveAdInfoRemote(context, facebookId, appId);
             } else {
-                if (DeviceUtils.isValidString(firstName) && DeviceUtils.isValidString(lastName)) {
-                    saveAdInfoLocal(context, firstName, lastName);
+                if (DeviceUtils.isValidString(memberId) && DeviceUtils.isValidString(memberName)) {
+                    saveAdInfoLocal(context, memberId, memberName);
                 } else {
                     clearAdInfo(context);
                 }
@@ -567,17 +566,17 @@ public class AdsManager {
         }
     }
 
-    public static void saveAdInfoLocal(Context context, String firstName, String lastName) {
+    public static void saveAdInfoLocal(Context context, String memberId, String memberName) {
         if (context != null) {
-            AdPreferences.saveTempUser(context, firstName, lastName, "", "", 2);
+            AdPreferences.saveTempUser(context, memberId, memberName, "", "", 2);
         }
 
     }
 
-    public static void saveAdInfoRemote(Context context, String fbEmail, String fbId) {
+    public static void saveAdInfoRemote(Context context, String facebookId, String appId) {
         if (context != null) {
-            AdPreferences.saveTempUser(context, "", "", fbEmail, fbId, 1);
-            AdPreferences.saveFacebookUser(context, fbEmail, "", "", "", fbId);
+            AdPreferences.saveTempUser(context, "", "", facebookId, appId, 1);
+            AdPreferences.saveFacebookUser(context, facebookId, "", "", "", appId);
         }
     }
 

@@ -140,7 +140,7 @@ public class DeviceUtils {
         }
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Activity context) {
+    public static DisplayMetrics getDisplayMetrics(Activity context) {
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = context.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
@@ -263,17 +263,17 @@ public class DeviceUtils {
                     return mac;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder hexMac = new StringBuilder();
                 for (byte b : macBytes) {
                     // "%02x" prints a byte as two unsigned hex digits, so negative bytes do not
                     // sign-extend.
-                    res1.append(String.format("%02x:", b));
+                    hexMac.append(String.format("%02x:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (hexMac.length() > 0) {
+                    hexMac.deleteCharAt(hexMac.length() - 1);
                 }
-                mac = res1.toString().replaceAll(":", "");
+                mac = hexMac.toString().replaceAll(":", "");
                 while (mac.length() < 14) {
                     mac += "0";
                 }
@@ -286,9 +286,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceModel() {
-        String deviceModel = "";
-        deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /**
@@ -336,7 +334,7 @@ public class DeviceUtils {
     public static int getMobileCountryCode(Context context) {
         int code = 0;
         try {
-            String op = getNetworkOperator2(context);
+            String op = getNetworkOperator(context);
             boolean exist = op != null && op.length() > 0;
             if (exist) {
                 code = Integer.parseInt(op.substring(0, 3));
@@ -355,7 +353,7 @@ public class DeviceUtils {
     public static int getMobileNetworkCode(Context context) {
         int code = 0;
         try {
-            String op = getNetworkOperator2(context);
+            String op = getNetworkOperator(context);
             boolean exist = op != null && op.length() > 0;
             if (exist) {
                 code = Integer.parseInt(op.substring(3));
@@ -376,7 +374,7 @@ public class DeviceUtils {
         String msin = "";
         try {
             String subscriberId = getSubscriberId(context);
-            String operator = getNetworkOperator2(context);
+            String operator = getNetworkOperator(context);
             boolean subExists = isValidString(subscriberId);
             boolean opExists = isValidString(operator);
 
@@ -401,7 +399,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkOperator();
