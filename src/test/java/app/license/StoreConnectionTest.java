@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J143: buying through the carrier store: without the store application, or with an old one, nothing is bought. */
+/** Buying through the carrier store: without the store application, or with an old one, nothing is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreConnectionTest {
 

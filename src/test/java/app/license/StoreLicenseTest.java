@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J134: the carrier store's licence rules: what a signed licence must hold, and that an unsigned one is refused. */
+/** The carrier store's licence rules: what a signed licence must hold, and that an unsigned one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLicenseTest {
 

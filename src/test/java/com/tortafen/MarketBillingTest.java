@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J142: buying the voice pack through the store's in-app billing: nothing is paid here, so nothing is bought. */
+/** Buying the voice pack through the store's in-app billing: nothing is paid here, so nothing is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketBillingTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J007: with no trial granted the trial screen says it is over, lets nobody in, and offers the store. */
+/** With no trial granted the trial screen says it is over, lets nobody in, and offers the store. */
 @RunWith(RobolectricTestRunner.class)
 public class UIGoogleStdStartUseTest {
 

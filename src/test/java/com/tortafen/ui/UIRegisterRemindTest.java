@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J008: a serial goes to the licence server, which refuses it: no registration, the retry dialog. */
+/** A serial goes to the licence server, which refuses it: no registration, the retry dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UIRegisterRemindTest {
 

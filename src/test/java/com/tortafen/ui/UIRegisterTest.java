@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J009: the "no permission" notice, which can only be closed with the app. */
+/** The "no permission" notice, which can only be closed with the app. */
 @RunWith(RobolectricTestRunner.class)
 public class UIRegisterTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J017: the carrier 4G pass. */
+/** The carrier 4G pass. */
 @RunWith(RobolectricTestRunner.class)
 public class HamiPassAgentTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J018: the edition is told by the package name and the band of the version's minor number. */
+/** The edition is told by the package name and the band of the version's minor number. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviTypeHelperTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J166: the background licence check runs in WorkManager and the licence server's refusal fails it. */
+/** The background licence check runs in WorkManager and the licence server's refusal fails it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCheckWorkerTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J141: scratch-card unlocking: a wrong code is refused, and a card runs out with the map data of its month. */
+/** Scratch-card unlocking: a wrong code is refused, and a card runs out with the map data of its month. */
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCardTest {
 

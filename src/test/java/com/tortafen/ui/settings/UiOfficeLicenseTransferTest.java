@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J097: a licence transfer that the licence server does not accept is reported as failed. */
+/** A licence transfer that the licence server does not accept is reported as failed. */
 @RunWith(RobolectricTestRunner.class)
 public class UiOfficeLicenseTransferTest {
 

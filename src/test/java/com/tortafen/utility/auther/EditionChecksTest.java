@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J144, J140, J139: edition checks that unlock without a store: the brand edition, the dispatch-app edition and the NFC tag. */
+/** Edition checks that unlock without a store: the brand edition, the dispatch-app edition and the NFC tag. */
 @RunWith(RobolectricTestRunner.class)
 public class EditionChecksTest {
     private final Application app = RuntimeEnvironment.getApplication();

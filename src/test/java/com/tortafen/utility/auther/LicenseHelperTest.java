@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J135: the licence gate: which check or screen each edition (navi type) gets, and when it counts as licensed. */
+/** The licence gate: which check or screen each edition (navi type) gets, and when it counts as licensed. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

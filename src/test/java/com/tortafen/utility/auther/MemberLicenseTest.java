@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J136, J152: the member-account licence: the server's answer passes only with a key this device computes itself. */
+/** The member-account licence: the server's answer passes only with a key this device computes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberLicenseTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J138, J137: serial registration and the time-limited editions: wrong serials, the attempt limit and the days left. */
+/** Serial registration and the time-limited editions: wrong serials, the attempt limit and the days left. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private static final long DAY = 86400000L;

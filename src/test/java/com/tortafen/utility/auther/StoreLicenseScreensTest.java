@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J133, J134: the store licence checks at start: the Play licence server refuses, and without the carrier store nothing is licensed. */
+/** The store licence checks at start: the Play licence server refuses, and without the carrier store nothing is licensed. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLicenseScreensTest {
 
