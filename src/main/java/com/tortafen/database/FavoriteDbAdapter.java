@@ -87,12 +87,12 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             // Only 5 to 6 and 4 to anything run step migrations that keep rows. Every other
             // version pair drops favListV0 and syncTimeStamp and recreates the schema.
             if (oldVersion == 5 && newVersion == 6) {
-                upgradeFromFiveToSix3(db);
+                upgradeFromFiveToSix(db);
             } else if (oldVersion == 4) {
                 // Version 4 has no syncTimeStamp table, so it must be created before the 5-to-6
                 // step resets its server time.
-                upgradeFromFourToFive2(db);
-                upgradeFromFiveToSix3(db);
+                upgradeFromFourToFive(db);
+                upgradeFromFiveToSix(db);
             } else {
 
                 //開始執行升級動作
@@ -116,7 +116,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
 
 
-        void upgradeFromFiveToSix3(SQLiteDatabase db) {
+        void upgradeFromFiveToSix(SQLiteDatabase db) {
 
             Log.w( logTag, "execute upgradeFromFiveToSix()");
 
@@ -133,7 +133,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
         }
 
-        void upgradeFromFourToFive2(SQLiteDatabase db) {
+        void upgradeFromFourToFive(SQLiteDatabase db) {
 
             Log.w( logTag, "execute upgradeFromFourToFive()");
 
