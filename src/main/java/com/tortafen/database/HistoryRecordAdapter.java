@@ -109,14 +109,14 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
             // Only 1 to 2 keeps the rows, by adding the five newer columns. Any other version
             // change drops the table and every record.
             if (oldVersion == 1 && newVersion == 2) {
-                upgradeFromFiveToSix2(db);
+                upgradeFromFiveToSix(db);
             } else {
                 db.execSQL("DROP TABLE IF EXISTS HistoryRecord");
                 onCreate(db);
             }
         }
 
-        void upgradeFromFiveToSix2(SQLiteDatabase db) {
+        void upgradeFromFiveToSix(SQLiteDatabase db) {
             Log.w("AllHistoryDBAdapter", "execute upgradeFromFiveToSix()");
             db.execSQL("ALTER TABLE HistoryRecord ADD COLUMN UUID INTEGER");
             db.execSQL("ALTER TABLE HistoryRecord ADD COLUMN server_update_time INTEGER");
