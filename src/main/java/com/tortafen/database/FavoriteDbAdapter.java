@@ -271,7 +271,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
         return rawId;
     }
-    public long insertEntry2( FavoritePoi favData, boolean isSyncFromMonito )
+    public long insertEntry( FavoritePoi favData, boolean isSyncFromMonito )
     {
         DebugLog.logDebug( debugEnabled, logTag, "insertEntry() _data:" + favData.placeName + ", uuid:" + favData.poiUuid );
         long rawId = -1;
@@ -545,7 +545,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                 poiData.tagsJson = localTags;
                 DebugLog.logDebug( debugEnabled, logTag, "insertFavDataByJsonArray poiData.tags localTags" + localTags );
 
-                insertEntry2(poiData, isSyncFromMonito);
+                insertEntry(poiData, isSyncFromMonito);
                 DebugLog.logDebug( debugEnabled, logTag, "i:"+i+", "+favJArray.getJSONObject(i).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
