@@ -212,7 +212,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return isChanged;
     }
 
-    public boolean updateEntryFrequency2( FavoritePoi favData ){
+    public boolean updateEntryFrequency( FavoritePoi favData ){
         String where =
                 "poi_name LIKE ? AND _id=" + favData.rank ;
         Cursor c = database.query(true, getTableName(), null,
