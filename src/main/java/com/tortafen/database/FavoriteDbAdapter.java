@@ -163,7 +163,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
     /**
-     * Used as the row LIMIT in getAllTags2 and getFavCount.
+     * Used as the row LIMIT in getAllTags and getFavCount.
      */
     @Override
     public int getMaxItemCount() {
@@ -860,7 +860,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return result;
     }
 
-    public ArrayList<FavoriteTag> getAllTags2(){
+    public ArrayList<FavoriteTag> getAllTags(){
         DebugLog.logDebug( debugEnabled, logTag, "getAllTags()" );
 
         ArrayList<FavoriteTag> tagItems = new ArrayList<>();

@@ -366,7 +366,7 @@ public class FavoriteHelper {
     public ArrayList<FavoriteTag> getTags(boolean includeEmpty) {
         database.open();
         try {
-            ArrayList<FavoriteTag> tags = database.getAllTags2();
+            ArrayList<FavoriteTag> tags = database.getAllTags();
             if (!includeEmpty) {
                 ArrayList<FavoriteTag> used = new ArrayList<>();
                 for (FavoriteTag t : tags) {
@@ -467,7 +467,7 @@ public class FavoriteHelper {
     public void removeUnusedTags() {
         database.open();
         try {
-            for (FavoriteTag t : database.getAllTags2()) {
+            for (FavoriteTag t : database.getAllTags()) {
                 if (t.tagList == null || t.tagList.isEmpty()) {
                     database.removeTagById2(t.id);
                 }
