@@ -843,7 +843,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
      * @param newTagName
      * @return
      */
-    public boolean updateTagNameById2( long tagDbRawId, String newTagName ){
+    public boolean updateTagNameById( long tagDbRawId, String newTagName ){
         DebugLog.logDebug( debugEnabled, logTag, "updateTagNameById()" );
 
         boolean result = false;

@@ -424,7 +424,7 @@ public class FavoriteHelper {
     public boolean updateTagName(long tagId, String tagName) {
         database.open();
         try {
-            return database.updateTagNameById2(tagId, tagName);
+            return database.updateTagNameById(tagId, tagName);
         } finally {
             database.close();
         }
