@@ -615,7 +615,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
 
-    public boolean updateFavDataTagsAndName2( long rawId, FavoritePoi newItem ){
+    public boolean updateFavDataTagsAndName( long rawId, FavoritePoi newItem ){
 
         String where =
                 "_id=" + rawId;
