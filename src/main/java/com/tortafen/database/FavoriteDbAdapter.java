@@ -594,7 +594,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
     }
 
-    public boolean updateFavDataTags2( long rawId, String tagJString ){
+    public boolean updateFavDataTags( long rawId, String tagJString ){
 
         DebugLog.logDebug( debugEnabled, logTag, "updateFavDataTags()" );
 

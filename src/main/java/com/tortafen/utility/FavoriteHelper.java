@@ -444,7 +444,7 @@ public class FavoriteHelper {
     public boolean updateFavoriteTagIds(long favoriteId, String tags) {
         database.open();
         try {
-            return database.updateFavDataTags2(favoriteId, tags);
+            return database.updateFavDataTags(favoriteId, tags);
         } finally {
             database.close();
         }
