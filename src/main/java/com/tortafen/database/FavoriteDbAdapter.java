@@ -917,7 +917,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return result;
     }
 
-    public boolean removeTagById2(long tagId){
+    public boolean removeTagById(long tagId){
         DebugLog.logDebug( debugEnabled, logTag, "removeTagById() , tag id:"+tagId );
 
         return (database.delete( "categoryTags", "_id=" + tagId,

@@ -415,7 +415,7 @@ public class FavoriteHelper {
     public boolean deleteTag(long tagId) {
         database.open();
         try {
-            return database.removeTagById2(tagId);
+            return database.removeTagById(tagId);
         } finally {
             database.close();
         }
@@ -469,7 +469,7 @@ public class FavoriteHelper {
         try {
             for (FavoriteTag t : database.getAllTags()) {
                 if (t.tagList == null || t.tagList.isEmpty()) {
-                    database.removeTagById2(t.id);
+                    database.removeTagById(t.id);
                 }
             }
         } finally {
