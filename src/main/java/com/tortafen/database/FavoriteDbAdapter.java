@@ -894,7 +894,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
         return tagItems;
     }
-    public boolean isTagExist2( final String tagName ){
+    public boolean isTagExist( final String tagName ){
 
         boolean result = false;
 

@@ -394,7 +394,7 @@ public class FavoriteHelper {
     public boolean hasTag(String tagName) {
         database.open();
         try {
-            return database.isTagExist2(tagName);
+            return database.isTagExist(tagName);
         } finally {
             database.close();
         }
