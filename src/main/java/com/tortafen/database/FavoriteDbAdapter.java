@@ -924,7 +924,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                 null) > 0);
     }
 
-    public long insertNewTag2( String tag, String favRawIdList ){
+    public long insertNewTag( String tag, String favRawIdList ){
 
         // Create a new row of values to insert.
         final ContentValues newValues = new ContentValues();

@@ -404,7 +404,7 @@ public class FavoriteHelper {
     public long addTagWithIds(String tagName, ArrayList<String> favoriteIds) {
         database.open();
         try {
-            long id = database.insertNewTag2(tagName, join(favoriteIds));
+            long id = database.insertNewTag(tagName, join(favoriteIds));
             database.addTagNameToFavDataByRawId2(tagName, favoriteIds);
             return id;
         } finally {
