@@ -738,7 +738,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
 
-    public FavoriteTag getFavTagDataByRawId2( long tagDbRawId ){
+    public FavoriteTag getFavTagDataByRawId( long tagDbRawId ){
         DebugLog.logDebug( debugEnabled, logTag, "getFavTagDataByRawId(), id:"+tagDbRawId );
 
         FavoriteTag favTagdata = null;

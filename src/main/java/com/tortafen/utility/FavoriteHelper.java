@@ -385,7 +385,7 @@ public class FavoriteHelper {
     public FavoriteTag getTagById(long id) {
         database.open();
         try {
-            return database.getFavTagDataByRawId2(id);
+            return database.getFavTagDataByRawId(id);
         } finally {
             database.close();
         }
