@@ -638,7 +638,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return result;
     }
 
-    public FavoritePoi getFavDataById2( long id ){
+    public FavoritePoi getFavDataById( long id ){
         DebugLog.logDebug( debugEnabled, logTag, "getFavDataById(), id:"+id );
 
         // Stays null when no row has this id.
