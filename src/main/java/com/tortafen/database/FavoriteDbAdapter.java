@@ -945,7 +945,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return database.insert( "categoryTags", null, newValues);
     }
 
-    public boolean addTagNameToFavDataByRawId2( String tagName, ArrayList<String> rawIdList){
+    public boolean addTagNameToFavDataByRawId( String tagName, ArrayList<String> rawIdList){
 
         DebugLog.logDebug( debugEnabled, logTag, "addTagNameToFavDataByRawId()" );
 

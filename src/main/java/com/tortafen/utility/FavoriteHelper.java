@@ -405,7 +405,7 @@ public class FavoriteHelper {
         database.open();
         try {
             long id = database.insertNewTag(tagName, join(favoriteIds));
-            database.addTagNameToFavDataByRawId2(tagName, favoriteIds);
+            database.addTagNameToFavDataByRawId(tagName, favoriteIds);
             return id;
         } finally {
             database.close();
