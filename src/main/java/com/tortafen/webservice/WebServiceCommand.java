@@ -394,7 +394,7 @@ public class WebServiceCommand {
 	/**
 	 * Returns the value set by setPlanTripIDPlural.
 	 */
-	public String getPhoneIdPlural() {
+	public String getPlanTripIDPlural() {
 		return mPlanIdPlural;
 	}
 	
