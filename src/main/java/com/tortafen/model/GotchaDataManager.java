@@ -554,8 +554,7 @@ public class GotchaDataManager {
 				@Override
 				public void run() {
 					GeoBotWSClient client = new GeoBotWSClient();
-					// 16: set location command
-					WebServiceCommand cmd3 = new WebServiceCommand(16, 
+					WebServiceCommand cmd3 = new WebServiceCommand(WebServiceCommand.SET_LOCATION, 
 							(int)GotchaDataManager.getMyInfo().getLat(), (int)GotchaDataManager.getMyInfo().getLon());
 					client.setCommand(cmd3);
 					if (client.syncStart() != 1)
