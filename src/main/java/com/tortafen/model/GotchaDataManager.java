@@ -554,9 +554,9 @@ public class GotchaDataManager {
 				@Override
 				public void run() {
 					GeoBotWSClient client = new GeoBotWSClient();
-					WebServiceCommand cmd3 = new WebServiceCommand(WebServiceCommand.SET_LOCATION, 
+					WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION, 
 							(int)GotchaDataManager.getMyInfo().getLat(), (int)GotchaDataManager.getMyInfo().getLon());
-					client.setCommand(cmd3);
+					client.setCommand(cmd);
 					if (client.syncStart() != 1)
 						Log.i("WsTimer","SET_LOCATION: failed");
 				}
