@@ -557,7 +557,7 @@ public class GotchaDataManager {
 					WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION, 
 							(int)GotchaDataManager.getMyInfo().getLat(), (int)GotchaDataManager.getMyInfo().getLon());
 					client.setCommand(cmd);
-					if (client.syncStart() != 1)
+					if (client.syncStart() != GeoBotWSClient.WS_OKAY)
 						Log.i("WsTimer","SET_LOCATION: failed");
 				}
 			},"syncMyCurrPosToGotcha");
