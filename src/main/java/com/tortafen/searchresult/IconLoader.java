@@ -93,10 +93,10 @@ public class IconLoader {
             for (int i = 0; i < iconInfo.width * iconInfo.height; i++) {
                 // Four bytes per pixel. Alpha comes from the fourth byte and red, green, blue from
                 // the first three, so bytes 0A 14 1E FF become 0xFF0A141E.
-                int r = (int) data[i * 4 + 0] & 0xFF;
-                int g = (int) data[i * 4 + 1] & 0xFF;
-                int b = (int) data[i * 4 + 2] & 0xFF;
-                int a = (int) data[i * 4 + 3] & 0xFF;
+                int r = data[i * 4 + 0] & 0xFF;
+                int g = data[i * 4 + 1] & 0xFF;
+                int b = data[i * 4 + 2] & 0xFF;
+                int a = data[i * 4 + 3] & 0xFF;
                 int color = r << 16 | g << 8 | b;
                 color |= a << 24;
                 colors[i] = color;
