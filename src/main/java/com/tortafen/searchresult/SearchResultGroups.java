@@ -77,8 +77,8 @@ public class SearchResultGroups {
         LinkedHashMap<String, ArrayList<NDB_RESULT>> groupByKeys = new LinkedHashMap<String, ArrayList<NDB_RESULT>>();
         for (NDB_RESULT result : results) {
 
-            String b = this.extractMatchText(result, key);
-            addToGroup(groupByKeys, result, b);
+            String text = this.extractMatchText(result, key);
+            addToGroup(groupByKeys, result, text);
         }
         return groupByKeys;
     }
@@ -206,19 +206,19 @@ public class SearchResultGroups {
 
         int keyLength = key.length();
 
-        String b = null;
+        String text = null;
         if (useCharOffset) {
             try {
                 int matchAt = queryResult.ch_seq;
 
                 if (queryResult.name2 == null || queryResult.name2 == "") {
-                    b = (queryResult.name1).substring(matchAt, matchAt + keyLength);
+                    text = (queryResult.name1).substring(matchAt, matchAt + keyLength);
                 } else
-                    b = (queryResult.name1 + queryResult.name2).substring(
+                    text = (queryResult.name1 + queryResult.name2).substring(
                             matchAt, matchAt + keyLength);
 
             } catch (StringIndexOutOfBoundsException e) {
-                b = queryResult.name1;
+                text = queryResult.name1;
                 e.printStackTrace();
             }
         } else {
@@ -226,39 +226,39 @@ public class SearchResultGroups {
                 int chOffset = queryResult.ch_seq;
                 PoiSearchResult resultRMS = PoiSearch.buildDetail(queryResult);
 
-                b = resultRMS.result.name2 == null ? resultRMS.result.name1 : resultRMS.result.name1 + resultRMS.result.name2;
+                text = resultRMS.result.name2 == null ? resultRMS.result.name1 : resultRMS.result.name1 + resultRMS.result.name2;
 
                 ArrayList<MatchRange> mark_ranges = AddressHighlighter.highlightMatches(resultRMS, key);
 
                 if (mark_ranges != null && !mark_ranges.isEmpty()) {
 
-                    b = b.substring(mark_ranges.get(0).startIndex, mark_ranges.get(0).endIndex);
+                    text = text.substring(mark_ranges.get(0).startIndex, mark_ranges.get(0).endIndex);
 
                 }
 
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                b = queryResult.name2 == null ? queryResult.name1 : queryResult.name1 + queryResult.name2;
+                text = queryResult.name2 == null ? queryResult.name1 : queryResult.name1 + queryResult.name2;
             }
         }
-        return b;
+        return text;
     }
 
     void addToGroup(LinkedHashMap<String, ArrayList<NDB_RESULT>> groupByKeys,
-                    NDB_RESULT result, String b) {
+                    NDB_RESULT result, String text) {
         // Empty text places the result in no group.
-        if (b.isEmpty())
+        if (text.isEmpty())
             return;
 
         // Upper-casing makes grouping ignore case, and group keys are stored upper-cased.
-        b = b.toUpperCase();
+        text = text.toUpperCase();
 
-        if (groupByKeys.containsKey(b)) {
-            groupByKeys.get(b).add(result);
+        if (groupByKeys.containsKey(text)) {
+            groupByKeys.get(text).add(result);
         } else {
             ArrayList<NDB_RESULT> group = new ArrayList<NDB_RESULT>();
             group.add(result);
-            groupByKeys.put(b, group);
+            groupByKeys.put(text, group);
         }
     }
 
