@@ -167,9 +167,9 @@ public class SearchResultGroups {
     public static int countResults(ArrayList<NDB_RESULT> result) {
         int count = 0;
         for (NDB_RESULT r : result) {
-            int bFacvoriteCount = r.group_count;
-            if (bFacvoriteCount > 0)
-                count = count + bFacvoriteCount;
+            int groupCount = r.group_count;
+            if (groupCount > 0)
+                count = count + groupCount;
             else
                 count = count + 1;
         }
