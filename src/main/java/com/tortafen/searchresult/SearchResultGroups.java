@@ -61,9 +61,9 @@ public class SearchResultGroups {
         // select each group result is one, which had no group
         for (String key : keys) {
             ArrayList<NDB_RESULT> selected = groupByKey.get(key);
-            boolean notIsEmpty = selected.size() == 1;
+            boolean isSingle = selected.size() == 1;
             boolean countEmpty = selected.size() == 1 && selected.get(0).group_count == 0;
-            if (notIsEmpty && countEmpty) {
+            if (isSingle && countEmpty) {
                 groupsNoCount.put(key, selected);
                 keysNoCount.add(key);
             }
@@ -88,9 +88,9 @@ public class SearchResultGroups {
         LinkedHashMap<String, ArrayList<NDB_RESULT>> groupsMoreThanOne = new LinkedHashMap<String, ArrayList<NDB_RESULT>>();
         for (String key : keys) {
             ArrayList<NDB_RESULT> selected = groupByKey.get(key);
-            boolean notEmpty = selected.size() > 1;
+            boolean hasSeveral = selected.size() > 1;
             boolean hasCount = selected.size() == 1 && selected.get(0).group_count > 0;
-            if (notEmpty || hasCount) {
+            if (hasSeveral || hasCount) {
                 groupsMoreThanOne.put(key, selected);
             }
         }
