@@ -36,27 +36,27 @@ public class TargetPoint implements Parcelable {
 
     }
 
-    public TargetPoint(float wgs84Lat, float wgs84Lon, String name2) {
+    public TargetPoint(float wgs84Lat, float wgs84Lon, String name) {
         // The converter takes longitude first, while this constructor takes latitude first. roadId
         // stays 0.
         Point point = EvvovoApi.convertWgs84LonLatToMap(wgs84Lon, wgs84Lat);
         this.x = point.x;
         this.y = point.y;
-        this.name = name2;
+        this.name = name;
     }
 
-    public TargetPoint(GeoPoint wgs84LatLon, String name2) {
+    public TargetPoint(GeoPoint wgs84LatLon, String name) {
         Point point = EvvovoApi.convertWgs84LonLatToMap(wgs84LatLon.longitude, wgs84LatLon.latitude);
         this.x = point.x;
         this.y = point.y;
-        this.name = name2;
+        this.name = name;
     }
 
-    public TargetPoint(GeoPoint wgs84LatLon, String name2, int roadId) {
+    public TargetPoint(GeoPoint wgs84LatLon, String name, int roadId) {
         Point point = EvvovoApi.convertWgs84LonLatToMap(wgs84LatLon.longitude, wgs84LatLon.latitude);
         this.x = point.x;
         this.y = point.y;
-        this.name = name2;
+        this.name = name;
         this.roadId = roadId;
     }
 
