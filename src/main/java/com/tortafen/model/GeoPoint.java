@@ -112,7 +112,7 @@ public class GeoPoint implements Parcelable {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel des, int arg1) {
+	public void writeToParcel(Parcel des, int flags) {
 		// The order must match the Parcel constructor: latitude first, then longitude.
 		des.writeDouble(latitude);
 		des.writeDouble(longitude);

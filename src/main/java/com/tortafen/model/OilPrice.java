@@ -139,7 +139,7 @@ public class OilPrice implements Parcelable {
      * Writes ten values. The Parcel constructor reads them back in the same order.
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeDouble(regularPrice);
         dest.writeDouble(premiumPrice);
         dest.writeDouble(dieselPrice);

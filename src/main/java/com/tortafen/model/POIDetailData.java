@@ -68,7 +68,7 @@ public class POIDetailData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(opentime);
 		parcel.writeString(resttime);
 		parcel.writeString(command);

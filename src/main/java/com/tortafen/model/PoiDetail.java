@@ -264,7 +264,7 @@ public class PoiDetail extends ServerResponse implements Parcelable {
      * The field order must match the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(businessHours);
         dest.writeString(restTime);
         dest.writeString(creditCardInfo);

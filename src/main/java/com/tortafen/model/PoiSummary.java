@@ -162,7 +162,7 @@ public class PoiSummary extends ServerResponse implements Parcelable {
      * The field order must match the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(poiId);
         dest.writeString(name);
         dest.writeString(mainCategoryName);

@@ -51,7 +51,7 @@ public class PoiCategory extends NDB_KIND_INFO implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel des, int arg1) {
+	public void writeToParcel(Parcel des, int flags) {
 		// Null names survive the round trip, because writeString and readString carry null.
 		des.writeString(this.kind1_name);
 		des.writeString(this.kind2_name);
