@@ -833,8 +833,7 @@ public class WebAgent {
 
 	public static CameraPlusResponse getCameraPlusJson(Context context, CameraRequest fbParam) {
 		String json = callApi(context, fbParam, "GetCameraPlusJSON");
-		CameraPlusResponse response = new CameraPlusResponse(json);
-		return response;
+		return new CameraPlusResponse(json);
 	}
 
 	public static CouponListResult getOnlineCpInfo(Context context, UpdateTimeRequest updateTimeRequest) {
