@@ -146,9 +146,7 @@ public class WebAgent {
 			}
 			
 			String responseResult = WebAgent.getRequestResultByAction(ctx,info,"GetLKUserData");
-			LKUserDataResult resultLoginCode = new LKUserDataResult(responseResult);
-			
-			return resultLoginCode;
+			return new LKUserDataResult(responseResult);
 		}
 		
 	}
@@ -256,14 +254,12 @@ public class WebAgent {
 
 	public static POIRichResult getPOIRichContnet(Context ctx, UKExtraInfo ukExtraInfo) {		
 		String responseResult = WebAgent.getRequestResultByAction(ctx, ukExtraInfo, "GetPOIRichContnet_V2");
-		POIRichResult poiRichResult = new POIRichResult(responseResult);
-		return poiRichResult;
+		return new POIRichResult(responseResult);
 	}
 	
 	public static CouponListResult getCouponList(Context ctx, CouponInfoList couponInfoList){
 		String responseResult = WebAgent.getRequestResultByAction(ctx, couponInfoList, "GetOnlineCPInfo");
-		CouponListResult couponListResult = new CouponListResult(responseResult);
-		return couponListResult;
+		return new CouponListResult(responseResult);
 	}
 	
 }
