@@ -77,18 +77,15 @@ public class Utils {
 		static double longid;
 
 		public static String getDeviceName(){
-			String deviceName = android.os.Build.MODEL;
-			return deviceName;
+			return android.os.Build.MODEL;
 		} 
 		
 		public static String getLat(Context context){
-			String lat = String.valueOf(LocationService.getLatitude(context));
-			return lat;
+			return String.valueOf(LocationService.getLatitude(context));
 		}
 		
 		public static String getLon(Context context){
-			String lon = String.valueOf(LocationService.getLongitude(context));
-			return lon;
+			return String.valueOf(LocationService.getLongitude(context));
 		}
 		
 		public static int getPlatformType(){
@@ -128,13 +125,11 @@ public class Utils {
 		
 		public static String getMobileOperatorName(Context context){
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			String opName = (tm.getNetworkOperator().equals(""))? "0" :  tm.getNetworkOperator();	
-			return opName;
+			return (tm.getNetworkOperator().equals(""))? "0" :  tm.getNetworkOperator();
 		}
 		
 		public static String getDeviceVersion(){
-			String version = android.os.Build.VERSION.RELEASE;
-			return version;
+			return android.os.Build.VERSION.RELEASE;
 		}
 		
 		public static String getLocation(Context context){
