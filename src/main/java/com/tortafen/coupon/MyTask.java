@@ -22,8 +22,7 @@ class MyTask extends AsyncTask<URL, Integer, String>{
 	
 	@Override
 	protected String doInBackground(URL... url) {
-		String data = getString(url[0]);
-		return data;
+		return getString(url[0]);
 	}
 	
 	protected void onProgressUpdate(int... item)
