@@ -63,8 +63,7 @@ public class FavoriteItem implements Parcelable{
 			return newArrayOf(size);
 		}
 		public FavoriteItem parseParcel(Parcel in) {
-			FavoriteItem fav = new FavoriteItem(in);
-			return fav;
+			return new FavoriteItem(in);
 		}
 		public FavoriteItem[] newArrayOf(int size) {
 	        return new FavoriteItem[size];
