@@ -341,9 +341,7 @@ public class CouponResponse extends ServerResponse {
 			if (pois != null && !pois.isEmpty()) {
 				// Parses pois again on every call. The title and detail methods call this several
 				// times.
-				ArrayList<PoiItem> result = PoiListParser.parsePoiList(pois);
-
-				return result;
+				return PoiListParser.parsePoiList(pois);
 			}
 
 			// Returns null for a null or empty pois string.
