@@ -138,8 +138,7 @@ public class WebService {
 			while ((keyin = buffReader.readLine()) != null) {
 				sbtemp.append(keyin);
 			}
-			String result = sbtemp.toString();
-			return result;
+			return sbtemp.toString();
 		} finally {
 			buffReader.close();
 		}
