@@ -231,8 +231,7 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
     }
 	
 	public long insertPoiWithName(PoiSearchResult poi_result, String name) {
-		long id=insertPoiNamed(poi_result, 4,name);
-		return id;
+		return insertPoiNamed(poi_result, 4,name);
 	}
 	
 	public long insertFavorite(FavoriteItem f) {
