@@ -273,8 +273,7 @@ public class GotchaDataManager {
 	public static String getGotchaListHistory() {
 		// There is one list file per SIM, named after mIMSI.
 		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+ mIMSI, 0);
-		String history = sp.getString("data", NULL_STRING);
-		return history;
+		return sp.getString("data", NULL_STRING);
 	}
 	
 	public static void setGotchaListHistory() {
@@ -307,8 +306,7 @@ public class GotchaDataManager {
 	
 	public static int getExistGotchaList() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+ mIMSI, 0);
-		int existed = sp.getInt("IsExisted" ,0); 
-		return existed;
+		return sp.getInt("IsExisted" ,0);
 	}
 	
 	// remove shared_pref file of headshot_xxx.xml
@@ -400,8 +398,7 @@ public class GotchaDataManager {
 	
 	public static int getLoginKeepPassword() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
-		int keepPassword = sp.getInt(FIELD_LOGIN_KEEP_PASSWORD, 0);
-		return keepPassword;
+		return sp.getInt(FIELD_LOGIN_KEEP_PASSWORD, 0);
 	}
 	
 	public static void setLoginOpenGPS(int openGps) {
@@ -413,8 +410,7 @@ public class GotchaDataManager {
 	
 	public static int getLoginOpenGPS() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
-		int openGps = sp.getInt(FIELD_LOGIN_OPEN_GPS, 0);
-		return openGps;
+		return sp.getInt(FIELD_LOGIN_OPEN_GPS, 0);
 	}
 	
 	public static void setLoginOnlineStatus(int onlineStatus) {
@@ -427,8 +423,7 @@ public class GotchaDataManager {
 	public static int getLoginOnlineStatus() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
 		// The default is 1, the same as ONLINE.
-		int onlineStatus = sp.getInt(FIELD_ONLINE_STATUS, 1);
-		return onlineStatus;
+		return sp.getInt(FIELD_ONLINE_STATUS, 1);
 	}
 	
 	public static void setRegistrationStage(int stage) {
@@ -449,8 +444,7 @@ public class GotchaDataManager {
 	
 	public static int getRegistrationStage() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
-		int stage = sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
-		return stage;
+		return sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
 	}
 	
 	/**
@@ -459,8 +453,7 @@ public class GotchaDataManager {
 	 */
 	public static int getRegistrationStage(Context _context) {
 		SharedPreferences sp = _context.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
-		int stage = sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
-		return stage;
+		return sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
 	}
 	
 	public static void setStoredPassword(String password) {
@@ -473,8 +466,7 @@ public class GotchaDataManager {
 	public static String getStoredPassword() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
 		// An unset password reads as NULL_STRING, while an unset username reads as "".
-		String password = sp.getString(FIELD_STORED_PASSWORD, NULL_STRING);
-		return password;
+		return sp.getString(FIELD_STORED_PASSWORD, NULL_STRING);
 	}
 	
 	public static void setStoredUsername(String username) {
@@ -491,9 +483,7 @@ public class GotchaDataManager {
 	
 	public static String getStoredUsername() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
-		String username = sp.getString(FIELD_STORED_USERNAME, "");
-		
-		return username;
+		return sp.getString(FIELD_STORED_USERNAME, "");
 	}
 	
 	public static void setFriendSafeCode(String friendID, String friendSafeCode) {
@@ -506,8 +496,7 @@ public class GotchaDataManager {
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
 		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
 		// The method returns null when nothing is stored, and checkFriendSafeCode relies on that.
-		String mSafeCode = settings.getString(friendID+FIELD_SAFECODE, null);
-		return mSafeCode;
+		return settings.getString(friendID+FIELD_SAFECODE, null);
     }
     
     public static void setAllowFriend(String friendID, boolean isAllow) {
@@ -534,8 +523,7 @@ public class GotchaDataManager {
     public static Boolean getAllowFriend(String friendID) {
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
 		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);    	
-		Boolean mIsAllow = settings.getBoolean(friendID+FIELD_ISALLOW+mIMSI, false);
-		return mIsAllow;
+		return settings.getBoolean(friendID+FIELD_ISALLOW+mIMSI, false);
     }
 
 	public static void syncMyCurrPosToGotcha(boolean bRunOnAnotherThread) {
