@@ -89,11 +89,7 @@ public class ListItemFactory {
     }
 
     public static SearchResultItem createDefaultListItem(PoiSearchResult meta) {
-        SearchResultItem result;
-
-        result = createListItem(meta, 0);
-
-        return result;
+        return createListItem(meta, 0);
     }
 
     /*
