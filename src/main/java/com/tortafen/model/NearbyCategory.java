@@ -17,13 +17,13 @@ public class NearbyCategory {
 	int category;
 	Class<? extends BaseActivity> activityClass;
 
-	public NearbyCategory(String c, int kind) {
-		title = c;
+	public NearbyCategory(String title, int kind) {
+		this.title = title;
 		id = kind;
 	}
 	
-	public NearbyCategory(String c, int category, int kind, Class<? extends BaseActivity> toPoiPageActivityClass) {
-		this(c, kind);
+	public NearbyCategory(String title, int category, int kind, Class<? extends BaseActivity> toPoiPageActivityClass) {
+		this(title, kind);
 		activityClass = toPoiPageActivityClass;
 		this.category = category;
 	}
