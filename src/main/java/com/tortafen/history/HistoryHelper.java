@@ -52,10 +52,6 @@ public class HistoryHelper<T extends HistoryRecordAdapter> {
 		}
 	}
 
-	public void addToHistory2(Object data, int category) {
-		addToHistory(data, category);
-	}
-
 	/**
 	 * Add FavoriteItem to history, replacing an entry with the same name
 	 */

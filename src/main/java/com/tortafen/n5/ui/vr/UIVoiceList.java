@@ -419,7 +419,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
                     && VoiceCommandExecutor.getFavoriteResults().get(currentIndex) != null) {
                 FavoriteItem favorite = VoiceCommandExecutor.getFavoriteResults().get(currentIndex);
                 if (CoordinateParser.isInTaiwanRange(favorite.lat, favorite.lon)) {
-                    historyManager.addToHistory2(favorite, favorite.pointType);
+                    historyManager.addToHistory(favorite, favorite.pointType);
                 } else {
                     Log.e(logTag, "Add to history fail, name:" + favorite.name + ", lon: " + favorite.lon + ", lat: " + favorite.lat);
                 }
@@ -427,14 +427,14 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         } else if (commandType == 4) {
             //add to history even though the point is not in taiwan.
             FavoriteItem mPoiItem = buildPoiFromSelection();
-            historyManager.addToHistory2(mPoiItem, mPoiItem.pointType);
+            historyManager.addToHistory(mPoiItem, mPoiItem.pointType);
         } else {
             if (ndbResult != null) {
-                historyManager.addToHistory2(ndbResult, getHistoryType());
+                historyManager.addToHistory(ndbResult, getHistoryType());
             } else {
                 FavoriteItem mPoiItem = buildPoiFromSelection();
                 if (CoordinateParser.isInTaiwanRange(mPoiItem.lat, mPoiItem.lon)) {
-                    historyManager.addToHistory2(mPoiItem, mPoiItem.pointType);
+                    historyManager.addToHistory(mPoiItem, mPoiItem.pointType);
                 } else {
                     Log.e(logTag, "Add to history fail, name:" + mPoiItem.name + ", lon: " + mPoiItem.lon + ", lat: " + mPoiItem.lat);
                 }
