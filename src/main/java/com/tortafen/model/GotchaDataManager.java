@@ -422,8 +422,7 @@ public class GotchaDataManager {
 	
 	public static int getLoginOnlineStatus() {
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+ mIMSI, 0);
-		// The default is 1, the same as ONLINE.
-		return sp.getInt(FIELD_ONLINE_STATUS, 1);
+		return sp.getInt(FIELD_ONLINE_STATUS, ONLINE);
 	}
 	
 	public static void setRegistrationStage(int stage) {
