@@ -155,7 +155,7 @@ public class WebAgent {
 			DebugHelper.logDebug(WebAgent.class.getSimpleName(), "PassCode1:" + (request.getInputCode() == null ? "null" : "***"));
 
 			WebRequest webRequest = new WebRequest(apiName, newUrl);
-			webRequest.setPassCode(request.toJson());
+			webRequest.setJsonData(request.toJson());
 			String json = WebService.callService(webRequest, timeout);
 
 			// The server answers -7 when the pass code is no longer valid: log out, fetch a new one and retry once
@@ -172,11 +172,11 @@ public class WebAgent {
 
 				DebugHelper.logDebug(WebAgent.class.getSimpleName(), "PassCode2:" + (request.getInputCode() == null ? "null" : "***"));
 
-				// A new WebRequest is built because the pass code body is read from
+				// A new WebRequest is built because the JSON body is read from
 				// request.toJson() once per request object. The expired code was cleared above, so
 				// the retry carries the new one.
 				WebRequest retryRequest = new WebRequest(apiName, newUrl);
-				retryRequest.setPassCode(request.toJson());
+				retryRequest.setJsonData(request.toJson());
 				json = WebService.callService(retryRequest, timeout);
 			}
 

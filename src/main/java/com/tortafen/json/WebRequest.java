@@ -4,7 +4,7 @@ public class WebRequest {
 
 	String functionName;
 	String fullUrl;
-	String passCode;
+	String jsonData;
 
 	public WebRequest(String fnName, String baseUrl) {
 		functionName = fnName;
@@ -20,11 +20,11 @@ public class WebRequest {
 		return fullUrl;
 	}
 
-	public void setPassCode(String jsonData) {
-		passCode = jsonData;
+	public void setJsonData(String jsonData) {
+		this.jsonData = jsonData;
 	}
 
-	public String getPassCode() {
-		return passCode;
+	public String getJsonData() {
+		return jsonData;
 	}
 }

@@ -25,7 +25,7 @@ public class WebService {
 	protected static final String serviceUrl = hostUrl + apiPath;
 
 	public static String callService(WebRequest request, int timeOutMS) throws ConnectTimeoutException {
-		return callService(request, request.getPassCode(), timeOutMS);
+		return callService(request, request.getJsonData(), timeOutMS);
 	}
 	
 	public static String callServiceWithData(WebRequest request, String passCode) throws ConnectTimeoutException {
