@@ -28,17 +28,17 @@ public class WebService {
 		return callService(request, request.getJsonData(), timeOutMS);
 	}
 	
-	public static String callServiceWithData(WebRequest request, String passCode) throws ConnectTimeoutException {
-		return callService(request, passCode, 20000);
+	public static String callServiceWithData(WebRequest request, String jsonData) throws ConnectTimeoutException {
+		return callService(request, jsonData, 20000);
 	}
 
-	public static String callService(WebRequest request, String passCode, int timeOutMS) throws ConnectTimeoutException {
+	public static String callService(WebRequest request, String jsonData, int timeOutMS) throws ConnectTimeoutException {
 		String responseMessage = null;
 		boolean isNetworkOnMainThreadException = false;
 		boolean isServiceTimeOut = false;
 		try {
 			String fullUrl = request.getFullUrl();
-			responseMessage = postJson(fullUrl, passCode, true, timeOutMS);
+			responseMessage = postJson(fullUrl, jsonData, true, timeOutMS);
 		} catch (ConnectTimeoutException ce) {
 			ce.printStackTrace();
 			isServiceTimeOut = true;
@@ -52,7 +52,7 @@ public class WebService {
 		}
 
 		DebugLog.logDebug("WebService", String.format("Action:%s", request.getFunctionName()));
-		DebugLog.logDebug("WebService", passCode);
+		DebugLog.logDebug("WebService", jsonData);
 		DebugLog.logDebug("WebService", responseMessage);
 		
 		if (isNetworkOnMainThreadException) {
