@@ -42,7 +42,7 @@ public class UpdateRequest extends BaseRequest{
 			String msin, String naviProgramVersion, String naviMapVersion, 
 			String busVersion, String routingVersion,String vrVersion,
 			String spoiVersion, String checkNewCpInfo,
-			int spi_New, boolean manualUpdate) {
+			int spoiNew, boolean manualUpdate) {
 		this.context = context;
 		this.type = type;		
 		this.inputCode = inputCode;
@@ -62,7 +62,7 @@ public class UpdateRequest extends BaseRequest{
 		this.vrVersion = vrVersion;
 		this.spoiVersion = spoiVersion;
 		this.checkNewCpInfo = checkNewCpInfo;
-		this.spoiNew = spi_New;
+		this.spoiNew = spoiNew;
 		this.manualUpdate = manualUpdate;
 	}
 
