@@ -404,7 +404,7 @@ public class WebServiceCommand {
 		mPhoneId = String.valueOf(Integer.parseInt(phoneId));
 	}
 	
-	public int getmMovieID()
+	public int getMovieID()
 	{
 		return mMovieID;
 	}
