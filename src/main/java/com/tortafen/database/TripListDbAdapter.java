@@ -96,7 +96,7 @@ public class TripListDbAdapter extends DatabaseHolder {
 
                 ContentValues newPlan = new ContentValues();
                 newPlan.put("plan_id", plan.planId);
-                newPlan.put("member_id", plan.planTag);
+                newPlan.put("member_id", plan.memberId);
                 newPlan.put("plan_name", plan.name);
                 newPlan.put("update_time", plan.updateTime);
                 newPlan.put("days_of_plan", plan.planDays);
@@ -254,7 +254,7 @@ public class TripListDbAdapter extends DatabaseHolder {
     public PlanSummary cursorToPlan(Cursor c) {
         PlanSummary plan = new PlanSummary();
         plan.planId = c.getString(1);
-        plan.planTag = c.getString(2);
+        plan.memberId = c.getString(2);
         plan.name = c.getString(3);
         plan.updateTime = c.getString(4);
         plan.planDays = c.getInt(5);

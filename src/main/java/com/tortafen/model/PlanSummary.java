@@ -15,7 +15,7 @@ public class PlanSummary {
 	public String planImageUrl;
 	public boolean haveCp;
 	public int planType;
-	public String planTag;
+	public String memberId;
 	public String planJson;
 	public int copies;
 	public String planShare;
@@ -32,7 +32,7 @@ public class PlanSummary {
 		planImageUrl = "";
 		haveCp = false;
 		planType = 0;
-		planTag = "";
+		memberId = "";
 		planJson = "";
 		copies = 0;
 		planShare = "";
@@ -41,7 +41,7 @@ public class PlanSummary {
 	}
 
 	/**
-	 * Missing keys leave fields null or 0 here, including planDays 0. planJson, planTag,
+	 * Missing keys leave fields null or 0 here, including planDays 0. planJson, memberId,
 	 * planDescription and timestamp are never set from JSON.
 	 */
 	public PlanSummary(JSONObject joPlan) {

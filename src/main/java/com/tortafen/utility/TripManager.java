@@ -302,7 +302,7 @@ public class TripManager {
             try {
                 for (int i = 0; i < jsonList.size(); ++i) {
                     PlanSummary converted = new PlanSummary(jsonList.get(i));
-                    converted.planTag = memberId;
+                    converted.memberId = memberId;
                     parsed.add(converted);
                 }
             }
@@ -1061,7 +1061,7 @@ public class TripManager {
 
                     PlanSummary data = TripDataStore.getPlan(context, sharePlanId);
                     data.planId = newPlanId;
-                    data.planTag = MemberHelper.getMemberId(context);
+                    data.memberId = MemberHelper.getMemberId(context);
                     data.updateTimeUtcReal = updateTime;
                     data.copies = 0;
                     data.timestamp = 0;
@@ -1214,18 +1214,18 @@ public class TripManager {
                     if (uploadParams.get(0).startsWith("temp_crate_plan_id") && !response.getPlanId().isEmpty()) {
                         PlanSummary data = TripDataStore.getPlan(context, uploadParams.get(0));
                         data.planId = response.getPlanId();
-                        data.planTag = MemberHelper.getMemberId(context);
+                        data.memberId = MemberHelper.getMemberId(context);
                         data.updateTimeUtcReal = response.getUpdateTime();
                         data.updateTime = DateUtil.formatDate(data.updateTimeUtcReal, true);
-                        TripDataStore.updatePlanField(context, uploadParams.get(0), data.planId, data.planTag, data.updateTimeUtcReal);
+                        TripDataStore.updatePlanField(context, uploadParams.get(0), data.planId, data.memberId, data.updateTimeUtcReal);
                     }
                     else if (!uploadParams.get(0).isEmpty() && !response.getPlanId().isEmpty()) {
                         PlanSummary data = TripDataStore.getPlan(context, uploadParams.get(0));
                         data.planId = response.getPlanId();
-                        data.planTag = MemberHelper.getMemberId(context);
+                        data.memberId = MemberHelper.getMemberId(context);
                         data.updateTimeUtcReal = response.getUpdateTime();
                         data.updateTime = DateUtil.formatDate(data.updateTimeUtcReal, true);
-                        TripDataStore.updatePlanField(context, uploadParams.get(0), data.planId, data.planTag, data.updateTimeUtcReal);
+                        TripDataStore.updatePlanField(context, uploadParams.get(0), data.planId, data.memberId, data.updateTimeUtcReal);
                     }
                     else {
                         DebugLog.logDebug("TripManager", "mParas is null");
@@ -1426,10 +1426,10 @@ public class TripManager {
                     if (!response.getPlanId().isEmpty()) {
 
                         existing.planId = response.getPlanId();
-                        existing.planTag = MemberHelper.getMemberId(context);
+                        existing.memberId = MemberHelper.getMemberId(context);
                         existing.updateTimeUtcReal = response.getUpdateTime();
                         existing.updateTime = DateUtil.formatDate(existing.updateTimeUtcReal, true);
-                        TripDataStore.updatePlanField(context, originalId, existing.planId, existing.planTag, existing.updateTimeUtcReal);
+                        TripDataStore.updatePlanField(context, originalId, existing.planId, existing.memberId, existing.updateTimeUtcReal);
 
                         // Queues the server id for detail download; fetchPlans picks it up later
                         // in this pass.

@@ -162,7 +162,7 @@ public class UITripCreate extends BaseActivity {
 		NaviSettings.TripPlanState.setTripCurrentEditRawPlanDetail(this, emptyPlan.toJson());
 
 		raw.planId = planId;
-		raw.planTag = "temp_crate_plan_id";
+		raw.memberId = "temp_crate_plan_id";
 		raw.name = nameEdit.getText().toString();
 		raw.planJson = emptyPlan.toJson();
 		// Milliseconds are divided by 1000 to give seconds.
