@@ -107,7 +107,7 @@ public class TripListDbAdapter extends DatabaseHolder {
                 newPlan.put("update_time_utc", plan.updateTimeUtcReal);
                 newPlan.put("copy_count", plan.copies);
                 newPlan.put("localking_url", plan.planShare);
-                newPlan.put("replace_plan_id", plan.planDescription);
+                newPlan.put("replace_plan_id", plan.replacePlanId);
 
                 // Zero means no client time yet; the current time in milliseconds is used.
                 if (plan.timestamp == 0)
@@ -265,7 +265,7 @@ public class TripListDbAdapter extends DatabaseHolder {
         plan.updateTimeUtcReal = c.getInt(10);
         plan.copies = c.getInt(11);
         plan.planShare = c.getString(12);
-        plan.planDescription = c.getString(13);
+        plan.replacePlanId = c.getString(13);
         plan.timestamp = c.getLong(14);
         return plan;
     }

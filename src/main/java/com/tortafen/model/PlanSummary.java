@@ -19,7 +19,7 @@ public class PlanSummary {
 	public String planJson;
 	public int copies;
 	public String planShare;
-	public String planDescription;
+	public String replacePlanId;
 
 	public long timestamp;
 
@@ -36,13 +36,13 @@ public class PlanSummary {
 		planJson = "";
 		copies = 0;
 		planShare = "";
-		planDescription = "";
+		replacePlanId = "";
 		timestamp = 0;
 	}
 
 	/**
 	 * Missing keys leave fields null or 0 here, including planDays 0. planJson, memberId,
-	 * planDescription and timestamp are never set from JSON.
+	 * replacePlanId and timestamp are never set from JSON.
 	 */
 	public PlanSummary(JSONObject joPlan) {
 		try {
