@@ -289,9 +289,9 @@ public class TripListDbAdapter extends DatabaseHolder {
         return plan;
     }
 
-    public PlanSummary getPlanByReplaceId(String replacePalnId) {
+    public PlanSummary getPlanByReplaceId(String replacePlanId) {
         Cursor c = database.query(true, "NaviKing3D_TripDat", columns,
-                "replace_plan_id=?", new String[]{String.valueOf(replacePalnId)},
+                "replace_plan_id=?", new String[]{String.valueOf(replacePlanId)},
                 null, null, null, null);
 
         PlanSummary plan = null;
