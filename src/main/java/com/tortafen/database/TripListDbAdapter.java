@@ -342,11 +342,11 @@ public class TripListDbAdapter extends DatabaseHolder {
      * Finds the row by its temporary id, gives it the new plan_id and member, and keeps the
      * temporary id in replace_plan_id so getPlanByReplaceId can still find it.
      */
-    public synchronized int updatePlanReplacement(String tempBookingPlanId, String planId, String newMemberId, int plantype) {
+    public synchronized int updatePlanReplacement(String tempBookingPlanId, String planId, String newMemberId, int updateTimeUtc) {
         ContentValues item = new ContentValues();
         item.put("plan_id", planId);
         item.put("member_id", newMemberId);
-        item.put("update_time_utc", plantype);
+        item.put("update_time_utc", updateTimeUtc);
         item.put("replace_plan_id", tempBookingPlanId);
 
         return database.update("NaviKing3D_TripDat", item,
