@@ -40,13 +40,12 @@ public class WebService {
 	}
 	
 	public static String getResponseByType(WebItem item, String jsonData) {
-		String POST_PAYLOUT = jsonData;
 		boolean bPureJson = true;
 		String result = null;
 		
 		try {
 			String requestUrl = item.getRequestUrl();
-			result = fetchResultByPostData(requestUrl, POST_PAYLOUT, bPureJson);
+			result = fetchResultByPostData(requestUrl, jsonData, bPureJson);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
