@@ -21,15 +21,14 @@ public class AddressHighlighter {
     public static ArrayList<MatchRange> highlightMatches(PoiSearchResult cidResult, String key) {
 
         ArrayList<MatchRange> ranges = new ArrayList<MatchRange>();
-        PoiSearchResult poi = cidResult;
-        String name = poi.name;
+        String name = cidResult.name;
 
         int key_len = 0;
         if (key != null) {
             key_len = key.length();
         }
 
-        if (poi.result.addr_search_info3 > 0) {
+        if (cidResult.result.addr_search_info3 > 0) {
 
             MatchRange matchRange = computeNameRangeFromStart(cidResult, name, key_len);
             if (matchRange.isNotEmpty()) {
@@ -51,7 +50,7 @@ public class AddressHighlighter {
 
             if (markAdmin1Range.isEmpty() && markAdmin2Range.isEmpty()
                     && markAdmin3Range.isEmpty()) {
-                int ch_seq = poi.result.ch_seq;
+                int ch_seq = cidResult.result.ch_seq;
 
                 MatchRange ch_seq_Range = computeAddressRange(cidResult, name, key_len, ch_seq);
                 if (ch_seq_Range.isNotEmpty()) {
