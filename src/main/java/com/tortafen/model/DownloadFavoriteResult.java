@@ -23,7 +23,7 @@ public class DownloadFavoriteResult extends ServerResponse {
 		return this.favorites;
 	}
 	
-	public int getCount() {
+	public int getStatusCode() {
 		return this.outputCode;
 	}
 	

@@ -666,7 +666,7 @@ public class UIInfoFav extends BaseActivity3 {
             protected void onPostExecute(final DownloadFavoriteResult result) {
 
                 // The status is carried in the count field. Only 1 means success.
-                int statusCode = result.getCount();
+                int statusCode = result.getStatusCode();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -779,7 +779,7 @@ public class UIInfoFav extends BaseActivity3 {
 
             protected void onPostExecute(final DownloadFavoriteResult downloadFavoriteResult) {
 
-                int statusCode = downloadFavoriteResult.getCount();
+                int statusCode = downloadFavoriteResult.getStatusCode();
                 if (dialog.isShowing())
                     dialog.dismiss();
 
