@@ -94,7 +94,7 @@ public class UpdateResponse extends ServerResponse {
 	}
 
 	/** The reply's output code: 1 when the check succeeded. */
-	public int getType() {
+	public int getStatusCode() {
 		return outputCode;
 	}
 

@@ -46,9 +46,9 @@ public class RouteLoadTask extends AsyncTask {
 
     protected void handleResult(UpdateResponse response) {
         super.onPostExecute(response);
-        // A null response or any type other than 1 ends here with onError; no route callbacks are
-        // made.
-        if (response == null || response.getType() != 1) {
+        // A null response or any status code other than 1 ends here with onError; no route
+        // callbacks are made.
+        if (response == null || response.getStatusCode() != 1) {
             this.callback.onError();
             return;
         }
