@@ -15,7 +15,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
      * Set by the first adapter constructed and reused by every later one, whatever its context.
      */
     private static String dbDirectory;
-    private final int dbVersion = 200;
+    private final int maxItemCount = 200;
     private DatabaseHelper helper;
 
     public HistoryRecordAdapter(Context context, String dbName) {
@@ -81,7 +81,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
 
     @Override
     public int getMaxItemCount() {
-        return dbVersion;
+        return maxItemCount;
     }
 
     @Override
