@@ -22,11 +22,11 @@ public class CouponListResult extends ServerResponse {
 	
 	protected static String resultTag = "CouponListResult";
 	
-	String name;
+	String jsonSource;
 	
-	public CouponListResult(String name) {
-		super(name);
-		this.name = name;
+	public CouponListResult(String jsonSource) {
+		super(jsonSource);
+		this.jsonSource = jsonSource;
 	}
 	
 
@@ -98,7 +98,7 @@ public class CouponListResult extends ServerResponse {
 
 	@Override
 	public String getJsonSource() {
-		return name;
+		return jsonSource;
 	}
 
 	public ArrayList<Coupon> getCoupons() {
