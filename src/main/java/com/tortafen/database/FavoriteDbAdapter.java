@@ -87,12 +87,12 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
             // Only 5 to 6 and 4 to anything run step migrations that keep rows. Every other
             // version pair drops favListV0 and syncTimeStamp and recreates the schema.
             if (oldVersion == 5 && newVersion == 6) {
-                upgradeFromFiveToSix3(db);
+                upgradeFromFiveToSix(db);
             } else if (oldVersion == 4) {
                 // Version 4 has no syncTimeStamp table, so it must be created before the 5-to-6
                 // step resets its server time.
-                upgradeFromFourToFive2(db);
-                upgradeFromFiveToSix3(db);
+                upgradeFromFourToFive(db);
+                upgradeFromFiveToSix(db);
             } else {
 
                 //開始執行升級動作
@@ -116,7 +116,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
 
 
-        void upgradeFromFiveToSix3(SQLiteDatabase db) {
+        void upgradeFromFiveToSix(SQLiteDatabase db) {
 
             Log.w( logTag, "execute upgradeFromFiveToSix()");
 
@@ -133,7 +133,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
         }
 
-        void upgradeFromFourToFive2(SQLiteDatabase db) {
+        void upgradeFromFourToFive(SQLiteDatabase db) {
 
             Log.w( logTag, "execute upgradeFromFourToFive()");
 
@@ -163,7 +163,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
     /**
-     * Used as the row LIMIT in getAllTags2 and getFavCount.
+     * Used as the row LIMIT in getAllTags and getFavCount.
      */
     @Override
     public int getMaxItemCount() {
@@ -212,7 +212,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return isChanged;
     }
 
-    public boolean updateEntryFrequency2( FavoritePoi favData ){
+    public boolean updateEntryFrequency( FavoritePoi favData ){
         String where =
                 "poi_name LIKE ? AND _id=" + favData.rank ;
         Cursor c = database.query(true, getTableName(), null,
@@ -271,7 +271,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
         return rawId;
     }
-    public long insertEntry2( FavoritePoi favData, boolean isSyncFromMonito )
+    public long insertEntry( FavoritePoi favData, boolean isSyncFromMonito )
     {
         DebugLog.logDebug( debugEnabled, logTag, "insertEntry() _data:" + favData.placeName + ", uuid:" + favData.poiUuid );
         long rawId = -1;
@@ -545,7 +545,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
                 poiData.tagsJson = localTags;
                 DebugLog.logDebug( debugEnabled, logTag, "insertFavDataByJsonArray poiData.tags localTags" + localTags );
 
-                insertEntry2(poiData, isSyncFromMonito);
+                insertEntry(poiData, isSyncFromMonito);
                 DebugLog.logDebug( debugEnabled, logTag, "i:"+i+", "+favJArray.getJSONObject(i).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -594,7 +594,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
     }
 
-    public boolean updateFavDataTags2( long rawId, String tagJString ){
+    public boolean updateFavDataTags( long rawId, String tagJString ){
 
         DebugLog.logDebug( debugEnabled, logTag, "updateFavDataTags()" );
 
@@ -615,7 +615,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
 
-    public boolean updateFavDataTagsAndName2( long rawId, FavoritePoi newItem ){
+    public boolean updateFavDataTagsAndName( long rawId, FavoritePoi newItem ){
 
         String where =
                 "_id=" + rawId;
@@ -638,7 +638,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return result;
     }
 
-    public FavoritePoi getFavDataById2( long id ){
+    public FavoritePoi getFavDataById( long id ){
         DebugLog.logDebug( debugEnabled, logTag, "getFavDataById(), id:"+id );
 
         // Stays null when no row has this id.
@@ -738,7 +738,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
     }
 
 
-    public FavoriteTag getFavTagDataByRawId2( long tagDbRawId ){
+    public FavoriteTag getFavTagDataByRawId( long tagDbRawId ){
         DebugLog.logDebug( debugEnabled, logTag, "getFavTagDataByRawId(), id:"+tagDbRawId );
 
         FavoriteTag favTagdata = null;
@@ -843,7 +843,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
      * @param newTagName
      * @return
      */
-    public boolean updateTagNameById2( long tagDbRawId, String newTagName ){
+    public boolean updateTagNameById( long tagDbRawId, String newTagName ){
         DebugLog.logDebug( debugEnabled, logTag, "updateTagNameById()" );
 
         boolean result = false;
@@ -860,7 +860,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return result;
     }
 
-    public ArrayList<FavoriteTag> getAllTags2(){
+    public ArrayList<FavoriteTag> getAllTags(){
         DebugLog.logDebug( debugEnabled, logTag, "getAllTags()" );
 
         ArrayList<FavoriteTag> tagItems = new ArrayList<>();
@@ -894,7 +894,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         }
         return tagItems;
     }
-    public boolean isTagExist2( final String tagName ){
+    public boolean isTagExist( final String tagName ){
 
         boolean result = false;
 
@@ -917,14 +917,14 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return result;
     }
 
-    public boolean removeTagById2(long tagId){
+    public boolean removeTagById(long tagId){
         DebugLog.logDebug( debugEnabled, logTag, "removeTagById() , tag id:"+tagId );
 
         return (database.delete( "categoryTags", "_id=" + tagId,
                 null) > 0);
     }
 
-    public long insertNewTag2( String tag, String favRawIdList ){
+    public long insertNewTag( String tag, String favRawIdList ){
 
         // Create a new row of values to insert.
         final ContentValues newValues = new ContentValues();
@@ -945,7 +945,7 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
         return database.insert( "categoryTags", null, newValues);
     }
 
-    public boolean addTagNameToFavDataByRawId2( String tagName, ArrayList<String> rawIdList){
+    public boolean addTagNameToFavDataByRawId( String tagName, ArrayList<String> rawIdList){
 
         DebugLog.logDebug( debugEnabled, logTag, "addTagNameToFavDataByRawId()" );
 

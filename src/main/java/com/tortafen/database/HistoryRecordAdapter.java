@@ -15,7 +15,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
      * Set by the first adapter constructed and reused by every later one, whatever its context.
      */
     private static String dbDirectory;
-    private final int dbVersion = 200;
+    private final int maxItemCount = 200;
     private DatabaseHelper helper;
 
     public HistoryRecordAdapter(Context context, String dbName) {
@@ -81,7 +81,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
 
     @Override
     public int getMaxItemCount() {
-        return dbVersion;
+        return maxItemCount;
     }
 
     @Override
@@ -109,14 +109,14 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
             // Only 1 to 2 keeps the rows, by adding the five newer columns. Any other version
             // change drops the table and every record.
             if (oldVersion == 1 && newVersion == 2) {
-                upgradeFromFiveToSix2(db);
+                upgradeFromFiveToSix(db);
             } else {
                 db.execSQL("DROP TABLE IF EXISTS HistoryRecord");
                 onCreate(db);
             }
         }
 
-        void upgradeFromFiveToSix2(SQLiteDatabase db) {
+        void upgradeFromFiveToSix(SQLiteDatabase db) {
             Log.w("AllHistoryDBAdapter", "execute upgradeFromFiveToSix()");
             db.execSQL("ALTER TABLE HistoryRecord ADD COLUMN UUID INTEGER");
             db.execSQL("ALTER TABLE HistoryRecord ADD COLUMN server_update_time INTEGER");

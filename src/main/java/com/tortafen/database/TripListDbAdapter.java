@@ -96,7 +96,7 @@ public class TripListDbAdapter extends DatabaseHolder {
 
                 ContentValues newPlan = new ContentValues();
                 newPlan.put("plan_id", plan.planId);
-                newPlan.put("member_id", plan.planTag);
+                newPlan.put("member_id", plan.memberId);
                 newPlan.put("plan_name", plan.name);
                 newPlan.put("update_time", plan.updateTime);
                 newPlan.put("days_of_plan", plan.planDays);
@@ -107,7 +107,7 @@ public class TripListDbAdapter extends DatabaseHolder {
                 newPlan.put("update_time_utc", plan.updateTimeUtcReal);
                 newPlan.put("copy_count", plan.copies);
                 newPlan.put("localking_url", plan.planShare);
-                newPlan.put("replace_plan_id", plan.planDescription);
+                newPlan.put("replace_plan_id", plan.replacePlanId);
 
                 // Zero means no client time yet; the current time in milliseconds is used.
                 if (plan.timestamp == 0)
@@ -254,7 +254,7 @@ public class TripListDbAdapter extends DatabaseHolder {
     public PlanSummary cursorToPlan(Cursor c) {
         PlanSummary plan = new PlanSummary();
         plan.planId = c.getString(1);
-        plan.planTag = c.getString(2);
+        plan.memberId = c.getString(2);
         plan.name = c.getString(3);
         plan.updateTime = c.getString(4);
         plan.planDays = c.getInt(5);
@@ -265,7 +265,7 @@ public class TripListDbAdapter extends DatabaseHolder {
         plan.updateTimeUtcReal = c.getInt(10);
         plan.copies = c.getInt(11);
         plan.planShare = c.getString(12);
-        plan.planDescription = c.getString(13);
+        plan.replacePlanId = c.getString(13);
         plan.timestamp = c.getLong(14);
         return plan;
     }
@@ -289,9 +289,9 @@ public class TripListDbAdapter extends DatabaseHolder {
         return plan;
     }
 
-    public PlanSummary getPlanByReplaceId(String replacePalnId) {
+    public PlanSummary getPlanByReplaceId(String replacePlanId) {
         Cursor c = database.query(true, "NaviKing3D_TripDat", columns,
-                "replace_plan_id=?", new String[]{String.valueOf(replacePalnId)},
+                "replace_plan_id=?", new String[]{String.valueOf(replacePlanId)},
                 null, null, null, null);
 
         PlanSummary plan = null;
@@ -342,11 +342,11 @@ public class TripListDbAdapter extends DatabaseHolder {
      * Finds the row by its temporary id, gives it the new plan_id and member, and keeps the
      * temporary id in replace_plan_id so getPlanByReplaceId can still find it.
      */
-    public synchronized int updatePlanReplacement(String tempBookingPlanId, String planId, String newMemberId, int plantype) {
+    public synchronized int updatePlanReplacement(String tempBookingPlanId, String planId, String newMemberId, int updateTimeUtc) {
         ContentValues item = new ContentValues();
         item.put("plan_id", planId);
         item.put("member_id", newMemberId);
-        item.put("update_time_utc", plantype);
+        item.put("update_time_utc", updateTimeUtc);
         item.put("replace_plan_id", tempBookingPlanId);
 
         return database.update("NaviKing3D_TripDat", item,

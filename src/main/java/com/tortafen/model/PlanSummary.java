@@ -15,11 +15,11 @@ public class PlanSummary {
 	public String planImageUrl;
 	public boolean haveCp;
 	public int planType;
-	public String planTag;
+	public String memberId;
 	public String planJson;
 	public int copies;
 	public String planShare;
-	public String planDescription;
+	public String replacePlanId;
 
 	public long timestamp;
 
@@ -32,17 +32,17 @@ public class PlanSummary {
 		planImageUrl = "";
 		haveCp = false;
 		planType = 0;
-		planTag = "";
+		memberId = "";
 		planJson = "";
 		copies = 0;
 		planShare = "";
-		planDescription = "";
+		replacePlanId = "";
 		timestamp = 0;
 	}
 
 	/**
-	 * Missing keys leave fields null or 0 here, including planDays 0. planJson, planTag,
-	 * planDescription and timestamp are never set from JSON.
+	 * Missing keys leave fields null or 0 here, including planDays 0. planJson, memberId,
+	 * replacePlanId and timestamp are never set from JSON.
 	 */
 	public PlanSummary(JSONObject joPlan) {
 		try {

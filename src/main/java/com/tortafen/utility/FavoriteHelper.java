@@ -366,7 +366,7 @@ public class FavoriteHelper {
     public ArrayList<FavoriteTag> getTags(boolean includeEmpty) {
         database.open();
         try {
-            ArrayList<FavoriteTag> tags = database.getAllTags2();
+            ArrayList<FavoriteTag> tags = database.getAllTags();
             if (!includeEmpty) {
                 ArrayList<FavoriteTag> used = new ArrayList<>();
                 for (FavoriteTag t : tags) {
@@ -385,7 +385,7 @@ public class FavoriteHelper {
     public FavoriteTag getTagById(long id) {
         database.open();
         try {
-            return database.getFavTagDataByRawId2(id);
+            return database.getFavTagDataByRawId(id);
         } finally {
             database.close();
         }
@@ -394,7 +394,7 @@ public class FavoriteHelper {
     public boolean hasTag(String tagName) {
         database.open();
         try {
-            return database.isTagExist2(tagName);
+            return database.isTagExist(tagName);
         } finally {
             database.close();
         }
@@ -404,8 +404,8 @@ public class FavoriteHelper {
     public long addTagWithIds(String tagName, ArrayList<String> favoriteIds) {
         database.open();
         try {
-            long id = database.insertNewTag2(tagName, join(favoriteIds));
-            database.addTagNameToFavDataByRawId2(tagName, favoriteIds);
+            long id = database.insertNewTag(tagName, join(favoriteIds));
+            database.addTagNameToFavDataByRawId(tagName, favoriteIds);
             return id;
         } finally {
             database.close();
@@ -415,7 +415,7 @@ public class FavoriteHelper {
     public boolean deleteTag(long tagId) {
         database.open();
         try {
-            return database.removeTagById2(tagId);
+            return database.removeTagById(tagId);
         } finally {
             database.close();
         }
@@ -424,7 +424,7 @@ public class FavoriteHelper {
     public boolean updateTagName(long tagId, String tagName) {
         database.open();
         try {
-            return database.updateTagNameById2(tagId, tagName);
+            return database.updateTagNameById(tagId, tagName);
         } finally {
             database.close();
         }
@@ -444,7 +444,7 @@ public class FavoriteHelper {
     public boolean updateFavoriteTagIds(long favoriteId, String tags) {
         database.open();
         try {
-            return database.updateFavDataTags2(favoriteId, tags);
+            return database.updateFavDataTags(favoriteId, tags);
         } finally {
             database.close();
         }
@@ -467,9 +467,9 @@ public class FavoriteHelper {
     public void removeUnusedTags() {
         database.open();
         try {
-            for (FavoriteTag t : database.getAllTags2()) {
+            for (FavoriteTag t : database.getAllTags()) {
                 if (t.tagList == null || t.tagList.isEmpty()) {
-                    database.removeTagById2(t.id);
+                    database.removeTagById(t.id);
                 }
             }
         } finally {

@@ -394,7 +394,7 @@ public class WebServiceCommand {
 	/**
 	 * Returns the value set by setPlanTripIDPlural.
 	 */
-	public String getPhoneIdPlural() {
+	public String getPlanTripIDPlural() {
 		return mPlanIdPlural;
 	}
 	
@@ -404,7 +404,7 @@ public class WebServiceCommand {
 		mPhoneId = String.valueOf(Integer.parseInt(phoneId));
 	}
 	
-	public int getmMovieID()
+	public int getMovieID()
 	{
 		return mMovieID;
 	}
