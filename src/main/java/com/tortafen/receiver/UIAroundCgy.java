@@ -274,7 +274,7 @@ public class UIAroundCgy extends Activity
 		if (requestCode == mSelIndex && data != null)
 		{
 			Bundle extras = data.getExtras();
-			SelCate = (String) extras.getString("SelCate");
+			SelCate = extras.getString("SelCate");
 
 			if (!SelCate.equals(""))
 				ReturnCate();
