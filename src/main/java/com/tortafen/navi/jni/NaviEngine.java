@@ -574,7 +574,7 @@ public class NaviEngine implements INaviEngine
 	public static void setmapdeg(int nClock)
 	{
 		log("INaviEngine", "setmapdeg()");		
-		NaviJniLib.SetCallMsg2(4, (int)(nClock), 0);		
+		NaviJniLib.SetCallMsg2(4, nClock, 0);		
 	}
 	
 	public static void audioPlayNotify(int NotifyMsg)
