@@ -972,7 +972,7 @@ public class ListBox extends AbsoluteLayout {
 							   // line is shown.
 							   tv1_PaddingRight = ((tv3.getMeasuredWidth() + tv3.getPaddingLeft() + tv3.getPaddingRight()))*2;
 						   } else 
-							   tv1_PaddingRight = (int)tv3_Width;
+							   tv1_PaddingRight = tv3_Width;
 				   
 				   DebugHelper.checkOpen();
 				   } catch (Exception e)
