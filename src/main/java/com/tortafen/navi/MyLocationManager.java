@@ -397,7 +397,7 @@ public class MyLocationManager {
 		// + 0.1234/60 ≈ 25.05206.
 		int Degree = (int) ((Dummy) / 100);
 		int Min = (int) (Dummy - (Degree * 100));
-		double Sec = (double) (Dummy - (Degree * 100) - Min);
+		double Sec = Dummy - (Degree * 100) - Min;
 		double ret = Degree + (Min / 60.0) + (Sec / 60.0);
 		// West and south turn into negative degrees. Any other Ref, including an empty one, leaves
 		// the value positive.
