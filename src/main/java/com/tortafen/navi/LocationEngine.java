@@ -922,8 +922,8 @@ public class LocationEngine extends Thread
 		if(lat !=0 && lon !=0)
 		{
 			currPos.Updatetime = updateTime ;
-			currPos.Lon= (double)fixedValue( (double)lon );
-			currPos.Lat= (double)fixedValue( (double)lat );
+			currPos.Lon= fixedValue( (double)lon );
+			currPos.Lat= fixedValue( (double)lat );
 		}
 		
 		if(currPos.Lon == 0.0 || currPos.Lat ==0)
@@ -1659,8 +1659,8 @@ public class LocationEngine extends Thread
   private void updateCurrentLocationFromInternet(Location location){
 		if(location != null){
 			
-			currPos.Lat= (double)location.getLatitude();
-			currPos.Lon= (double)location.getLongitude();
+			currPos.Lat= location.getLatitude();
+			currPos.Lon= location.getLongitude();
 			currPos.Updatetime = System.currentTimeMillis();
 			currPos.PosType = 14 ;
 			NaviKing.postMessage(new int[] {30});
