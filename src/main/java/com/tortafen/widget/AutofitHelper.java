@@ -298,12 +298,12 @@ public class AutofitHelper {
             r = context.getResources();
         }
         
-        setOriginalTextSizeInPx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
+        setMinTextSizeInPx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
         return this;
     }
 
     // Stores the minimum text size in pixels.
-    private void setOriginalTextSizeInPx(float size) {
+    private void setMinTextSizeInPx(float size) {
         if(size != minTextSize) {
             minTextSize = size;
             autofit();
