@@ -250,7 +250,7 @@ public class AutofitHelper {
         textView = v;
         paint = new TextPaint();
         // Captured before any resize so disabling can restore it.
-        setOriginalTextSizeInPx2(v.getTextSize());
+        setOriginalTextSizeInPx(v.getTextSize());
         maxLines = getLineLimit(v);
         minTextSize = 8f * scaledDensity;
         maxTextSize = originalTextSize;
@@ -387,11 +387,11 @@ public class AutofitHelper {
             r = context.getResources();
         }
 
-        setOriginalTextSizeInPx2(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
+        setOriginalTextSizeInPx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
 
     }
 
-    private void setOriginalTextSizeInPx2(float size) {
+    private void setOriginalTextSizeInPx(float size) {
         if(originalTextSize != size) {
             originalTextSize = size;
         }
