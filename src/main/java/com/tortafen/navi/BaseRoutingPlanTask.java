@@ -176,7 +176,7 @@ public abstract class BaseRoutingPlanTask extends AsyncTask<Object, Object, Obje
         // With ads enabled a custom dialog is used. Otherwise a ProgressDialog is shown that the
         // user cannot cancel.
         if (AirwavesAdManager.isAdEnabled(activity)) {
-            return CustomProgressDialog.Starter.show2(activity, true);
+            return CustomProgressDialog.Starter.show(activity, true);
         }
         return ProgressDialog.show(activity,
                 activity.getString(R.string.ui_dialog_body_msg_navi_route_calculation),

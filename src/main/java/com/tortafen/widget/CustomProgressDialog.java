@@ -13,7 +13,7 @@ public class CustomProgressDialog extends AlertDialog {
     private AnimationDrawable animation;
 
     public static class Starter {
-        public static CustomProgressDialog show2(Context context, boolean bCancelable) {
+        public static CustomProgressDialog show(Context context, boolean bCancelable) {
 
             CustomProgressDialog dialog = new CustomProgressDialog(context);
 
