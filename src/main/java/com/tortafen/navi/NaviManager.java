@@ -450,13 +450,13 @@ public class NaviManager {
 						@Override
 						public void onClick(View v) {
 							double	Lat, Lon;
-							String	str2;
+							String	startName;
 							Lat = LocationEngine.currPos.Lat;
 							Lon = LocationEngine.currPos.Lon;
-							str2 = context.getString(R.string.navi_use_last_location);
+							startName = context.getString(R.string.navi_use_last_location);
 							Position posStart = new Position();
 							posStart.pointID = pathMgr.GetNewUserPOIID2(Lat, Lon);
-							posStart.nameID = pathMgr.GetNewUserPOINameID(str2);
+							posStart.nameID = pathMgr.GetNewUserPOINameID(startName);
 							setStartType(NaviManager.LAST_POSITION);
 							targetMgr.SetStart(posStart, false);
 							NaviKing.gpsSearchDialog.dismiss();
