@@ -253,18 +253,18 @@ public class TmcUploadHelper {
      * targDist.
      */
     public static double getTargetDistanceDiff(int partIndex, RG_GUIDE_INFO guide) {
-        double d1;
+        double distanceDiff;
         if (partIndex == 0) {
-            d1 = 1;
+            distanceDiff = 1;
         } else {
             RG_GUIDE_INFO prevGuide = new RG_GUIDE_INFO();
             EngineApi.RG_GetGuideInfo(partIndex - 1, prevGuide, true, true);
-            d1 = guide.targDist - prevGuide.targDist;
-            if (d1 <= -1)
-                d1 = guide.targDist;
+            distanceDiff = guide.targDist - prevGuide.targDist;
+            if (distanceDiff <= -1)
+                distanceDiff = guide.targDist;
 
         }
-        return d1;
+        return distanceDiff;
     }
 
     static int selectRoadCode(boolean isTmcUse, GuideDetail guide) {
