@@ -123,9 +123,7 @@ public class EvvovoApi {
 
         EngineApi.MV_GetZoomInfo(strWrapInt, typeIdxWrapInt, zfWrapInt);
         // Only the zf output is kept; the other two outputs are discarded.
-        int getresult = zfWrapInt.value;
-
-        return getresult;
+        return zfWrapInt.value;
     }
 
     public static boolean setGuideTrafficInfo(int length, RG_TRAFFIC_INFO[] trafficInfos) {
