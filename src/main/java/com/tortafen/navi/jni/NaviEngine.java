@@ -967,7 +967,7 @@ public class NaviEngine implements INaviEngine
      * the native copy.
      */
     static void proc(int ix, int iy) {
-        boolean flag = true;
+        boolean sizeMatches = true;
 
         try {
             mBufferWidth = ix;
@@ -976,12 +976,12 @@ public class NaviEngine implements INaviEngine
             int iy2 = NaviKing.getNaviView().g_MapY;
 
             if(ix != ix2 || iy != iy2) {
-                flag = false;
+                sizeMatches = false;
             }
 
             Thread.currentThread().setName("NaviHandler");
 
-            if(NaviKing.GetNaviHandler() != null && flag) {
+            if(NaviKing.GetNaviHandler() != null && sizeMatches) {
                 MyMapView.bufferAsShort.position(0);
                 NaviJniLib.getCBmp(ix, iy, MyMapView.bufferAsShort);
 
