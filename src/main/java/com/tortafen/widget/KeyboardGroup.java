@@ -1,6 +1,7 @@
 package com.tortafen.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,8 +166,7 @@ public class KeyboardGroup extends LinearLayout {
 
 	public void setTooltip(TextView tooltip) {
 		this.mBtnTooltip = tooltip;
-		// The colour -1 is opaque white as an ARGB int.
-		this.mBtnTooltip.setTextColor(-1);
+		this.mBtnTooltip.setTextColor(Color.WHITE);
 	}
 
 	public void hideTooltip() {
