@@ -76,7 +76,7 @@ public class MyApplication extends Application {
 	 * False in the extra processes that services may run in.
 	 */
 	public boolean isMainProcess() {
-		return Build.VERSION.SDK_INT < 28 || getPackageName().equals(getProcessName());
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.P || getPackageName().equals(getProcessName());
 	}
 
 	/**
