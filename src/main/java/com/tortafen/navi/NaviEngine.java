@@ -743,7 +743,7 @@ public class NaviEngine {
 
             // Display.getSize exists from API 13; older versions fall back to getWidth and
             // getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             } else {
                 size.x = display.getWidth();
