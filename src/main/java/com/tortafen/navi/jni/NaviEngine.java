@@ -341,7 +341,7 @@ public class NaviEngine implements INaviEngine
 		log("INaviEngine", "doemulator - StartRouting()");
 		// The navigation thread is switched to NAVI_WORK before the start-routing message is sent.
 		ShilftNaviThread((byte) 0);
-		NaviJniLib.SetCallMsg(6); 
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_ROUTE_START); 
 	 	
 	} 
 	
@@ -349,7 +349,7 @@ public class NaviEngine implements INaviEngine
 	{
 		log("INaviEngine", "doemulator - StopRouting()");
 		 
-		NaviJniLib.SetCallMsg(11); 
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_ROUTE_STOP); 
 	}  
 	
     /**
@@ -398,7 +398,7 @@ public class NaviEngine implements INaviEngine
 
 	public static void stopSimulat()
 	{
-		NaviJniLib.SetCallMsg(10);
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_SIM_STOP);
 	}
 	 
 	 public static int UIGetMapDataInfoCallBack(StrDrawInfo drawInfo)
@@ -416,7 +416,7 @@ public class NaviEngine implements INaviEngine
 	public static void BackToCarPosition()
 	{
 		log("INaviEngine", "BackToCarPos()");
-		NaviJniLib.SetCallMsg(4);		
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_MAP_BACKTOCAR);		
 	}
 	 
 	public static int setpoivisible(String vis)
