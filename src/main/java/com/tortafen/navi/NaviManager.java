@@ -10,6 +10,7 @@ import android.view.View;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.receiver.apkCaller;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIHome;
@@ -275,7 +276,7 @@ public class NaviManager {
 				}
 			} else if (g_GuideMode == SIMULATOR) {
 				g_EmulatorMode = EMULATOR_RUNNING;			
-				NaviEngine.SetCallMsg(7);
+				NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_START);
 			}
 			
 			setNaviStatus(NAVI_GUIDE);
