@@ -149,7 +149,7 @@ public class NaviEngine implements INaviEngine
 		// proc callminsg		
 		DebugHelper.checkOpen();
 		// The style index is passed one-based, e.g. idx 0 is sent as 1.
-		NaviJniLib.SetCallMsg2(1, idx+1, _roadSize);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_MAPCINFG, idx+1, _roadSize);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class NaviEngine implements INaviEngine
 		
 		DebugHelper.checkOpen();
 		log("INaviEngine", "setpoiiconsize(" + iconSize + ")");		
-   		NaviJniLib.SetCallMsg2(3, iconSize, 0);
+   		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_POIICON_SIZE, iconSize, 0);
 	}
 
 	public static void gomap(double x, double y, int OP_Map)
@@ -235,7 +235,7 @@ public class NaviEngine implements INaviEngine
 	public static void setcamvoice(int voice_on)
 	{
 		// proc callminsg
-		NaviJniLib.SetCallMsg2(10, voice_on, 0); 
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_CCDVOICE, voice_on, 0); 
 	}
 	
 	public static void setwarnvoice(int voice)
@@ -558,7 +558,7 @@ public class NaviEngine implements INaviEngine
 		// in step.
 		int defaultZoomIdx = 3;
 		MyMapView.zoomToDefault();
-		NaviJniLib.SetCallMsg2(5, defaultZoomIdx, 0);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, defaultZoomIdx, 0);
 	}
 	
 	public static double[] getmapxy(int x, int y){
@@ -903,7 +903,7 @@ public class NaviEngine implements INaviEngine
 	public static void setsimspeed(int speed)
 	{
 		log("INaviEngine", "setsimspeed(" + speed + ")");
-		NaviJniLib.SetCallMsg2(2, speed, 0);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_SIMSPEED, speed, 0);
 	}
 
 	public static void setroutemode(int method)
@@ -929,7 +929,7 @@ public class NaviEngine implements INaviEngine
 		if(nParamx < 0)
 			nParamx = 0;
 
-		NaviJniLib.SetCallMsg2(11, nParamx, 0);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_LANGUAGE, nParamx, 0);
 	}
 	
 	public static String getTID(){
