@@ -431,20 +431,20 @@ public class NaviEngine implements INaviEngine
 		int nCtrlMsg = 0;
 		int nParamx = 0;
 
-		// Mode 0 sends message 7; modes 1 and 2 both send message 6 with parameter 0 or 1; any
-		// other mode sends message 0 with parameter 0.
+		// Mode 0 sends CM2_SET_MAP_MAPMODE_3D; modes 1 and 2 both send CM2_SET_MAP_MAPMODE_2D with
+		// parameter 0 or 1; any other mode sends message 0 with parameter 0.
 		switch(mode)
 		{
 		case 0:
-			nCtrlMsg = 7; 
+			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_3D; 
 			nParamx = 0;
 			break; 
 		case 1:
-			nCtrlMsg = 6; 
+			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_2D; 
 			nParamx = 0;
 			break; 
 		case 2:
-			nCtrlMsg = 6; 
+			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_2D; 
 			nParamx = 1;
 			break; 		
 		}
