@@ -435,15 +435,15 @@ public class NaviEngine implements INaviEngine
 		// parameter 0 or 1; any other mode sends message 0 with parameter 0.
 		switch(mode)
 		{
-		case 0:
+		case SettingsManager.DISPLAY_MODE_3D:
 			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_3D; 
 			nParamx = 0;
 			break; 
-		case 1:
+		case SettingsManager.DISPLAY_MODE_2D_UP:
 			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_2D; 
 			nParamx = 0;
 			break; 
-		case 2:
+		case SettingsManager.DISPLAY_MODE_2D_NORTH:
 			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_2D; 
 			nParamx = 1;
 			break; 		
