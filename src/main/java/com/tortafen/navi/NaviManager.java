@@ -214,7 +214,7 @@ public class NaviManager {
 			break;
 		}
 
-		LocationEngine.postMessage(new int[] { 105, 4 });
+		LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.NAVI_GPS });
 		
 		if (g_pCarNaviPaint != null) {
 			g_pCarNaviPaint = null;
@@ -578,7 +578,7 @@ public class NaviManager {
 		
 		// Turn On GPS...然後做定位
 		msg = new Message();
-		msg.what = 103;
+		msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 		msg.arg2 = 0;
 		msg.arg1 = 0;
 		LocationEngine.postMessage(msg);
