@@ -656,30 +656,30 @@ public class PathManager {
         }
 
         private static int findStartIndex(ArrayList<RouteItemInfo> items, int startIdx, int currentPartIdx, RG_GUIDE_INFO guideInfo) {
-            int p1 = 0;
-            int p2 = items.size() - 1;
-            int p3;
+            int low = 0;
+            int high = items.size() - 1;
+            int midIdx;
 
             // Binary search over items in descending part_idx order, so a larger part_idx means
             // the target lies to the right.
-            while ((p1 <= p2)) {
-                p3 = (p1 + p2) / 2;
-                RouteItemInfo mid = items.get(p3);
+            while ((low <= high)) {
+                midIdx = (low + high) / 2;
+                RouteItemInfo mid = items.get(midIdx);
 
                 if (mid.part_idx != guideInfo.targIdx) {
                     if (mid.part_idx > guideInfo.targIdx) {
-                        p1 = p3 + 1;
+                        low = midIdx + 1;
                     } else {
-                        p2 = p3 - 1;
+                        high = midIdx - 1;
                     }
                 } else {
                     // Got 'em!
-                    startIdx = p3;
+                    startIdx = midIdx;
                     currentItem = mid;
                     // Extends the start toward earlier positions while their part_idx does not
                     // exceed the current part. This takes in items between the target and the
                     // current part.
-                    for (int i = p3 - 1; i >= 0; i--) {
+                    for (int i = midIdx - 1; i >= 0; i--) {
                         if (items.get(i).part_idx > currentPartIdx) {
                             break;
                         }
