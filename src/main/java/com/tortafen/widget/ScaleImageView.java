@@ -33,26 +33,26 @@ public class ScaleImageView extends ImageView {
           // 0 = 0x00000000 = UNSPECIFIED
           int w;
           int h;
-          int mSpecSize=View.MeasureSpec.getSize(widthMeasureSpec);
-          int mSpecSize1=View.MeasureSpec.getSize(heightMeasureSpec);
+          int widthSpecSize=View.MeasureSpec.getSize(widthMeasureSpec);
+          int heightSpecSize=View.MeasureSpec.getSize(heightMeasureSpec);
           
-          if (mSpecSize1==0 && mSpecSize==0){
-              setMeasuredDimension( mSpecSize, mSpecSize1);
-          } else if (mSpecSize1==0){
+          if (heightSpecSize==0 && widthSpecSize==0){
+              setMeasuredDimension( widthSpecSize, heightSpecSize);
+          } else if (heightSpecSize==0){
               // scale height to keep the drawable's aspect ratio
-              w=mSpecSize;
+              w=widthSpecSize;
               // Integer maths truncates. For example, width 300 with a 200x100 drawable gives
               // 300*100/200 = 150.
               h=w*d.getIntrinsicHeight()/d.getIntrinsicWidth();
               setMeasuredDimension(w, h);
-          } else if (mSpecSize==0){
+          } else if (widthSpecSize==0){
               // scale width to keep the drawable's aspect ratio
-              h=mSpecSize1;
+              h=heightSpecSize;
               w=h*d.getIntrinsicWidth()/d.getIntrinsicHeight();
               setMeasuredDimension(w, h);
           } else {
               // When both sizes are non-zero, the view fills them and ignores the aspect ratio.
-              setMeasuredDimension(mSpecSize, mSpecSize1);
+              setMeasuredDimension(widthSpecSize, heightSpecSize);
           }
       }
       
