@@ -889,21 +889,21 @@ public class DownloadService extends Service implements IDownloaderClient {
         if (currentCategory == null) {
             return "";
         }
-        int categoryIndex2 = categoryIndex;
-        int categorySize2 = currentCategory.size();
+        int shownIndex = categoryIndex;
+        int shownTotal = currentCategory.size();
         switch (status) {
             // unzip states count by unzip index
             case 3:
             case 4:
             case 5:
-                categoryIndex2 = unzipIndex;
+                shownIndex = unzipIndex;
                 break;
         }
         String category;
         category = currentCategory.get(0).category == 7 ?
                 getString(R.string.download_vr_data_title)
                 : getString(R.string.download_naviking_map_data_title);
-        return category + categoryIndex2 + "/" + categorySize2 + ")";
+        return category + shownIndex + "/" + shownTotal + ")";
     }
 
     String getStatusText(int status) {
