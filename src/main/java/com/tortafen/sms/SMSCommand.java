@@ -178,7 +178,7 @@ public class SMSCommand {
 		return verifyGC02(context, list);
 	}
 
-	public static boolean verifyGC02Safenet2(Context context, SMSClass[] msgs) {
+	public static boolean verifyGC02Safenet(Context context, SMSClass[] msgs) {
 		List<String[]> list = new ArrayList<String[]>();
 		for (SMSClass msg : msgs)
 			list.add(new String[] {msg.getOriginatingAddress(), msg.getMessageBody()});

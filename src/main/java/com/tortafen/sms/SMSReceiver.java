@@ -84,7 +84,7 @@ public class SMSReceiver extends BroadcastReceiver {
                                     if (iSMSID == GC02) {
                                         // Verification gets the whole PDU array, not only the
                                         // matching message.
-                                        isAutoReply = SMSCommand.verifyGC02Safenet2(_context, msgs);
+                                        isAutoReply = SMSCommand.verifyGC02Safenet(_context, msgs);
                                         Log.v("SMSCommand", "SMSCommand - isAutoReply :" + isAutoReply);
                                         SMSCommand.setIsAutoReply(_context, isAutoReply);
                                         SMSCommand.setNoUISmsState(_context, false);
