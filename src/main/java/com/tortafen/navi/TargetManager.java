@@ -366,16 +366,16 @@ public class TargetManager {
      */
     public boolean OptimalDest()
     {
-        boolean xflag = false;
+        boolean sorted = false;
         boolean bChange = false;
         int i, j;
 
-        for(i=0; (i<=mDestCount-2) && !xflag ; i++){
-            xflag = true;
+        for(i=0; (i<=mDestCount-2) && !sorted ; i++){
+            sorted = true;
             for(j=0; j<= mDestCount-i-2; j++){
                 if (mDestPoints[j].distance > mDestPoints[j+1].distance) {
                     ExchangeDest(j, j+1);
-                    xflag = false;
+                    sorted = false;
                     bChange = true;
                 }
             }
