@@ -511,10 +511,10 @@ public class SettingEngine {
          * Only 1 turns the switch on. 0 and 2 both read back as 2 from getMediaPlayerType.
          */
         public static void setMediaPlayerType(Context context, int value) {
-            boolean flag = false;
+            boolean on = false;
             if (value == 1)
-                flag = true;
-            NaviSettings.setMediaPlayerTypeSwitch(context, flag);
+                on = true;
+            NaviSettings.setMediaPlayerTypeSwitch(context, on);
         }
 
         public static int getMediaPlayerType(Context context) {
