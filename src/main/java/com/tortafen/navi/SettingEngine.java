@@ -248,26 +248,26 @@ public class SettingEngine {
          */
         public static void setVehicleTypeFromCode(Activity activity, int cmd, int value) {
 
-            int temp = value;
+            int nameIndex = value;
             switch (value) {
                 case 2: {
-                    temp = 2;
+                    nameIndex = 2;
                 }
                 break;
                 case 3: {
-                    temp = 1;
+                    nameIndex = 1;
                 }
                 break;
                 case 4: {
-                    temp = 3;
+                    nameIndex = 3;
                 }
                 break;
                 case 5: {
-                    temp = 4;
+                    nameIndex = 4;
                 }
                 break;
                 default: {
-                    temp = 0;
+                    nameIndex = 0;
                 }
             }
 
@@ -276,8 +276,8 @@ public class SettingEngine {
             String vName = vNames[0];
             // If the mapped position is past the end of the name list, the first name is stored
             // instead of failing.
-            if (temp < vNames.length)
-                vName = vNames[temp];
+            if (nameIndex < vNames.length)
+                vName = vNames[nameIndex];
 
             String key = "vehicleType";
             switch (cmd) {
