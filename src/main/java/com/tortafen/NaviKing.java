@@ -142,7 +142,7 @@ public class NaviKing extends Activity {
 				PhoneStateListener.LISTEN_CALL_STATE);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		if (SDKVersion >= 33) {
+		if (SDKVersion >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(screenReceiver, screenFilter);
