@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1535,7 +1536,7 @@ public class LocationEngine extends Thread
    * Sets calibration_start_time, which starts the 4 s clock in get_INS_ready.
    */
   private void openDRsensor(){
-	if(NaviKing.SDKVersion >= 3){	
+	if(NaviKing.SDKVersion >= Build.VERSION_CODES.CUPCAKE){	
 		if( mySensorManager == null ){
 			mySensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			List<Sensor> mySensors ;
