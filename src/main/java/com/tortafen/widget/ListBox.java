@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -451,7 +452,7 @@ public class ListBox extends AbsoluteLayout {
    public void AddExtraIcons(int icon2W, int icon2H, int icon3W, int icon3H)
    {
 	   BitmapFactory.Options bmOpt;
-	   if(NaviKing.SDKVersion >= 4) {
+	   if(NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT) {
 		   bmOpt = newBitmapOption.getDecodeBitmapOption();
 	   }else {
 		   bmOpt = new BitmapFactory.Options();
@@ -646,7 +647,7 @@ public class ListBox extends AbsoluteLayout {
 	   if((bMainIconExist))
 	   {
 		   // On SDK 3, push the icon down; further on the route path and trip plan dialogs
-		   if (!isInEditMode() && NaviKing.SDKVersion == 3) {
+		   if (!isInEditMode() && NaviKing.SDKVersion == Build.VERSION_CODES.CUPCAKE) {
 			   int currentLayout = SceneManager.getCurrentViewLayoutResId();
 			   if (currentLayout == com.tortafen.R.layout.navi_routing_path_dialog || 
 					   currentLayout == com.tortafen.R.layout.navi_trip_plan_dialog) {
@@ -898,7 +899,7 @@ public class ListBox extends AbsoluteLayout {
 		   tvTrafficLine.setBackgroundColor(item1.getCCTVColor());
 		   tvTrafficLine.setVisibility(View.VISIBLE);
 		   // The 30 px right margin is applied only above SDK version 11.
-		   if (NaviKing.SDKVersion > 11) {
+		   if (NaviKing.SDKVersion > Build.VERSION_CODES.HONEYCOMB) {
 			   ViewGroup.MarginLayoutParams RLPL = (ViewGroup.MarginLayoutParams) tvTrafficLine.getLayoutParams();
 			   RLPL.setMargins(0, 0, 30, 0);
 		   }
