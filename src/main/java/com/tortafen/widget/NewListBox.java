@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -253,7 +254,7 @@ public class NewListBox extends ListView {
 		{				
 			BitmapFactory.Options bmOpt;
 		
-			if(NaviKing.SDKVersion>=4){
+			if(NaviKing.SDKVersion>=Build.VERSION_CODES.DONUT){
 				bmOpt = newBitmapOption.getDecodeBitmapOption();
 			}else{
 				bmOpt = new BitmapFactory.Options();
