@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
@@ -150,7 +151,7 @@ public class CompositeButton extends AbsoluteLayout {
 
 		            if (isInEditMode()) {
 		                bmOpt = new BitmapFactory.Options();
-		            } else if (NaviKing.SDKVersion >= 4) {
+		            } else if (NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT) {
 		                bmOpt = newBitmapOption.getDecodeBitmapOption();
 		            } else {
 		                bmOpt = new BitmapFactory.Options();
@@ -534,7 +535,7 @@ public class CompositeButton extends AbsoluteLayout {
         // mutable copy.
         Canvas canvas = new Canvas(bmpBackground);
 
-        if (NaviKing.SDKVersion >= 4)
+        if (NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT)
             BitmapDensityUtil.SetDensityNone(canvas);
 
         canvas.drawBitmap(bmpTop, left, top, paint);
