@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -84,7 +85,7 @@ public class SuggestionBox extends TableLayout {
 		// Both drawables are shared by every button in the row.
 		BitmapDrawable itemDrawable = new BitmapDrawable(itemBG);
 	        BitmapDrawable itemHLDrawable = new BitmapDrawable(itemBGHighlight);	    
-	        if(NaviKing.SDKVersion>=4){
+	        if(NaviKing.SDKVersion>=Build.VERSION_CODES.DONUT){
 		    	newBitmapOption.SetBitmapDrawableDensity(itemDrawable);
 			    newBitmapOption.SetBitmapDrawableDensity(itemHLDrawable);
 		    }
