@@ -343,7 +343,7 @@ public class NaviManager {
 		Position dest = new Position();
 
 		dest.roadID = ROAD_ID;
-		dest.pointID = pathMgr.GetNewUserPOIID2(lat, lon);
+		dest.pointID = pathMgr.GetNewUserPOIID(lat, lon);
 		dest.nameID = pathMgr.GetNewUserPOINameID(POIName);		
 		
 		// CheckDest result 1 offers to turn the current start into the destination. Result 0 is a
@@ -456,7 +456,7 @@ public class NaviManager {
 							Lon = LocationEngine.currPos.Lon;
 							startName = context.getString(R.string.navi_use_last_location);
 							Position posStart = new Position();
-							posStart.pointID = pathMgr.GetNewUserPOIID2(Lat, Lon);
+							posStart.pointID = pathMgr.GetNewUserPOIID(Lat, Lon);
 							posStart.nameID = pathMgr.GetNewUserPOINameID(startName);
 							setStartType(NaviManager.LAST_POSITION);
 							targetMgr.SetStart(posStart, false);
@@ -503,7 +503,7 @@ public class NaviManager {
 				double Lat = LocationEngine.currPos.Lat;
 				double Lon = LocationEngine.currPos.Lon;
 				Position pStart = new Position();
-				pStart.pointID = pathMgr.GetNewUserPOIID2(Lat, Lon);
+				pStart.pointID = pathMgr.GetNewUserPOIID(Lat, Lon);
 				pStart.nameID = pathMgr.GetNewUserPOINameID(str);
 				targetMgr.SetStart(pStart, false);
 			}			

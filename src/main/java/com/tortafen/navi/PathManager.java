@@ -893,7 +893,7 @@ public class PathManager {
         for (DetourPoint point : points) {
             if (targets.IsDestFull()) return added > 0 ? added : -1;
             Position position = new Position();
-            position.pointID = GetNewUserPOIID2(point.lat, point.lon);
+            position.pointID = GetNewUserPOIID(point.lat, point.lon);
             position.nameID = GetNewUserPOINameID("");
             position.roadID = point.roadId;
             if (targets.InsertDest(targets.GetDestCount() - 1, position)) added++;
@@ -951,7 +951,7 @@ public class PathManager {
     }
 
     /** Stores a point given in degrees and returns its new point id. */
-    public synchronized int GetNewUserPOIID2(double lat, double lon) {
+    public synchronized int GetNewUserPOIID(double lat, double lon) {
         int id = nextPointId++;
         g_LocationTable.put(id, new MyLocation(lon, lat));
         return id;

@@ -468,7 +468,7 @@ public class UIAroundFunctionMore extends UIControl {
 	private void SetStart(){
     	mStartPos = new Position();
         // Each call creates new user POI ids from the POI's position and name.
-        mStartPos.pointID = pathMgr.GetNewUserPOIID2(mPOIData.lat, mPOIData.lon);
+        mStartPos.pointID = pathMgr.GetNewUserPOIID(mPOIData.lat, mPOIData.lon);
         mStartPos.nameID = pathMgr.GetNewUserPOINameID(mPOIData.poiName);
         mStartPos.roadID = mPOIData.road_id;
         

@@ -228,7 +228,7 @@ public class GPSSearchDialog extends Dialog {
 		double Lat = LocationEngine.currPos.Lat;
 		double Lon = LocationEngine.currPos.Lon;
 		Position pStart = new Position();
-		pStart.pointID = pathMgr.GetNewUserPOIID2(Lat, Lon);
+		pStart.pointID = pathMgr.GetNewUserPOIID(Lat, Lon);
 		pStart.nameID = pathMgr.GetNewUserPOINameID(mContext.getString(R.string.navi_gps_start));
 		targetMgr.SetStart(pStart, false);
 	}

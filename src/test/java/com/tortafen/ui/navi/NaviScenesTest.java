@@ -71,7 +71,7 @@ public class NaviScenesTest {
 
     private static Position place(String name, double lat, double lon) {
         Position p = new Position();
-        p.pointID = NaviKing.pathManager.GetNewUserPOIID2(lat, lon);
+        p.pointID = NaviKing.pathManager.GetNewUserPOIID(lat, lon);
         p.nameID = NaviKing.pathManager.GetNewUserPOINameID(name);
         return p;
     }
