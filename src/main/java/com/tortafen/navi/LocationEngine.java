@@ -337,7 +337,7 @@ public class LocationEngine extends Thread
 						mHandler.removeMessages( MSG_GET_INTERENT_POSITION_NOW );
 						bWebServiceOn = false; 
 						bWebServiceConnnected = false;
-						NaviKing.postMessage(32,0,0);
+						NaviKing.postMessage(32,0,CONN_OFF);
 						break;
 						
 					case MSG_GET_INTERENT_POSITION_NOW:
@@ -375,7 +375,7 @@ public class LocationEngine extends Thread
 							NaviKing.postMessage(new int[] {31});
 							NaviKing.postMessage(new int[] {30});
 							
-							NaviKing.postMessage(32,1,2);
+							NaviKing.postMessage(32,1,CONNECTED);
 							bRequiredGPSFixedMsg = false;
 							
 						}
@@ -649,7 +649,7 @@ public class LocationEngine extends Thread
     private boolean DoOpenGPS()
     {
 		Log.i(TAG, "DoOpenGPS");
-		NaviKing.postMessage( 32, 1, 1 );
+		NaviKing.postMessage( 32, 1, CONNECTING );
 
 		openGPS();
 	    return true;
@@ -761,7 +761,7 @@ public class LocationEngine extends Thread
 		bGPSConnected = false;
 		mlastLocTick = 0;
 		mGpsData.xyok1 = 0 ; //INVALID
-		NaviKing.postMessage(32,1,0);
+		NaviKing.postMessage(32,1,CONN_OFF);
 	}
 
     /**
@@ -1665,9 +1665,9 @@ public class LocationEngine extends Thread
 			currPos.Updatetime = System.currentTimeMillis();
 			currPos.PosType = 14 ;
 			NaviKing.postMessage(new int[] {30});
-			NaviKing.postMessage(32,0,2);
+			NaviKing.postMessage(32,0,CONNECTED);
 			bWebServiceConnnected = false;
-			NaviKing.postMessage(32,0,1);
+			NaviKing.postMessage(32,0,CONNECTING);
 		}
 	}
 	
