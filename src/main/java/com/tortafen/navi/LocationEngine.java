@@ -689,7 +689,7 @@ public class LocationEngine extends Thread
                 			who_write_location = -1;
                 			
                 			bGPSConnected = false;
-                			mGpsData.xyok1 = 0 ; //INVALID
+                			mGpsData.xyok1 = INVALID;
                 		}
                 
                 		// Without a valid fix the date and time are still stamped from the device
@@ -760,7 +760,7 @@ public class LocationEngine extends Thread
 		
 		bGPSConnected = false;
 		mlastLocTick = 0;
-		mGpsData.xyok1 = 0 ; //INVALID
+		mGpsData.xyok1 = INVALID;
 		NaviKing.postMessage(32,1,CONN_OFF);
 	}
 
@@ -808,7 +808,7 @@ public class LocationEngine extends Thread
     	    }
     	    else
     	    {
-    	    	mGpsData.xyok1 = 0;
+    	    	mGpsData.xyok1 = INVALID;
     	    	bGPSConnected = false;
     	    }
 		    // while a position fix is forced, report a minimal speed for a few updates
@@ -894,7 +894,7 @@ public class LocationEngine extends Thread
 		public void onProviderDisabled(String provider) {
 			bGPSConnected = false;				
 			mlastLocTick = 0 ;
-			mGpsData.xyok1 = 0 ; //INVALID;
+			mGpsData.xyok1 = INVALID;
 			Log.i(TAG, "GPS closed!!");
 		}
 		public void onProviderEnabled(String provider) {
