@@ -1541,23 +1541,23 @@ public class SettingEngine {
 
         // Sound slots 0..4 follow the order fixed, mobile, distance, red light, section. Only the
         // mobile slot defaults to off.
-        SettingEngine.setCameraSound(0,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_FIXED,
                 SettingEngine.CameraView.isCameraFixedView()
         );
 
-        SettingEngine.setCameraSound(1,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_MOBILE,
                 SettingEngine.CameraView.isCameraMobileView()
         );
 
-        SettingEngine.setCameraSound(2,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_DISTANCE,
                 SettingEngine.CameraView.isCameraDistanceView()
         );
 
-        SettingEngine.setCameraSound(3,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_RED_LIGHT,
                 SettingEngine.CameraView.isCameraRedLightView()
         );
 
-        SettingEngine.setCameraSound(4,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_SECTION,
                 SettingEngine.CameraView.isCameraSectionView()
         );
     }
