@@ -1567,7 +1567,8 @@ public class SettingEngine {
      * The engine takes 1 for on and 0 for off.
      */
     public static void setCameraSound(int index, boolean b) {
-        EvvovoApi.SpeedCam.CAMERA_SetSound(index, b == true ? 1 : 0);
+        EvvovoApi.SpeedCam.CAMERA_SetSound(index,
+                b == true ? EvvovoApi.SpeedCam.SET_SOUND_ON : EvvovoApi.SpeedCam.SET_SOUND_OFF);
     }
     //endregion
 
