@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -336,7 +337,7 @@ public class LocationEngine extends Thread
 						mHandler.removeMessages( MSG_GET_INTERENT_POSITION_NOW );
 						bWebServiceOn = false; 
 						bWebServiceConnnected = false;
-						NaviKing.postMessage(32,0,0);
+						NaviKing.postMessage(32,0,CONN_OFF);
 						break;
 						
 					case MSG_GET_INTERENT_POSITION_NOW:
@@ -374,7 +375,7 @@ public class LocationEngine extends Thread
 							NaviKing.postMessage(new int[] {31});
 							NaviKing.postMessage(new int[] {30});
 							
-							NaviKing.postMessage(32,1,2);
+							NaviKing.postMessage(32,1,CONNECTED);
 							bRequiredGPSFixedMsg = false;
 							
 						}
@@ -648,7 +649,7 @@ public class LocationEngine extends Thread
     private boolean DoOpenGPS()
     {
 		Log.i(TAG, "DoOpenGPS");
-		NaviKing.postMessage( 32, 1, 1 );
+		NaviKing.postMessage( 32, 1, CONNECTING );
 
 		openGPS();
 	    return true;
@@ -688,7 +689,7 @@ public class LocationEngine extends Thread
                 			who_write_location = -1;
                 			
                 			bGPSConnected = false;
-                			mGpsData.xyok1 = 0 ; //INVALID
+                			mGpsData.xyok1 = INVALID;
                 		}
                 
                 		// Without a valid fix the date and time are still stamped from the device
@@ -759,8 +760,8 @@ public class LocationEngine extends Thread
 		
 		bGPSConnected = false;
 		mlastLocTick = 0;
-		mGpsData.xyok1 = 0 ; //INVALID
-		NaviKing.postMessage(32,1,0);
+		mGpsData.xyok1 = INVALID;
+		NaviKing.postMessage(32,1,CONN_OFF);
 	}
 
     /**
@@ -807,7 +808,7 @@ public class LocationEngine extends Thread
     	    }
     	    else
     	    {
-    	    	mGpsData.xyok1 = 0;
+    	    	mGpsData.xyok1 = INVALID;
     	    	bGPSConnected = false;
     	    }
 		    // while a position fix is forced, report a minimal speed for a few updates
@@ -893,7 +894,7 @@ public class LocationEngine extends Thread
 		public void onProviderDisabled(String provider) {
 			bGPSConnected = false;				
 			mlastLocTick = 0 ;
-			mGpsData.xyok1 = 0 ; //INVALID;
+			mGpsData.xyok1 = INVALID;
 			Log.i(TAG, "GPS closed!!");
 		}
 		public void onProviderEnabled(String provider) {
@@ -922,8 +923,8 @@ public class LocationEngine extends Thread
 		if(lat !=0 && lon !=0)
 		{
 			currPos.Updatetime = updateTime ;
-			currPos.Lon= (double)fixedValue( (double)lon );
-			currPos.Lat= (double)fixedValue( (double)lat );
+			currPos.Lon= fixedValue( (double)lon );
+			currPos.Lat= fixedValue( (double)lat );
 		}
 		
 		if(currPos.Lon == 0.0 || currPos.Lat ==0)
@@ -1535,7 +1536,7 @@ public class LocationEngine extends Thread
    * Sets calibration_start_time, which starts the 4 s clock in get_INS_ready.
    */
   private void openDRsensor(){
-	if(NaviKing.SDKVersion >= 3){	
+	if(NaviKing.SDKVersion >= Build.VERSION_CODES.CUPCAKE){	
 		if( mySensorManager == null ){
 			mySensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			List<Sensor> mySensors ;
@@ -1659,14 +1660,14 @@ public class LocationEngine extends Thread
   private void updateCurrentLocationFromInternet(Location location){
 		if(location != null){
 			
-			currPos.Lat= (double)location.getLatitude();
-			currPos.Lon= (double)location.getLongitude();
+			currPos.Lat= location.getLatitude();
+			currPos.Lon= location.getLongitude();
 			currPos.Updatetime = System.currentTimeMillis();
 			currPos.PosType = 14 ;
 			NaviKing.postMessage(new int[] {30});
-			NaviKing.postMessage(32,0,2);
+			NaviKing.postMessage(32,0,CONNECTED);
 			bWebServiceConnnected = false;
-			NaviKing.postMessage(32,0,1);
+			NaviKing.postMessage(32,0,CONNECTING);
 		}
 	}
 	

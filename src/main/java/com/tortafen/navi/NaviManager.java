@@ -10,6 +10,7 @@ import android.view.View;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.receiver.apkCaller;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIHome;
@@ -213,7 +214,7 @@ public class NaviManager {
 			break;
 		}
 
-		LocationEngine.postMessage(new int[] { 105, 4 });
+		LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.NAVI_GPS });
 		
 		if (g_pCarNaviPaint != null) {
 			g_pCarNaviPaint = null;
@@ -275,7 +276,7 @@ public class NaviManager {
 				}
 			} else if (g_GuideMode == SIMULATOR) {
 				g_EmulatorMode = EMULATOR_RUNNING;			
-				NaviEngine.SetCallMsg(7);
+				NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_START);
 			}
 			
 			setNaviStatus(NAVI_GUIDE);
@@ -342,7 +343,7 @@ public class NaviManager {
 		Position dest = new Position();
 
 		dest.roadID = ROAD_ID;
-		dest.pointID = pathMgr.GetNewUserPOIID2(lat, lon);
+		dest.pointID = pathMgr.GetNewUserPOIID(lat, lon);
 		dest.nameID = pathMgr.GetNewUserPOINameID(POIName);		
 		
 		// CheckDest result 1 offers to turn the current start into the destination. Result 0 is a
@@ -450,13 +451,13 @@ public class NaviManager {
 						@Override
 						public void onClick(View v) {
 							double	Lat, Lon;
-							String	str2;
+							String	startName;
 							Lat = LocationEngine.currPos.Lat;
 							Lon = LocationEngine.currPos.Lon;
-							str2 = context.getString(R.string.navi_use_last_location);
+							startName = context.getString(R.string.navi_use_last_location);
 							Position posStart = new Position();
-							posStart.pointID = pathMgr.GetNewUserPOIID2(Lat, Lon);
-							posStart.nameID = pathMgr.GetNewUserPOINameID(str2);
+							posStart.pointID = pathMgr.GetNewUserPOIID(Lat, Lon);
+							posStart.nameID = pathMgr.GetNewUserPOINameID(startName);
 							setStartType(NaviManager.LAST_POSITION);
 							targetMgr.SetStart(posStart, false);
 							NaviKing.gpsSearchDialog.dismiss();
@@ -502,7 +503,7 @@ public class NaviManager {
 				double Lat = LocationEngine.currPos.Lat;
 				double Lon = LocationEngine.currPos.Lon;
 				Position pStart = new Position();
-				pStart.pointID = pathMgr.GetNewUserPOIID2(Lat, Lon);
+				pStart.pointID = pathMgr.GetNewUserPOIID(Lat, Lon);
 				pStart.nameID = pathMgr.GetNewUserPOINameID(str);
 				targetMgr.SetStart(pStart, false);
 			}			
@@ -577,7 +578,7 @@ public class NaviManager {
 		
 		// Turn On GPS...然後做定位
 		msg = new Message();
-		msg.what = 103;
+		msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 		msg.arg2 = 0;
 		msg.arg1 = 0;
 		LocationEngine.postMessage(msg);

@@ -656,30 +656,30 @@ public class PathManager {
         }
 
         private static int findStartIndex(ArrayList<RouteItemInfo> items, int startIdx, int currentPartIdx, RG_GUIDE_INFO guideInfo) {
-            int p1 = 0;
-            int p2 = items.size() - 1;
-            int p3;
+            int low = 0;
+            int high = items.size() - 1;
+            int midIdx;
 
             // Binary search over items in descending part_idx order, so a larger part_idx means
             // the target lies to the right.
-            while ((p1 <= p2)) {
-                p3 = (p1 + p2) / 2;
-                RouteItemInfo mid = items.get(p3);
+            while ((low <= high)) {
+                midIdx = (low + high) / 2;
+                RouteItemInfo mid = items.get(midIdx);
 
                 if (mid.part_idx != guideInfo.targIdx) {
                     if (mid.part_idx > guideInfo.targIdx) {
-                        p1 = p3 + 1;
+                        low = midIdx + 1;
                     } else {
-                        p2 = p3 - 1;
+                        high = midIdx - 1;
                     }
                 } else {
                     // Got 'em!
-                    startIdx = p3;
+                    startIdx = midIdx;
                     currentItem = mid;
                     // Extends the start toward earlier positions while their part_idx does not
                     // exceed the current part. This takes in items between the target and the
                     // current part.
-                    for (int i = p3 - 1; i >= 0; i--) {
+                    for (int i = midIdx - 1; i >= 0; i--) {
                         if (items.get(i).part_idx > currentPartIdx) {
                             break;
                         }
@@ -893,7 +893,7 @@ public class PathManager {
         for (DetourPoint point : points) {
             if (targets.IsDestFull()) return added > 0 ? added : -1;
             Position position = new Position();
-            position.pointID = GetNewUserPOIID2(point.lat, point.lon);
+            position.pointID = GetNewUserPOIID(point.lat, point.lon);
             position.nameID = GetNewUserPOINameID("");
             position.roadID = point.roadId;
             if (targets.InsertDest(targets.GetDestCount() - 1, position)) added++;
@@ -951,7 +951,7 @@ public class PathManager {
     }
 
     /** Stores a point given in degrees and returns its new point id. */
-    public synchronized int GetNewUserPOIID2(double lat, double lon) {
+    public synchronized int GetNewUserPOIID(double lat, double lon) {
         int id = nextPointId++;
         g_LocationTable.put(id, new MyLocation(lon, lat));
         return id;

@@ -248,26 +248,26 @@ public class SettingEngine {
          */
         public static void setVehicleTypeFromCode(Activity activity, int cmd, int value) {
 
-            int temp = value;
+            int nameIndex = value;
             switch (value) {
                 case 2: {
-                    temp = 2;
+                    nameIndex = 2;
                 }
                 break;
                 case 3: {
-                    temp = 1;
+                    nameIndex = 1;
                 }
                 break;
                 case 4: {
-                    temp = 3;
+                    nameIndex = 3;
                 }
                 break;
                 case 5: {
-                    temp = 4;
+                    nameIndex = 4;
                 }
                 break;
                 default: {
-                    temp = 0;
+                    nameIndex = 0;
                 }
             }
 
@@ -276,8 +276,8 @@ public class SettingEngine {
             String vName = vNames[0];
             // If the mapped position is past the end of the name list, the first name is stored
             // instead of failing.
-            if (temp < vNames.length)
-                vName = vNames[temp];
+            if (nameIndex < vNames.length)
+                vName = vNames[nameIndex];
 
             String key = "vehicleType";
             switch (cmd) {
@@ -511,10 +511,10 @@ public class SettingEngine {
          * Only 1 turns the switch on. 0 and 2 both read back as 2 from getMediaPlayerType.
          */
         public static void setMediaPlayerType(Context context, int value) {
-            boolean flag = false;
+            boolean on = false;
             if (value == 1)
-                flag = true;
-            NaviSettings.setMediaPlayerTypeSwitch(context, flag);
+                on = true;
+            NaviSettings.setMediaPlayerTypeSwitch(context, on);
         }
 
         public static int getMediaPlayerType(Context context) {
@@ -1541,23 +1541,23 @@ public class SettingEngine {
 
         // Sound slots 0..4 follow the order fixed, mobile, distance, red light, section. Only the
         // mobile slot defaults to off.
-        SettingEngine.setCameraSound(0,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_FIXED,
                 SettingEngine.CameraView.isCameraFixedView()
         );
 
-        SettingEngine.setCameraSound(1,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_MOBILE,
                 SettingEngine.CameraView.isCameraMobileView()
         );
 
-        SettingEngine.setCameraSound(2,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_DISTANCE,
                 SettingEngine.CameraView.isCameraDistanceView()
         );
 
-        SettingEngine.setCameraSound(3,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_RED_LIGHT,
                 SettingEngine.CameraView.isCameraRedLightView()
         );
 
-        SettingEngine.setCameraSound(4,
+        SettingEngine.setCameraSound(EvvovoApi.SpeedCam.KWT_NET_CAMERA_TYPE_SECTION,
                 SettingEngine.CameraView.isCameraSectionView()
         );
     }
@@ -1567,7 +1567,8 @@ public class SettingEngine {
      * The engine takes 1 for on and 0 for off.
      */
     public static void setCameraSound(int index, boolean b) {
-        EvvovoApi.SpeedCam.CAMERA_SetSound(index, b == true ? 1 : 0);
+        EvvovoApi.SpeedCam.CAMERA_SetSound(index,
+                b == true ? EvvovoApi.SpeedCam.SET_SOUND_ON : EvvovoApi.SpeedCam.SET_SOUND_OFF);
     }
     //endregion
 

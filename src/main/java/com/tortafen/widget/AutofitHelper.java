@@ -250,7 +250,7 @@ public class AutofitHelper {
         textView = v;
         paint = new TextPaint();
         // Captured before any resize so disabling can restore it.
-        setOriginalTextSizeInPx2(v.getTextSize());
+        setOriginalTextSizeInPx(v.getTextSize());
         maxLines = getLineLimit(v);
         minTextSize = 8f * scaledDensity;
         maxTextSize = originalTextSize;
@@ -298,12 +298,12 @@ public class AutofitHelper {
             r = context.getResources();
         }
         
-        setOriginalTextSizeInPx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
+        setMinTextSizeInPx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
         return this;
     }
 
     // Stores the minimum text size in pixels.
-    private void setOriginalTextSizeInPx(float size) {
+    private void setMinTextSizeInPx(float size) {
         if(size != minTextSize) {
             minTextSize = size;
             autofit();
@@ -387,11 +387,11 @@ public class AutofitHelper {
             r = context.getResources();
         }
 
-        setOriginalTextSizeInPx2(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
+        setOriginalTextSizeInPx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
 
     }
 
-    private void setOriginalTextSizeInPx2(float size) {
+    private void setOriginalTextSizeInPx(float size) {
         if(originalTextSize != size) {
             originalTextSize = size;
         }

@@ -149,7 +149,7 @@ public class NaviEngine implements INaviEngine
 		// proc callminsg		
 		DebugHelper.checkOpen();
 		// The style index is passed one-based, e.g. idx 0 is sent as 1.
-		NaviJniLib.SetCallMsg2(1, idx+1, _roadSize);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_MAPCINFG, idx+1, _roadSize);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class NaviEngine implements INaviEngine
 		
 		DebugHelper.checkOpen();
 		log("INaviEngine", "setpoiiconsize(" + iconSize + ")");		
-   		NaviJniLib.SetCallMsg2(3, iconSize, 0);
+   		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_POIICON_SIZE, iconSize, 0);
 	}
 
 	public static void gomap(double x, double y, int OP_Map)
@@ -235,7 +235,7 @@ public class NaviEngine implements INaviEngine
 	public static void setcamvoice(int voice_on)
 	{
 		// proc callminsg
-		NaviJniLib.SetCallMsg2(10, voice_on, 0); 
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_CCDVOICE, voice_on, 0); 
 	}
 	
 	public static void setwarnvoice(int voice)
@@ -341,7 +341,7 @@ public class NaviEngine implements INaviEngine
 		log("INaviEngine", "doemulator - StartRouting()");
 		// The navigation thread is switched to NAVI_WORK before the start-routing message is sent.
 		ShilftNaviThread((byte) 0);
-		NaviJniLib.SetCallMsg(6); 
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_ROUTE_START); 
 	 	
 	} 
 	
@@ -349,7 +349,7 @@ public class NaviEngine implements INaviEngine
 	{
 		log("INaviEngine", "doemulator - StopRouting()");
 		 
-		NaviJniLib.SetCallMsg(11); 
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_ROUTE_STOP); 
 	}  
 	
     /**
@@ -398,7 +398,7 @@ public class NaviEngine implements INaviEngine
 
 	public static void stopSimulat()
 	{
-		NaviJniLib.SetCallMsg(10);
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_SIM_STOP);
 	}
 	 
 	 public static int UIGetMapDataInfoCallBack(StrDrawInfo drawInfo)
@@ -416,7 +416,7 @@ public class NaviEngine implements INaviEngine
 	public static void BackToCarPosition()
 	{
 		log("INaviEngine", "BackToCarPos()");
-		NaviJniLib.SetCallMsg(4);		
+		NaviJniLib.SetCallMsg(NaviJniLib.CM_SET_MAP_BACKTOCAR);		
 	}
 	 
 	public static int setpoivisible(String vis)
@@ -431,20 +431,20 @@ public class NaviEngine implements INaviEngine
 		int nCtrlMsg = 0;
 		int nParamx = 0;
 
-		// Mode 0 sends message 7; modes 1 and 2 both send message 6 with parameter 0 or 1; any
-		// other mode sends message 0 with parameter 0.
+		// Mode 0 sends CM2_SET_MAP_MAPMODE_3D; modes 1 and 2 both send CM2_SET_MAP_MAPMODE_2D with
+		// parameter 0 or 1; any other mode sends message 0 with parameter 0.
 		switch(mode)
 		{
-		case 0:
-			nCtrlMsg = 7; 
+		case SettingsManager.DISPLAY_MODE_3D:
+			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_3D; 
 			nParamx = 0;
 			break; 
-		case 1:
-			nCtrlMsg = 6; 
+		case SettingsManager.DISPLAY_MODE_2D_UP:
+			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_2D; 
 			nParamx = 0;
 			break; 
-		case 2:
-			nCtrlMsg = 6; 
+		case SettingsManager.DISPLAY_MODE_2D_NORTH:
+			nCtrlMsg = NaviJniLib.CM2_SET_MAP_MAPMODE_2D; 
 			nParamx = 1;
 			break; 		
 		}
@@ -558,7 +558,7 @@ public class NaviEngine implements INaviEngine
 		// in step.
 		int defaultZoomIdx = 3;
 		MyMapView.zoomToDefault();
-		NaviJniLib.SetCallMsg2(5, defaultZoomIdx, 0);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, defaultZoomIdx, 0);
 	}
 	
 	public static double[] getmapxy(int x, int y){
@@ -574,7 +574,7 @@ public class NaviEngine implements INaviEngine
 	public static void setmapdeg(int nClock)
 	{
 		log("INaviEngine", "setmapdeg()");		
-		NaviJniLib.SetCallMsg2(4, (int)(nClock), 0);		
+		NaviJniLib.SetCallMsg2(4, nClock, 0);		
 	}
 	
 	public static void audioPlayNotify(int NotifyMsg)
@@ -903,7 +903,7 @@ public class NaviEngine implements INaviEngine
 	public static void setsimspeed(int speed)
 	{
 		log("INaviEngine", "setsimspeed(" + speed + ")");
-		NaviJniLib.SetCallMsg2(2, speed, 0);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_SIMSPEED, speed, 0);
 	}
 
 	public static void setroutemode(int method)
@@ -929,7 +929,7 @@ public class NaviEngine implements INaviEngine
 		if(nParamx < 0)
 			nParamx = 0;
 
-		NaviJniLib.SetCallMsg2(11, nParamx, 0);
+		NaviJniLib.SetCallMsg2(NaviJniLib.CM2_SET_LANGUAGE, nParamx, 0);
 	}
 	
 	public static String getTID(){
@@ -967,7 +967,7 @@ public class NaviEngine implements INaviEngine
      * the native copy.
      */
     static void proc(int ix, int iy) {
-        boolean flag = true;
+        boolean sizeMatches = true;
 
         try {
             mBufferWidth = ix;
@@ -976,12 +976,12 @@ public class NaviEngine implements INaviEngine
             int iy2 = NaviKing.getNaviView().g_MapY;
 
             if(ix != ix2 || iy != iy2) {
-                flag = false;
+                sizeMatches = false;
             }
 
             Thread.currentThread().setName("NaviHandler");
 
-            if(NaviKing.GetNaviHandler() != null && flag) {
+            if(NaviKing.GetNaviHandler() != null && sizeMatches) {
                 MyMapView.bufferAsShort.position(0);
                 NaviJniLib.getCBmp(ix, iy, MyMapView.bufferAsShort);
 
