@@ -207,7 +207,7 @@ public class HciService extends Service {
 	 * Makes the same recorder call as releaseEngine.
 	 */
 	public void stopRecognition() {
-		com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) "hci_list_stopRecorder");
+		com.orhanobut.logger.Logger.t("HCI_STOP").d("hci_list_stopRecorder");
 
 		AsrManager.getInstance().cancelRecorder();
 	}

@@ -194,7 +194,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     public void closeVr() {
-        Logger.d((Object)("sendCloseVrBroadcast"));
+        Logger.d("sendCloseVrBroadcast");
         
         finish();
     }
@@ -226,7 +226,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
 
             @Override
             public void onState(int status) {
-                Logger.d((Object) ("onRecongEvent:" + isResumed + ",status=" + status));
+                Logger.d("onRecongEvent:" + isResumed + ",status=" + status);
 
                 // Events while paused are ignored. The state changes are applied on the UI thread.
                 if (!isResumed) return;

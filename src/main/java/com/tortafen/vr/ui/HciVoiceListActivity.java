@@ -144,7 +144,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     protected void onPause() {
         super.onPause();
         // This logging call has no other effect in this class.
-        Logger.t("HCI_STOP").d((Object) "hci_list_onPause");
+        Logger.t("HCI_STOP").d("hci_list_onPause");
     }
 
     @Override
@@ -201,7 +201,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
 
     @Override
     void handleTtsResult(int event, String result) {
-        Logger.t("HciVoiceListActivity").d((Object) ("onPlayerFinish:" + isResumed));
+        Logger.t("HciVoiceListActivity").d("onPlayerFinish:" + isResumed);
         // TTS callbacks that arrive while paused are dropped so that a hidden screen does not act
         // on them.
         if (!isResumed)

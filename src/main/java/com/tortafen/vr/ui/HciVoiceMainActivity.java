@@ -42,7 +42,7 @@ public class HciVoiceMainActivity extends HciVoiceBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.t("HCI_STOP").d((Object) "hci_onResume");
+        Logger.t("HCI_STOP").d("hci_onResume");
         DebugHelper.logDebug("HciVoiceMainActivity", "hci_onResume");
         // The first intro is played from onServiceReady. This replays it on return only if the
         // service is already bound, so it is not played twice at startup.

@@ -90,7 +90,7 @@ public abstract class AsrRecorder {
      * @param listener 语音内容监听器
      */
     public void init(String capkey, RecorderListener listener) {
-        Logger.d((Object) "init");
+        Logger.d("init");
         // Flags are reset before the listener check, so a null listener still leaves them reset
         // when the exception is thrown.
         this.startPending = true;
@@ -99,34 +99,34 @@ public abstract class AsrRecorder {
         if (this.listener == null) {
             throw new IllegalArgumentException("ASRRecorderListener 对象为空");
         }
-        Logger.d((Object) ("initParam: " + capkey));
+        Logger.d("initParam: " + capkey);
         int ret = HciCloudAsr.hciAsrInit(capkey);
         if (ret == 0) {
             state = 1;
-            Logger.d((Object) "recorder init succeed!");
+            Logger.d("recorder init succeed!");
         } else if (ret == 201) {
-            Logger.d((Object) "recorder has already init!");
+            Logger.d("recorder has already init!");
             state = 1;
             notifyError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, ret);
         } else {
-            Logger.d((Object) ("recorder init failed! errorCode: " + ret));
+            Logger.d("recorder init failed! errorCode: " + ret);
             notifyError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, ret);
         }
 
-        Logger.d((Object) "leave");
+        Logger.d("leave");
     }
 
     /**
      * 开始识别
      */
     public void start(String capKey, String configParam, String savaFilePath, String specifiedLang, int mode) {
-        Logger.d((Object) "start");
+        Logger.d("start");
 
         if (state != 1) {
             throw new IllegalStateException("Recorder is not yet init！");
         }
 
-        Logger.d((Object) ("recogConfig-->" + capKey));
+        Logger.d("recogConfig-->" + capKey);
 
         // The old task is told to stop before its reference is replaced.
         if (recognizeTask != null) {
@@ -149,21 +149,21 @@ public abstract class AsrRecorder {
         // A cancel() that arrived after init() but before this point cancels the recognition that
         // was just started.
         if (this.startPending && this.finished) {
-            Logger.d((Object) "recognize has finished");
+            Logger.d("recognize has finished");
             cancel();
         }
 
         this.finished = false;
         this.startPending = false;
-        Logger.d((Object) "leave");
+        Logger.d("leave");
     }
 
     /**
      * 放弃本次录音
      */
     public void cancel() {
-        Logger.t("HCI_STOP").d((Object) "ASRCommnadRecorder call cancel");
-        Logger.d((Object) "cancel(): enter");
+        Logger.t("HCI_STOP").d("ASRCommnadRecorder call cancel");
+        Logger.d("cancel(): enter");
         // No-op before a successful init(); afterwards it always returns the state to 1, so
         // start() may be called again.
         if (state != 0) {
@@ -177,7 +177,7 @@ public abstract class AsrRecorder {
             }
             state = 1;
         }
-        Logger.d((Object) "cancel(): leave");
+        Logger.d("cancel(): leave");
     }
 
     /**
@@ -185,19 +185,19 @@ public abstract class AsrRecorder {
      */
     public void stopAndRecog() {
         final String logger = "stopAndRecog(): " + state;
-        Logger.d((Object) (logger + "enter"));
+        Logger.d(logger + "enter");
         if (state != 2) {
             throw new IllegalStateException("录音机未初始化！");
         }
         if (recognizeTask!=null) {
-            Logger.d((Object) (logger
-                            + "mAudioRecorder stop() invoke"));
+            Logger.d(logger
+                            + "mAudioRecorder stop() invoke");
             recognizeTask.stop();
         } else {
-            Logger.d((Object) (logger
-                            + "audioRecorder is null"));
+            Logger.d(logger
+                            + "audioRecorder is null");
         }
-        Logger.d((Object) (logger + "leave"));
+        Logger.d(logger + "leave");
     }
 
     /**

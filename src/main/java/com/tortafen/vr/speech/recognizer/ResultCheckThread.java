@@ -25,7 +25,7 @@ public class ResultCheckThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		Logger.t("HCI_STOP").d((Object) "CheckMultiResultThread leave");
+		Logger.t("HCI_STOP").d("CheckMultiResultThread leave");
 	}
 
 	public void setFinished(boolean val) {

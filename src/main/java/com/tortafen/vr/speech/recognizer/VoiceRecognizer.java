@@ -109,7 +109,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             return;
         }
         ++threadCounter;
-        com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) ("recoderThread Create,ThreadId:" + threadCounter));
+        com.orhanobut.logger.Logger.t("HCI_STOP").d("recoderThread Create,ThreadId:" + threadCounter);
         this.notifyRecorderState(AsrRecorder.RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
         if (this.localRecognizer != null) {
             CloudLog.i(TAG, "mLocalRecogRunnable" + this.localRecognizer);
@@ -230,7 +230,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
      * Unlike release(), this lets both threads finalize and store their results.
      */
     public void stop() {
-        com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) "stop");
+        com.orhanobut.logger.Logger.t("HCI_STOP").d("stop");
         if (this.localRecognizer != null && !TextUtils.isEmpty(this.localConfig)) {
             this.localRecognizer.stop();
         }
@@ -319,29 +319,29 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             // Before T1, cloud-only mode reports once a cloud result exists. Other modes wait for
             // the local result.
             if (countdown < T1) {
-                com.orhanobut.logger.Logger.d((Object) "< T1");
+                com.orhanobut.logger.Logger.d("< T1");
                 if (recogMode == RecordConstants.STATE_RUNNING) {
                     if (cloudResult != null) {
-                        com.orhanobut.logger.Logger.d((Object) "Check cloudOnly result..");
+                        com.orhanobut.logger.Logger.d("Check cloudOnly result..");
                         judgeCloudResult(resultPair, cloudResult, localResult);
                     }
                     return;
                 } else {
                     if (localResult == null) {
-                        com.orhanobut.logger.Logger.d((Object) "如果还没有本地结果，等本地识别结果，这里直接返回");
+                        com.orhanobut.logger.Logger.d("如果还没有本地结果，等本地识别结果，这里直接返回");
                         return;
                     }
 
                     if (this.localResultFound) {
                         this.setLocalResultEnabled(false);
                         this.judgeLocalResult(resultPair, localResult);
-                        com.orhanobut.logger.Logger.d((Object) ("set LocalResult:" + this.localResultFound));
+                        com.orhanobut.logger.Logger.d("set LocalResult:" + this.localResultFound);
                     }
 
                     // In local-only mode nothing is reported unless local status is 0 with items,
                     // so the slot is rechecked on the next pass.
                     if (recogMode == RecordConstants.STATE_IDLE) {
-                        com.orhanobut.logger.Logger.d((Object) "bLocalCapOnly - judgeLocalOnlyResult");
+                        com.orhanobut.logger.Logger.d("bLocalCapOnly - judgeLocalOnlyResult");
                         judgeLocalOnlyResult(resultPair, localResult);
                         return;
                     }
@@ -349,15 +349,15 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                     judgeLocalAndCloudResult(resultPair, localResult, cloudResult);
                 }
             } else if (countdown < T2) {
-                com.orhanobut.logger.Logger.d((Object) "< T2");
+                com.orhanobut.logger.Logger.d("< T2");
                 if (recogMode == RecordConstants.STATE_RUNNING) {
-                    com.orhanobut.logger.Logger.d((Object) "Check T2 cloudOnly result..");
+                    com.orhanobut.logger.Logger.d("Check T2 cloudOnly result..");
                     judgeCloudResult(resultPair, cloudResult, localResult);
                     return;
                 }
 
                 if (localResult == null) {
-                    com.orhanobut.logger.Logger.d((Object) "No local result, check cloud result ...");
+                    com.orhanobut.logger.Logger.d("No local result, check cloud result ...");
                     judgeCloudResult(resultPair, cloudResult, localResult);
                     return;
                 }
@@ -368,10 +368,10 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                 // null.
                 int localScore = getLocalScore(localResult);
                 if (localScore > LOCAL_THRESHOLD_VALUE_LOW) {
-                    com.orhanobut.logger.Logger.d((Object) "> LOCAL_THRESHOLD_VALUE_LOW");
+                    com.orhanobut.logger.Logger.d("> LOCAL_THRESHOLD_VALUE_LOW");
                     reportFinalResult(resultPair, localResult);
                 } else {
-                    com.orhanobut.logger.Logger.d((Object) "<= LOCAL_THRESHOLD_VALUE_LOW");
+                    com.orhanobut.logger.Logger.d("<= LOCAL_THRESHOLD_VALUE_LOW");
                     reportFinalResult(resultPair, null);
                 }
                 return;
@@ -411,7 +411,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
     private void judgeLocalAndCloudResult(RecogResultPair resultPair, RecogResultInfo localResult, RecogResultInfo cloudResult) {
         int errorCode = localResult.getStatus();
         if (errorCode == 0) {
-            com.orhanobut.logger.Logger.d((Object) "judgeLocalAndCloudResult() - ERROR_NONE");
+            com.orhanobut.logger.Logger.d("judgeLocalAndCloudResult() - ERROR_NONE");
             ArrayList<AsrRecogItem> resultItemList = localResult.getResult().getRecogItemList();
             if (!resultItemList.isEmpty()) {
                 AsrRecogItem resultItem = resultItemList.get(0);
@@ -425,7 +425,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                 judgeCloudResult(resultPair, cloudResult, localResult);
             }
         } else {
-            com.orhanobut.logger.Logger.d((Object) "judgeLocalAndCloudResult() - ERROR");
+            com.orhanobut.logger.Logger.d("judgeLocalAndCloudResult() - ERROR");
             judgeCloudResult(resultPair, cloudResult, localResult);
         }
     }
@@ -508,18 +508,18 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
             int score = resultItemList.get(0).getScore();
 
             if (score > CLOUD_THRESHOLD_VALUE) {
-                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult > CLOUD_THRESHOLD_VALUE");
+                com.orhanobut.logger.Logger.d("judgeCloudResult > CLOUD_THRESHOLD_VALUE");
                 reportFinalResult(resultPair, cloudResult);
             } else {
-                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult <= CLOUD_THRESHOLD_VALUE");
+                com.orhanobut.logger.Logger.d("judgeCloudResult <= CLOUD_THRESHOLD_VALUE");
                 reportFinalResult(resultPair, localResult);
             }
         } else {
             if (getLocalScore(localResult) > LOCAL_THRESHOLD_VALUE_LOW) {
-                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult , cloud is empty , local > LOCAL_THRESHOLD_VALUE_LOW");
+                com.orhanobut.logger.Logger.d("judgeCloudResult , cloud is empty , local > LOCAL_THRESHOLD_VALUE_LOW");
                 reportFinalResult(resultPair, localResult);
             } else {
-                com.orhanobut.logger.Logger.d((Object) "judgeCloudResult , cloud is empty , local == null");
+                com.orhanobut.logger.Logger.d("judgeCloudResult , cloud is empty , local == null");
                 reportFinalResult(resultPair, null);
             }
         }

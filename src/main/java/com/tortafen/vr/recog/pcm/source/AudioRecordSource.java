@@ -31,7 +31,7 @@ final class AudioRecordSource implements AudioSource{
 
     @Override
     public int init(String audioFormat) {
-        Logger.d((Object) "initRecorder(): inter");
+        Logger.d("initRecorder(): inter");
 
         int oldSampleRate = sampleRate;
         int oldFormatCode = formatCode;
@@ -47,8 +47,8 @@ final class AudioRecordSource implements AudioSource{
         minBufferSize = AudioRecord.getMinBufferSize( sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode);
         // Uses twice the platform minimum, for example 1280 becomes 2560 bytes.
         if (minBufferSize > 0) minBufferSize *= 2;
-        Logger.d((Object) ("init recorder args: samples " + sampleRate + " bits " + formatCode));
-        Logger.d((Object) ("min buffer size: " + minBufferSize));
+        Logger.d("init recorder args: samples " + sampleRate + " bits " + formatCode);
+        Logger.d("min buffer size: " + minBufferSize);
 
         boolean doInit = true;
         // Treats -1 and -2 as an unusable size. No new recorder is built unless none exists yet.
@@ -76,7 +76,7 @@ final class AudioRecordSource implements AudioSource{
                      */
                     recorderTmp = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                             AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode, minBufferSize);
-                    Logger.d((Object) "invoke nagetive method AudioRecoder() -- Constructor");
+                    Logger.d("invoke nagetive method AudioRecoder() -- Constructor");
                 } catch(IllegalArgumentException e) {
                     e.printStackTrace();
                     minBufferSize = -1;
@@ -86,7 +86,7 @@ final class AudioRecordSource implements AudioSource{
                 // Up to six retries with a 500 ms sleep each, about 3 s blocking while holding the
                 // lock. After that the result is -1 with no recorder.
                 for(int i = 0; recorderTmp != null && recorderTmp.getState() != AudioRecord.STATE_INITIALIZED; i++) {
-                    Logger.d((Object) "reinit audioRecord!");
+                    Logger.d("reinit audioRecord!");
                     recorderTmp.release();
                     if(6 == i) {
                         minBufferSize = -1;
@@ -95,7 +95,7 @@ final class AudioRecordSource implements AudioSource{
                     }
                     // Frees the previous recorder's hardware before the next attempt.
                     if(recorder != null && recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
-                        Logger.d((Object) "initRecorder(): try release last recorder!");
+                        Logger.d("initRecorder(): try release last recorder!");
                         recorder.release();
                     }
 
@@ -108,7 +108,7 @@ final class AudioRecordSource implements AudioSource{
                     try {
                         recorderTmp = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                                 AudioFormat.CHANNEL_CONFIGURATION_MONO, formatCode, minBufferSize);
-                        Logger.d((Object) "invoke nagetive method AudioRecoder() -- Constructor again");
+                        Logger.d("invoke nagetive method AudioRecoder() -- Constructor again");
                     } catch(IllegalArgumentException ex) {
                         ex.printStackTrace();
                         minBufferSize = -1;
@@ -131,7 +131,7 @@ final class AudioRecordSource implements AudioSource{
             initialized = true;
         }
 
-        Logger.d((Object) "initRecorder(): leave");
+        Logger.d("initRecorder(): leave");
         // The buffer size in bytes. A value that is not positive means no usable recorder was set
         // up.
         return minBufferSize;
@@ -173,7 +173,7 @@ final class AudioRecordSource implements AudioSource{
 
     @Override
     public void release(){
-        Logger.d((Object) "releaseRecorder(): enter");
+        Logger.d("releaseRecorder(): enter");
 
         synchronized(this) {
             try {
@@ -190,7 +190,7 @@ final class AudioRecordSource implements AudioSource{
         formatCode = AudioFormat.ENCODING_PCM_16BIT;
         sampleRate = 16000;
         recorder = null;
-        Logger.d((Object) "releaseRecorder(): leave");
+        Logger.d("releaseRecorder(): leave");
     }
 
 	@Override
