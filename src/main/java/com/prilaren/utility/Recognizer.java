@@ -86,7 +86,7 @@ public class Recognizer {
 
 		public void run() {
 			// result codes: 1 = ok, 2 = aborted, 3 = timeout, 4 = open wave failed, 5 = failed
-			int recog_result = 2;
+			int recog_result = CNPMessage.MSG_RECOGNITION_ABORT;
 			WaveRecord recorder = new WaveRecord();
 			short[] buffer = null;
 			Debug.d(DEBUG, LOG_TAG, String.format("mSample = %d, mVSRTimeout = %d", mSampleRate, mVSRTimeout));
@@ -108,7 +108,7 @@ public class Recognizer {
 			}
 
 			recorder.start();
-			mHandler.sendMessage(mHandler.obtainMessage(33, 0, 0));
+			mHandler.sendMessage(mHandler.obtainMessage(CNPMessage.MSG_RECOGNITION_START, 0, 0));
 
 			{
 				// open wave file
@@ -153,7 +153,7 @@ public class Recognizer {
 						}
 						
 						int amp = BaseVoiceControlActivity.sqrtToInt(BaseVoiceControlActivity.computeAmplitude(buffer));
-						mHandler.sendMessage(mHandler.obtainMessage(35, amp, 1000));
+						mHandler.sendMessage(mHandler.obtainMessage(CNPMessage.MSG_RECORD_ING, amp, 1000));
 						
 						Debug.d(DEBUG, LOG_TAG, "sample_data.length = " + buffer.length);
 						ret = Vsr.AddSample(mRecognizer, buffer, buffer.length);
@@ -173,25 +173,25 @@ public class Recognizer {
 							// Only these two codes keep the loop going, and the block limit turns
 							// a long wait into result 3.
 							if (block_number > timeout_number) {
-								ret = 3;
+								ret = CNPMessage.MSG_RECOGNITION_TIMEOUT;
 
 								Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_TIMEOUT");
 								break;
 							}
 							
 						} else if(ret == 0){
-							ret = 1;
+							ret = CNPMessage.MSG_RECOGNITION_OK;
 
 							Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_OK");
 							break;
 						} else if(ret == -2){
-							ret = 3;
+							ret = CNPMessage.MSG_RECOGNITION_TIMEOUT;
 
 							Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_TIMEOUT");
 							break;
 						} else {
 
-							ret = 5;
+							ret = CNPMessage.MSG_RECOGNITION_FAIL;
 
 							Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_FAIL");
 							break;
@@ -201,7 +201,7 @@ public class Recognizer {
 						// after the current block.
 						if (mStop) {
 
-							ret = 2;
+							ret = CNPMessage.MSG_RECOGNITION_ABORT;
 
 							Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_ABORT");
 							break;
@@ -212,13 +212,13 @@ public class Recognizer {
 
 				} catch (FileNotFoundException e) {
 
-					recog_result = 4;
+					recog_result = CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL;
 
 					Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_OPEN_WAVE_FAIL");
 
 				} catch (Exception e) {
 
-					recog_result = 5;
+					recog_result = CNPMessage.MSG_RECOGNITION_FAIL;
 
 					Debug.d(DEBUG, LOG_TAG, "MSG_RECOGNITION_FAIL");
 
@@ -238,13 +238,13 @@ public class Recognizer {
 
 					// a stopped recognition always reports "aborted"
 					if (mStop) {
-						recog_result = 2;
+						recog_result = CNPMessage.MSG_RECOGNITION_ABORT;
 					}
 				}
 			}
 
 			// Sent on every path once the recorder has started, with the result code as arg1.
-			mHandler.sendMessage(mHandler.obtainMessage(34, recog_result, 0));
+			mHandler.sendMessage(mHandler.obtainMessage(CNPMessage.MSG_RECOGNITION_END, recog_result, 0));
 			Debug.d(DEBUG, LOG_TAG, "Recognition ends : " + recog_result);
 		}
 	};
