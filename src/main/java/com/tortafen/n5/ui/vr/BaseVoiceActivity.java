@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilaren.debug.Debug;
+import com.prilaren.utility.CNPMessage;
+import com.prilaren.utility.Recognizer;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.jni.WavNtvEngine;
@@ -390,37 +392,37 @@ public abstract class BaseVoiceActivity
 	void logRecognitionMessage(Message msg) {
 		switch (msg.what) {
 
-			case 33:
+			case CNPMessage.MSG_RECOGNITION_START:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_START");
 				break;
-			case 34:
+			case CNPMessage.MSG_RECOGNITION_END:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_END");
 				break;
-			case 1:
+			case CNPMessage.MSG_RECOGNITION_OK:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OK");
 				break;
-			case 6:
+			case CNPMessage.MSG_RECORD_FAIL:
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_FAIL");
 				break;
-			case 4:
+			case CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL");
 				break;
-			case 35:
+			case CNPMessage.MSG_RECORD_START:
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_START");
 				break;
-			case 36:
+			case CNPMessage.MSG_RECORD_END:
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_END");
 				break;
-			case 2:
+			case CNPMessage.MSG_RECOGNITION_ABORT:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_ABORT");
 				break;
-			case 5:
+			case CNPMessage.MSG_RECOGNITION_FAIL:
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_FAIL");
 				break;
-			case 3:
+			case CNPMessage.MSG_RECOGNITION_TIMEOUT:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_TIMEOUT");
 				break;
-			case 7:
+			case CNPMessage.MSG_RECOGNITION_CONNECT_TIMEOUT:
 				android.util.Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_CONNECT_TIMEOUT");
 				break;
 		}
@@ -439,20 +441,20 @@ public abstract class BaseVoiceActivity
 			}
 
 			switch (msg.what) {
-				case -2000:
+				case Recognizer.MSG_RECORDER_INITIALIZE_FAIL:
 					Log.d(TAG, "MSG_RECORDER_INITIALIZE_FAIL");
 					showHintIdle();
 					break;
-				case 33:
+				case CNPMessage.MSG_RECOGNITION_START:
 					Log.d(TAG, "MSG_RECOGNITION_START");
 					showAmplitude();
 					onRecordingStarted();
 					break;
-				case 3:
+				case CNPMessage.MSG_RECOGNITION_TIMEOUT:
 					Log.d(TAG, "MSG_RECOGNITION_TIMEOUT");
 					showHintTimeout();
 					break;
-				case 34:
+				case CNPMessage.MSG_RECOGNITION_END:
 					// Views switch to the playing state before the subclass sees the result.
 					Log.d(TAG, "MSG_RECOGNITION_END");
 					stopRotation();
@@ -464,7 +466,7 @@ public abstract class BaseVoiceActivity
 				case 18:
 					onMessageHandled(msg);
 					break;
-				case 35:
+				case CNPMessage.MSG_RECORD_ING:
 					// arg1 is the amplitude and arg2 the time divisor used by updateAmplitude.
 					updateAmplitude(msg.arg1, msg.arg2);
 					break;
@@ -473,7 +475,7 @@ public abstract class BaseVoiceActivity
 					// The spinner replaces the level meter while the recording is being processed.
 					startRotation();
 					break;
-				case 7:
+				case CNPMessage.MSG_RECOGNITION_CONNECT_TIMEOUT:
 					Log.d(TAG, "MSG_RECOGNITION_CONNECT_TIMEOUT");
 					hideAmplitude();
 					break;

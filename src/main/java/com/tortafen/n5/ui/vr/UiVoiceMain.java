@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.CNPRecog;
 import com.tortafen.voice.VoiceCommandExecutor;
 import com.tortafen.voice.VoiceFilePaths;
@@ -460,18 +461,18 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         // ignored.
         switch (msg.arg1) {
 
-            case 5:
+            case CNPMessage.MSG_RECOGNITION_FAIL:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_FAIL");
                 showHintIdle();
                 break;
-            case 1:
+            case CNPMessage.MSG_RECOGNITION_OK:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_OK");
                 onRecognitionOk(msg);
                 break;
-            case 2:
+            case CNPMessage.MSG_RECOGNITION_ABORT:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_ABORT");
                 break;
-            case 3:
+            case CNPMessage.MSG_RECOGNITION_TIMEOUT:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_TIMEOUT");
                 showHintTimeout();
                 break;
@@ -665,20 +666,21 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             logRecognitionMessage(msg);
 
             switch (msg.what) {
-                // Event 34 carries the recognition result in arg1, 35 carries amplitude levels in
-                // arg1 and arg2, and 33 marks the start of recording.
-                case 34:
+                // The recognition end carries the result in arg1, the recording message carries
+                // amplitude levels in arg1 and arg2, and the recognition start marks the start of
+                // recording.
+                case CNPMessage.MSG_RECOGNITION_END:
                     hideAmplitude();
                     onRecognitionMessage(msg);
                     break;
-                case 35:
+                case CNPMessage.MSG_RECORD_ING:
                     updateAmplitude(msg.arg1, msg.arg2);
                     break;
                 // Events 5 and 6 switch to playMode 301.
                 case 5:
                     playMode = 301;
                     break;
-                case 33:
+                case CNPMessage.MSG_RECOGNITION_START:
                     showAmplitude();
                     onRecordingStarted();
                     break;
