@@ -504,7 +504,7 @@ public class VoiceResources {
 
     public static boolean flagD = false;
     public static boolean usePromptFiles = true;
-    public static boolean flagF = false;
+    public static boolean forceReinputPrompt = false;
     private static boolean ready = false;
     public static boolean forceDefaultPrompt = false;
     public static boolean purchaseEnabled = true;

@@ -153,16 +153,16 @@ public class VoicePrompts {
 	}
 	
 	/**
-	 * Without beep, the reinput prompt plays unless fromSettings is true and flagF is clear, which
-	 * gives the command prompt. flagF is cleared whenever the reinput prompt is chosen, so it
-	 * affects one call; beep mode leaves it untouched.
+	 * Without beep, the reinput prompt plays unless fromSettings is true and forceReinputPrompt is
+	 * clear, which gives the command prompt. forceReinputPrompt is cleared whenever the reinput
+	 * prompt is chosen, so it affects one call; beep mode leaves it untouched.
 	 */
 	static String buildIntroText(Context mContext, boolean useBeep, boolean fromSettings){
 		String result = null;
 		if(!useBeep){
-			if(!fromSettings || VoiceResources.flagF){
+			if(!fromSettings || VoiceResources.forceReinputPrompt){
 				result = VrPrompts.getPrompt(mContext, VrPrompts.REINPUT_PROMPT);
-				VoiceResources.flagF = false;
+				VoiceResources.forceReinputPrompt = false;
 			}else{
 				result = getDefaultText(mContext);
 			}
@@ -174,7 +174,7 @@ public class VoicePrompts {
 	
 	/**
 	 * Empty in beep mode; otherwise "please reinput" unless fromSettings, so fromSettings with
-	 * flagF set pairs the speak-command hint with the reinput message.
+	 * forceReinputPrompt set pairs the speak-command hint with the reinput message.
 	 */
 	static String buildHintText(Context mContext, boolean useBeep, boolean fromSettings){
 		String result = "";
