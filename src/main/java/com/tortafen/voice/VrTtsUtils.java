@@ -8,11 +8,11 @@ import com.tortafen.utility.DebugLog;
 
 public class VrTtsUtils {
 
-    public static HintInfo buildTtsResult(Context context, int source, String title, String message) {
-        DebugLog.logDebug("VRUtils", "handleTTSAction(),type=" + source + ",name=" + title + ",address=" + message);
+    public static HintInfo buildTtsResult(Context context, int type, String title, String message) {
+        DebugLog.logDebug("VRUtils", "handleTTSAction(),type=" + type + ",name=" + title + ",address=" + message);
         String tts = null;
         String promptPath;
-        switch (source) {
+        switch (type) {
             case 0:
                 title = context.getString(R.string.vr_tts_hint_voice_recong_no_result);
                 message = context.getString(R.string.vr_tts_hint_voice_recong_no_result2);
