@@ -475,7 +475,7 @@ public class VoiceResources {
         if (str != null) {
             int digit = 0, number = 0;
             for (int i = 0; i < str.length(); i++) {
-                number = (int) str.charAt(i);
+                number = str.charAt(i);
                 if (Character.isDigit((char) number)) {
                     // also maps non-ASCII digits such as fullwidth ones to 0~9
                     digit = Character.digit((char) number, 10);
