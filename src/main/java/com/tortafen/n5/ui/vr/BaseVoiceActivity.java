@@ -117,7 +117,7 @@ public abstract class BaseVoiceActivity
 	 * division means time 0 yields Infinity, or NaN when amplitude is also 0.
 	 */
 	protected void updateAmplitude(float amplitude, float time) {
-		float ratio = ((float) amplitude / time) + 1.f; //+1 for default size
+		float ratio = (amplitude / time) + 1.f; //+1 for default size
 		mAmplitudeView.setScaleX(ratio);
 		mAmplitudeView.setScaleY(ratio);
 	}
