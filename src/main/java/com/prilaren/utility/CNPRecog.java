@@ -170,7 +170,7 @@ public class CNPRecog {
 						break;
 					}
 
-					int next_amplitude = BaseVoiceControlActivity.sqrtToInt((double) BaseVoiceControlActivity.computeAmplitude(sample_data));
+					int next_amplitude = BaseVoiceControlActivity.sqrtToInt(BaseVoiceControlActivity.computeAmplitude(sample_data));
 
 					mHandler.sendMessage(mHandler.obtainMessage(CNPMessage.MSG_RECORD_ING, next_amplitude, AMPLITUDE_DENO));
 
