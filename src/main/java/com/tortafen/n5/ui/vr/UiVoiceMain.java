@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 public class UiVoiceMain extends BaseVoiceControlActivity {
     private static final boolean DEBUG = DebugLog.isDebugEnabled();
 
-    public UiVoiceMain.CnpHandler handler2;
+    public UiVoiceMain.CnpHandler cnpHandler;
     private VoiceGrammarBuilder vrInitializer;
     int cmdType = -1;
 
@@ -59,7 +59,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
     public void onResume() {
         super.onResume();
         // Handlers must exist before startVoice(), because runInit passes handler to createVrSdk
-        // and initCnpRecog binds handler2 to the recognizer.
+        // and initCnpRecog binds cnpHandler to the recognizer.
         initSdkObjects();
         startVoice();
     }
@@ -155,14 +155,14 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
                 }
 
                 // The grammar is built only while cnpRecog is null. Later runs only rebind
-                // handler2 with the same 10000 parameter.
+                // cnpHandler with the same 10000 parameter.
                 private int initCnpRecog() {
                     if (cnpRecog == null) {
-                        if (!initRecognizer(handler2)) {
+                        if (!initRecognizer(cnpHandler)) {
                             return resultFailed;
                         }
                     }
-                    cnpRecog.SetParam(handler2, 10000);
+                    cnpRecog.SetParam(cnpHandler, 10000);
                     return resultOk;
                 }
 
@@ -608,12 +608,12 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
 
     public void initSdkObjects() {
         // Handlers are created once and kept for later resumes, so the recognizer stays bound to
-        // the same handler2.
+        // the same cnpHandler.
         if (handler == null) {
             handler = new VrSdkHandler();
         }
-        if (handler2 == null) {
-            handler2 = new CnpHandler();
+        if (cnpHandler == null) {
+            cnpHandler = new CnpHandler();
         }
     }
 
