@@ -49,7 +49,6 @@ public class FileHelper {
     private static final int VIEW_VERSION_STRING = 1;
 
     public static String readVersionText(String filePath, int mode) {
-        String s = null;
         File file = new File(filePath);
         if (file.exists()) {
             try {
@@ -85,8 +84,7 @@ public class FileHelper {
                 e.printStackTrace();
             }
         }
-        s = "0";
-        return s;
+        return "0";
     }
 
     /**
