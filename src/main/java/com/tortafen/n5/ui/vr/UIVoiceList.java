@@ -410,7 +410,6 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     }
 
     private void handleCommandData(GasStationRecord gasStationSuggestion) {
-        int cmdType = commandType;
     }
 
     private void addToHistory() {
@@ -594,7 +593,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         targetName2 = poiResult.name;
         targetAddress = poiResult.address;
         dataDisplayType = 0;
-        handleCommandData((GasStationRecord) null);
+        handleCommandData(null);
     }
 
     private void resolveRoadInfo() {
