@@ -306,8 +306,8 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     private String selectPromptText() {
         // Compares the 1-based position with the count. With 3 items and currentIndex 0, 1 != 3,
         // so the "next" prompt is used. With a single item, the "last" prompt is used.
-        int index0 = currentIndex + 1;
-        boolean isLast = (index0 == getItemCount());
+        int position = currentIndex + 1;
+        boolean isLast = (position == getItemCount());
         boolean isOnlyOne = getItemCount() == 1;
         String prompt;
         if (isOnlyOne || isLast) {
