@@ -490,10 +490,10 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         // actually returned on exit.
         final int[] nBestCount = {20};
         final Integer[] dataCntrpk = new Integer[nBestCount[0]];
-        final Integer[] cmdTpye = new Integer[nBestCount[0]];
+        final Integer[] resultKinds = new Integer[nBestCount[0]];
         final LinkedHashMap<Integer, CNPRecog.ResData> dataArray = new LinkedHashMap<Integer, CNPRecog.ResData>();
 
-        int rtn = cnpRecog.GetNBest(nBestCount, dataArray, dataCntrpk, cmdTpye);
+        int rtn = cnpRecog.GetNBest(nBestCount, dataArray, dataCntrpk, resultKinds);
         // A nonpositive return or zero results is treated as "nothing heard" and shows the idle
         // hint.
         if (rtn <= 0 || nBestCount[0] == 0) {
@@ -504,7 +504,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         String[] result = VoiceResultUtil.collectRecognitionResults(dataArray, dataCntrpk);
         // mapReturnType also sets the cmdType field, so it must run before cmdType is read on the
         // next line.
-        final int returnType = mapReturnType(cmdTpye, dataCntrpk);
+        final int returnType = mapReturnType(resultKinds, dataCntrpk);
         final int returnCmdType = cmdType;
 
         if (result != null && result.length > 0) showResult(result);
@@ -550,7 +550,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
      * and returnType 0, which leads to goHome. A type of 2 gives returnType 1 (address) and
      * cmdType -1.
      */
-    int mapReturnType(Integer[] cmdTpye, Integer[] dataCntrpk) {
+    int mapReturnType(Integer[] resultKinds, Integer[] dataCntrpk) {
         int returnType = -1;
         cmdType = -1;
         final int poi = 2;
@@ -560,7 +560,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         final int location = 6;
         final int road = 7;
 
-        int fType = cmdTpye[0] != null ? Integer.parseInt(cmdTpye[0].toString()) : -1;
+        int fType = resultKinds[0] != null ? Integer.parseInt(resultKinds[0].toString()) : -1;
         switch (fType) {
             case 0:
                 cmdType = (dataCntrpk[0].toString() != null) ? dataCntrpk[0] : -1;
