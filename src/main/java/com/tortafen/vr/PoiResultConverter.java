@@ -14,8 +14,7 @@ import kr.co.evvovo.engine.struct.NDB_RESULT;
 
 public class PoiResultConverter {
 	public static ArrayList<SearchResultItem> convertResults(ArrayList<NDB_RESULT> poiResults) {
-		ArrayList<SearchResultItem> items = ListItemFactory.ResultListBuilder.buildItems(poiResults);
-		return items;
+		return ListItemFactory.ResultListBuilder.buildItems(poiResults);
 	}
 	
 	/**
@@ -37,8 +36,7 @@ public class PoiResultConverter {
 	 */
 	public static ArrayList<SearchResultItem> convertAndSort(Context cxt, ArrayList<FavoriteItem> favorites) {
 		FavoriteHelper.fillFavoriteDetails(cxt, favorites);
-		ArrayList<SearchResultItem> favoriteResultsDetails = FavoriteHelper.toFavoriteItems(favorites);
-		return favoriteResultsDetails;
+		return FavoriteHelper.toFavoriteItems(favorites);
 	}
 
 	/**

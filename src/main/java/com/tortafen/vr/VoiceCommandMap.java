@@ -48,8 +48,7 @@ public class VoiceCommandMap {
 	 */
 	private String[] getWords(int command){
 		// Null for a code with no entry.
-		String[] result = commandWords.get(command);
-		return result;
+		return commandWords.get(command);
 	}
 	
 	/**

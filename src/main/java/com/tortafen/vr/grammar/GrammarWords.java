@@ -39,8 +39,7 @@ public class GrammarWords {
         // Keeps only U+4E00 to U+9FA5, so "去 Taipei 101" becomes "去".
         Pattern pattern = Pattern.compile("[^\u4e00-\u9fa5]+");
         Matcher matcher = pattern.matcher(str);
-        String content = matcher.replaceAll("");
-        return content;
+        return matcher.replaceAll("");
     }
 
     public String getName() {
