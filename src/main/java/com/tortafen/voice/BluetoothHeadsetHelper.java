@@ -18,8 +18,9 @@ public class BluetoothHeadsetHelper {
 	
 	public static boolean isHeadsetConnected(Context context) {
 		// From Android 12 the connected devices are listed only to an app granted BLUETOOTH_CONNECT.
-		if (headset == null || (Build.VERSION.SDK_INT >= 31 && context.checkSelfPermission(
-				Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED))
+		if (headset == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				&& context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)
+				!= PackageManager.PERMISSION_GRANTED))
 			return false;
 		return !headset.getConnectedDevices().isEmpty();
 	}	
