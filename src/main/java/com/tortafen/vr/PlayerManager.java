@@ -26,15 +26,15 @@ public class PlayerManager {
      * exclusive: play only one of hint and message (see VrPlayer.play); beep: end with the
      * beep that tells the user to speak.
      */
-    public void play2(int code, String hint, String message, boolean exclusive, boolean beep) {
+    public void play(int code, String hint, String message, boolean exclusive, boolean beep) {
         player.play(code, hint, message, exclusive, beep);
     }
 
-    public void play3(int code, String hint, String message, boolean beep) {
-        play2(code, hint, message, false, beep);
+    public void play(int code, String hint, String message, boolean beep) {
+        play(code, hint, message, false, beep);
     }
 
-    public void play4(int code, String hint, String message) {
-        play2(code, hint, message, false, false);
+    public void play(int code, String hint, String message) {
+        play(code, hint, message, false, false);
     }
 }
