@@ -199,7 +199,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         initRecognizer();
     }
 
-    private void selectNextItemThenPlay2() {
+    private void selectNextItemThenPlay() {
         DebugLog.logDebug(logTag, "selectNextItemThenPlay(),mCurrentIndex=" + currentIndex);
         // Pre-increment, then compare with the count. With 3 items, index 1 becomes 2, which is
         // the last item. Index 2 becomes 3, which has no next, so the list wraps to 0 and the
@@ -381,7 +381,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             case 57:
             case 62:
                 // Both deny and "next" move to the following item.
-                selectNextItemThenPlay2();
+                selectNextItemThenPlay();
                 break;
 
             case 60:
