@@ -307,7 +307,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             // A voiceStatus of -1 means no command was recognised, so there is nothing to
             // dispatch.
             if (voiceStatus == -1) return;
-            executeAction2(0, voiceStatus, new String[]{""});
+            executeAction(0, voiceStatus, new String[]{""});
         }
     }
 
@@ -361,8 +361,8 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         }
     }
 
-    private void executeAction2(final int returnType,
-                                final int returnCmdType, final String[] result) {
+    private void executeAction(final int returnType,
+                               final int returnCmdType, final String[] result) {
         if (isCancelled()) return;
         DebugLog.logDebug("UIVoiceMain", "executeAction(),returnType=" + returnType
                 + ",returnCmdType=" + returnCmdType);
@@ -539,7 +539,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                executeAction2(returnType, returnCmdType, result);
+                executeAction(returnType, returnCmdType, result);
             }
         };
         new Thread(runner, "VRProcessResult").start();
