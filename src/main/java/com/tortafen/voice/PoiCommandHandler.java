@@ -111,7 +111,7 @@ public class PoiCommandHandler {
      *
      * @throws PoiNotFoundException
      */
-    static void executePoiOfNearBy2(VRMTOInfo vi, String keyword)
+    static void executePoiOfNearBy(VRMTOInfo vi, String keyword)
             throws PoiNotFoundException {
         DebugHelper.logDebug("VoiceCommandExecutor", "executePoiOfNearBy()");
         ArrayList<NDB_RESULT> poiResult = new ArrayList<NDB_RESULT>();

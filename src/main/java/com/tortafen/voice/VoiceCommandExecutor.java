@@ -393,7 +393,7 @@ public class VoiceCommandExecutor {
                         + (vi != null ? vi.Type : ""));
         // 非口語化POI查詢
         if (vi != null && vi.Type == 2) {
-            PoiCommandHandler.executePoiOfNearBy2(vi, keyword);
+            PoiCommandHandler.executePoiOfNearBy(vi, keyword);
             // 一般POI查詢
         } else if (vi == null || (vi != null && vi.Type == 1)) {
             PoiCommandHandler.executePoiOfOral(vi, keyword);
