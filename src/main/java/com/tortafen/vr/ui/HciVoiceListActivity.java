@@ -3,7 +3,6 @@ package com.tortafen.vr.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.orhanobut.logger.Logger;
@@ -161,7 +160,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
             return;
         adapter.setPoiItems(resultItems);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             selectedIndex = position;
             openCurrentResult();
         });
