@@ -99,7 +99,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
 
             // This needs listView from initViews, so the views must be set up before the extras
             // are read.
-            registerPlaybackListener();
+            setUpResultList();
         }
     }
 
@@ -152,7 +152,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
         listView = (ListView) findViewById(R.id.listView);
     }
 
-    private void registerPlaybackListener() {
+    private void setUpResultList() {
         ResultListAdapter adapter = new ResultListAdapter(this, -1);
         // With no items the list keeps no adapter. refreshAdapter would then fail on the cast, and
         // getSummaryResId on the size.
