@@ -13,7 +13,7 @@ import com.tortafen.vr.VoicePrompts;
 
 /**
  * First-run introduction screen. Both buttons and TTS event 14 lead to the same branch in
- * startCloseTimer.
+ * openNextScreen.
  */
 public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
     private ImageView startupAnimation;
@@ -37,7 +37,7 @@ public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
     @Override
     public void bindListeners() {
         nextButton.setOnClickListener((View.OnClickListener) v -> {
-            startCloseTimer();
+            openNextScreen();
         });
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
             public void onClick(View v) {
                 // Marks the intro as not shown before moving on.
                 NaviSettings.setVrIntroduceShown(HciVoiceIntroActivity.this, false);
-                startCloseTimer();
+                openNextScreen();
             }
         });
     }
@@ -55,7 +55,7 @@ public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
      * The first time, the first-use flag is set and the help page opens with its next button
      * visible. Every later call goes straight to the main voice screen.
      */
-    private void startCloseTimer() {
+    private void openNextScreen() {
         if (NaviSettings.isFirstUseVrHelp(this)) {
             Intent startVr = new Intent(HciVoiceIntroActivity.this, HciVoiceMainActivity.class);
             startActivity(startVr);
@@ -100,7 +100,7 @@ public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
     void handleTtsResult(int event, String result) {
         switch (event) {
             case 14:
-                startCloseTimer();
+                openNextScreen();
                 break;
         }
     }
