@@ -77,7 +77,7 @@ public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
      * The cast fails if the ImageView's drawable is not an AnimationDrawable. The exception is
      * caught so that onServiceReady still goes on to show the prompt.
      */
-    private void closeWhenInBackground() {
+    private void startIntroAnimation() {
         try {
             final AnimationDrawable animation = (AnimationDrawable) startupAnimation
                     .getDrawable();
@@ -92,7 +92,7 @@ public class HciVoiceIntroActivity extends HciVoiceBaseActivity {
 
     @Override
     void onServiceReady() {
-        closeWhenInBackground();
+        startIntroAnimation();
         VoicePrompts.showDefaultPrompt(this);
     }
 
