@@ -43,11 +43,11 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
             recogFailed = extras.getBoolean("BUNDLE_ADD_RECOGZINE_FAIL_COUNT");
             // This relies on hintTitleView and hintMessageView being bound before the extras are
             // read.
-            closeWhenInBackground();
+            showHint();
         }
     }
 
-    private void closeWhenInBackground() {
+    private void showHint() {
         HintInfo hintInfo = VrTtsUtils.buildDefaultTtsResult(this, bundleType);
         hintTitleView.setText(hintInfo.getTitle());
         hintMessageView.setText(hintInfo.getMessage());
