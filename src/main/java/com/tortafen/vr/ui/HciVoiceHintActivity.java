@@ -59,7 +59,7 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
      * Counts a failed recognition only when the intent asked for it. Nothing happens when
      * recogFailed is false.
      */
-    public void startCloseTimer() {
+    public void countRecognitionFailure() {
         if (recogFailed)
             VoiceResources.RetryCounter.increment();
     }
@@ -88,7 +88,7 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
                     finish();
                     break;
                 case 1:
-                    startCloseTimer();
+                    countRecognitionFailure();
                     finish();
                     break;
 
