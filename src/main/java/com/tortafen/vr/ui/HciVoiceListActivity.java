@@ -355,7 +355,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
         resultMatched = true;
         clearRouteState();
 
-        startCloseTimer();
+        resolveSelectedResult();
         // A result with no NDB record and coordinates outside the range is shown as a plain name
         // and address hint instead of a route.
         if (closeWhenInBackground()) {
@@ -380,7 +380,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
      * up by ubCode. If that succeeds, display type 0 uses the NDB details. Otherwise display type
      * 1 uses the favourite's stored coordinates, name and address.
      */
-    protected void startCloseTimer() {
+    protected void resolveSelectedResult() {
         if (resultType == 2023) {
             FavoriteItem favoriteItem = favoriteItems.get(selectedIndex);
             ArrayList<NDB_RESULT> list = PoiSearch.searchByName(favoriteItem.ubCode);
