@@ -358,7 +358,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
         resolveSelectedResult();
         // A result with no NDB record and coordinates outside the range is shown as a plain name
         // and address hint instead of a route.
-        if (closeWhenInBackground()) {
+        if (isOutOfRangeWithoutRecord()) {
             showResultHint(matchedName, matchedText);
         } else {
             // If the result is already the current or previous destination, only the success hint
@@ -414,7 +414,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
      * Returns true only when there is no NDB result and wgs84Position is outside the Taiwan range.
      * wgs84Position must be non-null here.
      */
-    protected boolean closeWhenInBackground() {
+    protected boolean isOutOfRangeWithoutRecord() {
         boolean outOfBound = !CoordinateParser.isInTaiwanRange(wgs84Position.getLatitude(), wgs84Position.getLongitude());
         return ndbResult == null && outOfBound;
     }
