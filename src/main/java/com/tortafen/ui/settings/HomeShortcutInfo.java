@@ -17,7 +17,7 @@ public class HomeShortcutInfo {
 	/**
 	 * True while the place is still to be set (nothing saved): UIHome and the shortcut setting
 	 * then open the setup page, otherwise they go there or show it. hasLocation is read the same
-	 * way (the voice screens' isHomeUnset is its negation, true once a place is saved).
+	 * way (the voice screens' isHomeSet is its negation, true once a place is saved).
 	 */
 	public boolean isSet() {
 		return type == -1;

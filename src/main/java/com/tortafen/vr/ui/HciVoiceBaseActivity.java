@@ -425,7 +425,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyHomeAddress() {
-        if (isHomeUnset()) {
+        if (isHomeSet()) {
             settings = NaviSettings.getHomeLocation(this);
 
             // If the stored point already equals the destination or the previous destination, only
@@ -489,7 +489,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
         settings = null;
     }
 
-    public boolean isHomeUnset() {
+    public boolean isHomeSet() {
         return !NaviSettings.getHomeLocation(this).hasLocation();
     }
 
