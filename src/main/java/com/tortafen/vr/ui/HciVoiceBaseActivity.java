@@ -442,7 +442,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyWorkAddress() {
-        if (isWorkUnset()) {
+        if (isWorkSet()) {
             settings = NaviSettings.getOfficeLocation(this);
 
             if (matchesSavedPoint(new TargetPoint(settings.longitude, settings.latitude, settings.roadId, settings.name))) {
@@ -493,7 +493,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
         return !NaviSettings.getHomeLocation(this).hasLocation();
     }
 
-    public boolean isWorkUnset() {
+    public boolean isWorkSet() {
         return !NaviSettings.getOfficeLocation(this).hasLocation();
     }
 
