@@ -148,9 +148,9 @@ public class HciVoiceMainActivity extends HciVoiceBaseActivity {
             }
 
             @Override
-            public void onSearchTextWithCode(String text, int error) {
+            public void onSearchTextWithCode(String text, int command) {
 
-                handleCommand(error, text);
+                handleCommand(command, text);
 
             }
 
