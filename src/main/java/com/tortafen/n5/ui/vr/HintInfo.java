@@ -31,7 +31,7 @@ public class HintInfo {
     }
 
     /** The prompt wave. */
-    public String getTtsText() {
+    public String getPromptPath() {
         return promptPath;
     }
 }

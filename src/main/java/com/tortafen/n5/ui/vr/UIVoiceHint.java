@@ -76,7 +76,7 @@ public class UIVoiceHint extends BaseVoiceControlActivity {
 	void speakPrompt(HintInfo hintInfo) {
 		try {
 			DebugLog.logDebug("VRUtils", getClass().getSimpleName() + ":Play TTS");
-			playPrompt(false, hintInfo.getTtsPrefix(), hintInfo.getTtsText());
+			playPrompt(false, hintInfo.getTtsPrefix(), hintInfo.getPromptPath());
 		} 
 		catch (Exception e) {
 			Log.e("VRUtils", "Play TTS fail.", e);
