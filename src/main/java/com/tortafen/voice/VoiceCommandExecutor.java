@@ -60,9 +60,9 @@ public class VoiceCommandExecutor {
     }
 
     /**
-     * Returns the names kept by filterValidNames rather than the keywords field.
+     * Returns the names kept by filterValidNames, not the keywords field.
      */
-    public static ArrayList<String> getKeywords() {
+    public static ArrayList<String> getValidNames() {
         return validNames;
     }
 
@@ -148,7 +148,7 @@ public class VoiceCommandExecutor {
          * match of each, which is at most 3 because filterValidNames keeps at most 3.
          */
         public static ArrayList<SearchResultItem> toKeywordItems(int icon) {
-            ArrayList<String> keywords = getKeywords();
+            ArrayList<String> keywords = getValidNames();
 
             ArrayList<NDB_RESULT> items = new ArrayList<NDB_RESULT>();
 

@@ -539,7 +539,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     }
 
     private void resolveAddress() {
-        String address = VoiceCommandExecutor.getKeywords().get(currentIndex);
+        String address = VoiceCommandExecutor.getValidNames().get(currentIndex);
         targetAddress = address;
         DebugLog.logDebug(logTag, "naviToAddress(),address=" + address);
         ndbResult = PoiSearch.firstByName(address);
