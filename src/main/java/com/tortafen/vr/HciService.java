@@ -225,9 +225,9 @@ public class HciService extends Service {
 	/**
 	 * AsrManager needs this service as its context before recording starts.
 	 */
-	public void startRecord(int strGrammar, int strResult) {
+	public void startRecord(int grammar, int mode) {
 		AsrManager.getInstance().setContext(this);
-		AsrManager.getInstance().startRecorder(strGrammar, strResult);
+		AsrManager.getInstance().startRecorder(grammar, mode);
 	}
 
 	public void reset() {
