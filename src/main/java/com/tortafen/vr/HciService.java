@@ -165,9 +165,9 @@ public class HciService extends Service {
 			}
 
 			@Override
-			public void onRecognized(String pResult, String pSessionInfo, boolean bFinished) {
+			public void onRecognized(String pResult, String score, boolean isLocalCmd) {
 				if (recognizeCallback != null)
-					recognizeCallback.onRecognized(pResult, pSessionInfo, bFinished);
+					recognizeCallback.onRecognized(pResult, score, isLocalCmd);
 			}
 
 			@Override

@@ -8,7 +8,7 @@ public interface RecognizeCallback {
 
     void onVolume(int volume);
 
-    void onRecognized(String result, String sessionInfo, boolean isLocalCmd);
+    void onRecognized(String result, String score, boolean isLocalCmd);
 
     void onError(int error);
 }

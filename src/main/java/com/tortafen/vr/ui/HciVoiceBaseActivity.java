@@ -275,8 +275,8 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
             }
 
             @Override
-            public void onRecognized(final String resultWord, String resultCMD, final boolean isLocalCmd) {
-                Logger.d("onRecongResult: result=%s,score=%s,isLocalCmd=%s", resultWord, resultCMD, isLocalCmd);
+            public void onRecognized(final String resultWord, String score, final boolean isLocalCmd) {
+                Logger.d("onRecongResult: result=%s,score=%s,isLocalCmd=%s", resultWord, score, isLocalCmd);
 
                 if (!isResumed) return;
                 runOnUiThread(()->handleRecognitionResult(resultWord, isLocalCmd));

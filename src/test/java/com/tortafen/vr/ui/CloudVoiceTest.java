@@ -88,7 +88,7 @@ public class CloudVoiceTest {
             }
 
             @Override
-            public void onRecognized(String result, String sessionInfo, boolean isLocalCmd) {
+            public void onRecognized(String result, String score, boolean isLocalCmd) {
                 heard[0] = result;
             }
 
