@@ -41,7 +41,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
 
     private int recogMode;
     private long speechStartTime;
-    private boolean localResultFound;
+    private boolean localResultPending;
     private ResultCheckThread watchdog;
     private boolean enabled;
 
@@ -94,8 +94,8 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
         return retCode;
     }
 
-    public void setLocalResultEnabled(boolean flag) {
-        this.localResultFound = flag;
+    public void setLocalResultPending(boolean flag) {
+        this.localResultPending = flag;
     }
 
     /**
@@ -139,7 +139,7 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
      * init failure (reported with code 0) or start failure (code 1).
      */
     protected int startRecorder() {
-        this.setLocalResultEnabled(true);
+        this.setLocalResultPending(true);
 
         CloudLog.i(TAG, "startRecorder(): enter");
         String audioFormat = this.getConfigParam(this.localConfig, "audioFormat");
@@ -332,10 +332,10 @@ public class VoiceRecognizer implements AudioDataCallback, Runnable {
                         return;
                     }
 
-                    if (this.localResultFound) {
-                        this.setLocalResultEnabled(false);
+                    if (this.localResultPending) {
+                        this.setLocalResultPending(false);
                         this.judgeLocalResult(resultPair, localResult);
-                        com.orhanobut.logger.Logger.d("set LocalResult:" + this.localResultFound);
+                        com.orhanobut.logger.Logger.d("set LocalResult:" + this.localResultPending);
                     }
 
                     // In local-only mode nothing is reported unless local status is 0 with items,
