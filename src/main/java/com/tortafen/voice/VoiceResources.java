@@ -490,7 +490,7 @@ public class VoiceResources {
         return result;
     }
 
-    public static int getDeviceType(Context context) {
+    public static int getBeepSoundType(Context context) {
         return NaviSettings.VrBeepSound.getVrBeepSoundType(context);
     }
 

@@ -118,9 +118,9 @@ public class VoicePrompts {
 	}
 
 	public static void showIntroPrompt(Activity mContext, boolean fromSettings){
-		// Beep mode applies only when getDeviceType returns 1; then the hint is empty and the
+		// Beep mode applies only when getBeepSoundType returns 1; then the hint is empty and the
 		// intro prompt plays.
-		boolean useBeep = (VoiceResources.getDeviceType(mContext) == 1);
+		boolean useBeep = (VoiceResources.getBeepSoundType(mContext) == 1);
 		String messageText = buildIntroText(mContext, useBeep, fromSettings);
 		String hintText = buildHintText(mContext, useBeep, fromSettings);
 		PlayerManager.getInstance(mContext).play(

@@ -185,8 +185,9 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
     }
 
     void playPrompt() {
-        // Device type 1 gets the alternate prompt and an empty hint, and never the retry prompt.
-        boolean isR54OrCloseApp = VoiceResources.getDeviceType(this) == 1;
+        // Beep sound type 1 gets the alternate prompt and an empty hint, and never the retry
+        // prompt.
+        boolean isR54OrCloseApp = VoiceResources.getBeepSoundType(this) == 1;
         // The prompt and hint read the previous value of cancelled, so they must be computed
         // before it is reset on the next line.
         String prompt = getPrompt(isR54OrCloseApp);
