@@ -872,7 +872,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
      * waypoint, only the ready status plays. Without a stored home, status 8 plays.
      */
     private fun handleHomeRoute() {
-        if (needsHomeSetup()) {
+        if (hasStoredHome()) {
             val target = SettingsUtil.getHome(this@VrVoiceMainActivity)
 
             selectedTarget = target
@@ -894,7 +894,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
     /**
      * True when a home entry is stored.
      */
-    private fun needsHomeSetup(): Boolean {
+    private fun hasStoredHome(): Boolean {
         val home = SettingsUtil.getHome(this)
 
         return !home.isEmpty()
