@@ -923,7 +923,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
      * Same flow as handleHomeRoute for the office entry. Without one, status 11 plays.
      */
     private fun handleOfficeRoute() {
-        if (needsOfficeSetup()) {
+        if (hasStoredOffice()) {
             val target = SettingsUtil.getOffice(this@VrVoiceMainActivity)
             selectedTarget = target
 
@@ -943,7 +943,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         }
     }
 
-    private fun needsOfficeSetup(): Boolean {
+    private fun hasStoredOffice(): Boolean {
         val office = SettingsUtil.getOffice(this)
 
         return !office.isEmpty()
