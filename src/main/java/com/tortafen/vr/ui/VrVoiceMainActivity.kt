@@ -362,7 +362,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
      * recognizer.
      */
     private fun startSpeechInput() {
-        if (isSpeechAvailable()) {
+        if (usesSystemRecognizer()) {
             viewModel.startSystemRecognizer(this)
         } else {
             viewModel.startRecognizer()
@@ -1069,7 +1069,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         postStatus(5)
     }
 
-    private fun isSpeechAvailable(): Boolean {
+    private fun usesSystemRecognizer(): Boolean {
         return SettingsUtil.useSystemRecognizer()
     }
 
