@@ -127,7 +127,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 MicState.setListening(false)
                 permissionHelper.setActive(this@VrVoiceMainActivity, false)
                 viewModel.state.reset()
-                postStatusOne()
+                postNothingHeardStatus()
             }
 
             override fun onListening() {
@@ -1049,7 +1049,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         viewModel.refresh()
     }
 
-    private fun postStatusOne() {
+    private fun postNothingHeardStatus() {
         postStatus(1)
     }
 
