@@ -980,7 +980,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         )
 
         if (isVoiceBlocked()) {
-            postStatusThree()
+            postNoDestinationStatus()
             return
         }
 
@@ -1053,7 +1053,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         postStatus(1)
     }
 
-    private fun postStatusThree() {
+    private fun postNoDestinationStatus() {
         postStatus(3)
     }
 
