@@ -887,7 +887,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 }
             }
         } else {
-            postStatusEight()
+            postNoHomeStatus()
         }
     }
 
@@ -1057,7 +1057,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         postStatus(3)
     }
 
-    private fun postStatusEight() {
+    private fun postNoHomeStatus() {
         postStatus(8)
     }
 
