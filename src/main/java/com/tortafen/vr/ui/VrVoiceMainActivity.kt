@@ -939,7 +939,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 }
             }
         } else {
-            postStatusFailed()
+            postNoOfficeStatus()
         }
     }
 
@@ -1061,7 +1061,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         postStatus(8)
     }
 
-    private fun postStatusFailed() {
+    private fun postNoOfficeStatus() {
         postStatus(11)
     }
 
