@@ -869,7 +869,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
 
     /**
      * A stored home becomes the selected target. If it already matches the destination or a
-     * waypoint, only the ready status plays. Without a stored home, status 8 plays.
+     * waypoint, only the already-target status plays. Without a stored home, status 8 plays.
      */
     private fun handleHomeRoute() {
         if (hasStoredHome()) {
@@ -881,7 +881,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     target.x, target.y, target.roadId, target.name
                 )
                 if (isNearRoutePointAlt(routeTarget)) {
-                    postStatusReady()
+                    postAlreadyTargetStatus()
                 } else {
                     openHomeRoute()
                 }
@@ -933,7 +933,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 )
 
                 if (isNearRoutePointAlt(routeTarget)) {
-                    postStatusReady()
+                    postAlreadyTargetStatus()
                 } else {
                     openOfficeRoute()
                 }
@@ -985,10 +985,10 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         }
 
         // A target that already matches the destination or a waypoint changes nothing; only the
-        // ready status plays.
+        // already-target status plays.
         val nearPoint = isNearRoutePoint(getCurrentTarget())
         if (nearPoint) {
-            postStatusReady()
+            postAlreadyTargetStatus()
             return
         }
 
@@ -1065,7 +1065,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         postStatus(11)
     }
 
-    private fun postStatusReady() {
+    private fun postAlreadyTargetStatus() {
         postStatus(5)
     }
 
