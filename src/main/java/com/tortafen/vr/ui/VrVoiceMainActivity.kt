@@ -979,7 +979,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             viewModel.selection
         )
 
-        if (isVoiceBlocked()) {
+        if (hasNoDestination()) {
             postNoDestinationStatus()
             return
         }
@@ -1019,9 +1019,9 @@ class VrVoiceMainActivity : TargetBaseActivity() {
     }
 
     /**
-     * Blocked when there is neither a guide-point result nor a valid coordinate destination.
+     * True when there is neither a guide-point result nor a valid coordinate destination.
      */
-    private fun isVoiceBlocked(): Boolean {
+    private fun hasNoDestination(): Boolean {
         val isPhoneRouting = GeoUtil.isValid(destPosition.latitude, destPosition.longitude)
 
         return destResult == null && !isPhoneRouting
