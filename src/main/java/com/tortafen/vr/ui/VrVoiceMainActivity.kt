@@ -797,10 +797,10 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             }
 
             private fun requestRealTimeOil() {
-                val airPortResult = OilPriceService.getInstance().oilPrices
+                val oilPrices = OilPriceService.getInstance().oilPrices
 
-                if (airPortResult != null) {
-                    startActivity(UIInfoRealTimeOil.createIntent(this@VrVoiceMainActivity, airPortResult))
+                if (oilPrices != null) {
+                    startActivity(UIInfoRealTimeOil.createIntent(this@VrVoiceMainActivity, oilPrices))
                     finish()
                 }
             }
