@@ -410,7 +410,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     // the map.
                     if (voiceResult.keyword == "聲控") {
                         stopMicAnimation()
-                        showVoiceDialog()
+                        closeWithGoodbye()
                         return
                     }
 
@@ -514,7 +514,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     viewModel.setTitles(getString(R.string.vr_main_title), "")
                     viewModel.refresh()
                 } else {
-                    showVoiceDialog()
+                    closeWithGoodbye()
                 }
             }
 
@@ -822,7 +822,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         })
     }
 
-    fun showVoiceDialog() {
+    fun closeWithGoodbye() {
         voiceController?.promptGoodbye(this, object : TtsPlayer.VoiceCallback {
             override fun onComplete(code: Int, message: String?) {
                 finish()
