@@ -275,7 +275,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                                 })
                         }
 
-                        is VoiceViewModel.State.Search -> startSpeechRecognizer()
+                        is VoiceViewModel.State.Search -> announceCurrentResult()
 
                         is VoiceViewModel.State.Select -> openRouteSettings()
 
@@ -369,7 +369,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         }
     }
 
-    private fun startSpeechRecognizer() {
+    private fun announceCurrentResult() {
         // With no results there is nothing to announce, so no prompt plays and listening is not
         // restarted.
         if (!viewModel.hasResults()) return
