@@ -375,7 +375,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         if (!viewModel.hasResults()) return
 
         try {
-            val id = viewModel.currentResultName()
+            val name = viewModel.currentResultName()
 
             val callback = object : TtsPlayer.VoiceCallback {
                 override fun onComplete(code: Int, message: String?) {
@@ -384,9 +384,9 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             }
 
             if (viewModel.hasMultipleResults()) {
-                voiceController?.promptMultipleResults(this, id, callback)
+                voiceController?.promptMultipleResults(this, name, callback)
             } else {
-                voiceController?.promptSingleResult(this, id, callback)
+                voiceController?.promptSingleResult(this, name, callback)
             }
         } catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
@@ -998,12 +998,12 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             TargetManager.TargetState.EMPTY -> {
                 prepareTarget()
 
-                val id = viewModel.currentResultName()
+                val name = viewModel.currentResultName()
 
                 // Without a controller nothing is announced and navigation is not started.
                 val controller = getVoiceController() ?: return
 
-                controller.promptDestination(this, id, object : TtsPlayer.VoiceCallback {
+                controller.promptDestination(this, name, object : TtsPlayer.VoiceCallback {
                     override fun onComplete(code: Int, message: String?) {
                         startNavigation()
                     }
