@@ -490,11 +490,11 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         // nBestCount is in/out: it holds the capacity of 20 on entry and the number of results
         // actually returned on exit.
         final int[] nBestCount = {20};
-        final Integer[] dataCntrpk = new Integer[nBestCount[0]];
+        final Integer[] cmdKinds = new Integer[nBestCount[0]];
         final Integer[] resultKinds = new Integer[nBestCount[0]];
         final LinkedHashMap<Integer, CNPRecog.ResData> dataArray = new LinkedHashMap<Integer, CNPRecog.ResData>();
 
-        int rtn = cnpRecog.GetNBest(nBestCount, dataArray, dataCntrpk, resultKinds);
+        int rtn = cnpRecog.GetNBest(nBestCount, dataArray, cmdKinds, resultKinds);
         // A nonpositive return or zero results is treated as "nothing heard" and shows the idle
         // hint.
         if (rtn <= 0 || nBestCount[0] == 0) {
@@ -502,10 +502,10 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             return;
         }
 
-        String[] result = VoiceResultUtil.collectRecognitionResults(dataArray, dataCntrpk);
+        String[] result = VoiceResultUtil.collectRecognitionResults(dataArray, cmdKinds);
         // mapReturnType also sets the cmdType field, so it must run before cmdType is read on the
         // next line.
-        final int returnType = mapReturnType(resultKinds, dataCntrpk);
+        final int returnType = mapReturnType(resultKinds, cmdKinds);
         final int returnCmdType = cmdType;
 
         if (result != null && result.length > 0) showResult(result);
@@ -551,7 +551,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
      * and returnType 0, which leads to goHome. A type of 2 gives returnType 1 (address) and
      * cmdType -1.
      */
-    int mapReturnType(Integer[] resultKinds, Integer[] dataCntrpk) {
+    int mapReturnType(Integer[] resultKinds, Integer[] cmdKinds) {
         int returnType = -1;
         cmdType = -1;
         final int poi = 2;
@@ -564,7 +564,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         int fType = resultKinds[0] != null ? Integer.parseInt(resultKinds[0].toString()) : -1;
         switch (fType) {
             case 0:
-                cmdType = (dataCntrpk[0].toString() != null) ? dataCntrpk[0] : -1;
+                cmdType = (cmdKinds[0].toString() != null) ? cmdKinds[0] : -1;
                 // Command codes 3, 4 and 5 reuse the favorite, contact and nbest list types; other
                 // codes go to dispatchCommand.
                 returnType = (cmdType == favorite || cmdType == contact || cmdType == nbest)
