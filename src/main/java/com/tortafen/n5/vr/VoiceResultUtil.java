@@ -8,11 +8,11 @@ import java.util.LinkedHashMap;
 public class VoiceResultUtil {
 
     public static String[] collectRecognitionResults(LinkedHashMap<Integer, CNPRecog.ResData> resultLinkedMap,
-                                                     Integer[] scoreIntegerArray) {
+                                                     Integer[] cmdKinds) {
 
         // Prepare OUTPUT List
         String[] resultStringArray = new String[resultLinkedMap.size()];
-        String debugScoreString = null;
+        String debugKindString = null;
 
         // Build strings for OUTPUT
         for (int i = 0; i < resultLinkedMap.size(); i++) {
@@ -20,7 +20,7 @@ public class VoiceResultUtil {
             resultStringArray[i] = resultLinkedMap.get(i).getResult();
 
             try {
-                debugScoreString = String.valueOf(scoreIntegerArray[i]);
+                debugKindString = String.valueOf(cmdKinds[i]);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException ie) {
@@ -31,7 +31,7 @@ public class VoiceResultUtil {
             DebugLog.logDebug(
                     "UIVoiceMain",
                     "UIVoiceMain,onRecognitionOk()[N-BEST" + i + "]:" + resultStringArray[i] + "score:"
-                            + resultLinkedMap.get(i).getScore() + ",type=" + debugScoreString);
+                            + resultLinkedMap.get(i).getScore() + ",type=" + debugKindString);
         }
         return resultStringArray;
     }
