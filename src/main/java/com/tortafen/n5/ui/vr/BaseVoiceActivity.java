@@ -567,7 +567,7 @@ public abstract class BaseVoiceActivity
 	 * If home matches the current origin or destination, hint 5 is shown instead of routing. No
 	 * saved home shows hint 8.
 	 */
-	void checkLocationAndNavigate() {
+	void checkHomeAndNavigate() {
 		if (hasHomeLocation()) {
 			mCachePoiInfo = NaviSettings.getHomeLocation(this);
 			if (isRouteAvailable(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
@@ -582,7 +582,7 @@ public abstract class BaseVoiceActivity
 	}
 
 	/**
-	 * Same check as checkLocationAndNavigate but for the office; no saved office shows hint 11.
+	 * Same check as checkHomeAndNavigate but for the office; no saved office shows hint 11.
 	 */
 	void checkRouteAndNavigate() {
 		if (hasOfficeLocation()) {

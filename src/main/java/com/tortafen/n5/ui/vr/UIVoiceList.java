@@ -366,7 +366,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
                 break;
 
             case 53:
-                checkLocationAndNavigate();
+                checkHomeAndNavigate();
                 break;
 
             case 56:

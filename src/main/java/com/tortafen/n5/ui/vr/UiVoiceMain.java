@@ -348,7 +348,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
                     break;
                 case 53:
                     DebugLog.logDebug("UIVoiceMain", "VR_CMD_TYPE_NAVI2HOME");
-                    checkLocationAndNavigate();
+                    checkHomeAndNavigate();
                     break;
                 case 54:
                     DebugLog.logDebug("UIVoiceMain", "VR_CMD_TYPE_HELP");

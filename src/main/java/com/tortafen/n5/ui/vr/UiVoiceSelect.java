@@ -280,7 +280,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 				startMapView();
 				break;
 			case 53:
-				checkLocationAndNavigate();
+				checkHomeAndNavigate();
 				break;
             case 70:
 				checkRouteAndNavigate();
