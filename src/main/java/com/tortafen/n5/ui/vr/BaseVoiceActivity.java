@@ -584,7 +584,7 @@ public abstract class BaseVoiceActivity
 	/**
 	 * Same check as checkHomeAndNavigate but for the office; no saved office shows hint 11.
 	 */
-	void checkRouteAndNavigate() {
+	void checkOfficeAndNavigate() {
 		if (hasOfficeLocation()) {
 			mCachePoiInfo = NaviSettings.getOfficeLocation(this);
 			if (isRouteAvailable(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,

@@ -350,7 +350,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         voiceStatus = -1;
         switch (payload) {
             case 70:
-                checkRouteAndNavigate();
+                checkOfficeAndNavigate();
                 break;
 
             case 55:

@@ -335,7 +335,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         if (isCancelled()) return;
         if (cmdType == 70) {
             DebugLog.logDebug("UIVoiceMain", "VR_CMD_TYPE_NAVI2OFFICE");
-            checkRouteAndNavigate();
+            checkOfficeAndNavigate();
         } else {
             switch (cmdType) {
                 case 51:

@@ -283,7 +283,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 				checkHomeAndNavigate();
 				break;
             case 70:
-				checkRouteAndNavigate();
+				checkOfficeAndNavigate();
 				break;
             // Spoken commands reuse the button listeners, so voice and touch select in the same
             // way.
