@@ -570,7 +570,7 @@ public abstract class BaseVoiceActivity
 	void checkHomeAndNavigate() {
 		if (hasHomeLocation()) {
 			mCachePoiInfo = NaviSettings.getHomeLocation(this);
-			if (isRouteAvailable(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
+			if (isRouteEndpoint(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
 					mCachePoiInfo.roadId, mCachePoiInfo.name))) {
 				showHintType5();
 			} else {
@@ -587,7 +587,7 @@ public abstract class BaseVoiceActivity
 	void checkOfficeAndNavigate() {
 		if (hasOfficeLocation()) {
 			mCachePoiInfo = NaviSettings.getOfficeLocation(this);
-			if (isRouteAvailable(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
+			if (isRouteEndpoint(new TargetPoint(mCachePoiInfo.longitude, mCachePoiInfo.latitude,
 					mCachePoiInfo.roadId, mCachePoiInfo.name))) {
 				showHintType5();
 			} else {
@@ -601,7 +601,7 @@ public abstract class BaseVoiceActivity
 	/**
 	 * True when the target matches the current origin or destination.
 	 */
-	protected boolean isRouteAvailable(final TargetPoint test) {
+	protected boolean isRouteEndpoint(final TargetPoint test) {
 		TargetPoint origin = getNaviManager().getStart();
 		TargetPoint destination = getNaviManager().getDest();
 		return RouteEndpoints.isSameLocation(origin, test)

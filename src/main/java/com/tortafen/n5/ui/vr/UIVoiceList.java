@@ -502,7 +502,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         // A point outside Taiwan's range with no database match is only shown as text, not routed.
         if (ndbResult == null && inForeign) {
             showHintWithText(targetName2, targetAddress);
-        } else if (isRouteAvailable(getRouteItem()))
+        } else if (isRouteEndpoint(getRouteItem()))
             showHintType5();
         else
             onGotoClicked();
