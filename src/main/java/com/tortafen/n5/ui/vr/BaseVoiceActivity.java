@@ -267,11 +267,11 @@ public abstract class BaseVoiceActivity
 
 	}
 
-	protected void addCommands(BaseVoiceSdk vrSdk, String[] strings, int i) {
+	protected void addCommands(BaseVoiceSdk vrSdk, String[] strings, int commandId) {
 
 		if (vrSdk != null) {
 			for (String cmd : strings) {
-				vrSdk.addCommand(cmd, false, i, 1);
+				vrSdk.addCommand(cmd, false, commandId, 1);
 			}
 		}
 	}
