@@ -11,14 +11,14 @@ public class CategoryDispatcher
 {
     PlayCallback listener;
 
-    public void dispatch(Context context, String keyword, boolean useWebMap, PlayCallback listener)
+    public void dispatch(Context context, String keyword, boolean isLocalCmd, PlayCallback listener)
     {
         this.listener = listener;
         String key = "";
-        // Without the web map, the keyword is parsed as a recognition result and its first phrase
-        // is used. A NullPointerException leaves the key empty, and every category is still
-        // checked with it.
-        if (!useWebMap)
+        // For a cloud result (not a local command), the keyword is parsed as a recognition result
+        // and its first phrase is used. A NullPointerException leaves the key empty, and every
+        // category is still checked with it.
+        if (!isLocalCmd)
         {
             try
             {
