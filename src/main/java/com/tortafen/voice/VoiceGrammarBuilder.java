@@ -176,7 +176,7 @@ public class VoiceGrammarBuilder {
         ArrayList<FavoriteItem> tempFavItemGroup = FavoriteHelper.getInstance(ctx).getAllFavorites();
         // Ruler 1:
         // Ignore POI name which is too long.
-        int nameLengthLimit3 = 30;
+        int nameLengthLimit = 30;
 
         for (FavoriteItem item : tempFavItemGroup) {
             if (item.name == null) {
@@ -184,11 +184,11 @@ public class VoiceGrammarBuilder {
             }
             // Ruler 1:
             // Ignore POI name which is too long.
-            boolean poiNameLengthOverLimit3 = item.name.length() < nameLengthLimit3;
+            boolean poiNameWithinLimit = item.name.length() < nameLengthLimit;
 
             // Ruler 2:
             // Ignore POI name which contains Zhuyin.
-            boolean poiNameContainZhuyin = !VoiceResources.containsZhuyin(item.name);
+            boolean poiNameHasNoZhuyin = !VoiceResources.containsZhuyin(item.name);
 
             // Ruler 3:
             // Ignore empty POI name.
@@ -196,7 +196,7 @@ public class VoiceGrammarBuilder {
 
             String poiName = item.name;
 
-            if(poiNameContainZhuyin && poiNameLengthOverLimit3 && poiIsNotEmpty ) {
+            if(poiNameHasNoZhuyin && poiNameWithinLimit && poiIsNotEmpty ) {
                 textBuffer.append("\0" + poiName);
                 codeBuffer.append("&3");
             }
