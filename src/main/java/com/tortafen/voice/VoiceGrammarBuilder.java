@@ -216,13 +216,13 @@ public class VoiceGrammarBuilder {
             for (RouteQuery contact : contacts) {
 
                 String contactName = contact.getTitle();
-                boolean contactNameLengthOverLimit4 = contactName.length() < nameLengthLimit;
+                boolean contactNameWithinLimit = contactName.length() < nameLengthLimit;
 
                 try {
 
                     // A title is added with code 4 when isSafeText accepts it and it is shorter
                     // than 30 characters. An exception skips only that contact.
-                    if (VoiceResources.isSafeText(contactName) && contactNameLengthOverLimit4) {
+                    if (VoiceResources.isSafeText(contactName) && contactNameWithinLimit) {
 
                         textBuffer.append("\0" + contact.getTitle());
                         codeBuffer.append("&4");
