@@ -25,10 +25,10 @@ public class HciCloudAsrApi {
 		try {
 			mAccountInfo = AccountInfo.getInstance();
 
-			// isLocalSuccess is true when loadAccountInfo returns false. That path returns early
+			// isLoadFailed is true when loadAccountInfo returns false. That path returns early
 			// and leaves both helpers unset.
-			boolean isLocalSuccess = !mAccountInfo.loadAccountInfo(context);
-			if (isLocalSuccess) {
+			boolean isLoadFailed = !mAccountInfo.loadAccountInfo(context);
+			if (isLoadFailed) {
 				log("Account load fail");
 				return;
 			} else {
