@@ -180,9 +180,9 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     private void playCurrent() {
         if (resultItems == null || resultItems.isEmpty())
             return;
-        boolean lastItem = resultItems.size() == 1;
+        boolean onlyItem = resultItems.size() == 1;
         boolean lastIndex = resultItems.size() - 1 == selectedIndex;
-        if (lastItem || lastIndex)
+        if (onlyItem || lastIndex)
             VoicePrompts.showCancelPrompt(this,resultItems.get(
                     selectedIndex).getTitle());
         else
@@ -447,9 +447,9 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     public int getSummaryResId() {
         // This uses the same last-entry rule as playCurrent, so the summary text matches the
         // spoken prompt.
-        boolean lastItem = resultItems.size() == 1;
+        boolean onlyItem = resultItems.size() == 1;
         boolean lastIndex = resultItems.size() - 1 == selectedIndex;
-        if (lastItem || lastIndex)
+        if (onlyItem || lastIndex)
             return R.string.vr_go_or_reinput;
         return R.string.vr_go_or_next;
     }
