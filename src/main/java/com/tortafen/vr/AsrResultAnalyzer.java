@@ -329,7 +329,7 @@ public class AsrResultAnalyzer
                 }
                 else
                 {
-                    executePoi3(context, items);
+                    executePoi(context, items);
                 }
                 isSearchByEngine = false;
             }
@@ -366,7 +366,7 @@ public class AsrResultAnalyzer
         }
     }
 
-    public void executePoi3(Context context, ArrayList<String> items) throws PoiNotFoundException
+    public void executePoi(Context context, ArrayList<String> items) throws PoiNotFoundException
     {
         if (items == null || items.size() == 0)
             throw new PoiNotFoundException();
@@ -638,7 +638,7 @@ public class AsrResultAnalyzer
         DebugHelper.logDebug("AsrCloudAnalyzer", "executePoiOfNearBy()");
         ArrayList<NDB_RESULT> result = new ArrayList<NDB_RESULT>();
 
-        // A null info cannot reach here from executePoi3, which only routes a non-null type 2
+        // A null info cannot reach here from executePoi, which only routes a non-null type 2
         // here.
         if (info == null)
             throw new PoiNotFoundException();
