@@ -176,7 +176,7 @@ public class VoiceGrammarBuilder {
         ArrayList<FavoriteItem> tempFavItemGroup = FavoriteHelper.getInstance(ctx).getAllFavorites();
         // Ruler 1:
         // Ignore POI name which is too long.
-        int nameLengthLimit3 = 30;
+        int nameLengthLimit = 30;
 
         for (FavoriteItem item : tempFavItemGroup) {
             if (item.name == null) {
@@ -184,11 +184,11 @@ public class VoiceGrammarBuilder {
             }
             // Ruler 1:
             // Ignore POI name which is too long.
-            boolean poiNameLengthOverLimit3 = item.name.length() < nameLengthLimit3;
+            boolean poiNameWithinLimit = item.name.length() < nameLengthLimit;
 
             // Ruler 2:
             // Ignore POI name which contains Zhuyin.
-            boolean poiNameContainZhuyin = !VoiceResources.containsZhuyin(item.name);
+            boolean poiNameHasNoZhuyin = !VoiceResources.containsZhuyin(item.name);
 
             // Ruler 3:
             // Ignore empty POI name.
@@ -196,7 +196,7 @@ public class VoiceGrammarBuilder {
 
             String poiName = item.name;
 
-            if(poiNameContainZhuyin && poiNameLengthOverLimit3 && poiIsNotEmpty ) {
+            if(poiNameHasNoZhuyin && poiNameWithinLimit && poiIsNotEmpty ) {
                 textBuffer.append("\0" + poiName);
                 codeBuffer.append("&3");
             }
@@ -216,13 +216,13 @@ public class VoiceGrammarBuilder {
             for (RouteQuery contact : contacts) {
 
                 String contactName = contact.getTitle();
-                boolean contactNameLengthOverLimit4 = contactName.length() < nameLengthLimit;
+                boolean contactNameWithinLimit = contactName.length() < nameLengthLimit;
 
                 try {
 
                     // A title is added with code 4 when isSafeText accepts it and it is shorter
                     // than 30 characters. An exception skips only that contact.
-                    if (VoiceResources.isSafeText(contactName) && contactNameLengthOverLimit4) {
+                    if (VoiceResources.isSafeText(contactName) && contactNameWithinLimit) {
 
                         textBuffer.append("\0" + contact.getTitle());
                         codeBuffer.append("&4");

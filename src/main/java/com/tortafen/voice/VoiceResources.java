@@ -475,7 +475,7 @@ public class VoiceResources {
         if (str != null) {
             int digit = 0, number = 0;
             for (int i = 0; i < str.length(); i++) {
-                number = (int) str.charAt(i);
+                number = str.charAt(i);
                 if (Character.isDigit((char) number)) {
                     // also maps non-ASCII digits such as fullwidth ones to 0~9
                     digit = Character.digit((char) number, 10);
@@ -490,7 +490,7 @@ public class VoiceResources {
         return result;
     }
 
-    public static int getDeviceType(Context context) {
+    public static int getBeepSoundType(Context context) {
         return NaviSettings.VrBeepSound.getVrBeepSoundType(context);
     }
 
@@ -504,7 +504,7 @@ public class VoiceResources {
 
     public static boolean flagD = false;
     public static boolean usePromptFiles = true;
-    public static boolean flagF = false;
+    public static boolean forceReinputPrompt = false;
     private static boolean ready = false;
     public static boolean forceDefaultPrompt = false;
     public static boolean purchaseEnabled = true;

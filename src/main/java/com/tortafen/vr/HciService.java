@@ -165,9 +165,9 @@ public class HciService extends Service {
 			}
 
 			@Override
-			public void onRecognized(String pResult, String pSessionInfo, boolean bFinished) {
+			public void onRecognized(String pResult, String score, boolean isLocalCmd) {
 				if (recognizeCallback != null)
-					recognizeCallback.onRecognized(pResult, pSessionInfo, bFinished);
+					recognizeCallback.onRecognized(pResult, score, isLocalCmd);
 			}
 
 			@Override
@@ -207,7 +207,7 @@ public class HciService extends Service {
 	 * Makes the same recorder call as releaseEngine.
 	 */
 	public void stopRecognition() {
-		com.orhanobut.logger.Logger.t("HCI_STOP").d((Object) "hci_list_stopRecorder");
+		com.orhanobut.logger.Logger.t("HCI_STOP").d("hci_list_stopRecorder");
 
 		AsrManager.getInstance().cancelRecorder();
 	}
@@ -225,9 +225,9 @@ public class HciService extends Service {
 	/**
 	 * AsrManager needs this service as its context before recording starts.
 	 */
-	public void startRecord(int strGrammar, int strResult) {
+	public void startRecord(int grammar, int mode) {
 		AsrManager.getInstance().setContext(this);
-		AsrManager.getInstance().startRecorder(strGrammar, strResult);
+		AsrManager.getInstance().startRecorder(grammar, mode);
 	}
 
 	public void reset() {

@@ -194,7 +194,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     public void closeVr() {
-        Logger.d((Object)("sendCloseVrBroadcast"));
+        Logger.d("sendCloseVrBroadcast");
         
         finish();
     }
@@ -226,7 +226,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
 
             @Override
             public void onState(int status) {
-                Logger.d((Object) ("onRecongEvent:" + isResumed + ",status=" + status));
+                Logger.d("onRecongEvent:" + isResumed + ",status=" + status);
 
                 // Events while paused are ignored. The state changes are applied on the UI thread.
                 if (!isResumed) return;
@@ -275,8 +275,8 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
             }
 
             @Override
-            public void onRecognized(final String resultWord, String resultCMD, final boolean isLocalCmd) {
-                Logger.d("onRecongResult: result=%s,score=%s,isLocalCmd=%s", resultWord, resultCMD, isLocalCmd);
+            public void onRecognized(final String resultWord, String score, final boolean isLocalCmd) {
+                Logger.d("onRecongResult: result=%s,score=%s,isLocalCmd=%s", resultWord, score, isLocalCmd);
 
                 if (!isResumed) return;
                 runOnUiThread(()->handleRecognitionResult(resultWord, isLocalCmd));
@@ -425,7 +425,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyHomeAddress() {
-        if (isHomeUnset()) {
+        if (isHomeSet()) {
             settings = NaviSettings.getHomeLocation(this);
 
             // If the stored point already equals the destination or the previous destination, only
@@ -442,7 +442,7 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     protected void applyWorkAddress() {
-        if (isWorkUnset()) {
+        if (isWorkSet()) {
             settings = NaviSettings.getOfficeLocation(this);
 
             if (matchesSavedPoint(new TargetPoint(settings.longitude, settings.latitude, settings.roadId, settings.name))) {
@@ -489,11 +489,11 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
         settings = null;
     }
 
-    public boolean isHomeUnset() {
+    public boolean isHomeSet() {
         return !NaviSettings.getHomeLocation(this).hasLocation();
     }
 
-    public boolean isWorkUnset() {
+    public boolean isWorkSet() {
         return !NaviSettings.getOfficeLocation(this).hasLocation();
     }
 

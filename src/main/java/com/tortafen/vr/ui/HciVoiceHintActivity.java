@@ -43,11 +43,11 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
             recogFailed = extras.getBoolean("BUNDLE_ADD_RECOGZINE_FAIL_COUNT");
             // This relies on hintTitleView and hintMessageView being bound before the extras are
             // read.
-            closeWhenInBackground();
+            showHint();
         }
     }
 
-    private void closeWhenInBackground() {
+    private void showHint() {
         HintInfo hintInfo = VrTtsUtils.buildDefaultTtsResult(this, bundleType);
         hintTitleView.setText(hintInfo.getTitle());
         hintMessageView.setText(hintInfo.getMessage());
@@ -59,7 +59,7 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
      * Counts a failed recognition only when the intent asked for it. Nothing happens when
      * recogFailed is false.
      */
-    public void startCloseTimer() {
+    public void countRecognitionFailure() {
         if (recogFailed)
             VoiceResources.RetryCounter.increment();
     }
@@ -88,7 +88,7 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
                     finish();
                     break;
                 case 1:
-                    startCloseTimer();
+                    countRecognitionFailure();
                     finish();
                     break;
 

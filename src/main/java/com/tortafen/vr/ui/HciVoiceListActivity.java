@@ -3,7 +3,6 @@ package com.tortafen.vr.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.orhanobut.logger.Logger;
@@ -100,7 +99,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
 
             // This needs listView from initViews, so the views must be set up before the extras
             // are read.
-            registerPlaybackListener();
+            setUpResultList();
         }
     }
 
@@ -144,7 +143,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     protected void onPause() {
         super.onPause();
         // This logging call has no other effect in this class.
-        Logger.t("HCI_STOP").d((Object) "hci_list_onPause");
+        Logger.t("HCI_STOP").d("hci_list_onPause");
     }
 
     @Override
@@ -153,7 +152,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
         listView = (ListView) findViewById(R.id.listView);
     }
 
-    private void registerPlaybackListener() {
+    private void setUpResultList() {
         ResultListAdapter adapter = new ResultListAdapter(this, -1);
         // With no items the list keeps no adapter. refreshAdapter would then fail on the cast, and
         // getSummaryResId on the size.
@@ -161,7 +160,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
             return;
         adapter.setPoiItems(resultItems);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             selectedIndex = position;
             openCurrentResult();
         });
@@ -181,9 +180,9 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     private void playCurrent() {
         if (resultItems == null || resultItems.isEmpty())
             return;
-        boolean lastItem = resultItems.size() == 1;
+        boolean onlyItem = resultItems.size() == 1;
         boolean lastIndex = resultItems.size() - 1 == selectedIndex;
-        if (lastItem || lastIndex)
+        if (onlyItem || lastIndex)
             VoicePrompts.showCancelPrompt(this,resultItems.get(
                     selectedIndex).getTitle());
         else
@@ -201,7 +200,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
 
     @Override
     void handleTtsResult(int event, String result) {
-        Logger.t("HciVoiceListActivity").d((Object) ("onPlayerFinish:" + isResumed));
+        Logger.t("HciVoiceListActivity").d("onPlayerFinish:" + isResumed);
         // TTS callbacks that arrive while paused are dropped so that a hidden screen does not act
         // on them.
         if (!isResumed)
@@ -356,10 +355,10 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
         resultMatched = true;
         clearRouteState();
 
-        startCloseTimer();
+        resolveSelectedResult();
         // A result with no NDB record and coordinates outside the range is shown as a plain name
         // and address hint instead of a route.
-        if (closeWhenInBackground()) {
+        if (isOutOfRangeWithoutRecord()) {
             showResultHint(matchedName, matchedText);
         } else {
             // If the result is already the current or previous destination, only the success hint
@@ -381,7 +380,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
      * up by ubCode. If that succeeds, display type 0 uses the NDB details. Otherwise display type
      * 1 uses the favourite's stored coordinates, name and address.
      */
-    protected void startCloseTimer() {
+    protected void resolveSelectedResult() {
         if (resultType == 2023) {
             FavoriteItem favoriteItem = favoriteItems.get(selectedIndex);
             ArrayList<NDB_RESULT> list = PoiSearch.searchByName(favoriteItem.ubCode);
@@ -415,7 +414,7 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
      * Returns true only when there is no NDB result and wgs84Position is outside the Taiwan range.
      * wgs84Position must be non-null here.
      */
-    protected boolean closeWhenInBackground() {
+    protected boolean isOutOfRangeWithoutRecord() {
         boolean outOfBound = !CoordinateParser.isInTaiwanRange(wgs84Position.getLatitude(), wgs84Position.getLongitude());
         return ndbResult == null && outOfBound;
     }
@@ -448,9 +447,9 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
     public int getSummaryResId() {
         // This uses the same last-entry rule as playCurrent, so the summary text matches the
         // spoken prompt.
-        boolean lastItem = resultItems.size() == 1;
+        boolean onlyItem = resultItems.size() == 1;
         boolean lastIndex = resultItems.size() - 1 == selectedIndex;
-        if (lastItem || lastIndex)
+        if (onlyItem || lastIndex)
             return R.string.vr_go_or_reinput;
         return R.string.vr_go_or_next;
     }

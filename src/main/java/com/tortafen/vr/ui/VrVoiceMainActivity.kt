@@ -127,7 +127,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 MicState.setListening(false)
                 permissionHelper.setActive(this@VrVoiceMainActivity, false)
                 viewModel.state.reset()
-                postStatusOne()
+                postNothingHeardStatus()
             }
 
             override fun onListening() {
@@ -275,7 +275,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                                 })
                         }
 
-                        is VoiceViewModel.State.Search -> startSpeechRecognizer()
+                        is VoiceViewModel.State.Search -> announceCurrentResult()
 
                         is VoiceViewModel.State.Select -> openRouteSettings()
 
@@ -362,20 +362,20 @@ class VrVoiceMainActivity : TargetBaseActivity() {
      * recognizer.
      */
     private fun startSpeechInput() {
-        if (isSpeechAvailable()) {
+        if (usesSystemRecognizer()) {
             viewModel.startSystemRecognizer(this)
         } else {
             viewModel.startRecognizer()
         }
     }
 
-    private fun startSpeechRecognizer() {
+    private fun announceCurrentResult() {
         // With no results there is nothing to announce, so no prompt plays and listening is not
         // restarted.
         if (!viewModel.hasResults()) return
 
         try {
-            val id = viewModel.currentResultName()
+            val name = viewModel.currentResultName()
 
             val callback = object : TtsPlayer.VoiceCallback {
                 override fun onComplete(code: Int, message: String?) {
@@ -384,9 +384,9 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             }
 
             if (viewModel.hasMultipleResults()) {
-                voiceController?.promptMultipleResults(this, id, callback)
+                voiceController?.promptMultipleResults(this, name, callback)
             } else {
-                voiceController?.promptSingleResult(this, id, callback)
+                voiceController?.promptSingleResult(this, name, callback)
             }
         } catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
@@ -410,7 +410,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     // the map.
                     if (voiceResult.keyword == "聲控") {
                         stopMicAnimation()
-                        showVoiceDialog()
+                        closeWithGoodbye()
                         return
                     }
 
@@ -514,7 +514,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     viewModel.setTitles(getString(R.string.vr_main_title), "")
                     viewModel.refresh()
                 } else {
-                    showVoiceDialog()
+                    closeWithGoodbye()
                 }
             }
 
@@ -797,10 +797,10 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             }
 
             private fun requestRealTimeOil() {
-                val airPortResult = OilPriceService.getInstance().oilPrices
+                val oilPrices = OilPriceService.getInstance().oilPrices
 
-                if (airPortResult != null) {
-                    startActivity(UIInfoRealTimeOil.createIntent(this@VrVoiceMainActivity, airPortResult))
+                if (oilPrices != null) {
+                    startActivity(UIInfoRealTimeOil.createIntent(this@VrVoiceMainActivity, oilPrices))
                     finish()
                 }
             }
@@ -822,7 +822,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         })
     }
 
-    fun showVoiceDialog() {
+    fun closeWithGoodbye() {
         voiceController?.promptGoodbye(this, object : TtsPlayer.VoiceCallback {
             override fun onComplete(code: Int, message: String?) {
                 finish()
@@ -869,10 +869,10 @@ class VrVoiceMainActivity : TargetBaseActivity() {
 
     /**
      * A stored home becomes the selected target. If it already matches the destination or a
-     * waypoint, only the ready status plays. Without a stored home, status 8 plays.
+     * waypoint, only the already-target status plays. Without a stored home, status 8 plays.
      */
     private fun handleHomeRoute() {
-        if (needsHomeSetup()) {
+        if (hasStoredHome()) {
             val target = SettingsUtil.getHome(this@VrVoiceMainActivity)
 
             selectedTarget = target
@@ -881,20 +881,20 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                     target.x, target.y, target.roadId, target.name
                 )
                 if (isNearRoutePointAlt(routeTarget)) {
-                    postStatusReady()
+                    postAlreadyTargetStatus()
                 } else {
                     openHomeRoute()
                 }
             }
         } else {
-            postStatusEight()
+            postNoHomeStatus()
         }
     }
 
     /**
      * True when a home entry is stored.
      */
-    private fun needsHomeSetup(): Boolean {
+    private fun hasStoredHome(): Boolean {
         val home = SettingsUtil.getHome(this)
 
         return !home.isEmpty()
@@ -923,7 +923,7 @@ class VrVoiceMainActivity : TargetBaseActivity() {
      * Same flow as handleHomeRoute for the office entry. Without one, status 11 plays.
      */
     private fun handleOfficeRoute() {
-        if (needsOfficeSetup()) {
+        if (hasStoredOffice()) {
             val target = SettingsUtil.getOffice(this@VrVoiceMainActivity)
             selectedTarget = target
 
@@ -933,17 +933,17 @@ class VrVoiceMainActivity : TargetBaseActivity() {
                 )
 
                 if (isNearRoutePointAlt(routeTarget)) {
-                    postStatusReady()
+                    postAlreadyTargetStatus()
                 } else {
                     openOfficeRoute()
                 }
             }
         } else {
-            postStatusFailed()
+            postNoOfficeStatus()
         }
     }
 
-    private fun needsOfficeSetup(): Boolean {
+    private fun hasStoredOffice(): Boolean {
         val office = SettingsUtil.getOffice(this)
 
         return !office.isEmpty()
@@ -979,16 +979,16 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             viewModel.selection
         )
 
-        if (isVoiceBlocked()) {
-            postStatusThree()
+        if (hasNoDestination()) {
+            postNoDestinationStatus()
             return
         }
 
         // A target that already matches the destination or a waypoint changes nothing; only the
-        // ready status plays.
+        // already-target status plays.
         val nearPoint = isNearRoutePoint(getCurrentTarget())
         if (nearPoint) {
-            postStatusReady()
+            postAlreadyTargetStatus()
             return
         }
 
@@ -998,12 +998,12 @@ class VrVoiceMainActivity : TargetBaseActivity() {
             TargetManager.TargetState.EMPTY -> {
                 prepareTarget()
 
-                val id = viewModel.currentResultName()
+                val name = viewModel.currentResultName()
 
                 // Without a controller nothing is announced and navigation is not started.
                 val controller = getVoiceController() ?: return
 
-                controller.promptDestination(this, id, object : TtsPlayer.VoiceCallback {
+                controller.promptDestination(this, name, object : TtsPlayer.VoiceCallback {
                     override fun onComplete(code: Int, message: String?) {
                         startNavigation()
                     }
@@ -1019,9 +1019,9 @@ class VrVoiceMainActivity : TargetBaseActivity() {
     }
 
     /**
-     * Blocked when there is neither a guide-point result nor a valid coordinate destination.
+     * True when there is neither a guide-point result nor a valid coordinate destination.
      */
-    private fun isVoiceBlocked(): Boolean {
+    private fun hasNoDestination(): Boolean {
         val isPhoneRouting = GeoUtil.isValid(destPosition.latitude, destPosition.longitude)
 
         return destResult == null && !isPhoneRouting
@@ -1049,27 +1049,27 @@ class VrVoiceMainActivity : TargetBaseActivity() {
         viewModel.refresh()
     }
 
-    private fun postStatusOne() {
+    private fun postNothingHeardStatus() {
         postStatus(1)
     }
 
-    private fun postStatusThree() {
+    private fun postNoDestinationStatus() {
         postStatus(3)
     }
 
-    private fun postStatusEight() {
+    private fun postNoHomeStatus() {
         postStatus(8)
     }
 
-    private fun postStatusFailed() {
+    private fun postNoOfficeStatus() {
         postStatus(11)
     }
 
-    private fun postStatusReady() {
+    private fun postAlreadyTargetStatus() {
         postStatus(5)
     }
 
-    private fun isSpeechAvailable(): Boolean {
+    private fun usesSystemRecognizer(): Boolean {
         return SettingsUtil.useSystemRecognizer()
     }
 

@@ -199,7 +199,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         initRecognizer();
     }
 
-    private void selectNextItemThenPlay2() {
+    private void selectNextItemThenPlay() {
         DebugLog.logDebug(logTag, "selectNextItemThenPlay(),mCurrentIndex=" + currentIndex);
         // Pre-increment, then compare with the count. With 3 items, index 1 becomes 2, which is
         // the last item. Index 2 becomes 3, which has no next, so the list wraps to 0 and the
@@ -306,8 +306,8 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     private String selectPromptText() {
         // Compares the 1-based position with the count. With 3 items and currentIndex 0, 1 != 3,
         // so the "next" prompt is used. With a single item, the "last" prompt is used.
-        int index0 = currentIndex + 1;
-        boolean isLast = (index0 == getItemCount());
+        int position = currentIndex + 1;
+        boolean isLast = (position == getItemCount());
         boolean isOnlyOne = getItemCount() == 1;
         String prompt;
         if (isOnlyOne || isLast) {
@@ -350,7 +350,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         voiceStatus = -1;
         switch (payload) {
             case 70:
-                checkRouteAndNavigate();
+                checkOfficeAndNavigate();
                 break;
 
             case 55:
@@ -366,7 +366,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
                 break;
 
             case 53:
-                checkLocationAndNavigate();
+                checkHomeAndNavigate();
                 break;
 
             case 56:
@@ -381,7 +381,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             case 57:
             case 62:
                 // Both deny and "next" move to the following item.
-                selectNextItemThenPlay2();
+                selectNextItemThenPlay();
                 break;
 
             case 60:
@@ -410,7 +410,6 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     }
 
     private void handleCommandData(GasStationRecord gasStationSuggestion) {
-        int cmdType = commandType;
     }
 
     private void addToHistory() {
@@ -503,7 +502,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         // A point outside Taiwan's range with no database match is only shown as text, not routed.
         if (ndbResult == null && inForeign) {
             showHintWithText(targetName2, targetAddress);
-        } else if (isRouteAvailable(getRouteItem()))
+        } else if (isRouteEndpoint(getRouteItem()))
             showHintType5();
         else
             onGotoClicked();
@@ -540,7 +539,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     }
 
     private void resolveAddress() {
-        String address = VoiceCommandExecutor.getKeywords().get(currentIndex);
+        String address = VoiceCommandExecutor.getValidNames().get(currentIndex);
         targetAddress = address;
         DebugLog.logDebug(logTag, "naviToAddress(),address=" + address);
         ndbResult = PoiSearch.firstByName(address);
@@ -594,7 +593,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         targetName2 = poiResult.name;
         targetAddress = poiResult.address;
         dataDisplayType = 0;
-        handleCommandData((GasStationRecord) null);
+        handleCommandData(null);
     }
 
     private void resolveRoadInfo() {

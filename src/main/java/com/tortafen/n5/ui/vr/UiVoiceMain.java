@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.CNPRecog;
 import com.tortafen.voice.VoiceCommandExecutor;
 import com.tortafen.voice.VoiceFilePaths;
@@ -40,7 +41,7 @@ import java.util.concurrent.Executors;
 public class UiVoiceMain extends BaseVoiceControlActivity {
     private static final boolean DEBUG = DebugLog.isDebugEnabled();
 
-    public UiVoiceMain.CnpHandler handler2;
+    public UiVoiceMain.CnpHandler cnpHandler;
     private VoiceGrammarBuilder vrInitializer;
     int cmdType = -1;
 
@@ -58,7 +59,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
     public void onResume() {
         super.onResume();
         // Handlers must exist before startVoice(), because runInit passes handler to createVrSdk
-        // and initCnpRecog binds handler2 to the recognizer.
+        // and initCnpRecog binds cnpHandler to the recognizer.
         initSdkObjects();
         startVoice();
     }
@@ -154,14 +155,14 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
                 }
 
                 // The grammar is built only while cnpRecog is null. Later runs only rebind
-                // handler2 with the same 10000 parameter.
+                // cnpHandler with the same 10000 parameter.
                 private int initCnpRecog() {
                     if (cnpRecog == null) {
-                        if (!initRecognizer(handler2)) {
+                        if (!initRecognizer(cnpHandler)) {
                             return resultFailed;
                         }
                     }
-                    cnpRecog.SetParam(handler2, 10000);
+                    cnpRecog.SetParam(cnpHandler, 10000);
                     return resultOk;
                 }
 
@@ -184,8 +185,9 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
     }
 
     void playPrompt() {
-        // Device type 1 gets the alternate prompt and an empty hint, and never the retry prompt.
-        boolean isR54OrCloseApp = VoiceResources.getDeviceType(this) == 1;
+        // Beep sound type 1 gets the alternate prompt and an empty hint, and never the retry
+        // prompt.
+        boolean isR54OrCloseApp = VoiceResources.getBeepSoundType(this) == 1;
         // The prompt and hint read the previous value of cancelled, so they must be computed
         // before it is reset on the next line.
         String prompt = getPrompt(isR54OrCloseApp);
@@ -306,7 +308,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             // A voiceStatus of -1 means no command was recognised, so there is nothing to
             // dispatch.
             if (voiceStatus == -1) return;
-            executeAction2(0, voiceStatus, new String[]{""});
+            executeAction(0, voiceStatus, new String[]{""});
         }
     }
 
@@ -333,7 +335,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         if (isCancelled()) return;
         if (cmdType == 70) {
             DebugLog.logDebug("UIVoiceMain", "VR_CMD_TYPE_NAVI2OFFICE");
-            checkRouteAndNavigate();
+            checkOfficeAndNavigate();
         } else {
             switch (cmdType) {
                 case 51:
@@ -346,7 +348,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
                     break;
                 case 53:
                     DebugLog.logDebug("UIVoiceMain", "VR_CMD_TYPE_NAVI2HOME");
-                    checkLocationAndNavigate();
+                    checkHomeAndNavigate();
                     break;
                 case 54:
                     DebugLog.logDebug("UIVoiceMain", "VR_CMD_TYPE_HELP");
@@ -360,8 +362,8 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         }
     }
 
-    private void executeAction2(final int returnType,
-                                final int returnCmdType, final String[] result) {
+    private void executeAction(final int returnType,
+                               final int returnCmdType, final String[] result) {
         if (isCancelled()) return;
         DebugLog.logDebug("UIVoiceMain", "executeAction(),returnType=" + returnType
                 + ",returnCmdType=" + returnCmdType);
@@ -460,18 +462,18 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         // ignored.
         switch (msg.arg1) {
 
-            case 5:
+            case CNPMessage.MSG_RECOGNITION_FAIL:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_FAIL");
                 showHintIdle();
                 break;
-            case 1:
+            case CNPMessage.MSG_RECOGNITION_OK:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_OK");
                 onRecognitionOk(msg);
                 break;
-            case 2:
+            case CNPMessage.MSG_RECOGNITION_ABORT:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_ABORT");
                 break;
-            case 3:
+            case CNPMessage.MSG_RECOGNITION_TIMEOUT:
                 DebugLog.logDebug("UIVoiceMain", "CNPMessage.MSG_RECOGNITION_TIMEOUT");
                 showHintTimeout();
                 break;
@@ -488,11 +490,11 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         // nBestCount is in/out: it holds the capacity of 20 on entry and the number of results
         // actually returned on exit.
         final int[] nBestCount = {20};
-        final Integer[] dataCntrpk = new Integer[nBestCount[0]];
-        final Integer[] cmdTpye = new Integer[nBestCount[0]];
+        final Integer[] cmdKinds = new Integer[nBestCount[0]];
+        final Integer[] resultKinds = new Integer[nBestCount[0]];
         final LinkedHashMap<Integer, CNPRecog.ResData> dataArray = new LinkedHashMap<Integer, CNPRecog.ResData>();
 
-        int rtn = cnpRecog.GetNBest(nBestCount, dataArray, dataCntrpk, cmdTpye);
+        int rtn = cnpRecog.GetNBest(nBestCount, dataArray, cmdKinds, resultKinds);
         // A nonpositive return or zero results is treated as "nothing heard" and shows the idle
         // hint.
         if (rtn <= 0 || nBestCount[0] == 0) {
@@ -500,10 +502,10 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             return;
         }
 
-        String[] result = VoiceResultUtil.collectRecognitionResults(dataArray, dataCntrpk);
+        String[] result = VoiceResultUtil.collectRecognitionResults(dataArray, cmdKinds);
         // mapReturnType also sets the cmdType field, so it must run before cmdType is read on the
         // next line.
-        final int returnType = mapReturnType(cmdTpye, dataCntrpk);
+        final int returnType = mapReturnType(resultKinds, cmdKinds);
         final int returnCmdType = cmdType;
 
         if (result != null && result.length > 0) showResult(result);
@@ -538,7 +540,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         Runnable runner = new Runnable() {
             @Override
             public void run() {
-                executeAction2(returnType, returnCmdType, result);
+                executeAction(returnType, returnCmdType, result);
             }
         };
         new Thread(runner, "VRProcessResult").start();
@@ -549,7 +551,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
      * and returnType 0, which leads to goHome. A type of 2 gives returnType 1 (address) and
      * cmdType -1.
      */
-    int mapReturnType(Integer[] cmdTpye, Integer[] dataCntrpk) {
+    int mapReturnType(Integer[] resultKinds, Integer[] cmdKinds) {
         int returnType = -1;
         cmdType = -1;
         final int poi = 2;
@@ -559,10 +561,10 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         final int location = 6;
         final int road = 7;
 
-        int fType = cmdTpye[0] != null ? Integer.parseInt(cmdTpye[0].toString()) : -1;
+        int fType = resultKinds[0] != null ? Integer.parseInt(resultKinds[0].toString()) : -1;
         switch (fType) {
             case 0:
-                cmdType = (dataCntrpk[0].toString() != null) ? dataCntrpk[0] : -1;
+                cmdType = (cmdKinds[0].toString() != null) ? cmdKinds[0] : -1;
                 // Command codes 3, 4 and 5 reuse the favorite, contact and nbest list types; other
                 // codes go to dispatchCommand.
                 returnType = (cmdType == favorite || cmdType == contact || cmdType == nbest)
@@ -607,12 +609,12 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
 
     public void initSdkObjects() {
         // Handlers are created once and kept for later resumes, so the recognizer stays bound to
-        // the same handler2.
+        // the same cnpHandler.
         if (handler == null) {
             handler = new VrSdkHandler();
         }
-        if (handler2 == null) {
-            handler2 = new CnpHandler();
+        if (cnpHandler == null) {
+            cnpHandler = new CnpHandler();
         }
     }
 
@@ -665,20 +667,21 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             logRecognitionMessage(msg);
 
             switch (msg.what) {
-                // Event 34 carries the recognition result in arg1, 35 carries amplitude levels in
-                // arg1 and arg2, and 33 marks the start of recording.
-                case 34:
+                // The recognition end carries the result in arg1, the recording message carries
+                // amplitude levels in arg1 and arg2, and the recognition start marks the start of
+                // recording.
+                case CNPMessage.MSG_RECOGNITION_END:
                     hideAmplitude();
                     onRecognitionMessage(msg);
                     break;
-                case 35:
+                case CNPMessage.MSG_RECORD_ING:
                     updateAmplitude(msg.arg1, msg.arg2);
                     break;
                 // Events 5 and 6 switch to playMode 301.
                 case 5:
                     playMode = 301;
                     break;
-                case 33:
+                case CNPMessage.MSG_RECOGNITION_START:
                     showAmplitude();
                     onRecordingStarted();
                     break;

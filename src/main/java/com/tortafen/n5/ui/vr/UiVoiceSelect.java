@@ -280,10 +280,10 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
 				startMapView();
 				break;
 			case 53:
-				checkLocationAndNavigate();
+				checkHomeAndNavigate();
 				break;
             case 70:
-				checkRouteAndNavigate();
+				checkOfficeAndNavigate();
 				break;
             // Spoken commands reuse the button listeners, so voice and touch select in the same
             // way.
