@@ -85,7 +85,7 @@ public class CCTVTMCThread extends Thread {
 		  PathManager pathMgr = NaviKing.pathManager;
 		  if (m_CCTVInfo != null && RoadIDX < pathMgr.getRoutingPathSize()) {
 			  Path path_cur;
-			  path_cur = (Path) pathMgr.getRoutingPath().get(RoadIDX);
+			  path_cur = pathMgr.getRoutingPath().get(RoadIDX);
 			  if (path_cur.CameraPathIdx == m_CCTVInfo.nBmpRoadIdx)
 				  return m_CCTVInfo;
 		  }
@@ -182,7 +182,7 @@ public class CCTVTMCThread extends Thread {
 
 	            Path path_cur;
 		            
-	            path_cur = (Path) pathMgr.getRoutingPath().get(PathIndex);
+	            path_cur = pathMgr.getRoutingPath().get(PathIndex);
 	            Logi(TAG, "*CurrentRoadIdx=" + PathIndex + " RawID=" + RawPathIdx + 
 	            		" CameraPathIdx=" + path_cur.CameraPathIdx +
 	            		" roadState=" + path_cur.roadState +
@@ -249,7 +249,7 @@ public class CCTVTMCThread extends Thread {
                 	
                     PathIndex++;
                     endcur = PathIndex;
-		            path_cur = (Path) pathMgr.getRoutingPath().get(PathIndex);
+		            path_cur = pathMgr.getRoutingPath().get(PathIndex);
 		            if (path_cur.roadState != 1 && path_cur.roadState != 2) {
 		                distance += path_cur.distance;
 		            }
@@ -322,7 +322,7 @@ public class CCTVTMCThread extends Thread {
 				startNext = PathIndex;
 				endNext = PathIndex;
 				Path nextPath = null;
-				nextPath = (Path) pathMgr.getRoutingPath().get(PathIndex);
+				nextPath = pathMgr.getRoutingPath().get(PathIndex);
 				distance += nextPath.distance;
 				
 				 boolean bfindSlip = false;
@@ -395,7 +395,7 @@ public class CCTVTMCThread extends Thread {
 						if (PathIndex + 1 < pathMgr.getRoutingPathSize()) {
 							PathIndex++;
 							endNext = PathIndex;
-							nextPath = (Path) pathMgr.getRoutingPath().get(PathIndex);
+							nextPath = pathMgr.getRoutingPath().get(PathIndex);
 							distance += nextPath.distance;
 							// The slip stop is re-armed only when the trip began on a highway road
 							// and the new road is in state 1 or 2.
@@ -440,7 +440,7 @@ public class CCTVTMCThread extends Thread {
 						// stops the loop.
 						for (i = startNext; i <= endNext && i < pathMgr.getRoutingPathSize(); i++)
 						{
-							path = (Path) pathMgr.getRoutingPath().get(i);
+							path = pathMgr.getRoutingPath().get(i);
 							if (path.roadsInfo == null || path.roadsInfo.aryID_SpeedLimit == null ||
 								path.roadsInfo.RawRoadIdx + path.roadsInfo.aryID_SpeedLimit.size() > CameraIdx)
 								break;
@@ -459,7 +459,7 @@ public class CCTVTMCThread extends Thread {
 				// GetRoadsBmps matches them once nBmpRoadIdx equals CameraIdx.
 				for (i = startcur; i<= endcur && i < pathMgr.getRoutingPathSize(); i++)
 				{
-					path = (Path) pathMgr.getRoutingPath().get(i);
+					path = pathMgr.getRoutingPath().get(i);
 					path.CameraPathIdx = CameraIdx;
 				}
 			}
@@ -490,7 +490,7 @@ public class CCTVTMCThread extends Thread {
 	        		// NextRoadLat/Lon take the first speed entry of the road after the camera's
 	        		// road. Otherwise they stay 0 from the constructor.
 	        		if (DetourPathIdx + 1 < pathMgr.getRoutingPathSize()) {
-		        		Path pathD = (Path) pathMgr.getRoutingPath().get(DetourPathIdx + 1);
+		        		Path pathD = pathMgr.getRoutingPath().get(DetourPathIdx + 1);
 		        		
 		        		if (pathD.roadsInfo != null && pathD.roadsInfo.aryID_SpeedLimit != null) {
 		        			if (pathD.roadsInfo.aryID_SpeedLimit.size() > 0) {

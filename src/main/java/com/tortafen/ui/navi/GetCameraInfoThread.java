@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.tortafen.NaviKing;
 import com.tortafen.navi.CCTV_Speed;
-import com.tortafen.navi.Path;
 import com.tortafen.navi.PathID_Speed;
 import com.tortafen.navi.PathManager;
 import com.tortafen.navi.RawRoadInfo;
@@ -112,7 +111,7 @@ public class GetCameraInfoThread extends Thread {
 							smpUpdateCameraInfo.release();
 							return;
 						}
-						RawRoadInfo ri = ((Path) pathManager.getRoutingPath().get(pathIdx)).roadsInfo;
+						RawRoadInfo ri = pathManager.getRoutingPath().get(pathIdx).roadsInfo;
 						// Segments refreshed within TMC_VALID_TIME are not queried again, but the
 						// listener is still notified.
 						if(ri == null)

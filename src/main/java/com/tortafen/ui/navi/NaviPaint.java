@@ -3023,7 +3023,7 @@ public class NaviPaint {
 		}
 		if (bAddFakeCityEvent && !bAppendTMC) {
 			for (int i = 0; i < pathMgr.getRoutingPath().size(); i++) {
-				Path p = (Path) pathMgr.getRoutingPath().get(i);
+				Path p = pathMgr.getRoutingPath().get(i);
 				for (int j = 0; j < p.roadsInfo.aryID_SpeedLimit.size(); j++) {
 					PathID_Speed sp = p.roadsInfo.aryID_SpeedLimit.get(j);
 					if (i == 2 && j == 1) {
@@ -3064,7 +3064,7 @@ public class NaviPaint {
 				mMajorList.clear();
 				int majorDist = 0;
 				for (int mPathIdx = pathIdx; mPathIdx < PATH_SIZE; mPathIdx++) {
-					Path path = (Path) pathMgr.getRoutingPath().get(mPathIdx);
+					Path path = pathMgr.getRoutingPath().get(mPathIdx);
 					for (PathID_Speed rawPathItem : path.roadsInfo.aryID_SpeedLimit) {
 						majorDist += rawPathItem.nDistance;
 						if (rawPathItem.mCityEvent == null) {
@@ -3092,7 +3092,7 @@ public class NaviPaint {
 			if (!bMajorFound && (m_MajorCheckerFlag & CHECKER_HAS_CHECKED) != 0 && !bMajorFound && pathIdx < PATH_SIZE) {
 				double distance = 0.0;
 				mMajorList.clear();
-				Path curPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+				Path curPath = pathMgr.getRoutingPath().get(pathIdx);
 				PathID_Speed foundRawPath = null;
 				if (DebugHelper.checkOpen()) {
 					Log.i("CheckCMS", "Start to check CMS...");
@@ -3168,7 +3168,7 @@ public class NaviPaint {
 					}
 					if (pathIdx < pathMgr.getRoutingPathSize() - 1) {
 						pathIdx++;
-						curPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+						curPath = pathMgr.getRoutingPath().get(pathIdx);
 						if (DebugHelper.checkOpen()) {
 							Log.i("CheckCMS",
 									"\u9084\u6c92\u627e\u5230\u51fa\u53e3,\u4e26\u4e14\u73fe\u5728\u9084\u662f\u9ad8\u901f\u516c\u8def\u72c0\u614b..\u7e7c\u7e8c\u5f80\u4e0b\u627e...");
@@ -3220,7 +3220,7 @@ public class NaviPaint {
 				}
 				if (curPath != null && pathIdx + 1 < pathMgr.getRoutingPathSize()) {
 					pathIdx++;
-					Path nextPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+					Path nextPath = pathMgr.getRoutingPath().get(pathIdx);
 					boolean bfindSlip;
 					if (nextPath.roadState != 1 && nextPath.roadState != 2 && nextPath.roadState != 20) {
 						bfindSlip = false;
@@ -3261,7 +3261,7 @@ public class NaviPaint {
 						}
 						if (pathIdx < pathMgr.getRoutingPathSize() - 1) {
 							pathIdx++;
-							nextPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+							nextPath = pathMgr.getRoutingPath().get(pathIdx);
 							distance += nextPath.distance;
 							// When the start was on roadState 1, 2 or 20, reaching a roadState 1
 							// or 2 road turns slip search back on.

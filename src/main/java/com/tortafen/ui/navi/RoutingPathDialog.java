@@ -617,7 +617,7 @@ public class RoutingPathDialog extends UIControl {
 		
 		public MyLocation GetItemLocation(int nIndex){			
 			if(nIndex < GetItemCount()){
-				Path path = (Path) pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				return pathMgr.GetPointLocation(path.pointID, 0);
 			}else
 				return null;
@@ -625,7 +625,7 @@ public class RoutingPathDialog extends UIControl {
 		
 		// for TMC, calc TMC speed limit 
 		public RawRoadInfo GetItemRoadRawIDInfo(int nIndex){			
-			return nIndex < GetItemCount() ? ((Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex)).roadsInfo : null; 
+			return nIndex < GetItemCount() ? pathMgr.getRoutingPath().get(nCurrentIdx + nIndex).roadsInfo : null; 
 		}
 		
 		/**
@@ -644,7 +644,7 @@ public class RoutingPathDialog extends UIControl {
 			}
 			else if(nSubIdx == 2){
 				
-				path = (Path) pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				if( path != null ){
 					// Over 1000 m the distance is shown in km with one decimal, for example 1500
 					// gives "1.5" km. Otherwise it is shown in metres, for example 800 gives
@@ -660,7 +660,7 @@ public class RoutingPathDialog extends UIControl {
 				}
 			}
 			else if(nSubIdx == 3){
-				path = (Path) pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				if( path != null ){
 					if( path.distance > 1000 )
 						itemText = activity.getString(R.string.navi_kilometer);
@@ -697,7 +697,7 @@ public class RoutingPathDialog extends UIControl {
 		public int GetItemIcon2(int nIndex){
 			if (nIndex >= GetItemCount())
 				return Color.WHITE;
-			Path path = (Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+			Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 			if ( DEBUG_SPEED )
 				Log.i("FindRoadSpeed", "PathName:" + pathMgr.GetRoutingPathName(nCurrentIdx + nIndex) + ",Idx:" + nIndex + ",currentIdx:" + nCurrentIdx + ",idx+CurIdx-1:" + (nCurrentIdx + nIndex - 1));
 			
@@ -710,7 +710,7 @@ public class RoutingPathDialog extends UIControl {
 		 */
 		public int GetItemIcon3(int nIndex){
 			if(nIndex < GetItemCount()){	
-				Path path = (Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				if ( path != null && path.roadsInfo != null ) {
 					ArrayList<PathID_Speed> ary = path.roadsInfo.aryID_SpeedLimit; 
 					for ( int i=0;i<ary.size();i++ ) {

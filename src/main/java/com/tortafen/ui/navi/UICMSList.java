@@ -119,13 +119,13 @@ public class UICMSList extends UIControl {
             {
         		for (int j = i ; j<pathManager. getRoutingPath().size()-i ; j++)
 	        	{
-	        		if(((Path)pathManager. getRoutingPath().get(j)).roadsInfo != null)
+	        		if(pathManager. getRoutingPath().get(j).roadsInfo != null)
 	                {
-	        			if(((Path)pathManager. getRoutingPath().get(j)).roadsInfo != null
-	        					&& ((Path)pathManager. getRoutingPath().get(j)).roadsInfo
+	        			if(pathManager. getRoutingPath().get(j).roadsInfo != null
+	        					&& pathManager. getRoutingPath().get(j).roadsInfo
     						.aryID_SpeedLimit != null){
     					ArrayList<PathID_Speed> pathIdArray = 
-	        				((Path)pathManager. getRoutingPath().get(j)).roadsInfo.aryID_SpeedLimit;
+	        				pathManager. getRoutingPath().get(j).roadsInfo.aryID_SpeedLimit;
     					for(PathID_Speed pathSpeed:pathIdArray){
     						intRoadIdList.add(new Integer(pathSpeed.getUID()));
     					}
