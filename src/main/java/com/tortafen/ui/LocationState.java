@@ -52,7 +52,7 @@ public class LocationState {
      * By meter.
      */
     public static String getAccuracyText() {
-        return "" + (int) accuracy;
+        return "" + accuracy;
     }
 
     /**

@@ -416,8 +416,8 @@ public class GPSStatusView extends View {
 				// Converts m/s to km/h and truncates: 10 m/s shows as 36.
 				Speed = (int) ((double) lastLoc.getSpeed() * 3.6);
 				Height = (int) lastLoc.getAltitude();
-				Lon = (double) lastLoc.getLongitude();
-				Lat = (double) lastLoc.getLatitude();
+				Lon = lastLoc.getLongitude();
+				Lat = lastLoc.getLatitude();
 			}
 
 			int nStrID = R.string.navi_dir_n;

@@ -1310,7 +1310,7 @@ public class NaviPaint {
 				m_ptDestTime.y = 37;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 33;
 				m_NextDistYOffset = 10;
-				m_ptNowRegion.y = (int) (ScreenHeight - 6);
+				m_ptNowRegion.y = ScreenHeight - 6;
 				m_ptNowRegion.x = pt.x - 3;
 				m_rcNowRoad.left = 220;
 				m_rcNowRoad.right = m_ptNowRegion.x;
@@ -1324,7 +1324,7 @@ public class NaviPaint {
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 44;
 				m_rcNextRoad.bottom = 51;
 				m_NextDistYOffset = 10;
-				m_ptNowRegion.y = (int) (ScreenHeight - 14);
+				m_ptNowRegion.y = ScreenHeight - 14;
 				m_ptNowRegion.x = pt.x - 4;
 				m_rcNowRoad.left = 336;
 				m_rcNowRoad.right = m_ptNowRegion.x;
@@ -1337,7 +1337,7 @@ public class NaviPaint {
 				m_ptDestTime.y = 26;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 22;
 				m_NextDistYOffset = 10;
-				m_ptNowRegion.y = (int) (ScreenHeight - 4);
+				m_ptNowRegion.y = ScreenHeight - 4;
 				m_ptNowRegion.x = pt.x - 2;
 				m_rcNowRoad.left = 168;
 				m_rcNowRoad.right = m_ptNowRegion.x;
@@ -3139,7 +3139,7 @@ public class NaviPaint {
 						boolean slipfound = false;
 						int idx = curRawIndex;
 						while (idx >= 0 && idx < mRawSet.size()) {
-							distance += (double) mRawSet.get(idx).nDistance;
+							distance += mRawSet.get(idx).nDistance;
 							if ((mRawSet.get(idx).nConnectSlip & 1) == 0) {
 								idx++;
 								continue;
@@ -3189,7 +3189,7 @@ public class NaviPaint {
 					int i;
 					for (i = curRawIndex; i >= 0 && i < ary.size(); i++) {
 						PathID_Speed ps = ary.get(i);
-						distance += (double) ps.nDistance;
+						distance += ps.nDistance;
 						if (m_CMSInfo != null && !m_CMSInfo.isSameRoadId(ps.UID)
 								&& (ps.mCityEvent != null || ps.mCityCMS != null || ps.mAccident != null)) {
 							// A CMS entry takes precedence over events and accidents
@@ -3233,7 +3233,7 @@ public class NaviPaint {
 						int i;
 						for (i = 0; i < ary.size(); i++) {
 							PathID_Speed ps = ary.get(i);
-							distance += (double) ps.nDistance;
+							distance += ps.nDistance;
 							// Past 5000 m, any segment with a nonzero nConnectSlip ends the scan.
 							// Without slip search the scan ends at 5000 m regardless.
 							if (ps.nConnectSlip != 0 && distance > 5000.0) {
@@ -4066,8 +4066,8 @@ public class NaviPaint {
 					canvas.drawBitmap(m_FacilitiesInfoLine, 0, DispY, tpa);	// 下方導航資訊列	
 
 					int MaskY = NaviEngine.mBufferHeight - m_nFacilitiesY - m_bmVRNameBg.getHeight();
-					int newLeft = (int)(m_rcVRPic.left + m_nVRPicOffset_X);
-					int newTop = (int)(MaskY + m_nVRPicOffset_Y);
+					int newLeft = m_rcVRPic.left + m_nVRPicOffset_X;
+					int newTop = MaskY + m_nVRPicOffset_Y;
 					// The small picture fills 94% of the name background's width and 96% of its
 					// height.
 					int newRight = (int)(m_rcVRPic.left + m_nVRPicOffset_X + m_bmVRNameBg.getWidth() * 0.94f);
@@ -5301,8 +5301,8 @@ public class NaviPaint {
                 m_nLastRoadId = Math.abs(roadId);
             }
             // Coordinates come in millionths of a degree, e.g. 25033000 becomes 25.033.
-            m_Lat = (double)(Lat/1000000.0);
-            m_Lon = (double)(Lon/1000000.0);
+            m_Lat = Lat/1000000.0;
+            m_Lon = Lon/1000000.0;
             if (m_nType != TYPE_CLEAR) {
                 m_UpdateTime = System.currentTimeMillis();
                 for (CMSType cmsType : mCmsTypeList) {

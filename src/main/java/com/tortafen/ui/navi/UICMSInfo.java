@@ -189,7 +189,7 @@ public class UICMSInfo extends MapDialog
 				float dist = NaviEngine.GetDistanceFromCurrent(roadID, lon, lat)/1000f;
 				// The distance is divided by 1000 and floored to one decimal, e.g. 1234 becomes
 				// 1.234, then 1.2.
-				strDIST = String.valueOf((double)Math.floor(dist*10)/10);
+				strDIST = String.valueOf(Math.floor(dist*10)/10);
 			}else{
 				String DIST = KwnEngine.getDistByXY(lon , lat, 0);
 				strDIST = DIST;

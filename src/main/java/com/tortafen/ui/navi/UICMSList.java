@@ -346,7 +346,7 @@ public class UICMSList extends UIControl {
 	                	    , lon 
 	                	    , lat  
 	                	)/1000f;
-                strDist = String.valueOf((double)Math.floor(dist*10)/10);
+                strDist = String.valueOf(Math.floor(dist*10)/10);
     		}else{
     			double LON = mDataList.get(i).getX() /1000000.0; 
     			double LAT = mDataList.get(i).getY() /1000000.0; 

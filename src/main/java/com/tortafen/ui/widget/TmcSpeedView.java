@@ -176,7 +176,7 @@ public class TmcSpeedView extends View {
         int dotOffset = (int)(dotSize * 0.1f);
         // The bar takes 40% of the dot width, e.g. a 40 px dot gives offset 4 and a 16 px bar
         // drawn from x 0.
-        int tmcBarWidth = dotSize - (int)(dotOffset * 2) - (int)(dotOffset * 4);
+        int tmcBarWidth = dotSize - (dotOffset * 2) - (dotOffset * 4);
         paint.setColor(topBarColor);
         canvas.drawRect(new Rect(0, 0, tmcBarWidth, Y), paint);
         // Mode 3 draws only the top bar.
@@ -211,7 +211,7 @@ public class TmcSpeedView extends View {
         int paddingSize = (int)(dotWidth * 0.1f);
 
         int startX = (int)(paddingSize * 4.0f);
-        int endX = dotWidth - (int)(paddingSize * 2);
+        int endX = dotWidth - (paddingSize * 2);
 
         // The whole view is filled first so the bars and dot draw over it. A hidden bar shows this
         // colour instead.
