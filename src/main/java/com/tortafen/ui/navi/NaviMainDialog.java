@@ -299,9 +299,9 @@ public class NaviMainDialog extends MapDialog {
 
 		mNaviBtnRSK = (CompositeButton) view.findViewById(R.id.btn_RSK);
 
-		mLayoutHeader = (View) view.findViewById(R.id.header_layout);
-		mLayoutFooter = (View) view.findViewById(R.id.footer_layout);
-		mLayoutInfo  = (View) view.findViewById(R.id.pin_layout);
+		mLayoutHeader = view.findViewById(R.id.header_layout);
+		mLayoutFooter = view.findViewById(R.id.footer_layout);
+		mLayoutInfo  = view.findViewById(R.id.pin_layout);
 	}
 	
 	@Override

@@ -5479,7 +5479,7 @@ public class NaviPaint {
             
 
             UICMSInfo ctrl = (UICMSInfo)SceneManager.getController(R.layout.navi_cms_info);
-            String roadName = (String)m_CMSInfo.m_nRoadName;
+            String roadName = m_CMSInfo.m_nRoadName;
             ctrl.setCMSInfo(roadName, m_CMSInfo.m_nTitle, m_CMSInfo.m_nMessage, iconResId,(int)m_CMSInfo.getRoadId(), 0, m_CMSInfo.m_Lat, m_CMSInfo.m_Lon, String.valueOf(m_CMSInfo.m_nDist));
             ctrl.enableDetourBtn(isMajor);
             ctrl.setEntry(1);

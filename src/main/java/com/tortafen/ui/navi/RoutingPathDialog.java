@@ -292,7 +292,7 @@ public class RoutingPathDialog extends UIControl {
 										if ( DEBUG_SPEED )
 											Log.i(TAG, "onUpdateIndex:" + nIndex);
 
-										final ListItem item = (ListItem) mRouteArray.get(nIndex);
+										final ListItem item = mRouteArray.get(nIndex);
 
 										item.setIcon3ResId(m_PathList.GetItemIcon3(nIndex));
 										if (m_PathList != null) {
@@ -303,7 +303,7 @@ public class RoutingPathDialog extends UIControl {
 											Bitmap pathBmp = null;
 											Integer it = new Integer(iconResIdx);
 											if(mWeakMap.containsKey(it) ){
-												pathBmp = (Bitmap) mWeakMap.get(it);
+												pathBmp = mWeakMap.get(it);
 											}else{
 												pathBmp = NaviPaint.CreateScaleBitmap(activity, iconResIdx, newBitmapOption.getDecodeBitmapOption());
 
@@ -840,7 +840,7 @@ public class RoutingPathDialog extends UIControl {
 					int pathBmp = m_PathList.GetItemIcon(idx);
 					Bitmap resizeBitmap = NaviPaint.CreateScaleBitmap(activity, pathBmp, newBitmapOption.getDecodeBitmapOption());
 					
-					ListItem item = (ListItem)mRouteArray.get(idx);
+					ListItem item = mRouteArray.get(idx);
 					item.UpdateItem(resizeBitmap, pathStr[0], pathStr[1], pathStr[2], pathStr[3]);
 					
 					if ( DEBUG_SPEED ) 
