@@ -64,8 +64,8 @@ public class HandWrite extends InputMethod {
         handWriteColor = activity.getResources().getColor(R.color.keyboard_handwrite_color);
         selectedWrodColor = activity.getResources().getColor(R.color.keyboard_handwrite_selected_word_color);
         activity.getResources().getColor(R.color.keyboard_disable_color);
-        mTableRowSize = (int) activity.getResources().getDimensionPixelSize(R.dimen.px_keyboard_handwrite_size);
-        mTableRowSize_l = (int) activity.getResources().getDimensionPixelSize(R.dimen.px_keyboard_handwrite_size);
+        mTableRowSize = activity.getResources().getDimensionPixelSize(R.dimen.px_keyboard_handwrite_size);
+        mTableRowSize_l = activity.getResources().getDimensionPixelSize(R.dimen.px_keyboard_handwrite_size);
         mFingerPaint = (FingerPaint) mViewGroup.findViewById(R.id.fingerPaint);
         mFingerPaint.setFingerPaintListener(mFingerPaintListener);
         mFingerPaint.colorChanged(handWriteColor);
@@ -122,7 +122,7 @@ public class HandWrite extends InputMethod {
         // second copy of the space and mode buttons.
         if (tablelayout.getChildCount() == 0) {
 
-            int KBTextSize = (int) activity.getResources().getDimensionPixelSize(R.dimen.px_keyboard_zhu_size);
+            int KBTextSize = activity.getResources().getDimensionPixelSize(R.dimen.px_keyboard_zhu_size);
             int IMEWidth = imeN.getWidth();
             int IMEHeight = imeN.getHeight();
             AbsoluteLayout.LayoutParams all;
@@ -171,7 +171,7 @@ public class HandWrite extends InputMethod {
                              IMEWidth, IMEHeight);
             ll.addView(btn);
             if (mOrientation != Configuration.ORIENTATION_PORTRAIT) {
-                int wPixel = (int) NaviKingUtils.Screen.GetViewSize().x;
+                int wPixel = NaviKingUtils.Screen.GetViewSize().x;
                 // Right padding is half of the screen width left over after 12 keys. For example,
                 // (800 - 12*60) >> 1 = 40. It goes negative when 12 keys are wider than the
                 // screen.

@@ -58,7 +58,7 @@ abstract public class InputMethod {
         mOrientation = NaviKing.getOrientation();
         mBtnConfirm = (CompositeButton) activity.findViewById(R.id.info_btn_confirm);
         mKeyboardTitle = (TextView) activity.findViewById(R.id.keyboard_input_title);
-        mStrInput = (String)activity.getResources().getString(R.string.keyboard_title);
+        mStrInput = activity.getResources().getString(R.string.keyboard_title);
         mActivity = activity;
     }
 

@@ -104,7 +104,7 @@ public class QuickSpell extends InputMethod {
 					  Bitmap imeN, Bitmap imeH, Bitmap imeP, Bitmap imeD) {
 		super(context, group, editText);
 		
-		viewGroup = (ViewGroup) group;
+		viewGroup = group;
 		mScrollView = scrollView;	
 		mListBox = lstBox;
 		mSuggestionBox = suggBox;

@@ -189,7 +189,7 @@ public class UIKeyboardInput extends UIControl {
 			editboxgroup.setBackgroundDrawable(bmDraw);
 		}
 		BitmapDrawable bmDrawMain = (BitmapDrawable)activity.getResources().getDrawable(R.drawable.bottom_tile);
-		int HH = (int)activity.getResources().getDimensionPixelSize(R.dimen.header_layout_height);
+		int HH = activity.getResources().getDimensionPixelSize(R.dimen.header_layout_height);
 		int BH = bmDrawMain.getMinimumHeight();
 		// The key area is the view height minus the header, the bottom tile and two bars. For
 		// example, 800 - 60 - 50 - 2*48 = 594, which gives 594 / 5 = 118 per row in portrait.
