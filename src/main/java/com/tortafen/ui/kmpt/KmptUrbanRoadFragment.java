@@ -122,7 +122,7 @@ public class KmptUrbanRoadFragment extends Fragment
                 if (roadInfo != null && roadInfo.getRoads() != null
                         && roadInfo.getRoads().size() > position)
                 {
-                    IconTextItem itemData = (IconTextItem) roadInfo.getRoads().get(position);
+                    IconTextItem itemData = roadInfo.getRoads().get(position);
                     int listId = itemData.getListId();
                     openRouteList(itemData, listId);
                 }

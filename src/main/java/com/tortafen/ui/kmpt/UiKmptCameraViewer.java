@@ -167,7 +167,7 @@ public class UiKmptCameraViewer extends BaseActivity{
         if(currentIndex <= min) currentIndex = 0;
         else if(currentIndex >= max) currentIndex = maxIndex;
 
-        CameraResponse.Camera camera = (CameraResponse.Camera) cameras.getCameras().get(currentIndex);
+        CameraResponse.Camera camera = cameras.getCameras().get(currentIndex);
         String cameraName = camera.getName();
         camera.getId();
 

@@ -243,7 +243,7 @@ public class UiKmptHighwayFragment extends Fragment {
                 // Guards the position against the loaded list before reading the item.
                 if (routeData != null && routeData.getRoads() != null && routeData.getRoads().size() > arg2) {
 
-                    IconTextItem item = (IconTextItem) routeData.getRoads().get(arg2);
+                    IconTextItem item = routeData.getRoads().get(arg2);
 
                     int routeListId = item.getRouteListId();
                     openRouteList(item, routeListId);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.tortafen.request2.RoadRequest;
 import com.tortafen.response.road.IconTextItem;
-import com.tortafen.response.road.NodeInfo;
 import com.tortafen.response.road.OtherRoadInfo;
 import com.tortafen.response.road.RoadInfoResponse;
 import com.tortafen.response.road.RoadResponse;
@@ -416,9 +415,9 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
                 DebugLog.logDebug(logTag, "02.getReverseRouteList:" + result.getSecondNodes().size());
 
                 if (!result.getFirstNodes().isEmpty())
-                    DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + ((NodeInfo) result.getFirstNodes().get(0)).getName());
+                    DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + result.getFirstNodes().get(0).getName());
                 if (!result.getSecondNodes().isEmpty())
-                    DebugLog.logDebug(logTag, "02.getReverseRouteList:" + ((NodeInfo) result.getSecondNodes().get(0)).getName());
+                    DebugLog.logDebug(logTag, "02.getReverseRouteList:" + result.getSecondNodes().get(0).getName());
 
                 return result;
             }
