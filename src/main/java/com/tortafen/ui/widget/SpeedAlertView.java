@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -87,8 +88,7 @@ public class SpeedAlertView extends ImageView {
 
 		switch (mode) {
 		case 2:
-			// This value is opaque black as an ARGB int. -1 in getPaint is opaque white.
-			paint.setColor(-16777216);
+			paint.setColor(Color.BLACK);
 			paint.setTextSize(speedTextSize);
 			drawCenteredText(canvas, paint, warningText, icon_point_x, centerCircleHeight);
 			break;
@@ -119,7 +119,7 @@ public class SpeedAlertView extends ImageView {
 		Paint p = new Paint();
 		p.setStrokeWidth(2);
 		p.setTextAlign(android.graphics.Paint.Align.CENTER);
-		p.setColor(-1);
+		p.setColor(Color.WHITE);
 		p.setAntiAlias(true);
 		return p;
 	}
