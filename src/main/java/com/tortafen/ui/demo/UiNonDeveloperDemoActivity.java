@@ -87,10 +87,10 @@ public class UiNonDeveloperDemoActivity extends BasePoiInfoActivity {
 	}
 
 	/**
-	 * -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each button spans the full width and wraps
-	 * its text height.
+	 * Each button spans the full width and wraps its text height.
 	 */
-	LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+	LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private void addNmeaLogButton() {
 		Button btn = createButton("Nmea Log - Open", new Button.OnClickListener() {
 			@Override
