@@ -193,7 +193,7 @@ public class GPSSearchDialog extends Dialog {
 			UIVRControl.StopVoiceEngine(-1);
 		}
 		Message msg = new Message();
-		msg.what = 103;
+		msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 		msg.arg2 = 0;
 		msg.arg1 = 0;
 		LocationEngine.postMessage(msg);

@@ -469,7 +469,7 @@ public class NaviMainDialog extends MapDialog {
 			if (size > 0) {
 				if (naviMgr.g_NaviType == 1) {
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 					msg.arg2 = 0;
 					msg.arg1 = 0;
 					LocationEngine.postMessage(msg);
@@ -492,7 +492,7 @@ public class NaviMainDialog extends MapDialog {
 					NaviKing.gpsSearchDialog = null;
 
 				Message msg = new Message();
-				msg.what = 103;
+				msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 				msg.arg2 = 0;
 				msg.arg1 = 0;
 				LocationEngine.postMessage(msg);

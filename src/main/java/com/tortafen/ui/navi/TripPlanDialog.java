@@ -241,8 +241,8 @@ public class TripPlanDialog extends UIControl {
 				{
 					if(mNaviMgr.g_NaviType == 1){
 						Message msg = new Message();
-						msg.what = 105;
-						msg.arg1 = 4;
+						msg.what = LocationEngine.MSG_CLOSE_GPS;
+						msg.arg1 = LocationEngine.NAVI_GPS;
 						msg.arg2 = 0;
 						LocationEngine.postMessage(msg);
 					}

@@ -105,7 +105,7 @@ public class UINaviCarINSSetting extends UIControl{
 		LocationEngine.init_INS_ready();
 
 		Message msg = new Message();
-		msg.what = 123;
+		msg.what = LocationEngine.MSG_START_DR_CALIBRATION;
 		msg.arg2 = 0; // off
 		msg.arg1 = 0;
 		LocationEngine.postMessage(msg);
