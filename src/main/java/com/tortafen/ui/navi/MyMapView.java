@@ -63,7 +63,7 @@ public class MyMapView extends View {
 	public Point ptDown;
 	private boolean bMouseMoving = false;
 	private int nGoLastLocState;
-	public int nMapAction = 0;
+	public int nMapAction = MAP_CLICK_NONE;
 	private int parent=-1;
 	private Paint pa = new Paint();
 	
@@ -538,7 +538,7 @@ public class MyMapView extends View {
 				// In guide mode, any press on a control returns early, so the plain-map button
 				// tests below never run.
 				nMapAction = naviMgr.g_pCarNaviPaint.PtInControl(ptDown);
-				if(nMapAction == 0) ;
+				if(nMapAction == MAP_CLICK_NONE) ;
 				else
 				{
 					g_nMapMode = 0;
@@ -775,7 +775,7 @@ public class MyMapView extends View {
 					if( naviMgr.g_pCarNaviPaint != null )
 					{
 						int UpCtrl = naviMgr.g_pCarNaviPaint.PtInControl(ptUp);
-						if( UpCtrl != 0)
+						if( UpCtrl != MAP_CLICK_NONE)
 						{
 							bMouseMoving = false;
 							if( UpCtrl == nMapAction )
@@ -839,7 +839,7 @@ public class MyMapView extends View {
 								}
 								
 							}
-							nMapAction = 0;
+							nMapAction = MAP_CLICK_NONE;
 							return true; //process buttons under guide mode
 						}//end ptincontrol
 					}
@@ -902,13 +902,13 @@ public class MyMapView extends View {
 						break;
 				}//switch
 				bMouseMoving = false;
-				nMapAction = 0;
+				nMapAction = MAP_CLICK_NONE;
 				return true; //end mouse up
 			}//end if( mouse down)
 			
 			else {
 				bMouseMoving = false;
-				nMapAction = 0;
+				nMapAction = MAP_CLICK_NONE;
 				g_nMapMode = 1;
 				return true;
 			}
