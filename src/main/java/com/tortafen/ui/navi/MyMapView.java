@@ -408,7 +408,7 @@ public class MyMapView extends View {
 		Point pt = naviMgr.g_pCarNaviPaint.GetZoomButtonAnchorPoint();
 		if( pt!= null) drawZoomButtons(canvas, pt);
 		pt = naviMgr.g_pCarNaviPaint.GetOptionBtnAnchorPoint();
-		if(bMouseDown && nMapAction == 23)
+		if(bMouseDown && nMapAction == NaviPaint.MAP_CLICK_CARNAV_OPTION)
 			canvas.drawBitmap(naviMgr.g_pCarNaviPaint.m_bmOptionOn, pt.x, pt.y, pa);
 		else
 			canvas.drawBitmap(naviMgr.g_pCarNaviPaint.m_bmOptionOff, pt.x, pt.y, pa);
@@ -576,47 +576,47 @@ public class MyMapView extends View {
 								setWillNotDraw(false);
 							}
 						  	break;
-						case 23:
+						case NaviPaint.MAP_CLICK_CARNAV_OPTION:
 							{
 								Point pt = naviMgr.g_pCarNaviPaint.GetOptionBtnAnchorPoint();
 								invalidate(new Rect(pt.x, pt.y, pt.x + naviMgr.g_pCarNaviPaint.m_bmOptionOff.getWidth(),
 										pt.y+ naviMgr.g_pCarNaviPaint.m_bmOptionOff.getHeight()));								
 							}
 						  break;
-						case 24:
+						case NaviPaint.MAP_CLICK_CARNAV_VIEWMODE:
 						{ //view mode button
 							Point pt = naviMgr.g_pCarNaviPaint.GetViewModeBtnAnchorPoint(g_MapX, g_MapY);
 							invalidate(new Rect(pt.x, pt.y, pt.x + naviMgr.g_pCarNaviPaint.m_bmViewModeOff.getWidth(),
 									pt.y+ naviMgr.g_pCarNaviPaint.m_bmViewModeOff.getHeight()));								
 							}
 							break;
-						case 25:
+						case NaviPaint.MAP_CLICK_CARNAV_DESTINFO:
 							{
 								Rect rect = naviMgr.g_pCarNaviPaint.GetNextRoadInfoAnchorRect();
 								invalidate(rect);
 								naviMgr.g_pCarNaviPaint.ChangeDestInfoType();
 							}
 							break;
-						case 27:
+						case NaviPaint.MAP_CLICK_CARNAV_CCTV_DETOUR:
 							naviMgr.g_pCarNaviPaint.SetCCTVDetour();
 							break;
-						case 28: //ignore
+						case NaviPaint.MAP_CLICK_CARNAV_CCTV_IGNORE: //ignore
 							naviMgr.g_pCarNaviPaint.SetCCTVIgnore();
 							break;
-						case 29: //click cms lite
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_LITE_EVENT: //click cms lite
 						{
 							Rect rect = naviMgr.g_pCarNaviPaint.GetCMSLiteAnchorRect();
 							invalidate(rect);
 							naviMgr.g_pCarNaviPaint.SetClickCMSLiteEvent();
 						}	
 							break;
-						case 30:
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_EVENT:
 							naviMgr.g_pCarNaviPaint.SetClickCMSEvent();
 							break;
-						case 31: 
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_DETOUR: 
 							naviMgr.g_pCarNaviPaint.SetCMSDetour();
 							break;
-						case 32:
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_IGNORE:
 							naviMgr.g_pCarNaviPaint.SetCMSIgnore();
 							break;
 						default:
@@ -725,13 +725,13 @@ public class MyMapView extends View {
 					bMouseMoving = true;
 				}
 			} else if (bMouseDown && g_nMapMode == 0 
-					&& naviMgr.g_NaviStatus == 0 && nMapAction == 26) {
+					&& naviMgr.g_NaviStatus == 0 && nMapAction == NaviPaint.MAP_CLICK_CARNAV_PAN_MAP) {
 			
 				if (!bMouseMoving) {
 					bMouseMoving = true;
-					// The first move on control 26 hands the drag to the parent and drops the
-					// press. bPaningMap is set only when a parent exists, so without one the next
-					// move reaches the branch below.
+					// The first move on the pan-map control hands the drag to the parent and
+					// drops the press. bPaningMap is set only when a parent exists, so without one
+					// the next move reaches the branch below.
 					bMouseDown = false;
 					if (parent > 0) {
 						UIControl ctrl = SceneManager.getController(parent);
@@ -745,7 +745,7 @@ public class MyMapView extends View {
 						return true;
 					}
 				}
-			} else if( !bMouseDown && bMouseMoving && nMapAction == 26){
+			} else if( !bMouseDown && bMouseMoving && nMapAction == NaviPaint.MAP_CLICK_CARNAV_PAN_MAP){
 				bMouseDown = true;
 				g_nMapMode = 1;
 				ptDown.x = x;
@@ -801,7 +801,7 @@ public class MyMapView extends View {
 											ctrl.postMessage(msg);
 										}
 										break;
-									case 22:
+									case NaviPaint.MAP_CLICK_CARNAV_GPS_STATUS:
 										if (parent > 0) {
 											UIControl ctrl = SceneManager
 													.getController(parent);
@@ -812,7 +812,7 @@ public class MyMapView extends View {
 											ctrl.postMessage(msg);
 										}
 										break;
-									case 23: //option button
+									case NaviPaint.MAP_CLICK_CARNAV_OPTION: //option button
 										if (parent > 0) {
 											UIControl ctrl = SceneManager
 													.getController(parent);
@@ -823,7 +823,7 @@ public class MyMapView extends View {
 											ctrl.postMessage(msg);
 										}
 										break;
-									case 24:	//view mode button
+									case NaviPaint.MAP_CLICK_CARNAV_VIEWMODE:	//view mode button
 										if( parent > 0 )
 										{
 											UIControl ctrl = SceneManager.getController(parent);
@@ -882,10 +882,11 @@ public class MyMapView extends View {
 						}
 						break;
 					default: //click on the map, not on some ui buttons
-						// Disabled buttons and the CMS controls 29 and 30 must not also count as a
-						// map tap.
-						if ( nMapAction != MAP_CLICK_DISABLEBTN && nMapAction != 30 
-								&& nMapAction != 29) {
+						// Disabled buttons and the CMS event and CMS lite controls must not
+						// also count as a map tap.
+						if ( nMapAction != MAP_CLICK_DISABLEBTN
+								&& nMapAction != NaviPaint.MAP_CLICK_CARNAV_CMS_EVENT
+								&& nMapAction != NaviPaint.MAP_CLICK_CARNAV_CMS_LITE_EVENT) {
 							if (!isInNavi()) {
 								// A real drag ends here without querying a POI. A plain tap on the
 								// map asks for the POI at that point, except on the CMS info

@@ -2300,7 +2300,7 @@ public class NaviPaint {
 		tpa.setTextAlign( Paint.Align.CENTER );
 		
 		Point pt = GetViewModeBtnAnchorPoint(mapView.g_MapX, mapView.g_MapY);
-		if (mapView.bMouseDown && (mapView.nMapAction == 24)) {
+		if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_VIEWMODE)) {
 			canvas.drawBitmap(m_bmViewModeOn, pt.x, pt.y, tpa);
 		} else {
 			canvas.drawBitmap(m_bmViewModeOff, pt.x, pt.y, tpa);
@@ -2361,7 +2361,7 @@ public class NaviPaint {
 				pt.x += m_bmVoiceLeft;
 				pt.y += m_bmVoiceTop;
 			}
-			if (mapView.bMouseDown && (mapView.nMapAction == 24)) {
+			if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_VIEWMODE)) {
 				canvas.drawBitmap(m_bmVoiceOn, pt.x, pt.y, tpa);
 			} else {
 				canvas.drawBitmap(m_bmVoiceOff, pt.x, pt.y, tpa);
@@ -2384,7 +2384,7 @@ public class NaviPaint {
 			// Minus binds tighter than the shift, so this is (height - bitmap height) / 2: a
 			// 100-pixel rect and 60-pixel bitmap give top + 20.
 			Point ptBtn = new Point(0,m_rcCCTV.top + (m_rcCCTV.height() - m_bmpDetourOn.getHeight() >> 1));
-			if (mapView.bMouseDown && (mapView.nMapAction == 27)) {
+			if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_CCTV_DETOUR)) {
 				canvas.drawBitmap(m_bmpDetourOn, ptBtn.x, ptBtn.y, tpa);
 			} else {
 				canvas.drawBitmap(m_bmpDetourOff, ptBtn.x, ptBtn.y, tpa);
@@ -2393,7 +2393,7 @@ public class NaviPaint {
 			// The ignore button is right-aligned in the CCTV rect, on the same row as the detour
 			// button.
 			ptBtn.x = m_rcCCTV.right - m_bmpIgnoreOff.getWidth();
-			if (mapView.bMouseDown && (mapView.nMapAction == 28)) {
+			if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_CCTV_IGNORE)) {
 				canvas.drawBitmap(m_bmpIgnoreOn, ptBtn.x, ptBtn.y, tpa);
 			} else {
 				canvas.drawBitmap(m_bmpIgnoreOff, ptBtn.x, ptBtn.y, tpa);
@@ -3831,7 +3831,7 @@ public class NaviPaint {
 				canvas.drawBitmap(m_bmpDetourOff, ptBtn.x, ptBtn.y, tpa);
 				tpa.setAlpha(255);
 			} else {
-				if (mapView.bMouseDown && mapView.nMapAction == 31) {
+				if (mapView.bMouseDown && mapView.nMapAction == MAP_CLICK_CARNAV_CMS_DETOUR) {
 					canvas.drawBitmap(m_bmpDetourOn, ptBtn.x, ptBtn.y, tpa);
 				} else {
 					canvas.drawBitmap(m_bmpDetourOff, ptBtn.x, ptBtn.y, tpa);
@@ -3839,7 +3839,7 @@ public class NaviPaint {
 				
 			}
             ptBtn.x = m_bmCMSLargeBg.getWidth() - m_bmpIgnoreOff.getWidth() - m_CMSBtnGapOffset_X;
-			if (mapView.bMouseDown && mapView.nMapAction == 32)
+			if (mapView.bMouseDown && mapView.nMapAction == MAP_CLICK_CARNAV_CMS_IGNORE)
 				canvas.drawBitmap(m_bmpIgnoreOn, ptBtn.x, ptBtn.y, tpa);
 			else
 				canvas.drawBitmap(m_bmpIgnoreOff, ptBtn.x, ptBtn.y, tpa);
@@ -4616,8 +4616,8 @@ public class NaviPaint {
 
 	/**
 	 * Maps a touch point to a control code by testing rectangles in a fixed order, and the first
-	 * match wins. rcCtrl is reused, so several tests keep edges left by earlier ones. Returns 26
-	 * when nothing matches.
+	 * match wins. rcCtrl is reused, so several tests keep edges left by earlier ones. Returns
+	 * MAP_CLICK_CARNAV_PAN_MAP when nothing matches.
 	 */
 	public int PtInControl(Point pt)
 	{
@@ -4631,26 +4631,26 @@ public class NaviPaint {
 		rcCtrl.bottom = mapView.g_MapY;
 		rcCtrl.top = ptOption.y - 6;
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 23;
+			return MAP_CLICK_CARNAV_OPTION;
 
 		// This band starts where the previous one ended and keeps its top and bottom.
 		rcCtrl.left = rcCtrl.right;
 		rcCtrl.right = m_ptGPSNotReady.x + (m_bmGPSNotReady.getWidth() >> 1);
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 22;
+			return MAP_CLICK_CARNAV_GPS_STATUS;
 
 		Point ptViewMode = GetViewModeBtnAnchorPoint(mapView.g_MapX, mapView.g_MapY);
 		rcCtrl.left = ptViewMode.x - 4;
 		rcCtrl.right = mapView.g_MapX;
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 24;
+			return MAP_CLICK_CARNAV_VIEWMODE;
 
 		rcCtrl.left = 0;
 		rcCtrl.right = mapView.g_MapX;
 		rcCtrl.bottom = mapView.g_MapY;
 		rcCtrl.top = rcCtrl.bottom - m_bmInfoPanel.getHeight();
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 20;
+			return MAP_CLICK_CARNAV_PANEL;
 
 		// The 0x20000 detail panel takes precedence; the 0x10000 buttons are tested only when it
 		// is off.
@@ -4663,12 +4663,12 @@ public class NaviPaint {
 				rcCtrl.top = m_CMSInfo.m_ptDetailBG.y + ((m_bmCMSLargeBg.getHeight() - m_bmpDetourOn.getHeight()) >> 1);
 				rcCtrl.bottom = rcCtrl.top + m_bmpDetourOff.getHeight();
 				if (rcCtrl.contains(pt.x, pt.y))
-					return 31;
+					return MAP_CLICK_CARNAV_CMS_DETOUR;
 
 				rcCtrl.left = m_bmCMSLargeBg.getWidth() - m_bmpIgnoreOff.getWidth();
 				rcCtrl.right = m_bmCMSLargeBg.getWidth();
 				if (rcCtrl.contains(pt.x, pt.y))
-					return 32;
+					return MAP_CLICK_CARNAV_CMS_IGNORE;
 			}
 		}
 		else if ((m_nLastEventFlag & 0x10000) != 0)
@@ -4678,12 +4678,12 @@ public class NaviPaint {
 			rcCtrl.top = m_rcCCTV.top + ((m_rcCCTV.height() - m_bmpDetourOn.getHeight()) >> 1);
 			rcCtrl.bottom = rcCtrl.top + m_bmpDetourOff.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 27;
+				return MAP_CLICK_CARNAV_CCTV_DETOUR;
 
 			rcCtrl.left = m_rcCCTV.right - m_bmpIgnoreOff.getWidth();
 			rcCtrl.right = rcCtrl.left + m_bmpIgnoreOff.getWidth();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 28;
+				return MAP_CLICK_CARNAV_CCTV_IGNORE;
 		}
 
 		// Zoom buttons are tested only without 0x10000, and either without 0x800 or with m_nVRDist
@@ -4701,8 +4701,8 @@ public class NaviPaint {
 				int nZoomIdx = MyMapView.getZoomIdx();
 				// At zoom index 7 or higher, zoom out returns 5 instead of 2.
 				if (nZoomIdx < 7)
-					return 2;
-				return 5;
+					return MyMapView.MAP_CLICK_ZOOMOUT;
+				return MyMapView.MAP_CLICK_DISABLEBTN;
 			}
 			rcCtrl.bottom = rcCtrl.top;
 			rcCtrl.top = rcCtrl.bottom - mapView.m_btnZoomInOff.getHeight();
@@ -4711,8 +4711,8 @@ public class NaviPaint {
 				int nZoomIdx = MyMapView.getZoomIdx();
 				// At zoom index 1 or lower, zoom in returns 5 instead of 1.
 				if (nZoomIdx > 1)
-					return 1;
-				return 5;
+					return MyMapView.MAP_CLICK_ZOOMIN;
+				return MyMapView.MAP_CLICK_DISABLEBTN;
 			}
 		}
 		if ((m_nLastEventFlag & 2) > 0)// 顯示下個道路資訊了
@@ -4722,7 +4722,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmNextRoadInfo.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmNextRoadInfo.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 25;
+				return MAP_CLICK_CARNAV_DESTINFO;
 
 			rcCtrl.left = 0;
 			rcCtrl.top = 0;
@@ -4753,7 +4753,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmSpeedCamera.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmSpeedCamera.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 		if ((m_nLastEventFlag & 0x40000) > 0)//顯示簡式緊急圖資
 		{
@@ -4773,7 +4773,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmCMSBGLite.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmCMSBGLite.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 29;
+				return MAP_CLICK_CARNAV_CMS_LITE_EVENT;
 		}
 		if ((m_nLastEventFlag & 0x20000) > 0)//顯示詳細緊急圖資
 		{
@@ -4782,7 +4782,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmCMSLargeBg.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmCMSLargeBg.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 30;
+				return MAP_CLICK_CARNAV_CMS_EVENT;
 		}
 
 		if ((m_nLastEventFlag & 0x80) > 0)
@@ -4800,7 +4800,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_RoadLane.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_RoadLane.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 
 		// m_nVRDist picks one region: up to 300 the picture, up to 500 the facilities line, beyond
@@ -4808,7 +4808,7 @@ public class NaviPaint {
 		if (((m_nLastEventFlag & 0x800) != 0) && (m_nVRDist <= 300))
 		{
 			if (m_rcVRPic.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 		else if (((m_nLastEventFlag & 0x800) != 0 && (m_nVRDist <= 500)))
 		{
@@ -4817,7 +4817,7 @@ public class NaviPaint {
 			rcCtrl.bottom = mapView.g_MapY - m_nFacilitiesY;
 			rcCtrl.top = rcCtrl.bottom - m_FacilitiesInfoLine.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 		else
 		{
@@ -4849,9 +4849,9 @@ public class NaviPaint {
 				rcCtrl.right = rcCtrl.left + m_FacilitiesInfoLine.getWidth();
 			}
 			if (nCount > 0 && rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
-		return 26;
+		return MAP_CLICK_CARNAV_PAN_MAP;
 	}
 
 	/**
