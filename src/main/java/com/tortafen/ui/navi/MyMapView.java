@@ -685,14 +685,13 @@ public class MyMapView extends View {
 							invalidate(rcGoLastLoc);
 						}else{
 							nMapAction = MAP_CLICK_DISABLEBTN;
-							// With no position, the parent is told immediately on the press. arg1
-							// 0 equals GOLASTLOC_DISABLE.
+							// With no position, the parent is told immediately on the press.
 							if (parent > 0) {
 								UIControl ctrl = SceneManager.getController(parent);
 								Message msg = Message.obtain();
 								msg.what = 20;
 								msg.arg2 = 0;
-								msg.arg1 = 0;
+								msg.arg1 = GOLASTLOC_DISABLE;
 								ctrl.postMessage(msg);
 							}
 						}
