@@ -1,6 +1,7 @@
 package com.tortafen.ui;
 
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.tortafen.naviking.std.R;
 
@@ -14,8 +15,6 @@ public class OptionMenuHelper {
 
 	/**
 	 * Items are appended to whatever the menu already holds; only the 256 case clears it first.
-	 * setShowAsAction(1) is SHOW_AS_ACTION_IF_ROOM and setShowAsAction(2) is
-	 * SHOW_AS_ACTION_ALWAYS.
 	 */
 	public static void populateMenu(Menu menu, int flags) {
 		Boolean noSuchMethodError = false;
@@ -34,15 +33,18 @@ public class OptionMenuHelper {
 				if (fullBackForward) {
 					menu.add(0, 1073741826,
 							0, R.string.acton_bar_item_back)
-							.setIcon(R.drawable.icon_head_back).setShowAsAction(1);
+							.setIcon(R.drawable.icon_head_back)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741825,
 							0,
 							R.string.acton_bar_item_forward).setIcon(
-							R.drawable.icon_head_forward).setShowAsAction(1);
+							R.drawable.icon_head_forward)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741827,
 							0,
 							R.string.acton_bar_item_reload).setIcon(
-							R.drawable.icon_head_reload).setShowAsAction(1);
+							R.drawable.icon_head_reload)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				// 0x40000005 greys forward, 0x40000006 greys back and 0x40000007 greys both. Only
@@ -52,76 +54,90 @@ public class OptionMenuHelper {
 				if (bForwardDis) {
 					menu.add(0, 1073741826,
 							0, R.string.acton_bar_item_back)
-							.setIcon(R.drawable.icon_head_back).setShowAsAction(1);
+							.setIcon(R.drawable.icon_head_back)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741825,
 							0,
 							R.string.acton_bar_item_forward).setIcon(
-							R.drawable.icon_head_forward_disable).setShowAsAction(1);
+							R.drawable.icon_head_forward_disable)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741827,
 							0,
 							R.string.acton_bar_item_reload).setIcon(
-							R.drawable.icon_head_reload).setShowAsAction(1);
+							R.drawable.icon_head_reload)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bBackDis = flags == 1073741830;
 				if (bBackDis) {
 					menu.add(0, 1073741826,
 							0, R.string.acton_bar_item_back)
-							.setIcon(R.drawable.icon_head_back_disable).setShowAsAction(1);
+							.setIcon(R.drawable.icon_head_back_disable)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741825,
 							0,
 							R.string.acton_bar_item_forward).setIcon(
-							R.drawable.icon_head_forward).setShowAsAction(1);
+							R.drawable.icon_head_forward)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741827,
 							0,
 							R.string.acton_bar_item_reload).setIcon(
-							R.drawable.icon_head_reload).setShowAsAction(1);
+							R.drawable.icon_head_reload)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bBackForwardDis = flags == 1073741831;
 				if (bBackForwardDis) {
 					menu.add(0, 1073741826,
 							0, R.string.acton_bar_item_back)
-							.setIcon(R.drawable.icon_head_back_disable).setShowAsAction(1);
+							.setIcon(R.drawable.icon_head_back_disable)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741825,
 							0,
 							R.string.acton_bar_item_forward).setIcon(
-							R.drawable.icon_head_forward_disable).setShowAsAction(1);
+							R.drawable.icon_head_forward_disable)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					menu.add(0, 1073741827,
 							0,
 							R.string.acton_bar_item_reload).setIcon(
-							R.drawable.icon_head_reload).setShowAsAction(1);
+							R.drawable.icon_head_reload)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				// Each of the five 0x2000000x values adds one text item whose id equals the flag.
 				Boolean bKMPT_TWO_WAY = flags == 536870912;
 				if (bKMPT_TWO_WAY) {
 					menu.add(0, 536870912, 0,
-							R.string.acton_bar_item_kmpt_two_way).setShowAsAction(1);
+							R.string.acton_bar_item_kmpt_two_way)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_POSITIVE_WAY = flags == 536870913;
 				if (bKMPT_POSITIVE_WAY) {
 					menu.add(0, 536870913, 0,
-							R.string.acton_bar_item_kmpt_positive_way).setShowAsAction(1);
+							R.string.acton_bar_item_kmpt_positive_way)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_REVERSE_WAY = flags == 536870914;
 				if (bKMPT_REVERSE_WAY) {
 					menu.add(0, 536870914, 0,
-							R.string.acton_bar_item_kmpt_reverse_way).setShowAsAction(1);
+							R.string.acton_bar_item_kmpt_reverse_way)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_POSITIVE_WAY2 = flags == 536870915;
 				if (bKMPT_POSITIVE_WAY2) {
 					menu.add(0, 536870915, 0,
-							R.string.acton_bar_item_kmpt_positive_way2).setShowAsAction(1);
+							R.string.acton_bar_item_kmpt_positive_way2)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_REVERSE_WAY2 = flags == 536870916;
 				if (bKMPT_REVERSE_WAY2) {
 					menu.add(0, 536870916, 0,
-							R.string.acton_bar_item_kmpt_reverse_way2).setShowAsAction(1);
+							R.string.acton_bar_item_kmpt_reverse_way2)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 
@@ -135,12 +151,14 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 514,
 							Menu.NONE,
 							R.string.acton_bar_item_parking_rate).setIcon(
-							R.drawable.head_icon_money).setShowAsAction(1);
+							R.drawable.head_icon_money)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					menu.add(Menu.NONE, 512,
 							Menu.NONE,
 							R.string.route_show_route_list).setIcon(
-							R.drawable.head_icon_list).setShowAsAction(1);
+							R.drawable.head_icon_list)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					break;
 				}
@@ -148,12 +166,14 @@ public class OptionMenuHelper {
 				if (bOM_PARKING_RATE) {
 					menu.add(Menu.NONE, 513, Menu.NONE,
 							R.string.acton_bar_item_parking_stall).setIcon(
-							R.drawable.head_icon_parking_space).setShowAsAction(1);
+							R.drawable.head_icon_parking_space)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					menu.add(Menu.NONE, 512,
 							Menu.NONE,
 							R.string.route_show_route_list).setIcon(
-							R.drawable.head_icon_list).setShowAsAction(1);
+							R.drawable.head_icon_list)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					break;
 				}
@@ -164,11 +184,13 @@ public class OptionMenuHelper {
 				if (bOM_PARKING_RLIST) {
 					menu.add(Menu.NONE, 515,
 							Menu.NONE, R.string.acton_bar_item_refreash)
-							.setIcon(R.drawable.head_icon_refresh).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_refresh)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					menu.add(Menu.NONE, 512,
 						Menu.NONE,
-						R.string.route_show_route_list).setIcon(R.drawable.head_icon_list).setShowAsAction(1);
+						R.string.route_show_route_list).setIcon(R.drawable.head_icon_list)
+						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					break;
 				}
@@ -177,11 +199,13 @@ public class OptionMenuHelper {
 				if (bOM_PARKING_DETAIL) {
 					menu.add(Menu.NONE, 516, Menu.NONE,
 							R.string.acton_bar_item_refreash)
-							.setIcon(R.drawable.head_icon_refresh).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_refresh)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					menu.add(Menu.NONE, 512,
 							Menu.NONE, R.string.route_show_route_list)
-						.setIcon(R.drawable.head_icon_list).setShowAsAction(1);
+						.setIcon(R.drawable.head_icon_list)
+						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					break;
 				}
@@ -192,7 +216,8 @@ public class OptionMenuHelper {
 				if(bIsQuickMenu){
 					menu.add(Menu.NONE, 16,Menu.NONE,
 							R.string.acton_bar_item_quick)
-							.setIcon(R.drawable.head_icon_quick).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_quick)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				// 257 and 258 are exact values, so no bit item joins them. 258 repeats sort and
 				// edit and adds a new-category item.
@@ -203,11 +228,13 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 259,
 							Menu.NONE,
 							R.string.acton_bar_item_sort).setIcon(
-							R.drawable.head_icon_sort).setShowAsAction(2);
+							R.drawable.head_icon_sort)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 					menu.add(Menu.NONE, 257, Menu.NONE,
 							R.string.acton_bar_item_edit).setIcon(
-							R.drawable.head_icon_edit).setShowAsAction(2);
+							R.drawable.head_icon_edit)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 				}
 				Boolean bEditOver = FavoriteList_EditOver;
@@ -215,15 +242,18 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 259,
 							Menu.NONE,
 							R.string.acton_bar_item_sort).setIcon(
-							R.drawable.head_icon_sort).setShowAsAction(2);
+							R.drawable.head_icon_sort)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 					menu.add(Menu.NONE, 257, Menu.NONE,
 							R.string.acton_bar_item_edit).setIcon(
-							R.drawable.head_icon_edit).setShowAsAction(2);
+							R.drawable.head_icon_edit)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 					menu.add(Menu.NONE, 258, Menu.NONE,
 							R.string.acton_bar_item_add_new_classify)
-							.setIcon(R.drawable.head_icon_add).setShowAsAction(2);
+							.setIcon(R.drawable.head_icon_add)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 				Boolean FavoriteList_Done = flags == 256;
 				
@@ -231,13 +261,15 @@ public class OptionMenuHelper {
 				if (FavoriteList_Done) {
 					menu.clear();
 					menu.add(Menu.NONE, 256, Menu.NONE,
-							R.string.acton_bar_item_done).setShowAsAction(2);
+							R.string.acton_bar_item_done)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 
 				Boolean bIsMore = (flags & 0x20) > 0;
 				if(bIsMore){
 					menu.add(Menu.NONE, 32, Menu.NONE,
-							R.string.acton_bar_item_more).setShowAsAction(1);
+							R.string.acton_bar_item_more)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//view map=========================================
 				Boolean bIsViewMap = flags == 64;
@@ -246,14 +278,16 @@ public class OptionMenuHelper {
 				if(bIsViewMap){
 					menu.add(Menu.NONE,64,Menu.NONE,
 							R.string.acton_bar_item_view_map)
-							.setIcon(R.drawable.head_icon_viewmap).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_viewmap)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//view map end===============================
 				//锁城市
 				Boolean bIsLockCity = (flags & 0x80) > 0;
 				if(bIsLockCity){
 					menu.add(Menu.NONE, 128,Menu.NONE,
-							R.string.acton_bar_item_city_filter).setShowAsAction(1);
+							R.string.acton_bar_item_city_filter)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//路線列表
 				Boolean bIsRouteList = (flags & 0x200) > 0;
@@ -261,55 +295,55 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 512,Menu.NONE,
 							R.string.route_show_route_list)
 							.setIcon(R.drawable.head_icon_list)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//增加路線
 				Boolean bIsAddRoute = (flags & 0x400) > 0;
 				if(bIsAddRoute){
 					menu.add(Menu.NONE, 1024,
 							Menu.NONE, R.string.route_add_route)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//reCAPTCHA
 				Boolean bIsReCAPTCHA = (flags & 0x800) > 0;
 				if(bIsReCAPTCHA){
 					menu.add(Menu.NONE, 2048,
 							Menu.NONE, R.string.menu_ask_captcha)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				Boolean bIsUIback = (flags & 0x1000) > 0;
 				if(bIsUIback){
 					menu.add(Menu.NONE, 4096,
 							Menu.NONE, R.string.menu_next)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//註冊
 				Boolean bIsUIregister = (flags & 0x2000) > 0;
 				if(bIsUIregister){
 					menu.add(Menu.NONE, 8192,
 							Menu.NONE, R.string.meun_register)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//登入
 				Boolean bIsUILogin = (flags & 0x4000) > 0;
 				if(bIsUILogin){
 					menu.add(Menu.NONE, 16384,
 							Menu.NONE, R.string.meun_login)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//開始導航
 				Boolean bIsStartNavi = (flags & 0x8000) > 0;
 				if(bIsStartNavi){
 					menu.add(Menu.NONE, 32768,
 							Menu.NONE, R.string.route_start_navi)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//改變
 				Boolean bIsChangeSearch = (flags & 0x10000) > 0;
 				if(bIsChangeSearch){
 					menu.add(Menu.NONE, 65536,
 							Menu.NONE, R.string.ui_meun_change)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//改變/切换地图
 				Boolean bIsChangeMap = (flags & 0x20000) > 0;
@@ -318,21 +352,23 @@ public class OptionMenuHelper {
 				if(bIsChangeMap){
 					menu.add(Menu.NONE, 131072,
 							Menu.NONE, R.string.ui_meun_change)
-							.setIcon(R.drawable.head_icon_viewmap).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_viewmap)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//回家
 				Boolean bIsGoHome = (flags & 0x40000) > 0;
 				if(bIsGoHome){
 					menu.add(Menu.NONE, 262144,
 							Menu.NONE, R.string.menu_home)
-							.setIcon(R.drawable.head_icon_home).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_home)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//隱藏資訊
 				Boolean bIsHideInfo = (flags & 0x80000) > 0;
 				if(bIsHideInfo){
 					menu.add(Menu.NONE, 524288,
 							Menu.NONE, R.string.menu_hide_info)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//刪除行程
 				Boolean bIsDeletePlan = (flags & 0x1000000) > 0;
@@ -341,35 +377,37 @@ public class OptionMenuHelper {
 				if(bIsDeletePlan){
 					menu.add(Menu.NONE, 16777216,
 							Menu.NONE, R.string.acton_bar_item_delete_plan)
-							.setIcon(R.drawable.head_icon_delete).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_delete)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//分享
 				Boolean bIsShared = (flags & 0x100000) > 0;
 				if(bIsShared){
 					menu.add(Menu.NONE, 1048576,
 							Menu.NONE, R.string.ui_meun_share)
-							.setIcon(R.drawable.head_icon_share).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_share)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				// This reuses the More label of 0x20 under id 2097152.
 				Boolean bIsMoreTrip = (flags & 0x200000) > 0;
 				if(bIsMoreTrip){
 					menu.add(Menu.NONE, 2097152,
 							Menu.NONE, R.string.acton_bar_item_more)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//add new trip
 				boolean bIsAddNewTrip = (flags & 0x400000) > 0;
 				if(bIsAddNewTrip){
 					menu.add(Menu.NONE, 4194304,
 							Menu.NONE, R.string.acton_bar_item_add_new_trip)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//add new attraction
 				boolean bIsAddNewAttraction = (flags & 0x800000) > 0;
 				if(bIsAddNewAttraction){
 					menu.add(Menu.NONE, 8388608,
 							Menu.NONE, R.string.acton_bar_item_add_new_attraction)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//View Map
 				boolean bIsViewAttractionMap = (flags & 0x2000000) > 0;
@@ -377,7 +415,8 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 33554432,
 							Menu.NONE,
 							R.string.acton_bar_item_map)
-							.setIcon(R.drawable.head_icon_viewmap).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_viewmap)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//Edit Over
 				boolean bIsEditAttractionOver = (flags & 0x4000000) > 0;
@@ -385,7 +424,7 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 67108864,
 							Menu.NONE,
 							R.string.acton_bar_item_edit_over)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				//關閉语音识别
 				boolean bIsCloseVoiceRecognize = (flags & 0x8000000) > 0;
@@ -393,7 +432,8 @@ public class OptionMenuHelper {
 					menu.add(Menu.NONE, 134217728,
 							Menu.NONE,
 							R.string.acton_bar_item_close_voice_recognize)
-							.setIcon(R.drawable.head_icon_close).setShowAsAction(1);
+							.setIcon(R.drawable.head_icon_close)
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 				// Exact match, so combining 0x10000000 with any other bit drops clear history.
 				boolean bIsClearHistory = flags == 268435456;
@@ -401,7 +441,7 @@ public class OptionMenuHelper {
 				if (bIsClearHistory) {
 					menu.add(Menu.NONE, 268435456, Menu.NONE,
 							R.string.acton_bar_item_clear_history).setIcon(R.drawable.head_icon_delete)
-							.setShowAsAction(1);
+							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
