@@ -730,15 +730,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         startActivity(dIntent);
     }
 
-    /**
-     * The flag 2 passed to showSoftInput is InputMethodManager.SHOW_FORCED.
-     */
     public void showKeyboard(EditText searchText) {
         InputMethodManager imm = (InputMethodManager) getApplicationContext()
                 .getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        imm.showSoftInput(searchText, 2);
+        imm.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
     }
 
 
