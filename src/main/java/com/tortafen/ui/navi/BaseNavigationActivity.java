@@ -491,10 +491,9 @@ public abstract class BaseNavigationActivity extends PoiInfoActivity implements 
                         }
                     }
                     break;
-                // getAction() carries the pointer index in its upper bits. 261 is
-                // ACTION_POINTER_DOWN (5) plus index 1 shifted by 8 (256), so only the second
+                // getAction() carries the pointer index in its upper bits, so only the second
                 // finger going down matches this case. Other pointer actions reach default.
-                case 261: // second pointer down
+                case MotionEvent.ACTION_POINTER_2_DOWN:
                     break;
                 // Every other two-pointer action, such as a finger lifting, ends the current
                 // rotate or pan and returns touchMode to undecided. The engine calls mirror the
