@@ -65,8 +65,7 @@ public class LocationState {
                 Math.abs(latitude));
         String lonValueText = String.format("%c%.4f", longitude >= 0 ? 'E' : 'W',
                 Math.abs(longitude));
-        String coordinateText = lonValueText + ", " + latValueText;
-        return coordinateText;
+        return lonValueText + ", " + latValueText;
     }
 
     /**
