@@ -219,8 +219,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         RoadInfoResponse responseInfo = new RoadInfoResponse(roadInfoJson);
         if (responseInfo == null) return false;
 
-        boolean hasStoredRoad = RoadInfoResponse.isRouteEnabled(responseInfo.getRoutes(), routeListId);
-        return hasStoredRoad;
+        return RoadInfoResponse.isRouteEnabled(responseInfo.getRoutes(), routeListId);
     }
 
     void updateDirectionLabels(boolean hasStoredRoad) {
@@ -345,8 +344,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         double lat = location.getLatitude();
         double lon = location.getLongitude();
 
-        int index = sectionIndex.getIndexByLocation(lat, lon);
-        return index;
+        return sectionIndex.getIndexByLocation(lat, lon);
     }
 
     private void selectRouteInList(int index) {

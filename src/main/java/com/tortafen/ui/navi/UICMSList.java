@@ -499,7 +499,6 @@ public class UICMSList extends UIControl {
     public static String GetRoadName(int roadID, int cityID, long LON, long LAT) {
         int iCityID;
         int abs = Math.abs(roadID);
-        String roadName = "";
         if (cityID == 0) {
             int KwCity = 0;
             KwCity = KwnEngine.getCityCode((int)LON , (int)LAT);
@@ -509,8 +508,7 @@ public class UICMSList extends UIControl {
         else 
             iCityID = 64 + cityID;
 
-        roadName = NaviEngine.KwRoadIDToRoadInfo(iCityID, abs);
-        return roadName;
+        return NaviEngine.KwRoadIDToRoadInfo(iCityID, abs);
     }
 
     public static String GetRoadNameWithInit(int roadID, int cityID, long LON, long LAT) {

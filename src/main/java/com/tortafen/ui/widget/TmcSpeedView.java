@@ -146,8 +146,7 @@ public class TmcSpeedView extends View {
         int totalPadding = paddingSize * 2;
 
         // Return the biggest one to ensure all contents will be shown
-        int scoreFontSize = (fontSize > navpanelHeight) ? fontSize + totalPadding : navpanelHeight;
-        return scoreFontSize;
+        return (fontSize > navpanelHeight) ? fontSize + totalPadding : navpanelHeight;
     }
 
     @Override
