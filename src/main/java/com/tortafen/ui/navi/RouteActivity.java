@@ -373,7 +373,7 @@ public class RouteActivity  extends BaseMapActivity {
         startButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteActivity.this.startSimulation2();
+                RouteActivity.this.startChosenRoute();
             }
         });
 
@@ -408,7 +408,7 @@ public class RouteActivity  extends BaseMapActivity {
      * The chosen index goes to IndexHolder before the countdown is stopped; this also runs when
      * the countdown finishes.
      */
-    void startSimulation2() {
+    void startChosenRoute() {
         IndexHolder.setIndex(selectedRouteIndex);
         stopTimer();
 
@@ -890,7 +890,7 @@ public class RouteActivity  extends BaseMapActivity {
         }
 
         private void onCountdownFinished() {
-            startSimulation2();
+            startChosenRoute();
         }
     }
 
