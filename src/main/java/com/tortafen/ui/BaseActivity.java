@@ -97,7 +97,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
         setupActionBar(this);
 
-        readIntentExtras2(getIntent().getExtras());
+        readNaviExtras(getIntent().getExtras());
 
         onInitExtra(getIntent().getExtras());
         readSubclassExtras(getIntent().getExtras(), savedInstanceState);
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
      * With no extras, the fields keep their current values (0, 0 and null on a new instance). The
      * key "naviActoin" must match the spelling used in attachNaviExtras exactly.
      */
-    private void readIntentExtras2(Bundle extras) {
+    private void readNaviExtras(Bundle extras) {
         if (extras == null) {
             return;
         }
