@@ -312,7 +312,7 @@ public class RoutingPathDialog extends UIControl {
 
 											Bitmap colorBmp = Bitmap.createBitmap(pathBmp.getWidth(), pathBmp.getHeight(), pathBmp.getConfig());
 
-											int colorFilter= m_PathList.GetItemIcon2(nIndex);
+											int colorFilter= m_PathList.GetItemSpeedColor(nIndex);
 											// This multiplies the icon's colours by the speed
 											// colour and adds 1 to each channel. A white
 											// multiplier keeps the icon as it is.
@@ -694,7 +694,7 @@ public class RoutingPathDialog extends UIControl {
 			return -1;
 		}		
 		
-		public int GetItemIcon2(int nIndex){
+		public int GetItemSpeedColor(int nIndex){
 			if (nIndex >= GetItemCount())
 				return Color.WHITE;
 			Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
