@@ -393,7 +393,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             onTouchFinished();
             showModeIndicator(usable, guideMode);
             updateCompassView(bCarToCenter, rtkNotActive, guideMode, bHasRoadname);
-            updateSasaState(rtkNotActive);
+            notifyIfGpsInactive(rtkNotActive);
         }
 
         clearNowTimeProc();
@@ -2359,7 +2359,7 @@ public class MapViewActivity extends BaseNavigationActivity {
     }
 
 
-    private void updateSasaState(boolean rtkNotActive) {
+    private void notifyIfGpsInactive(boolean rtkNotActive) {
 
         if (rtkNotActive) {
             getNaviController().onGpsInactive();
