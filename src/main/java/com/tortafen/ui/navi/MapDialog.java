@@ -720,7 +720,7 @@ public class MapDialog extends UIControl {
 				
 				if (isSimReady && isCHTUser) {
 					if (mMsgDialogSmsInfo == null) {
-						mMsgDialogSmsInfo = new UIMessage(activity, 0);
+						mMsgDialogSmsInfo = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 						mMsgDialogSmsInfo.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 						mMsgDialogSmsInfo.setMessageBody(res.getString(R.string.gotcha_me_location_sms), 17);
 						mMsgDialogSmsInfo.setMessageBodyText(res.getString(R.string.gotcha_me_location_sms_desc));
@@ -732,7 +732,7 @@ public class MapDialog extends UIControl {
 								smsSender.sendSmsQueryMyLocation();
 								
 								if (mMsgDialogSmsSent == null) {
-									mMsgDialogSmsSent = new UIMessage(activity, 4);
+									mMsgDialogSmsSent = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 									mMsgDialogSmsSent.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 									mMsgDialogSmsSent.setMessageBody(res.getString(R.string.sms_sent));
 									mMsgDialogSmsSent.setNegativeButtonListener(new View.OnClickListener() {
@@ -760,7 +760,7 @@ public class MapDialog extends UIControl {
 					}
 				} else {	
 				    if (mMsgDialogNoSim == null && NaviKing.IsSupportPhoneFeature()) {
-				        mMsgDialogNoSim = new UIMessage(activity, 4);
+				        mMsgDialogNoSim = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				        mMsgDialogNoSim.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 				        mMsgDialogNoSim.setMessageBody(
 				                isSimReady ? res.getString(R.string.sms_not_cht_user) :

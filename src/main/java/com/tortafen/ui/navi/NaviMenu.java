@@ -366,7 +366,8 @@ public class NaviMenu extends UIControl {
                                     FavAdapter.open().insertEntry(poidata, true, true);
                                     FavAdapter.close();
 
-                                    final UIMessage msgDialog = new UIMessage(activity, 4);
+                                    final UIMessage msgDialog = new UIMessage(activity,
+                                            UIMessage.DIALOG_CLOSE);
                                     msgDialog.setMessageTitle(activity.getString(R.string.share_add_favorite));
                                     msgDialog.setMessageBody(activity.getString(R.string.info_add_favo_done));
                                     msgDialog.setNegativeButtonListener(new View.OnClickListener() {

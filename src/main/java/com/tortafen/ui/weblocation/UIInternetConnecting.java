@@ -235,7 +235,7 @@ public class UIInternetConnecting extends UIControl
 			GotchaDataManager.getMyInfo().setStatus((byte) 0);
 		
 		Resources res = activity.getResources();
-		final UIMessage msgDialog =  new UIMessage(activity, 4);	
+		final UIMessage msgDialog =  new UIMessage(activity, UIMessage.DIALOG_CLOSE);	
 		
 		msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 		
