@@ -5482,7 +5482,7 @@ public class NaviPaint {
             String roadName = m_CMSInfo.m_nRoadName;
             ctrl.setCMSInfo(roadName, m_CMSInfo.m_nTitle, m_CMSInfo.m_nMessage, iconResId,(int)m_CMSInfo.getRoadId(), 0, m_CMSInfo.m_Lat, m_CMSInfo.m_Lon, String.valueOf(m_CMSInfo.m_nDist));
             ctrl.enableDetourBtn(isMajor);
-            ctrl.setEntry(1);
+            ctrl.setEntry(UICMSInfo.ACTIVE_FROM_NAVI);
             
             SceneManager.showUIView(R.layout.navi_cms_info);
         } else if (null != m_CMSInfo && null != mMajorList && mMajorList.size() > 1) {

@@ -43,7 +43,7 @@ public class UICMSInfo extends MapDialog
 	LinearLayout mMapGroup;
 	FrameLayout mListLayout;
 	CompositeButton mBtnRetour,mBtnClose,mBtnHome;
-	int mActiveGroup = 0;
+	int mActiveGroup = ACTIVE_FROM_CMS_LIST;
 	
 	boolean bEnableDetour = false;
 	
@@ -183,9 +183,8 @@ public class UICMSInfo extends MapDialog
 
 			//computes the distance for display
 			UICMSList ctrl = (UICMSList) SceneManager.getController(R.layout.navi_cms_list);
-			// Group 1 is UICMSList.ACTIVE_GROUP_IN_NAVI; distance is then taken from the engine
-			// using the road ID.
-			if (ctrl.getmActiveGroup() == 1) {
+			// Then the distance is taken from the engine using the road ID.
+			if (ctrl.getmActiveGroup() == UICMSList.ACTIVE_GROUP_IN_NAVI) {
 				float dist = NaviEngine.GetDistanceFromCurrent(roadID, lon, lat)/1000f;
 				// The distance is divided by 1000 and floored to one decimal, e.g. 1234 becomes
 				// 1.234, then 1.2.

@@ -110,7 +110,7 @@ public class UICMSList extends UIControl {
     	CMS_GetRoadInfo getRoadInfo = null;
     	PathManager pathManager = NaviKing.pathManager;
     	
-        if (mActiveGroup == 1) {
+        if (mActiveGroup == ACTIVE_GROUP_IN_NAVI) {
         	int[] intRoadIds = null ;
         	ArrayList<Integer> intRoadIdList = new ArrayList<Integer>();
     		int i = NaviEngine.GetNowKwRoadIndex();
@@ -305,9 +305,8 @@ public class UICMSList extends UIControl {
                     int iconID = NaviPaint.TMC2Info.GetIconResIdFromTypeName(typeName);
                     ctrl.setCMSInfo(roadName, typeName, data.getContent(), iconID, data.getRoadID(),data.getCityID(), data.getY(),
                         data.getX());
-                    // 0 is UICMSInfo.ACTIVE_FROM_CMS_LIST, so the info page's close button comes
-                    // back here.
-                    ctrl.setEntry(0);
+                    // The info page's close button comes back here.
+                    ctrl.setEntry(UICMSInfo.ACTIVE_FROM_CMS_LIST);
                     boolean bShowDetour = false;
                     // The detour is offered only in navigation groups, and not for the two
                     // excluded type names.
