@@ -3371,8 +3371,8 @@ public class NaviPaint {
 	public static String formatString(int _value1, int _value2) {
 		// Any value below 10, negatives included, gets a leading "0". For example, 7 and 5 give
 		// "07:05", and 125 and 3 give "125:03".
-		String values1 = String.valueOf(_value1 < 10 ? (Object) ("0" + _value1) : (Object) Integer.valueOf(_value1));
-		String values2 = String.valueOf(_value2 < 10 ? (Object) ("0" + _value2) : (Object) Integer.valueOf(_value2));
+		String values1 = String.valueOf(_value1 < 10 ? ("0" + _value1) : Integer.valueOf(_value1));
+		String values2 = String.valueOf(_value2 < 10 ? ("0" + _value2) : Integer.valueOf(_value2));
 		return new StringBuilder(String.valueOf(values1)).append(":").append(values2).toString();
 	}
 		     
