@@ -220,15 +220,15 @@ public class UIDBDownloadActivity extends BaseActivity2 {
                         case 13:
                             // The interval is divided by 1000 before display, so the service sends
                             // it in milliseconds. For example, 30000 is shown as "30".
-                            String mString = getResources().getString(R.string.ui_download_fail_server_busy_hint,
+                            String serverBusyHint = getResources().getString(R.string.ui_download_fail_server_busy_hint,
                                     String.valueOf(mCurrentTimeIntervalSec / 1000));
-                            listView.setProgressValueText(mString);
+                            listView.setProgressValueText(serverBusyHint);
                             listView.showWarningText();
                             actionButton.setVisibility(View.VISIBLE);
                             break;
                         case 14:
-                            String mString1 = getResources().getString(R.string.ui_download_fail_io_exception_hint);
-                            listView.setProgressValueText(mString1);
+                            String ioExceptionHint = getResources().getString(R.string.ui_download_fail_io_exception_hint);
+                            listView.setProgressValueText(ioExceptionHint);
                             listView.showWarningText();
                             actionButton.setVisibility(View.VISIBLE);
                             actionButton.setText(getString(R.string.close));
@@ -275,8 +275,8 @@ public class UIDBDownloadActivity extends BaseActivity2 {
 
             @Override
             public void onIoException(int eventMsg) {
-                String mString1 = getResources().getString(R.string.ui_download_fail_io_exception_hint);
-                listView.setProgressValueText(mString1);
+                String ioExceptionHint = getResources().getString(R.string.ui_download_fail_io_exception_hint);
+                listView.setProgressValueText(ioExceptionHint);
                 listView.showWarningText();
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(getString(R.string.close));
