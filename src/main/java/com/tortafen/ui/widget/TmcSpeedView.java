@@ -245,9 +245,9 @@ public class TmcSpeedView extends View {
      * The new colours appear only on the next draw, because nothing is invalidated here. Each type
      * selects a threshold table in getSpeedLevel.
      */
-    public void updateSpeedColors(int type, double leftSpeed, int type2, double rightSpeed) {
-        topBarColor = getColorForSpeed(getContext(), type, leftSpeed);
-        bottomBarColor = getColorForSpeed(getContext(), type2, rightSpeed);
+    public void updateSpeedColors(int leftType, double leftSpeed, int rightType, double rightSpeed) {
+        topBarColor = getColorForSpeed(getContext(), leftType, leftSpeed);
+        bottomBarColor = getColorForSpeed(getContext(), rightType, rightSpeed);
     }
 
     public static int getColorForSpeed(Context context, int type, double speed) {
