@@ -419,11 +419,11 @@ public class UIKeyboardInput extends UIControl {
 		// earlier would let those two calls undo that.
 		setInputType(mInputType);
 
-		setQuickSpellParams(quickSpellP);
+		setQuickSpellParams(quickSpellType);
 		// Road lookup is used only when quick spell is offered and the params are road; every
 		// other case uses POI. mHandWrite is always set by this point, because the block above
 		// creates it.
-		if ((supportedInputMode & INPUT_MODE_QUICK_SPELL) != 0 && quickSpellP == QP_TYPE_ROAD) {
+		if ((supportedInputMode & INPUT_MODE_QUICK_SPELL) != 0 && quickSpellType == QP_TYPE_ROAD) {
 			Log.i(TAG, "SetPhoneRelatedType:Road");
 
 			mQuickSpell.SetPhonRelatedType(QP_TYPE_ROAD);
@@ -615,14 +615,14 @@ public class UIKeyboardInput extends UIControl {
 					UpdateSelectCityTownName();
 					// Quick spell is refreshed because it searches within the city taken from the
 					// new code.
-					setQuickSpellParams(quickSpellP);
+					setQuickSpellParams(quickSpellType);
 					ctrlSelCityTown.returnToPrevious();
 				}
 			} else {
 				m_nCityTown = ctrlSelCityTown.getSelectedTownID();
 				SettingsManager.setLastSearchCityTownCode(m_nCityTown);
 				UpdateSelectCityTownName();
-				setQuickSpellParams(quickSpellP);
+				setQuickSpellParams(quickSpellType);
 				ctrlSelCityTown.returnToPrevious();
 			}
 		}
@@ -782,7 +782,7 @@ public class UIKeyboardInput extends UIControl {
 	public void setActiveInputType(int inputMode) {
 		mActiveInputType = inputMode;
 	}
-    private int quickSpellP;
+    private int quickSpellType;
 
 	private void setActiveGroupId(int viewGroupId) {
 		// All groups are hidden first, then only the matching one is shown. The outgoing Zhuyin or
@@ -963,7 +963,7 @@ public class UIKeyboardInput extends UIControl {
 
 	public void clearTitleString() {
 		String titleStr;
-		if (quickSpellP == QP_TYPE_ROAD) {
+		if (quickSpellType == QP_TYPE_ROAD) {
 			titleStr = activity.getString(R.string.info_input_road_name);
 		} else {
 			titleStr = activity.getString(R.string.info_input_addr_number);
@@ -972,7 +972,7 @@ public class UIKeyboardInput extends UIControl {
 	}
 
 	public void setQuickSpellParams(int p) {
-		quickSpellP = p;
+		quickSpellType = p;
 		((QuickSpell)mQuickSpell).setQuickSpellParams(p, m_nCityTown/100, m_nCityTown);
 	}
 
