@@ -176,20 +176,20 @@ public class UIInternetConnecting extends UIControl
 	 * At least one runnable is required. With fewer than three, the earlier postExec and cancel
 	 * values are kept.
 	 */
-	public void setRunnables( Runnable ... Ps)
+	public void setRunnables( Runnable ... runnables)
 	{
 		// Captured here so that Back, cancel and the failure dialog return to the caller's screen.
 		mCancelBackpageID = SceneManager.getCurrentViewLayoutResId();
 		
-		if( Ps != null )
+		if( runnables != null )
 		{
-			mExecRunnable = Ps[0];
+			mExecRunnable = runnables[0];
 
-			if(Ps.length>1)
-				mPostExecRunnable = Ps[1];
+			if(runnables.length>1)
+				mPostExecRunnable = runnables[1];
 
-			if(Ps.length>2)
-				mCancelRunnable = Ps[2];
+			if(runnables.length>2)
+				mCancelRunnable = runnables[2];
 		}
 		
 		if( mBgThread != null )
