@@ -508,13 +508,13 @@ public class GPSStatusView extends View {
 					MyGpsSatellite oSat = it.next();
 					// Polar projection: elevation 90 puts the satellite at the centre, elevation 0
 					// puts it on the Radius circle.
-					double d1 = (Radius * Math.cos(oSat.getElevation() * Math.PI / 180f));
+					double radialDist = (Radius * Math.cos(oSat.getElevation() * Math.PI / 180f));
 					// Subtracting 90 degrees puts azimuth 0 straight up, because screen y grows
 					// downward. Azimuth 90 then lands to the right of centre.
-					double d2 = oSat.getAzimuth() * Math.PI / 180f
+					double screenAngle = oSat.getAzimuth() * Math.PI / 180f
 							- (Math.PI / 2.0f);
-					float xx = (float) (d1 * Math.cos(d2));
-					float yy = (float) (d1 * Math.sin(d2));
+					float xx = (float) (radialDist * Math.cos(screenAngle));
+					float yy = (float) (radialDist * Math.sin(screenAngle));
 					// An SNR of 50 fills the whole bar. For example, SNR 25 with MaxWidth 100
 					// gives a width of 50.
 					int Width = (int) ((oSat.getSnr() / 50.0) * MaxWidth);
