@@ -2992,7 +2992,7 @@ public class NaviPaint {
 	 * True for types 0 to 6, 29 and 30.
 	 */
 	boolean findTurn(int type) {
-		boolean z;
+		boolean isTurn;
 		switch (type) {
 			case 0:
 			case 1:
@@ -3003,13 +3003,13 @@ public class NaviPaint {
 			case 6:
 			case 29:
 			case 30:
-				z = true;
+				isTurn = true;
 				break;
 			default:
-				z = false;
+				isTurn = false;
 				break;
 		}
-		return z;
+		return isTurn;
 	}
 
 	// Debug only: attaches a test CMS message to one segment of the routing path.
