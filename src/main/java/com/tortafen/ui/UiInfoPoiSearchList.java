@@ -73,12 +73,12 @@ public class UiInfoPoiSearchList extends BaseListActivity {
         ArrayList<SearchResultItem> items = buildItems();
         boolean noContents = items == null || items.size() == 0;
         boolean noTitle = title == null || title.length() == 0;
-        boolean s = NaviSettings.SearchInputState.isSearchInputIsSystem(this);
-        boolean t = !NaviSettings.SearchInputState.isQuickPinInputMethod(this);
+        boolean isSystemInput = NaviSettings.SearchInputState.isSearchInputIsSystem(this);
+        boolean notQuickPin = !NaviSettings.SearchInputState.isQuickPinInputMethod(this);
         // Uploads only when the list is empty and a title exists, and either system input is on or
         // quick-pin input is off. For example, an empty list titled "X" under quick-pin,
         // non-system input uploads nothing.
-        boolean needSearch = noContents && !noTitle && (s || t);
+        boolean needSearch = noContents && !noTitle && (isSystemInput || notQuickPin);
 
         if (needSearch) {
             String queryString = cityTown + title;
