@@ -665,7 +665,7 @@ public class UIKeyboardInput extends UIControl {
 	 * town 3. A town of 0 names a whole city, and a code of 0 means every city.
 	 */
 	public static String GetCityTownName(int CityTownCode, boolean Multiline) {
-		String s;
+		String cityTownName;
 		if (CityTownCode != 0) {
 			StringBuilder strName = new StringBuilder();
 			int City = CityTownCode / 100;
@@ -687,12 +687,12 @@ public class UIKeyboardInput extends UIControl {
 					strName.append(CityTownManager.GetCityName(CityTownCode));
 				}
 			}
-			s = strName.toString();
+			cityTownName = strName.toString();
 		} else {
-			s = NaviKing.getInstance().getString(R.string.keyboard_area_allcity);
+			cityTownName = NaviKing.getInstance().getString(R.string.keyboard_area_allcity);
 		}
 
-		return s;
+		return cityTownName;
 	}
 
 	/* Input type related methods */
