@@ -242,8 +242,8 @@ public class MyMapView extends View {
 		g_MapY = h;
 		NaviEngine.setmapsize(w, h);
 		//Update rects
-		final int t = 4;
-		final int l = 8;
+		final int weatherTop = 4;
+		final int weatherLeft = 8;
 		// Zoom out sits at the bottom right, 6 px above the bottom edge. Zoom in is stacked
 		// directly on top of it, and go-last-location is at the bottom left, sharing the same
 		// bottom line. These rects need the button bitmaps loaded in the constructor.
@@ -261,9 +261,9 @@ public class MyMapView extends View {
 				m_btnGoLastLocOff.getWidth(), 
 				rcZoomOut.bottom);
 
-		rcWeatherBg = new Rect(l, t,
-				l + m_WeatherBg.getWidth(), 
-				t + m_WeatherBg.getHeight());
+		rcWeatherBg = new Rect(weatherLeft, weatherTop,
+				weatherLeft + m_WeatherBg.getWidth(), 
+				weatherTop + m_WeatherBg.getHeight());
 		
 		if(NaviKingUtils.IsWXGASize()){
 			// Only left and top are read later, as the draw position of the weather icon. Right
