@@ -605,9 +605,9 @@ public class UIParkingMap extends BaseMapActivity {
 	public void readIntentExtras( Bundle extra ){
 
 		// parkingLots stays null unless the intent carries a non-empty dbKindResultList.
-		final boolean v = ( extra != null ) ? true : false;
+		final boolean hasExtras = ( extra != null ) ? true : false;
 
-		if( v ){
+		if( hasExtras ){
 			kindName = extra.getString( "kind_name", null );
 
 			if( extra.getSerializable( "dbKindResultList" ) != null ) {
