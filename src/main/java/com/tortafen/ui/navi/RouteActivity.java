@@ -840,8 +840,8 @@ public class RouteActivity  extends BaseMapActivity {
         protected void updateProgress(Integer... values) {
             super.onProgressUpdate(values);
             // Turns the tick index into seconds left: progress 0 shows 5 and progress 4 shows 1.
-            final int t = 5 - values[0];
-            progressView.setValue(t);
+            final int secondsLeft = 5 - values[0];
+            progressView.setValue(secondsLeft);
         }
 
         @Override
