@@ -1,6 +1,7 @@
 package com.tortafen.ui.navi;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -745,9 +746,9 @@ public class NaviPaint {
 		Point mBottomPanelSize = getBmpInfo(context,
 				R.drawable.now_roadname_bg_l01_off);
 
-		// Sizes not listed, including 2, take the default value. Mode 1 and the other modes use
+		// Sizes not listed, including 2, take the default value. Portrait and the other modes use
 		// separate tables.
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			switch (m_nScreenSize) {
 			case 0:
 				NaviEngine.setmapdeg(16);
@@ -869,7 +870,7 @@ public class NaviPaint {
 		if (m_nScreenSize == 2)
 		{
 			releaseViewModeRes();
-			if (m_nScreenMode == 2)
+			if (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				idMVoff += 1;
 				idMVon += 1;
@@ -881,7 +882,7 @@ public class NaviPaint {
 			m_nScreenSize == 3 || m_nScreenSize == 7)
 		{
 			releaseViewModeRes();
-			if (m_nScreenMode == 1)
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 			{
 				idMVoff += 1;
 				idMVon += 1;
@@ -1079,10 +1080,10 @@ public class NaviPaint {
 					R.drawable.icon_small_tmc_event_g_off, bmOpt);
 		}
 
-		// Mode 1 uses the _p_ head images and the full screen width. Every other mode takes the
+		// Portrait uses the _p_ head images and the full screen width. Every other mode takes the
 		// landscape branch, where the turn background stops short of the speed camera width and
 		// the next-road info panel sits to its right at the top.
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			Bitmap bmLeftShort = NaviKingUtils.readBitmap(
 					context.getResources(),
 					R.drawable.turn_bg_head1_p_off, bmOpt);
@@ -1105,7 +1106,7 @@ public class NaviPaint {
 			height = bmLeftDetail.getHeight();
 			m_bmNextRoadInfo = getTileBmp(bmLeftDetail, bmTile, bmRight, width, height);
 
-			// In mode 1 the next-road info panel is right-aligned and starts one tile height down.
+			// In portrait the next-road info panel is right-aligned and starts one tile height down.
 			m_ptNextRoadInfo.y = bmTile.getHeight();
 			m_ptNextRoadInfo.x = ScreenWidth - m_bmNextRoadInfo.getWidth();
 
@@ -1177,7 +1178,7 @@ public class NaviPaint {
 		m_ptNextDist.x = m_ptNextRoadInfo.x + (int) (tpa.measureText("00.0") + 0.5);
 		m_ptNextDistUnit_m.x = m_ptNextDist.x + 2;
 
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			if (m_bmNextRoadTurn[0] != null) {
 				m_rcNextRoad.left = m_bmNextRoadTurn[0].getWidth();
 			}
@@ -1447,7 +1448,7 @@ public class NaviPaint {
 			break;
 
 		case 2:
-			if (m_nScreenMode == 1)
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 				m_ptSpeedCamera.y = 50;
 			else
 				m_ptSpeedCamera.y = 28;
@@ -1529,7 +1530,7 @@ public class NaviPaint {
 		}
 
 		// Highway Background Position
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			m_nFacilitiesY = getBmpInfo(context,
 					R.drawable.now_roadname_bg_p01_off).y;
 		} else {
@@ -1646,7 +1647,7 @@ public class NaviPaint {
 		// except screen metrics types 9 and 10, which take half the screen width.
 		int H, W = 0;
 		H = bmTile.getHeight();
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			W = ScreenWidth;
 		} else {
 			tpa.setTextSize(m_nFontM);
@@ -1771,7 +1772,7 @@ public class NaviPaint {
 		// reference is cleared.
 		if(m_weakTopPanelInfoBg==null || (m_weakTopPanelInfoBg!=null && m_weakTopPanelInfoBg.get()==null) || m_bTopPanelInfoBgShort != bShort){
 			m_bTopPanelInfoBgShort = bShort;
-			if (m_nScreenMode == 1) {
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			Bitmap bmLeftShort = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head1_p_on, bmOpt);
 			Bitmap bmLeft = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head2_p_on, bmOpt);
 			Bitmap bmTile = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_tile_on, bmOpt);
@@ -2181,7 +2182,7 @@ public class NaviPaint {
        	bShowFirstGuideRoad = (m_nEventFlag & 0x10000) == 0 && (m_nEventFlag & 0x20000) == 0 &&
        		(m_nEventFlag & 0x800) == 0 || (m_nEventFlag & 0x800) == 0 && m_nVRDist > 500;
 
-       	if (m_nScreenMode == 1){
+       	if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT){
        		bShowFirstGuideRoad = true;
 		}
 
@@ -2271,8 +2272,8 @@ public class NaviPaint {
 	public Rect GetCMSLiteAnchorRect() {
 		int Y;
         
-		if(NaviKing.getOrientation() == 1){
-			// In orientation 1 the rect sits below the next-road bitmap.
+		if(NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
+			// In portrait the rect sits below the next-road bitmap.
 			Y = m_ptSpeedCamera.y+m_bmNextRoadInfo.getHeight();
 		}else{
 			Y = m_ptSpeedCamera.y;
@@ -2308,11 +2309,11 @@ public class NaviPaint {
 		if( SettingsManager.getNaviQuickbutton() == 0 )
 		{
 			String strToShow = this.context.getString(R.string.navi_view_mode);
-			if (((m_nScreenSize == 2) && (m_nScreenMode == 2)) || 
-					((m_nScreenSize == 4) && (m_nScreenMode == 1)) ||
-					((m_nScreenSize == 5) && (m_nScreenMode == 1)) ||
-					((m_nScreenSize == 3) && (m_nScreenMode == 1)) ||
-					((m_nScreenSize == 7) && (m_nScreenMode == 1)))
+			if (((m_nScreenSize == 2) && (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)) || 
+					((m_nScreenSize == 4) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == 5) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == 3) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == 7) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)))
 			{
 				// This needs the view-mode string to hold at least two characters, or substring
 				// throws.
@@ -2346,8 +2347,10 @@ public class NaviPaint {
 			int nTxtSize = strToShow.length();
 			float[] fWidth = new float[nTxtSize];
 			
-			if( (m_nScreenSize == 5 && m_nScreenMode == 1) || (m_nScreenSize == 4 && m_nScreenMode == 1) 
-					|| (m_nScreenSize == 3 && m_nScreenMode == 1) || (m_nScreenSize == 7 && m_nScreenMode == 1))
+			if( (m_nScreenSize == 5 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == 4 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == 3 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == 7 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT))
 			{
 				// This centers the voice icon: a 90-wide button and 40-wide icon shift it by 25.
 				pt.x = (int)(pt.x + (m_bmViewModeOff.getWidth() -
@@ -3441,7 +3444,7 @@ public class NaviPaint {
 				tpa.setColor(m_nKiloColor);
 				String strToDraw = ((int)m_Kilo) + "k";
 				
-				if(m_nSMode == 1)
+				if(m_nSMode == Configuration.ORIENTATION_PORTRAIT)
 				{
 					tpa.setTextSize(m_nFontM);
 					// This reduces to m_ptNowRegion.x minus the region text width, so the mileage
@@ -3467,9 +3470,9 @@ public class NaviPaint {
 			tpa.setTextSize(m_nFontL);
 			tpa.setTextAlign(Align.LEFT);
 			
-			// In mode 2 the road name keeps its full width; other modes subtract the mileage
+			// In landscape the road name keeps its full width; other modes subtract the mileage
 			// width.
-			if(m_nSMode == 2)
+			if(m_nSMode == Configuration.ORIENTATION_LANDSCAPE)
 				kiloWidth = 0;
 			
 			String strToDraw;
@@ -3761,7 +3764,7 @@ public class NaviPaint {
 		{
 			nRet = false;
 			canvas.drawBitmap(m_bmVRPic, new Rect(0,0,m_bmVRPic.getWidth(),m_bmVRPic.getHeight()), m_rcVRPic, tpa);			
-	            if (m_nScreenMode == 1) {
+	            if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 	                m_nOffsetValue = 0;
 	            } else {
 	            // 計算方式：
@@ -3848,7 +3851,7 @@ public class NaviPaint {
 		else if((m_nEventFlag & INFO_CCTV) > 0)
 		{
 			nRet = false;
-	        if(m_nScreenMode == 1){
+	        if(m_nScreenMode == Configuration.ORIENTATION_PORTRAIT){
                 m_nOffsetValue = 0;
             } else {
             // 計算方式：
@@ -3959,9 +3962,9 @@ public class NaviPaint {
 		if ((m_nEventFlag & INFO_ROAD_GUIDE) != 0)
 		{
 			int m_nSMode = NaviKing.getOrientation();     
-			// In mode 1 the camera or TMC panel sits below the next-road info; otherwise at
+			// In portrait the camera or TMC panel sits below the next-road info; otherwise at
 			// m_ptSpeedCamera.y. Without road guidance it starts at the top.
-			if (m_nSMode == 1)
+			if (m_nSMode == Configuration.ORIENTATION_PORTRAIT)
 				Y = m_ptSpeedCamera.y + m_bmNextRoadInfo.getHeight();
 			else
 				Y = m_ptSpeedCamera.y;		
@@ -4054,7 +4057,7 @@ public class NaviPaint {
 				// Mode 1 places the car one third into the space right of the facility line; other
 				// modes use half. With a buffer of 800 and a line of 300, mode 1 gives 300 + 166 -
 				// 400 = 66, otherwise 150.
-				if (m_nScreenMode == 1)
+				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 	                m_nOffsetValue = (m_FacilitiesInfoLine.getWidth()) +
 	                            (NaviEngine.mBufferWidth - m_FacilitiesInfoLine.getWidth()) / 3 - (NaviEngine.mBufferWidth>>1);
 				else
@@ -4202,7 +4205,7 @@ public class NaviPaint {
 			// portrait background height or 57% of the landscape one.
 			if((vecFaci.size()>=1) && bShowFirstGuideRoad && (m_nNextRoadCount != 0)) // 有開服務區 第一點算第一個
 			{
-				if (m_nScreenMode == 1) {
+				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 					DispY = getBmpInfo(context, R.drawable.turn_bg_head2_p_off).y*63/100;			
 				}
 				else
@@ -4252,7 +4255,7 @@ public class NaviPaint {
 				int nLen = m_strTurnLane.length();
 				int XPos = (NaviEngine.mBufferWidth>>1) + m_MapOffset.x;
 				int YPos;
-				if (m_nScreenMode == 1) {
+				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 					YPos = m_bmNextRoadTurnBg.getHeight();
 				}
 				else
@@ -4374,7 +4377,7 @@ public class NaviPaint {
 		// 車道底圖矩形點
 		Point ptRoadLane;
 		// 檢查螢幕現況
-		if (m_nScreenMode == 1)
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 			ptRoadLane = new Point(0, m_bmNextRoadTurnBg.getHeight());
 		else
 			ptRoadLane = new Point(getBmpInfo(context, R.drawable.turn_bg_head1_l_off).x,
@@ -4759,10 +4762,10 @@ public class NaviPaint {
 		{
 			if ((m_nLastEventFlag & 2) != 0)
 			{
-				// In orientation 1, the lite box sits below the next-road info instead of at the
+				// In portrait, the lite box sits below the next-road info instead of at the
 				// camera point.
 				int m_SMode = NaviKing.getOrientation();
-				if (m_SMode == 1)
+				if (m_SMode == Configuration.ORIENTATION_PORTRAIT)
 					rcCtrl.top = m_ptSpeedCamera.y + m_bmNextRoadInfo.getHeight();
 				else
 					rcCtrl.top = m_ptSpeedCamera.y;
@@ -4787,7 +4790,7 @@ public class NaviPaint {
 
 		if ((m_nLastEventFlag & 0x80) > 0)
 		{
-			if (m_nScreenMode == 1)
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 			{
 				rcCtrl.left = 0;
 				rcCtrl.top = m_bmNextRoadTurnBg.getHeight();
@@ -5038,7 +5041,7 @@ public class NaviPaint {
      * portrait pieces; any other value uses the landscape pieces.
      */
     void getInfoPanelBmp() {
-        if ( m_nScreenMode == 1 ) { // portrait
+        if ( m_nScreenMode == Configuration.ORIENTATION_PORTRAIT ) { // portrait
             Bitmap bmLeft = NaviKingUtils.readBitmap( context.getResources(), R.drawable.now_roadname_bg_p01_off);
             Bitmap bmRight = NaviKingUtils.readBitmap( context.getResources(), R.drawable.now_roadname_bg_p_tail_off);
             Bitmap bmTile = NaviKingUtils.readBitmap( context.getResources(), R.drawable.now_roadname_bg_p_tile_off);
