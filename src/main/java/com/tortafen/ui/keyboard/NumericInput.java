@@ -1,6 +1,7 @@
 package com.tortafen.ui.keyboard;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -89,7 +90,7 @@ public class NumericInput extends InputMethod {
         // with header 100, footer 80 and bar 20 leaves 600, giving 160x120 keys in portrait.
         int KBTotalHeight = Height - Headerheight - FooterHeight - BarHeight;
         int keyWidth, keyHeight;
-        if( mOrientation == 1 ) {
+        if( mOrientation == Configuration.ORIENTATION_PORTRAIT ) {
         	keyWidth = Width / 3;
         	keyHeight = KBTotalHeight / 5;
         }
@@ -127,7 +128,7 @@ public class NumericInput extends InputMethod {
 		tablelayout.removeAllViews();
 		int		k = 0;
 		char[] keys;
-		if( mOrientation == 1 ) {  // portrait
+		if( mOrientation == Configuration.ORIENTATION_PORTRAIT ) {  // portrait
 			m_ncols = 3;
 			keys = (m_bAddressWord) ? m_keys_addr_p : m_keys_p;
 		}
@@ -166,7 +167,7 @@ public class NumericInput extends InputMethod {
 				if( k < keys.length ) {
 					char chKey = keys[ k++ ];
 					CompositeButton btn = new CompositeButton(m_activity);
-					if( mOrientation == 1 ) {  // portrait
+					if( mOrientation == Configuration.ORIENTATION_PORTRAIT ) {  // portrait
 						// Portrait gives the dark address background to the whole last row, and
 						// landscape gives it to the last column. Which characters receive it
 						// therefore depends on the array order above.

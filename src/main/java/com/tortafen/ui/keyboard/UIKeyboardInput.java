@@ -1,6 +1,7 @@
 package com.tortafen.ui.keyboard;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -202,7 +203,7 @@ public class UIKeyboardInput extends UIControl {
 		int Orientation = NaviKing.getOrientation();
 		// Portrait uses 10 keys across. At 480 wide, a key is 48, the Zhuyin space 144, the
 		// English space 192, the mode switch 72 and a function key 96.
-		if (Orientation == 1){ // port
+		if (Orientation == Configuration.ORIENTATION_PORTRAIT){ // port
 			keyWidth = Width / 10;
 			spaceWidthJE = 3 * keyWidth;
 			spaceWidthEN = 4 * keyWidth;
@@ -345,7 +346,7 @@ public class UIKeyboardInput extends UIControl {
 		mEnglishInput = new EnglishInput(activity, mGroupInput3, mEditText,
 				onInputModeBtnClickListener,
 				drawKBNormal, drawKBPressed, drawKBDisable,
-				(Orientation == 1) ? drawSPEN : drawSPJE,
+				(Orientation == Configuration.ORIENTATION_PORTRAIT) ? drawSPEN : drawSPJE,
 				bmKBIMENormal, bmKBIMENow, bmKBIMEPressed, bmKBIMEDisable,
 				bmFnNormal, bmFnPressed);
 		mGroupInput3.setKeyboardGroupEventListener(new KeyboardGroup.KeyboardGroupEventListener() {

@@ -1,6 +1,7 @@
 package com.tortafen.ui.keyboard;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class ZhuyinInput extends InputMethod {
 		disableColor = activity.getResources().getColor( R.color.keyboard_disable_color );
 		// Setup widget: key buttons
 		String[] keys;
-		if( mOrientation == 1 )
+		if( mOrientation == Configuration.ORIENTATION_PORTRAIT )
 			keys = activity.getResources().getStringArray( R.array.keyboard_zhuyin );
 		else
 			keys = activity.getResources().getStringArray( R.array.keyboard_zhuyin_l );
@@ -78,7 +79,7 @@ public class ZhuyinInput extends InputMethod {
 		TableLayout tablelayout = (TableLayout) activity.findViewById(R.id.group_input2_table);
 		int k = 0;
 		int ncols;
-		if( mOrientation == 1 )
+		if( mOrientation == Configuration.ORIENTATION_PORTRAIT )
 			ncols = 10;  // portrait
 		else
 			ncols = 12;  // landscape
@@ -109,7 +110,7 @@ public class ZhuyinInput extends InputMethod {
 						btn.setBackgroundNormal( bd_space );
 						// Because the space key consumes an extra column, a landscape row holding
 						// it takes one fewer key from the array.
-						if( mOrientation == 2 )
+						if( mOrientation == Configuration.ORIENTATION_LANDSCAPE )
 							j++; // space occupy 2 columns
 						btn.setLabelString( " " );
 						btn.init( activity );
@@ -175,7 +176,7 @@ public class ZhuyinInput extends InputMethod {
 			}
 		});
 		// in portrait, pad the keyboard when the keys are taller than the word selector
-		if( mOrientation == 1 ) {
+		if( mOrientation == Configuration.ORIENTATION_PORTRAIT ) {
 			Bitmap bmDraw = ((BitmapDrawable)mWordSelector.getBackground()).getBitmap(); 
 			// Padding by the full difference pushes the keyboard down. For example, 90 px keys and
 			// a 70 px selector background give 20 px of top padding.
