@@ -396,7 +396,7 @@ public class UINaviRoutingDetour extends MapDialog{
 					layoutParams.addRule(RelativeLayout.RIGHT_OF,
 							R.id.groupCCTVBody);
 				} else {
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					layoutParams.addRule(RelativeLayout.RIGHT_OF, -1);
 				}
 
