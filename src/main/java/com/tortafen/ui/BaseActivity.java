@@ -55,7 +55,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     /**
      * For showing menu(s) programmatically.
      */
-    int menuResId = 0;
+    int menuFlags = 0;
     protected Menu optionsMenu;
     boolean entryFlag = false;
     boolean passEntryType = true;
@@ -335,8 +335,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         }
     }
 
-    protected void setMenuResId(int menuResId) {
-        this.menuResId = menuResId;
+    protected void setMenuResId(int menuFlags) {
+        this.menuFlags = menuFlags;
     }
 
     @Override
@@ -460,11 +460,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the first Menu passed in is kept. Every call still fills the menu it receives from
-        // menuResId.
+        // menuFlags.
         if (this.optionsMenu == null) {
             optionsMenu = menu;
         }
-        OptionMenuHelper.populateMenu(menu, menuResId);
+        OptionMenuHelper.populateMenu(menu, menuFlags);
         return true;
     }
 
@@ -935,11 +935,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     }
 
     protected void addMenuItem(int flag) {
-        setMenuResId(menuResId | flag);
+        setMenuResId(menuFlags | flag);
     }
 
     protected void addMenuFlag(int flag) {
-        setMenuResId(menuResId | flag);
+        setMenuResId(menuFlags | flag);
     }
 
     protected void setWindowFlags(int flags) {
