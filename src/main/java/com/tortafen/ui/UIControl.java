@@ -375,7 +375,7 @@ public abstract class UIControl {
 	 * Returns true for Back and Search even when Search does not navigate.
 	 */
 	public boolean onKeyPressed(int keyCode, KeyEvent event) {
-		boolean isFinished = true;//The Back and Search buttons return 'true' as handled here.
+		boolean isHandled = true;//The Back and Search buttons return 'true' as handled here.
 		
 		Log.i("NaviKing", toString() + ".onKeyPressed(), keyCode = " + keyCode);
 		
@@ -394,11 +394,11 @@ public abstract class UIControl {
 				break;
 			default:
 				//Not handled here.
-				isFinished = false;
+				isHandled = false;
 				break;
 		}
 		
-		return isFinished;
+		return isHandled;
 	}
 	
 	public static void setPageBtn(final ListBox lbList, final CompositeButton btnPageUp, 
