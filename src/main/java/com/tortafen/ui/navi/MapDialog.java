@@ -710,10 +710,11 @@ public class MapDialog extends UIControl {
 		case 20:
 			Log.v(TAG, "MSG_MAP_HISTORY_LOCATION");
 			
-			// arg1 0 or 2 opens the SMS location query dialog, arg1 1 refreshes the current point.
-			// Each dialog is built once and cached until it is dismissed. While a dialog field is
-			// non-null, a repeated message shows nothing new.
-			if (m.arg1 == 0 || m.arg1 == 2) {
+			// The disabled or history go-last-location state in arg1 opens the SMS location query
+			// dialog, the normal state refreshes the current point. Each dialog is built once and
+			// cached until it is dismissed. While a dialog field is non-null, a repeated message
+			// shows nothing new.
+			if (m.arg1 == MyMapView.GOLASTLOC_DISABLE || m.arg1 == MyMapView.GOLASTLOC_HISTORY) {
 				final Resources res = activity.getResources();
 				boolean isSimReady = SMSSender.isSimReady(activity.getApplicationContext());
 				boolean isCHTUser = SMSSender.isCHTUser(activity.getApplicationContext());
@@ -778,7 +779,7 @@ public class MapDialog extends UIControl {
 				}
 			}
 			
-			else if (m.arg1 == 1) {
+			else if (m.arg1 == MyMapView.GOLASTLOC_NORMAL) {
 				// The current point is not moved while navigation status is 0 with navigation type
 				// 1.
 				if (mMapView != null &&
