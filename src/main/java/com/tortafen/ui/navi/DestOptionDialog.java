@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
@@ -483,15 +484,15 @@ public class DestOptionDialog extends UIVRControl{
 			   
 			   switch (msg.what) {
 	   
-			   case 33:
+			   case CNPMessage.MSG_RECOGNITION_START:
 				   Log.d(TAG, "MSG_RECOGNITION_START");
 				   post(mRecordStatus);
 			   break;
 	   
-			   case 2:
+			   case CNPMessage.MSG_RECOGNITION_ABORT:
 			   break;
 	   
-			   case 34:
+			   case CNPMessage.MSG_RECOGNITION_END:
 				   Log.d(TAG, "MSG_RECOGNITION_END");
 				   	
 				   post(mTTSPlayStatus);
@@ -575,7 +576,7 @@ public class DestOptionDialog extends UIVRControl{
 	   
 			   break;			  
 
-			   case 3:
+			   case CNPMessage.MSG_RECOGNITION_TIMEOUT:
 				   showToast("TIMEOUT", Toast.LENGTH_LONG);
 				   showTimeOutHint(activity);
 				   
