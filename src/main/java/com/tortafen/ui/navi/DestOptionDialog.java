@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.VrSdk;
@@ -265,7 +264,7 @@ public class DestOptionDialog extends UIVRControl{
 				}
 				
 				if (mVrSdk.createPlay() != 0) {
-					if (CheckDebugOpen()) showToast("Create Play fail.", Toast.LENGTH_LONG);
+					if (CheckDebugOpen()) showToast("Create Play fail.", TOAST_STATE_DEBUG);
 					return;
 				}
 	
@@ -511,7 +510,7 @@ public class DestOptionDialog extends UIVRControl{
 		   			   
 		   			   if (NBest != null && !NBest.isEmpty()){
 		   				   
-		   				   showToast("Commnand:" + NBest.get(0).substring(0, Math.min(10, NBest.get(0).length())), Toast.LENGTH_LONG);
+		   				   showToast("Commnand:" + NBest.get(0).substring(0, Math.min(10, NBest.get(0).length())), TOAST_STATE_DEBUG);
 		   				   
 		   				   int cmdType = arr[1].intValue();
 		   				   mCmdType = cmdType;
@@ -564,20 +563,20 @@ public class DestOptionDialog extends UIVRControl{
 		   				   
 		   			   }else{
 		   				   
-		   				   showToast("CASE : MSG_RECOGNITION_END , NBest return null ", Toast.LENGTH_LONG);
+		   				   showToast("CASE : MSG_RECOGNITION_END , NBest return null ", TOAST_STATE_DEBUG);
 		   				   
 		   				   showTimeOutHint(activity);
 		   				   
 		   			   }
 				   }catch (NullPointerException npe) {
-		   			   showToast("DestOptionDialog ,Is mVrSDK Null ? " + (mVrSdk==null) +", or Is NBest null ? " + (NBest==null), Toast.LENGTH_LONG);
+		   			   showToast("DestOptionDialog ,Is mVrSDK Null ? " + (mVrSdk==null) +", or Is NBest null ? " + (NBest==null), TOAST_STATE_DEBUG);
 		   			   npe.printStackTrace();
 				   }
 	   
 			   break;			  
 
 			   case CNPMessage.MSG_RECOGNITION_TIMEOUT:
-				   showToast("TIMEOUT", Toast.LENGTH_LONG);
+				   showToast("TIMEOUT", TOAST_STATE_DEBUG);
 				   showTimeOutHint(activity);
 				   
 			   break;
