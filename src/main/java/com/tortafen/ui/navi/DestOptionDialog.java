@@ -293,24 +293,24 @@ public class DestOptionDialog extends UIVRControl{
 		
 		PrintLog("VRManager", getClass().getSimpleName() + "setCommand() ,Enter:" + _interCount);	
 	
-		addToCommand(mVrSdk, VRUtils.vrHome, 51);
-		addToCommand(mVrSdk, VRUtils.vrReInput, 63);
-		addToCommand(mVrSdk, VRUtils.vrClose, 52);
-		addToCommand(mVrSdk, VRUtils.vrJoke, 58);	
+		addToCommand(mVrSdk, VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+		addToCommand(mVrSdk, VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+		addToCommand(mVrSdk, VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+		addToCommand(mVrSdk, VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);	
 		
 		if(!isArriveMaxDest()){		
-			addToCommand(mVrSdk, VRUtils.vrNaviExtend, 65);
-			addToCommand(mVrSdk, VRUtils.vrNaviMidPoint, 67);
-			addToCommand(mVrSdk, VRUtils.vrNaviReplace, 66);
+			addToCommand(mVrSdk, VRUtils.vrNaviExtend, VRUtils.VR_CMD_TYPE_NAVI_EXTEND);
+			addToCommand(mVrSdk, VRUtils.vrNaviMidPoint, VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT);
+			addToCommand(mVrSdk, VRUtils.vrNaviReplace, VRUtils.VR_CMD_TYPE_NAVI_REPLACE);
 		}else{
-			addToCommand(mVrSdk, VRUtils.vrNaviReplaceOnly, 66);
+			addToCommand(mVrSdk, VRUtils.vrNaviReplaceOnly, VRUtils.VR_CMD_TYPE_NAVI_REPLACE);
 		}
 		
 		// The back-to-navigation command is offered only while guiding, when status is 0, or when
 		// the back flag is set.
 		if(naviMgr.g_NaviGuide ||
 				 naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack){  
-			addToCommand(mVrSdk, VRUtils.vrBackToNavi, 55);
+			addToCommand(mVrSdk, VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
 		}
 		
 		PrintLog("VRManager", getClass().getSimpleName() + ":setCommand() , Leave:" + _interCount);	
@@ -341,8 +341,8 @@ public class DestOptionDialog extends UIVRControl{
 	
 	/**
 	 * Most branches reset mCmdType to -1 so the playback-finished handler does not run the command
-	 * again. 58 keeps its value so the handler returns to the voice main screen after the apology
-	 * clip.
+	 * again. The joke command keeps its value so the handler returns to the voice main screen
+	 * after the apology clip.
 	 */
 	private void executeAction(int cmdType) {
 		
@@ -352,22 +352,22 @@ public class DestOptionDialog extends UIVRControl{
 		
 		switch (cmdType) {
 		
-		case 51:
+		case VRUtils.VR_CMD_TYPE_HOME:
 			UIVoiceMain.onBack2MainScreen(activity);
 			mCmdType = -1;
 			break;
 		
-		case 52:
+		case VRUtils.VR_CMD_TYPE_CLOSE:
 			UIVoiceMain.onBack2Activer(activity);
 			mCmdType = -1;
 			break;
 		
-		case 55:			
+		case VRUtils.VR_CMD_TYPE_BACK2NAVI:			
 			onBack2Navi(activity);
 			mCmdType = -1;
 			break;
 
-		case 65:
+		case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
 			
 			mCmdType = -1;
 			
@@ -379,7 +379,7 @@ public class DestOptionDialog extends UIVRControl{
 			}				
 			break;
 
-		case 67:
+		case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
 			
 			mCmdType = -1;
 			
@@ -389,7 +389,7 @@ public class DestOptionDialog extends UIVRControl{
 			}				
 			break;
 		
-		case 66:
+		case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
 			
 			mCmdType = -1;
 			
@@ -399,9 +399,9 @@ public class DestOptionDialog extends UIVRControl{
 			}				
 			break;
 			
-		case 63:
-		// 68 is handled the same as re-input.
-		case 68:
+		case VRUtils.VR_CMD_TYPE_REINPUT:
+		// Cancel is handled the same as re-input.
+		case VRUtils.VR_CMD_TYPE_CANCEL:
 			
 			mCmdType = -1;
 			onVrMain();
@@ -409,14 +409,14 @@ public class DestOptionDialog extends UIVRControl{
 			break;
 		
 			
-		case 53:
+		case VRUtils.VR_CMD_TYPE_NAVI2HOME:
 			if (mIsHomeExist)UIVoiceMain.onBtnNaviHome(activity);
 			else showHomeNotSet(activity);
 			mCmdType = -1;
 			break;
 			
-		case 58:
-			mCmdType = 58;
+		case VRUtils.VR_CMD_TYPE_JOKE:
+			mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
 			
 			String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_14_SORRY);
 			
@@ -519,7 +519,7 @@ public class DestOptionDialog extends UIVRControl{
 		   				   // their ID in mCmdType. The action runs when playback ends. Any other
 		   				   // ID executes immediately.
 		   				   switch (cmdType) {		   				   
-			   				   case 52: {
+			   				   case VRUtils.VR_CMD_TYPE_CLOSE: {
 								String speakeWord = "關閉聲控";
 								String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_25_LEAVE);
 								
@@ -529,21 +529,21 @@ public class DestOptionDialog extends UIVRControl{
 								playTTSOnly(speakeWord, waveFilePath);
 				   				   break;
 			   				   }
-			   				   case 56:
-			   				   case 65:
-			   				   case 67:
-			   				   // 56 reaches playTTSOnly with both text and wave path empty.
-			   				   case 66: {
+			   				   case VRUtils.VR_CMD_TYPE_CONFIRM:
+			   				   case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
+			   				   case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
+			   				   // Confirm reaches playTTSOnly with both text and wave path empty.
+			   				   case VRUtils.VR_CMD_TYPE_NAVI_REPLACE: {
 								   String speakeWord = "";
 								   String waveFilePath = "";
 								   
-								   if (cmdType == 65){
+								   if (cmdType == VRUtils.VR_CMD_TYPE_NAVI_EXTEND){
 									   speakeWord = VRUtils.vrNaviExtend[0];
 									   waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_21_REPEAT_EXTEND); 
-								   }else if(cmdType == 67){
+								   }else if(cmdType == VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT){
 									   speakeWord = VRUtils.vrNaviMidPoint[0];
 									   waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_23_REPEAT_INSERT); 
-								   }else if(cmdType == 66){
+								   }else if(cmdType == VRUtils.VR_CMD_TYPE_NAVI_REPLACE){
 									   speakeWord = VRUtils.vrNaviReplace[0];
 									   waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_22_REPEAT_REPLACE); 
 								   }		
@@ -609,7 +609,7 @@ public class DestOptionDialog extends UIVRControl{
 					   
 					   // After the apology clip, the hint count is reset and the voice main screen
 					   // is shown.
-					   if (mCmdType == 58){
+					   if (mCmdType == VRUtils.VR_CMD_TYPE_JOKE){
 						   mCmdType = -1;
 						   UIVoiceHint.resetCount();
 						   SceneManager.setUIView(R.layout.vr_main);
