@@ -331,8 +331,9 @@ public class DestOptionDialog extends UIVRControl{
 			
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
 	
-			// 301 is the state that makes the playback-finished message run a pending command.
-			mFollow = 301;
+			// FOLLOW_INIT is the state that makes the playback-finished message run a pending
+			// command.
+			mFollow = VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 		}	
 		
@@ -504,9 +505,9 @@ public class DestOptionDialog extends UIVRControl{
 		   			   // engine or a null arr[1] ends in the catch below.
 		   			   NBest = mVrSdk.getNBest(msg.arg1, 1, arr);
 		   			   
-		   			   // Reset so that the playback-finished message (18) takes the 301 branch and
-		   			   // runs mCmdType.
-		   			   mFollow = 301;
+		   			   // Reset so that the playback-finished message (18) takes the FOLLOW_INIT
+		   			   // branch and runs mCmdType.
+		   			   mFollow = VRUtils.FOLLOW_INIT;
 		   			   
 		   			   if (NBest != null && !NBest.isEmpty()){
 		   				   
@@ -588,22 +589,22 @@ public class DestOptionDialog extends UIVRControl{
 			   // playback finished: continue according to the current follow state
 			   case 18:
 				   
-				   if (mFollow == 303 || mFollow == 304){
+				   if (mFollow == VRUtils.FOLLOW_START_VSR_RECOG || mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_START_VSR_RECOG");
 					   
 					   if (mVrSdk != null){					   
 						   mVrSdk.startRecog(2);
 					   }
-				   }else if (mFollow == 304){
+				   }else if (mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_START_CNAVIPRO_RECOG");
 					   
-				   }else if (mFollow == 302){
+				   }else if (mFollow == VRUtils.FOLLOW_START_TTS){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_START_TTS");
 					   
-				   }else if (mFollow == 301){
+				   }else if (mFollow == VRUtils.FOLLOW_INIT){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_INIT (Voice Done)");
 					   
