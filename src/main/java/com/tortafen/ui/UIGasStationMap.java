@@ -58,7 +58,7 @@ public class UIGasStationMap extends BaseMapActivity {
 
     /**
      * Static, so the mode survives activity recreation and is read again by setMenuMode and
-     * refreshSearchList; initView2 sets it only on a fresh start.
+     * refreshSearchList; initFreshStart sets it only on a fresh start.
      */
     static int currentMode;
     /**
@@ -71,13 +71,13 @@ public class UIGasStationMap extends BaseMapActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before initView2, which picks the mode from whether this cache is null.
+        // Must run before initFreshStart, which picks the mode from whether this cache is null.
         loadGasStationCache();
         EvvovoApi.Map.pauseMoveCenter();
         // A fresh start selects the first station; a recreation restores the selection retained in
         // onRetainCustomNonConfigurationInstance.
         if (savedInstanceState == null) {
-            initView2();
+            initFreshStart();
         } else {
             selectedPoi = restoreSelectedPoi(savedInstanceState);
         }
@@ -90,7 +90,7 @@ public class UIGasStationMap extends BaseMapActivity {
      * Mode 516 when no price cache is loaded, 512 when one is; the mode drives which option menu
      * is populated.
      */
-    void initView2() {
+    void initFreshStart() {
         DebugLog.logDebug(DEBUG, "UIGasStationsMap", "initView()");
         zoomLevel = -1;
         // stations.get(0) needs at least one station, which readIntentExtras guarantees only when

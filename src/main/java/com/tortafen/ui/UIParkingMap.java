@@ -62,8 +62,8 @@ public class UIParkingMap extends BaseMapActivity {
 
 		super.onCreate(savedInstanceState);
 
-		// Must run before initView3, which picks the starting view mode by whether this cache is
-		// null.
+		// Must run before initFreshStart, which picks the starting view mode by whether this cache
+		// is null.
 		loadParkingData();
 
 		// 暫停移動地圖中心
@@ -73,7 +73,7 @@ public class UIParkingMap extends BaseMapActivity {
 
 			// Runs only on a fresh start. On recreation the static zoom and mode are kept, and the
 			// selection comes back from the retained instance.
-			initView3();
+			initFreshStart();
 
 		}else {
 
@@ -88,7 +88,7 @@ public class UIParkingMap extends BaseMapActivity {
 
 
 
-	void initView3(){
+	void initFreshStart(){
 		DebugLog.logDebug(DEBUG_ENABLED, "UIParkingMap", "initView()");
 
 		// Forces addParkingMarks to capture the zoom that zoomAllParkingLotMark produces on the
