@@ -140,7 +140,7 @@ public class UIGasStationMap extends BaseMapActivity {
         return true;
     }
 
-    void setCurrentPoisOnMap2(int mode) {
+    void showPoisOnMap(int mode) {
         DebugLog.logDebug(DEBUG, "UIGasStationsMap", "setCurrentPoisOnMap()");
 
         addGasStationMarks(mode);
@@ -637,7 +637,7 @@ public class UIGasStationMap extends BaseMapActivity {
             gasStationInfoMap = GasStationsRealTimeManager.getInstance().getGasStations();
             currentMode = 512;
             refreshSearchList(currentMode);
-            setCurrentPoisOnMap2(currentMode);
+            showPoisOnMap(currentMode);
         }
 
         @Override
@@ -682,7 +682,7 @@ public class UIGasStationMap extends BaseMapActivity {
     public void surfaceCreated(SurfaceHolder holder) {
         EngineApi.MV3D_OnSurfaceCreated(holder.getSurface());
         // Marks are drawn once the map surface exists.
-        setCurrentPoisOnMap2(currentMode);
+        showPoisOnMap(currentMode);
     }
 
     @Override
