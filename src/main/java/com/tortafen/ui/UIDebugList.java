@@ -80,10 +80,10 @@ public class UIDebugList extends UIControl {
     			public void onClick(View v) {
     				Toast.makeText(activity, "Hi", Toast.LENGTH_LONG).show();
     				
-    				byte[] getVersion =  BusNtvEngine.GetDataBaseVersion( DataDirectoryHelper.GetNaviKingDataPath() + "BUS.BIN");
+    				byte[] busDbVersion =  BusNtvEngine.GetDataBaseVersion( DataDirectoryHelper.GetNaviKingDataPath() + "BUS.BIN");
     				// The bytes are decoded with the platform default charset.
-    				String getString = new String(getVersion);
-    				Log.i("Debug", "BusNtvEngine.GetDataBaseVersion:" + getString );
+    				String busDbVersionText = new String(busDbVersion);
+    				Log.i("Debug", "BusNtvEngine.GetDataBaseVersion:" + busDbVersionText );
 
     				String routingVer =  RouteNtvEngine.GetVersionInfoInText(DataDirectoryHelper.GetNaviKingDataPath() + "routing_rule_ver.txt");
     				Log.i("Debug", "BusNtvEngine.GetVersionInfoInText:" + routingVer );
