@@ -4054,9 +4054,9 @@ public class NaviPaint {
 					)
 			{
 				tpa.setTextAlign(Align.LEFT);
-				// Mode 1 places the car one third into the space right of the facility line; other
-				// modes use half. With a buffer of 800 and a line of 300, mode 1 gives 300 + 166 -
-				// 400 = 66, otherwise 150.
+				// Portrait places the car one third into the space right of the facility line;
+				// other modes use half. With a buffer of 800 and a line of 300, portrait gives
+				// 300 + 166 - 400 = 66, otherwise 150.
 				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 	                m_nOffsetValue = (m_FacilitiesInfoLine.getWidth()) +
 	                            (NaviEngine.mBufferWidth - m_FacilitiesInfoLine.getWidth()) / 3 - (NaviEngine.mBufferWidth>>1);
@@ -5037,8 +5037,8 @@ public class NaviPaint {
     }        
 
     /**
-     * Builds m_bmInfoPanel as wide as the view and as high as the left cap. Mode 1 uses the
-     * portrait pieces; any other value uses the landscape pieces.
+     * Builds m_bmInfoPanel as wide as the view and as high as the left cap. Portrait uses the
+     * portrait pieces; any other mode uses the landscape pieces.
      */
     void getInfoPanelBmp() {
         if ( m_nScreenMode == Configuration.ORIENTATION_PORTRAIT ) { // portrait
