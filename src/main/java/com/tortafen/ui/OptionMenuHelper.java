@@ -31,17 +31,17 @@ public class OptionMenuHelper {
 				// forward 0x40000001 and reload 0x40000003.
 				Boolean fullBackForward = flags == 1073741828;
 				if (fullBackForward) {
-					menu.add(0, 1073741826,
-							0, R.string.acton_bar_item_back)
+					menu.add(Menu.NONE, 1073741826,
+							Menu.NONE, R.string.acton_bar_item_back)
 							.setIcon(R.drawable.icon_head_back)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741825,
-							0,
+					menu.add(Menu.NONE, 1073741825,
+							Menu.NONE,
 							R.string.acton_bar_item_forward).setIcon(
 							R.drawable.icon_head_forward)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741827,
-							0,
+					menu.add(Menu.NONE, 1073741827,
+							Menu.NONE,
 							R.string.acton_bar_item_reload).setIcon(
 							R.drawable.icon_head_reload)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -52,17 +52,17 @@ public class OptionMenuHelper {
 				// still arrive.
 				Boolean bForwardDis = flags == 1073741829;
 				if (bForwardDis) {
-					menu.add(0, 1073741826,
-							0, R.string.acton_bar_item_back)
+					menu.add(Menu.NONE, 1073741826,
+							Menu.NONE, R.string.acton_bar_item_back)
 							.setIcon(R.drawable.icon_head_back)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741825,
-							0,
+					menu.add(Menu.NONE, 1073741825,
+							Menu.NONE,
 							R.string.acton_bar_item_forward).setIcon(
 							R.drawable.icon_head_forward_disable)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741827,
-							0,
+					menu.add(Menu.NONE, 1073741827,
+							Menu.NONE,
 							R.string.acton_bar_item_reload).setIcon(
 							R.drawable.icon_head_reload)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -70,17 +70,17 @@ public class OptionMenuHelper {
 				}
 				Boolean bBackDis = flags == 1073741830;
 				if (bBackDis) {
-					menu.add(0, 1073741826,
-							0, R.string.acton_bar_item_back)
+					menu.add(Menu.NONE, 1073741826,
+							Menu.NONE, R.string.acton_bar_item_back)
 							.setIcon(R.drawable.icon_head_back_disable)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741825,
-							0,
+					menu.add(Menu.NONE, 1073741825,
+							Menu.NONE,
 							R.string.acton_bar_item_forward).setIcon(
 							R.drawable.icon_head_forward)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741827,
-							0,
+					menu.add(Menu.NONE, 1073741827,
+							Menu.NONE,
 							R.string.acton_bar_item_reload).setIcon(
 							R.drawable.icon_head_reload)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -88,17 +88,17 @@ public class OptionMenuHelper {
 				}
 				Boolean bBackForwardDis = flags == 1073741831;
 				if (bBackForwardDis) {
-					menu.add(0, 1073741826,
-							0, R.string.acton_bar_item_back)
+					menu.add(Menu.NONE, 1073741826,
+							Menu.NONE, R.string.acton_bar_item_back)
 							.setIcon(R.drawable.icon_head_back_disable)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741825,
-							0,
+					menu.add(Menu.NONE, 1073741825,
+							Menu.NONE,
 							R.string.acton_bar_item_forward).setIcon(
 							R.drawable.icon_head_forward_disable)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					menu.add(0, 1073741827,
-							0,
+					menu.add(Menu.NONE, 1073741827,
+							Menu.NONE,
 							R.string.acton_bar_item_reload).setIcon(
 							R.drawable.icon_head_reload)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -107,35 +107,35 @@ public class OptionMenuHelper {
 				// Each of the five 0x2000000x values adds one text item whose id equals the flag.
 				Boolean bKMPT_TWO_WAY = flags == 536870912;
 				if (bKMPT_TWO_WAY) {
-					menu.add(0, 536870912, 0,
+					menu.add(Menu.NONE, 536870912, Menu.NONE,
 							R.string.acton_bar_item_kmpt_two_way)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_POSITIVE_WAY = flags == 536870913;
 				if (bKMPT_POSITIVE_WAY) {
-					menu.add(0, 536870913, 0,
+					menu.add(Menu.NONE, 536870913, Menu.NONE,
 							R.string.acton_bar_item_kmpt_positive_way)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_REVERSE_WAY = flags == 536870914;
 				if (bKMPT_REVERSE_WAY) {
-					menu.add(0, 536870914, 0,
+					menu.add(Menu.NONE, 536870914, Menu.NONE,
 							R.string.acton_bar_item_kmpt_reverse_way)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_POSITIVE_WAY2 = flags == 536870915;
 				if (bKMPT_POSITIVE_WAY2) {
-					menu.add(0, 536870915, 0,
+					menu.add(Menu.NONE, 536870915, Menu.NONE,
 							R.string.acton_bar_item_kmpt_positive_way2)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
 				}
 				Boolean bKMPT_REVERSE_WAY2 = flags == 536870916;
 				if (bKMPT_REVERSE_WAY2) {
-					menu.add(0, 536870916, 0,
+					menu.add(Menu.NONE, 536870916, Menu.NONE,
 							R.string.acton_bar_item_kmpt_reverse_way2)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					break;
