@@ -153,9 +153,9 @@ public class NaviMenu extends UIControl {
                 // The group is set before the events load, so the list uses the group chosen here.
                 UICMSList ctrl = (UICMSList) SceneManager.getController(R.layout.navi_cms_list);
                 if (bInNavi) {
-                    ctrl.setActiveGroupId(1);
+                    ctrl.setActiveGroupId(UICMSList.ACTIVE_GROUP_IN_NAVI);
                 } else {
-                    ctrl.setActiveGroupId(2);
+                    ctrl.setActiveGroupId(UICMSList.ACTIVE_GROUP_FREE_NAVI);
                 }
                 CMSHelper.loadCMSListEvent();
             }
