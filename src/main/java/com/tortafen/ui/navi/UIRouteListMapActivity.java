@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class UIRouteListMapActivity extends BaseMapActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setWindowFlags(524288);
+		setWindowFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		// initContent reads the intent extras and the views, so both must already be set. It runs
 		// before selectInitialView, so infoGroup is still null during its first shiftMapCenter
 		// call.
