@@ -530,7 +530,7 @@ public class MapDialog extends UIControl {
     	Log.i("MapDialog", "ShilftThreadOnExit");
     	
     	boolean bInNavi = NaviKing.naviManager.g_NaviStatus == 0 ? true : false;
-    	boolean bEmuStop = NaviKing.naviManager.g_EmulatorMode == 1 ? true : false;
+    	boolean bEmuStop = NaviKing.naviManager.g_EmulatorMode == NaviManager.EMULATOR_STOP ? true : false;
 		if(bInNavi || bDetourLayout){
 			NaviEngine.ShilftNaviThread((byte)3);//set partly thread
 			NaviEngine.ShilftNaviThread((byte)3);
@@ -625,8 +625,8 @@ public class MapDialog extends UIControl {
 		
 		// Forcing map mode while navigation status is 0 switches the status to 1 and sets
 		// g_NaviStatusBack. The next non-forced call uses that flag to switch back to 0. In guide
-		// mode 2, SetCallMsg(8) and emulator mode 2 are paired with SetCallMsg(9) and emulator
-		// mode 0 on the way back.
+		// mode 2, SetCallMsg(8) and the paused emulator are paired with SetCallMsg(9) and the
+		// running emulator on the way back.
 		if (m_MapDisMode == FORCE_MAP_MODE) {
 			NaviEngine.SetMapOffset(0, 0);
 			
@@ -656,7 +656,7 @@ public class MapDialog extends UIControl {
 				naviMgr.setNaviStatus(1);
 				if(naviMgr.g_GuideMode == 2) {
 					NaviEngine.SetCallMsg(8);
-					naviMgr.g_EmulatorMode = 2;
+					naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 				}
 			}
 		}else if(naviMgr.g_NaviStatusBack){
@@ -666,7 +666,7 @@ public class MapDialog extends UIControl {
 		    naviMgr.setNaviStatus(0);
 		   if(naviMgr.g_GuideMode == 2) {
 		        NaviEngine.SetCallMsg(9);
-		        naviMgr.g_EmulatorMode = 0;
+		        naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 	        }
 	        else{
 	        	NaviEngine.BackToCarPosition();

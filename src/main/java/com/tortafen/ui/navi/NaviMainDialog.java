@@ -173,12 +173,12 @@ public class NaviMainDialog extends MapDialog {
 		}
 
 		// This undoes what onExit did when it left during a simulation (status 0, guide mode 2):
-		// it sends engine message 9 and clears emulator mode 2.
+		// it sends engine message 9 and sets the paused emulator running again.
 		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2
-				&& naviMgr.g_EmulatorMode == 2) {
+				&& naviMgr.g_EmulatorMode == NaviManager.EMULATOR_PAUSE) {
 			
 			NaviEngine.SetCallMsg(9);
-			naviMgr.g_EmulatorMode = 0;
+			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 		}
 
 		super.onEnter();
@@ -308,12 +308,12 @@ public class NaviMainDialog extends MapDialog {
 	protected void onExit() {
 		Log.i(TAG, "onExit()");
 		
-		// Leaving during a simulation sends engine message 8 and marks emulator mode 2. onEnter
+		// Leaving during a simulation sends engine message 8 and marks the emulator paused. onEnter
 		// uses that mark to undo it.
 		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2) {// Simulate
 			NaviEngine.SetCallMsg(8);		
 
-			naviMgr.g_EmulatorMode = 2;
+			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 		}
 
 		super.onExit();

@@ -402,10 +402,10 @@ public class NaviMenu extends UIControl {
         } else if (naviMgr.g_GuideMode == 2) {
             if (naviMgr.g_NaviType == 1) {
                 NaviEngine.ShilftNaviThread((byte) 0);
-                // Setting g_EmulatorMode to 1 before stopping means a second cancel skips
-                // stopSimulat and ClearMajorFlag.
-                if (naviMgr.g_EmulatorMode != 1) {
-                    naviMgr.g_EmulatorMode = 1;
+                // Setting g_EmulatorMode to EMULATOR_STOP before stopping means a second cancel
+                // skips stopSimulat and ClearMajorFlag.
+                if (naviMgr.g_EmulatorMode != NaviManager.EMULATOR_STOP) {
+                    naviMgr.g_EmulatorMode = NaviManager.EMULATOR_STOP;
                     NaviEngine.stopSimulat();
                     NaviPaint.ClearMajorFlag("NaviMenu");
                 }

@@ -501,11 +501,11 @@ public class RoutingPathDialog extends UIControl {
 			naviMgr.StopRouting(true);
 			SceneManager.setUIView(R.layout.navi_main_dialog); 
 		}else if (naviMgr.g_GuideMode == 2) {
-			// The simulation is stopped only once. Setting g_EmulatorMode to 1 keeps a later
-			// cancel from stopping it again.
-			if(naviMgr.g_NaviType == 1 && naviMgr.g_EmulatorMode == 0){
+			// The simulation is stopped only once. Setting g_EmulatorMode to EMULATOR_STOP keeps a
+			// later cancel from stopping it again.
+			if(naviMgr.g_NaviType == 1 && naviMgr.g_EmulatorMode == NaviManager.EMULATOR_RUNNING){
 				NaviEngine.stopSimulat();
-				naviMgr.g_EmulatorMode = 1;
+				naviMgr.g_EmulatorMode = NaviManager.EMULATOR_STOP;
 			}
 			
 			naviMgr.StopCCTVService(); 
