@@ -224,7 +224,7 @@ public class GPSSearchDialog extends Dialog {
 	 * sets it as the start point.
 	 */
 	public void onGPSFixed() {
-		naviMgr.setStartType(1);
+		naviMgr.setStartType(NaviManager.GPS_MEASURE);
 		double Lat = LocationEngine.currPos.Lat;
 		double Lon = LocationEngine.currPos.Lon;
 		Position pStart = new Position();

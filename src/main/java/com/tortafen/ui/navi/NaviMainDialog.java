@@ -473,7 +473,7 @@ public class NaviMainDialog extends MapDialog {
 					msg.arg2 = 0;
 					msg.arg1 = 0;
 					LocationEngine.postMessage(msg);
-					naviMgr.setStartType(1);
+					naviMgr.setStartType(NaviManager.GPS_MEASURE);
 				}
 
 				mNaviBtnRSK.setLabelString(activity
@@ -496,7 +496,7 @@ public class NaviMainDialog extends MapDialog {
 				msg.arg2 = 0;
 				msg.arg1 = 0;
 				LocationEngine.postMessage(msg);
-				naviMgr.setStartType(1);
+				naviMgr.setStartType(NaviManager.GPS_MEASURE);
 
 				// Remove route and mark points.
 				targetMgr.Clear();
@@ -512,9 +512,9 @@ public class NaviMainDialog extends MapDialog {
 			naviMgr.setGuideMode(1);
 			naviMgr.setNaviGuide(true);
 
-			// Rerouting is disabled only for start type 5.
+			// Rerouting is disabled only for a user-selected start.
 			if (NaviKing.naviManager != null
-					&& NaviKing.naviManager.g_StartType == 5) {
+					&& NaviKing.naviManager.g_StartType == NaviManager.USER_SELECTED) {
 				NaviEngine.AllowReRoute(false);
 			} else {
 				NaviEngine.AllowReRoute(true);

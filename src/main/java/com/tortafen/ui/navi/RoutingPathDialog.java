@@ -467,17 +467,17 @@ public class RoutingPathDialog extends UIControl {
 				LocationEngine.postMessage(msg);
 			}
 			
-			// For start type 5, the main dialog is positioned at the location of the first
+			// For a user-selected start, the main dialog is positioned at the location of the first
 			// destination point before navigation starts.
-			if(naviMgr.g_StartType == 5 && NaviKing.targetManager.StartAvailable()){
+			if(naviMgr.g_StartType == NaviManager.USER_SELECTED && NaviKing.targetManager.StartAvailable()){
 				NaviMainDialog ctrl = (NaviMainDialog)SceneManager.getController(R.layout.navi_main_dialog); 
 				int startId = NaviKing.targetManager.DestData(0).pointID;
 				final MyLocation startLocr = pathMgr.g_LocationTable.get(startId); 
 				ctrl.setPosition(startLocr.lon, startLocr.lat); 
 			}
 			
-			boolean bStartType5 = (naviMgr.g_StartType == 5);
-			naviMgr.setStartType(1);
+			boolean bStartType5 = (naviMgr.g_StartType == NaviManager.USER_SELECTED);
+			naviMgr.setStartType(NaviManager.GPS_MEASURE);
 			naviMgr.setGuideMode(1);
 			
 			naviMgr.setNaviGuide(true);
