@@ -476,7 +476,7 @@ public class RoutingPathDialog extends UIControl {
 				ctrl.setPosition(startLocr.lon, startLocr.lat); 
 			}
 			
-			boolean bStartType5 = (naviMgr.g_StartType == NaviManager.USER_SELECTED);
+			boolean bUserSelectedStart = (naviMgr.g_StartType == NaviManager.USER_SELECTED);
 			naviMgr.setStartType(NaviManager.GPS_MEASURE);
 			naviMgr.setGuideMode(1);
 			
@@ -484,7 +484,7 @@ public class RoutingPathDialog extends UIControl {
 			
 			SceneManager.setUIView(R.layout.navi_main_dialog);
 			
-			if(bStartType5){
+			if(bUserSelectedStart){
 				NaviEngine.AllowReRoute(false);					
 			}else{
 				NaviEngine.AllowReRoute(true);
