@@ -77,7 +77,7 @@ public class GPSSearchDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
                // The message is not posted when g_GuideMode is 1.
-               if(naviMgr.g_GuideMode != 1)
+               if(naviMgr.g_GuideMode != NaviManager.GPS_MEASURE)
             	    LocationEngine.postMessage(new int[] { 105, 4 });
 				
 				NaviKing.endAlwaysOn();
@@ -102,7 +102,7 @@ public class GPSSearchDialog extends Dialog {
 				} else {
 					naviMgr.setNaviStatus(1);
 					naviMgr.StopRouting(true);
-					naviMgr.setGuideMode(0);
+					naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 				}
 				UINaviCarINSSetting.clearPassStep();
 				NaviKing.endAlwaysOn();
@@ -124,7 +124,7 @@ public class GPSSearchDialog extends Dialog {
 				} else {
 					naviMgr.setNaviStatus(1);
 					naviMgr.StopRouting(true);
-					naviMgr.setGuideMode(0);
+					naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 				}
 				UINaviCarINSSetting.clearPassStep();
 				NaviKing.endAlwaysOn();

@@ -654,7 +654,7 @@ public class MapDialog extends UIControl {
 			{
 				naviMgr.g_NaviStatusBack = true;
 				naviMgr.setNaviStatus(1);
-				if(naviMgr.g_GuideMode == 2) {
+				if(naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
 					NaviEngine.SetCallMsg(8);
 					naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 				}
@@ -664,7 +664,7 @@ public class MapDialog extends UIControl {
 		    NaviEngine.ZoomToDefualtScale();
 		    naviMgr.g_NaviStatusBack = false;
 		    naviMgr.setNaviStatus(0);
-		   if(naviMgr.g_GuideMode == 2) {
+		   if(naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
 		        NaviEngine.SetCallMsg(9);
 		        naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 	        }
@@ -688,7 +688,7 @@ public class MapDialog extends UIControl {
 			m_CreateOptionBtn = true;
 		else
 			m_CreateOptionBtn = false;
-        if(naviMgr.g_GuideMode != 0 && m_MapDisMode != FORCE_MAP_MODE)
+        if(naviMgr.g_GuideMode != NaviManager.NO_GUIDE && m_MapDisMode != FORCE_MAP_MODE)
             NaviEngine.DrawHandler(false);
 	}
 

@@ -990,7 +990,7 @@ public class MyMapView extends View {
 					{
 						if( targetMgr.GetDestCount() == 1)
 						{
-							if( naviMgr.g_GuideMode == 1 ) //go free mode
+							if( naviMgr.g_GuideMode == NaviManager.GPS_MEASURE ) //go free mode
 							{
 								pathMgr.ClearRoutingData( true );
 								NaviEngine.StopRouting();
@@ -1006,7 +1006,7 @@ public class MyMapView extends View {
 								}
 								naviMgr.setFreeNavi( true );
 								TargetBackupHelper.UpdateTargetToFile();
-							}else if( naviMgr.g_GuideMode == 2)
+							}else if( naviMgr.g_GuideMode == NaviManager.SIMULATOR)
 								naviMgr.g_PassWayPoint = 0;
 						}
 					}
@@ -1019,7 +1019,7 @@ public class MyMapView extends View {
 							// are ignored.
 							if( naviMgr.g_PassWayPoint + 1 == msg.arg2 )
 							{
-								if( naviMgr.g_GuideMode == 1 )
+								if( naviMgr.g_GuideMode == NaviManager.GPS_MEASURE )
 								{
 									// In guide mode 1, the reached waypoint is dropped from the
 									// front of the list and the list is saved.

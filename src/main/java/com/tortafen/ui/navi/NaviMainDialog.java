@@ -155,7 +155,7 @@ public class NaviMainDialog extends MapDialog {
 		// This runs after the mode reset so the right key matches the final mode.
 		ConfigRSK();
 		
-		if(naviMgr.g_GuideMode != 0)
+		if(naviMgr.g_GuideMode != NaviManager.NO_GUIDE)
 			m_bAutoGoMap = false;
 		
 		setInfoMode(1);
@@ -174,7 +174,7 @@ public class NaviMainDialog extends MapDialog {
 
 		// This undoes what onExit did when it left during a simulation (status 0, guide mode 2):
 		// it sends engine message 9 and sets the paused emulator running again.
-		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2
+		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR
 				&& naviMgr.g_EmulatorMode == NaviManager.EMULATOR_PAUSE) {
 			
 			NaviEngine.SetCallMsg(9);
@@ -254,7 +254,7 @@ public class NaviMainDialog extends MapDialog {
 										boolean bGpsOpen = NaviKingUtils
 												.CheckGPSOpen(activity);
 										if (!bGpsOpen
-												&& !(naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2)) {
+												&& !(naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR)) {
 											((NaviKing) activity)
 													.showGPSSettingsPrompt(
 															activity,
@@ -310,7 +310,7 @@ public class NaviMainDialog extends MapDialog {
 		
 		// Leaving during a simulation sends engine message 8 and marks the emulator paused. onEnter
 		// uses that mark to undo it.
-		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2) {// Simulate
+		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR) {// Simulate
 			NaviEngine.SetCallMsg(8);		
 
 			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
@@ -424,9 +424,9 @@ public class NaviMainDialog extends MapDialog {
 		// than 1 and 2.
 		case 0: // Navigating: confirm cancel
 			String msgText = "";
-			if (naviMgr.g_GuideMode == 1)
+			if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE)
 				msgText = activity.getString(R.string.navi_disable_gps_confirm);
-			else if (naviMgr.g_GuideMode == 2)
+			else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR)
 				msgText = activity.getString(R.string.navi_cancel_simulation);
 
 			if (mMsgDialog == null) {
@@ -509,7 +509,7 @@ public class NaviMainDialog extends MapDialog {
 			}
 
 			// Both branches end in guide mode 1 with guidance on.
-			naviMgr.setGuideMode(1);
+			naviMgr.setGuideMode(NaviManager.GPS_MEASURE);
 			naviMgr.setNaviGuide(true);
 
 			// Rerouting is disabled only for a user-selected start.
@@ -569,19 +569,19 @@ public class NaviMainDialog extends MapDialog {
 
 		// GPS guidance stops routing. A simulation stops the simulator only for navi type 1 and
 		// then opens the route view. Either way, guide mode ends at 0.
-		if (naviMgr.g_GuideMode == 1) {
+		if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 			naviMgr.StopRouting(true);
-		} else if (naviMgr.g_GuideMode == 2) { // Stop simulation
+		} else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) { // Stop simulation
 			if (naviMgr.g_NaviType == 1) {
 				NaviEngine.stopSimulat();
 			}
-			naviMgr.setGuideMode(0);
+			naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 
 			 SceneManager.setUIView(R.layout.navi_routing_path_dialog);
 		}
 
 		NaviKing.endAlwaysOn();
-		naviMgr.setGuideMode(0);
+		naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 		UpdateNaviStatus();
 		Log.i(TAG, "OnCancelNavi() - Leave");
 	}

@@ -73,9 +73,9 @@ public class NaviMenu extends UIControl {
         btnStop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String msgText = "";
-                if (naviMgr.g_GuideMode == 1) {
+                if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
                     msgText = activity.getString(R.string.navi_disable_gps_confirm);
-                } else if (naviMgr.g_GuideMode == 2) {
+                } else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
                     msgText = activity.getString(R.string.navi_cancel_simulation);
                 }
                 // The dialog is built only when none is open, and both buttons clear the field, so
@@ -238,7 +238,7 @@ public class NaviMenu extends UIControl {
         // mode other than 2.
         if ((naviMgr.g_NaviStatus == 0) && (naviMgr.g_pCarNaviPaint != null) &&
                 (LocationEngine.getgpsok() != 0)
-                && naviMgr.g_GuideMode != 2) {
+                && naviMgr.g_GuideMode != NaviManager.SIMULATOR) {
             mBtnLocRecord.setDisable(false);
         } else {
             mBtnLocRecord.setDisable(true);
@@ -247,7 +247,7 @@ public class NaviMenu extends UIControl {
         // Status 0 in guide mode 2 gets the stop-simulation label. Every other state gets
         // stop-navigation.
         if (naviMgr.g_NaviStatus == 0 &&
-                naviMgr.g_GuideMode == 2) {
+                naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
             btnStop.setLabelString(activity.getResources().getString(R.string.navi_stop_simulate));
         } else {
             btnStop.setLabelString(activity.getResources().getString(R.string.navi_stop_navi));
@@ -257,8 +257,8 @@ public class NaviMenu extends UIControl {
         // had. It shows only outside free navigation and only in guide mode 1 or 2.
         if (DeviceHelper.IsPNDDevice(activity)) {
             if (naviMgr.g_bFreeNavi == false) {
-                if (naviMgr.g_GuideMode == 1
-                        || naviMgr.g_GuideMode == 2) {
+                if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE
+                        || naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
                     btnStop.setVisibility(View.VISIBLE);
                 } else {
                     btnStop.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class NaviMenu extends UIControl {
         public void onClick(View v) {
             // In guide mode 2 no GPS fix is required, but status 0 and a paint object always are.
             if (naviMgr.g_NaviStatus == 0 && naviMgr.g_pCarNaviPaint != null &&
-                    (naviMgr.g_GuideMode == 2 ||
+                    (naviMgr.g_GuideMode == NaviManager.SIMULATOR ||
                             (LocationEngine.getgpsok() != 0))) {
                 GPSDATA gpsData = LocationEngine.getGPSDATA();
                 // If either coordinate is 0, nothing is saved and the keyboard is not opened.
@@ -393,13 +393,13 @@ public class NaviMenu extends UIControl {
      */
     private void OnCancelNavi() {
         naviMgr.setNaviStatus(1);
-        if (naviMgr.g_GuideMode == 1) {
+        if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
             NaviEngine.ShilftNaviThread((byte) 0);
             naviMgr.StopRouting(true);
             NaviKing.endAlwaysOn();
-            naviMgr.setGuideMode(0);
+            naviMgr.setGuideMode(NaviManager.NO_GUIDE);
             SceneManager.setUIView(R.layout.navi_main_dialog);
-        } else if (naviMgr.g_GuideMode == 2) {
+        } else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
             if (naviMgr.g_NaviType == 1) {
                 NaviEngine.ShilftNaviThread((byte) 0);
                 // Setting g_EmulatorMode to EMULATOR_STOP before stopping means a second cancel
@@ -413,7 +413,7 @@ public class NaviMenu extends UIControl {
             naviMgr.StopCCTVService();
             NaviKing.endAlwaysOn();
 
-            naviMgr.setGuideMode(0);
+            naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 
             if (naviMgr.g_pCarNaviPaint != null) {
                 naviMgr.g_pCarNaviPaint = null;

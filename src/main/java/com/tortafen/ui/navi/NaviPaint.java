@@ -3499,9 +3499,9 @@ public class NaviPaint {
 		{																						
 			// Speed stays 0 without a fix, so the digits then read as two blanks and a 0.
 			int Speed = 0;
-			if(naviMgr.g_GuideMode == 2 || LocationEngine.getgpsok() > 0 || LocationEngine.g_InTunnelMode)
+			if(naviMgr.g_GuideMode == NaviManager.SIMULATOR || LocationEngine.getgpsok() > 0 || LocationEngine.g_InTunnelMode)
 			{																			 	
-				if(naviMgr.g_GuideMode == 2 || LocationEngine.g_InTunnelMode)
+				if(naviMgr.g_GuideMode == NaviManager.SIMULATOR || LocationEngine.g_InTunnelMode)
 					Speed = nSpeed;
 				else
 					Speed = nSpeed;

@@ -412,7 +412,7 @@ public class RoutingPathDialog extends UIControl {
 	}
 	
 	private boolean isCanclePlan(){
-		return (naviMgr.g_GuideMode == 0); 
+		return (naviMgr.g_GuideMode == NaviManager.NO_GUIDE); 
 	}
 	
 	@Override
@@ -434,10 +434,10 @@ public class RoutingPathDialog extends UIControl {
 		if (naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack) {
 			String msgText = "";
 			// In guide mode 1, ShilftNaviThread(0) is called only after the user confirms.
-			if (naviMgr.g_GuideMode == 1) {
+			if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 				msgText = activity.getString(R.string.navi_disable_gps_confirm);
 			}
-			else if (naviMgr.g_GuideMode == 2) {
+			else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
 				// 若目前模擬，在結束模擬
 				msgText = activity.getString(R.string.navi_cancel_simulation);
 			}
@@ -449,7 +449,7 @@ public class RoutingPathDialog extends UIControl {
 				public void onClick(View v) {
 
 					UINaviCarINSSetting.clearPassStep();
-					if (naviMgr.g_GuideMode == 1) {
+					if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 						NaviEngine.ShilftNaviThread((byte)0);
 					}
 					onCancelNavi();
@@ -478,7 +478,7 @@ public class RoutingPathDialog extends UIControl {
 			
 			boolean bUserSelectedStart = (naviMgr.g_StartType == NaviManager.USER_SELECTED);
 			naviMgr.setStartType(NaviManager.GPS_MEASURE);
-			naviMgr.setGuideMode(1);
+			naviMgr.setGuideMode(NaviManager.GPS_MEASURE);
 			
 			naviMgr.setNaviGuide(true);
 			
@@ -497,10 +497,10 @@ public class RoutingPathDialog extends UIControl {
 	private void onCancelNavi(){
 		naviMgr.setNaviStatus(1);
 		
-		if (naviMgr.g_GuideMode == 1) {
+		if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 			naviMgr.StopRouting(true);
 			SceneManager.setUIView(R.layout.navi_main_dialog); 
-		}else if (naviMgr.g_GuideMode == 2) {
+		}else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
 			// The simulation is stopped only once. Setting g_EmulatorMode to EMULATOR_STOP keeps a
 			// later cancel from stopping it again.
 			if(naviMgr.g_NaviType == 1 && naviMgr.g_EmulatorMode == NaviManager.EMULATOR_RUNNING){
@@ -509,7 +509,7 @@ public class RoutingPathDialog extends UIControl {
 			}
 			
 			naviMgr.StopCCTVService(); 
-			naviMgr.setGuideMode(0);
+			naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 			if(naviMgr.g_pCarNaviPaint != null){
 				naviMgr.g_pCarNaviPaint = null;
 			}
@@ -520,7 +520,7 @@ public class RoutingPathDialog extends UIControl {
 		NaviKing.endAlwaysOn();
 		// The guide mode is set to 0 on every path, so the fare and distance labels below show the
 		// non-guiding state.
-		naviMgr.setGuideMode(0);
+		naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 		onNaviTypeChange();
 	}
 	

@@ -113,7 +113,7 @@ public class TripPlanDialog extends UIControl {
 					} else {
 						mNaviMgr.setNaviStatus(1);
 						mNaviMgr.StopRouting(true);
-						mNaviMgr.setGuideMode(0);
+						mNaviMgr.setGuideMode(NaviManager.NO_GUIDE);
 						SceneManager.setUIView(R.layout.navi_main_dialog);
 					}
 				} else {
@@ -237,7 +237,7 @@ public class TripPlanDialog extends UIControl {
 			public void onClick(View arg0) {
 				
 				//關閉模擬 再關閉導航模式
-				if (mNaviMgr.g_GuideMode == 1) 
+				if (mNaviMgr.g_GuideMode == NaviManager.GPS_MEASURE) 
 				{
 					if(mNaviMgr.g_NaviType == 1){
 						Message msg = new Message();
@@ -254,14 +254,14 @@ public class TripPlanDialog extends UIControl {
 					//設定目的地有改變  重新規劃後,開啟導航模式,進行模擬
 					mNaviMgr.StopRouting(false);
 					mNaviMgr.setNaviStatus(0);
-					mNaviMgr.setGuideMode(2);
+					mNaviMgr.setGuideMode(NaviManager.SIMULATOR);
 					mNaviMgr.setNaviGuide(true);
 					mNaviMgr.doRouting();
 
 				} else {
 					//設定目的地沒有改變  重新規劃旅程開啟模擬程式
 					NaviPaint.SetMajorSimiulateAgain("TripStartSimulatr");
-					mNaviMgr.setGuideMode(2);
+					mNaviMgr.setGuideMode(NaviManager.SIMULATOR);
 					mNaviMgr.setNaviGuide(true);
 					SceneManager.setUIView(R.layout.navi_main_dialog);
 				}
@@ -296,7 +296,7 @@ public class TripPlanDialog extends UIControl {
 
 		// Simulation is offered only when guide mode is not already 2, the mode the simulation
 		// button sets.
-		if(mNaviMgr.g_GuideMode != 2){
+		if(mNaviMgr.g_GuideMode != NaviManager.SIMULATOR){
 			mBtnSimulation.setDisabled(false);
 		} else {
 			mBtnSimulation.setDisabled(true);
