@@ -684,8 +684,8 @@ public class MapViewActivity extends BaseNavigationActivity {
                             return;
                         }
 
-                        View findViewById = findViewById(R.id.navi_group_bottom_bar);
-                        if (findViewById.getMeasuredHeight() <= 0) {
+                        View bottomBar = findViewById(R.id.navi_group_bottom_bar);
+                        if (bottomBar.getMeasuredHeight() <= 0) {
                             return;
                         }
 
