@@ -62,8 +62,8 @@ public class RouteListActivity extends BaseActivity {
 				// The last row, or a road for which NaviEngine.isOnRoad returns true, opens the
 				// map in whole-map mode.
 				Boolean isLastIndex = position == routes.size() - 1;
-				Boolean isOffRoad = NaviEngine.isOnRoad(routeItem.getRoadId());
-				boolean isOnWholeMap = isLastIndex | isOffRoad;
+				Boolean isOnRoad = NaviEngine.isOnRoad(routeItem.getRoadId());
+				boolean isOnWholeMap = isLastIndex | isOnRoad;
 				// Reuses the distance shown in the tapped row rather than recomputing it.
 				final String distanceText =  ((TextView)view.findViewById(R.id.tbtTextDistance)).getText().toString();
 				Intent intent = UIRouteListMapActivity.newRouteIntent(RouteListActivity.this, routeItem, callingName, isOnWholeMap, distanceText);
