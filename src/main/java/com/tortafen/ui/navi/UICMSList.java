@@ -107,7 +107,7 @@ public class UICMSList extends UIControl {
     	String NOTE_UDT = "2010-11-11";
     	
     	
-    	CMS_GetRoadInfo getRoadInfo = null;
+    	CMS_GetRoadInfo roadInfoRequest = null;
     	PathManager pathManager = NaviKing.pathManager;
     	
         if (mActiveGroup == ACTIVE_GROUP_IN_NAVI) {
@@ -138,17 +138,17 @@ public class UICMSList extends UIControl {
     			}
 			}
         	// The ID array stays null when there is no path manager or routing path.
-        	getRoadInfo = new CMS_GetRoadInfo( intRoadIds ,
+        	roadInfoRequest = new CMS_GetRoadInfo( intRoadIds ,
 					   null , null);
         }
         
-        if(getRoadInfo == null){
+        if(roadInfoRequest == null){
         	int[] arrayRoadID = new int[0];
-        	getRoadInfo = new CMS_GetRoadInfo( arrayRoadID ,
+        	roadInfoRequest = new CMS_GetRoadInfo( arrayRoadID ,
 					NOTE_UDT ,
 					ACC_UDT );
         }
-        return getRoadInfo;
+        return roadInfoRequest;
 	}    
        
     /**
