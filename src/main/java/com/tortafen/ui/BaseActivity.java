@@ -293,8 +293,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
             shouldHideStatusBar = false;
         }
 
-        boolean isPortrate = isLandscape(activity);
-        if (shouldHideStatusBar && isPortrate) {
+        boolean isLandscape = isLandscape(activity);
+        if (shouldHideStatusBar && isLandscape) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
