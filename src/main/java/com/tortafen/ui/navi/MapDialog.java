@@ -22,6 +22,7 @@ import com.tortafen.navi.LocationEngine;
 import com.tortafen.navi.NaviManager;
 import com.tortafen.navi.WeatherMap;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.sms.SMSSender;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -625,8 +626,8 @@ public class MapDialog extends UIControl {
 		
 		// Forcing map mode while navigation status is 0 switches the status to 1 and sets
 		// g_NaviStatusBack. The next non-forced call uses that flag to switch back to 0. In guide
-		// mode 2, SetCallMsg(8) and the paused emulator are paired with SetCallMsg(9) and the
-		// running emulator on the way back.
+		// mode 2, CM_SET_SIM_PAUSE and the paused emulator are paired with CM_SET_SIM_CONTINUE and
+		// the running emulator on the way back.
 		if (m_MapDisMode == FORCE_MAP_MODE) {
 			NaviEngine.SetMapOffset(0, 0);
 			
@@ -655,7 +656,7 @@ public class MapDialog extends UIControl {
 				naviMgr.g_NaviStatusBack = true;
 				naviMgr.setNaviStatus(1);
 				if(naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
-					NaviEngine.SetCallMsg(8);
+					NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_PAUSE);
 					naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 				}
 			}
@@ -665,7 +666,7 @@ public class MapDialog extends UIControl {
 		    naviMgr.g_NaviStatusBack = false;
 		    naviMgr.setNaviStatus(0);
 		   if(naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
-		        NaviEngine.SetCallMsg(9);
+		        NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_CONTINUE);
 		        naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 	        }
 	        else{

@@ -14,6 +14,7 @@ import com.tortafen.navi.NaviManager;
 import com.tortafen.navi.PathManager;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.receiver.apkCaller;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMessage;
@@ -173,11 +174,11 @@ public class NaviMainDialog extends MapDialog {
 		}
 
 		// This undoes what onExit did when it left during a simulation (status 0, guide mode 2):
-		// it sends engine message 9 and sets the paused emulator running again.
+		// it sends the engine CM_SET_SIM_CONTINUE and sets the paused emulator running again.
 		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR
 				&& naviMgr.g_EmulatorMode == NaviManager.EMULATOR_PAUSE) {
 			
-			NaviEngine.SetCallMsg(9);
+			NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_CONTINUE);
 			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 		}
 
@@ -308,10 +309,10 @@ public class NaviMainDialog extends MapDialog {
 	protected void onExit() {
 		Log.i(TAG, "onExit()");
 		
-		// Leaving during a simulation sends engine message 8 and marks the emulator paused. onEnter
-		// uses that mark to undo it.
+		// Leaving during a simulation sends the engine CM_SET_SIM_PAUSE and marks the emulator
+		// paused. onEnter uses that mark to undo it.
 		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR) {// Simulate
-			NaviEngine.SetCallMsg(8);		
+			NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_PAUSE);		
 
 			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 		}
