@@ -168,7 +168,7 @@ public class UIDebugList extends UIControl {
     			public void onClick(View v) {
     				// Sends the current simSpeed and then increments it, so presses send 1, 2, 3
     				// and so on, with no upper bound.
-    				NaviEngine.SetCallMsg2( 2 , simSpeed , 0);
+    				NaviEngine.SetCallMsg2( NaviJniLib.CM2_SET_SIMSPEED , simSpeed , 0);
     		        Toast.makeText(activity, "Set Speed :" + simSpeed, Toast.LENGTH_LONG).show();
     		        simSpeed ++;
     			}

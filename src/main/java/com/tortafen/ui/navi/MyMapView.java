@@ -21,6 +21,7 @@ import com.tortafen.navi.PathManager;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.navi.WeatherMap;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.newBitmapOption;
@@ -1056,21 +1057,21 @@ public class MyMapView extends View {
 		if( Level < 1) Level = 1;
 		
 		m_nZoomIdx = Level > ZOOM_LEVEL_COUNT ? ZOOM_LEVEL_COUNT: Level;
-		NaviEngine.SetCallMsg2(5, m_nZoomIdx, 0);
+		NaviEngine.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, m_nZoomIdx, 0);
 	}
 
 	private void zoomIn(int nMin, int nMax) {
 		// The index is left alone at the limit, and then the engine is not called.
 		if (m_nZoomIdx > nMin) {
 			m_nZoomIdx--;
-			NaviEngine.SetCallMsg2(5, m_nZoomIdx, 0);
+			NaviEngine.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, m_nZoomIdx, 0);
 		}
 	}
 
 	private void zoomOut(int nMin, int nMax) {
 		if (m_nZoomIdx < nMax) {
 			m_nZoomIdx++;
-			NaviEngine.SetCallMsg2(5, m_nZoomIdx, 0);
+			NaviEngine.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, m_nZoomIdx, 0);
 		}
 	}
 
