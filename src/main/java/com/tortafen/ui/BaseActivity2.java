@@ -216,7 +216,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     /**
-     * Sums c() over every item in every group. A long avoids int overflow, for example
+     * Sums getSize() over every item in every group. A long avoids int overflow, for example
      * 1,500,000,000 + 1,000,000,000. A group with a null list throws.
      */
     protected long getTotalSize(LinkedHashMap<Integer, ArrayList<DownloadItem>> downloadGroups) {
