@@ -561,7 +561,7 @@ public class SceneManager {
 			getController(currentViewLayoutResId).hide();
 		}
 		// NOTE: the goal is to remove all views and back to default, only for main transition
-		// which is used in SetUIView(). i.e. setUIView(R.layout.home)
+		// which is used in setUIView(). i.e. setUIView(R.layout.home)
 		recycleViews(layoutResId);
 		if(currentViewLayoutResId != -1){
 			getController(layoutResId).setPrevious(currentViewLayoutResId);
