@@ -87,7 +87,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // By this point super.onCreate has run findViews and onInitExtra, so the views and
-        // downloadType are set. onNetworkAvailable is called only when the network check passes,
+        // downloadType are set. initialize is called only when the network check passes,
         // and is never retried here.
         super.onCreate(savedInstanceState);
 
@@ -309,7 +309,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * super.onKeyDown runs first so the volume keys still work, but its result is ignored and
-     * other keys return true. While a download runs, back calls onBackWhileDownloading and does not
+     * other keys return true. While a download runs, back calls onBackIntercept and does not
      * finish.
      */
     @Override
@@ -329,7 +329,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * The action bar Up button behaves like back. While downloading, the check itself calls
-     * onBackWhileDownloading and blocks finishing.
+     * onBackIntercept and blocks finishing.
      */
     @Override
     boolean canGoUp() {
