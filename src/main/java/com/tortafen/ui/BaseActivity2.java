@@ -2,7 +2,6 @@ package com.tortafen.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -91,7 +90,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         // and is never retried here.
         super.onCreate(savedInstanceState);
 
-        if (AppUtils.checkNetwork((Context) this)) {
+        if (AppUtils.checkNetwork(this)) {
 
             initialize();
         }

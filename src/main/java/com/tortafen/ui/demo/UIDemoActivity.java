@@ -1,7 +1,6 @@
 package com.tortafen.ui.demo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -476,7 +475,7 @@ public class UIDemoActivity extends BasePoiInfoActivity {
 
 				showDebugToast();
 
-				OpeningActivity.startOpeningActivity((Context) UIDemoActivity.this);
+				OpeningActivity.startOpeningActivity(UIDemoActivity.this);
 
 			}
 		}));

@@ -1,6 +1,5 @@
 package com.tortafen.ui.kmpt;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -146,7 +145,7 @@ public class UiKmptRouteActivity extends BaseActivity {
             if(routes == null) return;
             
             // The route list needs the network, so without one only a toast is shown.
-            if (!AppUtils.checkNetwork((Context) UiKmptRouteActivity.this)) {
+            if (!AppUtils.checkNetwork(UiKmptRouteActivity.this)) {
                 AppUtils.showToastResource(UiKmptRouteActivity.this, R.string.error_download_favorite);
                 return;
             }

@@ -449,7 +449,7 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     public boolean checkNetwork() {
-    	if (!AppUtils.checkNetwork((Context) this)) {
+    	if (!AppUtils.checkNetwork(this)) {
             AppUtils.showToastResource(this, R.string.error_download_favorite);
             // true means offline. Callers return when they get it.
             return true;

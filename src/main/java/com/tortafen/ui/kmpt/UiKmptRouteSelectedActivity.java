@@ -1,6 +1,5 @@
 package com.tortafen.ui.kmpt;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -157,7 +156,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
             if (routeData == null)
                 return;
 
-            if (!AppUtils.checkNetwork((Context) UiKmptRouteSelectedActivity.this)) {
+            if (!AppUtils.checkNetwork(UiKmptRouteSelectedActivity.this)) {
                 AppUtils.showToastResource(UiKmptRouteSelectedActivity.this, R.string.error_download_favorite);
                 return;
             }

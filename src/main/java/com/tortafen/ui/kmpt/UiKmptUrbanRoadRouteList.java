@@ -494,7 +494,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     public boolean checkNetworkAndToast() {
-        if (!AppUtils.checkNetwork((Context) UiKmptUrbanRoadRouteList.this)) {
+        if (!AppUtils.checkNetwork(UiKmptUrbanRoadRouteList.this)) {
             AppUtils.showToastResource(UiKmptUrbanRoadRouteList.this, R.string.error_download_favorite);
             return true;
         }

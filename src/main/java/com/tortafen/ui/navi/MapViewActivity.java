@@ -2537,7 +2537,7 @@ public class MapViewActivity extends BaseNavigationActivity {
 
             stopCctv();
 
-            boolean isNetworkAvailable = AppUtils.checkNetwork((Context) this);
+            boolean isNetworkAvailable = AppUtils.checkNetwork(this);
 
             if (isNetworkAvailable) {
 

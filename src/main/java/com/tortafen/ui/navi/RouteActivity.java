@@ -422,7 +422,7 @@ public class RouteActivity  extends BaseMapActivity {
      * shown using the given dismiss listener.
      */
     public static void showRouteAlert(BaseActivity activity, boolean needSimulate, int selectedIndex, DialogInterface.OnClickListener dismissListener) {
-        if (AppUtils.isGpsEnabled((Activity) activity)) {
+        if (AppUtils.isGpsEnabled(activity)) {
             AuthManager.authenticate(activity, needSimulate, selectedIndex);
         } else {
             AppUtils.createGpsDialog(activity, dismissListener).show();
