@@ -10,8 +10,8 @@ import java.io.File;
 class ApkDeleteReceiver extends BroadcastReceiver {
 	final ApkUpdateDownloader owner;
 
-	ApkDeleteReceiver(ApkUpdateDownloader o) {
-		owner = o;
+	ApkDeleteReceiver(ApkUpdateDownloader owner) {
+		this.owner = owner;
 	}
 	
 

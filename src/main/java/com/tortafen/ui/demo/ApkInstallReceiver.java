@@ -13,8 +13,8 @@ import java.io.File;
 class ApkInstallReceiver extends BroadcastReceiver {
 	final ApkUpdateDownloader owner;
 
-	ApkInstallReceiver(ApkUpdateDownloader o) {
-		owner = o;
+	ApkInstallReceiver(ApkUpdateDownloader owner) {
+		this.owner = owner;
 	}
 
 	@Override
