@@ -1654,8 +1654,8 @@ public class NaviPaint {
 			int FONT_W = getTextWidth(tpa, "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d");
 			int ICON_W = getBmpInfo(context, R.drawable.icon_small_tmc_event_a_off).x;
 
-			if ((NaviKingUtils.Screen.GetScreenMetricsType() != 9)
-					&& (NaviKingUtils.Screen.GetScreenMetricsType() != 10)) {
+			if ((NaviKingUtils.Screen.GetScreenMetricsType() != NaviKingUtils.SCREEN_WQXGA_2560x1600)
+					&& (NaviKingUtils.Screen.GetScreenMetricsType() != NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536)) {
 				W = getBmpInfo(context, R.drawable.traffic_detour_no_off).x
 					* 2 + ICON_W + FONT_W;
 			} else {
@@ -2067,8 +2067,8 @@ public class NaviPaint {
                     m_rcCCTV.top = m_rcCCTV.bottom - DestH;
 
                     // Metrics types 9 and 10 shrink both sides to 3/4, keeping the bottom edge.
-                    if(NaviKingUtils.Screen.GetScreenMetricsType() == 9||
-                    	NaviKingUtils.Screen.GetScreenMetricsType() == 10 ){
+                    if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600||
+                    	NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536 ){
                     	m_rcCCTV.right = m_rcCCTV.left + DestW*3/4;
                         m_rcCCTV.top = m_rcCCTV.bottom - DestH*3/4;
                     }
@@ -2120,7 +2120,7 @@ public class NaviPaint {
                m_rcVRPic.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
                m_rcVRPic.top = m_rcVRPic.bottom - DestH;
                // The VR picture shrinks only for metrics type 9, not 10.
-               if(NaviKingUtils.Screen.GetScreenMetricsType() == 9 )
+               if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600 )
 	           {
 	           	m_rcVRPic.right = m_rcVRPic.left + DestW*3/4;
 		        m_rcVRPic.top = m_rcVRPic.bottom - DestH*3/4;
@@ -2170,7 +2170,7 @@ public class NaviPaint {
 		       m_rcVRPic.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
 		       m_rcVRPic.top = m_rcVRPic.bottom - m_bmVRNameBg.getHeight();
 	
-               if(NaviKingUtils.Screen.GetScreenMetricsType() == 9) {
+               if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600) {
             	   m_rcVRPic.right = m_rcVRPic.left + DestW*3/4;
                    m_rcVRPic.top = m_rcVRPic.bottom - DestH*3/4;
                }

@@ -358,7 +358,8 @@ public class RoutingPathDialog extends UIControl {
 		
 		updateNaviStatus();
 		
-		if(NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT && NaviKingUtils.Screen.GetScreenMetricsType() == 9){
+		if(NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT
+				&& NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600){
 			// 僅針對此螢幕類型的直式畫面加大按鈕區右側間距
 			LinearLayout group_navi_button = (LinearLayout)view.findViewById(R.id.group_navi_button); 
 			if(group_navi_button != null){

@@ -343,7 +343,7 @@ public class TripPlanDialog extends UIControl {
 		textView4.setText("");
 
 		if (NaviKing.SDKVersion == 3
-				&& NaviKingUtils.Screen.GetScreenMetricsType() == 0) {
+				&& NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_HVGA) {
 			rLayout.getLayoutParams().height = 65;
 		}
 

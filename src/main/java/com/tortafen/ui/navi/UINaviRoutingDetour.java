@@ -110,7 +110,7 @@ public class UINaviRoutingDetour extends MapDialog{
 				// the same layout.
 				if (NaviKing.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 
-					if ((NaviKingUtils.Screen.GetScreenMetricsType() == 9)
+					if ((NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600)
 							&& (mGroupCCTVBody != null)) {
 						if (bOpenCCTVBar) {
 							mGroupCCTVBody.setPadding(0, 0, 0, 250);
@@ -169,7 +169,7 @@ public class UINaviRoutingDetour extends MapDialog{
 	@Override
 	protected void onEnter() {
 		if (NaviKing.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-			if ((NaviKingUtils.Screen.GetScreenMetricsType() == 9)
+			if ((NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600)
 					&& (mGroupCCTVBody != null)) {
 				if (bOpenCCTVBar) {
 					mGroupCCTVBody.setPadding(0, 0, 0, 250);
