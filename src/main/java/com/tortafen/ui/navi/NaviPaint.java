@@ -2066,7 +2066,8 @@ public class NaviPaint {
                     m_rcCCTV.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
                     m_rcCCTV.top = m_rcCCTV.bottom - DestH;
 
-                    // Metrics types 9 and 10 shrink both sides to 3/4, keeping the bottom edge.
+                    // The 2560x1600 and 2048x1536 screens shrink both sides to 3/4, keeping the
+                    // bottom edge.
                     if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600||
                     	NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536 ){
                     	m_rcCCTV.right = m_rcCCTV.left + DestW*3/4;
@@ -2119,7 +2120,7 @@ public class NaviPaint {
                m_rcVRPic.right = m_rcVRPic.left + DestW;
                m_rcVRPic.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
                m_rcVRPic.top = m_rcVRPic.bottom - DestH;
-               // The VR picture shrinks only for metrics type 9, not 10.
+               // The VR picture shrinks only on the 2560x1600 screen, not on the 2048x1536 one.
                if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600 )
 	           {
 	           	m_rcVRPic.right = m_rcVRPic.left + DestW*3/4;
