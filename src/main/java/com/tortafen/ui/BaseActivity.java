@@ -55,7 +55,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     /**
      * For showing menu(s) programmatically.
      */
-    int menuResId = 0;
+    int menuFlags = 0;
     protected Menu optionsMenu;
     boolean entryFlag = false;
     boolean passEntryType = true;
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
         setupActionBar(this);
 
-        readIntentExtras2(getIntent().getExtras());
+        readNaviExtras(getIntent().getExtras());
 
         onInitExtra(getIntent().getExtras());
         readSubclassExtras(getIntent().getExtras(), savedInstanceState);
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
      * With no extras, the fields keep their current values (0, 0 and null on a new instance). The
      * key "naviActoin" must match the spelling used in attachNaviExtras exactly.
      */
-    private void readIntentExtras2(Bundle extras) {
+    private void readNaviExtras(Bundle extras) {
         if (extras == null) {
             return;
         }
@@ -293,8 +293,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
             shouldHideStatusBar = false;
         }
 
-        boolean isPortrate = isLandscape(activity);
-        if (shouldHideStatusBar && isPortrate) {
+        boolean isLandscape = isLandscape(activity);
+        if (shouldHideStatusBar && isLandscape) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -335,8 +335,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         }
     }
 
-    protected void setMenuResId(int menuResId) {
-        this.menuResId = menuResId;
+    protected void setMenuResId(int menuFlags) {
+        this.menuFlags = menuFlags;
     }
 
     @Override
@@ -460,11 +460,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the first Menu passed in is kept. Every call still fills the menu it receives from
-        // menuResId.
+        // menuFlags.
         if (this.optionsMenu == null) {
             optionsMenu = menu;
         }
-        OptionMenuHelper.populateMenu(menu, menuResId);
+        OptionMenuHelper.populateMenu(menu, menuFlags);
         return true;
     }
 
@@ -730,15 +730,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
         startActivity(dIntent);
     }
 
-    /**
-     * The flag 2 passed to showSoftInput is InputMethodManager.SHOW_FORCED.
-     */
     public void showKeyboard(EditText searchText) {
         InputMethodManager imm = (InputMethodManager) getApplicationContext()
                 .getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        imm.showSoftInput(searchText, 2);
+        imm.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
     }
 
 
@@ -938,11 +935,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
     }
 
     protected void addMenuItem(int flag) {
-        setMenuResId(menuResId | flag);
+        setMenuResId(menuFlags | flag);
     }
 
     protected void addMenuFlag(int flag) {
-        setMenuResId(menuResId | flag);
+        setMenuResId(menuFlags | flag);
     }
 
     protected void setWindowFlags(int flags) {

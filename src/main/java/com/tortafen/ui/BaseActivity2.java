@@ -2,7 +2,6 @@ package com.tortafen.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -87,11 +86,11 @@ public abstract class BaseActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // By this point super.onCreate has run findViews and onInitExtra, so the views and
-        // downloadType are set. onNetworkAvailable is called only when the network check passes,
+        // downloadType are set. initialize is called only when the network check passes,
         // and is never retried here.
         super.onCreate(savedInstanceState);
 
-        if (AppUtils.checkNetwork((Context) this)) {
+        if (AppUtils.checkNetwork(this)) {
 
             initialize();
         }
@@ -216,7 +215,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     /**
-     * Sums c() over every item in every group. A long avoids int overflow, for example
+     * Sums getSize() over every item in every group. A long avoids int overflow, for example
      * 1,500,000,000 + 1,000,000,000. A group with a null list throws.
      */
     protected long getTotalSize(LinkedHashMap<Integer, ArrayList<DownloadItem>> downloadGroups) {
@@ -309,7 +308,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * super.onKeyDown runs first so the volume keys still work, but its result is ignored and
-     * other keys return true. While a download runs, back calls onBackWhileDownloading and does not
+     * other keys return true. While a download runs, back calls onBackIntercept and does not
      * finish.
      */
     @Override
@@ -329,7 +328,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /**
      * The action bar Up button behaves like back. While downloading, the check itself calls
-     * onBackWhileDownloading and blocks finishing.
+     * onBackIntercept and blocks finishing.
      */
     @Override
     boolean canGoUp() {

@@ -1,6 +1,7 @@
 package com.tortafen.ui.keyboard;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -189,7 +190,7 @@ public class UIKeyboardInput extends UIControl {
 			editboxgroup.setBackgroundDrawable(bmDraw);
 		}
 		BitmapDrawable bmDrawMain = (BitmapDrawable)activity.getResources().getDrawable(R.drawable.bottom_tile);
-		int HH = (int)activity.getResources().getDimensionPixelSize(R.dimen.header_layout_height);
+		int HH = activity.getResources().getDimensionPixelSize(R.dimen.header_layout_height);
 		int BH = bmDrawMain.getMinimumHeight();
 		// The key area is the view height minus the header, the bottom tile and two bars. For
 		// example, 800 - 60 - 50 - 2*48 = 594, which gives 594 / 5 = 118 per row in portrait.
@@ -202,7 +203,7 @@ public class UIKeyboardInput extends UIControl {
 		int Orientation = NaviKing.getOrientation();
 		// Portrait uses 10 keys across. At 480 wide, a key is 48, the Zhuyin space 144, the
 		// English space 192, the mode switch 72 and a function key 96.
-		if (Orientation == 1){ // port
+		if (Orientation == Configuration.ORIENTATION_PORTRAIT){ // port
 			keyWidth = Width / 10;
 			spaceWidthJE = 3 * keyWidth;
 			spaceWidthEN = 4 * keyWidth;
@@ -345,7 +346,7 @@ public class UIKeyboardInput extends UIControl {
 		mEnglishInput = new EnglishInput(activity, mGroupInput3, mEditText,
 				onInputModeBtnClickListener,
 				drawKBNormal, drawKBPressed, drawKBDisable,
-				(Orientation == 1) ? drawSPEN : drawSPJE,
+				(Orientation == Configuration.ORIENTATION_PORTRAIT) ? drawSPEN : drawSPJE,
 				bmKBIMENormal, bmKBIMENow, bmKBIMEPressed, bmKBIMEDisable,
 				bmFnNormal, bmFnPressed);
 		mGroupInput3.setKeyboardGroupEventListener(new KeyboardGroup.KeyboardGroupEventListener() {
@@ -419,11 +420,11 @@ public class UIKeyboardInput extends UIControl {
 		// earlier would let those two calls undo that.
 		setInputType(mInputType);
 
-		setQuickSpellParams(quickSpellP);
+		setQuickSpellParams(quickSpellType);
 		// Road lookup is used only when quick spell is offered and the params are road; every
 		// other case uses POI. mHandWrite is always set by this point, because the block above
 		// creates it.
-		if ((supportedInputMode & INPUT_MODE_QUICK_SPELL) != 0 && quickSpellP == QP_TYPE_ROAD) {
+		if ((supportedInputMode & INPUT_MODE_QUICK_SPELL) != 0 && quickSpellType == QP_TYPE_ROAD) {
 			Log.i(TAG, "SetPhoneRelatedType:Road");
 
 			mQuickSpell.SetPhonRelatedType(QP_TYPE_ROAD);
@@ -615,14 +616,14 @@ public class UIKeyboardInput extends UIControl {
 					UpdateSelectCityTownName();
 					// Quick spell is refreshed because it searches within the city taken from the
 					// new code.
-					setQuickSpellParams(quickSpellP);
+					setQuickSpellParams(quickSpellType);
 					ctrlSelCityTown.returnToPrevious();
 				}
 			} else {
 				m_nCityTown = ctrlSelCityTown.getSelectedTownID();
 				SettingsManager.setLastSearchCityTownCode(m_nCityTown);
 				UpdateSelectCityTownName();
-				setQuickSpellParams(quickSpellP);
+				setQuickSpellParams(quickSpellType);
 				ctrlSelCityTown.returnToPrevious();
 			}
 		}
@@ -665,7 +666,7 @@ public class UIKeyboardInput extends UIControl {
 	 * town 3. A town of 0 names a whole city, and a code of 0 means every city.
 	 */
 	public static String GetCityTownName(int CityTownCode, boolean Multiline) {
-		String s;
+		String cityTownName;
 		if (CityTownCode != 0) {
 			StringBuilder strName = new StringBuilder();
 			int City = CityTownCode / 100;
@@ -687,12 +688,12 @@ public class UIKeyboardInput extends UIControl {
 					strName.append(CityTownManager.GetCityName(CityTownCode));
 				}
 			}
-			s = strName.toString();
+			cityTownName = strName.toString();
 		} else {
-			s = NaviKing.getInstance().getString(R.string.keyboard_area_allcity);
+			cityTownName = NaviKing.getInstance().getString(R.string.keyboard_area_allcity);
 		}
 
-		return s;
+		return cityTownName;
 	}
 
 	/* Input type related methods */
@@ -782,7 +783,7 @@ public class UIKeyboardInput extends UIControl {
 	public void setActiveInputType(int inputMode) {
 		mActiveInputType = inputMode;
 	}
-    private int quickSpellP;
+    private int quickSpellType;
 
 	private void setActiveGroupId(int viewGroupId) {
 		// All groups are hidden first, then only the matching one is shown. The outgoing Zhuyin or
@@ -963,7 +964,7 @@ public class UIKeyboardInput extends UIControl {
 
 	public void clearTitleString() {
 		String titleStr;
-		if (quickSpellP == QP_TYPE_ROAD) {
+		if (quickSpellType == QP_TYPE_ROAD) {
 			titleStr = activity.getString(R.string.info_input_road_name);
 		} else {
 			titleStr = activity.getString(R.string.info_input_addr_number);
@@ -972,7 +973,7 @@ public class UIKeyboardInput extends UIControl {
 	}
 
 	public void setQuickSpellParams(int p) {
-		quickSpellP = p;
+		quickSpellType = p;
 		((QuickSpell)mQuickSpell).setQuickSpellParams(p, m_nCityTown/100, m_nCityTown);
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.tortafen.request2.RoadRequest;
 import com.tortafen.response.road.IconTextItem;
-import com.tortafen.response.road.NodeInfo;
 import com.tortafen.response.road.OtherRoadInfo;
 import com.tortafen.response.road.RoadInfoResponse;
 import com.tortafen.response.road.RoadResponse;
@@ -220,8 +219,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         RoadInfoResponse responseInfo = new RoadInfoResponse(roadInfoJson);
         if (responseInfo == null) return false;
 
-        boolean hasStoredRoad = RoadInfoResponse.isRouteEnabled(responseInfo.getRoutes(), routeListId);
-        return hasStoredRoad;
+        return RoadInfoResponse.isRouteEnabled(responseInfo.getRoutes(), routeListId);
     }
 
     void updateDirectionLabels(boolean hasStoredRoad) {
@@ -346,8 +344,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         double lat = location.getLatitude();
         double lon = location.getLongitude();
 
-        int index = sectionIndex.getIndexByLocation(lat, lon);
-        return index;
+        return sectionIndex.getIndexByLocation(lat, lon);
     }
 
     private void selectRouteInList(int index) {
@@ -416,9 +413,9 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
                 DebugLog.logDebug(logTag, "02.getReverseRouteList:" + result.getSecondNodes().size());
 
                 if (!result.getFirstNodes().isEmpty())
-                    DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + ((NodeInfo) result.getFirstNodes().get(0)).getName());
+                    DebugLog.logDebug(logTag, "01.getPositiveRouteList:" + result.getFirstNodes().get(0).getName());
                 if (!result.getSecondNodes().isEmpty())
-                    DebugLog.logDebug(logTag, "02.getReverseRouteList:" + ((NodeInfo) result.getSecondNodes().get(0)).getName());
+                    DebugLog.logDebug(logTag, "02.getReverseRouteList:" + result.getSecondNodes().get(0).getName());
 
                 return result;
             }
@@ -497,7 +494,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     public boolean checkNetworkAndToast() {
-        if (!AppUtils.checkNetwork((Context) UiKmptUrbanRoadRouteList.this)) {
+        if (!AppUtils.checkNetwork(UiKmptUrbanRoadRouteList.this)) {
             AppUtils.showToastResource(UiKmptUrbanRoadRouteList.this, R.string.error_download_favorite);
             return true;
         }

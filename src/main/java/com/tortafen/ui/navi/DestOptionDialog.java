@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
@@ -264,7 +264,7 @@ public class DestOptionDialog extends UIVRControl{
 				}
 				
 				if (mVrSdk.createPlay() != 0) {
-					if (CheckDebugOpen()) showToast("Create Play fail.", Toast.LENGTH_LONG);
+					if (CheckDebugOpen()) showToast("Create Play fail.", TOAST_STATE_DEBUG);
 					return;
 				}
 	
@@ -293,24 +293,24 @@ public class DestOptionDialog extends UIVRControl{
 		
 		PrintLog("VRManager", getClass().getSimpleName() + "setCommand() ,Enter:" + _interCount);	
 	
-		addToCommand(mVrSdk, VRUtils.vrHome, 51);
-		addToCommand(mVrSdk, VRUtils.vrReInput, 63);
-		addToCommand(mVrSdk, VRUtils.vrClose, 52);
-		addToCommand(mVrSdk, VRUtils.vrJoke, 58);	
+		addToCommand(mVrSdk, VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+		addToCommand(mVrSdk, VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+		addToCommand(mVrSdk, VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+		addToCommand(mVrSdk, VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);	
 		
 		if(!isArriveMaxDest()){		
-			addToCommand(mVrSdk, VRUtils.vrNaviExtend, 65);
-			addToCommand(mVrSdk, VRUtils.vrNaviMidPoint, 67);
-			addToCommand(mVrSdk, VRUtils.vrNaviReplace, 66);
+			addToCommand(mVrSdk, VRUtils.vrNaviExtend, VRUtils.VR_CMD_TYPE_NAVI_EXTEND);
+			addToCommand(mVrSdk, VRUtils.vrNaviMidPoint, VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT);
+			addToCommand(mVrSdk, VRUtils.vrNaviReplace, VRUtils.VR_CMD_TYPE_NAVI_REPLACE);
 		}else{
-			addToCommand(mVrSdk, VRUtils.vrNaviReplaceOnly, 66);
+			addToCommand(mVrSdk, VRUtils.vrNaviReplaceOnly, VRUtils.VR_CMD_TYPE_NAVI_REPLACE);
 		}
 		
 		// The back-to-navigation command is offered only while guiding, when status is 0, or when
 		// the back flag is set.
 		if(naviMgr.g_NaviGuide ||
 				 naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack){  
-			addToCommand(mVrSdk, VRUtils.vrBackToNavi, 55);
+			addToCommand(mVrSdk, VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
 		}
 		
 		PrintLog("VRManager", getClass().getSimpleName() + ":setCommand() , Leave:" + _interCount);	
@@ -331,8 +331,9 @@ public class DestOptionDialog extends UIVRControl{
 			
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
 	
-			// 301 is the state that makes the playback-finished message run a pending command.
-			mFollow = 301;
+			// FOLLOW_INIT is the state that makes the playback-finished message run a pending
+			// command.
+			mFollow = VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 		}	
 		
@@ -341,8 +342,8 @@ public class DestOptionDialog extends UIVRControl{
 	
 	/**
 	 * Most branches reset mCmdType to -1 so the playback-finished handler does not run the command
-	 * again. 58 keeps its value so the handler returns to the voice main screen after the apology
-	 * clip.
+	 * again. The joke command keeps its value so the handler returns to the voice main screen
+	 * after the apology clip.
 	 */
 	private void executeAction(int cmdType) {
 		
@@ -352,22 +353,22 @@ public class DestOptionDialog extends UIVRControl{
 		
 		switch (cmdType) {
 		
-		case 51:
+		case VRUtils.VR_CMD_TYPE_HOME:
 			UIVoiceMain.onBack2MainScreen(activity);
 			mCmdType = -1;
 			break;
 		
-		case 52:
+		case VRUtils.VR_CMD_TYPE_CLOSE:
 			UIVoiceMain.onBack2Activer(activity);
 			mCmdType = -1;
 			break;
 		
-		case 55:			
+		case VRUtils.VR_CMD_TYPE_BACK2NAVI:			
 			onBack2Navi(activity);
 			mCmdType = -1;
 			break;
 
-		case 65:
+		case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
 			
 			mCmdType = -1;
 			
@@ -379,7 +380,7 @@ public class DestOptionDialog extends UIVRControl{
 			}				
 			break;
 
-		case 67:
+		case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
 			
 			mCmdType = -1;
 			
@@ -389,7 +390,7 @@ public class DestOptionDialog extends UIVRControl{
 			}				
 			break;
 		
-		case 66:
+		case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
 			
 			mCmdType = -1;
 			
@@ -399,9 +400,9 @@ public class DestOptionDialog extends UIVRControl{
 			}				
 			break;
 			
-		case 63:
-		// 68 is handled the same as re-input.
-		case 68:
+		case VRUtils.VR_CMD_TYPE_REINPUT:
+		// Cancel is handled the same as re-input.
+		case VRUtils.VR_CMD_TYPE_CANCEL:
 			
 			mCmdType = -1;
 			onVrMain();
@@ -409,14 +410,14 @@ public class DestOptionDialog extends UIVRControl{
 			break;
 		
 			
-		case 53:
+		case VRUtils.VR_CMD_TYPE_NAVI2HOME:
 			if (mIsHomeExist)UIVoiceMain.onBtnNaviHome(activity);
 			else showHomeNotSet(activity);
 			mCmdType = -1;
 			break;
 			
-		case 58:
-			mCmdType = 58;
+		case VRUtils.VR_CMD_TYPE_JOKE:
+			mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
 			
 			String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_14_SORRY);
 			
@@ -483,15 +484,15 @@ public class DestOptionDialog extends UIVRControl{
 			   
 			   switch (msg.what) {
 	   
-			   case 33:
+			   case CNPMessage.MSG_RECOGNITION_START:
 				   Log.d(TAG, "MSG_RECOGNITION_START");
 				   post(mRecordStatus);
 			   break;
 	   
-			   case 2:
+			   case CNPMessage.MSG_RECOGNITION_ABORT:
 			   break;
 	   
-			   case 34:
+			   case CNPMessage.MSG_RECOGNITION_END:
 				   Log.d(TAG, "MSG_RECOGNITION_END");
 				   	
 				   post(mTTSPlayStatus);
@@ -504,13 +505,13 @@ public class DestOptionDialog extends UIVRControl{
 		   			   // engine or a null arr[1] ends in the catch below.
 		   			   NBest = mVrSdk.getNBest(msg.arg1, 1, arr);
 		   			   
-		   			   // Reset so that the playback-finished message (18) takes the 301 branch and
-		   			   // runs mCmdType.
-		   			   mFollow = 301;
+		   			   // Reset so that the playback-finished message (18) takes the FOLLOW_INIT
+		   			   // branch and runs mCmdType.
+		   			   mFollow = VRUtils.FOLLOW_INIT;
 		   			   
 		   			   if (NBest != null && !NBest.isEmpty()){
 		   				   
-		   				   showToast("Commnand:" + NBest.get(0).substring(0, Math.min(10, NBest.get(0).length())), Toast.LENGTH_LONG);
+		   				   showToast("Commnand:" + NBest.get(0).substring(0, Math.min(10, NBest.get(0).length())), TOAST_STATE_DEBUG);
 		   				   
 		   				   int cmdType = arr[1].intValue();
 		   				   mCmdType = cmdType;
@@ -519,7 +520,7 @@ public class DestOptionDialog extends UIVRControl{
 		   				   // their ID in mCmdType. The action runs when playback ends. Any other
 		   				   // ID executes immediately.
 		   				   switch (cmdType) {		   				   
-			   				   case 52: {
+			   				   case VRUtils.VR_CMD_TYPE_CLOSE: {
 								String speakeWord = "關閉聲控";
 								String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_25_LEAVE);
 								
@@ -529,21 +530,21 @@ public class DestOptionDialog extends UIVRControl{
 								playTTSOnly(speakeWord, waveFilePath);
 				   				   break;
 			   				   }
-			   				   case 56:
-			   				   case 65:
-			   				   case 67:
-			   				   // 56 reaches playTTSOnly with both text and wave path empty.
-			   				   case 66: {
+			   				   case VRUtils.VR_CMD_TYPE_CONFIRM:
+			   				   case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
+			   				   case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
+			   				   // Confirm reaches playTTSOnly with both text and wave path empty.
+			   				   case VRUtils.VR_CMD_TYPE_NAVI_REPLACE: {
 								   String speakeWord = "";
 								   String waveFilePath = "";
 								   
-								   if (cmdType == 65){
+								   if (cmdType == VRUtils.VR_CMD_TYPE_NAVI_EXTEND){
 									   speakeWord = VRUtils.vrNaviExtend[0];
 									   waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_21_REPEAT_EXTEND); 
-								   }else if(cmdType == 67){
+								   }else if(cmdType == VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT){
 									   speakeWord = VRUtils.vrNaviMidPoint[0];
 									   waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_23_REPEAT_INSERT); 
-								   }else if(cmdType == 66){
+								   }else if(cmdType == VRUtils.VR_CMD_TYPE_NAVI_REPLACE){
 									   speakeWord = VRUtils.vrNaviReplace[0];
 									   waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_22_REPEAT_REPLACE); 
 								   }		
@@ -563,20 +564,20 @@ public class DestOptionDialog extends UIVRControl{
 		   				   
 		   			   }else{
 		   				   
-		   				   showToast("CASE : MSG_RECOGNITION_END , NBest return null ", Toast.LENGTH_LONG);
+		   				   showToast("CASE : MSG_RECOGNITION_END , NBest return null ", TOAST_STATE_DEBUG);
 		   				   
 		   				   showTimeOutHint(activity);
 		   				   
 		   			   }
 				   }catch (NullPointerException npe) {
-		   			   showToast("DestOptionDialog ,Is mVrSDK Null ? " + (mVrSdk==null) +", or Is NBest null ? " + (NBest==null), Toast.LENGTH_LONG);
+		   			   showToast("DestOptionDialog ,Is mVrSDK Null ? " + (mVrSdk==null) +", or Is NBest null ? " + (NBest==null), TOAST_STATE_DEBUG);
 		   			   npe.printStackTrace();
 				   }
 	   
 			   break;			  
 
-			   case 3:
-				   showToast("TIMEOUT", Toast.LENGTH_LONG);
+			   case CNPMessage.MSG_RECOGNITION_TIMEOUT:
+				   showToast("TIMEOUT", TOAST_STATE_DEBUG);
 				   showTimeOutHint(activity);
 				   
 			   break;
@@ -588,28 +589,28 @@ public class DestOptionDialog extends UIVRControl{
 			   // playback finished: continue according to the current follow state
 			   case 18:
 				   
-				   if (mFollow == 303 || mFollow == 304){
+				   if (mFollow == VRUtils.FOLLOW_START_VSR_RECOG || mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_START_VSR_RECOG");
 					   
 					   if (mVrSdk != null){					   
 						   mVrSdk.startRecog(2);
 					   }
-				   }else if (mFollow == 304){
+				   }else if (mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_START_CNAVIPRO_RECOG");
 					   
-				   }else if (mFollow == 302){
+				   }else if (mFollow == VRUtils.FOLLOW_START_TTS){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_START_TTS");
 					   
-				   }else if (mFollow == 301){
+				   }else if (mFollow == VRUtils.FOLLOW_INIT){
 					   
 					   Log.d(TAG, "mFllow -FOLLOW_INIT (Voice Done)");
 					   
 					   // After the apology clip, the hint count is reset and the voice main screen
 					   // is shown.
-					   if (mCmdType == 58){
+					   if (mCmdType == VRUtils.VR_CMD_TYPE_JOKE){
 						   mCmdType = -1;
 						   UIVoiceHint.resetCount();
 						   SceneManager.setUIView(R.layout.vr_main);

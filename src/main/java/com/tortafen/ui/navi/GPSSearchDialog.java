@@ -77,7 +77,7 @@ public class GPSSearchDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
                // The message is not posted when g_GuideMode is 1.
-               if(naviMgr.g_GuideMode != 1)
+               if(naviMgr.g_GuideMode != NaviManager.GPS_MEASURE)
             	    LocationEngine.postMessage(new int[] { 105, 4 });
 				
 				NaviKing.endAlwaysOn();
@@ -102,7 +102,7 @@ public class GPSSearchDialog extends Dialog {
 				} else {
 					naviMgr.setNaviStatus(1);
 					naviMgr.StopRouting(true);
-					naviMgr.setGuideMode(0);
+					naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 				}
 				UINaviCarINSSetting.clearPassStep();
 				NaviKing.endAlwaysOn();
@@ -124,7 +124,7 @@ public class GPSSearchDialog extends Dialog {
 				} else {
 					naviMgr.setNaviStatus(1);
 					naviMgr.StopRouting(true);
-					naviMgr.setGuideMode(0);
+					naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 				}
 				UINaviCarINSSetting.clearPassStep();
 				NaviKing.endAlwaysOn();
@@ -193,7 +193,7 @@ public class GPSSearchDialog extends Dialog {
 			UIVRControl.StopVoiceEngine(-1);
 		}
 		Message msg = new Message();
-		msg.what = 103;
+		msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 		msg.arg2 = 0;
 		msg.arg1 = 0;
 		LocationEngine.postMessage(msg);
@@ -224,7 +224,7 @@ public class GPSSearchDialog extends Dialog {
 	 * sets it as the start point.
 	 */
 	public void onGPSFixed() {
-		naviMgr.setStartType(1);
+		naviMgr.setStartType(NaviManager.GPS_MEASURE);
 		double Lat = LocationEngine.currPos.Lat;
 		double Lon = LocationEngine.currPos.Lon;
 		Position pStart = new Position();

@@ -22,6 +22,7 @@ import com.tortafen.navi.LocationEngine;
 import com.tortafen.navi.NaviManager;
 import com.tortafen.navi.WeatherMap;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.sms.SMSSender;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -530,7 +531,7 @@ public class MapDialog extends UIControl {
     	Log.i("MapDialog", "ShilftThreadOnExit");
     	
     	boolean bInNavi = NaviKing.naviManager.g_NaviStatus == 0 ? true : false;
-    	boolean bEmuStop = NaviKing.naviManager.g_EmulatorMode == 1 ? true : false;
+    	boolean bEmuStop = NaviKing.naviManager.g_EmulatorMode == NaviManager.EMULATOR_STOP ? true : false;
 		if(bInNavi || bDetourLayout){
 			NaviEngine.ShilftNaviThread((byte)3);//set partly thread
 			NaviEngine.ShilftNaviThread((byte)3);
@@ -625,8 +626,8 @@ public class MapDialog extends UIControl {
 		
 		// Forcing map mode while navigation status is 0 switches the status to 1 and sets
 		// g_NaviStatusBack. The next non-forced call uses that flag to switch back to 0. In guide
-		// mode 2, SetCallMsg(8) and emulator mode 2 are paired with SetCallMsg(9) and emulator
-		// mode 0 on the way back.
+		// mode 2, CM_SET_SIM_PAUSE and the paused emulator are paired with CM_SET_SIM_CONTINUE and
+		// the running emulator on the way back.
 		if (m_MapDisMode == FORCE_MAP_MODE) {
 			NaviEngine.SetMapOffset(0, 0);
 			
@@ -654,9 +655,9 @@ public class MapDialog extends UIControl {
 			{
 				naviMgr.g_NaviStatusBack = true;
 				naviMgr.setNaviStatus(1);
-				if(naviMgr.g_GuideMode == 2) {
-					NaviEngine.SetCallMsg(8);
-					naviMgr.g_EmulatorMode = 2;
+				if(naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
+					NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_PAUSE);
+					naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 				}
 			}
 		}else if(naviMgr.g_NaviStatusBack){
@@ -664,9 +665,9 @@ public class MapDialog extends UIControl {
 		    NaviEngine.ZoomToDefualtScale();
 		    naviMgr.g_NaviStatusBack = false;
 		    naviMgr.setNaviStatus(0);
-		   if(naviMgr.g_GuideMode == 2) {
-		        NaviEngine.SetCallMsg(9);
-		        naviMgr.g_EmulatorMode = 0;
+		   if(naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
+		        NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_CONTINUE);
+		        naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 	        }
 	        else{
 	        	NaviEngine.BackToCarPosition();
@@ -688,7 +689,7 @@ public class MapDialog extends UIControl {
 			m_CreateOptionBtn = true;
 		else
 			m_CreateOptionBtn = false;
-        if(naviMgr.g_GuideMode != 0 && m_MapDisMode != FORCE_MAP_MODE)
+        if(naviMgr.g_GuideMode != NaviManager.NO_GUIDE && m_MapDisMode != FORCE_MAP_MODE)
             NaviEngine.DrawHandler(false);
 	}
 
@@ -710,17 +711,18 @@ public class MapDialog extends UIControl {
 		case 20:
 			Log.v(TAG, "MSG_MAP_HISTORY_LOCATION");
 			
-			// arg1 0 or 2 opens the SMS location query dialog, arg1 1 refreshes the current point.
-			// Each dialog is built once and cached until it is dismissed. While a dialog field is
-			// non-null, a repeated message shows nothing new.
-			if (m.arg1 == 0 || m.arg1 == 2) {
+			// The disabled or history go-last-location state in arg1 opens the SMS location query
+			// dialog, the normal state refreshes the current point. Each dialog is built once and
+			// cached until it is dismissed. While a dialog field is non-null, a repeated message
+			// shows nothing new.
+			if (m.arg1 == MyMapView.GOLASTLOC_DISABLE || m.arg1 == MyMapView.GOLASTLOC_HISTORY) {
 				final Resources res = activity.getResources();
 				boolean isSimReady = SMSSender.isSimReady(activity.getApplicationContext());
 				boolean isCHTUser = SMSSender.isCHTUser(activity.getApplicationContext());
 				
 				if (isSimReady && isCHTUser) {
 					if (mMsgDialogSmsInfo == null) {
-						mMsgDialogSmsInfo = new UIMessage(activity, 0);
+						mMsgDialogSmsInfo = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 						mMsgDialogSmsInfo.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 						mMsgDialogSmsInfo.setMessageBody(res.getString(R.string.gotcha_me_location_sms), 17);
 						mMsgDialogSmsInfo.setMessageBodyText(res.getString(R.string.gotcha_me_location_sms_desc));
@@ -732,7 +734,7 @@ public class MapDialog extends UIControl {
 								smsSender.sendSmsQueryMyLocation();
 								
 								if (mMsgDialogSmsSent == null) {
-									mMsgDialogSmsSent = new UIMessage(activity, 4);
+									mMsgDialogSmsSent = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 									mMsgDialogSmsSent.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 									mMsgDialogSmsSent.setMessageBody(res.getString(R.string.sms_sent));
 									mMsgDialogSmsSent.setNegativeButtonListener(new View.OnClickListener() {
@@ -760,7 +762,7 @@ public class MapDialog extends UIControl {
 					}
 				} else {	
 				    if (mMsgDialogNoSim == null && NaviKing.IsSupportPhoneFeature()) {
-				        mMsgDialogNoSim = new UIMessage(activity, 4);
+				        mMsgDialogNoSim = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				        mMsgDialogNoSim.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 				        mMsgDialogNoSim.setMessageBody(
 				                isSimReady ? res.getString(R.string.sms_not_cht_user) :
@@ -778,7 +780,7 @@ public class MapDialog extends UIControl {
 				}
 			}
 			
-			else if (m.arg1 == 1) {
+			else if (m.arg1 == MyMapView.GOLASTLOC_NORMAL) {
 				// The current point is not moved while navigation status is 0 with navigation type
 				// 1.
 				if (mMapView != null &&

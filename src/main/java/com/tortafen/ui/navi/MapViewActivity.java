@@ -393,7 +393,7 @@ public class MapViewActivity extends BaseNavigationActivity {
             onTouchFinished();
             showModeIndicator(usable, guideMode);
             updateCompassView(bCarToCenter, rtkNotActive, guideMode, bHasRoadname);
-            updateSasaState(rtkNotActive);
+            notifyIfGpsInactive(rtkNotActive);
         }
 
         clearNowTimeProc();
@@ -684,8 +684,8 @@ public class MapViewActivity extends BaseNavigationActivity {
                             return;
                         }
 
-                        View findViewById = findViewById(R.id.navi_group_bottom_bar);
-                        if (findViewById.getMeasuredHeight() <= 0) {
+                        View bottomBar = findViewById(R.id.navi_group_bottom_bar);
+                        if (bottomBar.getMeasuredHeight() <= 0) {
                             return;
                         }
 
@@ -2359,7 +2359,7 @@ public class MapViewActivity extends BaseNavigationActivity {
     }
 
 
-    private void updateSasaState(boolean rtkNotActive) {
+    private void notifyIfGpsInactive(boolean rtkNotActive) {
 
         if (rtkNotActive) {
             getNaviController().onGpsInactive();
@@ -2537,7 +2537,7 @@ public class MapViewActivity extends BaseNavigationActivity {
 
             stopCctv();
 
-            boolean isNetworkAvailable = AppUtils.checkNetwork((Context) this);
+            boolean isNetworkAvailable = AppUtils.checkNetwork(this);
 
             if (isNetworkAvailable) {
 

@@ -21,6 +21,7 @@ import com.tortafen.navi.PathManager;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.navi.WeatherMap;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.newBitmapOption;
@@ -63,7 +64,7 @@ public class MyMapView extends View {
 	public Point ptDown;
 	private boolean bMouseMoving = false;
 	private int nGoLastLocState;
-	public int nMapAction = 0;
+	public int nMapAction = MAP_CLICK_NONE;
 	private int parent=-1;
 	private Paint pa = new Paint();
 	
@@ -242,8 +243,8 @@ public class MyMapView extends View {
 		g_MapY = h;
 		NaviEngine.setmapsize(w, h);
 		//Update rects
-		final int t = 4;
-		final int l = 8;
+		final int weatherTop = 4;
+		final int weatherLeft = 8;
 		// Zoom out sits at the bottom right, 6 px above the bottom edge. Zoom in is stacked
 		// directly on top of it, and go-last-location is at the bottom left, sharing the same
 		// bottom line. These rects need the button bitmaps loaded in the constructor.
@@ -261,9 +262,9 @@ public class MyMapView extends View {
 				m_btnGoLastLocOff.getWidth(), 
 				rcZoomOut.bottom);
 
-		rcWeatherBg = new Rect(l, t,
-				l + m_WeatherBg.getWidth(), 
-				t + m_WeatherBg.getHeight());
+		rcWeatherBg = new Rect(weatherLeft, weatherTop,
+				weatherLeft + m_WeatherBg.getWidth(), 
+				weatherTop + m_WeatherBg.getHeight());
 		
 		if(NaviKingUtils.IsWXGASize()){
 			// Only left and top are read later, as the draw position of the weather icon. Right
@@ -408,7 +409,7 @@ public class MyMapView extends View {
 		Point pt = naviMgr.g_pCarNaviPaint.GetZoomButtonAnchorPoint();
 		if( pt!= null) drawZoomButtons(canvas, pt);
 		pt = naviMgr.g_pCarNaviPaint.GetOptionBtnAnchorPoint();
-		if(bMouseDown && nMapAction == 23)
+		if(bMouseDown && nMapAction == NaviPaint.MAP_CLICK_CARNAV_OPTION)
 			canvas.drawBitmap(naviMgr.g_pCarNaviPaint.m_bmOptionOn, pt.x, pt.y, pa);
 		else
 			canvas.drawBitmap(naviMgr.g_pCarNaviPaint.m_bmOptionOff, pt.x, pt.y, pa);
@@ -538,7 +539,7 @@ public class MyMapView extends View {
 				// In guide mode, any press on a control returns early, so the plain-map button
 				// tests below never run.
 				nMapAction = naviMgr.g_pCarNaviPaint.PtInControl(ptDown);
-				if(nMapAction == 0) ;
+				if(nMapAction == MAP_CLICK_NONE) ;
 				else
 				{
 					g_nMapMode = 0;
@@ -576,47 +577,47 @@ public class MyMapView extends View {
 								setWillNotDraw(false);
 							}
 						  	break;
-						case 23:
+						case NaviPaint.MAP_CLICK_CARNAV_OPTION:
 							{
 								Point pt = naviMgr.g_pCarNaviPaint.GetOptionBtnAnchorPoint();
 								invalidate(new Rect(pt.x, pt.y, pt.x + naviMgr.g_pCarNaviPaint.m_bmOptionOff.getWidth(),
 										pt.y+ naviMgr.g_pCarNaviPaint.m_bmOptionOff.getHeight()));								
 							}
 						  break;
-						case 24:
+						case NaviPaint.MAP_CLICK_CARNAV_VIEWMODE:
 						{ //view mode button
 							Point pt = naviMgr.g_pCarNaviPaint.GetViewModeBtnAnchorPoint(g_MapX, g_MapY);
 							invalidate(new Rect(pt.x, pt.y, pt.x + naviMgr.g_pCarNaviPaint.m_bmViewModeOff.getWidth(),
 									pt.y+ naviMgr.g_pCarNaviPaint.m_bmViewModeOff.getHeight()));								
 							}
 							break;
-						case 25:
+						case NaviPaint.MAP_CLICK_CARNAV_DESTINFO:
 							{
 								Rect rect = naviMgr.g_pCarNaviPaint.GetNextRoadInfoAnchorRect();
 								invalidate(rect);
 								naviMgr.g_pCarNaviPaint.ChangeDestInfoType();
 							}
 							break;
-						case 27:
+						case NaviPaint.MAP_CLICK_CARNAV_CCTV_DETOUR:
 							naviMgr.g_pCarNaviPaint.SetCCTVDetour();
 							break;
-						case 28: //ignore
+						case NaviPaint.MAP_CLICK_CARNAV_CCTV_IGNORE: //ignore
 							naviMgr.g_pCarNaviPaint.SetCCTVIgnore();
 							break;
-						case 29: //click cms lite
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_LITE_EVENT: //click cms lite
 						{
 							Rect rect = naviMgr.g_pCarNaviPaint.GetCMSLiteAnchorRect();
 							invalidate(rect);
 							naviMgr.g_pCarNaviPaint.SetClickCMSLiteEvent();
 						}	
 							break;
-						case 30:
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_EVENT:
 							naviMgr.g_pCarNaviPaint.SetClickCMSEvent();
 							break;
-						case 31: 
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_DETOUR: 
 							naviMgr.g_pCarNaviPaint.SetCMSDetour();
 							break;
-						case 32:
+						case NaviPaint.MAP_CLICK_CARNAV_CMS_IGNORE:
 							naviMgr.g_pCarNaviPaint.SetCMSIgnore();
 							break;
 						default:
@@ -685,14 +686,13 @@ public class MyMapView extends View {
 							invalidate(rcGoLastLoc);
 						}else{
 							nMapAction = MAP_CLICK_DISABLEBTN;
-							// With no position, the parent is told immediately on the press. arg1
-							// 0 equals GOLASTLOC_DISABLE.
+							// With no position, the parent is told immediately on the press.
 							if (parent > 0) {
 								UIControl ctrl = SceneManager.getController(parent);
 								Message msg = Message.obtain();
 								msg.what = 20;
 								msg.arg2 = 0;
-								msg.arg1 = 0;
+								msg.arg1 = GOLASTLOC_DISABLE;
 								ctrl.postMessage(msg);
 							}
 						}
@@ -725,13 +725,13 @@ public class MyMapView extends View {
 					bMouseMoving = true;
 				}
 			} else if (bMouseDown && g_nMapMode == 0 
-					&& naviMgr.g_NaviStatus == 0 && nMapAction == 26) {
+					&& naviMgr.g_NaviStatus == 0 && nMapAction == NaviPaint.MAP_CLICK_CARNAV_PAN_MAP) {
 			
 				if (!bMouseMoving) {
 					bMouseMoving = true;
-					// The first move on control 26 hands the drag to the parent and drops the
-					// press. bPaningMap is set only when a parent exists, so without one the next
-					// move reaches the branch below.
+					// The first move on the pan-map control hands the drag to the parent and
+					// drops the press. bPaningMap is set only when a parent exists, so without one
+					// the next move reaches the branch below.
 					bMouseDown = false;
 					if (parent > 0) {
 						UIControl ctrl = SceneManager.getController(parent);
@@ -745,7 +745,7 @@ public class MyMapView extends View {
 						return true;
 					}
 				}
-			} else if( !bMouseDown && bMouseMoving && nMapAction == 26){
+			} else if( !bMouseDown && bMouseMoving && nMapAction == NaviPaint.MAP_CLICK_CARNAV_PAN_MAP){
 				bMouseDown = true;
 				g_nMapMode = 1;
 				ptDown.x = x;
@@ -775,7 +775,7 @@ public class MyMapView extends View {
 					if( naviMgr.g_pCarNaviPaint != null )
 					{
 						int UpCtrl = naviMgr.g_pCarNaviPaint.PtInControl(ptUp);
-						if( UpCtrl != 0)
+						if( UpCtrl != MAP_CLICK_NONE)
 						{
 							bMouseMoving = false;
 							if( UpCtrl == nMapAction )
@@ -801,7 +801,7 @@ public class MyMapView extends View {
 											ctrl.postMessage(msg);
 										}
 										break;
-									case 22:
+									case NaviPaint.MAP_CLICK_CARNAV_GPS_STATUS:
 										if (parent > 0) {
 											UIControl ctrl = SceneManager
 													.getController(parent);
@@ -812,7 +812,7 @@ public class MyMapView extends View {
 											ctrl.postMessage(msg);
 										}
 										break;
-									case 23: //option button
+									case NaviPaint.MAP_CLICK_CARNAV_OPTION: //option button
 										if (parent > 0) {
 											UIControl ctrl = SceneManager
 													.getController(parent);
@@ -823,7 +823,7 @@ public class MyMapView extends View {
 											ctrl.postMessage(msg);
 										}
 										break;
-									case 24:	//view mode button
+									case NaviPaint.MAP_CLICK_CARNAV_VIEWMODE:	//view mode button
 										if( parent > 0 )
 										{
 											UIControl ctrl = SceneManager.getController(parent);
@@ -839,7 +839,7 @@ public class MyMapView extends View {
 								}
 								
 							}
-							nMapAction = 0;
+							nMapAction = MAP_CLICK_NONE;
 							return true; //process buttons under guide mode
 						}//end ptincontrol
 					}
@@ -882,10 +882,11 @@ public class MyMapView extends View {
 						}
 						break;
 					default: //click on the map, not on some ui buttons
-						// Disabled buttons and the CMS controls 29 and 30 must not also count as a
-						// map tap.
-						if ( nMapAction != MAP_CLICK_DISABLEBTN && nMapAction != 30 
-								&& nMapAction != 29) {
+						// Disabled buttons and the CMS event and CMS lite controls must not
+						// also count as a map tap.
+						if ( nMapAction != MAP_CLICK_DISABLEBTN
+								&& nMapAction != NaviPaint.MAP_CLICK_CARNAV_CMS_EVENT
+								&& nMapAction != NaviPaint.MAP_CLICK_CARNAV_CMS_LITE_EVENT) {
 							if (!isInNavi()) {
 								// A real drag ends here without querying a POI. A plain tap on the
 								// map asks for the POI at that point, except on the CMS info
@@ -902,13 +903,13 @@ public class MyMapView extends View {
 						break;
 				}//switch
 				bMouseMoving = false;
-				nMapAction = 0;
+				nMapAction = MAP_CLICK_NONE;
 				return true; //end mouse up
 			}//end if( mouse down)
 			
 			else {
 				bMouseMoving = false;
-				nMapAction = 0;
+				nMapAction = MAP_CLICK_NONE;
 				g_nMapMode = 1;
 				return true;
 			}
@@ -990,7 +991,7 @@ public class MyMapView extends View {
 					{
 						if( targetMgr.GetDestCount() == 1)
 						{
-							if( naviMgr.g_GuideMode == 1 ) //go free mode
+							if( naviMgr.g_GuideMode == NaviManager.GPS_MEASURE ) //go free mode
 							{
 								pathMgr.ClearRoutingData( true );
 								NaviEngine.StopRouting();
@@ -1006,7 +1007,7 @@ public class MyMapView extends View {
 								}
 								naviMgr.setFreeNavi( true );
 								TargetBackupHelper.UpdateTargetToFile();
-							}else if( naviMgr.g_GuideMode == 2)
+							}else if( naviMgr.g_GuideMode == NaviManager.SIMULATOR)
 								naviMgr.g_PassWayPoint = 0;
 						}
 					}
@@ -1019,7 +1020,7 @@ public class MyMapView extends View {
 							// are ignored.
 							if( naviMgr.g_PassWayPoint + 1 == msg.arg2 )
 							{
-								if( naviMgr.g_GuideMode == 1 )
+								if( naviMgr.g_GuideMode == NaviManager.GPS_MEASURE )
 								{
 									// In guide mode 1, the reached waypoint is dropped from the
 									// front of the list and the list is saved.
@@ -1056,21 +1057,21 @@ public class MyMapView extends View {
 		if( Level < 1) Level = 1;
 		
 		m_nZoomIdx = Level > ZOOM_LEVEL_COUNT ? ZOOM_LEVEL_COUNT: Level;
-		NaviEngine.SetCallMsg2(5, m_nZoomIdx, 0);
+		NaviEngine.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, m_nZoomIdx, 0);
 	}
 
 	private void zoomIn(int nMin, int nMax) {
 		// The index is left alone at the limit, and then the engine is not called.
 		if (m_nZoomIdx > nMin) {
 			m_nZoomIdx--;
-			NaviEngine.SetCallMsg2(5, m_nZoomIdx, 0);
+			NaviEngine.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, m_nZoomIdx, 0);
 		}
 	}
 
 	private void zoomOut(int nMin, int nMax) {
 		if (m_nZoomIdx < nMax) {
 			m_nZoomIdx++;
-			NaviEngine.SetCallMsg2(5, m_nZoomIdx, 0);
+			NaviEngine.SetCallMsg2(NaviJniLib.CM2_SET_SCALE, m_nZoomIdx, 0);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.tortafen.navi.NaviManager;
 import com.tortafen.navi.PathManager;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.navi.jni.NaviEngine;
+import com.tortafen.navi.jni.NaviJniLib;
 import com.tortafen.receiver.apkCaller;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMessage;
@@ -155,7 +156,7 @@ public class NaviMainDialog extends MapDialog {
 		// This runs after the mode reset so the right key matches the final mode.
 		ConfigRSK();
 		
-		if(naviMgr.g_GuideMode != 0)
+		if(naviMgr.g_GuideMode != NaviManager.NO_GUIDE)
 			m_bAutoGoMap = false;
 		
 		setInfoMode(1);
@@ -173,12 +174,12 @@ public class NaviMainDialog extends MapDialog {
 		}
 
 		// This undoes what onExit did when it left during a simulation (status 0, guide mode 2):
-		// it sends engine message 9 and clears emulator mode 2.
-		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2
-				&& naviMgr.g_EmulatorMode == 2) {
+		// it sends the engine CM_SET_SIM_CONTINUE and sets the paused emulator running again.
+		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR
+				&& naviMgr.g_EmulatorMode == NaviManager.EMULATOR_PAUSE) {
 			
-			NaviEngine.SetCallMsg(9);
-			naviMgr.g_EmulatorMode = 0;
+			NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_CONTINUE);
+			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_RUNNING;
 		}
 
 		super.onEnter();
@@ -254,7 +255,7 @@ public class NaviMainDialog extends MapDialog {
 										boolean bGpsOpen = NaviKingUtils
 												.CheckGPSOpen(activity);
 										if (!bGpsOpen
-												&& !(naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2)) {
+												&& !(naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR)) {
 											((NaviKing) activity)
 													.showGPSSettingsPrompt(
 															activity,
@@ -299,21 +300,21 @@ public class NaviMainDialog extends MapDialog {
 
 		mNaviBtnRSK = (CompositeButton) view.findViewById(R.id.btn_RSK);
 
-		mLayoutHeader = (View) view.findViewById(R.id.header_layout);
-		mLayoutFooter = (View) view.findViewById(R.id.footer_layout);
-		mLayoutInfo  = (View) view.findViewById(R.id.pin_layout);
+		mLayoutHeader = view.findViewById(R.id.header_layout);
+		mLayoutFooter = view.findViewById(R.id.footer_layout);
+		mLayoutInfo  = view.findViewById(R.id.pin_layout);
 	}
 	
 	@Override
 	protected void onExit() {
 		Log.i(TAG, "onExit()");
 		
-		// Leaving during a simulation sends engine message 8 and marks emulator mode 2. onEnter
-		// uses that mark to undo it.
-		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == 2) {// Simulate
-			NaviEngine.SetCallMsg(8);		
+		// Leaving during a simulation sends the engine CM_SET_SIM_PAUSE and marks the emulator
+		// paused. onEnter uses that mark to undo it.
+		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR) {// Simulate
+			NaviEngine.SetCallMsg(NaviJniLib.CM_SET_SIM_PAUSE);		
 
-			naviMgr.g_EmulatorMode = 2;
+			naviMgr.g_EmulatorMode = NaviManager.EMULATOR_PAUSE;
 		}
 
 		super.onExit();
@@ -424,9 +425,9 @@ public class NaviMainDialog extends MapDialog {
 		// than 1 and 2.
 		case 0: // Navigating: confirm cancel
 			String msgText = "";
-			if (naviMgr.g_GuideMode == 1)
+			if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE)
 				msgText = activity.getString(R.string.navi_disable_gps_confirm);
-			else if (naviMgr.g_GuideMode == 2)
+			else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR)
 				msgText = activity.getString(R.string.navi_cancel_simulation);
 
 			if (mMsgDialog == null) {
@@ -469,11 +470,11 @@ public class NaviMainDialog extends MapDialog {
 			if (size > 0) {
 				if (naviMgr.g_NaviType == 1) {
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 					msg.arg2 = 0;
 					msg.arg1 = 0;
 					LocationEngine.postMessage(msg);
-					naviMgr.setStartType(1);
+					naviMgr.setStartType(NaviManager.GPS_MEASURE);
 				}
 
 				mNaviBtnRSK.setLabelString(activity
@@ -492,11 +493,11 @@ public class NaviMainDialog extends MapDialog {
 					NaviKing.gpsSearchDialog = null;
 
 				Message msg = new Message();
-				msg.what = 103;
+				msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 				msg.arg2 = 0;
 				msg.arg1 = 0;
 				LocationEngine.postMessage(msg);
-				naviMgr.setStartType(1);
+				naviMgr.setStartType(NaviManager.GPS_MEASURE);
 
 				// Remove route and mark points.
 				targetMgr.Clear();
@@ -509,12 +510,12 @@ public class NaviMainDialog extends MapDialog {
 			}
 
 			// Both branches end in guide mode 1 with guidance on.
-			naviMgr.setGuideMode(1);
+			naviMgr.setGuideMode(NaviManager.GPS_MEASURE);
 			naviMgr.setNaviGuide(true);
 
-			// Rerouting is disabled only for start type 5.
+			// Rerouting is disabled only for a user-selected start.
 			if (NaviKing.naviManager != null
-					&& NaviKing.naviManager.g_StartType == 5) {
+					&& NaviKing.naviManager.g_StartType == NaviManager.USER_SELECTED) {
 				NaviEngine.AllowReRoute(false);
 			} else {
 				NaviEngine.AllowReRoute(true);
@@ -569,19 +570,19 @@ public class NaviMainDialog extends MapDialog {
 
 		// GPS guidance stops routing. A simulation stops the simulator only for navi type 1 and
 		// then opens the route view. Either way, guide mode ends at 0.
-		if (naviMgr.g_GuideMode == 1) {
+		if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 			naviMgr.StopRouting(true);
-		} else if (naviMgr.g_GuideMode == 2) { // Stop simulation
+		} else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) { // Stop simulation
 			if (naviMgr.g_NaviType == 1) {
 				NaviEngine.stopSimulat();
 			}
-			naviMgr.setGuideMode(0);
+			naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 
 			 SceneManager.setUIView(R.layout.navi_routing_path_dialog);
 		}
 
 		NaviKing.endAlwaysOn();
-		naviMgr.setGuideMode(0);
+		naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 		UpdateNaviStatus();
 		Log.i(TAG, "OnCancelNavi() - Leave");
 	}

@@ -1,6 +1,7 @@
 package com.tortafen.ui.navi;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -745,9 +746,9 @@ public class NaviPaint {
 		Point mBottomPanelSize = getBmpInfo(context,
 				R.drawable.now_roadname_bg_l01_off);
 
-		// Sizes not listed, including 2, take the default value. Mode 1 and the other modes use
+		// Sizes not listed, including 2, take the default value. Portrait and the other modes use
 		// separate tables.
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			switch (m_nScreenSize) {
 			case 0:
 				NaviEngine.setmapdeg(16);
@@ -869,7 +870,7 @@ public class NaviPaint {
 		if (m_nScreenSize == 2)
 		{
 			releaseViewModeRes();
-			if (m_nScreenMode == 2)
+			if (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				idMVoff += 1;
 				idMVon += 1;
@@ -881,7 +882,7 @@ public class NaviPaint {
 			m_nScreenSize == 3 || m_nScreenSize == 7)
 		{
 			releaseViewModeRes();
-			if (m_nScreenMode == 1)
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 			{
 				idMVoff += 1;
 				idMVon += 1;
@@ -1079,10 +1080,10 @@ public class NaviPaint {
 					R.drawable.icon_small_tmc_event_g_off, bmOpt);
 		}
 
-		// Mode 1 uses the _p_ head images and the full screen width. Every other mode takes the
+		// Portrait uses the _p_ head images and the full screen width. Every other mode takes the
 		// landscape branch, where the turn background stops short of the speed camera width and
 		// the next-road info panel sits to its right at the top.
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			Bitmap bmLeftShort = NaviKingUtils.readBitmap(
 					context.getResources(),
 					R.drawable.turn_bg_head1_p_off, bmOpt);
@@ -1105,7 +1106,7 @@ public class NaviPaint {
 			height = bmLeftDetail.getHeight();
 			m_bmNextRoadInfo = getTileBmp(bmLeftDetail, bmTile, bmRight, width, height);
 
-			// In mode 1 the next-road info panel is right-aligned and starts one tile height down.
+			// In portrait the next-road info panel is right-aligned and starts one tile height down.
 			m_ptNextRoadInfo.y = bmTile.getHeight();
 			m_ptNextRoadInfo.x = ScreenWidth - m_bmNextRoadInfo.getWidth();
 
@@ -1177,7 +1178,7 @@ public class NaviPaint {
 		m_ptNextDist.x = m_ptNextRoadInfo.x + (int) (tpa.measureText("00.0") + 0.5);
 		m_ptNextDistUnit_m.x = m_ptNextDist.x + 2;
 
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			if (m_bmNextRoadTurn[0] != null) {
 				m_rcNextRoad.left = m_bmNextRoadTurn[0].getWidth();
 			}
@@ -1310,7 +1311,7 @@ public class NaviPaint {
 				m_ptDestTime.y = 37;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 33;
 				m_NextDistYOffset = 10;
-				m_ptNowRegion.y = (int) (ScreenHeight - 6);
+				m_ptNowRegion.y = ScreenHeight - 6;
 				m_ptNowRegion.x = pt.x - 3;
 				m_rcNowRoad.left = 220;
 				m_rcNowRoad.right = m_ptNowRegion.x;
@@ -1324,7 +1325,7 @@ public class NaviPaint {
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 44;
 				m_rcNextRoad.bottom = 51;
 				m_NextDistYOffset = 10;
-				m_ptNowRegion.y = (int) (ScreenHeight - 14);
+				m_ptNowRegion.y = ScreenHeight - 14;
 				m_ptNowRegion.x = pt.x - 4;
 				m_rcNowRoad.left = 336;
 				m_rcNowRoad.right = m_ptNowRegion.x;
@@ -1337,7 +1338,7 @@ public class NaviPaint {
 				m_ptDestTime.y = 26;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 22;
 				m_NextDistYOffset = 10;
-				m_ptNowRegion.y = (int) (ScreenHeight - 4);
+				m_ptNowRegion.y = ScreenHeight - 4;
 				m_ptNowRegion.x = pt.x - 2;
 				m_rcNowRoad.left = 168;
 				m_rcNowRoad.right = m_ptNowRegion.x;
@@ -1447,7 +1448,7 @@ public class NaviPaint {
 			break;
 
 		case 2:
-			if (m_nScreenMode == 1)
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 				m_ptSpeedCamera.y = 50;
 			else
 				m_ptSpeedCamera.y = 28;
@@ -1529,7 +1530,7 @@ public class NaviPaint {
 		}
 
 		// Highway Background Position
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			m_nFacilitiesY = getBmpInfo(context,
 					R.drawable.now_roadname_bg_p01_off).y;
 		} else {
@@ -1646,15 +1647,15 @@ public class NaviPaint {
 		// except screen metrics types 9 and 10, which take half the screen width.
 		int H, W = 0;
 		H = bmTile.getHeight();
-		if (m_nScreenMode == 1) {
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			W = ScreenWidth;
 		} else {
 			tpa.setTextSize(m_nFontM);
 			int FONT_W = getTextWidth(tpa, "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d");
 			int ICON_W = getBmpInfo(context, R.drawable.icon_small_tmc_event_a_off).x;
 
-			if ((NaviKingUtils.Screen.GetScreenMetricsType() != 9)
-					&& (NaviKingUtils.Screen.GetScreenMetricsType() != 10)) {
+			if ((NaviKingUtils.Screen.GetScreenMetricsType() != NaviKingUtils.SCREEN_WQXGA_2560x1600)
+					&& (NaviKingUtils.Screen.GetScreenMetricsType() != NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536)) {
 				W = getBmpInfo(context, R.drawable.traffic_detour_no_off).x
 					* 2 + ICON_W + FONT_W;
 			} else {
@@ -1771,7 +1772,7 @@ public class NaviPaint {
 		// reference is cleared.
 		if(m_weakTopPanelInfoBg==null || (m_weakTopPanelInfoBg!=null && m_weakTopPanelInfoBg.get()==null) || m_bTopPanelInfoBgShort != bShort){
 			m_bTopPanelInfoBgShort = bShort;
-			if (m_nScreenMode == 1) {
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			Bitmap bmLeftShort = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head1_p_on, bmOpt);
 			Bitmap bmLeft = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head2_p_on, bmOpt);
 			Bitmap bmTile = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_tile_on, bmOpt);
@@ -2065,9 +2066,10 @@ public class NaviPaint {
                     m_rcCCTV.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
                     m_rcCCTV.top = m_rcCCTV.bottom - DestH;
 
-                    // Metrics types 9 and 10 shrink both sides to 3/4, keeping the bottom edge.
-                    if(NaviKingUtils.Screen.GetScreenMetricsType() == 9||
-                    	NaviKingUtils.Screen.GetScreenMetricsType() == 10 ){
+                    // The 2560x1600 and 2048x1536 screens shrink both sides to 3/4, keeping the
+                    // bottom edge.
+                    if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600||
+                    	NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536 ){
                     	m_rcCCTV.right = m_rcCCTV.left + DestW*3/4;
                         m_rcCCTV.top = m_rcCCTV.bottom - DestH*3/4;
                     }
@@ -2118,8 +2120,8 @@ public class NaviPaint {
                m_rcVRPic.right = m_rcVRPic.left + DestW;
                m_rcVRPic.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
                m_rcVRPic.top = m_rcVRPic.bottom - DestH;
-               // The VR picture shrinks only for metrics type 9, not 10.
-               if(NaviKingUtils.Screen.GetScreenMetricsType() == 9 )
+               // The VR picture shrinks only on the 2560x1600 screen, not on the 2048x1536 one.
+               if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600 )
 	           {
 	           	m_rcVRPic.right = m_rcVRPic.left + DestW*3/4;
 		        m_rcVRPic.top = m_rcVRPic.bottom - DestH*3/4;
@@ -2169,7 +2171,7 @@ public class NaviPaint {
 		       m_rcVRPic.bottom = NaviEngine.mBufferHeight - m_nFacilitiesY;
 		       m_rcVRPic.top = m_rcVRPic.bottom - m_bmVRNameBg.getHeight();
 	
-               if(NaviKingUtils.Screen.GetScreenMetricsType() == 9) {
+               if(NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600) {
             	   m_rcVRPic.right = m_rcVRPic.left + DestW*3/4;
                    m_rcVRPic.top = m_rcVRPic.bottom - DestH*3/4;
                }
@@ -2181,7 +2183,7 @@ public class NaviPaint {
        	bShowFirstGuideRoad = (m_nEventFlag & 0x10000) == 0 && (m_nEventFlag & 0x20000) == 0 &&
        		(m_nEventFlag & 0x800) == 0 || (m_nEventFlag & 0x800) == 0 && m_nVRDist > 500;
 
-       	if (m_nScreenMode == 1){
+       	if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT){
        		bShowFirstGuideRoad = true;
 		}
 
@@ -2271,8 +2273,8 @@ public class NaviPaint {
 	public Rect GetCMSLiteAnchorRect() {
 		int Y;
         
-		if(NaviKing.getOrientation() == 1){
-			// In orientation 1 the rect sits below the next-road bitmap.
+		if(NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
+			// In portrait the rect sits below the next-road bitmap.
 			Y = m_ptSpeedCamera.y+m_bmNextRoadInfo.getHeight();
 		}else{
 			Y = m_ptSpeedCamera.y;
@@ -2300,7 +2302,7 @@ public class NaviPaint {
 		tpa.setTextAlign( Paint.Align.CENTER );
 		
 		Point pt = GetViewModeBtnAnchorPoint(mapView.g_MapX, mapView.g_MapY);
-		if (mapView.bMouseDown && (mapView.nMapAction == 24)) {
+		if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_VIEWMODE)) {
 			canvas.drawBitmap(m_bmViewModeOn, pt.x, pt.y, tpa);
 		} else {
 			canvas.drawBitmap(m_bmViewModeOff, pt.x, pt.y, tpa);
@@ -2308,11 +2310,11 @@ public class NaviPaint {
 		if( SettingsManager.getNaviQuickbutton() == 0 )
 		{
 			String strToShow = this.context.getString(R.string.navi_view_mode);
-			if (((m_nScreenSize == 2) && (m_nScreenMode == 2)) || 
-					((m_nScreenSize == 4) && (m_nScreenMode == 1)) ||
-					((m_nScreenSize == 5) && (m_nScreenMode == 1)) ||
-					((m_nScreenSize == 3) && (m_nScreenMode == 1)) ||
-					((m_nScreenSize == 7) && (m_nScreenMode == 1)))
+			if (((m_nScreenSize == 2) && (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)) || 
+					((m_nScreenSize == 4) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == 5) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == 3) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == 7) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)))
 			{
 				// This needs the view-mode string to hold at least two characters, or substring
 				// throws.
@@ -2346,8 +2348,10 @@ public class NaviPaint {
 			int nTxtSize = strToShow.length();
 			float[] fWidth = new float[nTxtSize];
 			
-			if( (m_nScreenSize == 5 && m_nScreenMode == 1) || (m_nScreenSize == 4 && m_nScreenMode == 1) 
-					|| (m_nScreenSize == 3 && m_nScreenMode == 1) || (m_nScreenSize == 7 && m_nScreenMode == 1))
+			if( (m_nScreenSize == 5 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == 4 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == 3 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == 7 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT))
 			{
 				// This centers the voice icon: a 90-wide button and 40-wide icon shift it by 25.
 				pt.x = (int)(pt.x + (m_bmViewModeOff.getWidth() -
@@ -2361,7 +2365,7 @@ public class NaviPaint {
 				pt.x += m_bmVoiceLeft;
 				pt.y += m_bmVoiceTop;
 			}
-			if (mapView.bMouseDown && (mapView.nMapAction == 24)) {
+			if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_VIEWMODE)) {
 				canvas.drawBitmap(m_bmVoiceOn, pt.x, pt.y, tpa);
 			} else {
 				canvas.drawBitmap(m_bmVoiceOff, pt.x, pt.y, tpa);
@@ -2384,7 +2388,7 @@ public class NaviPaint {
 			// Minus binds tighter than the shift, so this is (height - bitmap height) / 2: a
 			// 100-pixel rect and 60-pixel bitmap give top + 20.
 			Point ptBtn = new Point(0,m_rcCCTV.top + (m_rcCCTV.height() - m_bmpDetourOn.getHeight() >> 1));
-			if (mapView.bMouseDown && (mapView.nMapAction == 27)) {
+			if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_CCTV_DETOUR)) {
 				canvas.drawBitmap(m_bmpDetourOn, ptBtn.x, ptBtn.y, tpa);
 			} else {
 				canvas.drawBitmap(m_bmpDetourOff, ptBtn.x, ptBtn.y, tpa);
@@ -2393,7 +2397,7 @@ public class NaviPaint {
 			// The ignore button is right-aligned in the CCTV rect, on the same row as the detour
 			// button.
 			ptBtn.x = m_rcCCTV.right - m_bmpIgnoreOff.getWidth();
-			if (mapView.bMouseDown && (mapView.nMapAction == 28)) {
+			if (mapView.bMouseDown && (mapView.nMapAction == MAP_CLICK_CARNAV_CCTV_IGNORE)) {
 				canvas.drawBitmap(m_bmpIgnoreOn, ptBtn.x, ptBtn.y, tpa);
 			} else {
 				canvas.drawBitmap(m_bmpIgnoreOff, ptBtn.x, ptBtn.y, tpa);
@@ -2992,7 +2996,7 @@ public class NaviPaint {
 	 * True for types 0 to 6, 29 and 30.
 	 */
 	boolean findTurn(int type) {
-		boolean z;
+		boolean isTurn;
 		switch (type) {
 			case 0:
 			case 1:
@@ -3003,13 +3007,13 @@ public class NaviPaint {
 			case 6:
 			case 29:
 			case 30:
-				z = true;
+				isTurn = true;
 				break;
 			default:
-				z = false;
+				isTurn = false;
 				break;
 		}
-		return z;
+		return isTurn;
 	}
 
 	// Debug only: attaches a test CMS message to one segment of the routing path.
@@ -3023,7 +3027,7 @@ public class NaviPaint {
 		}
 		if (bAddFakeCityEvent && !bAppendTMC) {
 			for (int i = 0; i < pathMgr.getRoutingPath().size(); i++) {
-				Path p = (Path) pathMgr.getRoutingPath().get(i);
+				Path p = pathMgr.getRoutingPath().get(i);
 				for (int j = 0; j < p.roadsInfo.aryID_SpeedLimit.size(); j++) {
 					PathID_Speed sp = p.roadsInfo.aryID_SpeedLimit.get(j);
 					if (i == 2 && j == 1) {
@@ -3064,7 +3068,7 @@ public class NaviPaint {
 				mMajorList.clear();
 				int majorDist = 0;
 				for (int mPathIdx = pathIdx; mPathIdx < PATH_SIZE; mPathIdx++) {
-					Path path = (Path) pathMgr.getRoutingPath().get(mPathIdx);
+					Path path = pathMgr.getRoutingPath().get(mPathIdx);
 					for (PathID_Speed rawPathItem : path.roadsInfo.aryID_SpeedLimit) {
 						majorDist += rawPathItem.nDistance;
 						if (rawPathItem.mCityEvent == null) {
@@ -3092,7 +3096,7 @@ public class NaviPaint {
 			if (!bMajorFound && (m_MajorCheckerFlag & CHECKER_HAS_CHECKED) != 0 && !bMajorFound && pathIdx < PATH_SIZE) {
 				double distance = 0.0;
 				mMajorList.clear();
-				Path curPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+				Path curPath = pathMgr.getRoutingPath().get(pathIdx);
 				PathID_Speed foundRawPath = null;
 				if (DebugHelper.checkOpen()) {
 					Log.i("CheckCMS", "Start to check CMS...");
@@ -3139,7 +3143,7 @@ public class NaviPaint {
 						boolean slipfound = false;
 						int idx = curRawIndex;
 						while (idx >= 0 && idx < mRawSet.size()) {
-							distance += (double) mRawSet.get(idx).nDistance;
+							distance += mRawSet.get(idx).nDistance;
 							if ((mRawSet.get(idx).nConnectSlip & 1) == 0) {
 								idx++;
 								continue;
@@ -3168,7 +3172,7 @@ public class NaviPaint {
 					}
 					if (pathIdx < pathMgr.getRoutingPathSize() - 1) {
 						pathIdx++;
-						curPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+						curPath = pathMgr.getRoutingPath().get(pathIdx);
 						if (DebugHelper.checkOpen()) {
 							Log.i("CheckCMS",
 									"\u9084\u6c92\u627e\u5230\u51fa\u53e3,\u4e26\u4e14\u73fe\u5728\u9084\u662f\u9ad8\u901f\u516c\u8def\u72c0\u614b..\u7e7c\u7e8c\u5f80\u4e0b\u627e...");
@@ -3189,7 +3193,7 @@ public class NaviPaint {
 					int i;
 					for (i = curRawIndex; i >= 0 && i < ary.size(); i++) {
 						PathID_Speed ps = ary.get(i);
-						distance += (double) ps.nDistance;
+						distance += ps.nDistance;
 						if (m_CMSInfo != null && !m_CMSInfo.isSameRoadId(ps.UID)
 								&& (ps.mCityEvent != null || ps.mCityCMS != null || ps.mAccident != null)) {
 							// A CMS entry takes precedence over events and accidents
@@ -3220,7 +3224,7 @@ public class NaviPaint {
 				}
 				if (curPath != null && pathIdx + 1 < pathMgr.getRoutingPathSize()) {
 					pathIdx++;
-					Path nextPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+					Path nextPath = pathMgr.getRoutingPath().get(pathIdx);
 					boolean bfindSlip;
 					if (nextPath.roadState != 1 && nextPath.roadState != 2 && nextPath.roadState != 20) {
 						bfindSlip = false;
@@ -3233,7 +3237,7 @@ public class NaviPaint {
 						int i;
 						for (i = 0; i < ary.size(); i++) {
 							PathID_Speed ps = ary.get(i);
-							distance += (double) ps.nDistance;
+							distance += ps.nDistance;
 							// Past 5000 m, any segment with a nonzero nConnectSlip ends the scan.
 							// Without slip search the scan ends at 5000 m regardless.
 							if (ps.nConnectSlip != 0 && distance > 5000.0) {
@@ -3261,7 +3265,7 @@ public class NaviPaint {
 						}
 						if (pathIdx < pathMgr.getRoutingPathSize() - 1) {
 							pathIdx++;
-							nextPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+							nextPath = pathMgr.getRoutingPath().get(pathIdx);
 							distance += nextPath.distance;
 							// When the start was on roadState 1, 2 or 20, reaching a roadState 1
 							// or 2 road turns slip search back on.
@@ -3371,8 +3375,8 @@ public class NaviPaint {
 	public static String formatString(int _value1, int _value2) {
 		// Any value below 10, negatives included, gets a leading "0". For example, 7 and 5 give
 		// "07:05", and 125 and 3 give "125:03".
-		String values1 = String.valueOf(_value1 < 10 ? (Object) ("0" + _value1) : (Object) Integer.valueOf(_value1));
-		String values2 = String.valueOf(_value2 < 10 ? (Object) ("0" + _value2) : (Object) Integer.valueOf(_value2));
+		String values1 = String.valueOf(_value1 < 10 ? ("0" + _value1) : Integer.valueOf(_value1));
+		String values2 = String.valueOf(_value2 < 10 ? ("0" + _value2) : Integer.valueOf(_value2));
 		return new StringBuilder(String.valueOf(values1)).append(":").append(values2).toString();
 	}
 		     
@@ -3441,7 +3445,7 @@ public class NaviPaint {
 				tpa.setColor(m_nKiloColor);
 				String strToDraw = ((int)m_Kilo) + "k";
 				
-				if(m_nSMode == 1)
+				if(m_nSMode == Configuration.ORIENTATION_PORTRAIT)
 				{
 					tpa.setTextSize(m_nFontM);
 					// This reduces to m_ptNowRegion.x minus the region text width, so the mileage
@@ -3467,9 +3471,9 @@ public class NaviPaint {
 			tpa.setTextSize(m_nFontL);
 			tpa.setTextAlign(Align.LEFT);
 			
-			// In mode 2 the road name keeps its full width; other modes subtract the mileage
+			// In landscape the road name keeps its full width; other modes subtract the mileage
 			// width.
-			if(m_nSMode == 2)
+			if(m_nSMode == Configuration.ORIENTATION_LANDSCAPE)
 				kiloWidth = 0;
 			
 			String strToDraw;
@@ -3496,9 +3500,9 @@ public class NaviPaint {
 		{																						
 			// Speed stays 0 without a fix, so the digits then read as two blanks and a 0.
 			int Speed = 0;
-			if(naviMgr.g_GuideMode == 2 || LocationEngine.getgpsok() > 0 || LocationEngine.g_InTunnelMode)
+			if(naviMgr.g_GuideMode == NaviManager.SIMULATOR || LocationEngine.getgpsok() > 0 || LocationEngine.g_InTunnelMode)
 			{																			 	
-				if(naviMgr.g_GuideMode == 2 || LocationEngine.g_InTunnelMode)
+				if(naviMgr.g_GuideMode == NaviManager.SIMULATOR || LocationEngine.g_InTunnelMode)
 					Speed = nSpeed;
 				else
 					Speed = nSpeed;
@@ -3761,7 +3765,7 @@ public class NaviPaint {
 		{
 			nRet = false;
 			canvas.drawBitmap(m_bmVRPic, new Rect(0,0,m_bmVRPic.getWidth(),m_bmVRPic.getHeight()), m_rcVRPic, tpa);			
-	            if (m_nScreenMode == 1) {
+	            if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 	                m_nOffsetValue = 0;
 	            } else {
 	            // 計算方式：
@@ -3831,7 +3835,7 @@ public class NaviPaint {
 				canvas.drawBitmap(m_bmpDetourOff, ptBtn.x, ptBtn.y, tpa);
 				tpa.setAlpha(255);
 			} else {
-				if (mapView.bMouseDown && mapView.nMapAction == 31) {
+				if (mapView.bMouseDown && mapView.nMapAction == MAP_CLICK_CARNAV_CMS_DETOUR) {
 					canvas.drawBitmap(m_bmpDetourOn, ptBtn.x, ptBtn.y, tpa);
 				} else {
 					canvas.drawBitmap(m_bmpDetourOff, ptBtn.x, ptBtn.y, tpa);
@@ -3839,7 +3843,7 @@ public class NaviPaint {
 				
 			}
             ptBtn.x = m_bmCMSLargeBg.getWidth() - m_bmpIgnoreOff.getWidth() - m_CMSBtnGapOffset_X;
-			if (mapView.bMouseDown && mapView.nMapAction == 32)
+			if (mapView.bMouseDown && mapView.nMapAction == MAP_CLICK_CARNAV_CMS_IGNORE)
 				canvas.drawBitmap(m_bmpIgnoreOn, ptBtn.x, ptBtn.y, tpa);
 			else
 				canvas.drawBitmap(m_bmpIgnoreOff, ptBtn.x, ptBtn.y, tpa);
@@ -3848,7 +3852,7 @@ public class NaviPaint {
 		else if((m_nEventFlag & INFO_CCTV) > 0)
 		{
 			nRet = false;
-	        if(m_nScreenMode == 1){
+	        if(m_nScreenMode == Configuration.ORIENTATION_PORTRAIT){
                 m_nOffsetValue = 0;
             } else {
             // 計算方式：
@@ -3959,9 +3963,9 @@ public class NaviPaint {
 		if ((m_nEventFlag & INFO_ROAD_GUIDE) != 0)
 		{
 			int m_nSMode = NaviKing.getOrientation();     
-			// In mode 1 the camera or TMC panel sits below the next-road info; otherwise at
+			// In portrait the camera or TMC panel sits below the next-road info; otherwise at
 			// m_ptSpeedCamera.y. Without road guidance it starts at the top.
-			if (m_nSMode == 1)
+			if (m_nSMode == Configuration.ORIENTATION_PORTRAIT)
 				Y = m_ptSpeedCamera.y + m_bmNextRoadInfo.getHeight();
 			else
 				Y = m_ptSpeedCamera.y;		
@@ -4051,10 +4055,10 @@ public class NaviPaint {
 					)
 			{
 				tpa.setTextAlign(Align.LEFT);
-				// Mode 1 places the car one third into the space right of the facility line; other
-				// modes use half. With a buffer of 800 and a line of 300, mode 1 gives 300 + 166 -
-				// 400 = 66, otherwise 150.
-				if (m_nScreenMode == 1)
+				// Portrait places the car one third into the space right of the facility line;
+				// other modes use half. With a buffer of 800 and a line of 300, portrait gives
+				// 300 + 166 - 400 = 66, otherwise 150.
+				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 	                m_nOffsetValue = (m_FacilitiesInfoLine.getWidth()) +
 	                            (NaviEngine.mBufferWidth - m_FacilitiesInfoLine.getWidth()) / 3 - (NaviEngine.mBufferWidth>>1);
 				else
@@ -4066,8 +4070,8 @@ public class NaviPaint {
 					canvas.drawBitmap(m_FacilitiesInfoLine, 0, DispY, tpa);	// 下方導航資訊列	
 
 					int MaskY = NaviEngine.mBufferHeight - m_nFacilitiesY - m_bmVRNameBg.getHeight();
-					int newLeft = (int)(m_rcVRPic.left + m_nVRPicOffset_X);
-					int newTop = (int)(MaskY + m_nVRPicOffset_Y);
+					int newLeft = m_rcVRPic.left + m_nVRPicOffset_X;
+					int newTop = MaskY + m_nVRPicOffset_Y;
 					// The small picture fills 94% of the name background's width and 96% of its
 					// height.
 					int newRight = (int)(m_rcVRPic.left + m_nVRPicOffset_X + m_bmVRNameBg.getWidth() * 0.94f);
@@ -4202,7 +4206,7 @@ public class NaviPaint {
 			// portrait background height or 57% of the landscape one.
 			if((vecFaci.size()>=1) && bShowFirstGuideRoad && (m_nNextRoadCount != 0)) // 有開服務區 第一點算第一個
 			{
-				if (m_nScreenMode == 1) {
+				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 					DispY = getBmpInfo(context, R.drawable.turn_bg_head2_p_off).y*63/100;			
 				}
 				else
@@ -4252,7 +4256,7 @@ public class NaviPaint {
 				int nLen = m_strTurnLane.length();
 				int XPos = (NaviEngine.mBufferWidth>>1) + m_MapOffset.x;
 				int YPos;
-				if (m_nScreenMode == 1) {
+				if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 					YPos = m_bmNextRoadTurnBg.getHeight();
 				}
 				else
@@ -4374,7 +4378,7 @@ public class NaviPaint {
 		// 車道底圖矩形點
 		Point ptRoadLane;
 		// 檢查螢幕現況
-		if (m_nScreenMode == 1)
+		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 			ptRoadLane = new Point(0, m_bmNextRoadTurnBg.getHeight());
 		else
 			ptRoadLane = new Point(getBmpInfo(context, R.drawable.turn_bg_head1_l_off).x,
@@ -4616,8 +4620,8 @@ public class NaviPaint {
 
 	/**
 	 * Maps a touch point to a control code by testing rectangles in a fixed order, and the first
-	 * match wins. rcCtrl is reused, so several tests keep edges left by earlier ones. Returns 26
-	 * when nothing matches.
+	 * match wins. rcCtrl is reused, so several tests keep edges left by earlier ones. Returns
+	 * MAP_CLICK_CARNAV_PAN_MAP when nothing matches.
 	 */
 	public int PtInControl(Point pt)
 	{
@@ -4631,26 +4635,26 @@ public class NaviPaint {
 		rcCtrl.bottom = mapView.g_MapY;
 		rcCtrl.top = ptOption.y - 6;
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 23;
+			return MAP_CLICK_CARNAV_OPTION;
 
 		// This band starts where the previous one ended and keeps its top and bottom.
 		rcCtrl.left = rcCtrl.right;
 		rcCtrl.right = m_ptGPSNotReady.x + (m_bmGPSNotReady.getWidth() >> 1);
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 22;
+			return MAP_CLICK_CARNAV_GPS_STATUS;
 
 		Point ptViewMode = GetViewModeBtnAnchorPoint(mapView.g_MapX, mapView.g_MapY);
 		rcCtrl.left = ptViewMode.x - 4;
 		rcCtrl.right = mapView.g_MapX;
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 24;
+			return MAP_CLICK_CARNAV_VIEWMODE;
 
 		rcCtrl.left = 0;
 		rcCtrl.right = mapView.g_MapX;
 		rcCtrl.bottom = mapView.g_MapY;
 		rcCtrl.top = rcCtrl.bottom - m_bmInfoPanel.getHeight();
 		if (rcCtrl.contains(pt.x, pt.y))
-			return 20;
+			return MAP_CLICK_CARNAV_PANEL;
 
 		// The 0x20000 detail panel takes precedence; the 0x10000 buttons are tested only when it
 		// is off.
@@ -4663,12 +4667,12 @@ public class NaviPaint {
 				rcCtrl.top = m_CMSInfo.m_ptDetailBG.y + ((m_bmCMSLargeBg.getHeight() - m_bmpDetourOn.getHeight()) >> 1);
 				rcCtrl.bottom = rcCtrl.top + m_bmpDetourOff.getHeight();
 				if (rcCtrl.contains(pt.x, pt.y))
-					return 31;
+					return MAP_CLICK_CARNAV_CMS_DETOUR;
 
 				rcCtrl.left = m_bmCMSLargeBg.getWidth() - m_bmpIgnoreOff.getWidth();
 				rcCtrl.right = m_bmCMSLargeBg.getWidth();
 				if (rcCtrl.contains(pt.x, pt.y))
-					return 32;
+					return MAP_CLICK_CARNAV_CMS_IGNORE;
 			}
 		}
 		else if ((m_nLastEventFlag & 0x10000) != 0)
@@ -4678,12 +4682,12 @@ public class NaviPaint {
 			rcCtrl.top = m_rcCCTV.top + ((m_rcCCTV.height() - m_bmpDetourOn.getHeight()) >> 1);
 			rcCtrl.bottom = rcCtrl.top + m_bmpDetourOff.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 27;
+				return MAP_CLICK_CARNAV_CCTV_DETOUR;
 
 			rcCtrl.left = m_rcCCTV.right - m_bmpIgnoreOff.getWidth();
 			rcCtrl.right = rcCtrl.left + m_bmpIgnoreOff.getWidth();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 28;
+				return MAP_CLICK_CARNAV_CCTV_IGNORE;
 		}
 
 		// Zoom buttons are tested only without 0x10000, and either without 0x800 or with m_nVRDist
@@ -4701,8 +4705,8 @@ public class NaviPaint {
 				int nZoomIdx = MyMapView.getZoomIdx();
 				// At zoom index 7 or higher, zoom out returns 5 instead of 2.
 				if (nZoomIdx < 7)
-					return 2;
-				return 5;
+					return MyMapView.MAP_CLICK_ZOOMOUT;
+				return MyMapView.MAP_CLICK_DISABLEBTN;
 			}
 			rcCtrl.bottom = rcCtrl.top;
 			rcCtrl.top = rcCtrl.bottom - mapView.m_btnZoomInOff.getHeight();
@@ -4711,8 +4715,8 @@ public class NaviPaint {
 				int nZoomIdx = MyMapView.getZoomIdx();
 				// At zoom index 1 or lower, zoom in returns 5 instead of 1.
 				if (nZoomIdx > 1)
-					return 1;
-				return 5;
+					return MyMapView.MAP_CLICK_ZOOMIN;
+				return MyMapView.MAP_CLICK_DISABLEBTN;
 			}
 		}
 		if ((m_nLastEventFlag & 2) > 0)// 顯示下個道路資訊了
@@ -4722,7 +4726,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmNextRoadInfo.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmNextRoadInfo.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 25;
+				return MAP_CLICK_CARNAV_DESTINFO;
 
 			rcCtrl.left = 0;
 			rcCtrl.top = 0;
@@ -4753,16 +4757,16 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmSpeedCamera.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmSpeedCamera.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 		if ((m_nLastEventFlag & 0x40000) > 0)//顯示簡式緊急圖資
 		{
 			if ((m_nLastEventFlag & 2) != 0)
 			{
-				// In orientation 1, the lite box sits below the next-road info instead of at the
+				// In portrait, the lite box sits below the next-road info instead of at the
 				// camera point.
 				int m_SMode = NaviKing.getOrientation();
-				if (m_SMode == 1)
+				if (m_SMode == Configuration.ORIENTATION_PORTRAIT)
 					rcCtrl.top = m_ptSpeedCamera.y + m_bmNextRoadInfo.getHeight();
 				else
 					rcCtrl.top = m_ptSpeedCamera.y;
@@ -4773,7 +4777,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmCMSBGLite.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmCMSBGLite.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 29;
+				return MAP_CLICK_CARNAV_CMS_LITE_EVENT;
 		}
 		if ((m_nLastEventFlag & 0x20000) > 0)//顯示詳細緊急圖資
 		{
@@ -4782,12 +4786,12 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_bmCMSLargeBg.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_bmCMSLargeBg.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 30;
+				return MAP_CLICK_CARNAV_CMS_EVENT;
 		}
 
 		if ((m_nLastEventFlag & 0x80) > 0)
 		{
-			if (m_nScreenMode == 1)
+			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 			{
 				rcCtrl.left = 0;
 				rcCtrl.top = m_bmNextRoadTurnBg.getHeight();
@@ -4800,7 +4804,7 @@ public class NaviPaint {
 			rcCtrl.right = rcCtrl.left + m_RoadLane.getWidth();
 			rcCtrl.bottom = rcCtrl.top + m_RoadLane.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 
 		// m_nVRDist picks one region: up to 300 the picture, up to 500 the facilities line, beyond
@@ -4808,7 +4812,7 @@ public class NaviPaint {
 		if (((m_nLastEventFlag & 0x800) != 0) && (m_nVRDist <= 300))
 		{
 			if (m_rcVRPic.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 		else if (((m_nLastEventFlag & 0x800) != 0 && (m_nVRDist <= 500)))
 		{
@@ -4817,7 +4821,7 @@ public class NaviPaint {
 			rcCtrl.bottom = mapView.g_MapY - m_nFacilitiesY;
 			rcCtrl.top = rcCtrl.bottom - m_FacilitiesInfoLine.getHeight();
 			if (rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
 		else
 		{
@@ -4849,9 +4853,9 @@ public class NaviPaint {
 				rcCtrl.right = rcCtrl.left + m_FacilitiesInfoLine.getWidth();
 			}
 			if (nCount > 0 && rcCtrl.contains(pt.x, pt.y))
-				return 20;
+				return MAP_CLICK_CARNAV_PANEL;
 		}
-		return 26;
+		return MAP_CLICK_CARNAV_PAN_MAP;
 	}
 
 	/**
@@ -5034,11 +5038,11 @@ public class NaviPaint {
     }        
 
     /**
-     * Builds m_bmInfoPanel as wide as the view and as high as the left cap. Mode 1 uses the
-     * portrait pieces; any other value uses the landscape pieces.
+     * Builds m_bmInfoPanel as wide as the view and as high as the left cap. Portrait uses the
+     * portrait pieces; any other mode uses the landscape pieces.
      */
     void getInfoPanelBmp() {
-        if ( m_nScreenMode == 1 ) { // portrait
+        if ( m_nScreenMode == Configuration.ORIENTATION_PORTRAIT ) { // portrait
             Bitmap bmLeft = NaviKingUtils.readBitmap( context.getResources(), R.drawable.now_roadname_bg_p01_off);
             Bitmap bmRight = NaviKingUtils.readBitmap( context.getResources(), R.drawable.now_roadname_bg_p_tail_off);
             Bitmap bmTile = NaviKingUtils.readBitmap( context.getResources(), R.drawable.now_roadname_bg_p_tile_off);
@@ -5301,8 +5305,8 @@ public class NaviPaint {
                 m_nLastRoadId = Math.abs(roadId);
             }
             // Coordinates come in millionths of a degree, e.g. 25033000 becomes 25.033.
-            m_Lat = (double)(Lat/1000000.0);
-            m_Lon = (double)(Lon/1000000.0);
+            m_Lat = Lat/1000000.0;
+            m_Lon = Lon/1000000.0;
             if (m_nType != TYPE_CLEAR) {
                 m_UpdateTime = System.currentTimeMillis();
                 for (CMSType cmsType : mCmsTypeList) {
@@ -5479,10 +5483,10 @@ public class NaviPaint {
             
 
             UICMSInfo ctrl = (UICMSInfo)SceneManager.getController(R.layout.navi_cms_info);
-            String roadName = (String)m_CMSInfo.m_nRoadName;
+            String roadName = m_CMSInfo.m_nRoadName;
             ctrl.setCMSInfo(roadName, m_CMSInfo.m_nTitle, m_CMSInfo.m_nMessage, iconResId,(int)m_CMSInfo.getRoadId(), 0, m_CMSInfo.m_Lat, m_CMSInfo.m_Lon, String.valueOf(m_CMSInfo.m_nDist));
             ctrl.enableDetourBtn(isMajor);
-            ctrl.setEntry(1);
+            ctrl.setEntry(UICMSInfo.ACTIVE_FROM_NAVI);
             
             SceneManager.showUIView(R.layout.navi_cms_info);
         } else if (null != m_CMSInfo && null != mMajorList && mMajorList.size() > 1) {

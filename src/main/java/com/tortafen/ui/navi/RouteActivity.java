@@ -373,7 +373,7 @@ public class RouteActivity  extends BaseMapActivity {
         startButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteActivity.this.startSimulation2();
+                RouteActivity.this.startChosenRoute();
             }
         });
 
@@ -408,7 +408,7 @@ public class RouteActivity  extends BaseMapActivity {
      * The chosen index goes to IndexHolder before the countdown is stopped; this also runs when
      * the countdown finishes.
      */
-    void startSimulation2() {
+    void startChosenRoute() {
         IndexHolder.setIndex(selectedRouteIndex);
         stopTimer();
 
@@ -422,7 +422,7 @@ public class RouteActivity  extends BaseMapActivity {
      * shown using the given dismiss listener.
      */
     public static void showRouteAlert(BaseActivity activity, boolean needSimulate, int selectedIndex, DialogInterface.OnClickListener dismissListener) {
-        if (AppUtils.isGpsEnabled((Activity) activity)) {
+        if (AppUtils.isGpsEnabled(activity)) {
             AuthManager.authenticate(activity, needSimulate, selectedIndex);
         } else {
             AppUtils.createGpsDialog(activity, dismissListener).show();
@@ -840,8 +840,8 @@ public class RouteActivity  extends BaseMapActivity {
         protected void updateProgress(Integer... values) {
             super.onProgressUpdate(values);
             // Turns the tick index into seconds left: progress 0 shows 5 and progress 4 shows 1.
-            final int t = 5 - values[0];
-            progressView.setValue(t);
+            final int secondsLeft = 5 - values[0];
+            progressView.setValue(secondsLeft);
         }
 
         @Override
@@ -890,7 +890,7 @@ public class RouteActivity  extends BaseMapActivity {
         }
 
         private void onCountdownFinished() {
-            startSimulation2();
+            startChosenRoute();
         }
     }
 

@@ -292,7 +292,7 @@ public class RoutingPathDialog extends UIControl {
 										if ( DEBUG_SPEED )
 											Log.i(TAG, "onUpdateIndex:" + nIndex);
 
-										final ListItem item = (ListItem) mRouteArray.get(nIndex);
+										final ListItem item = mRouteArray.get(nIndex);
 
 										item.setIcon3ResId(m_PathList.GetItemIcon3(nIndex));
 										if (m_PathList != null) {
@@ -303,7 +303,7 @@ public class RoutingPathDialog extends UIControl {
 											Bitmap pathBmp = null;
 											Integer it = new Integer(iconResIdx);
 											if(mWeakMap.containsKey(it) ){
-												pathBmp = (Bitmap) mWeakMap.get(it);
+												pathBmp = mWeakMap.get(it);
 											}else{
 												pathBmp = NaviPaint.CreateScaleBitmap(activity, iconResIdx, newBitmapOption.getDecodeBitmapOption());
 
@@ -312,7 +312,7 @@ public class RoutingPathDialog extends UIControl {
 
 											Bitmap colorBmp = Bitmap.createBitmap(pathBmp.getWidth(), pathBmp.getHeight(), pathBmp.getConfig());
 
-											int colorFilter= m_PathList.GetItemIcon2(nIndex);
+											int colorFilter= m_PathList.GetItemSpeedColor(nIndex);
 											// This multiplies the icon's colours by the speed
 											// colour and adds 1 to each channel. A white
 											// multiplier keeps the icon as it is.
@@ -358,7 +358,8 @@ public class RoutingPathDialog extends UIControl {
 		
 		updateNaviStatus();
 		
-		if(NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT && NaviKingUtils.Screen.GetScreenMetricsType() == 9){
+		if(NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT
+				&& NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600){
 			// 僅針對此螢幕類型的直式畫面加大按鈕區右側間距
 			LinearLayout group_navi_button = (LinearLayout)view.findViewById(R.id.group_navi_button); 
 			if(group_navi_button != null){
@@ -412,7 +413,7 @@ public class RoutingPathDialog extends UIControl {
 	}
 	
 	private boolean isCanclePlan(){
-		return (naviMgr.g_GuideMode == 0); 
+		return (naviMgr.g_GuideMode == NaviManager.NO_GUIDE); 
 	}
 	
 	@Override
@@ -434,10 +435,10 @@ public class RoutingPathDialog extends UIControl {
 		if (naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack) {
 			String msgText = "";
 			// In guide mode 1, ShilftNaviThread(0) is called only after the user confirms.
-			if (naviMgr.g_GuideMode == 1) {
+			if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 				msgText = activity.getString(R.string.navi_disable_gps_confirm);
 			}
-			else if (naviMgr.g_GuideMode == 2) {
+			else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
 				// 若目前模擬，在結束模擬
 				msgText = activity.getString(R.string.navi_cancel_simulation);
 			}
@@ -449,7 +450,7 @@ public class RoutingPathDialog extends UIControl {
 				public void onClick(View v) {
 
 					UINaviCarINSSetting.clearPassStep();
-					if (naviMgr.g_GuideMode == 1) {
+					if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 						NaviEngine.ShilftNaviThread((byte)0);
 					}
 					onCancelNavi();
@@ -461,30 +462,30 @@ public class RoutingPathDialog extends UIControl {
 		else{
 			if(naviMgr.g_NaviType == 1){
 				Message msg = new Message();
-				msg.what = 103;
+				msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 				msg.arg2 = 0;
 				msg.arg1 = 0;
 				LocationEngine.postMessage(msg);
 			}
 			
-			// For start type 5, the main dialog is positioned at the location of the first
+			// For a user-selected start, the main dialog is positioned at the location of the first
 			// destination point before navigation starts.
-			if(naviMgr.g_StartType == 5 && NaviKing.targetManager.StartAvailable()){
+			if(naviMgr.g_StartType == NaviManager.USER_SELECTED && NaviKing.targetManager.StartAvailable()){
 				NaviMainDialog ctrl = (NaviMainDialog)SceneManager.getController(R.layout.navi_main_dialog); 
 				int startId = NaviKing.targetManager.DestData(0).pointID;
 				final MyLocation startLocr = pathMgr.g_LocationTable.get(startId); 
 				ctrl.setPosition(startLocr.lon, startLocr.lat); 
 			}
 			
-			boolean bStartType5 = (naviMgr.g_StartType == 5);
-			naviMgr.setStartType(1);
-			naviMgr.setGuideMode(1);
+			boolean bUserSelectedStart = (naviMgr.g_StartType == NaviManager.USER_SELECTED);
+			naviMgr.setStartType(NaviManager.GPS_MEASURE);
+			naviMgr.setGuideMode(NaviManager.GPS_MEASURE);
 			
 			naviMgr.setNaviGuide(true);
 			
 			SceneManager.setUIView(R.layout.navi_main_dialog);
 			
-			if(bStartType5){
+			if(bUserSelectedStart){
 				NaviEngine.AllowReRoute(false);					
 			}else{
 				NaviEngine.AllowReRoute(true);
@@ -497,19 +498,19 @@ public class RoutingPathDialog extends UIControl {
 	private void onCancelNavi(){
 		naviMgr.setNaviStatus(1);
 		
-		if (naviMgr.g_GuideMode == 1) {
+		if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 			naviMgr.StopRouting(true);
 			SceneManager.setUIView(R.layout.navi_main_dialog); 
-		}else if (naviMgr.g_GuideMode == 2) {
-			// The simulation is stopped only once. Setting g_EmulatorMode to 1 keeps a later
-			// cancel from stopping it again.
-			if(naviMgr.g_NaviType == 1 && naviMgr.g_EmulatorMode == 0){
+		}else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
+			// The simulation is stopped only once. Setting g_EmulatorMode to EMULATOR_STOP keeps a
+			// later cancel from stopping it again.
+			if(naviMgr.g_NaviType == 1 && naviMgr.g_EmulatorMode == NaviManager.EMULATOR_RUNNING){
 				NaviEngine.stopSimulat();
-				naviMgr.g_EmulatorMode = 1;
+				naviMgr.g_EmulatorMode = NaviManager.EMULATOR_STOP;
 			}
 			
 			naviMgr.StopCCTVService(); 
-			naviMgr.setGuideMode(0);
+			naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 			if(naviMgr.g_pCarNaviPaint != null){
 				naviMgr.g_pCarNaviPaint = null;
 			}
@@ -520,7 +521,7 @@ public class RoutingPathDialog extends UIControl {
 		NaviKing.endAlwaysOn();
 		// The guide mode is set to 0 on every path, so the fare and distance labels below show the
 		// non-guiding state.
-		naviMgr.setGuideMode(0);
+		naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 		onNaviTypeChange();
 	}
 	
@@ -617,7 +618,7 @@ public class RoutingPathDialog extends UIControl {
 		
 		public MyLocation GetItemLocation(int nIndex){			
 			if(nIndex < GetItemCount()){
-				Path path = (Path) pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				return pathMgr.GetPointLocation(path.pointID, 0);
 			}else
 				return null;
@@ -625,7 +626,7 @@ public class RoutingPathDialog extends UIControl {
 		
 		// for TMC, calc TMC speed limit 
 		public RawRoadInfo GetItemRoadRawIDInfo(int nIndex){			
-			return nIndex < GetItemCount() ? ((Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex)).roadsInfo : null; 
+			return nIndex < GetItemCount() ? pathMgr.getRoutingPath().get(nCurrentIdx + nIndex).roadsInfo : null; 
 		}
 		
 		/**
@@ -644,7 +645,7 @@ public class RoutingPathDialog extends UIControl {
 			}
 			else if(nSubIdx == 2){
 				
-				path = (Path) pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				if( path != null ){
 					// Over 1000 m the distance is shown in km with one decimal, for example 1500
 					// gives "1.5" km. Otherwise it is shown in metres, for example 800 gives
@@ -660,7 +661,7 @@ public class RoutingPathDialog extends UIControl {
 				}
 			}
 			else if(nSubIdx == 3){
-				path = (Path) pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				if( path != null ){
 					if( path.distance > 1000 )
 						itemText = activity.getString(R.string.navi_kilometer);
@@ -694,10 +695,10 @@ public class RoutingPathDialog extends UIControl {
 			return -1;
 		}		
 		
-		public int GetItemIcon2(int nIndex){
+		public int GetItemSpeedColor(int nIndex){
 			if (nIndex >= GetItemCount())
 				return Color.WHITE;
-			Path path = (Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+			Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 			if ( DEBUG_SPEED )
 				Log.i("FindRoadSpeed", "PathName:" + pathMgr.GetRoutingPathName(nCurrentIdx + nIndex) + ",Idx:" + nIndex + ",currentIdx:" + nCurrentIdx + ",idx+CurIdx-1:" + (nCurrentIdx + nIndex - 1));
 			
@@ -710,7 +711,7 @@ public class RoutingPathDialog extends UIControl {
 		 */
 		public int GetItemIcon3(int nIndex){
 			if(nIndex < GetItemCount()){	
-				Path path = (Path)pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
+				Path path = pathMgr.getRoutingPath().get(nCurrentIdx + nIndex);
 				if ( path != null && path.roadsInfo != null ) {
 					ArrayList<PathID_Speed> ary = path.roadsInfo.aryID_SpeedLimit; 
 					for ( int i=0;i<ary.size();i++ ) {
@@ -840,7 +841,7 @@ public class RoutingPathDialog extends UIControl {
 					int pathBmp = m_PathList.GetItemIcon(idx);
 					Bitmap resizeBitmap = NaviPaint.CreateScaleBitmap(activity, pathBmp, newBitmapOption.getDecodeBitmapOption());
 					
-					ListItem item = (ListItem)mRouteArray.get(idx);
+					ListItem item = mRouteArray.get(idx);
 					item.UpdateItem(resizeBitmap, pathStr[0], pathStr[1], pathStr[2], pathStr[3]);
 					
 					if ( DEBUG_SPEED ) 

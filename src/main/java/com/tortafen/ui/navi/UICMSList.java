@@ -107,10 +107,10 @@ public class UICMSList extends UIControl {
     	String NOTE_UDT = "2010-11-11";
     	
     	
-    	CMS_GetRoadInfo getRoadInfo = null;
+    	CMS_GetRoadInfo roadInfoRequest = null;
     	PathManager pathManager = NaviKing.pathManager;
     	
-        if (mActiveGroup == 1) {
+        if (mActiveGroup == ACTIVE_GROUP_IN_NAVI) {
         	int[] intRoadIds = null ;
         	ArrayList<Integer> intRoadIdList = new ArrayList<Integer>();
     		int i = NaviEngine.GetNowKwRoadIndex();
@@ -119,13 +119,13 @@ public class UICMSList extends UIControl {
             {
         		for (int j = i ; j<pathManager. getRoutingPath().size()-i ; j++)
 	        	{
-	        		if(((Path)pathManager. getRoutingPath().get(j)).roadsInfo != null)
+	        		if(pathManager. getRoutingPath().get(j).roadsInfo != null)
 	                {
-	        			if(((Path)pathManager. getRoutingPath().get(j)).roadsInfo != null
-	        					&& ((Path)pathManager. getRoutingPath().get(j)).roadsInfo
+	        			if(pathManager. getRoutingPath().get(j).roadsInfo != null
+	        					&& pathManager. getRoutingPath().get(j).roadsInfo
     						.aryID_SpeedLimit != null){
     					ArrayList<PathID_Speed> pathIdArray = 
-	        				((Path)pathManager. getRoutingPath().get(j)).roadsInfo.aryID_SpeedLimit;
+	        				pathManager. getRoutingPath().get(j).roadsInfo.aryID_SpeedLimit;
     					for(PathID_Speed pathSpeed:pathIdArray){
     						intRoadIdList.add(new Integer(pathSpeed.getUID()));
     					}
@@ -138,17 +138,17 @@ public class UICMSList extends UIControl {
     			}
 			}
         	// The ID array stays null when there is no path manager or routing path.
-        	getRoadInfo = new CMS_GetRoadInfo( intRoadIds ,
+        	roadInfoRequest = new CMS_GetRoadInfo( intRoadIds ,
 					   null , null);
         }
         
-        if(getRoadInfo == null){
+        if(roadInfoRequest == null){
         	int[] arrayRoadID = new int[0];
-        	getRoadInfo = new CMS_GetRoadInfo( arrayRoadID ,
+        	roadInfoRequest = new CMS_GetRoadInfo( arrayRoadID ,
 					NOTE_UDT ,
 					ACC_UDT );
         }
-        return getRoadInfo;
+        return roadInfoRequest;
 	}    
        
     /**
@@ -305,9 +305,8 @@ public class UICMSList extends UIControl {
                     int iconID = NaviPaint.TMC2Info.GetIconResIdFromTypeName(typeName);
                     ctrl.setCMSInfo(roadName, typeName, data.getContent(), iconID, data.getRoadID(),data.getCityID(), data.getY(),
                         data.getX());
-                    // 0 is UICMSInfo.ACTIVE_FROM_CMS_LIST, so the info page's close button comes
-                    // back here.
-                    ctrl.setEntry(0);
+                    // The info page's close button comes back here.
+                    ctrl.setEntry(UICMSInfo.ACTIVE_FROM_CMS_LIST);
                     boolean bShowDetour = false;
                     // The detour is offered only in navigation groups, and not for the two
                     // excluded type names.
@@ -346,7 +345,7 @@ public class UICMSList extends UIControl {
 	                	    , lon 
 	                	    , lat  
 	                	)/1000f;
-                strDist = String.valueOf((double)Math.floor(dist*10)/10);
+                strDist = String.valueOf(Math.floor(dist*10)/10);
     		}else{
     			double LON = mDataList.get(i).getX() /1000000.0; 
     			double LAT = mDataList.get(i).getY() /1000000.0; 
@@ -499,7 +498,6 @@ public class UICMSList extends UIControl {
     public static String GetRoadName(int roadID, int cityID, long LON, long LAT) {
         int iCityID;
         int abs = Math.abs(roadID);
-        String roadName = "";
         if (cityID == 0) {
             int KwCity = 0;
             KwCity = KwnEngine.getCityCode((int)LON , (int)LAT);
@@ -509,8 +507,7 @@ public class UICMSList extends UIControl {
         else 
             iCityID = 64 + cityID;
 
-        roadName = NaviEngine.KwRoadIDToRoadInfo(iCityID, abs);
-        return roadName;
+        return NaviEngine.KwRoadIDToRoadInfo(iCityID, abs);
     }
 
     public static String GetRoadNameWithInit(int roadID, int cityID, long LON, long LAT) {

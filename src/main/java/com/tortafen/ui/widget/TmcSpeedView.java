@@ -146,8 +146,7 @@ public class TmcSpeedView extends View {
         int totalPadding = paddingSize * 2;
 
         // Return the biggest one to ensure all contents will be shown
-        int scoreFontSize = (fontSize > navpanelHeight) ? fontSize + totalPadding : navpanelHeight;
-        return scoreFontSize;
+        return (fontSize > navpanelHeight) ? fontSize + totalPadding : navpanelHeight;
     }
 
     @Override
@@ -176,7 +175,7 @@ public class TmcSpeedView extends View {
         int dotOffset = (int)(dotSize * 0.1f);
         // The bar takes 40% of the dot width, e.g. a 40 px dot gives offset 4 and a 16 px bar
         // drawn from x 0.
-        int tmcBarWidth = dotSize - (int)(dotOffset * 2) - (int)(dotOffset * 4);
+        int tmcBarWidth = dotSize - (dotOffset * 2) - (dotOffset * 4);
         paint.setColor(topBarColor);
         canvas.drawRect(new Rect(0, 0, tmcBarWidth, Y), paint);
         // Mode 3 draws only the top bar.
@@ -211,7 +210,7 @@ public class TmcSpeedView extends View {
         int paddingSize = (int)(dotWidth * 0.1f);
 
         int startX = (int)(paddingSize * 4.0f);
-        int endX = dotWidth - (int)(paddingSize * 2);
+        int endX = dotWidth - (paddingSize * 2);
 
         // The whole view is filled first so the bars and dot draw over it. A hidden bar shows this
         // colour instead.
@@ -246,9 +245,9 @@ public class TmcSpeedView extends View {
      * The new colours appear only on the next draw, because nothing is invalidated here. Each type
      * selects a threshold table in getSpeedLevel.
      */
-    public void updateSpeedColors(int type, double leftSpeed, int type2, double rightSpeed) {
-        topBarColor = getColorForSpeed(getContext(), type, leftSpeed);
-        bottomBarColor = getColorForSpeed(getContext(), type2, rightSpeed);
+    public void updateSpeedColors(int leftType, double leftSpeed, int rightType, double rightSpeed) {
+        topBarColor = getColorForSpeed(getContext(), leftType, leftSpeed);
+        bottomBarColor = getColorForSpeed(getContext(), rightType, rightSpeed);
     }
 
     public static int getColorForSpeed(Context context, int type, double speed) {
