@@ -703,7 +703,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 					// The POI is added to the plan being edited before the trip screen opens.
 					// FLAG_ACTIVITY_CLEAR_TOP and finish remove this screen from the back stack.
 					TripManager.addPoiToPlan(BasePoiInfoActivity.this, strId, data);
-					intent.putExtra("trip_uploadPlanData", (AttractionInfo) data);
+					intent.putExtra("trip_uploadPlanData", data);
 					startActivity(intent);
 					finish();
 				}
