@@ -173,7 +173,7 @@ public class UIAirportList extends UIControl {
         		nf.setMaximumFractionDigits(2);
         		nf.setMinimumFractionDigits(2);
         	}
-        	double distance = (double)(mAirportList[i].ref_distance/1000.0);
+        	double distance = mAirportList[i].ref_distance/1000.0;
         	
         	String strDist = nf.format(distance);
         	
