@@ -369,7 +369,7 @@ public class UIGPSPhotoList extends UIControl {
 			String subdirPath = null;
 
 			while (it.hasNext()) {
-				subdirPath = (String) it.next();
+				subdirPath = it.next();
 				dir = new File(gpsFolderPath + subdirPath).list();
 
 				if (dir != null) {
