@@ -344,8 +344,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 					positions.add(jsonObj.getInt("meter") / 1000); // Kilometer
 					cameraCounts.add(jsonObj.getInt("Camera_Count"));
 					
-					int latE6 = (int)(jsonObj.getInt("Lat"));
-					int lonE6 = (int)(jsonObj.getInt("Lon"));
+					int latE6 = jsonObj.getInt("Lat");
+					int lonE6 = jsonObj.getInt("Lon");
 					// Straight-line distance in degrees, used only to compare nodes. Lat and Lon
 					// come in millionths of a degree, so 25033000 becomes 25.033.
 					double tempDist = Math.sqrt(Math.pow((latE6 / 1000000.0 - LocationEngine.currPos.Lat), 2) + Math.pow((lonE6 / 1000000.0 - LocationEngine.currPos.Lon), 2));
