@@ -631,7 +631,7 @@ public class UIInfoFavTag extends BaseActivity3 {
 					// Maps a list position to an index in favItems. With one header, positions
 					// 1..size give indexes 0..size-1. For example, with 3 items the rows sit at
 					// positions 1, 2 and 3, and the footer sits at 4.
-					final FavoriteItem item = favItems.get((int) (position - headerViewsCount));
+					final FavoriteItem item = favItems.get(position - headerViewsCount);
 
 					if (item == null) {
 						return;
