@@ -585,7 +585,7 @@ public class UINearbyParking extends UIControl {
 		 */
 		@Override
 		public int compareTo(ParkSpaceCount obj) {
-			return ((ParkSpaceCount)obj).distance - this.distance;
+			return obj.distance - this.distance;
 		}
 	}
 }
