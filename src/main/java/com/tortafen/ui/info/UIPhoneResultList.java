@@ -497,8 +497,8 @@ public class UIPhoneResultList extends UIControl {
 			CtgNamesTemp = Integer.toString(poiPPDATA.category);
 		}
 
-		String main = (String)mainCtgNames.get(CtgNamesTemp.substring(0, 2));
-		String sub = (String)subCtgNames.get(CtgNamesTemp.substring(0, 4));
+		String main = mainCtgNames.get(CtgNamesTemp.substring(0, 2));
+		String sub = subCtgNames.get(CtgNamesTemp.substring(0, 4));
 		mPOIInfo.subBranch = main + ">" + sub;
 		Log.v(TAG," mPOIInfo.subBranch =" + mPOIInfo.subBranch );
 		mPOIInfo.poiIcon = KwnEngine.getEngineBmp(Integer.toString(poiPPDATA.category));
