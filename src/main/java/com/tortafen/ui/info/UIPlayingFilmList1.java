@@ -88,7 +88,7 @@ public class UIPlayingFilmList1 extends UIControl
 						WebServiceCommand cmd = new WebServiceCommand(37);					
 						cmd.setMovieID(movieID);
 						client.setCommand(cmd);				
-						mWsResult = (byte)client.syncStart();
+						mWsResult = client.syncStart();
 						// 1 is the only result treated as success. The response is read and logged
 						// only then, and postExec tests the same field.
 						if (mWsResult == 1)
