@@ -202,7 +202,7 @@ public class UIThemeList extends UIControl {
 	    		
 	    		// 0x02 uses the food icon, 0x03 the living icon, and every other value the
 	    		// landmark icon.
-	    		switch ( (int) mSPOIList[i].SPOI_NO) {
+	    		switch (mSPOIList[i].SPOI_NO) {
 	            case (0x02):
 	            	item = new ListItem(ICON_FOOD_NRM,ICON_FOOD_HLT, mSPOIList[i].Name   ,mSPOIList[i].City + "," + mSPOIList[i].Town,distance,"公里",3,R.drawable.icon_small_favorite_off);
 	            	break;
