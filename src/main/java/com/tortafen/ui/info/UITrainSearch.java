@@ -348,7 +348,7 @@ public class UITrainSearch extends UIControl {
 
 		// The count must be read before ReadCityData, which takes it as the number of records. The
 		// loops below assume the returned array has at least this many entries.
-		i_valueCity = (int) BusNtvEngine.GetAllCity(lHandle);
+		i_valueCity = BusNtvEngine.GetAllCity(lHandle);
 		CIE = new CITYInfoEx[i_valueCity];
 		for (int i = 0; i < i_valueCity; i++)
 			CIE[i] = new CITYInfoEx();
