@@ -803,7 +803,7 @@ public class UiInfoPoiSearch extends BaseActivity {
             // next one waits 1000 ms; otherwise it is posted with no delay. For example, a lookup
             // of 620 ms makes the next keystroke wait a full second, while one of 120 ms runs at
             // once.
-            long delayTime = (((SearchDelayTimer) searchDelay).needDelay) ? 1000 : 0;
+            long delayTime = (searchDelay.needDelay) ? 1000 : 0;
             // Removing the pending task before posting a new one means only the query for the
             // latest keystroke runs. Earlier keystrokes inside the delay window are dropped.
             editText.removeCallbacks(pendingSuggest);
@@ -894,7 +894,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         ArrayList<NDB_RESULT> list =
                 PoiSearch.searchNamesByMode(inputText, type, isPoi);
 
-        ((SearchDelayTimer) searchDelay).updateDelayFlag(startTime, ((SearchDelayTimer) searchDelay).needDelay);
+        searchDelay.updateDelayFlag(startTime, searchDelay.needDelay);
 
         suggestResult = new SearchResultGroups(inputText, list, type,
                 isPoi);
@@ -1060,7 +1060,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         // Same debounce as the quick-pin watcher, posted on the keyboard view. Only the last
         // pending candidate lookup survives.
         void scheduleSearch(String titleKey, String resultKey, int type) {
-            final int delayTime = (((SearchDelayTimer) searchDelay).needDelay) ? 1000 : 0;
+            final int delayTime = (searchDelay.needDelay) ? 1000 : 0;
             searchState.recordTime();
             keyboardWidget.removeCallbacks(pendingSearch);
             pendingSearch = createSearchRunnable(titleKey, resultKey, type);
