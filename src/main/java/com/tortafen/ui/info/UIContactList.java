@@ -169,9 +169,8 @@ public class UIContactList extends UIControl {
 				// screen.
 				mSelIndex = position;
 				
-				ProgressDialog dialog =
+				final ProgressDialog dialog =
 					ProgressDialog.show(activity, "", activity.getString(R.string.data_loading), true);
-				final ProgressDialog dialog1 = dialog; 			
 				
 				// The lookup runs off the UI thread. Scene changes and the dialog dismissal go
 				// back through runOnUiThread.
@@ -330,7 +329,7 @@ public class UIContactList extends UIControl {
 									mSPOIData.Lat = 0;
 									mSPOIData.Lon = 0;
 								}
-								dialog1.dismiss();
+								dialog.dismiss();
 							}
 						});
 
