@@ -148,8 +148,7 @@ public class UIFilmProgram extends UIControl{
 	public String[] getMovieSchedule(String strschedule) {
 		List<String> MovieSchedule = new ArrayList<String>();
 		 String tempSchedule = "";
-		 String strSchedule = strschedule;
-		 for( char reqChar : strSchedule.toCharArray() ) {
+		 for( char reqChar : strschedule.toCharArray() ) {
 	            if( reqChar == '|') {
 	            	MovieSchedule.add(tempSchedule);
 	            	tempSchedule = "";
