@@ -364,8 +364,7 @@ public class UIInfoCoupon extends BaseActivity {
 
             @Override
             protected CouponResponse doInBackground(Void... voids) {
-                CouponResponse mCPResponse = WebAgent.getCpContent(UIInfoCoupon.this, Integer.toString(couponData.id));
-                return mCPResponse;
+                return WebAgent.getCpContent(UIInfoCoupon.this, Integer.toString(couponData.id));
             }
 
             @Override
