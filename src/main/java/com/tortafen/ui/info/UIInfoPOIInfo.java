@@ -1131,8 +1131,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
 	@Override
 	public String getShareTitle() {
-		String shareTile = getFavoriteName();
-		return shareTile;
+		return getFavoriteName();
 	}
 
 	@Override
@@ -1158,8 +1157,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	 */
 	@Override
 	public FavoriteItem getTargetInfo(){
-		FavoriteItem country = new FavoriteItem(poiResult);
-		return country;
+		return new FavoriteItem(poiResult);
 	}
 
 	/**
