@@ -244,20 +244,19 @@ public class UIInfoReservation extends InfoBaseActivity {
 		long existNum = favDB.findFavoriteId(poiSearchName, poiSearchLon,
 				poiSearchLat);
 
-		// This is the caller's own object, so the favourite id (rank) set below is also visible to the
+		// item is the caller's own object, so the favourite id (rank) set below is also visible to the
 		// caller.
-		FavoriteItem eachFavItmeN3 = item;
 		if (existNum >= 0) {
 			// Exists and set id for UIInfoFavSimpleInfo page to check if fav.
-			eachFavItmeN3.rank = (int) existNum;
+			item.rank = (int) existNum;
 		} else {
 			// -1 marks a place that is not a favorite.
-			eachFavItmeN3.rank = -1;
+			item.rank = -1;
 		}
 
 		Intent intent = new Intent(this,
 				UIInfoFavSimpleInfo.class);
-		intent.putExtra("FavItmeN3", eachFavItmeN3);
+		intent.putExtra("FavItmeN3", item);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
