@@ -330,36 +330,36 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	void trackPageStatus() {
 		String tag = getString(R.string.ga_label_poi_page_empty);
 		Coupon cp = poiInfo.getCpInfo();
-		boolean b1 = cp != null ? hasCoupon(cp) : false;
+		boolean withCoupon = cp != null ? hasCoupon(cp) : false;
 		PhotoResult photoResult = poiInfo.getPhotos();
-		boolean b2 = photoResult != null ? hasPhotos(photoResult) : false;
+		boolean withPhotos = photoResult != null ? hasPhotos(photoResult) : false;
 		ReviewsResult result = poiInfo.getReviews();
-		boolean b3 = result != null ? hasReviews(result) : false;
+		boolean withReviews = result != null ? hasReviews(result) : false;
 
 		// The eight branches cover every combination of the three flags. For example, coupon and
 		// reviews without photos gives the coupon_comment pair.
-		if(b1 && b2 && b3) {
+		if(withCoupon && withPhotos && withReviews) {
 			category = getString(R.string.ga_category_poi_page_coupon_photo_comment);
 			tag = getString(R.string.ga_label_poi_page_coupon_photo_comment);
-		}else if(b1 && b2 && !b3) {
+		}else if(withCoupon && withPhotos && !withReviews) {
 			category = getString(R.string.ga_category_poi_page_coupon_photo);
 			tag = getString(R.string.ga_label_poi_page_coupon_photo);
-		}else if(b1 && !b2 && b3) {
+		}else if(withCoupon && !withPhotos && withReviews) {
 			category = getString(R.string.ga_category_poi_page_coupon_comment);
 			tag = getString(R.string.ga_label_poi_page_coupon_comment);
-		}else if(!b1 && b2 && b3) {
+		}else if(!withCoupon && withPhotos && withReviews) {
 			category = getString(R.string.ga_category_poi_page_photo_comment);
 			tag = getString(R.string.ga_label_poi_page_photo_comment);
-		}else if(b1 && !b2 && !b3) {
+		}else if(withCoupon && !withPhotos && !withReviews) {
 			category = getString(R.string.ga_category_poi_page_coupon);
 			tag = getString(R.string.ga_label_poi_page_coupon);
-		}else if(!b1 && b2 && !b3) {
+		}else if(!withCoupon && withPhotos && !withReviews) {
 			category = getString(R.string.ga_category_poi_page_photo);
 			tag = getString(R.string.ga_label_poi_page_photo);
-		}else if(!b1 && !b2 && b3) {
+		}else if(!withCoupon && !withPhotos && withReviews) {
 			category = getString(R.string.ga_category_poi_page_comment);
 			tag = getString(R.string.ga_label_poi_page_comment);
-		}else if(!b1 && !b2 && !b3) {
+		}else if(!withCoupon && !withPhotos && !withReviews) {
 			category = getString(R.string.ga_category_poi_page_empty);
 			tag = getString(R.string.ga_label_poi_page_empty);
 		}else {
