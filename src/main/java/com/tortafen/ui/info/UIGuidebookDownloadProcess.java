@@ -230,7 +230,7 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 					
 					if(mIsCancel == false) {
 						if(downloadFile[i] != null) {
-							if(item.downloadType == 1) {
+							if(item.downloadType == UIGuidebookThemeList.UPDATE_GUIDEBOOK) {
 								if(item.filePath.length() > 0) {
 									File oldFilePath = new File(item.filePath);
 									oldFilePath.delete(); //刪除舊檔
@@ -246,7 +246,7 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 							// Marks the item as downloaded for the list refresh.
 							item.delete = true;
 							
-							if(item.downloadType == 2) {
+							if(item.downloadType == UIGuidebookThemeList.NEW_GUIDEBOOK) {
 								// Type 2 items are given order -1 in the theme sort.
 								UIThemeSort.setGuidebookOrder(item.name, -1);
 							}
@@ -364,7 +364,7 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 			strName = strName + ".LYS";
 			
 			//先下載為tempXXX.LYS的檔案，全部下載完後再改檔名
-			if(Type == 1) {
+			if(Type == UIGuidebookThemeList.UPDATE_GUIDEBOOK) {
 				// Type 1 downloads go to a temp-prefixed name and are renamed only after a
 				// successful download.
 				strFileFullPath = UIGuidebookThemeList.GUIDEBOOK_PATH + "temp" + strName;

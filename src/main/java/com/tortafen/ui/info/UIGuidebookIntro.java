@@ -121,9 +121,10 @@ public class UIGuidebookIntro extends UIControl {
 						// more than one pending update, when entered from group 2; a new item
 						// (type 2) returns to the new list when that list holds more than one
 						// entry. Otherwise it returns to the theme list.
-						if(mGuidebook.downloadType == 1 && (UIGuidebookThemeList.GuidebookUpdateArray().size() > 1) && mActiveGroup == 2) {
+						if(mGuidebook.downloadType == UIGuidebookThemeList.UPDATE_GUIDEBOOK
+								&& (UIGuidebookThemeList.GuidebookUpdateArray().size() > 1) && mActiveGroup == ACTIVE_GROUP_FROM_UPDATE_LIST) {
 							goBackId = R.layout.info_theme_update_list;
-						} else if (mGuidebook.downloadType == 2 && (UIGuidebookThemeList.GuidebookNewArray().size() > 1)) {
+						} else if (mGuidebook.downloadType == UIGuidebookThemeList.NEW_GUIDEBOOK && (UIGuidebookThemeList.GuidebookNewArray().size() > 1)) {
 							goBackId = R.layout.info_theme_new_list;
 						}
 						
@@ -205,14 +206,14 @@ public class UIGuidebookIntro extends UIControl {
 		
 		// 0: downloaded, 1: update, 2: new
 		switch(mGuidebook.downloadType) {
-		case 0: // downloaded
+		case UIGuidebookThemeList.NO_UPDATE: // downloaded
 			mBtnDownloadNew.setVisibility(CompositeButton.INVISIBLE);
 			break;
-		case 1: // update
+		case UIGuidebookThemeList.UPDATE_GUIDEBOOK: // update
 			mBtnDownloadNew.setVisibility(CompositeButton.VISIBLE);
 			mBtnDownloadNew.setLabelString(activity.getResources().getString(R.string.guidebook_btn_update));
 			break;
-		case 2: // new
+		case UIGuidebookThemeList.NEW_GUIDEBOOK: // new
 			mBtnDownloadNew.setVisibility(CompositeButton.VISIBLE);
 			mBtnDownloadNew.setLabelString(activity.getResources().getString(R.string.guidebook_btn_download));
 			break;

@@ -183,7 +183,7 @@ public class UIGuidebookThemeList extends UIControl {
 			        		ver[3], 0, 0, 0.0f,
 			        		cover,
 			        		ci.Intro,
-			        		mSelBookPath, 0, ci.Editors, version, 0, "");
+			        		mSelBookPath, NO_UPDATE, ci.Editors, version, 0, "");
 				}
 
 		        UIThemeList ctrl = (UIThemeList)SceneManager.getController(R.layout.info_theme_list);
@@ -414,7 +414,7 @@ public class UIGuidebookThemeList extends UIControl {
 
         	makeCheckItem(mId, bookName, mCover.Type, mVer[3],
 		        		order, 0, 0.0f, null,
-		        		mCover.Intro, mFilePath, 0, mCover.Editors, mVersion, 0, "");
+		        		mCover.Intro, mFilePath, NO_UPDATE, mCover.Editors, mVersion, 0, "");
 		}
 		void makeCheckItem(int _Id, String _Name, String _Cate, int _Version, int Order,
     			int Icon, float Star, Bitmap Cover, String Intro, String FilePath, int DownloadType, String Editor, String VersionStr, int FileSize, String DownloadPath) {
