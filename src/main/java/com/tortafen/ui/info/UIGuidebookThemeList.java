@@ -723,7 +723,7 @@ public class UIGuidebookThemeList extends UIControl {
 	public static void getGuidebookPath() {
 		// Guidebooks live under the user data path. An old TravelBook folder under the data path
 		// is moved there once, and otherwise a new empty folder is created.
-		if (mType == 0) {
+		if (mType == TYPE_GUIDEBOOK) {
 			GUIDEBOOK_PATH = DataDirectoryHelper.GetNaviKingUserDataPath() + "TravelBook/";
 	    	File fNew = new File(GUIDEBOOK_PATH);
 	    	if (!fNew.exists()) {
@@ -739,7 +739,7 @@ public class UIGuidebookThemeList extends UIControl {
 	    		} else
 	    			fNew.mkdirs();
 	    	}
-		} else if (mType == 1) {
+		} else if (mType == TYPE_COUPON) {
 			// Coupon books have no older location to move, so only the folder is created.
 			GUIDEBOOK_PATH = DataDirectoryHelper.GetNaviKingUserDataPath() + "CouponBook/";
 	    	File fNew = new File(GUIDEBOOK_PATH);

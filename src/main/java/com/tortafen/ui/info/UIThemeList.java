@@ -137,7 +137,7 @@ public class UIThemeList extends UIControl {
 		int mType = UIGuidebookThemeList.getType();
 		// Type 0 gets a fixed label; other types format their type name into the intro string.
 		// Set on every entry, so it follows the current type.
-		if(mType == 0)
+		if(mType == UIGuidebookThemeList.TYPE_GUIDEBOOK)
 			btnIntro.setLabelString("專題報導");
 		else
 			btnIntro.setLabelString(String.format(activity.getResources().getString(R.string.guidebook_introduction), UIGuidebookThemeList.getTypeName()));

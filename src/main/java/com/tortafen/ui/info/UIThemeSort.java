@@ -423,7 +423,7 @@ public class UIThemeSort extends UIControl
 		int Type = UIGuidebookThemeList.getType();
 
 		String name = "";
-		if ( Type == 0 )
+		if ( Type == UIGuidebookThemeList.TYPE_GUIDEBOOK )
 			name = "GuidebookSort";
 		else
 			name = "CouponbookSort";
@@ -437,7 +437,7 @@ public class UIThemeSort extends UIControl
 		int Type = UIGuidebookThemeList.getType();
 
 		String name = "";
-		if ( Type == 0 )
+		if ( Type == UIGuidebookThemeList.TYPE_GUIDEBOOK )
 			name = "GuidebookSort";
 		else
 			name = "CouponbookSort";
