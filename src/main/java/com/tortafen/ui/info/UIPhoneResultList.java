@@ -83,7 +83,7 @@ public class UIPhoneResultList extends UIControl {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				UIPOIInfo ctrl = (UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);
-				ctrl.setKwnBranchData(ppDataArray.get(position), getPOIInfoByPPDATA(activity,(KwnBranch) ppDataArray.get(position)));
+				ctrl.setKwnBranchData(ppDataArray.get(position), getPOIInfoByPPDATA(activity,ppDataArray.get(position)));
 
 				SceneManager.setUIView(R.layout.info_poi_info);
 			}
