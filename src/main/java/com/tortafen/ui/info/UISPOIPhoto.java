@@ -182,7 +182,7 @@ public class UISPOIPhoto extends UIControl {
 				imageView = (ImageView) convertView;
 			}
 			
-			Bitmap bmp = (Bitmap)mWeakArray.get(position);
+			Bitmap bmp = mWeakArray.get(position);
 			if ( bmp == null ) {
 				bmp = getFromSPOIEngine(position);
 				// A failed decode stores null, which reads as a miss, so it is retried on the next
