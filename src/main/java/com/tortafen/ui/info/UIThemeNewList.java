@@ -86,7 +86,7 @@ public class UIThemeNewList extends UIControl {
 				
 				float size = 0;
 				for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++) {
-					size +=  ((UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(i)).fileSize;
+					size +=  UIGuidebookThemeList.GuidebookNewArray().get(i).fileSize;
 				}
 
 				// This converts the summed bytes to megabytes; for example, 5,242,880 bytes shows
@@ -129,7 +129,7 @@ public class UIThemeNewList extends UIControl {
 				if (mSelIndex >= 0) {
 					// The clicked position indexes GuidebookNewArray directly. This works because
 					// refreshList builds mArray from that list in the same order.
-					mItem = (UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(mSelIndex);
+					mItem = UIGuidebookThemeList.GuidebookNewArray().get(mSelIndex);
 					final UIInternetConnecting webConn = (UIInternetConnecting) 
 							SceneManager.getController(R.layout.weblocation_internet_connecting);
 					
@@ -250,7 +250,7 @@ public class UIThemeNewList extends UIControl {
 		mArray.clear();
 		if(UIGuidebookThemeList.GuidebookNewArray() != null) {
 			for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++) {
-				UIGuidebookThemeList.GuidebookCheckItem item = (UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(i);
+				UIGuidebookThemeList.GuidebookCheckItem item = UIGuidebookThemeList.GuidebookNewArray().get(i);
 				// An icon value of 1 marks a coupon guidebook and gets the coupon icon; any other
 				// value gets the plain one.
 				if(item.icon == 1) {
