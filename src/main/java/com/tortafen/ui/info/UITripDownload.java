@@ -343,7 +343,7 @@ public class UITripDownload extends UIControl {
 				long id) {
 			UITripAllList.setActiveGroup(1);
 			// Position indexes the merged candidate list built by autoUpdate or update.
-			TripManager.TripData tripData = (TripManager.TripData) mTripListLoc.get(position);
+			TripManager.TripData tripData = mTripListLoc.get(position);
 			// The detail request reads m_PlanId, not tripData.planId, so this must be set before
 			// the sync starts.
 			m_PlanId = tripData.planId;
