@@ -253,7 +253,7 @@ public class UIThemeNewList extends UIControl {
 				UIGuidebookThemeList.GuidebookCheckItem item = UIGuidebookThemeList.GuidebookNewArray().get(i);
 				// An icon value of 1 marks a coupon guidebook and gets the coupon icon; any other
 				// value gets the plain one.
-				if(item.icon == 1) {
+				if(item.icon == UIGuidebookThemeList.TYPE_COUPON) {
 					mArray.add(new ListItem(ICON_COUPON_NRM, ICON_COUPON_HLT, item.name, item.cate));
 				} else {
 					mArray.add(new ListItem(ICON_NRM, ICON_HLT, item.name, item.cate));
