@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -221,7 +222,7 @@ public class UIAddrChooseAddress extends UIControl {
 	{
 		final UIKeyboardInput control = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 		control.setTitleString(activity.getResources().getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
 		control.setInputCondition(1, 0);
 		control.setNumericDisableKeys(".");

@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,7 +106,7 @@ public class UIAddrChooseRoad extends UIControl {
 						.getController(R.layout.keyboard_input);
 				control.setTitleString(activity.getResources().getString(
 						R.string.info_input_road_name));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setSupportedInputs(15);
 				control.setSaveKeyboardInputMode(true);
 				control.setActiveInputType(SettingsManager
@@ -279,7 +280,7 @@ public class UIAddrChooseRoad extends UIControl {
 				.getController(R.layout.keyboard_input);
 		control.setTitleString(activity
 				.getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		control.setInputCondition(1, 0);
 		// Blocks the decimal point so a door number cannot contain '.'.
 		control.setNumericDisableKeys(".");

@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -176,7 +177,7 @@ public class UIAddrDBResult extends UIControl {
 		UIAddrChooseAddress.launchKeyboard = true;
 		control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 		control.setTitleString(activity.getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		control.setInputCondition(1, 0);
 		// '.' is disabled so the entered number cannot contain a decimal point.
 		control.setNumericDisableKeys(".");

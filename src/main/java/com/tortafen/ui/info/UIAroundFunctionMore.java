@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -205,7 +206,7 @@ public class UIAroundFunctionMore extends UIControl {
 	                	final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);		
 	                	control.setTitleString(activity.getString(R.string.info_fav_input_title));
 	        			control.setText(mPOIData.poiName);
-	    				control.setInputType(1);
+	    				control.setInputType(InputType.TYPE_CLASS_TEXT);
 	    				control.setInputCondition(1, 0);
 	    				control.setSupportedInputs(14);
 	    				control.setSaveKeyboardInputMode(false);
@@ -252,7 +253,7 @@ public class UIAroundFunctionMore extends UIControl {
 	            	final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);		
 	            	control.setTitleString(activity.getString(R.string.info_fav_input_title));
 	    			control.setText(mPOIData.poiName);
-					control.setInputType(1);
+					control.setInputType(InputType.TYPE_CLASS_TEXT);
 					control.setInputCondition(1, 0);
 					control.setSupportedInputs(14);
 					control.setSaveKeyboardInputMode(false);

@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public class UIFlightCompanySelect extends UIControl {
 			public void onClick(View v) {
 				final UIKeyboardInput control = (UIKeyboardInput)SceneManager.getController( R.layout.keyboard_input);
 				control.setTitleString(activity.getString(R.string.airport_input_flight));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setInputCondition(1, 0);
 				control.setSupportedInputs(12);
 				control.setSaveKeyboardInputMode(false);

@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,7 +132,7 @@ public class UIKeywordList extends UIControl {
 				final UIKeyboardInput kbCtrl = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 				kbCtrl.setText(keyword);
 				kbCtrl.setTitleString(activity.getResources().getString(R.string.info_kw_input_title));
-				kbCtrl.setInputType(1);
+				kbCtrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				kbCtrl.setInputCondition(1, 0);
 				kbCtrl.setSupportedInputs(15);
 				kbCtrl.setSaveKeyboardInputMode(true);

@@ -1,6 +1,7 @@
 package com.tortafen.ui.info;
 
 import android.app.ProgressDialog;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,7 +61,7 @@ public class UIKeywordSelectCity extends UIControl{
 				
 				final UIKeyboardInput kbCtrl = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 				kbCtrl.setTitleString(activity.getResources().getString(R.string.info_kw_input_title));
-				kbCtrl.setInputType(1);
+				kbCtrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				kbCtrl.setInputCondition(1, 0);
 				kbCtrl.setSupportedInputs(15);
 				kbCtrl.setSaveKeyboardInputMode(true);

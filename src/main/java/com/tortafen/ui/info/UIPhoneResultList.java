@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -108,7 +109,7 @@ public class UIPhoneResultList extends UIControl {
 			public void onClick(final View v) {
 				Log.v(TAG," btnRequery ");
 				final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
-				control.setInputType(3);
+				control.setInputType(InputType.TYPE_CLASS_PHONE);
 				control.setInputCondition(7, 15);
 				control.setNumericDisableKeys(".-");
 				control.setTitleString(activity.getResources().getString(R.string.info_phone_input_number));

@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class UIPoleSearch extends UIControl {
 
 				ctrl.setTitleString(activity.getString(R.string.info_pole_search_input_hint));
 				ctrl.setText(strPoleNum);
-				ctrl.setInputType(1);
+				ctrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				ctrl.setInputCondition(9, 11);
 				ctrl.setSupportedInputs(4);
 				ctrl.setSaveKeyboardInputMode(false);

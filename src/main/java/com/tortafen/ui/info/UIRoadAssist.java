@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -328,7 +329,7 @@ public class UIRoadAssist extends UIControl {
 				UIKeyboardInput ctrl = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 				ctrl.setTitleString(activity.getString(R.string.road_assist_plate_number_input));
 				ctrl.setText(strPlateNum);
-				ctrl.setInputType(1);
+				ctrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				ctrl.setInputCondition(4, 0);
 				ctrl.setSupportedInputs(14);
 				ctrl.setSaveKeyboardInputMode(false);
