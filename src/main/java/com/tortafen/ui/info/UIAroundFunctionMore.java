@@ -210,7 +210,7 @@ public class UIAroundFunctionMore extends UIControl {
 	    				control.setInputCondition(1, 0);
 	    				control.setSupportedInputs(14);
 	    				control.setSaveKeyboardInputMode(false);
-	    				control.setActiveInputType(2);
+	    				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 	    				control.EnableConfirmToPrevious(false);
 	    				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 							@Override
@@ -257,7 +257,7 @@ public class UIAroundFunctionMore extends UIControl {
 					control.setInputCondition(1, 0);
 					control.setSupportedInputs(14);
 					control.setSaveKeyboardInputMode(false);
-					control.setActiveInputType(2);
+					control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 					control.EnableConfirmToPrevious(false);
 					control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 						@Override

@@ -264,7 +264,7 @@ public class UIBusSearch extends UIControl
 			control.setInputCondition(0, 0);
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));			
 			control.setSaveKeyboardInputMode(false);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSupportedInputs(14);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener()
 			{	

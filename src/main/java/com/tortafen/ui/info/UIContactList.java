@@ -100,7 +100,7 @@ public class UIContactList extends UIControl {
 				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setInputCondition(1, 0);
 				control.setSupportedInputs(14);
-				control.setActiveInputType(2);
+				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 				control.setSaveKeyboardInputMode(false);
 				control.EnableConfirmToPrevious(true);
 				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {

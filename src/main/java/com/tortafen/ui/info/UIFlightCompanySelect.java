@@ -73,7 +73,7 @@ public class UIFlightCompanySelect extends UIControl {
 				control.setInputCondition(1, 0);
 				control.setSupportedInputs(12);
 				control.setSaveKeyboardInputMode(false);
-				control.setActiveInputType(4);
+				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 				@Override
 		    	    public void OnInputDone(CharSequence input) {

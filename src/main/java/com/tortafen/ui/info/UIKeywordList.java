@@ -177,7 +177,7 @@ public class UIKeywordList extends UIControl {
 									
 									// Both paths fill searchResults with the same limits (ct, 70,
 									// ...) and differ only in which engine calls produce them.
-									if( UIKeyboardInput.mInputTypeForPOIAgain == 1 ) {
+									if( UIKeyboardInput.mInputTypeForPOIAgain == UIKeyboardInput.INPUT_MODE_QUICK_SPELL ) {
 										// using findBranch & getBranch to avoid GetPoiFindBranches is run. 
 										KwnEngine.engineInit();
 										KwnEngine.poiClearBranches();

@@ -101,7 +101,7 @@ public class UILongDstSearch extends UIControl {
             control.setInputType(InputType.TYPE_CLASS_TEXT);
             control.setInputCondition(0, 0);
             control.setSaveKeyboardInputMode(false);
-            control.setActiveInputType(4);
+            control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
             control.setSupportedInputs(14);
             control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 

@@ -66,9 +66,9 @@ public class UIPoleSearch extends UIControl {
 				ctrl.setText(strPoleNum);
 				ctrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				ctrl.setInputCondition(9, 11);
-				ctrl.setSupportedInputs(4);
+				ctrl.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				ctrl.setSaveKeyboardInputMode(false);
-				ctrl.setActiveInputType(4);
+				ctrl.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 
 				ctrl.setKeyboardInputListener(new KeyboardInputListener()
 				{

@@ -333,7 +333,7 @@ public class UIRoadAssist extends UIControl {
 				ctrl.setInputCondition(4, 0);
 				ctrl.setSupportedInputs(14);
 				ctrl.setSaveKeyboardInputMode(false);
-				ctrl.setActiveInputType(4);
+				ctrl.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				ctrl.setKeyboardInputListener(new KeyboardInputListener()
 				{
 					@Override
