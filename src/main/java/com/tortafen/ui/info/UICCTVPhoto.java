@@ -126,7 +126,7 @@ public class UICCTVPhoto extends UIControl
 		
 		final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(30);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_IMAGE);
 		
 		Runnable Exec = new Runnable()
 		{

@@ -85,7 +85,7 @@ public class UICCTVPhotoNew extends UIControl {
 					@Override
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(68);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_PLUS_JSON);
 						cmd.setCameraID(mCameraInfo_CCTV.Camera_ID);
 						client.setCommand(cmd);
 						client.syncStart();
@@ -330,7 +330,7 @@ public class UICCTVPhotoNew extends UIControl {
 			@Override
 			public void run() {
 				GeoBotWSClient client = new GeoBotWSClient();
-				WebServiceCommand cmd = new WebServiceCommand(68);
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_PLUS_JSON);
 				cmd.setCameraID(cameraID);
 				client.setCommand(cmd);
 				client.syncStart();

@@ -219,7 +219,7 @@ public class UICCTVSearch extends UIControl {
 				SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(60);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_ROAD);
 
 		Runnable Exec = new Runnable() {
 			@Override
@@ -278,7 +278,7 @@ public class UICCTVSearch extends UIControl {
 				SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(64);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CITY_LIST);
 
 		Runnable Exec = new Runnable() {
 			@Override
@@ -332,7 +332,7 @@ public class UICCTVSearch extends UIControl {
 				SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(66);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_NEAR_CAMERA_LIST);
 
 		Runnable Exec = new Runnable() {
 			@Override

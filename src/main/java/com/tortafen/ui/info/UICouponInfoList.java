@@ -164,7 +164,7 @@ public class UICouponInfoList extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController( R.layout.weblocation_internet_connecting );
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand( 89 ); 
+		final WebServiceCommand cmd = new WebServiceCommand( WebServiceCommand.GET_ONLINE_CPINFO ); 
 		/** 背景執行 */
 		Runnable Exec = new Runnable(){
 

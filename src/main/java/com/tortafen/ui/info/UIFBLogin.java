@@ -510,7 +510,7 @@ public class UIFBLogin extends UIControl {
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// The command and client are built on the calling thread. The id is encrypted here too,
 		// before the worker runs, so Exec only sends it.
-		final WebServiceCommand cmd = new WebServiceCommand(82);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.RECOVERY_FAV);
 
 		// the web service expects the encrypted Facebook id; fall back to the plain one
 		String facebookId = SettingsManager.GetFBLogInId(activity);

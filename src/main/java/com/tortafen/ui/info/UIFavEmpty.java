@@ -241,7 +241,7 @@ public class UIFavEmpty extends UIControl {
 		// Exec runs the blocking request and leaves its result in mWsResult, which postExec reads;
 		// that field is the only hand-off between the two runnables.
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(82);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.RECOVERY_FAV);
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		Runnable Exec = new Runnable()
         {

@@ -247,7 +247,7 @@ public class UIFavManager extends UIControl {
 		if(!m_uploadstring.equals("")){
 			final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);
 			final GeoBotWSClient client = new GeoBotWSClient();
-			final WebServiceCommand cmd = new WebServiceCommand(81);
+			final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.UPLOAD_FAV_LIST);
 	
 			Runnable Exec = new Runnable() {
 				public void run() {		
@@ -402,7 +402,7 @@ public class UIFavManager extends UIControl {
 	public void recoveryFavlist(){	
 			final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);
 			final GeoBotWSClient client = new GeoBotWSClient();
-			final WebServiceCommand cmd = new WebServiceCommand(82);
+			final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.RECOVERY_FAV);
 			Runnable Exec = new Runnable() {
 				public void run() {
 					cmd.setFacebookID(m_FacebookId);

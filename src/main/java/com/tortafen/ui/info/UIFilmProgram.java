@@ -208,7 +208,7 @@ public class UIFilmProgram extends UIControl{
 					
 					//--------------WebService-------------------
 			    	GeoBotWSClient client = new GeoBotWSClient();
-			    	WebServiceCommand command = new WebServiceCommand(39);
+			    	WebServiceCommand command = new WebServiceCommand(WebServiceCommand.GET_MOVIE_INFO);
 					command.setMovieID(MovieID);
 					client.setCommand(command);
 					mbWsResult1 = client.syncStart();
@@ -217,7 +217,7 @@ public class UIFilmProgram extends UIControl{
 						mWsStringResult1 = command.getRespString();
 					}
 					
-					WebServiceCommand poster_command = new WebServiceCommand(40);
+					WebServiceCommand poster_command = new WebServiceCommand(WebServiceCommand.GET_MOVIE_IMAGE);
 					poster_command.setMovieID(MovieID);
 					client.setCommand(poster_command);
 					mbWsResult2 = client.syncStart();

@@ -88,7 +88,7 @@ public class UIFlightSearch extends UIControl {
 			public void run() {
 				// Flight Plan
 				GeoBotWSClient client = new GeoBotWSClient();
-				WebServiceCommand cmd = new WebServiceCommand(41);
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_AIR_ARRIVAL_DEPARTURE);
 				cmd.setUKCode(mUKCode);
 				cmd.setIntType(type);
 				client.setCommand(cmd);
@@ -99,7 +99,7 @@ public class UIFlightSearch extends UIControl {
 				if (mbWsResult != 0) {
 					if (SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.AIRPORT_SYNC)) {
 						String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.AIRPORT_SYNC);
-						WebServiceCommand cmd2 = new WebServiceCommand(44);
+						WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE);
 						cmd2.setDate(latestTime);	
 						cmd2.setSyncType(3);
 						client.setCommand(cmd2);			

@@ -622,7 +622,7 @@ public class UIGuidebookThemeList extends UIControl {
 						mSp.acquire();
 						GeoBotWSClient client = new GeoBotWSClient();
 						// create command object of web services
-		            	WebServiceCommand cmd = new WebServiceCommand(70);
+		            	WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SPOI_NEW);
 		            	cmd.setGuideBookDays(GUIDEBOOK_CHECK_DAYS);
 		            	client.setCommand(cmd);
 		            	mbWsResult = client.syncStart();

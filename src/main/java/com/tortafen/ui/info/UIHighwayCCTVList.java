@@ -148,7 +148,7 @@ public class UIHighwayCCTVList extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager
 				.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(30);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_IMAGE);
 
 		final UICCTVPhoto control = (UICCTVPhoto) SceneManager
 				.getController(R.layout.info_cctv_photo);
@@ -198,7 +198,7 @@ public class UIHighwayCCTVList extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager
 				.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(30);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_IMAGE);
 
 		final UICCTVPhoto control = (UICCTVPhoto) SceneManager
 				.getController(R.layout.info_cctv_photo);

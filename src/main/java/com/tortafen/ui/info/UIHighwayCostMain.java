@@ -290,7 +290,7 @@ public class UIHighwayCostMain extends UIControl {
 		
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// The first object of this command's response holds the "road" and "route" arrays.
-		final WebServiceCommand cmd = new WebServiceCommand(86);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_ROAD_HW);
 		
 		Runnable Exec = new Runnable() {
 			@Override
@@ -403,7 +403,7 @@ public class UIHighwayCostMain extends UIControl {
 		UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(85);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_ETAG_SEARCH);
 		// Captured at query time, so later setting changes do not alter a request already in
 		// flight.
 		final boolean bETag = SettingsManager.getIsinstalledETag();

@@ -171,7 +171,7 @@ public class UIHighwayDirectionSelect extends UIControl {
 		
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// GET_KMPT_NODE command
-		final WebServiceCommand cmd = new WebServiceCommand(62);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_NODE);
 
 		Runnable Exec = new Runnable() {
 

@@ -145,8 +145,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 		UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Request 63 lists the cameras of a node, request 68 fetches one camera image.
-		final WebServiceCommand cameraListCmd = new WebServiceCommand(63);
-		final WebServiceCommand cameraImageCmd = new WebServiceCommand(68);
+		final WebServiceCommand cameraListCmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_CCTV_BY_NODE);
+		final WebServiceCommand cameraImageCmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_PLUS_JSON);
 		
 		Runnable execTask = new Runnable() {
 			

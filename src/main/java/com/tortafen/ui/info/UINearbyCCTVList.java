@@ -121,7 +121,7 @@ public class UINearbyCCTVList extends UIControl {
 	static void updateCCTV(CameraInfoEx_CCTV info) {
 		UIInternetConnecting  webConn = (UIInternetConnecting )SceneManager.getController(R.layout.weblocation_internet_connecting);
 		GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(68);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_PLUS_JSON);
 		
 		Runnable Exec = new Runnable() {
 			@Override

@@ -261,7 +261,7 @@ public class UINearbyParking extends UIControl {
 		final GeoBotWSClient client = new GeoBotWSClient();
 		Runnable Exec = new Runnable() {
 			public void run() {
-				WebServiceCommand cmd = new WebServiceCommand(31);
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PARK_AVAILABLE_CAR);
 				cmd.setUKCode(ubCodeArrayData);
 
 				client.setCommand(cmd);
@@ -281,7 +281,7 @@ public class UINearbyParking extends UIControl {
 
 					String latestTime = SyncTableManager
 							.GetLatestTime(SyncTableManager.PARK_SYNC);
-					WebServiceCommand cmd1 = new WebServiceCommand(44);
+					WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE);
 					cmd1.setDate(latestTime);
 					cmd1.setSyncType(2);
 

@@ -1088,7 +1088,7 @@ public class UIPOIInfo extends UIControl {
 	                 Runnable Exec = new Runnable() { public void run() {
 	                     					
 	                	 GeoBotWSClient client = new GeoBotWSClient();	                
-	                	 WebServiceCommand cmd = new WebServiceCommand(32); // parking info
+	                	 WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PARK_INFO); // parking info
 	                	 cmd.setUKCode(UKCode);
 	                	 client.setCommand(cmd);
 						        	
@@ -1108,7 +1108,7 @@ public class UIPOIInfo extends UIControl {
 							 if( SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.PARK_SYNC) == true )
 							 {
 								 String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.PARK_SYNC);
-								 WebServiceCommand cmd1 = new WebServiceCommand(44); // sync time
+								 WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE); // sync time
 								 
 								 cmd1.setDate(latestTime);
 								 cmd1.setSyncType(2); 					 
@@ -1176,7 +1176,7 @@ public class UIPOIInfo extends UIControl {
 					 Runnable Exec = new Runnable() { public void run() {
 						 GeoBotWSClient client = new GeoBotWSClient();
 
-						 WebServiceCommand cmd = new WebServiceCommand(38); // movie schedule
+						 WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_TIME_BY_POIMOVIE); // movie schedule
 
 						 cmd.setUKCode(UKCode);		            
 
@@ -1239,7 +1239,7 @@ public class UIPOIInfo extends UIControl {
 
 					 Runnable Exec = new Runnable() { public void run() {
 						 GeoBotWSClient client = new GeoBotWSClient();
-						 WebServiceCommand cmd = new WebServiceCommand(36); // movies now playing
+						 WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_NAME); // movies now playing
 						 cmd.setUKCode(UKCode);                		
 						 client.setCommand(cmd);
 
@@ -1255,7 +1255,7 @@ public class UIPOIInfo extends UIControl {
 							 if( SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.MOVIE_SYNC) == true )
 							 {
 								 String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.MOVIE_SYNC);
-								 WebServiceCommand cmd1 = new WebServiceCommand(44); // sync time
+								 WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE); // sync time
 								 
 								 cmd1.setDate(latestTime);
 								 cmd1.setSyncType(1); 					 
@@ -1399,7 +1399,7 @@ public class UIPOIInfo extends UIControl {
         			public void run() {
         				
                 		GeoBotWSClient client = new GeoBotWSClient();	                
-       	            	WebServiceCommand cmd = new WebServiceCommand(201); // Yahoo comment
+       	            	WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_UBCODE); // Yahoo comment
        	            	cmd.setUMCode(UB_CODE);	
        	            	
        	            	client.setCommand(cmd);	       	            		 

@@ -85,7 +85,7 @@ public class UIPlayingFilmList extends UIControl
 					public void run()
 					{
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(38);					
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_TIME_BY_POIMOVIE);					
 						cmd.setUKCode(UKCode);
 						cmd.setMovieID(movie.id);
 						client.setCommand(cmd);				

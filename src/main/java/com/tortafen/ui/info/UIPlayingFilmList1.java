@@ -85,7 +85,7 @@ public class UIPlayingFilmList1 extends UIControl
 						GeoBotWSClient client = new GeoBotWSClient();
 						// Only the movie id is sent. Unlike the request in UIPlayingFilmList, no
 						// UKCode is set.
-						WebServiceCommand cmd = new WebServiceCommand(37);					
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_POIID_BY_MOVIEID);					
 						cmd.setMovieID(movieID);
 						client.setCommand(cmd);				
 						mWsResult = client.syncStart();

@@ -847,7 +847,7 @@ public class UIRouteInfo extends UIControl {
         final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 
         final GeoBotWSClient client = new GeoBotWSClient();
-        final WebServiceCommand cmd = new WebServiceCommand(43);
+        final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_BUS_PIC_STR);
 
         Runnable Exec = new Runnable() {
             @Override

@@ -159,7 +159,7 @@ public class UISelectCity extends UIControl {
 	private void loadCityCamerasFromWeb() {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(65);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CITY_CAMERA_LIST);
 
 		// Exec stores its result in mWsResult, which postExec reads.
 		Runnable Exec = new Runnable(){

@@ -186,7 +186,7 @@ public class UIStopInfoPhoto extends UIControl {
 				.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(42);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_STATION_PIC_STR);
 
 		Runnable Exec = new Runnable() {
 			public void run() {

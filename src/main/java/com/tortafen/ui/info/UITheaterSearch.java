@@ -90,7 +90,7 @@ public class UITheaterSearch extends UIControl {
 					@Override
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(36);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_NAME);
 						cmd.setUKCode("");
 						client.setCommand(cmd);
 						// Only a result of 1 carries a usable response string; 0 skips the
@@ -109,7 +109,7 @@ public class UITheaterSearch extends UIControl {
 								// film response is read, so the film list never depends on the
 								// sync outcome.
 								String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.MOVIE_SYNC);
-								WebServiceCommand cmd2 = new WebServiceCommand(44);
+								WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE);
 								cmd2.setDate(latestTime);
 								cmd2.setSyncType(1);
 								client.setCommand(cmd2);

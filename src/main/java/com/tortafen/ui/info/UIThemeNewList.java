@@ -137,7 +137,7 @@ public class UIThemeNewList extends UIControl {
 						public void run() {							
 							
 							GeoBotWSClient geoGeoBotWS = new GeoBotWSClient();
-							WebServiceCommand wsCommand = new WebServiceCommand(71);
+							WebServiceCommand wsCommand = new WebServiceCommand(WebServiceCommand.SPOI_BY_ID);
 							
 							wsCommand.setGuideBookID(mItem.id);
 							geoGeoBotWS.setCommand(wsCommand);

@@ -394,7 +394,7 @@ public class UITripDownload extends UIControl {
 
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Command 78 fetches the trip list for the token made from m_FacebookId.
-		final WebServiceCommand cmd = new WebServiceCommand(78);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_LIST);
 
 			Runnable Exec = new Runnable() {
 				  public void run() {
@@ -475,7 +475,7 @@ public class UITripDownload extends UIControl {
 
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Command 79 fetches the detail of one trip.
-		final WebServiceCommand cmd = new WebServiceCommand(79);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_DETAIL);
 
 			Runnable Exec = new Runnable() {
 				  public void run() {
@@ -584,7 +584,7 @@ public class UITripDownload extends UIControl {
 
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Command 80 fetches the details of several trips in one request.
-		final WebServiceCommand cmd = new WebServiceCommand(80);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_DETAIL_PLURAL);
 
 			Runnable Exec = new Runnable() {
 				  public void run() {
