@@ -151,7 +151,7 @@ public class UICCTVPhoto extends UIControl
 			{
 				// The response image is Base64 text. BitmapFactory returns null for bytes that are
 				// not a decodable image, which leaves the view empty.
-				if (mWsResult == 1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY)
 				{
 					byte[] bytes = cmd.getRespImage();
 					byte[] imgData=Base64.decode(new String(bytes));

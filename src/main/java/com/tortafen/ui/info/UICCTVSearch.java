@@ -232,7 +232,7 @@ public class UICCTVSearch extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray roadArray = cmd.getRespJsonArray().getJSONObject(0).getJSONArray("road");
 						saveCCTVCache(KEY_HIGHWAY_ROAD_CACHE, roadArray.toString());
@@ -291,7 +291,7 @@ public class UICCTVSearch extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray jsonArray = cmd.getRespJsonArray().getJSONObject(0).getJSONArray("CCTVCITY");
 						saveCCTVCache(KEY_CITY_CACHE, jsonArray.toString());
@@ -350,7 +350,7 @@ public class UICCTVSearch extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray jsonArray = cmd.getRespJsonArray().getJSONObject(0)
 								.getJSONArray("GetCamera");

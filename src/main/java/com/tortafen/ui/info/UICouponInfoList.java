@@ -182,7 +182,7 @@ public class UICouponInfoList extends UIControl {
 			
 			@Override
 			public void run() {				
-		    	if (mWsResult == 1) {
+		    	if (mWsResult == GeoBotWSClient.WS_OKAY) {
 		    		String rawData = cmd.getRespString();
 		    		// On success the parsed response replaces mCouponListResult, so later entries
 		    		// to this screen show it too.

@@ -534,7 +534,7 @@ public class UIFBLogin extends UIControl {
 			public void run() {
 				// A result of 1 counts as success. Any other byte hides the connecting view and
 				// shows the connection message.
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					getPassFromWeb();
 				} else {
 					SceneManager.hideUIView(R.layout.weblocation_internet_connecting);

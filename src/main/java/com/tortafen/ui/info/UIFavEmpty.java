@@ -261,7 +261,7 @@ public class UIFavEmpty extends UIControl {
 			{	
 				// Only a result of 1 counts as success; any other value hides the connecting view
 				// and shows the connection message.
-				if(mWsResult == 1){
+				if(mWsResult == GeoBotWSClient.WS_OKAY){
 					int fav_size = 0;
 					
 					// A parse failure leaves fav_size at 0, so it is reported the same as having

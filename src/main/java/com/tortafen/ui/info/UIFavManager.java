@@ -262,7 +262,7 @@ public class UIFavManager extends UIControl {
 				public void run() {
 					// Any other outcome, including a refusal reported by the server, shows the
 					// generic connection dialog.
-					if (mWsResult == 1 && cmd.getRespString().equals(RESP_SUCCESS) ){	//Internet is ok
+					if (mWsResult == GeoBotWSClient.WS_OKAY && cmd.getRespString().equals(RESP_SUCCESS) ){	//Internet is ok
 						SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 						final Resources res = activity.getResources();
 						final UIMessage msgDialog = new UIMessage(activity, 4);
@@ -413,7 +413,7 @@ public class UIFavManager extends UIControl {
 			
 			Runnable postExec = new Runnable() {
 				public void run() {
-					if (mWsResult == 1 ){
+					if (mWsResult == GeoBotWSClient.WS_OKAY ){
 						int fav_size = 0;
 						// fav_size stays 0 when parsing fails, so a malformed reply is reported as
 						// "no backup" rather than as a connection error.

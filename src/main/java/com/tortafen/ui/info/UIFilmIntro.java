@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
+import com.tortafen.webservice.GeoBotWSClient;
 import com.tortafen.widget.CompositeButton;
 
 /**
@@ -69,7 +70,7 @@ public class UIFilmIntro extends UIControl {
 		super.onEnter();
 		// Result 1 fills the intro panel and result 2 shows the no-info panel. Any other value
 		// leaves the views as the last entry left them.
-		if(mMovieInfoResult == 1){
+		if(mMovieInfoResult == GeoBotWSClient.WS_OKAY){
 			  mFilmInfoLabel.setText( activity.getResources().getString(R.string.theater_film_info));
 
 			  
@@ -82,11 +83,11 @@ public class UIFilmIntro extends UIControl {
 			  // The poster is reset to blank first, so a bitmap from an earlier film is not shown
 			  // when this film's poster result is not 1.
 			  setPosterImage((R.drawable.blank));
-			  if(mMoviePosterResult == 1){
+			  if(mMoviePosterResult == GeoBotWSClient.WS_OKAY){
 			  
 				  mPoster.setImageBitmap(mMoviePoster);
 			  }
-		}else if(mMovieInfoResult == 2){
+		}else if(mMovieInfoResult == GeoBotWSClient.WS_EMPTY){
 			mFilmInfro.setVisibility(View.INVISIBLE);
 			mNoFilmInfro.setVisibility(View.VISIBLE);
 			// In this branch the title goes in the header label, because the name fields are in

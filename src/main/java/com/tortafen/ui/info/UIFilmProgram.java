@@ -213,7 +213,7 @@ public class UIFilmProgram extends UIControl{
 					client.setCommand(command);
 					mbWsResult1 = client.syncStart();
 					
-					if (mbWsResult1 == 1) {
+					if (mbWsResult1 == GeoBotWSClient.WS_OKAY) {
 						mWsStringResult1 = command.getRespString();
 					}
 					
@@ -221,7 +221,7 @@ public class UIFilmProgram extends UIControl{
 					poster_command.setMovieID(MovieID);
 					client.setCommand(poster_command);
 					mbWsResult2 = client.syncStart();
-					if (mbWsResult2 == 1) {
+					if (mbWsResult2 == GeoBotWSClient.WS_OKAY) {
 						byte[] imageBuffer = poster_command.getRespImage();
 
 				        // The poster response is Base64 text. It is decoded to image bytes before
@@ -242,10 +242,10 @@ public class UIFilmProgram extends UIControl{
 					// 1 means data, 2 means no data and 0 means failure. Only 1 and 2 open the
 					// intro screen, 0 shows the connection-failed message, and other values do
 					// nothing.
-					if (mbWsResult1 == 1) {
+					if (mbWsResult1 == GeoBotWSClient.WS_OKAY) {
 						control.setMovieDescription(mWsStringResult1);
 						control.setMovieInfoResult(mbWsResult1);
-						if (mbWsResult2 == 1) {
+						if (mbWsResult2 == GeoBotWSClient.WS_OKAY) {
 							control.setMoviePosterResult(mbWsResult2);
 							control.setMoviePoster(mMoviePoster);
 						} else {
@@ -254,12 +254,12 @@ public class UIFilmProgram extends UIControl{
 							control.setMoviePosterResult(mbWsResult2);
 						}
 						SceneManager.setUIView(R.layout.info_film_intro);
-					}else if(mbWsResult1 == 2) {
+					}else if(mbWsResult1 == GeoBotWSClient.WS_EMPTY) {
 						//無資料
 						control.setMovieInfoResult(mbWsResult1);
 						
 						SceneManager.setUIView(R.layout.info_film_intro);
-					}else if(mbWsResult1 == 0){
+					}else if(mbWsResult1 == GeoBotWSClient.WS_FAILED){
 						//提示無法取得資料
 						webConn.showConnFailedMsg();
 					}

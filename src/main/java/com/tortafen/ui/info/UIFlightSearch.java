@@ -96,7 +96,7 @@ public class UIFlightSearch extends UIControl {
 				mWsRespStr = cmd.getRespString();
 				
 				// Sync Table to check if ok to download
-				if (mbWsResult != 0) {
+				if (mbWsResult != GeoBotWSClient.WS_FAILED) {
 					if (SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.AIRPORT_SYNC)) {
 						String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.AIRPORT_SYNC);
 						WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE);
@@ -105,13 +105,13 @@ public class UIFlightSearch extends UIControl {
 						client.setCommand(cmd2);			
 							
 						mWsResult2 = client.syncStart();
-						if (mWsResult2 == 1){  //success
+						if (mWsResult2 == GeoBotWSClient.WS_OKAY){  //success
 							mWsStringResult2 = cmd2.getRespString();
 							SyncTableManager.UpdateSyncTable(SyncTableManager.AIRPORT_SYNC, mWsStringResult2);
 						}
 						// The sync record is updated for result 1 or 2, but table data is stored
 						// only for 1.
-						if ((mWsResult2 == 1) || (mWsResult2 == 2))
+						if ((mWsResult2 == GeoBotWSClient.WS_OKAY) || (mWsResult2 == GeoBotWSClient.WS_EMPTY))
 						{
 							SyncTableManager.UpdateSyncTableRecord(SyncTableManager.AIRPORT_SYNC);
 						}
@@ -123,7 +123,7 @@ public class UIFlightSearch extends UIControl {
 			public void run() {
 				// Only result 1 continues. Every other value, including the ones that triggered
 				// the sync, shows the connection-failed message.
-				if (mbWsResult == 1) {
+				if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 					UIFlightCompanySelect mCtrlflightSelect = (UIFlightCompanySelect)SceneManager.getController(R.layout.info_flight_company_select);
 					if (mWsRespStr != null) {
 						// Records are separated by ';'. Each record is later split on ',' into

@@ -627,7 +627,7 @@ public class UIGuidebookThemeList extends UIControl {
 		            	client.setCommand(cmd);
 		            	mbWsResult = client.syncStart();
 						// Only result 1 is parsed, and postExec treats only 1 as success.
-						if(mbWsResult == 1) {
+						if(mbWsResult == GeoBotWSClient.WS_OKAY) {
 							try {
 								// The book list is the "GetSPOINew" array of the first response
 								// object.
@@ -649,7 +649,7 @@ public class UIGuidebookThemeList extends UIControl {
     		final Runnable postExec = new Runnable(){
 				@Override
 				public void run() {
-			    	if(mbWsResult == 1 && mJARes != null)
+			    	if(mbWsResult == GeoBotWSClient.WS_OKAY && mJARes != null)
 			        {
 			        	refreshDownloadList();
 			        	showDownloadList();

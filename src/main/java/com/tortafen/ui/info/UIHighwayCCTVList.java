@@ -168,7 +168,7 @@ public class UIHighwayCCTVList extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					byte[] bytes = cmd.getRespImage();
 					// The image arrives as Base64 text, so it is decoded to raw bytes before
 					// BitmapFactory reads it.
@@ -215,7 +215,7 @@ public class UIHighwayCCTVList extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					byte[] bytes = cmd.getRespImage();
 					byte[] imgData = Base64.decode(new String(bytes));
 					bm = BitmapFactory.decodeByteArray(imgData, 0,

@@ -231,7 +231,7 @@ public class UIHighwayCostDirectionSelect extends UIControl {
         Runnable postExec = new Runnable() {
             @Override
             public void run() {
-                if (mWsResult == 1) {
+                if (mWsResult == GeoBotWSClient.WS_OKAY) {
 
                     try {
 

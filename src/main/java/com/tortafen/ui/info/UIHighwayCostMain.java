@@ -303,7 +303,7 @@ public class UIHighwayCostMain extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray roadArray = cmd.getRespJsonArray().getJSONObject(0).getJSONArray("road");
 						// Stored as JSON text so getCCTVCache can rebuild the array later.
@@ -422,7 +422,7 @@ public class UIHighwayCostMain extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					// Hidden here only on success. On failure, the error dialog's button hides the
 					// view.
 					SceneManager.hideUIView(R.layout.weblocation_internet_connecting);

@@ -187,7 +187,7 @@ public class UIHighwayDirectionSelect extends UIControl {
         Runnable postExec = new Runnable() {
 
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					
 					try {
 						// The nodes come from the "KMPT_Node" array of the first response object.

@@ -164,7 +164,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 				int firstCameraID = -1;
 				mNoCamera = false;
 				
-				if (mWsResult == 1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY)
 				{
 					try { 
 						
@@ -189,7 +189,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 				
 				// The image is fetched only when the list request succeeded and returned at least
 				// one camera.
-				if (mWsResult == 1 && firstCameraID != -1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY && firstCameraID != -1)
 				{
 					cameraImageCmd.setCameraID(firstCameraID);
 					client.setCommand(cameraImageCmd);
@@ -203,7 +203,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 			@Override
 			public void run() {
 
-				if (mWsResult == 1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY)
 				{
 					String data = cameraImageCmd.getRespString();
 					CCTVSource dataSrc = new CCTVSource();

@@ -135,7 +135,7 @@ public class UINearbyCCTVList extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (client.getWsResult() == 1) {
+				if (client.getWsResult() == GeoBotWSClient.WS_OKAY) {
 					String data = cmd.getRespString();
 					CCTVSource dataSrc = new CCTVSource();
 					// A response that fails to parse gets the same failure message as a failed

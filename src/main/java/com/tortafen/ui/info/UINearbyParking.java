@@ -269,13 +269,13 @@ public class UINearbyParking extends UIControl {
 				// anything else is shown as a connection failure.
 				mWsResult = client.syncStart();
 
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					mWsStringResult = cmd.getRespString();
 				}
 
 				// The park sync table is refreshed only after a nonzero first result and when
 				// SyncTableManager reports it is due.
-				if (mWsResult != 0
+				if (mWsResult != GeoBotWSClient.WS_FAILED
 						&& SyncTableManager
 								.IsNeedUpdateSyncTable(SyncTableManager.PARK_SYNC)) {
 
@@ -288,7 +288,7 @@ public class UINearbyParking extends UIControl {
 					client.setCommand(cmd1);
 					mWsResult2 = client.syncStart();
 
-					if (mWsResult2 == 1) {
+					if (mWsResult2 == GeoBotWSClient.WS_OKAY) {
 						mWsStringResult2 = cmd1.getRespString();
 						SyncTableManager.UpdateSyncTable(
 								SyncTableManager.PARK_SYNC, mWsStringResult2);
@@ -296,8 +296,8 @@ public class UINearbyParking extends UIControl {
 
 					// Both 1 and 2 mark the sync as done, so a reply with no changes still updates
 					// the record.
-					if (mWsResult2 == 1
-							|| mWsResult2 == 2) {
+					if (mWsResult2 == GeoBotWSClient.WS_OKAY
+							|| mWsResult2 == GeoBotWSClient.WS_EMPTY) {
 						SyncTableManager
 								.UpdateSyncTableRecord(SyncTableManager.PARK_SYNC);
 					}
@@ -307,7 +307,7 @@ public class UINearbyParking extends UIControl {
 
 		Runnable postExec = new Runnable() {
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						// Fields are matched to lots by position: the n-th field belongs to the
 						// n-th entry of mKwnBranchPOIList, which has the order of the requested
@@ -363,7 +363,7 @@ public class UINearbyParking extends UIControl {
 						dialog.setMessageBodyText(mWsStringResult, 1, 0);
 						dialog.show();
 					}
-				} else if (mWsResult == 2) {
+				} else if (mWsResult == GeoBotWSClient.WS_EMPTY) {
 					// no parking data
 					if (!isCancel)
 						updateAvailableParkings();

@@ -1094,7 +1094,7 @@ public class UIPOIInfo extends UIControl {
 						        	
 	                	 mbWsResult = client.syncStart();								
 						        	
-	                	 if (mbWsResult == 1) {
+	                	 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							mWsStringResult = cmd.getRespString();
 							Log.d("GeoBot", "UIParkingInfoDetail RespStr ="+ mWsStringResult);
 						 }
@@ -1102,7 +1102,7 @@ public class UIPOIInfo extends UIControl {
 						 // The sync table is refreshed after any non-failed request, including a
 						 // no-data one. Its record is updated when the sync call returns success
 						 // or no data.
-						 if(mbWsResult != 0)
+						 if(mbWsResult != GeoBotWSClient.WS_FAILED)
 						 {
 							// UpdateTimeStamp
 							 if( SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.PARK_SYNC) == true )
@@ -1116,15 +1116,15 @@ public class UIPOIInfo extends UIControl {
 									client.setCommand(cmd1);  						   				   					  
 									// execute communication				   		
 									mWsResult2 = client.syncStart();
-									if(mWsResult2 == 1){
+									if(mWsResult2 == GeoBotWSClient.WS_OKAY){
 									mWsStringResult2 = cmd1.getRespString();
 									// get table and set table info
 									SyncTableManager.UpdateSyncTable(SyncTableManager.PARK_SYNC, 
 												mWsStringResult2);					
 								}
 								
-								if(mWsResult2 == 1 || 
-										mWsResult2 == 2)
+								if(mWsResult2 == GeoBotWSClient.WS_OKAY || 
+										mWsResult2 == GeoBotWSClient.WS_EMPTY)
 								{
 									SyncTableManager.UpdateSyncTableRecord(SyncTableManager.PARK_SYNC);
 								}
@@ -1133,17 +1133,17 @@ public class UIPOIInfo extends UIControl {
 	                 } };
 
 	                 Runnable postExec = new Runnable() { public void run() {
-	                	 if (mbWsResult == 1) {
+	                	 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 	                		 control.setParkingDescription(mWsStringResult);
 	                		 control.setTitleLabel(mPOIName);
 	                		 control.setUKCode(UKCode);
 	                		 SceneManager.setUIView(R.layout.info_parking_info_detail);
-	                	 } else if (mbWsResult == 2) {
+	                	 } else if (mbWsResult == GeoBotWSClient.WS_EMPTY) {
 	                			control.setTitleLabel(mPOIName);
 	                    		control.setUKCode(UKCode);
 	                    		control.setParkingDescription("查無停車資訊");
 	                    		SceneManager.setUIView(R.layout.info_parking_info_detail);
-	                    	} else if (mbWsResult == 0) {
+	                    	} else if (mbWsResult == GeoBotWSClient.WS_FAILED) {
 	                		 webConn.showConnFailedMsg();
 	                	 }					        	
 	                 } };        	     
@@ -1186,13 +1186,13 @@ public class UIPOIInfo extends UIControl {
 
 						 mbWsResult = client.syncStart();
 
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 mWsStringResult = cmd.getRespString();
 						 }
 					 } };
 
 					 Runnable postExec = new Runnable() { public void run() {
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 UIFilmProgram control = (UIFilmProgram) SceneManager.getController(R.layout.info_film_program);
 
 							 control.setMovieSchedule(control.getMovieSchedule(mWsStringResult));
@@ -1245,11 +1245,11 @@ public class UIPOIInfo extends UIControl {
 
 						 mbWsResult = client.syncStart();
 
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 mWsStringResult = cmd.getRespString();
 						 }
 						 
-						 if(mbWsResult != 0)
+						 if(mbWsResult != GeoBotWSClient.WS_FAILED)
 						 {
 							// UpdateTimeStamp
 							 if( SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.MOVIE_SYNC) == true )
@@ -1263,15 +1263,15 @@ public class UIPOIInfo extends UIControl {
 									client.setCommand(cmd1);  						   				   					  
 									// execute communication				   		
 									mWsResult2 = client.syncStart();
-									if(mWsResult2 == 1){
+									if(mWsResult2 == GeoBotWSClient.WS_OKAY){
 									mWsStringResult2 = cmd1.getRespString();
 									// get table and set table info
 									SyncTableManager.UpdateSyncTable(SyncTableManager.MOVIE_SYNC, 
 												mWsStringResult2);					
 								}
 								
-								if(mWsResult2 == 1 || 
-										mWsResult2 == 2)
+								if(mWsResult2 == GeoBotWSClient.WS_OKAY || 
+										mWsResult2 == GeoBotWSClient.WS_EMPTY)
 								{
 									SyncTableManager.UpdateSyncTableRecord(SyncTableManager.MOVIE_SYNC);
 								}
@@ -1280,7 +1280,7 @@ public class UIPOIInfo extends UIControl {
 					 } };
 
 					 Runnable postExec = new Runnable() { public void run() {
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 UIPlayingFilmList control = (UIPlayingFilmList) SceneManager.getController(R.layout.info_playing_film_list);
 							 mMovieList = control.parseMovieString(mWsStringResult);
 							 control.setUKCode(UKCode);
@@ -1408,7 +1408,7 @@ public class UIPOIInfo extends UIControl {
        	            	// This is reset on every run, so a stale "no code" flag from an earlier
        	            	// tap cannot pick the wrong dialog.
        	            	bYahooGetUBCodeNull = false;
-       	            	if (mbWsResult == 1) {		                	
+       	            	if (mbWsResult == GeoBotWSClient.WS_OKAY) {		                	
        	            		mWsStringResult = cmd.getRespString();				
        	            		
        	            	    boolean getResult = false;
@@ -1432,10 +1432,10 @@ public class UIPOIInfo extends UIControl {
        	            	    else
        	            	    {
        	            	    	bYahooGetUBCodeNull = true;
-       	            	    	mbWsResult = 0;
+       	            	    	mbWsResult = GeoBotWSClient.WS_FAILED;
        	            	    }
        	            	    if (!getResult)
-       	            	    	mbWsResult = 0;
+       	            	    	mbWsResult = GeoBotWSClient.WS_FAILED;
        	                }      	            	
             		} //end run()
             	};
@@ -1444,7 +1444,7 @@ public class UIPOIInfo extends UIControl {
             		
             		public void run() {
             			
-       	        	 if (mbWsResult == 0) {
+       	        	 if (mbWsResult == GeoBotWSClient.WS_FAILED) {
        	        		 if(bYahooGetUBCodeNull == true)
        	        		 {
        	        			//initial dialog with message and title
@@ -1472,7 +1472,7 @@ public class UIPOIInfo extends UIControl {
        	        		 {
                              mWebConn.showConnFailedMsg();
        	        		 }
-       	        	} else if (mbWsResult == 1) {	 
+       	        	} else if (mbWsResult == GeoBotWSClient.WS_OKAY) {	 
                         // show YahooInfoView
        	        		 if(mYahooCommentArrayList.size() > 0)
        	        		 {

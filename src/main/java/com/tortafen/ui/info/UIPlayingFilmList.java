@@ -92,7 +92,7 @@ public class UIPlayingFilmList extends UIControl
 						// 1 is the only result treated as success. The response is read only then,
 						// and postExec tests the same field.
 						mbWsResult = client.syncStart();
-						if (mbWsResult == 1)
+						if (mbWsResult == GeoBotWSClient.WS_OKAY)
 							mWsStringResult = cmd.getRespString();
 					}
 				};
@@ -100,7 +100,7 @@ public class UIPlayingFilmList extends UIControl
 				{
 					public void run()
 					{
-						if (mbWsResult == 1)
+						if (mbWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							UIFilmProgram control = (UIFilmProgram) SceneManager.getController(R.layout.info_film_program);
 							control.setMovieSchedule(control.getMovieSchedule(mWsStringResult));

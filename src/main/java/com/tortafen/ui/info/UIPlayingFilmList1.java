@@ -91,7 +91,7 @@ public class UIPlayingFilmList1 extends UIControl
 						mWsResult = client.syncStart();
 						// 1 is the only result treated as success. The response is read and logged
 						// only then, and postExec tests the same field.
-						if (mWsResult == 1)
+						if (mWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							mWsStringResult = cmd.getRespString();
 							Log.d("GeoBot", "UISelectTheater RespStr="+mWsStringResult);
@@ -102,7 +102,7 @@ public class UIPlayingFilmList1 extends UIControl
 				{
 					public void run()
 					{
-						if (mWsResult == 1)
+						if (mWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							UISelectTheater control = (UISelectTheater) SceneManager.getController(R.layout.info_select_theater);
 				    		// The response is split on ';' and each piece becomes one code for the

@@ -870,7 +870,7 @@ public class UIRouteInfo extends UIControl {
                 mWsResult = client.syncStart();
 
                 // keep requesting photo links while the service answers and each link is reachable
-                while (mWsResult == 1 && bCheckStatusSucess) {
+                while (mWsResult == GeoBotWSClient.WS_OKAY && bCheckStatusSucess) {
                     String respStr = cmd.getRespString();
                     HttpURLConnection httpTestConnection;
 

@@ -177,7 +177,7 @@ public class UISelectCity extends UIControl {
 			public void run() {
 				// Only 1 counts as success. Any other result just logs and closes the connecting
 				// view, staying on this page.
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						// The response is expected to hold a "GetCamera" array in its first
 						// object.

@@ -210,7 +210,7 @@ public class UIStopInfoPhoto extends UIControl {
 	    		// first unreachable or malformed URL ends the loop, and no later index is
 	    		// requested. For example, if indexes 0 and 1 check out and 2 answers 404, two URLs
 	    		// are kept.
-	    		while ((mWsResult == 1) && bCheckStatusSucess){
+	    		while ((mWsResult == GeoBotWSClient.WS_OKAY) && bCheckStatusSucess){
 	    			        // keep the returned URL only if it can be reached
 	    			        String RespStr = cmd.getRespString();
 		    				RespStr = UIRouteInfo.GetUrlEncodeString(RespStr); // 網址可能含中文，需要編碼

@@ -97,12 +97,12 @@ public class UITheaterSearch extends UIControl {
 						// timetable check entirely.
 						mbWsResult = client.syncStart();
 
-						if (mbWsResult == 1) {
+						if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							// web service response 可執行
 							mWsStringResult = cmd.getRespString();
 						}
 
-						if (mbWsResult != 0) {
+						if (mbWsResult != GeoBotWSClient.WS_FAILED) {
 							// check update 電影時刻表
 							if (SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.MOVIE_SYNC)) {
 								// The same client is reused for the timetable command after the
@@ -118,14 +118,14 @@ public class UITheaterSearch extends UIControl {
 								// was.
 								mWsResult2 = client.syncStart();
 								// web service response 可執行
-								if (mWsResult2 == 1) {
+								if (mWsResult2 == GeoBotWSClient.WS_OKAY) {
 									mWsStringResult2 = cmd2.getRespString();
 									// refresh 電影時刻表
 									SyncTableManager.UpdateSyncTable(SyncTableManager.MOVIE_SYNC,
 											mWsStringResult2);
 								}
 								// 電影時刻表 update 完成，紀錄update 時間
-								if (mWsResult2 == 1 || mWsResult2 == 2) {
+								if (mWsResult2 == GeoBotWSClient.WS_OKAY || mWsResult2 == GeoBotWSClient.WS_EMPTY) {
 									SyncTableManager.UpdateSyncTableRecord(SyncTableManager.MOVIE_SYNC);
 								}
 							}
@@ -140,7 +140,7 @@ public class UITheaterSearch extends UIControl {
 						// Reads the result that Exec stored in the fields. Only 1 moves on to the
 						// film list; anything else keeps the connecting screen and shows its
 						// failure message.
-						if (mbWsResult == 1) {
+						if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							UIPlayingFilmList1 control = (UIPlayingFilmList1) 
 								SceneManager.getController(R.layout.info_playing_film_list1);
 							mMovieList = control.parseMovieString(mWsStringResult);

@@ -148,7 +148,7 @@ public class UIThemeNewList extends UIControl {
 							
 							int ws_result = mbWsResult;
 							try {
-								if (ws_result == 1) {
+								if (ws_result == GeoBotWSClient.WS_OKAY) {
 									
 									JSONArray jArray = wsCommand.getRespJsonArray()
 											.getJSONObject(0).getJSONArray("GetSPOIByID");
@@ -177,7 +177,7 @@ public class UIThemeNewList extends UIControl {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mbWsResult = 0;
+								mbWsResult = GeoBotWSClient.WS_FAILED;
 							}				
 							
 						}						
@@ -185,7 +185,7 @@ public class UIThemeNewList extends UIControl {
 					
 					Runnable postExec = new Runnable() {
 						public void run() {
-							if (mbWsResult == 1) {
+							if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 								UIGuidebookIntro control = (UIGuidebookIntro)SceneManager.getController(R.layout.info_guidebook_intro);
 								control.setGuidebookInfo(mItem);
 								control.showDelBtn(false);

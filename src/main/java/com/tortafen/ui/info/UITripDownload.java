@@ -409,7 +409,7 @@ public class UITripDownload extends UIControl {
 
 			Runnable postExec = new Runnable() {
 				  public void run() {
-					 if (mWsResult == 1) {
+					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
 							// Success is a result of exactly 1. Any other value shows the
 							// connection dialog.
 							final String rawData = cmd.getRespString();
@@ -490,7 +490,7 @@ public class UITripDownload extends UIControl {
 
 			Runnable postExec = new Runnable() {
 				  public void run() {
-					 if (mWsResult == 1) {
+					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
 							final String rawData = cmd.getRespString();
 
 							/* Validate */
@@ -611,7 +611,7 @@ public class UITripDownload extends UIControl {
 
 			Runnable postExec = new Runnable() {
 				  public void run() {
-					 if (mWsResult == 1) {
+					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
 							final String rawData = cmd.getRespString();
 
 							/* Validate */
