@@ -146,9 +146,8 @@ public class UIThemeNewList extends UIControl {
 							// mItem filled in.
 							mbWsResult = geoGeoBotWS.syncStart();
 							
-							int ws_result = mbWsResult;
 							try {
-								if (ws_result == GeoBotWSClient.WS_OKAY) {
+								if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 									
 									JSONArray jArray = wsCommand.getRespJsonArray()
 											.getJSONObject(0).getJSONArray("GetSPOIByID");
