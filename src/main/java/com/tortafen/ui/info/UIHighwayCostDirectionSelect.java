@@ -217,8 +217,7 @@ public class UIHighwayCostDirectionSelect extends UIControl {
         final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager
                 .getController(R.layout.weblocation_internet_connecting);
         final GeoBotWSClient client = new GeoBotWSClient();
-        final int iaction = WebServiceCommand.GET_KMPT_NODE_HW;
-        final WebServiceCommand cmd = new WebServiceCommand(iaction);
+        final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_NODE_HW);
 
         Runnable Exec = new Runnable() {
             @Override
