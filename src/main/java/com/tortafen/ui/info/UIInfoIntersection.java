@@ -501,9 +501,9 @@ public class UIInfoIntersection extends BaseActivity3 {
         setViewState(0);
 
         String[] roadNames = getRoadNames();
-        String str0 = roadNames[0];
-        String str1 = roadNames[1];
-        IntersectionAdapter adapter = new IntersectionAdapter(this, str0, str1);
+        String firstRoad = roadNames[0];
+        String secondRoad = roadNames[1];
+        IntersectionAdapter adapter = new IntersectionAdapter(this, firstRoad, secondRoad);
         expandableList.setAdapter(adapter);
 
         // Groups start collapsed after setAdapter, so each is expanded to show all results at
