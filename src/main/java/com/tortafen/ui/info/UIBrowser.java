@@ -87,7 +87,7 @@ public class UIBrowser extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Only the first menu is kept. Its items are filled in later by updateMenuView2 once a
+        // Only the first menu is kept. Its items are filled in later by updateMenuView once a
         // page finishes or fails.
         if (this.optionsMenu == null) {
             this.optionsMenu = menu;
@@ -207,11 +207,11 @@ public class UIBrowser extends BaseActivity {
                 super.onPageFinished(view, url);
                 // The menu is rebuilt after each load so that back and forward match the new
                 // history.
-                updateMenuView2();
+                updateMenuView();
             }
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                updateMenuView2();
+                updateMenuView();
             }
 
             // Every link is loaded inside this WebView. Returning true stops the default handling
@@ -249,7 +249,7 @@ public class UIBrowser extends BaseActivity {
         }
     }
 
-    private void updateMenuView2() {
+    private void updateMenuView() {
 
         DebugLog.logDebug("UiBrowser", "updateMenuView()");
 
