@@ -120,7 +120,7 @@ public class UIFavEmpty extends UIControl {
 		else{
 			Log.i(TAG, "UIFBLogin");
 			UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
-			controller.setCallActive(3);
+			controller.setCallActive(UIFBLogin.ACTIVE_FAV_EMPTY);
 			SceneManager.setUIView(R.layout.info_fb_login);
 		}
 		
@@ -330,7 +330,7 @@ public class UIFavEmpty extends UIControl {
 				// Cancel sets the same login call mode as isFBaccountExist, then returns to this
 				// view.
 				UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
-				controller.setCallActive(3);
+				controller.setCallActive(UIFBLogin.ACTIVE_FAV_EMPTY);
 				SceneManager.setUIView(R.layout.info_fav_empty);
 			}
 		};

@@ -120,7 +120,7 @@ public class UIFavManager extends UIControl {
 						}
 					});
 					msgDialog.show();
-				}else if(isFBaccountExist(2))
+				}else if(isFBaccountExist(UIFBLogin.ACTIVE_FAV_MANAGER_UPLOAD))
 				uploadFavlist();					
 			}
 			
@@ -141,7 +141,7 @@ public class UIFavManager extends UIControl {
 						}
 					});
 					msgDialog.show();
-				}else if(isFBaccountExist(1))
+				}else if(isFBaccountExist(UIFBLogin.ACTIVE_FAV_MANAGER_RECOVERY))
 				recoveryFavlist();					
 			}
 		});
@@ -378,7 +378,7 @@ public class UIFavManager extends UIControl {
 					mAdapter.close();
 					dialog.dismiss();
 					UIFBLogin controller = (UIFBLogin)SceneManager.getController(R.layout.info_fb_login);
-					UIFBLogin.setCallActive(3);
+					UIFBLogin.setCallActive(UIFBLogin.ACTIVE_FAV_EMPTY);
 					SceneManager.showUIView(R.layout.info_fav_empty);
 			}});
 			dialog.show();

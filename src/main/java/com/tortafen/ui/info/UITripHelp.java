@@ -107,7 +107,7 @@ public class UITripHelp extends UIControl {
 						mCtrl.syncTripListXmlFromServer();
 					}else{
 						UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
-						UIFBLogin.setCallActive(0);
+						UIFBLogin.setCallActive(UIFBLogin.ACTIVE_TRIP);
 						SceneManager.setUIView(R.layout.info_fb_login);
 					}
 					SettingsManager.setTripFirstLogIn(1);
