@@ -42,7 +42,7 @@ public class UITripAllList extends UIControl {
 	 * Starts at ACTIVE_GROUP_SHOW_LIST. update() moves it to SHOW_NOLIST when there are no trips,
 	 * and back to SHOW_LIST when trips exist again. The back button also sets it to SHOW_LIST.
 	 */
-	private static int mActiveGroup = 1;
+	private static int mActiveGroup = ACTIVE_GROUP_SHOW_LIST;
 	/**
 	 * -1 means no previous screen was recorded, and back then goes home.
 	 */

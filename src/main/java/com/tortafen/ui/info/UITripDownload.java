@@ -290,7 +290,7 @@ public class UITripDownload extends UIControl {
 			Log.v(TAG, "autoRefreshList()");
 
 		if(mTripListLoc != null) {
-			UITripAllList.setActiveGroup(1);
+			UITripAllList.setActiveGroup(UITripAllList.ACTIVE_GROUP_SHOW_LIST);
 			syncAllTripDetilXmlFromServer(mTripListLoc);
 		}
 	}
@@ -341,7 +341,7 @@ public class UITripDownload extends UIControl {
 	private AdapterView.OnItemClickListener onItemSelected = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
-			UITripAllList.setActiveGroup(1);
+			UITripAllList.setActiveGroup(UITripAllList.ACTIVE_GROUP_SHOW_LIST);
 			// Position indexes the merged candidate list built by autoUpdate or update.
 			TripManager.TripData tripData = mTripListLoc.get(position);
 			// The detail request reads m_PlanId, not tripData.planId, so this must be set before

@@ -48,7 +48,7 @@ public class UITripHelp extends UIControl {
 	static final int ACTIVE_GROUP_SHOW_LIST = 1;
 	static final int ACTIVE_GROUP_DONWLOAD_NOLIST = 2;
 	static final int ACTIVE_GROUP_SHOW_NOLIST = 3;
-	private static int mActiveGroup = 0;
+	private static int mActiveGroup = ACTIVE_GROUP_STEP_01;
 	
 	boolean bRefresh = false;
 	@Override
@@ -103,7 +103,7 @@ public class UITripHelp extends UIControl {
 					if(m_FacebookId!=null && m_FacebookId.length()>0){
 						UITripDownload mCtrl=(UITripDownload)SceneManager.getController(R.layout.info_trip_download);
 						mCtrl.setFacebookId(m_FacebookId);
-						mCtrl.setActiveGroup(0);
+						mCtrl.setActiveGroup(UITripDownload.ACTIVE_GROUP_DONWLOAD_LIST);
 						mCtrl.syncTripListXmlFromServer();
 					}else{
 						UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
