@@ -93,7 +93,7 @@ public class UIAddrChooseRoad extends UIControl {
 
 			@Override
 			public void onClick(View v) {
-				mCtrlSelCityTown.setActiveGroupId(2);
+				mCtrlSelCityTown.setActiveGroupId(UIAddrSelectCityTown.SELECT_TOWN);
 				SceneManager.setUIView(R.layout.info_addr_select_city_town);
 			}
 		});

@@ -195,7 +195,7 @@ public class UIAddrDBResult extends UIControl {
 				control.EnableConfirmToPrevious(false);
 				
 				UIAddrChooseRoad mCtrlChooseRoad = (UIAddrChooseRoad) SceneManager.getController(R.layout.info_addr_choose_road);
-				mCtrlChooseRoad.setAddrQureyStage(3);
+				mCtrlChooseRoad.setAddrQureyStage(UIAddrChooseRoad.QS_INPUT_NUMBER);
 						
 				// Empty input does nothing and the keyboard stays up.
 				if(input.length() != 0)

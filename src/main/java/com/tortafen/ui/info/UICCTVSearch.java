@@ -156,7 +156,7 @@ public class UICCTVSearch extends UIControl {
 	    										null);
 				
 				UICMSList cmsList = (UICMSList) SceneManager.getController(R.layout.navi_cms_list);
-				cmsList.setActiveGroupId(0);
+				cmsList.setActiveGroupId(UICMSList.ACTIVE_GROUP_FROM_MAIN);
 				CMSHelper.loadCMSListEvent();				
 			}
 		});	
