@@ -94,7 +94,7 @@ public class UIAddrSearchSMS extends UIControl {
           // this group.
           setActiveGroupId(R.id.vg_addr_sms_search_sent);
         } else {
-          UIMessage dialog = new UIMessage(activity, 4);
+          UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
           dialog.setMessageTitle(ctx.getString(R.string.info_addr_sms_query_address));
           dialog.setMessageBody((!isSimReady) ?
             ctx.getString(R.string.getlocation_sms_lostsim) : ctx.getString(R.string.sms_not_cht_user),

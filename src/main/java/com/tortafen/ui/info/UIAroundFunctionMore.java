@@ -125,7 +125,7 @@ public class UIAroundFunctionMore extends UIControl {
                 // runs at once.
                 if (naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviGuide || naviMgr.g_NaviStatusBack) {
                     if (naviMgr.g_GuideMode == 0 || targetMgr.StartAvailable()) {
-                        final UIMessage msgDialog = new UIMessage(activity, 0);
+                        final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
                         msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
                         msgDialog.setMessageBody(activity.getString(R.string.navi_set_new_start_route));
                         msgDialog.setPositiveButtonListener( new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class UIAroundFunctionMore extends UIControl {
                 mFavAdapter.close();
                 mPOIData.poiName = oldName;
             	
-            	final UIMessage msgDialog = new UIMessage(activity, 4);
+            	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
     			msgDialog.setMessageTitle(activity.getString(R.string.share_set_home));
     			msgDialog.setMessageBody(activity.getString(R.string.info_set_home_done));
     			msgDialog.setMessageBodyText(activity.getString(R.string.info_set_home_hint));
@@ -223,7 +223,7 @@ public class UIAroundFunctionMore extends UIControl {
 									mPOIData.poiName = str.toString();
 									mFavAdapter.open().insertEntry(mPOIData, true, true);
 									mFavAdapter.close();
-				            		final UIMessage msgDialog = new UIMessage(activity, 4);
+				            		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				            		msgDialog.setMessageTitle(activity.getString(R.string.share_add_favorite));
 				            		msgDialog.setMessageBody(activity.getString(R.string.info_add_favo_done));
 				            		msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class UIAroundFunctionMore extends UIControl {
 								mPOIData.poiName = str.toString();
 								mFavAdapter.open().updateEntry(mPOIData.spareInt, mPOIData);
 								mFavAdapter.close();
-			            		final UIMessage msgDialog = new UIMessage(activity, 4);
+			            		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 			            		msgDialog.setMessageTitle(activity.getString(R.string.info_edit_fav_name));
 			            		msgDialog.setMessageBody(activity.getString(R.string.info_fav_edit_name_success));
 			            		msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class UIAroundFunctionMore extends UIControl {
             	LocationEngine.currPos.PosType = 16;            	
             	GotchaDataManager.syncMyCurrPosToGotcha(true);
             	
-            	final UIMessage msgDialog = new UIMessage(activity, 4);
+            	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
     			msgDialog.setMessageTitle(activity.getString(R.string.share_set_as_current));
     			msgDialog.setMessageBody(activity.getString(R.string.info_set_curr_loc_done));
     			msgDialog.show();	
@@ -477,7 +477,7 @@ public class UIAroundFunctionMore extends UIControl {
         mbShowSuccess = true;
         
         if(iResult == 0){
-        	final UIMessage msgDialog = new UIMessage(activity, 0);
+        	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
 			msgDialog.setMessageBody(activity.getString(R.string.navi_qs_dest_to_start));
 			msgDialog.setPositiveButtonListener( new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class UIAroundFunctionMore extends UIControl {
 			}) ;
 			msgDialog.show();	
         }else if(iResult == 1) {
-        	final UIMessage msgDialog = new UIMessage(activity, 4);
+        	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 			msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
 			msgDialog.setMessageBody(activity.getString(R.string.navi_duplicate_dest));				
 			msgDialog.show();	         
@@ -520,7 +520,7 @@ public class UIAroundFunctionMore extends UIControl {
 	        }
 
 	        if( mbShowSuccess ) {
-	        	final UIMessage msgDialog = new UIMessage(activity, 4);
+	        	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 	    		msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
 	    		msgDialog.setMessageBody(activity.getString(R.string.info_set_depart_done));				
 	    		msgDialog.show();

@@ -367,7 +367,7 @@ public class UICCTVSearch extends UIControl {
 						}
                         else {
                             Resources res = activity.getResources();
-                            final UIMessage msgDialog = new UIMessage(activity, 4);
+                            final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
                             msgDialog.setMessageTitle( res.getString(R.string.cctv_search_near) );
                             msgDialog.setMessageBody( res.getString(R.string.cctv_no_camera_searched) );
                             msgDialog.setNegativeButtonListener(new View.OnClickListener() {

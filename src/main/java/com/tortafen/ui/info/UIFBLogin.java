@@ -129,7 +129,7 @@ public class UIFBLogin extends UIControl {
 						msgDialog.show();
 					}
 				} else {
-					final UIMessage msgDialog = new UIMessage(activity, 3);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_trip_btn_sync));
 					msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support), Gravity.CENTER);
 					msgDialog.setNegativeButtonListener(new OnClickListener() {
@@ -540,7 +540,7 @@ public class UIFBLogin extends UIControl {
 					SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 					
 					Resources res = activity.getResources();
-					final UIMessage msgDialog = new UIMessage(activity, 4);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialog.setMessageTitle(res
 							.getString(R.string.web_internet_name));
 					msgDialog.setMessageBody(res

@@ -65,7 +65,7 @@ public class UIFavEmpty extends UIControl {
 				Log.i(TAG, "Start to recovery favorit list");
 				// Below SDK 8 only a notice is shown and no request is made.
 				if(!CheckAndroidVersion()){
-					final UIMessage msgDialog = new UIMessage(activity, 3);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_fav_recovery));
 					msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support), Gravity.CENTER);
 					msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class UIFavEmpty extends UIControl {
 		if (size>0)
 		{
 			Resources res = activity.getResources();
-			final UIMessage msgDialog = new UIMessage(activity, 0);
+			final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(res.getString(R.string.info_fav_recovery_fav_title));
 			// The time shown comes from the first favorite only.
 			String strTemp = res.getString(R.string.info_fav_recovery_fav_confirm_time) + mJsonArrayFav.getJSONObject(0).getString("UploadTime");
@@ -194,7 +194,7 @@ public class UIFavEmpty extends UIControl {
 					mAdapter.close();
 					
 					Resources resFinish = activity.getResources();
-					final UIMessage msgDialogFinish = new UIMessage(activity, 4);
+					final UIMessage msgDialogFinish = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialogFinish.setMessageTitle(resFinish.getString(R.string.info_fav_recovery));
 					msgDialogFinish.setMessageBody(resFinish.getString(R.string.info_fav_recovery_fav_success), Gravity.CENTER, 
 							Gravity.NO_GRAVITY, resFinish.getColor(R.color.header_title_color), msgBodyTitleSize);
@@ -281,7 +281,7 @@ public class UIFavEmpty extends UIControl {
 					if(fav_size == 0)
 					{
 						Resources res = activity.getResources();
-						final UIMessage msgDialog = new UIMessage(activity, 4);
+						final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						msgDialog.setMessageTitle(res.getString(R.string.info_fav_recovery));
 						msgDialog.setMessageBody(res.getString(R.string.info_fav_no_backup_fav_file));						
 						msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class UIFavEmpty extends UIControl {
 				{
 					SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 					Resources res = activity.getResources();
-					final UIMessage msgDialog = new UIMessage(activity, 4);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 					msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));
 					msgDialog.setMessageBodyText(res.getString(R.string.web_connecting_des), Gravity.CENTER, Gravity.NO_GRAVITY);

@@ -61,7 +61,7 @@ public class UIFavList extends UIControl {
 	private View.OnClickListener onClickDelAll = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final UIMessage dialog = new UIMessage(activity, 0);
+			final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			dialog.setMessageTitle(activity.getString(R.string.share_confirm_delete));
 			dialog.setMessageBody(activity.getString(R.string.share_delete_all));
 			dialog.setPositiveButtonListener(new View.OnClickListener() {

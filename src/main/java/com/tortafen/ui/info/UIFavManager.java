@@ -111,7 +111,7 @@ public class UIFavManager extends UIControl {
 				// Below API 8 only a notice is shown. Otherwise a missing login sends the user to
 				// the login screen with action 2 instead of uploading.
 				if(!CheckAndroidVersion()){
-					final UIMessage msgDialog = new UIMessage(activity, 3);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_fav_backup));
 					msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 					msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class UIFavManager extends UIControl {
 				// Same check as backup. Action 1 is passed to the login screen when no account is
 				// stored.
 				if(!CheckAndroidVersion()){
-					final UIMessage msgDialog = new UIMessage(activity, 3);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_fav_recovery));
 					msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 					msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class UIFavManager extends UIControl {
 					if (mWsResult == GeoBotWSClient.WS_OKAY && cmd.getRespString().equals(RESP_SUCCESS) ){	//Internet is ok
 						SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 						final Resources res = activity.getResources();
-						final UIMessage msgDialog = new UIMessage(activity, 4);
+						final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						msgDialog.setMessageTitle(res.getString(R.string.info_fav_backup_fav_title));
 						msgDialog.setMessageBody(res.getString(R.string.info_fav_backup_fav_success), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT, res.getColor(R.color.header_title_color), msgBodyTitleSize);
 						msgDialog.setMessageBodyText(res.getString(R.string.info_fav_backup_fav_success_tip), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT, res.getColor(R.color.header_title_color), msgBodyTextSize);
@@ -281,7 +281,7 @@ public class UIFavManager extends UIControl {
 					}else{
 						SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 						final Resources res = activity.getResources();
-						final UIMessage msgDialog = new UIMessage(activity, 4);					
+						final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);					
 						msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 						msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));
 						msgDialog.setMessageBodyText(res.getString(R.string.web_connecting_des), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT);
@@ -325,7 +325,7 @@ public class UIFavManager extends UIControl {
         	// Stored as soon as the prompt opens, whether or not the user confirms the restore.
         	SettingsManager.setFavUploadtime(activity, m_uploadtime );      	
    		    
-   		    final UIMessage msgDialog = new UIMessage(activity, 0);
+   		    final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(res.getString(R.string.info_fav_recovery_fav_title));
 			msgDialog.setMessageBody(strRecoveryTip, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT, res.getColor(R.color.header_title_color), msgBodyTitleSize);
 			msgDialog.setMessageBodyText(res.getString(R.string.info_fav_recovery_fav_tip), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT, res.getColor(R.color.nDarkYellow), msgBodyTextSize);
@@ -338,7 +338,7 @@ public class UIFavManager extends UIControl {
 					mAdapter.recoveryFavDB(mJsonArrayFav);
 					mAdapter.close();
 					final Resources resFinish = activity.getResources();
-					final UIMessage msgDialogFinish = new UIMessage(activity, 4);					
+					final UIMessage msgDialogFinish = new UIMessage(activity, UIMessage.DIALOG_CLOSE);					
 					msgDialogFinish.setMessageTitle(resFinish.getString(R.string.info_fav_recovery));
 		        	msgDialogFinish.setMessageBody(resFinish.getString(R.string.info_fav_recovery_fav_success), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT, resFinish.getColor(R.color.header_title_color), msgBodyTitleSize);
 					msgDialogFinish.setNegativeButtonListener(new View.OnClickListener(){
@@ -368,7 +368,7 @@ public class UIFavManager extends UIControl {
 		public void onClick(View v) {
 			Log.d(TAG, "onClickDelAll");
 			final Resources res = activity.getResources();
-			final UIMessage dialog = new UIMessage(activity, 0);
+			final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			dialog.setMessageTitle(activity.getString(R.string.share_confirm_delete));
 			dialog.setMessageBody(activity.getString(R.string.share_delete_all), Gravity.CENTER, Color.TRANSPARENT,
 								   res.getColor(R.color.header_title_color), msgBodyTitleSize);
@@ -426,7 +426,7 @@ public class UIFavManager extends UIControl {
 						}
 						if ( fav_size == 0 ){
 							Resources res = activity.getResources();
-							final UIMessage msgDialog = new UIMessage(activity, 4);					
+							final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);					
 							msgDialog.setMessageTitle(res.getString(R.string.info_fav_recovery));
 				        	msgDialog.setMessageBody(res.getString(R.string.info_fav_no_backup_fav_file), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 				        	msgDialog.setNegativeButtonListener(new View.OnClickListener(){
@@ -452,7 +452,7 @@ public class UIFavManager extends UIControl {
 					}else{					
 						SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 						Resources res = activity.getResources();
-						UIMessage msgDialog = new UIMessage(activity, 4);					
+						UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);					
 						msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 			        	msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));
 			        	msgDialog.setMessageBodyText(res.getString(R.string.web_connecting_des), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, Color.TRANSPARENT);

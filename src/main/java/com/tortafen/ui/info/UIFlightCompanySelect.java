@@ -106,7 +106,7 @@ public class UIFlightCompanySelect extends UIControl {
 		    	    		SceneManager.setUIView(R.layout.info_flight_info);   	    		
 		    	    	}
 		    	    	else {
-		    	    		final UIMessage msgDialog = new UIMessage(activity, 4);
+		    	    		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		    				msgDialog.setMessageTitle(getFlightNumber());
 		    				msgDialog.setMessageBody(activity.getString(R.string.airport_search_error));
 		    				msgDialog.setNegativeButtonListener(new View.OnClickListener() {

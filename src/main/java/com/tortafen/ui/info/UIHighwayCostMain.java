@@ -376,7 +376,7 @@ public class UIHighwayCostMain extends UIControl {
 	private void showErrorDialog() {
 		Resources res = activity.getResources();
 		
-		final UIMessage msgDialog = new UIMessage(activity, 3);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 		msgDialog.setMessageTitle(res.getString(R.string.highway_cost_main_title));
 		msgDialog.setMessageBody(res.getString(R.string.highway_cost_main_no_select_body_hint));
 		msgDialog.setMessageBodyText(res.getString(R.string.highway_cost_main_no_select_body_text_hint), Gravity.CENTER, 0);
@@ -510,7 +510,7 @@ public class UIHighwayCostMain extends UIControl {
 	private void showCalErrorMsg() {
 		Resources res = activity.getResources();
 		
-		final UIMessage msgDialog = new UIMessage(activity, 3);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 		msgDialog.setMessageTitle(res.getString(R.string.highway_cost_calculator_result_title));
 		msgDialog.setMessageBody(res.getString(R.string.highway_cost_result_fail_message1));
 		msgDialog.setMessageBodyText(res.getString(R.string.highway_cost_result_fail_message2), Gravity.CENTER, 0);

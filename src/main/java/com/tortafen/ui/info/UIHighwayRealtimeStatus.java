@@ -242,7 +242,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 						if (jsonArray.length() == 0) // No any cameras.
 						{  
 							Resources r = activity.getResources();
-							final UIMessage msgDialog = new UIMessage(activity, 4);
+							final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 							msgDialog.setMessageTitle(nodeName);
 							msgDialog.setMessageBody(r.getString(R.string.cctv_no_camera_searched));
 							msgDialog.setNegativeButtonListener(new View.OnClickListener() {

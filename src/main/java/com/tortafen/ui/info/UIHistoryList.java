@@ -458,7 +458,7 @@ public class UIHistoryList extends UIControl
     {
 		public void onClick(View view)
 		{
-	        final UIMessage dialog = new UIMessage(activity, 0);
+	        final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 	        dialog.setMessageTitle(activity.getString(R.string.share_confirm_delete));
 	        dialog.setMessageBody(activity.getString(R.string.share_delete_all));
 	        dialog.setPositiveButtonListener(new View.OnClickListener()

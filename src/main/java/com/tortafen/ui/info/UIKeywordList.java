@@ -153,7 +153,7 @@ public class UIKeywordList extends UIControl {
 						if (str.length() == 1 && str.charAt(0) < 0x80) {
 							UIMessage dialog = new UIMessage(
 									NaviKing.getInstance(),
-									3);
+									UIMessage.DIALOG_BACK);
 							dialog.setMessageTitle(NaviKing.getInstance().getString(R.string.info_kw_title));
 							dialog.setMessageBody(NaviKing.getInstance().getString(
 									R.string.keyboard_least_two_chars));

@@ -231,7 +231,7 @@ public class UILocationSearch extends UIControl {
 					}
 					else
 					{		                
-			            UIMessage dialog_notFound = new UIMessage(activity , 3);
+			            UIMessage dialog_notFound = new UIMessage(activity , UIMessage.DIALOG_BACK);
 						
 						dialog_notFound.setMessageTitle(activity.getString(R.string.info_location_search_title));
 						dialog_notFound.setMessageBody(activity.getString(R.string.info_location_search_notfound));
@@ -241,7 +241,7 @@ public class UILocationSearch extends UIControl {
 				}
 				else {
 					
-		            UIMessage dialog_notFound = new UIMessage(activity , 3);
+		            UIMessage dialog_notFound = new UIMessage(activity , UIMessage.DIALOG_BACK);
 					
 					dialog_notFound.setMessageTitle(activity.getString(R.string.info_location_search_title));
 					dialog_notFound.setMessageBody(activity.getString(R.string.route_list_notfound));

@@ -355,7 +355,7 @@ public class UINearbyParking extends UIControl {
 					} catch (Exception e) {
 						// A field that is not a number, or fewer fields than requested lots, lands
 						// here and shows the raw reply.
-						UIMessage dialog = new UIMessage(activity, 4);
+						UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(activity
 								.getString(R.string.nearby_parking_title));
 						dialog.setMessageBody(activity

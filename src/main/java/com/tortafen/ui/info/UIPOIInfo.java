@@ -1530,7 +1530,7 @@ public class UIPOIInfo extends UIControl {
 	 public UIMessage createYahooNoCommnetUIMessage(Activity _activity)
 	 {
 		//initial dialog with message and title
-         final UIMessage uiMessage = new UIMessage(	activity , 4);
+         final UIMessage uiMessage = new UIMessage(	activity , UIMessage.DIALOG_CLOSE);
          // The title and body strings come from _activity, while the dialog itself is built with
          // the controller's activity.
          uiMessage.setMessageTitle(_activity.getString(R.string.info_poi_localking_title));

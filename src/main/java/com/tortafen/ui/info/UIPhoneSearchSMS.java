@@ -92,7 +92,7 @@ public class UIPhoneSearchSMS extends UIControl
 				}
 				else
 				{
-					UIMessage dialog = new UIMessage(activity, 4);
+					UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					dialog.setMessageTitle(ctx.getString(R.string.info_phone_sms_query_number));
 
 					String msg;

@@ -105,7 +105,7 @@ public class UIPoleSearch extends UIControl {
 					//检索不到符合之电线杆号码
 					if(coordinate == null)
 					{
-						UIMessage dialog = new UIMessage(activity, 3);
+						UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 
 						dialog.setMessageTitle(activity.getString(R.string.info_pole_search_title));
 						dialog.setMessageBody(activity.getString(R.string.route_list_notfound));

@@ -286,7 +286,7 @@ public class UIRoadAssist extends UIControl {
 						setActiveGroupId(SEND_SMS_PASS);
 					}
 					else {
-						final UIMessage dialog = new UIMessage(activity, 4);
+						final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(ctx.getString(R.string.road_assist_sms_sent_fail));
 						//因为没有SIM卡，无法传送突发路况救急简讯。
 						dialog.setMessageBody(ctx.getString(R.string.getlocation_sms_lostsim), Gravity.CENTER);

@@ -140,7 +140,7 @@ public class UIShareList extends UIControl
      */
     private OnClickListener onClickDelAll = new OnClickListener() {
 		public void onClick(View v) {
-			final UIMessage dialog0 = new UIMessage(activity, 0);
+			final UIMessage dialog0 = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			dialog0.setMessageTitle(activity
 					.getString(R.string.share_confirm_delete));
 			dialog0.setMessageBody(activity.getString(R.string.share_delete_all));

@@ -427,7 +427,7 @@ public class UITripDownload extends UIControl {
 						 activity.runOnUiThread( new Runnable() {
 		 		    			public void run() {
 		 		    				Resources res = activity.getResources();
-		 	                        final UIMessage msgDialog = new UIMessage(activity, 4);
+		 	                        final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 
 		 	                        msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 		 	                        msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));
@@ -508,7 +508,7 @@ public class UITripDownload extends UIControl {
 								mTripListAdapter.open().insertEntry(tripData);
 								mTripListAdapter.close();
 
-								final UIMessage msgDialog = new UIMessage(activity, 3);
+								final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 								msgDialog.setMessageTitle(activity.getString(R.string.info_trip_download_complete_title));
 								msgDialog.setMessageBody(activity.getString(R.string.info_trip_download_complete), Gravity.CENTER);
 
@@ -527,7 +527,7 @@ public class UITripDownload extends UIControl {
 								msgDialog.show();
 								
 							} else {
-								final UIMessage msgDialog = new UIMessage(activity, 3);	
+								final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);	
 								msgDialog.setMessageTitle(activity.getString(R.string.info_trip_btn_download));
 								msgDialog.setMessageBodyText(activity.getString(R.string.info_trip_no_trip), Gravity.CENTER, 20);
 
@@ -637,7 +637,7 @@ public class UITripDownload extends UIControl {
 								SceneManager.setUIView(R.layout.info_trip_all_list); 
 
 							} else {
-								final UIMessage msgDialog = new UIMessage(activity, 3);
+								final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 								msgDialog.setMessageTitle(activity.getString(R.string.info_trip_btn_download));
 								msgDialog.setMessageBodyText(activity.getString(R.string.info_trip_no_trip), Gravity.CENTER, 20);
 
@@ -659,7 +659,7 @@ public class UITripDownload extends UIControl {
 						 activity.runOnUiThread( new Runnable() {
 		 		    			public void run() {
 		 		    				Resources res = activity.getResources();
-		 	                        final UIMessage msgDialog = new UIMessage(activity, 4);
+		 	                        final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 
 		 	                        msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 		 	                        msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));
