@@ -139,7 +139,7 @@ public class UIAroundFunctionMore extends UIControl {
                     } else {
                         // No dialog on this path; the code falls through to SetStart below with
                         // the start type already set.
-                        naviMgr.setStartType(5);
+                        naviMgr.setStartType(NaviManager.USER_SELECTED);
                     }
                 }
                 SetStart();
@@ -496,7 +496,7 @@ public class UIAroundFunctionMore extends UIControl {
 			msgDialog.setMessageBody(activity.getString(R.string.navi_duplicate_dest));				
 			msgDialog.show();	         
         }else {
-		    naviMgr.setStartType(5);
+		    naviMgr.setStartType(NaviManager.USER_SELECTED);
 		    // Rerouting is turned off before navigation or the simulator starts from the new
 		    // start.
 		    NaviEngine.AllowReRoute(false);
