@@ -114,7 +114,7 @@ public class UIAddrChooseAddress extends UIControl {
 					final KwnPosition data = KwnEngine.GetRoadFindPositionV2AtOnce(roadName, townId, "");
 					if (data == null) {
 						mCtrlDBResult.setNotFoundRoadName(roadName);
-						mCtrlDBResult.setActiveUser(1);
+						mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 						mCtrlDBResult.setPrevious(R.layout.info_addr_choose_address);
 						SceneManager.setUIView(R.layout.info_addr_db_result);
 						return;
@@ -194,7 +194,7 @@ public class UIAddrChooseAddress extends UIControl {
 				if (crossRoadList == null || crossRoadList.length == 0) {
 					String strCityTown = UIKeyboardInput.GetCityTownName(townId, false);
 					mCtrlDBResult.setNotFoundRoadName(strCityTown + selRoadName);
-					mCtrlDBResult.setActiveUser(1);
+					mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 					mCtrlDBResult.setPrevious(R.layout.info_addr_choose_address);
 					SceneManager.setUIView(R.layout.info_addr_db_result);
 					return;
@@ -374,7 +374,7 @@ public class UIAddrChooseAddress extends UIControl {
 				else
 				{
 					mCtrlDBResult.setNotFoundRoadName(searchAddr);
-					mCtrlDBResult.setActiveUser(1);
+					mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 					SceneManager.setUIView(R.layout.info_addr_db_result);
 					mCtrlDBResult.setPrevious(R.layout.keyboard_input);
 				}

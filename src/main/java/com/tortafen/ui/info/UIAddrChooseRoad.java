@@ -382,7 +382,7 @@ public class UIAddrChooseRoad extends UIControl {
 					} else {
 
 						mCtrlDBResult.setNotFoundRoadName(searchAddr);
-						mCtrlDBResult.setActiveUser(1);
+						mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 						mCtrlChooseRoad.setAddrQureyStage(QS_SEARCH_ROAD);
 						SceneManager.setUIView(R.layout.info_addr_db_result);
 						mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
@@ -497,7 +497,7 @@ public class UIAddrChooseRoad extends UIControl {
 							.getController(R.layout.info_addr_choose_road);
 
 					mCtrlDBResult.setNotFoundRoadName(tempAddr);
-					mCtrlDBResult.setActiveUser(1);
+					mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 					mCtrlChooseRoad.setAddrQureyStage(QS_SEARCH_ROAD);
 
 					SceneManager.setUIView(R.layout.info_addr_db_result);

@@ -282,10 +282,10 @@ public class UIAddrDBResult extends UIControl {
 							
 						}else{
 							// On no match, this same screen is shown again with the full searched
-							// address. User 1 is USER_ADDRESS.
+							// address.
 							UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
 							mCtrlDBResult.setNotFoundRoadName(searchAddr);
-							mCtrlDBResult.setActiveUser(1);
+							mCtrlDBResult.setActiveUser(USER_ADDRESS);
 							SceneManager.setUIView(R.layout.info_addr_db_result);
 							mCtrlDBResult.setPrevious(R.layout.info_main);
 						}

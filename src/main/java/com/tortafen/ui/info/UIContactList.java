@@ -323,7 +323,7 @@ public class UIContactList extends UIControl {
 								} else {
 									UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
 									mCtrlDBResult.setNotFoundRoadName(tvAddr.getText().toString());
-									mCtrlDBResult.setActiveUser(2);
+									mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_CONTACT);
 									SceneManager.showUIView(R.layout.info_addr_db_result);
 									
 									// Clear Coordinate Data In Case Not Found
