@@ -373,7 +373,7 @@ public class UICCTVPhotoNew extends UIControl {
 	
 	private void stopCCTV() {
 		if(mjpg != null) {
-			mjpg.sendCommandMsg(2);
+			mjpg.sendCommandMsg(MJPGDecoder.MSG_QUIT);
 			mjpg = null;
 		}
 	}
