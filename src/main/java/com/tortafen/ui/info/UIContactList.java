@@ -255,9 +255,7 @@ public class UIContactList extends UIControl {
 				        // Retry with the rewritten city/town name. The result goes to lonLat2, and
 				        // lonLat keeps the first result.
 				        if(!bAddrFound) { // Retry with city/town names replaced
-				        	String mAddressCityTownName = searchAddr;
-				        	
-				        	searchAddr = KwnEngine.ReplacedAddressCityTownName(mAddressCityTownName);
+				        	searchAddr = KwnEngine.ReplacedAddressCityTownName(searchAddr);
 
 							KwnEngine.engineInit();
 							KwnEngine.roadClearPosition();
