@@ -163,7 +163,7 @@ public class UIHighwayCostSelectListIC extends UIControl {
 			if( btnBack.isShown() && !btnBack.isDisabled() ){
 				View.OnClickListener ClickListener = btnBack.getOnClickListener();
 				if( ClickListener != null ){
-					ClickListener.onClick((View)btnBack);
+					ClickListener.onClick(btnBack);
 				}
 			}
 			
