@@ -350,8 +350,7 @@ public class UIInfoHistory extends BaseActivity3 {
         intent.putExtra("FavItmeN3", mItem);
 
         // CLEAR_TOP reuses an existing detail page in the task and closes the activities above it.
-        int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.addFlags(flag);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
