@@ -47,8 +47,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         intent.putExtra("homeOrCompanyAddr", addr);
         intent.putExtra("homeOrCompanyRegion", label);
         intent.putExtra("EntryType", entryType);
-        int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.setFlags(flag);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -80,8 +79,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     public void openSettings() {
 
         Intent intent = UIInfoMain.createIntentWithLabel(this,R.string.ui_name_home_search_choose_setting);
-        int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.setFlags(flag);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Pending state is cleared before leaving for the settings page.
         resetNaviAction();
         startActivity(intent);
