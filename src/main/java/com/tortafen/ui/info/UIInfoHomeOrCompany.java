@@ -35,8 +35,7 @@ public class UIInfoHomeOrCompany extends BaseActivity {
             Context context, Class<? extends Activity> activity, int entryType) {
         Intent intent = new Intent(context, activity);
         intent.putExtra("EntryType", entryType);
-        int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.setFlags(flag);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
