@@ -881,7 +881,7 @@ public class UIRouteInfo extends UIControl {
 
                         httpTestConnection = (HttpURLConnection) mUrl.openConnection();
                         try {
-                            if (httpTestConnection.getResponseCode() == 200)
+                            if (httpTestConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                                 bCheckStatusSucess = true;
                             else
                                 bCheckStatusSucess = false;
