@@ -66,6 +66,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -1965,7 +1966,7 @@ public class UIPOIInfo extends UIControl {
          } 
        
          HttpResponse httpResponse = httpClient.execute(getRequest);
-         if(httpResponse.getStatusLine().getStatusCode() == 200){
+         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
         	 // process the response
         	 String tmp = EntityUtils.toString( httpResponse.getEntity() );
@@ -2041,7 +2042,7 @@ public class UIPOIInfo extends UIControl {
          }
          
          HttpResponse httpResponse = httpClient.execute(getRequest);
-         if(httpResponse.getStatusLine().getStatusCode() == 200){
+         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
         	 // process the response
         	 String tmp = EntityUtils.toString( httpResponse.getEntity() );
@@ -2212,7 +2213,7 @@ public class UIPOIInfo extends UIControl {
          }
          
          HttpResponse httpResponse = httpClient.execute(getRequest);
-         if(httpResponse.getStatusLine().getStatusCode() == 200){
+         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
         	 // process the response
         	 String tmp = EntityUtils.toString( httpResponse.getEntity() );
