@@ -80,7 +80,7 @@ public class UICouponInfoList extends UIControl {
 		// list from painting an opaque backdrop while scrolling or a highlight on tap. Removing
 		// the divider draws no line between rows.
 		mList.setBackgroundColor(Color.TRANSPARENT);
-		mList.setCacheColorHint(0);
+		mList.setCacheColorHint(Color.TRANSPARENT);
 		mList.setVerticalFadingEdgeEnabled(false);
 		mList.setDivider(null);
 		mList.setDividerHeight(0);
