@@ -1,6 +1,7 @@
 package com.tortafen.ui.info;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -360,7 +361,7 @@ public class UINearbyParking extends UIControl {
 								.getString(R.string.nearby_parking_title));
 						dialog.setMessageBody(activity
 								.getString(R.string.nearby_parking_update_title));
-						dialog.setMessageBodyText(mWsStringResult, 1, 0);
+						dialog.setMessageBodyText(mWsStringResult, Gravity.CENTER_HORIZONTAL, 0);
 						dialog.show();
 					}
 				} else if (mWsResult == GeoBotWSClient.WS_EMPTY) {
