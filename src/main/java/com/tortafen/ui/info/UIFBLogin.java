@@ -302,7 +302,7 @@ public class UIFBLogin extends UIControl {
 								UITripDownload mCtrl = (UITripDownload) SceneManager
 										.getController(R.layout.info_trip_download);
 								mCtrl.setFacebookId(m_FacebookId);
-								mCtrl.setActiveGroup(ACTIVE_TRIP);
+								mCtrl.setActiveGroup(UITripDownload.ACTIVE_GROUP_DONWLOAD_LIST);
 								mCtrl.syncTripListXmlFromServer();
 							}
 							else if (getCallActive() == ACTIVE_FAV_MANAGER_UPLOAD) {
