@@ -65,11 +65,11 @@ public class UITripHelp extends UIControl {
 			public void onClick(View arg0) {
 				// Steps back one page. Nothing happens on the first page, where the button is
 				// hidden anyway.
-				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_SHOW_LIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_DONWLOAD_LIST);
+				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_02) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_01);
 					update();
-				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_DONWLOAD_NOLIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_SHOW_LIST);
+				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_03) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_02);
 					update();
 				}
 			}
@@ -87,16 +87,16 @@ public class UITripHelp extends UIControl {
 		});
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_DONWLOAD_LIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_SHOW_LIST);
+				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_01) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_02);
 					update();
-				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_SHOW_LIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_DONWLOAD_NOLIST);
+				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_02) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_03);
 					update();
-				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_DONWLOAD_NOLIST) {
+				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_03) {
 					// On the last page the group is reset to 0 before leaving, so the next visit
 					// starts again on page one.
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_DONWLOAD_LIST);
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_01);
 					SettingsManager.setTripFirstLogIn(1);
 					m_FacebookId=SettingsManager.GetFBLogInId(activity);
 					// Logged in: sync trips; otherwise go to the Facebook login page
