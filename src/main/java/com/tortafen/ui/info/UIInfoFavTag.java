@@ -823,9 +823,9 @@ public class UIInfoFavTag extends BaseActivity3 {
 				});
 
 		// ListView footer
-		LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		updateTimeFooter = inflater2.inflate(R.layout.fav_listview_footer_update_time, null, false);
-		searchEmptyFooter = inflater2.inflate(R.layout.listview_footer_search_empty, null, false);
+		LayoutInflater footerInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		updateTimeFooter = footerInflater.inflate(R.layout.fav_listview_footer_update_time, null, false);
+		searchEmptyFooter = footerInflater.inflate(R.layout.listview_footer_search_empty, null, false);
 	}
 
 	/**
