@@ -860,7 +860,7 @@ public class UIInfoFav extends BaseActivity3 {
 
     public void showLoadDialog() {
 
-        OnFinishListener f1 = new OnFinishListener() {
+        OnFinishListener onSyncFinished = new OnFinishListener() {
 
             @Override
             public void onFinished() {
@@ -870,14 +870,14 @@ public class UIInfoFav extends BaseActivity3 {
             }
         };
 
-        DialogInterface.OnClickListener f2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onYesClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FavoriteHelper.syncFromServer(UIInfoFav.this, f1);
+                FavoriteHelper.syncFromServer(UIInfoFav.this, onSyncFinished);
             }
         };
 
-        DialogInterface.OnClickListener f3 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onNoClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -889,7 +889,7 @@ public class UIInfoFav extends BaseActivity3 {
             String title = getString(R.string.load_n3_favorite_data_title);
             String msg = getString(R.string.load_n3_favorite_data_msg, parent);
 
-            loadDialog = new ConfirmDialog(this, msg, f2, f3);
+            loadDialog = new ConfirmDialog(this, msg, onYesClick, onNoClick);
             loadDialog.setTitle(title);
             loadDialog.setCancelable(false);
 
