@@ -140,11 +140,11 @@ public class UIShareList extends UIControl
      */
     private OnClickListener onClickDelAll = new OnClickListener() {
 		public void onClick(View v) {
-			final UIMessage dialog0 = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
-			dialog0.setMessageTitle(activity
+			final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
+			dialog.setMessageTitle(activity
 					.getString(R.string.share_confirm_delete));
-			dialog0.setMessageBody(activity.getString(R.string.share_delete_all));
-			dialog0.setPositiveButtonListener(new OnClickListener() {
+			dialog.setMessageBody(activity.getString(R.string.share_delete_all));
+			dialog.setPositiveButtonListener(new OnClickListener() {
 				public void onClick(View v) {
 					// 將SQLite db中的項目全數刪除
 					SMSFileDBAdapter mAdapter = new SMSFileDBAdapter(activity);
@@ -154,10 +154,10 @@ public class UIShareList extends UIControl
 					// empty list.
 					needRefresh();
 					SceneManager.showUIView(R.layout.info_share_list);
-					dialog0.dismiss();
+					dialog.dismiss();
 				}
 			});
-			dialog0.show();
+			dialog.show();
 		}
 	};
     
