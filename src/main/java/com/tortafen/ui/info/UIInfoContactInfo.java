@@ -302,16 +302,16 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		Bitmap bmap;
 		int maxWidth;
 		int maxHeight;
-		InputStream photoStream2;
+		InputStream photoStream;
 
 		// The default icon's size is the target size, so a contact photo fills the same space as
 		// the placeholder.
 		bmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_contact);
 		maxWidth = bmap.getWidth();
 		maxHeight = bmap.getHeight();
-		photoStream2 = ContactHelper.getContactPhoto(this, contactId);
-		photo = BitmapFactory.decodeStream(photoStream2);
-		DeviceUtils.closeQuietly(photoStream2);
+		photoStream = ContactHelper.getContactPhoto(this, contactId);
+		photo = BitmapFactory.decodeStream(photoStream);
+		DeviceUtils.closeQuietly(photoStream);
 
 		if (photo != null) {
 			photoView.setImageBitmap(photo);
