@@ -224,20 +224,20 @@ public class UIRouteList extends UIControl {
 	 */
 	protected String getTimeString(int hour, int min) {
 
-		String timeStr1 = "";
+		String hourStr = "";
 		if ( hour < 10 ){
-			timeStr1 = "0"+hour;
+			hourStr = "0"+hour;
 		}else{
-			timeStr1 = Integer.toString(hour);
+			hourStr = Integer.toString(hour);
 		}
-		String timeStr2 = "";
+		String minuteStr = "";
 		if ( min < 10 ){
-			timeStr2 = "0"+min;
+			minuteStr = "0"+min;
 		}else{
-			timeStr2 = Integer.toString(min);
+			minuteStr = Integer.toString(min);
 		}
 		
-		return timeStr1+":"+timeStr2;
+		return hourStr+":"+minuteStr;
 	}
 	
 	/**
