@@ -552,8 +552,7 @@ public class UIHighwayCostMain extends UIControl {
 	 * Puts each arrow on a new line, e.g. "A→B" becomes "A\n→B".
 	 */
 	private String transferRoutingMsg(String path){
-		String result = path.replace("→", "\n→");
-		return result;
+		return path.replace("→", "\n→");
 	}
 	
 	/**
