@@ -484,8 +484,7 @@ public class UIInfoFav extends BaseActivity3 {
      * 未登入時跳轉至UILoginMain，帶入下載收藏資訊
      */
     private Intent buildLoginIntent() {
-        Intent loginIntent = UILoginMain.createLoginIntent(UIInfoFav.this, 7);
-        return loginIntent;
+        return UILoginMain.createLoginIntent(UIInfoFav.this, 7);
     }
 
     private void startLoginOrSync() {
