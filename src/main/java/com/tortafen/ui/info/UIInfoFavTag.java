@@ -327,8 +327,7 @@ public class UIInfoFavTag extends BaseActivity3 {
 			count = favItems.size() + "";
 		}
 
-		String title = getString(R.string.fav_count, tagName, count);
-		return title;
+		return getString(R.string.fav_count, tagName, count);
 	}
 
 	void onEmptyTagRemoved() {
