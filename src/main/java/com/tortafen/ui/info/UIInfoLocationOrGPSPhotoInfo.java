@@ -189,8 +189,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
     private String getFileName() {
         File file = new File(gpsPath);
-        String fileName = file.getName();
-        return fileName;
+        return file.getName();
     }
 
     @Override
