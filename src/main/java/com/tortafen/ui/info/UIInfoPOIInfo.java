@@ -719,8 +719,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 	 */
 	String buildCommentCountText(PoiSummary summary) {
 		String reviewLabel = getString(R.string.how_much_people_comment);
-		String replyCount = summary.getReviewsCountValue() + reviewLabel;
-		return replyCount;
+		return summary.getReviewsCountValue() + reviewLabel;
 	}
 
 	@Override
