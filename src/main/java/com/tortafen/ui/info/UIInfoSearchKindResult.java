@@ -877,8 +877,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
             // Results of a search that was superseded by a newer one are ignored
             boolean isLatestRequest() {
                 Long currentThreadTime = (Long) listView.getTag();
-                boolean latest = currentThreadTime != null && requestTime.longValue() == currentThreadTime.longValue();
-                return latest;
+                return currentThreadTime != null && requestTime.longValue() == currentThreadTime.longValue();
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -903,8 +902,7 @@ public class UIInfoSearchKindResult extends BaseMapActivity {
                 @Override
                 protected CouponResult2 doInBackground(Object[] params) {
                     UkListRequest request = new UkListRequest("", ubCodes);
-                    CouponResult2 result = WebAgent.getPoiSearchList(UIInfoSearchKindResult.this, request);
-                    return result;
+                    return WebAgent.getPoiSearchList(UIInfoSearchKindResult.this, request);
                 }
 
                 @Override
