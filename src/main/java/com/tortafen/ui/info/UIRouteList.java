@@ -166,8 +166,7 @@ public class UIRouteList extends UIControl {
 	private String getRouteNameByRouteNameID(int PType)
 	{
 	 	int hBus = BusNtvEngineManager.getBus();
-	 	String result = BusNtvEngine.GetRouteNameByRouteNameID(hBus, PType);
-	 	return result;
+	 	return BusNtvEngine.GetRouteNameByRouteNameID(hBus, PType);
 	}
 	
 	/**
