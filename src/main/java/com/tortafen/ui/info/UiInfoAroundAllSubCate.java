@@ -59,8 +59,7 @@ public class UiInfoAroundAllSubCate extends CityFilterActivity {
 	@Override
 	int getColumnCount() {
 		// Two columns while the camera fixed view is shown, three otherwise.
-		int count = (NaviSettings.isShowCameraFixedView()) ? 2 : 3;
-		return count;
+		return (NaviSettings.isShowCameraFixedView()) ? 2 : 3;
 	}
 	
 	@Override
