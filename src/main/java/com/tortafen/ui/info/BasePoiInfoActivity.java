@@ -658,9 +658,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 				 
 		
 				// Degrees become integer microdegrees, truncated toward zero: 23.5 gives 23500000.
-				AttractionInfo data = new AttractionInfo(name, (int) (wgs84Position.getLatitude() * 1E6), (int) (wgs84Position.getLongitude() * 1E6), c, tel, 1, 1, "", u);
-				
-				return data;
+				return new AttractionInfo(name, (int) (wgs84Position.getLatitude() * 1E6), (int) (wgs84Position.getLongitude() * 1E6), c, tel, 1, 1, "", u);
 			}
 			
 			void applyPoiTrip(PoiSearchResult pr){
