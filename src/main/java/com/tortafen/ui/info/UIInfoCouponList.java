@@ -176,9 +176,7 @@ public class UIInfoCouponList extends BaseActivity {
                     (int)(geoPoint.getLongitude()*1E6));
                 requestData.setInputCode("");
                 
-                CouponListResult result = WebAgent.getOnlineCpInfo(UIInfoCouponList.this, requestData);
-                
-                return result;
+                return WebAgent.getOnlineCpInfo(UIInfoCouponList.this, requestData);
             }
 
             @Override
