@@ -118,9 +118,7 @@ public class UIInfoIntersection extends BaseActivity3 {
     }
 
     private String loadCityName() {
-        String result = NaviSettings.CityFilter.getCityFilterName(this);
-
-        return result;
+        return NaviSettings.CityFilter.getCityFilterName(this);
 
     }
 
@@ -583,9 +581,7 @@ public class UIInfoIntersection extends BaseActivity3 {
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             PoiSearchResult detail = getGroupItems(groupPosition).get(childPosition);
-            SearchResultItem item = ListItemFactory.createDefaultListItem(detail);
-
-            return item;
+            return ListItemFactory.createDefaultListItem(detail);
         }
 
         @Override
@@ -605,9 +601,7 @@ public class UIInfoIntersection extends BaseActivity3 {
 
     public String[] getRoadNames() {
         String editTextString = searchInput.getText().toString();
-        String[] splitedRoadNames = editTextString.split(" ");
-
-        return splitedRoadNames;
+        return editTextString.split(" ");
     }
 
 }
