@@ -1123,9 +1123,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 			ex.printStackTrace();
 		}
 
-		String shareText = sb.toString();
-
-		return shareText;
+		return sb.toString();
 	}
 
 	@Override
