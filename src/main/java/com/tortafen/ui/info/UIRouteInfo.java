@@ -991,9 +991,7 @@ public class UIRouteInfo extends UIControl {
         else
             minStr = Integer.toString(min);
 
-        String timeStr = hourStr + ":" + minStr;
-
-        return timeStr;
+        return hourStr + ":" + minStr;
     }
 
     public void resetSelectorInfo() {
