@@ -29,9 +29,7 @@ public class UiCityTownFilterActivity extends CityFilterActivity {
 		
 		// The cache is loaded before any names are read for cityIndex.
 		AdminAreaCache.loadAdminAreas(this);
-		String[] town_names = AdminAreaCache.getAdmin2Names(cityIndex);
-		
-		return town_names;
+		return AdminAreaCache.getAdmin2Names(cityIndex);
 	}
 	
 	@Override
