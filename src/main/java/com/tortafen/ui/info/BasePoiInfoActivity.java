@@ -658,9 +658,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 				 
 		
 				// Degrees become integer microdegrees, truncated toward zero: 23.5 gives 23500000.
-				AttractionInfo data = new AttractionInfo(name, (int) (wgs84Position.getLatitude() * 1E6), (int) (wgs84Position.getLongitude() * 1E6), c, tel, 1, 1, "", u);
-				
-				return data;
+				return new AttractionInfo(name, (int) (wgs84Position.getLatitude() * 1E6), (int) (wgs84Position.getLongitude() * 1E6), c, tel, 1, 1, "", u);
 			}
 			
 			void applyPoiTrip(PoiSearchResult pr){
@@ -703,7 +701,7 @@ public abstract class BasePoiInfoActivity extends BaseActivity {
 					// The POI is added to the plan being edited before the trip screen opens.
 					// FLAG_ACTIVITY_CLEAR_TOP and finish remove this screen from the back stack.
 					TripManager.addPoiToPlan(BasePoiInfoActivity.this, strId, data);
-					intent.putExtra("trip_uploadPlanData", (AttractionInfo) data);
+					intent.putExtra("trip_uploadPlanData", data);
 					startActivity(intent);
 					finish();
 				}

@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -113,7 +114,7 @@ public class UIAddrChooseAddress extends UIControl {
 					final KwnPosition data = KwnEngine.GetRoadFindPositionV2AtOnce(roadName, townId, "");
 					if (data == null) {
 						mCtrlDBResult.setNotFoundRoadName(roadName);
-						mCtrlDBResult.setActiveUser(1);
+						mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 						mCtrlDBResult.setPrevious(R.layout.info_addr_choose_address);
 						SceneManager.setUIView(R.layout.info_addr_db_result);
 						return;
@@ -193,7 +194,7 @@ public class UIAddrChooseAddress extends UIControl {
 				if (crossRoadList == null || crossRoadList.length == 0) {
 					String strCityTown = UIKeyboardInput.GetCityTownName(townId, false);
 					mCtrlDBResult.setNotFoundRoadName(strCityTown + selRoadName);
-					mCtrlDBResult.setActiveUser(1);
+					mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 					mCtrlDBResult.setPrevious(R.layout.info_addr_choose_address);
 					SceneManager.setUIView(R.layout.info_addr_db_result);
 					return;
@@ -221,7 +222,7 @@ public class UIAddrChooseAddress extends UIControl {
 	{
 		final UIKeyboardInput control = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 		control.setTitleString(activity.getResources().getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
 		control.setInputCondition(1, 0);
 		control.setNumericDisableKeys(".");
@@ -373,7 +374,7 @@ public class UIAddrChooseAddress extends UIControl {
 				else
 				{
 					mCtrlDBResult.setNotFoundRoadName(searchAddr);
-					mCtrlDBResult.setActiveUser(1);
+					mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 					SceneManager.setUIView(R.layout.info_addr_db_result);
 					mCtrlDBResult.setPrevious(R.layout.keyboard_input);
 				}

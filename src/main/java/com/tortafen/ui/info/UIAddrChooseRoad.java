@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class UIAddrChooseRoad extends UIControl {
 
 			@Override
 			public void onClick(View v) {
-				mCtrlSelCityTown.setActiveGroupId(2);
+				mCtrlSelCityTown.setActiveGroupId(UIAddrSelectCityTown.SELECT_TOWN);
 				SceneManager.setUIView(R.layout.info_addr_select_city_town);
 			}
 		});
@@ -105,7 +106,7 @@ public class UIAddrChooseRoad extends UIControl {
 						.getController(R.layout.keyboard_input);
 				control.setTitleString(activity.getResources().getString(
 						R.string.info_input_road_name));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setSupportedInputs(15);
 				control.setSaveKeyboardInputMode(true);
 				control.setActiveInputType(SettingsManager
@@ -279,7 +280,7 @@ public class UIAddrChooseRoad extends UIControl {
 				.getController(R.layout.keyboard_input);
 		control.setTitleString(activity
 				.getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		control.setInputCondition(1, 0);
 		// Blocks the decimal point so a door number cannot contain '.'.
 		control.setNumericDisableKeys(".");
@@ -381,7 +382,7 @@ public class UIAddrChooseRoad extends UIControl {
 					} else {
 
 						mCtrlDBResult.setNotFoundRoadName(searchAddr);
-						mCtrlDBResult.setActiveUser(1);
+						mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 						mCtrlChooseRoad.setAddrQureyStage(QS_SEARCH_ROAD);
 						SceneManager.setUIView(R.layout.info_addr_db_result);
 						mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
@@ -496,7 +497,7 @@ public class UIAddrChooseRoad extends UIControl {
 							.getController(R.layout.info_addr_choose_road);
 
 					mCtrlDBResult.setNotFoundRoadName(tempAddr);
-					mCtrlDBResult.setActiveUser(1);
+					mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_ADDRESS);
 					mCtrlChooseRoad.setAddrQureyStage(QS_SEARCH_ROAD);
 
 					SceneManager.setUIView(R.layout.info_addr_db_result);

@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -176,7 +177,7 @@ public class UIAddrDBResult extends UIControl {
 		UIAddrChooseAddress.launchKeyboard = true;
 		control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 		control.setTitleString(activity.getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		control.setInputCondition(1, 0);
 		// '.' is disabled so the entered number cannot contain a decimal point.
 		control.setNumericDisableKeys(".");
@@ -194,7 +195,7 @@ public class UIAddrDBResult extends UIControl {
 				control.EnableConfirmToPrevious(false);
 				
 				UIAddrChooseRoad mCtrlChooseRoad = (UIAddrChooseRoad) SceneManager.getController(R.layout.info_addr_choose_road);
-				mCtrlChooseRoad.setAddrQureyStage(3);
+				mCtrlChooseRoad.setAddrQureyStage(UIAddrChooseRoad.QS_INPUT_NUMBER);
 						
 				// Empty input does nothing and the keyboard stays up.
 				if(input.length() != 0)
@@ -281,10 +282,10 @@ public class UIAddrDBResult extends UIControl {
 							
 						}else{
 							// On no match, this same screen is shown again with the full searched
-							// address. User 1 is USER_ADDRESS.
+							// address.
 							UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
 							mCtrlDBResult.setNotFoundRoadName(searchAddr);
-							mCtrlDBResult.setActiveUser(1);
+							mCtrlDBResult.setActiveUser(USER_ADDRESS);
 							SceneManager.setUIView(R.layout.info_addr_db_result);
 							mCtrlDBResult.setPrevious(R.layout.info_main);
 						}

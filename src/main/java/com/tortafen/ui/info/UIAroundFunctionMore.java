@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,7 +125,7 @@ public class UIAroundFunctionMore extends UIControl {
                 // runs at once.
                 if (naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviGuide || naviMgr.g_NaviStatusBack) {
                     if (naviMgr.g_GuideMode == 0 || targetMgr.StartAvailable()) {
-                        final UIMessage msgDialog = new UIMessage(activity, 0);
+                        final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
                         msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
                         msgDialog.setMessageBody(activity.getString(R.string.navi_set_new_start_route));
                         msgDialog.setPositiveButtonListener( new View.OnClickListener() {
@@ -138,7 +139,7 @@ public class UIAroundFunctionMore extends UIControl {
                     } else {
                         // No dialog on this path; the code falls through to SetStart below with
                         // the start type already set.
-                        naviMgr.setStartType(5);
+                        naviMgr.setStartType(NaviManager.USER_SELECTED);
                     }
                 }
                 SetStart();
@@ -156,7 +157,7 @@ public class UIAroundFunctionMore extends UIControl {
                 mFavAdapter.close();
                 mPOIData.poiName = oldName;
             	
-            	final UIMessage msgDialog = new UIMessage(activity, 4);
+            	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
     			msgDialog.setMessageTitle(activity.getString(R.string.share_set_home));
     			msgDialog.setMessageBody(activity.getString(R.string.info_set_home_done));
     			msgDialog.setMessageBodyText(activity.getString(R.string.info_set_home_hint));
@@ -205,11 +206,11 @@ public class UIAroundFunctionMore extends UIControl {
 	                	final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);		
 	                	control.setTitleString(activity.getString(R.string.info_fav_input_title));
 	        			control.setText(mPOIData.poiName);
-	    				control.setInputType(1);
+	    				control.setInputType(InputType.TYPE_CLASS_TEXT);
 	    				control.setInputCondition(1, 0);
 	    				control.setSupportedInputs(14);
 	    				control.setSaveKeyboardInputMode(false);
-	    				control.setActiveInputType(2);
+	    				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 	    				control.EnableConfirmToPrevious(false);
 	    				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 							@Override
@@ -222,7 +223,7 @@ public class UIAroundFunctionMore extends UIControl {
 									mPOIData.poiName = str.toString();
 									mFavAdapter.open().insertEntry(mPOIData, true, true);
 									mFavAdapter.close();
-				            		final UIMessage msgDialog = new UIMessage(activity, 4);
+				            		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				            		msgDialog.setMessageTitle(activity.getString(R.string.share_add_favorite));
 				            		msgDialog.setMessageBody(activity.getString(R.string.info_add_favo_done));
 				            		msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -252,11 +253,11 @@ public class UIAroundFunctionMore extends UIControl {
 	            	final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);		
 	            	control.setTitleString(activity.getString(R.string.info_fav_input_title));
 	    			control.setText(mPOIData.poiName);
-					control.setInputType(1);
+					control.setInputType(InputType.TYPE_CLASS_TEXT);
 					control.setInputCondition(1, 0);
 					control.setSupportedInputs(14);
 					control.setSaveKeyboardInputMode(false);
-					control.setActiveInputType(2);
+					control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 					control.EnableConfirmToPrevious(false);
 					control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 						@Override
@@ -266,7 +267,7 @@ public class UIAroundFunctionMore extends UIControl {
 								mPOIData.poiName = str.toString();
 								mFavAdapter.open().updateEntry(mPOIData.spareInt, mPOIData);
 								mFavAdapter.close();
-			            		final UIMessage msgDialog = new UIMessage(activity, 4);
+			            		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 			            		msgDialog.setMessageTitle(activity.getString(R.string.info_edit_fav_name));
 			            		msgDialog.setMessageBody(activity.getString(R.string.info_fav_edit_name_success));
 			            		msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -382,7 +383,7 @@ public class UIAroundFunctionMore extends UIControl {
             	LocationEngine.currPos.PosType = 16;            	
             	GotchaDataManager.syncMyCurrPosToGotcha(true);
             	
-            	final UIMessage msgDialog = new UIMessage(activity, 4);
+            	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
     			msgDialog.setMessageTitle(activity.getString(R.string.share_set_as_current));
     			msgDialog.setMessageBody(activity.getString(R.string.info_set_curr_loc_done));
     			msgDialog.show();	
@@ -476,7 +477,7 @@ public class UIAroundFunctionMore extends UIControl {
         mbShowSuccess = true;
         
         if(iResult == 0){
-        	final UIMessage msgDialog = new UIMessage(activity, 0);
+        	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
 			msgDialog.setMessageBody(activity.getString(R.string.navi_qs_dest_to_start));
 			msgDialog.setPositiveButtonListener( new View.OnClickListener() {
@@ -490,12 +491,12 @@ public class UIAroundFunctionMore extends UIControl {
 			}) ;
 			msgDialog.show();	
         }else if(iResult == 1) {
-        	final UIMessage msgDialog = new UIMessage(activity, 4);
+        	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 			msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
 			msgDialog.setMessageBody(activity.getString(R.string.navi_duplicate_dest));				
 			msgDialog.show();	         
         }else {
-		    naviMgr.setStartType(5);
+		    naviMgr.setStartType(NaviManager.USER_SELECTED);
 		    // Rerouting is turned off before navigation or the simulator starts from the new
 		    // start.
 		    NaviEngine.AllowReRoute(false);
@@ -519,7 +520,7 @@ public class UIAroundFunctionMore extends UIControl {
 	        }
 
 	        if( mbShowSuccess ) {
-	        	final UIMessage msgDialog = new UIMessage(activity, 4);
+	        	final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 	    		msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
 	    		msgDialog.setMessageBody(activity.getString(R.string.info_set_depart_done));				
 	    		msgDialog.show();

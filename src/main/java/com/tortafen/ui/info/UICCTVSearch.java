@@ -156,7 +156,7 @@ public class UICCTVSearch extends UIControl {
 	    										null);
 				
 				UICMSList cmsList = (UICMSList) SceneManager.getController(R.layout.navi_cms_list);
-				cmsList.setActiveGroupId(0);
+				cmsList.setActiveGroupId(UICMSList.ACTIVE_GROUP_FROM_MAIN);
 				CMSHelper.loadCMSListEvent();				
 			}
 		});	
@@ -219,7 +219,7 @@ public class UICCTVSearch extends UIControl {
 				SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(60);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_ROAD);
 
 		Runnable Exec = new Runnable() {
 			@Override
@@ -232,7 +232,7 @@ public class UICCTVSearch extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray roadArray = cmd.getRespJsonArray().getJSONObject(0).getJSONArray("road");
 						saveCCTVCache(KEY_HIGHWAY_ROAD_CACHE, roadArray.toString());
@@ -278,7 +278,7 @@ public class UICCTVSearch extends UIControl {
 				SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(64);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CITY_LIST);
 
 		Runnable Exec = new Runnable() {
 			@Override
@@ -291,7 +291,7 @@ public class UICCTVSearch extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray jsonArray = cmd.getRespJsonArray().getJSONObject(0).getJSONArray("CCTVCITY");
 						saveCCTVCache(KEY_CITY_CACHE, jsonArray.toString());
@@ -332,7 +332,7 @@ public class UICCTVSearch extends UIControl {
 				SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(66);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_NEAR_CAMERA_LIST);
 
 		Runnable Exec = new Runnable() {
 			@Override
@@ -350,7 +350,7 @@ public class UICCTVSearch extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray jsonArray = cmd.getRespJsonArray().getJSONObject(0)
 								.getJSONArray("GetCamera");
@@ -367,7 +367,7 @@ public class UICCTVSearch extends UIControl {
 						}
                         else {
                             Resources res = activity.getResources();
-                            final UIMessage msgDialog = new UIMessage(activity, 4);
+                            final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
                             msgDialog.setMessageTitle( res.getString(R.string.cctv_search_near) );
                             msgDialog.setMessageBody( res.getString(R.string.cctv_no_camera_searched) );
                             msgDialog.setNegativeButtonListener(new View.OnClickListener() {

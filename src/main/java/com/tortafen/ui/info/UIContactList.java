@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,10 +97,10 @@ public class UIContactList extends UIControl {
 			public void onClick(View arg0) {
 				UIKeyboardInput control = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 				control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setInputCondition(1, 0);
 				control.setSupportedInputs(14);
-				control.setActiveInputType(2);
+				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 				control.setSaveKeyboardInputMode(false);
 				control.EnableConfirmToPrevious(true);
 				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
@@ -169,9 +170,8 @@ public class UIContactList extends UIControl {
 				// screen.
 				mSelIndex = position;
 				
-				ProgressDialog dialog =
+				final ProgressDialog dialog =
 					ProgressDialog.show(activity, "", activity.getString(R.string.data_loading), true);
-				final ProgressDialog dialog1 = dialog; 			
 				
 				// The lookup runs off the UI thread. Scene changes and the dialog dismissal go
 				// back through runOnUiThread.
@@ -255,9 +255,7 @@ public class UIContactList extends UIControl {
 				        // Retry with the rewritten city/town name. The result goes to lonLat2, and
 				        // lonLat keeps the first result.
 				        if(!bAddrFound) { // Retry with city/town names replaced
-				        	String mAddressCityTownName = searchAddr;
-				        	
-				        	searchAddr = KwnEngine.ReplacedAddressCityTownName(mAddressCityTownName);
+				        	searchAddr = KwnEngine.ReplacedAddressCityTownName(searchAddr);
 
 							KwnEngine.engineInit();
 							KwnEngine.roadClearPosition();
@@ -323,14 +321,14 @@ public class UIContactList extends UIControl {
 								} else {
 									UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
 									mCtrlDBResult.setNotFoundRoadName(tvAddr.getText().toString());
-									mCtrlDBResult.setActiveUser(2);
+									mCtrlDBResult.setActiveUser(UIAddrDBResult.USER_CONTACT);
 									SceneManager.showUIView(R.layout.info_addr_db_result);
 									
 									// Clear Coordinate Data In Case Not Found
 									mSPOIData.Lat = 0;
 									mSPOIData.Lon = 0;
 								}
-								dialog1.dismiss();
+								dialog.dismiss();
 							}
 						});
 

@@ -80,7 +80,7 @@ public class UICouponInfoList extends UIControl {
 		// list from painting an opaque backdrop while scrolling or a highlight on tap. Removing
 		// the divider draws no line between rows.
 		mList.setBackgroundColor(Color.TRANSPARENT);
-		mList.setCacheColorHint(0);
+		mList.setCacheColorHint(Color.TRANSPARENT);
 		mList.setVerticalFadingEdgeEnabled(false);
 		mList.setDivider(null);
 		mList.setDividerHeight(0);
@@ -164,7 +164,7 @@ public class UICouponInfoList extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController( R.layout.weblocation_internet_connecting );
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand( 89 ); 
+		final WebServiceCommand cmd = new WebServiceCommand( WebServiceCommand.GET_ONLINE_CPINFO ); 
 		/** 背景執行 */
 		Runnable Exec = new Runnable(){
 
@@ -182,7 +182,7 @@ public class UICouponInfoList extends UIControl {
 			
 			@Override
 			public void run() {				
-		    	if (mWsResult == 1) {
+		    	if (mWsResult == GeoBotWSClient.WS_OKAY) {
 		    		String rawData = cmd.getRespString();
 		    		// On success the parsed response replaces mCouponListResult, so later entries
 		    		// to this screen show it too.

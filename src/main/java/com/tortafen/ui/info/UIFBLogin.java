@@ -129,7 +129,7 @@ public class UIFBLogin extends UIControl {
 						msgDialog.show();
 					}
 				} else {
-					final UIMessage msgDialog = new UIMessage(activity, 3);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_trip_btn_sync));
 					msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support), Gravity.CENTER);
 					msgDialog.setNegativeButtonListener(new OnClickListener() {
@@ -302,7 +302,7 @@ public class UIFBLogin extends UIControl {
 								UITripDownload mCtrl = (UITripDownload) SceneManager
 										.getController(R.layout.info_trip_download);
 								mCtrl.setFacebookId(m_FacebookId);
-								mCtrl.setActiveGroup(ACTIVE_TRIP);
+								mCtrl.setActiveGroup(UITripDownload.ACTIVE_GROUP_DONWLOAD_LIST);
 								mCtrl.syncTripListXmlFromServer();
 							}
 							else if (getCallActive() == ACTIVE_FAV_MANAGER_UPLOAD) {
@@ -510,7 +510,7 @@ public class UIFBLogin extends UIControl {
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// The command and client are built on the calling thread. The id is encrypted here too,
 		// before the worker runs, so Exec only sends it.
-		final WebServiceCommand cmd = new WebServiceCommand(82);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.RECOVERY_FAV);
 
 		// the web service expects the encrypted Facebook id; fall back to the plain one
 		String facebookId = SettingsManager.GetFBLogInId(activity);
@@ -534,13 +534,13 @@ public class UIFBLogin extends UIControl {
 			public void run() {
 				// A result of 1 counts as success. Any other byte hides the connecting view and
 				// shows the connection message.
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					getPassFromWeb();
 				} else {
 					SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
 					
 					Resources res = activity.getResources();
-					final UIMessage msgDialog = new UIMessage(activity, 4);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialog.setMessageTitle(res
 							.getString(R.string.web_internet_name));
 					msgDialog.setMessageBody(res

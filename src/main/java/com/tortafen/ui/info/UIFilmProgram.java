@@ -148,8 +148,7 @@ public class UIFilmProgram extends UIControl{
 	public String[] getMovieSchedule(String strschedule) {
 		List<String> MovieSchedule = new ArrayList<String>();
 		 String tempSchedule = "";
-		 String strSchedule = strschedule;
-		 for( char reqChar : strSchedule.toCharArray() ) {
+		 for( char reqChar : strschedule.toCharArray() ) {
 	            if( reqChar == '|') {
 	            	MovieSchedule.add(tempSchedule);
 	            	tempSchedule = "";
@@ -209,20 +208,20 @@ public class UIFilmProgram extends UIControl{
 					
 					//--------------WebService-------------------
 			    	GeoBotWSClient client = new GeoBotWSClient();
-			    	WebServiceCommand command = new WebServiceCommand(39);
+			    	WebServiceCommand command = new WebServiceCommand(WebServiceCommand.GET_MOVIE_INFO);
 					command.setMovieID(MovieID);
 					client.setCommand(command);
 					mbWsResult1 = client.syncStart();
 					
-					if (mbWsResult1 == 1) {
+					if (mbWsResult1 == GeoBotWSClient.WS_OKAY) {
 						mWsStringResult1 = command.getRespString();
 					}
 					
-					WebServiceCommand poster_command = new WebServiceCommand(40);
+					WebServiceCommand poster_command = new WebServiceCommand(WebServiceCommand.GET_MOVIE_IMAGE);
 					poster_command.setMovieID(MovieID);
 					client.setCommand(poster_command);
 					mbWsResult2 = client.syncStart();
-					if (mbWsResult2 == 1) {
+					if (mbWsResult2 == GeoBotWSClient.WS_OKAY) {
 						byte[] imageBuffer = poster_command.getRespImage();
 
 				        // The poster response is Base64 text. It is decoded to image bytes before
@@ -243,10 +242,10 @@ public class UIFilmProgram extends UIControl{
 					// 1 means data, 2 means no data and 0 means failure. Only 1 and 2 open the
 					// intro screen, 0 shows the connection-failed message, and other values do
 					// nothing.
-					if (mbWsResult1 == 1) {
+					if (mbWsResult1 == GeoBotWSClient.WS_OKAY) {
 						control.setMovieDescription(mWsStringResult1);
 						control.setMovieInfoResult(mbWsResult1);
-						if (mbWsResult2 == 1) {
+						if (mbWsResult2 == GeoBotWSClient.WS_OKAY) {
 							control.setMoviePosterResult(mbWsResult2);
 							control.setMoviePoster(mMoviePoster);
 						} else {
@@ -255,12 +254,12 @@ public class UIFilmProgram extends UIControl{
 							control.setMoviePosterResult(mbWsResult2);
 						}
 						SceneManager.setUIView(R.layout.info_film_intro);
-					}else if(mbWsResult1 == 2) {
+					}else if(mbWsResult1 == GeoBotWSClient.WS_EMPTY) {
 						//無資料
 						control.setMovieInfoResult(mbWsResult1);
 						
 						SceneManager.setUIView(R.layout.info_film_intro);
-					}else if(mbWsResult1 == 0){
+					}else if(mbWsResult1 == GeoBotWSClient.WS_FAILED){
 						//提示無法取得資料
 						webConn.showConnFailedMsg();
 					}

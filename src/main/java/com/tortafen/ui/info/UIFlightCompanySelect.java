@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,11 +69,11 @@ public class UIFlightCompanySelect extends UIControl {
 			public void onClick(View v) {
 				final UIKeyboardInput control = (UIKeyboardInput)SceneManager.getController( R.layout.keyboard_input);
 				control.setTitleString(activity.getString(R.string.airport_input_flight));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setInputCondition(1, 0);
 				control.setSupportedInputs(12);
 				control.setSaveKeyboardInputMode(false);
-				control.setActiveInputType(4);
+				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 				@Override
 		    	    public void OnInputDone(CharSequence input) {
@@ -105,7 +106,7 @@ public class UIFlightCompanySelect extends UIControl {
 		    	    		SceneManager.setUIView(R.layout.info_flight_info);   	    		
 		    	    	}
 		    	    	else {
-		    	    		final UIMessage msgDialog = new UIMessage(activity, 4);
+		    	    		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		    				msgDialog.setMessageTitle(getFlightNumber());
 		    				msgDialog.setMessageBody(activity.getString(R.string.airport_search_error));
 		    				msgDialog.setNegativeButtonListener(new View.OnClickListener() {

@@ -183,7 +183,7 @@ public class UIGuidebookThemeList extends UIControl {
 			        		ver[3], 0, 0, 0.0f,
 			        		cover,
 			        		ci.Intro,
-			        		mSelBookPath, 0, ci.Editors, version, 0, "");
+			        		mSelBookPath, NO_UPDATE, ci.Editors, version, 0, "");
 				}
 
 		        UIThemeList ctrl = (UIThemeList)SceneManager.getController(R.layout.info_theme_list);
@@ -414,7 +414,7 @@ public class UIGuidebookThemeList extends UIControl {
 
         	makeCheckItem(mId, bookName, mCover.Type, mVer[3],
 		        		order, 0, 0.0f, null,
-		        		mCover.Intro, mFilePath, 0, mCover.Editors, mVersion, 0, "");
+		        		mCover.Intro, mFilePath, NO_UPDATE, mCover.Editors, mVersion, 0, "");
 		}
 		void makeCheckItem(int _Id, String _Name, String _Cate, int _Version, int Order,
     			int Icon, float Star, Bitmap Cover, String Intro, String FilePath, int DownloadType, String Editor, String VersionStr, int FileSize, String DownloadPath) {
@@ -622,12 +622,12 @@ public class UIGuidebookThemeList extends UIControl {
 						mSp.acquire();
 						GeoBotWSClient client = new GeoBotWSClient();
 						// create command object of web services
-		            	WebServiceCommand cmd = new WebServiceCommand(70);
+		            	WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SPOI_NEW);
 		            	cmd.setGuideBookDays(GUIDEBOOK_CHECK_DAYS);
 		            	client.setCommand(cmd);
 		            	mbWsResult = client.syncStart();
 						// Only result 1 is parsed, and postExec treats only 1 as success.
-						if(mbWsResult == 1) {
+						if(mbWsResult == GeoBotWSClient.WS_OKAY) {
 							try {
 								// The book list is the "GetSPOINew" array of the first response
 								// object.
@@ -649,7 +649,7 @@ public class UIGuidebookThemeList extends UIControl {
     		final Runnable postExec = new Runnable(){
 				@Override
 				public void run() {
-			    	if(mbWsResult == 1 && mJARes != null)
+			    	if(mbWsResult == GeoBotWSClient.WS_OKAY && mJARes != null)
 			        {
 			        	refreshDownloadList();
 			        	showDownloadList();
@@ -723,7 +723,7 @@ public class UIGuidebookThemeList extends UIControl {
 	public static void getGuidebookPath() {
 		// Guidebooks live under the user data path. An old TravelBook folder under the data path
 		// is moved there once, and otherwise a new empty folder is created.
-		if (mType == 0) {
+		if (mType == TYPE_GUIDEBOOK) {
 			GUIDEBOOK_PATH = DataDirectoryHelper.GetNaviKingUserDataPath() + "TravelBook/";
 	    	File fNew = new File(GUIDEBOOK_PATH);
 	    	if (!fNew.exists()) {
@@ -739,7 +739,7 @@ public class UIGuidebookThemeList extends UIControl {
 	    		} else
 	    			fNew.mkdirs();
 	    	}
-		} else if (mType == 1) {
+		} else if (mType == TYPE_COUPON) {
 			// Coupon books have no older location to move, so only the folder is created.
 			GUIDEBOOK_PATH = DataDirectoryHelper.GetNaviKingUserDataPath() + "CouponBook/";
 	    	File fNew = new File(GUIDEBOOK_PATH);

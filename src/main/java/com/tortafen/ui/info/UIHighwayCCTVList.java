@@ -148,7 +148,7 @@ public class UIHighwayCCTVList extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager
 				.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(30);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_IMAGE);
 
 		final UICCTVPhoto control = (UICCTVPhoto) SceneManager
 				.getController(R.layout.info_cctv_photo);
@@ -168,7 +168,7 @@ public class UIHighwayCCTVList extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					byte[] bytes = cmd.getRespImage();
 					// The image arrives as Base64 text, so it is decoded to raw bytes before
 					// BitmapFactory reads it.
@@ -198,7 +198,7 @@ public class UIHighwayCCTVList extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager
 				.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(30);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_IMAGE);
 
 		final UICCTVPhoto control = (UICCTVPhoto) SceneManager
 				.getController(R.layout.info_cctv_photo);
@@ -215,7 +215,7 @@ public class UIHighwayCCTVList extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					byte[] bytes = cmd.getRespImage();
 					byte[] imgData = Base64.decode(new String(bytes));
 					bm = BitmapFactory.decodeByteArray(imgData, 0,

@@ -290,7 +290,7 @@ public class UIHighwayCostMain extends UIControl {
 		
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// The first object of this command's response holds the "road" and "route" arrays.
-		final WebServiceCommand cmd = new WebServiceCommand(86);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_ROAD_HW);
 		
 		Runnable Exec = new Runnable() {
 			@Override
@@ -303,7 +303,7 @@ public class UIHighwayCostMain extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						JSONArray roadArray = cmd.getRespJsonArray().getJSONObject(0).getJSONArray("road");
 						// Stored as JSON text so getCCTVCache can rebuild the array later.
@@ -376,7 +376,7 @@ public class UIHighwayCostMain extends UIControl {
 	private void showErrorDialog() {
 		Resources res = activity.getResources();
 		
-		final UIMessage msgDialog = new UIMessage(activity, 3);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 		msgDialog.setMessageTitle(res.getString(R.string.highway_cost_main_title));
 		msgDialog.setMessageBody(res.getString(R.string.highway_cost_main_no_select_body_hint));
 		msgDialog.setMessageBodyText(res.getString(R.string.highway_cost_main_no_select_body_text_hint), Gravity.CENTER, 0);
@@ -403,7 +403,7 @@ public class UIHighwayCostMain extends UIControl {
 		UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		final WebServiceCommand cmd = new WebServiceCommand(85);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_ETAG_SEARCH);
 		// Captured at query time, so later setting changes do not alter a request already in
 		// flight.
 		final boolean bETag = SettingsManager.getIsinstalledETag();
@@ -422,7 +422,7 @@ public class UIHighwayCostMain extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					// Hidden here only on success. On failure, the error dialog's button hides the
 					// view.
 					SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
@@ -510,7 +510,7 @@ public class UIHighwayCostMain extends UIControl {
 	private void showCalErrorMsg() {
 		Resources res = activity.getResources();
 		
-		final UIMessage msgDialog = new UIMessage(activity, 3);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 		msgDialog.setMessageTitle(res.getString(R.string.highway_cost_calculator_result_title));
 		msgDialog.setMessageBody(res.getString(R.string.highway_cost_result_fail_message1));
 		msgDialog.setMessageBodyText(res.getString(R.string.highway_cost_result_fail_message2), Gravity.CENTER, 0);
@@ -552,8 +552,7 @@ public class UIHighwayCostMain extends UIControl {
 	 * Puts each arrow on a new line, e.g. "A→B" becomes "A\n→B".
 	 */
 	private String transferRoutingMsg(String path){
-		String result = path.replace("→", "\n→");
-		return result;
+		return path.replace("→", "\n→");
 	}
 	
 	/**

@@ -171,7 +171,7 @@ public class UIHighwayDirectionSelect extends UIControl {
 		
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// GET_KMPT_NODE command
-		final WebServiceCommand cmd = new WebServiceCommand(62);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_NODE);
 
 		Runnable Exec = new Runnable() {
 
@@ -187,7 +187,7 @@ public class UIHighwayDirectionSelect extends UIControl {
         Runnable postExec = new Runnable() {
 
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					
 					try {
 						// The nodes come from the "KMPT_Node" array of the first response object.

@@ -145,8 +145,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 		UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Request 63 lists the cameras of a node, request 68 fetches one camera image.
-		final WebServiceCommand cameraListCmd = new WebServiceCommand(63);
-		final WebServiceCommand cameraImageCmd = new WebServiceCommand(68);
+		final WebServiceCommand cameraListCmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_CCTV_BY_NODE);
+		final WebServiceCommand cameraImageCmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_PLUS_JSON);
 		
 		Runnable execTask = new Runnable() {
 			
@@ -164,7 +164,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 				int firstCameraID = -1;
 				mNoCamera = false;
 				
-				if (mWsResult == 1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY)
 				{
 					try { 
 						
@@ -189,7 +189,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 				
 				// The image is fetched only when the list request succeeded and returned at least
 				// one camera.
-				if (mWsResult == 1 && firstCameraID != -1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY && firstCameraID != -1)
 				{
 					cameraImageCmd.setCameraID(firstCameraID);
 					client.setCommand(cameraImageCmd);
@@ -203,7 +203,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 			@Override
 			public void run() {
 
-				if (mWsResult == 1)
+				if (mWsResult == GeoBotWSClient.WS_OKAY)
 				{
 					String data = cameraImageCmd.getRespString();
 					CCTVSource dataSrc = new CCTVSource();
@@ -242,7 +242,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 						if (jsonArray.length() == 0) // No any cameras.
 						{  
 							Resources r = activity.getResources();
-							final UIMessage msgDialog = new UIMessage(activity, 4);
+							final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 							msgDialog.setMessageTitle(nodeName);
 							msgDialog.setMessageBody(r.getString(R.string.cctv_no_camera_searched));
 							msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -344,8 +344,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 					positions.add(jsonObj.getInt("meter") / 1000); // Kilometer
 					cameraCounts.add(jsonObj.getInt("Camera_Count"));
 					
-					int latE6 = (int)(jsonObj.getInt("Lat"));
-					int lonE6 = (int)(jsonObj.getInt("Lon"));
+					int latE6 = jsonObj.getInt("Lat");
+					int lonE6 = jsonObj.getInt("Lon");
 					// Straight-line distance in degrees, used only to compare nodes. Lat and Lon
 					// come in millionths of a degree, so 25033000 becomes 25.033.
 					double tempDist = Math.sqrt(Math.pow((latE6 / 1000000.0 - LocationEngine.currPos.Lat), 2) + Math.pow((lonE6 / 1000000.0 - LocationEngine.currPos.Lon), 2));

@@ -484,8 +484,7 @@ public class UIInfoFav extends BaseActivity3 {
      * 未登入時跳轉至UILoginMain，帶入下載收藏資訊
      */
     private Intent buildLoginIntent() {
-        Intent loginIntent = UILoginMain.createLoginIntent(UIInfoFav.this, 7);
-        return loginIntent;
+        return UILoginMain.createLoginIntent(UIInfoFav.this, 7);
     }
 
     private void startLoginOrSync() {
@@ -860,7 +859,7 @@ public class UIInfoFav extends BaseActivity3 {
 
     public void showLoadDialog() {
 
-        OnFinishListener f1 = new OnFinishListener() {
+        OnFinishListener onSyncFinished = new OnFinishListener() {
 
             @Override
             public void onFinished() {
@@ -870,14 +869,14 @@ public class UIInfoFav extends BaseActivity3 {
             }
         };
 
-        DialogInterface.OnClickListener f2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onYesClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FavoriteHelper.syncFromServer(UIInfoFav.this, f1);
+                FavoriteHelper.syncFromServer(UIInfoFav.this, onSyncFinished);
             }
         };
 
-        DialogInterface.OnClickListener f3 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onNoClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -889,7 +888,7 @@ public class UIInfoFav extends BaseActivity3 {
             String title = getString(R.string.load_n3_favorite_data_title);
             String msg = getString(R.string.load_n3_favorite_data_msg, parent);
 
-            loadDialog = new ConfirmDialog(this, msg, f2, f3);
+            loadDialog = new ConfirmDialog(this, msg, onYesClick, onNoClick);
             loadDialog.setTitle(title);
             loadDialog.setCancelable(false);
 

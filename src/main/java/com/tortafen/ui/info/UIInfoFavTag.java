@@ -327,8 +327,7 @@ public class UIInfoFavTag extends BaseActivity3 {
 			count = favItems.size() + "";
 		}
 
-		String title = getString(R.string.fav_count, tagName, count);
-		return title;
+		return getString(R.string.fav_count, tagName, count);
 	}
 
 	void onEmptyTagRemoved() {
@@ -631,7 +630,7 @@ public class UIInfoFavTag extends BaseActivity3 {
 					// Maps a list position to an index in favItems. With one header, positions
 					// 1..size give indexes 0..size-1. For example, with 3 items the rows sit at
 					// positions 1, 2 and 3, and the footer sits at 4.
-					final FavoriteItem item = favItems.get((int) (position - headerViewsCount));
+					final FavoriteItem item = favItems.get(position - headerViewsCount);
 
 					if (item == null) {
 						return;
@@ -823,9 +822,9 @@ public class UIInfoFavTag extends BaseActivity3 {
 				});
 
 		// ListView footer
-		LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		updateTimeFooter = inflater2.inflate(R.layout.fav_listview_footer_update_time, null, false);
-		searchEmptyFooter = inflater2.inflate(R.layout.listview_footer_search_empty, null, false);
+		LayoutInflater footerInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		updateTimeFooter = footerInflater.inflate(R.layout.fav_listview_footer_update_time, null, false);
+		searchEmptyFooter = footerInflater.inflate(R.layout.listview_footer_search_empty, null, false);
 	}
 
 	/**

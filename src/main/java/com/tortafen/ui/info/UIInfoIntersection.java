@@ -118,9 +118,7 @@ public class UIInfoIntersection extends BaseActivity3 {
     }
 
     private String loadCityName() {
-        String result = NaviSettings.CityFilter.getCityFilterName(this);
-
-        return result;
+        return NaviSettings.CityFilter.getCityFilterName(this);
 
     }
 
@@ -501,9 +499,9 @@ public class UIInfoIntersection extends BaseActivity3 {
         setViewState(0);
 
         String[] roadNames = getRoadNames();
-        String str0 = roadNames[0];
-        String str1 = roadNames[1];
-        IntersectionAdapter adapter = new IntersectionAdapter(this, str0, str1);
+        String firstRoad = roadNames[0];
+        String secondRoad = roadNames[1];
+        IntersectionAdapter adapter = new IntersectionAdapter(this, firstRoad, secondRoad);
         expandableList.setAdapter(adapter);
 
         // Groups start collapsed after setAdapter, so each is expanded to show all results at
@@ -583,9 +581,7 @@ public class UIInfoIntersection extends BaseActivity3 {
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             PoiSearchResult detail = getGroupItems(groupPosition).get(childPosition);
-            SearchResultItem item = ListItemFactory.createDefaultListItem(detail);
-
-            return item;
+            return ListItemFactory.createDefaultListItem(detail);
         }
 
         @Override
@@ -605,9 +601,7 @@ public class UIInfoIntersection extends BaseActivity3 {
 
     public String[] getRoadNames() {
         String editTextString = searchInput.getText().toString();
-        String[] splitedRoadNames = editTextString.split(" ");
-
-        return splitedRoadNames;
+        return editTextString.split(" ");
     }
 
 }

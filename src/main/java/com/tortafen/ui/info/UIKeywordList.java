@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,7 +132,7 @@ public class UIKeywordList extends UIControl {
 				final UIKeyboardInput kbCtrl = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 				kbCtrl.setText(keyword);
 				kbCtrl.setTitleString(activity.getResources().getString(R.string.info_kw_input_title));
-				kbCtrl.setInputType(1);
+				kbCtrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				kbCtrl.setInputCondition(1, 0);
 				kbCtrl.setSupportedInputs(15);
 				kbCtrl.setSaveKeyboardInputMode(true);
@@ -152,7 +153,7 @@ public class UIKeywordList extends UIControl {
 						if (str.length() == 1 && str.charAt(0) < 0x80) {
 							UIMessage dialog = new UIMessage(
 									NaviKing.getInstance(),
-									3);
+									UIMessage.DIALOG_BACK);
 							dialog.setMessageTitle(NaviKing.getInstance().getString(R.string.info_kw_title));
 							dialog.setMessageBody(NaviKing.getInstance().getString(
 									R.string.keyboard_least_two_chars));
@@ -176,7 +177,7 @@ public class UIKeywordList extends UIControl {
 									
 									// Both paths fill searchResults with the same limits (ct, 70,
 									// ...) and differ only in which engine calls produce them.
-									if( UIKeyboardInput.mInputTypeForPOIAgain == 1 ) {
+									if( UIKeyboardInput.mInputTypeForPOIAgain == UIKeyboardInput.INPUT_MODE_QUICK_SPELL ) {
 										// using findBranch & getBranch to avoid GetPoiFindBranches is run. 
 										KwnEngine.engineInit();
 										KwnEngine.poiClearBranches();

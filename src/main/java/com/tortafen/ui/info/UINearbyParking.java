@@ -1,6 +1,7 @@
 package com.tortafen.ui.info;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -261,7 +262,7 @@ public class UINearbyParking extends UIControl {
 		final GeoBotWSClient client = new GeoBotWSClient();
 		Runnable Exec = new Runnable() {
 			public void run() {
-				WebServiceCommand cmd = new WebServiceCommand(31);
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PARK_AVAILABLE_CAR);
 				cmd.setUKCode(ubCodeArrayData);
 
 				client.setCommand(cmd);
@@ -269,26 +270,26 @@ public class UINearbyParking extends UIControl {
 				// anything else is shown as a connection failure.
 				mWsResult = client.syncStart();
 
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					mWsStringResult = cmd.getRespString();
 				}
 
 				// The park sync table is refreshed only after a nonzero first result and when
 				// SyncTableManager reports it is due.
-				if (mWsResult != 0
+				if (mWsResult != GeoBotWSClient.WS_FAILED
 						&& SyncTableManager
 								.IsNeedUpdateSyncTable(SyncTableManager.PARK_SYNC)) {
 
 					String latestTime = SyncTableManager
 							.GetLatestTime(SyncTableManager.PARK_SYNC);
-					WebServiceCommand cmd1 = new WebServiceCommand(44);
+					WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE);
 					cmd1.setDate(latestTime);
 					cmd1.setSyncType(2);
 
 					client.setCommand(cmd1);
 					mWsResult2 = client.syncStart();
 
-					if (mWsResult2 == 1) {
+					if (mWsResult2 == GeoBotWSClient.WS_OKAY) {
 						mWsStringResult2 = cmd1.getRespString();
 						SyncTableManager.UpdateSyncTable(
 								SyncTableManager.PARK_SYNC, mWsStringResult2);
@@ -296,8 +297,8 @@ public class UINearbyParking extends UIControl {
 
 					// Both 1 and 2 mark the sync as done, so a reply with no changes still updates
 					// the record.
-					if (mWsResult2 == 1
-							|| mWsResult2 == 2) {
+					if (mWsResult2 == GeoBotWSClient.WS_OKAY
+							|| mWsResult2 == GeoBotWSClient.WS_EMPTY) {
 						SyncTableManager
 								.UpdateSyncTableRecord(SyncTableManager.PARK_SYNC);
 					}
@@ -307,7 +308,7 @@ public class UINearbyParking extends UIControl {
 
 		Runnable postExec = new Runnable() {
 			public void run() {
-				if (mWsResult == 1) {
+				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						// Fields are matched to lots by position: the n-th field belongs to the
 						// n-th entry of mKwnBranchPOIList, which has the order of the requested
@@ -355,15 +356,15 @@ public class UINearbyParking extends UIControl {
 					} catch (Exception e) {
 						// A field that is not a number, or fewer fields than requested lots, lands
 						// here and shows the raw reply.
-						UIMessage dialog = new UIMessage(activity, 4);
+						UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(activity
 								.getString(R.string.nearby_parking_title));
 						dialog.setMessageBody(activity
 								.getString(R.string.nearby_parking_update_title));
-						dialog.setMessageBodyText(mWsStringResult, 1, 0);
+						dialog.setMessageBodyText(mWsStringResult, Gravity.CENTER_HORIZONTAL, 0);
 						dialog.show();
 					}
-				} else if (mWsResult == 2) {
+				} else if (mWsResult == GeoBotWSClient.WS_EMPTY) {
 					// no parking data
 					if (!isCancel)
 						updateAvailableParkings();
@@ -585,7 +586,7 @@ public class UINearbyParking extends UIControl {
 		 */
 		@Override
 		public int compareTo(ParkSpaceCount obj) {
-			return ((ParkSpaceCount)obj).distance - this.distance;
+			return obj.distance - this.distance;
 		}
 	}
 }

@@ -66,6 +66,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -1088,13 +1089,13 @@ public class UIPOIInfo extends UIControl {
 	                 Runnable Exec = new Runnable() { public void run() {
 	                     					
 	                	 GeoBotWSClient client = new GeoBotWSClient();	                
-	                	 WebServiceCommand cmd = new WebServiceCommand(32); // parking info
+	                	 WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PARK_INFO); // parking info
 	                	 cmd.setUKCode(UKCode);
 	                	 client.setCommand(cmd);
 						        	
 	                	 mbWsResult = client.syncStart();								
 						        	
-	                	 if (mbWsResult == 1) {
+	                	 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							mWsStringResult = cmd.getRespString();
 							Log.d("GeoBot", "UIParkingInfoDetail RespStr ="+ mWsStringResult);
 						 }
@@ -1102,13 +1103,13 @@ public class UIPOIInfo extends UIControl {
 						 // The sync table is refreshed after any non-failed request, including a
 						 // no-data one. Its record is updated when the sync call returns success
 						 // or no data.
-						 if(mbWsResult != 0)
+						 if(mbWsResult != GeoBotWSClient.WS_FAILED)
 						 {
 							// UpdateTimeStamp
 							 if( SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.PARK_SYNC) == true )
 							 {
 								 String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.PARK_SYNC);
-								 WebServiceCommand cmd1 = new WebServiceCommand(44); // sync time
+								 WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE); // sync time
 								 
 								 cmd1.setDate(latestTime);
 								 cmd1.setSyncType(2); 					 
@@ -1116,15 +1117,15 @@ public class UIPOIInfo extends UIControl {
 									client.setCommand(cmd1);  						   				   					  
 									// execute communication				   		
 									mWsResult2 = client.syncStart();
-									if(mWsResult2 == 1){
+									if(mWsResult2 == GeoBotWSClient.WS_OKAY){
 									mWsStringResult2 = cmd1.getRespString();
 									// get table and set table info
 									SyncTableManager.UpdateSyncTable(SyncTableManager.PARK_SYNC, 
 												mWsStringResult2);					
 								}
 								
-								if(mWsResult2 == 1 || 
-										mWsResult2 == 2)
+								if(mWsResult2 == GeoBotWSClient.WS_OKAY || 
+										mWsResult2 == GeoBotWSClient.WS_EMPTY)
 								{
 									SyncTableManager.UpdateSyncTableRecord(SyncTableManager.PARK_SYNC);
 								}
@@ -1133,17 +1134,17 @@ public class UIPOIInfo extends UIControl {
 	                 } };
 
 	                 Runnable postExec = new Runnable() { public void run() {
-	                	 if (mbWsResult == 1) {
+	                	 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 	                		 control.setParkingDescription(mWsStringResult);
 	                		 control.setTitleLabel(mPOIName);
 	                		 control.setUKCode(UKCode);
 	                		 SceneManager.setUIView(R.layout.info_parking_info_detail);
-	                	 } else if (mbWsResult == 2) {
+	                	 } else if (mbWsResult == GeoBotWSClient.WS_EMPTY) {
 	                			control.setTitleLabel(mPOIName);
 	                    		control.setUKCode(UKCode);
 	                    		control.setParkingDescription("查無停車資訊");
 	                    		SceneManager.setUIView(R.layout.info_parking_info_detail);
-	                    	} else if (mbWsResult == 0) {
+	                    	} else if (mbWsResult == GeoBotWSClient.WS_FAILED) {
 	                		 webConn.showConnFailedMsg();
 	                	 }					        	
 	                 } };        	     
@@ -1176,7 +1177,7 @@ public class UIPOIInfo extends UIControl {
 					 Runnable Exec = new Runnable() { public void run() {
 						 GeoBotWSClient client = new GeoBotWSClient();
 
-						 WebServiceCommand cmd = new WebServiceCommand(38); // movie schedule
+						 WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_TIME_BY_POIMOVIE); // movie schedule
 
 						 cmd.setUKCode(UKCode);		            
 
@@ -1186,13 +1187,13 @@ public class UIPOIInfo extends UIControl {
 
 						 mbWsResult = client.syncStart();
 
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 mWsStringResult = cmd.getRespString();
 						 }
 					 } };
 
 					 Runnable postExec = new Runnable() { public void run() {
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 UIFilmProgram control = (UIFilmProgram) SceneManager.getController(R.layout.info_film_program);
 
 							 control.setMovieSchedule(control.getMovieSchedule(mWsStringResult));
@@ -1239,23 +1240,23 @@ public class UIPOIInfo extends UIControl {
 
 					 Runnable Exec = new Runnable() { public void run() {
 						 GeoBotWSClient client = new GeoBotWSClient();
-						 WebServiceCommand cmd = new WebServiceCommand(36); // movies now playing
+						 WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_NAME); // movies now playing
 						 cmd.setUKCode(UKCode);                		
 						 client.setCommand(cmd);
 
 						 mbWsResult = client.syncStart();
 
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 mWsStringResult = cmd.getRespString();
 						 }
 						 
-						 if(mbWsResult != 0)
+						 if(mbWsResult != GeoBotWSClient.WS_FAILED)
 						 {
 							// UpdateTimeStamp
 							 if( SyncTableManager.IsNeedUpdateSyncTable(SyncTableManager.MOVIE_SYNC) == true )
 							 {
 								 String latestTime = SyncTableManager.GetLatestTime(SyncTableManager.MOVIE_SYNC);
-								 WebServiceCommand cmd1 = new WebServiceCommand(44); // sync time
+								 WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SYNC_SERVICE); // sync time
 								 
 								 cmd1.setDate(latestTime);
 								 cmd1.setSyncType(1); 					 
@@ -1263,15 +1264,15 @@ public class UIPOIInfo extends UIControl {
 									client.setCommand(cmd1);  						   				   					  
 									// execute communication				   		
 									mWsResult2 = client.syncStart();
-									if(mWsResult2 == 1){
+									if(mWsResult2 == GeoBotWSClient.WS_OKAY){
 									mWsStringResult2 = cmd1.getRespString();
 									// get table and set table info
 									SyncTableManager.UpdateSyncTable(SyncTableManager.MOVIE_SYNC, 
 												mWsStringResult2);					
 								}
 								
-								if(mWsResult2 == 1 || 
-										mWsResult2 == 2)
+								if(mWsResult2 == GeoBotWSClient.WS_OKAY || 
+										mWsResult2 == GeoBotWSClient.WS_EMPTY)
 								{
 									SyncTableManager.UpdateSyncTableRecord(SyncTableManager.MOVIE_SYNC);
 								}
@@ -1280,7 +1281,7 @@ public class UIPOIInfo extends UIControl {
 					 } };
 
 					 Runnable postExec = new Runnable() { public void run() {
-						 if (mbWsResult == 1) {
+						 if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							 UIPlayingFilmList control = (UIPlayingFilmList) SceneManager.getController(R.layout.info_playing_film_list);
 							 mMovieList = control.parseMovieString(mWsStringResult);
 							 control.setUKCode(UKCode);
@@ -1399,7 +1400,7 @@ public class UIPOIInfo extends UIControl {
         			public void run() {
         				
                 		GeoBotWSClient client = new GeoBotWSClient();	                
-       	            	WebServiceCommand cmd = new WebServiceCommand(201); // Yahoo comment
+       	            	WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_UBCODE); // Yahoo comment
        	            	cmd.setUMCode(UB_CODE);	
        	            	
        	            	client.setCommand(cmd);	       	            		 
@@ -1408,7 +1409,7 @@ public class UIPOIInfo extends UIControl {
        	            	// This is reset on every run, so a stale "no code" flag from an earlier
        	            	// tap cannot pick the wrong dialog.
        	            	bYahooGetUBCodeNull = false;
-       	            	if (mbWsResult == 1) {		                	
+       	            	if (mbWsResult == GeoBotWSClient.WS_OKAY) {		                	
        	            		mWsStringResult = cmd.getRespString();				
        	            		
        	            	    boolean getResult = false;
@@ -1432,10 +1433,10 @@ public class UIPOIInfo extends UIControl {
        	            	    else
        	            	    {
        	            	    	bYahooGetUBCodeNull = true;
-       	            	    	mbWsResult = 0;
+       	            	    	mbWsResult = GeoBotWSClient.WS_FAILED;
        	            	    }
        	            	    if (!getResult)
-       	            	    	mbWsResult = 0;
+       	            	    	mbWsResult = GeoBotWSClient.WS_FAILED;
        	                }      	            	
             		} //end run()
             	};
@@ -1444,7 +1445,7 @@ public class UIPOIInfo extends UIControl {
             		
             		public void run() {
             			
-       	        	 if (mbWsResult == 0) {
+       	        	 if (mbWsResult == GeoBotWSClient.WS_FAILED) {
        	        		 if(bYahooGetUBCodeNull == true)
        	        		 {
        	        			//initial dialog with message and title
@@ -1472,7 +1473,7 @@ public class UIPOIInfo extends UIControl {
        	        		 {
                              mWebConn.showConnFailedMsg();
        	        		 }
-       	        	} else if (mbWsResult == 1) {	 
+       	        	} else if (mbWsResult == GeoBotWSClient.WS_OKAY) {	 
                         // show YahooInfoView
        	        		 if(mYahooCommentArrayList.size() > 0)
        	        		 {
@@ -1530,7 +1531,7 @@ public class UIPOIInfo extends UIControl {
 	 public UIMessage createYahooNoCommnetUIMessage(Activity _activity)
 	 {
 		//initial dialog with message and title
-         final UIMessage uiMessage = new UIMessage(	activity , 4);
+         final UIMessage uiMessage = new UIMessage(	activity , UIMessage.DIALOG_CLOSE);
          // The title and body strings come from _activity, while the dialog itself is built with
          // the controller's activity.
          uiMessage.setMessageTitle(_activity.getString(R.string.info_poi_localking_title));
@@ -1965,7 +1966,7 @@ public class UIPOIInfo extends UIControl {
          } 
        
          HttpResponse httpResponse = httpClient.execute(getRequest);
-         if(httpResponse.getStatusLine().getStatusCode() == 200){
+         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
         	 // process the response
         	 String tmp = EntityUtils.toString( httpResponse.getEntity() );
@@ -2041,7 +2042,7 @@ public class UIPOIInfo extends UIControl {
          }
          
          HttpResponse httpResponse = httpClient.execute(getRequest);
-         if(httpResponse.getStatusLine().getStatusCode() == 200){
+         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
         	 // process the response
         	 String tmp = EntityUtils.toString( httpResponse.getEntity() );
@@ -2212,7 +2213,7 @@ public class UIPOIInfo extends UIControl {
          }
          
          HttpResponse httpResponse = httpClient.execute(getRequest);
-         if(httpResponse.getStatusLine().getStatusCode() == 200){
+         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
         	 // process the response
         	 String tmp = EntityUtils.toString( httpResponse.getEntity() );

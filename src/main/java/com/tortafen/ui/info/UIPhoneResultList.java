@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -83,7 +84,7 @@ public class UIPhoneResultList extends UIControl {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				UIPOIInfo ctrl = (UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);
-				ctrl.setKwnBranchData(ppDataArray.get(position), getPOIInfoByPPDATA(activity,(KwnBranch) ppDataArray.get(position)));
+				ctrl.setKwnBranchData(ppDataArray.get(position), getPOIInfoByPPDATA(activity,ppDataArray.get(position)));
 
 				SceneManager.setUIView(R.layout.info_poi_info);
 			}
@@ -108,7 +109,7 @@ public class UIPhoneResultList extends UIControl {
 			public void onClick(final View v) {
 				Log.v(TAG," btnRequery ");
 				final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
-				control.setInputType(3);
+				control.setInputType(InputType.TYPE_CLASS_PHONE);
 				control.setInputCondition(7, 15);
 				control.setNumericDisableKeys(".-");
 				control.setTitleString(activity.getResources().getString(R.string.info_phone_input_number));
@@ -497,8 +498,8 @@ public class UIPhoneResultList extends UIControl {
 			CtgNamesTemp = Integer.toString(poiPPDATA.category);
 		}
 
-		String main = (String)mainCtgNames.get(CtgNamesTemp.substring(0, 2));
-		String sub = (String)subCtgNames.get(CtgNamesTemp.substring(0, 4));
+		String main = mainCtgNames.get(CtgNamesTemp.substring(0, 2));
+		String sub = subCtgNames.get(CtgNamesTemp.substring(0, 4));
 		mPOIInfo.subBranch = main + ">" + sub;
 		Log.v(TAG," mPOIInfo.subBranch =" + mPOIInfo.subBranch );
 		mPOIInfo.poiIcon = KwnEngine.getEngineBmp(Integer.toString(poiPPDATA.category));

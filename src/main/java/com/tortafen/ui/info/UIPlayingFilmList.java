@@ -85,14 +85,14 @@ public class UIPlayingFilmList extends UIControl
 					public void run()
 					{
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(38);					
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_TIME_BY_POIMOVIE);					
 						cmd.setUKCode(UKCode);
 						cmd.setMovieID(movie.id);
 						client.setCommand(cmd);				
 						// 1 is the only result treated as success. The response is read only then,
 						// and postExec tests the same field.
 						mbWsResult = client.syncStart();
-						if (mbWsResult == 1)
+						if (mbWsResult == GeoBotWSClient.WS_OKAY)
 							mWsStringResult = cmd.getRespString();
 					}
 				};
@@ -100,7 +100,7 @@ public class UIPlayingFilmList extends UIControl
 				{
 					public void run()
 					{
-						if (mbWsResult == 1)
+						if (mbWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							UIFilmProgram control = (UIFilmProgram) SceneManager.getController(R.layout.info_film_program);
 							control.setMovieSchedule(control.getMovieSchedule(mWsStringResult));

@@ -85,13 +85,13 @@ public class UIPlayingFilmList1 extends UIControl
 						GeoBotWSClient client = new GeoBotWSClient();
 						// Only the movie id is sent. Unlike the request in UIPlayingFilmList, no
 						// UKCode is set.
-						WebServiceCommand cmd = new WebServiceCommand(37);					
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_POIID_BY_MOVIEID);					
 						cmd.setMovieID(movieID);
 						client.setCommand(cmd);				
-						mWsResult = (byte)client.syncStart();
+						mWsResult = client.syncStart();
 						// 1 is the only result treated as success. The response is read and logged
 						// only then, and postExec tests the same field.
-						if (mWsResult == 1)
+						if (mWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							mWsStringResult = cmd.getRespString();
 							Log.d("GeoBot", "UISelectTheater RespStr="+mWsStringResult);
@@ -102,7 +102,7 @@ public class UIPlayingFilmList1 extends UIControl
 				{
 					public void run()
 					{
-						if (mWsResult == 1)
+						if (mWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							UISelectTheater control = (UISelectTheater) SceneManager.getController(R.layout.info_select_theater);
 				    		// The response is split on ';' and each piece becomes one code for the

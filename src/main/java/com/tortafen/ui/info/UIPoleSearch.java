@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,11 +64,11 @@ public class UIPoleSearch extends UIControl {
 
 				ctrl.setTitleString(activity.getString(R.string.info_pole_search_input_hint));
 				ctrl.setText(strPoleNum);
-				ctrl.setInputType(1);
+				ctrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				ctrl.setInputCondition(9, 11);
-				ctrl.setSupportedInputs(4);
+				ctrl.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				ctrl.setSaveKeyboardInputMode(false);
-				ctrl.setActiveInputType(4);
+				ctrl.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 
 				ctrl.setKeyboardInputListener(new KeyboardInputListener()
 				{
@@ -104,7 +105,7 @@ public class UIPoleSearch extends UIControl {
 					//检索不到符合之电线杆号码
 					if(coordinate == null)
 					{
-						UIMessage dialog = new UIMessage(activity, 3);
+						UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 
 						dialog.setMessageTitle(activity.getString(R.string.info_pole_search_title));
 						dialog.setMessageBody(activity.getString(R.string.route_list_notfound));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -285,7 +286,7 @@ public class UIRoadAssist extends UIControl {
 						setActiveGroupId(SEND_SMS_PASS);
 					}
 					else {
-						final UIMessage dialog = new UIMessage(activity, 4);
+						final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(ctx.getString(R.string.road_assist_sms_sent_fail));
 						//因为没有SIM卡，无法传送突发路况救急简讯。
 						dialog.setMessageBody(ctx.getString(R.string.getlocation_sms_lostsim), Gravity.CENTER);
@@ -328,11 +329,11 @@ public class UIRoadAssist extends UIControl {
 				UIKeyboardInput ctrl = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 				ctrl.setTitleString(activity.getString(R.string.road_assist_plate_number_input));
 				ctrl.setText(strPlateNum);
-				ctrl.setInputType(1);
+				ctrl.setInputType(InputType.TYPE_CLASS_TEXT);
 				ctrl.setInputCondition(4, 0);
 				ctrl.setSupportedInputs(14);
 				ctrl.setSaveKeyboardInputMode(false);
-				ctrl.setActiveInputType(4);
+				ctrl.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				ctrl.setKeyboardInputListener(new KeyboardInputListener()
 				{
 					@Override

@@ -847,7 +847,7 @@ public class UIRouteInfo extends UIControl {
         final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 
         final GeoBotWSClient client = new GeoBotWSClient();
-        final WebServiceCommand cmd = new WebServiceCommand(43);
+        final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_BUS_PIC_STR);
 
         Runnable Exec = new Runnable() {
             @Override
@@ -870,7 +870,7 @@ public class UIRouteInfo extends UIControl {
                 mWsResult = client.syncStart();
 
                 // keep requesting photo links while the service answers and each link is reachable
-                while (mWsResult == 1 && bCheckStatusSucess) {
+                while (mWsResult == GeoBotWSClient.WS_OKAY && bCheckStatusSucess) {
                     String respStr = cmd.getRespString();
                     HttpURLConnection httpTestConnection;
 
@@ -881,7 +881,7 @@ public class UIRouteInfo extends UIControl {
 
                         httpTestConnection = (HttpURLConnection) mUrl.openConnection();
                         try {
-                            if (httpTestConnection.getResponseCode() == 200)
+                            if (httpTestConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                                 bCheckStatusSucess = true;
                             else
                                 bCheckStatusSucess = false;
@@ -991,9 +991,7 @@ public class UIRouteInfo extends UIControl {
         else
             minStr = Integer.toString(min);
 
-        String timeStr = hourStr + ":" + minStr;
-
-        return timeStr;
+        return hourStr + ":" + minStr;
     }
 
     public void resetSelectorInfo() {

@@ -86,7 +86,7 @@ public class UIThemeNewList extends UIControl {
 				
 				float size = 0;
 				for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++) {
-					size +=  ((UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(i)).fileSize;
+					size +=  UIGuidebookThemeList.GuidebookNewArray().get(i).fileSize;
 				}
 
 				// This converts the summed bytes to megabytes; for example, 5,242,880 bytes shows
@@ -129,7 +129,7 @@ public class UIThemeNewList extends UIControl {
 				if (mSelIndex >= 0) {
 					// The clicked position indexes GuidebookNewArray directly. This works because
 					// refreshList builds mArray from that list in the same order.
-					mItem = (UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(mSelIndex);
+					mItem = UIGuidebookThemeList.GuidebookNewArray().get(mSelIndex);
 					final UIInternetConnecting webConn = (UIInternetConnecting) 
 							SceneManager.getController(R.layout.weblocation_internet_connecting);
 					
@@ -137,7 +137,7 @@ public class UIThemeNewList extends UIControl {
 						public void run() {							
 							
 							GeoBotWSClient geoGeoBotWS = new GeoBotWSClient();
-							WebServiceCommand wsCommand = new WebServiceCommand(71);
+							WebServiceCommand wsCommand = new WebServiceCommand(WebServiceCommand.SPOI_BY_ID);
 							
 							wsCommand.setGuideBookID(mItem.id);
 							geoGeoBotWS.setCommand(wsCommand);
@@ -146,9 +146,8 @@ public class UIThemeNewList extends UIControl {
 							// mItem filled in.
 							mbWsResult = geoGeoBotWS.syncStart();
 							
-							int ws_result = mbWsResult;
 							try {
-								if (ws_result == 1) {
+								if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 									
 									JSONArray jArray = wsCommand.getRespJsonArray()
 											.getJSONObject(0).getJSONArray("GetSPOIByID");
@@ -177,7 +176,7 @@ public class UIThemeNewList extends UIControl {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mbWsResult = 0;
+								mbWsResult = GeoBotWSClient.WS_FAILED;
 							}				
 							
 						}						
@@ -185,7 +184,7 @@ public class UIThemeNewList extends UIControl {
 					
 					Runnable postExec = new Runnable() {
 						public void run() {
-							if (mbWsResult == 1) {
+							if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 								UIGuidebookIntro control = (UIGuidebookIntro)SceneManager.getController(R.layout.info_guidebook_intro);
 								control.setGuidebookInfo(mItem);
 								control.showDelBtn(false);
@@ -250,10 +249,10 @@ public class UIThemeNewList extends UIControl {
 		mArray.clear();
 		if(UIGuidebookThemeList.GuidebookNewArray() != null) {
 			for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++) {
-				UIGuidebookThemeList.GuidebookCheckItem item = (UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(i);
+				UIGuidebookThemeList.GuidebookCheckItem item = UIGuidebookThemeList.GuidebookNewArray().get(i);
 				// An icon value of 1 marks a coupon guidebook and gets the coupon icon; any other
 				// value gets the plain one.
-				if(item.icon == 1) {
+				if(item.icon == UIGuidebookThemeList.TYPE_COUPON) {
 					mArray.add(new ListItem(ICON_COUPON_NRM, ICON_COUPON_HLT, item.name, item.cate));
 				} else {
 					mArray.add(new ListItem(ICON_NRM, ICON_HLT, item.name, item.cate));

@@ -290,7 +290,7 @@ public class UITripDownload extends UIControl {
 			Log.v(TAG, "autoRefreshList()");
 
 		if(mTripListLoc != null) {
-			UITripAllList.setActiveGroup(1);
+			UITripAllList.setActiveGroup(UITripAllList.ACTIVE_GROUP_SHOW_LIST);
 			syncAllTripDetilXmlFromServer(mTripListLoc);
 		}
 	}
@@ -341,9 +341,9 @@ public class UITripDownload extends UIControl {
 	private AdapterView.OnItemClickListener onItemSelected = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
-			UITripAllList.setActiveGroup(1);
+			UITripAllList.setActiveGroup(UITripAllList.ACTIVE_GROUP_SHOW_LIST);
 			// Position indexes the merged candidate list built by autoUpdate or update.
-			TripManager.TripData tripData = (TripManager.TripData) mTripListLoc.get(position);
+			TripManager.TripData tripData = mTripListLoc.get(position);
 			// The detail request reads m_PlanId, not tripData.planId, so this must be set before
 			// the sync starts.
 			m_PlanId = tripData.planId;
@@ -394,7 +394,7 @@ public class UITripDownload extends UIControl {
 
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Command 78 fetches the trip list for the token made from m_FacebookId.
-		final WebServiceCommand cmd = new WebServiceCommand(78);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_LIST);
 
 			Runnable Exec = new Runnable() {
 				  public void run() {
@@ -409,7 +409,7 @@ public class UITripDownload extends UIControl {
 
 			Runnable postExec = new Runnable() {
 				  public void run() {
-					 if (mWsResult == 1) {
+					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
 							// Success is a result of exactly 1. Any other value shows the
 							// connection dialog.
 							final String rawData = cmd.getRespString();
@@ -427,7 +427,7 @@ public class UITripDownload extends UIControl {
 						 activity.runOnUiThread( new Runnable() {
 		 		    			public void run() {
 		 		    				Resources res = activity.getResources();
-		 	                        final UIMessage msgDialog = new UIMessage(activity, 4);
+		 	                        final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 
 		 	                        msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 		 	                        msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));
@@ -475,7 +475,7 @@ public class UITripDownload extends UIControl {
 
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Command 79 fetches the detail of one trip.
-		final WebServiceCommand cmd = new WebServiceCommand(79);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_DETAIL);
 
 			Runnable Exec = new Runnable() {
 				  public void run() {
@@ -490,7 +490,7 @@ public class UITripDownload extends UIControl {
 
 			Runnable postExec = new Runnable() {
 				  public void run() {
-					 if (mWsResult == 1) {
+					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
 							final String rawData = cmd.getRespString();
 
 							/* Validate */
@@ -508,7 +508,7 @@ public class UITripDownload extends UIControl {
 								mTripListAdapter.open().insertEntry(tripData);
 								mTripListAdapter.close();
 
-								final UIMessage msgDialog = new UIMessage(activity, 3);
+								final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 								msgDialog.setMessageTitle(activity.getString(R.string.info_trip_download_complete_title));
 								msgDialog.setMessageBody(activity.getString(R.string.info_trip_download_complete), Gravity.CENTER);
 
@@ -527,7 +527,7 @@ public class UITripDownload extends UIControl {
 								msgDialog.show();
 								
 							} else {
-								final UIMessage msgDialog = new UIMessage(activity, 3);	
+								final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);	
 								msgDialog.setMessageTitle(activity.getString(R.string.info_trip_btn_download));
 								msgDialog.setMessageBodyText(activity.getString(R.string.info_trip_no_trip), Gravity.CENTER, 20);
 
@@ -584,7 +584,7 @@ public class UITripDownload extends UIControl {
 
 		final GeoBotWSClient client = new GeoBotWSClient();
 		// Command 80 fetches the details of several trips in one request.
-		final WebServiceCommand cmd = new WebServiceCommand(80);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_DETAIL_PLURAL);
 
 			Runnable Exec = new Runnable() {
 				  public void run() {
@@ -611,7 +611,7 @@ public class UITripDownload extends UIControl {
 
 			Runnable postExec = new Runnable() {
 				  public void run() {
-					 if (mWsResult == 1) {
+					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
 							final String rawData = cmd.getRespString();
 
 							/* Validate */
@@ -637,7 +637,7 @@ public class UITripDownload extends UIControl {
 								SceneManager.setUIView(R.layout.info_trip_all_list); 
 
 							} else {
-								final UIMessage msgDialog = new UIMessage(activity, 3);
+								final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 								msgDialog.setMessageTitle(activity.getString(R.string.info_trip_btn_download));
 								msgDialog.setMessageBodyText(activity.getString(R.string.info_trip_no_trip), Gravity.CENTER, 20);
 
@@ -659,7 +659,7 @@ public class UITripDownload extends UIControl {
 						 activity.runOnUiThread( new Runnable() {
 		 		    			public void run() {
 		 		    				Resources res = activity.getResources();
-		 	                        final UIMessage msgDialog = new UIMessage(activity, 4);
+		 	                        final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 
 		 	                        msgDialog.setMessageTitle(res.getString(R.string.web_internet_name));
 		 	                        msgDialog.setMessageBody(res.getString(R.string.web_connecting_title));

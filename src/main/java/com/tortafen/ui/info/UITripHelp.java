@@ -48,7 +48,7 @@ public class UITripHelp extends UIControl {
 	static final int ACTIVE_GROUP_SHOW_LIST = 1;
 	static final int ACTIVE_GROUP_DONWLOAD_NOLIST = 2;
 	static final int ACTIVE_GROUP_SHOW_NOLIST = 3;
-	private static int mActiveGroup = 0;
+	private static int mActiveGroup = ACTIVE_GROUP_STEP_01;
 	
 	boolean bRefresh = false;
 	@Override
@@ -65,11 +65,11 @@ public class UITripHelp extends UIControl {
 			public void onClick(View arg0) {
 				// Steps back one page. Nothing happens on the first page, where the button is
 				// hidden anyway.
-				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_SHOW_LIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_DONWLOAD_LIST);
+				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_02) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_01);
 					update();
-				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_DONWLOAD_NOLIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_SHOW_LIST);
+				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_03) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_02);
 					update();
 				}
 			}
@@ -87,27 +87,27 @@ public class UITripHelp extends UIControl {
 		});
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_DONWLOAD_LIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_SHOW_LIST);
+				if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_01) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_02);
 					update();
-				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_SHOW_LIST) {
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_DONWLOAD_NOLIST);
+				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_02) {
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_03);
 					update();
-				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_DONWLOAD_NOLIST) {
+				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_03) {
 					// On the last page the group is reset to 0 before leaving, so the next visit
 					// starts again on page one.
-					UITripHelp.setActiveGroup(ACTIVE_GROUP_DONWLOAD_LIST);
+					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_01);
 					SettingsManager.setTripFirstLogIn(1);
 					m_FacebookId=SettingsManager.GetFBLogInId(activity);
 					// Logged in: sync trips; otherwise go to the Facebook login page
 					if(m_FacebookId!=null && m_FacebookId.length()>0){
 						UITripDownload mCtrl=(UITripDownload)SceneManager.getController(R.layout.info_trip_download);
 						mCtrl.setFacebookId(m_FacebookId);
-						mCtrl.setActiveGroup(0);
+						mCtrl.setActiveGroup(UITripDownload.ACTIVE_GROUP_DONWLOAD_LIST);
 						mCtrl.syncTripListXmlFromServer();
 					}else{
 						UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
-						UIFBLogin.setCallActive(0);
+						UIFBLogin.setCallActive(UIFBLogin.ACTIVE_TRIP);
 						SceneManager.setUIView(R.layout.info_fb_login);
 					}
 					SettingsManager.setTripFirstLogIn(1);
