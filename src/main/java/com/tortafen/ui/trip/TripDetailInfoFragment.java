@@ -347,11 +347,11 @@ public class TripDetailInfoFragment extends Fragment {
 			holder.titleView.setText(poi.poiName);
 			holder.addressView.setText(poi.getAddress());
 			
-			// poi.memo must be non-null here. A visibility of 0 is VISIBLE and 8 is GONE.
+			// poi.memo must be non-null here.
 			if (poi.memo.isEmpty() == false) {
-				holder.memoView.setVisibility(0);
+				holder.memoView.setVisibility(View.VISIBLE);
 				holder.memoView.setText(poi.memo);
-				holder.memoImageView.setVisibility(0);
+				holder.memoImageView.setVisibility(View.VISIBLE);
 			}
 			
 			//事件  idmage 
@@ -361,8 +361,8 @@ public class TripDetailInfoFragment extends Fragment {
 			//1 加上coupon icon
 			int couponIcon = getCouponIcon(position);
 			//2-1 check coupon is display ?
-			if(isCouponPoi(position))  holder.couponView.setVisibility(0);
-			else  holder.couponView.setVisibility(8);
+			if(isCouponPoi(position))  holder.couponView.setVisibility(View.VISIBLE);
+			else  holder.couponView.setVisibility(View.GONE);
 			//2-2 check icon is display ?
 			if(isCouponPoi(position) && couponIcon > 0){
 				holder.couponView.setBackgroundResource(couponIcon);
