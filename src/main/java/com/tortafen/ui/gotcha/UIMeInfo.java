@@ -172,9 +172,8 @@ public class UIMeInfo extends UIControl {
 			NaviEngine.gomap(userInfo.getLon()/1.0e6f, userInfo.getLat()/1.0e6f);
 			mapDlg.setTitle(activity.getResources().getString(R.string.gotcha_list_title));
 			mapDlg.setPositionText(userInfo.getNickName());
-			// 4 is View.INVISIBLE: only the right key, labelled close, is offered, and it returns
-			// to the previous page.
-			mapDlg.mBtnLSK.setVisibility(4);
+			// Only the right key, labelled close, is offered, and it returns to the previous page.
+			mapDlg.mBtnLSK.setVisibility(View.INVISIBLE);
 			mapDlg.mBtnRSK.setLabelString(activity.getString(R.string.close));			
 			mapDlg.mBtnRSK.setOnClickListener(new View.OnClickListener() {
 				
