@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.Gravity;
@@ -159,7 +160,7 @@ public class UIAddGotcha extends UIControl {
 					else {
 						final CompositeButton btnEnterNumber = (CompositeButton) view.findViewById(R.id.add_gotcha_btn_enter_number);
 						
-						SharedPreferences poiPrefs = activity.getSharedPreferences("AddGotcha2AddMember", 0);
+						SharedPreferences poiPrefs = activity.getSharedPreferences("AddGotcha2AddMember", Context.MODE_PRIVATE);
 						// Stores the full 10-character label, leading zero included, for the next
 						// screen's onEnter. commit() writes before setUIView runs, so the value is
 						// there when that screen reads it.

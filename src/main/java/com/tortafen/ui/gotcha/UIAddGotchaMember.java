@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.Log;
@@ -118,7 +119,7 @@ public class UIAddGotchaMember extends UIControl
 
 		// Reads the number UIAddGotcha stored just before switching here, or "" if none was
 		// stored. The file name matches the writer's, so it is the same data.
-		SharedPreferences poiPrefs = activity.getApplicationContext().getSharedPreferences("AddGotcha2AddMember", 0);	
+		SharedPreferences poiPrefs = activity.getApplicationContext().getSharedPreferences("AddGotcha2AddMember", Context.MODE_PRIVATE);	
 		phoneNumber = poiPrefs.getString("Str_PhoneID", "");		
 		TextView tvName = (TextView)view.findViewById(R.id.new_gotcha_info);
 		mControl = (UIAddGotcha) SceneManager.getController(R.layout.add_gotcha); 

@@ -132,7 +132,7 @@ public class UIAddGotchaOther extends UIControl
 	protected void onEnter() {
 		super.onEnter();
 
-		SharedPreferences poiPrefs = activity.getSharedPreferences("AddGotcha2AddMember", 0);
+		SharedPreferences poiPrefs = activity.getSharedPreferences("AddGotcha2AddMember", Context.MODE_PRIVATE);
 		// Read again on every enter, so a new number from UIAddGotcha is picked up.
 		number = poiPrefs.getString("Str_PhoneID", "");
 

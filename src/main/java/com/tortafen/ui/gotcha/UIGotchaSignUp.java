@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -291,7 +292,7 @@ public class UIGotchaSignUp extends UIControl {
 			Pattern pattern = Pattern.compile("\\d{4}");
 			Matcher matcher = pattern.matcher(strTest);
 			
-			final SharedPreferences smsPrefs =  activity.getSharedPreferences("smsReceivedMessages", 0);
+			final SharedPreferences smsPrefs =  activity.getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
 			String codeValidDate = smsPrefs.getString("gc09CodeValidDate", "0000");
 			// On expiry the stage is reset to 0 and no web service is called. The input flags
 			// below are not reset on this path.

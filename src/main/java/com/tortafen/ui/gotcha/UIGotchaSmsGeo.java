@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -195,7 +196,7 @@ public class UIGotchaSmsGeo extends UIControl
 										// Saves the target under poiLat, poiLon and mPOIName in
 										// the GpsPrompt preferences before the Bluetooth prompt is
 										// shown.
-										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", 0);
+										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", Context.MODE_PRIVATE);
 										pref.edit().putFloat("poiLat", lat).commit();
 										pref.edit().putFloat("poiLon", lon).commit();
 										pref.edit().putString("mPOIName", nickName).commit();
@@ -217,7 +218,7 @@ public class UIGotchaSmsGeo extends UIControl
 									if (!targetMgr.StartAvailable() && bGpsOpen == false &&
 										(!SettingsManager.getIsExternalGPS() || !NaviKing.CheckBluetoothSDKVersion()))
 									{
-										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", 0);
+										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", Context.MODE_PRIVATE);
 										pref.edit().putFloat("poiLat", lat).commit();
 										pref.edit().putFloat("poiLon", lon).commit();
 										pref.edit().putString("mPOIName", nickName).commit();
