@@ -3,6 +3,7 @@ package com.tortafen.ui.settings;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.StatFs;
@@ -255,7 +256,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 				
 				mTextUpdateCheck.setText(mActivity.getResources().getString(R.string.db_download_err_network_disconnected1));
 				mTextUpdateCheckText.setText(mActivity.getResources().getString(R.string.db_download_err_network_disconnected2));
-				mTextUpdateCheckText.setTextColor(-1);
+				mTextUpdateCheckText.setTextColor(Color.WHITE);
 				mIsFailed = false;
 				IsUnZipProgress = false;
 				mUnZip = new UnZipUtils(this);
@@ -526,7 +527,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 					(int) dSize * 3);
 			mTextUpdateCheckText.setText(hintText);
 			
-			mTextUpdateCheckText.setTextColor(-1);
+			mTextUpdateCheckText.setTextColor(Color.WHITE);
 			
 			 
 			setActiveGroupId(ACTIVE_GROUP_FAIL_MSG);
@@ -678,7 +679,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 		case ACTIVE_GROUP_UPDATE_DOWNLOAD:
 			mTextUpdateCheck.setText(mActivity.getResources().getString(R.string.db_download_version_and_size));
 			mTextUpdateCheckText.setText("v"+mVersion+"("+mStrFileSize+")");
-			mTextUpdateCheckText.setTextColor(-1);
+			mTextUpdateCheckText.setTextColor(Color.WHITE);
 			
 			mTextUpdateCheck.setVisibility(View.VISIBLE);
 			mTextUpdateCheckText.setVisibility(View.VISIBLE);
