@@ -2,6 +2,8 @@ package com.tortafen.ui.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -49,9 +51,10 @@ class Util {
 	}
 	
 
-	// 1: portrait requested, 2: anything else
+	// Portrait when portrait is requested, landscape for anything else
 	static int getDeviceOrientation(Activity activity) {
-		return activity.getRequestedOrientation() != 1 ? 2 : 1;
+		return activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 	}
 	
 	static String getDeviceID(Context context) {
