@@ -22,23 +22,19 @@ class Util {
 	}
 	
 	public static String getLat(Context context) {
-		String res = String.valueOf(LocationService.getLatitude(context));
-		return 	res;
+		return String.valueOf(LocationService.getLatitude(context));
 	}
 	
 	public static String getLon(Context context) {
-		String res = String.valueOf(LocationService.getLongitude(context));
-		return 	res;
+		return String.valueOf(LocationService.getLongitude(context));
 	}
 	
 	public static int getCatogoryType(){
-		int res = 0;
-		return res;
+		return 0;
 	}	
 		
 	public static int getPlatformType(){
-		int res = 2;
-		return res;
+		return 2;
 	}
 	
 	static String getScreenSize(Activity acitvity) {
