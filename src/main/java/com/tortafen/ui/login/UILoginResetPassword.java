@@ -113,7 +113,7 @@ public class UILoginResetPassword extends LoginBaseActivity {
     	{
     		AppUtils.showMessage(this, getString(R.string.warning_must_fillin));
     	}
-    	else if (!isPasswordEmpty())
+    	else if (!isPasswordFormatValid())
     	{
     		return;
     	}  
@@ -139,7 +139,7 @@ public class UILoginResetPassword extends LoginBaseActivity {
     	return result;
     }
     
-    private boolean isPasswordEmpty()
+    private boolean isPasswordFormatValid()
     {
     	boolean isPasswordValid = AppUtils.checkPasswordFormat(this, passwordField);
     	return isPasswordValid;
