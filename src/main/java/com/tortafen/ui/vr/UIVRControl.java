@@ -115,8 +115,9 @@ public class UIVRControl extends UIControl
 	protected boolean mIsRecording = false;
 	protected boolean mIsRunOnce = false;
 	/**
-	 * Playback state code. play() sets 304 when recognition follows playback and 301 for playback
-	 * only. StopVoiceEngine stops the CNP recogniser for 304 and VrSdk recognition for 303.
+	 * Playback state code. play() sets FOLLOW_START_CNAVIPRO_RECOG when recognition follows
+	 * playback and FOLLOW_INIT for playback only. StopVoiceEngine stops the CNP recogniser for
+	 * FOLLOW_START_CNAVIPRO_RECOG and VrSdk recognition for FOLLOW_START_VSR_RECOG.
 	 */
 	protected int mFollow = 0;
 	protected int mTtsCount = 0;
@@ -294,11 +295,11 @@ public class UIVRControl extends UIControl
 
 		if (bStartRec)
 		{
-			mFollow = 304;
+			mFollow = VRUtils.FOLLOW_START_CNAVIPRO_RECOG;
 		}
 		else
 		{
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 		}
 
 		mVrSdk.ClearPlay();
@@ -670,7 +671,7 @@ public class UIVRControl extends UIControl
 	public static void StopVoiceEngine(int intFollow)
 	{
 
-		if (intFollow == 304)
+		if (intFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG)
 		{
 			Log.d("UIVRControl", "mCnpRecog.Stop()");
 			if (mCnpRecog != null)
@@ -678,7 +679,7 @@ public class UIVRControl extends UIControl
 				mCnpRecog.Stop();
 			}
 		}
-		else if (intFollow == 303)
+		else if (intFollow == VRUtils.FOLLOW_START_VSR_RECOG)
 		{
 			Log.d("UIVRControl", "mVrSdk.stopRecog()");
 			if (mVrSdk != null)
@@ -742,7 +743,7 @@ public class UIVRControl extends UIControl
 	};
 	/**
 	 * Cancelling the progress dialog returns to the home screen and resets mFollow to
-	 * playback-only (301).
+	 * playback-only (FOLLOW_INIT).
 	 */
 	DialogInterface.OnCancelListener mProgreCancel = new DialogInterface.OnCancelListener()
 	{
@@ -762,7 +763,7 @@ public class UIVRControl extends UIControl
 				}
 			});
 
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 		}
 	};
 }

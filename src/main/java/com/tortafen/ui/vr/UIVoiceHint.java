@@ -310,7 +310,7 @@ public class UIVoiceHint extends UIVRControl {
 		if (!mIsRotate) {
 			StopVoiceEngine(mFollow);
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
-			mFollow =  301;
+			mFollow =  VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 		}
 		

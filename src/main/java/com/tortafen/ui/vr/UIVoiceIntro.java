@@ -186,7 +186,7 @@ public class UIVoiceIntro extends UIVRControl {
 		if (!mIsRotate) {
 			StopVoiceEngine(mFollow);
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
-			mFollow =  301;
+			mFollow =  VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 		}
 		

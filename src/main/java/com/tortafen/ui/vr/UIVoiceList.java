@@ -70,9 +70,9 @@ public class UIVoiceList extends UIVRControl {
 						// Any NullPointerException in this block, including one from a null
 						// mVrSdk, falls back to the no-result hint.
 						ArrayList<String> NBest = UIVoiceList.mVrSdk.getNBest(msg.arg1, 1, outCmdID);
-						// FOLLOW 301 means that when the spoken reply finishes (messages 2 and
+						// FOLLOW_INIT means that when the spoken reply finishes (messages 2 and
 						// 18), the command saved in mCmdType is carried out.
-						mFollow = 301;
+						mFollow = VRUtils.FOLLOW_INIT;
 						if (NBest == null || NBest.isEmpty()) {
 							showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()",1);
 							showTimeOutHint(activity);
@@ -141,17 +141,17 @@ public class UIVoiceList extends UIVRControl {
 			case 2: // TTS end
 			case 18:
 				Log.d(TAG, "UIVoiceList MSG_TTS_END");
-				if (mFollow == 303 || mFollow == 304) {
+				if (mFollow == VRUtils.FOLLOW_START_VSR_RECOG || mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_VSR_RECOG");
 					
 					if (mVrSdk != null) {
 						mVrSdk.startRecog(2);
 					}
-				} else if (mFollow == 304) {
+				} else if (mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_CNAVIPRO_RECOG");
-				} else if (mFollow == 302) {
+				} else if (mFollow == VRUtils.FOLLOW_START_TTS) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_TTS");
-				} else if (mFollow == 301) {
+				} else if (mFollow == VRUtils.FOLLOW_INIT) {
 					// Joke (58) goes back to the main voice screen once the apology has played.
 					// Any other pending command runs now; -1 means nothing is pending.
 					if(mCmdType == 58) {
@@ -563,7 +563,7 @@ public class UIVoiceList extends UIVRControl {
 		// During a rotation the engine and the flags are left untouched.
 		if(!mIsRotate) {
 			StopVoiceEngine(mFollow);
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 			mNeedRefresh = false;
 			mIsRecording = false;
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;

@@ -1519,7 +1519,7 @@ public class UIVoiceMain extends UIVRControl
 	        // Mute Navi TTS OFF for leaving VR
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
 			// Resetting mFollow keeps a late play-end message from starting recognition.
-			mFollow = 301; // FOLLOW_NONE
+			mFollow = VRUtils.FOLLOW_INIT;
 			
 			mIsRecording = false;						
 			
@@ -1603,21 +1603,21 @@ public class UIVoiceMain extends UIVRControl
 				case 18: 
 					Log.d(TAG, "UIVoiceMain,MSG_TTS&PLAY_END" );
 					
-					if( mFollow == 303 ) /* FOLLOW_START_VSR_RECOG */
+					if( mFollow == VRUtils.FOLLOW_START_VSR_RECOG )
 					{
 						Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_VSR_RECOG");
 					}
-					else if( mFollow == 304 ) /* FOLLOW_START_CNAVIPRO_RECOG */
+					else if( mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG )
 					{
 						Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_CNAVIPRO_RECOG");
 						mCNPRecogType = 0;
 						mCnpRecog.Start( mCNPRecogType ,  150 , false );					
 					}
-					else if( mFollow == 302 ) /* FOLLOW_START_TTS */
+					else if( mFollow == VRUtils.FOLLOW_START_TTS )
 					{
 						Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_TTS");
 					}
-					else if( mFollow == 301 && mCmdType != -1 ) /* FOLLOW_NONE */
+					else if( mFollow == VRUtils.FOLLOW_INIT && mCmdType != -1 )
 					{
 						// Runs the command saved in mCmdType after its prompt ends. The
 						// one-element array supplies the NBest.get(0) that executeAction needs.
@@ -1673,12 +1673,12 @@ public class UIVoiceMain extends UIVRControl
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_FAIL");
 					// After a recognition or recording failure, mFollow is reset so no follow-up
 					// recognition starts.
-					mFollow = 301;
+					mFollow = VRUtils.FOLLOW_INIT;
 					break;
 
 				case 6:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_FAIL");
-					mFollow = 301;
+					mFollow = VRUtils.FOLLOW_INIT;
 					break;
 							
 				case 35:
@@ -1815,7 +1815,7 @@ public class UIVoiceMain extends UIVRControl
 									  // This is kept for VrSDKHandler. For close (52) and
 									  // navi-home (53), only the prompt plays here; the action
 									  // runs from executeAction once the play-end message arrives
-									  // with mFollow at 301.
+									  // with mFollow at FOLLOW_INIT.
 									  mCmdType = CMD_TYPE ;
 								
 									  switch (  CMD_TYPE )
