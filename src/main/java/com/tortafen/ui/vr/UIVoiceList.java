@@ -87,7 +87,7 @@ public class UIVoiceList extends UIVRControl {
 							// value.
 							mCmdType = cmdType;
 							switch (cmdType) {
-								case 52: // close
+								case VRUtils.VR_CMD_TYPE_CLOSE: // close
 								{
 									String TTS_text = activity.getString(R.string.vr_btn_msg_close2);
 									String TTS_WaveFile = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_25_LEAVE);
@@ -98,19 +98,19 @@ public class UIVoiceList extends UIVRControl {
 									playTTSOnly(TTS_text, TTS_WaveFile);
 									break;
 								}
-								case 59: // list item 1
-								case 60: // list item 2
-								case 61: // list item 3
-								case 56: // confirm current item
+								case VRUtils.VR_CMD_TYPE_LIST1: // list item 1
+								case VRUtils.VR_CMD_TYPE_LIST2: // list item 2
+								case VRUtils.VR_CMD_TYPE_LIST3: // list item 3
+								case VRUtils.VR_CMD_TYPE_CONFIRM: // confirm current item
 								{
 									int p_id = 0;
 									
-									// Codes 59, 60 and 61 map to indexes 0, 1 and 2; confirm (56)
+									// List items 1, 2 and 3 map to indexes 0, 1 and 2; confirm
 									// uses the item currently being read out.
-									if(cmdType == 59)p_id = 0;
-									else if(cmdType == 60)p_id = 1;
-									else if(cmdType == 61)p_id = 2;
-									else if(cmdType == 56)p_id = mTTSIndex;
+									if(cmdType == VRUtils.VR_CMD_TYPE_LIST1)p_id = 0;
+									else if(cmdType == VRUtils.VR_CMD_TYPE_LIST2)p_id = 1;
+									else if(cmdType == VRUtils.VR_CMD_TYPE_LIST3)p_id = 2;
+									else if(cmdType == VRUtils.VR_CMD_TYPE_CONFIRM)p_id = mTTSIndex;
 									
 									// The "ready to go" wave plays only when no navigation target
 									// exists yet; otherwise the wave is empty and the text is
@@ -152,9 +152,9 @@ public class UIVoiceList extends UIVRControl {
 				} else if (mFollow == VRUtils.FOLLOW_START_TTS) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_TTS");
 				} else if (mFollow == VRUtils.FOLLOW_INIT) {
-					// Joke (58) goes back to the main voice screen once the apology has played.
+					// Joke goes back to the main voice screen once the apology has played.
 					// Any other pending command runs now; -1 means nothing is pending.
-					if(mCmdType == 58) {
+					if(mCmdType == VRUtils.VR_CMD_TYPE_JOKE) {
 						mCmdType = -1;
 						returnToPrevious();
 					} else if(mCmdType != -1)executeAction(mCmdType);
@@ -283,23 +283,23 @@ public class UIVoiceList extends UIVRControl {
 		// These command codes must match the cases in VrSDKHandler and executeAction(). List 2 and
 		// list 3 are registered only when that many POIs exist, so voice cannot reach a missing
 		// index.
-		addToCommand(mVrSdk,VRUtils.vrConfirm, 56);
-		addToCommand(mVrSdk,VRUtils.vrHome, 51);
-		addToCommand(mVrSdk,VRUtils.vrClose, 52);
-		addToCommand(mVrSdk,VRUtils.vrList1, 59);
+		addToCommand(mVrSdk,VRUtils.vrConfirm, VRUtils.VR_CMD_TYPE_CONFIRM);
+		addToCommand(mVrSdk,VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+		addToCommand(mVrSdk,VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+		addToCommand(mVrSdk,VRUtils.vrList1, VRUtils.VR_CMD_TYPE_LIST1);
 		if (mPOIDataArray.size() >= 2) // show list2 and list3 only if get 2 or 3 locations
-			addToCommand(mVrSdk,VRUtils.vrList2, 60);
+			addToCommand(mVrSdk,VRUtils.vrList2, VRUtils.VR_CMD_TYPE_LIST2);
 		if (mPOIDataArray.size() >= 3) 
-			addToCommand(mVrSdk,VRUtils.vrList3, 61);
-		addToCommand(mVrSdk,VRUtils.vrGoNext, 62);
-		addToCommand(mVrSdk,VRUtils.vrDeny, 57);
-		addToCommand(mVrSdk,VRUtils.vrReInput, 63);
-		addToCommand(mVrSdk,VRUtils.vrJoke, 58);
+			addToCommand(mVrSdk,VRUtils.vrList3, VRUtils.VR_CMD_TYPE_LIST3);
+		addToCommand(mVrSdk,VRUtils.vrGoNext, VRUtils.VR_CMD_TYPE_GONEXT);
+		addToCommand(mVrSdk,VRUtils.vrDeny, VRUtils.VR_CMD_TYPE_DENY);
+		addToCommand(mVrSdk,VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+		addToCommand(mVrSdk,VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
 		naviMgr = NaviKing.naviManager;
 		// "Back to navigation" is offered only while guiding, when the navigation status is 0, or
 		// when the back-status flag is set.
 		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == 0) || (naviMgr.g_NaviStatusBack))
-			addToCommand(mVrSdk,VRUtils.vrBackToNavi, 55);
+			addToCommand(mVrSdk,VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
 		PrintLog("VRManager", getClass().getSimpleName() + " :setCommand(),Leave");
 	}
 
@@ -311,45 +311,45 @@ public class UIVoiceList extends UIVRControl {
 			return;
 		mCmdType = -1;
 		switch (cmdType) {
-			case 51: // home
+			case VRUtils.VR_CMD_TYPE_HOME: // home
 				UIVoiceMain.onBack2MainScreen(activity);
 				break;
 				
-			case 52: // close
+			case VRUtils.VR_CMD_TYPE_CLOSE: // close
 				UIVoiceMain.onBack2Activer(activity);
 				break;
 				
-			case 53: // go home
+			case VRUtils.VR_CMD_TYPE_NAVI2HOME: // go home
 				if (mIsHomeExist)
 					UIVoiceMain.onBtnNaviHome(activity);
 				else
 					showHomeNotSet(activity);
 				break;
 				
-			case 59: // list item 1
+			case VRUtils.VR_CMD_TYPE_LIST1: // list item 1
 				mTTSIndex = 0;
 				naviToLocation(mTTSIndex);
 				break;
 				
-			case 60: // list item 2
+			case VRUtils.VR_CMD_TYPE_LIST2: // list item 2
 				mTTSIndex = 1;
 				naviToLocation(mTTSIndex);
 				break;
 				
-			case 61: // list item 3
+			case VRUtils.VR_CMD_TYPE_LIST3: // list item 3
 				mTTSIndex = 2;
 				naviToLocation(mTTSIndex);
 				break;
 				
-			case 55: // back to navigation
+			case VRUtils.VR_CMD_TYPE_BACK2NAVI: // back to navigation
 				onBack2Navi(activity);
 				break;
 				
-			case 58: // joke
+			case VRUtils.VR_CMD_TYPE_JOKE: // joke
 				String TTS_text = activity.getString(R.string.vr_speak_sorry1);
 				// Set again after the reset above, so that the end of the apology TTS triggers
 				// returnToPrevious().
-				mCmdType = 58;
+				mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
 				mTTSIndex = 0;
 				
 				String TTS_WaveFile = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_14_SORRY);
@@ -361,16 +361,16 @@ public class UIVoiceList extends UIVRControl {
 				
 				break;
 				
-			case 63: // re-input
+			case VRUtils.VR_CMD_TYPE_REINPUT: // re-input
 				returnToPrevious();
 				break;
 				
-			case 56: // confirm
+			case VRUtils.VR_CMD_TYPE_CONFIRM: // confirm
 				naviToLocation();
 				break;
 				
-			case 62: // go next
-			case 57: // deny
+			case VRUtils.VR_CMD_TYPE_GONEXT: // go next
+			case VRUtils.VR_CMD_TYPE_DENY: // deny
 				selectNextItem();
 				break;
 		}
