@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilaren.debug.Debug;
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.CNPRecog;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.Device1License;
@@ -1653,49 +1654,49 @@ public class UIVoiceMain extends UIVRControl
 
 			switch (msg.what)
 			{
-				case 1:
+				case CNPMessage.MSG_RECOGNITION_OK:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OK");
 					break;
 		    
-				case 2:
+				case CNPMessage.MSG_RECOGNITION_ABORT:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_ABORT");
 					break;
 
-				case 3: //No Voice Input , Return Immdtly
+				case CNPMessage.MSG_RECOGNITION_TIMEOUT: //No Voice Input , Return Immdtly
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_TIMEOUT");
 					break;
 
-				case 4:
+				case CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL");
 					break;
 					
-				case 5:
+				case CNPMessage.MSG_RECOGNITION_FAIL:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_FAIL");
 					// After a recognition or recording failure, mFollow is reset so no follow-up
 					// recognition starts.
 					mFollow = VRUtils.FOLLOW_INIT;
 					break;
 
-				case 6:
+				case CNPMessage.MSG_RECORD_FAIL:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_FAIL");
 					mFollow = VRUtils.FOLLOW_INIT;
 					break;
 							
-				case 35:
+				case CNPMessage.MSG_RECORD_START:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_START");
 					break;
 			
-				case 33:
+				case CNPMessage.MSG_RECOGNITION_START:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_START");
 	                
 	            	post(mRecordStatus);
 					
 					break;
 
-				case 36:
+				case CNPMessage.MSG_RECORD_END:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_END");
 					break;          
-				case 34: 
+				case CNPMessage.MSG_RECOGNITION_END: 
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_END");
 	            	
                     // Voice data goes to mHciCloundAsrActivity before the result is handled.
@@ -1705,7 +1706,7 @@ public class UIVoiceMain extends UIVRControl
 	            
 	                switch (msg.arg1) 
 	                {
-	                	case 1: /* MSG_RECOGNITION_OK */
+	                	case CNPMessage.MSG_RECOGNITION_OK:
 	                   
 							final int RETURN_MAX_SIZE = 20;
 							// The count is passed as a one-element array so GetNBest can write it
@@ -1885,18 +1886,18 @@ public class UIVoiceMain extends UIVRControl
 						
 	                     break;
 						
-	                     case 2: /* MSG_RECOGNITION_ABORT */
+	                     case CNPMessage.MSG_RECOGNITION_ABORT:
 	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT",Toast.LENGTH_LONG);
 	                         break;
 
-	                     case 3: /* MSG_RECOGNITION_TIMEOUT */
+	                     case CNPMessage.MSG_RECOGNITION_TIMEOUT:
 	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT",Toast.LENGTH_LONG);
 	                    	 
 	                    	 showTimeOutHint( activity );
 	                    	 
 	                         break;
 
-	                     case 5: /* MSG_RECOGNITION_FAIL */
+	                     case CNPMessage.MSG_RECOGNITION_FAIL:
 	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL",Toast.LENGTH_LONG);	                    	 	                    	
 	                    	 
 	                    	 showNoResultHint( activity ); 
