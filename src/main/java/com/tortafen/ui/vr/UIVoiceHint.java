@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
@@ -359,7 +360,7 @@ public class UIVoiceHint extends UIVRControl {
 				break;
 
 			// These codes are ignored; any other code goes to the base Handler.
-			case -2000:
+			case Recognizer.MSG_RECORDER_INITIALIZE_FAIL:
 			case 33:
 			case 34:
 				break;

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
@@ -210,7 +211,7 @@ public class UIVoiceIntro extends UIVRControl {
 				goVoiceMain(false);
 				break;
 			// These codes are only logged; there is no navigation.
-			case -2000:
+			case Recognizer.MSG_RECORDER_INITIALIZE_FAIL:
 			case 33:
 			case 34:
 				Log.d(TAG, "RECOGINITION FAIL:START:FAILED");

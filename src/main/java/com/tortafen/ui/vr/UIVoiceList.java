@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
@@ -164,7 +165,7 @@ public class UIVoiceList extends UIVRControl {
 			case 3: // time out
 				showTimeOutHint(activity);
 				break;
-			case -2000: // recorder initialization failed
+			case Recognizer.MSG_RECORDER_INITIALIZE_FAIL: // recorder initialization failed
 				Log.d(TAG, "UIVoiceList Fail to initialize recorder in Vsr recognizer!");
 				showNoResultHint(activity);
 				break;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.prilaren.debug.Debug;
 import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.CNPRecog;
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.Device1License;
 import com.tortafen.NaviKing;
@@ -1595,7 +1596,7 @@ public class UIVoiceMain extends UIVRControl
 
 			switch (msg.what) 
 			{
-				case -2000:
+				case Recognizer.MSG_RECORDER_INITIALIZE_FAIL:
 					Log.d(TAG, "Fail to initialize recorder in Vsr recognizer!");
 					break;
 				// 2 and 18 both mark the end of playback. What follows depends on mFollow, which
