@@ -75,14 +75,14 @@ public class UIVoiceList extends UIVRControl {
 						// 18), the command saved in mCmdType is carried out.
 						mFollow = VRUtils.FOLLOW_INIT;
 						if (NBest == null || NBest.isEmpty()) {
-							showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()",1);
+							showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()",TOAST_STATE_DEBUG);
 							showTimeOutHint(activity);
 						} else {
 							// The command code comes back in slot 1 of outCmdID and is matched
 							// against the codes registered in setCommand().
 							int cmdType = ((Integer) outCmdID[1]).intValue();
 							String NBest1 = NBest.get(0).substring(0, Math.min(10, NBest.get(0).length()));
-							showToast("Recognizer Result: (type." + cmdType + ")" + NBest1,1);
+							showToast("Recognizer Result: (type." + cmdType + ")" + NBest1,TOAST_STATE_DEBUG);
 							// Close and the list or confirm commands only speak a reply here; the
 							// action itself runs later from the TTS-end branch through this saved
 							// value.
@@ -132,7 +132,7 @@ public class UIVoiceList extends UIVRControl {
 							}
 						}
 					} catch (NullPointerException npe) {
-						showToast("CASE : MSG_RECOGNITION_END, mVrSDK == null ",1);
+						showToast("CASE : MSG_RECOGNITION_END, mVrSDK == null ",TOAST_STATE_DEBUG);
 						showNoResultHint(activity);
 						npe.printStackTrace();
 					}
