@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.prilaren.debug.Debug;
 import com.prilaren.utility.CNPMessage;
@@ -252,7 +251,7 @@ public class UIVoiceMain extends UIVRControl
 						// recognizer or the player.
 						if(!setCNPReocongArgument( mCnpRecog ))
 						{ 
-							showToast("CNaviPro:setCNPReocongArgum Failed!",Toast.LENGTH_LONG);
+							showToast("CNaviPro:setCNPReocongArgum Failed!",TOAST_STATE_DEBUG);
 							activity.runOnUiThread(mDismissProgress);
 							return;
 						}
@@ -265,13 +264,13 @@ public class UIVoiceMain extends UIVRControl
 					// recognizer succeeds, and the prompt plays only when both succeed.
 					if ( mVrSdk.createRecognizer() != 0 ) 
 					{
-						showToast("VStar:Create recognizer fail",Toast.LENGTH_LONG);
+						showToast("VStar:Create recognizer fail",TOAST_STATE_DEBUG);
 						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager" ,"UIVoiceMain,Create recognizer fail.");
 					} 
 					else if ( mVrSdk.createPlay() != 0 ) 
 					{
-						showToast("VStar:Create TTS fail.",Toast.LENGTH_LONG);
+						showToast("VStar:Create TTS fail.",TOAST_STATE_DEBUG);
 						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager" ,"UIVoiceMain,Create TTS fail.");
 					} 
@@ -284,7 +283,7 @@ public class UIVoiceMain extends UIVRControl
 						if( mIsRunOnce )
 						{
 							showToast("VR-Engine init time :"+ String.valueOf( ( endTime - startTime)/1000.0 ) +"s",
-										Toast.LENGTH_LONG);
+										TOAST_STATE_DEBUG);
 						}
 						
 						activity.runOnUiThread(mDismissProgress);
@@ -667,7 +666,7 @@ public class UIVoiceMain extends UIVRControl
         	{
         		File file = new File("/sdcard/cnavipro_fail_init.log");
         		
-        		showToast( "UIVoiceMain,Fail to initialize CNaviPro engine , plz check "+file.getAbsolutePath(),Toast.LENGTH_LONG);
+        		showToast( "UIVoiceMain,Fail to initialize CNaviPro engine , plz check "+file.getAbsolutePath(),TOAST_STATE_DEBUG);
         		
 				try 
 				{
@@ -736,7 +735,7 @@ public class UIVoiceMain extends UIVRControl
         String myBest = NBest.get( 0 );
         if( CheckDebugOpen() && myBest == null )
         {
-    	    showToast("NBest is Null(executeAction)",Toast.LENGTH_LONG);
+    	    showToast("NBest is Null(executeAction)",TOAST_STATE_DEBUG);
         }
         
 		if ( mListArray != null ) 
@@ -751,7 +750,7 @@ public class UIVoiceMain extends UIVRControl
 		/* Execute */
 		if (returnType == 0 ) //VR_TYPE_COMMAND
 		{
-			showToast("TYPE:" + "Command ," + myBest +",CMDTYPE:"+  returnCmdType ,Toast.LENGTH_LONG );
+			showToast("TYPE:" + "Command ," + myBest +",CMDTYPE:"+  returnCmdType ,TOAST_STATE_DEBUG );
 			
 			switch (returnCmdType) 
 			{
@@ -795,7 +794,7 @@ public class UIVoiceMain extends UIVRControl
 			switch (returnType) 
 			{
 				case 1: /* ADDRESS */
-					showToast("[ADDRESS]"+ myBest ,Toast.LENGTH_LONG);
+					showToast("[ADDRESS]"+ myBest ,TOAST_STATE_DEBUG);
 					// At most three matches become rows. listIndex starts at 1 and the loop stops
 					// once it passes 3, so rows are numbered "1." to "3.".
 					int listIndex = 1;
@@ -886,7 +885,7 @@ public class UIVoiceMain extends UIVRControl
 		            	}
 		            
 		            	showToast( "[POI]" + "\n" + "VR辨識結果1: "+theBest1 + "\n" + "結果2: " + theBest2 + "\n" + "結果3"+ theBest3 +"\n\n" + 
-		            		 	"[口語]查詢結果" + "\n" + "Name: " + viName + "\n" + "Type: " + viPOIType + ",\n" + "POIID: " + viPOIID ,Toast.LENGTH_LONG);
+		            		 	"[口語]查詢結果" + "\n" + "Name: " + viName + "\n" + "Type: " + viPOIType + ",\n" + "POIID: " + viPOIID ,TOAST_STATE_DEBUG);
 		            }
 		            //判斷符合品牌以及分店
 		            if( vi !=null && vi.Type == 2 ) 
@@ -995,7 +994,7 @@ public class UIVoiceMain extends UIVRControl
 		                
 		        		keyword = keyword.toUpperCase();
 		        		
-		        		showToast("[POI]"+keyword+", (非口語)" ,Toast.LENGTH_LONG);
+		        		showToast("[POI]"+keyword+", (非口語)" ,TOAST_STATE_DEBUG);
 
 		        		int CID_BUS_START, CID_BUS_END;
 		        		// "0801" parses to 801, so the range is 80100–80199, which covers
@@ -1165,7 +1164,7 @@ public class UIVoiceMain extends UIVRControl
 					break;
 
 				case 3: /* 我的最愛 */
-					showToast("[FAVOTITE]"+ myBest ,Toast.LENGTH_LONG);
+					showToast("[FAVOTITE]"+ myBest ,TOAST_STATE_DEBUG);
 					Log.v(TAG, "ACTIVE_LIST_TYPE_FAVORITE 我的最愛");
 					bFound = false;
 					listIndex = 1;
@@ -1246,7 +1245,7 @@ public class UIVoiceMain extends UIVRControl
 				case 4: /* Contact 聯絡人 */
 					
 					Log.v(TAG, "case ACTIVE_LIST_TYPE_CONTACTS!!! 交叉路口");
-					showToast("[CONTACTS]"+ myBest  ,Toast.LENGTH_LONG);
+					showToast("[CONTACTS]"+ myBest  ,TOAST_STATE_DEBUG);
 					
 					bFound = false;
 					listIndex = 1;
@@ -1307,7 +1306,7 @@ public class UIVoiceMain extends UIVRControl
 					} // for( int nBestIndex = 0; nBestIndex < 3; nBestIndex++ )
 					break;
 				case 5: /* History 歷史紀錄 */
-					showToast("[HISTORY]"+ myBest ,Toast.LENGTH_LONG);
+					showToast("[HISTORY]"+ myBest ,TOAST_STATE_DEBUG);
 
 					for (int nBestIndex = 0; nBestIndex < 3; nBestIndex++) 
 					{
@@ -1395,12 +1394,12 @@ public class UIVoiceMain extends UIVRControl
 					{ 
 					    // VRRoad BIN Path
 				        BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity)+"/"+"VRRoadUniq.bin";
-				        showToast("[ROAD]"+ myBest  ,Toast.LENGTH_LONG);
+				        showToast("[ROAD]"+ myBest  ,TOAST_STATE_DEBUG);
 					}
 					else if ( returnType == 7 ) /*VR_TYPE_CROSSROAD*/
 					{
 						BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity)+"/"+"VRRoadJunc.bin";
-						showToast("[CROSSROAD]"+ myBest  ,Toast.LENGTH_LONG);
+						showToast("[CROSSROAD]"+ myBest  ,TOAST_STATE_DEBUG);
 					}
 					
 					 // VR-Road預載BIN , 開啟引擎
@@ -1888,18 +1887,18 @@ public class UIVoiceMain extends UIVRControl
 	                     break;
 						
 	                     case CNPMessage.MSG_RECOGNITION_ABORT:
-	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT",Toast.LENGTH_LONG);
+	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT",TOAST_STATE_DEBUG);
 	                         break;
 
 	                     case CNPMessage.MSG_RECOGNITION_TIMEOUT:
-	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT",Toast.LENGTH_LONG);
+	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT",TOAST_STATE_DEBUG);
 	                    	 
 	                    	 showTimeOutHint( activity );
 	                    	 
 	                         break;
 
 	                     case CNPMessage.MSG_RECOGNITION_FAIL:
-	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL",Toast.LENGTH_LONG);	                    	 	                    	
+	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL",TOAST_STATE_DEBUG);	                    	 	                    	
 	                    	 
 	                    	 showNoResultHint( activity ); 
 	        	    
