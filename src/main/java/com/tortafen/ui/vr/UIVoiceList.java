@@ -80,7 +80,7 @@ public class UIVoiceList extends UIVRControl {
 						} else {
 							// The command code comes back in slot 1 of outCmdID and is matched
 							// against the codes registered in setCommand().
-							int cmdType = ((Integer) outCmdID[1]).intValue();
+							int cmdType = outCmdID[1].intValue();
 							String NBest1 = NBest.get(0).substring(0, Math.min(10, NBest.get(0).length()));
 							showToast("Recognizer Result: (type." + cmdType + ")" + NBest1,TOAST_STATE_DEBUG);
 							// Close and the list or confirm commands only speak a reply here; the
