@@ -167,8 +167,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	}
 
 	private String getVrEngineText() {
-		String text = VoiceResources.buildFileStatusLines(this, 1);
-		return text;
+		return VoiceResources.buildFileStatusLines(this, 1);
 	}
 
 	private String getMarketVersionText() {
