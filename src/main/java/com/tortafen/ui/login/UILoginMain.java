@@ -117,8 +117,7 @@ public class UILoginMain extends LoginBaseActivity
     @Override
     public String getGaEventName()
     {
-        String activityMember = getString(R.string.ga_event_member_page);
-        return activityMember;
+        return getString(R.string.ga_event_member_page);
     }
 
     @Override

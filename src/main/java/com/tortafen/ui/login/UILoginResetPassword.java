@@ -141,14 +141,12 @@ public class UILoginResetPassword extends LoginBaseActivity {
     
     private boolean isPasswordFormatValid()
     {
-    	boolean isPasswordValid = AppUtils.checkPasswordFormat(this, passwordField);
-    	return isPasswordValid;
+    	return AppUtils.checkPasswordFormat(this, passwordField);
     }
     
     private boolean passwordsMatch()
     {
-    	boolean result = passwordField.getText().toString().equals(confirmPasswordField.getText().toString());
-    	return result;
+    	return passwordField.getText().toString().equals(confirmPasswordField.getText().toString());
     }
     
     
