@@ -488,8 +488,7 @@ public class TripDetailInfoFragment extends Fragment {
 		
 	    @Override
 	    protected PoiDetail doInBackground(String... indicators) {
-	    	PoiDetail detail = loadDetail( indicators);
-	    	return detail;
+	    	return loadDetail( indicators);
 	    }
 
 	    @Override

@@ -438,8 +438,7 @@ public class UITripMap extends BaseMapActivity {
             }
         }
 
-        String formatted = PoiSearch.AddressFormatter.formatAddress(address);
-        return formatted;
+        return PoiSearch.AddressFormatter.formatAddress(address);
     }
 
 
