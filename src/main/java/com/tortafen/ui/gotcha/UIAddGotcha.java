@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Screen for entering a phone number to add. Numbers that are already known go to a dialog; others
- * are checked by web-service command 13 and routed to the member or non-member screen. The chosen
- * number is handed on through the "AddGotcha2AddMember" preferences.
+ * are checked by the web-service command SERACH_FRIEND and routed to the member or non-member
+ * screen. The chosen number is handed on through the "AddGotcha2AddMember" preferences.
  */
 public class UIAddGotcha extends UIControl {
 
@@ -172,7 +172,7 @@ public class UIAddGotcha extends UIControl {
 						Runnable exec = new Runnable() {
 							public void run() {
 								GeoBotWSClient client = new GeoBotWSClient();
-								WebServiceCommand cmd = new WebServiceCommand(13);
+								WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SERACH_FRIEND);
 								// Sends the full label text, not the trimmed userID.
 								cmd.setPhoneID(btnEnterNumber.getLabel().getText().toString());
 								

@@ -18,7 +18,7 @@ import com.tortafen.webservice.WebServiceCommand;
 import com.tortafen.widget.CompositeButton;
 
 /**
- * Shown when the entered number belongs to a member; sends command 12 with that number.
+ * Shown when the entered number belongs to a member; sends SEND_INVITE with that number.
  */
 public class UIAddGotchaMember extends UIControl
 {
@@ -55,7 +55,7 @@ public class UIAddGotchaMember extends UIControl
 				{
 					GeoBotWSClient client = new GeoBotWSClient();
 					// The number is used as stored by UIAddGotcha, leading zero included.
-					WebServiceCommand cmd = new WebServiceCommand(12, number.toString());
+					WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SEND_INVITE, number.toString());
 					client.setCommand(cmd);
 					// Written on the background task and read in postExec.
 					mWsResult = client.syncStart();

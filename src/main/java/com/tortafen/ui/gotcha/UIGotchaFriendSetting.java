@@ -95,7 +95,7 @@ public class UIGotchaFriendSetting extends UIControl {
 
 							public void run() {
 								GeoBotWSClient wsClient = new GeoBotWSClient();
-								WebServiceCommand wsCommand = new WebServiceCommand(2, fi.getFriendID());
+								WebServiceCommand wsCommand = new WebServiceCommand(WebServiceCommand.DEL_FRIEND, fi.getFriendID());
 								wsClient.setCommand(wsCommand);
 								mWsResult = wsClient.syncStart();
 							}

@@ -52,7 +52,7 @@ public class UIGotchaInvitationInfo extends UIControl {
 						GeoBotWSClient client = new GeoBotWSClient();
 						// The invite is looked up through the list's stored index when this runs,
 						// not when the button was pressed.
-						WebServiceCommand cmd = new WebServiceCommand(1, mCtrlInviteList.getSelectedInvite().getInviteID());
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.ACCEPT_INVITE, mCtrlInviteList.getSelectedInvite().getInviteID());
 						client.setCommand(cmd);
 						mWsResult = client.syncStart();
 					}
@@ -107,9 +107,9 @@ public class UIGotchaInvitationInfo extends UIControl {
 				Runnable exec = new Runnable(){
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient();
-						// Decline sends command 3 where Agree sends 1. On success it only drops
-						// the invite, adds no friend, and returns to the list.
-						WebServiceCommand cmd = new WebServiceCommand(3, mCtrlInviteList.getSelectedInvite().getInviteID());
+						// Decline sends DENY_INVITE where Agree sends ACCEPT_INVITE. On success it
+						// only drops the invite, adds no friend, and returns to the list.
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.DENY_INVITE, mCtrlInviteList.getSelectedInvite().getInviteID());
 						client.setCommand(cmd);
 						mWsResult = client.syncStart();
 					}

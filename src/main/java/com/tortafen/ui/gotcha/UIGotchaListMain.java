@@ -128,7 +128,7 @@ public class UIGotchaListMain extends UIControl {
 					@Override
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient() ;
-				   	    WebServiceCommand cmd = new WebServiceCommand(17, (byte) 0);
+				   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, (byte) 0);
 				   	    client.setCommand(cmd);
 				   	    mWsResult = client.syncStart() ;			
 					}
@@ -176,7 +176,7 @@ public class UIGotchaListMain extends UIControl {
 					@Override
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient() ;
-				   	    WebServiceCommand cmd = new WebServiceCommand(9);
+				   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 				   	    client.setCommand(cmd);
 				   	    
 				   	    mWsResult = client.syncStart() ;
@@ -188,7 +188,7 @@ public class UIGotchaListMain extends UIControl {
 							GotchaDataManager.getMyInfo().setStatus((byte) 1);
 							GotchaDataManager.syncMyCurrPosToGotcha(false);
 							
-							WebServiceCommand costCmd = new WebServiceCommand(4);
+							WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
 						   	client.setCommand(costCmd);
 						   	mWsResult = client.syncStart() ;
 							// Result 2 means an empty friend list. uinArray then stays null and
@@ -301,7 +301,7 @@ public class UIGotchaListMain extends UIControl {
 				    		if (GotchaDataManager.getMyInfo().getStatus()==1) 
 				    		{
 				    			GeoBotWSClient client = new GeoBotWSClient() ;
-						   	    WebServiceCommand cmd = new WebServiceCommand(7);
+						   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT_UPDATETIME);
 						   	    cmd.setPhoneID(mPhoneID);
 						   	    client.setCommand(cmd);						   	    
 						   	    mWsResult = client.syncStart() ;
@@ -313,7 +313,7 @@ public class UIGotchaListMain extends UIControl {
 							   	    if (lastUpdateTime > prevUpdateTime)
 					   	    		{
 					   	    			//Get new Headshot from server
-							   	    	WebServiceCommand costCmd = new WebServiceCommand(6);
+							   	    	WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT);
 							   	    	costCmd.setPhoneID(mPhoneID);
 						   	    		client.setCommand(costCmd);
 					   	    			mWsResult = client.syncStart() ;
@@ -614,7 +614,7 @@ public class UIGotchaListMain extends UIControl {
 					mbDoingTimerOperations = true;
 
 					GeoBotWSClient client = new GeoBotWSClient() ;
-			   	    WebServiceCommand cmd = new WebServiceCommand(8);
+			   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_INVITES_ARRAY);
 			   	    client.setCommand(cmd);
 			   	    byte bRes = client.syncStart() ;
 			   	    if (bRes==1) 
@@ -687,7 +687,7 @@ public class UIGotchaListMain extends UIControl {
 					mbDoingTimerOperations = true;	
 					
 					GeoBotWSClient client = new GeoBotWSClient() ;
-			   	    WebServiceCommand cmd = new WebServiceCommand(9);
+			   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 			   	    client.setCommand(cmd);
 			   	    byte bRes = client.syncStart() ;
 			   	    // Any nonzero result is accepted here, while the refresh button requires
@@ -699,7 +699,7 @@ public class UIGotchaListMain extends UIControl {
 			   	    	GotchaDataManager.getMyInfo().setStatus((byte) 1);
 			   	    	//run polling array only when finishing server-user's presence      	
 		   	    	
-			   	    	WebServiceCommand backCmd = new WebServiceCommand(11
+			   	    	WebServiceCommand backCmd = new WebServiceCommand(WebServiceCommand.POLIING_ARRAY
 			   	    			,(int)GotchaDataManager.getMyInfo().getLat()
 			   	    			,(int)GotchaDataManager.getMyInfo().getLon()
 			   	    			,GotchaDataManager.getMyInfo().getStatus());
@@ -712,7 +712,7 @@ public class UIGotchaListMain extends UIControl {
 			   	    			Log.i("WsTimer", "POLIING_ARRAY: empty");
 			   	    		}
 				   	    	//run next ws as soon as syncPolling is done
-                   	    	WebServiceCommand costCmd = new WebServiceCommand(4);
+                   	    	WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
 					   	    client.setCommand(costCmd);
 					   	    bRes = client.syncStart() ;
 							if (bRes==1||bRes==2) 
@@ -845,7 +845,7 @@ public class UIGotchaListMain extends UIControl {
 			public void run() {
 				
 				GeoBotWSClient client = new GeoBotWSClient();						
-				WebServiceCommand costCmd = new WebServiceCommand(16
+				WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION
 		   				,(int)GotchaDataManager.getMyInfo().getLat()
 		   				,(int)GotchaDataManager.getMyInfo().getLon());
 				client.setCommand(costCmd);

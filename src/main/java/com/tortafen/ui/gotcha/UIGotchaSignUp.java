@@ -318,7 +318,7 @@ public class UIGotchaSignUp extends UIControl {
 								// Command 22 runs first. Command 23 is sent only when 22 reports
 								// 1. A result of -1 from 22 goes straight to done, and any other
 								// value resets the stage to 0.
-								WebServiceCommand cmd = new WebServiceCommand(22);
+								WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.PHONE_NUM_REGISTER);
 								cmd.setRegisterNumber(regNumber);
 								cmd.setValidateCode(verifyCode);
 								client.setCommand(cmd);
@@ -330,7 +330,7 @@ public class UIGotchaSignUp extends UIControl {
 								if(mWsResult == 1) {
 									byte bNumRegRes = cmd.getRegResult();
 									if(bNumRegRes == 1) {
-										cmd = new WebServiceCommand(23);
+										cmd = new WebServiceCommand(WebServiceCommand.PHONE_USER_REGISTER);
 										cmd.setRegisterNumber(regNumber);
 										cmd.setRegPassword(mBtnCheck.getLabelString().toString());
 										cmd.setID4digits(mBtnInsertID.getLabelString().toString());

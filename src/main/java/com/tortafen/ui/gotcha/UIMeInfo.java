@@ -328,7 +328,7 @@ public class UIMeInfo extends UIControl {
 						public void run() {							
 							
 							GeoBotWSClient client = new GeoBotWSClient();
-							WebServiceCommand cmd = new WebServiceCommand(18);						
+							WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_DNICK_NAME);						
 							cmd.setNickname(strNew);
 							client.setCommand(cmd);
 							mWsResult = client.syncStart();

@@ -288,7 +288,7 @@ public class UIPhoneVerify extends UIControl {
 					public void run() {
 						
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(21);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GEN_PHONECODE_MOBILE);
 
 						cmd.setRegisterNumber(mBtnInsert.getLabelString().toString());
 						client.setCommand(cmd);

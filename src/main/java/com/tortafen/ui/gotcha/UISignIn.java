@@ -291,17 +291,18 @@ public class UISignIn extends UIControl {
 								bStatus = 2;
 							}
 		
-							WebServiceCommand cmd1 = new WebServiceCommand(17, bStatus);
+							WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, bStatus);
 							client.setCommand(cmd1);
 							// login
 							bRes1 = client.syncStart();
 		
-							// Commands 9, 4 and 8 run only if command 17 returned nonzero and
-							// reported a set result. Otherwise bRes2 to bRes4 stay 0 and the check
-							// below marks the login as failed.
+							// GET_LOCATION_ARRAY, GET_ALL_FRIENDS_ARRAY and GET_INVITES_ARRAY run
+							// only if SET_USER_STATUS returned nonzero and reported a set result.
+							// Otherwise bRes2 to bRes4 stay 0 and the check below marks the login
+							// as failed.
 							if (bRes1 != 0 && cmd1.getSetResult())
 							{
-								WebServiceCommand cmd2 = new WebServiceCommand(9);
+								WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 								client.setCommand(cmd2);
 								bRes2 = client.syncStart();
 		
@@ -309,11 +310,11 @@ public class UISignIn extends UIControl {
 									GotchaDataManager.setMyInfo(new FriendInfo(cmd2.getPhoneID() + "," + cmd2.getFriendInfo()));
 								}
 		
-								// This runs whenever command 17 succeeded, even if command 9
-								// returned 0 and my info was not refreshed.
+								// This runs whenever SET_USER_STATUS succeeded, even if
+								// GET_LOCATION_ARRAY returned 0 and my info was not refreshed.
 								GotchaDataManager.syncMyCurrPosToGotcha(false);
 		
-								WebServiceCommand cmd3 = new WebServiceCommand(4);
+								WebServiceCommand cmd3 = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
 								client.setCommand(cmd3);
 								// getting friends
 								bRes3 = client.syncStart();
@@ -347,7 +348,7 @@ public class UISignIn extends UIControl {
 									GotchaDataManager.setFriendsInfoUpdated(true);
 								}
 		
-								WebServiceCommand cmd4 = new WebServiceCommand(8);
+								WebServiceCommand cmd4 = new WebServiceCommand(WebServiceCommand.GET_INVITES_ARRAY);
 								client.setCommand(cmd4);
 								bRes4 = client.syncStart();
 		
@@ -371,7 +372,7 @@ public class UISignIn extends UIControl {
 							}
 		
 							// Success needs all four results to be nonzero. A result of 2 from
-							// command 4 or 8 still counts as success.
+							// GET_ALL_FRIENDS_ARRAY or GET_INVITES_ARRAY still counts as success.
 							if (bRes1 != 0 && bRes2 != 0 && bRes3 != 0 && bRes4 != 0) {
 								mbWsResult = true;
 							} else {
@@ -379,12 +380,12 @@ public class UISignIn extends UIControl {
 							}
 							
 							// A cancel during the exchange only sets this flag, so the sequence
-							// still runs to the end. Afterwards command 17 is sent again with
+							// still runs to the end. Afterwards SET_USER_STATUS is sent again with
 							// status 0 and the flag is reset, so the next attempt starts clean.
 							if(mbIsLogInCancelled)
 							{
 								mbIsLogInCancelled = false;
-								WebServiceCommand cmd5 = new WebServiceCommand(17, (byte) 0);
+								WebServiceCommand cmd5 = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, (byte) 0);
 								client.setCommand(cmd5);
 								client.syncStart();
 							}
