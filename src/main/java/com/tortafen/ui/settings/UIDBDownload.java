@@ -154,7 +154,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB {
 			UIUpdateDownloadProcess.ClearTempUnZipPath(new File(getNaviKingTempUnzip(clearPath, false)));
 			GeoBotWSClient wsClient = new GeoBotWSClient();
 
-			WebServiceCommand command = new WebServiceCommand(45);
+			WebServiceCommand command = new WebServiceCommand(WebServiceCommand.GEOBOT_UPDATE_NEW);
 			getVersionString(mActivity);
 			command.setProgramVersion(mSwVersionName);
 			command.setDataVersion(mDataVersionName);

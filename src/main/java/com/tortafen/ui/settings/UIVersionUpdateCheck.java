@@ -223,7 +223,7 @@ public class UIVersionUpdateCheck extends UIControl{
 	        		if (mCheckMainUpdate)
 	        		{
 			        	client = new GeoBotWSClient();
-			        	cmd = new WebServiceCommand(45);
+			        	cmd = new WebServiceCommand(WebServiceCommand.GEOBOT_UPDATE_NEW);
 			        	getVersionString(activity);
 			            if (DebugHelper.IS_USING_FAKE_DB_VER_AND_)
 			        		mDataVersionName = "20140224;1.15.2.24;1.11.4.12";
@@ -305,7 +305,7 @@ public class UIVersionUpdateCheck extends UIControl{
 	    	        {
 	    	            // VR check
 						client = new GeoBotWSClient();
-			        	cmd = new WebServiceCommand(73);
+			        	cmd = new WebServiceCommand(WebServiceCommand.VR_UPDATE);
 			        	cmd.setVRDBVersion(VRUtils.GetAllVrEngineDataVersion(activity));
 			            client.setCommand(cmd);
 						mbWsResult = client.syncStart();

@@ -337,7 +337,7 @@ public class UIWhatsNew extends UIMessage {
 		Runnable updateRunnable = new Runnable() {
 			public void run() {
 				GeoBotWSClient client = new GeoBotWSClient();
-				WebServiceCommand cmd = new WebServiceCommand(72);
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_INTRO);
 				cmd.setAppVer(mAppVer);
 				client.setCommand(cmd);
 				mbWsResult = client.syncStart();
