@@ -80,7 +80,7 @@ public class UILoginAskVerifyCode extends LoginBaseActivity
         super.onOptionsItemSelected(item);
         if (item.getItemId() == 2048)
         {
-            requestVerifyCode2();
+            checkPhoneAndSendCaptcha();
         }
 
         // Returns true for every item, including ones not handled here.
@@ -99,7 +99,7 @@ public class UILoginAskVerifyCode extends LoginBaseActivity
         return "";
     }
 
-    private void requestVerifyCode2()
+    private void checkPhoneAndSendCaptcha()
     {
         // Only input of exactly phoneLength (10) characters is sent; 9 or 11 characters show a
         // toast. Nothing is trimmed, so spaces count toward the length.
@@ -118,7 +118,7 @@ public class UILoginAskVerifyCode extends LoginBaseActivity
 
     public void Btn_OnAskVerifyCodeClick(View v)
     {
-        requestVerifyCode2();
+        checkPhoneAndSendCaptcha();
     }
 
 
