@@ -58,7 +58,7 @@ public class UILoginAskVerifyCodeV2 extends LoginBaseActivity
         // Uses the same menu item id as UILoginAskVerifyCode.
         if (item.getItemId() == 2048)
         {
-            requestVerifyCode3();
+            checkPhoneAndRequestVerifyCode();
         }
 
         return true;
@@ -76,7 +76,7 @@ public class UILoginAskVerifyCodeV2 extends LoginBaseActivity
         return "";
     }
 
-    private void requestVerifyCode3()
+    private void checkPhoneAndRequestVerifyCode()
     {
         // Exactly 10 characters are required, with no trimming; anything else shows a toast and
         // stops.
@@ -102,7 +102,7 @@ public class UILoginAskVerifyCodeV2 extends LoginBaseActivity
 
     public void Btn_OnAskVerifyCodeClick(View v)
     {
-            requestVerifyCode3();
+            checkPhoneAndRequestVerifyCode();
     }
 
 
