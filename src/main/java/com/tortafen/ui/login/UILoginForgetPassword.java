@@ -71,7 +71,7 @@ public class UILoginForgetPassword extends LoginBaseActivity {
 		return phoneNumber;
 	}
 	
-	private void requestVerifyCode4(){
+	private void checkPhoneAndSendVerifyRequest(){
 		// Only exactly 10 characters proceed; a 9-character entry is rejected with a toast.
 		if(getPhoneNumber().length()!=10){
 			Toast.makeText(this, getString(R.string.ui_error_msg_please_check_phone_number), Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class UILoginForgetPassword extends LoginBaseActivity {
 	}
 
 	public void Btn_OnAskVerifyCodeClick(View v){
-		requestVerifyCode4();	
+		checkPhoneAndSendVerifyRequest();	
 	}
 
 	@Override
