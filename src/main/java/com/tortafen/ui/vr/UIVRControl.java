@@ -3,6 +3,7 @@ package com.tortafen.ui.vr;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -537,7 +538,7 @@ public class UIVRControl extends UIControl
 				int backgroundDisalbeRes;
 				int iconDisableRes;
 
-				if (NaviKing.getOrientation() == 1)
+				if (NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 				{
 					if (status == 1)
 					{
