@@ -235,7 +235,7 @@ public class UIVoiceList extends UIVRControl {
 		PrintLog("VRManager", getClass().getSimpleName() + " :onEnter() ,Enter");
 		super.onEnter();
 		
-		mList.setText1MaxLine2((mActiveListType == 1));
+		mList.setText1MaxLine2((mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS));
 		
 		// The list is rebuilt only after setActiveListType() or init(), but the read-out always
 		// restarts from the first item.
@@ -466,9 +466,9 @@ public class UIVoiceList extends UIVRControl {
 				// UI thread.
 				activity.runOnUiThread(mShowQueryProgress);
 				POIData poiData = mPOIDataArray.get(mClickIndex);
-				// List types 1 and 4 hold only a text location, which is resolved to a position
-				// here. Other types navigate with poiData as it is.
-				if (mActiveListType == 1 || mActiveListType == 4) {
+				// Address and contact lists hold only a text location, which is resolved to a
+				// position here. Other types navigate with poiData as it is.
+				if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS || mActiveListType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 					String locrName = poiData.location;
 					
 					boolean bCityType = KwnEngine.CheckCityOnlyRule(locrName);
@@ -500,9 +500,9 @@ public class UIVoiceList extends UIVRControl {
 						}
 
 						if (locr == null) {
-							// Type 1 shows only the address in the hint; other types show the name
-							// and the address.
-							if (mActiveListType == 1) {
+							// An address list shows only the address in the hint; other types show
+							// the name and the address.
+							if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS) {
 								UIVoiceHint.setNameAddress(null, locrName);
 							} else {
 								UIVoiceHint.setNameAddress(poiData.poiName, locrName);
@@ -514,10 +514,10 @@ public class UIVoiceList extends UIVRControl {
 							// 121565000 / 1e6 = 121.565.
 							poiData.lat = locr.latitude / 1e6f;
 							poiData.lon = locr.longitude / 1e6f;
-							if (mActiveListType == 4) {
+							if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 								String citytownname = null;
-								// For type 4, the region is taken from the position, scaled back
-								// to integers. The citycode name is kept when this returns null.
+								// For a contact list, the region is taken from the position, scaled
+								// back to integers. The citycode name is kept when this returns null.
 								citytownname = KwnEngine.GetCityTownNameFromPosition((int) (poiData.lon * 1e6),(int) (poiData.lat * 1e6));
 								if (citytownname != null)
 									poiData.region = citytownname;
@@ -575,10 +575,10 @@ public class UIVoiceList extends UIVRControl {
 	
 	private void saveToHistory(POIData poiData) {
 		PrintLog("VRManager", getClass().getSimpleName() + " :saveToHistory() ,Enter");
-		// Only list types 1, 2, 6 and 7 are saved to history. The adapter is created on first use
-		// and closed after each insert.
-		if (mActiveListType == 2 || mActiveListType == 1 ||
-				mActiveListType == 6 || mActiveListType == 7) {
+		// Only address, POI, road and crossroad lists are saved to history. The adapter is created
+		// on first use and closed after each insert.
+		if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_POI || mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS ||
+				mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ROAD || mActiveListType == VRUtils.ACTIVE_LIST_TYPE_CROSSROAD) {
 			if (mHistoryAdapter == null)
 				mHistoryAdapter = new HistoryListDBAdapter(activity);
 			mHistoryAdapter.open().insertEntry(poiData);

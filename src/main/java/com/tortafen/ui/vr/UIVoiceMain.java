@@ -709,8 +709,9 @@ public class UIVoiceMain extends UIVRControl
 	}
 
 	/**
-	 * returnType 0 runs the fixed command given by returnCmdType. Types 1 to 7 build up to three
-	 * candidate rows and open the list screen. _NBest must hold at least one element.
+	 * returnType ACTIVE_LIST_TYPE_COMMAND runs the fixed command given by returnCmdType. The other
+	 * list types build up to three candidate rows and open the list screen. _NBest must hold at
+	 * least one element.
 	 */
 	private void executeAction( int returnType, int returnCmdType, String[] _NBest ) 
 	{
@@ -748,7 +749,7 @@ public class UIVoiceMain extends UIVRControl
 			mPOIArray.clear();
 		}
 		/* Execute */
-		if (returnType == 0 ) //VR_TYPE_COMMAND
+		if (returnType == VRUtils.ACTIVE_LIST_TYPE_COMMAND )
 		{
 			showToast("TYPE:" + "Command ," + myBest +",CMDTYPE:"+  returnCmdType ,TOAST_STATE_DEBUG );
 			
@@ -793,7 +794,7 @@ public class UIVoiceMain extends UIVRControl
 			
 			switch (returnType) 
 			{
-				case 1: /* ADDRESS */
+				case VRUtils.ACTIVE_LIST_TYPE_ADDRESS:
 					showToast("[ADDRESS]"+ myBest ,TOAST_STATE_DEBUG);
 					// At most three matches become rows. listIndex starts at 1 and the loop stops
 					// once it passes 3, so rows are numbered "1." to "3.".
@@ -847,7 +848,7 @@ public class UIVoiceMain extends UIVRControl
                         showAddrNotComplex(activity);
                     }
                     break;
-				case 2: /* POI */
+				case VRUtils.ACTIVE_LIST_TYPE_POI:
 					
 					Log.v(TAG, "case VRUtils.ACTIVE_LIST_TYPE_POI: ");
 					
@@ -1163,7 +1164,7 @@ public class UIVoiceMain extends UIVRControl
 		            }//一般關鍵字
 					break;
 
-				case 3: /* 我的最愛 */
+				case VRUtils.ACTIVE_LIST_TYPE_FAVORITE: /* 我的最愛 */
 					showToast("[FAVOTITE]"+ myBest ,TOAST_STATE_DEBUG);
 					Log.v(TAG, "ACTIVE_LIST_TYPE_FAVORITE 我的最愛");
 					bFound = false;
@@ -1242,7 +1243,7 @@ public class UIVoiceMain extends UIVRControl
 					}
 					break;
 
-				case 4: /* Contact 聯絡人 */
+				case VRUtils.ACTIVE_LIST_TYPE_CONTACTS: /* Contact 聯絡人 */
 					
 					Log.v(TAG, "case ACTIVE_LIST_TYPE_CONTACTS!!! 交叉路口");
 					showToast("[CONTACTS]"+ myBest  ,TOAST_STATE_DEBUG);
@@ -1305,7 +1306,7 @@ public class UIVoiceMain extends UIVRControl
 						} // for( int j=0; j< mContactItemArray.size(); j++ )
 					} // for( int nBestIndex = 0; nBestIndex < 3; nBestIndex++ )
 					break;
-				case 5: /* History 歷史紀錄 */
+				case VRUtils.ACTIVE_LIST_TYPE_HISTORY: /* History 歷史紀錄 */
 					showToast("[HISTORY]"+ myBest ,TOAST_STATE_DEBUG);
 
 					for (int nBestIndex = 0; nBestIndex < 3; nBestIndex++) 
@@ -1383,20 +1384,20 @@ public class UIVoiceMain extends UIVRControl
 					}
 					break;
 					
-				case 6:	/*VR_TYPE_ROAD*/					
-				case 7: /*VR_TYPE_CROSSROAD*/
+				case VRUtils.ACTIVE_LIST_TYPE_ROAD:					
+				case VRUtils.ACTIVE_LIST_TYPE_CROSSROAD:
 				
 					int hVRRoad;
 					String BIN_FILE_PATH = null;
 
 					// Road and crossroad share this path and differ only in the bin file opened.
-					if ( returnType == 6 ) /*VR_TYPE_ROAD*/
+					if ( returnType == VRUtils.ACTIVE_LIST_TYPE_ROAD )
 					{ 
 					    // VRRoad BIN Path
 				        BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity)+"/"+"VRRoadUniq.bin";
 				        showToast("[ROAD]"+ myBest  ,TOAST_STATE_DEBUG);
 					}
-					else if ( returnType == 7 ) /*VR_TYPE_CROSSROAD*/
+					else if ( returnType == VRUtils.ACTIVE_LIST_TYPE_CROSSROAD )
 					{
 						BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity)+"/"+"VRRoadJunc.bin";
 						showToast("[CROSSROAD]"+ myBest  ,TOAST_STATE_DEBUG);
@@ -1788,26 +1789,26 @@ public class UIVoiceMain extends UIVRControl
 											  }
 											  else
 											  {
-												  my_type = 0;
+												  my_type = VRUtils.ACTIVE_LIST_TYPE_COMMAND;
 											  }
 											
 											  break;
 							              
 							              case 1:
 							              case 3:
-							            	  my_type = 2 ; /* POI */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_POI ;
 							            	  break;
 						                 
 							              case 2:
-							            	  my_type = 1 ; /* ADDRESS */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_ADDRESS ;
 							            	  break;
 								          
 							              case 4:
-							            	  my_type = 6 ; /* ROAD */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_ROAD ;
 							            	  break;
 						                 
 							              case 5:
-							            	  my_type = 7 ; /* CROSSROAD */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_CROSSROAD ;
 							            	  break;
 							        }//End of switch (NBEST_TYPE_ID)
 		   
