@@ -755,15 +755,15 @@ public class UIVoiceMain extends UIVRControl
 			
 			switch (returnCmdType) 
 			{
-				case 51 :
+				case VRUtils.VR_CMD_TYPE_HOME :
 					Log.v(TAG, "VR_CMD_TYPE_HOME 首頁");
 					onBack2MainScreen(activity);
 					break;
-				case 52 :
+				case VRUtils.VR_CMD_TYPE_CLOSE :
 					Log.v(TAG, "VR_CMD_TYPE_CLOSE 關閉聲控");
 					UIVRControl.onBack2Activer(activity);
 					break;
-				case 53 :
+				case VRUtils.VR_CMD_TYPE_NAVI2HOME :
 					Log.v(TAG, "VR_CMD_TYPE_NAVI2HOME 導航回家");
 					
 					if( mIsHomeExist )
@@ -772,7 +772,7 @@ public class UIVoiceMain extends UIVRControl
 						showHomeNotSet(activity);
 					
 					break;
-				case 54 :
+				case VRUtils.VR_CMD_TYPE_HELP :
 					Log.v(TAG, "VR_CMD_TYPE_HELP 呼叫幫助");					
 					bBtnPressed = true;
 					
@@ -782,7 +782,7 @@ public class UIVoiceMain extends UIVRControl
 						}
 					});
 					break;
-				case 55 :
+				case VRUtils.VR_CMD_TYPE_BACK2NAVI :
 					Log.v(TAG, "VR_CMD_TYPE_BACK2NAVI 回到導航 ");
 					onBack2Navi(activity);
 					break;
@@ -1814,15 +1814,15 @@ public class UIVoiceMain extends UIVRControl
 		   
 							        /* Close and navi-home commands only play a prompt here; the action follows after playback */
 									  int CMD_TYPE =  my_cmd_type;
-									  // This is kept for VrSDKHandler. For close (52) and
-									  // navi-home (53), only the prompt plays here; the action
+									  // This is kept for VrSDKHandler. For close and
+									  // navi-home, only the prompt plays here; the action
 									  // runs from executeAction once the play-end message arrives
 									  // with mFollow at FOLLOW_INIT.
 									  mCmdType = CMD_TYPE ;
 								
 									  switch (  CMD_TYPE )
 									  { 
-										  case 52 : //關閉聲控
+										  case VRUtils.VR_CMD_TYPE_CLOSE : //關閉聲控
 										  {
 											  String TTSString = "關閉聲控";
 											  String WavePath =  VRUtils.VoiceWaveFile.GetRandomWavePath( VRUtils.VoiceWaveFile.WAVES_25_LEAVE );	
@@ -1838,7 +1838,7 @@ public class UIVoiceMain extends UIVRControl
 											  playTTSOnly( TTSString , WavePath );	
 											  break;
 										  }
-								          case 53 : //導航回家
+								          case VRUtils.VR_CMD_TYPE_NAVI2HOME : //導航回家
 								          {
 								        	  String TTSString = "導航回家";
 								        	  String WavePath =  VRUtils.VoiceWaveFile.GetRandomWavePath( VRUtils.VoiceWaveFile.WAVES_24_HOME );
