@@ -221,15 +221,15 @@ public class UIUpdateDownloadProcess extends UIControl implements
 						Downloader.ClearAllState();
 					}
 					
-					if(UIVersionUpdateCheck.getActiveGroup()==0)
+					if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME)
 					{
 						SceneManager.setUIView(R.layout.home);
 					}
-					else if(UIVersionUpdateCheck.getActiveGroup()==2)
+					else if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MAIN)
 					{
 						SceneManager.setUIView(R.layout.navi_main_dialog);
 					}
-					else if(UIVersionUpdateCheck.getActiveGroup()==3) 
+					else if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MENU) 
 					{
 						SceneManager.setUIView(R.layout.navi_menu);
 					}
@@ -627,15 +627,15 @@ public class UIUpdateDownloadProcess extends UIControl implements
 		    msgDialog.getPositiveBtn().setVisibility(View.INVISIBLE);
 		    msgDialog.getNegativeBtn().setLabelString(act.getString(R.string.close));
 		    msgDialog.show();
-			if(UIVersionUpdateCheck.getActiveGroup()==0)
+			if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME)
 			{
 				SceneManager.setUIView(R.layout.home);
 			}
-			else if(UIVersionUpdateCheck.getActiveGroup()==2)
+			else if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MAIN)
 			{
 				SceneManager.setUIView(R.layout.navi_main_dialog);
 			}
-			else if(UIVersionUpdateCheck.getActiveGroup()==3) 
+			else if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MENU) 
 			{
 				SceneManager.setUIView(R.layout.navi_menu);
 			}
@@ -650,15 +650,15 @@ public class UIUpdateDownloadProcess extends UIControl implements
 			btnCancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					mIsCancel = true;
-					if(UIVersionUpdateCheck.getActiveGroup()==0)
+					if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME)
 					{
 						SceneManager.setUIView(R.layout.home);
 					}
-					else if(UIVersionUpdateCheck.getActiveGroup()==2)
+					else if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MAIN)
 					{
 						SceneManager.setUIView(R.layout.navi_main_dialog);
 					}
-					else if(UIVersionUpdateCheck.getActiveGroup()==3) 
+					else if(UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MENU) 
 					{
 						SceneManager.setUIView(R.layout.navi_menu);
 					}

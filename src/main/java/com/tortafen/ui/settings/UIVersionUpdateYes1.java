@@ -67,15 +67,15 @@ public class UIVersionUpdateYes1 extends UIControl
 			@Override
 			public void onClick(View v)
 			{
-				// Group 0 goes to home and group 1 to the version check screen. Any other group
-				// passes -1.
+				// Coming from home goes to home, and coming from the update check goes to the
+				// version check screen. Any other group passes -1.
 				int resLayout = -1;
 				switch(UIVersionUpdateCheck.getActiveGroup())
 				{
-					case 0:
+					case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME:
 						resLayout = R.layout.home;
 						break;
-					case 1:
+					case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_UPDATE_CHECK:
 						resLayout = R.layout.version_update_check;
 						break;
 				}
@@ -113,7 +113,7 @@ public class UIVersionUpdateYes1 extends UIControl
 
 		switch(UIVersionUpdateCheck.getActiveGroup())
 		{
-			case 0:
+			case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME:
 				btnHome.setVisibility(View.INVISIBLE);
 				btnBack.setLabelString(activity.getResources().getString(R.string.pass));
 				break;

@@ -39,14 +39,14 @@ public class UIVersionUpdateYes2 extends UIControl {
 
 			@Override
 			public void onClick(View v) {
-				// Group 0 returns home and group 1 returns to the version check. Any other group
-				// passes -1.
+				// Coming from home returns home, and coming from the update check returns to the
+				// version check. Any other group passes -1.
 				int resLayout = -1;
 				switch (UIVersionUpdateCheck.getActiveGroup()) {
-					case 0:
+					case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME:
 						resLayout = R.layout.home;
 						break;
-					case 1:
+					case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_UPDATE_CHECK:
 						resLayout = R.layout.version_update_check;
 						break;
 				}
@@ -56,7 +56,7 @@ public class UIVersionUpdateYes2 extends UIControl {
 		});
 		
 		switch (UIVersionUpdateCheck.getActiveGroup()) {
-			case 0:
+			case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME:
 				btnHome.setVisibility(View.INVISIBLE);
 				btnBack.setLabelString(activity.getResources().getString(R.string.pass));
 				break;
