@@ -118,7 +118,7 @@ public class UIGotchaListMain extends UIControl {
 			@Override
 			public void onClick(View v) {
 				
-				LocationEngine.postMessage(new int[]{105, 1});
+				LocationEngine.postMessage(new int[]{LocationEngine.MSG_CLOSE_GPS, LocationEngine.FRIEND_GPS});
 				
 				//At any condition, no matter when logout occurs, sync myinfo status to logout
 				GotchaDataManager.getMyInfo().setStatus((byte) 0);

@@ -115,7 +115,7 @@ public class UISignIn extends UIControl {
 						// Unchecking also posts a message to LocationEngine. Checking posts
 						// nothing here.
 						GotchaDataManager.setLoginOpenGPS(0);
-						LocationEngine.postMessage(new int[] { 105, 1 });
+						LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.FRIEND_GPS });
 					}
 				}
 			}
@@ -422,7 +422,7 @@ public class UISignIn extends UIControl {
 								// GPS is started only after a successful login, and only when the
 								// start-GPS option is set.
 								if (GotchaDataManager.getLoginOpenGPS() == 1) {
-									LocationEngine.postMessage(new int[] { 104, 1 });
+									LocationEngine.postMessage(new int[] { LocationEngine.MSG_OPEN_GPS, LocationEngine.FRIEND_GPS });
 								}
 							}
 						}
