@@ -470,23 +470,23 @@ public class UIExternalGpsSetting extends UIControl {
 	}
 
 	/**
-	 * Leaves for id_Layout. Only when something changed and GPS is open are 108 then 107 posted,
-	 * followed by a Bluetooth or GPS settings prompt if that channel is off. Navigation happens in
-	 * every case.
+	 * Leaves for id_Layout. Only when something changed and GPS is open are MSG_CLOSE_GPS_ON_STOP
+	 * then MSG_OPEN_GPS_ON_RESUME posted, followed by a Bluetooth or GPS settings prompt if that
+	 * channel is off. Navigation happens in every case.
 	 */
 	private void CheckRouting(int id_Layout) {
 	
 		if (isChange) {
 
 			if (LocationEngine.bGPSOpen) {
-				LocationEngine.postMessage(new int[]{108});
+				LocationEngine.postMessage(new int[]{LocationEngine.MSG_CLOSE_GPS_ON_STOP});
 				if (SettingsManager.getIsExternalGPS() && NaviKing.CheckBluetoothSDKVersion()) {
-					LocationEngine.postMessage(new int[]{107});
+					LocationEngine.postMessage(new int[]{LocationEngine.MSG_OPEN_GPS_ON_RESUME});
 					// 檢查藍芽通道
 					if (!BluetoothManager.CheckBTOn())
 							((NaviKing)activity).showBluetoothSettingsPrompt(activity,id_Layout);
 				} else {
-					LocationEngine.postMessage(new int[]{107});
+					LocationEngine.postMessage(new int[]{LocationEngine.MSG_OPEN_GPS_ON_RESUME});
 					boolean isGPSOpen = NaviKingUtils.CheckGPSOpen(activity);
 					if (!isGPSOpen) {// 未開啟GPS時
 						((NaviKing)activity).showGPSSettingsPrompt(activity,id_Layout);
@@ -505,14 +505,14 @@ public class UIExternalGpsSetting extends UIControl {
 	}
 
 	/**
-	 * Posts the same 108 then 107 pair as CheckRouting, but only while the location engine reports
-	 * GPS open.
+	 * Posts the same MSG_CLOSE_GPS_ON_STOP then MSG_OPEN_GPS_ON_RESUME pair as CheckRouting, but
+	 * only while the location engine reports GPS open.
 	 */
 	private void resetGPSStatus() {
 		if (NaviKing.locationEngine.checkGPSOpen()) {
 			Log.i(TAG, "Reset GPS Status .");
-			LocationEngine.postMessage(new int[]{108});
-			LocationEngine.postMessage(new int[]{107});
+			LocationEngine.postMessage(new int[]{LocationEngine.MSG_CLOSE_GPS_ON_STOP});
+			LocationEngine.postMessage(new int[]{LocationEngine.MSG_OPEN_GPS_ON_RESUME});
 		}
 	}
 	

@@ -97,10 +97,10 @@ public class UIGPSInternetSetting extends UIControl {
 			if (newValue != null) {
 				if (newValue.equals(arry[SATELLITE_AUTO_ONOFF])) {// Auto On/Off
 					SettingsManager.setGPSSatellite(0);
-					LocationEngine.postMessage(new int[] { 105, 2 });// Auto off
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.SETTING_GPS });// Auto off
 				} else if (newValue.equals(arry[SATELLITE_FULLTIME])) {// Full time on
 					SettingsManager.setGPSSatellite(1);
-					LocationEngine.postMessage(new int[] { 104, 2 });// full on
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_OPEN_GPS, LocationEngine.SETTING_GPS });// full on
 					// With an external GPS and the Bluetooth check passing, a prompt appears only
 					// when Bluetooth is off. Otherwise the prompt is for the device's own GPS
 					// setting, and only when it is off.
@@ -128,12 +128,12 @@ public class UIGPSInternetSetting extends UIControl {
 			if (view != null) {
 				if (checked) {
 					SettingsManager.setGPSInternet(1);
-					LocationEngine.postMessage(new int[] { 100 });
-					LocationEngine.postMessage(new int[] { 121 });
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_GET_INTERENT_POSITION });
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_WEATHER_UPDATE });
 				} else if (!checked) {
 					SettingsManager.setGPSInternet(0);
-					LocationEngine.postMessage(new int[] { 101 });
-					LocationEngine.postMessage(new int[] { 122 });
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_GET_INTERENT_POSITION });
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_WEATHER_UPDATE });
 				}
 			}
 		}
