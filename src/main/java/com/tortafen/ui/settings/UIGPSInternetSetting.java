@@ -96,10 +96,10 @@ public class UIGPSInternetSetting extends UIControl {
 			String[] arry = activity.getResources().getStringArray(R.array.gps_internet_setting_satellite);
 			if (newValue != null) {
 				if (newValue.equals(arry[SATELLITE_AUTO_ONOFF])) {// Auto On/Off
-					SettingsManager.setGPSSatellite(0);
+					SettingsManager.setGPSSatellite(SATELLITE_AUTO_ONOFF);
 					LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.SETTING_GPS });// Auto off
 				} else if (newValue.equals(arry[SATELLITE_FULLTIME])) {// Full time on
-					SettingsManager.setGPSSatellite(1);
+					SettingsManager.setGPSSatellite(SATELLITE_FULLTIME);
 					LocationEngine.postMessage(new int[] { LocationEngine.MSG_OPEN_GPS, LocationEngine.SETTING_GPS });// full on
 					// With an external GPS and the Bluetooth check passing, a prompt appears only
 					// when Bluetooth is off. Otherwise the prompt is for the device's own GPS
@@ -127,11 +127,11 @@ public class UIGPSInternetSetting extends UIControl {
 			// messages; unchecked stores 0 and posts the paired two.
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setGPSInternet(1);
+					SettingsManager.setGPSInternet(INTERNET_FULLTIME);
 					LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_GET_INTERENT_POSITION });
 					LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_WEATHER_UPDATE });
 				} else if (!checked) {
-					SettingsManager.setGPSInternet(0);
+					SettingsManager.setGPSInternet(INTERNET_OFF);
 					LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_GET_INTERENT_POSITION });
 					LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_WEATHER_UPDATE });
 				}
