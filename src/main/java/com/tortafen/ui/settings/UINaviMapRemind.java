@@ -230,10 +230,10 @@ public class UINaviMapRemind extends UIControl {
 				if (newValue.equals(arry[0])) {
 					// Both the stored setting and the engine are updated, so the warning voice
 					// changes without waiting for the next onEnter.
-					SettingsManager.setOverSpeed(1);
+					SettingsManager.setOverSpeed(OVER_SPEED_VOICE_ENABLE);
 					NaviEngine.setwarnvoice(OVER_SPEED_VOICE_ENABLE);
 				}else if (newValue.equals(arry[1])) {
-					SettingsManager.setOverSpeed(2);
+					SettingsManager.setOverSpeed(OVER_SPEED_VOICE_DISABLE);
 					NaviEngine.setwarnvoice(OVER_SPEED_VOICE_DISABLE);
 				}
 				
