@@ -259,7 +259,7 @@ public class UITripSettingConfirm extends UIControl {
 	 */
 	protected void intentPointRuleUrl() {
 		Intent intent = 
-				new Intent("android.intent.action.VIEW", Uri.parse("http://www.pointsite.example/member/pointrule.html"));
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.pointsite.example/member/pointrule.html"));
 		NaviKing.getInstance().startActivity(intent);
 	}
 	
