@@ -3,6 +3,7 @@ package com.tortafen.ui.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -232,7 +233,7 @@ public class UISettingMain extends UIControl {
 						
 						// Trip settings need SDK level 8 or higher. Older systems only get an
 						// explanatory dialog.
-						if(Utils.GetSdkVersion() >= 8) { 
+						if(Utils.GetSdkVersion() >= Build.VERSION_CODES.FROYO) { 
 							String m_FacebookId = SettingsManager.GetFBLogInId(activity);
 							// A non-empty Facebook id counts as logged in. Without a network the
 							// confirm screen opens with whatever member data is already stored.

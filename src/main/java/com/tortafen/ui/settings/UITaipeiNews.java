@@ -1,5 +1,6 @@
 package com.tortafen.ui.settings;
 
+import android.os.Build;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,7 +40,8 @@ public class UITaipeiNews extends UIControl {
 		
 		// The large page is used on API 11 to 13 with a WXGA screen, or on IsTryWinVersion
 		// devices; all others get the normal page.
-		if ((NaviKing.SDKVersion >= 11 && NaviKingUtils.IsWXGASize() && NaviKing.SDKVersion < 14 ) || 
+		if ((NaviKing.SDKVersion >= Build.VERSION_CODES.HONEYCOMB && NaviKingUtils.IsWXGASize()
+				&& NaviKing.SDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) || 
 			DeviceHelper.IsTryWinVersion(activity)) {
 			mUrl = HELP_LOCAL_URL_LARGE_DENSITY;
 		}else{

@@ -2,6 +2,7 @@ package com.tortafen.ui.settings;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -188,7 +189,7 @@ public class UITripSettingConfirm extends UIControl {
 			SettingsManager.SetFBLogInId(activity, mFacebookId, mFacebookName, mFacebookEmail);
 			// From SDK 8 the Facebook login screen opens with call-active 4; below that a dialog
 			// says trips are not supported.
-			if (Utils.GetSdkVersion() >= 8) {
+			if (Utils.GetSdkVersion() >= Build.VERSION_CODES.FROYO) {
 				UIFBLogin.setCallActive(4);
 				SceneManager.setUIView(R.layout.info_fb_login);
 			} else {
