@@ -152,7 +152,7 @@ public class UIAddGotcha extends UIControl {
 					}
 					
 					if (isExist) {
-						UIMessage dialog = new UIMessage(activity, 4);
+						UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(activity.getString(R.string.gotcha_nf_new_gc_member));
 						dialog.setMessageBody(activity.getString(R.string.gotcha_nf_new_member_exist), Gravity.CENTER_VERTICAL);
 						dialog.show();

@@ -70,7 +70,7 @@ public class UIAddGotchaMember extends UIControl
 					if (mWsResult == 1)
 				{												
 							Resources res = activity.getResources();
-						final UIMessage msgDialog = new UIMessage(activity, 4);
+						final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 							msgDialog.setMessageTitle(res.getString(R.string.invite_friends));
 							msgDialog.setMessageBody(res.getString(R.string.gotcha_invite_sms_sent));
 							msgDialog.setMessageBodyText(res.getString(R.string.gotcha_invite_sms_sent_desc));	

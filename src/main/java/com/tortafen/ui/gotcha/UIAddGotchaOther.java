@@ -44,7 +44,7 @@ public class UIAddGotchaOther extends UIControl
 				@Override
 				public void onClick(View v) {
 					
-					final UIMessage msgDialogSmsInfo = new UIMessage(activity, 2);
+					final UIMessage msgDialogSmsInfo = new UIMessage(activity, UIMessage.DIALOG_SEND_CANCEL);
 					msgDialogSmsInfo.setMessageTitle(activity.getString(R.string.sms_invite));
 					StringBuilder sbReceiver = new StringBuilder();
 					sbReceiver.append(activity.getString(R.string.receiver)).append(number);
@@ -73,7 +73,7 @@ public class UIAddGotchaOther extends UIControl
 								SMSSender smsSender = new SMSSender( ctx );
 								smsSender.sendSmsGotchaInvitation(number.toString(), GotchaDataManager.getMyInfo().getNickName());
 								
-								final UIMessage msgDialogSmsSent = new UIMessage(activity, 4);
+								final UIMessage msgDialogSmsSent = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 								msgDialogSmsSent.setMessageTitle(activity.getString(R.string.sms_invite));
 								msgDialogSmsSent.setMessageBody(activity.getString(R.string.sms_sent));
 								msgDialogSmsSent.setNegativeButtonListener(new View.OnClickListener() {										
@@ -95,7 +95,7 @@ public class UIAddGotchaOther extends UIControl
 								String detail = (!isSimReady) ? ctx.getString(R.string.getlocation_sms_lostsim) :
 									ctx.getString(R.string.sms_not_cht_user);
 								
-								final UIMessage dialog = new UIMessage(activity, 4);
+								final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 								dialog.setMessageTitle(ctx.getString(R.string.sms_invite));
 								dialog.setMessageBody(detail, Gravity.CENTER_VERTICAL);
 								dialog.setNegativeButtonListener(new View.OnClickListener() {										

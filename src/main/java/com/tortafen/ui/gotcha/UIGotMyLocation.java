@@ -167,7 +167,7 @@ public class UIGotMyLocation extends UIControl {
 							}
 						} else {
 							//no SIM card or not a CHT subscriber
-							UIMessage dialog = new UIMessage(activity, 4);
+							UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 							dialog.setMessageTitle(activity
 									.getString(R.string.sms_friend_ask_location));
 							String message;
@@ -206,7 +206,7 @@ public class UIGotMyLocation extends UIControl {
 
 		public void onClick(View v) {
 			Resources res =  activity.getResources();
-			final UIMessage msgDialogGotLocation = new UIMessage(activity, 0);
+			final UIMessage msgDialogGotLocation = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialogGotLocation.setMessageTitle(res.getString(R.string.gotcha_me_location_title));
 			msgDialogGotLocation.setMessageBody(activity.getResources().getString(R.string.gotcha_me_location_sms), 17);
 			msgDialogGotLocation.setMessageBodyText(activity.getResources().getString(R.string.gotcha_me_location_sms_desc));
@@ -233,7 +233,7 @@ public class UIGotMyLocation extends UIControl {
 						}
 						Resources res = activity.getResources();
 						final UIMessage msgDialogLocationSms = new UIMessage(UIGotMyLocation.this.activity,
-								4);
+								UIMessage.DIALOG_CLOSE);
 						msgDialogLocationSms.setMessageTitle(res.getString(R.string.sms_get_own_location));
 						msgDialogLocationSms.setMessageBody(res.getString(R.string.getlocation_sms_mylocation));
 						msgDialogLocationSms.setNegativeButtonListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class UIGotMyLocation extends UIControl {
 
 						UIMessage dialog = new UIMessage(
 								UIGotMyLocation.this.activity,
-								4);
+								UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(context.getString(R.string.sms_get_own_location));
 						String message;
 						if (!checkSimReady)

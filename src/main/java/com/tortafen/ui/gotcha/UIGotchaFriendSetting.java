@@ -80,7 +80,7 @@ public class UIGotchaFriendSetting extends UIControl {
 				final FriendInfo fi = friendInfo;
 				Resources res = activity.getResources();
 				final UIMessage msgDialog = new UIMessage(activity,
-						0);
+						UIMessage.DIALOG_CONFIRM_CANCEL);
 				
 				msgDialog.setMessageTitle(res.getString(R.string.gotcha_friend_del_title));
 				msgDialog.setMessageBody(activity.getResources().getString(R.string.gotcha_friend_del_desc1)+fi.getNickName()+"?",17);

@@ -64,7 +64,7 @@ public class UIGotchaInvitationInfo extends UIControl {
 						// the connecting screen.
 						if(mWsResult == 1){
 							Resources res = activity.getResources();
-							final UIMessage msgDialog = new UIMessage(activity, 3);
+							final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 							msgDialog.setMessageTitle(res.getString(R.string.new_gotcha_invitation));
 							UIGotchaInvitationList control = (UIGotchaInvitationList)SceneManager.getController(R.layout.gotcha_invitation_list);
 							CharSequence name = control.getSelectedInvitorName();

@@ -126,7 +126,7 @@ public class UIGotchaSafeNetAllowList extends UIControl
 			String friendName = GotchaDataManager.getFriendNameByPhoneID(strFriendID);
 			CharSequence title = new StringBuilder().append(activity.getString(R.string.safenet_remove_allow_user)).append(friendName).append("?");
 			
-			final UIMessage msgDialog = new UIMessage(activity, 0);
+			final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(activity.getString(R.string.gotcha_safenet_remove_list));
 			msgDialog.setMessageBody(title.toString());
 			msgDialog.setNegativeButtonListener(new View.OnClickListener() {

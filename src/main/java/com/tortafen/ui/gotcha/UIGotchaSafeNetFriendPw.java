@@ -76,7 +76,7 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 		@Override
 		public void onClick(View v) {
 			
-			final UIMessage msgDialog = new UIMessage(activity, 0);
+			final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(activity.getString(R.string.safenet_clear_friend_code_title));
 			msgDialog.setMessageBody(activity.getString(R.string.safenet_clear_friend_code));
 			msgDialog.setPositiveButtonListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 		
 		// AlertDialog
 		// 動態設定AlertDialog訊息與Listener
-		final UIMessage msgDialog = new UIMessage(activity, 4);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		msgDialog.setMessageTitle(title);
 		msgDialog.setMessageBody(bobyMsg);
 

@@ -123,7 +123,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 					GotchaDataManager.setOwnerSafeNetStatus(true);
 					enableSafeNetAfterNewCode = false;
 				}
-				final UIMessage msgDialog = new UIMessage(activity, 4);
+				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				msgDialog.setMessageTitle(activity.getString(R.string.gotcha_safenet_setting_title));
 				msgDialog.setMessageBody(activity.getString(R.string.gotcha_safenet_pw_set_complete));
 				msgDialog.show();
@@ -270,7 +270,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 						SceneManager.setUIView(R.layout.gotcha_safenet_allow_list);
 					}
 				}else {
-					final UIMessage msgDialog = new UIMessage(activity, 4);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialog.setMessageTitle(activity.getString(R.string.gotcha_safenet_please_setting_pwd_first_title));
 					msgDialog.setMessageBody(activity.getString(R.string.gotcha_safenet_please_setting_pwd_first));
 					msgDialog.setNegativeButtonListener(new OnClickListener(){
@@ -328,7 +328,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 	}
 	
 	private void showMessageDialog() {
-		final  UIMessage msgDialog = new UIMessage(activity, 4);
+		final  UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		msgDialog.setMessageTitle(activity.getString(R.string.safenet_pwd_wrong));
 		msgDialog.setMessageBody(activity.getString(R.string.safenet_make_sure_correct));
 		msgDialog.setNegativeButtonListener(new OnClickListener(){

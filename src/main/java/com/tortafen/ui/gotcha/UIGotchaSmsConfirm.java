@@ -143,7 +143,7 @@ public class UIGotchaSmsConfirm extends UIControl
 			
 			private void showHintDialog()
 			{
-				final UIMessage msgDialog = new UIMessage(activity, 4);
+				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				msgDialog.setMessageTitle(activity.getString(R.string.gotcha_bf_sms_find_friend));
 				
 				if(isInputSafeCode){

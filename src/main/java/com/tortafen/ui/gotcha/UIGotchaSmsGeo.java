@@ -142,7 +142,7 @@ public class UIGotchaSmsGeo extends UIControl
 			
 			@Override
 			public void onClick(View v) {
-				final UIMessage msgDialog = new UIMessage(activity, 0);
+				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 				msgDialog.setMessageTitle("刪除座標簡訊");
 				msgDialog.setMessageBody("確定刪除這篇座標簡訊");
 				msgDialog.setPositiveButtonListener(new View.OnClickListener() {

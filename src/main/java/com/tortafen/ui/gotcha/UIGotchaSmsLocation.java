@@ -75,7 +75,7 @@ public class UIGotchaSmsLocation extends UIControl {
 					
 					sendSms();
 					
-					final UIMessage msgDialog = new UIMessage(activity, 4);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialog.setMessageTitle(activity.getString(R.string.sms_have_send_title));
 					msgDialog.setMessageBody(activity.getString(R.string.sms_have_send));
 					msgDialog.setNegativeButtonListener(new View.OnClickListener() {

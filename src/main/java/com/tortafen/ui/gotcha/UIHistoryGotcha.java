@@ -74,14 +74,14 @@ public class UIHistoryGotcha extends UIControl {
 		    		smsSender.sendSmsQueryFriendLocation(mHist.getName(), mHist.getPhone());
 		    		
 	    			Resources res = activity.getResources();
-	    			UIMessage msgDialog = new UIMessage(activity, 4);
+	    			UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 	    			msgDialog.setMessageTitle(res.getString(R.string.gotcha_bf_sms_find_friend));
 	    			msgDialog.setMessageBody(res.getString(R.string.gotcha_sms_sent));
 	    			msgDialog.setMessageBodyText(res.getString(R.string.gotcha_sms_sent_desc));
 	    			msgDialog.show();
 		    	} else {
 		    		
-		    		UIMessage dialog = new UIMessage(activity, 4);
+		    		UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					dialog.setMessageTitle(ctx.getString(R.string.gotcha_bf_sms_find_friend));	    		
 		    		dialog.setMessageBody((SimReady == false ? ctx.getString(R.string.getlocation_sms_lostsim) : ctx.getString(R.string.sms_not_cht_user)), 16);
 		    		dialog.show();

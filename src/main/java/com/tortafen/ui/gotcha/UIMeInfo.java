@@ -204,7 +204,7 @@ public class UIMeInfo extends UIControl {
 			
 			Resources res = activity.getResources();
 			
-			final UIMessage msgDialogUploadLocation = new UIMessage(activity, 0);
+			final UIMessage msgDialogUploadLocation = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialogUploadLocation.setMessageTitle(res.getString(R.string.gotcha_me_location_upload));
 			msgDialogUploadLocation.setMessageBody(activity.getResources().getString(R.string.gotcha_info_upload_location), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			msgDialogUploadLocation.setMessageBodyText(activity.getResources().getString(R.string.gotcha_me_location_upload_desc));			
@@ -227,7 +227,7 @@ public class UIMeInfo extends UIControl {
 						
 						Resources res = activity.getResources();
 						
-						final UIMessage msgDialogLocationSms = new UIMessage(activity, 4);
+						final UIMessage msgDialogLocationSms = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						msgDialogLocationSms.setMessageTitle(res.getString(R.string.gotcha_me_location_upload));
 						msgDialogLocationSms.setMessageBody(res.getString(R.string.gotcha_me_location_upload_done1), Gravity.CENTER_VERTICAL);
 						msgDialogLocationSms.getMessageBody().setTextSize(24);
@@ -250,7 +250,7 @@ public class UIMeInfo extends UIControl {
 						
 					} else {
 					
-						final UIMessage dialog = new UIMessage(activity, 4);			
+						final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);			
 						dialog.setMessageTitle(ctx.getString(R.string.gotcha_me_location_upload));
 						// A missing SIM is reported ahead of the isCHTUser check.
 						dialog.setMessageBody(

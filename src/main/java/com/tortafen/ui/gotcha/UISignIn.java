@@ -452,7 +452,7 @@ public class UISignIn extends UIControl {
 	
 	void showLoginFailedMsg(){
 		Resources res = activity.getResources();
-		final UIMessage msgDialog = new UIMessage(activity, 4);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		msgDialog.setMessageTitle(res.getString(R.string.sign_in_name));
 		msgDialog.setMessageBody(res.getString(R.string.sign_in_failed));
 		msgDialog.setMessageBodyText(res.getString(R.string.sign_in_failed_desc));

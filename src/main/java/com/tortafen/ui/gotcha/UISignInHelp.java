@@ -337,7 +337,7 @@ public class UISignInHelp extends UIControl {
 						SMSSender mSMSSender = new SMSSender( mContext );
 						mSMSSender.sendSmsForgotPassword( mBtnInsertID.getLabelString().toString() );
 						
-						final UIMessage dialog = new UIMessage( activity, 4 );
+						final UIMessage dialog = new UIMessage( activity, UIMessage.DIALOG_CLOSE );
 						dialog.setMessageTitle( activity.getString( R.string.help_forgot_pw_name ) );
 						dialog.setMessageBody( activity.getString( R.string.forgot_pw_sms_msgsend ) );
 						dialog.setMessageBodyText( activity.getString( R.string.forgot_pw_sms_des ), 3, 0 );
@@ -354,7 +354,7 @@ public class UISignInHelp extends UIControl {
 						dialog.show();
 					}
 					else{
-						final UIMessage dialog = new UIMessage( activity, 4 );
+						final UIMessage dialog = new UIMessage( activity, UIMessage.DIALOG_CLOSE );
 						
 						dialog.setMessageTitle( mContext.getString( R.string.help_forgot_pw_name ) );
 						// A missing SIM is reported ahead of the isCHTUser failure.
