@@ -96,7 +96,7 @@ public class UIFactorySettingConfirm extends UIControl {
 
 		// The screen stays until the message's negative button is pressed. That button both
 		// returns to the settings menu and dismisses the message.
-		final UIMessage ctrl = new UIMessage(activity, 4);
+		final UIMessage ctrl = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		ctrl.setMessageTitle(activity
 				.getString(R.string.factory_setting_confirm_name));
 		ctrl.setMessageBody(activity

@@ -251,7 +251,7 @@ public class UISettingMain extends UIControl {
 								SceneManager.setUIView(R.layout.info_fb_login);
 							}
 						} else {
-							final UIMessage msgDialog = new UIMessage(activity, 3);
+							final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 							msgDialog.setMessageTitle(activity.getString(R.string.setting_trip_name));
 							msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support) ,Gravity.CENTER);
 							msgDialog.setNegativeButtonListener(new OnClickListener() {
