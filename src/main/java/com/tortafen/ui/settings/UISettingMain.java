@@ -247,7 +247,7 @@ public class UISettingMain extends UIControl {
 								UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
 								// Sets the Facebook login screen's call-active value before
 								// showing it.
-								UIFBLogin.setCallActive(4);
+								UIFBLogin.setCallActive(UIFBLogin.ACTIVE_SEETING);
 								SceneManager.setUIView(R.layout.info_fb_login);
 							}
 						} else {

@@ -190,7 +190,7 @@ public class UITripSettingConfirm extends UIControl {
 			// From SDK 8 the Facebook login screen opens with call-active 4; below that a dialog
 			// says trips are not supported.
 			if (Utils.GetSdkVersion() >= Build.VERSION_CODES.FROYO) {
-				UIFBLogin.setCallActive(4);
+				UIFBLogin.setCallActive(UIFBLogin.ACTIVE_SEETING);
 				SceneManager.setUIView(R.layout.info_fb_login);
 			} else {
 				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
