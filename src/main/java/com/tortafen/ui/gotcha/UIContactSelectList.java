@@ -1,6 +1,7 @@
 package com.tortafen.ui.gotcha;
 
 import android.database.Cursor;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class UIContactSelectList extends UIControl {
 	                    (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 	                 control.setTitleString(activity.getResources()
 	                   .getString(R.string.keyboard_title));
-	                 control.setInputType(1);
+	                 control.setInputType(InputType.TYPE_CLASS_TEXT);
 	                 control
 	                   .setInputCondition(1, 0);
 	                 control

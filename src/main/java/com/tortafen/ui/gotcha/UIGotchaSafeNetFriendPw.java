@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -168,7 +169,7 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 
 		UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 		control.setTitleString(title);
-		control.setInputType(3);
+		control.setInputType(InputType.TYPE_CLASS_PHONE);
 		control.setInputCondition(4, 0);
 		// The '.' and '-' keys are disabled, so they cannot be typed into the code.
 		control.setNumericDisableKeys(".-");

@@ -2,6 +2,7 @@ package com.tortafen.ui.gotcha;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -200,7 +201,7 @@ public class UIGotchaSignUp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(128);		
+			control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);		
 			control.setInputCondition(6, 0);
 			control.setSupportedInputs(4);
 			control.setSaveKeyboardInputMode(false);
@@ -232,7 +233,7 @@ public class UIGotchaSignUp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(128);		
+			control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);		
 			control.setInputCondition(6, 0);
 			control.setSupportedInputs(4);
 			control.setSaveKeyboardInputMode(false);
@@ -262,7 +263,7 @@ public class UIGotchaSignUp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(3);		
+			control.setInputType(InputType.TYPE_CLASS_PHONE);		
 			control.setInputCondition(4, 0);
 			control.setNumericDisableKeys(".-");			
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {

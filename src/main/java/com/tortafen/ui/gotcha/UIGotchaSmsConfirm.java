@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,7 +78,7 @@ public class UIGotchaSmsConfirm extends UIControl
 				
 				control.setTitleString(activity.getResources().getString(R.string.safenet_input_pw_title));
 					
-				control.setInputType(3);
+				control.setInputType(InputType.TYPE_CLASS_PHONE);
 				control.setInputCondition(4, 0);
 				control.setNumericDisableKeys(".-");
 				control.setKeyboardInputListener( new UIKeyboardInput.KeyboardInputListener()

@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -240,7 +241,7 @@ public class UIPhoneVerify extends UIControl {
 				control.setText("");
 			}
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(3);
+			control.setInputType(InputType.TYPE_CLASS_PHONE);
 			control.setInputCondition(10, 0);
 			// Keeps '.' and '-' out of the number.
 			control.setNumericDisableKeys(".-");
