@@ -92,7 +92,7 @@ public class UIContactSelectList extends UIControl {
 	                 control
 	                   .setSupportedInputs(14);
 	                 control.setSaveKeyboardInputMode(false);
-	                 control.setActiveInputType(2);
+	                 control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 	                 control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 							@Override
 							public void OnInputDone(CharSequence sequence) {

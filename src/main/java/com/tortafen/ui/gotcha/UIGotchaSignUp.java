@@ -203,9 +203,9 @@ public class UIGotchaSignUp extends UIControl {
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
 			control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);		
 			control.setInputCondition(6, 0);
-			control.setSupportedInputs(4);
+			control.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSaveKeyboardInputMode(false);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 				@Override
 				public void OnInputDone(CharSequence str) {
@@ -235,9 +235,9 @@ public class UIGotchaSignUp extends UIControl {
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
 			control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);		
 			control.setInputCondition(6, 0);
-			control.setSupportedInputs(4);
+			control.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSaveKeyboardInputMode(false);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 				@Override
 				public void OnInputDone(CharSequence str) {

@@ -291,7 +291,7 @@ public class UIMeInfo extends UIControl {
 			control.setInputType(InputType.TYPE_CLASS_TEXT);
 			control.setInputCondition(0,0);
 			control.setSupportedInputs(14);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSaveKeyboardInputMode(false);
 			control.EnableConfirmToPrevious(false);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {

@@ -137,9 +137,9 @@ public class UISignIn extends UIControl {
 				}
 				control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
 				control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				control.setSupportedInputs(4);
+				control.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				control.setInputCondition(1, 0);
-				control.setActiveInputType(4);
+				control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 				control.setSaveKeyboardInputMode(false);
 				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 
