@@ -86,9 +86,9 @@ public class UINaviMapTMC extends UIControl {
 		}
 		// Stored values are used directly as selector indexes, so stored 0 and 1 must match array
 		// positions 0 and 1.
-		selectorSwitch.setTextContent((int)tmcState);
-		selectorEventSwitch.setTextContent((int)tmcEventState);		
-		selectorCCTVSwitch.setTextContent((int)tmcCCTVState);
+		selectorSwitch.setTextContent(tmcState);
+		selectorEventSwitch.setTextContent(tmcEventState);		
+		selectorCCTVSwitch.setTextContent(tmcCCTVState);
 		if(bSystemFirstLunch){
 			mBtnClose.setVisibility(View.VISIBLE);
 			mBtnBack.setVisibility(View.GONE);
