@@ -146,7 +146,7 @@ public class UIVoiceList extends UIVRControl {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_VSR_RECOG");
 					
 					if (mVrSdk != null) {
-						mVrSdk.startRecog(2);
+						mVrSdk.startRecog(VrSdk.ACTION_16K_VSR);
 					}
 				} else if (mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_CNAVIPRO_RECOG");
