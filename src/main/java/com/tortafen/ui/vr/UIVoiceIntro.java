@@ -127,7 +127,7 @@ public class UIVoiceIntro extends UIVRControl {
 			mVrHandler = new VrSDKHandler();
 			mVrSdk = new VrSdk(activity, mVrHandler);
 
-			mVrSdk.specifyLanguage((byte) 4, (byte) 1);
+			mVrSdk.specifyLanguage(VrSdk.LANG_CHINESE, VrSdk.SUBLANG_CHINESE_TRADITIONAL);
 			// Unlike UIVoiceHint, the library directory is passed with a trailing slash.
 			mVrSdk.setLibResDir(DataDirectoryHelper.VR.getVRLibInnerDir(activity) + "/", DataDirectoryHelper.VR.getVRDir(activity));
 

@@ -250,7 +250,7 @@ public class UIVoiceList extends UIVRControl {
 			mVrHandler = new VrSDKHandler();
 			UIVRControl.setIsDialogShow(false);
 			mVrSdk = new VrSdk(activity, mVrHandler);
-			mVrSdk.specifyLanguage((byte) 4, (byte) 1);
+			mVrSdk.specifyLanguage(VrSdk.LANG_CHINESE, VrSdk.SUBLANG_CHINESE_TRADITIONAL);
 			mVrSdk.setLibResDir(DataDirectoryHelper.VR.getVRLibInnerDir(activity), DataDirectoryHelper.VR.getVRDir(activity));
 			mVrSdk.setEngine();
 			if (mVrSdk.createRecognizer() != 0) {

@@ -230,7 +230,7 @@ public class UIVoiceMain extends UIVRControl
 					UIVRControl.setIsDialogShow(false);
 
 					mVrSdk = new VrSdk(activity, mVrHandler);
-					mVrSdk.specifyLanguage((byte) 4, (byte) 1);
+					mVrSdk.specifyLanguage(VrSdk.LANG_CHINESE, VrSdk.SUBLANG_CHINESE_TRADITIONAL);
 					mVrSdk.setLibResDir(DataDirectoryHelper.VR.getVRLibInnerDir(activity), DataDirectoryHelper.VR.getVRDir(activity));
 					mVrSdk.setEngine();
 
