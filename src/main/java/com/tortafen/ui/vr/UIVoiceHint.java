@@ -135,7 +135,7 @@ public class UIVoiceHint extends UIVRControl {
 		PrintLog("VRManager",   getClass().getSimpleName() + ":handleTTSAction() ,Enter");
 
 		switch (type) {
-		case 4: //重新定位鍵在路徑重算時出現
+		case TTS_HINT_STATUS_ROUTIND_FAILED: //重新定位鍵在路徑重算時出現
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_routing_failed);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_routing_failed2);
 			// Exactly one of the speak word and the wave file is non-empty, chosen by
@@ -147,7 +147,7 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 			
-		case 3: //名稱或電話找不到
+		case TTS_HINT_STATUS_ADDRESS_INVAILD: //名稱或電話找不到
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_addr_not_found);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_addr_not_found2,  mAddress);
 			// When a name is set, its line goes before the address line.
@@ -163,7 +163,7 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 			
-		case 6: //下一頁或是說地址中沒有下一頁狀況
+		case TTS_HINT_STATUS_NO_MORE_ITEM: //下一頁或是說地址中沒有下一頁狀況
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_no_more_item);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_no_more_item2);
 			ttsSpeakWord = VRUtils.bWaveTTSEnabled?"":activity.getString(R.string.vr_tts_hint_voice_no_more_item);
@@ -171,7 +171,7 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 			
-		case 5: //已經在目的地
+		case TTS_HINT_STATUS_TARGET_EXIST: //已經在目的地
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_target_exist);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_target_exist2);
 			ttsSpeakWord = VRUtils.bWaveTTSEnabled?"":activity.getString(R.string.vr_tts_hint_voice_target_exist2);
@@ -179,12 +179,12 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 			
-		// Falls through to case 1 with the count forced to 2, so type 2 always gets the goodbye
-		// message.
-		case 2:
+		// Falls through to TTS_HINT_STATUS_TIME_OUT with the count forced to 2, so
+		// TTS_HINT_STATUS_TIME_OUT_LEAVE always gets the goodbye message.
+		case TTS_HINT_STATUS_TIME_OUT_LEAVE:
 			// 直接視為第二次，接著執行下方處理
 			mTTSCount = 2;
-		case 1:
+		case TTS_HINT_STATUS_TIME_OUT:
 			
 			// 第二次
 			if (mTTSCount == 2) {
@@ -205,7 +205,7 @@ public class UIVoiceHint extends UIVRControl {
 			}
 			break;
 			
-		case 0:
+		case TTS_HINT_STATUS_RECO_NO_RESULT:
 			
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_recong_no_result);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_recong_no_result2);
@@ -214,7 +214,7 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 		
-		case 8:
+		case TTS_HINT_STATUS_HOME_NOT_SET:
 			
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_home_not_set);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_home_not_set2);
@@ -228,7 +228,7 @@ public class UIVoiceHint extends UIVRControl {
 			break;
 		
 		
-		case 9:
+		case TTS_HINT_STATUS_ADDR_NOT_COMPLEX:
 			
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_addr_not_complex);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_addr_not_complex2);
@@ -241,7 +241,7 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 			
-		case 10:
+		case TTS_HINT_STATUS_HAPPY_NEW_YEAR:
 			
 			ttsTitle = activity.getString(R.string.vr_tts_hint_voice_holiday_new_year);
 			ttsBody = activity.getString(R.string.vr_tts_hint_voice_holiday_new_year2);
@@ -254,7 +254,7 @@ public class UIVoiceHint extends UIVRControl {
 			
 			break;
 
-		case 7:
+		case TTS_HINT_STATUS_SHOW_ME_HELP:
 			
 			ttsTitle = activity.getString(R.string.vr_txt_msg_help_title);
 			ttsBody = activity.getString(R.string.vr_txt_msg_help);
@@ -268,9 +268,9 @@ public class UIVoiceHint extends UIVRControl {
 			break;
 		}
 
-		// Only types 1 and 2 keep the count, so repeated timeouts can add up. Any other type
-		// starts again from zero.
-		if (type != 2 && type != 1) {
+		// Only the two timeout types keep the count, so repeated timeouts can add up. Any other
+		// type starts again from zero.
+		if (type != TTS_HINT_STATUS_TIME_OUT_LEAVE && type != TTS_HINT_STATUS_TIME_OUT) {
 			resetCount();
 		}
 		
@@ -287,8 +287,8 @@ public class UIVoiceHint extends UIVRControl {
 			}
 		});
 		
-		// Name and address are used once; clearing them stops a later type 3 hint from showing
-		// stale values.
+		// Name and address are used once; clearing them stops a later
+		// TTS_HINT_STATUS_ADDRESS_INVAILD hint from showing stale values.
 		mName = null;
 		mAddress = null;
 		
@@ -344,13 +344,13 @@ public class UIVoiceHint extends UIVRControl {
 				if (mTTSCount == 2) {
 					resetCount();
 					onBack2Activer(activity);
-				} else if (mTTSType == 5
-						|| mTTSType == 6
-						|| mTTSType == 4
-						|| mTTSType == 3
-						|| mTTSType == 0
-						|| mTTSType == 7
-						|| mTTSType == 8) { // 回到主畫面
+				} else if (mTTSType == TTS_HINT_STATUS_TARGET_EXIST
+						|| mTTSType == TTS_HINT_STATUS_NO_MORE_ITEM
+						|| mTTSType == TTS_HINT_STATUS_ROUTIND_FAILED
+						|| mTTSType == TTS_HINT_STATUS_ADDRESS_INVAILD
+						|| mTTSType == TTS_HINT_STATUS_RECO_NO_RESULT
+						|| mTTSType == TTS_HINT_STATUS_SHOW_ME_HELP
+						|| mTTSType == TTS_HINT_STATUS_HOME_NOT_SET) { // 回到主畫面
 					resetCount();
 					onVrMain();
 				} else {
