@@ -574,10 +574,10 @@ public class UILoginMain extends LoginBaseActivity
         }
     };
 
-    public static Intent createTargetIntent(Context context, int comeFromIdRes)
+    public static Intent createTargetIntent(Context context, int loginFromWhere)
     {
         Class targetClass = UISettingsTotalActivity.class;
-        switch (comeFromIdRes)
+        switch (loginFromWhere)
         {
             case 1:
             case 13:
@@ -628,14 +628,14 @@ public class UILoginMain extends LoginBaseActivity
             default:
                 if (DebugLog.isDebugEnabled())
                 {
-                    Toast.makeText(context, "undefine case, comeFromWhere:" + comeFromIdRes, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "undefine case, comeFromWhere:" + loginFromWhere, Toast.LENGTH_SHORT).show();
                 }
         }
 
         Intent intent = new Intent(context, targetClass);
         if (targetClass == UIHome.class || targetClass == UiTripMain.class)
         {
-            if (comeFromIdRes == 2)
+            if (loginFromWhere == 2)
             {
                 intent.setClass(context, UIHome.getHomeActivityClass(context));
             }
