@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tortafen.R;
 import com.tortafen.model.GotchaDataManager;
 import com.tortafen.navi.LocationEngine;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.sms.SMSSender;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -226,7 +227,7 @@ public class UIGotMyLocation extends UIControl {
 						if (needReplyMyLocToFriend) {
 							// Persisted with commit() before the confirmation dialog appears, so
 							// the pending reply and friend address survive past this screen.
-							SharedPreferences settings = activity.getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+							SharedPreferences settings = activity.getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 							settings.edit().putBoolean("queryMyLocToFriend", true).
 											putString("friendAddrQueryingMyLoc", replyAddr).
 											commit();

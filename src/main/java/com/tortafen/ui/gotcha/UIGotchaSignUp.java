@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.tortafen.R;
 import com.tortafen.model.GotchaDataManager;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.keyboard.UIKeyboardInput;
@@ -293,7 +294,7 @@ public class UIGotchaSignUp extends UIControl {
 			Pattern pattern = Pattern.compile("\\d{4}");
 			Matcher matcher = pattern.matcher(strTest);
 			
-			final SharedPreferences smsPrefs =  activity.getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+			final SharedPreferences smsPrefs =  activity.getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 			String codeValidDate = smsPrefs.getString("gc09CodeValidDate", "0000");
 			// On expiry the stage is reset to 0 and no web service is called. The input flags
 			// below are not reset on this path.

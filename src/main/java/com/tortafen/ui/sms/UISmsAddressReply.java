@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tortafen.R;
 import com.tortafen.model.POIInfo;
 import com.tortafen.model.SmsFileData;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.info.UIPOIInfo;
@@ -62,7 +63,7 @@ public class UISmsAddressReply extends UIControl {
 	}
 
 	private SharedPreferences prefs() {
-		return activity.getApplicationContext().getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+		return activity.getApplicationContext().getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.sms.SMSSender;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -105,7 +106,7 @@ public class UISmsMyLocationReply extends UIControl {
 		
 		// Missing keys default to "0" and parse to 0.0. A parse failure returns before the texts
 		// are updated and before any reply is sent.
-		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 		String latStr = pref.getString("gc04LocLat", "0");
 		String lonStr = pref.getString("gc04LocLon", "0");
 		boolean queryMyLocToFriend = pref.getBoolean("queryMyLocToFriend", false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tortafen.R;
 import com.tortafen.model.POIInfo;
 import com.tortafen.model.SmsFileData;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.info.UIPOIInfo;
@@ -27,7 +28,7 @@ public class UISmsPhoneReply extends UIControl {
 	private OnClickListener onBtnView = new OnClickListener() {
 		public void onClick(View v) {
 			Context context = activity.getApplicationContext();
-			SharedPreferences pref = context.getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 
 			String lat = pref.getString("gc06LocLat", "");
 			String lon = pref.getString("gc06LocLon", "");
@@ -104,7 +105,7 @@ public class UISmsPhoneReply extends UIControl {
         
 		// Update address info to TextView.
 		Context context = activity.getApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 		// An empty result still builds the sentence, with only the reply prefix followed by the
 		// full stop.
 		String phoneNo = pref.getString("gc06SearchResult", "");	

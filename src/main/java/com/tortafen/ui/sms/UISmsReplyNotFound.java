@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.widget.CompositeButton;
@@ -51,7 +52,7 @@ public class UISmsReplyNotFound extends UIControl {
 		
 		if (!isFromGC13) {
 			Context context = activity.getApplicationContext();
-			SharedPreferences pref = context.getSharedPreferences("smsReceivedMessages", Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 			int searchCode = pref.getInt("gc10SearchCode", 0);
 			String addrInfo = pref.getString("gc10SearchAddr", "");
 			StringBuilder sbReplyInfo = new StringBuilder();
