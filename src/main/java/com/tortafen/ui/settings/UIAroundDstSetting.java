@@ -76,7 +76,7 @@ public class UIAroundDstSetting extends UIControl{
 					// The array holds this same reference, so the radius is saved whenever v is
 					// non-null. The stored value is in meters, e.g. 500 here and 20000 for 20 km.
 					if(mBtnAround500m==arrBtnAround[0]){
-					SettingsManager.setAroundDst(500);
+					SettingsManager.setAroundDst(SettingsManager.AROUND_DST_500M);
 				}
 			}
 				//把值拿出來
@@ -104,7 +104,7 @@ public class UIAroundDstSetting extends UIControl{
 			public void onClick(View v) {
 				if(v != null){
 					if(mBtnAround1km==arrBtnAround[1]){
-					SettingsManager.setAroundDst(1000);
+					SettingsManager.setAroundDst(SettingsManager.AROUND_DST_1KM);
 				}
 			}  
 				//把值拿出來
@@ -128,7 +128,7 @@ public class UIAroundDstSetting extends UIControl{
 			public void onClick(View v) {
 				if(v != null){
 					if(mBtnAround3km==arrBtnAround[2]){
-					SettingsManager.setAroundDst(3000);
+					SettingsManager.setAroundDst(SettingsManager.AROUND_DST_3KM);
 				}
 			} 
 				//把值拿出來
@@ -152,7 +152,7 @@ public class UIAroundDstSetting extends UIControl{
 			public void onClick(View v) {
 				if(v != null){
 					if(mBtnAround5km==arrBtnAround[3]){
-					SettingsManager.setAroundDst(5000);
+					SettingsManager.setAroundDst(SettingsManager.AROUND_DST_5KM);
 				}
 			} 
 				//把值拿出來
@@ -176,7 +176,7 @@ public class UIAroundDstSetting extends UIControl{
 			public void onClick(View v) {
 				if(v != null){
 					if(mBtnAround10km==arrBtnAround[4]){
-					SettingsManager.setAroundDst(10000);
+					SettingsManager.setAroundDst(SettingsManager.AROUND_DST_10KM);
 				}
 			} 
 				//把值拿出來
@@ -200,7 +200,7 @@ public class UIAroundDstSetting extends UIControl{
 			public void onClick(View v) {
 				if(v != null){
 					if(mBtnAround20km==arrBtnAround[5]){
-						SettingsManager.setAroundDst(20000);
+						SettingsManager.setAroundDst(SettingsManager.AROUND_DST_20KM);
 					}
 			} 
 				//把值拿出來
@@ -239,7 +239,7 @@ public class UIAroundDstSetting extends UIControl{
 		// Only one button is highlighted, chosen from the saved value in meters. 500, 1000, 3000,
 		// 10000 and 20000 light their own button without clearing the others, which relies on the
 		// click handlers having already reset every button to off.
-		if(i==500){
+		if(i==SettingsManager.AROUND_DST_500M){
 			if(iOrientation==Configuration.ORIENTATION_LANDSCAPE){
 				mBtnAround500m.setBackgroundNormal(R.drawable.button_03_highlite_l);
 			}else if(iOrientation==Configuration.ORIENTATION_PORTRAIT){
@@ -248,14 +248,14 @@ public class UIAroundDstSetting extends UIControl{
 			
 		}
 		
-		else if(i==1000){
+		else if(i==SettingsManager.AROUND_DST_1KM){
 			if(iOrientation==Configuration.ORIENTATION_LANDSCAPE){
 				mBtnAround1km.setBackgroundNormal(R.drawable.button_03_highlite_l);
 			}else if(iOrientation==Configuration.ORIENTATION_PORTRAIT){
 				mBtnAround1km.setBackgroundNormal(R.drawable.button_03_highlite);
 			}
 		}else 
-		if(i==3000){
+		if(i==SettingsManager.AROUND_DST_3KM){
 			if(iOrientation==Configuration.ORIENTATION_LANDSCAPE){
 				
 
@@ -265,7 +265,7 @@ public class UIAroundDstSetting extends UIControl{
 			}
 		}else 
 		
-		if(i==10000){
+		if(i==SettingsManager.AROUND_DST_10KM){
 			if(iOrientation==Configuration.ORIENTATION_LANDSCAPE){
 				mBtnAround10km.setBackgroundNormal(R.drawable.button_03_highlite_l);
 			}else if(iOrientation==Configuration.ORIENTATION_PORTRAIT){
@@ -273,7 +273,7 @@ public class UIAroundDstSetting extends UIControl{
 			}
 		}else 
 		
-		if(i==20000){
+		if(i==SettingsManager.AROUND_DST_20KM){
 			if(iOrientation==Configuration.ORIENTATION_LANDSCAPE){
 				
 				mBtnAround20km.setBackgroundNormal(R.drawable.button_03_highlite_l);
