@@ -96,22 +96,22 @@ public class UINaviMapDisplay extends UIControl {
 		default:
 			break;
 		}
-        if (dc == 0) {
+        if (dc == SettingsManager.DISPLAY_CHECK_FALSE) {
         	checkDisplay.setChecked(false);
 		}else {
 			checkDisplay.setChecked(true);
 		}
-        if (ic == 0) {
+        if (ic == SettingsManager.INFO_CHECK_FALSE) {
         	checkInfo.setChecked(false);
 		}else {
 			checkInfo.setChecked(true);
 		}
-        if (lc == 0) {
+        if (lc == SettingsManager.LINE_CHECK_FALSE) {
         	checkLine.setChecked(false);
 		}else {
 			checkLine.setChecked(true);
 		}
-        if (dl == 0) {
+        if (dl == SettingsManager.DIRLINE_CHECK_FALSE) {
         	checkDirLine.setChecked(false);
 		}else {
 			checkDirLine.setChecked(true);
@@ -192,9 +192,9 @@ public class UINaviMapDisplay extends UIControl {
 			// unchecked stores 0, the same rule as the other three check boxes.
 			if (view != null) {
 				if (checkStage) {
-					SettingsManager.setDisplayCheck(1);
+					SettingsManager.setDisplayCheck(SettingsManager.DISPLAY_CHECK_TRUE);
 				}else {
-					SettingsManager.setDisplayCheck(0);
+					SettingsManager.setDisplayCheck(SettingsManager.DISPLAY_CHECK_FALSE);
 				}
 			}
 		}
@@ -205,9 +205,9 @@ public class UINaviMapDisplay extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checkStage) {
 			if (view != null) {
 				if (checkStage) {
-					SettingsManager.setInfoCheck(1);
+					SettingsManager.setInfoCheck(SettingsManager.INFO_CHECK_TRUE);
 				}else {
-					SettingsManager.setInfoCheck(0);
+					SettingsManager.setInfoCheck(SettingsManager.INFO_CHECK_FALSE);
 				}
 			}
 		}
@@ -219,9 +219,9 @@ public class UINaviMapDisplay extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checkStage) {
 			if (view != null) {
 				if (checkStage) {
-					SettingsManager.setLineCheck(1);
+					SettingsManager.setLineCheck(SettingsManager.LINE_CHECK_TRUE);
 				}else {
-					SettingsManager.setLineCheck(0);
+					SettingsManager.setLineCheck(SettingsManager.LINE_CHECK_FALSE);
 				}
 			}
 		}
@@ -233,9 +233,9 @@ public class UINaviMapDisplay extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checkStage) {
 			if (view != null) {
 				if (checkStage) {
-					SettingsManager.setDirLineCheck(1);
+					SettingsManager.setDirLineCheck(SettingsManager.DIRLINE_CHECK_TRUE);
 				}else {
-					SettingsManager.setDirLineCheck(0);
+					SettingsManager.setDirLineCheck(SettingsManager.DIRLINE_CHECK_FALSE);
 				}
 			}
 		}
