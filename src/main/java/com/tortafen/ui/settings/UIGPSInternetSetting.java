@@ -144,9 +144,9 @@ public class UIGPSInternetSetting extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checked) {
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setCheckGuidebook(1);
+					SettingsManager.setCheckGuidebook(SettingsManager.CHECK_GUIDEBOOK_ON);
 				} else if (!checked) {
-					SettingsManager.setCheckGuidebook(0);
+					SettingsManager.setCheckGuidebook(SettingsManager.CHECK_GUIDEBOOK_OFF);
 				}
 			}
 		}
@@ -157,9 +157,9 @@ public class UIGPSInternetSetting extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checked) {
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setCheckCoupon(1);
+					SettingsManager.setCheckCoupon(SettingsManager.CHECK_COUPON_ON);
 				} else if (!checked) {
-					SettingsManager.setCheckCoupon(0);
+					SettingsManager.setCheckCoupon(SettingsManager.CHECK_COUPON_OFF);
 				}
 			}
 		}
@@ -170,9 +170,9 @@ public class UIGPSInternetSetting extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checked) {
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setCheckUpdate(1);
+					SettingsManager.setCheckUpdate(SettingsManager.CHECK_UPDATE_ON);
 				} else if (!checked) {
-					SettingsManager.setCheckUpdate(0);
+					SettingsManager.setCheckUpdate(SettingsManager.CHECK_UPDATE_OFF);
 				}
 			}
 		}
