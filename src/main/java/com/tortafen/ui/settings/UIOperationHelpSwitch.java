@@ -184,7 +184,7 @@ public class UIOperationHelpSwitch extends UIControl {
 		
 		// Any stored value other than 0 is shown as disabled, so an unexpected value displays as
 		// off.
-		if(SettingsManager.getInternetTip()==0)
+		if(SettingsManager.getInternetTip()==SettingsManager.INTERNET_TIP_ENABLE)
 		{
 			selectorInternettip.setTextContent(ENABLE);
 		}
@@ -193,7 +193,7 @@ public class UIOperationHelpSwitch extends UIControl {
 			selectorInternettip.setTextContent(DISABLE);
 		}
 		
-		if(SettingsManager.getSafeUse()==0)
+		if(SettingsManager.getSafeUse()==SettingsManager.SAFE_USE_ENABLE)
 		{
 			selectorSafeuse.setTextContent(ENABLE);
 		}
@@ -211,7 +211,7 @@ public class UIOperationHelpSwitch extends UIControl {
 			selectorTrip.setTextContent(DISABLE);
 		}
 		
-		if(SettingsManager.getOperateHint()==0)
+		if(SettingsManager.getOperateHint()==SettingsManager.OPERATE_HINT_ENABLE)
 		{
 			selectorVoiceOperation.setTextContent(ENABLE);
 		}
@@ -220,7 +220,7 @@ public class UIOperationHelpSwitch extends UIControl {
 			selectorVoiceOperation.setTextContent(DISABLE);
 		}
 
-		if(SettingsManager.getTMCGuideHelperTip()==0)
+		if(SettingsManager.getTMCGuideHelperTip()==SettingsManager.TMC_GUIDE_TIP_ENABLE)
 		{
 			selectorCMSGuideHelperttip.setTextContent(ENABLE);
 		}

@@ -376,7 +376,7 @@ public class UISettingMain extends UIControl {
 			}
 		};
 		
-		if(SettingsManager.getInternetTip() != 0 || bNormal){
+		if(SettingsManager.getInternetTip() != SettingsManager.INTERNET_TIP_ENABLE || bNormal){
 			nextLayoutRunnable.run();
 		}else{
 			final UIInternetRemind ctrl = (UIInternetRemind)SceneManager.getController(R.layout.weblocation_internet_remind);
