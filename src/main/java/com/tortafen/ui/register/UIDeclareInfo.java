@@ -82,9 +82,9 @@ public class UIDeclareInfo extends UIControl{
 			// Agree always writes the setting: 1 when "never show again" is ticked, 0 otherwise.
 			// It then goes home.
 			if (isNeverShowAgain){
-				SettingsManager.setSafeUse(1);
+				SettingsManager.setSafeUse(SettingsManager.SAFE_USE_DISABLE);
 			}else{
-				SettingsManager.setSafeUse(0);
+				SettingsManager.setSafeUse(SettingsManager.SAFE_USE_ENABLE);
 			}
 			NaviKing.showUIHome(NaviKing.getInstance());
 		}
