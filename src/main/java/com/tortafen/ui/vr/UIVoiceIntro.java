@@ -90,9 +90,9 @@ public class UIVoiceIntro extends UIVRControl {
 		
 		// The pass button and the end of playback both write 0 here.
 		if (isNeverShowAgain) {
-			SettingsManager.setOperateHint(1);
+			SettingsManager.setOperateHint(SettingsManager.OPERATE_HINT_DISABLE);
 		} else {
-			SettingsManager.setOperateHint(0);
+			SettingsManager.setOperateHint(SettingsManager.OPERATE_HINT_ENABLE);
 		}
 
 		boolean isNeverShowHelp = SettingsManager.GetIfCheckVRHelp();
