@@ -92,9 +92,9 @@ public class UINaviCarINS extends UIControl {
 			// leaves the setting unchanged.
 			if (newValue != null) {
 				if (newValue.equals(arry[1])) {
-					SettingsManager.setNaviINS(1);
+					SettingsManager.setNaviINS(SettingsManager.CAR_NAVI_INS_ENABLE);
 				}else if (newValue.equals(arry[0])) {
-					SettingsManager.setNaviINS(0);
+					SettingsManager.setNaviINS(SettingsManager.CAR_NAVI_INS_DISABLE);
 				}
 				
 			}
