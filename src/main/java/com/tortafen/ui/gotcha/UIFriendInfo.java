@@ -212,7 +212,7 @@ public class UIFriendInfo extends UIControl {
 
 	            	
 	            	boolean isINSEnable = false;
-	            	if (SettingsManager.getNaviINS()== 1) {
+	            	if (SettingsManager.getNaviINS()== SettingsManager.CAR_NAVI_INS_ENABLE) {
 	            		isINSEnable = true;
 	            	}
 	            	

@@ -234,7 +234,7 @@ public class UIGotchaSmsGeo extends UIControl
 							}
 						};
 						
-						boolean isINSEnable = SettingsManager.getNaviINS() == 1 ? true : false;
+						boolean isINSEnable = SettingsManager.getNaviINS() == SettingsManager.CAR_NAVI_INS_ENABLE ? true : false;
 						// With INS enabled and its setup step not passed, navigation is deferred
 						// until the INS setting view runs rNavi. Otherwise it starts at once.
 						if(isINSEnable && !UINaviCarINSSetting.getPassStep()) {

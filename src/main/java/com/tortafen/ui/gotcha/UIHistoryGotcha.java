@@ -109,7 +109,7 @@ public class UIHistoryGotcha extends UIControl {
 				final Runnable mRunnable = new Runnable() {
 			    	public void run() {
 			    		
-			    		boolean isINSEnable = SettingsManager.getNaviINS() == 1;
+			    		boolean isINSEnable = SettingsManager.getNaviINS() == SettingsManager.CAR_NAVI_INS_ENABLE;
 			    		
 			    		// When INS is enabled and its setting step has not been passed, the
 			    		// setting scene is shown first and starts navigation afterwards; otherwise
