@@ -77,7 +77,7 @@ public class UINaviMapTMC extends UIControl {
 		int tmcCCTVState = SettingsManager.getNaviCCTVTMC();
 		
 		// 0:關閉1:開啟
-		if( tmcState == 0 ) {
+		if( tmcState == SettingsManager.CAR_NAVI_TMC_DISABLE ) {
 			selectorEventSwitch.setDisableBtn(true);
 			selectorCCTVSwitch.setDisableBtn(true);			
 		} else {
@@ -105,13 +105,13 @@ public class UINaviMapTMC extends UIControl {
 		int nValue=SettingsManager.getNaviTMC();
 		if(nValue==-1)
 		{
-			SettingsManager.setNaviTMC(0);
+			SettingsManager.setNaviTMC(SettingsManager.CAR_NAVI_TMC_DISABLE);
 		}
-		else if(nValue==0)
+		else if(nValue==SettingsManager.CAR_NAVI_TMC_DISABLE)
 		{
 			NaviKing.naviManager.StopCCTVService();
 		}
-		else if(nValue==1)
+		else if(nValue==SettingsManager.CAR_NAVI_TMC_ENABLE)
 		{
 			NaviKing.naviManager.StartCCTVService();
 		}
@@ -129,11 +129,11 @@ public class UINaviMapTMC extends UIControl {
 				// position 1 stores 1 and position 0 stores 0. Any other text leaves the setting
 				// unchanged.
 				if( newValue.equals(arry[1]) ) {
-					SettingsManager.setNaviTMC(1);
+					SettingsManager.setNaviTMC(SettingsManager.CAR_NAVI_TMC_ENABLE);
 					selectorEventSwitch.setDisableBtn(false);
 					selectorCCTVSwitch.setDisableBtn(false);
 				} else if(newValue.equals(arry[0])) {
-					SettingsManager.setNaviTMC(0);
+					SettingsManager.setNaviTMC(SettingsManager.CAR_NAVI_TMC_DISABLE);
 					selectorEventSwitch.setDisableBtn(true);
 					selectorCCTVSwitch.setDisableBtn(true);
 				
@@ -153,11 +153,11 @@ public class UINaviMapTMC extends UIControl {
 			String[] arry = activity.getResources().getStringArray(R.array.car_navi_tmc_event_switch);
 			if (newValue != null) {
 				if( newValue.equals(arry[0]) ) {
-					SettingsManager.setNaviEventTMC(0);
+					SettingsManager.setNaviEventTMC(SettingsManager.CAR_NAVI_TMC_EVENT_DISABLE);
 				} else if(newValue.equals(arry[1])) {
-					SettingsManager.setNaviEventTMC(1);
+					SettingsManager.setNaviEventTMC(SettingsManager.CAR_NAVI_TMC_EVENT_ADVANCE);
 				}else if(newValue.equals(arry[2])) {
-					SettingsManager.setNaviEventTMC(2);
+					SettingsManager.setNaviEventTMC(SettingsManager.CAR_NAVI_TMC_EVENT_LITE);
 				}				
 			}
 		}
