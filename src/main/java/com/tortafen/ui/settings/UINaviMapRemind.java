@@ -91,14 +91,14 @@ public class UINaviMapRemind extends UIControl {
         int td = SettingsManager.getTravelDetial();
         // Speed picture is stored as 1 or 2. A value of 1 shows index 0; 2 or any other value
         // shows index 1.
-        if (s == 1) {
+        if (s == SettingsManager.SPEED_PIC_VOICE_SCREEN) {
         	selectorSpeedPic.setTextContent(SPEED_PIC_VOICE_SCREEN);
 		}else {
 			selectorSpeedPic.setTextContent(SPEED_PIC_DISABLE);
 		}
         // Junction picture is stored as 1 (index 0) or 0 (index 1). Any value other than 1 shows
         // the disabled entry.
-        if (r == 1) {
+        if (r == SettingsManager.REAL_PIC_ENABLE) {
         	selectorRealPic.setTextContent(REAL_PIC_ENABLE);
 		}else {
 			selectorRealPic.setTextContent(REAL_PIC_DISABLE);
@@ -172,9 +172,9 @@ public class UINaviMapRemind extends UIControl {
 			String[] arry = activity.getResources().getStringArray(R.array.navi_map_speed);
 			if (newValue != null) {
 				if (newValue.equals(arry[0])) {
-					SettingsManager.setSpeedPic(1);
+					SettingsManager.setSpeedPic(SettingsManager.SPEED_PIC_VOICE_SCREEN);
 				}else if (newValue.equals(arry[1])) {
-					SettingsManager.setSpeedPic(2);
+					SettingsManager.setSpeedPic(SettingsManager.SPEED_PIC_DISABLE);
 				}
 				
 			}
@@ -199,9 +199,9 @@ public class UINaviMapRemind extends UIControl {
 			String[] arry = activity.getResources().getStringArray(R.array.navi_map_intersection);
 			if (newValue != null) {
 				if (newValue.equals(arry[0])) {
-					SettingsManager.setRealPic(1);
+					SettingsManager.setRealPic(SettingsManager.REAL_PIC_ENABLE);
 				}else if (newValue.equals(arry[1])) {
-					SettingsManager.setRealPic(0);
+					SettingsManager.setRealPic(SettingsManager.REAL_PIC_DISABLE);
 				}
 				
 			}
