@@ -54,7 +54,7 @@ public class UIMePrivacySetting extends UIControl {
 		super.onEnter();
 		
 		int privacy = GotchaDataManager.getGotchaPrivacy();
-		if(privacy==0){
+		if(privacy==GotchaDataManager.GOTCHA_PRIVACY_AUTO){
 			mAutoUpdate.setChecked(true);
 			mManualUpdate.setChecked(false);
 		}else{
@@ -107,7 +107,7 @@ public class UIMePrivacySetting extends UIControl {
 		
 		// Stores automatic mode before syncing the current position, then leaves the page.
 		public void onClick(View v) {
-			GotchaDataManager.setGotchaPrivacy(0);
+			GotchaDataManager.setGotchaPrivacy(GotchaDataManager.GOTCHA_PRIVACY_AUTO);
 			GotchaDataManager.syncMyCurrPosToGotcha(false);
 			returnToPrevious();
 		}
@@ -162,7 +162,7 @@ public class UIMePrivacySetting extends UIControl {
 						control.syncMyLocToServer();
 						
 						// set to 1 -> Manual
-						GotchaDataManager.setGotchaPrivacy(1);			
+						GotchaDataManager.setGotchaPrivacy(GotchaDataManager.GOTCHA_PRIVACY_MANUAL);			
 					} 					
 				}
 			});
