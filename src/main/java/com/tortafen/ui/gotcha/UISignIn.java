@@ -160,10 +160,10 @@ public class UISignIn extends UIControl {
 			public void OnSelectedItemChanged(RadioButton view) {
 				switch (view.getId()) {
 				case R.id.btn_signin_rb_online:
-					GotchaDataManager.setLoginOnlineStatus(1);
+					GotchaDataManager.setLoginOnlineStatus(GotchaDataManager.ONLINE);
 					break;
 				case R.id.btn_signin_rb_show_offline:
-					GotchaDataManager.setLoginOnlineStatus(2);
+					GotchaDataManager.setLoginOnlineStatus(GotchaDataManager.OFFLINE);
 					break;
 				}
 			}
@@ -213,8 +213,8 @@ public class UISignIn extends UIControl {
 		RadioButton btnOnline = (RadioButton) view.findViewById(R.id.btn_signin_rb_online);
 		RadioButton btnOffline = (RadioButton) view.findViewById(R.id.btn_signin_rb_show_offline);
 
-		// Any status other than 1 selects the offline button.
-		if (GotchaDataManager.getLoginOnlineStatus() == 1) {
+		// Any status other than ONLINE selects the offline button.
+		if (GotchaDataManager.getLoginOnlineStatus() == GotchaDataManager.ONLINE) {
 			btnOnline.setChecked(true);
 			btnOffline.setChecked(false);
 		} else {
