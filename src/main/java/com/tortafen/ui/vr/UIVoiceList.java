@@ -297,9 +297,9 @@ public class UIVoiceList extends UIVRControl {
 		addToCommand(mVrSdk,VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
 		addToCommand(mVrSdk,VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
 		naviMgr = NaviKing.naviManager;
-		// "Back to navigation" is offered only while guiding, when the navigation status is 0, or
+		// "Back to navigation" is offered only while guiding, when no navigation status is set, or
 		// when the back-status flag is set.
-		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == 0) || (naviMgr.g_NaviStatusBack))
+		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == NaviManager.NO_SETTING) || (naviMgr.g_NaviStatusBack))
 			addToCommand(mVrSdk,VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
 		PrintLog("VRManager", getClass().getSimpleName() + " :setCommand(),Leave");
 	}
