@@ -167,7 +167,7 @@ public class UIRoutingMethodSetting extends UIControl{
 		NaviManager naviMgr = NaviKing.naviManager;
 		// A re-route needs three things: a change, a nonzero guide mode and an existing path. The
 		// three settings layouts are hidden first so navigation shows on top.
-		if (_mSettingsChanged && naviMgr.g_GuideMode != 0 && NaviKing.pathManager.getRoutingPathSize() > 0) {
+		if (_mSettingsChanged && naviMgr.g_GuideMode != NaviManager.NO_GUIDE && NaviKing.pathManager.getRoutingPathSize() > 0) {
 			
 			SceneManager.hideUIView(R.layout.routing_method_setting);
 			SceneManager.hideUIView(R.layout.car_navi_setting);
