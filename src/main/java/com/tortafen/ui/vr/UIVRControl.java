@@ -511,9 +511,9 @@ public class UIVRControl extends UIControl
 	}
 
 	/**
-	 * Status 0 (recording) uses the red background and status 1 uses the blue one. Orientation 1
-	 * uses the drawables without "_l". A null btn leaves nothing to change, and a null txt keeps
-	 * the current label.
+	 * Recording (VR_CMD_STATUS_RED) uses the red background and the normal status
+	 * (VR_CMD_STATUS_BLUE) the blue one. Portrait uses the drawables without "_l". A null btn
+	 * leaves nothing to change, and a null txt keeps the current label.
 	 */
 	public static void changeVoiceStatus(Activity myActivity, final CompositeButton btn, final boolean bRecording, final String txt)
 	{
@@ -526,11 +526,11 @@ public class UIVRControl extends UIControl
 
 				if (bRecording == true)
 				{
-					status = 0;	//recording status
+					status = VRUtils.VR_CMD_STATUS_RED;	//recording status
 				}
 				else
 				{
-					status = 1;	//normal status
+					status = VRUtils.VR_CMD_STATUS_BLUE;	//normal status
 				}
 
 				Log.d("VRManager", "Change TTS-PlayStatus");
@@ -540,7 +540,7 @@ public class UIVRControl extends UIControl
 
 				if (NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 				{
-					if (status == 1)
+					if (status == VRUtils.VR_CMD_STATUS_BLUE)
 					{
 						backgroundDisalbeRes = R.drawable.vr_bg_blue;
 						iconDisableRes = R.drawable.vr_icon_playing;
@@ -553,7 +553,7 @@ public class UIVRControl extends UIControl
 				}
 				else
 				{
-					if (status == 1)
+					if (status == VRUtils.VR_CMD_STATUS_BLUE)
 					{
 						backgroundDisalbeRes = R.drawable.vr_bg_blue_l;
 						iconDisableRes = R.drawable.vr_icon_playing;
