@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -364,7 +365,7 @@ public class UIWhatsNew extends UIMessage {
 				HttpGet httpRequest = new HttpGet(mUrl);
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200)
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						mCouponEntry = httpResponse.getEntity();
 						Message msg = new Message();
