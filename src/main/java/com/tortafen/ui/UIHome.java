@@ -615,7 +615,7 @@ public class UIHome extends CallerInfoActivity {
             // runs.
             homeOrCompanySetting = getHomeOrCompanySetting(actionCode == 1);
 
-            if (homeOrCompanySetting.isSet()) {
+            if (homeOrCompanySetting.isUnset()) {
                 Intent intent = UIInfoHomeOrCompany.createIntent(this, UIInfoHomeOrCompany.class, actionCode);
                 prepareForLeaving();
                 startActivity(intent);
@@ -708,7 +708,7 @@ public class UIHome extends CallerInfoActivity {
         // homeOrCompanySetting with the home entry.
         boolean needGoHomeForSign = NfcLicenseHelper.isNfcRegistered();
         homeOrCompanySetting = NaviSettings.getHomeLocation(this);
-        boolean shouldGo = !homeOrCompanySetting.isSet();
+        boolean shouldGo = !homeOrCompanySetting.isUnset();
         DebugLog.toastDebugText(this, DebugLog.flagF, "needGoHome:" + needGoHomeForSign + ",hasSettingHome:" + shouldGo);
         NfcLicenseHelper.setNfcRegistered(false);
 
@@ -1026,7 +1026,7 @@ public class UIHome extends CallerInfoActivity {
             boolean isGoHome = action == 1;
             HomeShortcutInfo sInfo = getHomeOrCompanySetting(isGoHome);
 
-            if (sInfo.isSet()) {
+            if (sInfo.isUnset()) {
                 Intent intent = UIInfoHomeOrCompany.createIntent(this, UIInfoHomeOrCompany.class, action);
                 ShortcutManager.resetShortcutAction();
                 prepareForLeaving();

@@ -22,18 +22,18 @@ public class NaviSettingsTest {
     @Test
     public void homeIsStoredFieldForField() {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(NaviSettings.getHomeLocation(context).isSet());
+        assertTrue(NaviSettings.getHomeLocation(context).isUnset());
 
         NaviSettings.setHomeLocation(context, 5, "No. 1, Zhongshan Rd.", "Home", "Taipei", 121500000, 25040000, 7);
         HomeShortcutInfo home = NaviSettings.getHomeLocation(context);
-        assertFalse(home.isSet());
+        assertFalse(home.isUnset());
         assertEquals("No. 1, Zhongshan Rd.", home.address);
         assertEquals("Home", home.name);
         assertEquals("Taipei", home.region);
         assertEquals(121500000, home.longitude);
         assertEquals(25040000, home.latitude);
         assertEquals(7, home.roadId);
-        assertTrue(NaviSettings.getOfficeLocation(context).isSet());
+        assertTrue(NaviSettings.getOfficeLocation(context).isUnset());
     }
 
     /** "Don't remind me again" holds for this version of the app only. */

@@ -19,15 +19,15 @@ public class HomeShortcutInfo {
 	 * then open the setup page, otherwise they go there or show it. hasLocation is read the same
 	 * way (the voice screens' isHomeUnset is its negation, true once a place is saved).
 	 */
-	public boolean isSet() {
+	public boolean isUnset() {
 		return type == -1;
 	}
 
 	public boolean isEmpty() {
-		return isSet();
+		return isUnset();
 	}
 
 	public boolean hasLocation() {
-		return isSet();
+		return isUnset();
 	}
 }

@@ -121,11 +121,11 @@ public class UIPrefSettingHomeShortcut extends BaseSettingsActivity {
 		if(type==TYPE_HOME){
 			title = homeShortcutInfo.address;
 			description = homeShortcutInfo.region;
-			isLocationSet = homeShortcutInfo.isSet();
+			isLocationSet = homeShortcutInfo.isUnset();
 		} else {
 			title = companyShortcutInfo.address;
 			description = companyShortcutInfo.region;
-			isLocationSet = companyShortcutInfo.isSet();
+			isLocationSet = companyShortcutInfo.isUnset();
 		}
 
 		// A set location opens its detail page. Otherwise the editor opens with the stored title
