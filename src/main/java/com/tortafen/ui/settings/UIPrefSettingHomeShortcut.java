@@ -115,22 +115,22 @@ public class UIPrefSettingHomeShortcut extends BaseSettingsActivity {
 	 */
 	private void openHomeOrCompany(int type) {
 		entryType = type;
-		boolean isLocationSet;
+		boolean isLocationUnset;
 		String title;
 		String description;
 		if(type==TYPE_HOME){
 			title = homeShortcutInfo.address;
 			description = homeShortcutInfo.region;
-			isLocationSet = homeShortcutInfo.isUnset();
+			isLocationUnset = homeShortcutInfo.isUnset();
 		} else {
 			title = companyShortcutInfo.address;
 			description = companyShortcutInfo.region;
-			isLocationSet = companyShortcutInfo.isUnset();
+			isLocationUnset = companyShortcutInfo.isUnset();
 		}
 
-		// A set location opens its detail page. Otherwise the editor opens with the stored title
-		// and description.
-		if(isLocationSet) {
+		// A location not yet saved opens its setup page. Otherwise the saved place opens with the
+		// stored title and description.
+		if(isLocationUnset) {
 			startActivity(UIInfoHomeOrCompany.createIntent(this, UIInfoHomeOrCompany.class, type));
 		} else {
 			startActivity(UIInfoHomeOrCompanyInfo.createIntent(this, UIInfoHomeOrCompanyInfo.class, title, description, type));
