@@ -188,8 +188,8 @@ public class UIGotchaListMain extends UIControl {
 							GotchaDataManager.getMyInfo().setStatus((byte) 1);
 							GotchaDataManager.syncMyCurrPosToGotcha(false);
 							
-							WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
-						   	client.setCommand(costCmd);
+							WebServiceCommand friendsCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
+						   	client.setCommand(friendsCmd);
 						   	mWsResult = client.syncStart() ;
 							// Result 2 means an empty friend list. uinArray then stays null and
 							// null is stored as the raw data.
@@ -203,7 +203,7 @@ public class UIGotchaListMain extends UIControl {
 								}
 								if (mWsResult==1) 
 								{
-  									uinArray = costCmd.getFriendInfoArray() ;									
+  									uinArray = friendsCmd.getFriendInfoArray() ;									
 									synchronized(uinArray)
 									{
 										for (int i = 0; i < uinArray.length; i++) 
@@ -313,16 +313,16 @@ public class UIGotchaListMain extends UIControl {
 							   	    if (lastUpdateTime > prevUpdateTime)
 					   	    		{
 					   	    			//Get new Headshot from server
-							   	    	WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT);
-							   	    	costCmd.setPhoneID(mPhoneID);
-						   	    		client.setCommand(costCmd);
+							   	    	WebServiceCommand headshotCmd = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT);
+							   	    	headshotCmd.setPhoneID(mPhoneID);
+						   	    		client.setCommand(headshotCmd);
 					   	    			mWsResult = client.syncStart() ;
 					   	    			// If the fetch does not return 1, mWsResult stays non-1
 					   	    			// and postExec shows the connecting screen instead of the
 					   	    			// info page.
 					   	    			if (mWsResult==1) 
 					   	    			{
-					   	    				mbaHeadshot = costCmd.getHeadshot();
+					   	    				mbaHeadshot = headshotCmd.getHeadshot();
 					   	    				GotchaDataManager.setLocalHeadshotUpdateTime(mPhoneID, lastUpdateTime);
 					   	    				GotchaDataManager.setLocalHeadshot(mPhoneID, mbaHeadshot);
 					   	    			}    			
@@ -712,8 +712,8 @@ public class UIGotchaListMain extends UIControl {
 			   	    			Log.i("WsTimer", "POLIING_ARRAY: empty");
 			   	    		}
 				   	    	//run next ws as soon as syncPolling is done
-                   	    	WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
-					   	    client.setCommand(costCmd);
+                   	    	WebServiceCommand friendsCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
+					   	    client.setCommand(friendsCmd);
 					   	    bRes = client.syncStart() ;
 							if (bRes==1||bRes==2) 
 							{
@@ -723,7 +723,7 @@ public class UIGotchaListMain extends UIControl {
 								final ArrayList<FriendInfo> offlineFis = new ArrayList<FriendInfo>();
 								if (bRes==1) 
 								{
-  									uinArray = costCmd.getFriendInfoArray() ;									
+  									uinArray = friendsCmd.getFriendInfoArray() ;									
 									synchronized(uinArray)
 									{
 										for (int i = 0; i < uinArray.length; i++) 
@@ -845,10 +845,10 @@ public class UIGotchaListMain extends UIControl {
 			public void run() {
 				
 				GeoBotWSClient client = new GeoBotWSClient();						
-				WebServiceCommand costCmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION
+				WebServiceCommand locationCmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION
 		   				,(int)GotchaDataManager.getMyInfo().getLat()
 		   				,(int)GotchaDataManager.getMyInfo().getLon());
-				client.setCommand(costCmd);
+				client.setCommand(locationCmd);
 			   	if (client.syncStart()!=1)
 				{
 				    Log.i("WsTimer", "SET_LOCATION: failed");
