@@ -1,7 +1,6 @@
 package com.tortafen.ui.settings;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +79,7 @@ public class UISettingsTotalActivity extends BaseSettingsActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             UISettingsTotalActivity.this.finish();
-            OpeningActivity.startOpeningActivity((Context) UISettingsTotalActivity.this);
+            OpeningActivity.startOpeningActivity(UISettingsTotalActivity.this);
         }
     };
 
@@ -247,7 +246,7 @@ public class UISettingsTotalActivity extends BaseSettingsActivity {
                 } else {
                     // The download screen opens only with a connection; without one the user gets
                     // a toast and nothing else happens.
-                    if (AppUtils.checkNetwork((Context) UISettingsTotalActivity.this)) {
+                    if (AppUtils.checkNetwork(UISettingsTotalActivity.this)) {
                         Intent intent = UIDBDownloadActivity.createDownloadIntent(UISettingsTotalActivity.this,
                                 4,
                                 2);
