@@ -528,7 +528,7 @@ public class MyTripFragment extends Fragment {
                 // The dialog is created once and reused. onPause and onStop assume onStart has run
                 // first, because they read progressDialog without a null check.
                 if (progressDialog == null) {
-                    progressDialog = AppUtils.createCancellableProgressDialog((Context) getActivity(), R.string.trip_downloading, R.string.ui_dialog_body_msg_wait, (AsyncTask) null);
+                    progressDialog = AppUtils.createCancellableProgressDialog(getActivity(), R.string.trip_downloading, R.string.ui_dialog_body_msg_wait, null);
                     progressDialog.setCancelable(false);
                 }
 

@@ -1,10 +1,8 @@
 package com.tortafen.ui.trip;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -214,7 +212,7 @@ public class TripSuggestFragment extends Fragment
                 // user cannot dismiss it while waiting.
                 if (progressDialog == null)
                 {
-                    progressDialog = AppUtils.createCancellableProgressDialog((Context) getActivity(), R.string.trip_downloading, R.string.ui_dialog_body_msg_wait, (AsyncTask) null);
+                    progressDialog = AppUtils.createCancellableProgressDialog(getActivity(), R.string.trip_downloading, R.string.ui_dialog_body_msg_wait, null);
                     progressDialog.setCancelable(false);
                 }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -752,8 +751,8 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 				// Created once and reused on later uploads.
 				if (progressDialog == null) {
 
-					progressDialog = AppUtils.createCancellableProgressDialog((Context) UITripAttractions.this,
-							R.string.trip_upload_plan, R.string.ui_dialog_body_msg_wait, (AsyncTask) null);
+					progressDialog = AppUtils.createCancellableProgressDialog(UITripAttractions.this,
+							R.string.trip_upload_plan, R.string.ui_dialog_body_msg_wait, null);
 
 				}
 

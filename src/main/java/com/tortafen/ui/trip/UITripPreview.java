@@ -13,7 +13,6 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -423,7 +422,7 @@ public class UITripPreview extends BaseActivity {
             	// it, so its title comes from that first operation. It is made non-cancelable once
             	// shown.
             	if (progressDialog == null) {
-            		progressDialog = AppUtils.createCancellableProgressDialog((Context) UITripPreview.this, R.string.trip_delete_plan,R.string.ui_dialog_body_msg_wait, (AsyncTask) null);
+            		progressDialog = AppUtils.createCancellableProgressDialog(UITripPreview.this, R.string.trip_delete_plan,R.string.ui_dialog_body_msg_wait, null);
             	}
             	
                 if (!progressDialog.isShowing()) {
@@ -457,7 +456,7 @@ public class UITripPreview extends BaseActivity {
             @Override
             public void onStart() {
             	if (progressDialog == null) {
-            		progressDialog = AppUtils.createCancellableProgressDialog((Context) UITripPreview.this, R.string.trip_copy_plan, R.string.ui_dialog_body_msg_wait, (AsyncTask) null);
+            		progressDialog = AppUtils.createCancellableProgressDialog(UITripPreview.this, R.string.trip_copy_plan, R.string.ui_dialog_body_msg_wait, null);
             	}
             	
                 if (!progressDialog.isShowing()) {
@@ -511,7 +510,7 @@ public class UITripPreview extends BaseActivity {
                 trackEvent(gaCategory, R.string.ga63_action_trip_click_add_my_trip, poiName);
                 // Copying needs a network connection and a logged-in member. Non-members go to
                 // login, and the plan id is stored in settings first.
-                if (AppUtils.checkNetwork((Context) UITripPreview.this)) {
+                if (AppUtils.checkNetwork(UITripPreview.this)) {
                     TripManager.TripSyncTasks.fetchSharedPlan(getApplicationContext(), tripPlanId, copyCallback);
                 } else
                     Toast.makeText(UITripPreview.this, R.string.not_connect_internet, Toast.LENGTH_SHORT).show();
