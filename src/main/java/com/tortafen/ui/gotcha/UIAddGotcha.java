@@ -1,6 +1,8 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Screen for entering a phone number to add. Numbers that are already known go to a dialog; others
- * are checked by web-service command 13 and routed to the member or non-member screen. The chosen
- * number is handed on through the "AddGotcha2AddMember" preferences.
+ * are checked by the web-service command SERACH_FRIEND and routed to the member or non-member
+ * screen. The chosen number is handed on through the "AddGotcha2AddMember" preferences.
  */
 public class UIAddGotcha extends UIControl {
 
@@ -67,7 +69,7 @@ public class UIAddGotcha extends UIControl {
 					control.setText(orgStr);
 				}
 				
-				control.setInputType(3);
+				control.setInputType(InputType.TYPE_CLASS_PHONE);
 				control.setInputCondition(10, 0);
 				control.setNumericDisableKeys(".-");
 				control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
@@ -151,7 +153,7 @@ public class UIAddGotcha extends UIControl {
 					}
 					
 					if (isExist) {
-						UIMessage dialog = new UIMessage(activity, 4);
+						UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						dialog.setMessageTitle(activity.getString(R.string.gotcha_nf_new_gc_member));
 						dialog.setMessageBody(activity.getString(R.string.gotcha_nf_new_member_exist), Gravity.CENTER_VERTICAL);
 						dialog.show();
@@ -159,7 +161,7 @@ public class UIAddGotcha extends UIControl {
 					else {
 						final CompositeButton btnEnterNumber = (CompositeButton) view.findViewById(R.id.add_gotcha_btn_enter_number);
 						
-						SharedPreferences poiPrefs = activity.getSharedPreferences("AddGotcha2AddMember", 0);
+						SharedPreferences poiPrefs = activity.getSharedPreferences("AddGotcha2AddMember", Context.MODE_PRIVATE);
 						// Stores the full 10-character label, leading zero included, for the next
 						// screen's onEnter. commit() writes before setUIView runs, so the value is
 						// there when that screen reads it.
@@ -171,7 +173,7 @@ public class UIAddGotcha extends UIControl {
 						Runnable exec = new Runnable() {
 							public void run() {
 								GeoBotWSClient client = new GeoBotWSClient();
-								WebServiceCommand cmd = new WebServiceCommand(13);
+								WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SERACH_FRIEND);
 								// Sends the full label text, not the trimmed userID.
 								cmd.setPhoneID(btnEnterNumber.getLabel().getText().toString());
 								

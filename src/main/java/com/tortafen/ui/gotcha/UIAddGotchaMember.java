@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.Log;
@@ -17,7 +18,7 @@ import com.tortafen.webservice.WebServiceCommand;
 import com.tortafen.widget.CompositeButton;
 
 /**
- * Shown when the entered number belongs to a member; sends command 12 with that number.
+ * Shown when the entered number belongs to a member; sends SEND_INVITE with that number.
  */
 public class UIAddGotchaMember extends UIControl
 {
@@ -54,7 +55,7 @@ public class UIAddGotchaMember extends UIControl
 				{
 					GeoBotWSClient client = new GeoBotWSClient();
 					// The number is used as stored by UIAddGotcha, leading zero included.
-					WebServiceCommand cmd = new WebServiceCommand(12, number.toString());
+					WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SEND_INVITE, number.toString());
 					client.setCommand(cmd);
 					// Written on the background task and read in postExec.
 					mWsResult = client.syncStart();
@@ -69,7 +70,7 @@ public class UIAddGotchaMember extends UIControl
 					if (mWsResult == 1)
 				{												
 							Resources res = activity.getResources();
-						final UIMessage msgDialog = new UIMessage(activity, 4);
+						final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 							msgDialog.setMessageTitle(res.getString(R.string.invite_friends));
 							msgDialog.setMessageBody(res.getString(R.string.gotcha_invite_sms_sent));
 							msgDialog.setMessageBodyText(res.getString(R.string.gotcha_invite_sms_sent_desc));	
@@ -118,7 +119,7 @@ public class UIAddGotchaMember extends UIControl
 
 		// Reads the number UIAddGotcha stored just before switching here, or "" if none was
 		// stored. The file name matches the writer's, so it is the same data.
-		SharedPreferences poiPrefs = activity.getApplicationContext().getSharedPreferences("AddGotcha2AddMember", 0);	
+		SharedPreferences poiPrefs = activity.getApplicationContext().getSharedPreferences("AddGotcha2AddMember", Context.MODE_PRIVATE);	
 		phoneNumber = poiPrefs.getString("Str_PhoneID", "");		
 		TextView tvName = (TextView)view.findViewById(R.id.new_gotcha_info);
 		mControl = (UIAddGotcha) SceneManager.getController(R.layout.add_gotcha); 

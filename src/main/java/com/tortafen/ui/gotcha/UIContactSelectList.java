@@ -1,6 +1,7 @@
 package com.tortafen.ui.gotcha;
 
 import android.database.Cursor;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,13 +86,13 @@ public class UIContactSelectList extends UIControl {
 	                    (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 	                 control.setTitleString(activity.getResources()
 	                   .getString(R.string.keyboard_title));
-	                 control.setInputType(1);
+	                 control.setInputType(InputType.TYPE_CLASS_TEXT);
 	                 control
 	                   .setInputCondition(1, 0);
 	                 control
 	                   .setSupportedInputs(14);
 	                 control.setSaveKeyboardInputMode(false);
-	                 control.setActiveInputType(2);
+	                 control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ZHUYIN);
 	                 control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 							@Override
 							public void OnInputDone(CharSequence sequence) {

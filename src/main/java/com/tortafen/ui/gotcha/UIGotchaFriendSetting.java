@@ -80,7 +80,7 @@ public class UIGotchaFriendSetting extends UIControl {
 				final FriendInfo fi = friendInfo;
 				Resources res = activity.getResources();
 				final UIMessage msgDialog = new UIMessage(activity,
-						0);
+						UIMessage.DIALOG_CONFIRM_CANCEL);
 				
 				msgDialog.setMessageTitle(res.getString(R.string.gotcha_friend_del_title));
 				msgDialog.setMessageBody(activity.getResources().getString(R.string.gotcha_friend_del_desc1)+fi.getNickName()+"?",17);
@@ -95,7 +95,7 @@ public class UIGotchaFriendSetting extends UIControl {
 
 							public void run() {
 								GeoBotWSClient wsClient = new GeoBotWSClient();
-								WebServiceCommand wsCommand = new WebServiceCommand(2, fi.getFriendID());
+								WebServiceCommand wsCommand = new WebServiceCommand(WebServiceCommand.DEL_FRIEND, fi.getFriendID());
 								wsClient.setCommand(wsCommand);
 								mWsResult = wsClient.syncStart();
 							}

@@ -118,7 +118,7 @@ public class UIGotchaListMain extends UIControl {
 			@Override
 			public void onClick(View v) {
 				
-				LocationEngine.postMessage(new int[]{105, 1});
+				LocationEngine.postMessage(new int[]{LocationEngine.MSG_CLOSE_GPS, LocationEngine.FRIEND_GPS});
 				
 				//At any condition, no matter when logout occurs, sync myinfo status to logout
 				GotchaDataManager.getMyInfo().setStatus((byte) 0);
@@ -128,7 +128,7 @@ public class UIGotchaListMain extends UIControl {
 					@Override
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient() ;
-				   	    WebServiceCommand cmd = new WebServiceCommand(17, (byte) 0);
+				   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, (byte) 0);
 				   	    client.setCommand(cmd);
 				   	    mWsResult = client.syncStart() ;			
 					}
@@ -176,7 +176,7 @@ public class UIGotchaListMain extends UIControl {
 					@Override
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient() ;
-				   	    WebServiceCommand cmd = new WebServiceCommand(9);
+				   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 				   	    client.setCommand(cmd);
 				   	    
 				   	    mWsResult = client.syncStart() ;
@@ -188,8 +188,8 @@ public class UIGotchaListMain extends UIControl {
 							GotchaDataManager.getMyInfo().setStatus((byte) 1);
 							GotchaDataManager.syncMyCurrPosToGotcha(false);
 							
-							WebServiceCommand costCmd = new WebServiceCommand(4);
-						   	client.setCommand(costCmd);
+							WebServiceCommand friendsCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
+						   	client.setCommand(friendsCmd);
 						   	mWsResult = client.syncStart() ;
 							// Result 2 means an empty friend list. uinArray then stays null and
 							// null is stored as the raw data.
@@ -203,7 +203,7 @@ public class UIGotchaListMain extends UIControl {
 								}
 								if (mWsResult==1) 
 								{
-  									uinArray = costCmd.getFriendInfoArray() ;									
+  									uinArray = friendsCmd.getFriendInfoArray() ;									
 									synchronized(uinArray)
 									{
 										for (int i = 0; i < uinArray.length; i++) 
@@ -301,7 +301,7 @@ public class UIGotchaListMain extends UIControl {
 				    		if (GotchaDataManager.getMyInfo().getStatus()==1) 
 				    		{
 				    			GeoBotWSClient client = new GeoBotWSClient() ;
-						   	    WebServiceCommand cmd = new WebServiceCommand(7);
+						   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT_UPDATETIME);
 						   	    cmd.setPhoneID(mPhoneID);
 						   	    client.setCommand(cmd);						   	    
 						   	    mWsResult = client.syncStart() ;
@@ -313,16 +313,16 @@ public class UIGotchaListMain extends UIControl {
 							   	    if (lastUpdateTime > prevUpdateTime)
 					   	    		{
 					   	    			//Get new Headshot from server
-							   	    	WebServiceCommand costCmd = new WebServiceCommand(6);
-							   	    	costCmd.setPhoneID(mPhoneID);
-						   	    		client.setCommand(costCmd);
+							   	    	WebServiceCommand headshotCmd = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT);
+							   	    	headshotCmd.setPhoneID(mPhoneID);
+						   	    		client.setCommand(headshotCmd);
 					   	    			mWsResult = client.syncStart() ;
 					   	    			// If the fetch does not return 1, mWsResult stays non-1
 					   	    			// and postExec shows the connecting screen instead of the
 					   	    			// info page.
 					   	    			if (mWsResult==1) 
 					   	    			{
-					   	    				mbaHeadshot = costCmd.getHeadshot();
+					   	    				mbaHeadshot = headshotCmd.getHeadshot();
 					   	    				GotchaDataManager.setLocalHeadshotUpdateTime(mPhoneID, lastUpdateTime);
 					   	    				GotchaDataManager.setLocalHeadshot(mPhoneID, mbaHeadshot);
 					   	    			}    			
@@ -614,7 +614,7 @@ public class UIGotchaListMain extends UIControl {
 					mbDoingTimerOperations = true;
 
 					GeoBotWSClient client = new GeoBotWSClient() ;
-			   	    WebServiceCommand cmd = new WebServiceCommand(8);
+			   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_INVITES_ARRAY);
 			   	    client.setCommand(cmd);
 			   	    byte bRes = client.syncStart() ;
 			   	    if (bRes==1) 
@@ -687,7 +687,7 @@ public class UIGotchaListMain extends UIControl {
 					mbDoingTimerOperations = true;	
 					
 					GeoBotWSClient client = new GeoBotWSClient() ;
-			   	    WebServiceCommand cmd = new WebServiceCommand(9);
+			   	    WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 			   	    client.setCommand(cmd);
 			   	    byte bRes = client.syncStart() ;
 			   	    // Any nonzero result is accepted here, while the refresh button requires
@@ -699,7 +699,7 @@ public class UIGotchaListMain extends UIControl {
 			   	    	GotchaDataManager.getMyInfo().setStatus((byte) 1);
 			   	    	//run polling array only when finishing server-user's presence      	
 		   	    	
-			   	    	WebServiceCommand backCmd = new WebServiceCommand(11
+			   	    	WebServiceCommand backCmd = new WebServiceCommand(WebServiceCommand.POLIING_ARRAY
 			   	    			,(int)GotchaDataManager.getMyInfo().getLat()
 			   	    			,(int)GotchaDataManager.getMyInfo().getLon()
 			   	    			,GotchaDataManager.getMyInfo().getStatus());
@@ -712,8 +712,8 @@ public class UIGotchaListMain extends UIControl {
 			   	    			Log.i("WsTimer", "POLIING_ARRAY: empty");
 			   	    		}
 				   	    	//run next ws as soon as syncPolling is done
-                   	    	WebServiceCommand costCmd = new WebServiceCommand(4);
-					   	    client.setCommand(costCmd);
+                   	    	WebServiceCommand friendsCmd = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
+					   	    client.setCommand(friendsCmd);
 					   	    bRes = client.syncStart() ;
 							if (bRes==1||bRes==2) 
 							{
@@ -723,7 +723,7 @@ public class UIGotchaListMain extends UIControl {
 								final ArrayList<FriendInfo> offlineFis = new ArrayList<FriendInfo>();
 								if (bRes==1) 
 								{
-  									uinArray = costCmd.getFriendInfoArray() ;									
+  									uinArray = friendsCmd.getFriendInfoArray() ;									
 									synchronized(uinArray)
 									{
 										for (int i = 0; i < uinArray.length; i++) 
@@ -845,10 +845,10 @@ public class UIGotchaListMain extends UIControl {
 			public void run() {
 				
 				GeoBotWSClient client = new GeoBotWSClient();						
-				WebServiceCommand costCmd = new WebServiceCommand(16
+				WebServiceCommand locationCmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION
 		   				,(int)GotchaDataManager.getMyInfo().getLat()
 		   				,(int)GotchaDataManager.getMyInfo().getLon());
-				client.setCommand(costCmd);
+				client.setCommand(locationCmd);
 			   	if (client.syncStart()!=1)
 				{
 				    Log.i("WsTimer", "SET_LOCATION: failed");

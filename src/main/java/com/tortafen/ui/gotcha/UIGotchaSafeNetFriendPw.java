@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -76,7 +77,7 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 		@Override
 		public void onClick(View v) {
 			
-			final UIMessage msgDialog = new UIMessage(activity, 0);
+			final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialog.setMessageTitle(activity.getString(R.string.safenet_clear_friend_code_title));
 			msgDialog.setMessageBody(activity.getString(R.string.safenet_clear_friend_code));
 			msgDialog.setPositiveButtonListener(new View.OnClickListener() {
@@ -168,7 +169,7 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 
 		UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 		control.setTitleString(title);
-		control.setInputType(3);
+		control.setInputType(InputType.TYPE_CLASS_PHONE);
 		control.setInputCondition(4, 0);
 		// The '.' and '-' keys are disabled, so they cannot be typed into the code.
 		control.setNumericDisableKeys(".-");
@@ -186,7 +187,7 @@ public class UIGotchaSafeNetFriendPw extends UIControl {
 		
 		// AlertDialog
 		// 動態設定AlertDialog訊息與Listener
-		final UIMessage msgDialog = new UIMessage(activity, 4);
+		final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		msgDialog.setMessageTitle(title);
 		msgDialog.setMessageBody(bobyMsg);
 

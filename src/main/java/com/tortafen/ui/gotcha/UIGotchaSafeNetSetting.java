@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -123,7 +124,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 					GotchaDataManager.setOwnerSafeNetStatus(true);
 					enableSafeNetAfterNewCode = false;
 				}
-				final UIMessage msgDialog = new UIMessage(activity, 4);
+				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 				msgDialog.setMessageTitle(activity.getString(R.string.gotcha_safenet_setting_title));
 				msgDialog.setMessageBody(activity.getString(R.string.gotcha_safenet_pw_set_complete));
 				msgDialog.show();
@@ -270,7 +271,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 						SceneManager.setUIView(R.layout.gotcha_safenet_allow_list);
 					}
 				}else {
-					final UIMessage msgDialog = new UIMessage(activity, 4);
+					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					msgDialog.setMessageTitle(activity.getString(R.string.gotcha_safenet_please_setting_pwd_first_title));
 					msgDialog.setMessageBody(activity.getString(R.string.gotcha_safenet_please_setting_pwd_first));
 					msgDialog.setNegativeButtonListener(new OnClickListener(){
@@ -319,7 +320,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 				break;
 		}
 		control.setTitleString(title);
-		control.setInputType(3);
+		control.setInputType(InputType.TYPE_CLASS_PHONE);
 		control.setInputCondition(4, 0);	
 		control.setNumericDisableKeys(".-");
 		control.setKeyboardInputListener(keyListener);
@@ -328,7 +329,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 	}
 	
 	private void showMessageDialog() {
-		final  UIMessage msgDialog = new UIMessage(activity, 4);
+		final  UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 		msgDialog.setMessageTitle(activity.getString(R.string.safenet_pwd_wrong));
 		msgDialog.setMessageBody(activity.getString(R.string.safenet_make_sure_correct));
 		msgDialog.setNegativeButtonListener(new OnClickListener(){

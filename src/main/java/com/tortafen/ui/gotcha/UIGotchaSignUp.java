@@ -1,6 +1,8 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.Toast;
 
 import com.tortafen.R;
 import com.tortafen.model.GotchaDataManager;
+import com.tortafen.sms.SMSCommand;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.keyboard.UIKeyboardInput;
@@ -199,11 +202,11 @@ public class UIGotchaSignUp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(128);		
+			control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);		
 			control.setInputCondition(6, 0);
-			control.setSupportedInputs(4);
+			control.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSaveKeyboardInputMode(false);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 				@Override
 				public void OnInputDone(CharSequence str) {
@@ -231,11 +234,11 @@ public class UIGotchaSignUp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(128);		
+			control.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);		
 			control.setInputCondition(6, 0);
-			control.setSupportedInputs(4);
+			control.setSupportedInputs(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSaveKeyboardInputMode(false);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
 				@Override
 				public void OnInputDone(CharSequence str) {
@@ -261,7 +264,7 @@ public class UIGotchaSignUp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(3);		
+			control.setInputType(InputType.TYPE_CLASS_PHONE);		
 			control.setInputCondition(4, 0);
 			control.setNumericDisableKeys(".-");			
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
@@ -291,7 +294,7 @@ public class UIGotchaSignUp extends UIControl {
 			Pattern pattern = Pattern.compile("\\d{4}");
 			Matcher matcher = pattern.matcher(strTest);
 			
-			final SharedPreferences smsPrefs =  activity.getSharedPreferences("smsReceivedMessages", 0);
+			final SharedPreferences smsPrefs =  activity.getSharedPreferences(SMSCommand.PREFS, Context.MODE_PRIVATE);
 			String codeValidDate = smsPrefs.getString("gc09CodeValidDate", "0000");
 			// On expiry the stage is reset to 0 and no web service is called. The input flags
 			// below are not reset on this path.
@@ -317,7 +320,7 @@ public class UIGotchaSignUp extends UIControl {
 								// Command 22 runs first. Command 23 is sent only when 22 reports
 								// 1. A result of -1 from 22 goes straight to done, and any other
 								// value resets the stage to 0.
-								WebServiceCommand cmd = new WebServiceCommand(22);
+								WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.PHONE_NUM_REGISTER);
 								cmd.setRegisterNumber(regNumber);
 								cmd.setValidateCode(verifyCode);
 								client.setCommand(cmd);
@@ -329,7 +332,7 @@ public class UIGotchaSignUp extends UIControl {
 								if(mWsResult == 1) {
 									byte bNumRegRes = cmd.getRegResult();
 									if(bNumRegRes == 1) {
-										cmd = new WebServiceCommand(23);
+										cmd = new WebServiceCommand(WebServiceCommand.PHONE_USER_REGISTER);
 										cmd.setRegisterNumber(regNumber);
 										cmd.setRegPassword(mBtnCheck.getLabelString().toString());
 										cmd.setID4digits(mBtnInsertID.getLabelString().toString());

@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -141,7 +142,7 @@ public class UIGotchaSmsGeo extends UIControl
 			
 			@Override
 			public void onClick(View v) {
-				final UIMessage msgDialog = new UIMessage(activity, 0);
+				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 				msgDialog.setMessageTitle("刪除座標簡訊");
 				msgDialog.setMessageBody("確定刪除這篇座標簡訊");
 				msgDialog.setPositiveButtonListener(new View.OnClickListener() {
@@ -195,7 +196,7 @@ public class UIGotchaSmsGeo extends UIControl
 										// Saves the target under poiLat, poiLon and mPOIName in
 										// the GpsPrompt preferences before the Bluetooth prompt is
 										// shown.
-										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", 0);
+										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", Context.MODE_PRIVATE);
 										pref.edit().putFloat("poiLat", lat).commit();
 										pref.edit().putFloat("poiLon", lon).commit();
 										pref.edit().putString("mPOIName", nickName).commit();
@@ -217,7 +218,7 @@ public class UIGotchaSmsGeo extends UIControl
 									if (!targetMgr.StartAvailable() && bGpsOpen == false &&
 										(!SettingsManager.getIsExternalGPS() || !NaviKing.CheckBluetoothSDKVersion()))
 									{
-										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", 0);
+										SharedPreferences pref = activity.getSharedPreferences("GpsPrompt", Context.MODE_PRIVATE);
 										pref.edit().putFloat("poiLat", lat).commit();
 										pref.edit().putFloat("poiLon", lon).commit();
 										pref.edit().putString("mPOIName", nickName).commit();
@@ -233,7 +234,7 @@ public class UIGotchaSmsGeo extends UIControl
 							}
 						};
 						
-						boolean isINSEnable = SettingsManager.getNaviINS() == 1 ? true : false;
+						boolean isINSEnable = SettingsManager.getNaviINS() == SettingsManager.CAR_NAVI_INS_ENABLE ? true : false;
 						// With INS enabled and its setup step not passed, navigation is deferred
 						// until the INS setting view runs rNavi. Otherwise it starts at once.
 						if(isINSEnable && !UINaviCarINSSetting.getPassStep()) {

@@ -172,9 +172,8 @@ public class UIMeInfo extends UIControl {
 			NaviEngine.gomap(userInfo.getLon()/1.0e6f, userInfo.getLat()/1.0e6f);
 			mapDlg.setTitle(activity.getResources().getString(R.string.gotcha_list_title));
 			mapDlg.setPositionText(userInfo.getNickName());
-			// 4 is View.INVISIBLE: only the right key, labelled close, is offered, and it returns
-			// to the previous page.
-			mapDlg.mBtnLSK.setVisibility(4);
+			// Only the right key, labelled close, is offered, and it returns to the previous page.
+			mapDlg.mBtnLSK.setVisibility(View.INVISIBLE);
 			mapDlg.mBtnRSK.setLabelString(activity.getString(R.string.close));			
 			mapDlg.mBtnRSK.setOnClickListener(new View.OnClickListener() {
 				
@@ -205,7 +204,7 @@ public class UIMeInfo extends UIControl {
 			
 			Resources res = activity.getResources();
 			
-			final UIMessage msgDialogUploadLocation = new UIMessage(activity, 0);
+			final UIMessage msgDialogUploadLocation = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
 			msgDialogUploadLocation.setMessageTitle(res.getString(R.string.gotcha_me_location_upload));
 			msgDialogUploadLocation.setMessageBody(activity.getResources().getString(R.string.gotcha_info_upload_location), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			msgDialogUploadLocation.setMessageBodyText(activity.getResources().getString(R.string.gotcha_me_location_upload_desc));			
@@ -228,7 +227,7 @@ public class UIMeInfo extends UIControl {
 						
 						Resources res = activity.getResources();
 						
-						final UIMessage msgDialogLocationSms = new UIMessage(activity, 4);
+						final UIMessage msgDialogLocationSms = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 						msgDialogLocationSms.setMessageTitle(res.getString(R.string.gotcha_me_location_upload));
 						msgDialogLocationSms.setMessageBody(res.getString(R.string.gotcha_me_location_upload_done1), Gravity.CENTER_VERTICAL);
 						msgDialogLocationSms.getMessageBody().setTextSize(24);
@@ -251,7 +250,7 @@ public class UIMeInfo extends UIControl {
 						
 					} else {
 					
-						final UIMessage dialog = new UIMessage(activity, 4);			
+						final UIMessage dialog = new UIMessage(activity, UIMessage.DIALOG_CLOSE);			
 						dialog.setMessageTitle(ctx.getString(R.string.gotcha_me_location_upload));
 						// A missing SIM is reported ahead of the isCHTUser check.
 						dialog.setMessageBody(
@@ -292,7 +291,7 @@ public class UIMeInfo extends UIControl {
 			control.setInputType(InputType.TYPE_CLASS_TEXT);
 			control.setInputCondition(0,0);
 			control.setSupportedInputs(14);
-			control.setActiveInputType(4);
+			control.setActiveInputType(UIKeyboardInput.INPUT_MODE_ENGLISH);
 			control.setSaveKeyboardInputMode(false);
 			control.EnableConfirmToPrevious(false);
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {
@@ -329,7 +328,7 @@ public class UIMeInfo extends UIControl {
 						public void run() {							
 							
 							GeoBotWSClient client = new GeoBotWSClient();
-							WebServiceCommand cmd = new WebServiceCommand(18);						
+							WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_DNICK_NAME);						
 							cmd.setNickname(strNew);
 							client.setCommand(cmd);
 							mWsResult = client.syncStart();

@@ -96,11 +96,11 @@ public class UIGPSInternetSetting extends UIControl {
 			String[] arry = activity.getResources().getStringArray(R.array.gps_internet_setting_satellite);
 			if (newValue != null) {
 				if (newValue.equals(arry[SATELLITE_AUTO_ONOFF])) {// Auto On/Off
-					SettingsManager.setGPSSatellite(0);
-					LocationEngine.postMessage(new int[] { 105, 2 });// Auto off
+					SettingsManager.setGPSSatellite(SATELLITE_AUTO_ONOFF);
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.SETTING_GPS });// Auto off
 				} else if (newValue.equals(arry[SATELLITE_FULLTIME])) {// Full time on
-					SettingsManager.setGPSSatellite(1);
-					LocationEngine.postMessage(new int[] { 104, 2 });// full on
+					SettingsManager.setGPSSatellite(SATELLITE_FULLTIME);
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_OPEN_GPS, LocationEngine.SETTING_GPS });// full on
 					// With an external GPS and the Bluetooth check passing, a prompt appears only
 					// when Bluetooth is off. Otherwise the prompt is for the device's own GPS
 					// setting, and only when it is off.
@@ -127,13 +127,13 @@ public class UIGPSInternetSetting extends UIControl {
 			// messages; unchecked stores 0 and posts the paired two.
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setGPSInternet(1);
-					LocationEngine.postMessage(new int[] { 100 });
-					LocationEngine.postMessage(new int[] { 121 });
+					SettingsManager.setGPSInternet(INTERNET_FULLTIME);
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_GET_INTERENT_POSITION });
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_WEATHER_UPDATE });
 				} else if (!checked) {
-					SettingsManager.setGPSInternet(0);
-					LocationEngine.postMessage(new int[] { 101 });
-					LocationEngine.postMessage(new int[] { 122 });
+					SettingsManager.setGPSInternet(INTERNET_OFF);
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_GET_INTERENT_POSITION });
+					LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_WEATHER_UPDATE });
 				}
 			}
 		}
@@ -144,9 +144,9 @@ public class UIGPSInternetSetting extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checked) {
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setCheckGuidebook(1);
+					SettingsManager.setCheckGuidebook(SettingsManager.CHECK_GUIDEBOOK_ON);
 				} else if (!checked) {
-					SettingsManager.setCheckGuidebook(0);
+					SettingsManager.setCheckGuidebook(SettingsManager.CHECK_GUIDEBOOK_OFF);
 				}
 			}
 		}
@@ -157,9 +157,9 @@ public class UIGPSInternetSetting extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checked) {
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setCheckCoupon(1);
+					SettingsManager.setCheckCoupon(SettingsManager.CHECK_COUPON_ON);
 				} else if (!checked) {
-					SettingsManager.setCheckCoupon(0);
+					SettingsManager.setCheckCoupon(SettingsManager.CHECK_COUPON_OFF);
 				}
 			}
 		}
@@ -170,9 +170,9 @@ public class UIGPSInternetSetting extends UIControl {
 		public void OnCheckStateChanged(CheckBox view, boolean checked) {
 			if (view != null) {
 				if (checked) {
-					SettingsManager.setCheckUpdate(1);
+					SettingsManager.setCheckUpdate(SettingsManager.CHECK_UPDATE_ON);
 				} else if (!checked) {
-					SettingsManager.setCheckUpdate(0);
+					SettingsManager.setCheckUpdate(SettingsManager.CHECK_UPDATE_OFF);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.tortafen.ui.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -232,7 +233,7 @@ public class UISettingMain extends UIControl {
 						
 						// Trip settings need SDK level 8 or higher. Older systems only get an
 						// explanatory dialog.
-						if(Utils.GetSdkVersion() >= 8) { 
+						if(Utils.GetSdkVersion() >= Build.VERSION_CODES.FROYO) { 
 							String m_FacebookId = SettingsManager.GetFBLogInId(activity);
 							// A non-empty Facebook id counts as logged in. Without a network the
 							// confirm screen opens with whatever member data is already stored.
@@ -246,11 +247,11 @@ public class UISettingMain extends UIControl {
 								UIFBLogin controller = (UIFBLogin) SceneManager.getController(R.layout.info_fb_login);
 								// Sets the Facebook login screen's call-active value before
 								// showing it.
-								UIFBLogin.setCallActive(4);
+								UIFBLogin.setCallActive(UIFBLogin.ACTIVE_SEETING);
 								SceneManager.setUIView(R.layout.info_fb_login);
 							}
 						} else {
-							final UIMessage msgDialog = new UIMessage(activity, 3);
+							final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 							msgDialog.setMessageTitle(activity.getString(R.string.setting_trip_name));
 							msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support) ,Gravity.CENTER);
 							msgDialog.setNegativeButtonListener(new OnClickListener() {
@@ -375,7 +376,7 @@ public class UISettingMain extends UIControl {
 			}
 		};
 		
-		if(SettingsManager.getInternetTip() != 0 || bNormal){
+		if(SettingsManager.getInternetTip() != SettingsManager.INTERNET_TIP_ENABLE || bNormal){
 			nextLayoutRunnable.run();
 		}else{
 			final UIInternetRemind ctrl = (UIInternetRemind)SceneManager.getController(R.layout.weblocation_internet_remind);

@@ -2,6 +2,7 @@ package com.tortafen.ui.settings;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -188,11 +189,11 @@ public class UITripSettingConfirm extends UIControl {
 			SettingsManager.SetFBLogInId(activity, mFacebookId, mFacebookName, mFacebookEmail);
 			// From SDK 8 the Facebook login screen opens with call-active 4; below that a dialog
 			// says trips are not supported.
-			if (Utils.GetSdkVersion() >= 8) {
-				UIFBLogin.setCallActive(4);
+			if (Utils.GetSdkVersion() >= Build.VERSION_CODES.FROYO) {
+				UIFBLogin.setCallActive(UIFBLogin.ACTIVE_SEETING);
 				SceneManager.setUIView(R.layout.info_fb_login);
 			} else {
-				final UIMessage msgDialog = new UIMessage(activity, 3);
+				final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 				msgDialog.setMessageTitle(activity.getString(R.string.setting_trip_name));
 				msgDialog.setMessageBody(activity.getString(R.string.android_sdk_version_trip_not_support), Gravity.CENTER);
 				msgDialog.setNegativeButtonListener(new View.OnClickListener() {
@@ -259,7 +260,7 @@ public class UITripSettingConfirm extends UIControl {
 	 */
 	protected void intentPointRuleUrl() {
 		Intent intent = 
-				new Intent("android.intent.action.VIEW", Uri.parse("http://www.pointsite.example/member/pointrule.html"));
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.pointsite.example/member/pointrule.html"));
 		NaviKing.getInstance().startActivity(intent);
 	}
 	

@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -337,7 +338,7 @@ public class UIWhatsNew extends UIMessage {
 		Runnable updateRunnable = new Runnable() {
 			public void run() {
 				GeoBotWSClient client = new GeoBotWSClient();
-				WebServiceCommand cmd = new WebServiceCommand(72);
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_INTRO);
 				cmd.setAppVer(mAppVer);
 				client.setCommand(cmd);
 				mbWsResult = client.syncStart();
@@ -364,7 +365,7 @@ public class UIWhatsNew extends UIMessage {
 				HttpGet httpRequest = new HttpGet(mUrl);
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200)
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						mCouponEntry = httpResponse.getEntity();
 						Message msg = new Message();

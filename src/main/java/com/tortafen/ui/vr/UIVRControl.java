@@ -3,6 +3,7 @@ package com.tortafen.ui.vr;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -115,8 +116,9 @@ public class UIVRControl extends UIControl
 	protected boolean mIsRecording = false;
 	protected boolean mIsRunOnce = false;
 	/**
-	 * Playback state code. play() sets 304 when recognition follows playback and 301 for playback
-	 * only. StopVoiceEngine stops the CNP recogniser for 304 and VrSdk recognition for 303.
+	 * Playback state code. play() sets FOLLOW_START_CNAVIPRO_RECOG when recognition follows
+	 * playback and FOLLOW_INIT for playback only. StopVoiceEngine stops the CNP recogniser for
+	 * FOLLOW_START_CNAVIPRO_RECOG and VrSdk recognition for FOLLOW_START_VSR_RECOG.
 	 */
 	protected int mFollow = 0;
 	protected int mTtsCount = 0;
@@ -294,11 +296,11 @@ public class UIVRControl extends UIControl
 
 		if (bStartRec)
 		{
-			mFollow = 304;
+			mFollow = VRUtils.FOLLOW_START_CNAVIPRO_RECOG;
 		}
 		else
 		{
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 		}
 
 		mVrSdk.ClearPlay();
@@ -509,9 +511,9 @@ public class UIVRControl extends UIControl
 	}
 
 	/**
-	 * Status 0 (recording) uses the red background and status 1 uses the blue one. Orientation 1
-	 * uses the drawables without "_l". A null btn leaves nothing to change, and a null txt keeps
-	 * the current label.
+	 * Recording (VR_CMD_STATUS_RED) uses the red background and the normal status
+	 * (VR_CMD_STATUS_BLUE) the blue one. Portrait uses the drawables without "_l". A null btn
+	 * leaves nothing to change, and a null txt keeps the current label.
 	 */
 	public static void changeVoiceStatus(Activity myActivity, final CompositeButton btn, final boolean bRecording, final String txt)
 	{
@@ -524,11 +526,11 @@ public class UIVRControl extends UIControl
 
 				if (bRecording == true)
 				{
-					status = 0;	//recording status
+					status = VRUtils.VR_CMD_STATUS_RED;	//recording status
 				}
 				else
 				{
-					status = 1;	//normal status
+					status = VRUtils.VR_CMD_STATUS_BLUE;	//normal status
 				}
 
 				Log.d("VRManager", "Change TTS-PlayStatus");
@@ -536,9 +538,9 @@ public class UIVRControl extends UIControl
 				int backgroundDisalbeRes;
 				int iconDisableRes;
 
-				if (NaviKing.getOrientation() == 1)
+				if (NaviKing.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 				{
-					if (status == 1)
+					if (status == VRUtils.VR_CMD_STATUS_BLUE)
 					{
 						backgroundDisalbeRes = R.drawable.vr_bg_blue;
 						iconDisableRes = R.drawable.vr_icon_playing;
@@ -551,7 +553,7 @@ public class UIVRControl extends UIControl
 				}
 				else
 				{
-					if (status == 1)
+					if (status == VRUtils.VR_CMD_STATUS_BLUE)
 					{
 						backgroundDisalbeRes = R.drawable.vr_bg_blue_l;
 						iconDisableRes = R.drawable.vr_icon_playing;
@@ -670,7 +672,7 @@ public class UIVRControl extends UIControl
 	public static void StopVoiceEngine(int intFollow)
 	{
 
-		if (intFollow == 304)
+		if (intFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG)
 		{
 			Log.d("UIVRControl", "mCnpRecog.Stop()");
 			if (mCnpRecog != null)
@@ -678,7 +680,7 @@ public class UIVRControl extends UIControl
 				mCnpRecog.Stop();
 			}
 		}
-		else if (intFollow == 303)
+		else if (intFollow == VRUtils.FOLLOW_START_VSR_RECOG)
 		{
 			Log.d("UIVRControl", "mVrSdk.stopRecog()");
 			if (mVrSdk != null)
@@ -742,7 +744,7 @@ public class UIVRControl extends UIControl
 	};
 	/**
 	 * Cancelling the progress dialog returns to the home screen and resets mFollow to
-	 * playback-only (301).
+	 * playback-only (FOLLOW_INIT).
 	 */
 	DialogInterface.OnCancelListener mProgreCancel = new DialogInterface.OnCancelListener()
 	{
@@ -762,7 +764,7 @@ public class UIVRControl extends UIControl
 				}
 			});
 
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 		}
 	};
 }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
@@ -89,9 +90,9 @@ public class UIVoiceIntro extends UIVRControl {
 		
 		// The pass button and the end of playback both write 0 here.
 		if (isNeverShowAgain) {
-			SettingsManager.setOperateHint(1);
+			SettingsManager.setOperateHint(SettingsManager.OPERATE_HINT_DISABLE);
 		} else {
-			SettingsManager.setOperateHint(0);
+			SettingsManager.setOperateHint(SettingsManager.OPERATE_HINT_ENABLE);
 		}
 
 		boolean isNeverShowHelp = SettingsManager.GetIfCheckVRHelp();
@@ -126,7 +127,7 @@ public class UIVoiceIntro extends UIVRControl {
 			mVrHandler = new VrSDKHandler();
 			mVrSdk = new VrSdk(activity, mVrHandler);
 
-			mVrSdk.specifyLanguage((byte) 4, (byte) 1);
+			mVrSdk.specifyLanguage(VrSdk.LANG_CHINESE, VrSdk.SUBLANG_CHINESE_TRADITIONAL);
 			// Unlike UIVoiceHint, the library directory is passed with a trailing slash.
 			mVrSdk.setLibResDir(DataDirectoryHelper.VR.getVRLibInnerDir(activity) + "/", DataDirectoryHelper.VR.getVRDir(activity));
 
@@ -186,7 +187,7 @@ public class UIVoiceIntro extends UIVRControl {
 		if (!mIsRotate) {
 			StopVoiceEngine(mFollow);
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
-			mFollow =  301;
+			mFollow =  VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 		}
 		
@@ -210,7 +211,7 @@ public class UIVoiceIntro extends UIVRControl {
 				goVoiceMain(false);
 				break;
 			// These codes are only logged; there is no navigation.
-			case -2000:
+			case Recognizer.MSG_RECORDER_INITIALIZE_FAIL:
 			case 33:
 			case 34:
 				Log.d(TAG, "RECOGINITION FAIL:START:FAILED");

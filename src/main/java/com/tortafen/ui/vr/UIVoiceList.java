@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
@@ -70,24 +71,24 @@ public class UIVoiceList extends UIVRControl {
 						// Any NullPointerException in this block, including one from a null
 						// mVrSdk, falls back to the no-result hint.
 						ArrayList<String> NBest = UIVoiceList.mVrSdk.getNBest(msg.arg1, 1, outCmdID);
-						// FOLLOW 301 means that when the spoken reply finishes (messages 2 and
+						// FOLLOW_INIT means that when the spoken reply finishes (messages 2 and
 						// 18), the command saved in mCmdType is carried out.
-						mFollow = 301;
+						mFollow = VRUtils.FOLLOW_INIT;
 						if (NBest == null || NBest.isEmpty()) {
-							showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()",1);
+							showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()",TOAST_STATE_DEBUG);
 							showTimeOutHint(activity);
 						} else {
 							// The command code comes back in slot 1 of outCmdID and is matched
 							// against the codes registered in setCommand().
-							int cmdType = ((Integer) outCmdID[1]).intValue();
+							int cmdType = outCmdID[1].intValue();
 							String NBest1 = NBest.get(0).substring(0, Math.min(10, NBest.get(0).length()));
-							showToast("Recognizer Result: (type." + cmdType + ")" + NBest1,1);
+							showToast("Recognizer Result: (type." + cmdType + ")" + NBest1,TOAST_STATE_DEBUG);
 							// Close and the list or confirm commands only speak a reply here; the
 							// action itself runs later from the TTS-end branch through this saved
 							// value.
 							mCmdType = cmdType;
 							switch (cmdType) {
-								case 52: // close
+								case VRUtils.VR_CMD_TYPE_CLOSE: // close
 								{
 									String TTS_text = activity.getString(R.string.vr_btn_msg_close2);
 									String TTS_WaveFile = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_25_LEAVE);
@@ -98,19 +99,19 @@ public class UIVoiceList extends UIVRControl {
 									playTTSOnly(TTS_text, TTS_WaveFile);
 									break;
 								}
-								case 59: // list item 1
-								case 60: // list item 2
-								case 61: // list item 3
-								case 56: // confirm current item
+								case VRUtils.VR_CMD_TYPE_LIST1: // list item 1
+								case VRUtils.VR_CMD_TYPE_LIST2: // list item 2
+								case VRUtils.VR_CMD_TYPE_LIST3: // list item 3
+								case VRUtils.VR_CMD_TYPE_CONFIRM: // confirm current item
 								{
 									int p_id = 0;
 									
-									// Codes 59, 60 and 61 map to indexes 0, 1 and 2; confirm (56)
+									// List items 1, 2 and 3 map to indexes 0, 1 and 2; confirm
 									// uses the item currently being read out.
-									if(cmdType == 59)p_id = 0;
-									else if(cmdType == 60)p_id = 1;
-									else if(cmdType == 61)p_id = 2;
-									else if(cmdType == 56)p_id = mTTSIndex;
+									if(cmdType == VRUtils.VR_CMD_TYPE_LIST1)p_id = 0;
+									else if(cmdType == VRUtils.VR_CMD_TYPE_LIST2)p_id = 1;
+									else if(cmdType == VRUtils.VR_CMD_TYPE_LIST3)p_id = 2;
+									else if(cmdType == VRUtils.VR_CMD_TYPE_CONFIRM)p_id = mTTSIndex;
 									
 									// The "ready to go" wave plays only when no navigation target
 									// exists yet; otherwise the wave is empty and the text is
@@ -131,7 +132,7 @@ public class UIVoiceList extends UIVRControl {
 							}
 						}
 					} catch (NullPointerException npe) {
-						showToast("CASE : MSG_RECOGNITION_END, mVrSDK == null ",1);
+						showToast("CASE : MSG_RECOGNITION_END, mVrSDK == null ",TOAST_STATE_DEBUG);
 						showNoResultHint(activity);
 						npe.printStackTrace();
 					}
@@ -141,20 +142,20 @@ public class UIVoiceList extends UIVRControl {
 			case 2: // TTS end
 			case 18:
 				Log.d(TAG, "UIVoiceList MSG_TTS_END");
-				if (mFollow == 303 || mFollow == 304) {
+				if (mFollow == VRUtils.FOLLOW_START_VSR_RECOG || mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_VSR_RECOG");
 					
 					if (mVrSdk != null) {
-						mVrSdk.startRecog(2);
+						mVrSdk.startRecog(VrSdk.ACTION_16K_VSR);
 					}
-				} else if (mFollow == 304) {
+				} else if (mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_CNAVIPRO_RECOG");
-				} else if (mFollow == 302) {
+				} else if (mFollow == VRUtils.FOLLOW_START_TTS) {
 					Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_TTS");
-				} else if (mFollow == 301) {
-					// Joke (58) goes back to the main voice screen once the apology has played.
+				} else if (mFollow == VRUtils.FOLLOW_INIT) {
+					// Joke goes back to the main voice screen once the apology has played.
 					// Any other pending command runs now; -1 means nothing is pending.
-					if(mCmdType == 58) {
+					if(mCmdType == VRUtils.VR_CMD_TYPE_JOKE) {
 						mCmdType = -1;
 						returnToPrevious();
 					} else if(mCmdType != -1)executeAction(mCmdType);
@@ -164,7 +165,7 @@ public class UIVoiceList extends UIVRControl {
 			case 3: // time out
 				showTimeOutHint(activity);
 				break;
-			case -2000: // recorder initialization failed
+			case Recognizer.MSG_RECORDER_INITIALIZE_FAIL: // recorder initialization failed
 				Log.d(TAG, "UIVoiceList Fail to initialize recorder in Vsr recognizer!");
 				showNoResultHint(activity);
 				break;
@@ -234,7 +235,7 @@ public class UIVoiceList extends UIVRControl {
 		PrintLog("VRManager", getClass().getSimpleName() + " :onEnter() ,Enter");
 		super.onEnter();
 		
-		mList.setText1MaxLine2((mActiveListType == 1));
+		mList.setText1MaxLine2((mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS));
 		
 		// The list is rebuilt only after setActiveListType() or init(), but the read-out always
 		// restarts from the first item.
@@ -249,7 +250,7 @@ public class UIVoiceList extends UIVRControl {
 			mVrHandler = new VrSDKHandler();
 			UIVRControl.setIsDialogShow(false);
 			mVrSdk = new VrSdk(activity, mVrHandler);
-			mVrSdk.specifyLanguage((byte) 4, (byte) 1);
+			mVrSdk.specifyLanguage(VrSdk.LANG_CHINESE, VrSdk.SUBLANG_CHINESE_TRADITIONAL);
 			mVrSdk.setLibResDir(DataDirectoryHelper.VR.getVRLibInnerDir(activity), DataDirectoryHelper.VR.getVRDir(activity));
 			mVrSdk.setEngine();
 			if (mVrSdk.createRecognizer() != 0) {
@@ -283,23 +284,23 @@ public class UIVoiceList extends UIVRControl {
 		// These command codes must match the cases in VrSDKHandler and executeAction(). List 2 and
 		// list 3 are registered only when that many POIs exist, so voice cannot reach a missing
 		// index.
-		addToCommand(mVrSdk,VRUtils.vrConfirm, 56);
-		addToCommand(mVrSdk,VRUtils.vrHome, 51);
-		addToCommand(mVrSdk,VRUtils.vrClose, 52);
-		addToCommand(mVrSdk,VRUtils.vrList1, 59);
+		addToCommand(mVrSdk,VRUtils.vrConfirm, VRUtils.VR_CMD_TYPE_CONFIRM);
+		addToCommand(mVrSdk,VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+		addToCommand(mVrSdk,VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+		addToCommand(mVrSdk,VRUtils.vrList1, VRUtils.VR_CMD_TYPE_LIST1);
 		if (mPOIDataArray.size() >= 2) // show list2 and list3 only if get 2 or 3 locations
-			addToCommand(mVrSdk,VRUtils.vrList2, 60);
+			addToCommand(mVrSdk,VRUtils.vrList2, VRUtils.VR_CMD_TYPE_LIST2);
 		if (mPOIDataArray.size() >= 3) 
-			addToCommand(mVrSdk,VRUtils.vrList3, 61);
-		addToCommand(mVrSdk,VRUtils.vrGoNext, 62);
-		addToCommand(mVrSdk,VRUtils.vrDeny, 57);
-		addToCommand(mVrSdk,VRUtils.vrReInput, 63);
-		addToCommand(mVrSdk,VRUtils.vrJoke, 58);
+			addToCommand(mVrSdk,VRUtils.vrList3, VRUtils.VR_CMD_TYPE_LIST3);
+		addToCommand(mVrSdk,VRUtils.vrGoNext, VRUtils.VR_CMD_TYPE_GONEXT);
+		addToCommand(mVrSdk,VRUtils.vrDeny, VRUtils.VR_CMD_TYPE_DENY);
+		addToCommand(mVrSdk,VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+		addToCommand(mVrSdk,VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
 		naviMgr = NaviKing.naviManager;
-		// "Back to navigation" is offered only while guiding, when the navigation status is 0, or
+		// "Back to navigation" is offered only while guiding, when no navigation status is set, or
 		// when the back-status flag is set.
-		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == 0) || (naviMgr.g_NaviStatusBack))
-			addToCommand(mVrSdk,VRUtils.vrBackToNavi, 55);
+		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == NaviManager.NO_SETTING) || (naviMgr.g_NaviStatusBack))
+			addToCommand(mVrSdk,VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
 		PrintLog("VRManager", getClass().getSimpleName() + " :setCommand(),Leave");
 	}
 
@@ -311,45 +312,45 @@ public class UIVoiceList extends UIVRControl {
 			return;
 		mCmdType = -1;
 		switch (cmdType) {
-			case 51: // home
+			case VRUtils.VR_CMD_TYPE_HOME: // home
 				UIVoiceMain.onBack2MainScreen(activity);
 				break;
 				
-			case 52: // close
+			case VRUtils.VR_CMD_TYPE_CLOSE: // close
 				UIVoiceMain.onBack2Activer(activity);
 				break;
 				
-			case 53: // go home
+			case VRUtils.VR_CMD_TYPE_NAVI2HOME: // go home
 				if (mIsHomeExist)
 					UIVoiceMain.onBtnNaviHome(activity);
 				else
 					showHomeNotSet(activity);
 				break;
 				
-			case 59: // list item 1
+			case VRUtils.VR_CMD_TYPE_LIST1: // list item 1
 				mTTSIndex = 0;
 				naviToLocation(mTTSIndex);
 				break;
 				
-			case 60: // list item 2
+			case VRUtils.VR_CMD_TYPE_LIST2: // list item 2
 				mTTSIndex = 1;
 				naviToLocation(mTTSIndex);
 				break;
 				
-			case 61: // list item 3
+			case VRUtils.VR_CMD_TYPE_LIST3: // list item 3
 				mTTSIndex = 2;
 				naviToLocation(mTTSIndex);
 				break;
 				
-			case 55: // back to navigation
+			case VRUtils.VR_CMD_TYPE_BACK2NAVI: // back to navigation
 				onBack2Navi(activity);
 				break;
 				
-			case 58: // joke
+			case VRUtils.VR_CMD_TYPE_JOKE: // joke
 				String TTS_text = activity.getString(R.string.vr_speak_sorry1);
 				// Set again after the reset above, so that the end of the apology TTS triggers
 				// returnToPrevious().
-				mCmdType = 58;
+				mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
 				mTTSIndex = 0;
 				
 				String TTS_WaveFile = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_14_SORRY);
@@ -361,16 +362,16 @@ public class UIVoiceList extends UIVRControl {
 				
 				break;
 				
-			case 63: // re-input
+			case VRUtils.VR_CMD_TYPE_REINPUT: // re-input
 				returnToPrevious();
 				break;
 				
-			case 56: // confirm
+			case VRUtils.VR_CMD_TYPE_CONFIRM: // confirm
 				naviToLocation();
 				break;
 				
-			case 62: // go next
-			case 57: // deny
+			case VRUtils.VR_CMD_TYPE_GONEXT: // go next
+			case VRUtils.VR_CMD_TYPE_DENY: // deny
 				selectNextItem();
 				break;
 		}
@@ -465,9 +466,9 @@ public class UIVoiceList extends UIVRControl {
 				// UI thread.
 				activity.runOnUiThread(mShowQueryProgress);
 				POIData poiData = mPOIDataArray.get(mClickIndex);
-				// List types 1 and 4 hold only a text location, which is resolved to a position
-				// here. Other types navigate with poiData as it is.
-				if (mActiveListType == 1 || mActiveListType == 4) {
+				// Address and contact lists hold only a text location, which is resolved to a
+				// position here. Other types navigate with poiData as it is.
+				if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS || mActiveListType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 					String locrName = poiData.location;
 					
 					boolean bCityType = KwnEngine.CheckCityOnlyRule(locrName);
@@ -499,9 +500,9 @@ public class UIVoiceList extends UIVRControl {
 						}
 
 						if (locr == null) {
-							// Type 1 shows only the address in the hint; other types show the name
-							// and the address.
-							if (mActiveListType == 1) {
+							// An address list shows only the address in the hint; other types show
+							// the name and the address.
+							if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS) {
 								UIVoiceHint.setNameAddress(null, locrName);
 							} else {
 								UIVoiceHint.setNameAddress(poiData.poiName, locrName);
@@ -513,10 +514,10 @@ public class UIVoiceList extends UIVRControl {
 							// 121565000 / 1e6 = 121.565.
 							poiData.lat = locr.latitude / 1e6f;
 							poiData.lon = locr.longitude / 1e6f;
-							if (mActiveListType == 4) {
+							if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 								String citytownname = null;
-								// For type 4, the region is taken from the position, scaled back
-								// to integers. The citycode name is kept when this returns null.
+								// For a contact list, the region is taken from the position, scaled
+								// back to integers. The citycode name is kept when this returns null.
 								citytownname = KwnEngine.GetCityTownNameFromPosition((int) (poiData.lon * 1e6),(int) (poiData.lat * 1e6));
 								if (citytownname != null)
 									poiData.region = citytownname;
@@ -563,7 +564,7 @@ public class UIVoiceList extends UIVRControl {
 		// During a rotation the engine and the flags are left untouched.
 		if(!mIsRotate) {
 			StopVoiceEngine(mFollow);
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 			mNeedRefresh = false;
 			mIsRecording = false;
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
@@ -574,10 +575,10 @@ public class UIVoiceList extends UIVRControl {
 	
 	private void saveToHistory(POIData poiData) {
 		PrintLog("VRManager", getClass().getSimpleName() + " :saveToHistory() ,Enter");
-		// Only list types 1, 2, 6 and 7 are saved to history. The adapter is created on first use
-		// and closed after each insert.
-		if (mActiveListType == 2 || mActiveListType == 1 ||
-				mActiveListType == 6 || mActiveListType == 7) {
+		// Only address, POI, road and crossroad lists are saved to history. The adapter is created
+		// on first use and closed after each insert.
+		if (mActiveListType == VRUtils.ACTIVE_LIST_TYPE_POI || mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS ||
+				mActiveListType == VRUtils.ACTIVE_LIST_TYPE_ROAD || mActiveListType == VRUtils.ACTIVE_LIST_TYPE_CROSSROAD) {
 			if (mHistoryAdapter == null)
 				mHistoryAdapter = new HistoryListDBAdapter(activity);
 			mHistoryAdapter.open().insertEntry(poiData);

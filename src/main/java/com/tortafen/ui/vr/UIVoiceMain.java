@@ -8,10 +8,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.prilaren.debug.Debug;
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.CNPRecog;
+import com.prilaren.utility.Recognizer;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.Device1License;
 import com.tortafen.NaviKing;
@@ -229,7 +230,7 @@ public class UIVoiceMain extends UIVRControl
 					UIVRControl.setIsDialogShow(false);
 
 					mVrSdk = new VrSdk(activity, mVrHandler);
-					mVrSdk.specifyLanguage((byte) 4, (byte) 1);
+					mVrSdk.specifyLanguage(VrSdk.LANG_CHINESE, VrSdk.SUBLANG_CHINESE_TRADITIONAL);
 					mVrSdk.setLibResDir(DataDirectoryHelper.VR.getVRLibInnerDir(activity), DataDirectoryHelper.VR.getVRDir(activity));
 					mVrSdk.setEngine();
 
@@ -250,7 +251,7 @@ public class UIVoiceMain extends UIVRControl
 						// recognizer or the player.
 						if(!setCNPReocongArgument( mCnpRecog ))
 						{ 
-							showToast("CNaviPro:setCNPReocongArgum Failed!",Toast.LENGTH_LONG);
+							showToast("CNaviPro:setCNPReocongArgum Failed!",TOAST_STATE_DEBUG);
 							activity.runOnUiThread(mDismissProgress);
 							return;
 						}
@@ -263,13 +264,13 @@ public class UIVoiceMain extends UIVRControl
 					// recognizer succeeds, and the prompt plays only when both succeed.
 					if ( mVrSdk.createRecognizer() != 0 ) 
 					{
-						showToast("VStar:Create recognizer fail",Toast.LENGTH_LONG);
+						showToast("VStar:Create recognizer fail",TOAST_STATE_DEBUG);
 						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager" ,"UIVoiceMain,Create recognizer fail.");
 					} 
 					else if ( mVrSdk.createPlay() != 0 ) 
 					{
-						showToast("VStar:Create TTS fail.",Toast.LENGTH_LONG);
+						showToast("VStar:Create TTS fail.",TOAST_STATE_DEBUG);
 						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager" ,"UIVoiceMain,Create TTS fail.");
 					} 
@@ -282,7 +283,7 @@ public class UIVoiceMain extends UIVRControl
 						if( mIsRunOnce )
 						{
 							showToast("VR-Engine init time :"+ String.valueOf( ( endTime - startTime)/1000.0 ) +"s",
-										Toast.LENGTH_LONG);
+										TOAST_STATE_DEBUG);
 						}
 						
 						activity.runOnUiThread(mDismissProgress);
@@ -409,7 +410,7 @@ public class UIVoiceMain extends UIVRControl
         naviMgr = NaviKing.naviManager;  
         // Back-to-navigation words join the grammar only in these navigation states, so command 55
         // cannot come from the grammar otherwise.
-        if ( naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack) 
+        if ( naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == NaviManager.NO_SETTING || naviMgr.g_NaviStatusBack) 
         {
             for ( String strCmd : VRUtils.vrBackToNavi) 
             {
@@ -665,7 +666,7 @@ public class UIVoiceMain extends UIVRControl
         	{
         		File file = new File("/sdcard/cnavipro_fail_init.log");
         		
-        		showToast( "UIVoiceMain,Fail to initialize CNaviPro engine , plz check "+file.getAbsolutePath(),Toast.LENGTH_LONG);
+        		showToast( "UIVoiceMain,Fail to initialize CNaviPro engine , plz check "+file.getAbsolutePath(),TOAST_STATE_DEBUG);
         		
 				try 
 				{
@@ -708,8 +709,9 @@ public class UIVoiceMain extends UIVRControl
 	}
 
 	/**
-	 * returnType 0 runs the fixed command given by returnCmdType. Types 1 to 7 build up to three
-	 * candidate rows and open the list screen. _NBest must hold at least one element.
+	 * returnType ACTIVE_LIST_TYPE_COMMAND runs the fixed command given by returnCmdType. The other
+	 * list types build up to three candidate rows and open the list screen. _NBest must hold at
+	 * least one element.
 	 */
 	private void executeAction( int returnType, int returnCmdType, String[] _NBest ) 
 	{
@@ -734,7 +736,7 @@ public class UIVoiceMain extends UIVRControl
         String myBest = NBest.get( 0 );
         if( CheckDebugOpen() && myBest == null )
         {
-    	    showToast("NBest is Null(executeAction)",Toast.LENGTH_LONG);
+    	    showToast("NBest is Null(executeAction)",TOAST_STATE_DEBUG);
         }
         
 		if ( mListArray != null ) 
@@ -747,21 +749,21 @@ public class UIVoiceMain extends UIVRControl
 			mPOIArray.clear();
 		}
 		/* Execute */
-		if (returnType == 0 ) //VR_TYPE_COMMAND
+		if (returnType == VRUtils.ACTIVE_LIST_TYPE_COMMAND )
 		{
-			showToast("TYPE:" + "Command ," + myBest +",CMDTYPE:"+  returnCmdType ,Toast.LENGTH_LONG );
+			showToast("TYPE:" + "Command ," + myBest +",CMDTYPE:"+  returnCmdType ,TOAST_STATE_DEBUG );
 			
 			switch (returnCmdType) 
 			{
-				case 51 :
+				case VRUtils.VR_CMD_TYPE_HOME :
 					Log.v(TAG, "VR_CMD_TYPE_HOME 首頁");
 					onBack2MainScreen(activity);
 					break;
-				case 52 :
+				case VRUtils.VR_CMD_TYPE_CLOSE :
 					Log.v(TAG, "VR_CMD_TYPE_CLOSE 關閉聲控");
 					UIVRControl.onBack2Activer(activity);
 					break;
-				case 53 :
+				case VRUtils.VR_CMD_TYPE_NAVI2HOME :
 					Log.v(TAG, "VR_CMD_TYPE_NAVI2HOME 導航回家");
 					
 					if( mIsHomeExist )
@@ -770,7 +772,7 @@ public class UIVoiceMain extends UIVRControl
 						showHomeNotSet(activity);
 					
 					break;
-				case 54 :
+				case VRUtils.VR_CMD_TYPE_HELP :
 					Log.v(TAG, "VR_CMD_TYPE_HELP 呼叫幫助");					
 					bBtnPressed = true;
 					
@@ -780,7 +782,7 @@ public class UIVoiceMain extends UIVRControl
 						}
 					});
 					break;
-				case 55 :
+				case VRUtils.VR_CMD_TYPE_BACK2NAVI :
 					Log.v(TAG, "VR_CMD_TYPE_BACK2NAVI 回到導航 ");
 					onBack2Navi(activity);
 					break;
@@ -792,8 +794,8 @@ public class UIVoiceMain extends UIVRControl
 			
 			switch (returnType) 
 			{
-				case 1: /* ADDRESS */
-					showToast("[ADDRESS]"+ myBest ,Toast.LENGTH_LONG);
+				case VRUtils.ACTIVE_LIST_TYPE_ADDRESS:
+					showToast("[ADDRESS]"+ myBest ,TOAST_STATE_DEBUG);
 					// At most three matches become rows. listIndex starts at 1 and the loop stops
 					// once it passes 3, so rows are numbered "1." to "3.".
 					int listIndex = 1;
@@ -846,7 +848,7 @@ public class UIVoiceMain extends UIVRControl
                         showAddrNotComplex(activity);
                     }
                     break;
-				case 2: /* POI */
+				case VRUtils.ACTIVE_LIST_TYPE_POI:
 					
 					Log.v(TAG, "case VRUtils.ACTIVE_LIST_TYPE_POI: ");
 					
@@ -884,7 +886,7 @@ public class UIVoiceMain extends UIVRControl
 		            	}
 		            
 		            	showToast( "[POI]" + "\n" + "VR辨識結果1: "+theBest1 + "\n" + "結果2: " + theBest2 + "\n" + "結果3"+ theBest3 +"\n\n" + 
-		            		 	"[口語]查詢結果" + "\n" + "Name: " + viName + "\n" + "Type: " + viPOIType + ",\n" + "POIID: " + viPOIID ,Toast.LENGTH_LONG);
+		            		 	"[口語]查詢結果" + "\n" + "Name: " + viName + "\n" + "Type: " + viPOIType + ",\n" + "POIID: " + viPOIID ,TOAST_STATE_DEBUG);
 		            }
 		            //判斷符合品牌以及分店
 		            if( vi !=null && vi.Type == 2 ) 
@@ -993,7 +995,7 @@ public class UIVoiceMain extends UIVRControl
 		                
 		        		keyword = keyword.toUpperCase();
 		        		
-		        		showToast("[POI]"+keyword+", (非口語)" ,Toast.LENGTH_LONG);
+		        		showToast("[POI]"+keyword+", (非口語)" ,TOAST_STATE_DEBUG);
 
 		        		int CID_BUS_START, CID_BUS_END;
 		        		// "0801" parses to 801, so the range is 80100–80199, which covers
@@ -1162,8 +1164,8 @@ public class UIVoiceMain extends UIVRControl
 		            }//一般關鍵字
 					break;
 
-				case 3: /* 我的最愛 */
-					showToast("[FAVOTITE]"+ myBest ,Toast.LENGTH_LONG);
+				case VRUtils.ACTIVE_LIST_TYPE_FAVORITE: /* 我的最愛 */
+					showToast("[FAVOTITE]"+ myBest ,TOAST_STATE_DEBUG);
 					Log.v(TAG, "ACTIVE_LIST_TYPE_FAVORITE 我的最愛");
 					bFound = false;
 					listIndex = 1;
@@ -1241,10 +1243,10 @@ public class UIVoiceMain extends UIVRControl
 					}
 					break;
 
-				case 4: /* Contact 聯絡人 */
+				case VRUtils.ACTIVE_LIST_TYPE_CONTACTS: /* Contact 聯絡人 */
 					
 					Log.v(TAG, "case ACTIVE_LIST_TYPE_CONTACTS!!! 交叉路口");
-					showToast("[CONTACTS]"+ myBest  ,Toast.LENGTH_LONG);
+					showToast("[CONTACTS]"+ myBest  ,TOAST_STATE_DEBUG);
 					
 					bFound = false;
 					listIndex = 1;
@@ -1304,8 +1306,8 @@ public class UIVoiceMain extends UIVRControl
 						} // for( int j=0; j< mContactItemArray.size(); j++ )
 					} // for( int nBestIndex = 0; nBestIndex < 3; nBestIndex++ )
 					break;
-				case 5: /* History 歷史紀錄 */
-					showToast("[HISTORY]"+ myBest ,Toast.LENGTH_LONG);
+				case VRUtils.ACTIVE_LIST_TYPE_HISTORY: /* History 歷史紀錄 */
+					showToast("[HISTORY]"+ myBest ,TOAST_STATE_DEBUG);
 
 					for (int nBestIndex = 0; nBestIndex < 3; nBestIndex++) 
 					{
@@ -1382,23 +1384,23 @@ public class UIVoiceMain extends UIVRControl
 					}
 					break;
 					
-				case 6:	/*VR_TYPE_ROAD*/					
-				case 7: /*VR_TYPE_CROSSROAD*/
+				case VRUtils.ACTIVE_LIST_TYPE_ROAD:					
+				case VRUtils.ACTIVE_LIST_TYPE_CROSSROAD:
 				
 					int hVRRoad;
 					String BIN_FILE_PATH = null;
 
 					// Road and crossroad share this path and differ only in the bin file opened.
-					if ( returnType == 6 ) /*VR_TYPE_ROAD*/
+					if ( returnType == VRUtils.ACTIVE_LIST_TYPE_ROAD )
 					{ 
 					    // VRRoad BIN Path
 				        BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity)+"/"+"VRRoadUniq.bin";
-				        showToast("[ROAD]"+ myBest  ,Toast.LENGTH_LONG);
+				        showToast("[ROAD]"+ myBest  ,TOAST_STATE_DEBUG);
 					}
-					else if ( returnType == 7 ) /*VR_TYPE_CROSSROAD*/
+					else if ( returnType == VRUtils.ACTIVE_LIST_TYPE_CROSSROAD )
 					{
 						BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity)+"/"+"VRRoadJunc.bin";
-						showToast("[CROSSROAD]"+ myBest  ,Toast.LENGTH_LONG);
+						showToast("[CROSSROAD]"+ myBest  ,TOAST_STATE_DEBUG);
 					}
 					
 					 // VR-Road預載BIN , 開啟引擎
@@ -1519,7 +1521,7 @@ public class UIVoiceMain extends UIVRControl
 	        // Mute Navi TTS OFF for leaving VR
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
 			// Resetting mFollow keeps a late play-end message from starting recognition.
-			mFollow = 301; // FOLLOW_NONE
+			mFollow = VRUtils.FOLLOW_INIT;
 			
 			mIsRecording = false;						
 			
@@ -1594,7 +1596,7 @@ public class UIVoiceMain extends UIVRControl
 
 			switch (msg.what) 
 			{
-				case -2000:
+				case Recognizer.MSG_RECORDER_INITIALIZE_FAIL:
 					Log.d(TAG, "Fail to initialize recorder in Vsr recognizer!");
 					break;
 				// 2 and 18 both mark the end of playback. What follows depends on mFollow, which
@@ -1603,21 +1605,21 @@ public class UIVoiceMain extends UIVRControl
 				case 18: 
 					Log.d(TAG, "UIVoiceMain,MSG_TTS&PLAY_END" );
 					
-					if( mFollow == 303 ) /* FOLLOW_START_VSR_RECOG */
+					if( mFollow == VRUtils.FOLLOW_START_VSR_RECOG )
 					{
 						Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_VSR_RECOG");
 					}
-					else if( mFollow == 304 ) /* FOLLOW_START_CNAVIPRO_RECOG */
+					else if( mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG )
 					{
 						Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_CNAVIPRO_RECOG");
 						mCNPRecogType = 0;
 						mCnpRecog.Start( mCNPRecogType ,  150 , false );					
 					}
-					else if( mFollow == 302 ) /* FOLLOW_START_TTS */
+					else if( mFollow == VRUtils.FOLLOW_START_TTS )
 					{
 						Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_TTS");
 					}
-					else if( mFollow == 301 && mCmdType != -1 ) /* FOLLOW_NONE */
+					else if( mFollow == VRUtils.FOLLOW_INIT && mCmdType != -1 )
 					{
 						// Runs the command saved in mCmdType after its prompt ends. The
 						// one-element array supplies the NBest.get(0) that executeAction needs.
@@ -1653,49 +1655,49 @@ public class UIVoiceMain extends UIVRControl
 
 			switch (msg.what)
 			{
-				case 1:
+				case CNPMessage.MSG_RECOGNITION_OK:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OK");
 					break;
 		    
-				case 2:
+				case CNPMessage.MSG_RECOGNITION_ABORT:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_ABORT");
 					break;
 
-				case 3: //No Voice Input , Return Immdtly
+				case CNPMessage.MSG_RECOGNITION_TIMEOUT: //No Voice Input , Return Immdtly
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_TIMEOUT");
 					break;
 
-				case 4:
+				case CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL");
 					break;
 					
-				case 5:
+				case CNPMessage.MSG_RECOGNITION_FAIL:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_FAIL");
 					// After a recognition or recording failure, mFollow is reset so no follow-up
 					// recognition starts.
-					mFollow = 301;
+					mFollow = VRUtils.FOLLOW_INIT;
 					break;
 
-				case 6:
+				case CNPMessage.MSG_RECORD_FAIL:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_FAIL");
-					mFollow = 301;
+					mFollow = VRUtils.FOLLOW_INIT;
 					break;
 							
-				case 35:
+				case CNPMessage.MSG_RECORD_START:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_START");
 					break;
 			
-				case 33:
+				case CNPMessage.MSG_RECOGNITION_START:
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_START");
 	                
 	            	post(mRecordStatus);
 					
 					break;
 
-				case 36:
+				case CNPMessage.MSG_RECORD_END:
 					Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_END");
 					break;          
-				case 34: 
+				case CNPMessage.MSG_RECOGNITION_END: 
 					Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_END");
 	            	
                     // Voice data goes to mHciCloundAsrActivity before the result is handled.
@@ -1705,7 +1707,7 @@ public class UIVoiceMain extends UIVRControl
 	            
 	                switch (msg.arg1) 
 	                {
-	                	case 1: /* MSG_RECOGNITION_OK */
+	                	case CNPMessage.MSG_RECOGNITION_OK:
 	                   
 							final int RETURN_MAX_SIZE = 20;
 							// The count is passed as a one-element array so GetNBest can write it
@@ -1787,40 +1789,40 @@ public class UIVoiceMain extends UIVRControl
 											  }
 											  else
 											  {
-												  my_type = 0;
+												  my_type = VRUtils.ACTIVE_LIST_TYPE_COMMAND;
 											  }
 											
 											  break;
 							              
 							              case 1:
 							              case 3:
-							            	  my_type = 2 ; /* POI */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_POI ;
 							            	  break;
 						                 
 							              case 2:
-							            	  my_type = 1 ; /* ADDRESS */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_ADDRESS ;
 							            	  break;
 								          
 							              case 4:
-							            	  my_type = 6 ; /* ROAD */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_ROAD ;
 							            	  break;
 						                 
 							              case 5:
-							            	  my_type = 7 ; /* CROSSROAD */
+							            	  my_type = VRUtils.ACTIVE_LIST_TYPE_CROSSROAD ;
 							            	  break;
 							        }//End of switch (NBEST_TYPE_ID)
 		   
 							        /* Close and navi-home commands only play a prompt here; the action follows after playback */
 									  int CMD_TYPE =  my_cmd_type;
-									  // This is kept for VrSDKHandler. For close (52) and
-									  // navi-home (53), only the prompt plays here; the action
+									  // This is kept for VrSDKHandler. For close and
+									  // navi-home, only the prompt plays here; the action
 									  // runs from executeAction once the play-end message arrives
-									  // with mFollow at 301.
+									  // with mFollow at FOLLOW_INIT.
 									  mCmdType = CMD_TYPE ;
 								
 									  switch (  CMD_TYPE )
 									  { 
-										  case 52 : //關閉聲控
+										  case VRUtils.VR_CMD_TYPE_CLOSE : //關閉聲控
 										  {
 											  String TTSString = "關閉聲控";
 											  String WavePath =  VRUtils.VoiceWaveFile.GetRandomWavePath( VRUtils.VoiceWaveFile.WAVES_25_LEAVE );	
@@ -1836,7 +1838,7 @@ public class UIVoiceMain extends UIVRControl
 											  playTTSOnly( TTSString , WavePath );	
 											  break;
 										  }
-								          case 53 : //導航回家
+								          case VRUtils.VR_CMD_TYPE_NAVI2HOME : //導航回家
 								          {
 								        	  String TTSString = "導航回家";
 								        	  String WavePath =  VRUtils.VoiceWaveFile.GetRandomWavePath( VRUtils.VoiceWaveFile.WAVES_24_HOME );
@@ -1885,19 +1887,19 @@ public class UIVoiceMain extends UIVRControl
 						
 	                     break;
 						
-	                     case 2: /* MSG_RECOGNITION_ABORT */
-	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT",Toast.LENGTH_LONG);
+	                     case CNPMessage.MSG_RECOGNITION_ABORT:
+	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT",TOAST_STATE_DEBUG);
 	                         break;
 
-	                     case 3: /* MSG_RECOGNITION_TIMEOUT */
-	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT",Toast.LENGTH_LONG);
+	                     case CNPMessage.MSG_RECOGNITION_TIMEOUT:
+	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT",TOAST_STATE_DEBUG);
 	                    	 
 	                    	 showTimeOutHint( activity );
 	                    	 
 	                         break;
 
-	                     case 5: /* MSG_RECOGNITION_FAIL */
-	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL",Toast.LENGTH_LONG);	                    	 	                    	
+	                     case CNPMessage.MSG_RECOGNITION_FAIL:
+	                    	 showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL",TOAST_STATE_DEBUG);	                    	 	                    	
 	                    	 
 	                    	 showNoResultHint( activity ); 
 	        	    
