@@ -379,7 +379,7 @@ public class NaviManager {
 			if (bVoice) {
 				UIVoiceHint.showTargetExistHint(null);
 			} else {
-				final UIMessage msgDlg = new UIMessage(context, 4);
+				final UIMessage msgDlg = new UIMessage(context, UIMessage.DIALOG_CLOSE);
 				msgDlg.setMessageTitle(context.getString(R.string.app_name));
 				msgDlg.setMessageBody(context.getString(R.string.navi_duplicate_dest));
 				msgDlg.show();
@@ -556,7 +556,7 @@ public class NaviManager {
 		if (bVoice) {
 			UIVoiceHint.showRoutingFailedHint(null);
 		} else {
-			final UIMessage msgDlg = new UIMessage(context, 4);
+			final UIMessage msgDlg = new UIMessage(context, UIMessage.DIALOG_CLOSE);
 			msgDlg.setMessageTitle(context.getString(R.string.app_name));
 			msgDlg.setMessageBody(context.getString(R.string.navi_routing_fail));
 			msgDlg.setNegativeButtonListener(new View.OnClickListener() {

@@ -357,7 +357,7 @@ public class SharePoiUtility {
 
 	public static void createNoPoiRichContentUIMessage(Activity _activity)
 	{
-		final UIMessage uiMessage = new UIMessage(_activity, 4);
+		final UIMessage uiMessage = new UIMessage(_activity, UIMessage.DIALOG_CLOSE);
 
 		uiMessage.setMessageTitle(_activity.getString(R.string.no_rich_content_title));
 		uiMessage.setMessageBody(_activity.getString(R.string.no_rich_content_body));

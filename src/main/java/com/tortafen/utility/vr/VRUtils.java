@@ -315,7 +315,7 @@ public class VRUtils {
 					thread.start();
 				} else {// 可用空間不足
 					int avilSpace = FileUtility.GetRootAvailSpace();
-					UIMessage ctrl = new UIMessage(activity, 4);
+					UIMessage ctrl = new UIMessage(activity, UIMessage.DIALOG_CLOSE);
 					ctrl.setMessageTitle(activity.getString(R.string.vr_voice_control));
 					ctrl.setMessageBody(activity.getString(R.string.vr_txt_msg_available_space_not_enough_title));
 					ctrl.setMessageBodyText(String.format(activity.getString(R.string.vr_txt_msg_available_space_not_enough), avilSpace));
