@@ -466,7 +466,7 @@ public class UINaviRoutingDetour extends MapDialog{
 		}
 		// Does nothing if no stream was started or the current camera is not type 1.
 		if (bHighway && mjpg != null) {						
-			mjpg.sendCommandMsg(2);			
+			mjpg.sendCommandMsg(MJPGDecoder.MSG_QUIT);			
 		}
 	}
 }
