@@ -109,7 +109,7 @@ public class UIFavManager extends UIControl {
 			public void onClick(View arg0) {
 				Log.i(TAG, "Start to backup favorit list");
 				// Below API 8 only a notice is shown. Otherwise a missing login sends the user to
-				// the login screen with action 2 instead of uploading.
+				// the login screen with ACTIVE_FAV_MANAGER_UPLOAD instead of uploading.
 				if(!CheckAndroidVersion()){
 					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_fav_backup));
@@ -129,8 +129,8 @@ public class UIFavManager extends UIControl {
 		mBtnFavRecovery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Log.i(TAG, "Start to recovery favorit list");
-				// Same check as backup. Action 1 is passed to the login screen when no account is
-				// stored.
+				// Same check as backup. ACTIVE_FAV_MANAGER_RECOVERY is passed to the login screen when
+				// no account is stored.
 				if(!CheckAndroidVersion()){
 					final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_BACK);
 					msgDialog.setMessageTitle(activity.getString(R.string.info_fav_recovery));
@@ -361,8 +361,8 @@ public class UIFavManager extends UIControl {
 	}
 	
 	/**
-	 * After confirmation every favorite entry is removed, the login screen's action is set to 3,
-	 * and the empty-list view is shown.
+	 * After confirmation every favorite entry is removed, the login screen's action is set to
+	 * ACTIVE_FAV_EMPTY, and the empty-list view is shown.
 	 */
 	private View.OnClickListener onClickDelAll = new View.OnClickListener(){
 		public void onClick(View v) {
