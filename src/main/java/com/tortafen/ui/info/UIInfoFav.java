@@ -664,7 +664,7 @@ public class UIInfoFav extends BaseActivity3 {
 
             protected void onPostExecute(final DownloadFavoriteResult result) {
 
-                // The status is carried in the count field. Only 1 means success.
+                // The status is the reply's output code. Only 1 means success.
                 int statusCode = result.getStatusCode();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
