@@ -237,8 +237,8 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 								}
 								
 								// Strips the four-character "temp" prefix that getFile adds for
-								// type 1, so "tempABC.LYS" becomes "ABC.LYS". The old file is
-								// deleted first so the new one takes its place.
+								// UPDATE_GUIDEBOOK, so "tempABC.LYS" becomes "ABC.LYS". The old file
+								// is deleted first so the new one takes its place.
 								File newFile = new File(downloadFile[i].getParent() + "/" + downloadFile[i].getName().substring(4));//將名字改成拿掉temp
 								downloadFile[i].renameTo(newFile);
 							}
@@ -247,7 +247,7 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 							item.delete = true;
 							
 							if(item.downloadType == UIGuidebookThemeList.NEW_GUIDEBOOK) {
-								// Type 2 items are given order -1 in the theme sort.
+								// NEW_GUIDEBOOK items are given order -1 in the theme sort.
 								UIThemeSort.setGuidebookOrder(item.name, -1);
 							}
 						} else {
@@ -365,8 +365,8 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB {
 			
 			//先下載為tempXXX.LYS的檔案，全部下載完後再改檔名
 			if(Type == UIGuidebookThemeList.UPDATE_GUIDEBOOK) {
-				// Type 1 downloads go to a temp-prefixed name and are renamed only after a
-				// successful download.
+				// UPDATE_GUIDEBOOK downloads go to a temp-prefixed name and are renamed only after
+				// a successful download.
 				strFileFullPath = UIGuidebookThemeList.GUIDEBOOK_PATH + "temp" + strName;
 			} else {
 				strFileFullPath = UIGuidebookThemeList.GUIDEBOOK_PATH + strName;

@@ -117,10 +117,10 @@ public class UIGuidebookIntro extends UIControl {
 						
 						int goBackId = R.layout.info_guidebook_theme_list;
 
-						// The update list is the return target only for an update (type 1), with
-						// more than one pending update, when entered from group 2; a new item
-						// (type 2) returns to the new list when that list holds more than one
-						// entry. Otherwise it returns to the theme list.
+						// The update list is the return target only for an update
+						// (UPDATE_GUIDEBOOK), with more than one pending update, when entered from
+						// the update list; a new item (NEW_GUIDEBOOK) returns to the new list when
+						// that list holds more than one entry. Otherwise it returns to the theme list.
 						if(mGuidebook.downloadType == UIGuidebookThemeList.UPDATE_GUIDEBOOK
 								&& (UIGuidebookThemeList.GuidebookUpdateArray().size() > 1) && mActiveGroup == ACTIVE_GROUP_FROM_UPDATE_LIST) {
 							goBackId = R.layout.info_theme_update_list;

@@ -135,8 +135,8 @@ public class UIThemeList extends UIControl {
         super.onEnter();
 		CompositeButton btnIntro = (CompositeButton) view.findViewById(R.id.btn_intro);
 		int mType = UIGuidebookThemeList.getType();
-		// Type 0 gets a fixed label; other types format their type name into the intro string.
-		// Set on every entry, so it follows the current type.
+		// TYPE_GUIDEBOOK gets a fixed label; other types format their type name into the intro
+		// string. Set on every entry, so it follows the current type.
 		if(mType == UIGuidebookThemeList.TYPE_GUIDEBOOK)
 			btnIntro.setLabelString("專題報導");
 		else

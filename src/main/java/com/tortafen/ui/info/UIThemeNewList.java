@@ -250,8 +250,8 @@ public class UIThemeNewList extends UIControl {
 		if(UIGuidebookThemeList.GuidebookNewArray() != null) {
 			for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++) {
 				UIGuidebookThemeList.GuidebookCheckItem item = UIGuidebookThemeList.GuidebookNewArray().get(i);
-				// An icon value of 1 marks a coupon guidebook and gets the coupon icon; any other
-				// value gets the plain one.
+				// An icon flag of TYPE_COUPON marks a coupon guidebook and gets the coupon icon; any
+				// other value gets the plain one.
 				if(item.icon == UIGuidebookThemeList.TYPE_COUPON) {
 					mArray.add(new ListItem(ICON_COUPON_NRM, ICON_COUPON_HLT, item.name, item.cate));
 				} else {
