@@ -210,9 +210,9 @@ public class UICCTVSearch extends UIControl {
 	}
 	
 	/**
-	 * Fetches the highway list (command 60). The first response object must hold both "road" and
-	 * "route" arrays. The cache flag is set only after both are saved, and the connecting view is
-	 * hidden whatever the outcome.
+	 * Fetches the highway list (GET_KMPT_ROAD). The first response object must hold both "road"
+	 * and "route" arrays. The cache flag is set only after both are saved, and the connecting view
+	 * is hidden whatever the outcome.
 	 */
 	private void loadHighwayDataFromWeb() {
 		UIInternetConnecting webConn = (UIInternetConnecting)
@@ -270,7 +270,7 @@ public class UICCTVSearch extends UIControl {
 	}
 	
 	/**
-	 * Fetches the city list (command 64) from the "CCTVCITY" array of the first response object.
+	 * Fetches the city list (GET_CITY_LIST) from the "CCTVCITY" array of the first response object.
 	 * It is cached and shown, and the flag is set only after a successful parse.
 	 */
 	private void loadCityDataFromWeb() {
@@ -324,8 +324,9 @@ public class UICCTVSearch extends UIControl {
 	}
 
 	/**
-	 * Fetches cameras around the current position (command 66). An empty result shows a dialog
-	 * rather than an empty list, and a service failure is reported through the connecting view.
+	 * Fetches cameras around the current position (GET_NEAR_CAMERA_LIST). An empty result shows a
+	 * dialog rather than an empty list, and a service failure is reported through the connecting
+	 * view.
 	 */
 	private void loadNearDataFromWeb() {
 		final UIInternetConnecting webConn = (UIInternetConnecting)

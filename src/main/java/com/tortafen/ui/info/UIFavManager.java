@@ -240,7 +240,7 @@ public class UIFavManager extends UIControl {
 	
 	/**
 	 * Does nothing when the favorites JSON is empty: no request is made and no dialog is shown.
-	 * Exec runs command 81, postExec reports the result, and cancel returns to this screen.
+	 * Exec runs UPLOAD_FAV_LIST, postExec reports the result, and cancel returns to this screen.
 	 */
 	protected void uploadFavlist(){
 		updateUploadInfo();	
@@ -396,8 +396,9 @@ public class UIFavManager extends UIControl {
 	}
 			
 	/**
-	 * Fetches the backup with command 82 using the token id. An empty or unreadable reply shows
-	 * the "no backup" message; otherwise the first response object is handed to recoveryFavDB.
+	 * Fetches the backup with RECOVERY_FAV using the token id. An empty or unreadable reply
+	 * shows the "no backup" message; otherwise the first response object is handed to
+	 * recoveryFavDB.
 	 */
 	public void recoveryFavlist(){	
 			final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);

@@ -144,7 +144,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 	{
 		UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		final GeoBotWSClient client = new GeoBotWSClient();
-		// Request 63 lists the cameras of a node, request 68 fetches one camera image.
+		// GET_KMPT_CCTV_BY_NODE lists the cameras of a node, GET_CAMERA_PLUS_JSON fetches one
+		// camera image.
 		final WebServiceCommand cameraListCmd = new WebServiceCommand(WebServiceCommand.GET_KMPT_CCTV_BY_NODE);
 		final WebServiceCommand cameraImageCmd = new WebServiceCommand(WebServiceCommand.GET_CAMERA_PLUS_JSON);
 		

@@ -115,8 +115,8 @@ public class UINearbyCCTVList extends UIControl {
 	}
 
 	/**
-	 * Request 68 is sent with the camera ID in Exec. postExec treats a result of 1 as success and
-	 * anything else as a connection failure. Cancel does nothing.
+	 * GET_CAMERA_PLUS_JSON is sent with the camera ID in Exec. postExec treats WS_OKAY as success
+	 * and anything else as a connection failure. Cancel does nothing.
 	 */
 	static void updateCCTV(CameraInfoEx_CCTV info) {
 		UIInternetConnecting  webConn = (UIInternetConnecting )SceneManager.getController(R.layout.weblocation_internet_connecting);

@@ -1422,7 +1422,7 @@ public class UIPOIInfo extends UIControl {
        	            	    	Log.d("test", "mWsStringResult=" + mWsStringResult);
        	            	    	// All three fetches must succeed for the result to count. They
        	            	    	// short-circuit in this order, so a failed score skips the comment
-       	            	    	// and photo requests. The response string from command 201 is
+       	            	    	// and photo requests. The response string from GET_UBCODE is
        	            	    	// passed to each as the code in the request path.
        	            	    	if (getYahooScore(mWsStringResult)
        	            	    			&& getYahooComment(mWsStringResult)

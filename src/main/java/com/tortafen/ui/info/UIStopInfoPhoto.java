@@ -41,9 +41,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows the photos of one bus stop. Photo URLs come from web-service command 42 and the bitmaps
- * download on a background thread. The visible layout follows mPhotoResultState: 0 start, 1 has
- * photo, 2 no connection, 3 not available.
+ * Shows the photos of one bus stop. Photo URLs come from web-service command GET_STATION_PIC_STR
+ * and the bitmaps download on a background thread. The visible layout follows mPhotoResultState:
+ * 0 start, 1 has photo, 2 no connection, 3 not available.
  */
 public class UIStopInfoPhoto extends UIControl {
 

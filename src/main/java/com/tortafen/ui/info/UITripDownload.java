@@ -393,7 +393,7 @@ public class UITripDownload extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		// Command 78 fetches the trip list for the token made from m_FacebookId.
+		// GET_PLAN_LIST fetches the trip list for the token made from m_FacebookId.
 		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_LIST);
 
 			Runnable Exec = new Runnable() {
@@ -474,7 +474,7 @@ public class UITripDownload extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		// Command 79 fetches the detail of one trip.
+		// GET_PLAN_DETAIL fetches the detail of one trip.
 		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_DETAIL);
 
 			Runnable Exec = new Runnable() {
@@ -583,7 +583,7 @@ public class UITripDownload extends UIControl {
 		final UIInternetConnecting webConn = (UIInternetConnecting)SceneManager.getController(R.layout.weblocation_internet_connecting);
 
 		final GeoBotWSClient client = new GeoBotWSClient();
-		// Command 80 fetches the details of several trips in one request.
+		// GET_PLAN_DETAIL_PLURAL fetches the details of several trips in one request.
 		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_PLAN_DETAIL_PLURAL);
 
 			Runnable Exec = new Runnable() {
