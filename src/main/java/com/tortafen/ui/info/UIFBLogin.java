@@ -532,7 +532,7 @@ public class UIFBLogin extends UIControl {
 		Runnable postExec = new Runnable() {
 			@Override
 			public void run() {
-				// A result of 1 counts as success. Any other byte hides the connecting view and
+				// Only WS_OKAY counts as success. Any other byte hides the connecting view and
 				// shows the connection message.
 				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					getPassFromWeb();

@@ -259,8 +259,8 @@ public class UIFavEmpty extends UIControl {
 			@Override 
 			public void run()
 			{	
-				// Only a result of 1 counts as success; any other value hides the connecting view
-				// and shows the connection message.
+				// Only WS_OKAY counts as success; any other value hides the connecting view and
+				// shows the connection message.
 				if(mWsResult == GeoBotWSClient.WS_OKAY){
 					int fav_size = 0;
 					

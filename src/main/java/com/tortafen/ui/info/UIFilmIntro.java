@@ -68,7 +68,7 @@ public class UIFilmIntro extends UIControl {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
-		// Result 1 fills the intro panel and result 2 shows the no-info panel. Any other value
+		// WS_OKAY fills the intro panel and WS_EMPTY shows the no-info panel. Any other value
 		// leaves the views as the last entry left them.
 		if(mMovieInfoResult == GeoBotWSClient.WS_OKAY){
 			  mFilmInfoLabel.setText( activity.getResources().getString(R.string.theater_film_info));
@@ -81,7 +81,7 @@ public class UIFilmIntro extends UIControl {
 			  setCompanyType(mCompanyType);
 			  setDescription(mMovieDescription);
 			  // The poster is reset to blank first, so a bitmap from an earlier film is not shown
-			  // when this film's poster result is not 1.
+			  // when this film's poster result is not WS_OKAY.
 			  setPosterImage((R.drawable.blank));
 			  if(mMoviePosterResult == GeoBotWSClient.WS_OKAY){
 			  

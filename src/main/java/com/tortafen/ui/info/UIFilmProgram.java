@@ -200,8 +200,8 @@ public class UIFilmProgram extends UIControl{
     		
 			final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 			// Both requests run in turn on one client, and the poster is fetched even when the
-			// description request did not return 1. Results are kept in fields so postExec can
-			// read them.
+			// description request did not return WS_OKAY. Results are kept in fields so postExec
+			// can read them.
 			Runnable Exec = new Runnable() {
 				@Override
 				public void run() {
@@ -239,9 +239,9 @@ public class UIFilmProgram extends UIControl{
 			Runnable postExec = new Runnable() {
 				@Override
 				public void run() {
-					// 1 means data, 2 means no data and 0 means failure. Only 1 and 2 open the
-					// intro screen, 0 shows the connection-failed message, and other values do
-					// nothing.
+					// WS_OKAY means data, WS_EMPTY no data and WS_FAILED failure. Only WS_OKAY
+					// and WS_EMPTY open the intro screen, WS_FAILED shows the connection-failed
+					// message, and other values do nothing.
 					if (mbWsResult1 == GeoBotWSClient.WS_OKAY) {
 						control.setMovieDescription(mWsStringResult1);
 						control.setMovieInfoResult(mbWsResult1);
@@ -249,8 +249,8 @@ public class UIFilmProgram extends UIControl{
 							control.setMoviePosterResult(mbWsResult2);
 							control.setMoviePoster(mMoviePoster);
 						} else {
-							// The poster result is always passed on success, so a 1 left over from
-							// an earlier film is overwritten.
+							// The poster result is always passed on success, so a WS_OKAY left over
+							// from an earlier film is overwritten.
 							control.setMoviePosterResult(mbWsResult2);
 						}
 						SceneManager.setUIView(R.layout.info_film_intro);

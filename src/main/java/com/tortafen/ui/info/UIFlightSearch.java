@@ -109,8 +109,8 @@ public class UIFlightSearch extends UIControl {
 							mWsStringResult2 = cmd2.getRespString();
 							SyncTableManager.UpdateSyncTable(SyncTableManager.AIRPORT_SYNC, mWsStringResult2);
 						}
-						// The sync record is updated for result 1 or 2, but table data is stored
-						// only for 1.
+						// The sync record is updated for WS_OKAY or WS_EMPTY, but table data is
+						// stored only for WS_OKAY.
 						if ((mWsResult2 == GeoBotWSClient.WS_OKAY) || (mWsResult2 == GeoBotWSClient.WS_EMPTY))
 						{
 							SyncTableManager.UpdateSyncTableRecord(SyncTableManager.AIRPORT_SYNC);
@@ -121,7 +121,7 @@ public class UIFlightSearch extends UIControl {
 		};
 		Runnable postExec = new Runnable() {
 			public void run() {
-				// Only result 1 continues. Every other value, including the ones that triggered
+				// Only WS_OKAY continues. Every other value, including the ones that triggered
 				// the sync, shows the connection-failed message.
 				if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 					UIFlightCompanySelect mCtrlflightSelect = (UIFlightCompanySelect)SceneManager.getController(R.layout.info_flight_company_select);

@@ -626,7 +626,7 @@ public class UIGuidebookThemeList extends UIControl {
 		            	cmd.setGuideBookDays(GUIDEBOOK_CHECK_DAYS);
 		            	client.setCommand(cmd);
 		            	mbWsResult = client.syncStart();
-						// Only result 1 is parsed, and postExec treats only 1 as success.
+						// Only WS_OKAY is parsed, and postExec treats only WS_OKAY as success.
 						if(mbWsResult == GeoBotWSClient.WS_OKAY) {
 							try {
 								// The book list is the "GetSPOINew" array of the first response

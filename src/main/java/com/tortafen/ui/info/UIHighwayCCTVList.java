@@ -159,8 +159,7 @@ public class UIHighwayCCTVList extends UIControl {
 			public void run() {
 				cmd.setCameraID(info.Camera_ID);
 				client.setCommand(cmd);
-				// The result is kept in a field so postExec can read it. A value of 1 means
-				// success.
+				// The result is kept in a field so postExec can read it. WS_OKAY means success.
 				mWsResult = client.syncStart();
 
 			}

@@ -179,7 +179,7 @@ public class UIHighwayDirectionSelect extends UIControl {
 				cmd.setKmptID(routeID);
 
 				client.setCommand(cmd);
-				// Written here and read by postExec; 1 counts as success.
+				// Written here and read by postExec; WS_OKAY counts as success.
 				mWsResult = client.syncStart();
 			}
         };

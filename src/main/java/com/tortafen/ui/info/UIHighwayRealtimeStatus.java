@@ -158,7 +158,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 				// loadCameraIDsFromWeb is called.
 				cameraListCmd.setKmptID(mSelNodeID);
 				client.setCommand(cameraListCmd);
-				// A result of 1 means success. The image request below overwrites mWsResult, so
+				// WS_OKAY means success. The image request below overwrites mWsResult, so
 				// postExec sees the outcome of the last request made.
 				mWsResult = client.syncStart();
 				

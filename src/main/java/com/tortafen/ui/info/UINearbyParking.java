@@ -266,8 +266,8 @@ public class UINearbyParking extends UIControl {
 				cmd.setUKCode(ubCodeArrayData);
 
 				client.setCommand(cmd);
-				// Result 1 means a response string is available, 2 means no parking data, and
-				// anything else is shown as a connection failure.
+				// WS_OKAY means a response string is available, WS_EMPTY means no parking data,
+				// and anything else is shown as a connection failure.
 				mWsResult = client.syncStart();
 
 				if (mWsResult == GeoBotWSClient.WS_OKAY) {

@@ -89,8 +89,8 @@ public class UIPlayingFilmList extends UIControl
 						cmd.setUKCode(UKCode);
 						cmd.setMovieID(movie.id);
 						client.setCommand(cmd);				
-						// 1 is the only result treated as success. The response is read only then,
-						// and postExec tests the same field.
+						// WS_OKAY is the only result treated as success. The response is read only
+						// then, and postExec tests the same field.
 						mbWsResult = client.syncStart();
 						if (mbWsResult == GeoBotWSClient.WS_OKAY)
 							mWsStringResult = cmd.getRespString();

@@ -89,8 +89,8 @@ public class UIPlayingFilmList1 extends UIControl
 						cmd.setMovieID(movieID);
 						client.setCommand(cmd);				
 						mWsResult = client.syncStart();
-						// 1 is the only result treated as success. The response is read and logged
-						// only then, and postExec tests the same field.
+						// WS_OKAY is the only result treated as success. The response is read and
+						// logged only then, and postExec tests the same field.
 						if (mWsResult == GeoBotWSClient.WS_OKAY)
 						{
 							mWsStringResult = cmd.getRespString();

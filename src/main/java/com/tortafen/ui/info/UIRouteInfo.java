@@ -864,9 +864,9 @@ public class UIRouteInfo extends UIControl {
 
                 mhasPhoto = false;
                 // Each request asks the service for photo link number m_lcount, starting at 0. The
-                // loop stops at the first answer other than 1, the first link that does not return
-                // HTTP 200, or the first malformed URL or I/O error. Links found before the stop
-                // are kept.
+                // loop stops at the first answer other than WS_OKAY, the first link that does not
+                // return HTTP 200, or the first malformed URL or I/O error. Links found before the
+                // stop are kept.
                 mWsResult = client.syncStart();
 
                 // keep requesting photo links while the service answers and each link is reachable

@@ -175,8 +175,8 @@ public class UISelectCity extends UIControl {
 		Runnable postExec = new Runnable(){
 			@Override
 			public void run() {
-				// Only 1 counts as success. Any other result just logs and closes the connecting
-				// view, staying on this page.
+				// Only WS_OKAY counts as success. Any other result just logs and closes the
+				// connecting view, staying on this page.
 				if (mWsResult == GeoBotWSClient.WS_OKAY) {
 					try {
 						// The response is expected to hold a "GetCamera" array in its first

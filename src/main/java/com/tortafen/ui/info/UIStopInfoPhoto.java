@@ -206,8 +206,8 @@ public class UIStopInfoPhoto extends UIControl {
 	    		mhasPhoto = false;
 	    		mWsResult = client.syncStart();
 	    		boolean bCheckStatusSucess = true;
-	    		// Keeps asking while the service answers 1 and the last URL answered HTTP 200. The
-	    		// first unreachable or malformed URL ends the loop, and no later index is
+	    		// Keeps asking while the service answers WS_OKAY and the last URL answered HTTP 200.
+	    		// The first unreachable or malformed URL ends the loop, and no later index is
 	    		// requested. For example, if indexes 0 and 1 check out and 2 answers 404, two URLs
 	    		// are kept.
 	    		while ((mWsResult == GeoBotWSClient.WS_OKAY) && bCheckStatusSucess){

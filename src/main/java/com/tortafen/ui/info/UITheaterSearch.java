@@ -93,7 +93,7 @@ public class UITheaterSearch extends UIControl {
 						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_MOVIE_NAME);
 						cmd.setUKCode("");
 						client.setCommand(cmd);
-						// Only a result of 1 carries a usable response string; 0 skips the
+						// Only WS_OKAY carries a usable response string; WS_FAILED skips the
 						// timetable check entirely.
 						mbWsResult = client.syncStart();
 
@@ -113,7 +113,7 @@ public class UITheaterSearch extends UIControl {
 								cmd2.setDate(latestTime);
 								cmd2.setSyncType(1);
 								client.setCommand(cmd2);
-								// Besides 1, a result of 2 also stamps the record time without
+								// Besides WS_OKAY, WS_EMPTY also stamps the record time without
 								// updating the table; any other result leaves the record as it
 								// was.
 								mWsResult2 = client.syncStart();
@@ -137,8 +137,8 @@ public class UITheaterSearch extends UIControl {
 
 					@Override
 					public void run() {
-						// Reads the result that Exec stored in the fields. Only 1 moves on to the
-						// film list; anything else keeps the connecting screen and shows its
+						// Reads the result that Exec stored in the fields. Only WS_OKAY moves on to
+						// the film list; anything else keeps the connecting screen and shows its
 						// failure message.
 						if (mbWsResult == GeoBotWSClient.WS_OKAY) {
 							UIPlayingFilmList1 control = (UIPlayingFilmList1) 

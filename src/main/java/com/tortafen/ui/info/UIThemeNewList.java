@@ -142,8 +142,8 @@ public class UIThemeNewList extends UIControl {
 							wsCommand.setGuideBookID(mItem.id);
 							geoGeoBotWS.setCommand(wsCommand);
 							// The result goes in a field because postExec reads it after this
-							// runnable has finished. Only 1 counts as success, and only then is
-							// mItem filled in.
+							// runnable has finished. Only WS_OKAY counts as success, and only then
+							// is mItem filled in.
 							mbWsResult = geoGeoBotWS.syncStart();
 							
 							try {

@@ -410,7 +410,7 @@ public class UITripDownload extends UIControl {
 			Runnable postExec = new Runnable() {
 				  public void run() {
 					 if (mWsResult == GeoBotWSClient.WS_OKAY) {
-							// Success is a result of exactly 1. Any other value shows the
+							// Success is exactly WS_OKAY. Any other value shows the
 							// connection dialog.
 							final String rawData = cmd.getRespString();
 
