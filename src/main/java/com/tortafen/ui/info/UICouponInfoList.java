@@ -76,9 +76,9 @@ public class UICouponInfoList extends UIControl {
 		});
 		
 		mList = (ListView) view.findViewById(R.id.list_coupon);
-		// A transparent background, a zero cache colour hint and a transparent selector keep the
-		// list from painting an opaque backdrop while scrolling or a highlight on tap. Removing
-		// the divider draws no line between rows.
+		// A transparent background, a transparent cache colour hint and a transparent selector
+		// keep the list from painting an opaque backdrop while scrolling or a highlight on tap.
+		// Removing the divider draws no line between rows.
 		mList.setBackgroundColor(Color.TRANSPARENT);
 		mList.setCacheColorHint(Color.TRANSPARENT);
 		mList.setVerticalFadingEdgeEnabled(false);
