@@ -94,8 +94,8 @@ public class UITripHelp extends UIControl {
 					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_03);
 					update();
 				} else if (UITripHelp.getActiveGroup() == ACTIVE_GROUP_STEP_03) {
-					// On the last page the group is reset to 0 before leaving, so the next visit
-					// starts again on page one.
+					// On the last page the group is reset to ACTIVE_GROUP_STEP_01 before leaving, so
+					// the next visit starts again on page one.
 					UITripHelp.setActiveGroup(ACTIVE_GROUP_STEP_01);
 					SettingsManager.setTripFirstLogIn(1);
 					m_FacebookId=SettingsManager.GetFBLogInId(activity);
