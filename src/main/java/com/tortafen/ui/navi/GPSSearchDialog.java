@@ -76,7 +76,7 @@ public class GPSSearchDialog extends Dialog {
 		btnAddDest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-               // The message is not posted when g_GuideMode is 1.
+               // The message is not posted when g_GuideMode is GPS_MEASURE.
                if(naviMgr.g_GuideMode != NaviManager.GPS_MEASURE)
             	    LocationEngine.postMessage(new int[] { 105, 4 });
 				

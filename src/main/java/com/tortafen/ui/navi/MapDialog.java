@@ -625,9 +625,9 @@ public class MapDialog extends UIControl {
 			Log.d(TAG, "isFromPoiInfo: " + isFromPoiInfo);
 		
 		// Forcing map mode while navigation status is 0 switches the status to 1 and sets
-		// g_NaviStatusBack. The next non-forced call uses that flag to switch back to 0. In guide
-		// mode 2, CM_SET_SIM_PAUSE and the paused emulator are paired with CM_SET_SIM_CONTINUE and
-		// the running emulator on the way back.
+		// g_NaviStatusBack. The next non-forced call uses that flag to switch back to 0. In
+		// SIMULATOR guide mode, CM_SET_SIM_PAUSE and the paused emulator are paired with
+		// CM_SET_SIM_CONTINUE and the running emulator on the way back.
 		if (m_MapDisMode == FORCE_MAP_MODE) {
 			NaviEngine.SetMapOffset(0, 0);
 			

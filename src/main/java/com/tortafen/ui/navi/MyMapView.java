@@ -985,8 +985,8 @@ public class MyMapView extends View {
 				{
 					Log.i(TAG,"Received MSG_NAVI_ARRIVE_WAYPOINTS: arg2 = "+msg.arg2);
 					// arg2 10 is handled apart from the waypoint numbers. It acts only when
-					// exactly one destination is left, and in guide mode 1 it stops routing,
-					// switches to free navigation and saves the targets.
+					// exactly one destination is left, and in GPS_MEASURE guide mode it stops
+					// routing, switches to free navigation and saves the targets.
 					if( msg.arg2 == 10 )
 					{
 						if( targetMgr.GetDestCount() == 1)
@@ -1022,8 +1022,8 @@ public class MyMapView extends View {
 							{
 								if( naviMgr.g_GuideMode == NaviManager.GPS_MEASURE )
 								{
-									// In guide mode 1, the reached waypoint is dropped from the
-									// front of the list and the list is saved.
+									// In GPS_MEASURE guide mode, the reached waypoint is dropped
+									// from the front of the list and the list is saved.
 									targetMgr.RemoveDest( 0 );
 									TargetBackupHelper.UpdateTargetToFile();
 								}

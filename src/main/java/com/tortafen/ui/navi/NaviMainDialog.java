@@ -173,7 +173,7 @@ public class NaviMainDialog extends MapDialog {
 			m_CreateOptionBtn = false;
 		}
 
-		// This undoes what onExit did when it left during a simulation (status 0, guide mode 2):
+		// This undoes what onExit did when it left during a simulation (status 0, SIMULATOR):
 		// it sends the engine CM_SET_SIM_CONTINUE and sets the paused emulator running again.
 		if (naviMgr.g_NaviStatus == 0 && naviMgr.g_GuideMode == NaviManager.SIMULATOR
 				&& naviMgr.g_EmulatorMode == NaviManager.EMULATOR_PAUSE) {
@@ -239,7 +239,7 @@ public class NaviMainDialog extends MapDialog {
 
 									// An external Bluetooth GPS needs Bluetooth switched on.
 									// Otherwise device GPS must be on, except during a simulation
-									// (status 0, guide mode 2).
+									// (status 0, guide mode SIMULATOR).
 									if (SettingsManager.getIsExternalGPS()
 											&& NaviKing.CheckBluetoothSDKVersion()) {
 										if (!BluetoothManager.CheckBTOn()) {
@@ -422,7 +422,7 @@ public class NaviMainDialog extends MapDialog {
 		switch (naviMgr.g_NaviStatus) {
 		// A new dialog is built only when none is open, so repeated presses do not stack dialogs.
 		// Both buttons dismiss it and null the field. msgText stays empty for guide modes other
-		// than 1 and 2.
+		// than GPS_MEASURE and SIMULATOR.
 		case 0: // Navigating: confirm cancel
 			String msgText = "";
 			if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE)
@@ -509,7 +509,7 @@ public class NaviMainDialog extends MapDialog {
 				mBtnOptions.setVisibility(View.GONE);
 			}
 
-			// Both branches end in guide mode 1 with guidance on.
+			// Both branches end in GPS_MEASURE guide mode with guidance on.
 			naviMgr.setGuideMode(NaviManager.GPS_MEASURE);
 			naviMgr.setNaviGuide(true);
 
@@ -569,7 +569,7 @@ public class NaviMainDialog extends MapDialog {
 		}
 
 		// GPS guidance stops routing. A simulation stops the simulator only for navi type 1 and
-		// then opens the route view. Either way, guide mode ends at 0.
+		// then opens the route view. Either way, guide mode ends at NO_GUIDE.
 		if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 			naviMgr.StopRouting(true);
 		} else if (naviMgr.g_GuideMode == NaviManager.SIMULATOR) { // Stop simulation

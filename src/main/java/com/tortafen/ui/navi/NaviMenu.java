@@ -80,7 +80,7 @@ public class NaviMenu extends UIControl {
                 }
                 // The dialog is built only when none is open, and both buttons clear the field, so
                 // repeated taps on stop cannot stack dialogs. The body text is fixed when the
-                // dialog is built: guide mode 1 picks the GPS-navigation text and mode 2 the
+                // dialog is built: GPS_MEASURE picks the GPS-navigation text and SIMULATOR the
                 // simulation text.
                 if (mMsgDialog == null) {
                     mMsgDialog = new UIMessage(activity);
@@ -235,7 +235,7 @@ public class NaviMenu extends UIControl {
         }
 
         // Recording is offered only with navi status 0, a paint object, a GPS fix, and a guide
-        // mode other than 2.
+        // mode other than SIMULATOR.
         if ((naviMgr.g_NaviStatus == 0) && (naviMgr.g_pCarNaviPaint != null) &&
                 (LocationEngine.getgpsok() != 0)
                 && naviMgr.g_GuideMode != NaviManager.SIMULATOR) {
@@ -244,7 +244,7 @@ public class NaviMenu extends UIControl {
             mBtnLocRecord.setDisable(true);
         }
 
-        // Status 0 in guide mode 2 gets the stop-simulation label. Every other state gets
+        // Status 0 in SIMULATOR guide mode gets the stop-simulation label. Every other state gets
         // stop-navigation.
         if (naviMgr.g_NaviStatus == 0 &&
                 naviMgr.g_GuideMode == NaviManager.SIMULATOR) {
@@ -254,7 +254,8 @@ public class NaviMenu extends UIControl {
         }
 
         // Visibility is changed only on PND devices, and elsewhere the button keeps whatever it
-        // had. It shows only outside free navigation and only in guide mode 1 or 2.
+        // had. It shows only outside free navigation and only in guide mode GPS_MEASURE or
+        // SIMULATOR.
         if (DeviceHelper.IsPNDDevice(activity)) {
             if (naviMgr.g_bFreeNavi == false) {
                 if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE
@@ -320,7 +321,8 @@ public class NaviMenu extends UIControl {
 
     private View.OnClickListener onClickRecord = new View.OnClickListener() {
         public void onClick(View v) {
-            // In guide mode 2 no GPS fix is required, but status 0 and a paint object always are.
+            // In SIMULATOR guide mode no GPS fix is required, but status 0 and a paint object
+            // always are.
             if (naviMgr.g_NaviStatus == 0 && naviMgr.g_pCarNaviPaint != null &&
                     (naviMgr.g_GuideMode == NaviManager.SIMULATOR ||
                             (LocationEngine.getgpsok() != 0))) {
@@ -388,7 +390,7 @@ public class NaviMenu extends UIControl {
 
     /**
      * The status is set to 1 before anything else. Guide mode is still read here, and it is reset
-     * to 0 only inside each branch, so the mode tests must come before setGuideMode(0). In any
+     * to NO_GUIDE only inside each branch, so the mode tests must come before setGuideMode. In any
      * other guide mode, only the status changes.
      */
     private void OnCancelNavi() {

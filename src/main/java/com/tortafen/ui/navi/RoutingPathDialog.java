@@ -434,7 +434,8 @@ public class RoutingPathDialog extends UIControl {
 		// button asks to stop it instead of starting it.
 		if (naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviStatusBack) {
 			String msgText = "";
-			// In guide mode 1, ShilftNaviThread(0) is called only after the user confirms.
+			// In GPS_MEASURE guide mode, ShilftNaviThread(0) is called only after the user
+			// confirms.
 			if (naviMgr.g_GuideMode == NaviManager.GPS_MEASURE) {
 				msgText = activity.getString(R.string.navi_disable_gps_confirm);
 			}
@@ -519,8 +520,8 @@ public class RoutingPathDialog extends UIControl {
 		}
 		
 		NaviKing.endAlwaysOn();
-		// The guide mode is set to 0 on every path, so the fare and distance labels below show the
-		// non-guiding state.
+		// The guide mode is set to NO_GUIDE on every path, so the fare and distance labels below
+		// show the non-guiding state.
 		naviMgr.setGuideMode(NaviManager.NO_GUIDE);
 		onNaviTypeChange();
 	}

@@ -294,8 +294,8 @@ public class TripPlanDialog extends UIControl {
 		mTargetMgr.BackupDestList();
 		mSelIndex = 0;
 
-		// Simulation is offered only when guide mode is not already 2, the mode the simulation
-		// button sets.
+		// Simulation is offered only when guide mode is not already SIMULATOR, the mode the
+		// simulation button sets.
 		if(mNaviMgr.g_GuideMode != NaviManager.SIMULATOR){
 			mBtnSimulation.setDisabled(false);
 		} else {
