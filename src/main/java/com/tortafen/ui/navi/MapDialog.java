@@ -525,7 +525,8 @@ public class MapDialog extends UIControl {
 	
     /**
      * When navigation status is 0, or the caller is the detour screen, the engine gets 3.
-     * Otherwise it gets 1, unless emulator mode is 1, in which case nothing is sent.
+     * Otherwise it gets 1, unless the emulator is in EMULATOR_STOP, in which case nothing is
+     * sent.
      */
     public static void ShilftThreadOnExit(boolean bDetourLayout) { 
     	Log.i("MapDialog", "ShilftThreadOnExit");

@@ -144,7 +144,8 @@ public class NaviMenu extends UIControl {
 
                 boolean bInNavi = false;
                 // A null path manager or an empty routing path counts as not navigating. Event
-                // group 1 is used while a route exists, and group 2 otherwise.
+                // group ACTIVE_GROUP_IN_NAVI is used while a route exists, and
+                // ACTIVE_GROUP_FREE_NAVI otherwise.
                 if (NaviKing.pathManager != null &&
                         NaviKing.pathManager.getRoutingPath().size() > 0) {
                     bInNavi = true;
