@@ -4703,7 +4703,8 @@ public class NaviPaint {
 			if (rcCtrl.contains(pt.x, pt.y))
 			{
 				int nZoomIdx = MyMapView.getZoomIdx();
-				// At zoom index 7 or higher, zoom out returns 5 instead of 2.
+				// At zoom index 7 or higher, zoom out returns MAP_CLICK_DISABLEBTN instead of
+				// MAP_CLICK_ZOOMOUT.
 				if (nZoomIdx < 7)
 					return MyMapView.MAP_CLICK_ZOOMOUT;
 				return MyMapView.MAP_CLICK_DISABLEBTN;
@@ -4713,7 +4714,8 @@ public class NaviPaint {
 			if (rcCtrl.contains(pt.x, pt.y))
 			{
 				int nZoomIdx = MyMapView.getZoomIdx();
-				// At zoom index 1 or lower, zoom in returns 5 instead of 1.
+				// At zoom index 1 or lower, zoom in returns MAP_CLICK_DISABLEBTN instead of
+				// MAP_CLICK_ZOOMIN.
 				if (nZoomIdx > 1)
 					return MyMapView.MAP_CLICK_ZOOMIN;
 				return MyMapView.MAP_CLICK_DISABLEBTN;
