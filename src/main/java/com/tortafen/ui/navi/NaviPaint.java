@@ -1642,9 +1642,10 @@ public class NaviPaint {
 		bmRight = NaviKingUtils.readBitmap(context.getResources(),
 				R.drawable.panel_tmc_events_bg_03, bmOpt);
 
-		// The event panel height comes from the tile image. Its width is the full screen in mode
-		// 1. Otherwise it leaves room for two buttons, one event icon and six sample characters,
-		// except screen metrics types 9 and 10, which take half the screen width.
+		// The event panel height comes from the tile image. Its width is the full screen in
+		// portrait. Otherwise it leaves room for two buttons, one event icon and six sample
+		// characters, except on the 2560x1600 and 2048x1536 screens, which take half the screen
+		// width.
 		int H, W = 0;
 		H = bmTile.getHeight();
 		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
