@@ -704,7 +704,7 @@ public class UIHome extends CallerInfoActivity {
 
     private void checkGoHomeFlag() {
         // The NFC registration flag is used up here whatever the outcome. The go-home jump runs
-        // only when it was set and no home location is saved. This also replaces
+        // only when it was set and a home location is saved. This also replaces
         // homeOrCompanySetting with the home entry.
         boolean needGoHomeForSign = NfcLicenseHelper.isNfcRegistered();
         homeOrCompanySetting = NaviSettings.getHomeLocation(this);
