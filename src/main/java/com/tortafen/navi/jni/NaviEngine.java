@@ -431,8 +431,9 @@ public class NaviEngine implements INaviEngine
 		int nCtrlMsg = 0;
 		int nParamx = 0;
 
-		// Mode 0 sends CM2_SET_MAP_MAPMODE_3D; modes 1 and 2 both send CM2_SET_MAP_MAPMODE_2D with
-		// parameter 0 or 1; any other mode sends message 0 with parameter 0.
+		// DISPLAY_MODE_3D sends CM2_SET_MAP_MAPMODE_3D; DISPLAY_MODE_2D_UP and
+		// DISPLAY_MODE_2D_NORTH both send CM2_SET_MAP_MAPMODE_2D with parameter 0 or 1; any other
+		// mode sends message 0 with parameter 0.
 		switch(mode)
 		{
 		case SettingsManager.DISPLAY_MODE_3D:
