@@ -1642,9 +1642,10 @@ public class NaviPaint {
 		bmRight = NaviKingUtils.readBitmap(context.getResources(),
 				R.drawable.panel_tmc_events_bg_03, bmOpt);
 
-		// The event panel height comes from the tile image. Its width is the full screen in mode
-		// 1. Otherwise it leaves room for two buttons, one event icon and six sample characters,
-		// except screen metrics types 9 and 10, which take half the screen width.
+		// The event panel height comes from the tile image. Its width is the full screen in
+		// portrait. Otherwise it leaves room for two buttons, one event icon and six sample
+		// characters, except on the 2560x1600 and 2048x1536 screens, which take half the screen
+		// width.
 		int H, W = 0;
 		H = bmTile.getHeight();
 		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
@@ -4703,7 +4704,8 @@ public class NaviPaint {
 			if (rcCtrl.contains(pt.x, pt.y))
 			{
 				int nZoomIdx = MyMapView.getZoomIdx();
-				// At zoom index 7 or higher, zoom out returns 5 instead of 2.
+				// At zoom index 7 or higher, zoom out returns MAP_CLICK_DISABLEBTN instead of
+				// MAP_CLICK_ZOOMOUT.
 				if (nZoomIdx < 7)
 					return MyMapView.MAP_CLICK_ZOOMOUT;
 				return MyMapView.MAP_CLICK_DISABLEBTN;
@@ -4713,7 +4715,8 @@ public class NaviPaint {
 			if (rcCtrl.contains(pt.x, pt.y))
 			{
 				int nZoomIdx = MyMapView.getZoomIdx();
-				// At zoom index 1 or lower, zoom in returns 5 instead of 1.
+				// At zoom index 1 or lower, zoom in returns MAP_CLICK_DISABLEBTN instead of
+				// MAP_CLICK_ZOOMIN.
 				if (nZoomIdx > 1)
 					return MyMapView.MAP_CLICK_ZOOMIN;
 				return MyMapView.MAP_CLICK_DISABLEBTN;
