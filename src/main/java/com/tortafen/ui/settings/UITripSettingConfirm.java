@@ -187,8 +187,8 @@ public class UITripSettingConfirm extends UIControl {
 			mFacebookEmail = "";
 			mFbHelper.logout();
 			SettingsManager.SetFBLogInId(activity, mFacebookId, mFacebookName, mFacebookEmail);
-			// From SDK 8 the Facebook login screen opens with call-active 4; below that a dialog
-			// says trips are not supported.
+			// From SDK 8 the Facebook login screen opens with call-active ACTIVE_SEETING; below
+			// that a dialog says trips are not supported.
 			if (Utils.GetSdkVersion() >= Build.VERSION_CODES.FROYO) {
 				UIFBLogin.setCallActive(UIFBLogin.ACTIVE_SEETING);
 				SceneManager.setUIView(R.layout.info_fb_login);
