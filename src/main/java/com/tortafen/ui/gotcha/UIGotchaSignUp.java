@@ -309,7 +309,7 @@ public class UIGotchaSignUp extends UIControl {
 				// number.
 				final String regNumber = "0" + smsPrefs.getString("gc09TelNumber", "");
 				final String verifyCode = smsPrefs.getString("gc09VerificationCode", "000000");
-				/** Call Webservice 22 & 23 Here */
+				/** Call Webservice PHONE_NUM_REGISTER & PHONE_USER_REGISTER Here */
 				if(mBtnInsertID.getLabelString().length() == 4) {
 					if(matcher.find() == true) {
 						BackgroundTask bgTask = new BackgroundTask(activity);
@@ -317,17 +317,18 @@ public class UIGotchaSignUp extends UIControl {
 							@Override
 							public void run() {
 								GeoBotWSClient client = new GeoBotWSClient();
-								// Command 22 runs first. Command 23 is sent only when 22 reports
-								// 1. A result of -1 from 22 goes straight to done, and any other
-								// value resets the stage to 0.
+								// PHONE_NUM_REGISTER runs first. PHONE_USER_REGISTER is sent only
+								// when PHONE_NUM_REGISTER reports 1. A result of -1 from
+								// PHONE_NUM_REGISTER goes straight to done, and any other value
+								// resets the stage to 0.
 								WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.PHONE_NUM_REGISTER);
 								cmd.setRegisterNumber(regNumber);
 								cmd.setValidateCode(verifyCode);
 								client.setCommand(cmd);
 
 								// Runs on the background thread. mWsResult is a field so postExec
-								// can read it afterwards. If 22 succeeds, it holds 23's result
-								// instead.
+								// can read it afterwards. If PHONE_NUM_REGISTER succeeds, it holds
+								// PHONE_USER_REGISTER's result instead.
 								mWsResult = client.syncStart(); // <Synchronous mode>
 								if(mWsResult == 1) {
 									byte bNumRegRes = cmd.getRegResult();
