@@ -88,7 +88,7 @@ public class UIVoiceIntro extends UIVRControl {
 	
 		Log.v(TAG, "goVoiceMain()");
 		
-		// The pass button and the end of playback both write 0 here.
+		// The pass button and the end of playback both write OPERATE_HINT_ENABLE here.
 		if (isNeverShowAgain) {
 			SettingsManager.setOperateHint(SettingsManager.OPERATE_HINT_DISABLE);
 		} else {
