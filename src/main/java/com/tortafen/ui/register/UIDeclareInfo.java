@@ -79,8 +79,8 @@ public class UIDeclareInfo extends UIControl{
 	
 	private OnClickListener onBtnAgree = new OnClickListener() {
 		public void onClick(View v) {
-			// Agree always writes the setting: 1 when "never show again" is ticked, 0 otherwise.
-			// It then goes home.
+			// Agree always writes the setting: SAFE_USE_DISABLE when "never show again" is
+			// ticked, SAFE_USE_ENABLE otherwise. It then goes home.
 			if (isNeverShowAgain){
 				SettingsManager.setSafeUse(SettingsManager.SAFE_USE_DISABLE);
 			}else{
