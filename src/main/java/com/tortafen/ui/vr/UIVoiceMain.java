@@ -1780,7 +1780,7 @@ public class UIVoiceMain extends UIVRControl
 											  // and history words typed in setCNPReocongArgument,
 											  // so they are dispatched as list types of the same
 											  // number. The fixed commands 51 to 55 go through
-											  // type 0.
+											  // ACTIVE_LIST_TYPE_COMMAND.
 											  if ( my_cmd_type == 3 ||
 												   my_cmd_type == 4 ||
 												   my_cmd_type == 5		)
