@@ -297,9 +297,9 @@ public class UIVoiceList extends UIVRControl {
 		addToCommand(mVrSdk,VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
 		addToCommand(mVrSdk,VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
 		naviMgr = NaviKing.naviManager;
-		// "Back to navigation" is offered only while guiding, when no navigation status is set, or
-		// when the back-status flag is set.
-		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == NaviManager.NO_SETTING) || (naviMgr.g_NaviStatusBack))
+		// "Back to navigation" is offered only while guiding, when the map shows the route guide
+		// (navigation status NAVI_GUIDE), or when the back-status flag is set.
+		if((naviMgr.g_NaviGuide) || (naviMgr.g_NaviStatus == NaviManager.NAVI_GUIDE) || (naviMgr.g_NaviStatusBack))
 			addToCommand(mVrSdk,VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
 		PrintLog("VRManager", getClass().getSimpleName() + " :setCommand(),Leave");
 	}

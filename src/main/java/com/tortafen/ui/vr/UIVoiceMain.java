@@ -410,7 +410,7 @@ public class UIVoiceMain extends UIVRControl
         naviMgr = NaviKing.naviManager;  
         // Back-to-navigation words join the grammar only in these navigation states, so command 55
         // cannot come from the grammar otherwise.
-        if ( naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == NaviManager.NO_SETTING || naviMgr.g_NaviStatusBack) 
+        if ( naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == NaviManager.NAVI_GUIDE || naviMgr.g_NaviStatusBack) 
         {
             for ( String strCmd : VRUtils.vrBackToNavi) 
             {
