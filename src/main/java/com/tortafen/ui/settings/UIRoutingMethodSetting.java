@@ -165,8 +165,8 @@ public class UIRoutingMethodSetting extends UIControl{
 	private static void CheckRouting(boolean _mSettingsChanged, int layoutResID, boolean isApkCaller)
 	{
 		NaviManager naviMgr = NaviKing.naviManager;
-		// A re-route needs three things: a change, a nonzero guide mode and an existing path. The
-		// three settings layouts are hidden first so navigation shows on top.
+		// A re-route needs three things: a change, a guide mode other than NO_GUIDE and an
+		// existing path. The three settings layouts are hidden first so navigation shows on top.
 		if (_mSettingsChanged && naviMgr.g_GuideMode != NaviManager.NO_GUIDE && NaviKing.pathManager.getRoutingPathSize() > 0) {
 			
 			SceneManager.hideUIView(R.layout.routing_method_setting);
