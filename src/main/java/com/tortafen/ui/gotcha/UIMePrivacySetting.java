@@ -161,7 +161,7 @@ public class UIMePrivacySetting extends UIControl {
 						UIGotchaListMain control = (UIGotchaListMain)SceneManager.getController(R.layout.gotcha_list_main);					
 						control.syncMyLocToServer();
 						
-						// set to 1 -> Manual
+						// set to GOTCHA_PRIVACY_MANUAL
 						GotchaDataManager.setGotchaPrivacy(GotchaDataManager.GOTCHA_PRIVACY_MANUAL);			
 					} 					
 				}
