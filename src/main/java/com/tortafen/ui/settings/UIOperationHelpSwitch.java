@@ -182,8 +182,8 @@ public class UIOperationHelpSwitch extends UIControl {
 	protected void onEnter() {
 		super.onEnter();
 		
-		// Any stored value other than 0 is shown as disabled, so an unexpected value displays as
-		// off.
+		// Any stored value other than the enabled value (0) is shown as disabled, so an
+		// unexpected value displays as off.
 		if(SettingsManager.getInternetTip()==SettingsManager.INTERNET_TIP_ENABLE)
 		{
 			selectorInternettip.setTextContent(ENABLE);
