@@ -559,7 +559,7 @@ public class DownloadTask
         default void onProgress(Float progress) {
         }
 
-        default void onFailed(String reason, boolean isNetworkFailure) {
+        default void onFailed(String path, boolean isNetworkFailure) {
         }
 
         default void onCompleted(String path) {
