@@ -410,7 +410,7 @@ public class UIVoiceMain extends UIVRControl
         naviMgr = NaviKing.naviManager;  
         // Back-to-navigation words join the grammar only in these navigation states, so command 55
         // cannot come from the grammar otherwise.
-        if ( naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == NaviManager.NO_SETTING || naviMgr.g_NaviStatusBack) 
+        if ( naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == NaviManager.NAVI_GUIDE || naviMgr.g_NaviStatusBack) 
         {
             for ( String strCmd : VRUtils.vrBackToNavi) 
             {
@@ -1780,7 +1780,7 @@ public class UIVoiceMain extends UIVRControl
 											  // and history words typed in setCNPReocongArgument,
 											  // so they are dispatched as list types of the same
 											  // number. The fixed commands 51 to 55 go through
-											  // type 0.
+											  // ACTIVE_LIST_TYPE_COMMAND.
 											  if ( my_cmd_type == 3 ||
 												   my_cmd_type == 4 ||
 												   my_cmd_type == 5		)
