@@ -215,7 +215,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
 
     String getHint(boolean isR54OrCloseApp) {
         // If not cancelled, the hint is vr_please_reinput; if cancelled, it is vr_speak_command;
-        // on device type 1 it is empty.
+        // with beep sound type 1 it is empty.
         return !isR54OrCloseApp ? !cancelled ? getString(R.string.vr_please_reinput) : getString(R.string.vr_speak_command) : "";
     }
 
