@@ -16,18 +16,14 @@ public class HomeShortcutInfo {
 
 	/**
 	 * True while the place is still to be set (nothing saved): UIHome and the shortcut setting
-	 * then open the setup page, otherwise they go there or show it. hasLocation is read the same
-	 * way (the voice screens' isHomeSet is its negation, true once a place is saved).
+	 * then open the setup page, otherwise they go there or show it. The voice screens' isHomeSet is
+	 * its negation, true once a place is saved.
 	 */
 	public boolean isUnset() {
 		return type == -1;
 	}
 
 	public boolean isEmpty() {
-		return isUnset();
-	}
-
-	public boolean hasLocation() {
 		return isUnset();
 	}
 }

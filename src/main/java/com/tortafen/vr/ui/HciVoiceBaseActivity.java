@@ -490,11 +490,11 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
     }
 
     public boolean isHomeSet() {
-        return !NaviSettings.getHomeLocation(this).hasLocation();
+        return !NaviSettings.getHomeLocation(this).isUnset();
     }
 
     public boolean isWorkSet() {
-        return !NaviSettings.getOfficeLocation(this).hasLocation();
+        return !NaviSettings.getOfficeLocation(this).isUnset();
     }
 
     public void showHomeUnset() {
