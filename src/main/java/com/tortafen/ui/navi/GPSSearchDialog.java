@@ -78,7 +78,7 @@ public class GPSSearchDialog extends Dialog {
 			public void onClick(View v) {
                // The message is not posted when g_GuideMode is GPS_MEASURE.
                if(naviMgr.g_GuideMode != NaviManager.GPS_MEASURE)
-            	    LocationEngine.postMessage(new int[] { 105, 4 });
+            	    LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.NAVI_GPS });
 				
 				NaviKing.endAlwaysOn();
 				// If no view is current (-1), info_main is set before going back and closing the
@@ -144,7 +144,7 @@ public class GPSSearchDialog extends Dialog {
 			public void onClick(View v) {
 				Log.i(TAG, "mBtnUseLastLoc#onClick");
 				UIVRControl.setIsDialogShow(false);
-				LocationEngine.postMessage(new int[] { 105, 4 });
+				LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS, LocationEngine.NAVI_GPS });
 				dismiss();
 			}
 		});
