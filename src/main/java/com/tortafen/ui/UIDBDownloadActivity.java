@@ -1346,13 +1346,13 @@ public class UIDBDownloadActivity extends BaseActivity2 {
                 }
 
                 @Override
-                public void onFailed(String reason, boolean isNetworkFailure) {
+                public void onFailed(String path, boolean isNetworkFailure) {
                     // The failure is always reported with false, whatever isNetworkFailure says.
                     downloadManager.onDownloadFailed(false);
                 }
 
                 @Override
-                public void onCompleted(String reason) {
+                public void onCompleted(String path) {
                 }
             };
         }
