@@ -460,8 +460,8 @@ public class LocationEngine extends Thread
 							}
 								
 							// Re-centres on the car only when navigation held GPS and g_GuideMode
-							// is 1.
-							if( ((mGpsPort & NAVI_GPS) != 0) && (NaviKing.naviManager.g_GuideMode == 1) )
+							// is GPS_MEASURE.
+							if( ((mGpsPort & NAVI_GPS) != 0) && (NaviKing.naviManager.g_GuideMode == NaviManager.GPS_MEASURE) )
 							{
 								NaviEngine.BackToCarPosition();
 							}

@@ -121,10 +121,10 @@ public class UIAroundFunctionMore extends UIControl {
             @Override
             public void onClick(final View btn) {
                 // A confirmation is shown only when navigation is idle, guiding or in back status,
-                // and the guide mode is 0 or a start is available. In any other state SetStart
-                // runs at once.
+                // and the guide mode is NO_GUIDE or a start is available. In any other state
+                // SetStart runs at once.
                 if (naviMgr.g_NaviStatus == 0 || naviMgr.g_NaviGuide || naviMgr.g_NaviStatusBack) {
-                    if (naviMgr.g_GuideMode == 0 || targetMgr.StartAvailable()) {
+                    if (naviMgr.g_GuideMode == NaviManager.NO_GUIDE || targetMgr.StartAvailable()) {
                         final UIMessage msgDialog = new UIMessage(activity, UIMessage.DIALOG_CONFIRM_CANCEL);
                         msgDialog.setMessageTitle(activity.getString(R.string.share_set_start));
                         msgDialog.setMessageBody(activity.getString(R.string.navi_set_new_start_route));
