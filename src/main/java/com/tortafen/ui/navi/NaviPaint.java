@@ -391,44 +391,45 @@ public class NaviPaint {
 		m_nVRPicOffset_X = m_nVRPicOffset_Y = 0;
 		setFontSize(m_nScreenSize);
 
-        // Screen types without a case fall to the default values. Types 3, 4 and 5 use identical
-        // offsets, and 9 differs from 8 and 10 only in car offset.
+        // Screen types without a case fall to the default values. SCREEN_1024x600, SCREEN_960x540
+        // and SCREEN_888x540 use identical offsets, and SCREEN_WQXGA_2560x1600 differs from
+        // SCREEN_FULL_HD and SCREEN_NEXUS_NINE_2048x1536 only in car offset.
         switch (m_nScreenSize)
         {
-            case 1:
+            case NaviKingUtils.SCREEN_WVGA:
                 m_nCarYOffset = 70;
                 m_bmVoiceLeft = 20;
                 m_bmVoiceTop = 8;
                 break;
-            case 2:
+            case NaviKingUtils.SCREEN_QVGA:
                 m_nCarYOffset = 35;
                 m_bmVoiceLeft = 11;
                 m_bmVoiceTop = 4;
                 break;
-            case 3:
+            case NaviKingUtils.SCREEN_1024x600:
                 m_nCarYOffset = 70;
                 m_bmVoiceLeft = 24;
                 m_bmVoiceTop = 12;
                 break;
-            case 4:
-			case 5:
+            case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				m_nCarYOffset = 70;
 				m_bmVoiceLeft = 24;
 				m_bmVoiceTop = 12;
 				break;
-            case 6:
-            case 7:
+            case NaviKingUtils.SCREEN_WXGA:
+            case NaviKingUtils.SCREEN_WXGA1280x720:
                 m_nCarYOffset = 80;
                 m_bmVoiceLeft = 24;
                 m_bmVoiceTop = 12;
                 break;
-            case 8:
-            case 10:
+            case NaviKingUtils.SCREEN_FULL_HD:
+            case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
                 m_nCarYOffset = 135;
                 m_bmVoiceLeft = 35;
                 m_bmVoiceTop = 13;
                 break;
-            case 9:
+            case NaviKingUtils.SCREEN_WQXGA_2560x1600:
                 m_nCarYOffset = 220;
                 m_bmVoiceLeft = 35;
                 m_bmVoiceTop = 13;
@@ -460,12 +461,12 @@ public class NaviPaint {
     }
 
     /**
-     * Screen types 8, 9 and 10 share one font set. Unknown types get the default, smallest-but-one
-     * sizes.
+     * Screen types SCREEN_FULL_HD, SCREEN_WQXGA_2560x1600 and SCREEN_NEXUS_NINE_2048x1536 share
+     * one font set. Unknown types get the default, smallest-but-one sizes.
      */
     private void setFontSize(int ScreenMode) {
 		switch (ScreenMode) {
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
                 m_nFontXXXL = 60;
                 m_nFontXXL = 50;
                 m_nFontXL = 44;
@@ -474,7 +475,7 @@ public class NaviPaint {
                 m_nFontS = 22;
                 break;
 
-			case 2:
+			case NaviKingUtils.SCREEN_QVGA:
                 m_nFontXXXL = 30;
                 m_nFontXXL = 22;
                 m_nFontXL = 22;
@@ -483,8 +484,8 @@ public class NaviPaint {
                 m_nFontS = 11;
                 break;
 
-            case 3:
-				m_nScreenSize = 3;
+            case NaviKingUtils.SCREEN_1024x600:
+				m_nScreenSize = NaviKingUtils.SCREEN_1024x600;
                 m_nFontXXXL = 95;
                 m_nFontXXL = 62;
                 m_nFontXL = 50;
@@ -493,8 +494,8 @@ public class NaviPaint {
                 m_nFontS = 24;
                 break;
                 
-            case 4:
-			case 5:
+            case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
                 m_nFontXXXL = 72;
                 m_nFontXXL = 58;
                 m_nFontXL = 48;
@@ -503,8 +504,8 @@ public class NaviPaint {
                 m_nFontS = 24;
                 break;            
 				
-			case 6:
-            case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+            case NaviKingUtils.SCREEN_WXGA1280x720:
                 m_nFontXXXL = 85;
                 m_nFontXXL = 70;
                 m_nFontXL = 65;
@@ -513,9 +514,9 @@ public class NaviPaint {
                 m_nFontS = 34;
                 break;
 
-            case 8:
-            case 9:
-            case 10:
+            case NaviKingUtils.SCREEN_FULL_HD:
+            case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+            case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
                 m_nFontXXXL = 125;
                 m_nFontXXL = 105;
                 m_nFontXL = 93;
@@ -746,28 +747,28 @@ public class NaviPaint {
 		Point mBottomPanelSize = getBmpInfo(context,
 				R.drawable.now_roadname_bg_l01_off);
 
-		// Sizes not listed, including 2, take the default value. Portrait and the other modes use
-		// separate tables.
+		// Sizes not listed, including SCREEN_QVGA, take the default value. Portrait and the other
+		// modes use separate tables.
 		if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT) {
 			switch (m_nScreenSize) {
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				NaviEngine.setmapdeg(16);
 				break;
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				NaviEngine.setmapdeg(20);
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				NaviEngine.setmapdeg(20);
 				break;
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				NaviEngine.setmapdeg(22);
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				NaviEngine.setmapdeg(18);
 				break;
 			default:
@@ -776,24 +777,24 @@ public class NaviPaint {
 			}
 		} else {
 			switch (m_nScreenSize) {
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				NaviEngine.setmapdeg(20);
 				break;
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				NaviEngine.setmapdeg(20);
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				NaviEngine.setmapdeg(21);
 				break;
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				NaviEngine.setmapdeg(22);
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				NaviEngine.setmapdeg(19);
 				break;
 			default:
@@ -865,9 +866,10 @@ public class NaviPaint {
 		idMVLon = R.drawable.navi_mapview_lite_on;
 		// The +1 offsets select the drawable whose resource id directly follows the base id, so
 		// each alternate view-mode image must stay declared right after its base image in R. Sizes
-		// 2, 3, 4, 5 and 7 release the view-mode resources they hold before the chosen ids are
-		// acquired again; other sizes skip the release.
-		if (m_nScreenSize == 2)
+		// SCREEN_QVGA, SCREEN_1024x600, SCREEN_960x540, SCREEN_888x540 and SCREEN_WXGA1280x720
+		// release the view-mode resources they hold before the chosen ids are acquired again; other
+		// sizes skip the release.
+		if (m_nScreenSize == NaviKingUtils.SCREEN_QVGA)
 		{
 			releaseViewModeRes();
 			if (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)
@@ -878,8 +880,10 @@ public class NaviPaint {
 				idMVLon += 1;
 			}
 		}
-		else if (m_nScreenSize == 5 || m_nScreenSize == 4 ||
-			m_nScreenSize == 3 || m_nScreenSize == 7)
+		else if (m_nScreenSize == NaviKingUtils.SCREEN_888x540 ||
+			m_nScreenSize == NaviKingUtils.SCREEN_960x540 ||
+			m_nScreenSize == NaviKingUtils.SCREEN_1024x600 ||
+			m_nScreenSize == NaviKingUtils.SCREEN_WXGA1280x720)
 		{
 			releaseViewModeRes();
 			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
@@ -928,7 +932,7 @@ public class NaviPaint {
 		m_ptGPSNotReady.y = ScreenHeight - imgH + imgH / 2;
 
 		switch (m_nScreenSize) {
-		case 0:
+		case NaviKingUtils.SCREEN_HVGA:
 			m_ptViewModeGap.x = 2;
 			m_ptViewModeGap.y = 7;
 			m_ptSpeed.x = 101;
@@ -946,7 +950,7 @@ public class NaviPaint {
 			m_ptDirection[3].x = m_ptGPSNotReady.x + 8;
 			m_ptDirection[3].y = m_ptGPSNotReady.y + 12;
 			break;
-		case 1:
+		case NaviKingUtils.SCREEN_WVGA:
 			m_ptViewModeGap.x = 2;
 			m_ptViewModeGap.y = 12;
 			m_ptSpeed.x = 158;
@@ -962,7 +966,7 @@ public class NaviPaint {
 			m_ptDirection[3].x = m_ptGPSNotReady.x + 14;
 			m_ptDirection[3].y = m_ptGPSNotReady.y + 14;
 			break;
-		case 2:
+		case NaviKingUtils.SCREEN_QVGA:
 			m_ptViewModeGap.x = 2;
 			m_ptViewModeGap.y = 5;
 			m_ptSpeed.x = 80;
@@ -978,16 +982,16 @@ public class NaviPaint {
 			m_ptDirection[3].x = m_ptGPSNotReady.x + 7;
 			m_ptDirection[3].y = m_ptGPSNotReady.y + 7;
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case NaviKingUtils.SCREEN_1024x600:
+		case NaviKingUtils.SCREEN_960x540:
+		case NaviKingUtils.SCREEN_888x540:
 			m_ptViewModeGap.x = 4;
 			m_ptViewModeGap.y = 14;
 			m_ptSpeed.x = 199;
 			m_ptSpeed.y = ScreenHeight - 100;
-			// Sizes 3 to 5 place the GPS point from the bottom panel image rather than a fixed x:
-			// half a panel height in from its right edge plus 5, e.g. a 400x100 panel gives 400 -
-			// 50 + 5 = 355.
+			// SCREEN_1024x600, SCREEN_960x540 and SCREEN_888x540 place the GPS point from the
+			// bottom panel image rather than a fixed x: half a panel height in from its right edge
+			// plus 5, e.g. a 400x100 panel gives 400 - 50 + 5 = 355.
 			m_ptGPSNotReady.x = mBottomPanelSize.x - mBottomPanelSize.y / 2 + 5;
 			m_ptGPSNotReady.y = ScreenHeight - 55;
 			m_ptDirection[0].x = m_ptGPSNotReady.x;
@@ -999,8 +1003,8 @@ public class NaviPaint {
 			m_ptDirection[3].x = m_ptGPSNotReady.x + 19;
 			m_ptDirection[3].y = m_ptGPSNotReady.y + 19;
 			break;
-		case 6:
-		case 7:
+		case NaviKingUtils.SCREEN_WXGA:
+		case NaviKingUtils.SCREEN_WXGA1280x720:
 			m_ptViewModeGap.x = 6;
 			m_ptViewModeGap.y = 18;
 			m_ptSpeed.x = 245;
@@ -1016,9 +1020,9 @@ public class NaviPaint {
 			m_ptDirection[3].x = m_ptGPSNotReady.x + 24;
 			m_ptDirection[3].y = m_ptGPSNotReady.y + 24;
 			break;
-		case 8:
-		case 9:
-		case 10:
+		case NaviKingUtils.SCREEN_FULL_HD:
+		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+		case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 			m_ptViewModeGap.x = 8;
 			m_ptViewModeGap.y = 22;
 			m_ptSpeed.x = 370;
@@ -1193,7 +1197,7 @@ public class NaviPaint {
 			m_ptNowRegion.x = ScreenWidth - m_nViewModeGap;
 
 			switch (m_nScreenSize) {
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				m_ptDestTime.y = 114 - 31;
 				m_ptNextDistUnit_m.y = 114 - 31;
 				m_ptDestTime.x = ScreenWidth - 3;
@@ -1205,7 +1209,7 @@ public class NaviPaint {
 				m_rcNowRoad.right = m_ptNowRegion.x - (int) (fW + 0.5) - 3;
 				m_rcNowRoad.top = m_ptNowRegion.y;
 				break;
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				m_ptDestTime.y = 155 - 31;
 				m_ptNextDistUnit_m.y = 155 - 31;
 				m_ptDestTime.x = ScreenWidth - 4;
@@ -1215,7 +1219,7 @@ public class NaviPaint {
 				m_rcNowRoad.right = m_ptNowRegion.x - (int) (fW + 0.5) - 4;
 				m_rcNowRoad.top = m_ptNowRegion.y;
 				break;
-			case 2:
+			case NaviKingUtils.SCREEN_QVGA:
 				m_ptDestTime.y = 78 - 31;
 				m_ptNextDistUnit_m.y = 78 - 31;
 				m_ptDestTime.x = ScreenWidth - 2;
@@ -1225,11 +1229,11 @@ public class NaviPaint {
 				m_rcNowRoad.right = m_ptNowRegion.x - (int) (fW + 0.5) - 2;
 				m_rcNowRoad.top = m_ptNowRegion.y;
 				break;
-			case 3:
-			case 4:
-			case 5:
-				// Sizes 3 to 5 put the arrival time baseline 25 pixels above the bottom of the
-				// next-road info panel instead of at a fixed value.
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
+				// SCREEN_1024x600, SCREEN_960x540 and SCREEN_888x540 put the arrival time baseline 25
+				// pixels above the bottom of the next-road info panel instead of at a fixed value.
 				m_ptDestTime.y = m_ptNextRoadInfo.y + m_bmNextRoadInfo.getHeight() - 25;
 				m_ptNextDistUnit_m.y = 158 - 31;
 				m_ptDestTime.x = ScreenWidth - 10;
@@ -1239,8 +1243,8 @@ public class NaviPaint {
 				m_rcNowRoad.right = m_ptNowRegion.x - (int) (fW + 0.5) - 4;
 				m_rcNowRoad.top = m_ptNowRegion.y;
 				break;
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				m_ptDestTime.y = 186 - 31;
 				m_ptNextDistUnit_m.y = 186 - 31;
 				m_ptDestTime.x = ScreenWidth - 15;
@@ -1250,9 +1254,9 @@ public class NaviPaint {
 				m_rcNowRoad.right = m_ptNowRegion.x - (int) (fW + 0.5) - 4;
 				m_rcNowRoad.top = m_ptNowRegion.y;
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				m_ptDestTime.y = 287 - 31;
 				m_ptNextDistUnit_m.y = 287 - 31;
 				m_ptDestTime.x = ScreenWidth - 20;
@@ -1306,7 +1310,7 @@ public class NaviPaint {
 			// then equals m_rcNextRoad.bottom.
 			int m_NextDistYOffset = 0;
 			switch (m_nScreenSize) {
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				m_ptDestTime.x = ScreenWidth - 3;
 				m_ptDestTime.y = 37;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 33;
@@ -1319,7 +1323,7 @@ public class NaviPaint {
 				m_rcNextRoad.right = m_ptDestTime.x - (int) (fW + 0.5) - 2;
 				break;
 
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				m_ptDestTime.x = ScreenWidth - 4;
 				m_ptDestTime.y = 54;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 44;
@@ -1333,7 +1337,7 @@ public class NaviPaint {
 				m_rcNextRoad.right = m_ptDestTime.x - (int) (fW + 0.5) - 3;
 				break;
 
-			case 2:
+			case NaviKingUtils.SCREEN_QVGA:
 				m_ptDestTime.x = ScreenWidth - 2;
 				m_ptDestTime.y = 26;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 22;
@@ -1346,9 +1350,9 @@ public class NaviPaint {
 				m_rcNextRoad.right = m_ptDestTime.x - (int) (fW + 0.5) - 1;
 				break;
 
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				m_ptDestTime.x = ScreenWidth - 8;
 				m_ptDestTime.y = m_bmNextRoadInfo.getHeight() - 25;
 				m_rcNextRoad.bottom = 63;
@@ -1362,8 +1366,8 @@ public class NaviPaint {
 				m_rcNextRoad.right = m_ptDestTime.x - (int) (fW + 0.5) - 3;
 				break;
 
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				m_ptDestTime.x = ScreenWidth - 10;
 				m_ptDestTime.y = 84;
 				m_ptNextDistUnit_m.y = m_rcNextRoad.bottom = 73;
@@ -1376,9 +1380,9 @@ public class NaviPaint {
 				m_rcNextRoad.right = m_ptDestTime.x - (int) (fW + 0.5) - 3;
 				break;
 
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				m_ptDestTime.x = ScreenWidth - 13;
 				m_ptDestTime.y = 120;
 				m_rcNextRoad.bottom = 110;
@@ -1412,14 +1416,14 @@ public class NaviPaint {
 			m_ptNextDist_km.x = m_ptNextDist.x;
 		}
 
-		// Defaults for sizes that set no offsets below. Size 2 uses them (lite distance offset 0,
-		// detail distance offset 100, two message rows) and leaves the VR picture and button gap
-		// fields at their earlier values and m_ptNextRoadTurn at 0,0.
+		// Defaults for sizes that set no offsets below. SCREEN_QVGA uses them (lite distance
+		// offset 0, detail distance offset 100, two message rows) and leaves the VR picture and
+		// button gap fields at their earlier values and m_ptNextRoadTurn at 0,0.
 		int mCMSLiteDistOffset = 0;
 		int mCMSDistOffset = 100;
 		m_CMSMessageRowNumber = 2;
 		switch (m_nScreenSize) {
-		case 0:
+		case NaviKingUtils.SCREEN_HVGA:
 			mCMSLiteDistOffset = 8;
 			mCMSDistOffset = 40;
 			m_ptCameraDistance.x = ScreenWidth - 5;
@@ -1433,7 +1437,7 @@ public class NaviPaint {
 			m_CMSBtnGapOffset_X = 3;
 			break;
 
-		case 1:
+		case NaviKingUtils.SCREEN_WVGA:
 			mCMSLiteDistOffset = 10;
 			mCMSDistOffset = 47;
 			m_ptCameraDistance.x = ScreenWidth - 12;
@@ -1447,7 +1451,7 @@ public class NaviPaint {
 			m_CMSBtnGapOffset_X = 5;
 			break;
 
-		case 2:
+		case NaviKingUtils.SCREEN_QVGA:
 			if (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
 				m_ptSpeedCamera.y = 50;
 			else
@@ -1458,9 +1462,9 @@ public class NaviPaint {
 			m_ptLimitSpeed.y = 22;
 			break;
 
-		case 3:
-		case 4:
-		case 5:
+		case NaviKingUtils.SCREEN_1024x600:
+		case NaviKingUtils.SCREEN_960x540:
+		case NaviKingUtils.SCREEN_888x540:
 			m_CMSMessageRowNumber = 4;
 			mCMSLiteDistOffset = 20;
 			mCMSDistOffset = 70;
@@ -1475,8 +1479,8 @@ public class NaviPaint {
 			m_CMSBtnGapOffset_X = 4;
 			break;
 
-		case 6:
-		case 7:
+		case NaviKingUtils.SCREEN_WXGA:
+		case NaviKingUtils.SCREEN_WXGA1280x720:
 			mCMSLiteDistOffset = 20;
 			mCMSDistOffset = 100;
 			m_ptCameraDistance.x = ScreenWidth - 20;
@@ -1490,9 +1494,9 @@ public class NaviPaint {
 			m_CMSBtnGapOffset_X = 6;
 			break;
 
-		case 8:
-		case 9:
-		case 10:
+		case NaviKingUtils.SCREEN_FULL_HD:
+		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+		case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 			m_CMSMessageRowNumber = 3;
 			mCMSLiteDistOffset = 23;
 			mCMSDistOffset = 100;
@@ -2048,9 +2052,11 @@ public class NaviPaint {
                     int SrcH = bmp.getHeight();
                     int DestW = NaviEngine.mBufferWidth;
                     // Available height lies between the facilities strip and the top panel. Screen
-                    // size 2 measures the panel by the next-road turn background, the others by
-                    // the speed-camera y.
-                    int DestH = m_nScreenSize == 2 ? NaviEngine.mBufferHeight - (m_nFacilitiesY + m_bmNextRoadTurnBg.getHeight()) : NaviEngine.mBufferHeight - (m_nFacilitiesY + m_ptSpeedCamera.y);
+                    // size SCREEN_QVGA measures the panel by the next-road turn background, the
+                    // others by the speed-camera y.
+                    int DestH = m_nScreenSize == NaviKingUtils.SCREEN_QVGA
+                            ? NaviEngine.mBufferHeight - (m_nFacilitiesY + m_bmNextRoadTurnBg.getHeight())
+                            : NaviEngine.mBufferHeight - (m_nFacilitiesY + m_ptSpeedCamera.y);
                     // Aspect-preserving fit, where the larger ratio decides. For example, src
                     // 320x240 into 480x300 gives x=0.667 and y=0.8, so DestW=400 and DestH stays
                     // 300.
@@ -2109,7 +2115,9 @@ public class NaviPaint {
        if((m_nEventFlag & 0x800) != 0) {
     	   if(m_nVRDist <= 300) {
                int DestW = NaviEngine.mBufferWidth;
-               int DestH = m_nScreenSize == 2 ? NaviEngine.mBufferHeight - (m_nFacilitiesY + m_bmNextRoadTurnBg.getHeight()) : NaviEngine.mBufferHeight - (m_nFacilitiesY + m_ptSpeedCamera.y);
+               int DestH = m_nScreenSize == NaviKingUtils.SCREEN_QVGA
+                       ? NaviEngine.mBufferHeight - (m_nFacilitiesY + m_bmNextRoadTurnBg.getHeight())
+                       : NaviEngine.mBufferHeight - (m_nFacilitiesY + m_ptSpeedCamera.y);
                float xRatio = (float) SrcW / DestW;
                float yRatio = (float) SrcH / DestH;
                if (xRatio > yRatio) {
@@ -2130,28 +2138,28 @@ public class NaviPaint {
     	   } else if(m_nVRDist <= 500) {
                int DestW, DestH;
                switch(m_nScreenSize) {
-	       	   		case 0:
+	       	   		case NaviKingUtils.SCREEN_HVGA:
 	       	   			DestW = m_FacilitiesInfoLine.getWidth()-3;
 	       	       		DestH = m_FacilitiesInfoLine.getHeight()-7;
 	       	   			break;
-	       	   		case 1:
+	       	   		case NaviKingUtils.SCREEN_WVGA:
 	       	       		DestW = m_FacilitiesInfoLine.getWidth()-4;
 	       	       		DestH = m_FacilitiesInfoLine.getHeight()-10;
 	       	       		break;
-	       	   		case 3:
-	       	   		case 4:
-	       	   		case 5:
+	       	   		case NaviKingUtils.SCREEN_1024x600:
+	       	   		case NaviKingUtils.SCREEN_960x540:
+	       	   		case NaviKingUtils.SCREEN_888x540:
 	       	   			DestW = m_FacilitiesInfoLine.getWidth()-5;
 	       	       		DestH = m_FacilitiesInfoLine.getHeight()-10;
 	       	       		break;
-	       	   		case 6:
-	       	   		case 7:
+	       	   		case NaviKingUtils.SCREEN_WXGA:
+	       	   		case NaviKingUtils.SCREEN_WXGA1280x720:
 	       	       		DestW = m_FacilitiesInfoLine.getWidth()-8;
 	       	       		DestH = m_FacilitiesInfoLine.getHeight()-13;
 	       	       		break;
-	       	   		case 8:
-	       	   		case 9:
-                   case 10:
+	       	   		case NaviKingUtils.SCREEN_FULL_HD:
+	       	   		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+                   case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 	       	       		DestW = m_FacilitiesInfoLine.getWidth()-8;
 	       	       		DestH = m_FacilitiesInfoLine.getHeight()-13;
 	       	       		break;
@@ -2311,11 +2319,16 @@ public class NaviPaint {
 		if( SettingsManager.getNaviQuickbutton() == 0 )
 		{
 			String strToShow = this.context.getString(R.string.navi_view_mode);
-			if (((m_nScreenSize == 2) && (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)) || 
-					((m_nScreenSize == 4) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
-					((m_nScreenSize == 5) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
-					((m_nScreenSize == 3) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
-					((m_nScreenSize == 7) && (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)))
+			if (((m_nScreenSize == NaviKingUtils.SCREEN_QVGA)
+						&& (m_nScreenMode == Configuration.ORIENTATION_LANDSCAPE)) || 
+					((m_nScreenSize == NaviKingUtils.SCREEN_960x540)
+						&& (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == NaviKingUtils.SCREEN_888x540)
+						&& (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == NaviKingUtils.SCREEN_1024x600)
+						&& (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)) ||
+					((m_nScreenSize == NaviKingUtils.SCREEN_WXGA1280x720)
+						&& (m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)))
 			{
 				// This needs the view-mode string to hold at least two characters, or substring
 				// throws.
@@ -2349,10 +2362,14 @@ public class NaviPaint {
 			int nTxtSize = strToShow.length();
 			float[] fWidth = new float[nTxtSize];
 			
-			if( (m_nScreenSize == 5 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
-					|| (m_nScreenSize == 4 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
-					|| (m_nScreenSize == 3 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
-					|| (m_nScreenSize == 7 && m_nScreenMode == Configuration.ORIENTATION_PORTRAIT))
+			if( (m_nScreenSize == NaviKingUtils.SCREEN_888x540
+						&& m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == NaviKingUtils.SCREEN_960x540
+						&& m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == NaviKingUtils.SCREEN_1024x600
+						&& m_nScreenMode == Configuration.ORIENTATION_PORTRAIT)
+					|| (m_nScreenSize == NaviKingUtils.SCREEN_WXGA1280x720
+						&& m_nScreenMode == Configuration.ORIENTATION_PORTRAIT))
 			{
 				// This centers the voice icon: a 90-wide button and 40-wide icon shift it by 25.
 				pt.x = (int)(pt.x + (m_bmViewModeOff.getWidth() -
@@ -4387,13 +4404,13 @@ public class NaviPaint {
 
 		// 繪製車道底圖
 		canvas.drawBitmap(m_RoadLane, ptRoadLane.x, ptRoadLane.y, tpa);
-		// The baseline offset below the lane background depends on m_nScreenSize: 9 for 0, 6 for
-		// 2, 12 otherwise.
+		// The baseline offset below the lane background depends on m_nScreenSize: 9 for
+		// SCREEN_HVGA, 6 for SCREEN_QVGA, 12 otherwise.
 		Point pt = new Point(0, ptRoadLane.y + 12); // 0,底圖Y+12
 		// 依照螢幕型態調整車道資訊位置
-		if (m_nScreenSize == 0)
+		if (m_nScreenSize == NaviKingUtils.SCREEN_HVGA)
 			pt.y = ptRoadLane.y + 9;
-		else if (m_nScreenSize == 2)
+		else if (m_nScreenSize == NaviKingUtils.SCREEN_QVGA)
 			pt.y = ptRoadLane.y + 6;
 		/********************车道信息********************/
 		if (m_lstRoadLane != null && m_lstRoadLane.size() > 0)
@@ -4502,36 +4519,36 @@ public class NaviPaint {
 		// rcText.bottom, both right-aligned.
 		switch (m_nScreenSize)
 		{
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				rcText.right = m_FacilitiesInfoLine.getWidth() - 3;
 				rcText.left = m_SlipIcon.getWidth() + IconX + 1;
 				rcText.top = DispY + 20;
 				rcText.bottom = rcText.top + 22;
 				break;
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				rcText.right = m_FacilitiesInfoLine.getWidth() - 4;
 				rcText.left = m_SlipIcon.getWidth() + IconX + 2;
 				rcText.top = DispY + 30;
 				rcText.bottom = rcText.top + 35;
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				rcText.right = m_FacilitiesInfoLine.getWidth() - 6;
 				rcText.left = m_SlipIcon.getWidth() + IconX + 2;
 				rcText.top = DispY + 40;
 				rcText.bottom = rcText.top + 35;
 				break;
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				rcText.right = m_FacilitiesInfoLine.getWidth() - 10;
 				rcText.left = m_SlipIcon.getWidth() + IconX + 4;
 				rcText.top = DispY + 47;
 				rcText.bottom = rcText.top + 46;
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				rcText.right = m_FacilitiesInfoLine.getWidth() - 16;
 				rcText.left = m_SlipIcon.getWidth() + IconX + 16;
 				rcText.top = DispY + 70;
