@@ -79,7 +79,7 @@ public class GPSStatusView extends View {
 		// set of values.
 		m_nResolution = NaviKingUtils.Screen.GetScreenMetricsType();
 		switch (m_nResolution) {
-		case 0:
+		case NaviKingUtils.SCREEN_HVGA:
 			m_PicGap = 9;
 			m_nFontSizeL = 29;
 			m_nFontSizeM = 18;
@@ -94,7 +94,7 @@ public class GPSStatusView extends View {
 			BarLeft = 21;
 			break;
 
-		case 1:
+		case NaviKingUtils.SCREEN_WVGA:
 			m_PicGap = 12;
 			m_nFontSizeL = 38;
 			m_nFontSizeM = 24;
@@ -109,7 +109,7 @@ public class GPSStatusView extends View {
 			BarLeft = 36;
 			break;
 
-		case 2:
+		case NaviKingUtils.SCREEN_QVGA:
 			m_PicGap = 6;
 			m_nFontSizeL = 20;
 			m_nFontSizeM = 12;
@@ -124,9 +124,9 @@ public class GPSStatusView extends View {
 			BarLeft = 18;
 			break;
 
-		case 3:
-		case 4:
-		case 5:
+		case NaviKingUtils.SCREEN_1024x600:
+		case NaviKingUtils.SCREEN_960x540:
+		case NaviKingUtils.SCREEN_888x540:
 			m_PicGap = 14;
 			m_nFontSizeL = 46;
 			m_nFontSizeM = 34;
@@ -141,8 +141,8 @@ public class GPSStatusView extends View {
 			BarLeft = 36;
 			break;
 
-		case 6:
-		case 7:
+		case NaviKingUtils.SCREEN_WXGA:
+		case NaviKingUtils.SCREEN_WXGA1280x720:
 			m_PicGap = 16;
 			m_nFontSizeL = 64;
 			m_nFontSizeM = 46;
@@ -157,9 +157,9 @@ public class GPSStatusView extends View {
 			BarLeft = 52;
 			break;
 
-		case 8:
-		case 9:
-		case 10:
+		case NaviKingUtils.SCREEN_FULL_HD:
+		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+		case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 			m_PicGap = 28;
 			m_nFontSizeL = 100;
 			m_nFontSizeM = 75;
@@ -224,47 +224,47 @@ public class GPSStatusView extends View {
 			m_ptGPSMeter = new Point(0, m_bmpGPSSats.getHeight() + m_PicGap);
 
 			switch (m_nResolution) {
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				m_ptDegree = new Point(208, m_ptGPSMeter.y + 96);
 				m_ptSpeed = new Point(109, m_ptGPSMeter.y + 34);
 				m_ptHeight = new Point(231, m_ptSpeed.y);
 				m_ptLocation = new Point(161, m_ptGPSMeter.y + 80);
 				break;
 
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				m_ptDegree = new Point(311, m_ptGPSMeter.y + 145);
 				m_ptSpeed = new Point(168, m_ptGPSMeter.y + 48);
 				m_ptHeight = new Point(354, m_ptSpeed.y);
 				m_ptLocation = new Point(245, m_ptGPSMeter.y + 121);
 				break;
 
-			case 2:
+			case NaviKingUtils.SCREEN_QVGA:
 				m_ptDegree = new Point(155, m_ptGPSMeter.y + 73);
 				m_ptSpeed = new Point(84, m_ptGPSMeter.y + 28);
 				m_ptHeight = new Point(177, m_ptSpeed.y);
 				m_ptLocation = new Point(122, m_ptGPSMeter.y + 61);
 				break;
 
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				m_ptDegree = new Point(416, m_ptGPSMeter.y + 255);
 				m_ptSpeed = new Point(230, m_ptGPSMeter.y + 110);
 				m_ptHeight = new Point(471, m_ptSpeed.y);
 				m_ptLocation = new Point(332, m_ptGPSMeter.y + 218);
 				break;
 
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				m_ptDegree = new Point(540, m_ptGPSMeter.y + 397);
 				m_ptSpeed = new Point(324, m_ptGPSMeter.y + 179);
 				m_ptHeight = new Point(652, m_ptSpeed.y);
 				m_ptLocation = new Point(383, m_ptGPSMeter.y + 370);
 				break;
 
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				m_ptDegree = new Point(827, m_ptGPSMeter.y + 552);
 				m_ptSpeed = new Point(460, m_ptGPSMeter.y + 220);
 				m_ptHeight = new Point(942, m_ptSpeed.y);
@@ -283,47 +283,47 @@ public class GPSStatusView extends View {
 			m_ptGPSMeter = new Point(m_bmpGPSSats.getWidth() + m_PicGap, 0);
 
 			switch (m_nResolution) {
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				m_ptDegree = new Point(m_ptGPSMeter.x + 105, 108);
 				m_ptSpeed = new Point(m_ptGPSMeter.x + 57, 54);
 				m_ptHeight = new Point(m_ptGPSMeter.x + 150, m_ptSpeed.y);
 				m_ptLocation = new Point(m_ptGPSMeter.x + 141, 156);
 				break;
 
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				m_ptDegree = new Point(m_ptGPSMeter.x + 163, 156);
 				m_ptSpeed = new Point(m_ptGPSMeter.x + 86, 77);
 				m_ptHeight = new Point(m_ptGPSMeter.x + 228, m_ptSpeed.y);
 				m_ptLocation = new Point(m_ptGPSMeter.x + 213, 230);
 				break;
 
-			case 2:
+			case NaviKingUtils.SCREEN_QVGA:
 				m_ptDegree = new Point(m_ptGPSMeter.x + 81, 78);
 				m_ptSpeed = new Point(m_ptGPSMeter.x + 43, 38);
 				m_ptHeight = new Point(m_ptGPSMeter.x + 114, m_ptSpeed.y);
 				m_ptLocation = new Point(m_ptGPSMeter.x + 106, 115);
 				break;
 
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				m_ptDegree = new Point(m_ptGPSMeter.x + 223, 201);
 				m_ptSpeed = new Point(m_ptGPSMeter.x + 169, 100);
 				m_ptHeight = new Point(m_ptGPSMeter.x + 353, m_ptSpeed.y);
 				m_ptLocation = new Point(m_ptGPSMeter.x + 353, 263);
 				break;
 
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				m_ptDegree = new Point(m_ptGPSMeter.x + 300, 310);
 				m_ptSpeed = new Point(m_ptGPSMeter.x + 200, 149);
 				m_ptHeight = new Point(m_ptGPSMeter.x + 436, m_ptSpeed.y);
 				m_ptLocation = new Point(m_ptGPSMeter.x + 425, 396);
 				break;
 
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				m_ptDegree = new Point(m_ptGPSMeter.x + 365, 458);
 				m_ptSpeed = new Point(m_ptGPSMeter.x + 295, 249);
 				m_ptHeight = new Point(m_ptGPSMeter.x + 615, m_ptSpeed.y);
@@ -336,32 +336,32 @@ public class GPSStatusView extends View {
 		m_ptGPSState.x = m_bmpGPSSats.getWidth() >> 1;
 
 		switch (m_nResolution) {
-		case 0:
+		case NaviKingUtils.SCREEN_HVGA:
 			m_ptGPSState.y = 176;
 			break;
 
-		case 1:
+		case NaviKingUtils.SCREEN_WVGA:
 			m_ptGPSState.y = 266;
 			break;
 
-		case 2:
+		case NaviKingUtils.SCREEN_QVGA:
 			m_ptGPSState.y = 133;
 			break;
 
-		case 3:
-		case 4:
-		case 5:
+		case NaviKingUtils.SCREEN_1024x600:
+		case NaviKingUtils.SCREEN_960x540:
+		case NaviKingUtils.SCREEN_888x540:
 			m_ptGPSState.y = 311;
 			break;
 
-		case 6:
-		case 7:
+		case NaviKingUtils.SCREEN_WXGA:
+		case NaviKingUtils.SCREEN_WXGA1280x720:
 			m_ptGPSState.y = 438;
 			break;
 
-		case 8:
-		case 9:
-		case 10:
+		case NaviKingUtils.SCREEN_FULL_HD:
+		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+		case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 			m_ptGPSState.y = 663;
 			break;
 		}
