@@ -148,29 +148,29 @@ public class MyMapView extends View {
 		//text size depends on the screen metrics type
 		switch( NaviKingUtils.Screen.GetScreenMetricsType() )
 		{
-			case 0:
+			case NaviKingUtils.SCREEN_HVGA:
 				pa.setTextSize(14);
 				break;
-			case 1:
+			case NaviKingUtils.SCREEN_WVGA:
 				pa.setTextSize(18);
 				break;
-			case 2:
+			case NaviKingUtils.SCREEN_QVGA:
 				pa.setTextSize(10);
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case NaviKingUtils.SCREEN_1024x600:
+			case NaviKingUtils.SCREEN_960x540:
+			case NaviKingUtils.SCREEN_888x540:
 				pa.setTextSize(24);
 				g_TempOffsetBottom = 13;
 				break;
-			case 6:
-			case 7:
+			case NaviKingUtils.SCREEN_WXGA:
+			case NaviKingUtils.SCREEN_WXGA1280x720:
 				pa.setTextSize(28);
 				g_TempOffsetBottom = 13;
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case NaviKingUtils.SCREEN_FULL_HD:
+			case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+			case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 				pa.setTextSize(34);
 				g_TempOffsetBottom = 25;
 				break;
