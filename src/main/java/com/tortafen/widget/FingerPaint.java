@@ -90,18 +90,18 @@ public class FingerPaint extends View{
     // Stroke width chosen by the screen metrics type.
     int getStrokeWidth(){
     	int ret;
-    	// Metric types not listed, including 2, fall through to width 1.
+    	// Metric types not listed, including SCREEN_QVGA, fall through to width 1.
     	switch (NaviKingUtils.Screen.GetScreenMetricsType()) {
-		case 0:	ret = 2;	break;
-		case 1:	ret = 4;	break;
-		case 3:
-		case 4:
-		case 5:	ret = 8; 	break;
-		case 6:
-		case 7:	ret = 10;	break;
-		case 8:
-		case 9:
-		case 10:	ret = 16;	break;
+		case NaviKingUtils.SCREEN_HVGA:	ret = 2;	break;
+		case NaviKingUtils.SCREEN_WVGA:	ret = 4;	break;
+		case NaviKingUtils.SCREEN_1024x600:
+		case NaviKingUtils.SCREEN_960x540:
+		case NaviKingUtils.SCREEN_888x540:	ret = 8; 	break;
+		case NaviKingUtils.SCREEN_WXGA:
+		case NaviKingUtils.SCREEN_WXGA1280x720:	ret = 10;	break;
+		case NaviKingUtils.SCREEN_FULL_HD:
+		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+		case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:	ret = 16;	break;
 		default: ret = 1;
 		}
     	
