@@ -234,7 +234,7 @@ public class UICCTVPhotoNew extends UIControl {
 		super.onEnter();
 
 		if(NaviKing.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
-				&& NaviKingUtils.Screen.GetScreenMetricsType() == 9)
+				&& NaviKingUtils.Screen.GetScreenMetricsType() == NaviKingUtils.SCREEN_WQXGA_2560x1600)
 		{
 			LinearLayout m_cctv_view = (LinearLayout)view.findViewById(R.id.cctv_view);
 			if(mCCTVImage != null) {
