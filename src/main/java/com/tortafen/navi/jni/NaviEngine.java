@@ -121,27 +121,27 @@ public class NaviEngine implements INaviEngine
 	{
 		log("INaviEngine", "setmapcolor(" + idx + ")");
 		 
-		// Types 0, 2 and any type not listed keep the default width of 2.
+		// Types SCREEN_HVGA, SCREEN_QVGA and any type not listed keep the default width of 2.
 		int _roadSize = 2;
 		
 		// road width by screen metrics type
 		switch(NaviKingUtils.Screen.GetScreenMetricsType())
 		{
-		case 1:
+		case NaviKingUtils.SCREEN_WVGA:
 			_roadSize =1;
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case NaviKingUtils.SCREEN_1024x600:
+		case NaviKingUtils.SCREEN_960x540:
+		case NaviKingUtils.SCREEN_888x540:
 			_roadSize = 1;
 			break;
-		case 6:
-		case 7:
+		case NaviKingUtils.SCREEN_WXGA:
+		case NaviKingUtils.SCREEN_WXGA1280x720:
 			_roadSize = 3;
 			break;
-		case 8:
-		case 9:
-		case 10:
+		case NaviKingUtils.SCREEN_FULL_HD:
+		case NaviKingUtils.SCREEN_WQXGA_2560x1600:
+		case NaviKingUtils.SCREEN_NEXUS_NINE_2048x1536:
 			_roadSize = 4;
 			break;
 		}
@@ -153,19 +153,20 @@ public class NaviEngine implements INaviEngine
 	}
 
 	/**
-	 * Types 8 and above get the large icon (96), types 1 to 7 the normal icon (48), and 0 or below
-	 * the small icon (24); POIIconSize keeps the matching value on the Java side.
+	 * Types SCREEN_FULL_HD and above get the large icon (96), types SCREEN_WVGA to
+	 * SCREEN_WXGA1280x720 the normal icon (48), and SCREEN_HVGA or below the small icon (24);
+	 * POIIconSize keeps the matching value on the Java side.
 	 */
 	public static void setpoiiconsize(int screen_type)
 	{
 		int iconSize = ENGINE_ICON_SIZE_SMALL;
 		
-		if (screen_type >= 8)
+		if (screen_type >= NaviKingUtils.SCREEN_FULL_HD)
 		{
 			iconSize = ENGINE_ICON_SIZE_LARGE;			
 			POIIconSize = 96;
 		}
-		else if (screen_type > 0)
+		else if (screen_type > NaviKingUtils.SCREEN_HVGA)
 		{
 			iconSize = ENGINE_ICON_SIZE_NORMAL;		
 			POIIconSize = 48;
