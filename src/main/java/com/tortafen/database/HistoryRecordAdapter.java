@@ -92,7 +92,7 @@ public class HistoryRecordAdapter extends BaseDbAdapter {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         public DatabaseHelper(Context context, String dbName, SQLiteDatabase.CursorFactory factory, int version) {
-            super(context, dbDirectory + "HistoryRecord.db", factory, version);
+            super(context, dbDirectory + dbName, factory, version);
         }
 
         @Override

@@ -1,10 +1,13 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.tortafen.database.HistoryRecordAdapter;
+import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.SearchResultItem;
 import com.tortafen.naviking.std.R;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -36,5 +40,20 @@ public class HistoryTest {
         list.performItemClick(null, 1, 0);
         UIInfoFavSimpleInfo page = Screens.follow(history, UIInfoFavSimpleInfo.class);
         assertEquals(121.2, page.wgs84Position.getLongitude(), 1e-6);
+    }
+
+    /** An adapter opened on another database name keeps its records apart from the history. */
+    @Test
+    public void namedDatabaseIsKeptApart() {
+        HistoryRecordAdapter other = new HistoryRecordAdapter(RuntimeEnvironment.getApplication(), "Other.db");
+        other.open();
+        FavoriteItem item = new FavoriteItem();
+        item.name = "Elsewhere";
+        other.insertFavorite(item);
+        other.close();
+        HistoryRecordAdapter history = new HistoryRecordAdapter(RuntimeEnvironment.getApplication());
+        history.open();
+        assertFalse(history.existsByName("Elsewhere"));
+        history.close();
     }
 }
