@@ -205,7 +205,7 @@ public class NaviKingUtils
             return pResultPoint;
       }
       public static Point GetMaxMapSize(){
-        Point resultPoint = GetViewSize();
+        Point resultPoint = new Point(GetViewSize());
           if(DebugHelper.changeSize()){
               resultPoint.x = DebugHelper.CHANGE_W;
               resultPoint.y = DebugHelper.CHANGE_H;

@@ -27,6 +27,7 @@ import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.NaviKingUtils;
 import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.ListBox;
 import com.tortafen.widget.ListItem;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The old navigation scenes inside NaviKing, each opened by its caller. */
@@ -259,5 +261,14 @@ public class NaviScenesTest {
         // the map view's frame step: the overlay is drawn over the engine's off-screen frame
         NaviPaint.m_bmOffScreen = Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565);
         navi.g_pCarNaviPaint.AddEvent();
+    }
+
+    /** The map's largest size leaves the screen's view size as it was. */
+    @Test
+    @Config(qualifiers = "w1200dp-h700dp-land")
+    public void maxMapSizeKeepsTheViewSize() {
+        View frame = NaviKing.getInstance().findViewById(R.id.top_framelayout);
+        NaviKingUtils.Screen.GetMaxMapSize();
+        assertEquals(frame.getHeight(), NaviKingUtils.Screen.GetViewSize().y);
     }
 }
