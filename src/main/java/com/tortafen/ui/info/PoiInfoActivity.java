@@ -216,7 +216,7 @@ public abstract class PoiInfoActivity extends BasePoiInfoActivity {
                 // The favorite is fetched first, so the delete sync below receives the removed
                 // item.
                 FavoriteItem removed = dataManager.getFavorite(favoriteId);
-                dataManager.isFavorite(favoriteId);
+                dataManager.deleteFavorite(removed);
                 dataManager.removeEmptyTags();
                 MemberHelper.syncSingleFavDelete(this, removed, dataManager);
             } else {

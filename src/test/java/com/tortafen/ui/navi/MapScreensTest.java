@@ -179,6 +179,32 @@ public class MapScreensTest {
         assertFalse(calls.contains("mvGetPickOnMap 100"));
     }
 
+    /** The favourite button on a picked point saves it under a typed name, and a second tap removes it again. */
+    @Test
+    public void pickedPointFavouriteTogglesOff() {
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("mvGetPickOnMap", (Function<Object[], Object>) args -> {
+            ((MAP_PICK_INFO) args[3]).info_type = 1;
+            return true;
+        });
+        engine(answers);
+        NaviSettings.setSelectedCheckboxRegister(RuntimeEnvironment.getApplication(), true); // the login reminder was once declined
+        FavoriteHelper favourites = FavoriteHelper.getInstance(RuntimeEnvironment.getApplication());
+        favourites.clearAll();
+        MapViewActivity map = Navi.openMap(intent(MapViewActivity.class));
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_UP, 100, 100);
+        map.findViewById(R.id.poi_bar_add_favorite).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Corner");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Navi.idle();
+        assertEquals(1, favourites.getFavoriteCount());
+        map.findViewById(R.id.poi_bar_add_favorite).performClick();
+        Navi.idle();
+        assertEquals(0, favourites.getFavoriteCount());
+    }
+
     /** A three-finger touch on the map, where the edition has the voice gesture, leaves the engine's clock running. */
     @Test
     public void threeFingerTouchLeavesTheClockRunning() {
