@@ -241,7 +241,8 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 
 	@Override
 	public FavoriteItem getTargetInfo() {
-		// This requires poiResult and its position to be non-null.
+		// Without an address result there is no target: null is returned and poiInfo stays unset.
+		if (poiResult == null || poiResult.result == null) return null;
 		GeoPoint projectCoord = EvvovoApi.PROJ_MaptoWGS84(poiResult.result.x, poiResult.result.y);
 		String addressInfoDegree = PoiSearch.AddressFormatter.getAddressForLocation(projectCoord);
 		// Only a positive road id is kept; anything else is stored as 0.
@@ -338,7 +339,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 
 	protected boolean isFavoriteStored() {
 		// For premium users, with no id yet, it looks up a favourite at poiInfo's position and
-		// keeps its id, so poiInfo must already be set.
+		// keeps its id; without poiInfo (no address result) it reports not stored.
 		if (NaviTypeHelper.PremiumCheck.isNotPremium(this)) return super.isFavoriteStored();
 
 		boolean isAdded = false;
@@ -346,7 +347,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 			isAdded = dataManager.isFavoriteStored(favoriteId);
 			poiInfo = dataManager.getFavorite(favoriteId);
 
-		} else {
+		} else if (poiInfo != null) {
 			favoriteId = dataManager.addFavoriteAtPoint(getFavoriteName(), poiInfo.lon , poiInfo.lat);
 			if (favoriteId >= 0) {
 				isAdded = true;

@@ -29,4 +29,11 @@ public class AddressPageTest {
         Screens.tap(page, R.id.btn_view_map);
         Screens.follow(page, UIMap.class);
     }
+
+    /** The page opened without an address result opens, with its texts unset. */
+    @Test
+    public void addressPageOpensWithoutResult() {
+        UIInfoAddressInfo page = Screens.open(UIInfoAddressInfo.class);
+        assertEquals("", ((TextView) page.findViewById(R.id.item_poi_name)).getText().toString());
+    }
 }
