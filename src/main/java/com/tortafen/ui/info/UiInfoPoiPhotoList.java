@@ -170,9 +170,10 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 				photoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 
-			// Resets to the default image every time, because a recycled view may still show
-			// another cell's photo.
+			// Resets to the default image and clears the URL tag every time, because a recycled
+			// view may still show another cell's photo, or get it from that cell's earlier load.
 			photoView.setImageResource(R.drawable.photo_default);
+			photoView.setTag(null);
 			photoView.setVisibility(View.VISIBLE);
 			photoView.setOnClickListener(new View.OnClickListener() {
 

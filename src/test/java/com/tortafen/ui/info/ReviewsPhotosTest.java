@@ -1,14 +1,22 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortafen.NaviKing;
+import com.tortafen.api.cache.MemoryImageCache;
+import com.tortafen.localserver.LocalServer;
 import com.tortafen.model.PhotoResult.PhotoItem;
 import com.tortafen.model.ReviewAvgResult;
 import com.tortafen.model.ReviewsResult.Review;
@@ -20,6 +28,7 @@ import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.info.scenes.Scenes;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +59,29 @@ public class ReviewsPhotosTest {
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    /** A photo cell that the grid reuses for a place with no photo yet keeps the default picture when the earlier photo arrives. */
+    @Test
+    public void reusedPhotoCellKeepsDefault() throws Exception {
+        String url = LocalServer.start() + "/files/photo/UK10002/1.png?size=s";
+        ArrayList<PhotoItem> photos = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            photos.add(new PhotoItem(new JSONObject().put("img_url_s", i == 39 ? url : "").put("img_url_l", "").put("remarks", "")
+                    .put("username", "Ann").put("time", "2024-06-10")));
+        }
+        Activity from = Robolectric.buildActivity(UIInfoPOIInfo.class).get();
+        UiInfoPoiPhotoList page = Screens.open(UiInfoPoiPhotoList.class, UiInfoPoiPhotoList.createIntent(from, photos, null, 41));
+        GridView grid = page.findViewById(R.id.gridview);
+        // Cell 39 lies past the grid's first screen, so only this cell loads its photo; cell 40 has none.
+        ImageView cell = (ImageView) grid.getAdapter().getView(39, null, grid);
+        grid.getAdapter().getView(40, cell, grid);
+        FutureTask<Void> loaded = new FutureTask<>(() -> null); // runs after the photo's load
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get();
+        Screens.idle();
+        Drawable shown = cell.getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == MemoryImageCache.get(url));
     }
 
     /** In NaviKing's review scene: paging to a review given without a score shows that review. */
