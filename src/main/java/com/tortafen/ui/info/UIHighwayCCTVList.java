@@ -175,7 +175,9 @@ public class UIHighwayCCTVList extends UIControl {
 					bm = BitmapFactory.decodeByteArray(imgData, 0,
 							imgData.length);
 					control.setPhoto(bm);
-					control.setPreviousView(R.layout.info_city_cctv_list);
+					// The screen under the connecting overlay is this list's: a cancelled photo
+					// refresh returns there.
+					control.setPreviousView(SceneManager.getCurrentViewLayoutResId());
 					SceneManager.setUIView(R.layout.info_cctv_photo);
 				} else {
 					webConn.showConnFailedMsg();
@@ -220,7 +222,7 @@ public class UIHighwayCCTVList extends UIControl {
 					bm = BitmapFactory.decodeByteArray(imgData, 0,
 							imgData.length);
 					control.setPhoto(bm);
-					control.setPreviousView(R.layout.info_city_cctv_list);
+					control.setPreviousView(SceneManager.getCurrentViewLayoutResId());
 					SceneManager.setUIView(R.layout.info_cctv_photo);
 				} else {
 					webConn.showConnFailedMsg();
