@@ -169,7 +169,7 @@ public class SyncSettingsHelper {
 			}
 			
 			if (!json.isNull("naviInBackground")) { 
-				SettingEngine.MiscSettings.saveIosMediaPlayerType(context, json.getBoolean("naviInBackground"));
+				SettingEngine.getEditor(context).putBoolean("naviInBackground", json.getBoolean("naviInBackground")).commit();
 			}
 			
 			if (!json.isNull("vehicleType")) {

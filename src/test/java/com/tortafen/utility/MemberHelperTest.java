@@ -55,6 +55,16 @@ public class MemberHelperTest {
         assertFalse(SettingEngine.TrafficView.isTmcView(context));
     }
 
+    /** Navigating in the background, switched off in the cloud copy, is off again once that copy is applied. */
+    @Test
+    public void navigatingInBackgroundComesBackFromTheCloudCopy() throws Exception {
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject sent = new JSONObject(SyncSettingsHelper.getSettingsJson(context, false));
+        sent.getJSONArray("input_datas").getJSONObject(0).put("naviInBackground", false);
+        assertTrue(SyncSettingsHelper.applySettings(context, sent.getJSONArray("input_datas")));
+        assertFalse(SettingEngine.MiscSettings.isNaviInBackground());
+    }
+
     /** The office sent to the member's cloud copy comes back to the device at the next login. */
     @Test
     public void officeComesBackFromTheCloudAtLogin() throws Exception {
