@@ -170,8 +170,9 @@ public class FunctionListBox extends ListBox {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are filled only when first created; a recycled convertView is returned as is.
-			View RowView = convertView;
+			// Every row is built afresh, since its children depend on the item; a recycled
+			// convertView is not reused.
+			View RowView = null;
 			
 			if(RowView == null)
 			{

@@ -1,0 +1,38 @@
+package com.tortafen.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortafen.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The function list of the safety-net friends, as its screens fill it. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionListBoxTest {
+
+    /** A row the list recycles while scrolling shows and carries the friend of its new position. */
+    @Test
+    public void recycledRowShowsItsNewFriend() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FunctionListBox box = new FunctionListBox(activity, Robolectric.buildAttributeSet().build());
+        box.initListData(new ArrayList<ListItem>(Arrays.asList(
+                new ListItem(R.drawable.icon_small_friends_online_off, "Amy", "911000001"),
+                new ListItem(R.drawable.icon_small_friends_online_off, "Bob", "922000002"))));
+        ListView list = (ListView) box.getChildAt(box.getChildCount() - 1);
+
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("922000002", row.getTag());
+        assertEquals("Bob", ((TextView) row.findViewById(0x7FFF0004)).getText().toString());
+    }
+}
