@@ -1271,7 +1271,7 @@ public class UIVoiceMain extends UIVRControl
 		                        poiData.poiName = mBest;
 		                        poiData.poiPhotoPath = "";
 		                        poiData.categoryName = "";
-		                        poiData.phoneNumber = contactItem.Name;
+		                        poiData.phoneNumber = contactItem.PhoneNo;
 		                        poiData.location = address;
 		                        poiData.lat = 0;
 		                        poiData.lon = 0;
