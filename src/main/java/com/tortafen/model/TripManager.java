@@ -78,6 +78,10 @@ public class TripManager {
 						_tripDayLists = new ArrayList<TripDay>();
 						_tripData = new TripData(UserId, _planName, _planEdit, _planId, "", "");
 					}
+					else if(xmlTagName.equals(TripManager.XNAME_DAYS)){
+						_tripDay = new TripDay(_tripDayLists.size() + 1);
+						_poiLists = new ArrayList<TripPOIData>();
+					}
 				}
 				else if(eventType==XmlPullParser.END_TAG ) {	
 					if(xmlTagName.equals(TripManager.XNAME_DAYS)){

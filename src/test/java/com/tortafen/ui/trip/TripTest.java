@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.tortafen.ui.gotcha.Scenes;
 import com.tortafen.ui.info.BasePoiInfoActivity;
 import com.tortafen.ui.info.UITripList;
 import com.tortafen.ui.login.AccountTest;
+import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.TripListDBAdapter;
 import com.tortafen.utility.TripManager;
 
@@ -41,6 +43,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
@@ -201,6 +205,15 @@ public class TripTest {
         UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(day.isFinishing());
+    }
+
+    /** A saved trip file is read with each of its plan's days. */
+    @Test
+    public void savedTripFileIsReadWithItsDays() throws Exception {
+        Files.write(new File(DataDirectoryHelper.GetNaviKingUserDataPath(true) + "tripData.data").toPath(),
+                "<plans><plan planid=\"P1\" planname=\"Weekend\"><days></days><days></days></plan></plans>".getBytes("UTF-8"));
+        ArrayList<TripManager.TripData> plans = com.tortafen.model.TripManager.readXML(Robolectric.buildActivity(Activity.class).get(), "");
+        assertEquals(2, plans.get(0).mTripDayLists.size());
     }
 
     /** The stops page opened for a stored plan without a plan id starts with one empty day. */
