@@ -83,7 +83,7 @@ public class TripManager {
         ArrayList<ArrayList<PoiInfo>> groupedPois = plan.groupPoisByDay();
         ArrayList<PoiInfo> targetDayList;
         if (groupedPois == null || groupedPois.size() < (daySelection + 1)) {
-            groupedPois = new ArrayList<ArrayList<PoiInfo>>();
+            if (groupedPois == null) groupedPois = new ArrayList<ArrayList<PoiInfo>>();
             targetDayList = new ArrayList<PoiInfo>();
             targetDayList.add(item);
             groupedPois.add(targetDayList);

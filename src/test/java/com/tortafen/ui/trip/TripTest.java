@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +17,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tortafen.localserver.LocalServer;
+import com.tortafen.model.AttractionInfo;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PlanSummary;
+import com.tortafen.model.TravelPlan;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMap;
@@ -27,6 +30,7 @@ import com.tortafen.ui.info.BasePoiInfoActivity;
 import com.tortafen.ui.info.UITripList;
 import com.tortafen.ui.login.AccountTest;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.TripListDBAdapter;
 import com.tortafen.utility.TripManager;
 
@@ -214,6 +218,17 @@ public class TripTest {
                 "<plans><plan planid=\"P1\" planname=\"Weekend\"><days></days><days></days></plan></plans>".getBytes("UTF-8"));
         ArrayList<TripManager.TripData> plans = com.tortafen.model.TripManager.readXML(Robolectric.buildActivity(Activity.class).get(), "");
         assertEquals(2, plans.get(0).mTripDayLists.size());
+    }
+
+    /** A stop added to a later day than the edited plan holds keeps the plan's other stops. */
+    @Test
+    public void stopAddedToALaterDayKeepsTheOtherStops() {
+        Context app = RuntimeEnvironment.getApplication();
+        NaviSettings.TripPlanState.setTripCurrentEditRawPlanDetail(app, new TravelPlan().toJson());
+        TripManager.addPoiToPlan(app, "P1", new AttractionInfo("Station", 25047800, 121517000, "", "Taipei", 1, 1, "", "U1"));
+        NaviSettings.TripPlanState.setTripCurrentSelectedPageIndex(app, 1);
+        TripManager.addPoiToPlan(app, "P1", new AttractionInfo("Museum", 25102400, 121548500, "", "Taipei", 1, 1, "", "U2"));
+        assertEquals(2, TripManager.PlanConverter.parsePlanJson(NaviSettings.TripPlanState.getTripCurrentEditRawPlanDetail(app)).pois.size());
     }
 
     /** The stops page opened for a stored plan without a plan id starts with one empty day. */
