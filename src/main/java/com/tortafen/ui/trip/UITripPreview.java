@@ -135,7 +135,7 @@ public class UITripPreview extends BaseActivity {
                 headerView = inflater.inflate(R.layout.trip_preview_land_header_layout, null, false);
                 memoDescribe = (TextView) headerView.findViewById(R.id.memo_describe);
                 memoDescribeLine = (ImageView) headerView.findViewById(R.id.memo_describe_line);
-                tripListView.addHeaderView(headerView);
+                tripListView.addHeaderView(headerView, null, false);
             }
         }
         // 一般版型
@@ -153,7 +153,7 @@ public class UITripPreview extends BaseActivity {
             addOrEditButton = (Button) headerView.findViewById(R.id.btn_add_or_edit);
             memoDescribe = (TextView) headerView.findViewById(R.id.memo_describe);
             memoDescribeLine = (ImageView) headerView.findViewById(R.id.memo_describe_line);
-            tripListView.addHeaderView(headerView);
+            tripListView.addHeaderView(headerView, null, false);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tortafen.ui.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
@@ -103,6 +107,24 @@ public class TripTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.GridView stops = day.findViewById(R.id.gridView);
         assertTrue(stops.getAdapter().getCount() >= 3);
+    }
+
+    /** In landscape the list header holds the trip's memo; a tap on it opens no day. */
+    @Test
+    @Config(qualifiers = "land")
+    public void tapOnTheMemoHeaderOpensNoDay() throws Exception {
+        UiTripMain main = Robolectric.buildActivity(UiTripMain.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        UITripPreview preview = Robolectric.buildActivity(UITripPreview.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView days = preview.findViewById(R.id.listView);
+        waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
+        long now = SystemClock.uptimeMillis();
+        days.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test
