@@ -1,22 +1,29 @@
 package com.tortafen.ui.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tortafen.localserver.LocalServer;
+import com.tortafen.model.AttractionInfo;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PlanSummary;
+import com.tortafen.model.TravelPlan;
 import com.tortafen.naviking.std.R;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMap;
@@ -25,6 +32,8 @@ import com.tortafen.ui.gotcha.Scenes;
 import com.tortafen.ui.info.BasePoiInfoActivity;
 import com.tortafen.ui.info.UITripList;
 import com.tortafen.ui.login.AccountTest;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.TripListDBAdapter;
 import com.tortafen.utility.TripManager;
 
@@ -41,6 +50,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
@@ -95,6 +107,24 @@ public class TripTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.GridView stops = day.findViewById(R.id.gridView);
         assertTrue(stops.getAdapter().getCount() >= 3);
+    }
+
+    /** In landscape the list header holds the trip's memo; a tap on it opens no day. */
+    @Test
+    @Config(qualifiers = "land")
+    public void tapOnTheMemoHeaderOpensNoDay() throws Exception {
+        UiTripMain main = Robolectric.buildActivity(UiTripMain.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        UITripPreview preview = Robolectric.buildActivity(UITripPreview.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView days = preview.findViewById(R.id.listView);
+        waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount());
+        long now = SystemClock.uptimeMillis();
+        days.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test
@@ -201,6 +231,26 @@ public class TripTest {
         UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(day.isFinishing());
+    }
+
+    /** A saved trip file is read with each of its plan's days. */
+    @Test
+    public void savedTripFileIsReadWithItsDays() throws Exception {
+        Files.write(new File(DataDirectoryHelper.GetNaviKingUserDataPath(true) + "tripData.data").toPath(),
+                "<plans><plan planid=\"P1\" planname=\"Weekend\"><days></days><days></days></plan></plans>".getBytes("UTF-8"));
+        ArrayList<TripManager.TripData> plans = com.tortafen.model.TripManager.readXML(Robolectric.buildActivity(Activity.class).get(), "");
+        assertEquals(2, plans.get(0).mTripDayLists.size());
+    }
+
+    /** A stop added to a later day than the edited plan holds keeps the plan's other stops. */
+    @Test
+    public void stopAddedToALaterDayKeepsTheOtherStops() {
+        Context app = RuntimeEnvironment.getApplication();
+        NaviSettings.TripPlanState.setTripCurrentEditRawPlanDetail(app, new TravelPlan().toJson());
+        TripManager.addPoiToPlan(app, "P1", new AttractionInfo("Station", 25047800, 121517000, "", "Taipei", 1, 1, "", "U1"));
+        NaviSettings.TripPlanState.setTripCurrentSelectedPageIndex(app, 1);
+        TripManager.addPoiToPlan(app, "P1", new AttractionInfo("Museum", 25102400, 121548500, "", "Taipei", 1, 1, "", "U2"));
+        assertEquals(2, TripManager.PlanConverter.parsePlanJson(NaviSettings.TripPlanState.getTripCurrentEditRawPlanDetail(app)).pois.size());
     }
 
     /** The stops page opened for a stored plan without a plan id starts with one empty day. */
