@@ -62,7 +62,7 @@ public class UIGotchaSmsGeo extends UIControl
 	private Drawable defaultAvatar;
 	
 	/**
-	 * Position of the message in the geo SMS list. -1 until setGeoMsgData is called.
+	 * Entry id of the message in the geo SMS table. -1 until setGeoMsgData is called.
 	 */
 	private int mSelIndex = -1;
 	
@@ -150,9 +150,8 @@ public class UIGotchaSmsGeo extends UIControl
 					@Override
 					public void onClick(View v) {
 						SMSGeoMsgDBAdapter db = new SMSGeoMsgDBAdapter(activity.getApplicationContext()).open();
-						// The entry id is the list position plus one, the same mapping the list
-						// uses in getGeoMsgFileData(position + 1).
-						db.removeEntry(mSelIndex + 1);
+						// The entry id is the one the list read the message by.
+						db.removeEntry(mSelIndex);
 						db.close();
 						UIGotchaSmsGeoList ctrl = (UIGotchaSmsGeoList)SceneManager.getController(R.layout.gotcha_sms_geo_list);
 						// Marks the list stale so its next onEnter rebuilds it without the deleted

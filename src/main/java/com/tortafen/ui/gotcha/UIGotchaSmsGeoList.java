@@ -44,11 +44,10 @@ public class UIGotchaSmsGeoList extends UIControl
 		@Override
 		public void onItemClick(AdapterView<?> parent, View listItem, int position, long id) 
 		{
-			// List position plus one is used as the entry id. UIGotchaSmsGeo gets the bare
-			// position and adds one again on delete.
-			GeoMsgFileData geoData = geoMsgFileDbAdapter.getGeoMsgFileData(position + 1);
+			// Each row's tag holds its entry id. UIGotchaSmsGeo gets the same id for delete.
+			GeoMsgFileData geoData = geoMsgFileDbAdapter.getGeoMsgFileData(mArray.get(position).getTag());
 			UIGotchaSmsGeo control = (UIGotchaSmsGeo)SceneManager.getController(R.layout.gotcha_sms_geo);
-			control.setGeoMsgData(geoData, position);
+			control.setGeoMsgData(geoData, mArray.get(position).getTag());
 			control.setIsFromList(true);
 			control.setIsFromSMS(false);
 			SceneManager.setUIView(R.layout.gotcha_sms_geo);
@@ -111,8 +110,8 @@ public class UIGotchaSmsGeoList extends UIControl
 		geoMsgFileDbAdapter = new SMSGeoMsgDBAdapter(activity.getApplicationContext()).open();
 		Cursor cursor = geoMsgFileDbAdapter.getAllEntries();
 		
-		// Cursor columns used: 2 is the IMSI, 3 the sender phone, 7 the receive time in
-		// milliseconds.
+		// Cursor columns used: 0 is the entry id, 2 the IMSI, 3 the sender phone, 7 the receive
+		// time in milliseconds.
 		if (cursor.moveToFirst())
 		{
 			do
@@ -132,7 +131,9 @@ public class UIGotchaSmsGeoList extends UIControl
 		        // Only list messages received with the current SIM
 		        if (current_imsi != null && imsi.equals(current_imsi))
 		        {
-		        	mArray.add(new ListItem(avatar, avatar, nickname, time));
+		        	ListItem item = new ListItem(avatar, avatar, nickname, time);
+		        	item.setTag(cursor.getInt(0));
+		        	mArray.add(item);
 		        }
 			}
 			while(cursor.moveToNext());
