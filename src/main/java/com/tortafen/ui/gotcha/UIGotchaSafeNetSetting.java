@@ -25,6 +25,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 	private final int INPUT_PASSWORD_SWITCH = 4;
 	private final int INPUT_PASSWORD_SWITCH_OPEN = 5;
 	private final int INPUT_PASSWORD_ENTER_ALLOW_LIST = 6;
+	private final int INPUT_PASSWORD_CLEAR = 7;
 
 	private String SAFE_CODE;
 	private String SAFT_CODE1;
@@ -173,6 +174,24 @@ public class UIGotchaSafeNetSetting extends UIControl {
 		}
 	};
 	
+	public UIKeyboardInput.KeyboardInputListener keyListenerClear = new UIKeyboardInput.KeyboardInputListener() {
+		@Override
+		public void OnInputDone(CharSequence text) {
+			if(text.length() == 0) {
+				return;
+			}
+			String INPUT_SAFE_CODE;
+			INPUT_SAFE_CODE = checkPasswordFormat(text);
+			if(checkPassword(SAFE_CODE,INPUT_SAFE_CODE)) {
+				GotchaDataManager.clearOwnerSafeCode();
+				hasSafeCode();
+				checkPasswordState();
+			}else {
+				showMessageDialog();
+			}
+		}
+	};
+	
 	@Override
 	protected void init() {
 		findViews();
@@ -213,9 +232,9 @@ public class UIGotchaSafeNetSetting extends UIControl {
 
 			@Override
 			public void onClick(View v) {
-				GotchaDataManager.clearOwnerSafeCode();
-				hasSafeCode();
-				checkPasswordState();
+				if(hasSafeCode()) {
+					showInputKeyboard(INPUT_PASSWORD_CLEAR, null);
+				}
 			}
 			
 		});
@@ -315,6 +334,10 @@ public class UIGotchaSafeNetSetting extends UIControl {
 				title = activity.getString(R.string.safenet_input_pw_title);
 				keyListener = keyListenerEnterSafenetList;
 				control.EnableConfirmToPrevious(false);
+				break;
+			case INPUT_PASSWORD_CLEAR:
+				title = activity.getString(R.string.safenet_input_pw_title);
+				keyListener = keyListenerClear;
 				break;
 			default:
 				break;
