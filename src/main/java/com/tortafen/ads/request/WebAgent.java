@@ -1,6 +1,8 @@
 package com.tortafen.ads.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -213,7 +215,7 @@ public class WebAgent {
                     AdPreferences.setPassCode(context, passCode);
                     AdPreferences.setPassCodeLastUpdated(context, AdsUtils.currentTimeMillisString());
                 } else {
-                    Toast.makeText(context, "取得登入驗證碼錯誤", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "取得登入驗證碼錯誤", Toast.LENGTH_SHORT).show());
                 }
             } else {
                 String passCode = AdPreferences.getPassCode(context);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.tortafen.ads.AdResources;
 import com.tortafen.ads.api2.AdBanner;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +80,21 @@ public class AdLauncherTest {
         assertEquals("A7", played.banner.getAdId());
         assertTrue(played.dialog.isShowing());
         assertNotNull(played.dialog.findViewById(AdResources.Ids.player_view));
+    }
+
+    /** When the ads API gives no pass, the background task tells the user and still asks for the ad. */
+    @Test
+    public void failedPassIsToldFromTheBackgroundTask() throws Exception {
+        LocalServer.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Recorder recorder = new Recorder();
+        AdLauncher.showVideoAd(activity, "", "", "", "", recorder);
+        waitFor(recorder);
+
+        assertEquals(List.of("error"), recorder.events);
+        assertEquals("取得登入驗證碼錯誤", ShadowToast.getTextOfLatestToast());
     }
 }
