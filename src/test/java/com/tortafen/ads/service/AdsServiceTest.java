@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.tortafen.ads.api2.DownloadState;
 import com.tortafen.ads.media.AdsManager;
 import com.tortafen.ads.util.CacheDirectoryHelper;
+import com.tortafen.api.ad.webservice.ApiRequest;
+import com.tortafen.api.ad.webservice.WebServiceClient;
 import com.tortafen.localserver.LocalServer;
 
 import org.json.JSONArray;
@@ -23,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 /** The background refresh fetches the ad list, downloads its videos and uploads the logged plays. */
@@ -80,5 +86,20 @@ public class AdsServiceTest {
         assertTrue(new File(dir, "V2.mp4").exists());
         assertFalse(new File(dir, "OLD1.mp4").exists());
         assertFalse(new File(dir, "OLD2.mp4").exists());
+    }
+
+    /** The ad client posts a request whose params are empty, as it posts any other. */
+    @Test
+    public void requestWithEmptyParamsIsPosted() throws Exception {
+        String[] method = new String[1];
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> { method[0] = ex.getRequestMethod(); ex.sendResponseHeaders(200, -1); ex.close(); });
+        http.start();
+        try {
+            WebServiceClient.post(new ApiRequest("GetVideoAd", "http://127.0.0.1:" + http.getAddress().getPort() + "/api/"), "");
+        } finally {
+            http.stop(0);
+        }
+        assertEquals("POST", method[0]);
     }
 }

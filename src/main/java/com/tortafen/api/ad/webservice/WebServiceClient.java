@@ -46,8 +46,8 @@ public class WebServiceClient {
         String response = null;
         try {
             String url = apiRequest.getUrl();
-            // Empty params use the alternate request builder
-            response = (joParams.equals("")) ? getJson(url, joParams, true) : postJson(url, joParams, true);
+            // Empty params are posted too, as an empty body
+            response = (joParams.equals("")) ? postJson(url, joParams, true) : postJson(url, joParams, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
