@@ -200,7 +200,7 @@ public class DownloadTask
                     currentItem.setCompleteDownload(isDownloadComplete);
                 }
                 // On a size mismatch the temp folder is wiped and the download restarts from zero
-                // once; a second mismatch leaves downloadFile null.
+                // once, taking the size the server gives now.
                 if (downloadEnabled && !isDownloadComplete) {
                     log("Download", "doInBackground(),start to getFile()");
                     File downloadFile = null;
@@ -212,6 +212,7 @@ public class DownloadTask
                             clearZipFile();
                             createFirstFile(currentItem);
                             setDownloadTotalLength(context, 0);
+                            lastDownloadTotalLength = 0;
                             downloadFile = getFile2(currentItem, lastDownloadTotalLength);
                         } catch (SizeMismatchException e2) {
                             log("Download", "doInBackground(),download failed because cdn content size.");

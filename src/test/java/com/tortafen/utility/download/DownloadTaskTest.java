@@ -85,6 +85,23 @@ public class DownloadTaskTest {
                 .contains("20240601"));
     }
 
+    /** A package whose size changed on the server since the first attempt is downloaded again from the start. */
+    @Test
+    public void packageWhoseSizeChangedIsDownloadedAgain() throws Exception {
+        String url = LocalServer.start() + "/files/map-20240601.zip";
+        String folder = tmp.newFolder("download").getPath() + "/";
+        File zip = new File(download(folder, url));
+        byte[] whole = Files.readAllBytes(zip.toPath());
+
+        try (RandomAccessFile cut = new RandomAccessFile(zip, "rw")) {
+            cut.setLength(whole.length / 2);
+        }
+        // the size the server gave when the first attempt began
+        DownloadTask.setDownloadTotalLength(RuntimeEnvironment.getApplication(), whole.length + 100);
+        assertEquals(zip.getPath(), download(folder, url));
+        assertArrayEquals(whole, Files.readAllBytes(zip.toPath()));
+    }
+
     /** An archive whose entry points outside the data folder is refused. */
     @Test
     public void entryOutsideTheFolderIsRefused() throws Exception {
