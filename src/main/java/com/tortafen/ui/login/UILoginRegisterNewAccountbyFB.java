@@ -107,7 +107,7 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
         final String sex = sexField.getText().toString();
         final String email = emailField.getText().toString();
 
-        final String[] usernameData = {accountName, "", "", deviceId, registrationType, birthday, sex, email};
+        final String[] usernameData = {registrationType, "", accountName, "", birthday, sex, email, deviceId};
 
         new AsyncTask<String, Void, LoginCodeResult>() {
 
