@@ -152,6 +152,8 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
 
                 if (DebugHelper.isDebugEnabled()) {
                   Toast.makeText(UILoginRegisterNewAccountbyFB.this, message, Toast.LENGTH_SHORT).show();
+                }
+                if (result != null && result.getResultCode() == resultCodeSucceeded) {
                   openAccountInfo();
                 }
             }

@@ -214,4 +214,22 @@ public class AccountTest {
         String data = WebAgent.AccountApi.getLkUserData(app, new AccountRequest("", 9, new String[]{""})).getRawJson();
         assertTrue(data, data.contains("new@example.com"));
     }
+
+    /** A verified number registered on the Facebook form goes on to the account page. */
+    @Test
+    public void facebookFormRegistersAVerifiedNumberAndGoesOn() throws Exception {
+        UILoginAskVerifyCodeV2 ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
+        type(ask, R.id.et_phone_number, "0912000006");
+        click(ask, "Get code");
+        UILoginConfirmVerifyCode confirm = next(ask, UILoginConfirmVerifyCode.class);
+        type(confirm, R.id.edittext_captcha, LocalServer.get().captcha("0912000006"));
+        confirm.findViewById(R.id.btn_next_confirm).performClick();
+        next(confirm, UILoginRegisterNewAccount.class);
+
+        UILoginRegisterNewAccountbyFB form = Robolectric.buildActivity(UILoginRegisterNewAccountbyFB.class).setup().get();
+        ((TextView) form.findViewById(R.id.et_account)).setText("0912000006"); // the number the form shows
+        type(form, R.id.edit_email, "fb@example.com");
+        click(form, "Register");
+        next(form, UILoginFBAccountInfo.class);
+    }
 }
