@@ -107,7 +107,7 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
         final String sex = sexField.getText().toString();
         final String email = emailField.getText().toString();
 
-        final String[] usernameData = {accountName, "", "", deviceId, registrationType, birthday, sex, email};
+        final String[] usernameData = {registrationType, "", accountName, "", birthday, sex, email, deviceId};
 
         new AsyncTask<String, Void, LoginCodeResult>() {
 
@@ -152,6 +152,8 @@ public class UILoginRegisterNewAccountbyFB extends LoginBaseActivity {
 
                 if (DebugHelper.isDebugEnabled()) {
                   Toast.makeText(UILoginRegisterNewAccountbyFB.this, message, Toast.LENGTH_SHORT).show();
+                }
+                if (result != null && result.getResultCode() == resultCodeSucceeded) {
                   openAccountInfo();
                 }
             }
