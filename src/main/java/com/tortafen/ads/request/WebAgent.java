@@ -215,7 +215,8 @@ public class WebAgent {
                     AdPreferences.setPassCode(context, passCode);
                     AdPreferences.setPassCodeLastUpdated(context, AdsUtils.currentTimeMillisString());
                 } else {
-                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "取得登入驗證碼錯誤", Toast.LENGTH_SHORT).show());
+                    new Handler(Looper.getMainLooper()).post(
+                            () -> Toast.makeText(context, "取得登入驗證碼錯誤", Toast.LENGTH_SHORT).show());
                 }
             } else {
                 String passCode = AdPreferences.getPassCode(context);

@@ -47,7 +47,7 @@ public class WebServiceClient {
         try {
             String url = apiRequest.getUrl();
             // Empty params are posted too, as an empty body
-            response = (joParams.equals("")) ? postJson(url, joParams, true) : postJson(url, joParams, true);
+            response = postJson(url, joParams, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
