@@ -53,6 +53,8 @@ public class SuggestionBox extends TableLayout {
 		// Bitmaps from an earlier call are released before new ones are built.
 		if(itemBG!=null) itemBG.recycle();		
 		if(itemBGHighlight!=null) itemBGHighlight.recycle();
+		// The earlier row, whose buttons draw those bitmaps, goes with them.
+		removeAllViews();
 		
 		// Portrait gets 4 buttons and any other orientation gets 6; the count also sets each
 		// button's width.

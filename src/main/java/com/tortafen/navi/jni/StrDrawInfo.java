@@ -136,9 +136,7 @@ public class StrDrawInfo {
             DrawNaviInfo.ShowNextRoadList1.nReserve = Reserve;
             DrawNaviInfo.ShowNextRoadList1.wsRoadName = wsRoadName;
             DrawNaviInfo.ShowNextRoadList1.nDistance = nDistance;
-        }
-
-        if (index == 1) {
+        } else if (index == 2) {
             DrawNaviInfo.ShowNextRoadList2.nIconType = iconType;
             DrawNaviInfo.ShowNextRoadList2.nReserve = Reserve;
             DrawNaviInfo.ShowNextRoadList2.wsRoadName = wsRoadName;

@@ -208,6 +208,8 @@ public abstract class ASRCommonRecorder {
             recogService = new ContinueRecogServiceImpl();
         } else {
             continuous = false;// 单次识别
+            // The same service runs a single recognition; RecogListener stops it after the result.
+            recogService = new ContinueRecogServiceImpl();
         }
         // The service is bound to the queue before the record thread starts filling it, and
         // recognition starts only after recording has begun.
@@ -302,6 +304,7 @@ public abstract class ASRCommonRecorder {
                     // 识别完成
                     if (!recorder.continuous) {// 非连续识别停止录音
                         recorder.recordThread.stopRecord();
+                        recorder.recogService.stopRecog();
                     }
                     recorder.notifyRecorderEvent(event);
                     break;

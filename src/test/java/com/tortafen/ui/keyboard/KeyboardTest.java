@@ -16,6 +16,7 @@ import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.info.scenes.Scenes;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.widget.CompositeButton;
+import com.tortafen.widget.SuggestionBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +98,16 @@ public class KeyboardTest {
         ViewGroup english = host.findViewById(R.id.group_input3);
         touch(english, key(english, "a"), MotionEvent.ACTION_CANCEL);
         assertEquals("", ((EditText) host.findViewById(R.id.keyboard_edittext)).getText().toString());
+    }
+
+    /** The suggestion row built again, as for a new width, takes the place of the row before it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void suggestionButtonsBuiltAgainLeaveOneRow() {
+        NaviKing host = openEnglishKeyboard();
+        SuggestionBox box = host.findViewById(R.id.group_input1_suggestion);
+        box.initSuggestButtons(480);
+        assertEquals(1, box.getChildCount());
+        assertEquals(box.GetSuggestionButtonCount(), ((ViewGroup) box.getChildAt(0)).getChildCount());
     }
 }

@@ -2,6 +2,7 @@ package com.tortafen.ui.navi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,5 +271,15 @@ public class NaviScenesTest {
         View frame = NaviKing.getInstance().findViewById(R.id.top_framelayout);
         NaviKingUtils.Screen.GetMaxMapSize();
         assertEquals(frame.getHeight(), NaviKingUtils.Screen.GetViewSize().y);
+    }
+
+    /** Each next road the engine sends fills the list of its index alone: the second fills list 2. */
+    @Test
+    public void nextRoadFillsTheListOfItsIndex() {
+        StrDrawInfo first = new StrDrawInfo((short) 1, (short) 0, "Civic Blvd", 120, 1);
+        StrDrawInfo second = new StrDrawInfo((short) 2, (short) 0, "Harbour Rd", 350, 2);
+        assertNull(first.DrawNaviInfo.ShowNextRoadList2.wsRoadName);
+        assertEquals("Harbour Rd", second.DrawNaviInfo.ShowNextRoadList2.wsRoadName);
+        assertNull(second.DrawNaviInfo.ShowNextRoadList3.wsRoadName);
     }
 }

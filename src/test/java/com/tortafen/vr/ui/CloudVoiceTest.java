@@ -19,6 +19,12 @@ import com.tortafen.vr.RecognizeCallback;
 import com.tortafen.vr.recog.RecordConstants;
 import com.tortafen.vr.VoiceServiceManager;
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
+import com.velvalia.hcicloudsdk.common.asr.AsrInitParam;
+import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
+import com.velvalia.hcicloudseed.multirecogrecorder.ASRCommonRecorder;
+import com.velvalia.hcicloudseed.multirecogrecorder.ASRRecorder;
+import com.velvalia.hcicloudseed.multirecogrecorder.ASRRecorderListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,5 +138,32 @@ public class CloudVoiceTest {
         HciVoiceListActivity list = Robolectric.buildActivity(HciVoiceListActivity.class,
                 HciVoiceListActivity.createIntent(app, results, null, 2020)).setup().get();
         assertEquals(HciVoiceHintActivity.class.getName(), VrVoiceMainActivityTest.nextStarted(list).getComponent().getClassName());
+    }
+
+    /** The speech sample's recorder in single (not continuous) recognition hands on what was heard. */
+    @Test
+    public void singleRecognitionIsRecognised() throws Exception {
+        HciCloudAsr.handText("回家");
+        final String[] heard = new String[1];
+        ASRRecorder recorder = new ASRRecorder();
+        recorder.initRecord(new AsrInitParam(), new ASRRecorderListener() {
+            public void onRecogEventRecogFinsh(AsrRecogResult result) {
+                heard[0] = result.getRecogItemList().get(0).getRecogResult();
+            }
+
+            public void onRecorderEvent(ASRCommonRecorder.RecorderEvent event) {
+            }
+
+            public void onRecorderEventError(int errorType, String detail) {
+            }
+
+            public void onRecorderRecording(byte[] buffer, int volume) {
+            }
+        });
+        AsrConfig config = new AsrConfig();
+        config.addParam("realtime", "yes");
+        recorder.startRecord(config);
+        for (int i = 0; i < 250 && heard[0] == null; i++) Thread.sleep(20);
+        assertEquals("回家", heard[0]);
     }
 }
