@@ -34,7 +34,7 @@ import com.tortafen.utility.NaviKingUtils;
 
 import java.util.ArrayList;
 
-public class NewListBox extends ListView {
+public class NewListBox extends AbsoluteLayout {
 
 	/**
 	 * These IDs identify the child views inside one row and are used to find them when the row is
@@ -217,7 +217,7 @@ public class NewListBox extends ListView {
 		// 0.
 		mIndexCount = (TextView)((Activity)mCtx).findViewById(mIndexCountEmbeddedViewId);
 		if(null != mIndexCount){			
-			mList.setOnScrollListener(new OnScrollListener(){
+			mList.setOnScrollListener(new AbsListView.OnScrollListener(){
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if(scrollState == SCROLL_STATE_IDLE){
