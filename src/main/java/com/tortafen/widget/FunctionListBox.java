@@ -248,8 +248,9 @@ public class FunctionListBox extends ListBox {
 							ImageView iconCheck = new ImageView(mCtx);
 							int cs = item.getCheckState();
 							StateListDrawable sld = new StateListDrawable();
-							// A checked item always uses the fixed checkbox drawables; otherwise
-							// mFunctionNormal and mFunctionHighlight apply.
+							// A checked item always uses the fixed checkbox drawables; otherwise the
+							// item's own icon, else mFunctionNormal, applies, and mFunctionHighlight
+							// when pressed if the box defines one.
 							if(cs == STATE_CHECK)
 							{
 								sld.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(RES_STATE_CHECK_ON));
@@ -257,8 +258,9 @@ public class FunctionListBox extends ListBox {
 							}
 							else
 							{
-								sld.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(mFunctionHighlight));
-								sld.addState(new int[] { }, getResources().getDrawable(mFunctionNormal));
+								int fn = (item.getFunctionIcon() != -1) ? item.getFunctionIcon() : mFunctionNormal;
+								sld.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable((mFunctionHighlight != -1) ? mFunctionHighlight : fn));
+								sld.addState(new int[] { }, getResources().getDrawable(fn));
 							}
 							iconCheck.setImageDrawable(sld);
 							
