@@ -208,9 +208,9 @@ public class SettingsButtonWidget extends LinearLayout {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.setPressed(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // The listener fires on every ACTION_UP, wherever the finger ends, and before super
-            // handles the event.
-            if (clickListener != null)
+            // The listener fires on ACTION_UP before super handles the event, only while the
+            // widget is enabled and still pressed, that is the finger was not dragged off it.
+            if (clickListener != null && isEnabled() && isPressed())
                 clickListener.onClick(this);
         }
 

@@ -282,6 +282,22 @@ public class MapScreensTest {
         assertEquals(UIInfoMain.class.getName(), Navi.next(menu));
     }
 
+    /** A menu button the finger is dragged off before lifting, or a disabled one, opens nothing. */
+    @Test
+    public void naviMenuButtonDraggedOffOrDisabledOpensNothing() {
+        UINaviMenu menu = Navi.open(UINaviMenu.class, intent(UINaviMenu.class));
+        View button = menu.findViewById(R.id.btn_gps_status);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, 5000, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 5000, 0));
+        Navi.idle();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        button.setEnabled(false);
+        Navi.tap(button);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
     /** With a fix the map's menu saves the car's spot under a typed name (an empty one is refused); two fixes, two rows. */
     @Test
     public void menuSavesTheCarsSpotAtEachFix() throws Exception {
