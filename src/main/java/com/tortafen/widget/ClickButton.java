@@ -48,7 +48,7 @@ public class ClickButton extends Button{
 		TypedArray typedArray = mContext.obtainStyledAttributes(attr, R.styleable.ClickButton);
 		
 		/* Text Color Style */
-		mTextColorNormal = mContext.getResources().getColor(typedArray.getResourceId(3, -1));
+		mTextColorNormal = typedArray.getColor(3, Color.BLACK);
 		mTextColorHighlight = typedArray.getColor(4, Color.BLACK);
 		mTextColorDisable = typedArray.getColor(5, Color.GRAY);
 		

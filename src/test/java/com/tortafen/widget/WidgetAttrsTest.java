@@ -75,6 +75,12 @@ public class WidgetAttrsTest {
         assertEquals(android.graphics.Color.BLACK, field(button, "mTextColorHighlight"));
     }
 
+    @Test
+    public void clickButtonWithoutNormalColourInflates() {
+        ClickButton button = new ClickButton(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        assertEquals(android.graphics.Color.BLACK, field(button, "mTextColorNormal"));
+    }
+
     private static int field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
