@@ -153,9 +153,18 @@ class UITmFeatureActivity : BaseActivity() {
         }
 
         /**
-         * A null result still shows this dialog; confirming then opens the fallback page.
+         * A null result (offline or a failed request) closes the progress dialog and tells the
+         * user the connection failed; otherwise confirming opens the offer's page.
          */
         override fun onPostExecute(result: PromoResult?) {
+
+            if (result == null) {
+                if (mProgessDialog.isShowing) {
+                    mProgessDialog.dismiss()
+                }
+                AppUtils.showToastResource(this@UITmFeatureActivity, R.string.all_connect_network_fail)
+                return
+            }
 
             val builder = AlertDialog.Builder(this@UITmFeatureActivity)
 

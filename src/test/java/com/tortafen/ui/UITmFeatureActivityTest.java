@@ -1,6 +1,7 @@
 package com.tortafen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,5 +58,27 @@ public class UITmFeatureActivityTest {
         assertEquals(UIBrowser.class.getName(), shop.getComponent().getClassName());
         assertEquals(server + "/files/promo/tm-lifetime.htm", shop.getStringExtra("BrowserUrl"));
         assertTrue(feature.isFinishing());
+    }
+
+    /** The server cannot be reached: the claim ends in the failure message, not in the offer's dialog. */
+    @Test
+    public void failedClaimShowsNoOffer() throws Exception {
+        String server = LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        NaviSettings.UserProfile.setLocalkingMemberBasic(RuntimeEnvironment.getApplication(), "m1", "pw");
+        UITmFeatureActivity feature = Robolectric.buildActivity(UITmFeatureActivity.class).setup().get();
+        System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:1");
+        try {
+            feature.findViewById(R.id.mbutton).performClick();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        } finally {
+            System.setProperty(LocalServer.PROPERTY, server);
+        }
+        assertEquals(feature.getString(R.string.all_connect_network_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }
