@@ -160,13 +160,13 @@ public abstract class BaseDbAdapter extends DatabaseHolder {
     		removeOldestIfFull();
     		
         	ContentValues initialValues = new ContentValues();
-        	initialValues.put("poi_name", favoriteItem.district);
+        	initialValues.put("poi_name", favoriteItem.name);
             initialValues.put("poi_image_id", -1);
             initialValues.put("poi_image_name", "");
             initialValues.put("poi_photo_path", "");
             initialValues.put("category_name", "");
-            initialValues.put("phone_number", (favoriteItem.imagesJson==null)?"":favoriteItem.imagesJson);
-            initialValues.put("location", favoriteItem.phone == null ? "" : favoriteItem.phone);
+            initialValues.put("phone_number", (favoriteItem.phone==null)?"":favoriteItem.phone);
+            initialValues.put("location", favoriteItem.address == null ? "" : favoriteItem.address);
             GeoPoint geoPoint = favoriteItem.getLocation();
             initialValues.put("lat", geoPoint.getLat());
             initialValues.put("lon", geoPoint.getLon());

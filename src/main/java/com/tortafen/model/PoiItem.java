@@ -296,7 +296,7 @@ public class PoiItem implements Parcelable {
 
     // 08. 座標
     public GeoPoint getLocation() {
-        return new GeoPoint(this.lon, this.lat);
+        return new GeoPoint(this.lat, this.lon);
     }
 
     // 09. rank value

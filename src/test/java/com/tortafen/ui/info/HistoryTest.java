@@ -2,13 +2,16 @@ package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.tortafen.database.HistoryRecordAdapter;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.GeoPoint;
+import com.tortafen.model.PoiItem;
 import com.tortafen.model.SearchResultItem;
 import com.tortafen.naviking.std.R;
 
@@ -55,5 +58,29 @@ public class HistoryTest {
         history.open();
         assertFalse(history.existsByName("Elsewhere"));
         history.close();
+    }
+
+    /** A place saved from a list item keeps its name, phone, address and position in their columns. */
+    @Test
+    public void savedItemKeepsItsFields() {
+        HistoryRecordAdapter other = new HistoryRecordAdapter(RuntimeEnvironment.getApplication(), "Items.db");
+        other.open();
+        PoiItem item = new PoiItem();
+        item.name = "Cafe";
+        item.district = "Daan";
+        item.phone = "02-1234";
+        item.address = "1 Main Rd";
+        item.lat = 25.03;
+        item.lon = 121.56;
+        other.insertItem(item, 0);
+        Cursor c = other.queryAll();
+        assertTrue(c.moveToFirst());
+        assertEquals("Cafe", c.getString(c.getColumnIndexOrThrow("poi_name")));
+        assertEquals("02-1234", c.getString(c.getColumnIndexOrThrow("phone_number")));
+        assertEquals("1 Main Rd", c.getString(c.getColumnIndexOrThrow("location")));
+        assertEquals(25.03, c.getDouble(c.getColumnIndexOrThrow("lat")), 1e-6);
+        assertEquals(121.56, c.getDouble(c.getColumnIndexOrThrow("lon")), 1e-6);
+        c.close();
+        other.close();
     }
 }
