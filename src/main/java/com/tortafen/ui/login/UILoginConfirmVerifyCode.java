@@ -159,15 +159,15 @@ public class UILoginConfirmVerifyCode extends LoginBaseActivity {
 			}
 
 			protected void handleResult(LoginCodeResult result) {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+
 				if (result == null) {
 					return;
 				}
 
 				int statusCode = result.getResultCode();
-
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
 
 				// Code 1 continues. -4008 and -4009 show the fixed invalid-code text. -4 shows the
 				// server message. Any other code counts as a failure.
