@@ -507,6 +507,9 @@ public class NaviKingUtils
 
             for (i=0; i<resultData.length; i++) {
                 bData = resultData[i];
+                if ((bData & 0xff) < 0x10) {
+                    hexString.append('0');
+                }
                 hexString.append(Integer.toHexString(bData & 0xff));
             }
 
