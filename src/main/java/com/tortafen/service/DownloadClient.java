@@ -30,6 +30,7 @@ public class DownloadClient {
     private Messenger serviceMessenger;
     private Messenger replyMessenger;
     private boolean connected;
+    private Context boundContext;
     private static int status;
     private static int unzipIndex;
     private static int downloadingItemIndex;
@@ -274,9 +275,23 @@ public class DownloadClient {
     public void bindDownloadService(Context context) {
         // connected holds the result of bindService, which can be true before onServiceConnected
         // runs. With flags 0 the service must also be started.
+        // A binding made from another context is released first, so only one stays.
+        unbindDownloadService(boundContext);
         connected = context.bindService(new Intent(context, DownloadService.class),
                 serviceConnection, 0);
+        boundContext = context;
         Log.i(TAG, "mMessenger bindService");
+    }
+
+    /**
+     * Releases the binding made from this context. The started service keeps running, and
+     * serviceMessenger stays set, so a running download still reports to this client.
+     */
+    public void unbindDownloadService(Context context) {
+        if (context != null && context == boundContext) {
+            context.unbindService(serviceConnection);
+            boundContext = null;
+        }
     }
 
     public void stopDownloadService(Context context) {

@@ -479,9 +479,11 @@ public class UIDBDownloadActivity extends BaseActivity2 {
 
     @Override
     public void onDestroy() {
-        // Detaches the listener so the service stops calling into this destroyed activity.
+        // Detaches the listener so the service stops calling into this destroyed activity, and
+        // releases this activity's binding.
         if (downloadService != null) {
             downloadService.setListener(null);
+            downloadService.unbindDownloadService(this);
         }
 
         // dismiss is wrapped in try/catch so a failure while dismissing the ad dialog cannot stop

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -115,6 +116,23 @@ public class UIDBDownloadActivityTest {
         assertEquals(OpeningActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
         assertSame(mode, ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(MapState.readMapVersion(download));
+    }
+
+    /** Leaving the download screen releases its binding to the download service. */
+    @Test
+    public void leavingTheScreenReleasesTheServiceBinding() {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                service.onBind(new Intent(app, DownloadService.class)));
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<UIDBDownloadActivity> screen = Robolectric.buildActivity(UIDBDownloadActivity.class,
+                BaseActivity2.createDownloadIntent(settings, 0, 0)).setup();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     /** A row view that showed the settings footer shows the map row's title, size, box and bar when the list reuses it. */
