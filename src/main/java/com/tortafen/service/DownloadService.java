@@ -396,8 +396,8 @@ public class DownloadService extends Service implements IDownloaderClient {
     }
 
     void restoreDownloadArray(Bundle data) {
-        // A new list is ignored while a download is running. The caller still goes on to
-        // resetIndexAndDownload with the current list.
+        // A new list is ignored while a download is running, and resetIndexAndDownload then
+        // starts nothing, so the running download goes on.
         if (isDownloading) {
             return;
         }
@@ -988,9 +988,12 @@ public class DownloadService extends Service implements IDownloaderClient {
 
     /**
      * Only the finished-category counter is reset. The per-category indices are reset in
-     * startDownloadFromCurrent.
+     * startDownloadFromCurrent. A start while a download runs changes nothing.
      */
     void resetIndexAndDownload(Message msg) {
+        if (isDownloading) {
+            return;
+        }
         currentItemIndex = 0;
         startDownloadFromCurrent();
     }

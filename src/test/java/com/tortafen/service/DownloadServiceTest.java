@@ -2,6 +2,7 @@ package com.tortafen.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.tortafen.localserver.LocalServer;
@@ -17,6 +19,7 @@ import com.tortafen.model.category.DownloadRequest;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.EventListener;
 import com.tortafen.utility.NaviSettings;
+import com.tortafen.utility.download.DownloadTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +38,13 @@ public class DownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String temp = DataDirectoryHelper.TempPaths.getTempFolderPath(app);
     private final String unzip = DataDirectoryHelper.TempPaths.getUnzipFolderPath(app);
+    private DownloadService service;
+    private DownloadTask running;
 
-    /** Binds the service as the download screen does, asks for one bus data pack and waits for the answer. */
-    private void download(String file, boolean[] done, EventListener listener) throws InterruptedException {
+    /** Binds the service as the download screen does, asks for one bus data pack (twice: again while it runs) and waits for the answer. */
+    private void download(String file, boolean[] done, EventListener listener, boolean twice) throws InterruptedException {
         String server = LocalServer.start();
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(new Intent(app, DownloadService.class)));
         DownloadClient client = DownloadClient.getInstance();
@@ -54,6 +59,10 @@ public class DownloadServiceTest {
         ArrayList<ArrayList<DownloadItem>> packs = new ArrayList<>();
         packs.add(bus);
         client.startDownload(app, packs);
+        if (twice) {
+            new Handler(Looper.getMainLooper()).post(() -> running = service.downloadTask);
+            client.startDownload(app, packs);
+        }
         settle(done);
     }
 
@@ -74,10 +83,24 @@ public class DownloadServiceTest {
             public void onAlreadyDownloaded(int status, Bundle data) {
                 told[0] = true;
             }
-        });
+        }, false);
         // Bus data waits in the unzip folder for the next start; the downloaded zip is gone.
         assertTrue(new File(unzip, "bus-1.16.1.2.json").isFile());
         assertFalse(new File(temp, "bus-1.16.1.2.zip").exists());
+    }
+
+    @Test
+    public void aSecondStartWhileDownloadingKeepsTheRunningDownload() throws Exception {
+        boolean[] told = {false};
+        download("bus-1.16.1.2.zip", told, new EventListener() {
+            @Override
+            public void onAlreadyDownloaded(int status, Bundle data) {
+                told[0] = true;
+            }
+        }, true);
+        // the second start began no download of its own; the first one ended and was unzipped
+        assertSame(running, service.downloadTask);
+        assertTrue(new File(unzip, "bus-1.16.1.2.json").isFile());
     }
 
     @Test
@@ -88,7 +111,7 @@ public class DownloadServiceTest {
             public void onStatusChanged(int status, Bundle data) {
                 waiting[0] = status == 13; // the last answer: 0 while a download runs, 13 while it waits
             }
-        });
+        }, false);
         assertEquals(0, NaviSettings.DownloadState.getReconnectCount(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(1, NaviSettings.DownloadState.getReconnectCount(app));
