@@ -1089,8 +1089,10 @@ public class GeoBotWSClient {
 	 * 
 	 * @return WS_OKAY:成功連線
 	 * 
+	 * Holds this client, as setCommand does, so another thread's setCommand neither replaces
+	 * mCurrCmd nor touches mCmdQueue while this command runs.
 	 */
-	public byte syncStart(){
+	synchronized public byte syncStart(){
 		Log.i("DEBUG", "syncStart()");
 		//check internet connection
 		boolean hasInternetConnection = false;
