@@ -251,13 +251,13 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 					}
 				}
 	
-				// A null result only ends the loading state and keeps the shown bundle and the
-				// cache. Otherwise poiInfo is replaced by the result, even when nothing is redrawn.
-				// The cache is written and the page redrawn only when isDifferent reports a change
-				// from the previous bundle.
+				// A null or failed result only ends the loading state and keeps the shown bundle
+				// and the cache. Otherwise poiInfo is replaced by the result, even when nothing is
+				// redrawn. The cache is written and the page redrawn only when isDifferent reports
+				// a change from the previous bundle.
 				protected void onPoiLoaded(PoiBundle result) {
 					super.onPostExecute(result);
-					if (result == null) {
+					if (result == null || !result.isSuccess()) {
 						setSectionVisibility(LOADED_POI_INFO);
 						return;
 					}
