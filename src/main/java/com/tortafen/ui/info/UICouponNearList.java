@@ -118,8 +118,8 @@ public class UICouponNearList extends UIControl {
 						spoiData.address = kwnBranch.address;
 						spoiData.Name = kwnBranch.name;
 						spoiData.tel = kwnBranch.phone;
-						spoiData.Lat = kwnBranch.latitude  * 1000000;
-						spoiData.Lon = kwnBranch.longitude * 1000000;
+						spoiData.Lat = kwnBranch.latitude;
+						spoiData.Lon = kwnBranch.longitude;
 							
 						ctrl.setPOIInfo(poiinfo);
 						ctrl.setSPOIData(spoiData);
