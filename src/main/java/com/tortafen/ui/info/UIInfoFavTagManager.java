@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -520,9 +521,9 @@ public class UIInfoFavTagManager extends BaseActivity3 {
                                     }
 
                                 }
-                                // ArrayList.toString gives "[a, b]", and removing spaces gives
-                                // "[a,b]". Spaces inside tag names are stripped as well.
-                                String newTagIds = newTagList.toString().replace(" ", "");
+                                // Joined by commas as the other tag writers store it: "a,b",
+                                // with spaces inside tag names kept.
+                                String newTagIds = TextUtils.join(",", newTagList);
                                 dataManager.updateFavoriteTagIds(favRawId, newTagIds);
 
                             }

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -88,5 +91,28 @@ public class FavouritesTest {
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(favs).getNextStartedActivity());
         FavoriteHelper.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+    }
+
+    /** Renaming one tag of a favourite keeps its other tag's name, spaces and all. */
+    @Test
+    public void renamedTagKeepsTheOtherTagName() {
+        FavoriteHelper favourites = FavoriteHelper.getInstance(RuntimeEnvironment.getApplication());
+        favourites.clearAll();
+        addFavourite("Grandma", 121.3);
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList(String.valueOf(favourites.getAllFavorites().get(0).rank)));
+        long family = favourites.addTagWithIds("Family", ids);
+        favourites.addTagWithIds("Road trip", ids);
+        // as the favourite's own tag page stores them
+        favourites.updateFavoriteTagIds(Long.parseLong(ids.get(0)), "Family,Road trip");
+        UIInfoFavTagManager manager = Screens.open(UIInfoFavTagManager.class,
+                UIInfoFavTagManager.createIntent(RuntimeEnvironment.getApplication(), family, "Family", ids));
+        ListView list = manager.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.linearlayout_top).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Relatives");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(Arrays.asList("Relatives", "Road trip"), favourites.getFavorite(Long.parseLong(ids.get(0))).getTags());
+        favourites.clearAll();
     }
 }
