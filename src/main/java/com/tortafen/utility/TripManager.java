@@ -1188,8 +1188,8 @@ public class TripManager {
                 }
 
                 protected void handleResult(TripUploadPlanResult response) {
-                    // On failure, the uploaded id is appended to the upload queue before the
-                    // listener is stopped.
+                    // On failure, the uploaded id is appended to the upload queue, unless already
+                    // queued, before the listener is stopped.
                     if (response == null || response.getStatus() != 1) {
                         addToUploadIds();
                         listener.onStop();
@@ -1243,8 +1243,11 @@ public class TripManager {
 
                 void addToUploadIds() {
                     String uploadIds = TripPlanState.getTripMemberNeedUploadPlanId(context);
-                    uploadIds += uploadParams.get(0) + ",";
-                    TripPlanState.setTripMemberNeedUploadPlanId(context, uploadIds);
+                    // A plan queued by an earlier failure is not appended again.
+                    if (!("," + uploadIds).contains("," + uploadParams.get(0) + ",")) {
+                        uploadIds += uploadParams.get(0) + ",";
+                        TripPlanState.setTripMemberNeedUploadPlanId(context, uploadIds);
+                    }
                 }
 
             }.executeOnExecutor(Executors.newCachedThreadPool());
@@ -1443,8 +1446,11 @@ public class TripManager {
 
                 void addToQueue(String planId) {
                     String replaceIds = TripPlanState.getTripMemberNeedUploadPlanId(context);
-                    replaceIds += planId + ",";
-                    TripPlanState.setTripMemberNeedUploadPlanId(context, replaceIds);
+                    // A failed id read from the queue is still queued, so it is not appended again.
+                    if (!("," + replaceIds).contains("," + planId + ",")) {
+                        replaceIds += planId + ",";
+                        TripPlanState.setTripMemberNeedUploadPlanId(context, replaceIds);
+                    }
                 }
 
             }.executeOnExecutor(Executors.newCachedThreadPool());

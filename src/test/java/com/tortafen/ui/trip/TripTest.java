@@ -33,6 +33,7 @@ import com.tortafen.ui.info.BasePoiInfoActivity;
 import com.tortafen.ui.info.UITripList;
 import com.tortafen.ui.login.AccountTest;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.LifecycleListener;
 import com.tortafen.utility.NaviSettings;
 import com.tortafen.utility.TripListDBAdapter;
 import com.tortafen.utility.TripManager;
@@ -259,5 +260,34 @@ public class TripTest {
         UITripAttractions edit = Robolectric.buildActivity(UITripAttractions.class,
                 UITripAttractions.createIntent(RuntimeEnvironment.getApplication(), 1, new String[] {"", "", ""})).setup().get();
         assertEquals(1, ((TabHost) edit.findViewById(R.id.tabhost)).getTabWidget().getTabCount());
+    }
+
+    /** A queued plan whose upload fails stays in the upload queue once. */
+    @Test
+    public void failedUploadLeavesItsPlanQueuedOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PlanSummary plan = new PlanSummary();
+        plan.planId = "P404";
+        plan.name = "Weekend";
+        TripManager.TripDataStore.insertNewPlans(app, new ArrayList<>(java.util.Arrays.asList(plan)));
+        NaviSettings.TripPlanState.setTripMemberNeedUploadPlanId(app, "P404,");
+        boolean[] done = {false};
+        TripManager.TripSyncTasks.syncMemberPlanData2(app, new LifecycleListener() {
+            public void onStart() { }
+            public void onPause() { done[0] = true; }
+            public void onStop() { }
+        }, new String[] {"P404"}, new String[0]);
+        waitUntil(() -> done[0]);
+        assertEquals("P404,", NaviSettings.TripPlanState.getTripMemberNeedUploadPlanId(app));
+
+        // an edit of that plan that fails to upload leaves it queued once too
+        done[0] = false;
+        TripManager.TripSyncTasks.uploadPlanChanges(app, new LifecycleListener() {
+            public void onStart() { }
+            public void onPause() { }
+            public void onStop() { done[0] = true; }
+        }, new ArrayList<>(java.util.Arrays.asList("P404", "Weekend", "", "0", "1")), new ArrayList<>());
+        waitUntil(() -> done[0]);
+        assertEquals("P404,", NaviSettings.TripPlanState.getTripMemberNeedUploadPlanId(app));
     }
 }
