@@ -218,9 +218,8 @@ public class UIRouteInfo extends UIControl {
 
             mStationSelectMode = mBackupSelectMode;
         }
-        // There is one permit, so the photo-state update and the download thread never run their
-        // guarded sections together. The field is static and is replaced on every init, so both
-        // users must run after the same init.
+        // There is one permit, taken by the photo-state update on the UI thread. The field is
+        // static and is replaced on every init.
         mSp = new Semaphore(1);
     }
 
@@ -1001,9 +1000,9 @@ public class UIRouteInfo extends UIControl {
 
     private void setGetPhotoResultState(int state) {
         try {
-            // The download thread in updatePhotoWebView holds this same permit for its whole run.
-            // If it gets the permit first, this call waits until every photo has been fetched. The
-            // grid adapter is then built from the completed bmArray.
+            // The download thread in updatePhotoWebView does not take this permit, so this call
+            // never waits for downloads. The grid adapter is built over bmArray, which the thread
+            // fills on the UI thread, notifying the grid for each photo.
             mSp.acquire();
             this.mPhotoResultState = state;
 
@@ -1118,11 +1117,6 @@ public class UIRouteInfo extends UIControl {
             public void run() {
                 int imgID = 1;
                 try {
-                    // The permit is held across all network reads. This keeps
-                    // setGetPhotoResultState from building the adapter over bmArray while bitmaps
-                    // are still being added to it.
-                    mSp.acquire();
-
                     // A null or empty URL is skipped without counting.
                     for (final String s : mPhotoUrls) {
                         if (s != null && s.length() > 0) {
@@ -1155,30 +1149,29 @@ public class UIRouteInfo extends UIControl {
                             } finally {
                                 photoStream.close();
                             }
-                            if (bm != null) {
-                                bmArray.add(bm);
-                            }
-                            
                             // The count goes up for every non-empty URL tried, even when decoding
                             // gives no bitmap. It can therefore exceed bmArray.size().
                             final int photoCount = imgID;
+                            final Bitmap photo = bm;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Added on the UI thread, where the grid reads bmArray.
+                                    if (photo != null) {
+                                        bmArray.add(photo);
+                                        if (gridView != null && gridView.getAdapter() != null) {
+                                            ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+                                        }
+                                    }
                                     setPhotoCountLabel(photoCount);
                                 }
                             });
                             imgID++;
                         }
                     }
-                } catch (InterruptedException e) {
-                    Log.e("UIRouteInfo", "Semphone Error");
-                    e.printStackTrace();
                 } catch (Exception e) {
                     Log.e("UIRouteInfo", "Read Bus Stop Photo fail");
                     e.printStackTrace();
-                } finally {
-                    mSp.release();
                 }
             }
         }).start();
