@@ -52,7 +52,8 @@ public class HomeOfficeTest {
         fix.setLongitude(121.565);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         UIPrefSettingHomeShortcut settings = Screens.open(UIPrefSettingHomeShortcut.class);
-        // the settings row acts on the finger's lift, not on performClick
+        // the settings row acts on a finger's tap (down, then up on it), not on performClick
+        settings.findViewById(R.id.btn_setting_company).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         settings.findViewById(R.id.btn_setting_company).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         UIInfoHomeOrCompany setup = Screens.follow(settings, UIInfoHomeOrCompany.class);
         Screens.tap(setup, R.id.btn_set_current_location);
