@@ -962,10 +962,10 @@ public class FavoriteDbAdapter extends BaseDbAdapter {
 
             try {
                 while( cursor.moveToNext() ){
-                    // get current tag
+                    // get current tag ("[]", a new favourite's empty list, counts as none)
                     String oriTags = cursor.getString(22);
                     String newTags;
-                    if( oriTags != null && oriTags.length() > 0 ){
+                    if( oriTags != null && oriTags.length() > 0 && !oriTags.equals("[]") ){
                         newTags = oriTags + "," + tagName;
                     }
                     else{

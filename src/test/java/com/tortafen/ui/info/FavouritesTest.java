@@ -102,8 +102,6 @@ public class FavouritesTest {
         ArrayList<String> ids = new ArrayList<>(Arrays.asList(String.valueOf(favourites.getAllFavorites().get(0).rank)));
         long family = favourites.addTagWithIds("Family", ids);
         favourites.addTagWithIds("Road trip", ids);
-        // as the favourite's own tag page stores them
-        favourites.updateFavoriteTagIds(Long.parseLong(ids.get(0)), "Family,Road trip");
         UIInfoFavTagManager manager = Screens.open(UIInfoFavTagManager.class,
                 UIInfoFavTagManager.createIntent(RuntimeEnvironment.getApplication(), family, "Family", ids));
         ListView list = manager.findViewById(R.id.listView);
