@@ -527,7 +527,7 @@ public class UITripPreview extends BaseActivity {
     void loadPlan() {
         // The lookup tries the local id first, then the server id. On a server-id match tripPlanId
         // switches to the local planId, so share, delete and copy lookups use it. When neither
-        // matches, the trip main page is opened.
+        // matches, the trip main page is opened and the preview closes.
         plan = TripManager.TripDataStore.getPlan(this, tripPlanId);
 
 		if (plan == null) {
@@ -618,7 +618,11 @@ public class UITripPreview extends BaseActivity {
     }
 
     void openMainPage() {
+        // The empty preview closes here, so the later refreshViews calls open the main page no more.
+        if (isFinishing())
+            return;
         startActivity(UiTripMain.createIntent(this, previewStatus));
+        finish();
         if (DebugLog.isDebugEnabled()) {
             DebugLog.logDebug(logTag2, "Plan id:" + tripPlanId);
         }

@@ -234,6 +234,16 @@ public class TripTest {
         assertTrue(day.isFinishing());
     }
 
+    /** A preview of a plan stored nowhere opens the trips page once and closes. */
+    @Test
+    public void previewOfAMissingPlanOpensTheTripsPageOnceAndCloses() {
+        UITripPreview preview = Robolectric.buildActivity(UITripPreview.class,
+                UITripPreview.createIntent(Robolectric.buildActivity(Activity.class).get(), "no-such-plan", 1)).setup().get();
+        assertEquals(UiTripMain.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertTrue(preview.isFinishing());
+    }
+
     /** A saved trip file is read with each of its plan's days. */
     @Test
     public void savedTripFileIsReadWithItsDays() throws Exception {
