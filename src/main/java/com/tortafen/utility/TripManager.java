@@ -1035,6 +1035,11 @@ public class TripManager {
                     if (response == null || response.getStatus() != 1) {
                         listener.onStop();
                     }
+                    else if (response.getPlanId() != null && !response.getPlanId().isEmpty()) {
+                        // The detail fetch for the new id starts here on the main thread, after
+                        // the copy was inserted in the background step.
+                        fetchDetail(context, response.getPlanId());
+                    }
                 }
 
                 void saveCopy(TripCopyPlanResult response) {
@@ -1082,8 +1087,6 @@ public class TripManager {
                     newPlans.add(data);
 
                     TripDataStore.insertNewPlans(context, newPlans);
-                    // The detail fetch for the new id starts only after the copy is inserted.
-                    fetchDetail(context, newPlanId);
                 }
             }.executeOnExecutor(Executors.newCachedThreadPool());
         }

@@ -244,6 +244,24 @@ public class TripTest {
         assertTrue(preview.isFinishing());
     }
 
+    /** A shared plan's copy and the fetch of its detail both start on the main thread. */
+    @Test
+    public void sharedPlanCopyStartsEachStepOnTheMainThread() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PlanSummary plan = new PlanSummary();
+        plan.planId = "S1";
+        plan.planJson = new TravelPlan().toJson();
+        TripManager.TripDataStore.insertNewPlans(app, new ArrayList<>(java.util.Arrays.asList(plan)));
+        int[] starts = {0, 0};
+        TripManager.TripSyncTasks.fetchSharedPlan(app, "S1", new LifecycleListener() {
+            public void onStart() { starts[Looper.myLooper() == Looper.getMainLooper() ? 0 : 1]++; }
+            public void onPause() { }
+            public void onStop() { }
+        });
+        waitUntil(() -> starts[0] + starts[1] == 2);
+        assertEquals(2, starts[0]);
+    }
+
     /** A saved trip file is read with each of its plan's days. */
     @Test
     public void savedTripFileIsReadWithItsDays() throws Exception {
