@@ -83,10 +83,11 @@ public class FunctionListBox extends ListBox {
 	
 	@Override
 	public void initListData(ArrayList<ListItem> array) {			
-		// Each call builds a new ListView and adds it as another child.
+		// The first call builds a ListView and adds it to this layout. Later calls reuse it.
 		FunctionListBoxAdapter mFuncListBoxAdapter = new FunctionListBoxAdapter(mCtx, array);
 		
-		mList = new ListView(mCtx);
+		if (mList == null)
+			mList = new ListView(mCtx);
 		
 		mList.setAdapter(mFuncListBoxAdapter);
 		// A zero cache color hint and a transparent selector keep row backgrounds visible; rows
@@ -104,7 +105,8 @@ public class FunctionListBox extends ListBox {
 		PaintDrawable selectPaint = new PaintDrawable(Color.TRANSPARENT);
 		mList.setSelector(selectPaint);
 		
-		this.addView(mList);
+		if (mList.getParent() == null)
+			this.addView(mList);
 		
 		if(!this.isInEditMode())
 		{

@@ -194,7 +194,8 @@ public class NewListBox extends AbsoluteLayout {
 		
 		mListAdapter = new ListBoxAdapter(mCtx, array);
 		
-		mList = new ListView(mCtx);
+		if (mList == null)
+			mList = new ListView(mCtx);
 		mList.setAdapter(mListAdapter);
 		mList.setBackgroundColor(Color.TRANSPARENT);
 		mList.setCacheColorHint(Color.TRANSPARENT);
@@ -210,7 +211,8 @@ public class NewListBox extends AbsoluteLayout {
 		 
 		mList.setSelectionFromTop(0, 0);
 		
-		addView(mList);		
+		if (mList.getParent() == null)
+			addView(mList);		
 
 		// The context must be an Activity, and the counter is looked up in that Activity's layout.
 		// If no view has this ID, no scroll listener is set, and mCurrFirstVisibleIndex stays at

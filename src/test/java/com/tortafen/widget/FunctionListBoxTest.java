@@ -52,6 +52,23 @@ public class FunctionListBoxTest {
         assertEquals(R.drawable.checkbox_unchecked, shadowOf(icon.getDrawable().getCurrent()).getCreatedFromResId());
     }
 
+    /** Filling a box again replaces its list instead of stacking a second one over it. */
+    @Test
+    public void refilledBoxesKeepOneList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FunctionListBox box = new FunctionListBox(activity, Robolectric.buildAttributeSet().build());
+        NewListBox plain = new NewListBox(activity, Robolectric.buildAttributeSet().build());
+        for (String id : new String[] {"911000001", "922000002"}) {
+            box.initListData(new ArrayList<ListItem>(Arrays.asList(new ListItem(R.drawable.icon_small_friends_online_off, "Amy", id))));
+            plain.initListData(new ArrayList<ListItem>(Arrays.asList(new ListItem(R.drawable.icon_small_friends_online_off, "Amy", id))));
+        }
+
+        assertEquals(1, box.getChildCount());
+        assertEquals(1, plain.getChildCount());
+        ListView list = (ListView) box.getChildAt(0);
+        assertEquals("922000002", list.getAdapter().getView(0, null, list).getTag());
+    }
+
     /** The plain list box takes its rows. */
     @Test
     public void newListBoxTakesItsRows() {
