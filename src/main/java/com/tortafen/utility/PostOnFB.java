@@ -153,8 +153,8 @@ public class PostOnFB {
 	 * 直接以對話框型式發文
 	 */
 	public void postOnWallByDialog() {
-		// When the session is already valid, this call only logs out and posts nothing. The
-		// authorize-and-post path runs only when the session is not valid.
+		// A session that is already valid is logged out first; then the user signs in again and
+		// the feed dialog posts.
 		if (facebook.isSessionValid()) {
 			// session已登入
 			try {
@@ -166,49 +166,48 @@ public class PostOnFB {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-		} else {
-			facebook.authorize(activity, new Facebook.DialogListener() {
-				@Override
-				public void onCancel() {
-				}
-
-				@Override
-				public void onComplete(Bundle values) {
-					Bundle parameters = new Bundle();
-					// Parameters are built from the current fields when authorization completes,
-					// not when this method was called.
-					parameters = setParameters(parameters);
-					facebook.dialog(activity, "feed", parameters, new Facebook.DialogListener() {
-
-						@Override
-						public void onComplete(Bundle values) {
-						}
-
-						@Override
-						public void onFacebookError(FacebookError e) {
-							Log.i("Share.java", "FacebookError");
-						}
-
-						@Override
-						public void onError(DialogError e) {
-						}
-
-						@Override
-						public void onCancel() {
-						}
-					});
-				}
-
-				@Override
-				public void onFacebookError(FacebookError e) {
-					Log.i("Share.java", "e.getMessage = " + e.getMessage());
-				}
-
-				@Override
-				public void onError(DialogError e) {
-				}
-			});
 		}
+		facebook.authorize(activity, new Facebook.DialogListener() {
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onComplete(Bundle values) {
+				Bundle parameters = new Bundle();
+				// Parameters are built from the current fields when authorization completes,
+				// not when this method was called.
+				parameters = setParameters(parameters);
+				facebook.dialog(activity, "feed", parameters, new Facebook.DialogListener() {
+
+					@Override
+					public void onComplete(Bundle values) {
+					}
+
+					@Override
+					public void onFacebookError(FacebookError e) {
+						Log.i("Share.java", "FacebookError");
+					}
+
+					@Override
+					public void onError(DialogError e) {
+					}
+
+					@Override
+					public void onCancel() {
+					}
+				});
+			}
+
+			@Override
+			public void onFacebookError(FacebookError e) {
+				Log.i("Share.java", "e.getMessage = " + e.getMessage());
+			}
+
+			@Override
+			public void onError(DialogError e) {
+			}
+		});
 	}
 
 	/**

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.facebook.android.Facebook;
 import com.tortafen.model.POIData;
 import com.tortafen.naviking.std.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sharing a place through another app. */
+/** Sharing a place through another app or on Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOnNativeTest {
 
@@ -40,5 +47,23 @@ public class PostOnNativeTest {
                 + activity.getString(R.string.share_poi_address) + "E 121.517, N 25.0478\n"
                 + "https://maps.google.com.tw/maps?q=25.0478,121.517&hl=zh-TW&sspn=0.008637,0.016512&z=17\n",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A post by dialog while signed in to Facebook still opens the feed dialog. */
+    @Test
+    public void dialogPostWhileSignedInOpensTheFeedDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> shown = new ArrayList<String>();
+        PostOnFB post = new PostOnFB("1", activity);
+        post.setType(PostOnFB.SHARE_POI);
+        post.facebook = new Facebook("1") {
+            @Override public boolean isSessionValid() { return true; }
+            @Override public void authorize(Activity a, DialogListener l) { l.onComplete(new Bundle()); }
+            @Override public void dialog(Context c, String action, Bundle params, DialogListener l) { shown.add(action); }
+        };
+
+        post.postOnWallByDialog();
+
+        assertEquals(Arrays.asList("feed"), shown);
     }
 }
