@@ -121,7 +121,7 @@ public class PostOnFB {
 		if (PostOnNative.checkStringNotEmpty(mDescription))
 			desc = mDescription;
 		else if (activity != null){
-			desc = "TODO etString(R.string.coupon_download_fun)";
+			desc = activity.getString(R.string.coupon_download_fun);
 		}
 		return desc;
 	}

@@ -66,4 +66,11 @@ public class PostOnNativeTest {
 
         assertEquals(Arrays.asList("feed"), shown);
     }
+
+    /** A post without its own description carries the coupon line, not a placeholder. */
+    @Test
+    public void postWithoutDescriptionCarriesTheCouponLine() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(activity.getString(R.string.coupon_download_fun), new PostOnFB("1", activity).getDescription());
+    }
 }
