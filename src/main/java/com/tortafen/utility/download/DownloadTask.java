@@ -186,9 +186,9 @@ public class DownloadTask
                 boolean isFirstFileToDownload;
                 isFirstFileToDownload = isDownloadRequired(currentItem);
                 log("Download", "doInBackground(),isFirstFileToDownload:" + isFirstFileToDownload);
-                // Outside resume mode the file is not reset, so getFile2 appends to whatever is
-                // already there.
-                if (isFirstFileToDownload && resumeDownloadMode) {
+                // A file that must be downloaded afresh is reset in either mode, so getFile2 never
+                // takes it as complete or appends to it.
+                if (isFirstFileToDownload) {
                     createFirstFile(currentItem);// Delete -> mkdirs -> create a new file
                     setDownloadTotalLength(this.context, 0);
                 }

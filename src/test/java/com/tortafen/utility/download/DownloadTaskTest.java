@@ -42,12 +42,16 @@ public class DownloadTaskTest {
     }
 
     private static String download(String folder, String url) throws InterruptedException {
+        return download(folder, url, true);
+    }
+
+    private static String download(String folder, String url, boolean resume) throws InterruptedException {
         final StringBuilder done = new StringBuilder();
         DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), folder, new DownloadTask.DownloadListener() {
             public void onCompleted(String path) { done.append(path); }
             public void onFailed(String reason, boolean network) { done.append("failed"); }
         });
-        task.setResumeDownloadMode2(true);
+        task.setResumeDownloadMode2(resume);
         task.executeOnExecutor(Executors.newCachedThreadPool(), url);
         waitFor(done);
         return done.toString();
@@ -100,6 +104,17 @@ public class DownloadTaskTest {
         DownloadTask.setDownloadTotalLength(RuntimeEnvironment.getApplication(), whole.length + 100);
         assertEquals(zip.getPath(), download(folder, url));
         assertArrayEquals(whole, Files.readAllBytes(zip.toPath()));
+    }
+
+    /** Outside resume mode a file left by another address is downloaded afresh, not taken as its start. */
+    @Test
+    public void fileFromAnotherAddressIsReplacedOutsideResumeMode() throws Exception {
+        String url = LocalServer.start() + "/files/map-20240601.zip";
+        byte[] whole = Files.readAllBytes(new File(download(tmp.newFolder("first").getPath() + "/", url)).toPath());
+        String folder = tmp.newFolder("download").getPath() + "/";
+        Files.write(new File(folder, "map-20240601.zip").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        DownloadTask.setLastDownloadUrl(RuntimeEnvironment.getApplication(), url + "/old");
+        assertArrayEquals(whole, Files.readAllBytes(new File(download(folder, url, false)).toPath()));
     }
 
     /** An archive whose entry points outside the data folder is refused. */
