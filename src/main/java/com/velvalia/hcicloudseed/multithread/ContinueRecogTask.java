@@ -23,7 +23,7 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 	private volatile Boolean running = true;// 是否执行的循环控制
 	private volatile Boolean fetchStop = false;// 是否停止读取并获取结果
 	private volatile Boolean cancelled = false;
-	private volatile Boolean executing = false;
+	private volatile Boolean executing = true;
 	private boolean firstChunk = true;// 语音读取是否开始的标志
 
 	// 识别会话的参数
@@ -46,8 +46,8 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 
 	@Override
 	public AsrRecogResult call() {
-		// executing is set first so that cancel and fetchAndStop from another thread take effect
-		// only while call() runs.
+		// executing holds from construction until call() returns, so cancel and fetchAndStop from
+		// another thread take effect even before call() starts.
 		executing = true;
 		JTLog.d(TAG, "[Thread:" + Thread.currentThread().getName() + "["
 				+ label + "]][call] called.");
@@ -179,7 +179,7 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 	public void cancel() {
 		JTLog.d(TAG, "[Thread:" + Thread.currentThread().getName()
 				+ "][cancel] called");
-		// Calls made before call() starts or after it returns are only logged and have no effect.
+		// Calls made after call() returns are only logged and have no effect.
 		if (executing) {
 			cancelled = true;
 		} else {

@@ -2,6 +2,7 @@ package com.tortafen.vr.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import com.tortafen.vr.RecognizeCallback;
 import com.tortafen.vr.recog.RecordConstants;
 import com.tortafen.vr.VoiceServiceManager;
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrInitParam;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudseed.multirecogrecorder.ASRCommonRecorder;
 import com.velvalia.hcicloudseed.multirecogrecorder.ASRRecorder;
 import com.velvalia.hcicloudseed.multirecogrecorder.ASRRecorderListener;
+import com.velvalia.hcicloudseed.multithread.ContinueRecogTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import kr.co.evvovo.engine.struct.NDB_RESULT;
 
@@ -138,6 +144,14 @@ public class CloudVoiceTest {
         HciVoiceListActivity list = Robolectric.buildActivity(HciVoiceListActivity.class,
                 HciVoiceListActivity.createIntent(app, results, null, 2020)).setup().get();
         assertEquals(HciVoiceHintActivity.class.getName(), VrVoiceMainActivityTest.nextStarted(list).getComponent().getClassName());
+    }
+
+    /** Recognition cancelled before its task has begun ends at once instead of waiting for audio. */
+    @Test
+    public void taskCancelledBeforeItBeginsEnds() throws Exception {
+        ContinueRecogTask task = new ContinueRecogTask("single", new Session(), "", new LinkedBlockingQueue<byte[]>(), null);
+        task.cancel();
+        assertNotNull(Executors.newSingleThreadExecutor().submit(task).get(2, TimeUnit.SECONDS));
     }
 
     /** The speech sample's recorder in single (not continuous) recognition hands on what was heard. */
