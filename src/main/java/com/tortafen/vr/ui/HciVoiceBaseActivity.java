@@ -533,6 +533,8 @@ public abstract class HciVoiceBaseActivity extends BasePoiInfoActivity {
             @Override
             public void run() {
                 Intent intent = HciVoiceHintActivity.createIntent(HciVoiceBaseActivity.this, type, is2Home);
+                intent.putExtra("bundle_part1", part1);
+                intent.putExtra("bundle_part2", part2);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }

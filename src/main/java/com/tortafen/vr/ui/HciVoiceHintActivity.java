@@ -18,6 +18,8 @@ import com.tortafen.vr.VoicePrompts;
 public class HciVoiceHintActivity extends HciVoiceBaseActivity {
     int bundleType;
     boolean recogFailed;
+    String part1;
+    String part2;
 
     public static Intent createIntent(Context context, int bundleType,
                                       boolean recordFailed) {
@@ -41,6 +43,8 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
         if (extras != null) {
             bundleType = extras.getInt("bundle_type");
             recogFailed = extras.getBoolean("BUNDLE_ADD_RECOGZINE_FAIL_COUNT");
+            part1 = extras.getString("bundle_part1", "");
+            part2 = extras.getString("bundle_part2", "");
             // This relies on hintTitleView and hintMessageView being bound before the extras are
             // read.
             showHint();
@@ -48,7 +52,7 @@ public class HciVoiceHintActivity extends HciVoiceBaseActivity {
     }
 
     private void showHint() {
-        HintInfo hintInfo = VrTtsUtils.buildDefaultTtsResult(this, bundleType);
+        HintInfo hintInfo = VrTtsUtils.buildTtsResult(this, bundleType, part1, part2);
         hintTitleView.setText(hintInfo.getTitle());
         hintMessageView.setText(hintInfo.getMessage());
 

@@ -146,6 +146,17 @@ public class CloudVoiceTest {
         assertEquals(HciVoiceHintActivity.class.getName(), VrVoiceMainActivityTest.nextStarted(list).getComponent().getClassName());
     }
 
+    /** A result outside the map shown as a hint carries its address onto the hint screen. */
+    @Test
+    public void resultHintShowsItsAddress() throws Exception {
+        HciVoiceHintActivity hint = Robolectric.buildActivity(HciVoiceHintActivity.class,
+                HciVoiceHintActivity.createIntent(app, 5, false)).setup().get();
+        hint.showResultHint("Tokyo Tower", "Minato, Tokyo");
+        HciVoiceHintActivity shown = Robolectric.buildActivity(HciVoiceHintActivity.class,
+                VrVoiceMainActivityTest.nextStarted(hint)).setup().get();
+        assertTrue(shown.hintMessageView.getText().toString().contains("Minato, Tokyo"));
+    }
+
     /** Recognition cancelled before its task has begun ends at once instead of waiting for audio. */
     @Test
     public void taskCancelledBeforeItBeginsEnds() throws Exception {
