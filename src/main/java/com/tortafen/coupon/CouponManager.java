@@ -167,7 +167,8 @@ public class CouponManager {
 						new String[] {"DeviceName",InitData.mDeviceName});
 
 				String verifyCode = getRemoteString(url, strJson);
-				verifyCodeCallBack.onSuccess(verifyCode);
+				if (verifyCode != null && verifyCode.length() > 0)
+					verifyCodeCallBack.onSuccess(verifyCode);
 
 			}
 		}, "CouponThread");

@@ -80,4 +80,17 @@ public class CouponServiceTest {
         assertTrue(shops.get().length > 0);
         assertTrue(shops.get()[0].ukcode.startsWith("UK"));
     }
+
+    /** A verify code request that no server answers brings no code. */
+    @Test
+    public void unansweredVerifyCodeRequestGivesNoCode() throws Exception {
+        System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AtomicReference<String> code = new AtomicReference<>("none");
+        CouponManager.GetServiceVerifyCode(activity, code::set);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals(CouponManager.THREAD_NAME)) t.join();
+        LocalServer.start();
+        assertEquals("none", code.get());
+    }
 }
