@@ -56,12 +56,16 @@ public class UIGuidebookThemeList extends UIControl {
 	
 	public static String GUIDEBOOK_PATH;
 	public static int getNewGuidebookCount() {
-		mType = TYPE_GUIDEBOOK;
+		setType(TYPE_GUIDEBOOK);
+		mGuidebookOldArray.clear();
+		mGuidebookOldArray.addAll(getDirFileList());
 		refreshDownloadList();
 		return mGuidebookUpdateArray.size() + mGuidebookNewArray.size();
 	}
 	public static int getNewCouponbookCount() {
-		mType = TYPE_COUPON;
+		setType(TYPE_COUPON);
+		mGuidebookOldArray.clear();
+		mGuidebookOldArray.addAll(getDirFileList());
 		refreshDownloadList();
 		return mGuidebookUpdateArray.size() + mGuidebookNewArray.size();
 	}
@@ -241,7 +245,7 @@ public class UIGuidebookThemeList extends UIControl {
     private int mSelIndex;
     private String mSelBookPath;
     private String mSelBookName;
-    public ArrayList<GuidebookCheckItem> getDirFileList() {
+    public static ArrayList<GuidebookCheckItem> getDirFileList() {
     	ArrayList<GuidebookCheckItem> mVerList = new ArrayList<GuidebookCheckItem>();
     	
         // An unset path, a path that is not a directory or an unreadable directory all yield an
@@ -451,9 +455,9 @@ public class UIGuidebookThemeList extends UIControl {
 	private static JSONArray mJARes = null;
     
     /**
-     * mGuidebookOldArray must be filled by refreshList first, because this method empties it at
-     * the end. A second call without refreshList in between finds no local books, so every remote
-     * entry with a matching iconFlag is counted as new.
+     * mGuidebookOldArray must be filled by refreshList or the count methods first, because this
+     * method empties it at the end. A second call without a refill in between finds no local books,
+     * so every remote entry with a matching iconFlag is counted as new.
      */
     private static void refreshDownloadList() {
     	if (mJARes == null)
