@@ -170,7 +170,7 @@ public class UIGuidebookThemeList extends UIControl {
 				if (guidebook == null) {
 					int POIHandle = SPOINtvEngine.NewSPOIEngine(mSelBookPath);
 					CoverInfo ci = SPOINtvEngine.GetCoverInfo(POIHandle);
-					int displayId = ((int)ver[1] & 0x3FFF);
+					int displayId = ((int)ver[1] & 0x3F);
 					displayId = (displayId << 8) + (ver[2] & 0xFF);
 
 					// The displayed version is "major.id.minor". For ver = {1, 0x12, 0x34, 5} this
