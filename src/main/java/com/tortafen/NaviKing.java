@@ -178,6 +178,8 @@ public class NaviKing extends Activity {
 		if (instance == this) {
 			instance = null;
 			naviView = null;
+			// The engine this screen started ends with it; the next onCreate starts its own.
+			LocationEngine.quit();
 		}
 		if (forceKillProcess) {
 			android.os.Process.killProcess(android.os.Process.myPid());

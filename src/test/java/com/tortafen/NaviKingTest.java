@@ -1,6 +1,7 @@
 package com.tortafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -80,5 +82,18 @@ public class NaviKingTest {
         Robolectric.buildActivity(NaviKing.class).setup();
 
         assertEquals("911000777", GotchaDataManager.getPhoneID());
+    }
+
+    /** Leaving the app ends the location engine it started, so reopening doesn't pile engines up. */
+    @Test
+    public void leavingEndsTheLocationEngine() throws Exception {
+        ActivityController<NaviKing> app = Robolectric.buildActivity(NaviKing.class).setup();
+        Thread engine = NaviKing.locationEngine;
+        while (engine.getState() == Thread.State.NEW || engine.getState() == Thread.State.RUNNABLE) {
+            Thread.sleep(10);
+        }
+        app.pause().stop().destroy();
+        engine.join(5000);
+        assertFalse(engine.isAlive());
     }
 }

@@ -643,6 +643,20 @@ public class LocationEngine extends Thread
 		}
 	}
 	
+	/**
+	 * Ends the thread once the messages already due have run. GPS and the network position are
+	 * released first, as their updates come on this thread's loop.
+	 */
+	public static void quit()
+	{
+		if( mHandler != null )
+		{
+			postMessage( MSG_CLOSE_GPS, FRIEND_GPS | SETTING_GPS | NAVI_GPS );
+			postMessage( MSG_STOP_GET_INTERENT_POSITION );
+			mHandler.getLooper().quitSafely();
+		}
+	}
+	
     /**
      * Always returns true, so bGPSOpen becomes true on every call.
      */
