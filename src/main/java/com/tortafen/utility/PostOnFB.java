@@ -167,47 +167,49 @@ public class PostOnFB {
 				e1.printStackTrace();
 			}
 		}
-		facebook.authorize(activity, new Facebook.DialogListener() {
-			@Override
-			public void onCancel() {
-			}
+		if (!facebook.isSessionValid()) {
+			facebook.authorize(activity, new Facebook.DialogListener() {
+				@Override
+				public void onCancel() {
+				}
 
-			@Override
-			public void onComplete(Bundle values) {
-				Bundle parameters = new Bundle();
-				// Parameters are built from the current fields when authorization completes,
-				// not when this method was called.
-				parameters = setParameters(parameters);
-				facebook.dialog(activity, "feed", parameters, new Facebook.DialogListener() {
+				@Override
+				public void onComplete(Bundle values) {
+					Bundle parameters = new Bundle();
+					// Parameters are built from the current fields when authorization completes,
+					// not when this method was called.
+					parameters = setParameters(parameters);
+					facebook.dialog(activity, "feed", parameters, new Facebook.DialogListener() {
 
-					@Override
-					public void onComplete(Bundle values) {
-					}
+						@Override
+						public void onComplete(Bundle values) {
+						}
 
-					@Override
-					public void onFacebookError(FacebookError e) {
-						Log.i("Share.java", "FacebookError");
-					}
+						@Override
+						public void onFacebookError(FacebookError e) {
+							Log.i("Share.java", "FacebookError");
+						}
 
-					@Override
-					public void onError(DialogError e) {
-					}
+						@Override
+						public void onError(DialogError e) {
+						}
 
-					@Override
-					public void onCancel() {
-					}
-				});
-			}
+						@Override
+						public void onCancel() {
+						}
+					});
+				}
 
-			@Override
-			public void onFacebookError(FacebookError e) {
-				Log.i("Share.java", "e.getMessage = " + e.getMessage());
-			}
+				@Override
+				public void onFacebookError(FacebookError e) {
+					Log.i("Share.java", "e.getMessage = " + e.getMessage());
+				}
 
-			@Override
-			public void onError(DialogError e) {
-			}
-		});
+				@Override
+				public void onError(DialogError e) {
+				}
+			});
+		}
 	}
 
 	/**

@@ -56,8 +56,10 @@ public class PostOnNativeTest {
         final List<String> shown = new ArrayList<String>();
         PostOnFB post = new PostOnFB("1", activity);
         post.setType(PostOnFB.SHARE_POI);
+        final boolean[] signedIn = {true};
         post.facebook = new Facebook("1") {
-            @Override public boolean isSessionValid() { return true; }
+            @Override public boolean isSessionValid() { return signedIn[0]; }
+            @Override public String logout(Context c) { signedIn[0] = false; return "true"; }
             @Override public void authorize(Activity a, DialogListener l) { l.onComplete(new Bundle()); }
             @Override public void dialog(Context c, String action, Bundle params, DialogListener l) { shown.add(action); }
         };
